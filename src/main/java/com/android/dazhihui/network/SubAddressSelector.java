@@ -1,0 +1,36 @@
+package com.android.dazhihui.network;
+
+import com.android.dazhihui.ui.screen.stock.ScrectScreen;
+
+/**
+ * The type Sub address selector.
+ */
+final class SubAddressSelector implements HostPinger.PingListener {
+
+  private NetworkManager networkBase;
+
+  /**
+   * Instantiates a new Sub address selector.
+   *
+   * @param network the network
+   */
+  SubAddressSelector(NetworkManager network) {
+    networkBase = network;
+  }
+
+  @Override
+  public final boolean onAddressSelected(String address, int port) {
+    if (!NetworkManager.subAddressLocked) {
+      NetworkManager.subAddressLocked = true;
+      ScrectScreen.szAddress = address +":"+ port;
+      for (HostPinger socket : networkBase.subSockets) {
+        if(!socket.target.address.equals(address) || socket.target.port != port) {
+          socket.cancel();
+        }
+      }
+      return true;
+    }
+
+    return false;
+  }
+}

@@ -1,0 +1,490 @@
+package com.android.dazhihui.ui.delegate.model.screen;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.q;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.android.dazhihui.Dazhihui;
+import com.android.dazhihui.network.packet.RequestPacket;
+import com.android.dazhihui.ui.delegate.event.TradeConstants;
+import com.android.dazhihui.ui.delegate.model.PacketData;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.model.TradeRequest;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginContractExtensionEntrust;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginContractExtensionEntrustXC;
+import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ConBondEntrustOneKey;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity$1;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity$2;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.OneKeyStock;
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.ConfirmDialog2;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.AppUtil;
+import com.app.res.AppResources;
+import com.pelnotra.ui.widget.FMPlayBottomLayout;
+
+import java.util.ArrayList;
+
+/**
+ * Base screen for up to five trade tabs. Subclasses supply the tab-name array and exactly one
+ * fragment per shown tab, in the same order.
+ */
+public abstract class TradeTabBaseActivity extends DelegateBaseActivity
+  implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener
+{
+  protected static final String LOG_TAG = "TradeTabBaseActivity";
+  private static final int MAX_TAB_COUNT = 5;
+  private Button Button1;
+  private Button Button2;
+  private Button Button3;
+  private Button Button4;
+  private Button Button5;
+  private Button[] Buttons;
+  private DzhHeader dzhHeader;
+  private FMPlayBottomLayout fm_play_layout;
+  private q fragmentAdapter;
+  private ArrayList<Fragment> fragments;
+  private BadgeView mBadgeView;
+  private FrameLayout mContentView;
+  private int mCurrentPosition;
+  private int tabActualCount;
+  private RadioButton tabButton1;
+  private RadioButton tabButton2;
+  private RadioButton tabButton3;
+  private RadioButton tabButton4;
+  private RadioButton tabButton5;
+  private RadioButton[] tabButtons;
+  private String[] tabNames;
+  private LinearLayout underlineLayout;
+  private View underlineViews;
+  private ViewPager viewPager;
+  private boolean showUnderline = false;
+
+  public void init(Bundle savedInstanceState) {
+    super.init(savedInstanceState);
+    findViews();
+    // initViews returns false when the fragment count does not match the tab count. In that case
+    // no tab is selected and the pager gets no adapter.
+    if (initViews()) {
+      setTabSelected(getFirstShowPosition());
+      this.viewPager.setCurrentItem(getFirstShowPosition());
+      setUnderlineParams(this.mCurrentPosition);
+    }
+  }
+
+  public void findViews()
+  {
+    setContentView(AppResources.LayoutIds.trade_tab_base);
+    this.dzhHeader = ((DzhHeader)findViewById(AppResources.ViewIds.tradeTabBase_Header));
+    this.dzhHeader.setListeners(this, this);
+    this.mContentView = ((FrameLayout)findViewById(AppResources.ViewIds.flContent));
+    this.tabButton1 = ((RadioButton)findViewById(AppResources.ViewIds.tradeTabBase_Tab1));
+    this.tabButton2 = ((RadioButton)findViewById(AppResources.ViewIds.tradeTabBase_Tab2));
+    this.tabButton3 = ((RadioButton)findViewById(AppResources.ViewIds.tradeTabBase_Tab3));
+    this.tabButton4 = ((RadioButton)findViewById(AppResources.ViewIds.tradeTabBase_Tab4));
+    this.tabButton5 = ((RadioButton)findViewById(AppResources.ViewIds.tradeTabBase_Tab5));
+    this.Button1 = ((Button)findViewById(AppResources.ViewIds.RedDot_button1));
+    this.Button2 = ((Button)findViewById(AppResources.ViewIds.RedDot_button2));
+    this.Button3 = ((Button)findViewById(AppResources.ViewIds.RedDot_button3));
+    this.Button4 = ((Button)findViewById(AppResources.ViewIds.RedDot_button4));
+    this.Button5 = ((Button)findViewById(AppResources.ViewIds.RedDot_button5));
+    this.tabButtons = new RadioButton[] { this.tabButton1, this.tabButton2, this.tabButton3, this.tabButton4, this.tabButton5 };
+    this.Buttons = new Button[] { this.Button1, this.Button2, this.Button3, this.Button4, this.Button5 };
+    this.viewPager = ((ViewPager)findViewById(AppResources.ViewIds.tradeTabBase_ViewPage));
+    this.fm_play_layout = ((FMPlayBottomLayout)findViewById(AppResources.ViewIds.fm_play_layout));
+    this.underlineLayout = ((LinearLayout)findViewById(AppResources.ViewIds.indicatorLayout));
+    this.underlineViews = findViewById(AppResources.ViewIds.indicatorView);
+  }
+
+  private boolean initViews() {
+    boolean res = false;
+    TabClickListener listener = new TabClickListener();
+    this.tabActualCount = getTabNames().length;
+    // Only five tab buttons exist, so extra names are ignored. With 7 names, addFragments must
+    // still add exactly 5 fragments or setup fails.
+    this.tabActualCount = (this.tabActualCount <= 5 ? this.tabActualCount : 5);
+    for (int i = 0; i < this.tabActualCount; i++) {
+      this.tabButtons[i].setVisibility(0);
+      this.tabButtons[i].setText(getTabNames()[i]);
+      this.tabButtons[i].setOnClickListener(listener);
+      // Red-dot buttons start INVISIBLE rather than GONE, so they keep their place in the layout
+      // until a badge is attached.
+      this.Buttons[i].setVisibility(4);
+    }
+    this.fragments = new ArrayList();
+    addFragments(this.fragments);
+    if ((this.fragments == null) || (this.fragments.isEmpty()) || (this.fragments.size() != this.tabActualCount)) {
+      Functions.showError();
+      return res;
+    }
+    // Looks for the first tab whose name is the convertible-bond subscription label. The listener
+    // is attached only if that tab's fragment is a ConBondEntrustOneKey.
+    for (int index = 0; index < this.tabActualCount; index++) {
+      if (!getTabNames()[index].equals(getResources().getString(AppResources.StringIds.ConvertibleBondMenu_KZZSG)))
+        continue;
+      if ((this.fragments.get(index) instanceof ConBondEntrustOneKey)) {
+        final int tabIndex = index;
+        ((ConBondEntrustOneKey)this.fragments.get(index)).listener = new ConBondEntrustOneKey.EntrustListener()
+        {
+          // When the fragment asks for its entrust list, a badge is attached to the red-dot button
+          // of the same tab index.
+          public final void requestEntrustList() {
+            TradeTabBaseActivity.this.remind(TradeTabBaseActivity.this.Buttons[tabIndex]);
+          }
+        };
+      }
+      // only the first convertible bond tab is handled
+      break;
+    }
+
+    this.fragmentAdapter = new q(getSupportFragmentManager())
+    {
+      // Returns null for positions outside the fragment list. Callers check for null or instanceof
+      // before using the result.
+      public final Fragment a(int position) {
+        Fragment res = null;
+        if ((position >= 0) && (position < TradeTabBaseActivity.this.fragments.size())) {
+          res = (Fragment)TradeTabBaseActivity.this.fragments.get(position);
+        }
+        return res;
+      }
+
+      public final int b() {
+        return TradeTabBaseActivity.this.fragments.size();
+      }
+    };
+    this.viewPager.setAdapter(this.fragmentAdapter);
+    // The limit equals the page count, so every page stays created while switching tabs.
+    this.viewPager.setOffscreenPageLimit(this.fragments.size());
+    this.viewPager.a(new ViewPager.OnPageChangeListener()
+    {
+      public final void onPageScrolled(int arg0, float arg1, int arg2)
+      {
+      }
+
+      public final void onPageSelected(int position) {
+        // Opening the convertible-bond tab while its badge shows hides the badge. It also stores
+        // "0" under the remind key for the current account.
+        if ((TradeTabBaseActivity.this.mBadgeView != null) && (TradeTabBaseActivity.this.mBadgeView.isShown()) && (TradeTabBaseActivity.this.getTabNames()[position].equals(TradeTabBaseActivity.this.getResources().getString(AppResources.StringIds.ConvertibleBondMenu_KZZSG)))) {
+            BadgeView badgeView = TradeTabBaseActivity.this.mBadgeView;
+            badgeView.setVisibility(8);
+            badgeView.shown = false;
+            TradeHelper.saveSetting(TradeHelper.accountId + "", TradeConstants.CON_BOND_REMIND_KEY, "0");
+          }
+        TradeTabBaseActivity.this.setTabSelected(position);
+        // setTabSelected has just updated mCurrentPosition, so it must run before this call for
+        // the underline to follow the new page.
+        TradeTabBaseActivity.this.setUnderlineParams(TradeTabBaseActivity.this.mCurrentPosition);
+
+        TradeTabBaseActivity.this.dzhHeader.setTitleListeners(TradeTabBaseActivity.this, TradeTabBaseActivity.this);
+        Fragment fragment = TradeTabBaseActivity.this.fragmentAdapter.a(position);
+        // TradeTabViewBaseFragment pages react through setUserVisibleHint instead. Other table
+        // fragments get show() on every selection.
+        if ((fragment != null) && ((fragment instanceof TradeTableBaseFragment)) && (!(fragment instanceof TradeTabViewBaseFragment)))
+          ((TradeTableBaseFragment)fragment).show();
+      }
+
+      public final void onPageScrollStateChanged(int arg0)
+      {
+      }
+    });
+    return true;
+  }
+
+  /**
+   * Puts the view inside flContent at full width and wrapped height, rather than replacing the
+   * whole layout. Calling it is only valid after findViews. Null is ignored.
+   */
+  public void setContentView(View view) {
+    if (view != null) {
+      this.mContentView.setVisibility(0);
+      this.mContentView.removeAllViews();
+      this.mContentView.addView(view, new ViewGroup.LayoutParams(-1, -2));
+    }
+  }
+
+  public void setIsShowFMBottom(boolean isShow) {
+    if (isShow)
+      this.fm_play_layout.setVisibility(0);
+    else
+      this.fm_play_layout.setVisibility(8);
+  }
+
+  public FMPlayBottomLayout getFm_play_layout() {
+    return this.fm_play_layout;
+  }
+
+  public void setIsShowUnderline(boolean isShow) {
+    this.showUnderline = isShow;
+    if (isShow) {
+      if (this.underlineLayout.getVisibility() != 0)
+        this.underlineLayout.setVisibility(0);
+      // The weight sum equals the tab count, so child weights divide the row per tab.
+      this.underlineLayout.setWeightSum(this.tabActualCount);
+      setUnderlineParams(getFirstShowPosition());
+    } else {
+      this.underlineLayout.setVisibility(8);
+    }
+  }
+
+  public void setUnderlineParams(int position) {
+    if (this.showUnderline) {
+      // statusD is used as the full row width. Multiplying before dividing keeps integer
+      // precision: with statusD 1080, 4 tabs and position 2, the offset is 540.
+      int width = Dazhihui.Holder.getInstance().statusD * position / this.tabActualCount;
+      // Start and end X are equal, so the underline is placed at the offset rather than slid.
+      // fillAfter keeps it there after the animation ends.
+      TranslateAnimation animation = new TranslateAnimation(width, width, 0.0F, 0.0F);
+      animation.setDuration(300L);
+      animation.setFillAfter(true);
+      this.underlineViews.startAnimation(animation);
+    }
+  }
+
+  public void gotoTab(int position) {
+    // Out-of-range positions are ignored with no change.
+    if ((position < 0) || (position >= this.tabActualCount))
+      return;
+    setTabSelected(position);
+    setUnderlineParams(position);
+    this.viewPager.setCurrentItem(position);
+  }
+
+  private void setTabSelected(int newPosition) {
+    // Out-of-range positions leave both the highlight and mCurrentPosition unchanged.
+    if ((newPosition < 0) || (newPosition >= this.tabActualCount))
+      return;
+    for (int i = 0; i < this.tabActualCount; i++) {
+      this.tabButtons[i].setSelected(false);
+    }
+    this.tabButtons[newPosition].setSelected(true);
+    this.mCurrentPosition = newPosition;
+  }
+
+  public int getmCurrentPosition() {
+    return this.mCurrentPosition;
+  }
+
+  public String[] getTabNames() {
+    // The names are read once and cached, so getTabNamesArrayID is consulted only on the first
+    // call.
+    if (this.tabNames == null)
+      this.tabNames = getResources().getStringArray(getTabNamesArrayID());
+    return this.tabNames;
+  }
+
+  /**
+   * Subclasses may start on another tab. The value must be below the shown tab count, or the
+   * selection is ignored.
+   */
+  public int getFirstShowPosition()
+  {
+    return 0;
+  }
+
+  public abstract void addFragments(ArrayList<Fragment> paramArrayList);
+
+  public abstract int getTabNamesArrayID();
+
+  public abstract String getPageTitle();
+
+  public boolean OnChildClick(View view)
+  {
+    // The tag is the header button id. 0 finishes the activity. 3 runs an action chosen by the
+    // current fragment's class and the trade type. Other ids do nothing, and the method always
+    // returns false.
+    int id = ((Integer)view.getTag()).intValue();
+    if (id == 0) {
+      finish();
+    } else if (id == 3) {
+      if ((this.fragmentAdapter.a(this.viewPager.getCurrentItem()) instanceof MarginContractExtensionEntrust) && (AppUtil.getTradeType() == 8624)) {
+        MarginContractExtensionEntrust entrust = (MarginContractExtensionEntrust)this.fragmentAdapter.a(this.viewPager.getCurrentItem());
+        if (TradeHelper.isTradeLogin()) {
+          // A prompt that is already loaded is shown directly. Otherwise the extension request is
+          // sent first.
+          if (!TextUtils.isEmpty(entrust.extensionPrompt)) {
+            entrust.promptTrade(entrust.extensionPrompt);
+          } else {
+            TradeRequest request = TradeHelper.createRequest("12992").put("1026", "1").put("1206", "")
+              .put("1277", "").put("2315", "0");
+            PacketData[] packets = { new PacketData(request.build()) };
+            entrust.extensionRequest = new RequestPacket(packets);
+            // The request is registered and sent through the fragment, so the reply goes to that
+            // fragment.
+            entrust.registRequestListener(entrust.extensionRequest);
+            entrust.sendRequest(entrust.extensionRequest, false);
+          }
+        }
+      }
+      else if (((this.fragmentAdapter.a(this.viewPager.getCurrentItem()) instanceof MarginContractExtensionEntrustXC)) && (AppUtil.getTradeType() == 8627)) {
+        ((MarginContractExtensionEntrustXC)this.fragmentAdapter.a(this.viewPager.getCurrentItem())).showTimePopup(true);
+      }
+      else if (((this.fragmentAdapter.a(this.viewPager.getCurrentItem()) instanceof OneKeyStock)) || ((this.fragmentAdapter.a(this.viewPager.getCurrentItem()) instanceof ConBondEntrustOneKey))) {
+        if (AppUtil.getTradeType() == 8659)
+        {
+          // Only valid when the fragment's host is NewStockTwoMainActivity. Any other host makes
+          // this cast throw.
+          NewStockTwoMainActivity activity = (NewStockTwoMainActivity)this.fragmentAdapter.a(this.viewPager.getCurrentItem()).getActivity();
+          ConfirmDialog2 dialog = new ConfirmDialog2();
+          dialog.setTitle("选择股东账号");
+          LinearLayout layout = new LinearLayout(activity);
+          layout.setOrientation(1);
+          // Accounts are loaded before being read. If they stay null, the dialog gets null
+          // content.
+          activity.initAccounts();
+          if (activity.accounts == null) {
+            layout = null;
+          } else {
+            int length = activity.accounts.length;
+            TextView[] typeViews = new TextView[length];
+            TextView[] codeViews = new TextView[length];
+            // Replaces the activity's checkbox array on every opening, with one box per account
+            // row at the same index.
+            activity.accountCheckBoxes = new CheckBox[length];
+            ArrayList<String> selectedAccounts = NewStockTwoMainActivity.getSelectedAccounts();
+            LayoutInflater inflater = activity.getLayoutInflater();
+            for (int i = 0; i < length; i++) {
+              View itemView = inflater.inflate(AppResources.LayoutIds.choose_account_item, null);
+              typeViews[i] = (TextView)itemView.findViewById(AppResources.ViewIds.tv_type);
+              codeViews[i] = (TextView)itemView.findViewById(AppResources.ViewIds.tv_code);
+              activity.accountCheckBoxes[i] = (CheckBox)itemView.findViewById(AppResources.ViewIds.cb);
+              // Column 0 of each account row is its type and column 1 is its code. The code is
+              // also what gets matched against earlier selections.
+              typeViews[i].setText(TradeHelper.getAccountTypeName(activity.accounts[i][0]));
+              codeViews[i].setText(activity.accounts[i][1]);
+              activity.accountCheckBoxes[i].setChecked(false);
+              // pre-check accounts that were selected before
+              for (String selected : selectedAccounts) {
+                if (activity.accounts[i][1].equals(selected)) {
+                  activity.accountCheckBoxes[i].setChecked(true);
+                }
+              }
+              // Attached after the initial setChecked calls, so pre-checking does not trigger the
+              // listener.
+              activity.accountCheckBoxes[i].setOnCheckedChangeListener(new NewStockTwoMainActivity$2(activity, i));
+              layout.addView(itemView);
+            }
+          }
+          dialog.contentView = layout;
+          dialog.setPositiveButton("确定", new NewStockTwoMainActivity$1(activity, dialog));
+          dialog.setNegativeButton("取消", null);
+          dialog.show(activity);
+        }
+      }
+    }
+    return false;
+  }
+
+  public void createTitleObj(Context context, DzhHeader.TitleObject obj) {
+    String[] titles = getTabNames();
+    // Before the pager exists, the first tab's name decides the header. When no branch matches,
+    // type 40 is used.
+    if ((titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(AppResources.StringIds.MarginContractExtensionMenu_Extension))) && (AppUtil.getTradeType() == 8624)) {
+      obj.type = 8232;
+      obj.icon = getResources().getDrawable(AppResources.DrawableIds.question_mark);
+    }
+    else if ((AppUtil.getTradeType() == 8627) && (titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(AppResources.StringIds.MarginContractExtensionMenu_Extension)))) {
+      obj.type = 16424;
+      obj.text = getResources().getString(AppResources.StringIds.extension_select_time_right);
+    }
+    else if ((AppUtil.getTradeType() == 8659) && ((titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(AppResources.StringIds.one_key_stock))) || (titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(AppResources.StringIds.ConvertibleBondMenu_KZZSG))))) {
+      obj.type = 8232;
+      obj.icon = getResources().getDrawable(AppResources.DrawableIds.zhanghu);
+    }
+    else
+    {
+      obj.type = 40;
+    }
+    obj.title = getPageTitle();
+    obj.listener = this;
+  }
+
+  public void getTitle(DzhHeader title) {
+    // Replaces the stored header with the one passed in.
+    this.dzhHeader = title;
+  }
+
+  protected void changeLookFace(LookFace lookFace)
+  {
+    super.changeLookFace(lookFace);
+    this.dzhHeader.refreshTheme();
+  }
+
+  private void remind(View view) {
+    // A new badge is created on each call, replacing the reference to any earlier one.
+    this.mBadgeView = new BadgeView(this, view);
+    this.mBadgeView.setBadgePosition(2);
+    this.mBadgeView.setBackgroundResource(AppResources.DrawableIds.red_item_normal);
+    this.mBadgeView.setBadgeMargin(dipToPixels(10));
+    this.mBadgeView.show();
+  }
+
+  private int dipToPixels(int dip) {
+    // Unit 1 is dip. For example, 10 dip at density 2.0 gives 20 px, and the cast truncates any
+    // fraction.
+    int value = (int)TypedValue.applyDimension(1, dip, 
+      getResources().getDisplayMetrics());
+    return value;
+  }
+
+  public BaseFragment getCurrentFragment() {
+    BaseFragment fragment = null;
+    if ((this.fragmentAdapter != null) && (this.viewPager != null)) {
+      // Null when setup has not run. A page that is not a BaseFragment makes this cast throw.
+      fragment = (BaseFragment)this.fragmentAdapter.a(this.viewPager.getCurrentItem());
+    }
+    return fragment;
+  }
+
+  private class TabClickListener
+    implements View.OnClickListener
+  {
+    private TabClickListener()
+    {
+    }
+
+    /**
+     * Maps the five tab ids to 0–4 and any other id to -1. Button highlighting is left to
+     * onPageSelected after the page changes.
+     */
+    public final void onClick(View v)
+    {
+      int position = -1;
+      int id = v.getId();
+      if (id == AppResources.ViewIds.tradeTabBase_Tab1)
+        position = 0;
+      else if (id == AppResources.ViewIds.tradeTabBase_Tab2)
+        position = 1;
+      else if (id == AppResources.ViewIds.tradeTabBase_Tab3)
+        position = 2;
+      else if (id == AppResources.ViewIds.tradeTabBase_Tab4)
+        position = 3;
+      else if (id == AppResources.ViewIds.tradeTabBase_Tab5) {
+        position = 4;
+      }
+      TradeTabBaseActivity.this.mCurrentPosition = position;
+      if (position != -1) {
+        TradeTabBaseActivity.this.setUnderlineParams(TradeTabBaseActivity.this.mCurrentPosition);
+        TradeTabBaseActivity.this.viewPager.setCurrentItem(position);
+      }
+    }
+  }
+}

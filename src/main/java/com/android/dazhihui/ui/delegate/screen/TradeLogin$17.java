@@ -1,0 +1,56 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import com.android.dazhihui.common.config.AppConfig;
+import com.android.dazhihui.ui.delegate.TradeManager;
+import com.android.dazhihui.ui.widget.DropDownEditTextView2;
+
+/** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
+final class TradeLogin$17 implements DropDownEditTextView2.ItemSelectListener {
+    final TradeLogin this$0;
+    
+    TradeLogin$17(TradeLogin param1) {
+        this.this$0 = param1;
+    }
+    
+    @Override
+    public final void onItemSelected(String param1String) {
+        // Finds the departTable row whose column 2 matches the selection and whose column 0 equals
+        // mBusinessIndex as text. With several matches the last wins, and -1 means none.
+        int j = -1;
+        int i = 0;
+        while(i < AppConfig.departTable.length) {
+            int k = j;
+            if(AppConfig.departTable[i][2].equals(param1String)) {
+                k = j;
+                if(AppConfig.departTable[i][0].equals(new StringBuilder().append(this.this$0.mBusinessIndex).toString())) {
+                    k = i;
+                }
+            }
+            i++;
+            j = k;
+        }
+        if(j != -1) {
+            // The department field is filled only while it is clickable.
+            if(this.this$0.mDepartInput.isClickable()) {
+                this.this$0.mDepartCode = AppConfig.departTable[j][1];
+                this.this$0.mDepartDisplayName = AppConfig.departTable[j][4];
+                this.this$0.mDepartInput.setText(AppConfig.departTable[j][4]);
+            }
+            if(this.this$0.mBusinessCodes != null) {
+                i = 0;
+                // Every business code equal to the row's column 3 selects that account type and
+                // applies its length filter.
+                while(i < this.this$0.mBusinessCodes.length) {
+                    if(AppConfig.departTable[j][3].equals(this.this$0.mBusinessCodes[i])) {
+                        this.this$0.mAccountTypeDropDown.setData(this.this$0.mAccountTypeDropDown.getDataList(), i, false);
+                        this.this$0.applyAccountLengthFilter((String)this.this$0.mAccountTypeDropDown.getDataList().get(i));
+                    }
+                    i++;
+                }
+            }
+            if(TradeManager.getInstance().session == null) {
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.android.dazhihui.network.packet.Request;
+import com.android.dazhihui.network.packet.Response;
+import com.android.dazhihui.ui.delegate.event.EventDispatcher;
+import com.android.dazhihui.ui.delegate.event.NavigationRequest;
+import com.android.dazhihui.ui.delegate.model.callback.ResultListener;
+import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
+import com.app.res.AppResources;
+
+/** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
+final class TradeLogin$40$1 implements ResultListener {
+    final TradeLogin$40 this$1;
+    
+    final View var$view;
+    
+    TradeLogin$40$1(TradeLogin$40 param1,
+	    final View var$view) {
+    	this.this$1 = param1;
+	    this.var$view = var$view;
+    }
+    
+    @Override
+    public final void onResult(Object param1Object) {
+        // A null result does nothing. Only btnFindAccount and btnFindPsw map to 5011 and 5004; any
+        // other view passes 0 as the last code.
+        FunctionItemInfo info = (FunctionItemInfo)param1Object;
+        if(info != null) {
+            int i = 0;
+            if(this.var$view.getId() == AppResources.ViewIds.btnFindAccount) {
+                i = 5011;
+            } else if(this.var$view.getId() == AppResources.ViewIds.btnFindPsw) {
+                i = 5004;
+            }
+            // The link URL travels under url, and the value returned by dispatch is ignored here.
+            Bundle localBundle = new Bundle();
+            localBundle.putString("url", info.getLinkurl());
+            EventDispatcher.dispatch(new NavigationRequest(this.this$1.this$0.getActivity(), localBundle, 0, i));
+        }
+    }
+    
+    /**
+     * Left empty, so only onResult, timeouts and network errors have visible effects.
+     */
+    @Override
+    public final void handleResponse(Request param1Request, Response param1Response) {}
+    
+    @Override
+    public final void handleTimeout(Request param1Request) {
+        // Timeouts and network errors show different toasts but leave the screen unchanged.
+        this.this$1.this$0.showShortToast("网络超时，请稍候再试！");
+    }
+    
+    @Override
+    public final void netException(Request param1Request, Exception param1Exception) {
+        this.this$1.this$0.showShortToast("网络异常，请稍候再试！");
+    }
+}

@@ -1,0 +1,30 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * A touch on the password field shows the custom keyboard and attaches it there before the touch
+ * is handled.
+ */
+final class TradeLogin$5
+  implements View.OnTouchListener
+{
+  final TradeLogin tradeLogin;
+  
+  TradeLogin$5(TradeLogin paramTradeLogin)
+  {
+    this.tradeLogin = paramTradeLogin;
+  }
+  
+  @Override
+  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    this.tradeLogin.mKeyboardHelper.show();
+    this.tradeLogin.mKeyboardHelper.attachTo(this.tradeLogin.mPasswordInput);
+    this.tradeLogin.mPasswordInput.requestFocus();
+    this.tradeLogin.mKeyboardHelper.handleTouch(paramMotionEvent.getX());
+    // Returning true consumes the event, so the view's own touch handling never runs.
+    return true;
+  }
+}

@@ -1,0 +1,29 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import android.view.MotionEvent;
+
+import com.android.dazhihui.ui.widget.DropDownEditTextView2;
+
+/**
+ * Account field touch, in the same order as the password touch: show the keyboard, attach it,
+ * focus, then pass on the touch x position.
+ */
+final class TradeLogin$7
+  implements DropDownEditTextView2.TouchListener
+{
+  final TradeLogin tradeLogin;
+  
+  TradeLogin$7(TradeLogin paramTradeLogin)
+  {
+    this.tradeLogin = paramTradeLogin;
+  }
+  
+  @Override
+  public final void onTouch(MotionEvent paramMotionEvent)
+  {
+    this.tradeLogin.mKeyboardHelper.show();
+    this.tradeLogin.mKeyboardHelper.attachTo(this.tradeLogin.mAccountDropDown.getMEditText());
+    this.tradeLogin.mAccountDropDown.getMEditText().requestFocus();
+    this.tradeLogin.mKeyboardHelper.handleTouch(paramMotionEvent.getX());
+  }
+}

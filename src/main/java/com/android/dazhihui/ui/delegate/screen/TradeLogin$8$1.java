@@ -1,0 +1,24 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import com.android.dazhihui.ui.widget.KeyboardHelper;
+
+/**
+ * "Next" from the account field always moves the keyboard and focus to the password field.
+ */
+final class TradeLogin$8$1
+  implements KeyboardHelper.OnNextListener
+{
+  final TradeLogin$8 focusListener;
+  
+  TradeLogin$8$1(TradeLogin$8 paramFocusListener)
+  {
+    this.focusListener = paramFocusListener;
+  }
+  
+  @Override
+  public final void onNext()
+  {
+    this.focusListener.tradeLogin.mKeyboardHelper.attachTo(this.focusListener.tradeLogin.mPasswordInput);
+    this.focusListener.tradeLogin.mPasswordInput.requestFocus();
+  }
+}

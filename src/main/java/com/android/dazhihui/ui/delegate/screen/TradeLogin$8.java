@@ -1,0 +1,31 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import com.android.dazhihui.ui.widget.DropDownEditTextView2;
+
+/**
+ * Account field focus, like the password one: attach, show and install the "next" handler on gain,
+ * hide on loss.
+ */
+final class TradeLogin$8
+  implements DropDownEditTextView2.FocusListener
+{
+  final TradeLogin tradeLogin;
+  
+  TradeLogin$8(TradeLogin paramTradeLogin)
+  {
+    this.tradeLogin = paramTradeLogin;
+  }
+  
+  @Override
+  public final void onFocusChange(boolean paramBoolean)
+  {
+    if (paramBoolean)
+    {
+      this.tradeLogin.mKeyboardHelper.attachTo(this.tradeLogin.mAccountDropDown.getMEditText());
+      this.tradeLogin.mKeyboardHelper.show();
+      this.tradeLogin.mKeyboardHelper.listener = new TradeLogin$8$1(this);
+      return;
+    }
+    this.tradeLogin.mKeyboardHelper.hide();
+  }
+}

@@ -1,0 +1,156 @@
+package com.android.dazhihui.ui.delegate.screen.cashbao;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.base.res.R;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.packet.Request;
+import com.android.dazhihui.network.packet.RequestPacket;
+import com.android.dazhihui.network.packet.Response;
+import com.android.dazhihui.network.packet.ResponseListener;
+import com.android.dazhihui.network.packet.ResponsePacket2;
+import com.android.dazhihui.ui.delegate.event.DialogUtils;
+import com.android.dazhihui.ui.delegate.model.PacketData;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.model.task.ResultListener;
+import com.android.dazhihui.ui.delegate.model.task.TaskChain;
+import com.android.dazhihui.ui.widget.ConfirmDialog2;
+import com.android.dazhihui.util.Functions;
+
+/**
+ * 一键签约前检查
+ */
+public final class CashBaoSignChecker{
+	public final void checkSignStatus(final Activity activity) {
+		TaskChain chain = TaskChain.create(new TaskChain.Task<SignInfo>(){
+			@Override
+			public void run(final ResultListener<SignInfo> listener) {
+				if (TradeHelper.isLoggedIn()) {
+					TradeResult kResult = TradeHelper.createRequest("12796");
+					PacketData[] datas = new PacketData[]{new PacketData(kResult.build())};
+					final RequestPacket request = new RequestPacket(datas);
+					request.setResponseListener(new ResponseListener() {
+						
+						@Override
+						public void handleResponse(Request req, Response response) {
+							PacketData rData = ((ResponsePacket2) response).packetData;
+							if (PacketData.check(rData, activity)) {
+								if (req == request) {
+									TradeResult kResult = TradeResult.parse(rData.data);
+									if (!kResult.isOk()) {
+										String message = kResult.getField("21009");
+										ConfirmDialog2 dialogView = new ConfirmDialog2();
+										dialogView.setTitle(activity.getResources().getString(R.string.warn));
+										dialogView.message = message;
+										dialogView.setConfirmButton(activity.getResources().getString(R.string.confirm),null);
+										dialogView.show(activity);
+									} else {
+										if(kResult.getRowCount()>0){
+											String fundCode = Functions.nonNull(kResult.getString(0, "1090"));
+											String userName = Functions.nonNull(kResult.getString(0, "1115"));
+											String jsessionid = Functions.nonNull(kResult.getString(0,"1800"));
+											boolean classifiedAuthority = "1".equals(kResult.getString(0, "1863"))?true:false;
+											"1".equals(kResult.getString(0, "6040"));
+											boolean isCashbaoAvailable =  "1".equals(kResult.getString(0, "6041"))?true:false;
+											boolean isFundRiskAssessAccount =  "1".equals(kResult.getString(0, "6154"))?true:false;
+											boolean isFundRiskAssessAvailable =  "1".equals(kResult.getString(0, "6156"))?true:false;
+											boolean isMarginAccount =  "1".equals(kResult.getString(0, "1946"))?true:false;
+											SignInfo info = new SignInfo(fundCode,userName,jsessionid,classifiedAuthority,isCashbaoAvailable,isFundRiskAssessAccount,isFundRiskAssessAvailable,isMarginAccount);
+											listener.onResult(info);
+										}
+									}
+								}
+							}
+						}
+						
+						@Override
+						public void netException(Request request, Exception exception) {
+							listener.netException(request, exception);
+						}
+						
+						@Override
+						public void handleTimeout(Request request) {
+							listener.handleTimeout(request);
+						}
+					});
+					NetworkManager.getInstance().sendRequest(request);
+				}
+			}
+			
+		});
+		final Dialog dialog = DialogUtils.showLoadingDialog(activity);
+		chain.map(new TaskChain.Mapper(){
+
+			@Override
+			public Object apply(Object result) {
+				dialog.dismiss();
+				return (SignInfo)result;
+			}
+		}).subscribe(new ResultListener() {
+
+			@Override
+			public void onResult(Object o) {
+				final SignInfo info = (SignInfo) o;
+				boolean signOver = false;
+				
+				if(info.cashbaoAvailable&&info.classifiedAuthority&&info.fundRiskAssessAccount&&info.fundRiskAssessAvailable){
+					signOver = true;
+				}
+				if(signOver){
+					Intent intent=new Intent();
+					intent.setClass(activity, CashBaoMenu.class);
+					activity.startActivity(intent);
+				}else{
+					String title = activity.getString(R.string.warn);
+					ConfirmDialog2 dialogView=new ConfirmDialog2();
+					if (!TextUtils.isEmpty(title)) {
+						dialogView.setTitle(title);
+					}
+					dialogView.message = "";
+					if (!TextUtils.isEmpty("")) {
+						dialogView.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+							@Override
+							public void onListener() {
+								Intent intent = new Intent(activity,CashBaoOneKeySignActivity.class);
+								Bundle bundle = new Bundle();
+								bundle.putSerializable("SignInfo", info);
+								intent.putExtras(bundle);
+								activity.startActivity(intent);
+							}
+						});
+					}
+					if (!TextUtils.isEmpty("")) {
+						dialogView.setCancelButton("", new ConfirmDialog2.ConfirmListener() {
+							@Override
+							public void onListener() {
+							}
+						});
+					}
+					dialogView.show(activity);
+				}
+			}
+			@Override
+			public void handleResponse(Request paramRequest,
+					Response paramResponse) {
+				
+			}
+			@Override
+			public void netException(Request exception, Exception paramResponse) {
+				dialog.dismiss();
+				DialogUtils.showMessage("", activity);
+			}
+			@Override
+			public void handleTimeout(Request paramRequest) {
+				dialog.dismiss();
+				DialogUtils.showMessage("", activity);
+				
+			}
+			
+			});
+	}
+}

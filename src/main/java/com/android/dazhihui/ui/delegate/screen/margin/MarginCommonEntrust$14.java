@@ -1,0 +1,70 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.util.Functions;
+
+import java.util.Hashtable;
+
+/**
+ * Row click on the trade table. It fills the stock code input from the clicked row, and for some
+ * entrust types it also picks up extra fields.
+ */
+class MarginCommonEntrust$14 implements TableLayoutGroup.OnTableLayoutClickListener {
+    final MarginCommonEntrust this$0;
+
+    MarginCommonEntrust$14(MarginCommonEntrust marginCommonEntrust) {
+        this.this$0 = marginCommonEntrust;
+    }
+
+    @Override // com.android.dazhihui.ui.widget.TableLayoutGroup.OnTableLayoutClickListener
+    public void onRowSelected(TableLayoutGroup.RowData row) {
+    }
+
+    @Override // com.android.dazhihui.ui.widget.TableLayoutGroup.OnTableLayoutClickListener
+    public void onColumnClick(int col) {
+    }
+
+    @Override // com.android.dazhihui.ui.widget.TableLayoutGroup.OnTableLayoutClickListener
+    public void onRowClick(TableLayoutGroup.RowData row, int lineNum) {
+        // Ignores clicks outside the data model, so the lookups below never read past its size.
+        if (lineNum < 0 || lineNum >= this.this$0.tableLayout.getDataModel().size()) {
+            return;
+        }
+        if (this.this$0.pendingSelection != null) {
+            this.this$0.clearSelection();
+        }
+        // Type 4 reads from the stored trade data, not the row. It writes static fields shared by
+        // every instance, and missing keys become empty strings.
+        if (this.this$0.entrustType == 4) {
+            Hashtable<String, String> hashtable = this.this$0.getmTradeData(lineNum);
+            MarginCommonEntrust.contractNo = Functions.nullToEmpty(hashtable.get("1911"));
+            MarginCommonEntrust.sysNo = Functions.nullToEmpty(hashtable.get("1221"));
+            MarginCommonEntrust.contractSerial = Functions.nullToEmpty(hashtable.get("1463"));
+            String stkCode = Functions.nullToEmpty(hashtable.get("1036"));
+            if (this.this$0.isContractEntrust()) {
+                this.this$0.contractLabel.setText("合约号:" + MarginCommonEntrust.contractNo);
+                this.this$0.serialText.setText(MarginCommonEntrust.contractSerial);
+            }
+            this.this$0.stockCodeInput.setStockCode(stkCode);
+            this.this$0.stockCodeInput.setEtSelection(stkCode.length());
+            return;
+        }
+        if (this.this$0.entrustType == 1) {
+            // Scans every column. If "1019" appears more than once, the last match wins.
+            for (int i = 0; i < this.this$0.fieldKeys.length; i++) {
+                if (this.this$0.fieldKeys[i].equals("1019")) {
+                    this.this$0.selectedValue = row.values[i];
+                }
+            }
+        }
+        String code = row.code;
+        if (code != null) {
+            // Before initialization, marks the code as picked from the list.
+            if (!this.this$0.initialized) {
+                this.this$0.stockCodeInput.selectedFromList = true;
+            }
+            this.this$0.stockCodeInput.setStockCode(code);
+            this.this$0.stockCodeInput.setEtSelection(code.length());
+        }
+    }
+}

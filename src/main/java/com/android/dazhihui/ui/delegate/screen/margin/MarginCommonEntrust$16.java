@@ -1,0 +1,48 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
+
+import java.util.ArrayList;
+
+/**
+ * Exchange dropdown listener. It stores the chosen exchange code and name.
+ */
+class MarginCommonEntrust$16 implements DropDownEditTextView.DropDownListener {
+    final MarginCommonEntrust this$0;
+
+    MarginCommonEntrust$16(MarginCommonEntrust marginCommonEntrust) {
+        this.this$0 = marginCommonEntrust;
+    }
+
+    @Override // com.android.dazhihui.ui.widget.DropDownEditTextView.DropDownListener
+    public void onSelected(String value, int index) {
+        if (value == null) {
+            return;
+        }
+        MarginCommonEntrust marginCommonEntrust = this.this$0;
+        String[][] strArr = TradeHelper.exchangeTable;
+        int i = 0;
+        // The index selects a row of TradeHelper.exchangeTable, with column 0 the code and column
+        // 1 the name. An index beyond the table throws.
+        marginCommonEntrust.exchangeCode = strArr[index][0];
+        this.this$0.exchangeName = TradeHelper.exchangeTable[index][1];
+        // When enabled, refills exchangeDropDown with the names for the new code and selects the
+        // first entry.
+        if (this.this$0.dropdownEnabled) {
+            String[] names = TradeHelper.getExchangeNames(this.this$0.exchangeCode);
+            ArrayList<String> data = new ArrayList<>();
+            while (true) {
+                int i2 = i;
+                int length = names.length;
+                if (i2 < length) {
+                    data.add(names[i2]);
+                    i = i2 + 1;
+                } else {
+                    this.this$0.exchangeDropDown.setData(data, 0, true);
+                    return;
+                }
+            }
+        }
+    }
+}

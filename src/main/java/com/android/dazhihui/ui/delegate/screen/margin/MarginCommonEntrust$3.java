@@ -1,0 +1,28 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.dazhihui.util.Functions;
+
+/**
+ * Touching the quantity field shows keyboardHelper and focuses quantityEdit. It returns true,
+ * consuming the touch so the view's own handling does not run.
+ */
+class MarginCommonEntrust$3 implements View.OnTouchListener {
+    final MarginCommonEntrust this$0;
+
+    MarginCommonEntrust$3(MarginCommonEntrust marginCommonEntrust) {
+        this.this$0 = marginCommonEntrust;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public boolean onTouch(View v, MotionEvent event) {
+        if (this.this$0.keyboardHelper != null) {
+            this.this$0.keyboardHelper.show();
+        }
+        this.this$0.quantityEdit.requestFocus();
+        Functions.onInputTouched();
+        return true;
+    }
+}

@@ -1,0 +1,802 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import android.app.DatePickerDialog;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.res.AppResources;
+import com.android.dazhihui.network.packet.Request;
+import com.android.dazhihui.network.packet.RequestPacket;
+import com.android.dazhihui.network.packet.ResponsePacket2;
+import com.android.dazhihui.network.packet.Response;
+import com.android.dazhihui.ui.delegate.domain.TipJson;
+import com.android.dazhihui.ui.delegate.event.TradeDictionary;
+import com.android.dazhihui.ui.delegate.model.PacketData;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
+import com.android.dazhihui.ui.widget.ConfirmDialog2;
+import com.android.dazhihui.ui.widget.MessageDialog;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.ui.widget.TableLayoutGroup.RowData;
+import com.android.dazhihui.util.AppUtil;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.NumberUtils2;
+import com.android.dazhihui.util.SharedPrefs;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment implements AppropriatenessManager.FlowListener {
+    private TextView endDateView;
+    private LinearLayout endDateLayout;
+    private LinearLayout startDateLayout;
+    String extraCode;
+    private RequestPacket submitRequest, queryRequest;
+    protected TableLayoutGroup tableLayout;
+    private Button queryButton, submitButton, chooseAllButton, reverseAllButton;
+    private TextView startDateView;
+    private int startYear, startMonth, startDay;
+    private int endYear, endMonth, endDay;
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            if (id == AppResources.ViewIds.btn_query) {
+                if (startDateText.compareTo(endDateText) > 0) {
+                    promptTrade("　　起始日期不能比结束日期晚。");
+                    return;
+                }
+                resetAndQuery();
+            } else if (id == AppResources.ViewIds.btn_zq || id == AppResources.ViewIds.confirmButton) {//展期
+                selectedCount = 0;
+                selectedContracts.clear();
+                StringBuilder msg1 = new StringBuilder();
+                double money = 0;
+                for (int i = 0; i < tableLayout.getDataModel().size(); i++) {
+                    // 第一列为勾选标记
+                    boolean isChecked = tableLayout.rowList != null && tableLayout.rowList.size() != 0
+                            && i >= 0 && i < tableLayout.rowList.size()
+                            ? tableLayout.rowList.get(i).values[0].equals("1") : false;
+                    if (isChecked) {
+                        Hashtable<String, String> mTradeData1 = getmTradeData(i);
+                        money = money + NumberUtils2.parseDouble(Functions.nonNull(mTradeData1.get("1921")));
+                        msg1.append("" + Functions.nonNull(mTradeData1.get("1037"))).append("\n");
+                        if (AppUtil.getBrokerCode() != 8662) {
+                            msg1.append("归还截止日期: " + Functions.nonNull(mTradeData1.get("1621"))).append("\n");
+                        }
+                        if (AppUtil.getBrokerCode() == 8628 && !TextUtils.isEmpty(Functions.nonNull(mTradeData1.get("6188")))) {
+                            msg1.append("" + Functions.nonNull(mTradeData1.get("1911"))).append("\n");
+                            msg1.append("展期后负债到期日期: " + Functions.nonNull(mTradeData1.get("6188"))).append("\n\n");
+                        } else {
+                            msg1.append("" + Functions.nonNull(mTradeData1.get("1911"))).append("\n\n");
+                        }
+                        selectedContracts.add(Functions.nonNull(mTradeData1.get("1800")));
+                        selectedCount += 1;
+                    }
+                }
+                String s = "";
+                if (AppUtil.getBrokerCode() == 8624) {
+                    s += selectedCount + "" + "" + money + "";
+                }
+                s += msg1.toString();
+
+                SpannableStringBuilder builder1 = new SpannableStringBuilder();
+                if (AppUtil.getBrokerCode() == 8661) {
+                    String specialText = "提示：本人申请合约展期，如合约利息未偿还，委托贵公司清算时扣划，如预留资金不够清算时扣划，同意不足部分从清算后（次日）转为融资负债并计收利息\n";
+                    s += specialText;
+                    builder1 = new SpannableStringBuilder(s);
+                    int start = s.indexOf(specialText);
+                    int end = start + specialText.length();
+                    builder1.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                }
+
+                final SpannableStringBuilder builder = builder1;
+                final String msg = s;
+                if (selectedCount == 0) {
+                    showShortToast("请选择您要展期的合约");
+                } else {
+                    if (AppUtil.getBrokerCode() == 8646) {
+                        final ConfirmDialog2 nextDialog = new ConfirmDialog2();
+                        nextDialog.setTitle("");
+                        nextDialog.messageText = msg;
+                        nextDialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+                            @Override
+                            public void onListener() {
+                                if (AppUtil.getBrokerCode() == 8646) {
+                                    String Tip = SharedPrefs.getInstance(getActivity()).getString("");
+                                    List<TipJson> tipJsons = null;
+                                    String mTip = "";
+                                    try {
+                                        com.c.a.f gson = new com.c.a.f();
+                                        tipJsons = (List<TipJson>) gson.a(Tip, new com.c.a.c.a_2<List<TipJson>>() {
+                                        }.getType());
+                                        if (tipJsons != null) {
+                                            if (tipJsons.size() > 0) {
+                                                mTip = ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getInfo();
+                                            }
+                                        }
+                                    } catch (Exception e) {
+                                        Functions.handleException();
+                                    }
+                                    MessageDialog messageDialog = new MessageDialog();
+                                    messageDialog.setTitle(tipJsons == null || tipJsons.isEmpty() ? "" : ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id());
+                                    messageDialog.messageText = mTip;
+                                    messageDialog.setCancelButton("", null);
+                                    messageDialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+                                        @Override
+                                        public void onListener() {
+                                            if (AppUtil.isAppropriatenessEnabled()) {
+                                                AppropriatenessManager.getInstance().reset();
+                                                AppropriatenessManager
+                                                        .getInstance()
+                                                        .start(getActivity(),
+                                                                MarginContractExtensionEntrust.this, "", null, null, "9", "7", "0");
+                                            } else {
+                                                submitExtension(null);
+                                            }
+                                        }
+                                    });
+                                    messageDialog.showDialog(getActivity());
+
+                                } else {
+                                    if (AppUtil.isAppropriatenessEnabled() && AppUtil.getBrokerCode() != 8660) {
+                                        AppropriatenessManager.getInstance().reset();
+                                        AppropriatenessManager
+                                                .getInstance()
+                                                .start(getActivity(),
+                                                        MarginContractExtensionEntrust.this, "", null, null, "9", "7", "0");
+                                    } else {
+                                        submitExtension(extraCode);
+                                    }
+                                    nextDialog.dismiss();
+                                }
+                            }
+                        });
+                        nextDialog.setCancelButton(getString(AppResources.StringIds.cancel), null);
+                        nextDialog.showDialog(getActivity());
+                    } else {
+                        Resources resources = getResources();
+                        String message = "";
+
+                        if (AppUtil.getBrokerCode() == 8628) {
+                            message = resources
+                                    .getString(AppResources.StringIds.margin_contract_tip1);
+                        } else if (AppUtil.getBrokerCode() == 8624) {
+                            message = resources
+                                    .getString(AppResources.StringIds.nanjing_margin_contract_tip1);
+                        } else {
+                            message = resources
+                                    .getString(AppResources.StringIds.margin_contract_tip);
+                        }
+
+                        if (AppUtil.getBrokerCode() == 8660) {
+                            final ConfirmDialog2 nextDialog = new ConfirmDialog2();
+                            nextDialog.setTitle("");
+                            nextDialog.messageText = msg;
+                            nextDialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+                                @Override
+                                public void onListener() {
+                                    if (AppUtil.getBrokerCode() == 8646) {
+                                        String Tip = SharedPrefs.getInstance(getActivity()).getString("");
+                                        List<TipJson> tipJsons = null;
+                                        String mTip = "";
+                                        try {
+                                            com.c.a.f gson = new com.c.a.f();
+                                            tipJsons = (List<TipJson>) gson.a(Tip, new com.c.a.c.a_2<List<TipJson>>() {
+                                            }.getType());
+                                            if (tipJsons != null) {
+                                                if (tipJsons.size() > 0) {
+                                                    mTip = ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getInfo();
+                                                }
+                                            }
+                                        } catch (Exception e) {
+                                            Functions.handleException();
+                                        }
+                                        MessageDialog messageDialog = new MessageDialog();
+                                        messageDialog.setTitle(tipJsons == null || tipJsons.isEmpty() ? "" : ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id());
+                                        messageDialog.messageText = mTip;
+                                        messageDialog.setCancelButton("", null);
+                                        messageDialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+                                            @Override
+                                            public void onListener() {
+                                                if (AppUtil.isAppropriatenessEnabled()) {
+                                                    AppropriatenessManager.getInstance().reset();
+                                                    AppropriatenessManager
+                                                            .getInstance()
+                                                            .start(getActivity(),
+                                                                    MarginContractExtensionEntrust.this, "", null, null, "9", "7", "0");
+                                                } else {
+                                                    submitExtension(null);
+                                                }
+                                            }
+                                        });
+                                        messageDialog.showDialog(getActivity());
+
+                                    } else {
+                                        if (AppUtil.isAppropriatenessEnabled() && AppUtil.getBrokerCode() != 8660) {
+                                            AppropriatenessManager.getInstance().reset();
+                                            AppropriatenessManager
+                                                    .getInstance()
+                                                    .start(getActivity(),
+                                                            MarginContractExtensionEntrust.this, "", null, null, "9", "7", "0");
+                                        } else {
+                                            submitExtension(extraCode);
+                                        }
+                                        nextDialog.dismiss();
+                                    }
+                                }
+                            });
+                            nextDialog.setCancelButton(getString(AppResources.StringIds.cancel), null);
+                            nextDialog.showDialog(getActivity());
+
+                        } else {
+                            final ConfirmDialog2 dialog = new ConfirmDialog2();
+                            dialog.setTitle("");
+                            dialog.messageText = message;
+                            final SpannableStringBuilder finalBuilder = builder;
+                            final String finalMsg = msg;
+                            dialog.setConfirmButton(getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+                                @Override
+                                public void onListener() {
+                                    dialog.dismiss();
+                                    if (AppUtil.getBrokerCode() == 8661) {
+                                        final ConfirmDialog2 nextDialog = new ConfirmDialog2();
+                                        nextDialog.setTitle("");
+                                        nextDialog.spannableText = finalBuilder;
+                                        nextDialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+                                            @Override
+                                            public void onListener() {
+                                                if (AppUtil.getBrokerCode() == 8646) {
+                                                    String Tip = SharedPrefs.getInstance(getActivity()).getString("");
+                                                    List<TipJson> tipJsons = null;
+                                                    String mTip = "";
+                                                    try {
+                                                        com.c.a.f gson = new com.c.a.f();
+                                                        tipJsons = (List<TipJson>) gson.a(Tip, new com.c.a.c.a_2<List<TipJson>>() {
+                                                        }.getType());
+                                                        if (tipJsons != null) {
+                                                            if (tipJsons.size() > 0) {
+                                                                mTip = ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getInfo();
+                                                            }
+                                                        }
+                                                    } catch (Exception e) {
+                                                        Functions.handleException();
+                                                    }
+                                                    MessageDialog messageDialog = new MessageDialog();
+                                                    messageDialog.setTitle(tipJsons == null || tipJsons.isEmpty() ? "" : ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id());
+                                                    messageDialog.messageText = mTip;
+                                                    messageDialog.setCancelButton("", null);
+                                                    messageDialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+                                                        @Override
+                                                        public void onListener() {
+                                                            if (AppUtil.isAppropriatenessEnabled()) {
+                                                                AppropriatenessManager.getInstance().reset();
+                                                                AppropriatenessManager
+                                                                        .getInstance()
+                                                                        .start(getActivity(),
+                                                                                MarginContractExtensionEntrust.this, "", null, null, "9", "7", "0");
+                                                            } else {
+                                                                submitExtension(null);
+                                                            }
+                                                        }
+                                                    });
+                                                    messageDialog.showDialog(getActivity());
+
+                                                } else {
+                                                    if (AppUtil.isAppropriatenessEnabled() && AppUtil.getBrokerCode() != 8660) {
+                                                        AppropriatenessManager.getInstance().reset();
+                                                        AppropriatenessManager
+                                                                .getInstance()
+                                                                .start(getActivity(),
+                                                                        MarginContractExtensionEntrust.this, "", null, null, "9", "7", "0");
+                                                    } else {
+                                                        submitExtension(extraCode);
+                                                    }
+                                                    nextDialog.dismiss();
+                                                }
+                                            }
+                                        });
+                                        nextDialog.setCancelButton(getString(AppResources.StringIds.cancel), null);
+                                        nextDialog.showDialog(getActivity());
+                                    } else {
+                                        final ConfirmDialog2 nextDialog = new ConfirmDialog2();
+                                        nextDialog.setTitle("");
+                                        nextDialog.messageText = finalMsg;
+                                        nextDialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+                                            @Override
+                                            public void onListener() {
+                                                if (AppUtil.getBrokerCode() == 8646) {
+                                                    String Tip = SharedPrefs.getInstance(getActivity()).getString("");
+                                                    List<TipJson> tipJsons = null;
+                                                    String mTip = "";
+                                                    try {
+                                                        com.c.a.f gson = new com.c.a.f();
+                                                        tipJsons = (List<TipJson>) gson.a(Tip, new com.c.a.c.a_2<List<TipJson>>() {
+                                                        }.getType());
+                                                        if (tipJsons != null) {
+                                                            if (tipJsons.size() > 0) {
+                                                                mTip = ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getInfo();
+                                                            }
+                                                        }
+                                                    } catch (Exception e) {
+                                                        Functions.handleException();
+                                                    }
+                                                    MessageDialog messageDialog = new MessageDialog();
+                                                    messageDialog.setTitle(tipJsons == null || tipJsons.isEmpty() ? "" : ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id());
+                                                    messageDialog.messageText = mTip;
+                                                    messageDialog.setCancelButton("", null);
+                                                    messageDialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+                                                        @Override
+                                                        public void onListener() {
+                                                            if (AppUtil.isAppropriatenessEnabled()) {
+                                                                AppropriatenessManager.getInstance().reset();
+                                                                AppropriatenessManager
+                                                                        .getInstance()
+                                                                        .start(getActivity(),
+                                                                                MarginContractExtensionEntrust.this, "", null, null, "9", "7", "0");
+                                                            } else {
+                                                                submitExtension(null);
+                                                            }
+                                                        }
+                                                    });
+                                                    messageDialog.showDialog(getActivity());
+
+                                                } else {
+                                                    if (AppUtil.isAppropriatenessEnabled() && AppUtil.getBrokerCode() != 8660) {
+                                                        AppropriatenessManager.getInstance().reset();
+                                                        AppropriatenessManager
+                                                                .getInstance()
+                                                                .start(getActivity(),
+                                                                        MarginContractExtensionEntrust.this, "", null, null, "9", "7", "0");
+                                                    } else {
+                                                        submitExtension(extraCode);
+                                                    }
+                                                    nextDialog.dismiss();
+                                                }
+                                            }
+                                        });
+                                        nextDialog.setCancelButton(getString(AppResources.StringIds.cancel), null);
+                                        nextDialog.showDialog(getActivity());
+                                    }
+                                }
+                            });
+                            dialog.setCancelButton(getString(AppResources.StringIds.cancel), null);
+                            dialog.showDialog(getActivity());
+
+                        }
+                    }
+                }
+            } else if (id == AppResources.ViewIds.ll_start_date) {
+                new DatePickerDialog(getActivity(),
+                        DatePickerDialog.THEME_HOLO_LIGHT, startDateListener,
+                        startYear, startMonth - 1, startDay).show();
+
+            } else if (id == AppResources.ViewIds.ll_end_date) {
+                new DatePickerDialog(getActivity(),
+                        DatePickerDialog.THEME_HOLO_LIGHT, endDateListener,
+                        endYear, endMonth - 1, endDay).show();
+
+            } else if (id == AppResources.ViewIds.chooseAll) {
+                tableLayout.setAllChecked(true);
+            } else if (id == AppResources.ViewIds.reverseAll) {
+                tableLayout.reverseChecked();
+            }
+        }
+    };
+    private DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
+        @Override
+        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+            startYear = arg1;
+            startMonth = arg2 + 1;
+            startDay = arg3;
+            startDateView.setText(new StringBuilder().append(startYear).append("-").append(startMonth).append("-").append(startDay));
+            startDateText = startYear * 10000 + startMonth * 100 + startDay + "";
+        }
+    };
+    private DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
+
+        @Override
+        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+            endYear = arg1;
+            endMonth = arg2 + 1;
+            endDay = arg3;
+            endDateView.setText(new StringBuilder().append(endYear).append("-").append(endMonth).append("-").append(endDay));
+            endDateText = endYear * 10000 + endMonth * 100 + endDay + "";
+        }
+    };
+    public int pageSize = 20;
+    int pageStart = 0;// 起始页码
+    private int selectedCount = 0;// 已勾选的合约数
+    private List<String> selectedContracts = new ArrayList<String>();// 已勾选的合约
+    protected int pageCount = 0;// 共多少页
+    protected int totalCount = -1;// 共多少条
+    public String[][] tableRows = null;
+    public int[][] tableColors = null;
+    String[] headerNames, fieldKeys;
+    public RequestPacket tipRequest;
+    private String lastPosition;
+    boolean hasMoreData;
+    private String startDateText = "";
+    private String endDateText = "";
+    public String message = "";
+
+    int selectedRow;
+    TableLayoutGroup.RowData selectedRowData;
+
+    @Override
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        View view;
+        if (AppUtil.getBrokerCode() == 8628) {
+            view = paramLayoutInflater.inflate(AppResources.LayoutIds.margin_contract_extension_entrust_datong, null);
+        } else {
+            view = paramLayoutInflater.inflate(AppResources.LayoutIds.margin_contract_extension_entrust, null);
+        }
+
+        tableLayout = (TableLayoutGroup) view.findViewById(AppResources.ViewIds.tableLayout);
+        startDateLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.ll_start_date);
+        endDateLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.ll_end_date);
+        queryButton = (Button) view.findViewById(AppResources.ViewIds.btn_query);
+        startDateView = (TextView) view.findViewById(AppResources.ViewIds.tv_start_date);
+        endDateView = (TextView) view.findViewById(AppResources.ViewIds.tv_end_date);
+        chooseAllButton = (Button) view.findViewById(AppResources.ViewIds.chooseAll);
+        reverseAllButton = (Button) view.findViewById(AppResources.ViewIds.reverseAll);
+
+        if (AppUtil.getVersionType() == 10 || AppUtil.getBrokerCode() == 8662) {
+            submitButton = (Button) view.findViewById(AppResources.ViewIds.confirmButton);
+            LinearLayout ll = (LinearLayout) view.findViewById(AppResources.ViewIds.contractExtension_DateLayout);
+            ll.setVisibility(View.GONE);
+        } else {
+            submitButton = (Button) view.findViewById(AppResources.ViewIds.btn_zq);
+            Button confirmButton = (Button) view.findViewById(AppResources.ViewIds.confirmButton);
+            confirmButton.setVisibility(View.GONE);
+        }
+        Bundle bundle = getActivity().getIntent().getExtras();
+        if (bundle != null) {
+            extraCode = bundle.getString("");
+        }
+
+        startDateText = TradeHelper.getDate(0);
+        if (AppUtil.getBrokerCode() == 8659) {
+            startDateText = TradeHelper.getDate(-10);
+        }
+        startYear = Integer.parseInt(startDateText.substring(0, 4));
+        startMonth = Integer.parseInt(startDateText.substring(4, 6));
+        startDay = Integer.parseInt(startDateText.substring(6, 8));
+        startDateView.setText(startYear + "-" + startMonth + "-" + startDay);
+        endDateText = TradeHelper.getDate(30);
+        endYear = Integer.parseInt(endDateText.substring(0, 4));
+        endMonth = Integer.parseInt(endDateText.substring(4, 6));
+        endDay = Integer.parseInt(endDateText.substring(6, 8));
+        endDateView.setText(endYear + "-" + endMonth + "-" + endDay);
+        String[][] headers = TradeDictionary.loadFieldNames("");
+        headerNames = headers[0];
+        fieldKeys = headers[1];
+        if (headerNames == null || fieldKeys == null) {
+            headerNames = new String[]{""};
+            fieldKeys = new String[]{""};
+        }
+        tableLayout.setCanCheck(true);// 勾选功能
+        tableLayout.setHeaderColumn(headerNames);
+        tableLayout.setPullDownLoading(false);
+        tableLayout.setColumnClickable(null);
+        tableLayout.setContinuousLoading(false);
+        tableLayout.setHeaderBackgroundColor(getResources().getColor(AppResources.ColorIds.white));
+        tableLayout.setHeaderDivideDrawable(getResources().getDrawable(AppResources.DrawableIds.list_trade_division));
+        tableLayout.setDrawHeaderSeparateLine(false);
+        tableLayout.setHeaderTextColor(getResources().getColor(AppResources.ColorIds.gray));
+        tableLayout.setHeaderFontSize(getResources().getDimension(AppResources.DimenIds.font_smaller));
+        tableLayout.setHeaderHeight((int) getResources().getDimension(AppResources.DimenIds.dip30));
+        tableLayout.setLeftPadding(25);
+        tableLayout.setListDivideDrawable(this.getResources().getDrawable(AppResources.DrawableIds.list_trade_division));
+        tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(AppResources.DrawableIds.highlight_pressed_trade));
+        tableLayout.setStockNameColor(getResources().getColor(AppResources.ColorIds.list_header_text_color));
+        tableLayout.setFirstColumnColorDifferent(true);
+        tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
+
+            @Override
+            public void onHeaderClick(int col) {
+            }
+
+            @Override
+            public void onRowSelected(RowData rowData, int rowNo) {
+                selectedRow = rowNo;
+                selectedRowData = rowData;
+                if (AppUtil.getTableMode() == 0) {
+                    if (selectedRow < 0
+                            || selectedRow >= tableLayout.getDataModel().size()) {
+                        return;
+                    }
+                }
+
+                String[] colValues = selectedRowData.values;
+                if (colValues != null) {// 弹框显示该行数据
+                    StringBuilder msg = new StringBuilder();
+                    for (int i = 0, len = fieldKeys.length; i < len; i++) {
+                        msg.append(headerNames[i]).append(":\t")
+                                .append(colValues[i + 1]).append("\n");
+                    }
+                    final ConfirmDialog2 dialog = new ConfirmDialog2();
+                    dialog.setTitle("");
+                    dialog.messageText = msg.toString();
+                    dialog.setConfirmButton(getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+                        @Override
+                        public void onListener() {
+                            dialog.dismiss();
+                        }
+                    });
+                    dialog.setCancelButton(getString(AppResources.StringIds.cancel), null);
+                    dialog.showDialog(getActivity());
+                }
+
+            }
+
+            @Override
+            public void onRowClick(RowData rowData) {
+            }
+        });
+        tableLayout.setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
+
+            @Override
+            public void onLoadMore(int start) {
+                // 上拉加载的情况
+                if (totalCount == -1) {
+                    if (!hasMoreData) {
+                        tableLayout.finishLoading();
+                        return;
+                    } else {
+                        pageSize = 10;
+                        pageStart = start;
+                    }
+                } else {
+                    if (start >= totalCount) {
+                        tableLayout.finishLoading();
+                    } else {
+                        pageSize = 10;
+                        pageStart = start;
+                    }
+                }
+                queryContracts(false);
+            }
+
+            @Override
+            public void onRefresh() {
+                // 下拉刷新
+                pageSize = 20; //每次下拉刷新查询20行
+                pageStart = 0;
+                queryContracts(false);// 无需等待框
+            }
+        });
+
+        queryButton.setOnClickListener(clickListener);
+        submitButton.setOnClickListener(clickListener);
+        startDateLayout.setOnClickListener(clickListener);
+        endDateLayout.setOnClickListener(clickListener);
+        chooseAllButton.setOnClickListener(clickListener);
+        reverseAllButton.setOnClickListener(clickListener);
+        queryContracts(true);
+        super.afterCreateView();
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (AppUtil.isAppropriatenessEnabled() && AppropriatenessManager.getInstance().isSameListener(this)) {
+            if (AppropriatenessManager.getInstance().confirmed) {
+                AppropriatenessManager.getInstance().dispatchStatus();
+            }
+        }
+    }
+
+    public final void resetAndQuery() {
+        //重新搜索即将返回表格第一行
+        tableLayout.resetPosition();
+        pageStart = 0;
+        pageSize = 20;
+        lastPosition = null;
+        tableLayout.clearDataModel();
+        queryContracts(true);
+    }
+
+    /**
+     * 融资合约展期
+     */
+    final void submitExtension(final String pwd) {
+        TradeResult tradeResult = TradeHelper.createRequest("18404");
+        if (pwd != null) {
+            tradeResult.putString("6225", pwd);
+        }
+        tradeResult.beginTable(this.selectedCount);
+        for (int i = 0; i < this.selectedCount; i++) {
+            tradeResult.beginRow(i);
+            tradeResult.putRowString("1800", (String) selectedContracts.get(i)).putRowString("1552", "1").putRowString("2315", "0");
+            tradeResult.endRow(i);
+        }
+        tradeResult.endTable(this.selectedCount);
+        PacketData[] packetDataArr = {new PacketData(tradeResult.encodeTable())};
+        submitRequest = new RequestPacket(packetDataArr);
+        registRequestListener(submitRequest);
+        sendRequest(submitRequest, true);
+    }
+
+    /**
+     * 查询融资合约
+     * true 需要等待框
+     */
+    public final void queryContracts(boolean flag) {
+        if (!TradeHelper.isLoggedIn()) {
+        } else {
+            //这些情况展期不用传时间
+            if (AppUtil.getVersionType() == 10 || AppUtil.getBrokerCode() == 8662) {
+                startDateText = "";
+                endDateText = "";
+            }
+            TradeResult result = TradeHelper.createRequest("12952")
+                    .putString("1022", this.startDateText)
+                    .putString("1023", this.endDateText)
+                    .putInt("1206", this.pageStart)
+                    .putInt("1277", this.pageSize);
+            result.putString("1972", this.lastPosition == null ? "" : this.lastPosition);
+            if (AppUtil.getBrokerCode() == 8628 || AppUtil.getBrokerCode() == 8662) {
+                result.putInt("1010", 1);
+            }
+            PacketData[] packetDataArr = {new PacketData(result.encode())};
+            queryRequest = new RequestPacket(packetDataArr);
+            registRequestListener(queryRequest);
+            sendRequest(queryRequest, flag);
+        }
+    }
+
+    @Override
+    public void handleResponse(Request request, Response response) {
+        super.handleResponse(request, response);
+        if (response != null) {
+            if (request == queryRequest) {// 查询时
+                PacketData data = ((ResponsePacket2) response).responseData;
+                if (PacketData.isValid(data, getActivity())) {
+                    TradeResult result = TradeResult.parse(data.content);
+                    if (!result.isSuccess()) {// 查询出错
+                        String errorMsg = result.getString("21009");
+                        promptTrade(errorMsg);
+                    } else {
+                        // 查询返回成功
+                        totalCount = result.getInt("1289");// 总条数
+                        if (AppUtil.getTableMode() == 0) {
+                            int len = result.getRowCount();// 返回的合约的个数
+                            if (len != 0 || tableLayout.getDataModel().size() != 0) {
+
+                                tableLayout.setBackgroundColor(getResources().getColor(AppResources.ColorIds.white));
+                                if (totalCount == -1) {
+                                    // 后台没有返回总个数
+                                    if (len == pageSize) {// 后台没有总个数，但是根据一页的个数能够判断还有更多的在服务器端
+                                        hasMoreData = true;
+                                    } else {// 后台没有总个数，但是根据一页的个数能够判断服务器端没有更多的个数了
+                                        hasMoreData = false;
+                                    }
+                                }
+                                if (len > 0) {// 添加数据
+                                    if (!AppUtil.isQueryFromLast()) {
+                                        // 记录分页定位串1972
+                                        lastPosition = result.getRowString(0, "1972");
+                                    } else {
+                                        // 记录分页定位串1972
+                                        lastPosition = result.getRowString(len - 1, "1972");
+                                    }
+                                    List<RowData> dataModel = new ArrayList<TableLayoutGroup.RowData>();
+                                    for (int i = 0; i < len; i++) {// 查询包含的每笔合约
+                                        RowData data1 = new RowData();
+                                        String[] row = new String[headerNames.length];
+                                        int[] col = new int[headerNames.length];
+                                        for (int j = 0; j < headerNames.length; j++) {
+                                            try {
+                                                row[j] = result.getRowString(i, fieldKeys[j]).trim();
+                                                if (row[j] == null) {
+                                                    row[j] = "--";
+                                                }
+                                            } catch (Exception e) {
+                                                row[j] = "--";
+                                            }
+                                            String curSign = result.getRowString(i, "1026");// 1026决定行的颜色
+                                            col[j] = curSign == null ? Color.BLACK
+                                                    : (curSign.equals("0") ? Color.RED
+                                                    : getResources().getColor(
+                                                    AppResources.ColorIds.bule_color));
+                                            row[j] = TradeHelper.formatValue(fieldKeys[j],
+                                                    row[j]);
+                                        }
+                                        data1.values = row;
+                                        data1.colors = col;
+                                        dataModel.add(data1);
+                                    }
+                                    // 重新刷新一下后台返回的
+                                    refreshDataHolder(result, pageStart);
+                                    tableLayout.updateData(dataModel, pageStart);
+                                }
+                            } else {
+                                // 显示对应的暂无记录的背景
+                                tableLayout.setBackgroundResource(AppResources.DrawableIds.norecord);
+                            }
+                        }
+                    }
+                }
+            } else if (request == submitRequest) {// 提交时
+
+                PacketData packetData = ((ResponsePacket2) response).responseData;
+                TradeResult tradeResult = TradeResult.parse(packetData.content);
+
+                if (!tradeResult.isSuccess()) {
+                    Toast toast = Toast.makeText(getActivity(),
+                            tradeResult.getString("21009"), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                } else {
+                    // 成功时
+                    String message = tradeResult.getRowString(0, "1273") + "\n";
+                    for (int i = 0; i < tradeResult.getRowCount(); i++) {
+                        if (tradeResult.getRowInt(i, "6146") == 0) {
+                            message += tradeResult.getRowString(i, "6147") + "\n";
+                        }
+                    }
+                    promptTrade(message);
+                    //提交融资合约成功，刷新合约列表
+                    resetAndQuery();
+                    selectedContracts.clear();
+                }
+            } else if (request == tipRequest) {
+                PacketData data = ((ResponsePacket2) response).responseData;
+                TradeResult result = TradeResult.parse(data.content);
+                if (!result.isSuccess()) {// 提交出错
+                    Toast toast = Toast.makeText(getActivity(),
+                            result.getString("21009"), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                } else {
+                    message = result.getRowString(0, "1208");
+                    promptTrade(message);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void handleTimeout(Request paramRequest) {
+        super.handleTimeout(paramRequest);
+        showShortToast("网络请求超时");
+    }
+
+    @Override
+    public final void onSuccessText(String msg) {
+        if (msg != null) {
+            promptTrade(msg);
+        }
+    }
+
+    @Override
+    public final void onError() {
+        promptTrade("网络或接口异常，适当性检查中断");
+        AppropriatenessManager.getInstance().reset();
+    }
+
+    @Override
+    public final void onResultText(String text) {
+        submitExtension(text);
+    }
+}

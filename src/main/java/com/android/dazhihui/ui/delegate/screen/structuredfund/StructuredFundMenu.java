@@ -1,0 +1,127 @@
+package com.android.dazhihui.ui.delegate.screen.structuredfund;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.fund.FundMS;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.widget.ConfirmDialog2;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.app.res.AppResources;
+
+public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+    private DzhHeader header;
+    private String[] menuItems;
+
+    final class MenuItemClickListener implements AdapterView.OnItemClickListener {
+        MenuItemClickListener() {
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
+            // Every menu item needs a shareholder account. Without one, only the warning dialog is
+            // shown and nothing is opened.
+            if (TradeHelper.hasShareholderAccount()) {
+                Resources resources = StructuredFundMenu.this.getResources();
+                TextView tvMenu = (TextView) view.findViewById(AppResources.ViewIds.child_tv);
+                String strContent = tvMenu.getText().toString();
+                // Strip the "N." numbering prefix added in init
+                String strName = strContent.substring(strContent.indexOf(".") + 1);
+                Bundle mBundle;
+                // The stripped text must equal these string resources exactly, or the click does
+                // nothing.
+                if (strName.equals(resources.getString(AppResources.StringIds.StructuredFundMenu_JJFC))) {
+                    mBundle = new Bundle();
+                    mBundle.putString("name_Mark", strName);
+                    // JJFC and JJHB open the same FundMS screen and differ only in "mark" (70 or
+                    // 71).
+                    mBundle.putInt("mark", 70);
+                    StructuredFundMenu.this.startActivity(FundMS.class, mBundle);
+                } else if (strName.equals(resources.getString(AppResources.StringIds.StructuredFundMenu_JJHB))) {
+                    mBundle = new Bundle();
+                    mBundle.putString("name_Mark", strName);
+                    mBundle.putInt("mark", 71);
+                    StructuredFundMenu.this.startActivity(FundMS.class, mBundle);
+                } else if (strName.equals(resources.getString(AppResources.StringIds.StructuredFundMenu_WTCD))) {
+                    mBundle = new Bundle();
+                    mBundle.putInt("type", 2);
+                    mBundle.putBoolean("typefund", true);
+                    mBundle.putBoolean("issinglepage", true);
+                    StructuredFundMenu.this.startActivity(StructuredFundCommonActivity.class, mBundle);
+                } else if (strName.equals(resources.getString(AppResources.StringIds.StructuredFundMenu_DRWT))) {
+                    mBundle = new Bundle();
+                    mBundle.putInt("category", 12912);
+                    StructuredFundMenu.this.startActivity(StructuredFundQuery.class, mBundle);
+                }
+            } else {
+                // The dialog is final so that its own confirm listener can dismiss it.
+                final ConfirmDialog2 dialog = new ConfirmDialog2();
+                dialog.setTitle(StructuredFundMenu.this.getString(AppResources.StringIds.warn));
+                dialog.message = "没有股东账号不能交易。";
+                dialog.setPositiveButton(StructuredFundMenu.this.getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+                    @Override
+                    public final void onListener() {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show(StructuredFundMenu.this);
+            }
+        }
+    }
+
+    @Override
+    public void init(Bundle savedInstanceState) {
+        setContentView(AppResources.LayoutIds.trade_fundmenu);
+        this.header = (DzhHeader) findViewById(AppResources.ViewIds.mainmenu_upbar);
+        this.header.setListeners(this, this);
+        ListView mListView = (ListView) findViewById(AppResources.ViewIds.FundMenu_ListView);
+        if (this.menuItems == null) {
+            this.menuItems = getResources().getStringArray(AppResources.ArrayIds.StructuredFundMenu);
+        }
+        this.menuItems = this.menuItems;
+        // This numbers the array in place, starting at 1. For example, entry 0 "X" becomes "1.X",
+        // and the click handler strips the text back to "X" before matching.
+        for (int i = 0; i < this.menuItems.length; i++) {
+            this.menuItems[i] = (i + 1) + "." + this.menuItems[i];
+        }
+        mListView.setAdapter(new MenuAdapter(this, this.menuItems));
+        mListView.setOnItemClickListener(new MenuItemClickListener());
+    }
+
+    @Override
+    public boolean OnChildClick(View v) {
+        // Only a child view tagged 0 closes the screen. The method returns false in every case.
+        if (((Integer) v.getTag()).intValue() == 0) {
+            finish();
+        }
+        return false;
+    }
+
+    @Override
+    public void createTitleObj(Context mContext, DzhHeader.HeaderConfig mConfig) {
+        mConfig.titleType = 40;
+        mConfig.title = "分级基金";
+        mConfig.buttonListener = this;
+    }
+
+    @Override
+    public void getTitle(DzhHeader header) {
+        // The header passed in here replaces the one found in init.
+        this.header = header;
+    }
+
+    @Override
+    protected void changeLookFace(LookFace face) {
+        super.changeLookFace(face);
+        // The header must be set before this runs, because a theme change redraws it.
+        this.header.refresh();
+    }
+}

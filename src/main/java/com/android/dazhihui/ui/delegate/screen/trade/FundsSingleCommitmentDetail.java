@@ -1,0 +1,237 @@
+package com.android.dazhihui.ui.delegate.screen.trade;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.android.dazhihui.network.packet.Request;
+import com.android.dazhihui.network.packet.RequestPacket;
+import com.android.dazhihui.network.packet.ResponsePacket2;
+import com.android.dazhihui.network.packet.Response;
+import com.android.dazhihui.ui.delegate.domain.FundCommitmentData;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.model.PacketData;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.fund.FundEntrust;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.ConfirmDialog2;
+import com.android.dazhihui.util.Functions;
+import com.app.resources.AppResources;
+
+public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+    private DzhHeader header;
+    private TextView titleView;
+    private TextView contentView;
+    CheckBox agreeCheckBox;
+    private Button confirmButton;
+    private WebView webView;
+    private ScrollView scrollView;
+    int step = 1;
+    FundsCommitmentDetail.CommitmentDocument document;
+    boolean needSign;
+    String qsCode;
+    String fundCode;
+    private String generalInfo;
+    String callArg;
+    private RequestPacket documentRequest;
+    RequestPacket confirmRequest;
+
+    protected void init(Bundle bundle) {
+        super.init(bundle);
+        setContentView(AppResources.LayoutIds.funds_single_commitment_detail);
+        this.header = (DzhHeader) findViewById(AppResources.ViewIds.header);
+        this.titleView = (TextView) findViewById(AppResources.ViewIds.tv_title);
+        this.contentView = (TextView) findViewById(AppResources.ViewIds.tv_content);
+        this.agreeCheckBox = (CheckBox) findViewById(AppResources.ViewIds.checkbox);
+        this.confirmButton = (Button) findViewById(AppResources.ViewIds.btn_confirm);
+        this.webView = (WebView) findViewById(AppResources.ViewIds.webview);
+        this.scrollView = (ScrollView) findViewById(AppResources.ViewIds.scroll_content);
+        this.confirmButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                if (!agreeCheckBox.isChecked() && needSign) {
+                    FundsSingleCommitmentDetail.this.promptTrade("\t\t请仔细阅读并接受相关条款");
+                } else if (!FundsSingleCommitmentDetail.this.needSign) {
+                    FundsSingleCommitmentDetail.this.finish();
+                } else {
+                    String t = Functions.normalize(FundsSingleCommitmentDetail.this.fundCode);
+                    String t2 = Functions.normalize(FundsSingleCommitmentDetail.this.qsCode);
+                    String t3 = Functions.normalize(FundsSingleCommitmentDetail.this.callArg);
+                    TradeResult put = TradeHelper.newRequest("12386").put("1090", t).put("1115", t2).put("1026", "0").put("1800", t3).put("1396", FundsSingleCommitmentDetail.this.step);
+                    FundsSingleCommitmentDetail.this.confirmRequest = new RequestPacket(new PacketData[]{new PacketData(put.build())});
+                    FundsSingleCommitmentDetail.this.registRequestListener(FundsSingleCommitmentDetail.this.confirmRequest);
+                    FundsSingleCommitmentDetail.this.sendRequest(FundsSingleCommitmentDetail.this.confirmRequest, true);
+                }
+            }
+        });
+        this.webView.setWebViewClient(new WebViewClient() {
+            public final void onReceivedError(WebView webView, int i, String str, String str2) {
+                FundsSingleCommitmentDetail.this.scrollView.setVisibility(0);
+                FundsSingleCommitmentDetail.this.webView.setVisibility(8);
+                if (FundsSingleCommitmentDetail.this.document != null && !TextUtils.isEmpty(FundsSingleCommitmentDetail.this.document.code)) {
+                    String t = Functions.normalize(FundsSingleCommitmentDetail.this.fundCode);
+                    String t2 = Functions.normalize(FundsSingleCommitmentDetail.this.qsCode);
+                    String t3 = Functions.normalize(FundsSingleCommitmentDetail.this.document.code);
+                    String t4 = Functions.normalize(FundsSingleCommitmentDetail.this.callArg);
+                    TradeResult put = TradeHelper.newRequest("12384").put("1090", t).put("1115", t2).put("1868", t3).put("1800", t4);
+                    FundsSingleCommitmentDetail.this.documentRequest = new RequestPacket(new PacketData[]{new PacketData(put.build())});
+                    FundsSingleCommitmentDetail.this.registRequestListener(FundsSingleCommitmentDetail.this.documentRequest);
+                    FundsSingleCommitmentDetail.this.sendRequest(FundsSingleCommitmentDetail.this.documentRequest, true);
+                }
+            }
+        });
+        this.webView.setWebChromeClient(new WebChromeClient() {
+            public final void onProgressChanged(WebView webView, int i) {
+                if (i == 100) {
+                    FundsSingleCommitmentDetail.this.showProgressDialog();
+                }
+                super.onProgressChanged(webView, i);
+            }
+        });
+        this.webView.getSettings().setDefaultTextEncodingName("UTF-8");
+        this.webView.setScrollBarStyle(33554432);
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.getSettings().setBuiltInZoomControls(true);
+        this.webView.getSettings().setSupportZoom(true);
+        this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
+        this.webView.removeJavascriptInterface("accessibility");
+        this.webView.removeJavascriptInterface("accessibilityTraversal");
+        this.webView.getSettings().setSavePassword(false);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            this.needSign = extras.getBoolean("isneedsign", true);
+            FundCommitmentData fundCommitmentData = (FundCommitmentData) extras.getSerializable("data");
+            if (fundCommitmentData != null) {
+                this.generalInfo = fundCommitmentData.getGeneralInfo();
+                this.callArg = fundCommitmentData.getCallArg();
+                this.qsCode = fundCommitmentData.getQsCode();
+                this.fundCode = fundCommitmentData.getFundCode();
+            }
+            this.document = (FundsCommitmentDetail.CommitmentDocument) extras.getSerializable("document");
+            if (this.document == null && this.generalInfo != null) {
+                // generalInfo holds title, code, type and url separated by \u0002
+                String[] split = this.generalInfo.split("\\" + "\u0002", -1);
+                FundsCommitmentDetail.CommitmentDocument commitmentDocument = new FundsCommitmentDetail.CommitmentDocument();
+                commitmentDocument.title = split[0];
+                commitmentDocument.code = split[1];
+                commitmentDocument.type = split[2];
+                commitmentDocument.url = split[3];
+                this.document = commitmentDocument;
+            }
+            this.titleView.setText(this.document.title);
+            if (this.document.type.equals("0")) {
+                FundsCommitmentDetail.CommitmentDocument commitmentDocument2 = this.document;
+                String t = Functions.normalize(this.fundCode);
+                String t2 = Functions.normalize(this.qsCode);
+                String t3 = Functions.normalize(commitmentDocument2.code);
+                String t4 = Functions.normalize(this.callArg);
+                TradeResult put = TradeHelper.newRequest("12384").put("1090", t).put("1115", t2).put("1868", t3).put("1800", t4);
+                this.documentRequest = new RequestPacket(new PacketData[]{new PacketData(put.build())});
+                registRequestListener(this.documentRequest);
+                sendRequest(this.documentRequest, true);
+            } else if (this.document.type.equals("1")) {
+                this.scrollView.setVisibility(8);
+                this.webView.setVisibility(0);
+                this.webView.loadUrl(this.document.url);
+            }
+        }
+        if (!this.needSign) {
+            this.agreeCheckBox.setVisibility(8);
+        }
+        this.header.setListeners(this, this);
+    }
+
+    public void handleResponse(Request request, Response response) {
+        super.handleResponse(request, response);
+        PacketData packetData = ((ResponsePacket2) response).data;
+        if (PacketData.isValid(packetData, this)) {
+            if (request == this.documentRequest) {
+                TradeResult from = TradeResult.from(packetData.content);
+                if (!from.isSuccess()) {
+                    promptTrade(from.getValue("21009"));
+                    return;
+                }
+                this.contentView.setText(from.getValue(0, "1208"));
+            } else if (request == this.confirmRequest) {
+                TradeResult from2 = TradeResult.from(packetData.content);
+                if (!from2.isSuccess()) {
+                    promptTrade(from2.getValue("21009"));
+                    return;
+                }
+                String value = from2.getValue(0, "1208");
+                String value2 = from2.getValue(0, "1947");
+                if (value2 == null || TextUtils.isEmpty(value2.trim())) {
+                    if (value == null) {
+                        promptTrade("电子产品开通成功!", true);
+                    } else if (!TextUtils.isEmpty(value.trim())) {
+                        promptTrade(value, true);
+                    } else {
+                        promptTrade("电子产品开通成功!", true);
+                    }
+                } else {
+                    // the server asks for a further confirmation step
+                    ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
+                    confirmDialog2.message = value2;
+                    confirmDialog2.setPositiveButton(getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+                        public final void onListener() {
+                            FundsSingleCommitmentDetail.this.step++;
+                            String t = Functions.normalize(FundsSingleCommitmentDetail.this.fundCode);
+                            String t2 = Functions.normalize(FundsSingleCommitmentDetail.this.qsCode);
+                            String t3 = Functions.normalize(FundsSingleCommitmentDetail.this.callArg);
+                            TradeResult put = TradeHelper.newRequest("12386").put("1090", t).put("1115", t2).put("1026", "0").put("1800", t3).put("1396", FundsSingleCommitmentDetail.this.step);
+                            FundsSingleCommitmentDetail.this.confirmRequest = new RequestPacket(new PacketData[]{new PacketData(put.build())});
+                            FundsSingleCommitmentDetail.this.registRequestListener(FundsSingleCommitmentDetail.this.confirmRequest);
+                            FundsSingleCommitmentDetail.this.sendRequest(FundsSingleCommitmentDetail.this.confirmRequest, true);
+                        }
+                    });
+                    confirmDialog2.setNegativeButton(getString(AppResources.StringIds.cancel), new ConfirmDialog2.ConfirmListener() {
+                        public final void onListener() {
+                            FundsSingleCommitmentDetail.this.step = 1;
+                        }
+                    });
+                    confirmDialog2.dismissListener = new ConfirmDialog2.ConfirmListener() {
+                        public final void onListener() {
+                            FundsSingleCommitmentDetail.this.step = 1;
+                        }
+                    };
+                    confirmDialog2.show(this);
+                }
+            }
+        }
+    }
+
+    public void handleTimeout(Request request) {
+        super.handleTimeout(request);
+    }
+
+    public void onBackPressed() {
+        FundEntrust.returnFlag = 1;
+        finish();
+    }
+
+    public boolean OnChildClick(View view) {
+        if (((Integer) view.getTag()).intValue() == 0) {
+            FundEntrust.returnFlag = 1;
+            finish();
+        }
+        return false;
+    }
+
+    public void createTitleObj(Context context, DzhHeader.HeaderConfig headerConfig) {
+        headerConfig.type = 40;
+        headerConfig.title = "协议";
+        headerConfig.listener = this;
+    }
+
+    public void getTitle(DzhHeader dzhHeader) {
+        this.header = dzhHeader;
+    }
+}

@@ -1,0 +1,22 @@
+package com.android.dazhihui.ui.delegate.screen.trade;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.dazhihui.util.Functions;
+
+final class TradeEntrust$3 implements View.OnTouchListener {
+    final TradeEntrust entrust;
+
+    TradeEntrust$3(TradeEntrust tradeEntrust) {
+        entrust = tradeEntrust;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        entrust.quantityKeyboard.show();
+        entrust.quantityEdit.requestFocus();
+        Functions.hideInputMethod();
+        return true;
+    }
+}

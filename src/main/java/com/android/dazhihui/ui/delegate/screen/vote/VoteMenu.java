@@ -1,0 +1,119 @@
+package com.android.dazhihui.ui.delegate.screen.vote;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.util.AppUtil;
+import com.app.res.AppResources;
+
+/**
+ * 投票相关菜单
+ */
+public class VoteMenu extends DelegateBaseActivity implements View.OnClickListener, DzhHeader.ChildClickListener, DzhHeader.TitleListener{
+
+	private DzhHeader header;
+	
+	private ImageView voteImage;
+	private ImageView queryImage;
+	
+	//密码服务
+	private ImageView passwordImage;
+	
+
+	@Override
+	public void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
+		setContentView(AppResources.LayoutIds.votemenu_layout);
+		
+		header = (DzhHeader) findViewById(AppResources.ViewIds.addTitle);
+		
+		voteImage = (ImageView) findViewById(AppResources.ViewIds.img_vote);
+		queryImage = (ImageView) findViewById(AppResources.ViewIds.img_vote_query);
+		
+		passwordImage = (ImageView) findViewById(AppResources.ViewIds.img_password_service);
+		
+		// The password service entry is shown only for these channel ids. For any other channel it
+		// keeps the visibility set in the layout.
+		if (AppUtil.getChannelId() == 8662 || AppUtil.getChannelId() == 8657 || AppUtil.getChannelId() == 8660 || AppUtil.getChannelId() == 8628
+				|| AppUtil.getChannelId() == 8646 || AppUtil.getChannelId() == 8659 || AppUtil.getChannelId() == 8626 || AppUtil.getChannelId() == 8617) {
+			
+			passwordImage.setVisibility(View.VISIBLE);
+		}
+		
+		//点击事件
+		voteImage.setOnClickListener(this);
+		queryImage.setOnClickListener(this);
+		passwordImage.setOnClickListener(this);
+		
+		header.setup(this, this);
+		
+	}
+	
+	@Override
+	public void onClick(View v) {
+		
+		if (v.getId() == AppResources.ViewIds.img_vote) {//参加网络投票
+			
+			startActivity(VoteShareholderMeetingChioceScreen.class);
+			
+		}else if (v.getId() == AppResources.ViewIds.img_vote_query) {//网络投票查询
+			
+			// Channel 8617 gets the tabbed result screen. Every other channel opens the generic
+			// query screen for category 12886.
+			if (AppUtil.getChannelId() == 8617) {
+				startActivity(VoteResultScreen.class);
+			}else {
+				Bundle bundle = new Bundle();
+				// This is the same category that VoteQueryFragment uses for the current-results
+				// tab.
+				bundle.putInt("id_Mark", 12886);
+				bundle.putInt("mark_type", 1);
+				bundle.putString("name_Mark", "网络投票结果查询");
+				startActivity(TradeQueryActivity.class, bundle);
+			}
+			
+		}else if (v.getId() == AppResources.ViewIds.img_password_service) {//密码服务
+			
+			startActivity(PasswordService.class);
+		}
+	}
+
+	@Override
+	public boolean OnChildClick(View v) {
+		int tag = (Integer) v.getTag();
+		if (tag == 0) {
+			finish();
+			return false;
+		}
+		return false;
+	}
+
+	@Override
+	public void createTitleObj(Context context, DzhHeader.TitleObject object) {
+		
+		String title=getResources().getString(AppResources.StringIds.TradeMenu_VoteShareholderMeeting);
+		object.flags = 40;
+		object.title = title;
+		object.listener = this;
+	}
+
+	@Override
+	public void getTitle(DzhHeader header) {
+		this.header=header;
+	}
+	
+	@Override
+	protected void changeLookFace(LookFace lookface) {
+		
+		super.changeLookFace(lookface);
+		
+		header.refreshLookFace();
+	}
+
+}

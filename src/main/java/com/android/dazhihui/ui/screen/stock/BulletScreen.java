@@ -1,0 +1,374 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.data.store.SettingsStore;
+import com.android.dazhihui.service.DownloadService;
+import com.android.dazhihui.ui.delegate.event.EventDispatcher;
+import com.android.dazhihui.ui.delegate.event.NavigationRequest;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.server.AppState;
+import com.android.dazhihui.ui.widget.ConfirmDialog2;
+import com.android.dazhihui.ui.widget.UpdateDialog;
+import com.android.dazhihui.util.AppUpdater;
+import com.app.res.AppResources;
+
+/**
+ * Activity that shows a notice or update dialog chosen by the "screenId" extra, then either moves
+ * on to the next screen or just closes.
+ */
+public class BulletScreen extends BaseActivity
+{
+  private AlertDialog dialog;
+  int screenId;
+  private String title;
+
+  /**
+   * If guideShown is set, opens LeadScreen with "gallry" = 1; otherwise opens whatever
+   * EventDispatcher builds for NavigationRequest(this, null, 2). It does not finish this activity;
+   * callers do that afterwards.
+   */
+  final void startNextScreen()
+  {
+    if (AppState.getInstance().guideShown)
+    {
+      Bundle localBundle = new Bundle();
+      localBundle.putInt("gallry", 1);
+      Intent localIntent = new Intent(this, LeadScreen.class);
+      localIntent.putExtras(localBundle);
+      startActivity(localIntent);
+      return;
+    }
+    startActivity(EventDispatcher.buildIntent(new NavigationRequest(this, null, 2)));
+  }
+
+  /**
+   * Reads "screenId" and "title" from the extras and builds the matching dialog. A null title
+   * falls back to the gonggao string.
+   */
+  protected void init(Bundle paramBundle)
+  {
+    setContentView(AppResources.LayoutIds.bullet_layout);
+    Object localObject1 = getIntent().getExtras();
+    // With no extras, only the layout is set. No dialog is shown and the activity stays open.
+    if (localObject1 == null)
+      return;
+    this.screenId = ((Bundle)localObject1).getInt("screenId");
+    this.title = ((Bundle)localObject1).getString("title");
+    if (this.title == null)
+      this.title = getString(AppResources.StringIds.gonggao);
+    // On recreation from saved state, the dialog is not rebuilt, so only one is shown per launch.
+    if (paramBundle != null)
+      return;
+    // Ids 1 and 2 are handed to AppUpdater. This activity finishes only when its update callback
+    // fires.
+    if ((this.screenId == 1) || (this.screenId == 2))
+    {
+      AppUpdater.getInstance().checkAndUpdate(false, true, new UpdateDialog.UpdateCallback()
+      {
+        public final void onUpdate()
+        {
+          BulletScreen.this.finish();
+        }
+      });
+      return;
+    }
+    int i = this.screenId;
+    ConfirmDialog2 localConfirmDialog21 = new ConfirmDialog2();
+    Object localObject2;
+    Object localObject4;
+    ConfirmDialog2.ConfirmListener local2;
+    // Id 10 shows the market-risk text from resources instead of the newVersion text.
+    if (i == 10)
+    {
+      localObject2 = getString(AppResources.StringIds.market_risk_content);
+      // Cleared up front because this dialog does not use it. Every close path below clears it
+      // again.
+      AppConfig.Holder.getInstance().newVersion = null;
+      localConfirmDialog21.setTitle(this.title);
+      localConfirmDialog21.message = ((String)localObject2);
+      Object localObject3 = getString(AppResources.StringIds.agree);
+      local2 = new ConfirmDialog2.ConfirmListener()
+      {
+        public final void onListener()
+        {
+          SettingsStore localSettingsStore = SettingsStore.getInstance();
+          // FIRST_WARN is written as 0 and saved before any navigation or finish.
+          localSettingsStore.putInt("FIRST_WARN", 0);
+          localSettingsStore.save();
+          // Shared outcome logic: ids 0 and 10 go to the next screen; 1 and 2 start a download; 3
+          // only closes. Any other id leaves the activity open and just clears newVersion.
+          if ((BulletScreen.this.screenId == 0) || (BulletScreen.this.screenId == 10))
+          {
+            BulletScreen.this.startNextScreen();
+            BulletScreen.this.finish();
+          }
+          else if ((BulletScreen.this.screenId == 1) || (BulletScreen.this.screenId == 2))
+          {
+            // If startDownload returns false, the server name is opened with ACTION_VIEW. When it
+            // is empty, nothing is opened and the activity just finishes.
+            if ((!DownloadService.startDownload(BulletScreen.this, AppConfig.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(AppConfig.Holder.getInstance().getServerName())))
+            {
+              Uri localUri = Uri.parse(AppConfig.Holder.getInstance().getServerName());
+              BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
+            }
+            BulletScreen.this.finish();
+          }
+          else if (BulletScreen.this.screenId == 3)
+            BulletScreen.this.finish();
+          AppConfig.Holder.getInstance().newVersion = null;
+        }
+      };
+      localConfirmDialog21.setPositiveButton((String)localObject3, local2);
+      localObject4 = getString(AppResources.StringIds.quit);
+      ConfirmDialog2.ConfirmListener local4 = new ConfirmDialog2.ConfirmListener()
+      {
+        public final void onListener()
+        {
+          // Quit, cancel and dismiss go on to the next screen only for id 1. For every other id
+          // they just close.
+          if (BulletScreen.this.screenId == 1)
+            BulletScreen.this.startNextScreen();
+          BulletScreen.this.finish();
+          AppConfig.Holder.getInstance().newVersion = null;
+        }
+      };
+      localConfirmDialog21.setNegativeButton((String)localObject4, local4);
+      ConfirmDialog2.ConfirmListener local5 = new ConfirmDialog2.ConfirmListener()
+      {
+        public final void onListener()
+        {
+          if (BulletScreen.this.screenId == 1)
+            BulletScreen.this.startNextScreen();
+          BulletScreen.this.finish();
+          AppConfig.Holder.getInstance().newVersion = null;
+        }
+      };
+      localConfirmDialog21.cancelListener = local5;
+      ConfirmDialog2.ConfirmListener local6 = new ConfirmDialog2.ConfirmListener()
+      {
+        public final void onListener()
+        {
+          if (BulletScreen.this.screenId == 1)
+            BulletScreen.this.startNextScreen();
+          BulletScreen.this.finish();
+          AppConfig.Holder.getInstance().newVersion = null;
+        }
+      };
+      localConfirmDialog21.dismissListener = local6;
+      localConfirmDialog21.show(this);
+      return;
+    }
+    // All remaining ids use newVersion as the message, which is null if nothing stored it.
+    localConfirmDialog21.setTitle(this.title);
+    localConfirmDialog21.message = AppConfig.Holder.getInstance().newVersion;
+    localObject2 = getString(AppResources.StringIds.confirm);
+    local2 = new ConfirmDialog2.ConfirmListener()
+    {
+      public final void onListener()
+      {
+        if ((BulletScreen.this.screenId == 0) || (BulletScreen.this.screenId == 10))
+        {
+          BulletScreen.this.startNextScreen();
+          BulletScreen.this.finish();
+        }
+        else if ((BulletScreen.this.screenId == 1) || (BulletScreen.this.screenId == 2))
+        {
+          if ((!DownloadService.startDownload(BulletScreen.this, AppConfig.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(AppConfig.Holder.getInstance().getServerName())))
+          {
+            Uri localUri = Uri.parse(AppConfig.Holder.getInstance().getServerName());
+            BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
+          }
+          BulletScreen.this.finish();
+        }
+        else if (BulletScreen.this.screenId == 3)
+        {
+          BulletScreen.this.finish();
+        }
+        AppConfig.Holder.getInstance().newVersion = null;
+      }
+    };
+    localConfirmDialog21.setPositiveButton((String)localObject2, local2);
+    // Cancel runs the same outcome as confirm, so backing out of a notice with id 0 still advances
+    // to the next screen.
+    localObject4 = new ConfirmDialog2.ConfirmListener()
+    {
+      public final void onListener()
+      {
+        if ((BulletScreen.this.screenId == 0) || (BulletScreen.this.screenId == 10))
+        {
+          BulletScreen.this.startNextScreen();
+          BulletScreen.this.finish();
+        }
+        else if ((BulletScreen.this.screenId == 1) || (BulletScreen.this.screenId == 2))
+        {
+          if ((!DownloadService.startDownload(BulletScreen.this, AppConfig.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(AppConfig.Holder.getInstance().getServerName())))
+          {
+            Uri localUri = Uri.parse(AppConfig.Holder.getInstance().getServerName());
+            BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
+          }
+          BulletScreen.this.finish();
+        }
+        else if (BulletScreen.this.screenId == 3)
+        {
+          BulletScreen.this.finish();
+        }
+        AppConfig.Holder.getInstance().newVersion = null;
+      }
+    };
+    localConfirmDialog21.cancelListener = ((ConfirmDialog2.ConfirmListener)localObject4);
+    ConfirmDialog2.ConfirmListener local6 = new ConfirmDialog2.ConfirmListener()
+    {
+      public final void onListener()
+      {
+        if ((BulletScreen.this.screenId == 0) || (BulletScreen.this.screenId == 10))
+        {
+          BulletScreen.this.startNextScreen();
+          BulletScreen.this.finish();
+        }
+        else if ((BulletScreen.this.screenId == 1) || (BulletScreen.this.screenId == 2))
+        {
+          if ((!DownloadService.startDownload(BulletScreen.this, AppConfig.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(AppConfig.Holder.getInstance().getServerName())))
+          {
+            Uri localUri = Uri.parse(AppConfig.Holder.getInstance().getServerName());
+            BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
+          }
+          BulletScreen.this.finish();
+        }
+        else if (BulletScreen.this.screenId == 3)
+        {
+          BulletScreen.this.finish();
+        }
+        AppConfig.Holder.getInstance().newVersion = null;
+      }
+    };
+    localConfirmDialog21.dismissListener = local6;
+    localConfirmDialog21.show(this);
+  }
+
+  /**
+   * Only ids 1 and 2 produce a dialog; every other id returns null.
+   */
+  protected Dialog onCreateDialog(int paramInt)
+  {
+    AlertDialog localAlertDialog1 = null;
+    switch (paramInt)
+    {
+    case 1:
+    case 2:
+      this.title = getString(AppResources.StringIds.xtsjts);
+      getString(AppResources.StringIds.xzsj);
+      getString(AppResources.StringIds.xczs);
+      break;
+    default:
+      break;
+    }
+    if ((paramInt == 1) || (paramInt == 2))
+    {
+      ScrollView localScrollView = (ScrollView)getLayoutInflater().inflate(AppResources.LayoutIds.update_layout, null);
+      TextView localTextView1 = (TextView)localScrollView.findViewById(AppResources.ViewIds.update_tx01);
+      TextView localTextView2 = (TextView)localScrollView.findViewById(AppResources.ViewIds.update_tx02);
+      TextView localTextView3 = (TextView)localScrollView.findViewById(AppResources.ViewIds.update_tx03);
+      View localButton1 = localScrollView.findViewById(AppResources.ViewIds.update_cancel_menu);
+      View localButton2 = localScrollView.findViewById(AppResources.ViewIds.update_ok_menu);
+      final CheckBox localCheckBox = (CheckBox)localScrollView.findViewById(AppResources.ViewIds.update_cb);
+      View localView = localScrollView.findViewById(AppResources.ViewIds.update_cb_group);
+      // The checkbox starts checked only when updateTipState is exactly 1.
+      if (AppConfig.Holder.getInstance().updateTipState == 1)
+        localCheckBox.setChecked(true);
+      else
+        localCheckBox.setChecked(false);
+      // The group is set to GONE, so the user cannot toggle the box. The value written back on
+      // close is the one loaded just above.
+      localView.setVisibility(8);
+      localTextView1.setText(getString(AppResources.StringIds.nowversion) + AppConfig.Holder.getInstance().currentVersion);
+      localTextView2.setText(getString(AppResources.StringIds.newversion) + AppConfig.Holder.getInstance().getNoticeUrl());
+      localTextView3.setText(AppConfig.Holder.getInstance().newVersion);
+      // The cancel button saves the tip preference, advances only for id 1, then finishes.
+      localButton1.setOnClickListener(new View.OnClickListener()
+      {
+        public final void onClick(View paramView)
+        {
+          if (BulletScreen.this.dialog != null)
+            BulletScreen.this.dialog.dismiss();
+          if (localCheckBox.isChecked())
+            AppConfig.Holder.getInstance().setNeedTipUpdate(1);
+          else
+            AppConfig.Holder.getInstance().setNeedTipUpdate(0);
+          if (BulletScreen.this.screenId == 1)
+            BulletScreen.this.startNextScreen();
+          BulletScreen.this.finish();
+          AppConfig.Holder.getInstance().newVersion = null;
+        }
+      });
+      // The OK button runs the same outcome logic as the confirm listener in init.
+      localButton2.setOnClickListener(new View.OnClickListener()
+      {
+        public final void onClick(View paramView)
+        {
+          if (BulletScreen.this.dialog != null)
+            BulletScreen.this.dialog.dismiss();
+          if ((BulletScreen.this.screenId == 0) || (BulletScreen.this.screenId == 10))
+          {
+            BulletScreen.this.startNextScreen();
+            BulletScreen.this.finish();
+          }
+          else if ((BulletScreen.this.screenId == 1) || (BulletScreen.this.screenId == 2))
+          {
+            if ((!DownloadService.startDownload(BulletScreen.this, AppConfig.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(AppConfig.Holder.getInstance().getServerName())))
+            {
+              Uri localUri = Uri.parse(AppConfig.Holder.getInstance().getServerName());
+              BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
+            }
+            BulletScreen.this.finish();
+          }
+          else if (BulletScreen.this.screenId == 3)
+          {
+            BulletScreen.this.finish();
+          }
+          AppConfig.Holder.getInstance().newVersion = null;
+          // The preference is saved after finish() has been requested; finish does not end this
+          // handler, so the save still runs.
+          if (localCheckBox.isChecked())
+            AppConfig.Holder.getInstance().setNeedTipUpdate(1);
+          else
+            AppConfig.Holder.getInstance().setNeedTipUpdate(0);
+        }
+      });
+      // Any earlier dialog is dismissed before the field is overwritten, so no unreferenced
+      // instance is left on screen.
+      if (this.dialog != null)
+        this.dialog.dismiss();
+      // The cancel listener mirrors the cancel button, so back and outside-touch cancels save the
+      // preference the same way.
+      this.dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, AppResources.StyleIds.Theme_dialog_Transparent)).setView(localScrollView).setOnCancelListener(new DialogInterface.OnCancelListener()
+      {
+        public final void onCancel(DialogInterface paramDialogInterface)
+        {
+          if (localCheckBox.isChecked())
+            AppConfig.Holder.getInstance().setNeedTipUpdate(1);
+          else
+            AppConfig.Holder.getInstance().setNeedTipUpdate(0);
+          if (BulletScreen.this.screenId == 1)
+            BulletScreen.this.startNextScreen();
+          BulletScreen.this.finish();
+          AppConfig.Holder.getInstance().newVersion = null;
+        }
+      }).create();
+      localAlertDialog1 = this.dialog;
+    }
+    return localAlertDialog1;
+  }
+}

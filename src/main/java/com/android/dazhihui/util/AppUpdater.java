@@ -1,0 +1,269 @@
+package com.android.dazhihui.util;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.android.dazhihui.Dazhihui;
+import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.widget.UpdateDialog;
+import com.liulishuo.filedownloader.i_2;
+
+import java.io.File;
+
+public final class AppUpdater {
+	public static AppUpdater instance;
+
+	private AppUpdater() {
+	}
+
+	public static AppUpdater getInstance() {
+		if (instance == null) {
+			instance = new AppUpdater();
+		}
+		return instance;
+	}
+
+	/** Total bytes reported before the download started, kept only when above 5 MB. */
+	int knownTotalBytes;
+	/** Fallback total size used when the download reports an unknown length. */
+	public int expectedTotalBytes;
+	/** Used to determine whether downloaded APK is too small (and thus not correct). */
+	boolean downloadTooSmall;
+
+	Dazhihui settings;
+	UpdateDialog updateDialog;
+
+	public com.liulishuo.filedownloader.a_2 downloadTask;
+	private UpdateDialog.UpdateCallback dialogCancelCallback;
+
+	boolean manualCheck;
+
+	public final void checkAndUpdate(final boolean forceUpdate, final boolean manualCheck,
+			UpdateDialog.UpdateCallback cancelCallback) {
+		com.liulishuo.filedownloader.q.a(DzhApplication.getInstance());
+		settings = Dazhihui.Holder.getInstance();
+		String url = settings.getServerName();
+		if (downloadTask == null) {
+			com.liulishuo.filedownloader.q.a();
+			downloadTask = com.liulishuo.filedownloader.q.a(url);
+		}
+		dialogCancelCallback = cancelCallback;
+		File file = new File(buildLocalPath(downloadTask.j()));
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
+		if (file.exists()) {
+			if (forceUpdate || manualCheck || settings.updateTipState != 1) // 手动检测升级或本地存在安装包都弹提示框
+			{
+				createDialog(forceUpdate, true, manualCheck);
+			}
+		} else {
+			if (forceUpdate) {
+				createDialog(true, false, false);
+				this.manualCheck = false;
+			} else {
+				if (manualCheck) {
+					this.manualCheck = true;
+					if (downloadTask.e()) {
+						if (downloadTask.d()) {
+							downloadTask.h();
+						}
+					}
+					createDialog(false, false, true);
+				} else {
+					this.manualCheck = false;
+					if (NetworkManager.getInstance().networkType == 1) {
+						startDownload(true);
+					} else if (settings.updateTipState != 1) {
+						createDialog(false, false, false);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Starts file download by a {@link #downloadTask} object with a
+	 * {@link com.liulishuo.filedownloader.i_2} object attached.
+	 */
+	final void startDownload(final boolean autoDownload) {
+		try {
+			downloadTask.a();
+			downloadTask
+					.a(buildLocalPath(downloadTask.j()))
+					.a(new i_2() {
+
+						@Override
+						protected final void a(int soFarBytes, int totalBytes) {
+							new StringBuilder("soFarBytes=").append(soFarBytes).append("           totalBytes=")
+									.append(totalBytes);
+							if (totalBytes > 5242880) {
+								knownTotalBytes = totalBytes;
+							}
+						}
+
+						@Override
+						protected final void a(com.liulishuo.filedownloader.a_2 task) {
+							new StringBuilder("     状态:").append(downloadTooSmall);
+							knownTotalBytes = 0;
+							if (downloadTooSmall) {
+								// Clean up local download directory
+								File dir = new File(StorageUtils.getDownloadPath());
+								if (dir.exists() && dir.isDirectory()) {
+									for (File child : dir.listFiles()) {
+										if (child.isFile()) {
+											child.delete();
+										}
+									}
+								}
+								downloadTooSmall = false;
+								return;
+							}
+
+							SharedPrefs.getInstance(DzhApplication.getInstance()).putBoolean("UPDATE_WIFI",
+									autoDownload && !manualCheck);
+							String FilePath = task.m();
+							if (!autoDownload || manualCheck) {
+								updateDialog.dismiss();
+								File file = new File(FilePath);
+								Intent intent3 = new Intent();
+								intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								intent3.setAction(Intent.ACTION_VIEW);// 操作
+								intent3.setDataAndType(Uri.fromFile(file),
+										"application/vnd.android.package-archive");// 准备启动的文件路径和类型
+								DzhApplication.getInstance().startActivity(intent3);// 调用系统提供的方法
+							} else if (settings.updateTipState == 0) {
+								createDialog(false, true, false);
+							}
+						}
+
+						@Override
+						protected final void b(int arg1, int arg2) {
+							new StringBuilder("soFarBytes=").append(arg1).append("             totalBytes=")
+									.append(arg2);
+						}
+
+						@Override
+						protected final void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes,
+								int totalBytes) {
+							if (totalBytes == -1) {
+								// Total size unknown; fall back to a previously known value
+								if (knownTotalBytes != 0) {
+									totalBytes = knownTotalBytes;
+								} else if (expectedTotalBytes != 0) {
+									totalBytes = expectedTotalBytes;
+								}
+							} else {
+								if (totalBytes < 1024 * 1024 * 5) {
+									downloadTooSmall = true;
+								} else {
+									downloadTooSmall = false;
+								}
+							}
+							new StringBuilder("soFarBytes=").append(soFarBytes).append("           totalBytes=")
+									.append(totalBytes).append("----------").append(task.v());
+							if (updateDialog == null)
+								return;
+							UpdateDialog dialog = updateDialog;
+							int speed = task.v();
+							dialog.progressView.setVisibility(View.VISIBLE);
+							dialog.contentView.setVisibility(View.GONE);
+							dialog.buttonView.setVisibility(View.GONE);
+							dialog.noticeView.setVisibility(View.GONE);
+							float soFar = Float.valueOf(String.valueOf(soFarBytes));
+							float total = Float.valueOf(String.valueOf(totalBytes));
+							float completedSize;
+							String completedUnit;
+							if (soFar / 1024.0F / 1024.0F < 1.0F) {
+								completedSize = soFar / 1024.0F;
+								completedUnit = "KB";
+							} else {
+								completedSize = soFar / 1024.0F / 1024.0F;
+								completedUnit = "MB";
+							}
+							if (speed < 1024) {
+								dialog.speedText.setText(UpdateDialog.formatNumber(speed) + "KB/s");
+							} else {
+								dialog.speedText.setText(UpdateDialog.formatNumber(speed / 1024) + "MB/s");
+							}
+							if (total == -1.0F) {
+								dialog.sizeText.setText(UpdateDialog.formatNumber(completedSize) + completedUnit
+										+ "/\u672a\u77e5\u5927\u5c0f");
+							} else {
+								int percent = (int) (soFar / total * 100.0F);
+								dialog.progressBar.setProgress(percent);
+								dialog.percentText.setText(percent + "%");
+								dialog.sizeText.setText(UpdateDialog.formatNumber(completedSize) + completedUnit + "/"
+										+ UpdateDialog.formatNumber(total / 1024.0F / 1024.0F) + "MB");
+							}
+						}
+
+						@Override
+						protected final void a(Throwable e) {
+							e.getMessage();
+						}
+					}).g();
+		} catch (Exception e) {
+		}
+	}
+
+	public final UpdateDialog createDialog(boolean forceUpdate, boolean updatedPreviously,
+			boolean noCancel) {
+		String versionText = settings.getNoticeUrl();
+		String content = Dazhihui.Holder.getInstance().getUpdateDescription();
+		updateDialog = new UpdateDialog();
+		updateDialog.versionText = versionText;
+		updateDialog.forceUpdate = forceUpdate;
+		updateDialog.apkPath = buildLocalPath(downloadTask.j());
+		updateDialog.updateContent = content;
+		if (NetworkManager.getInstance().networkType != 1 && !updatedPreviously) {
+			updateDialog.showDataWarning = true;
+		}
+		if (noCancel) {
+			updateDialog.noCancel = true;
+			updateDialog.dismissCallback = new UpdateDialog.DismissCallback() {
+
+				@Override
+				public void onDismissed() {
+					if (downloadTask.e()) {
+						if (downloadTask.d()) {
+							downloadTask.h();
+						}
+					}
+				}
+			};
+		}
+		if (dialogCancelCallback != null) {
+			updateDialog.cancelCallback = dialogCancelCallback;
+		}
+		updateDialog.showDialog();
+		if (!updatedPreviously) {
+			updateDialog.updateCallback = new UpdateDialog.UpdateCallback() {
+
+				@Override
+				public void onUpdate() {
+					try {
+						if (downloadTask.d()) {
+							downloadTask.c();
+							downloadTask.g();
+						} else {
+							startDownload(false);
+						}
+					} catch (Exception e) {
+					}
+				}
+			};
+		}
+		return updateDialog;
+	}
+
+	private static String buildLocalPath(String url) {
+		int index = url.lastIndexOf("/");
+		String apkFileName = url.substring(index + 1, url.length());
+		return StorageUtils.getDownloadPath() + File.separator + apkFileName;
+	}
+
+}

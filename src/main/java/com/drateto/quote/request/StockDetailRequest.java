@@ -1,0 +1,5 @@
+package com.drateto.quote.request;
+
+public final class StockDetailRequest extends BaseRequest {
+
+}

@@ -1,0 +1,66 @@
+package com.pelnotra.ui;
+
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.app.res.AppResources;
+
+public class FinanceDetailFragment extends TradeTabViewBaseFragment {  
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(AppResources.LayoutIds.trade_text, null); 
+		initViews(view);
+		super.afterCreateView();
+         return view;
+}
+
+	private void initViews(View view) {
+		DzhHeader head = (DzhHeader) view.findViewById(AppResources.ViewIds.addTitle);
+		head.setVisibility(View.GONE);
+		
+		TextView tvShow = (TextView) view.findViewById(AppResources.ViewIds.show);
+		tvShow.setTextSize(18);
+		tvShow.setTextColor(getResources().getColor(AppResources.ColorIds.list_time));
+		String intruduce = "暂无详情介绍";
+		Bundle bundle = getArguments();
+		if(bundle != null){
+		 intruduce = bundle.getString("intruduce", "暂无详情介绍");
+		}
+		// The length is taken before the markers are added, and any marker found at or past this
+		// length ends the loop.
+		int introLength = intruduce.length();
+		String putaoStr = "【】";
+		// A marker is placed before the first paragraph and after each CRLF, with the text trimmed
+		// first.
+		intruduce = putaoStr + intruduce.trim().replace("\r\n", "\r\n" + putaoStr);
+		SpannableStringBuilder ss = new SpannableStringBuilder(intruduce);
+		int index = 0;
+		// 将每段开头的标记设为透明，起到缩进作用
+		while(intruduce.contains("【】")){
+			index = intruduce.indexOf("【】");
+			if(index >= introLength){
+				break;
+			}
+			// Color 0 is fully transparent, so the marker keeps its width and acts as an indent.
+			ss.setSpan(new ForegroundColorSpan(0), index, index + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			// The marker is swapped for "==", which has the same length, so indices stay aligned
+			// with ss and the next search finds the next marker.
+			intruduce = bufferReplace(intruduce, index, index + 2);
+		}
+		tvShow.setText(ss);
+	}
+	
+	private String bufferReplace(String str, int startIndex, int endIndex){
+		StringBuffer source = new StringBuffer(str);
+		return source.replace(startIndex, endIndex, "==").toString();
+	}
+}
