@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 /**
  * FM播放控制悬浮窗
@@ -68,22 +68,22 @@ public class FMFloatingView extends FrameLayout {
     private void initView() {
         // Read only if the dip48 resource is already loaded, so this must stay after the context
         // is stored.
-        mDzhTopLayoutHeight = (int) mContext.getResources().getDimension(AppResources.DimenIds.dip48);
+        mDzhTopLayoutHeight = (int) mContext.getResources().getDimension(R.dimen.dip48);
         mContentView = new ImageView(mContext);
 
-        mContentView.setImageResource(AppResources.DrawableIds.fm_floating_image);
-        LayoutParams layoutParams = new LayoutParams(getResources().getDimensionPixelOffset(AppResources.DimenIds.dip40), getResources().getDimensionPixelOffset(AppResources.DimenIds.dip40));
+        mContentView.setImageResource(R.drawable.fm_floating_image);
+        LayoutParams layoutParams = new LayoutParams(getResources().getDimensionPixelOffset(R.dimen.dip40), getResources().getDimensionPixelOffset(R.dimen.dip40));
         int w = AppConfig.Holder.getInstance().statusD;
         Resources resources = this.getResources();
         // The icon centre sits at three quarters of w, because 2/3 + 1/12 = 9/12. For example,
         // w=1080 and a 120px icon give 720 + 90 - 60 = 750. Integer division truncates each term.
-        int x = w/3*2 + w/6/2 - resources.getDimensionPixelOffset(AppResources.DimenIds.dip40)/2;
+        int x = w/3*2 + w/6/2 - resources.getDimensionPixelOffset(R.dimen.dip40)/2;
         // The vertical centre of the icon lands 48 + 60 + 16 dip from the top, which is the middle
         // of a 32dip band.
-        layoutParams.topMargin = resources.getDimensionPixelOffset(AppResources.DimenIds.dip48) +
-                resources.getDimensionPixelOffset(AppResources.DimenIds.dip60) +
-                resources.getDimensionPixelOffset(AppResources.DimenIds.dip32)/2 -
-                resources.getDimensionPixelOffset(AppResources.DimenIds.dip40)/2;;
+        layoutParams.topMargin = resources.getDimensionPixelOffset(R.dimen.dip48) +
+                resources.getDimensionPixelOffset(R.dimen.dip60) +
+                resources.getDimensionPixelOffset(R.dimen.dip32)/2 -
+                resources.getDimensionPixelOffset(R.dimen.dip40)/2;;
         layoutParams.leftMargin = x;
         addView(mContentView, layoutParams);
 

@@ -15,7 +15,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.MusicTitleView;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.FileCache;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.pelnotra.bean.FmItem;
 import com.pelnotra.ui.FinanceDownloadFragment;
 import com.pelnotra.ui.FinanceMain;
@@ -125,14 +125,14 @@ public class FinanceDownloadAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.fp_item, null);
-            holder.title_tv = (MusicTitleView) convertView.findViewById(AppResources.ViewIds.title_tv);
-            holder.acv = (AudioColumnView) convertView.findViewById(AppResources.ViewIds.acv);
-            holder.date_tv = (TextView) convertView.findViewById(AppResources.ViewIds.date_tv);
-            holder.listen_tv = (TextView) convertView.findViewById(AppResources.ViewIds.listen_tv);
-            holder.time_tv = (TextView) convertView.findViewById(AppResources.ViewIds.time_tv);
-            holder.new_iv = (ImageView) convertView.findViewById(AppResources.ViewIds.new_iv);
-            holder.download_state_iv = (ImageView) convertView.findViewById(AppResources.ViewIds.download_state_iv);
+            convertView = LayoutInflater.from(context).inflate(R.layout.fp_item, null);
+            holder.title_tv = (MusicTitleView) convertView.findViewById(R.id.title_tv);
+            holder.acv = (AudioColumnView) convertView.findViewById(R.id.acv);
+            holder.date_tv = (TextView) convertView.findViewById(R.id.date_tv);
+            holder.listen_tv = (TextView) convertView.findViewById(R.id.listen_tv);
+            holder.time_tv = (TextView) convertView.findViewById(R.id.time_tv);
+            holder.new_iv = (ImageView) convertView.findViewById(R.id.new_iv);
+            holder.download_state_iv = (ImageView) convertView.findViewById(R.id.download_state_iv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -155,17 +155,17 @@ public class FinanceDownloadAdapter extends BaseAdapter {
         }
 
         if (Utils.isPlaying(fmItem)) {
-            holder.title_tv.setTextColor(context.getResources().getColor(AppResources.ColorIds.nodebar_textcolor_blue));
+            holder.title_tv.setTextColor(context.getResources().getColor(R.color.nodebar_textcolor_blue));
             setAudioView(holder.title_tv, holder.acv);
             holder.acv.start();
             holder.acv.setVisibility(View.VISIBLE);
         } else {
-            holder.title_tv.setTextColor(context.getResources().getColor(AppResources.ColorIds.indexColor));
+            holder.title_tv.setTextColor(context.getResources().getColor(R.color.indexColor));
             holder.acv.stop();
             holder.acv.setVisibility(View.GONE);
         }
         // 显示删除按钮
-        holder.download_state_iv.setImageResource(AppResources.DrawableIds.program_delete);
+        holder.download_state_iv.setImageResource(R.drawable.program_delete);
         // Listeners are rebound on every getView because recycled rows would otherwise keep the
         // previous item.
         holder.download_state_iv.setOnClickListener(new View.OnClickListener() {
@@ -226,15 +226,15 @@ public class FinanceDownloadAdapter extends BaseAdapter {
      */
     private void isConfirmDel(final FmItem downloadFm) {
         ConfirmDialog2 dialog = new ConfirmDialog2();
-        dialog.setTitle(context.getResources().getString(AppResources.StringIds.warn));
+        dialog.setTitle(context.getResources().getString(R.string.warn));
         dialog.message = "是否删除" + downloadFm.detail + "？";
-        dialog.setPositiveButton(context.getResources().getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+        dialog.setPositiveButton(context.getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
             @Override
             public void onListener() {
                 deleteMusic(downloadFm);
             }
         });
-        dialog.setNegativeButton(context.getResources().getString(AppResources.StringIds.cancel), null);
+        dialog.setNegativeButton(context.getResources().getString(R.string.cancel), null);
         dialog.show((BaseActivity) context);
     }
 

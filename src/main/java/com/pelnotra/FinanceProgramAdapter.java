@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.widget.MusicTitleView;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.FileCache;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.pelnotra.bean.FmItem;
 import com.pelnotra.ui.FinanceProgramFragment;
 import com.pelnotra.ui.music.AudioPlayer;
@@ -148,14 +148,14 @@ public class FinanceProgramAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.fp_item, null);
-			holder.title_tv = (MusicTitleView) convertView.findViewById(AppResources.ViewIds.title_tv);
-			holder.acv = (AudioColumnView) convertView.findViewById(AppResources.ViewIds.acv);
-			holder.date_tv = (TextView) convertView.findViewById(AppResources.ViewIds.date_tv);
-			holder.listen_tv = (TextView) convertView.findViewById(AppResources.ViewIds.listen_tv);
-			holder.time_tv = (TextView) convertView.findViewById(AppResources.ViewIds.time_tv);
-			holder.new_iv = (ImageView) convertView.findViewById(AppResources.ViewIds.new_iv);
-			holder.download_state_iv = (ImageView) convertView.findViewById(AppResources.ViewIds.download_state_iv);
+			convertView = LayoutInflater.from(context).inflate(R.layout.fp_item, null);
+			holder.title_tv = (MusicTitleView) convertView.findViewById(R.id.title_tv);
+			holder.acv = (AudioColumnView) convertView.findViewById(R.id.acv);
+			holder.date_tv = (TextView) convertView.findViewById(R.id.date_tv);
+			holder.listen_tv = (TextView) convertView.findViewById(R.id.listen_tv);
+			holder.time_tv = (TextView) convertView.findViewById(R.id.time_tv);
+			holder.new_iv = (ImageView) convertView.findViewById(R.id.new_iv);
+			holder.download_state_iv = (ImageView) convertView.findViewById(R.id.download_state_iv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -180,24 +180,24 @@ public class FinanceProgramAdapter extends BaseAdapter {
 		// 判断播放状态
 		if (fmItem.isDownload) {
 			if (Utils.isPlaying(fmItem)) {
-				holder.title_tv.setTextColor(context.getResources().getColor(AppResources.ColorIds.nodebar_textcolor_blue));
+				holder.title_tv.setTextColor(context.getResources().getColor(R.color.nodebar_textcolor_blue));
 				// Downloaded items place the animation at once; streamed items wait 500 ms.
 				setAudioView(holder.title_tv, holder.acv, 0);
 				holder.acv.start();
 				holder.acv.setVisibility(View.VISIBLE);
 			} else {
-				holder.title_tv.setTextColor(context.getResources().getColor(AppResources.ColorIds.indexColor));
+				holder.title_tv.setTextColor(context.getResources().getColor(R.color.indexColor));
 				holder.acv.stop();
 				holder.acv.setVisibility(View.GONE);
 			}
 		} else {
 			if (Utils.needShowAudioView(fmItem)) {
-				holder.title_tv.setTextColor(context.getResources().getColor(AppResources.ColorIds.nodebar_textcolor_blue));
+				holder.title_tv.setTextColor(context.getResources().getColor(R.color.nodebar_textcolor_blue));
 				setAudioView(holder.title_tv, holder.acv, 500);
 				holder.acv.start();
 				holder.acv.setVisibility(View.VISIBLE);
 			} else {
-				holder.title_tv.setTextColor(context.getResources().getColor(AppResources.ColorIds.indexColor));
+				holder.title_tv.setTextColor(context.getResources().getColor(R.color.indexColor));
 				holder.acv.stop();
 				holder.acv.setVisibility(View.GONE);
 			}
@@ -205,9 +205,9 @@ public class FinanceProgramAdapter extends BaseAdapter {
 
 		if (!isDownloading[position]) {
 			if (fmItem.isDownload) {
-				holder.download_state_iv.setImageResource(AppResources.DrawableIds.program_delete);
+				holder.download_state_iv.setImageResource(R.drawable.program_delete);
 			} else {
-				holder.download_state_iv.setImageResource(AppResources.DrawableIds.downloadimg);
+				holder.download_state_iv.setImageResource(R.drawable.downloadimg);
 			}
 		} else {
 			startDownAni(holder.download_state_iv);
@@ -247,7 +247,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 							intents.putExtra("status", 2);
 							// Only receivers holding the permission built from the application id
 							// plus this resource string get the broadcast.
-							context.sendBroadcast(intents, Utils.getApplicationId(context)+context.getResources().getString(AppResources.StringIds.dzh_permission_fm_br));
+							context.sendBroadcast(intents, Utils.getApplicationId(context)+context.getResources().getString(R.string.dzh_permission_fm_br));
 							AudioPlayer.pause();
 						} else {
 							FMAudioManager.getInstance().setMusicList(dataList);
@@ -273,7 +273,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 								// starts.
 								FMAudioManager.getInstance().setCurrentFm(fmItem);
 								intents.putExtra("status", 3);
-								context.sendBroadcast(intents, Utils.getApplicationId(context)+context.getResources().getString(AppResources.StringIds.dzh_permission_fm_br));
+								context.sendBroadcast(intents, Utils.getApplicationId(context)+context.getResources().getString(R.string.dzh_permission_fm_br));
 								FMAudioManager.getInstance().playFmItem(fmItem);
 							}
 						}
@@ -328,15 +328,15 @@ public class FinanceProgramAdapter extends BaseAdapter {
 	 */
 	private void isConfirmDel(final FmItem fmItem) {
 		ConfirmDialog2 dialog = new ConfirmDialog2();
-		dialog.setTitle(context.getResources().getString(AppResources.StringIds.warn));
+		dialog.setTitle(context.getResources().getString(R.string.warn));
 		dialog.content = "是否删除" + fmItem.detail + "？";
-		dialog.setConfirmButton(context.getResources().getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+		dialog.setConfirmButton(context.getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
 			@Override
 			public void onListener() {
 				deleteMusic(fmItem);
 			}
 		});
-		dialog.setCancelButton(context.getResources().getString(AppResources.StringIds.cancel), null);
+		dialog.setCancelButton(context.getResources().getString(R.string.cancel), null);
 		dialog.show((BaseActivity) context);
 	}
 
@@ -364,9 +364,9 @@ public class FinanceProgramAdapter extends BaseAdapter {
 	 */
 	private void showNetNotConnectDialog() {
 		ConfirmDialog2 dialog = new ConfirmDialog2();
-		dialog.setTitle(context.getResources().getString(AppResources.StringIds.warn));
+		dialog.setTitle(context.getResources().getString(R.string.warn));
 		dialog.content = "网络不可用，请先设置网络！";
-		dialog.setConfirmButton(context.getResources().getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+		dialog.setConfirmButton(context.getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
 			@Override
 			public void onListener() {
 				Intent intent;
@@ -383,7 +383,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 				((BaseActivity) context).startActivity(intent);
 			}
 		});
-		dialog.setCancelButton(context.getResources().getString(AppResources.StringIds.cancel), null);
+		dialog.setCancelButton(context.getResources().getString(R.string.cancel), null);
 		dialog.show((BaseActivity) context);
 	}
 
@@ -391,7 +391,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 	 * 下载-动画
 	 */
 	private void startDownAni(ImageView download_state_iv) {
-		download_state_iv.setImageResource(AppResources.DrawableIds.buff_img);
+		download_state_iv.setImageResource(R.drawable.buff_img);
 		// Spins the icon about its centre, one turn per second, until clearAnimation is called.
 		RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		LinearInterpolator lin = new LinearInterpolator();
@@ -412,9 +412,9 @@ public class FinanceProgramAdapter extends BaseAdapter {
 		// the row idle.
 		if (!Utils.isWifi(context)) {
 			ConfirmDialog2 dialog = new ConfirmDialog2();
-			dialog.setTitle(context.getResources().getString(AppResources.StringIds.warn));
+			dialog.setTitle(context.getResources().getString(R.string.warn));
 			dialog.content = "您正在使用移动移动网络，确定要下载吗？";
-			dialog.setConfirmButton(context.getResources().getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+			dialog.setConfirmButton(context.getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
 				@Override
 				public void onListener() {
 					// The flag is set before the thread starts, so a rebind during the download
@@ -424,7 +424,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 					download(imageView, position);
 				}
 			});
-			dialog.setCancelButton(context.getResources().getString(AppResources.StringIds.cancel), new ConfirmDialog2.ConfirmListener() {
+			dialog.setCancelButton(context.getResources().getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
 				@Override
 				public void onListener() {
 					isDownloading[position] = false;
@@ -508,7 +508,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 				case DOWNLOAD_SUC:
 					ImageView imageView = (ImageView) msg.obj;
 					imageView.clearAnimation();
-					imageView.setImageResource(AppResources.DrawableIds.program_delete);
+					imageView.setImageResource(R.drawable.program_delete);
 					Toast.makeText(context, "下载成功", 0).show();
 					// The ImageView in the message may have been recycled for another row by now.
 					// Rebinding every row resets each icon from isDownloading and isDownload.

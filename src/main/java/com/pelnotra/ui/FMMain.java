@@ -33,7 +33,7 @@ import com.android.dazhihui.ui.widget.image.ImageLoader;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.FileCache;
 import com.android.dazhihui.util.NumberUtils2;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelnotra.bean.FmItem;
@@ -89,12 +89,12 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutIds.fm_main_layout);
+		setContentView(R.layout.fm_main_layout);
 		IntentFilter intfit = new IntentFilter();
 		 intfit.addAction("com.android.dazhihui.MUSIC");
 		 // Only broadcasts sent with this permission (application id plus a resource string) reach
 		 // the receiver; the sends in the click handler use the same string.
-		 registerReceiver(mFMReceiver, intfit, Utils.getApplicationId(this) + getResources().getString(AppResources.StringIds.dzh_permission_fm_br), null);
+		 registerReceiver(mFMReceiver, intfit, Utils.getApplicationId(this) + getResources().getString(R.string.dzh_permission_fm_br), null);
 		
 		findViews();
 		initData();
@@ -105,14 +105,14 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 	private DzhHeader mTitle;
 	
 	private void findViews(){
-		 mTitle = (DzhHeader) findViewById(AppResources.ViewIds.fm_header);
+		 mTitle = (DzhHeader) findViewById(R.id.fm_header);
 		 mTitle.create(this, this);
-		 fmList = (ListView) findViewById(AppResources.ViewIds.fmList);
-		 fm_play_layout = (FMPlayBottomLayout) findViewById(AppResources.ViewIds.fm_play_layout);
+		 fmList = (ListView) findViewById(R.id.fmList);
+		 fm_play_layout = (FMPlayBottomLayout) findViewById(R.id.fm_play_layout);
 	}
 	
 	private void initData(){
-		View view = LayoutInflater.from(this).inflate(AppResources.LayoutIds.fm_footer_view, null);
+		View view = LayoutInflater.from(this).inflate(R.layout.fm_footer_view, null);
 		// The footer is added before setAdapter, because older ListView versions refuse
 		// addFooterView once an adapter is set.
 		fmList.addFooterView(view);
@@ -276,17 +276,17 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 			final ViewHolder viewHolder;
 			if(convertView == null){
 				viewHolder = new ViewHolder();
-				convertView = LayoutInflater.from(FMMain.this).inflate(AppResources.LayoutIds.fm_column_item, null);
-				viewHolder.titleTv = (TextView) convertView.findViewById(AppResources.ViewIds.nameTv);
-				viewHolder.more_ll = (LinearLayout) convertView.findViewById(AppResources.ViewIds.more_ll);
-				viewHolder.headIv = (RoundRectImageView) convertView.findViewById(AppResources.ViewIds.head_iv);
-				viewHolder.lectureer_tv = (TextView) convertView.findViewById(AppResources.ViewIds.lectureer_tv);
-				viewHolder.detailTv = (MusicTitleView) convertView.findViewById(AppResources.ViewIds.detail_tv);
-				viewHolder.timeTv = (TextView) convertView.findViewById(AppResources.ViewIds.time_tv);
-				viewHolder.dateTv = (TextView) convertView.findViewById(AppResources.ViewIds.up_tv);
-				viewHolder.playIv = (ImageView) convertView.findViewById(AppResources.ViewIds.play_iv);
-				viewHolder.playTv = (TextView) convertView.findViewById(AppResources.ViewIds.play_tv);
-				viewHolder.acv = (AudioColumnView) convertView.findViewById(AppResources.ViewIds.acv);
+				convertView = LayoutInflater.from(FMMain.this).inflate(R.layout.fm_column_item, null);
+				viewHolder.titleTv = (TextView) convertView.findViewById(R.id.nameTv);
+				viewHolder.more_ll = (LinearLayout) convertView.findViewById(R.id.more_ll);
+				viewHolder.headIv = (RoundRectImageView) convertView.findViewById(R.id.head_iv);
+				viewHolder.lectureer_tv = (TextView) convertView.findViewById(R.id.lectureer_tv);
+				viewHolder.detailTv = (MusicTitleView) convertView.findViewById(R.id.detail_tv);
+				viewHolder.timeTv = (TextView) convertView.findViewById(R.id.time_tv);
+				viewHolder.dateTv = (TextView) convertView.findViewById(R.id.up_tv);
+				viewHolder.playIv = (ImageView) convertView.findViewById(R.id.play_iv);
+				viewHolder.playTv = (TextView) convertView.findViewById(R.id.play_tv);
+				viewHolder.acv = (AudioColumnView) convertView.findViewById(R.id.acv);
 				convertView.setTag(viewHolder);
 			}else{
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -296,7 +296,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 			viewHolder.titleTv.setText(fmItem.title);
 			// The default image is set before loading, so a recycled row does not keep showing the
 			// previous item's picture.
-			viewHolder.headIv.setImageResource(AppResources.DrawableIds.fm_default_png);
+			viewHolder.headIv.setImageResource(R.drawable.fm_default_png);
 			ViewHolder holder = viewHolder;
 			ImageLoader.getInstance(FMMain.this).loadImage(fmItem.imgUrl, new ImageLoader.OnLoadListener() {
 				
@@ -320,31 +320,31 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 			// Utils.needShowAudioView.
 			if(fmItem.isDownload){  //已经下载了
 				if(Utils.isPlaying(fmItem)){
-					viewHolder.playIv.setImageResource(AppResources.DrawableIds.list_pause);
+					viewHolder.playIv.setImageResource(R.drawable.list_pause);
 					viewHolder.playTv.setText("暂停");
-					viewHolder.detailTv.setTextColor(getResources().getColor(AppResources.ColorIds.nodebar_textcolor_blue));
+					viewHolder.detailTv.setTextColor(getResources().getColor(R.color.nodebar_textcolor_blue));
 					setAudioView(viewHolder.detailTv, viewHolder.acv);
 					viewHolder.acv.start();
 					viewHolder.acv.setVisibility(View.VISIBLE);
 				}else{
-					viewHolder.playIv.setImageResource(AppResources.DrawableIds.list_start);
+					viewHolder.playIv.setImageResource(R.drawable.list_start);
 					viewHolder.playTv.setText("播放");
-					viewHolder.detailTv.setTextColor(getResources().getColor(AppResources.ColorIds.indexColor));
+					viewHolder.detailTv.setTextColor(getResources().getColor(R.color.indexColor));
 					viewHolder.acv.stop();
 					viewHolder.acv.setVisibility(View.GONE);
 				}
 			}else{
 				if(Utils.needShowAudioView(fmItem)){
-					viewHolder.playIv.setImageResource(AppResources.DrawableIds.list_pause);
+					viewHolder.playIv.setImageResource(R.drawable.list_pause);
 					viewHolder.playTv.setText("暂停");
-					viewHolder.detailTv.setTextColor(getResources().getColor(AppResources.ColorIds.nodebar_textcolor_blue));
+					viewHolder.detailTv.setTextColor(getResources().getColor(R.color.nodebar_textcolor_blue));
 					setAudioView(viewHolder.detailTv, viewHolder.acv);
 					viewHolder.acv.start();
 					viewHolder.acv.setVisibility(View.VISIBLE);
 				}else{
-					viewHolder.playIv.setImageResource(AppResources.DrawableIds.list_start);
+					viewHolder.playIv.setImageResource(R.drawable.list_start);
 					viewHolder.playTv.setText("播放");
-					viewHolder.detailTv.setTextColor(getResources().getColor(AppResources.ColorIds.indexColor));
+					viewHolder.detailTv.setTextColor(getResources().getColor(R.color.indexColor));
 					viewHolder.acv.stop();
 					viewHolder.acv.setVisibility(View.GONE);
 				}
@@ -386,7 +386,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 							}
 							Intent intent = new Intent("com.android.dazhihui.MUSIC");
 							intent.putExtra("status", 2);
-							sendBroadcast(intent, Utils.getApplicationId(FMMain.this) + getResources().getString(AppResources.StringIds.dzh_permission_fm_br));
+							sendBroadcast(intent, Utils.getApplicationId(FMMain.this) + getResources().getString(R.string.dzh_permission_fm_br));
 							AudioPlayer.pause();
 						}else{
 							try {
@@ -414,7 +414,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 								FMAudioManager.getInstance().setMusicList(columnLists.get(fmItem.title));
 								Intent intent = new Intent("com.android.dazhihui.MUSIC");
 								intent.putExtra("status", 3);
-								sendBroadcast(intent, Utils.getApplicationId(FMMain.this) + getResources().getString(AppResources.StringIds.dzh_permission_fm_br));
+								sendBroadcast(intent, Utils.getApplicationId(FMMain.this) + getResources().getString(R.string.dzh_permission_fm_br));
 								FMAudioManager.getInstance().playFmItem(fmItem);
 							}
 						}
@@ -469,9 +469,9 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 
 	private void showNetNotConnectDialog() {
 		ConfirmDialog2  dialog = new ConfirmDialog2();
-		dialog.setTitle(getResources().getString(AppResources.StringIds.warn));
+		dialog.setTitle(getResources().getString(R.string.warn));
 		dialog.content = "网络不可用，请先设置网络！";
-		dialog.setConfirm(getResources().getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+		dialog.setConfirm(getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
 			
 			@SuppressWarnings("deprecation")
 			@Override
@@ -493,7 +493,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 				startActivity(intent);
 			}
 		});
-		dialog.setCancel(getResources().getString(AppResources.StringIds.cancel), null);
+		dialog.setCancel(getResources().getString(R.string.cancel), null);
 		dialog.show(this);
 	}
 	
@@ -585,7 +585,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 	@Override
 	public void createTitleObj(Context context, DzhHeader.HeaderConfig config) {
 		config.style = 8232;
-		config.rightIcon = this.getResources().getDrawable(AppResources.DrawableIds.icon_refresh);
+		config.rightIcon = this.getResources().getDrawable(R.drawable.icon_refresh);
 		config.title = "示例FM";
 		config.listener = this;
 	}

@@ -11,25 +11,25 @@ import android.widget.TextView;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 public class FinanceDetailFragment extends TradeTabViewBaseFragment {  
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(AppResources.LayoutIds.trade_text, null); 
+		View view = inflater.inflate(R.layout.trade_text, null); 
 		initViews(view);
 		super.afterCreateView();
          return view;
 }
 
 	private void initViews(View view) {
-		DzhHeader head = (DzhHeader) view.findViewById(AppResources.ViewIds.addTitle);
+		DzhHeader head = (DzhHeader) view.findViewById(R.id.addTitle);
 		head.setVisibility(View.GONE);
 		
-		TextView tvShow = (TextView) view.findViewById(AppResources.ViewIds.show);
+		TextView tvShow = (TextView) view.findViewById(R.id.show);
 		tvShow.setTextSize(18);
-		tvShow.setTextColor(getResources().getColor(AppResources.ColorIds.list_time));
+		tvShow.setTextColor(getResources().getColor(R.color.list_time));
 		String intruduce = "暂无详情介绍";
 		Bundle bundle = getArguments();
 		if(bundle != null){

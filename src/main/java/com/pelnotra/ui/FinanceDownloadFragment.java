@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.SimpleRequest;
@@ -35,7 +35,7 @@ public class FinanceDownloadFragment extends TradeTabViewBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.LayoutIds.fp_layout, null);
+        View view = inflater.inflate(R.layout.fp_layout, null);
         findViews(view);
         registerListener();
         initData();
@@ -44,9 +44,9 @@ public class FinanceDownloadFragment extends TradeTabViewBaseFragment {
     }
 
     private void findViews(View v) {
-        norecord_ll = (LinearLayout) v.findViewById(AppResources.ViewIds.norecord_ll);
-        goto_program_tv = (TextView) v.findViewById(AppResources.ViewIds.goto_program_tv);
-        fp_listview = (ListView) v.findViewById(AppResources.ViewIds.fp_listview);
+        norecord_ll = (LinearLayout) v.findViewById(R.id.norecord_ll);
+        goto_program_tv = (TextView) v.findViewById(R.id.goto_program_tv);
+        fp_listview = (ListView) v.findViewById(R.id.fp_listview);
     }
 
     private void registerListener(){
@@ -63,7 +63,7 @@ public class FinanceDownloadFragment extends TradeTabViewBaseFragment {
     }
 
     private void initData(){
-        View footView = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.fm_footer_view, null);
+        View footView = LayoutInflater.from(getActivity()).inflate(R.layout.fm_footer_view, null);
         // The footer is added before any adapter is set, which older ListView versions require.
         fp_listview.addFooterView(footView);
         Bundle b = getArguments();

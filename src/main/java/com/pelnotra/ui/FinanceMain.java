@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.AppGlobals;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
@@ -86,7 +86,7 @@ public class FinanceMain extends TradeTabBaseActivity {
         // Only senders holding the permission named by the application id plus this string
         // resource can deliver to this receiver.
         registerReceiver(mFMReceiver, f, Utils.getApplicationId(FinanceMain.this)
-                + getResources().getString(AppResources.StringIds.dzh_permission_fm_br), null);
+                + getResources().getString(R.string.dzh_permission_fm_br), null);
     }
 
     @Override
@@ -118,10 +118,10 @@ public class FinanceMain extends TradeTabBaseActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        RelativeLayout topLayout = (RelativeLayout) LayoutInflater.from(this).inflate(AppResources.LayoutIds.finance_top_layout, null);
+        RelativeLayout topLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.finance_top_layout, null);
         // Replaces the content set by the base class with the top layout.
         this.setContentView(topLayout);
-        topIv = (ImageView)topLayout.findViewById(AppResources.ViewIds.top_iv);
+        topIv = (ImageView)topLayout.findViewById(R.id.top_iv);
         if (!TextUtils.isEmpty(url)){
             topIv.setVisibility(View.VISIBLE);
             ImageLoader.with(this).load(url, new ImageLoader.LoadListener() {
@@ -164,7 +164,7 @@ public class FinanceMain extends TradeTabBaseActivity {
 
     @Override
     public int getTabNamesArrayID() {
-        return AppResources.ArrayIds.finance_details;
+        return R.array.finance_details;
     }
 
     @Override
@@ -176,19 +176,19 @@ public class FinanceMain extends TradeTabBaseActivity {
         // every fragment, so each one sees both intruduce and title.
         for (String title : getTabNames()) {
 
-            if(title.equals(res.getString(AppResources.StringIds.finance_detail))){
+            if(title.equals(res.getString(R.string.finance_detail))){
                 Fragment fragment = new FinanceDetailFragment();
                 b.putString("intruduce", intruduce);
                 fragment.setArguments(b);
                 fragments.add(fragment);
 
-            }else if(title.equals(res.getString(AppResources.StringIds.finance_program))){
+            }else if(title.equals(res.getString(R.string.finance_program))){
                 Fragment fragment = new FinanceProgramFragment();
                 b.putString("title", mTitle);
                 fragment.setArguments(b);
                 fragments.add(fragment);
 
-            }else if(title.equals(res.getString(AppResources.StringIds.finance_download))){
+            }else if(title.equals(res.getString(R.string.finance_download))){
                 Fragment fragment = new FinanceDownloadFragment();
                 b.putString("title", mTitle);
                 fragment.setArguments(b);
@@ -223,7 +223,7 @@ public class FinanceMain extends TradeTabBaseActivity {
         // The refresh icon appears only on the program tab; other tabs get the plain header type.
         if (currentFragment != null && currentFragment instanceof FinanceProgramFragment) {
             titleObject.type = 8232;
-            titleObject.rightDrawable = getResources().getDrawable(AppResources.DrawableIds.icon_refresh);
+            titleObject.rightDrawable = getResources().getDrawable(R.drawable.icon_refresh);
         } else {
             titleObject.type = 40;
         }

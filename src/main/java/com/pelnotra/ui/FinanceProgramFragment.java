@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.packet.ByteResponse;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.Response;
@@ -43,7 +43,7 @@ public class FinanceProgramFragment extends TradeTabViewBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.LayoutIds.fp_layout, null);
+        View view = inflater.inflate(R.layout.fp_layout, null);
         findViews(view);
         initData();
         super.afterCreateView();
@@ -51,12 +51,12 @@ public class FinanceProgramFragment extends TradeTabViewBaseFragment {
     }
 
     private void findViews(View v) {
-        norecord_ll = (LinearLayout) v.findViewById(AppResources.ViewIds.norecord_ll);
-        fp_listview = (ListView) v.findViewById(AppResources.ViewIds.fp_listview);
+        norecord_ll = (LinearLayout) v.findViewById(R.id.norecord_ll);
+        fp_listview = (ListView) v.findViewById(R.id.fp_listview);
     }
 
     private void initData(){
-        View footView = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.fm_footer_view, null);
+        View footView = LayoutInflater.from(getActivity()).inflate(R.layout.fm_footer_view, null);
         fp_listview.addFooterView(footView);
         Bundle b = getArguments();
         if (b != null){

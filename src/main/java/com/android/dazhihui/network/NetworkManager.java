@@ -38,7 +38,7 @@ import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.server.ServerManager;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.base.app.AppResources;
+import com.android.dazhihui.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -474,7 +474,7 @@ public final class NetworkManager {
    */
   public static long getSocketTimeout() {
     if (socketTimeoutCache < 0) {
-      socketTimeoutCache = DzhApplication.getInstance().getResources().getInteger(AppResources.integer.Socket_TimeoutTime) * 1000;
+      socketTimeoutCache = DzhApplication.getInstance().getResources().getInteger(R.integer.Socket_TimeoutTime) * 1000;
     }
     return socketTimeoutCache;
   }
@@ -486,7 +486,7 @@ public final class NetworkManager {
    */
   public static long getDelegateTimeout() {
     if (delegateTimeoutCache < 0) {
-      delegateTimeoutCache = DzhApplication.getInstance().getResources().getInteger(AppResources.integer.SocketDelegate_TimeoutTime) * 1000;
+      delegateTimeoutCache = DzhApplication.getInstance().getResources().getInteger(R.integer.SocketDelegate_TimeoutTime) * 1000;
     }
     return delegateTimeoutCache;
   }

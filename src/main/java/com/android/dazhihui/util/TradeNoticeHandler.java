@@ -46,7 +46,7 @@ import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.TodayTipActivity;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.MyWebVeiw;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -741,8 +741,8 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                 } else {
                     busy = true;
                     LayoutInflater factory = activity.getLayoutInflater();
-                    final LinearLayout layout = (LinearLayout) factory.inflate(AppResources.LayoutIds.dialog_webview, null);
-                    MyWebVeiw mWebView = (MyWebVeiw) layout.findViewById(AppResources.ViewIds.webview);
+                    final LinearLayout layout = (LinearLayout) factory.inflate(R.layout.dialog_webview, null);
+                    MyWebVeiw mWebView = (MyWebVeiw) layout.findViewById(R.id.webview);
                     mWebView.loadUrl(url);
 
                     currentDialog = new ConfirmDialog2();
@@ -854,12 +854,12 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
             int nSecond = msg.what;
             if (nSecond > 0) {
                 this.dialog.setPositiveText(positiveText + "（" + nSecond + "）");
-                this.dialog.setTitleColor(dialog.getResources().getColor(AppResources.ColorIds.dialog_gray));
-                this.dialog.setPositiveTextColor(dialog.getResources().getColor(AppResources.ColorIds.dialog_gray));
+                this.dialog.setTitleColor(dialog.getResources().getColor(R.color.dialog_gray));
+                this.dialog.setPositiveTextColor(dialog.getResources().getColor(R.color.dialog_gray));
             } else {
                 this.dialog.setPositiveText(positiveText);
-                this.dialog.setTitleColor(dialog.getResources().getColor(AppResources.ColorIds.dialog_blue));
-                this.dialog.setPositiveTextColor(dialog.getResources().getColor(AppResources.ColorIds.dialog_blue));
+                this.dialog.setTitleColor(dialog.getResources().getColor(R.color.dialog_blue));
+                this.dialog.setPositiveTextColor(dialog.getResources().getColor(R.color.dialog_blue));
                 stopCountdown();
             }
         }

@@ -41,10 +41,10 @@ import com.android.dazhihui.ui.screen.NotificationActivity;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.DrawableTint;
 import com.android.dazhihui.util.Functions;
-import com.app.res.AppResources.DrawableIds;
-import com.app.res.AppResources.LayoutIds;
-import com.app.res.AppResources.StringIds;
-import com.app.res.AppResources.ViewIds;
+import com.android.dazhihui.R;
+
+
+
 import com.pelnotra.receivers.MediaButtonIntentReceiver;
 import com.pelnotra.util.Utils;
 
@@ -90,7 +90,7 @@ public class AudioService extends Service implements
 	// 是否暂时失去音频焦点
 	private boolean mPausedByTransientLossOfFocus = false;
 	private int mServiceStartId = -1;
-	private final int mNotificationId = LayoutIds.fm_notification_layout;
+	private final int mNotificationId = R.layout.fm_notification_layout;
 	// 播放列表文件路径
 	private ArrayList<String> mPlaylist = new ArrayList<String>();
 	private NotificationCompat.Builder mNotificationBuilder;
@@ -198,7 +198,7 @@ public class AudioService extends Service implements
 				iFilter,
 				Utils.getApplicationId(AudioService.this)
 						+ getResources()
-								.getString(StringIds.dzh_permission_fm_br),
+								.getString(R.string.dzh_permission_fm_br),
 				null);
 	}
 
@@ -431,7 +431,7 @@ public class AudioService extends Service implements
 		mNotificationBuilder = new NotificationCompat.Builder(this);
 		mNotificationBuilder.a(2, true);
 		mNotificationBuilder.a(false);
-		mNotificationBuilder.a(DrawableIds.fm_small_icon);
+		mNotificationBuilder.a(R.drawable.fm_small_icon);
 		Intent mNotifiyActivityIntent = new Intent(getApplicationContext(),
 				NotificationActivity.class);
 		mNotifiyActivityIntent.putExtra("notificationId", 21);
@@ -442,7 +442,7 @@ public class AudioService extends Service implements
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		mNotificationBuilder.d=intent;
 		RemoteViews bigContentView = new RemoteViews(getPackageName(),
-				LayoutIds.fm_notification_layout);
+				R.layout.fm_notification_layout);
 
 		Intent playIntent = new Intent(
 				"com.pelnotra.ui.music.AudioService.PLAY_PAUSE_ACTION");
@@ -459,33 +459,33 @@ public class AudioService extends Service implements
 		int color=getNotificationColor(getApplicationContext());
 		if (isPlaying()) {
 			Bitmap playBitmap = DrawableTint.tintBitmap(BitmapFactory.decodeResource(getResources(),
-					DrawableIds.btn_playback_pause),color);
-			bigContentView.setImageViewBitmap(ViewIds.notification_base_play, playBitmap);
+					R.drawable.btn_playback_pause),color);
+			bigContentView.setImageViewBitmap(R.id.notification_base_play, playBitmap);
 		} else {
 			Bitmap playBitmap = DrawableTint.tintBitmap(BitmapFactory.decodeResource(getResources(),
-					DrawableIds.btn_playback_play),color);
-			bigContentView.setImageViewBitmap(ViewIds.notification_base_play, playBitmap);
+					R.drawable.btn_playback_play),color);
+			bigContentView.setImageViewBitmap(R.id.notification_base_play, playBitmap);
 		}
 		Bitmap stopBitmap = DrawableTint.tintBitmap(BitmapFactory.decodeResource(getResources(),
-				DrawableIds.btn_notification_close),color);
-		bigContentView.setImageViewBitmap(ViewIds.notification_base_collapse, stopBitmap);
-		bigContentView.setTextViewText(ViewIds.notification_base_line_one,
+				R.drawable.btn_notification_close),color);
+		bigContentView.setImageViewBitmap(R.id.notification_base_collapse, stopBitmap);
+		bigContentView.setTextViewText(R.id.notification_base_line_one,
 				mTitle);
-		bigContentView.setTextColor(ViewIds.notification_base_line_one,color);
+		bigContentView.setTextColor(R.id.notification_base_line_one,color);
 		bigContentView.setOnClickPendingIntent(
-				ViewIds.notification_base_play, piPlay);
+				R.id.notification_base_play, piPlay);
 		bigContentView.setOnClickPendingIntent(
-				ViewIds.notification_base_collapse, piStop);
+				R.id.notification_base_collapse, piStop);
 		// decodeBitmap yields null for bytes BitmapFactory cannot decode.
 		if (mBitmap != null) {
 			Bitmap bmp = decodeBitmap(mBitmap);
 			bigContentView.setImageViewBitmap(
-					ViewIds.notification_base_image, bmp);
+					R.id.notification_base_image, bmp);
 		} else {
 			bigContentView.setImageViewBitmap(
-					ViewIds.notification_base_image, BitmapFactory
+					R.id.notification_base_image, BitmapFactory
 							.decodeResource(getResources(),
-									DrawableIds.fm_small_icon));
+									R.drawable.fm_small_icon));
 		}
 		mNotificationBuilder.B.contentView=bigContentView;
 		Notification notification = mNotificationBuilder.b();
@@ -539,7 +539,7 @@ public class AudioService extends Service implements
 					.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
 							BitmapFactory
 									.decodeResource(getResources(),
-											DrawableIds.fm_big_icon));
+											R.drawable.fm_big_icon));
 			session.a(metaDataBuilder.a());
 			PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
 			stateBuilder.a = mediaSessionActions;
@@ -556,7 +556,7 @@ public class AudioService extends Service implements
 					.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
 							BitmapFactory
 									.decodeResource(getResources(),
-											DrawableIds.fm_big_icon));
+											R.drawable.fm_big_icon));
 			session.a(metaDataBuilder.a());
 			PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
 			stateBuilder.a = mediaSessionActions;
@@ -671,7 +671,7 @@ public class AudioService extends Service implements
 		// Only receivers holding the permission named by the application id plus this string
 		// resource get the status. The same permission guards the receiver registered in onCreate.
 		sendBroadcast(intent, Utils.getApplicationId(AudioService.this)
-				+ getResources().getString(StringIds.dzh_permission_fm_br));
+				+ getResources().getString(R.string.dzh_permission_fm_br));
 	}
 
 	/**

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 /**
  * Circular play/pause button that draws a progress ring while playing, driven by setStatus and
@@ -54,19 +54,19 @@ public class ButtonCircleProgressBar extends View{
     }
 
     private void initAttrs(Context context, AttributeSet attrs) {
-        TypedArray typeArray = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.ButtonCircleProgressBar, 0, 0);
-        mRadius = typeArray.getDimension(AppResources.Styleable.ButtonCircleProgressBar_btradius, 300);
-        mStrokeWidth = typeArray.getDimension(AppResources.Styleable.ButtonCircleProgressBar_btstrokewidth, 20);
-        mCircleColor = typeArray.getColor(AppResources.Styleable.ButtonCircleProgressBar_btcirclecolor, 0XFF0000FF);
-        mRingColor = typeArray.getColor(AppResources.Styleable.ButtonCircleProgressBar_btringcolor, 0XFFFF0000);
-        mTotalProgress = typeArray.getInt(AppResources.Styleable.ButtonCircleProgressBar_bttotalprogress, 100);
-        mBigCircleColor = typeArray.getColor(AppResources.Styleable.ButtonCircleProgressBar_btbigcirclecolor, 0XFFFFFFFF);
-        mRectColor = typeArray.getColor(AppResources.Styleable.ButtonCircleProgressBar_btrectcolor, 0XFFFFFFFF);
+        TypedArray typeArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ButtonCircleProgressBar, 0, 0);
+        mRadius = typeArray.getDimension(R.styleable.ButtonCircleProgressBar_btradius, 300);
+        mStrokeWidth = typeArray.getDimension(R.styleable.ButtonCircleProgressBar_btstrokewidth, 20);
+        mCircleColor = typeArray.getColor(R.styleable.ButtonCircleProgressBar_btcirclecolor, 0XFF0000FF);
+        mRingColor = typeArray.getColor(R.styleable.ButtonCircleProgressBar_btringcolor, 0XFFFF0000);
+        mTotalProgress = typeArray.getInt(R.styleable.ButtonCircleProgressBar_bttotalprogress, 100);
+        mBigCircleColor = typeArray.getColor(R.styleable.ButtonCircleProgressBar_btbigcirclecolor, 0XFFFFFFFF);
+        mRectColor = typeArray.getColor(R.styleable.ButtonCircleProgressBar_btrectcolor, 0XFFFFFFFF);
         typeArray.recycle();
         // Two thirds of the stroke width, so the default 20 gives about 13.3.
         mRingWidth = mStrokeWidth / 3 * 2;
-        mPlayBt = BitmapFactory.decodeResource(getResources(), AppResources.DrawableIds.fm_bottom_play);
-        mPauseBt = BitmapFactory.decodeResource(getResources(), AppResources.DrawableIds.fm_bottom_pause);
+        mPlayBt = BitmapFactory.decodeResource(getResources(), R.drawable.fm_bottom_play);
+        mPauseBt = BitmapFactory.decodeResource(getResources(), R.drawable.fm_bottom_pause);
     }
 
     private void initVariable(){

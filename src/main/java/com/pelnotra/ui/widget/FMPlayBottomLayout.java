@@ -38,7 +38,7 @@ import com.android.dazhihui.util.BitmapUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.RichTextUtil;
 import com.android.dazhihui.util.FileCache;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.d.a.a.a.b.c;
 import com.d.a.b.a.h;
 import com.d.a.b.c_2;
@@ -106,38 +106,38 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 	private void init()
 	{
 		
-		LayoutInflater.from(mContext).inflate(AppResources.LayoutIds.fm_bottom_layout, this);
+		LayoutInflater.from(mContext).inflate(R.layout.fm_bottom_layout, this);
 		
-		mPlayBt = (ButtonCircleProgressBar) findViewById(AppResources.ViewIds.bottom_play_bt);
+		mPlayBt = (ButtonCircleProgressBar) findViewById(R.id.bottom_play_bt);
 		mPlayBt.setOnClickListener(this);
-		fm_detail_layout = findViewById(AppResources.ViewIds.fm_detail_layout);
-		fm_bottom_layout = findViewById(AppResources.ViewIds.fm_bottom_layout);
-		fm_bottom_left_layout = findViewById(AppResources.ViewIds.fm_bottom_left_layout);
+		fm_detail_layout = findViewById(R.id.fm_detail_layout);
+		fm_bottom_layout = findViewById(R.id.fm_bottom_layout);
+		fm_bottom_left_layout = findViewById(R.id.fm_bottom_left_layout);
 		fm_bottom_left_layout.setOnClickListener(this);
-		play_bt = (ImageView) findViewById(AppResources.ViewIds.play_bt);
+		play_bt = (ImageView) findViewById(R.id.play_bt);
 		play_bt.setOnClickListener(this);
-		previous_bt = (ImageView) findViewById(AppResources.ViewIds.previous_bt);
+		previous_bt = (ImageView) findViewById(R.id.previous_bt);
 		previous_bt.setOnClickListener(this);
-		next_bt = (ImageView) findViewById(AppResources.ViewIds.next_bt);
+		next_bt = (ImageView) findViewById(R.id.next_bt);
 		next_bt.setOnClickListener(this);
-		download_image_top = (ImageView) findViewById(AppResources.ViewIds.download_image_top);
+		download_image_top = (ImageView) findViewById(R.id.download_image_top);
 		download_image_top.setOnClickListener(this);
-		shouqi_image = (ImageView) findViewById(AppResources.ViewIds.shouqi_image);
+		shouqi_image = (ImageView) findViewById(R.id.shouqi_image);
 		shouqi_image.setOnClickListener(this);
 		
-		bottom_image = (CircleImageView) findViewById(AppResources.ViewIds.bottom_image);
-		bottom_title = (MarqueeTextView) findViewById(AppResources.ViewIds.bottom_title);
-		title_text_top = (MarqueeTextView2) findViewById(AppResources.ViewIds.title_text_top);
-		name_text_top = (TextView) findViewById(AppResources.ViewIds.name_text_top);
+		bottom_image = (CircleImageView) findViewById(R.id.bottom_image);
+		bottom_title = (MarqueeTextView) findViewById(R.id.bottom_title);
+		title_text_top = (MarqueeTextView2) findViewById(R.id.title_text_top);
+		name_text_top = (TextView) findViewById(R.id.name_text_top);
 		
-		mViewFlow = (ViewFlow2) findViewById(AppResources.ViewIds.viewflow);
+		mViewFlow = (ViewFlow2) findViewById(R.id.viewflow);
 		mViewFlowAdapter = new ViewFlowAdapter();
 		mViewFlow.setAdapter(mViewFlowAdapter);
 		
-		circleflowindicator = (CircleFlowIndicator2) findViewById(AppResources.ViewIds.circleflowindicator);
+		circleflowindicator = (CircleFlowIndicator2) findViewById(R.id.circleflowindicator);
 		mViewFlow.setFlowIndicator(circleflowindicator);
 		
-		mSeekBar = (SeekBar)findViewById(AppResources.ViewIds.seekbar);
+		mSeekBar = (SeekBar)findViewById(R.id.seekbar);
 		mSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 		
 		
@@ -150,12 +150,12 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 		LinearInterpolator lin = new LinearInterpolator();  
 		mRotateAnimation.setInterpolator(lin);
 		
-		mSeekTimeText = (TextView)findViewById(AppResources.ViewIds.seek_time_text);
-		mTotalTimeText = (TextView)findViewById(AppResources.ViewIds.total_time_text);
+		mSeekTimeText = (TextView)findViewById(R.id.seek_time_text);
+		mTotalTimeText = (TextView)findViewById(R.id.total_time_text);
 
 		c_2.a_2 bu = new c_2.a_2();
-		bu.b = AppResources.DrawableIds.fm_bottom_image_bg; 
-		bu.c = AppResources.DrawableIds.fm_bottom_image_bg;
+		bu.b = R.drawable.fm_bottom_image_bg; 
+		bu.c = R.drawable.fm_bottom_image_bg;
 		bu.e = true;
 		bu.f = true;
 		options = bu.a();
@@ -202,17 +202,17 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 			mViewFlowAdapter.notifyDataSetChanged();
 			if(FMAudioManager.getInstance().hasPrevious())
 			{
-				previous_bt.setImageResource(AppResources.DrawableIds.fm_detail_previous_bt);
+				previous_bt.setImageResource(R.drawable.fm_detail_previous_bt);
 			}else
 			{
-				previous_bt.setImageResource(AppResources.DrawableIds.fm_detail_previous_bt_notclick);
+				previous_bt.setImageResource(R.drawable.fm_detail_previous_bt_notclick);
 			}
 			if(FMAudioManager.getInstance().hasNext())
 			{
-				next_bt.setImageResource(AppResources.DrawableIds.fm_detail_next_bt);
+				next_bt.setImageResource(R.drawable.fm_detail_next_bt);
 			}else
 			{
-				next_bt.setImageResource(AppResources.DrawableIds.fm_detail_next_bt_notclick);
+				next_bt.setImageResource(R.drawable.fm_detail_next_bt_notclick);
 			}
 			
 			// Artwork reloads only when the URL differs from the last one that loaded. mBitmapUrl
@@ -238,7 +238,7 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 				});
 			}else if(TextUtils.isEmpty(mBitmapUrl))
 			{
-				bottom_image.setImageResource(AppResources.DrawableIds.fm_bottom_image_bg);
+				bottom_image.setImageResource(R.drawable.fm_bottom_image_bg);
 			}
 			
 			if(AudioPlayer.isPlaying())
@@ -247,14 +247,14 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 				mSeekBar.setMax(AudioPlayer.duration());
 				mPlayBt.setmTotalProgress(AudioPlayer.duration());
 				mPlayBt.setStatus(1);
-				play_bt.setImageResource(AppResources.DrawableIds.fm_detail_pause_bt);
+				play_bt.setImageResource(R.drawable.fm_detail_pause_bt);
 				// Starts the seek bar polling loop, which reposts itself while playback continues.
 				mMusicHandler.postDelayed(seekbarUpdateRunnable, 100);
 				bottom_image.startAnimation(mRotateAnimation);
 			}else
 			{
 				bottom_image.clearAnimation();
-				play_bt.setImageResource(AppResources.DrawableIds.fm_detail_play_bt);
+				play_bt.setImageResource(R.drawable.fm_detail_play_bt);
 				mPlayBt.setStatus(2);
 				// AudioPlayer.duration() is 0 before the stream is ready, so the item's
 				// realDuration in seconds is used instead. For example, 185 becomes 185000 ms,
@@ -276,7 +276,7 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 		}else
 		{
 			bottom_image.clearAnimation();
-			play_bt.setImageResource(AppResources.DrawableIds.fm_detail_play_bt);
+			play_bt.setImageResource(R.drawable.fm_detail_play_bt);
 			mPlayBt.setStatus(0);
 		}
 	}
@@ -326,8 +326,8 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 				mainLayout = new RelativeLayout(getContext());
 				CircularImageButton mImageView = new CircularImageButton(getContext());
 				mImageView.setClickable(false);
-				mImageView.setBackgroundResource(AppResources.DrawableIds.fm_circle_image_bg);
-				int imgPadding = getResources().getDimensionPixelOffset(AppResources.DimenIds.dip20);
+				mImageView.setBackgroundResource(R.drawable.fm_circle_image_bg);
+				int imgPadding = getResources().getDimensionPixelOffset(R.dimen.dip20);
 				mImageView.setPadding(imgPadding, imgPadding, imgPadding, imgPadding);
 				if(musicVo !=null)
 				{
@@ -336,15 +336,15 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 						d_2.a().a(musicVo.imgUrl, mImageView,options);
 					}else
 					{
-						mImageView.setImageResource(AppResources.DrawableIds.fm_default_png);
+						mImageView.setImageResource(R.drawable.fm_default_png);
 					}
 				}else
 				{
-					mImageView.setImageResource(AppResources.DrawableIds.fm_default_png);
+					mImageView.setImageResource(R.drawable.fm_default_png);
 				}
 				
 				mImageView.setMask(20);
-				int width = getResources().getDimensionPixelOffset(AppResources.DimenIds.dip300);
+				int width = getResources().getDimensionPixelOffset(R.dimen.dip300);
 				// Before layout, the ViewFlow width is 0 and the dip300 size is used. After
 				// layout, the side is the width minus four paddings, for example 1080 - 4*60 = 840
 				// px.
@@ -367,8 +367,8 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 			{
 				mainLayout = new RelativeLayout(getContext());
 				TextView mTextView = new TextView(getContext());
-				int padding = getResources().getDimensionPixelOffset(AppResources.DimenIds.dip5);
-				mTextView.setTextColor(getResources().getColor(AppResources.ColorIds.white));
+				int padding = getResources().getDimensionPixelOffset(R.dimen.dip5);
+				mTextView.setTextColor(getResources().getColor(R.color.white));
 				mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 				if(musicVo !=null)
 				{
@@ -407,7 +407,7 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 	public void onClick(View v) 
 	{
 		int id = v.getId();	
-		if(id ==  AppResources.ViewIds.fm_bottom_left_layout)
+		if(id ==  R.id.fm_bottom_left_layout)
         {
         	// The detail panel opens only when there is a current item, and it always starts on
         	// the cover page.
@@ -417,11 +417,11 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 	        	fm_bottom_layout.setVisibility(View.GONE);
 	        	mViewFlow.setSelection(0);
         	}
-        }else if(id == AppResources.ViewIds.shouqi_image)
+        }else if(id == R.id.shouqi_image)
         {
         	fm_detail_layout.setVisibility(View.GONE);
         	fm_bottom_layout.setVisibility(View.VISIBLE);
-        }else if(id == AppResources.ViewIds.play_bt||id == AppResources.ViewIds.bottom_play_bt)
+        }else if(id == R.id.play_bt||id == R.id.bottom_play_bt)
         {
         	if(musicVo != null)
         	{
@@ -444,7 +444,7 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
                     // codes used here are 2 pause, 3 play, 5 previous and 6 next.
                     Intent intent = new Intent("com.android.dazhihui.MUSIC");
                     intent.putExtra("status", 2);
-                    mContext.sendBroadcast(intent,Utils.getApplicationId(mContext)+getResources().getString(AppResources.StringIds.dzh_permission_fm_br));
+                    mContext.sendBroadcast(intent,Utils.getApplicationId(mContext)+getResources().getString(R.string.dzh_permission_fm_br));
 	    			AudioPlayer.pause();
 	    		}else
 	    		{
@@ -462,11 +462,11 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 	    			FMAudioManager.getInstance().setCurrentFm(musicVo);
 	    			Intent intent = new Intent("com.android.dazhihui.MUSIC");
                     intent.putExtra("status", 3);
-                    mContext.sendBroadcast(intent,Utils.getApplicationId(mContext)+getResources().getString(AppResources.StringIds.dzh_permission_fm_br));
+                    mContext.sendBroadcast(intent,Utils.getApplicationId(mContext)+getResources().getString(R.string.dzh_permission_fm_br));
 	    			FMAudioManager.getInstance().playFmItem(musicVo);
 	    		}
         	}
-        }else if(id == AppResources.ViewIds.previous_bt)
+        }else if(id == R.id.previous_bt)
         {
         	// Previous and next stay clickable even when shown with their disabled artwork.
         	// hasPrevious and hasNext keep them from acting in that case.
@@ -474,19 +474,19 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
         	{
         		Intent intent = new Intent("com.android.dazhihui.MUSIC");
                 intent.putExtra("status", 5);
-                mContext.sendBroadcast(intent,Utils.getApplicationId(mContext)+getResources().getString(AppResources.StringIds.dzh_permission_fm_br));
+                mContext.sendBroadcast(intent,Utils.getApplicationId(mContext)+getResources().getString(R.string.dzh_permission_fm_br));
         		FMAudioManager.getInstance().playPrevious();
         	}
-        }else if(id == AppResources.ViewIds.next_bt)
+        }else if(id == R.id.next_bt)
         {
         	if(FMAudioManager.getInstance().hasNext())
         	{
         		Intent intent = new Intent("com.android.dazhihui.MUSIC");
                 intent.putExtra("status", 6);
-                mContext.sendBroadcast(intent,Utils.getApplicationId(mContext)+getResources().getString(AppResources.StringIds.dzh_permission_fm_br));
+                mContext.sendBroadcast(intent,Utils.getApplicationId(mContext)+getResources().getString(R.string.dzh_permission_fm_br));
         		FMAudioManager.getInstance().playNext();
         	}
-        }else if(id == AppResources.ViewIds.download_image_top)
+        }else if(id == R.id.download_image_top)
         {
         	// Blocks a second download while one is running. The flag is set before the worker
         	// thread starts.
@@ -504,9 +504,9 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 		if(!Utils.isWifi(mContext))
 		{
 			ConfirmDialog2 dialog = new ConfirmDialog2();
-			dialog.setTitle(mContext.getResources().getString(AppResources.StringIds.warn));
+			dialog.setTitle(mContext.getResources().getString(R.string.warn));
 			dialog.message="\u60A8\u6B63\u5728\u4F7F\u7528\u79FB\u52A8\u79FB\u52A8\u7F51\u7EDC\uFF0C\u786E\u5B9A\u8981\u4E0B\u8F7D\u5417\uFF1F";
-			dialog.setPositiveButton(mContext.getResources().getString(AppResources.StringIds.confirm),new ConfirmDialog2.ConfirmListener() {
+			dialog.setPositiveButton(mContext.getResources().getString(R.string.confirm),new ConfirmDialog2.ConfirmListener() {
 				public void onListener() 
 				{
 					startDownAni(download_image_top);
@@ -514,7 +514,7 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 					download();
 				}
 			});
-			dialog.setNegativeButton(mContext.getResources().getString(AppResources.StringIds.cancel),
+			dialog.setNegativeButton(mContext.getResources().getString(R.string.cancel),
 					new ConfirmDialog2.ConfirmListener() {
 						public void onListener() 
 						{
@@ -536,7 +536,7 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 	
 	private void startDownAni(ImageView button)
 	{
-		button.setImageResource(AppResources.DrawableIds.buff_img2);
+		button.setImageResource(R.drawable.buff_img2);
 		RotateAnimation rotateAnimation = new RotateAnimation(0, 360,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 		LinearInterpolator lin = new LinearInterpolator();  
 		rotateAnimation.setInterpolator(lin);
@@ -562,7 +562,7 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 				case DOWNLOAD_SUC:
 					ImageView img = (ImageView) msg.obj;
 					img.clearAnimation();
-					img.setImageResource(AppResources.DrawableIds.downloadimg);
+					img.setImageResource(R.drawable.downloadimg);
 					img.setVisibility(View.GONE);
 					Toast.makeText(mContext, "下载成功", Toast.LENGTH_SHORT).show();
 					mViewFlowAdapter.notifyDataSetChanged();

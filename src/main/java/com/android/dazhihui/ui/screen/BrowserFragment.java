@@ -27,7 +27,7 @@ import com.android.dazhihui.ui.widget.MyWebVeiw;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
-import com.shared.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,8 +57,8 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
     boolean showTitle;
     private LookFace lookFace;
     private int backgroundColor = 0;
-    private int whiteColorRes = AppResources.ColorIds.white_color;
-    private int blackColorRes = AppResources.ColorIds.white_color;
+    private int whiteColorRes = R.color.white_color;
+    private int blackColorRes = R.color.white_color;
     public boolean embedded = false;
     private int adType;
     private Map<String, String> headers = new HashMap<>();
@@ -111,17 +111,17 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // scrollable must be set before the view is created, because it picks the layout.
         if (this.scrollable) {
-            this.rootView = (ViewGroup) inflater.inflate(AppResources.LayoutIds.browser_layout, container, false);
+            this.rootView = (ViewGroup) inflater.inflate(R.layout.browser_layout, container, false);
         } else {
-            this.rootView = (ViewGroup) inflater.inflate(AppResources.LayoutIds.browser_noscoll_layout, container, false);
+            this.rootView = (ViewGroup) inflater.inflate(R.layout.browser_noscoll_layout, container, false);
         }
-        this.contentView = this.rootView.findViewById(AppResources.ViewIds.browserview_relativelayout);
+        this.contentView = this.rootView.findViewById(R.id.browserview_relativelayout);
         if (Dazhihui.Holder.getInstance().lookFace == LookFace.BLACK) {
             this.contentView.setBackgroundColor(getResources().getColor(this.blackColorRes));
         } else {
             this.contentView.setBackgroundColor(getResources().getColor(this.whiteColorRes));
         }
-        View findViewById = this.rootView.findViewById(AppResources.ViewIds.browsertitle);
+        View findViewById = this.rootView.findViewById(R.id.browsertitle);
         if (this.showTitle) {
             findViewById.setVisibility(View.VISIBLE);
         } else {
@@ -130,7 +130,7 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
         // Only the second element of the split is loaded; nextUrl itself is kept for the address
         // checks further down.
         this.url = StockNavigator.splitUrl(this.nextUrl, "")[1];
-        View findViewById2 = this.rootView.findViewById(AppResources.ViewIds.refresh_view);
+        View findViewById2 = this.rootView.findViewById(R.id.refresh_view);
         // Only some layouts have refresh_view. Pull refresh is disabled, and the listener
         // completes at once without waiting for the reload.
         if (findViewById2 != null) {
@@ -148,11 +148,11 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
         }
         this.lookFace = Dazhihui.Holder.getInstance().lookFace;
         this.url = MyWebVeiw.appendLookFace(this.url, this.lookFace);
-        this.titleView = (TextView) this.rootView.findViewById(AppResources.ViewIds.title_str);
-        this.titleGroup = (RelativeLayout) this.rootView.findViewById(AppResources.ViewIds.title_group);
-        this.closeView = this.rootView.findViewById(AppResources.ViewIds.title_close);
-        this.refreshView = (ImageView) this.rootView.findViewById(AppResources.ViewIds.title_right_refresh);
-        this.settingView = (ImageView) this.rootView.findViewById(AppResources.ViewIds.title_right_set);
+        this.titleView = (TextView) this.rootView.findViewById(R.id.title_str);
+        this.titleGroup = (RelativeLayout) this.rootView.findViewById(R.id.title_group);
+        this.closeView = this.rootView.findViewById(R.id.title_close);
+        this.refreshView = (ImageView) this.rootView.findViewById(R.id.title_right_refresh);
+        this.settingView = (ImageView) this.rootView.findViewById(R.id.title_right_set);
         setTitle2("");
         this.closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,10 +188,10 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
                 }
             });
         }
-        this.progressContainer = (FrameLayout) this.rootView.findViewById(AppResources.ViewIds.browser_progress);
+        this.progressContainer = (FrameLayout) this.rootView.findViewById(R.id.browser_progress);
         this.progressView = new ConnectionMonitor(getActivity());
         this.progressContainer.addView(this.progressView);
-        this.webView = (MyWebVeiw) this.rootView.findViewById(AppResources.ViewIds.browser_webview);
+        this.webView = (MyWebVeiw) this.rootView.findViewById(R.id.browser_webview);
         // The IM sign page of this client build needs the JS bridge
         if (AppUtil.getClientId() == 8661 && this.nextUrl.contains("203.0.113.10:35629/im-client/sign")) {
             this.webView.addJavascriptInterface(new ImJsInterface(getActivity()), "imJsObj");
@@ -242,7 +242,7 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
                     if (index >= 0) {
                         decoder2 = decoder2.substring(index);
                         if (AppUtil.getClientId() != 8659) {
-                            fragment.getString(AppResources.StringIds.app_name);
+                            fragment.getString(R.string.app_name);
                         }
                         if (decoder2.startsWith("dzhyduiname=")) {
                             String substring = decoder2.substring("dzhyduiname=".length());
@@ -420,7 +420,7 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
             if (!TextUtils.isEmpty(title)) {
                 this.titleView.setText(title);
             } else {
-                this.titleView.setText(getResources().getString(AppResources.StringIds.com_name));
+                this.titleView.setText(getResources().getString(R.string.com_name));
             }
         } else {
             this.titleView.setText(this.names);

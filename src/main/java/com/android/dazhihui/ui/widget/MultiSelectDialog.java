@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.app.AppState;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -35,12 +35,12 @@ public final class MultiSelectDialog extends ConfirmDialog2 {
 
 	@Override
 	protected View createView(LayoutInflater inflater) {
-		return inflater.inflate(AppResources.LayoutIds.basedialog_layout3, null);
+		return inflater.inflate(R.layout.basedialog_layout3, null);
 	}
 
 	@Override
 	public void bindViews(View v) {
-		container=(LinearLayout) v.findViewById(AppResources.ViewIds.checkviewLL);
+		container=(LinearLayout) v.findViewById(R.id.checkviewLL);
 		// Rows need a live activity as context. Without one nothing is built, and checked and
 		// selectedValues stay null.
 		Activity ac=AppState.getInstance().currentActivity;
@@ -67,7 +67,7 @@ public final class MultiSelectDialog extends ConfirmDialog2 {
 					point.setScaleX(0.5f);
 					point.setScaleY(0.5f);
 					point.setImageDrawable(getResources().getDrawable(
-							AppResources.DrawableIds.approriateness_blue_point_multi_shape));
+							R.drawable.approriateness_blue_point_multi_shape));
 					ll.addView(point);
 					points.add(point);
 					
@@ -98,7 +98,7 @@ public final class MultiSelectDialog extends ConfirmDialog2 {
 							checked[i] = true;
 							selectedValues[i] = values.get(i);
 							points.get(i).setImageDrawable(getResources().getDrawable(
-									AppResources.DrawableIds.approriateness_blue_point_shape_multi_selected));
+									R.drawable.approriateness_blue_point_shape_multi_selected));
 						}
 					}
 				}
@@ -126,11 +126,11 @@ public final class MultiSelectDialog extends ConfirmDialog2 {
 			checked[id] = !checked[id];
 			if (checked[id]) {
 				points.get(id).setImageDrawable(getResources().getDrawable(
-						AppResources.DrawableIds.approriateness_blue_point_shape_multi_selected));
+						R.drawable.approriateness_blue_point_shape_multi_selected));
 				selectedValues[id] = values.get(id);
 			} else {
 				points.get(id).setImageDrawable(getResources().getDrawable(
-						AppResources.DrawableIds.approriateness_blue_point_multi_shape));
+						R.drawable.approriateness_blue_point_multi_shape));
 				selectedValues[id] = "-1";
 			}
 		}

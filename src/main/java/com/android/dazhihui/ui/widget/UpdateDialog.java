@@ -28,7 +28,7 @@ import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.util.AppUpdater;
 import com.android.dazhihui.util.SharedPrefs;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,24 +102,24 @@ public final class UpdateDialog extends DialogFragment {
 		getDialog().getWindow().setBackgroundDrawableResource(
 				android.R.color.transparent);
 
-		View v = inflater.inflate(AppResources.LayoutIds.update_dialog, null);
+		View v = inflater.inflate(R.layout.update_dialog, null);
 		prefs = SharedPrefs.getInstance(getActivity());
 
-		progressBar = (ProgressBar) v.findViewById(AppResources.ViewIds.Pb);
-		hintCheckBox = (CheckBox) v.findViewById(AppResources.ViewIds.cbUpdate);
+		progressBar = (ProgressBar) v.findViewById(R.id.Pb);
+		hintCheckBox = (CheckBox) v.findViewById(R.id.cbUpdate);
 		cancelButton = (ImageView) v
-				.findViewById(AppResources.ViewIds.btnCancel);
-		updateButton = (Button) v.findViewById(AppResources.ViewIds.btnUpdate);
-		tipText = (TextView) v.findViewById(AppResources.ViewIds.tvTip);
-		sizeText = (TextView) v.findViewById(AppResources.ViewIds.tvSize);
-		speedText = (TextView) v.findViewById(AppResources.ViewIds.tvSpeed);
-		versionView = (TextView) v.findViewById(AppResources.ViewIds.tvVersion);
-		percentText = (TextView) v.findViewById(AppResources.ViewIds.tvPercent);
+				.findViewById(R.id.btnCancel);
+		updateButton = (Button) v.findViewById(R.id.btnUpdate);
+		tipText = (TextView) v.findViewById(R.id.tvTip);
+		sizeText = (TextView) v.findViewById(R.id.tvSize);
+		speedText = (TextView) v.findViewById(R.id.tvSpeed);
+		versionView = (TextView) v.findViewById(R.id.tvVersion);
+		percentText = (TextView) v.findViewById(R.id.tvPercent);
 		contentView = (TextView) v
-				.findViewById(AppResources.ViewIds.tvUpdateContent);
-		hintLayout = (LinearLayout) v.findViewById(AppResources.ViewIds.layHint);
+				.findViewById(R.id.tvUpdateContent);
+		hintLayout = (LinearLayout) v.findViewById(R.id.layHint);
 		progressLayout = (RelativeLayout) v
-				.findViewById(AppResources.ViewIds.relPb);
+				.findViewById(R.id.relPb);
 
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override

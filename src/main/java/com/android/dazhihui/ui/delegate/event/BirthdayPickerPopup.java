@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.widget.pickerview.LoopView;
 import com.android.dazhihui.ui.widget.pickerview.LoopViewListener;
 
@@ -45,7 +45,7 @@ public final class BirthdayPickerPopup {
     public BirthdayPickerPopup(Context context) {
         this.context = context;
         popupView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(AppResources.LayoutIds.picker_birth, null);
+                .inflate(R.layout.picker_birth, null);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
         popupWindow.setFocusable(true);
@@ -61,14 +61,14 @@ public final class BirthdayPickerPopup {
         days = DatePickerData.getDays31();
 
         //取消pupWindow选择
-        final Button cancelButton = (Button) popupView.findViewById(AppResources.ViewIds.btnCancel);
+        final Button cancelButton = (Button) popupView.findViewById(R.id.btnCancel);
         //确认按钮
-        final Button okButton = (Button) popupView.findViewById(AppResources.ViewIds.btnOK);
-        tipsButton = (Button) popupView.findViewById(AppResources.ViewIds.btn_tips);
+        final Button okButton = (Button) popupView.findViewById(R.id.btnOK);
+        tipsButton = (Button) popupView.findViewById(R.id.btn_tips);
         //设置滚动条中显示的内容
-        final LoopView loopViewYear = (LoopView) popupView.findViewById(AppResources.ViewIds.loopView1);
-        final LoopView loopViewMonth = (LoopView) popupView.findViewById(AppResources.ViewIds.loopView2);
-        final LoopView loopViewDay = (LoopView) popupView.findViewById(AppResources.ViewIds.loopView3);
+        final LoopView loopViewYear = (LoopView) popupView.findViewById(R.id.loopView1);
+        final LoopView loopViewMonth = (LoopView) popupView.findViewById(R.id.loopView2);
+        final LoopView loopViewDay = (LoopView) popupView.findViewById(R.id.loopView3);
 
         //设置滚轮数据，不循环滚动
         loopViewYear.setList(years);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.screen.FundActivity;
@@ -178,7 +178,7 @@ public final class FundNavigator {
 				if (TradeHelper.isLoggedIn() && TradeHelper.accountType == 0) {
 					// 基金赎回
 					bundle.putInt("id_Mark", 11906);
-					bundle.putString("name_Mark", context.getString(AppResources.StringIds.HZ_JJSH));
+					bundle.putString("name_Mark", context.getString(R.string.HZ_JJSH));
 					bundle.putInt("mark_type", 3);
 					intent.setClass(context, FundFragmentActivity.class);
 				} else {
@@ -190,7 +190,7 @@ public final class FundNavigator {
 						&& TradeHelper.accountType == 0) {
 					bundle.putInt("id_Mark", 0);
 					bundle.putString("name_Mark", resources
-							.getString(AppResources.StringIds.ETFFundMenu_SingleMarketBuy));
+							.getString(R.string.ETFFundMenu_SingleMarketBuy));
 					intent.setClass(context, ETFFundEntrust.class);
 				} else {
 					gotoEntrust = true;
@@ -201,7 +201,7 @@ public final class FundNavigator {
 						&& TradeHelper.accountType == 0) {
 					bundle.putInt("mark_id", 0);
 					bundle.putString("mark_name", resources
-							.getString(AppResources.StringIds.HZ_HBJJSG));
+							.getString(R.string.HZ_HBJJSG));
 					intent.setClass(context, TianfuFundEntrust.class);
 				} else {
 					gotoEntrust = true;
@@ -212,7 +212,7 @@ public final class FundNavigator {
 						&& TradeHelper.accountType == 0) {
 					bundle.putInt("id_Mark", 12308);
 					bundle.putString("name_Mark", resources
-							.getString(AppResources.StringIds.CashBaoMenu_ZJBLGDSZ));
+							.getString(R.string.CashBaoMenu_ZJBLGDSZ));
 					intent.setClass(context, CashBaoEntrust.class);
 				} else {
 					gotoEntrust = true;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.widget.pickerview.LoopView;
 import com.android.dazhihui.ui.widget.pickerview.LoopViewListener;
 
@@ -42,7 +42,7 @@ public final class SinglePickerPopup {
     public SinglePickerPopup(Context context) {
         this.context = context;
         popupView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(AppResources.LayoutIds.picker_one, null);
+                .inflate(R.layout.picker_one, null);
         popupWindow = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
@@ -70,16 +70,16 @@ public final class SinglePickerPopup {
     public void setItems(List<String> items) {
         this.items = items;
         //取消按钮
-        final Button cancelButton = (Button) popupView.findViewById(AppResources.ViewIds.btnCancel);
+        final Button cancelButton = (Button) popupView.findViewById(R.id.btnCancel);
         //确认按钮
-        final Button okButton = (Button) popupView.findViewById(AppResources.ViewIds.btnOK);
+        final Button okButton = (Button) popupView.findViewById(R.id.btnOK);
         //提示信息显示按钮
-        final Button circleButton = (Button) popupView.findViewById(AppResources.ViewIds.btnCircle);
+        final Button circleButton = (Button) popupView.findViewById(R.id.btnCircle);
         if (!TextUtils.isEmpty(buttonText)) {
             circleButton.setText(buttonText);
         }
         //设置滚动条中显示的内容
-        final LoopView loopView = (LoopView) popupView.findViewById(AppResources.ViewIds.loopView);
+        final LoopView loopView = (LoopView) popupView.findViewById(R.id.loopView);
         if (this.items == null) {
             this.items = new ArrayList<String>();
         }

@@ -35,7 +35,7 @@ import com.android.dazhihui.ui.server.ServerManager;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.RandomCodeView;
 import com.android.dazhihui.util.AppUtil;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
     Button btn;

@@ -35,7 +35,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils2;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -72,10 +72,10 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
     };
 
     protected void init(Bundle savedInstanceState) {
-        setContentView(AppResources.LayoutIds.trade_one_key_mobile_login);
-        this.header = (DzhHeader) findViewById(AppResources.ViewIds.addTitle);
+        setContentView(R.layout.trade_one_key_mobile_login);
+        this.header = (DzhHeader) findViewById(R.id.addTitle);
         this.header.create(this, this);
-        this.oneKeyButton = (Button) findViewById(AppResources.ViewIds.btn_one_key);
+        this.oneKeyButton = (Button) findViewById(R.id.btn_one_key);
         this.oneKeyButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 OneKeyMobileLogin.this.getLoadingDialog().show();
@@ -150,7 +150,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
                     AppConfig appConfig = AppConfig.getInstance();
                     AppConfig.loginInfo = new String[]{tradeAccount, encryptPassword};
                     appConfig.sendEvent(19);
-                    promptTrade("注册成功", "恭喜您，注册成功！快登录" + getResources().getString(AppResources.StringIds.app_name) + "，进行交易吧！", "立即登录", null, new ConfirmDialog2.ConfirmListener() {
+                    promptTrade("注册成功", "恭喜您，注册成功！快登录" + getResources().getString(R.string.app_name) + "，进行交易吧！", "立即登录", null, new ConfirmDialog2.ConfirmListener() {
                         public final void onListener() {
                             TradeLogin.sNeedsRelogin = false;
                             TradeHelper.startTrade((Context) OneKeyMobileLogin.this, 0);
@@ -296,7 +296,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
             smsManager.sendTextMessage(smsPort, null, smsContent, sentIntent, deliveredIntent);
         } catch (Exception e) {
             getLoadingDialog().dismiss();
-            Toast toast = Toast.makeText(this, "　　短信发送失败，请检查" + getResources().getString(AppResources.StringIds.app_name) + "是否有发送短信的权限。", 0);
+            Toast toast = Toast.makeText(this, "　　短信发送失败，请检查" + getResources().getString(R.string.app_name) + "是否有发送短信的权限。", 0);
             toast.setGravity(17, 0, 0);
             toast.show();
         }
@@ -311,7 +311,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
     public Dialog getLoadingDialog() {
         if (this.loadingDialog == null) {
             this.loadingDialog = DialogFactory.create(this, DialogFactory.DialogStyle.LOADING);
-            TextView dialog_title = (TextView) this.loadingDialog.findViewById(AppResources.ViewIds.dialog_load_info);
+            TextView dialog_title = (TextView) this.loadingDialog.findViewById(R.id.dialog_load_info);
             if (dialog_title != null) {
                 dialog_title.setText("正在注册，请稍等...");
                 dialog_title.setVisibility(0);

@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.delegate.screen;
 import android.view.View;
 
 import com.android.dazhihui.util.AppUtil;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$10 implements View.OnClickListener {
@@ -21,7 +21,7 @@ final class TradeLogin$10 implements View.OnClickListener {
             this.this$0.mOnlineMinutes = AppUtil.getDefaultOnlineMinutes();
             this.this$0.saveOnlineTime();
             TradeLogin.access$5200(this.this$0);
-            this.this$0.mOnlineTimeCircle.setImageResource(AppResources.DrawableIds.trade_online_selected);
+            this.this$0.mOnlineTimeCircle.setImageResource(R.drawable.trade_online_selected);
             // 1440 minutes is one day. From that point the label shows whole days by integer
             // division, so 2880 shows 2 and 2000 shows 1.
             if(this.this$0.mOnlineMinutes >= 1440) {
@@ -33,7 +33,7 @@ final class TradeLogin$10 implements View.OnClickListener {
         } else {
             this.this$0.mOnlineMinutes = 0;
             this.this$0.saveOnlineTime();
-            this.this$0.mOnlineTimeCircle.setImageResource(AppResources.DrawableIds.trade_online_not_selected);
+            this.this$0.mOnlineTimeCircle.setImageResource(R.drawable.trade_online_not_selected);
             this.this$0.mOnlineTimeTextLayout.setVisibility(View.GONE);
         }
     }

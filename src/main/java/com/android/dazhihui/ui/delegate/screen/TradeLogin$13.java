@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.android.dazhihui.util.SharedPrefs;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$13 implements View.OnClickListener {
@@ -27,7 +27,7 @@ final class TradeLogin$13 implements View.OnClickListener {
             if(!TextUtils.isEmpty(this.this$0.mAccountDropDown.getmHiddenContent())) {
                 this.this$0.mAccountDropDown.getMEditText().setText(this.this$0.mAccountDropDown.getmHiddenContent());
             }
-            this.this$0.mProtectAccountCircle.setImageResource(AppResources.DrawableIds.trade_online_selected);
+            this.this$0.mProtectAccountCircle.setImageResource(R.drawable.trade_online_selected);
         } else {
             this.this$0.mProtectAccount = false;
             this.this$0.mAccountDropDown.setHiddenPartContentFlag(this.this$0.mProtectAccount);
@@ -35,7 +35,7 @@ final class TradeLogin$13 implements View.OnClickListener {
             if(!TextUtils.isEmpty(this.this$0.mAccountDropDown.getmRealContent())) {
                 this.this$0.mAccountDropDown.getMEditText().setText(this.this$0.mAccountDropDown.getmRealContent());
             }
-            this.this$0.mProtectAccountCircle.setImageResource(AppResources.DrawableIds.trade_online_not_selected);
+            this.this$0.mProtectAccountCircle.setImageResource(R.drawable.trade_online_not_selected);
         }
         // Saved after either branch, so the choice persists under IS_PROTECT_ACCOUNT.
         SharedPrefs.getInstance(this.this$0.getActivity()).put("IS_PROTECT_ACCOUNT", this.this$0.mProtectAccount);

@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.delegate.screen;
 
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DropDownEditTextView2;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$19 implements DropDownEditTextView2.ItemDeleteListener {
@@ -15,10 +15,10 @@ final class TradeLogin$19 implements DropDownEditTextView2.ItemDeleteListener {
     @Override
     public final void onItemDelete(final String account) {
         ConfirmDialog2 localConfirmDialog = new ConfirmDialog2();
-        localConfirmDialog.setTitle(this.this$0.getString(AppResources.StringIds.warn));
+        localConfirmDialog.setTitle(this.this$0.getString(R.string.warn));
         localConfirmDialog.content = "确定要删除该账号？";
-        localConfirmDialog.setPositiveButton(this.this$0.getString(AppResources.StringIds.confirm), new TradeLogin$19$1(this, account));
-        localConfirmDialog.setNegativeButton(this.this$0.getString(AppResources.StringIds.cancel), null);
+        localConfirmDialog.setPositiveButton(this.this$0.getString(R.string.confirm), new TradeLogin$19$1(this, account));
+        localConfirmDialog.setNegativeButton(this.this$0.getString(R.string.cancel), null);
         localConfirmDialog.show(this.this$0.getActivity());
     }
 }

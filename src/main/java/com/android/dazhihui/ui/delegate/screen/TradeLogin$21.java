@@ -5,7 +5,7 @@ import android.view.View;
 import com.android.dazhihui.ui.delegate.event.TradeConstants;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.util.VerifyCodeGenerator;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$21 implements DropDownEditTextView.DropDownListener {
@@ -21,7 +21,7 @@ final class TradeLogin$21 implements DropDownEditTextView.DropDownListener {
         if(param1String != null) {
             // Choosing the YZM_ID type generates and shows a fresh code on every selection. Other
             // types hide the label.
-            if(TradeConstants.getVerifyTypeIds()[param1Int].equals(this.this$0.getString(AppResources.StringIds.YZM_ID))) {
+            if(TradeConstants.getVerifyTypeIds()[param1Int].equals(this.this$0.getString(R.string.YZM_ID))) {
                 this.this$0.mVerifyCodeLabel.setVisibility(View.VISIBLE);
                 TradeLogin localTradeLogin = this.this$0;
                 new VerifyCodeGenerator();
@@ -30,7 +30,7 @@ final class TradeLogin$21 implements DropDownEditTextView.DropDownListener {
             } else {
                 this.this$0.mVerifyCodeLabel.setVisibility(View.GONE);
             }
-            if(TradeConstants.getVerifyTypeIds()[param1Int].equals(this.this$0.getString(AppResources.StringIds.RZKL_ID))) {
+            if(TradeConstants.getVerifyTypeIds()[param1Int].equals(this.this$0.getString(R.string.RZKL_ID))) {
                 // 129 is text with the password variation, which masks input for RZKL_ID, and 1 is
                 // plain text. The change-password link is shown only for RZKL_ID.
                 this.this$0.mVerifyCodeInput.setInputType(129);
@@ -38,7 +38,7 @@ final class TradeLogin$21 implements DropDownEditTextView.DropDownListener {
                 this.this$0.mVerifyCodeInput.setInputType(1);
             }
             if(this.this$0.mTxPassChangeText != null) {
-                if(TradeConstants.getVerifyTypeIds()[param1Int].equals(this.this$0.getString(AppResources.StringIds.RZKL_ID))) {
+                if(TradeConstants.getVerifyTypeIds()[param1Int].equals(this.this$0.getString(R.string.RZKL_ID))) {
                     this.this$0.mTxPassChangeText.setVisibility(View.VISIBLE);
                 } else {
                     this.this$0.mTxPassChangeText.setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.delegate.screen;
 
 import android.view.View;
 
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$36 implements View.OnClickListener {
@@ -24,9 +24,9 @@ final class TradeLogin$36 implements View.OnClickListener {
             this.this$0.mMinLabel.setText("5");
             this.this$0.mMaxLabel.setText("" + this.this$0.mMaxOnlineMinutes);
             this.this$0.mTodayLabel.setTextColor(-16777216);
-            this.this$0.mTodayImage.setImageResource(AppResources.DrawableIds.keeplogining_selected);
-            this.this$0.mDaysLabel.setTextColor(this.this$0.getResources().getColor(AppResources.ColorIds.keeplogining_textcolor_unselected));
-            this.this$0.mDaysImage.setImageResource(AppResources.DrawableIds.keeplogining_unselected);
+            this.this$0.mTodayImage.setImageResource(R.drawable.keeplogining_selected);
+            this.this$0.mDaysLabel.setTextColor(this.this$0.getResources().getColor(R.color.keeplogining_textcolor_unselected));
+            this.this$0.mDaysImage.setImageResource(R.drawable.keeplogining_unselected);
             this.this$0.mOnlineSeekBar.setMax(this.this$0.mMaxOnlineMinutes - 5);
             this.this$0.mOnlineSeekBar.setProgress(this.this$0.mDefaultMinutes);
         }

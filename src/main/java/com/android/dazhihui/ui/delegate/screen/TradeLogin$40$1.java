@@ -9,7 +9,7 @@ import com.android.dazhihui.ui.delegate.event.EventDispatcher;
 import com.android.dazhihui.ui.delegate.event.NavigationRequest;
 import com.android.dazhihui.ui.delegate.model.callback.ResultListener;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$40$1 implements ResultListener {
@@ -30,9 +30,9 @@ final class TradeLogin$40$1 implements ResultListener {
         FunctionItemInfo info = (FunctionItemInfo)param1Object;
         if(info != null) {
             int i = 0;
-            if(this.var$view.getId() == AppResources.ViewIds.btnFindAccount) {
+            if(this.var$view.getId() == R.id.btnFindAccount) {
                 i = 5011;
-            } else if(this.var$view.getId() == AppResources.ViewIds.btnFindPsw) {
+            } else if(this.var$view.getId() == R.id.btnFindPsw) {
                 i = 5004;
             }
             // The link URL travels under url, and the value returned by dispatch is ignored here.

@@ -10,7 +10,7 @@ import com.android.dazhihui.ui.screen.stock.action.ActionManager;
 import com.android.dazhihui.ui.screen.stock.action.ActionManager$1;
 import com.android.dazhihui.ui.screen.stock.action.ActionManager$2;
 import com.android.dazhihui.ui.screen.stock.action.ActionManager$3;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 /**
  * Shared click handler for the find-account and find-password buttons. It picks an action key,
@@ -31,9 +31,9 @@ final class TradeLogin$40
   {
     // Any other view id leaves the key as "0".
     int actionId = 0;
-    if (paramView.getId() == AppResources.ViewIds.btnFindAccount) {
+    if (paramView.getId() == R.id.btnFindAccount) {
       actionId = 22003;
-    } else if (paramView.getId() == AppResources.ViewIds.btnFindPsw) {
+    } else if (paramView.getId() == R.id.btnFindPsw) {
       actionId = 22004;
     }
     ActionManager localActionManager = ActionManager.Holder.getInstance();

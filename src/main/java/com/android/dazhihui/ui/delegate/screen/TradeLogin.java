@@ -75,7 +75,7 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils2;
 import com.android.dazhihui.util.SharedPrefs;
 import com.android.dazhihui.util.VerifyCodeGenerator;
-import com.base.res.R;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;

@@ -31,7 +31,7 @@ import com.android.dazhihui.ui.server.ServerManager;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -157,7 +157,7 @@ public class TradeMainFragment
       if (!fragment.isAdded())
       {
         // Tagged with the mapped index, the same key getFragment looks up, so the page is reused.
-        transaction.a(AppResources.ViewIds.trade_main_page, fragment, String.valueOf(mapTabIndex(paramInt)));
+        transaction.a(R.id.trade_main_page, fragment, String.valueOf(mapTabIndex(paramInt)));
       }
       else
       {
@@ -254,8 +254,8 @@ public class TradeMainFragment
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    this.rootView = paramLayoutInflater.inflate(AppResources.LayoutIds.trade_login_xc_layout, paramViewGroup, false);
-    this.tradeHeader = ((TradeHeader)this.rootView.findViewById(AppResources.ViewIds.trade_header));
+    this.rootView = paramLayoutInflater.inflate(R.layout.trade_login_xc_layout, paramViewGroup, false);
+    this.tradeHeader = ((TradeHeader)this.rootView.findViewById(R.id.trade_header));
     this.tradeHeader.setBackClickListener(this);
     this.tradeHeader.setChildClickedListener(this);
     this.tradeHeader.setPopItemClickedListener(this);
@@ -269,13 +269,13 @@ public class TradeMainFragment
       {
         TradeMainFragment localTradeMainFragment = TradeMainFragment.this;
         ConfirmDialog2 localConfirmDialog2 = new ConfirmDialog2();
-        localConfirmDialog2.setTitle(localTradeMainFragment.getString(AppResources.StringIds.warn));
+        localConfirmDialog2.setTitle(localTradeMainFragment.getString(R.string.warn));
         if (AppUtil.getAppCode() == 8686) {
           localConfirmDialog2.message = "您确定要退出账户吗？";
         } else {
           localConfirmDialog2.message = "你确定退出？";
         }
-        localConfirmDialog2.setPositiveButton(localTradeMainFragment.getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener()
+        localConfirmDialog2.setPositiveButton(localTradeMainFragment.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener()
         {
           @Override
           public final void onListener()
@@ -285,7 +285,7 @@ public class TradeMainFragment
             TradeHelper.exitTrade(TradeMainFragment.this.getActivity());
           }
         });
-        localConfirmDialog2.setNegativeButton(localTradeMainFragment.getString(AppResources.StringIds.cancel), null);
+        localConfirmDialog2.setNegativeButton(localTradeMainFragment.getString(R.string.cancel), null);
         localConfirmDialog2.show(localTradeMainFragment.getActivity());
       }
     });
@@ -420,7 +420,7 @@ public class TradeMainFragment
     if (this.reloginDialog == null)
     {
       this.reloginDialog = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-      this.reloginDialog.setContentView(AppResources.LayoutIds.trade_relogin_dialog);
+      this.reloginDialog.setContentView(R.layout.trade_relogin_dialog);
       this.reloginDialog.getWindow().getAttributes().gravity = 17;
       this.reloginDialog.setCancelable(true);
     }

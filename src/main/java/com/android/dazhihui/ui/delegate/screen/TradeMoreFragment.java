@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter2;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
@@ -33,8 +33,8 @@ public class TradeMoreFragment extends BaseFragment implements View.OnClickListe
 			Bundle savedInstanceState) {
 		// Inflated with attachToRoot false because the fragment manager adds the returned view to
 		// the container itself.
-		View view = inflater.inflate(AppResources.LayoutIds.trade_more_layout, container, false);
-		listView = (ListView) view.findViewById(AppResources.ViewIds.lv);
+		View view = inflater.inflate(R.layout.trade_more_layout, container, false);
+		listView = (ListView) view.findViewById(R.id.lv);
 		// Each label must match a string compared in TradeMoreItemClickListener exactly. A label
 		// with no match shows a row that does nothing when tapped.
 		menuItems = new String[]{"基金","券商理财","集合计划","沪港通","场内基金","适当性管理","投票"};
@@ -52,7 +52,7 @@ public class TradeMoreFragment extends BaseFragment implements View.OnClickListe
 			BaseActivity activity=(BaseActivity)getActivity();
 			// The label is read back from the row's child_tv view, so the adapter layout must
 			// contain that id.
-			TextView tv = (TextView)view.findViewById(AppResources.ViewIds.child_tv);
+			TextView tv = (TextView)view.findViewById(R.id.child_tv);
 			String text = tv.getText().toString();
 			if (text.equals("基金")) {
 				activity.startActivity(FundActivity.class);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -23,10 +23,10 @@ public class TradeText extends BaseActivity {
 		// getExtras() must not be null, so launching without any extras throws here. A missing
 		// "str" key only leaves the view empty.
 		this.text = this.getIntent().getExtras().getString("str");
-		this.setContentView(AppResources.LayoutIds.trade_text);
-		header = (DzhHeader) findViewById(AppResources.ViewIds.addTitle);
+		this.setContentView(R.layout.trade_text);
+		header = (DzhHeader) findViewById(R.id.addTitle);
 		header.setTitle("详细信息");
-		contentView = (TextView) findViewById(AppResources.ViewIds.show);
+		contentView = (TextView) findViewById(R.id.show);
 		if (this.text != null) {
 			contentView.setText(this.text);
 		}

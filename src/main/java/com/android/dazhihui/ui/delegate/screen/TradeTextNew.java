@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
@@ -30,19 +30,19 @@ public class TradeTextNew extends BaseActivity implements DzhHeader.ChildClickLi
 		LayoutInflater inflater = LayoutInflater.from(this);
 		// Inflated without a parent so the background can be set on the root view before it
 		// becomes the content view.
-		View v = inflater.inflate(AppResources.LayoutIds.trade_text, null);
+		View v = inflater.inflate(R.layout.trade_text, null);
 		v.setBackgroundColor(getResources().getColor(
-				AppResources.ColorIds.white));
+				R.color.white));
 		this.setContentView(v);
-		header = (DzhHeader) v.findViewById(AppResources.ViewIds.addTitle);
+		header = (DzhHeader) v.findViewById(R.id.addTitle);
 		header.setListeners(this, this);
-		contentView = (TextView) v.findViewById(AppResources.ViewIds.show);
+		contentView = (TextView) v.findViewById(R.id.show);
 		if (this.text != null) {
 			contentView.setText(this.text);
 		}
 		contentView.setTextSize(20);
 		contentView.setTextColor(getResources().getColor(
-				AppResources.ColorIds.list_time));
+				R.color.list_time));
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import com.android.dazhihui.ui.server.AppState;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.UpdateDialog;
 import com.android.dazhihui.util.AppUpdater;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 /**
  * Activity that shows a notice or update dialog chosen by the "screenId" extra, then either moves
@@ -60,7 +60,7 @@ public class BulletScreen extends BaseActivity
    */
   protected void init(Bundle paramBundle)
   {
-    setContentView(AppResources.LayoutIds.bullet_layout);
+    setContentView(R.layout.bullet_layout);
     Object localObject1 = getIntent().getExtras();
     // With no extras, only the layout is set. No dialog is shown and the activity stays open.
     if (localObject1 == null)
@@ -68,7 +68,7 @@ public class BulletScreen extends BaseActivity
     this.screenId = ((Bundle)localObject1).getInt("screenId");
     this.title = ((Bundle)localObject1).getString("title");
     if (this.title == null)
-      this.title = getString(AppResources.StringIds.gonggao);
+      this.title = getString(R.string.gonggao);
     // On recreation from saved state, the dialog is not rebuilt, so only one is shown per launch.
     if (paramBundle != null)
       return;
@@ -93,13 +93,13 @@ public class BulletScreen extends BaseActivity
     // Id 10 shows the market-risk text from resources instead of the newVersion text.
     if (i == 10)
     {
-      localObject2 = getString(AppResources.StringIds.market_risk_content);
+      localObject2 = getString(R.string.market_risk_content);
       // Cleared up front because this dialog does not use it. Every close path below clears it
       // again.
       AppConfig.Holder.getInstance().newVersion = null;
       localConfirmDialog21.setTitle(this.title);
       localConfirmDialog21.message = ((String)localObject2);
-      Object localObject3 = getString(AppResources.StringIds.agree);
+      Object localObject3 = getString(R.string.agree);
       local2 = new ConfirmDialog2.ConfirmListener()
       {
         public final void onListener()
@@ -132,7 +132,7 @@ public class BulletScreen extends BaseActivity
         }
       };
       localConfirmDialog21.setPositiveButton((String)localObject3, local2);
-      localObject4 = getString(AppResources.StringIds.quit);
+      localObject4 = getString(R.string.quit);
       ConfirmDialog2.ConfirmListener local4 = new ConfirmDialog2.ConfirmListener()
       {
         public final void onListener()
@@ -174,7 +174,7 @@ public class BulletScreen extends BaseActivity
     // All remaining ids use newVersion as the message, which is null if nothing stored it.
     localConfirmDialog21.setTitle(this.title);
     localConfirmDialog21.message = AppConfig.Holder.getInstance().newVersion;
-    localObject2 = getString(AppResources.StringIds.confirm);
+    localObject2 = getString(R.string.confirm);
     local2 = new ConfirmDialog2.ConfirmListener()
     {
       public final void onListener()
@@ -268,23 +268,23 @@ public class BulletScreen extends BaseActivity
     {
     case 1:
     case 2:
-      this.title = getString(AppResources.StringIds.xtsjts);
-      getString(AppResources.StringIds.xzsj);
-      getString(AppResources.StringIds.xczs);
+      this.title = getString(R.string.xtsjts);
+      getString(R.string.xzsj);
+      getString(R.string.xczs);
       break;
     default:
       break;
     }
     if ((paramInt == 1) || (paramInt == 2))
     {
-      ScrollView localScrollView = (ScrollView)getLayoutInflater().inflate(AppResources.LayoutIds.update_layout, null);
-      TextView localTextView1 = (TextView)localScrollView.findViewById(AppResources.ViewIds.update_tx01);
-      TextView localTextView2 = (TextView)localScrollView.findViewById(AppResources.ViewIds.update_tx02);
-      TextView localTextView3 = (TextView)localScrollView.findViewById(AppResources.ViewIds.update_tx03);
-      View localButton1 = localScrollView.findViewById(AppResources.ViewIds.update_cancel_menu);
-      View localButton2 = localScrollView.findViewById(AppResources.ViewIds.update_ok_menu);
-      final CheckBox localCheckBox = (CheckBox)localScrollView.findViewById(AppResources.ViewIds.update_cb);
-      View localView = localScrollView.findViewById(AppResources.ViewIds.update_cb_group);
+      ScrollView localScrollView = (ScrollView)getLayoutInflater().inflate(R.layout.update_layout, null);
+      TextView localTextView1 = (TextView)localScrollView.findViewById(R.id.update_tx01);
+      TextView localTextView2 = (TextView)localScrollView.findViewById(R.id.update_tx02);
+      TextView localTextView3 = (TextView)localScrollView.findViewById(R.id.update_tx03);
+      View localButton1 = localScrollView.findViewById(R.id.update_cancel_menu);
+      View localButton2 = localScrollView.findViewById(R.id.update_ok_menu);
+      final CheckBox localCheckBox = (CheckBox)localScrollView.findViewById(R.id.update_cb);
+      View localView = localScrollView.findViewById(R.id.update_cb_group);
       // The checkbox starts checked only when updateTipState is exactly 1.
       if (AppConfig.Holder.getInstance().updateTipState == 1)
         localCheckBox.setChecked(true);
@@ -293,8 +293,8 @@ public class BulletScreen extends BaseActivity
       // The group is set to GONE, so the user cannot toggle the box. The value written back on
       // close is the one loaded just above.
       localView.setVisibility(8);
-      localTextView1.setText(getString(AppResources.StringIds.nowversion) + AppConfig.Holder.getInstance().currentVersion);
-      localTextView2.setText(getString(AppResources.StringIds.newversion) + AppConfig.Holder.getInstance().getNoticeUrl());
+      localTextView1.setText(getString(R.string.nowversion) + AppConfig.Holder.getInstance().currentVersion);
+      localTextView2.setText(getString(R.string.newversion) + AppConfig.Holder.getInstance().getNoticeUrl());
       localTextView3.setText(AppConfig.Holder.getInstance().newVersion);
       // The cancel button saves the tip preference, advances only for id 1, then finishes.
       localButton1.setOnClickListener(new View.OnClickListener()
@@ -353,7 +353,7 @@ public class BulletScreen extends BaseActivity
         this.dialog.dismiss();
       // The cancel listener mirrors the cancel button, so back and outside-touch cancels save the
       // preference the same way.
-      this.dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, AppResources.StyleIds.Theme_dialog_Transparent)).setView(localScrollView).setOnCancelListener(new DialogInterface.OnCancelListener()
+      this.dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_dialog_Transparent)).setView(localScrollView).setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         public final void onCancel(DialogInterface paramDialogInterface)
         {

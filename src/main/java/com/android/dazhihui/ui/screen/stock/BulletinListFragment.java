@@ -20,7 +20,7 @@ import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -41,8 +41,8 @@ public class BulletinListFragment extends AdvertBaseFragment
   private BulletinAdapter adapter;
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    View localView = paramLayoutInflater.inflate(AppResources.LayoutIds.bulletin_list_layout, null);
-    this.listView = ((ListView)localView.findViewById(AppResources.ViewIds.listView));
+    View localView = paramLayoutInflater.inflate(R.layout.bulletin_list_layout, null);
+    this.listView = ((ListView)localView.findViewById(R.id.listView));
     this.adapter = new BulletinAdapter();
     this.listView.setAdapter(this.adapter);
     // A non-empty list already held by HomeFragment is reused by reference instead of refetched. A
@@ -160,10 +160,10 @@ public class BulletinListFragment extends AdvertBaseFragment
       // inflate.
       if (paramView == null)
       {
-        paramView = LayoutInflater.from(BulletinListFragment.this.getActivity()).inflate(AppResources.LayoutIds.bulletin_list_item, null);
+        paramView = LayoutInflater.from(BulletinListFragment.this.getActivity()).inflate(R.layout.bulletin_list_item, null);
         localViewHolder = new ViewHolder();
-        localViewHolder.time = ((TextView)paramView.findViewById(AppResources.ViewIds.tv_time));
-        localViewHolder.title = ((TextView)paramView.findViewById(AppResources.ViewIds.tv_title));
+        localViewHolder.time = ((TextView)paramView.findViewById(R.id.tv_time));
+        localViewHolder.title = ((TextView)paramView.findViewById(R.id.tv_title));
         paramView.setTag(localViewHolder);
       }
       else

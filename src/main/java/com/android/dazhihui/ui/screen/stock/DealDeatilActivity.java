@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.widget.stockchart.PriceFormatter;
 import com.android.dazhihui.ui.widget.stockchart.StockChartHeaderTitleView;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.AppUtil;
-import com.app.res.R;
+import com.android.dazhihui.R;
 import com.drateto.sdk.b_2;
 import com.drateto.a.j.f$1;
 import com.drateto.quote.request.l;

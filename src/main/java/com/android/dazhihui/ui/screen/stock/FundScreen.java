@@ -31,7 +31,7 @@ import com.android.dazhihui.ui.widget.MinuteDetailCtrl;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.ColorUtils;
 import com.android.dazhihui.util.Functions;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,8 +57,8 @@ public class FundScreen extends BaseActivity implements DzhHeader.HeaderTitleLis
     private int requestType = -1;
     private BaseFragment currentFragment;
     public static final int[] popMenuIds={
-        AppResources.DrawableIds.popmenu_buy,
-        AppResources.DrawableIds.popmenu_sell
+        R.drawable.popmenu_buy,
+        R.drawable.popmenu_sell
     };
     private AdapterView.OnItemClickListener itemClickListener;
 
@@ -71,14 +71,14 @@ public class FundScreen extends BaseActivity implements DzhHeader.HeaderTitleLis
         stockName = ext.getString("name");
         fundValues = ext.getStringArray("values");
         isCurrency = ext.getBoolean("is_currency");
-        setContentView(AppResources.LayoutIds.fund_layout);
-        headerView = (DzhHeader) findViewById(AppResources.ViewIds.fund_header);
-        fundTitle = (FundTitle) findViewById(AppResources.ViewIds.fund_title);
-        menuView = (MenuItemView) findViewById(AppResources.ViewIds.fund_menu);
-        deliverView1 = findViewById(AppResources.ViewIds.deliver1);
-        deliverView2 = findViewById(AppResources.ViewIds.deliver2);
-        minuteChart = (MinuteDetailCtrl) findViewById(AppResources.ViewIds.funddetail);
-        minuteChart.setBackgroundResource(AppResources.DrawableIds.menu_main_bg1);
+        setContentView(R.layout.fund_layout);
+        headerView = (DzhHeader) findViewById(R.id.fund_header);
+        fundTitle = (FundTitle) findViewById(R.id.fund_title);
+        menuView = (MenuItemView) findViewById(R.id.fund_menu);
+        deliverView1 = findViewById(R.id.deliver1);
+        deliverView2 = findViewById(R.id.deliver2);
+        minuteChart = (MinuteDetailCtrl) findViewById(R.id.funddetail);
+        minuteChart.setBackgroundResource(R.drawable.menu_main_bg1);
 
         // Currency funds use chart type 2 and the title's currency mode. All other funds use chart
         // type 1.
@@ -202,9 +202,9 @@ public class FundScreen extends BaseActivity implements DzhHeader.HeaderTitleLis
             currentFragment = fragment;
             fragment.setArguments(bundle);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            getSupportFragmentManager().findFragmentById(AppResources.ViewIds.fund_frame);
+            getSupportFragmentManager().findFragmentById(R.id.fund_frame);
             ((DzhHeader.HeaderButtonListener) currentFragment).getTitle(header);
-            transaction.replace(AppResources.ViewIds.fund_frame, currentFragment);
+            transaction.replace(R.id.fund_frame, currentFragment);
             transaction.commit();
         } catch (InstantiationException e) {
             Functions.logError();
@@ -256,8 +256,8 @@ public class FundScreen extends BaseActivity implements DzhHeader.HeaderTitleLis
         if (AppUtil.isTradeEnabled()) {
             header.flags = 8744;
             header.popMenuAdapter = new MinuteTitleGridAdpter(ctx, null, popMenuIds,
-                    ctx.getResources().getStringArray(AppResources.ArrayIds.stock_popwin_array_fund));
-            header.icon = ctx.getResources().getDrawable(AppResources.DrawableIds.icon_xiadan);
+                    ctx.getResources().getStringArray(R.array.stock_popwin_array_fund));
+            header.icon = ctx.getResources().getDrawable(R.drawable.icon_xiadan);
             headerView.setRightTextTag("查询");
             headerView.setMoreText("下单");
 
@@ -442,7 +442,7 @@ public class FundScreen extends BaseActivity implements DzhHeader.HeaderTitleLis
                             minuteChart.textColor = -14540254;
                             break;
                         case BLACK:
-                            minuteChart.setBackground(minuteChart.getResources().getDrawable(AppResources.DrawableIds.menu_main_bg1));
+                            minuteChart.setBackground(minuteChart.getResources().getDrawable(R.drawable.menu_main_bg1));
                             minuteChart.textColor = -1;
                             break;
                         default:

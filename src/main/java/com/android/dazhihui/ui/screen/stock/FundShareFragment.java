@@ -16,7 +16,7 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +43,11 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderB
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutIds.fundshare_layout, null);
-        tableGroup = (TableLayoutGroup) rootView.findViewById(AppResources.ViewIds.fundshare_table);
+        rootView = inflater.inflate(R.layout.fundshare_layout, null);
+        tableGroup = (TableLayoutGroup) rootView.findViewById(R.id.fundshare_table);
         // The header array fixes the row width and must have at least 6 entries, because every row
         // fills columns 0 to 5.
-        headerTitles = getResources().getStringArray(AppResources.ArrayIds.fund_table_header_4);
+        headerTitles = getResources().getStringArray(R.array.fund_table_header_4);
         tableGroup.setContinuousLoading(false);
         tableGroup.setPullDownLoading(true);
         tableGroup.setHeaderColumn(headerTitles);

@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.ColorUtils;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,10 +45,10 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.Header
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutIds.fundshare_layout, null);
-        tableGroup = (TableLayoutGroup) rootView.findViewById(AppResources.ViewIds.fundshare_table);
+        rootView = inflater.inflate(R.layout.fundshare_layout, null);
+        tableGroup = (TableLayoutGroup) rootView.findViewById(R.id.fundshare_table);
         // The header array must have at least 7 entries, because every row fills columns 0 to 6.
-        headerTitles = getResources().getStringArray(AppResources.ArrayIds.fund_table_header_5);
+        headerTitles = getResources().getStringArray(R.array.fund_table_header_5);
         tableGroup.setContinuousLoading(false);
         tableGroup.setPullDownLoading(true);
         tableGroup.setHeaderColumn(headerTitles);

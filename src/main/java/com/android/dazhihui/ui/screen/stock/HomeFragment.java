@@ -67,7 +67,7 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils2;
 import com.android.dazhihui.util.SharedPrefs;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -49,7 +49,7 @@ import com.android.dazhihui.util.FileUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SharedPrefs;
 import com.android.dazhihui.util.StockNavigator;
-import com.base.app.R;
+import com.android.dazhihui.R;
 import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.data.config.AppConfig;
 import com.pelnotra.FMFloatingView;

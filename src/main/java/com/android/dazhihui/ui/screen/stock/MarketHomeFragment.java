@@ -44,7 +44,7 @@ import com.android.dazhihui.ui.widget.adv.AdManager;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.List;
 

@@ -27,7 +27,7 @@ import com.android.dazhihui.ui.model.stock.StockNewsVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.util.Functions;
-import com.shared.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class MinuteNewsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
-        rootView = inflater.inflate(AppResources.LayoutIds.minute_new_layout, null);
+        rootView = inflater.inflate(R.layout.minute_new_layout, null);
 
         if (mBundle != null) {
             StockVo stockVo = mBundle.getParcelable("stock_vo");
@@ -68,7 +68,7 @@ public class MinuteNewsFragment extends BaseFragment {
             urlSuffix = mBundle.getString("url_suffix", defaultSuffix);
         }
 
-        listView = (ListView) rootView.findViewById(AppResources.ViewIds.minutelist);
+        listView = (ListView) rootView.findViewById(R.id.minutelist);
 
         adapter = new NewsAdapter();
         listView.setAdapter(adapter);
@@ -87,15 +87,15 @@ public class MinuteNewsFragment extends BaseFragment {
                     String u = "https://news.host.example/" + url.substring(url.indexOf("wap"), url.length());
                     String newstype = "";
                     if (type.equals("1")) {
-                        newstype = getResources().getString(AppResources.StringIds.news_xxdl);
+                        newstype = getResources().getString(R.string.news_xxdl);
                     } else if (type.equals("2")) {
-                        newstype = getResources().getString(AppResources.StringIds.news_yjbg);
+                        newstype = getResources().getString(R.string.news_yjbg);
                     } else if (type.equals("3")) {
-                        newstype = getResources().getString(AppResources.StringIds.news_gsxw);
+                        newstype = getResources().getString(R.string.news_gsxw);
                     } else if (type.equals("4")) {
-                        newstype = getResources().getString(AppResources.StringIds.news_gsgg);
+                        newstype = getResources().getString(R.string.news_gsgg);
                     } else if (type.equals("5")) {
-                        newstype = getResources().getString(AppResources.StringIds.news_zxyq);
+                        newstype = getResources().getString(R.string.news_zxyq);
                     } else {
                         url = u;
                     }
@@ -327,11 +327,11 @@ public class MinuteNewsFragment extends BaseFragment {
             if (convertView == null) {
                 listHolder = new ViewHolder();
                 convertView3 = LayoutInflater.from(context).inflate(
-                        AppResources.LayoutIds.ui_stock_newitem, null);
+                        R.layout.ui_stock_newitem, null);
                 listHolder.titleView = (TextView) convertView3.findViewById(
-                        AppResources.ViewIds.stocknew_title);
+                        R.id.stocknew_title);
                 listHolder.timeView = (TextView) convertView3.findViewById(
-                        AppResources.ViewIds.stocknew_time);
+                        R.id.stocknew_time);
                 convertView3.setTag(listHolder);
             } else {
                 convertView3 = convertView;

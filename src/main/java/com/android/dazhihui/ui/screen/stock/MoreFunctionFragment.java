@@ -28,7 +28,7 @@ import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.FileCache;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SharedPrefs;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -65,13 +65,13 @@ public class MoreFunctionFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(
-				AppResources.LayoutIds.more_function, null);
+				R.layout.more_function, null);
 
 		header = (DzhHeader) rootView
-				.findViewById(AppResources.ViewIds.function_more_header);
+				.findViewById(R.id.function_more_header);
 		header.init(getActivity(), this);
 		functionContainer = (LinearLayout) rootView
-				.findViewById(AppResources.ViewIds.more_function_LinearLayout);
+				.findViewById(R.id.more_function_LinearLayout);
 
 		gridViews = new GridView[titles.length];
 		titleViews = new TextView[titles.length];
@@ -87,17 +87,17 @@ public class MoreFunctionFragment extends BaseFragment implements
 			oneLayout = (RelativeLayout) LayoutInflater
 					.from(getActivity())
 					.inflate(
-							AppResources.LayoutIds.more_function_f,
+							R.layout.more_function_f,
 							null);
 			TextView titleView = (TextView) oneLayout
-					.findViewById(AppResources.ViewIds.more_function_title);
+					.findViewById(R.id.more_function_title);
 			titleView.setText(titles[i]);
 
 			titleViews[i] = titleView;
 			gridLayouts[i] = oneLayout;
 
 			gridView = (GridView) oneLayout
-					.findViewById(AppResources.ViewIds.home_function_item_grid);
+					.findViewById(R.id.home_function_item_grid);
 			gridViews[i] = gridView;
 
 			// 初始化数据
@@ -143,26 +143,26 @@ public class MoreFunctionFragment extends BaseFragment implements
 			if (rootView != null) {
 				rootView.setBackgroundColor(getActivity().getResources()
 						.getColor(
-								AppResources.ColorIds.theme_black_fun_more_title_bg));
+								R.color.theme_black_fun_more_title_bg));
 			}
 			for (View view : gridLayouts) {
 				view.setBackgroundColor(getActivity().getResources().getColor(
-						AppResources.ColorIds.theme_black_fun_more_item_bg));
+						R.color.theme_black_fun_more_item_bg));
 			}
 
 			for (TextView textView : titleViews) {
 				textView.setBackgroundColor(getActivity().getResources()
 						.getColor(
-								AppResources.ColorIds.theme_black_fun_more_title_bg));
+								R.color.theme_black_fun_more_title_bg));
 				textView.setTextColor(getActivity().getResources().getColor(
-						AppResources.ColorIds.theme_black_fun_more_title_text));
+						R.color.theme_black_fun_more_title_text));
 			}
 			break;
 		case WHITE:
 			if (rootView != null) {
 				rootView.setBackgroundColor(getActivity().getResources()
 						.getColor(
-								AppResources.ColorIds.theme_white_fun_more_bg));
+								R.color.theme_white_fun_more_bg));
 			}
 			for (View view : gridLayouts) {
 				view.setBackgroundColor(Color.WHITE);
@@ -171,9 +171,9 @@ public class MoreFunctionFragment extends BaseFragment implements
 			for (TextView textView : titleViews) {
 				textView.setBackgroundColor(getActivity().getResources()
 						.getColor(
-								AppResources.ColorIds.theme_white_fun_more_bg));
+								R.color.theme_white_fun_more_bg));
 				textView.setTextColor(getActivity().getResources().getColor(
-						AppResources.ColorIds.theme_white_fun_more_title_text));
+						R.color.theme_white_fun_more_title_text));
 			}
 			break;
 		default:
@@ -472,21 +472,21 @@ public class MoreFunctionFragment extends BaseFragment implements
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
-						AppResources.LayoutIds.function_gridview_item, null);
+						R.layout.function_gridview_item, null);
 				holder.container = convertView
-						.findViewById(AppResources.ViewIds.ll_item);
+						.findViewById(R.id.ll_item);
 				holder.titleText = (TextView) convertView
-						.findViewById(AppResources.ViewIds.text);
+						.findViewById(R.id.text);
 				holder.checkImage = (CheckImageView) convertView
-						.findViewById(AppResources.ViewIds.image);
+						.findViewById(R.id.image);
 
 				// The check image is hidden when the view is inflated and shown again once the row
 				// is bound below.
 				holder.checkImage.setCheckImageVisibility(View.GONE);
 				holder.bottomLine = convertView
-						.findViewById(AppResources.ViewIds.bottom_line);
+						.findViewById(R.id.bottom_line);
 				holder.rightLine = convertView
-						.findViewById(AppResources.ViewIds.right_line);
+						.findViewById(R.id.right_line);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -496,24 +496,24 @@ public class MoreFunctionFragment extends BaseFragment implements
 				holder.bottomLine.setVisibility(View.GONE);
 				holder.rightLine.setVisibility(View.GONE);
 				holder.container
-						.setBackgroundResource(AppResources.DrawableIds.bg_white);
+						.setBackgroundResource(R.drawable.bg_white);
 				holder.titleText
 						.setTextColor(getResources()
 								.getColor(
-										AppResources.ColorIds.light_black_text_color));
+										R.color.light_black_text_color));
 			} else {
 				holder.bottomLine.setVisibility(View.VISIBLE);
 				holder.rightLine.setVisibility(View.VISIBLE);
 				holder.container
-						.setBackgroundResource(AppResources.DrawableIds.function_icon_selector);
+						.setBackgroundResource(R.drawable.function_icon_selector);
 				holder.titleText
 						.setTextColor(getResources()
 								.getColor(
-										AppResources.ColorIds.theme_white_main_screen_tab_text_old));
+										R.color.theme_white_main_screen_tab_text_old));
 			}
 
 			holder.checkImage.setImage(getResources().getDrawable(
-					AppResources.DrawableIds.icon));
+					R.drawable.icon));
 			holder.checkImage.showNewMark(false);
 			holder.checkImage.setCheckImageVisibility(View.VISIBLE);
 			holder.titleText.setText(items.get(position).getFunname());
@@ -564,7 +564,7 @@ public class MoreFunctionFragment extends BaseFragment implements
 							// The custom selection is capped at 11 entries; a twelfth add only
 							// shows a hint.
 							if (selfItems.size() >= 11) {
-								showShortToast(AppResources.StringIds.add_the_function_button_hints);
+								showShortToast(R.string.add_the_function_button_hints);
 								return;
 							} else {
 								viewHolder.checkImage.setIsAdded(false);

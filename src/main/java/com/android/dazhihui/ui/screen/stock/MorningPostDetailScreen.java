@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.app.res.R;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.packet.ByteResponse;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.Response;

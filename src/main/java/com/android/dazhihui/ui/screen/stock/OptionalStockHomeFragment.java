@@ -52,7 +52,7 @@ import com.android.dazhihui.util.DrawableTint;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SharedPrefs;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.lang.ref.WeakReference;

@@ -18,9 +18,9 @@ import com.android.dazhihui.storage.prefs.SettingsStore;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.util.AppUtil;
-import com.app.res.AppResources.LayoutIds;
-import com.app.res.AppResources.StringIds;
-import com.app.res.AppResources.ViewIds;
+import com.android.dazhihui.R;
+
+
 
 /**
  * Diagnostic screen that shows the current dispatch, market and trade addresses plus device and
@@ -44,8 +44,8 @@ public class ScrectScreen extends BaseActivity {
         TextView hqJsonview;
         TextView zxJsonview;
 
-        setContentView(LayoutIds.secret);
-        diaoduView = (TextView) findViewById(ViewIds.tv_diaodu);
+        setContentView(R.layout.secret);
+        diaoduView = (TextView) findViewById(R.id.tv_diaodu);
         String[] diaodus = AppUtil.getDispatchAddresses();
         // A null array leaves the view's layout text. Each entry is trimmed and ends with a
         // newline, so the text always has a trailing newline.
@@ -57,60 +57,60 @@ public class ScrectScreen extends BaseActivity {
             diaoduView.setText(sb.toString());
         }
         if (AppUtil.isDiaoduHidden()) {
-            findViewById(ViewIds.tr_diaodu).setVisibility(View.GONE);
+            findViewById(R.id.tr_diaodu).setVisibility(View.GONE);
         }
-        currentDiaoduView = (TextView) findViewById(ViewIds.tv_current_diaodu);
+        currentDiaoduView = (TextView) findViewById(R.id.tv_current_diaodu);
         if (currentAddress != null) {
             currentDiaoduView.setText(currentAddress);
         }
-        szDiaoduView = (TextView) findViewById(ViewIds.tv_sz_diaodu);
+        szDiaoduView = (TextView) findViewById(R.id.tv_sz_diaodu);
         // A null address hides the whole row, not just the value.
         if (szAddress != null) {
             szDiaoduView.setText(szAddress);
         } else {
-            findViewById(ViewIds.tr_szdiaodu).setVisibility(View.GONE);
+            findViewById(R.id.tr_szdiaodu).setVisibility(View.GONE);
         }
-        szHangqingView = (TextView) findViewById(ViewIds.tv_sz_hangqing);
+        szHangqingView = (TextView) findViewById(R.id.tv_sz_hangqing);
         // The port is appended only when an address exists, giving text like "host:port".
         if (UserManager.getInstance().getmMarketSzAddr() != null) {
             szHangqingView.setText(UserManager.getInstance().getmMarketSzAddr() + ":" + UserManager.getInstance().getmMarketSzPort());
         } else {
-            findViewById(ViewIds.tr_szhangqing).setVisibility(View.GONE);
+            findViewById(R.id.tr_szhangqing).setVisibility(View.GONE);
         }
-        hqJsonview = (TextView) findViewById(ViewIds.hq_json);
-        zxJsonview = (TextView) findViewById(ViewIds.zx_json);
+        hqJsonview = (TextView) findViewById(R.id.hq_json);
+        zxJsonview = (TextView) findViewById(R.id.zx_json);
         hqJsonview.setText(AppUtil.getHqJson());
         zxJsonview.setText(AppUtil.getZxJson());
-        final EditText hqEdit = (EditText) findViewById(ViewIds.sce_et);
+        final EditText hqEdit = (EditText) findViewById(R.id.sce_et);
         hqEdit.setText(Holder.getInstance().currentHost + ":" + Holder.getInstance().currentPort);
         hqEdit.setFocusable(true);
-        final EditText tradeEdit = (EditText) findViewById(ViewIds.sce_et_trade);
+        final EditText tradeEdit = (EditText) findViewById(R.id.sce_et_trade);
         // The trade text is "host:port", or "host:port:serverName" when a server name is set. The
         // save handler accepts both forms.
         String address = Holder.getInstance().tradeHost + ":" + Holder.getInstance().tradePort;
         if (!TextUtils.isEmpty(Holder.getInstance().serverName)) address += ":" + Holder.getInstance().serverName;
         tradeEdit.setText(address);
         tradeEdit.setFocusable(true);
-        ((TextView) findViewById(ViewIds.sce_tx1)).setText("" + AppUtil.getDeviceNumber());
-        ((TextView) findViewById(ViewIds.tv_device_id)).setText(Holder.getInstance().accountNumber);
-        ((TextView) findViewById(ViewIds.tv_cloud_id)).setText("" + UserManager.getInstance().getLimitRight());
-        ((TextView) findViewById(ViewIds.sce_tx2)).setText("" + UserManager.getInstance().getLimitRight());
-        ((TextView) findViewById(ViewIds.sce_tx3)).setText(String.valueOf(Holder.getInstance().currentVersion));
-        ((TextView) findViewById(ViewIds.sce_tx4)).setText(Holder.getInstance().isDebug ? "是" : "否");
-        ((TextView) findViewById(ViewIds.sce_tx5)).setText(Holder.getInstance().appId == null ? "null" : Holder.getInstance().appId);
-        ((TextView) findViewById(ViewIds.sce_tx6)).setText("" + Holder.getInstance().fontScale);
+        ((TextView) findViewById(R.id.sce_tx1)).setText("" + AppUtil.getDeviceNumber());
+        ((TextView) findViewById(R.id.tv_device_id)).setText(Holder.getInstance().accountNumber);
+        ((TextView) findViewById(R.id.tv_cloud_id)).setText("" + UserManager.getInstance().getLimitRight());
+        ((TextView) findViewById(R.id.sce_tx2)).setText("" + UserManager.getInstance().getLimitRight());
+        ((TextView) findViewById(R.id.sce_tx3)).setText(String.valueOf(Holder.getInstance().currentVersion));
+        ((TextView) findViewById(R.id.sce_tx4)).setText(Holder.getInstance().isDebug ? "是" : "否");
+        ((TextView) findViewById(R.id.sce_tx5)).setText(Holder.getInstance().appId == null ? "null" : Holder.getInstance().appId);
+        ((TextView) findViewById(R.id.sce_tx6)).setText("" + Holder.getInstance().fontScale);
         // If the package lookup fails, the version view keeps its layout text.
         try {
             PackageInfo packageInfo = this.getPackageManager().getPackageInfo(
                     this.getPackageName(),
                     PackageManager.GET_CONFIGURATIONS);
             int version = packageInfo.versionCode;
-            ((TextView) findViewById(ViewIds.version_code)).setText(String.valueOf(version));
+            ((TextView) findViewById(R.id.version_code)).setText(String.valueOf(version));
         } catch (NameNotFoundException e) {
 
         }
-        ((TextView) findViewById(ViewIds.tv_home_json)).setText(AppUtil.getHomeJson());
-        ((Button) findViewById(ViewIds.btn_kill)).setOnClickListener(new OnClickListener() {
+        ((TextView) findViewById(R.id.tv_home_json)).setText(AppUtil.getHomeJson());
+        ((Button) findViewById(R.id.btn_kill)).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class ScrectScreen extends BaseActivity {
                 throw new RuntimeException("KillAppTest");
             }
         });
-        ((Button) findViewById(ViewIds.sce_btn_wt)).setOnClickListener(new OnClickListener() {
+        ((Button) findViewById(R.id.sce_btn_wt)).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -133,14 +133,14 @@ public class ScrectScreen extends BaseActivity {
                     // The whole trimmed text is stored, including any server-name part.
                     ss.putString("max911_wt_address", str);
                     ss.commit();
-                    String set_success = getResources().getString(StringIds.set_success);
+                    String set_success = getResources().getString(R.string.set_success);
                     Toast.makeText(ScrectScreen.this, set_success, Toast.LENGTH_LONG).show();
                 } else {
                     showShortToast("非法地址!");
                 }
             }
         });
-        ((Button) findViewById(ViewIds.sce_btn_hq)).setOnClickListener(new OnClickListener() {
+        ((Button) findViewById(R.id.sce_btn_hq)).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -150,14 +150,14 @@ public class ScrectScreen extends BaseActivity {
                     SettingsStore ss = SettingsStore.getInstance();
                     ss.putString("dispatch_address", str);
                     ss.commit();
-                    String set_success = getResources().getString(StringIds.set_success);
+                    String set_success = getResources().getString(R.string.set_success);
                     Toast.makeText(ScrectScreen.this, set_success, Toast.LENGTH_LONG).show();
                 } else {
                     showShortToast("非法地址!");
                 }
             }
         });
-        ((Button) findViewById(ViewIds.clear_btn_wt)).setOnClickListener(new OnClickListener() {
+        ((Button) findViewById(R.id.clear_btn_wt)).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -165,24 +165,24 @@ public class ScrectScreen extends BaseActivity {
                 // Clearing stores an empty string instead of removing the key.
                 ss.putString("max911_wt_address", "");
                 ss.commit();
-                String set_success = getResources().getString(StringIds.set_success);
+                String set_success = getResources().getString(R.string.set_success);
                 Toast.makeText(ScrectScreen.this, set_success, Toast.LENGTH_LONG).show();
             }
         });
-        ((Button) findViewById(ViewIds.clear_btn_hq)).setOnClickListener(new OnClickListener() {
+        ((Button) findViewById(R.id.clear_btn_hq)).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 SettingsStore ss = SettingsStore.getInstance();
                 ss.putString("dispatch_address", "");
                 ss.commit();
-                String set_success = getResources().getString(StringIds.set_success);
+                String set_success = getResources().getString(R.string.set_success);
                 Toast.makeText(ScrectScreen.this, set_success, Toast.LENGTH_LONG).show();
             }
         });
         // The crash button is made visible only when this flag is set.
         if (AppUtil.isCrashEnabled) {
-            Button button = (Button) findViewById(ViewIds.clear_btn_crash);
+            Button button = (Button) findViewById(R.id.clear_btn_crash);
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(new OnClickListener() {
 

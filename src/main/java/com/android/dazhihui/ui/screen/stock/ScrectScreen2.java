@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.util.AppUtil;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 /**
  * Screen that shows the web-check flag and toggles it between "1" and "0".
@@ -20,9 +20,9 @@ public class ScrectScreen2 extends BaseActivity  {
 	
 	@Override
 	protected void init(Bundle savedInstanceState) {
-		setContentView(AppResources.LayoutIds.secret2);
-		tv = (TextView) findViewById(AppResources.ViewIds.tv);
-		switchButton = (Button) findViewById(AppResources.ViewIds.btn);
+		setContentView(R.layout.secret2);
+		tv = (TextView) findViewById(R.id.tv);
+		switchButton = (Button) findViewById(R.id.btn);
 		refreshStatus();
 		switchButton.setOnClickListener(new OnClickListener() {
 			

@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.GlobalData;
 import com.android.dazhihui.network.HostPinger;
 import com.android.dazhihui.network.NetworkManager;
@@ -141,10 +141,10 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = this.inflater.inflate(AppResources.LayoutIds.select_host_item, null);
-                holder.hostText = (TextView) convertView.findViewById(AppResources.ViewIds.tv_host);
-                holder.speedText = (TextView) convertView.findViewById(AppResources.ViewIds.tv_speed);
-                holder.stateImage = (ImageView) convertView.findViewById(AppResources.ViewIds.img_state);
+                convertView = this.inflater.inflate(R.layout.select_host_item, null);
+                holder.hostText = (TextView) convertView.findViewById(R.id.tv_host);
+                holder.speedText = (TextView) convertView.findViewById(R.id.tv_speed);
+                holder.stateImage = (ImageView) convertView.findViewById(R.id.img_state);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -177,14 +177,14 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        setContentView(AppResources.LayoutIds.select_host_activity);
-        this.testButton = (Button) findViewById(AppResources.ViewIds.btn_test);
-        this.hostList = (NoScrollListView) findViewById(AppResources.ViewIds.listView);
-        this.header = (DzhHeader) findViewById(AppResources.ViewIds.customHeader);
+        setContentView(R.layout.select_host_activity);
+        this.testButton = (Button) findViewById(R.id.btn_test);
+        this.hostList = (NoScrollListView) findViewById(R.id.listView);
+        this.header = (DzhHeader) findViewById(R.id.customHeader);
         this.header.setListener(this, this);
-        this.netTypeText = (TextView) findViewById(AppResources.ViewIds.tvCurNetType);
-        this.marketIpText = (TextView) findViewById(AppResources.ViewIds.tvMarketIp);
-        this.tradeIpText = (TextView) findViewById(AppResources.ViewIds.tvTradeIp);
+        this.netTypeText = (TextView) findViewById(R.id.tvCurNetType);
+        this.marketIpText = (TextView) findViewById(R.id.tvMarketIp);
+        this.tradeIpText = (TextView) findViewById(R.id.tvTradeIp);
         this.testButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,10 +230,10 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
                     // first. The confirm path repeats the not-logged-in path after logging out.
                     if (TradeHelper.isLoggedIn()) {
                         ConfirmDialog dlg = new ConfirmDialog();
-                        dlg.setTitle(SelectHostScreen.this.getString(AppResources.StringIds.warn));
+                        dlg.setTitle(SelectHostScreen.this.getString(R.string.warn));
 
                         dlg.message = "您已登录交易，切换站点会退出交易，确认切换站点？";
-                        dlg.setPositiveButton(SelectHostScreen.this.getString(AppResources.StringIds.confirm), new ConfirmDialog.ConfirmListener() {
+                        dlg.setPositiveButton(SelectHostScreen.this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                             @Override
                             public final void onListener() {
                                 // Trade state is cleared and the sockets reset before the quote
@@ -286,7 +286,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
                                 tradeIpText.setText("--");
                             }
                         });
-                        dlg.setNegativeButton(SelectHostScreen.this.getString(AppResources.StringIds.cancel), null);
+                        dlg.setNegativeButton(SelectHostScreen.this.getString(R.string.cancel), null);
                         dlg.show(SelectHostScreen.this);
                     } else {
                         GlobalData.resetSocketState();

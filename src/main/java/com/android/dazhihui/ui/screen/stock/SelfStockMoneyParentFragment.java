@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.widget.MyViewPager;
 import com.android.dazhihui.ui.widget.PagerFragmentHost;
 import com.android.dazhihui.ui.widget.TabPageIndicatorNew;
 import com.android.dazhihui.util.Functions;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 /**
  * 按模式展示自选、沪深、行业、概念四个页签
@@ -63,12 +63,12 @@ public class SelfStockMoneyParentFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflater is themed with the indicator style, so the tab indicator in this layout
         // takes its attributes from that style rather than the activity theme.
-        inflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), AppResources.StyleIds.MarketPageIndicator));//自定义指示器的Style
-        rootView = inflater.inflate(AppResources.LayoutIds.money_parent_layout, container, false);
-        viewPager = (MyViewPager) rootView.findViewById(AppResources.ViewIds.market_pager);
+        inflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.MarketPageIndicator));//自定义指示器的Style
+        rootView = inflater.inflate(R.layout.money_parent_layout, container, false);
+        viewPager = (MyViewPager) rootView.findViewById(R.id.market_pager);
         // Swiping is turned off, so pages change only through the tab indicator.
         viewPager.setIsCanScroll(false);
-        tabIndicator = (TabPageIndicatorNew) rootView.findViewById(AppResources.ViewIds.market_tab);
+        tabIndicator = (TabPageIndicatorNew) rootView.findViewById(R.id.market_tab);
         tabIndicator.setTabDisplayNumber(TAB_TITLES.length);
         changeLookFace(mLookFace);
         return rootView;
@@ -323,13 +323,13 @@ public class SelfStockMoneyParentFragment extends BaseFragment {
             case BLACK:
                 mLookFace = LookFace.BLACK;
                 if (rootView != null) {
-                    rootView.setBackgroundColor(getActivity().getResources().getColor(AppResources.ColorIds.theme_black_market_bg));
+                    rootView.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_black_market_bg));
                 }
                 break;
             case WHITE:
                 mLookFace = LookFace.WHITE;
                 if (rootView != null) {
-                    rootView.setBackgroundColor(getActivity().getResources().getColor(AppResources.ColorIds.theme_white_market_bg));
+                    rootView.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_white_market_bg));
                 }
                 break;
 

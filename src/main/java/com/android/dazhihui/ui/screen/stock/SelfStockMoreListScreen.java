@@ -10,7 +10,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.TabIndicatorLayout;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 /**
  * 通过上方导航在不同模式的资金页面之间切换
@@ -30,10 +30,10 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        setContentView(AppResources.LayoutIds.self_stock_money_activity);
+        setContentView(R.layout.self_stock_money_activity);
 
-        this.tabIndicator = (TabIndicatorLayout) findViewById(AppResources.ViewIds.tab_indicator);
-        this.rootView = findViewById(AppResources.ViewIds.root);
+        this.tabIndicator = (TabIndicatorLayout) findViewById(R.id.tab_indicator);
+        this.rootView = findViewById(R.id.root);
         this.tabIndicator.setOnCheckedChangeListener(this);
 
         Intent intent = getIntent();
@@ -134,7 +134,7 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
                     break;
             }
 
-            fm.beginTransaction().a(AppResources.ViewIds.frame, currentFragment, tabTag(tab)).b();
+            fm.beginTransaction().a(R.id.frame, currentFragment, tabTag(tab)).b();
         }
         // Updated last so the next switch looks up this mode's fragment as the one to leave.
         this.currentMode = tab;

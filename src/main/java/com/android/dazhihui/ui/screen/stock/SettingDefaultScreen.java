@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.res.AppResources.LayoutIds;
-import com.app.res.AppResources.StringIds;
-import com.app.res.AppResources.ViewIds;
+import com.android.dazhihui.R;
+
+
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.TimePicker.OnTimeSetListener;
@@ -45,7 +45,7 @@ public class SettingDefaultScreen extends BaseActivity implements HeaderButtonLi
 
 	@Override
 	protected void init(Bundle bundle) {
-		setContentView(LayoutIds.setting_default_page);
+		setContentView(R.layout.setting_default_page);
 		
 		prefs = getSharedPreferences("DefaultScreen", Context.MODE_PRIVATE);
 		// The default must equal one of the values in the switch below, or no radio button starts
@@ -56,14 +56,14 @@ public class SettingDefaultScreen extends BaseActivity implements HeaderButtonLi
 		endHour = prefs.getInt("End_Hour_Tag", 16);
 		endMinute = prefs.getInt("End_Minute_Tag", 0);
 		
-		header = (DzhHeader) findViewById(ViewIds.customHeader);
+		header = (DzhHeader) findViewById(R.id.customHeader);
 		header.setListener(this, this);
 		
-		screenGroup = (RadioGroup) findViewById(ViewIds.rgScreen);
-		beginTimeLayout = (RelativeLayout)findViewById(ViewIds.rl_begintime);
-		endTimeLayout = (RelativeLayout)findViewById(ViewIds.rl_endtime);
-		beginTimeText = (TextView)findViewById(ViewIds.tv_begintime);
-		endTimeText = (TextView)findViewById(ViewIds.tv_endtime);
+		screenGroup = (RadioGroup) findViewById(R.id.rgScreen);
+		beginTimeLayout = (RelativeLayout)findViewById(R.id.rl_begintime);
+		endTimeLayout = (RelativeLayout)findViewById(R.id.rl_endtime);
+		beginTimeText = (TextView)findViewById(R.id.tv_begintime);
+		endTimeText = (TextView)findViewById(R.id.tv_endtime);
 		timePicker = new TimePicker(this);
 		showTime(beginTimeText, beginHour, beginMinute);
 		showTime(endTimeText, endHour, endMinute);
@@ -73,15 +73,15 @@ public class SettingDefaultScreen extends BaseActivity implements HeaderButtonLi
 		screenGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-				if (checkedId == ViewIds.rbHome) {
+				if (checkedId == R.id.rbHome) {
 					pageSwitchTag = 0;
-				} else if (checkedId == ViewIds.rbSelf) {
+				} else if (checkedId == R.id.rbSelf) {
 					pageSwitchTag = 268435456;
-				} else if (checkedId == ViewIds.rbMarket) {
+				} else if (checkedId == R.id.rbMarket) {
 					pageSwitchTag = 536870912;
-				} else if (checkedId == ViewIds.rbInfo) {
+				} else if (checkedId == R.id.rbInfo) {
 					pageSwitchTag = 805306368;
-				} else if (checkedId == ViewIds.rbTrade) {
+				} else if (checkedId == R.id.rbTrade) {
 					pageSwitchTag = 1073741824;
 				}
 			}
@@ -90,19 +90,19 @@ public class SettingDefaultScreen extends BaseActivity implements HeaderButtonLi
 		// stored value outside these cases leaves the group unchecked.
 		switch (pageSwitchTag) {
 		case 0:
-			screenGroup.check(ViewIds.rbHome);
+			screenGroup.check(R.id.rbHome);
 			break;
 		case 268435456:
-			screenGroup.check(ViewIds.rbSelf);
+			screenGroup.check(R.id.rbSelf);
 			break;
 		case 536870912:
-			screenGroup.check(ViewIds.rbMarket);
+			screenGroup.check(R.id.rbMarket);
 			break;
 		case 805306368:
-			screenGroup.check(ViewIds.rbInfo);
+			screenGroup.check(R.id.rbInfo);
 			break;
 		case 1073741824:
-			screenGroup.check(ViewIds.rbTrade);
+			screenGroup.check(R.id.rbTrade);
 			break;
 		}
 		
@@ -173,7 +173,7 @@ public class SettingDefaultScreen extends BaseActivity implements HeaderButtonLi
 	public void createTitleObj(Context context, HeaderConfig config) {
 		config.style = 16680;
 		config.rightText = "保存";
-		config.title = getString(StringIds.SystemSettingMenu_DefaultScreen);
+		config.title = getString(R.string.SystemSettingMenu_DefaultScreen);
 		config.childClickListener = (ChildClickListener)(new ChildClickListener() {
 
 			@Override

@@ -37,7 +37,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.io.UnsupportedEncodingException;
 
@@ -81,24 +81,24 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 			Bundle savedInstanceState) {
 		this.inflater = inflater;
 		// Inflated without a parent, so root layout params from the XML are not applied.
-		rootView = inflater.inflate(AppResources.LayoutIds.home_menu, null);
-		logoView = (ImageView) rootView.findViewById(AppResources.ViewIds.img);
-		versionView = (TextView) rootView.findViewById(AppResources.ViewIds.tv_version);
-		listView = (ListView) rootView.findViewById(AppResources.ViewIds.listview_func);
-		phoneView = (TextView)rootView.findViewById(AppResources.ViewIds.tv_phone);
-		deliverView1 = rootView.findViewById(AppResources.ViewIds.deliver1);
-		deliverView2 = rootView.findViewById(AppResources.ViewIds.deliver2);
+		rootView = inflater.inflate(R.layout.home_menu, null);
+		logoView = (ImageView) rootView.findViewById(R.id.img);
+		versionView = (TextView) rootView.findViewById(R.id.tv_version);
+		listView = (ListView) rootView.findViewById(R.id.listview_func);
+		phoneView = (TextView)rootView.findViewById(R.id.tv_phone);
+		deliverView1 = rootView.findViewById(R.id.deliver1);
+		deliverView2 = rootView.findViewById(R.id.deliver2);
 		// 版本信息
 		String curVer = GlobalConfig.Holder.getInstance().currentVersion;
 		// Falls back to the packaged version name when GlobalConfig holds no version. The text is
 		// always shown with a "V" prefix.
 		if (TextUtils.isEmpty(curVer)) {
-			curVer = getResources().getString(AppResources.StringIds.versionName);
+			curVer = getResources().getString(R.string.versionName);
 		}
 		versionView.setText("V" + curVer);
 		adapter = new MenuAdapter();
 		listView.setDivider(null);
-		listView.setSelector(AppResources.DrawableIds.main_left_item_bg_white);
+		listView.setSelector(R.drawable.main_left_item_bg_white);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -107,9 +107,9 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				// Rows are told apart only by their visible text, compared with the menu string
 				// resources. A menu string that matches no branch does nothing here, but it still
 				// reaches the page switch below.
-				String curText = ((TextView) view.findViewById(AppResources.ViewIds.tv)).getText().toString();
+				String curText = ((TextView) view.findViewById(R.id.tv)).getText().toString();
 				Resources res = getResources();
-				if(curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_CustomeServiceHotline))){
+				if(curText.equals(res.getString(R.string.DrawerSettingMenu_CustomeServiceHotline))){
 					// A null phoneNumber means the hotline has not been fetched yet. The first tap
 					// only sends the query, and the dialog or dialer is opened from
 					// handleResponse. Later taps reuse the stored number for as long as this
@@ -127,7 +127,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 							// handleResponse, so both places must change together.
 							if (AppUtil.getProductCode() == 8647 || AppUtil.getProductCode() == 8627) {
 								ConfirmDialog2 dialog = new ConfirmDialog2();
-								dialog.setTitle(res.getString(AppResources.StringIds.DrawerSettingMenu_CustomeServiceHotline));
+								dialog.setTitle(res.getString(R.string.DrawerSettingMenu_CustomeServiceHotline));
 								dialog.message = "欢迎拨打" + AppUtil.getCompanyName() + "客服热线 电话:" + phoneNumber;
 								dialog.setPositiveButton("拨打电话", new ConfirmDialog2.ConfirmListener() {
 									@Override
@@ -146,7 +146,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 								startActivity(intent);
 							}
 					}
-				}else if(curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_EarlyWarningSettings))){
+				}else if(curText.equals(res.getString(R.string.DrawerSettingMenu_EarlyWarningSettings))){
 					Intent intent1 = new Intent(getActivity(),MessageCenterList.class);
 					Bundle bundle = new Bundle();
 					// Early-warning settings and My Message open the same MessageCenterList, told
@@ -154,11 +154,11 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					bundle.putByte("type", (byte) 1);
 					intent1.putExtras(bundle);
 					startActivity(intent1);
-				}else if(curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_OpenAccount))){
+				}else if(curText.equals(res.getString(R.string.DrawerSettingMenu_OpenAccount))){
 					Intent intent1 = EventDispatcher.dispatch(new NavigationRequest(getActivity(), null, 5000));
 					getActivity().startActivity(intent1);
 				}
-				else if(curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_MyMessage))){
+				else if(curText.equals(res.getString(R.string.DrawerSettingMenu_MyMessage))){
 					Intent intent1 = new Intent(getActivity(),MessageCenterList.class);
 					Bundle bundle = new Bundle();
 					bundle.putByte("type", (byte) 2);
@@ -166,19 +166,19 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					startActivity(intent1);
 				}
 				//营业网点
-				else if(curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_BusinessOutlets))){
+				else if(curText.equals(res.getString(R.string.DrawerSettingMenu_BusinessOutlets))){
 					// Product 8615 opens business outlets through navigation request 5002 instead
 					// of the web page used by other products.
 					if(AppUtil.getProductCode()==8615){
 						EventDispatcher.dispatch(new NavigationRequest(getActivity(), 5002));
 					}
 					else{
-						String url = res.getString(AppResources.StringIds.BusinessOutletsUrl);
+						String url = res.getString(R.string.BusinessOutletsUrl);
 						StockNavigator.openWebPage(getActivity(), url, curText);
 					}
 				}
 				// 更改界面风格
-				else if (curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_ChangeLook))) {
+				else if (curText.equals(res.getString(R.string.DrawerSettingMenu_ChangeLook))) {
 					// Flips between BLACK and WHITE. The theme is stored in GlobalConfig,
 					// persisted under "dzh_look_face" (1 = WHITE, 0 = BLACK, the same mapping as
 					// the checkbox listener) and copied into mLookFace. mLookFace must be updated
@@ -201,51 +201,51 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					}
 					changeLookFace(mLookFace);
 				}
-				else if(curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_SystemSetting))){
+				else if(curText.equals(res.getString(R.string.DrawerSettingMenu_SystemSetting))){
 					Intent intent1 = new Intent(getActivity(),SystemSetingScreen.class);
 					startActivity(intent1);
 				}
 				// 公司简介
-				else if (curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_CompanyProfile))) {
-					String url = res.getString(AppResources.StringIds.CompanyProfileUrl);
+				else if (curText.equals(res.getString(R.string.DrawerSettingMenu_CompanyProfile))) {
+					String url = res.getString(R.string.CompanyProfileUrl);
 					StockNavigator.openWebPage(getActivity(), url, curText);
 				}
 				// 重要提示
-				else if (curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_ImportantNotice))) {
-					String url = res.getString(AppResources.StringIds.ImportantNoticeUrl);
+				else if (curText.equals(res.getString(R.string.DrawerSettingMenu_ImportantNotice))) {
+					String url = res.getString(R.string.ImportantNoticeUrl);
 					StockNavigator.openWebPage(getActivity(), url, curText);
 				}
 				// 常见问题
-				else if (curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_CommonProblem))) {
-					String url = res.getString(AppResources.StringIds.CommonProblemUrl);
+				else if (curText.equals(res.getString(R.string.DrawerSettingMenu_CommonProblem))) {
+					String url = res.getString(R.string.CommonProblemUrl);
 					StockNavigator.openWebPage(getActivity(), url, curText);
 				}
 				// 风险提示
-				else if (curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_RiskWarning))) {
-					String url = res.getString(AppResources.StringIds.RiskWarningUrl);
+				else if (curText.equals(res.getString(R.string.DrawerSettingMenu_RiskWarning))) {
+					String url = res.getString(R.string.RiskWarningUrl);
 					StockNavigator.openWebPage(getActivity(), url, curText);
 				}
 				// 在线客服
-				else if (curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_OnlineService))) {
-					String url = res.getString(AppResources.StringIds.OnlineServiceUrl);
+				else if (curText.equals(res.getString(R.string.DrawerSettingMenu_OnlineService))) {
+					String url = res.getString(R.string.OnlineServiceUrl);
 					StockNavigator.openWebPage(getActivity(), url, curText);
 				}
 				//营业网点
-				else if (curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_NearbyBusinessOutlets))) {
+				else if (curText.equals(res.getString(R.string.DrawerSettingMenu_NearbyBusinessOutlets))) {
 					EventDispatcher.dispatch(new NavigationRequest(getActivity(), 5002));
 				}
-				else if(curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_Disclaimer))){
+				else if(curText.equals(res.getString(R.string.DrawerSettingMenu_Disclaimer))){
 					Intent intent1 = new Intent(getActivity(),SettingThirdScreen.class);
 					intent1.putExtra("screenType", 3);
 					startActivity(intent1);
 				}
-				else if(curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_OnlineBusinessHall))){
+				else if(curText.equals(res.getString(R.string.DrawerSettingMenu_OnlineBusinessHall))){
 					TradeHelper.openTrade(getActivity(), 1, null, null, 33);
 				}
-				else if(curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_AccountManagement))){
+				else if(curText.equals(res.getString(R.string.DrawerSettingMenu_AccountManagement))){
 					EventDispatcher.dispatch(new NavigationRequest(getActivity(), 5005));
 				}
-				else if(curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_Shopping_Mall))){
+				else if(curText.equals(res.getString(R.string.DrawerSettingMenu_Shopping_Mall))){
 					//商城
 					StockNavigator.openUrl(getActivity(), "http://shop.example:18411/mpay-trader/jsp/pay/product/index.jsp", "");
 				}
@@ -253,7 +253,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				// theme row keeps the drawer open so the new look can be seen. Hosts that are not
 				// MainScreen never switch.
 				if (getActivity() instanceof MainScreen) {
-					if (!curText.equals(res.getString(AppResources.StringIds.DrawerSettingMenu_ChangeLook))) {
+					if (!curText.equals(res.getString(R.string.DrawerSettingMenu_ChangeLook))) {
 						((MainScreen) getActivity()).switchPage(1);
 					}
 				}
@@ -302,7 +302,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	 */
 	private String[] getMenuItems() {
 		if (menuItems == null) {
-			menuItems = getResources().getStringArray(AppResources.ArrayIds.DrawerSettingMenu);
+			menuItems = getResources().getStringArray(R.array.DrawerSettingMenu);
 		}
 		return menuItems;
 	}
@@ -325,7 +325,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					phoneNumber = array.getString(0);
 					if (AppUtil.getProductCode() == 8647 || AppUtil.getProductCode() == 8627) {
 						ConfirmDialog2 dialog = new ConfirmDialog2();
-						dialog.setTitle(getResources().getString(AppResources.StringIds.DrawerSettingMenu_CustomeServiceHotline));
+						dialog.setTitle(getResources().getString(R.string.DrawerSettingMenu_CustomeServiceHotline));
 						dialog.message = "欢迎拨打" + AppUtil.getCompanyName() + "客服热线 电话:" + phoneNumber;
 						dialog.setPositiveButton("拨打电话", new ConfirmDialog2.ConfirmListener() {
 							@Override
@@ -409,13 +409,13 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 			View curView = convertView;
 			ViewHolder viewHolder;
 			if (curView == null) {
-				curView = inflater.inflate(AppResources.LayoutIds.homemenu_func_layout, null);
+				curView = inflater.inflate(R.layout.homemenu_func_layout, null);
 				viewHolder = new SettingFragment.ViewHolder();
-				viewHolder.titleText = (TextView) curView.findViewById(AppResources.ViewIds.tv);
-				viewHolder.iconImage = (ImageView) curView.findViewById(AppResources.ViewIds.img);
-				viewHolder.arrowImage = (ImageView) curView.findViewById(AppResources.ViewIds.img_arrow);
-				viewHolder.checkBox = (CheckBox) curView.findViewById(AppResources.ViewIds.checkbox);
-				viewHolder.divider = curView.findViewById(AppResources.ViewIds.deliver3);
+				viewHolder.titleText = (TextView) curView.findViewById(R.id.tv);
+				viewHolder.iconImage = (ImageView) curView.findViewById(R.id.img);
+				viewHolder.arrowImage = (ImageView) curView.findViewById(R.id.img_arrow);
+				viewHolder.checkBox = (CheckBox) curView.findViewById(R.id.checkbox);
+				viewHolder.divider = curView.findViewById(R.id.deliver3);
 				curView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) curView.getTag();
@@ -428,85 +428,85 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				menuIcons = new int[menuItems.length];
 				if (mLookFace == LookFace.WHITE) {
 					for (int i = 0; i < menuItems.length; i++) {
-						if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_CustomeServiceHotline)))
-							menuIcons[i] = AppResources.DrawableIds.kfrx_white;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_EarlyWarningSettings)))
-							menuIcons[i] = AppResources.DrawableIds.yjsz_white;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_MyMessage)))
-							menuIcons[i] = AppResources.DrawableIds.wdxx_white;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_BusinessOutlets)))
-							menuIcons[i] = AppResources.DrawableIds.yywd_white;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_SystemSetting)))
-							menuIcons[i] = AppResources.DrawableIds.xtsz_white;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_ChangeLook)))
-							menuIcons[i] = AppResources.DrawableIds.hf_white;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_OpenAccount))) 
-							menuIcons[i] = AppResources.DrawableIds.open_account_white;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_OnlineService))) 
-							menuIcons[i] = AppResources.DrawableIds.zxkf_white;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_CompanyProfile))) 
-							menuIcons[i] = AppResources.DrawableIds.gsjj_white;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_NearbyBusinessOutlets))) 
-							menuIcons[i] = AppResources.DrawableIds.fjyyb_white;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_ImportantNotice))) 
-							menuIcons[i] = AppResources.DrawableIds.zygg_white;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_CommonProblem)))
-							menuIcons[i] = AppResources.DrawableIds.cjwt_white;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_RiskWarning)))
-							menuIcons[i] = AppResources.DrawableIds.fxts_white;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_Disclaimer)))
-							menuIcons[i] = AppResources.DrawableIds.mzsm_white;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_OnlineBusinessHall)))
-							menuIcons[i] = AppResources.DrawableIds.wt_white;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_AccountManagement)))
-							menuIcons[i] = AppResources.DrawableIds.am_white;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_Shopping_Mall)))
-							menuIcons[i] = AppResources.DrawableIds.sc_white;
+						if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_CustomeServiceHotline)))
+							menuIcons[i] = R.drawable.kfrx_white;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_EarlyWarningSettings)))
+							menuIcons[i] = R.drawable.yjsz_white;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_MyMessage)))
+							menuIcons[i] = R.drawable.wdxx_white;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_BusinessOutlets)))
+							menuIcons[i] = R.drawable.yywd_white;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_SystemSetting)))
+							menuIcons[i] = R.drawable.xtsz_white;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_ChangeLook)))
+							menuIcons[i] = R.drawable.hf_white;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_OpenAccount))) 
+							menuIcons[i] = R.drawable.open_account_white;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_OnlineService))) 
+							menuIcons[i] = R.drawable.zxkf_white;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_CompanyProfile))) 
+							menuIcons[i] = R.drawable.gsjj_white;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_NearbyBusinessOutlets))) 
+							menuIcons[i] = R.drawable.fjyyb_white;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_ImportantNotice))) 
+							menuIcons[i] = R.drawable.zygg_white;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_CommonProblem)))
+							menuIcons[i] = R.drawable.cjwt_white;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_RiskWarning)))
+							menuIcons[i] = R.drawable.fxts_white;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_Disclaimer)))
+							menuIcons[i] = R.drawable.mzsm_white;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_OnlineBusinessHall)))
+							menuIcons[i] = R.drawable.wt_white;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_AccountManagement)))
+							menuIcons[i] = R.drawable.am_white;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_Shopping_Mall)))
+							menuIcons[i] = R.drawable.sc_white;
 					}
 				}
 				else{
 					for (int i = 0; i < menuItems.length; i++) {
-						if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_CustomeServiceHotline))){
-							menuIcons[i] = AppResources.DrawableIds.kfrx;
+						if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_CustomeServiceHotline))){
+							menuIcons[i] = R.drawable.kfrx;
 						}
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_EarlyWarningSettings))) 
-							menuIcons[i] = AppResources.DrawableIds.yjsz;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_MyMessage)))
-							menuIcons[i] = AppResources.DrawableIds.wdxx;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_BusinessOutlets)))
-							menuIcons[i] = AppResources.DrawableIds.yywd;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_SystemSetting)))
-							menuIcons[i] = AppResources.DrawableIds.xtsz;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_ChangeLook)))
-							menuIcons[i] = AppResources.DrawableIds.hf;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_OpenAccount))) 
-							menuIcons[i] = AppResources.DrawableIds.open_account;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_OnlineService))) 
-							menuIcons[i] = AppResources.DrawableIds.zxkf;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_CompanyProfile))) 
-							menuIcons[i] = AppResources.DrawableIds.gsjj;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_NearbyBusinessOutlets))) 
-							menuIcons[i] = AppResources.DrawableIds.fjyyb;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_ImportantNotice))) 
-							menuIcons[i] = AppResources.DrawableIds.zygg;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_CommonProblem)))
-							menuIcons[i] = AppResources.DrawableIds.cjwt;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_RiskWarning)))
-							menuIcons[i] = AppResources.DrawableIds.fxts;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_Disclaimer)))
-							menuIcons[i] = AppResources.DrawableIds.mzsm;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_OnlineBusinessHall)))
-							menuIcons[i] = AppResources.DrawableIds.wt;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_AccountManagement)))
-							menuIcons[i] = AppResources.DrawableIds.am;
-						else if (menuItems[i].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_Shopping_Mall)))
-							menuIcons[i] = AppResources.DrawableIds.sc;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_EarlyWarningSettings))) 
+							menuIcons[i] = R.drawable.yjsz;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_MyMessage)))
+							menuIcons[i] = R.drawable.wdxx;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_BusinessOutlets)))
+							menuIcons[i] = R.drawable.yywd;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_SystemSetting)))
+							menuIcons[i] = R.drawable.xtsz;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_ChangeLook)))
+							menuIcons[i] = R.drawable.hf;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_OpenAccount))) 
+							menuIcons[i] = R.drawable.open_account;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_OnlineService))) 
+							menuIcons[i] = R.drawable.zxkf;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_CompanyProfile))) 
+							menuIcons[i] = R.drawable.gsjj;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_NearbyBusinessOutlets))) 
+							menuIcons[i] = R.drawable.fjyyb;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_ImportantNotice))) 
+							menuIcons[i] = R.drawable.zygg;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_CommonProblem)))
+							menuIcons[i] = R.drawable.cjwt;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_RiskWarning)))
+							menuIcons[i] = R.drawable.fxts;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_Disclaimer)))
+							menuIcons[i] = R.drawable.mzsm;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_OnlineBusinessHall)))
+							menuIcons[i] = R.drawable.wt;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_AccountManagement)))
+							menuIcons[i] = R.drawable.am;
+						else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_Shopping_Mall)))
+							menuIcons[i] = R.drawable.sc;
 					}
 				}
 			}
 			// The default icon is used only when position is outside menuIcons. Unmatched texts
 			// still carry 0 from the array.
-			int resid = AppResources.DrawableIds.icon;
+			int resid = R.drawable.icon;
 			if (position >= 0 && position < menuIcons.length) {
 				resid = menuIcons[position];
 			}
@@ -518,16 +518,16 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
             switch (mLookFace){
 				case BLACK: 
 					viewHolder.divider.setBackgroundColor(0xFF243348);
-					viewHolder.titleText.setTextColor(getResources().getColor(AppResources.ColorIds.homemenuText));
+					viewHolder.titleText.setTextColor(getResources().getColor(R.color.homemenuText));
 					break;
 				case WHITE: 
 					viewHolder.divider.setBackgroundColor(0xFF345580);
-					viewHolder.titleText.setTextColor(getResources().getColor(AppResources.ColorIds.homemenuTextWhite));
+					viewHolder.titleText.setTextColor(getResources().getColor(R.color.homemenuTextWhite));
 					break;
 			}
 			// The checkbox is shown only on the theme row. Checked means WHITE, and the state is
 			// read from GlobalConfig rather than from mLookFace.
-			if (getMenuItems()[position].equals(getResources().getString(AppResources.StringIds.DrawerSettingMenu_ChangeLook))) {
+			if (getMenuItems()[position].equals(getResources().getString(R.string.DrawerSettingMenu_ChangeLook))) {
 				viewHolder.checkBox.setVisibility(View.VISIBLE);
 				if (GlobalConfig.Holder.getInstance().theme == LookFace.BLACK) {
 					viewHolder.checkBox.setChecked(false);
@@ -603,18 +603,18 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	public void changeLookFace(LookFace mLookFace) {
 		switch (mLookFace) {
 		     case BLACK: 
-		    	this.rootView.setBackgroundResource(AppResources.DrawableIds.main_left_bg_black);
-		    	listView.setSelector(AppResources.DrawableIds.main_left_item_bg_white);
-		    	deliverView1.setBackgroundResource(AppResources.ColorIds.theme_black_main_screen_left_deliver1);
-		    	deliverView2.setBackgroundResource(AppResources.ColorIds.theme_black_main_screen_left_deliver2);
+		    	this.rootView.setBackgroundResource(R.drawable.main_left_bg_black);
+		    	listView.setSelector(R.drawable.main_left_item_bg_white);
+		    	deliverView1.setBackgroundResource(R.color.theme_black_main_screen_left_deliver1);
+		    	deliverView2.setBackgroundResource(R.color.theme_black_main_screen_left_deliver2);
 		    	menuIcons = null;
 				adapter.notifyDataSetChanged();
 			    break;
 		     case WHITE: 
-		    	 this.rootView.setBackgroundResource(AppResources.DrawableIds.main_left_bg_white);
-		    	 listView.setSelector(AppResources.DrawableIds.main_left_item_bg_white);
-		    	 deliverView1.setBackgroundResource(AppResources.ColorIds.theme_white_main_screen_left_deliver1);
-			     deliverView2.setBackgroundResource(AppResources.ColorIds.theme_white_main_screen_left_deliver2);
+		    	 this.rootView.setBackgroundResource(R.drawable.main_left_bg_white);
+		    	 listView.setSelector(R.drawable.main_left_item_bg_white);
+		    	 deliverView1.setBackgroundResource(R.color.theme_white_main_screen_left_deliver1);
+			     deliverView2.setBackgroundResource(R.color.theme_white_main_screen_left_deliver2);
 		    	 menuIcons = null;
 				 adapter.notifyDataSetChanged();
 			    break;

@@ -11,7 +11,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.shared.res.AppResources;
+import com.android.dazhihui.R;
 
 public class TemplateActivity extends BaseActivity {
 	private DzhHeader header;
@@ -22,7 +22,7 @@ public class TemplateActivity extends BaseActivity {
 		layout.setOrientation(LinearLayout.VERTICAL);
 
 		header = new DzhHeader(this, null);
-		header.setBackgroundResource(AppResources.DrawableIds.title_bg);
+		header.setBackgroundResource(R.drawable.title_bg);
 		header.create(this, new DzhHeader.TitleListener() {
 
 			public void getTitle(DzhHeader header) {
@@ -53,7 +53,7 @@ public class TemplateActivity extends BaseActivity {
 			}
 		});
 		layout.addView(header, LinearLayout.LayoutParams.MATCH_PARENT, getResources()
-				.getDimensionPixelSize(AppResources.DimenIds.title_height));
+				.getDimensionPixelSize(R.dimen.title_height));
 
 		// Container that hosts the fragment named in the intent extras
 		FrameLayout frameLayout = new FrameLayout(this);

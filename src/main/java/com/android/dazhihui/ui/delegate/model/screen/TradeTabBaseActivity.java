@@ -38,7 +38,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.AppUtil;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.pelnotra.ui.widget.FMPlayBottomLayout;
 
 import java.util.ArrayList;
@@ -92,26 +92,26 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
 
   public void findViews()
   {
-    setContentView(AppResources.LayoutIds.trade_tab_base);
-    this.dzhHeader = ((DzhHeader)findViewById(AppResources.ViewIds.tradeTabBase_Header));
+    setContentView(R.layout.trade_tab_base);
+    this.dzhHeader = ((DzhHeader)findViewById(R.id.tradeTabBase_Header));
     this.dzhHeader.setListeners(this, this);
-    this.mContentView = ((FrameLayout)findViewById(AppResources.ViewIds.flContent));
-    this.tabButton1 = ((RadioButton)findViewById(AppResources.ViewIds.tradeTabBase_Tab1));
-    this.tabButton2 = ((RadioButton)findViewById(AppResources.ViewIds.tradeTabBase_Tab2));
-    this.tabButton3 = ((RadioButton)findViewById(AppResources.ViewIds.tradeTabBase_Tab3));
-    this.tabButton4 = ((RadioButton)findViewById(AppResources.ViewIds.tradeTabBase_Tab4));
-    this.tabButton5 = ((RadioButton)findViewById(AppResources.ViewIds.tradeTabBase_Tab5));
-    this.Button1 = ((Button)findViewById(AppResources.ViewIds.RedDot_button1));
-    this.Button2 = ((Button)findViewById(AppResources.ViewIds.RedDot_button2));
-    this.Button3 = ((Button)findViewById(AppResources.ViewIds.RedDot_button3));
-    this.Button4 = ((Button)findViewById(AppResources.ViewIds.RedDot_button4));
-    this.Button5 = ((Button)findViewById(AppResources.ViewIds.RedDot_button5));
+    this.mContentView = ((FrameLayout)findViewById(R.id.flContent));
+    this.tabButton1 = ((RadioButton)findViewById(R.id.tradeTabBase_Tab1));
+    this.tabButton2 = ((RadioButton)findViewById(R.id.tradeTabBase_Tab2));
+    this.tabButton3 = ((RadioButton)findViewById(R.id.tradeTabBase_Tab3));
+    this.tabButton4 = ((RadioButton)findViewById(R.id.tradeTabBase_Tab4));
+    this.tabButton5 = ((RadioButton)findViewById(R.id.tradeTabBase_Tab5));
+    this.Button1 = ((Button)findViewById(R.id.RedDot_button1));
+    this.Button2 = ((Button)findViewById(R.id.RedDot_button2));
+    this.Button3 = ((Button)findViewById(R.id.RedDot_button3));
+    this.Button4 = ((Button)findViewById(R.id.RedDot_button4));
+    this.Button5 = ((Button)findViewById(R.id.RedDot_button5));
     this.tabButtons = new RadioButton[] { this.tabButton1, this.tabButton2, this.tabButton3, this.tabButton4, this.tabButton5 };
     this.Buttons = new Button[] { this.Button1, this.Button2, this.Button3, this.Button4, this.Button5 };
-    this.viewPager = ((ViewPager)findViewById(AppResources.ViewIds.tradeTabBase_ViewPage));
-    this.fm_play_layout = ((FMPlayBottomLayout)findViewById(AppResources.ViewIds.fm_play_layout));
-    this.underlineLayout = ((LinearLayout)findViewById(AppResources.ViewIds.indicatorLayout));
-    this.underlineViews = findViewById(AppResources.ViewIds.indicatorView);
+    this.viewPager = ((ViewPager)findViewById(R.id.tradeTabBase_ViewPage));
+    this.fm_play_layout = ((FMPlayBottomLayout)findViewById(R.id.fm_play_layout));
+    this.underlineLayout = ((LinearLayout)findViewById(R.id.indicatorLayout));
+    this.underlineViews = findViewById(R.id.indicatorView);
   }
 
   private boolean initViews() {
@@ -138,7 +138,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
     // Looks for the first tab whose name is the convertible-bond subscription label. The listener
     // is attached only if that tab's fragment is a ConBondEntrustOneKey.
     for (int index = 0; index < this.tabActualCount; index++) {
-      if (!getTabNames()[index].equals(getResources().getString(AppResources.StringIds.ConvertibleBondMenu_KZZSG)))
+      if (!getTabNames()[index].equals(getResources().getString(R.string.ConvertibleBondMenu_KZZSG)))
         continue;
       if ((this.fragments.get(index) instanceof ConBondEntrustOneKey)) {
         final int tabIndex = index;
@@ -183,7 +183,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
       public final void onPageSelected(int position) {
         // Opening the convertible-bond tab while its badge shows hides the badge. It also stores
         // "0" under the remind key for the current account.
-        if ((TradeTabBaseActivity.this.mBadgeView != null) && (TradeTabBaseActivity.this.mBadgeView.isShown()) && (TradeTabBaseActivity.this.getTabNames()[position].equals(TradeTabBaseActivity.this.getResources().getString(AppResources.StringIds.ConvertibleBondMenu_KZZSG)))) {
+        if ((TradeTabBaseActivity.this.mBadgeView != null) && (TradeTabBaseActivity.this.mBadgeView.isShown()) && (TradeTabBaseActivity.this.getTabNames()[position].equals(TradeTabBaseActivity.this.getResources().getString(R.string.ConvertibleBondMenu_KZZSG)))) {
             BadgeView badgeView = TradeTabBaseActivity.this.mBadgeView;
             badgeView.setVisibility(8);
             badgeView.shown = false;
@@ -362,10 +362,10 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
             ArrayList<String> selectedAccounts = NewStockTwoMainActivity.getSelectedAccounts();
             LayoutInflater inflater = activity.getLayoutInflater();
             for (int i = 0; i < length; i++) {
-              View itemView = inflater.inflate(AppResources.LayoutIds.choose_account_item, null);
-              typeViews[i] = (TextView)itemView.findViewById(AppResources.ViewIds.tv_type);
-              codeViews[i] = (TextView)itemView.findViewById(AppResources.ViewIds.tv_code);
-              activity.accountCheckBoxes[i] = (CheckBox)itemView.findViewById(AppResources.ViewIds.cb);
+              View itemView = inflater.inflate(R.layout.choose_account_item, null);
+              typeViews[i] = (TextView)itemView.findViewById(R.id.tv_type);
+              codeViews[i] = (TextView)itemView.findViewById(R.id.tv_code);
+              activity.accountCheckBoxes[i] = (CheckBox)itemView.findViewById(R.id.cb);
               // Column 0 of each account row is its type and column 1 is its code. The code is
               // also what gets matched against earlier selections.
               typeViews[i].setText(TradeHelper.getAccountTypeName(activity.accounts[i][0]));
@@ -397,17 +397,17 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
     String[] titles = getTabNames();
     // Before the pager exists, the first tab's name decides the header. When no branch matches,
     // type 40 is used.
-    if ((titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(AppResources.StringIds.MarginContractExtensionMenu_Extension))) && (AppUtil.getTradeType() == 8624)) {
+    if ((titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(R.string.MarginContractExtensionMenu_Extension))) && (AppUtil.getTradeType() == 8624)) {
       obj.type = 8232;
-      obj.icon = getResources().getDrawable(AppResources.DrawableIds.question_mark);
+      obj.icon = getResources().getDrawable(R.drawable.question_mark);
     }
-    else if ((AppUtil.getTradeType() == 8627) && (titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(AppResources.StringIds.MarginContractExtensionMenu_Extension)))) {
+    else if ((AppUtil.getTradeType() == 8627) && (titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(R.string.MarginContractExtensionMenu_Extension)))) {
       obj.type = 16424;
-      obj.text = getResources().getString(AppResources.StringIds.extension_select_time_right);
+      obj.text = getResources().getString(R.string.extension_select_time_right);
     }
-    else if ((AppUtil.getTradeType() == 8659) && ((titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(AppResources.StringIds.one_key_stock))) || (titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(AppResources.StringIds.ConvertibleBondMenu_KZZSG))))) {
+    else if ((AppUtil.getTradeType() == 8659) && ((titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(R.string.one_key_stock))) || (titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(R.string.ConvertibleBondMenu_KZZSG))))) {
       obj.type = 8232;
-      obj.icon = getResources().getDrawable(AppResources.DrawableIds.zhanghu);
+      obj.icon = getResources().getDrawable(R.drawable.zhanghu);
     }
     else
     {
@@ -432,7 +432,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
     // A new badge is created on each call, replacing the reference to any earlier one.
     this.mBadgeView = new BadgeView(this, view);
     this.mBadgeView.setBadgePosition(2);
-    this.mBadgeView.setBackgroundResource(AppResources.DrawableIds.red_item_normal);
+    this.mBadgeView.setBackgroundResource(R.drawable.red_item_normal);
     this.mBadgeView.setBadgeMargin(dipToPixels(10));
     this.mBadgeView.show();
   }
@@ -469,15 +469,15 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
     {
       int position = -1;
       int id = v.getId();
-      if (id == AppResources.ViewIds.tradeTabBase_Tab1)
+      if (id == R.id.tradeTabBase_Tab1)
         position = 0;
-      else if (id == AppResources.ViewIds.tradeTabBase_Tab2)
+      else if (id == R.id.tradeTabBase_Tab2)
         position = 1;
-      else if (id == AppResources.ViewIds.tradeTabBase_Tab3)
+      else if (id == R.id.tradeTabBase_Tab3)
         position = 2;
-      else if (id == AppResources.ViewIds.tradeTabBase_Tab4)
+      else if (id == R.id.tradeTabBase_Tab4)
         position = 3;
-      else if (id == AppResources.ViewIds.tradeTabBase_Tab5) {
+      else if (id == R.id.tradeTabBase_Tab5) {
         position = 4;
       }
       TradeTabBaseActivity.this.mCurrentPosition = position;

@@ -22,7 +22,7 @@ import com.android.dazhihui.ui.delegate.screen.stockoptions.PriceScaleUtils;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,7 +81,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.rootView = inflater.inflate(AppResources.LayoutIds.trade_base_table_layout, container, false);
+    this.rootView = inflater.inflate(R.layout.trade_base_table_layout, container, false);
     this.layoutInflater = inflater;
     // Columns are looked up by the mapped category plus one. For example, a mapped category of 5
     // reads the column set "6".
@@ -89,17 +89,17 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
     String[][] columns = TradeDictionary.getTableColumns(String.valueOf(this.requestCategory + 1));
     this.headerNames = columns[0];
     this.columnIds = columns[1];
-    this.contentContainer = ((FrameLayout)this.rootView.findViewById(AppResources.ViewIds.flContent));
-    this.topContainer = ((FrameLayout)this.rootView.findViewById(AppResources.ViewIds.flTop));
-    this.bottomContainer = ((FrameLayout)this.rootView.findViewById(AppResources.ViewIds.flBottom));
-    this.parentBottomContainer = ((FrameLayout)this.rootView.findViewById(AppResources.ViewIds.flParentBottom));
+    this.contentContainer = ((FrameLayout)this.rootView.findViewById(R.id.flContent));
+    this.topContainer = ((FrameLayout)this.rootView.findViewById(R.id.flTop));
+    this.bottomContainer = ((FrameLayout)this.rootView.findViewById(R.id.flBottom));
+    this.parentBottomContainer = ((FrameLayout)this.rootView.findViewById(R.id.flParentBottom));
     initViews();
     onInitAfterViews();
     onInitExtraViews();
     onInitFinished();
     // The four init hooks above run before tableLayout is assigned, so they must not use this
     // field.
-    this.tableLayout = ((TableLayoutGroup)this.rootView.findViewById(AppResources.ViewIds.tableLayout));
+    this.tableLayout = ((TableLayoutGroup)this.rootView.findViewById(R.id.tableLayout));
     if (this.useNameColumnLayout)
     {
       // Replace the code and name columns with a single leading name column
@@ -159,16 +159,16 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
     this.tableLayout.setPullDownLoading(false);
     this.tableLayout.setColumnClickable(null);
     this.tableLayout.setContinuousLoading(true);
-    this.tableLayout.setHeaderBackgroundColor(getResources().getColor(AppResources.ColorIds.white));
-    this.tableLayout.setHeaderDivideDrawable(getResources().getDrawable(AppResources.DrawableIds.list_trade_division));
+    this.tableLayout.setHeaderBackgroundColor(getResources().getColor(R.color.white));
+    this.tableLayout.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
     this.tableLayout.setDrawHeaderSeparateLine(false);
-    this.tableLayout.setHeaderTextColor(getResources().getColor(AppResources.ColorIds.gray));
-    this.tableLayout.setHeaderFontSize(getResources().getDimension(AppResources.DimenIds.font_smaller));
-    this.tableLayout.setHeaderHeight((int)getResources().getDimension(AppResources.DimenIds.dip30));
+    this.tableLayout.setHeaderTextColor(getResources().getColor(R.color.gray));
+    this.tableLayout.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+    this.tableLayout.setHeaderHeight((int)getResources().getDimension(R.dimen.dip30));
     this.tableLayout.setLeftPadding(25);
-    this.tableLayout.setListDivideDrawable(getResources().getDrawable(AppResources.DrawableIds.list_trade_division));
-    this.tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(AppResources.DrawableIds.highlight_pressed_trade));
-    this.tableLayout.setStockNameColor(getResources().getColor(AppResources.ColorIds.list_header_text_color));
+    this.tableLayout.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+    this.tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+    this.tableLayout.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
     this.tableLayout.setFirstColumnColorDifferent(true);
     this.tableLayout.setOnLoadingListener(new TableLayoutGroup.OnLoadingListener(){
       @Override
@@ -290,7 +290,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
     {
       // The container is looked up on each call, so customTableContainer stays null until a view
       // is set.
-      this.customTableContainer = ((FrameLayout)this.rootView.findViewById(AppResources.ViewIds.customtableLayout));
+      this.customTableContainer = ((FrameLayout)this.rootView.findViewById(R.id.customtableLayout));
       ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
       this.customTableContainer.removeAllViews();
       this.customTableContainer.addView(view, layoutParams);
@@ -342,12 +342,12 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
           // loaded before. An empty later page leaves the table unchanged.
           if ((rowCount == 0) && (this.tableLayout.getDataModel().size() <= 0))
           {
-            this.tableLayout.setBackgroundResource(AppResources.DrawableIds.norecord);
+            this.tableLayout.setBackgroundResource(R.drawable.norecord);
           }
           else
           {
             if (isAdded())
-              this.tableLayout.setBackgroundColor(getResources().getColor(AppResources.ColorIds.white));
+              this.tableLayout.setBackgroundColor(getResources().getColor(R.color.white));
             if (this.totalCount == -1)
             {
               // A full page suggests more rows exist. With pageSize 10, 10 rows sets hasNextPage
@@ -468,7 +468,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
       if (str.equals("0"))
         return -65536;
       if (str.equals("1"))
-        return getResources().getColor(AppResources.ColorIds.bule_color);
+        return getResources().getColor(R.color.bule_color);
     }
     return -16777216;
   }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.resources.app.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.AppUtil;
 
@@ -34,7 +34,7 @@ final class AppropriatenessManager$18 implements ConfirmDialog2.ConfirmListener 
             manager.selectionArray[val$i] = true;
 
             TextView txtOption = (TextView)val$txtOption;
-            txtOption.setTextColor(manager.activity.getResources().getColor(AppResources.ColorIds.gray));
+            txtOption.setTextColor(manager.activity.getResources().getColor(R.color.gray));
 
             // Without a check image the option is only greyed, and completion is never evaluated.
             if (val$imgCheck == null) {
@@ -57,7 +57,7 @@ final class AppropriatenessManager$18 implements ConfirmDialog2.ConfirmListener 
             allSelected = k >= manager.selectionArray.length;
 
             if (allSelected) {
-                val$imgCheck.setImageDrawable(manager.activity.getResources().getDrawable(AppResources.DrawableIds.approriateness_blue_point_shape_multi_selected));
+                val$imgCheck.setImageDrawable(manager.activity.getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected));
                 // This handler only ever sets the flag to true.
                 manager.isSelectionComplete = true;
             }

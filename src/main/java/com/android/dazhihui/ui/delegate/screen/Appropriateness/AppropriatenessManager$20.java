@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.resources.app.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.AppUtil;
 
@@ -33,7 +33,7 @@ final class AppropriatenessManager$20 implements ConfirmDialog2.ConfirmListener 
             manager.selectionArray[index] = true;
 
             TextView txtOption = (TextView)this.txtOption;
-            txtOption.setTextColor(manager.activity.getResources().getColor(AppResources.ColorIds.gray));
+            txtOption.setTextColor(manager.activity.getResources().getColor(R.color.gray));
 
             // A null imgCheck ends the handler after greying, so completion is never checked.
             if (this.imgCheck == null) {
@@ -56,7 +56,7 @@ final class AppropriatenessManager$20 implements ConfirmDialog2.ConfirmListener 
             allSelected = k >= manager.selectionArray.length;
 
             if (allSelected) {
-                this.imgCheck.setImageDrawable(manager.activity.getResources().getDrawable(AppResources.DrawableIds.approriateness_blue_point_shape_multi_selected));
+                this.imgCheck.setImageDrawable(manager.activity.getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected));
                 // Set to true only when every entry of selectionArray is true.
                 manager.isSelectionComplete = true;
             }

@@ -45,7 +45,7 @@ import com.android.dazhihui.ui.widget.MyWebVeiw;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SharedPrefs;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;

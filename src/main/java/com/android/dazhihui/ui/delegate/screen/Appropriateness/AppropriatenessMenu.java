@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
@@ -55,16 +55,16 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements
 	@Override
 	public void init(Bundle bundle) {
 		super.init(bundle);
-		this.setContentView(AppResources.LayoutIds.trade_fundmenu);
+		this.setContentView(R.layout.trade_fundmenu);
 
-		header = (DzhHeader) findViewById(AppResources.ViewIds.mainmenu_upbar);
+		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.setListeners(this, this);
 
-		ListView listView = (ListView) findViewById(AppResources.ViewIds.FundMenu_ListView);
+		ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
 
 		if (menuItems == null) {
 			menuItems = this.getResources().getStringArray(
-					AppResources.ArrayIds.TradeAppropriatenessMenu);
+					R.array.TradeAppropriatenessMenu);
 		}
 		// Number the menu entries; the click handler strips this prefix again
 		for (int i = 0; i < menuItems.length; i++) {
@@ -134,7 +134,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements
 		@Override
 		public final void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			TextView tView = (TextView) view.findViewById(AppResources.ViewIds.child_tv);
+			TextView tView = (TextView) view.findViewById(R.id.child_tv);
 			String content = tView.getText().toString();
 			// Text after the first '.'. A label without a dot stays whole, because indexOf returns
 			// -1 and substring(0) keeps everything.
@@ -144,10 +144,10 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements
 			// Compared against the same string resources that fill the menu array, so both must
 			// stay identical.
 			if (menuItem
-					.equals(res.getString(AppResources.StringIds.TradeAppropriatenessMenu_FXCSNLPC))) {
+					.equals(res.getString(R.string.TradeAppropriatenessMenu_FXCSNLPC))) {
 				TradeHelper.openQuestionnaire(AppropriatenessMenu.this, 2);
 			} else if (menuItem
-					.equals(res.getString(AppResources.StringIds.TradeAppropriatenessMenu_FXXXCX))) {
+					.equals(res.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
 				// If the risk query flag is on, a dedicated screen opens. Otherwise the query runs
 				// here and handleResponse shows the result as a prompt.
 				if (AppUtil.isRiskQueryOpen()) {
@@ -162,14 +162,14 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements
 					AppropriatenessMenu.this.sendRequest(queryRequest, true);
 				}
 			} else if (menuItem
-					.equals(res.getString(AppResources.StringIds.TradeAppropriatenessMenu_KHXXCSXG))) {
+					.equals(res.getString(R.string.TradeAppropriatenessMenu_KHXXCSXG))) {
 				AppropriatenessMenu.this.startActivity(CustomerInformation.class);
 			} else if (menuItem
-					.equals(res.getString(AppResources.StringIds.TradeAppropriatenessMenu_FXBPPQRS))) {
+					.equals(res.getString(R.string.TradeAppropriatenessMenu_FXBPPQRS))) {
 				AppropriatenessManager.getInstance().showTipDialog(AppropriatenessMenu.this,
 						"8", "", (TradeHelper.accountFlag == 1 ? "1" : "0"), "0");
 			} else if (menuItem
-					.equals(res.getString(AppResources.StringIds.TradeAppropriatenessMenu_FXDJDZB))) {
+					.equals(res.getString(R.string.TradeAppropriatenessMenu_FXDJDZB))) {
 				Bundle bundle = new Bundle();
 				String url = "http://download.broker.example/images/fxdjdzb.jpg";
 				bundle.putString("nexturl", url);
@@ -192,7 +192,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements
 
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleObject object) {
-		object.title = getResources().getString(AppResources.StringIds.TradeMenu_Appropriateness);
+		object.title = getResources().getString(R.string.TradeMenu_Appropriateness);
 		object.type = 40;
 		object.listener = this;
 	}

@@ -39,7 +39,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SharedPrefs;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -72,12 +72,12 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        setContentView(AppResources.LayoutIds.investment_style_test_layout);
-        header = (DzhHeader) findViewById(AppResources.ViewIds.main_header);
-        listView = (ListView) findViewById(AppResources.ViewIds.listview);
-        submitButton = (Button) findViewById(AppResources.ViewIds.btn);
-        tipScrollView = (ScrollView) findViewById(AppResources.ViewIds.sv_tip);
-        tipText = (TextView) findViewById(AppResources.ViewIds.tv_tip);
+        setContentView(R.layout.investment_style_test_layout);
+        header = (DzhHeader) findViewById(R.id.main_header);
+        listView = (ListView) findViewById(R.id.listview);
+        submitButton = (Button) findViewById(R.id.btn);
+        tipScrollView = (ScrollView) findViewById(R.id.sv_tip);
+        tipText = (TextView) findViewById(R.id.tv_tip);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Category defaults to 2 when the extra is missing.
@@ -473,7 +473,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                                 public void onListener() {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("nexturl", "http://download.broker.example/images/fxdjdzb.jpg");
-                                    bundle.putString("names", getString(AppResources.StringIds.TradeAppropriatenessMenu_FXDJDZB));
+                                    bundle.putString("names", getString(R.string.TradeAppropriatenessMenu_FXDJDZB));
                                     startActivity(BrowserActivity.class, bundle);
                                 }
                             });
@@ -614,7 +614,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
 
     final void showUnfinishedWarning() {
         ConfirmDialog2 dialog = new ConfirmDialog2();
-        dialog.setTitle(getResources().getString(AppResources.StringIds.warn));
+        dialog.setTitle(getResources().getString(R.string.warn));
         dialog.content = "尊敬的客户，您当前尚有题目还未完成，请继续答题！点击取消，则会直接退出登录";
         dialog.setPositiveButton("继续答题", null);
         dialog.setNegativeButton("取消", new ConfirmDialog2.ConfirmListener() {
@@ -655,10 +655,10 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
             // slots. Rows past optionCount are hidden below.
             int count = question.optionCount > 10 ? question.optionCount : 10;
             if (convertView == null) {
-                convertView = inflater.inflate(AppResources.LayoutIds.investment_test_layout, null);
+                convertView = inflater.inflate(R.layout.investment_test_layout, null);
                 viewHolder = new ViewHolder();
-                viewHolder.titleView = (TextView) convertView.findViewById(AppResources.ViewIds.tv_title);
-                viewHolder.optionContainer = (LinearLayout) convertView.findViewById(AppResources.ViewIds.checkviewLL);
+                viewHolder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
+                viewHolder.optionContainer = (LinearLayout) convertView.findViewById(R.id.checkviewLL);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -715,32 +715,32 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     // answer.
                     if (question.checked[i] && question.isSingleChoice()) {
                         if (!TextUtils.isEmpty(questions.get(position).answer)) {
-                            viewHolder.optionIcons[i].setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.approriateness_blue_point_shape_selected_enable));
+                            viewHolder.optionIcons[i].setImageDrawable(getResources().getDrawable(R.drawable.approriateness_blue_point_shape_selected_enable));
                         } else {
-                            viewHolder.optionIcons[i].setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.approriateness_blue_point_shape_selected));
+                            viewHolder.optionIcons[i].setImageDrawable(getResources().getDrawable(R.drawable.approriateness_blue_point_shape_selected));
                         }
                         viewHolder.optionRows[i].setVisibility(View.VISIBLE);
                         viewHolder.optionTexts[i].setVisibility(View.VISIBLE);
                         viewHolder.dividers[i].setVisibility(View.VISIBLE);
                         viewHolder.optionTexts[i].setText(question.options[i]);
                     } else if (!question.checked[i] && question.isSingleChoice()) {
-                        viewHolder.optionIcons[i].setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.approriateness_blue_point_shape));
+                        viewHolder.optionIcons[i].setImageDrawable(getResources().getDrawable(R.drawable.approriateness_blue_point_shape));
                         viewHolder.optionRows[i].setVisibility(View.VISIBLE);
                         viewHolder.optionTexts[i].setVisibility(View.VISIBLE);
                         viewHolder.dividers[i].setVisibility(View.VISIBLE);
                         viewHolder.optionTexts[i].setText(question.options[i]);
                     } else if (question.checked[i] && !question.isSingleChoice()) {
                         if (!TextUtils.isEmpty(questions.get(position).answer)) {
-                            viewHolder.optionIcons[i].setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.approriateness_blue_point_shape_multi_selected_enable));
+                            viewHolder.optionIcons[i].setImageDrawable(getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected_enable));
                         } else {
-                            viewHolder.optionIcons[i].setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.approriateness_blue_point_shape_multi_selected));
+                            viewHolder.optionIcons[i].setImageDrawable(getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected));
                         }
                         viewHolder.optionRows[i].setVisibility(View.VISIBLE);
                         viewHolder.optionTexts[i].setVisibility(View.VISIBLE);
                         viewHolder.dividers[i].setVisibility(View.VISIBLE);
                         viewHolder.optionTexts[i].setText(question.options[i]);
                     } else if (!question.checked[i] && !question.isSingleChoice()) {
-                        viewHolder.optionIcons[i].setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.approriateness_blue_point_multi_shape));
+                        viewHolder.optionIcons[i].setImageDrawable(getResources().getDrawable(R.drawable.approriateness_blue_point_multi_shape));
                         viewHolder.optionRows[i].setVisibility(View.VISIBLE);
                         viewHolder.optionTexts[i].setVisibility(View.VISIBLE);
                         viewHolder.dividers[i].setVisibility(View.VISIBLE);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
@@ -47,34 +47,34 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
 	@Override
 	public void init(Bundle bundle) {
 		super.init(bundle);
-		setContentView(AppResources.LayoutIds.trade_customer_information);
+		setContentView(R.layout.trade_customer_information);
 
-		header = (DzhHeader) findViewById(AppResources.ViewIds.mainmenu_upbar);
+		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.setListeners(this, this);
 
-		nameEdit = (EditText) findViewById(AppResources.ViewIds.khxm_et);
+		nameEdit = (EditText) findViewById(R.id.khxm_et);
 		// Grey marks the three fields that the save request leaves out.
 		nameEdit.setBackgroundColor(Color.GRAY);
-		branchEdit = (EditText) findViewById(AppResources.ViewIds.khh_et);
+		branchEdit = (EditText) findViewById(R.id.khh_et);
 		branchEdit.setBackgroundColor(Color.GRAY);
-		idNumberEdit = (EditText) findViewById(AppResources.ViewIds.zjhm_et);
+		idNumberEdit = (EditText) findViewById(R.id.zjhm_et);
 		idNumberEdit.setBackgroundColor(Color.GRAY);
 
-		phoneEdit = (EditText) findViewById(AppResources.ViewIds.lxdh_et);
+		phoneEdit = (EditText) findViewById(R.id.lxdh_et);
 
-		faxEdit = (EditText) findViewById(AppResources.ViewIds.czhm_et);
+		faxEdit = (EditText) findViewById(R.id.czhm_et);
 
-		mobileEdit = (EditText) findViewById(AppResources.ViewIds.sjhm_et);
+		mobileEdit = (EditText) findViewById(R.id.sjhm_et);
 
-		emailEdit = (EditText) findViewById(AppResources.ViewIds.dzxx_et);
+		emailEdit = (EditText) findViewById(R.id.dzxx_et);
 
-		postcodeEdit = (EditText) findViewById(AppResources.ViewIds.yzbm_et);
+		postcodeEdit = (EditText) findViewById(R.id.yzbm_et);
 
-		addressEdit = (EditText) findViewById(AppResources.ViewIds.lxdz_et);
+		addressEdit = (EditText) findViewById(R.id.lxdz_et);
 
-		idAddressEdit = (EditText) findViewById(AppResources.ViewIds.sfdz_et);
+		idAddressEdit = (EditText) findViewById(R.id.sfdz_et);
 
-		saveButton = (Button) findViewById(AppResources.ViewIds.xg_bt);
+		saveButton = (Button) findViewById(R.id.xg_bt);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
@@ -120,7 +120,7 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
 				}
 			}
 		});
-		cancelButton = (Button) findViewById(AppResources.ViewIds.qx_bt);
+		cancelButton = (Button) findViewById(R.id.qx_bt);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {

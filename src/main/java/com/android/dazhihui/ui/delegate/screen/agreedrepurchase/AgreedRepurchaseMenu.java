@@ -11,7 +11,7 @@ import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.client.app.R;
+import com.android.dazhihui.R;
 
 public class AgreedRepurchaseMenu extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener,
 		DzhHeader.HeaderButtonListener {

@@ -23,7 +23,7 @@ import com.android.dazhihui.ui.delegate.screen.TradeText;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.client.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;

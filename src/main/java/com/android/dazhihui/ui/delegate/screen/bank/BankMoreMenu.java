@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppUtil;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 /**
  * Menu of further bank-transfer functions. Each entry is dispatched by matching its label text

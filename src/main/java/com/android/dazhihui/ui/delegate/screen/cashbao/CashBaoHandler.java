@@ -33,7 +33,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -120,49 +120,49 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
         }
         this.headerColumns = names[0];
         this.headerKeys = names[1];
-        setContentView(AppResources.LayoutIds.trade_cashbao_handler);
-        this.header = (DzhHeader) findViewById(AppResources.ViewIds.mainmenu_upbar);
+        setContentView(R.layout.trade_cashbao_handler);
+        this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         this.header.setup(this, this);
-        this.stockCodeEdit = (EditText) findViewById(AppResources.ViewIds.StockCodeEdit);
-        this.stockNameEdit = (EditText) findViewById(AppResources.ViewIds.StockNameEdit);
-        this.amountEdit = (EditText) findViewById(AppResources.ViewIds.AmountEdit);
-        this.dateEdit = (EditText) findViewById(AppResources.ViewIds.DateEdit);
-        this.stateSpinner = (Spinner) findViewById(AppResources.ViewIds.StateEdit);
-        this.canEdit = (EditText) findViewById(AppResources.ViewIds.CanEdit);
-        this.operateText = (TextView) findViewById(AppResources.ViewIds.OperateText);
-        this.dateText = (TextView) findViewById(AppResources.ViewIds.DateText);
-        this.canTv = (TextView) findViewById(AppResources.ViewIds.canTv);
-        this.stateTv = (TextView) findViewById(AppResources.ViewIds.stateTv);
-        this.regiEdit = (EditText) findViewById(AppResources.ViewIds.RegiEdit);
-        this.amountRow = (TableRow) findViewById(AppResources.ViewIds.AmountRow);
-        this.dateRow = (TableRow) findViewById(AppResources.ViewIds.DateRow);
-        this.stateRow = (TableRow) findViewById(AppResources.ViewIds.StateRow);
-        this.canRow = (TableRow) findViewById(AppResources.ViewIds.CanRow);
-        this.regiRow = (TableRow) findViewById(AppResources.ViewIds.RegiRow);
-        this.actionButton = (Button) findViewById(AppResources.ViewIds.Button01);
-        this.scrollView = (ScrollView) findViewById(AppResources.ViewIds.sv);
+        this.stockCodeEdit = (EditText) findViewById(R.id.StockCodeEdit);
+        this.stockNameEdit = (EditText) findViewById(R.id.StockNameEdit);
+        this.amountEdit = (EditText) findViewById(R.id.AmountEdit);
+        this.dateEdit = (EditText) findViewById(R.id.DateEdit);
+        this.stateSpinner = (Spinner) findViewById(R.id.StateEdit);
+        this.canEdit = (EditText) findViewById(R.id.CanEdit);
+        this.operateText = (TextView) findViewById(R.id.OperateText);
+        this.dateText = (TextView) findViewById(R.id.DateText);
+        this.canTv = (TextView) findViewById(R.id.canTv);
+        this.stateTv = (TextView) findViewById(R.id.stateTv);
+        this.regiEdit = (EditText) findViewById(R.id.RegiEdit);
+        this.amountRow = (TableRow) findViewById(R.id.AmountRow);
+        this.dateRow = (TableRow) findViewById(R.id.DateRow);
+        this.stateRow = (TableRow) findViewById(R.id.StateRow);
+        this.canRow = (TableRow) findViewById(R.id.CanRow);
+        this.regiRow = (TableRow) findViewById(R.id.RegiRow);
+        this.actionButton = (Button) findViewById(R.id.Button01);
+        this.scrollView = (ScrollView) findViewById(R.id.sv);
         this.scrollView.post(new Runnable() {
             @Override
             public final void run() {
                 CashBaoHandler.this.scrollView.scrollTo(0, 100);
             }
         });
-        this.entrustTable = (TableLayoutGroup) findViewById(AppResources.ViewIds.entrustable_tableLayout);
+        this.entrustTable = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout);
         this.entrustTable.setHeaderColumn(this.headerColumns);
         this.entrustTable.setPullDownLoading(false);
         this.entrustTable.setColumnClickable(null);
         this.entrustTable.setContinuousLoading(false);
-        this.entrustTable.setHeaderBackgroundColor(getResources().getColor(AppResources.ColorIds.white));
-        this.entrustTable.setHeaderDivideDrawable(getResources().getDrawable(AppResources.DrawableIds.list_trade_division));
+        this.entrustTable.setHeaderBackgroundColor(getResources().getColor(R.color.white));
+        this.entrustTable.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
         this.entrustTable.setDrawHeaderSeparateLine(false);
-        this.entrustTable.setHeaderTextColor(getResources().getColor(AppResources.ColorIds.gray));
-        this.entrustTable.setHeaderFontSize(getResources().getDimension(AppResources.DimenIds.font_smaller));
-        this.entrustTable.setHeaderHeight((int) getResources().getDimension(AppResources.DimenIds.dip30));
+        this.entrustTable.setHeaderTextColor(getResources().getColor(R.color.gray));
+        this.entrustTable.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+        this.entrustTable.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
         this.entrustTable.setLeftPadding(25);
-        this.entrustTable.setHeaderDivideDrawable(getResources().getDrawable(AppResources.DrawableIds.list_trade_division));
-        this.entrustTable.setRowHighLightBackgroudDrawable(getResources().getDrawable(AppResources.DrawableIds.highlight_pressed_trade));
-        this.entrustTable.setListDivideDrawable(getResources().getDrawable(AppResources.DrawableIds.list_trade_division));
-        this.entrustTable.setStockNameColor(getResources().getColor(AppResources.ColorIds.list_header_text_color));
+        this.entrustTable.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        this.entrustTable.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+        this.entrustTable.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        this.entrustTable.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
         this.entrustTable.setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
             @Override
             public final void onLoadMore(int position) {
@@ -314,7 +314,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
             } catch (Exception e2) {
             }
             this.stateRow.setVisibility(8);
-            Button button = (Button) findViewById(AppResources.ViewIds.Button01);
+            Button button = (Button) findViewById(R.id.Button01);
             button.setText("");
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -415,13 +415,13 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
         ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
         confirmDialog2.setTitle(this.titleName);
         confirmDialog2.content = message;
-        confirmDialog2.setPositiveButton(getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+        confirmDialog2.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
             @Override
             public final void onListener() {
                 CashBaoHandler.this.submitTrade();
             }
         });
-        confirmDialog2.setNegativeButton(getString(AppResources.StringIds.cancel), null);
+        confirmDialog2.setNegativeButton(getString(R.string.cancel), null);
         confirmDialog2.show(this);
     }
 
@@ -675,7 +675,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
                 AppropriatenessManager.getInstance().reset();
             } else if (this.idMark == 12304) {
                 if (AppUtil.getBrokerId() == 8659 || AppUtil.getBrokerId() == 8675) {
-                    if (this.titleName.equals(getString(AppResources.StringIds.CashBaoMenu_XJBZTWH))) {
+                    if (this.titleName.equals(getString(R.string.CashBaoMenu_XJBZTWH))) {
                         requestFundQuery();
                     } else {
                         this.canEdit.setText(amount);
@@ -708,7 +708,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
     }
 
     final void clearAmount() {
-        if (this.amountEdit != null && !this.titleName.equals(getString(AppResources.StringIds.CashBaoMenu_XJBJY))) {
+        if (this.amountEdit != null && !this.titleName.equals(getString(R.string.CashBaoMenu_XJBJY))) {
             this.amountEdit.setText("");
         }
     }
@@ -736,10 +736,10 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
                 this.totalCount = result.getInt("1289");
                 this.rowCount = result.getRowCount();
                 if (this.rowCount == 0 && this.entrustTable.getDataModel().size() <= 0) {
-                    this.entrustTable.setBackgroundResource(AppResources.DrawableIds.norecord);
+                    this.entrustTable.setBackgroundResource(R.drawable.norecord);
                     return;
                 }
-                this.entrustTable.setBackgroundResource(AppResources.DrawableIds.white_shadow_bg);
+                this.entrustTable.setBackgroundResource(R.drawable.white_shadow_bg);
                 List<TableLayoutGroup.RowData> rows = new ArrayList<>();
                 new StringBuilder();
                 if (this.rowCount > 0) {
@@ -754,7 +754,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
                                 values[i2] = "-";
                             }
                             values[i2] = TradeHelper.formatFieldValue(this.headerKeys[i2], values[i2]);
-                            colors[i2] = getResources().getColor(AppResources.ColorIds.list_header_text_color);
+                            colors[i2] = getResources().getColor(R.color.list_header_text_color);
                         }
                         rowData.values = values;
                         rowData.colors = colors;
@@ -852,7 +852,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
                                 if (noAgreement) {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("id_Mark", 12376);
-                                    bundle.putString("name_Mark", CashBaoHandler.this.getResources().getString(AppResources.StringIds.CashBaoMenu_DZQMHDS));
+                                    bundle.putString("name_Mark", CashBaoHandler.this.getResources().getString(R.string.CashBaoMenu_DZQMHDS));
                                     bundle.putString("str1026", "0");
                                     CashBaoHandler.this.startActivity(CashBaoQuirys.class, bundle);
                                 } else if (noFundAccount) {

@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.app.resources.R;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.packet.NetworkRequest;
 import com.android.dazhihui.network.packet.NetworkResponse;
 import com.android.dazhihui.network.packet.TradeRequest;

@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.math.BigDecimal;
 

@@ -35,7 +35,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.base.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableRow;
 
-import com.base.res.R;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.Response;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 /**
  * 存托凭证菜单
@@ -25,11 +25,11 @@ public class CDRMenu extends DelegateBaseActivity implements View.OnClickListene
     @Override
     public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        setContentView(AppResources.LayoutIds.trade_cdr_menu_layout);
-        header = (DzhHeader) findViewById(AppResources.ViewIds.addTitle);
+        setContentView(R.layout.trade_cdr_menu_layout);
+        header = (DzhHeader) findViewById(R.id.addTitle);
         header.setListeners(this, this);
-        depositoryVoucherIcon = (ImageView) findViewById(AppResources.ViewIds.iv_depository_voucher);
-        innovateStockIcon = (ImageView) findViewById(AppResources.ViewIds.iv_innovate_stock);
+        depositoryVoucherIcon = (ImageView) findViewById(R.id.iv_depository_voucher);
+        innovateStockIcon = (ImageView) findViewById(R.id.iv_innovate_stock);
         depositoryVoucherIcon.setOnClickListener(this);
         innovateStockIcon.setOnClickListener(this);
     }
@@ -40,14 +40,14 @@ public class CDRMenu extends DelegateBaseActivity implements View.OnClickListene
         int id = v.getId();
         Bundle bundle = new Bundle();
 
-        if(id == AppResources.ViewIds.iv_depository_voucher) {//存托凭证
+        if(id == R.id.iv_depository_voucher) {//存托凭证
             // "type" picks the permission screen: 4097 is depository receipts and 4098 is
             // innovation tiering. CDRPermission falls back to 4097 when the key is absent.
-            bundle.putString("name_Mark", getString(AppResources.StringIds.CDRPermission_depository_voucher));
+            bundle.putString("name_Mark", getString(R.string.CDRPermission_depository_voucher));
             bundle.putInt("type", 4097);
             bundle.putInt("mark_type", 2);
-        }else if(id == AppResources.ViewIds.iv_innovate_stock) {//创新企业分层
-            bundle.putString("name_Mark", getString(AppResources.StringIds.CDRPermission_innovate_stock));
+        }else if(id == R.id.iv_innovate_stock) {//创新企业分层
+            bundle.putString("name_Mark", getString(R.string.CDRPermission_innovate_stock));
             bundle.putInt("type", 4098);
             bundle.putInt("mark_type", 2);
         }
@@ -70,7 +70,7 @@ public class CDRMenu extends DelegateBaseActivity implements View.OnClickListene
 
     @Override
     public void createTitleObj(Context ctx, DzhHeader.HeaderConfig config) {
-        String titel = getResources().getString(AppResources.StringIds.TradeMenu_CDR);
+        String titel = getResources().getString(R.string.TradeMenu_CDR);
         config.type = 40;
         config.title = titel;
         config.titleListener = this;

@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.widget.CountdownDialog;
 import com.android.dazhihui.ui.widget.MyWebVeiw;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -72,14 +72,14 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        View contentView = inflater.inflate(AppResources.LayoutIds.trade_cdr_permission_layout, container, false);
+        View contentView = inflater.inflate(R.layout.trade_cdr_permission_layout, container, false);
         if (getArguments() != null) {
             permissionType = getArguments().getInt("type", 4097);
         }
-        contentLayout = (LinearLayout) contentView.findViewById(AppResources.ViewIds.llContent);
-        accountLayout = (LinearLayout) contentView.findViewById(AppResources.ViewIds.llAccount);
-        confirmButton = (Button) contentView.findViewById(AppResources.ViewIds.btn_confirm);
-        cancelButton = (Button) contentView.findViewById(AppResources.ViewIds.btn_cancel);
+        contentLayout = (LinearLayout) contentView.findViewById(R.id.llContent);
+        accountLayout = (LinearLayout) contentView.findViewById(R.id.llAccount);
+        confirmButton = (Button) contentView.findViewById(R.id.btn_confirm);
+        cancelButton = (Button) contentView.findViewById(R.id.btn_cancel);
 
         // The cancel button is shown for broker 8659 in every mode, and for broker 8657 only in
         // 4099 mode.
@@ -341,10 +341,10 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
                             // and an opened one can only be cancelled.
                             if(info.openStatus.equals("0")){//未开通
                                 cancelButton.setClickable(false);
-                                cancelButton.setBackgroundResource(AppResources.ColorIds.gray);
+                                cancelButton.setBackgroundResource(R.color.gray);
                             }else{//已开通
                                 confirmButton.setClickable(false);
-                                confirmButton.setBackgroundResource(AppResources.ColorIds.gray);
+                                confirmButton.setBackgroundResource(R.color.gray);
                             }
                         }
                     }else {
@@ -402,8 +402,8 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
         // plain text.
         if (!accounts.get(0).items.isEmpty() && "1".equals(accounts.get(0).items.get(0).flag) ) {
 
-            LinearLayout contentView = (LinearLayout) inflater.inflate(AppResources.LayoutIds.dialog_webview, null);
-            ((MyWebVeiw) contentView.findViewById(AppResources.ViewIds.webview)).loadUrl(content);
+            LinearLayout contentView = (LinearLayout) inflater.inflate(R.layout.dialog_webview, null);
+            ((MyWebVeiw) contentView.findViewById(R.id.webview)).loadUrl(content);
             dialog.customView = contentView;
         }else {
             dialog.content = content;
@@ -481,24 +481,24 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
         accountNumberViews = new TextView[items.size()];
         statusImageViews = new ImageView[items.size()];
         for (int i = 0; i < items.size(); i++) {
-            View child = inflater.inflate(AppResources.LayoutIds.trade_cdr_account_item_layout, null);
-            checkBoxes[i] = (CheckBox) child.findViewById(AppResources.ViewIds.cb);
+            View child = inflater.inflate(R.layout.trade_cdr_account_item_layout, null);
+            checkBoxes[i] = (CheckBox) child.findViewById(R.id.cb);
 
             if(permissionType== 4099){
                 checkBoxes[i].setVisibility(View.GONE);
             }
 
-            marketNameViews[i] = (TextView) child.findViewById(AppResources.ViewIds.tvMarket);
+            marketNameViews[i] = (TextView) child.findViewById(R.id.tvMarket);
             marketNameViews[i].setText(TradeHelper.getMarketName(items.get(i).marketCode));
-            accountNumberViews[i] = (TextView) child.findViewById(AppResources.ViewIds.tvAccount);
+            accountNumberViews[i] = (TextView) child.findViewById(R.id.tvAccount);
             accountNumberViews[i].setText(items.get(i).accountNumber);
-            statusImageViews[i] = (ImageView) child.findViewById(AppResources.ViewIds.ivOpen);
+            statusImageViews[i] = (ImageView) child.findViewById(R.id.ivOpen);
             // Unopened accounts are ticked by default. Opened ones are left unticked and stay
             // tickable only for broker 8659 or 4099 mode, where they can be cancelled.
             if ("0".equals(items.get(i).openStatus)) {
                 checkBoxes[i].setEnabled(true);
                 checkBoxes[i].setChecked(true);
-                statusImageViews[i].setImageResource(AppResources.DrawableIds.trade_cdr_unopen);
+                statusImageViews[i].setImageResource(R.drawable.trade_cdr_unopen);
             } else {
                 if(AppUtil.getBrokerId() == 8659 || permissionType == 4099) {
                     checkBoxes[i].setEnabled(true);
@@ -506,11 +506,11 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
                     checkBoxes[i].setEnabled(false);
                 }
                 checkBoxes[i].setChecked(false);
-                statusImageViews[i].setImageResource(AppResources.DrawableIds.trade_cdr_open);
+                statusImageViews[i].setImageResource(R.drawable.trade_cdr_open);
             }
             // The first row hides its divider line.
             if (i == 0) {
-                child.findViewById(AppResources.ViewIds.vLine).setVisibility(View.GONE);
+                child.findViewById(R.id.vLine).setVisibility(View.GONE);
             }
             accountLayout.addView(child);
         }

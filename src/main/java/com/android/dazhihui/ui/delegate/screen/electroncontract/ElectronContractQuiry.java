@@ -29,7 +29,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppUtil;
-import com.dzh.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -85,7 +85,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
 
     @Override
     public void init(Bundle savedInstanceState) {
-        setContentView(AppResources.layout.trade_tianfufund_query);
+        setContentView(R.layout.trade_tianfufund_query);
         Bundle bundle = this.getIntent().getExtras();// 取出bundle
         markId = bundle.getInt("id_Mark");
         title = bundle.getString("name_Mark");
@@ -107,34 +107,34 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                 fieldKeys = operation[1];
                 break;
         }
-        header = (DzhHeader) findViewById(AppResources.id.mainmenu_upbar);
+        header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         header.setup(this, this);
-        searchLayout = (LinearLayout) findViewById(AppResources.id.historysearch_layout01);
+        searchLayout = (LinearLayout) findViewById(R.id.historysearch_layout01);
 
-        tableLayout = (TableLayoutGroup) findViewById(AppResources.id.entrustable_tableLayout_h);
+        tableLayout = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout_h);
         tableLayout.setHeaderColumn(headers);
         tableLayout.setPullDownLoading(false);
         tableLayout.setColumnClickable(null);
         tableLayout.setContinuousLoading(true);
         tableLayout.setHeaderBackgroundColor(this.getResources().getColor(
-                AppResources.color.white));// 背景
+                R.color.white));// 背景
         tableLayout.setDrawHeaderSeparateLine(false);// 底部的线
         tableLayout.setHeaderTextColor(this.getResources().getColor(
-                AppResources.color.gray));
+                R.color.gray));
         tableLayout.setHeaderFontSize(this.getResources().getDimension(
-                AppResources.dimen.font_smaller));
+                R.dimen.font_smaller));
         tableLayout.setHeaderHeight((int) this.getResources().getDimension(
-                AppResources.dimen.dip30));
+                R.dimen.dip30));
 
         tableLayout.setLeftPadding(25);
         tableLayout.setRowHighLightBackgroudDrawable(this.getResources().getDrawable(
-                AppResources.drawable.highlight_pressed_trade));
+                R.drawable.highlight_pressed_trade));
         tableLayout.setHeaderDivideDrawable(this.getResources().getDrawable(
-                AppResources.drawable.list_trade_division));
+                R.drawable.list_trade_division));
         tableLayout.setListDivideDrawable(this.getResources().getDrawable(
-                AppResources.drawable.list_trade_division));
+                R.drawable.list_trade_division));
         tableLayout.setStockNameColor(this.getResources().getColor(
-                AppResources.color.list_header_text_color));
+                R.color.list_header_text_color));
 
         tableLayout.setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
             @Override
@@ -193,7 +193,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                     dialog.setTitle(title);// 设置标题
                     dialog.message = message.toString();
                     dialog.setCancelable(false);
-                    dialog.setPositiveButton(ElectronContractQuiry.this.getString(AppResources.string.confirm),
+                    dialog.setPositiveButton(ElectronContractQuiry.this.getString(R.string.confirm),
                             new ConfirmDialog2.ConfirmListener() {
 
                                 @Override
@@ -217,7 +217,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                                     }
                                 }
                             });
-                    dialog.setNegativeButton(ElectronContractQuiry.this.getString(AppResources.string.cancel), null);
+                    dialog.setNegativeButton(ElectronContractQuiry.this.getString(R.string.cancel), null);
                     dialog.show(ElectronContractQuiry.this);
 
                 } else {
@@ -236,10 +236,10 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
             }
         });
         // 查询控件
-        searchContainer = (LinearLayout) findViewById(AppResources.id.historysearch_layout01);
-        startDateInput = (EditText) findViewById(AppResources.id.historysearch_et1);
-        endDateInput = (EditText) findViewById(AppResources.id.historysearch_et2);
-        queryButton = (Button) findViewById(AppResources.id.historysearch_button1);
+        searchContainer = (LinearLayout) findViewById(R.id.historysearch_layout01);
+        startDateInput = (EditText) findViewById(R.id.historysearch_et1);
+        endDateInput = (EditText) findViewById(R.id.historysearch_et2);
+        queryButton = (Button) findViewById(R.id.historysearch_button1);
 
         if (12438 == markId) {
             searchContainer.setVisibility(View.VISIBLE);
@@ -426,11 +426,11 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                 lastIndex = tResult.getInt("1289");
                 // 查询无数据
                 if (recordCount == 0 && tableLayout.getDataModel().size() <= 0) {//还没有数据
-                    tableLayout.setBackgroundResource(AppResources.drawable.norecord);
+                    tableLayout.setBackgroundResource(R.drawable.norecord);
                 }
                 // ***有数据****//
                 else {
-                    tableLayout.setBackgroundResource(AppResources.drawable.white_shadow_bg);
+                    tableLayout.setBackgroundResource(R.drawable.white_shadow_bg);
                     if (lastIndex == -1) {
                         if (recordCount == pageSize) {
                             hasMorePages = true;
@@ -453,7 +453,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                                     rowValues[j] = "-";
                                 }
                                 rowValues[j] = TradeHelper.formatValue(fieldKeys[j], rowValues[j]);
-                                rowColors[j] = ElectronContractQuiry.this.getResources().getColor(AppResources.color.list_header_text_color);
+                                rowColors[j] = ElectronContractQuiry.this.getResources().getColor(R.color.list_header_text_color);
                             }
                             rd.values = rowValues;
                             rd.colors = rowColors;
@@ -473,7 +473,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                 ConfirmDialog2 dialog = new ConfirmDialog2();
                 dialog.message = tResult.getString(0, "1208");
 
-                dialog.setPositiveButton(this.getString(AppResources.string.confirm),
+                dialog.setPositiveButton(this.getString(R.string.confirm),
                         new ConfirmDialog2.ConfirmListener() {
 
                             @Override

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
@@ -92,30 +92,30 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
         @Override
         public void onClick(View v) {//img_circle
             int viewId = v.getId();
-            if (viewId == AppResources.ViewIds.img_circle) {
+            if (viewId == R.id.img_circle) {
                 // Toggles the cycle area: collapses it when the flag is false, expands it
                 // otherwise, and flips the arrow and divider to match.
                 if (!expanded) {
                     expanded = !expanded;
-                    circleImage.setImageResource(AppResources.DrawableIds.down);
+                    circleImage.setImageResource(R.drawable.down);
                     animateCircleLayout(circleLayout, false);
                     divider.setVisibility(View.GONE);
                 } else {
                     expanded = !expanded;
-                    circleImage.setImageResource(AppResources.DrawableIds.up);
+                    circleImage.setImageResource(R.drawable.up);
                     animateCircleLayout(circleLayout, true);
                     divider.setVisibility(View.VISIBLE);
                 }
-            } else if (viewId == AppResources.ViewIds.tv_singleDay) {//tv_singleDay
+            } else if (viewId == R.id.tv_singleDay) {//tv_singleDay
                 // Picking single day always collapses the area, whatever its current state.
                 cycleText.setText("单日");
                 expanded = true;
                 cycleType = "3";
                 cycleDay = "";
-                circleImage.setImageResource(AppResources.DrawableIds.down);
+                circleImage.setImageResource(R.drawable.down);
                 animateCircleLayout(circleLayout, false);
                 divider.setVisibility(View.GONE);
-            } else if (viewId == AppResources.ViewIds.tv_singleWeek) {//tv_singleWeek
+            } else if (viewId == R.id.tv_singleWeek) {//tv_singleWeek
                 final SinglePickerPopup pop = new SinglePickerPopup(FundAddInvestmentActivity.this);
                 pop.buttonText = "每周";
                 pop.setItems(DatePickerData.weekDays());
@@ -125,7 +125,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                         animateCircleLayout(circleLayout, false);
                         divider.setVisibility(View.GONE);
                         expanded = true;
-                        circleImage.setImageResource(AppResources.DrawableIds.down);
+                        circleImage.setImageResource(R.drawable.down);
                         cycleText.setText(item + "/每周");
                         cycleType = "1";
                         // A label that weekdayToNumber does not know leaves cycleDay empty.
@@ -133,7 +133,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                     }
                 };
                 pop.show2(circleImage);
-            } else if (viewId == AppResources.ViewIds.tv_doubleWeek) {//tv_doubleWeek
+            } else if (viewId == R.id.tv_doubleWeek) {//tv_doubleWeek
                 final SinglePickerPopup pop = new SinglePickerPopup(FundAddInvestmentActivity.this);
                 pop.buttonText = "双周";
                 pop.setItems(DatePickerData.weekDays());
@@ -143,14 +143,14 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                         animateCircleLayout(circleLayout, false);
                         divider.setVisibility(View.GONE);
                         expanded = true;
-                        circleImage.setImageResource(AppResources.DrawableIds.down);
+                        circleImage.setImageResource(R.drawable.down);
                         cycleText.setText(item + "/双周");
                         cycleType = "2";
                         cycleDay = weekdayToNumber(item);
                     }
                 };
                 pop.show2(circleImage);
-            } else if (viewId == AppResources.ViewIds.tv_singleMonth) {//tv_singleMonth
+            } else if (viewId == R.id.tv_singleMonth) {//tv_singleMonth
                 final SinglePickerPopup pop = new SinglePickerPopup(FundAddInvestmentActivity.this);
                 pop.buttonText = "每月";
                 pop.setItems(DatePickerData.monthDays());
@@ -160,14 +160,14 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                         animateCircleLayout(circleLayout, false);
                         divider.setVisibility(View.GONE);
                         expanded = true;
-                        circleImage.setImageResource(AppResources.DrawableIds.down);
+                        circleImage.setImageResource(R.drawable.down);
                         cycleText.setText("每月/" + item + "号");
                         cycleType = "0";
                         cycleDay = item;
                     }
                 };
                 pop.show2(circleImage);
-            } else if (viewId == AppResources.ViewIds.img_startDate) {//img_startDate
+            } else if (viewId == R.id.img_startDate) {//img_startDate
                 BirthdayPickerPopup datePicker = new BirthdayPickerPopup(FundAddInvestmentActivity.this);
                 datePicker.listener = new BirthdayPickerPopup.DateSelectListener() {
                     @Override
@@ -176,7 +176,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                     }
                 };
                 datePicker.show(startDateImage);
-            } else if (viewId == AppResources.ViewIds.img_endDate) {//img_endDate
+            } else if (viewId == R.id.img_endDate) {//img_endDate
                 BirthdayPickerPopup datePicker = new BirthdayPickerPopup(FundAddInvestmentActivity.this);
                 datePicker.listener = new BirthdayPickerPopup.DateSelectListener() {
                     @Override
@@ -185,7 +185,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                     }
                 };
                 datePicker.show(endDateImage);
-            } else  if (viewId == AppResources.ViewIds.btn_add) {//btn_add
+            } else  if (viewId == R.id.btn_add) {//btn_add
                 validateAndConfirm(FundAddInvestmentActivity.this);
             }
         }
@@ -194,27 +194,27 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        setContentView(AppResources.LayoutIds.fund_add_investment_activity);
+        setContentView(R.layout.fund_add_investment_activity);
 
-        header = (DzhHeader) findViewById(com.app.res.AppResources.ViewIds.header);
+        header = (DzhHeader) findViewById(R.id.header);
         header.setup(FundAddInvestmentActivity.this, this);
 
-        fundCodeEdit = (EditText) findViewById(AppResources.ViewIds.et_fundCode);
-        cycleText = (TextView) findViewById(AppResources.ViewIds.tv_circle);
-        circleImage = (ImageView) findViewById(AppResources.ViewIds.img_circle);
-        fundNameText = (TextView) findViewById(AppResources.ViewIds.tv_fundName);
-        startDateText = (TextView) findViewById(AppResources.ViewIds.tv_startDate);
-        endDateText = (TextView) findViewById(AppResources.ViewIds.tv_endDate);
-        startDateImage = (ImageView) findViewById(AppResources.ViewIds.img_startDate);
-        endDateImage = (ImageView) findViewById(AppResources.ViewIds.img_endDate);
-        amountEdit = (EditText) findViewById(AppResources.ViewIds.et_input);
-        singleDayText = (TextView) findViewById(AppResources.ViewIds.tv_singleDay);
-        singleWeekText = (TextView) findViewById(AppResources.ViewIds.tv_singleWeek);
-        doubleWeekText = (TextView) findViewById(AppResources.ViewIds.tv_doubleWeek);
-        singleMonthText = (TextView) findViewById(AppResources.ViewIds.tv_singleMonth);
-        circleLayout = (LinearLayout) findViewById(AppResources.ViewIds.linear_circle);
-        divider = findViewById(AppResources.ViewIds.divider1);
-        addButton = (Button) findViewById(AppResources.ViewIds.btn_add);
+        fundCodeEdit = (EditText) findViewById(R.id.et_fundCode);
+        cycleText = (TextView) findViewById(R.id.tv_circle);
+        circleImage = (ImageView) findViewById(R.id.img_circle);
+        fundNameText = (TextView) findViewById(R.id.tv_fundName);
+        startDateText = (TextView) findViewById(R.id.tv_startDate);
+        endDateText = (TextView) findViewById(R.id.tv_endDate);
+        startDateImage = (ImageView) findViewById(R.id.img_startDate);
+        endDateImage = (ImageView) findViewById(R.id.img_endDate);
+        amountEdit = (EditText) findViewById(R.id.et_input);
+        singleDayText = (TextView) findViewById(R.id.tv_singleDay);
+        singleWeekText = (TextView) findViewById(R.id.tv_singleWeek);
+        doubleWeekText = (TextView) findViewById(R.id.tv_doubleWeek);
+        singleMonthText = (TextView) findViewById(R.id.tv_singleMonth);
+        circleLayout = (LinearLayout) findViewById(R.id.linear_circle);
+        divider = findViewById(R.id.divider1);
+        addButton = (Button) findViewById(R.id.btn_add);
         circleImage.setOnClickListener(clickListener);
         startDateImage.setOnClickListener(clickListener);
         endDateImage.setOnClickListener(clickListener);

@@ -14,7 +14,7 @@ import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.ResponsePacket2;
-import com.base.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.adapter.InvestmentAdapter;
 import com.android.dazhihui.ui.delegate.domain.FundModel;
 import com.android.dazhihui.ui.delegate.event.TradeDictionary;
@@ -41,14 +41,14 @@ public class FundAutoInvestmentFragment extends DelegateBaseFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = inflater.inflate(AppResources.LayoutIds.fund_auto_investment_fragment, container, false);
-        this.listView = (ListView) this.rootView.findViewById(AppResources.ViewIds.listView);
+        this.rootView = inflater.inflate(R.layout.fund_auto_investment_fragment, container, false);
+        this.listView = (ListView) this.rootView.findViewById(R.id.listView);
         this.adapter = new InvestmentAdapter();
         this.adapter.closeListener = this;
-        this.adapter.closeButtonDrawable = AppResources.DrawableIds.btn_selector_closeinvestment;
+        this.adapter.closeButtonDrawable = R.drawable.btn_selector_closeinvestment;
         this.listView.setAdapter(this.adapter);
-        this.emptyView = (ImageView) this.rootView.findViewById(AppResources.ViewIds.norecord);
-        this.bottomLayout = (LinearLayout) this.rootView.findViewById(AppResources.ViewIds.linear_bottom);
+        this.emptyView = (ImageView) this.rootView.findViewById(R.id.norecord);
+        this.bottomLayout = (LinearLayout) this.rootView.findViewById(R.id.linear_bottom);
         this.bottomLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override

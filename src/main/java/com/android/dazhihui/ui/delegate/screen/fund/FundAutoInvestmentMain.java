@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.base.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 
 import java.util.ArrayList;
@@ -18,12 +18,12 @@ public class FundAutoInvestmentMain extends TradeTabBaseActivity {
 
     @Override
     public String getPageTitle() {
-        return getResources().getString(AppResources.StringIds.HZ_JJDT);
+        return getResources().getString(R.string.HZ_JJDT);
     }
 
     @Override
     public int getTabNamesArrayID() {
-        return AppResources.ArrayIds.TradeJjdt;
+        return R.array.TradeJjdt;
     }
 
     @Override
@@ -31,9 +31,9 @@ public class FundAutoInvestmentMain extends TradeTabBaseActivity {
         Resources res = getResources();
         Bundle arg = new Bundle();
         for (String item : getTabNames()) {
-            if (item.equals(res.getString(AppResources.StringIds.HZ_YDT))) {
+            if (item.equals(res.getString(R.string.HZ_YDT))) {
                 fragments.add(new FundAutoInvestmentFragment());
-            } else if (item.equals(res.getString(AppResources.StringIds.HZ_LSDT))) {
+            } else if (item.equals(res.getString(R.string.HZ_LSDT))) {
                 FundTableFragment table = new FundTableFragment();
                 arg.putInt("category", 12086);
                 table.setArguments(arg);

@@ -15,7 +15,7 @@ import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.ResponsePacket2;
-import com.base.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
@@ -50,15 +50,15 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
     @Override
     public void init(Bundle icicle) {
         super.init(icicle);
-        setContentView(AppResources.LayoutIds.trade_regiontable);
+        setContentView(R.layout.trade_regiontable);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             this.sourceTag = bundle.getString("str6225", "");
         }
-        this.header = (DzhHeader) findViewById(AppResources.ViewIds.mainmenu_upbar);
+        this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         this.header.setup(this, this);
-        this.listView = (ListView) findViewById(AppResources.ViewIds.RegionTable_ListView);
-        this.emptyView = (ImageView) findViewById(AppResources.ViewIds.img_nothing);
+        this.listView = (ListView) findViewById(R.id.RegionTable_ListView);
+        this.emptyView = (ImageView) findViewById(R.id.img_nothing);
         this.regionNames = new String[0];
         this.adapter = new MenuAdapter(this, this.regionNames);
         this.listView.setAdapter(this.adapter);

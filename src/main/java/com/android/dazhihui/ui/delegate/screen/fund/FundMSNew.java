@@ -29,7 +29,7 @@ import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.AppUtil;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Screen for splitting (mark 70) or merging (mark 71) shares of one fund. Typing a 6-character

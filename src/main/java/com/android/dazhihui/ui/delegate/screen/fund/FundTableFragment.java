@@ -12,7 +12,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.base.res.R;
+import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 import java.util.LinkedList;

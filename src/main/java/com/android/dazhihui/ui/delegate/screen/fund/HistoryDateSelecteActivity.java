@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ui.delegate.event.BirthdayPickerPopup;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.util.Functions;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 public class HistoryDateSelecteActivity extends DelegateBaseActivity {
     private EditText endDateEdit;
@@ -28,7 +28,7 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
         public void onClick(View v) {
             int id = v.getId();
 
-            if (id==AppResources.ViewIds.et_startDate) {
+            if (id==R.id.et_startDate) {
                 // Each tap builds a new popup, and its listener writes the chosen date back into
                 // the field it was shown on.
                 BirthdayPickerPopup startDatePickerPopup = new BirthdayPickerPopup(HistoryDateSelecteActivity.this);
@@ -41,7 +41,7 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
                     }
                 };
                 startDatePickerPopup.show(startDateEdit);
-            }else if (id==AppResources.ViewIds.et_endDate) {
+            }else if (id==R.id.et_endDate) {
                 BirthdayPickerPopup endDatePickerPopup = new BirthdayPickerPopup(HistoryDateSelecteActivity.this);
                 endDatePickerPopup.showTips("结束时间");
                 endDatePickerPopup.listener = new BirthdayPickerPopup.DateSelectListener() {
@@ -52,7 +52,7 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
                     }
                 };
                 endDatePickerPopup.show(endDateEdit);
-            }else if (id==AppResources.ViewIds.img_change) {
+            }else if (id==R.id.img_change) {
                 String tempStrStartDate = Functions.t(startDateEdit.getText().toString());
                 String tempStrEndDate = Functions.t(endDateEdit.getText().toString());
                 // The swap also runs when only one field is filled, which moves that date into the
@@ -61,7 +61,7 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
                     startDateEdit.setText(tempStrEndDate);
                     endDateEdit.setText(tempStrStartDate);
                 }
-            }else if (id==AppResources.ViewIds.tv_search) {
+            }else if (id==R.id.tv_search) {
                 String tempStrStartDate = Functions.t(startDateEdit.getText().toString());
                 String tempStrEndDate = Functions.t(endDateEdit.getText().toString());
                 // Both dates are required before the order check, since toDateKey cannot split an
@@ -87,7 +87,7 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
                     }
                 }
 
-            }else if (id==AppResources.ViewIds.linear_empty) {
+            }else if (id==R.id.linear_empty) {
                 // This closes the screen without setting a result here.
                 finish();
             }
@@ -112,13 +112,13 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        setContentView(AppResources.LayoutIds.history_date_select_activity);
+        setContentView(R.layout.history_date_select_activity);
         
-        startDateEdit = (EditText) findViewById(AppResources.ViewIds.et_startDate);
-        endDateEdit   = (EditText) findViewById(AppResources.ViewIds.et_endDate);
-        changeImage   = (ImageView) findViewById(AppResources.ViewIds.img_change);
-        searchView    = (TextView) findViewById(AppResources.ViewIds.tv_search);
-        emptyLayout   = (LinearLayout) findViewById(AppResources.ViewIds.linear_empty);
+        startDateEdit = (EditText) findViewById(R.id.et_startDate);
+        endDateEdit   = (EditText) findViewById(R.id.et_endDate);
+        changeImage   = (ImageView) findViewById(R.id.img_change);
+        searchView    = (TextView) findViewById(R.id.tv_search);
+        emptyLayout   = (LinearLayout) findViewById(R.id.linear_empty);
         
         
         

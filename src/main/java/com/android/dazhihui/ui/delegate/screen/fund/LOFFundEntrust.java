@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppUtil;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * LOF基金委托

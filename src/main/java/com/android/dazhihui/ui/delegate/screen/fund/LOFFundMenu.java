@@ -16,7 +16,7 @@ import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundQuer
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
 LOF基金

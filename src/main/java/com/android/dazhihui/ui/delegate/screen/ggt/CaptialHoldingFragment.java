@@ -27,7 +27,7 @@ import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 @SuppressLint("ValidFragment")
 public class CaptialHoldingFragment extends TradeTableBaseFragment {
@@ -67,27 +67,27 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
         if (bundle != null) {
             mode = bundle.getInt("",0);
         }
-        RelativeLayout portfolio = (RelativeLayout) layoutInflater.inflate(AppResources.LayoutIds.trade_ggtstock_fragment, null);
+        RelativeLayout portfolio = (RelativeLayout) layoutInflater.inflate(R.layout.trade_ggtstock_fragment, null);
         setTopView(portfolio);
-        rmbButton = (Button) portfolio.findViewById(AppResources.ViewIds.funkstock_rmb_button);
-        rmbIndicator = (ImageView) portfolio.findViewById(AppResources.ViewIds.funkstock_rmb_indicator);
-        dollarButton = (Button) portfolio.findViewById(AppResources.ViewIds.funkstock_doller_button);
-        dollarIndicator = (ImageView) portfolio.findViewById(AppResources.ViewIds.funkstock_doller_indicator);
-        hkButton = (Button) portfolio.findViewById(AppResources.ViewIds.funkstock_hk_button);
-        hkIndicator = (ImageView) portfolio.findViewById(AppResources.ViewIds.funkstock_hk_indicator);
-        leftTitleLayout = (LinearLayout) portfolio.findViewById(AppResources.ViewIds.funkstock_left_title);
+        rmbButton = (Button) portfolio.findViewById(R.id.funkstock_rmb_button);
+        rmbIndicator = (ImageView) portfolio.findViewById(R.id.funkstock_rmb_indicator);
+        dollarButton = (Button) portfolio.findViewById(R.id.funkstock_doller_button);
+        dollarIndicator = (ImageView) portfolio.findViewById(R.id.funkstock_doller_indicator);
+        hkButton = (Button) portfolio.findViewById(R.id.funkstock_hk_button);
+        hkIndicator = (ImageView) portfolio.findViewById(R.id.funkstock_hk_indicator);
+        leftTitleLayout = (LinearLayout) portfolio.findViewById(R.id.funkstock_left_title);
         leftTitleLayout.setVisibility(View.GONE);
 
         Resources r = this.getResources();
-        selectedColor = r.getColor(AppResources.ColorIds.sub_title_text_selected_color);
-        normalColor = r.getColor(AppResources.ColorIds.sub_title_text_color);
+        selectedColor = r.getColor(R.color.sub_title_text_selected_color);
+        normalColor = r.getColor(R.color.sub_title_text_color);
         rmbButton.setTextColor(selectedColor);
         dollarButton.setTextColor(normalColor);
         hkButton.setTextColor(normalColor);
-        rmbIndicator.setBackgroundResource(AppResources.DrawableIds.text_bg_selected_title);
+        rmbIndicator.setBackgroundResource(R.drawable.text_bg_selected_title);
         dollarIndicator.setBackgroundColor(0xFFFFFFFF);
         hkIndicator.setBackgroundColor(0xFFFFFFFF);
-        autoTable = (TableLayout) portfolio.findViewById(AppResources.ViewIds.auto_table);
+        autoTable = (TableLayout) portfolio.findViewById(R.id.auto_table);
         String[][] array = null;
         if(mode == 0){
             array = TradeDictionary.loadFieldNames("");
@@ -152,7 +152,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
                 selectedTab = 0;
                 applyPriceHeader();
                 rmbButton.setTextColor(selectedColor);
-                rmbIndicator.setBackgroundResource(AppResources.DrawableIds.text_bg_selected_title);
+                rmbIndicator.setBackgroundResource(R.drawable.text_bg_selected_title);
                 dollarButton.setTextColor(normalColor);
                 dollarIndicator.setBackgroundColor(0xFFFFFFFF);
                 hkButton.setTextColor(normalColor);
@@ -169,7 +169,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
                 rmbButton.setTextColor(normalColor);
                 hkButton.setTextColor(normalColor);
                 rmbIndicator.setBackgroundColor(0xFFFFFFFF);
-                dollarIndicator.setBackgroundResource(AppResources.DrawableIds.text_bg_selected_title);
+                dollarIndicator.setBackgroundResource(R.drawable.text_bg_selected_title);
                 hkIndicator.setBackgroundColor(0xFFFFFFFF);
             }
         });
@@ -183,7 +183,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
                 dollarButton.setTextColor(normalColor);
                 rmbIndicator.setBackgroundColor(0xFFFFFFFF);
                 dollarIndicator.setBackgroundColor(0xFFFFFFFF);
-                hkIndicator.setBackgroundResource(AppResources.DrawableIds.text_bg_selected_title);
+                hkIndicator.setBackgroundResource(R.drawable.text_bg_selected_title);
             }
         });
     }
@@ -307,7 +307,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(AppResources.MenuIds.capitalbletable_menu, menu);
+        inflater.inflate(R.menu.capitalbletable_menu, menu);
     }
 
     public void netException(Request request, Exception e) {

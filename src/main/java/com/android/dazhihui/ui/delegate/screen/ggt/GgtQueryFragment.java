@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 
@@ -274,9 +274,9 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
 
                 ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
 
-                confirmDialog2.setTitle(getString(AppResources.StringIds.ifwantcancel));
+                confirmDialog2.setTitle(getString(R.string.ifwantcancel));
                 confirmDialog2.message = content;
-                confirmDialog2.setPositiveButton(getString(AppResources.StringIds.confirm),
+                confirmDialog2.setPositiveButton(getString(R.string.confirm),
                         new ConfirmDialog2.ConfirmListener() {
 
                             @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 public class GgtQuiryActivity extends TradeBaseFragmentActivity {
     private int type;
@@ -13,13 +13,13 @@ public class GgtQuiryActivity extends TradeBaseFragmentActivity {
         BaseFragment tempFragment = null;
         switch (page) {
             case 1:
-                if (title.equals(getResources().getString(AppResources.StringIds.SH_AND_HK_VOTE_RESULT_TODAY))
-                        || title.equals(getResources().getString(AppResources.StringIds.SH_AND_HK_VOTE_RESULT_DEADLINE))
-                        || title.equals(getResources().getString(AppResources.StringIds.SH_AND_HK_VOTE_RESULT_TODAY_HISTORY))
-                        || title.equals(getResources().getString(AppResources.StringIds.SH_AND_HK_VOTE_RESULT_DEADLINE_HISTORY))
-                        || title.equals(getResources().getString(AppResources.StringIds.SH_AND_HK_BEHAVIOR_RESULT))
-                        || title.equals(getResources().getString(AppResources.StringIds.SH_AND_HK_BEHAVIOR_RESULT_HISTORY))
-                        || title.equals(getResources().getString(AppResources.StringIds.SH_AND_HK_BEHAVIOR_CANCEL))
+                if (title.equals(getResources().getString(R.string.SH_AND_HK_VOTE_RESULT_TODAY))
+                        || title.equals(getResources().getString(R.string.SH_AND_HK_VOTE_RESULT_DEADLINE))
+                        || title.equals(getResources().getString(R.string.SH_AND_HK_VOTE_RESULT_TODAY_HISTORY))
+                        || title.equals(getResources().getString(R.string.SH_AND_HK_VOTE_RESULT_DEADLINE_HISTORY))
+                        || title.equals(getResources().getString(R.string.SH_AND_HK_BEHAVIOR_RESULT))
+                        || title.equals(getResources().getString(R.string.SH_AND_HK_BEHAVIOR_RESULT_HISTORY))
+                        || title.equals(getResources().getString(R.string.SH_AND_HK_BEHAVIOR_CANCEL))
                         ) {
                     tempFragment = new GgtQueryFragment();
                     Bundle pageBundle = new Bundle();

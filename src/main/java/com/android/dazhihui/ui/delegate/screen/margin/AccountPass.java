@@ -30,7 +30,7 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.server.ServerManager;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppUtil;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;

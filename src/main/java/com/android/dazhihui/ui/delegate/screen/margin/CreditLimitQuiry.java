@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 	private DzhHeader header;

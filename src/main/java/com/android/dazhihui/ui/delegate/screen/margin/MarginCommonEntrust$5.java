@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.margin;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.AppUtil;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Confirm handler for the order dialog.

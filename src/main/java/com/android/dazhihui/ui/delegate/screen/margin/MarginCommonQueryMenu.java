@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockPhcx;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockZqcx;
 import com.android.dazhihui.util.AppUtil;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Menu of margin-trading query entries. Each tap opens a query screen chosen by the tapped entry's

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.ResponsePacket2;
@@ -59,13 +59,13 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.ViewIds.btn_query) {
+            if (id == R.id.btn_query) {
                 if (startDateText.compareTo(endDateText) > 0) {
                     promptTrade("　　起始日期不能比结束日期晚。");
                     return;
                 }
                 resetAndQuery();
-            } else if (id == AppResources.ViewIds.btn_zq || id == AppResources.ViewIds.confirmButton) {//展期
+            } else if (id == R.id.btn_zq || id == R.id.confirmButton) {//展期
                 selectedCount = 0;
                 selectedContracts.clear();
                 StringBuilder msg1 = new StringBuilder();
@@ -170,7 +170,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                 }
                             }
                         });
-                        nextDialog.setCancelButton(getString(AppResources.StringIds.cancel), null);
+                        nextDialog.setCancelButton(getString(R.string.cancel), null);
                         nextDialog.showDialog(getActivity());
                     } else {
                         Resources resources = getResources();
@@ -178,13 +178,13 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 
                         if (AppUtil.getBrokerCode() == 8628) {
                             message = resources
-                                    .getString(AppResources.StringIds.margin_contract_tip1);
+                                    .getString(R.string.margin_contract_tip1);
                         } else if (AppUtil.getBrokerCode() == 8624) {
                             message = resources
-                                    .getString(AppResources.StringIds.nanjing_margin_contract_tip1);
+                                    .getString(R.string.nanjing_margin_contract_tip1);
                         } else {
                             message = resources
-                                    .getString(AppResources.StringIds.margin_contract_tip);
+                                    .getString(R.string.margin_contract_tip);
                         }
 
                         if (AppUtil.getBrokerCode() == 8660) {
@@ -244,7 +244,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                     }
                                 }
                             });
-                            nextDialog.setCancelButton(getString(AppResources.StringIds.cancel), null);
+                            nextDialog.setCancelButton(getString(R.string.cancel), null);
                             nextDialog.showDialog(getActivity());
 
                         } else {
@@ -253,7 +253,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                             dialog.messageText = message;
                             final SpannableStringBuilder finalBuilder = builder;
                             final String finalMsg = msg;
-                            dialog.setConfirmButton(getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+                            dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                                 @Override
                                 public void onListener() {
                                     dialog.dismiss();
@@ -314,7 +314,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                                 }
                                             }
                                         });
-                                        nextDialog.setCancelButton(getString(AppResources.StringIds.cancel), null);
+                                        nextDialog.setCancelButton(getString(R.string.cancel), null);
                                         nextDialog.showDialog(getActivity());
                                     } else {
                                         final ConfirmDialog2 nextDialog = new ConfirmDialog2();
@@ -373,30 +373,30 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                                 }
                                             }
                                         });
-                                        nextDialog.setCancelButton(getString(AppResources.StringIds.cancel), null);
+                                        nextDialog.setCancelButton(getString(R.string.cancel), null);
                                         nextDialog.showDialog(getActivity());
                                     }
                                 }
                             });
-                            dialog.setCancelButton(getString(AppResources.StringIds.cancel), null);
+                            dialog.setCancelButton(getString(R.string.cancel), null);
                             dialog.showDialog(getActivity());
 
                         }
                     }
                 }
-            } else if (id == AppResources.ViewIds.ll_start_date) {
+            } else if (id == R.id.ll_start_date) {
                 new DatePickerDialog(getActivity(),
                         DatePickerDialog.THEME_HOLO_LIGHT, startDateListener,
                         startYear, startMonth - 1, startDay).show();
 
-            } else if (id == AppResources.ViewIds.ll_end_date) {
+            } else if (id == R.id.ll_end_date) {
                 new DatePickerDialog(getActivity(),
                         DatePickerDialog.THEME_HOLO_LIGHT, endDateListener,
                         endYear, endMonth - 1, endDay).show();
 
-            } else if (id == AppResources.ViewIds.chooseAll) {
+            } else if (id == R.id.chooseAll) {
                 tableLayout.setAllChecked(true);
-            } else if (id == AppResources.ViewIds.reverseAll) {
+            } else if (id == R.id.reverseAll) {
                 tableLayout.reverseChecked();
             }
         }
@@ -445,27 +445,27 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         View view;
         if (AppUtil.getBrokerCode() == 8628) {
-            view = paramLayoutInflater.inflate(AppResources.LayoutIds.margin_contract_extension_entrust_datong, null);
+            view = paramLayoutInflater.inflate(R.layout.margin_contract_extension_entrust_datong, null);
         } else {
-            view = paramLayoutInflater.inflate(AppResources.LayoutIds.margin_contract_extension_entrust, null);
+            view = paramLayoutInflater.inflate(R.layout.margin_contract_extension_entrust, null);
         }
 
-        tableLayout = (TableLayoutGroup) view.findViewById(AppResources.ViewIds.tableLayout);
-        startDateLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.ll_start_date);
-        endDateLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.ll_end_date);
-        queryButton = (Button) view.findViewById(AppResources.ViewIds.btn_query);
-        startDateView = (TextView) view.findViewById(AppResources.ViewIds.tv_start_date);
-        endDateView = (TextView) view.findViewById(AppResources.ViewIds.tv_end_date);
-        chooseAllButton = (Button) view.findViewById(AppResources.ViewIds.chooseAll);
-        reverseAllButton = (Button) view.findViewById(AppResources.ViewIds.reverseAll);
+        tableLayout = (TableLayoutGroup) view.findViewById(R.id.tableLayout);
+        startDateLayout = (LinearLayout) view.findViewById(R.id.ll_start_date);
+        endDateLayout = (LinearLayout) view.findViewById(R.id.ll_end_date);
+        queryButton = (Button) view.findViewById(R.id.btn_query);
+        startDateView = (TextView) view.findViewById(R.id.tv_start_date);
+        endDateView = (TextView) view.findViewById(R.id.tv_end_date);
+        chooseAllButton = (Button) view.findViewById(R.id.chooseAll);
+        reverseAllButton = (Button) view.findViewById(R.id.reverseAll);
 
         if (AppUtil.getVersionType() == 10 || AppUtil.getBrokerCode() == 8662) {
-            submitButton = (Button) view.findViewById(AppResources.ViewIds.confirmButton);
-            LinearLayout ll = (LinearLayout) view.findViewById(AppResources.ViewIds.contractExtension_DateLayout);
+            submitButton = (Button) view.findViewById(R.id.confirmButton);
+            LinearLayout ll = (LinearLayout) view.findViewById(R.id.contractExtension_DateLayout);
             ll.setVisibility(View.GONE);
         } else {
-            submitButton = (Button) view.findViewById(AppResources.ViewIds.btn_zq);
-            Button confirmButton = (Button) view.findViewById(AppResources.ViewIds.confirmButton);
+            submitButton = (Button) view.findViewById(R.id.btn_zq);
+            Button confirmButton = (Button) view.findViewById(R.id.confirmButton);
             confirmButton.setVisibility(View.GONE);
         }
         Bundle bundle = getActivity().getIntent().getExtras();
@@ -498,16 +498,16 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         tableLayout.setPullDownLoading(false);
         tableLayout.setColumnClickable(null);
         tableLayout.setContinuousLoading(false);
-        tableLayout.setHeaderBackgroundColor(getResources().getColor(AppResources.ColorIds.white));
-        tableLayout.setHeaderDivideDrawable(getResources().getDrawable(AppResources.DrawableIds.list_trade_division));
+        tableLayout.setHeaderBackgroundColor(getResources().getColor(R.color.white));
+        tableLayout.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
         tableLayout.setDrawHeaderSeparateLine(false);
-        tableLayout.setHeaderTextColor(getResources().getColor(AppResources.ColorIds.gray));
-        tableLayout.setHeaderFontSize(getResources().getDimension(AppResources.DimenIds.font_smaller));
-        tableLayout.setHeaderHeight((int) getResources().getDimension(AppResources.DimenIds.dip30));
+        tableLayout.setHeaderTextColor(getResources().getColor(R.color.gray));
+        tableLayout.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+        tableLayout.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
         tableLayout.setLeftPadding(25);
-        tableLayout.setListDivideDrawable(this.getResources().getDrawable(AppResources.DrawableIds.list_trade_division));
-        tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(AppResources.DrawableIds.highlight_pressed_trade));
-        tableLayout.setStockNameColor(getResources().getColor(AppResources.ColorIds.list_header_text_color));
+        tableLayout.setListDivideDrawable(this.getResources().getDrawable(R.drawable.list_trade_division));
+        tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+        tableLayout.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
         tableLayout.setFirstColumnColorDifferent(true);
         tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
 
@@ -536,13 +536,13 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                     final ConfirmDialog2 dialog = new ConfirmDialog2();
                     dialog.setTitle("");
                     dialog.messageText = msg.toString();
-                    dialog.setConfirmButton(getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+                    dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onListener() {
                             dialog.dismiss();
                         }
                     });
-                    dialog.setCancelButton(getString(AppResources.StringIds.cancel), null);
+                    dialog.setCancelButton(getString(R.string.cancel), null);
                     dialog.showDialog(getActivity());
                 }
 
@@ -683,7 +683,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                             int len = result.getRowCount();// 返回的合约的个数
                             if (len != 0 || tableLayout.getDataModel().size() != 0) {
 
-                                tableLayout.setBackgroundColor(getResources().getColor(AppResources.ColorIds.white));
+                                tableLayout.setBackgroundColor(getResources().getColor(R.color.white));
                                 if (totalCount == -1) {
                                     // 后台没有返回总个数
                                     if (len == pageSize) {// 后台没有总个数，但是根据一页的个数能够判断还有更多的在服务器端
@@ -718,7 +718,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                             col[j] = curSign == null ? Color.BLACK
                                                     : (curSign.equals("0") ? Color.RED
                                                     : getResources().getColor(
-                                                    AppResources.ColorIds.bule_color));
+                                                    R.color.bule_color));
                                             row[j] = TradeHelper.formatValue(fieldKeys[j],
                                                     row[j]);
                                         }
@@ -732,7 +732,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                 }
                             } else {
                                 // 显示对应的暂无记录的背景
-                                tableLayout.setBackgroundResource(AppResources.DrawableIds.norecord);
+                                tableLayout.setBackgroundResource(R.drawable.norecord);
                             }
                         }
                     }

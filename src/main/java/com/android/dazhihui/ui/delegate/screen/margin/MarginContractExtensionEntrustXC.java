@@ -37,7 +37,7 @@ import com.android.dazhihui.ui.delegate.screen.TradeTextNew;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.util.Functions;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutIds.margin_contractextension_xiangcai, null);
+		rootView = inflater.inflate(R.layout.margin_contractextension_xiangcai, null);
 
 		initLayout();
 
@@ -217,12 +217,12 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 	}
 
 	private void initLayout() {
-		dateShowText = (TextView) rootView.findViewById(AppResources.ViewIds.date_show_tv);
-		refreshListView = (DzhRefreshListView) rootView.findViewById(AppResources.ViewIds.listView);
-		noRecordImage = (ImageView) rootView.findViewById(AppResources.ViewIds.norecordIv);
-		tipsText = (TextView) rootView.findViewById(AppResources.ViewIds.tipsTv);
-		allSelectIcon = (ImageView) rootView.findViewById(AppResources.ViewIds.allSelectIv);
-		contractButton = (Button) rootView.findViewById(AppResources.ViewIds.contractBtn);
+		dateShowText = (TextView) rootView.findViewById(R.id.date_show_tv);
+		refreshListView = (DzhRefreshListView) rootView.findViewById(R.id.listView);
+		noRecordImage = (ImageView) rootView.findViewById(R.id.norecordIv);
+		tipsText = (TextView) rootView.findViewById(R.id.tipsTv);
+		allSelectIcon = (ImageView) rootView.findViewById(R.id.allSelectIv);
+		contractButton = (Button) rootView.findViewById(R.id.contractBtn);
 
 		refreshListView.setScrollingWhileRefreshingEnabled(true);
 		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -266,20 +266,20 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 
 		listView = refreshListView.getRefreshableView();
 
-		tipsText.setText(getResources().getString(AppResources.StringIds.extension_tips_xiangcai));
+		tipsText.setText(getResources().getString(R.string.extension_tips_xiangcai));
 		allSelectIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!allSelected) {
 					allSelected = true;
-					allSelectIcon.setImageResource(AppResources.DrawableIds.check_select);
+					allSelectIcon.setImageResource(R.drawable.check_select);
 					for (int i = 0; i < contracts.size(); i++) {
 						ContractItem item = contracts.get(i);
 						item.checked = true;
 					}
 				} else {
 					allSelected = false;
-					allSelectIcon.setImageResource(AppResources.DrawableIds.check_unselect);
+					allSelectIcon.setImageResource(R.drawable.check_unselect);
 					for (int i = 0; i < contracts.size(); i++) {
 						ContractItem item = contracts.get(i);
 						item.checked = false;
@@ -338,7 +338,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 							dialog.dismiss();
 						}
 					});
-					dialog.setCancelButton(getString(AppResources.StringIds.cancel), null);
+					dialog.setCancelButton(getString(R.string.cancel), null);
 					dialog.show(getActivity());
 				}
 			}
@@ -355,14 +355,14 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 	public void showTimePopup(boolean show) {
 		if (timePopup == null) {
 			LayoutInflater inflater = LayoutInflater.from(getActivity());
-			LinearLayout timePopupLayout = (LinearLayout) inflater.inflate(AppResources.LayoutIds.margin_extension_selecttime, null);
+			LinearLayout timePopupLayout = (LinearLayout) inflater.inflate(R.layout.margin_extension_selecttime, null);
 
-			startDateLayout = (LinearLayout) timePopupLayout.findViewById(AppResources.ViewIds.ll_start_date);
-			endDateLayout = (LinearLayout) timePopupLayout.findViewById(AppResources.ViewIds.ll_end_date);
-			queryButton = (Button) timePopupLayout.findViewById(AppResources.ViewIds.btn_query);
+			startDateLayout = (LinearLayout) timePopupLayout.findViewById(R.id.ll_start_date);
+			endDateLayout = (LinearLayout) timePopupLayout.findViewById(R.id.ll_end_date);
+			queryButton = (Button) timePopupLayout.findViewById(R.id.btn_query);
 
-			startDateText = (TextView) timePopupLayout.findViewById(AppResources.ViewIds.tv_start_date);
-			endDateText = (TextView) timePopupLayout.findViewById(AppResources.ViewIds.tv_end_date);
+			startDateText = (TextView) timePopupLayout.findViewById(R.id.tv_start_date);
+			endDateText = (TextView) timePopupLayout.findViewById(R.id.tv_end_date);
 
 			startYear = Integer.parseInt(startDate.substring(0, 4));
 			startMonth = Integer.parseInt(startDate.substring(4, 6));
@@ -389,7 +389,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 			timePopup.setFocusable(true);
 			timePopup.setOutsideTouchable(true);
 			timePopup.update();
-			ColorDrawable dw = new ColorDrawable(getResources().getColor(AppResources.ColorIds.half_transparent));
+			ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.half_transparent));
 			timePopup.setBackgroundDrawable(dw);
 			timePopup.setOnDismissListener(new OnDismissListener() {
 				@Override
@@ -414,7 +414,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 	private OnClickListener clickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (v.getId() == AppResources.ViewIds.btn_query) {
+			if (v.getId() == R.id.btn_query) {
 				if (startDate.compareTo(endDate) > 0) {
 					promptTrade("");
 				} else {
@@ -422,9 +422,9 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 					refreshDateText();
 					queryContracts();
 				}
-			} else if (v.getId() == AppResources.ViewIds.ll_start_date) {
+			} else if (v.getId() == R.id.ll_start_date) {
 				new DatePickerDialog(getActivity(), AlertDialog.THEME_HOLO_LIGHT, startDateListener, startYear, startMonth - 1, startDay).show();
-			} else if (v.getId() == AppResources.ViewIds.ll_end_date) {
+			} else if (v.getId() == R.id.ll_end_date) {
 				new DatePickerDialog(getActivity(), AlertDialog.THEME_HOLO_LIGHT, endDateListener, endYear, endMonth - 1, endDay).show();
 			}
 		}
@@ -628,16 +628,16 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
-				convertView = inflater.inflate(AppResources.LayoutIds.magincontract_item, null);
-				holder.titleLayout = (RelativeLayout) convertView.findViewById(AppResources.ViewIds.titleRL);
-				holder.selectIcon = (ImageView) convertView.findViewById(AppResources.ViewIds.selectIv);
-				holder.nameText = (TextView) convertView.findViewById(AppResources.ViewIds.nameTv);
-				holder.detailsLayout = (RelativeLayout) convertView.findViewById(AppResources.ViewIds.detailsRL);
-				holder.contractNumText = (TextView) convertView.findViewById(AppResources.ViewIds.contract_num_tv2);
-				holder.endDateText = (TextView) convertView.findViewById(AppResources.ViewIds.end_date_tv2);
-				holder.openDateText = (TextView) convertView.findViewById(AppResources.ViewIds.open_date_tv2);
-				holder.notPayMoneyText = (TextView) convertView.findViewById(AppResources.ViewIds.not_pay_money_tv2);
-				holder.notPayInterestText = (TextView) convertView.findViewById(AppResources.ViewIds.not_pay_interest_tv2);
+				convertView = inflater.inflate(R.layout.magincontract_item, null);
+				holder.titleLayout = (RelativeLayout) convertView.findViewById(R.id.titleRL);
+				holder.selectIcon = (ImageView) convertView.findViewById(R.id.selectIv);
+				holder.nameText = (TextView) convertView.findViewById(R.id.nameTv);
+				holder.detailsLayout = (RelativeLayout) convertView.findViewById(R.id.detailsRL);
+				holder.contractNumText = (TextView) convertView.findViewById(R.id.contract_num_tv2);
+				holder.endDateText = (TextView) convertView.findViewById(R.id.end_date_tv2);
+				holder.openDateText = (TextView) convertView.findViewById(R.id.open_date_tv2);
+				holder.notPayMoneyText = (TextView) convertView.findViewById(R.id.not_pay_money_tv2);
+				holder.notPayInterestText = (TextView) convertView.findViewById(R.id.not_pay_interest_tv2);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -650,9 +650,9 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 				public void onClick(View v) {
 					item.checked = !item.checked;
 					if (item.checked) {
-						finalHolder.selectIcon.setImageResource(AppResources.DrawableIds.check_select);
+						finalHolder.selectIcon.setImageResource(R.drawable.check_select);
 					} else {
-						finalHolder.selectIcon.setImageResource(AppResources.DrawableIds.check_unselect);
+						finalHolder.selectIcon.setImageResource(R.drawable.check_unselect);
 					}
 				}
 			});
@@ -679,9 +679,9 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 			});
 
 			if (item.checked) {
-				holder.selectIcon.setImageResource(AppResources.DrawableIds.check_select);
+				holder.selectIcon.setImageResource(R.drawable.check_select);
 			} else {
-				holder.selectIcon.setImageResource(AppResources.DrawableIds.check_unselect);
+				holder.selectIcon.setImageResource(R.drawable.check_unselect);
 			}
 			holder.nameText.setText(item.name + "" + item.code + "");
 			holder.contractNumText.setText(item.contractNum);

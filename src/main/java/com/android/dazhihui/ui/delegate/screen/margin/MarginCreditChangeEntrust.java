@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 /**
  * Fragment for changing a margin credit line. The "type" argument picks financing (0), securities
@@ -65,25 +65,25 @@ public class MarginCreditChangeEntrust
     Bundle arguments = getArguments();
     if (arguments != null)
       this.entrustType = arguments.getInt("type", 0);
-    View view = inflater.inflate(AppResources.LayoutIds.margin_credit_change_entrust, null);
-    this.ptzhzcLabel = ((TextView)view.findViewById(AppResources.ViewIds.tv_ptzhzc));
-    this.ptzhEdit = ((EditText)view.findViewById(AppResources.ViewIds.et_ptzhzc));
-    this.ptzhzcRow = ((TableRow)view.findViewById(AppResources.ViewIds.tr_ptzhzc));
-    this.xyzhzcLabel = ((TextView)view.findViewById(AppResources.ViewIds.tv_xyzhzc));
-    this.xyzhEdit = ((EditText)view.findViewById(AppResources.ViewIds.et_xyzhzc));
-    this.xyzhzcRow = ((TableRow)view.findViewById(AppResources.ViewIds.tr_xyzhzc));
-    this.currentAmountLabel = ((TextView)view.findViewById(AppResources.ViewIds.tv_dqed));
-    this.currentAmountEdit = ((EditText)view.findViewById(AppResources.ViewIds.et_dqed));
-    this.currentAmountRow = ((TableRow)view.findViewById(AppResources.ViewIds.tr_dqed));
-    this.usedAmountEdit = ((EditText)view.findViewById(AppResources.ViewIds.et_yyed));
-    this.usedAmountLabel = ((TextView)view.findViewById(AppResources.ViewIds.tv_yyed));
-    this.usedAmountRow = ((TableRow)view.findViewById(AppResources.ViewIds.tr_yyed));
-    this.ksqRow = ((TableRow)view.findViewById(AppResources.ViewIds.tr_ksqedsx));
-    this.ksqAmountEdit = ((EditText)view.findViewById(AppResources.ViewIds.et_ksqedsx));
-    this.ksqLabel = ((TextView)view.findViewById(AppResources.ViewIds.tv_ksqedsx));
-    this.changeEdit = ((EditText)view.findViewById(AppResources.ViewIds.et_edbg));
-    this.changeLabel = ((TextView)view.findViewById(AppResources.ViewIds.tv_edbg));
-    this.submitButton = ((Button)view.findViewById(AppResources.ViewIds.btn));
+    View view = inflater.inflate(R.layout.margin_credit_change_entrust, null);
+    this.ptzhzcLabel = ((TextView)view.findViewById(R.id.tv_ptzhzc));
+    this.ptzhEdit = ((EditText)view.findViewById(R.id.et_ptzhzc));
+    this.ptzhzcRow = ((TableRow)view.findViewById(R.id.tr_ptzhzc));
+    this.xyzhzcLabel = ((TextView)view.findViewById(R.id.tv_xyzhzc));
+    this.xyzhEdit = ((EditText)view.findViewById(R.id.et_xyzhzc));
+    this.xyzhzcRow = ((TableRow)view.findViewById(R.id.tr_xyzhzc));
+    this.currentAmountLabel = ((TextView)view.findViewById(R.id.tv_dqed));
+    this.currentAmountEdit = ((EditText)view.findViewById(R.id.et_dqed));
+    this.currentAmountRow = ((TableRow)view.findViewById(R.id.tr_dqed));
+    this.usedAmountEdit = ((EditText)view.findViewById(R.id.et_yyed));
+    this.usedAmountLabel = ((TextView)view.findViewById(R.id.tv_yyed));
+    this.usedAmountRow = ((TableRow)view.findViewById(R.id.tr_yyed));
+    this.ksqRow = ((TableRow)view.findViewById(R.id.tr_ksqedsx));
+    this.ksqAmountEdit = ((EditText)view.findViewById(R.id.et_ksqedsx));
+    this.ksqLabel = ((TextView)view.findViewById(R.id.tv_ksqedsx));
+    this.changeEdit = ((EditText)view.findViewById(R.id.et_edbg));
+    this.changeLabel = ((TextView)view.findViewById(R.id.tv_edbg));
+    this.submitButton = ((Button)view.findViewById(R.id.btn));
     // The token is read from the hosting activity's intent, not from the fragment arguments. It is
     // sent only when present.
     Bundle extras = getActivity().getIntent().getExtras();
@@ -261,7 +261,7 @@ public class MarginCreditChangeEntrust
             MarginCreditChangeEntrust.this.changeEdit.setText("");
           }
         });
-        confirmDialog.setCancel(MarginCreditChangeEntrust.this.getString(AppResources.StringIds.cancel), new ConfirmDialog2.ConfirmListener()
+        confirmDialog.setCancel(MarginCreditChangeEntrust.this.getString(R.string.cancel), new ConfirmDialog2.ConfirmListener()
         {
           @Override
           public final void onListener()

@@ -26,7 +26,7 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils2;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.math.BigDecimal;
 

@@ -11,7 +11,7 @@ import com.android.dazhihui.ui.delegate.adapter.MenuAdapter2;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * 融资融券

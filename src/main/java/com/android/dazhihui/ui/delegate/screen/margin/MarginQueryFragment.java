@@ -16,7 +16,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -242,9 +242,9 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             }
             String text = s.toString();
             ConfirmDialog2 confirmDialog = new ConfirmDialog2();
-            confirmDialog.setTitle(getString(AppResources.StringIds.ifwantcancel));
+            confirmDialog.setTitle(getString(R.string.ifwantcancel));
             confirmDialog.message = text;
-            confirmDialog.setPositiveButton(getString(AppResources.StringIds.confirm),
+            confirmDialog.setPositiveButton(getString(R.string.confirm),
                     new ConfirmDialog2.ConfirmListener() {
 
                         @Override
@@ -295,7 +295,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                         }
                     });
             confirmDialog.setNegativeButton(getString(
-                    AppResources.StringIds.cancel), new ConfirmDialog2.ConfirmListener() {
+                    R.string.cancel), new ConfirmDialog2.ConfirmListener() {
                 @Override
                 public final void onListener() {
                 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter2;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 public class MarginSpecialMenu extends DelegateBaseActivity implements
         DzhHeader.ChildClickListener, DzhHeader.TitleListener {
@@ -21,12 +21,12 @@ public class MarginSpecialMenu extends DelegateBaseActivity implements
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        setContentView(AppResources.LayoutIds.trade_margin_special_menu);
-        header = (DzhHeader) findViewById(AppResources.ViewIds.header);
-        listView = (ListView) findViewById(AppResources.ViewIds.listview);
+        setContentView(R.layout.trade_margin_special_menu);
+        header = (DzhHeader) findViewById(R.id.header);
+        listView = (ListView) findViewById(R.id.listview);
         header.create(this, this);
         if (menuTitles == null) {
-            menuTitles = getResources().getStringArray(AppResources.ArrayIds.MarginSprcialMenu);
+            menuTitles = getResources().getStringArray(R.array.MarginSprcialMenu);
         }
         listView.setAdapter(new MenuAdapter2(this, menuTitles));
         listView.setOnItemClickListener(new MenuItemClickListener());
@@ -59,7 +59,7 @@ public class MarginSpecialMenu extends DelegateBaseActivity implements
         public final void onItemClick(AdapterView<?> arg0, View arg1,
                                       int index, long arg3) {
 			String child_tv = ((TextView) arg1.findViewById(
-					AppResources.ViewIds.child_tv)).getText().toString();
+					R.id.child_tv)).getText().toString();
             Bundle mBundle = new Bundle();
             // Every entry launches with special_flag true. MarginQueryFragment reads this flag to
             // add 6207 = "2" for categories 12368 and 12370.
@@ -67,7 +67,7 @@ public class MarginSpecialMenu extends DelegateBaseActivity implements
             // Items are matched by their displayed text against these string resources. A label in
             // the MarginSprcialMenu array that matches none of them does nothing when tapped.
             if (child_tv
-                    .equals(getResources().getString(AppResources.StringIds.
+                    .equals(getResources().getString(R.string.
                             MarginSprcialMenu_RZMR))) {// 融资买入
                 // mode picks the MarginCommonScreen2 page and type picks the variant within it.
                 // Both repayment-by-sale entries use type 1.
@@ -76,37 +76,37 @@ public class MarginSpecialMenu extends DelegateBaseActivity implements
                 startActivity(MarginCommonScreen2.class, mBundle);
             } else if (child_tv
                     .equals(getResources().getString(
-                            AppResources.StringIds.MarginSprcialMenu_RQMC))) {// 融券卖出
+                            R.string.MarginSprcialMenu_RQMC))) {// 融券卖出
                 mBundle.putInt("mode", 1);
                 mBundle.putInt("type",0);
                 startActivity(MarginCommonScreen2.class, mBundle);
             } else if (child_tv
                     .equals(getResources().getString(
-                            AppResources.StringIds.MarginSprcialMenu_MQHQ))) {// 卖券还券直接还券
+                            R.string.MarginSprcialMenu_MQHQ))) {// 卖券还券直接还券
                 mBundle.putInt("mode", 3);
                 mBundle.putInt("type", 1);
                 startActivity(MarginCommonScreen2.class, mBundle);
             } else if (child_tv
                     .equals(getResources().getString(
-                            AppResources.StringIds.MarginSprcialMenu_XQHQ))) {// 现券还券
+                            R.string.MarginSprcialMenu_XQHQ))) {// 现券还券
                 mBundle.putInt("mode", 3);
                 mBundle.putInt("type", 0);
                 startActivity(MarginCommonScreen2.class, mBundle);
             } else if (child_tv
                     .equals(getResources().getString(
-                            AppResources.StringIds.MarginSprcialMenu_XJHK))) {// 信用现金还款
+                            R.string.MarginSprcialMenu_XJHK))) {// 信用现金还款
                 mBundle.putInt("mode", 2);
                 mBundle.putInt("type", 0);
                 startActivity(MarginCommonScreen2.class, mBundle);
             } else if (child_tv
                     .equals(getResources().getString(
-                            AppResources.StringIds.MarginSprcialMenu_MQHK))) {// 卖券还款
+                            R.string.MarginSprcialMenu_MQHK))) {// 卖券还款
                 mBundle.putInt("mode", 2);
                 mBundle.putInt("type",1);
                 startActivity(MarginCommonScreen2.class, mBundle);
             } else if (child_tv
                     .equals(getResources().getString(
-                            AppResources.StringIds.MarginSprcialMenu_GFCX))) {// 专项融券融资台账查询----股份查询
+                            R.string.MarginSprcialMenu_GFCX))) {// 专项融券融资台账查询----股份查询
                 mBundle.putString("name_Mark",child_tv);
                 // 22016 and 22018 are the same numbers that MarginQueryFragment.addRequestParams
                 // gives their own request parameters.
@@ -115,7 +115,7 @@ public class MarginSpecialMenu extends DelegateBaseActivity implements
                 startActivity(MarginQueryActivity.class, mBundle);
             } else if (child_tv
                     .equals(getResources().getString(
-                            AppResources.StringIds.MarginSprcialMenu_ZJCX))) {// 专项融券融资台账查询----证金查询
+                            R.string.MarginSprcialMenu_ZJCX))) {// 专项融券融资台账查询----证金查询
                 mBundle.putString("name_Mark",child_tv);
                 mBundle.putInt("id_Mark", 22018);
                 mBundle.putInt("mark_type",1);

@@ -20,7 +20,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -66,22 +66,22 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
 
     protected void init(Bundle b) {
         super.init(b);
-        setContentView(AppResources.LayoutIds.paymargininterest_layout);
-        this.header = (DzhHeader) findViewById(AppResources.ViewIds.trade_header);
+        setContentView(R.layout.paymargininterest_layout);
+        this.header = (DzhHeader) findViewById(R.id.trade_header);
         this.header.setVisibility(View.VISIBLE);
         this.header.setListeners(this, this);
-        this.typeLabel = (TextView) findViewById(AppResources.ViewIds.TextView4);
-        this.principalText = (TextView) findViewById(AppResources.ViewIds.list_value1);
-        this.interestText = (TextView) findViewById(AppResources.ViewIds.list_value2);
-        this.feeText = (TextView) findViewById(AppResources.ViewIds.list_value3);
-        this.payableText = (TextView) findViewById(AppResources.ViewIds.list_value4);
-        this.accountEdit = (EditText) findViewById(AppResources.ViewIds.EditText1);
-        this.amountEdit = (EditText) findViewById(AppResources.ViewIds.EditText3);
-        this.payableEdit = (EditText) findViewById(AppResources.ViewIds.EditText4);
-        this.availableEdit = (EditText) findViewById(AppResources.ViewIds.EditText5);
-        this.sureButton = (Button) findViewById(AppResources.ViewIds.sure);
-        this.cancelButton = (Button) findViewById(AppResources.ViewIds.cancel);
-        this.repayTypeSpinner = (DropDownEditTextView) findViewById(AppResources.ViewIds.Spinner2);
+        this.typeLabel = (TextView) findViewById(R.id.TextView4);
+        this.principalText = (TextView) findViewById(R.id.list_value1);
+        this.interestText = (TextView) findViewById(R.id.list_value2);
+        this.feeText = (TextView) findViewById(R.id.list_value3);
+        this.payableText = (TextView) findViewById(R.id.list_value4);
+        this.accountEdit = (EditText) findViewById(R.id.EditText1);
+        this.amountEdit = (EditText) findViewById(R.id.EditText3);
+        this.payableEdit = (EditText) findViewById(R.id.EditText4);
+        this.availableEdit = (EditText) findViewById(R.id.EditText5);
+        this.sureButton = (Button) findViewById(R.id.sure);
+        this.cancelButton = (Button) findViewById(R.id.cancel);
+        this.repayTypeSpinner = (DropDownEditTextView) findViewById(R.id.Spinner2);
         this.repayTypeSpinner.setEditable(false);
         // Cancel only clears the amount and leaves the screen open.
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +248,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
     public void createTitleObj(Context context, DzhHeader.TitleObject obj) {
         obj.type = 40;
         obj.listener = this;
-        obj.title = getResources().getString(AppResources.StringIds.MarginMenuMain_GHRQLX);
+        obj.title = getResources().getString(R.string.MarginMenuMain_GHRQLX);
     }
 
     public void getTitle(DzhHeader header) {

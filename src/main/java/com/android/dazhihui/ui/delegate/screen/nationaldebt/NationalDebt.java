@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 /**
  * First tab of NationalDebtMain. It shows the available money and routes its buttons either to tab
@@ -64,14 +64,14 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // A null parent means the layout root's own layout params are not applied.
-        rootView = inflater.inflate(AppResources.LayoutIds.trade_nationaldebt, null);
-        helpText = (TextView) rootView.findViewById(AppResources.ViewIds.tv_help);
-        introduceText = (TextView) rootView.findViewById(AppResources.ViewIds.tv_introduce);
-        moneyText = (TextView) rootView.findViewById(AppResources.ViewIds.tv_money);
-        cancelButton = (Button) rootView.findViewById(AppResources.ViewIds.btn_cancel);
-        queryButton = (Button) rootView.findViewById(AppResources.ViewIds.btn_query);
-        varietyButton = (Button) rootView.findViewById(AppResources.ViewIds.btn_variety);
-        transactionsButton = (Button) rootView.findViewById(AppResources.ViewIds.btn_transactions);
+        rootView = inflater.inflate(R.layout.trade_nationaldebt, null);
+        helpText = (TextView) rootView.findViewById(R.id.tv_help);
+        introduceText = (TextView) rootView.findViewById(R.id.tv_introduce);
+        moneyText = (TextView) rootView.findViewById(R.id.tv_money);
+        cancelButton = (Button) rootView.findViewById(R.id.btn_cancel);
+        queryButton = (Button) rootView.findViewById(R.id.btn_query);
+        varietyButton = (Button) rootView.findViewById(R.id.btn_variety);
+        transactionsButton = (Button) rootView.findViewById(R.id.btn_transactions);
         moneyText.setText(money);
         helpText.setOnClickListener(this);
         introduceText.setOnClickListener(this);
@@ -146,22 +146,22 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
 
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.ViewIds.btn_transactions) {
+        if (id == R.id.btn_transactions) {
             Bundle bundle = new Bundle();
             bundle.putInt("inletType", 0);
             startActivity(TransactionLending.class);
-        } else if (id == AppResources.ViewIds.btn_cancel) {
+        } else if (id == R.id.btn_cancel) {
             // Tab indices must match NationalDebtMain.showTab: 1 is cancel and 2 is query.
             this.listener.onSwitchTab(1);
-        } else if (id == AppResources.ViewIds.btn_query) {
+        } else if (id == R.id.btn_query) {
             this.listener.onSwitchTab(2);
-        } else if (id == AppResources.ViewIds.btn_variety) {
+        } else if (id == R.id.btn_variety) {
             startActivity(NationalDebtTradingVariety.class);
-        } else if (id == AppResources.ViewIds.tv_introduce) {
+        } else if (id == R.id.tv_introduce) {
             Bundle bundle = new Bundle();
             bundle.putString("nexturl", "https://mobile.example/wap/style/other/nhg/guozhai-intro.html");
             startActivity(BrowserActivity.class, bundle);
-        } else if (id == AppResources.ViewIds.tv_help) {
+        } else if (id == R.id.tv_help) {
             Bundle bundle = new Bundle();
             bundle.putString("nexturl", "https://mobile.example/wap/style/other/nhg/guozhai-rules.html");
             startActivity(BrowserActivity.class, bundle);

@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryMenu;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 /**
  * Hosts three tabs: 0 is the debt overview, 1 is cancel and 2 is query. Each tab's fragment is
@@ -31,9 +31,9 @@ public class NationalDebtMain extends DelegateBaseActivity implements NationalDe
     @Override
     protected void init(Bundle bundle) {
         super.init(bundle);
-        setContentView(AppResources.LayoutIds.trade_nationaldebt_main);
+        setContentView(R.layout.trade_nationaldebt_main);
         extras = getIntent().getExtras();
-        header = (DzhHeader) findViewById(AppResources.ViewIds.trade_header);
+        header = (DzhHeader) findViewById(R.id.trade_header);
         // Extras must be present here. money is handed to tab 0's fragment as its argument.
         money = extras.getString("money");
         header.setListeners(this, this);
@@ -59,7 +59,7 @@ public class NationalDebtMain extends DelegateBaseActivity implements NationalDe
         currentTab = index;
         switch (currentTab) {
             case 0:
-                header.setTitle(getResources().getString(AppResources.StringIds.TradeMenu_NationalDebtReverseRepurchase));
+                header.setTitle(getResources().getString(R.string.TradeMenu_NationalDebtReverseRepurchase));
                 break;
             case 1:
                 header.setTitle("撤单");
@@ -106,7 +106,7 @@ public class NationalDebtMain extends DelegateBaseActivity implements NationalDe
             } else {
                 // The tag must equal String.valueOf(index) so the lookup above finds this fragment
                 // next time.
-                ft.a(AppResources.ViewIds.trade_content, fragment, String.valueOf(index));
+                ft.a(R.id.trade_content, fragment, String.valueOf(index));
             }
             if (currentFragment != null) {
                 currentFragment.show();
@@ -153,8 +153,8 @@ public class NationalDebtMain extends DelegateBaseActivity implements NationalDe
     public void createTitleObj(Context context, DzhHeader.TitleObject obj) {
         obj.type = 40;
         obj.listener = this;
-        obj.title = getResources().getString(AppResources.StringIds.TradeMenu_NationalDebtReverseRepurchase);
-        obj.icon = getResources().getDrawable(AppResources.DrawableIds.icon_refresh);
+        obj.title = getResources().getString(R.string.TradeMenu_NationalDebtReverseRepurchase);
+        obj.icon = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
+
+import com.android.dazhihui.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,9 +57,9 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getArguments();
-		rootView = inflater.inflate(com.app.res.AppResources.LayoutIds.trade_new_robot_cancel,null);
+		rootView = inflater.inflate(R.layout.trade_new_robot_cancel,null);
 		orders  = new Vector<>();
-		listView = (ListView)rootView.findViewById(com.app.res.AppResources.ViewIds.listview);
+		listView = (ListView)rootView.findViewById(R.id.listview);
 		super.afterCreateView();
 		return rootView;
 	}
@@ -105,10 +107,10 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 							adapter.notifyDataSetChanged();
 							listView.scrollTo(0, 0);
 						}
-						listView.setBackgroundResource(com.app.res.AppResources.DrawableIds.norecord);
+						listView.setBackgroundResource(R.drawable.norecord);
 						return;
 					}
-					listView.setBackgroundResource(com.app.res.AppResources.DrawableIds.white_shadow_bg);
+					listView.setBackgroundResource(R.drawable.white_shadow_bg);
 					Hashtable[] record = result.records;
 					// ro.index is the row's position within this reply, not within the whole list.
 					for (int i = 0; i < this.rowCount; i++) {
@@ -205,7 +207,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 						NewRobotCancel.this.doCancelOrder(order.contractNo);
 					}
 				});
-				dialog.setNegativeButton(getString(com.app.res.AppResources.StringIds.cancel), 
+				dialog.setNegativeButton(getString(R.string.cancel), 
 						new ConfirmDialog2.ConfirmListener() {
 							@Override
 							public final void onListener() {
@@ -258,14 +260,14 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 			View rowView = convertView;
 			if (rowView == null) {
 				rowView = (ViewGroup) NewRobotCancel.this.getActivity().getLayoutInflater()
-						.inflate(com.app.res.AppResources.LayoutIds.trade_new_robot_cancel_item, null);
+						.inflate(R.layout.trade_new_robot_cancel_item, null);
 				vh = new ViewHolder();
-				vh.codeView = (TextView) rowView.findViewById(com.app.res.AppResources.ViewIds.code);
-				vh.nameView = (TextView) rowView.findViewById(com.app.res.AppResources.ViewIds.name);
-				vh.billDateView = (TextView) rowView.findViewById(com.app.res.AppResources.ViewIds.bill_date);
-				vh.applyDateView = (TextView) rowView.findViewById(com.app.res.AppResources.ViewIds.apply_date);
-				vh.cancelButton = (Button) rowView.findViewById(com.app.res.AppResources.ViewIds.cancel);
-				vh.statusView = (TextView)rowView.findViewById(com.app.res.AppResources.ViewIds.status);
+				vh.codeView = (TextView) rowView.findViewById(R.id.code);
+				vh.nameView = (TextView) rowView.findViewById(R.id.name);
+				vh.billDateView = (TextView) rowView.findViewById(R.id.bill_date);
+				vh.applyDateView = (TextView) rowView.findViewById(R.id.apply_date);
+				vh.cancelButton = (Button) rowView.findViewById(R.id.cancel);
+				vh.statusView = (TextView)rowView.findViewById(R.id.status);
 				cl = new CancelClickListener();
 				vh.cancelButton.setOnClickListener(cl);
 				rowView.setTag(vh);

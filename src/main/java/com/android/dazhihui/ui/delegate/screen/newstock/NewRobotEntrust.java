@@ -33,7 +33,7 @@ import com.android.dazhihui.ui.widget.SelfPopwindow;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.base.app.AppResources;
+import com.android.dazhihui.R;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -94,28 +94,28 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         getArguments();
-        final View view = inflater.inflate(AppResources.LayoutIds.trade_new_robot_entrust, null);
+        final View view = inflater.inflate(R.layout.trade_new_robot_entrust, null);
 
-        this.applyHintView = (TextView) view.findViewById(AppResources.ViewIds.tv_sged);
+        this.applyHintView = (TextView) view.findViewById(R.id.tv_sged);
 
-        this.stockCodeInput = (EditText) view.findViewById(AppResources.ViewIds.et_stockcode);
-        this.stockNameView = (TextView) view.findViewById(AppResources.ViewIds.tv_stockname);
-        this.priceView = (TextView) view.findViewById(AppResources.ViewIds.tv_price);
-        this.analyseImage = (ImageView) view.findViewById(AppResources.ViewIds.img_goto);
+        this.stockCodeInput = (EditText) view.findViewById(R.id.et_stockcode);
+        this.stockNameView = (TextView) view.findViewById(R.id.tv_stockname);
+        this.priceView = (TextView) view.findViewById(R.id.tv_price);
+        this.analyseImage = (ImageView) view.findViewById(R.id.img_goto);
 
-        this.dateView = (TextView) view.findViewById(AppResources.ViewIds.tv_date);
-        this.timeView = (TextView) view.findViewById(AppResources.ViewIds.tv_time);
-        this.timeSelectImage = (ImageView) view.findViewById(AppResources.ViewIds.img_select);
+        this.dateView = (TextView) view.findViewById(R.id.tv_date);
+        this.timeView = (TextView) view.findViewById(R.id.tv_time);
+        this.timeSelectImage = (ImageView) view.findViewById(R.id.img_select);
 
-        this.countInput = (EditText) view.findViewById(AppResources.ViewIds.et_count);
-        this.fullCountButton = (Button) view.findViewById(AppResources.ViewIds.bt_fullcount);
-        this.maxAmountView = (TextView) view.findViewById(AppResources.ViewIds.tv_ava_count);
-        this.submitButton = (Button) view.findViewById(AppResources.ViewIds.btn);
-        this.tipView = (TextView) view.findViewById(AppResources.ViewIds.tv_tip);
-        this.manualView = (TextView) view.findViewById(AppResources.ViewIds.tv_manual);
+        this.countInput = (EditText) view.findViewById(R.id.et_count);
+        this.fullCountButton = (Button) view.findViewById(R.id.bt_fullcount);
+        this.maxAmountView = (TextView) view.findViewById(R.id.tv_ava_count);
+        this.submitButton = (Button) view.findViewById(R.id.btn);
+        this.tipView = (TextView) view.findViewById(R.id.tv_tip);
+        this.manualView = (TextView) view.findViewById(R.id.tv_manual);
 
         // 委托记录
-        this.resultTable = (TableLayoutGroup) view.findViewById(AppResources.ViewIds.ll_table);
+        this.resultTable = (TableLayoutGroup) view.findViewById(R.id.ll_table);
 
         String[][] name = TradeDictionary.loadFieldNames("");
         this.headerNames = name[0];
@@ -124,16 +124,16 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
         resultTable.setPullDownLoading(false);//上拉加载、刷新
         resultTable.setColumnClickable(null);
         resultTable.setContinuousLoading(true);
-        resultTable.setHeaderBackgroundColor(getResources().getColor(AppResources.ColorIds.white));
+        resultTable.setHeaderBackgroundColor(getResources().getColor(R.color.white));
         resultTable.setDrawHeaderSeparateLine(false);
-        resultTable.setHeaderTextColor(getResources().getColor(AppResources.ColorIds.gray));
-        resultTable.setHeaderFontSize(getResources().getDimension(AppResources.DimenIds.font_smaller));
-        resultTable.setHeaderHeight((int) getResources().getDimension(AppResources.DimenIds.dip30));
+        resultTable.setHeaderTextColor(getResources().getColor(R.color.gray));
+        resultTable.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+        resultTable.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
         resultTable.setLeftPadding(25);
-        resultTable.setRowHighLightBackgroudDrawable(getResources().getDrawable(AppResources.DrawableIds.highlight_pressed_trade));
-        resultTable.setHeaderDivideDrawable(getResources().getDrawable(AppResources.DrawableIds.list_trade_division));
-        resultTable.setListDivideDrawable(getResources().getDrawable(AppResources.DrawableIds.list_trade_division));
-        resultTable.setStockNameColor(getResources().getColor(AppResources.ColorIds.list_header_text_color));
+        resultTable.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+        resultTable.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        resultTable.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        resultTable.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
 
         // 委托记录条目点击
         resultTable.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
@@ -183,7 +183,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                 } else if (maxAmount.contains(".")) {
                     maxAmount = maxAmount.split("\\.")[0];
                 }
-                maxAmountView.setText(getResources().getString(AppResources.StringIds.new_robot_apply_max_amount, maxAmount));
+                maxAmountView.setText(getResources().getString(R.string.new_robot_apply_max_amount, maxAmount));
             }
         });
 
@@ -283,7 +283,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                                     stockCodeInput.setText("");
                                 }
                             });
-                    dialog.setCancel(getString(AppResources.StringIds.cancel), null);
+                    dialog.setCancel(getString(R.string.cancel), null);
                     dialog.show(getActivity());
                 }
             }
@@ -296,7 +296,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                 Bundle bundle = new Bundle();
                 Intent intent = new Intent();
                 bundle.putString("nexturl", AppUtil.getNewStockAnalyseUrl());
-                bundle.putString("names", getResources().getString(AppResources.StringIds.new_stock_analyse));
+                bundle.putString("names", getResources().getString(R.string.new_stock_analyse));
                 intent.putExtras(bundle);
                 intent.setClass(getActivity(), BrowserActivity.class);
                 startActivity(intent);
@@ -338,11 +338,11 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
             public void onClick(View v) {
                 // 提示弹窗以整个页面为锚点
                 if (tipPopup == null) {
-                    TextView view1 = (TextView) LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.newstock_tip_popwin, null);
+                    TextView view1 = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.newstock_tip_popwin, null);
 
                     int padding = Functions.dip2px(getActivity(), 10f);
                     view1.setPadding(padding, 0, padding, 0);
-                    view1.setText(getResources().getString(AppResources.StringIds.new_robot_apply_hint));
+                    view1.setText(getResources().getString(R.string.new_robot_apply_hint));
                     tipPopup = new SelfPopwindow(getActivity());
                     tipPopup.setContentLayout(view1);
                     tipPopup.setTitleText("");
@@ -358,7 +358,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                bundle.putString("name_Mark", getString(AppResources.StringIds.TradeHeaderMenu_NewStock));
+                bundle.putString("name_Mark", getString(R.string.TradeHeaderMenu_NewStock));
                 bundle.putInt("mark_type", 0x1234);
 
                 ((BaseActivity) getActivity()).startActivity(NewStockFragmentActivity.class, bundle);
@@ -414,7 +414,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                     priceView.setText("");
                     countInput.setText("");
                     dateView.setText("");
-                    maxAmountView.setText(getResources().getString(AppResources.StringIds.new_robot_apply_max_amount, "-"));
+                    maxAmountView.setText(getResources().getString(R.string.new_robot_apply_max_amount, "-"));
 
                     marketCode = "3";
                     shareholderCode = null;
@@ -511,7 +511,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                         }
                     }
 
-                    applyHintView.setText(getResources().getString(AppResources.StringIds.new_stock_apply_max_hint, szMaxHint, shMaxHint));
+                    applyHintView.setText(getResources().getString(R.string.new_stock_apply_max_hint, szMaxHint, shMaxHint));
 
                     if (TradeHelper.isLoggedIn()) {
                         TradeResult reporResult = TradeHelper.createRequest("18012").put("1036", "").put("1206", "").put("1277", "").put("2315", "0").put("1972", "");
@@ -561,7 +561,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                         } else if (maxAmount.contains(".")) {
                             maxAmount = maxAmount.split("\\.")[0];
                         }
-                        maxAmountView.setText(getResources().getString(AppResources.StringIds.new_robot_apply_max_amount, maxAmount));
+                        maxAmountView.setText(getResources().getString(R.string.new_robot_apply_max_amount, maxAmount));
                     }
                 }
             }// else if (baseRequest == stockInfoRequest)
@@ -589,9 +589,9 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                 } else {
                     recordCount = reuslt.getRowCount();
                     if (recordCount == 0 && resultTable.getDataModel().size() <= 0) {
-                        resultTable.setBackgroundResource(AppResources.DrawableIds.norecord);
+                        resultTable.setBackgroundResource(R.drawable.norecord);
                     } else {
-                        resultTable.setBackgroundResource(AppResources.DrawableIds.white_shadow_bg);
+                        resultTable.setBackgroundResource(R.drawable.white_shadow_bg);
                         List<TableLayoutGroup.RowModel> dateModel = new ArrayList<TableLayoutGroup.RowModel>();
 
                         if (recordCount > 0) {
@@ -613,7 +613,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 
                                     names[j] = TradeHelper.formatValue(this.columnKeys[j], names[j]);
 
-                                    colors[j] = getResources().getColor(AppResources.ColorIds.list_header_text_color);
+                                    colors[j] = getResources().getColor(R.color.list_header_text_color);
                                 }
 
                                 mrd.texts = names;

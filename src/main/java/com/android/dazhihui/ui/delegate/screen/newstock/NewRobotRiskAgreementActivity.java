@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
+
+import com.android.dazhihui.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -31,17 +33,17 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
 	@Override
 	public void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
-		setContentView(com.app.res.AppResources.LayoutIds.riskagreement_layout);
+		setContentView(R.layout.riskagreement_layout);
 		// Without extras, content stays null and the text view is set to null.
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
 			content = bundle.getString("content");
 		}
-		this.header = (DzhHeader)findViewById(com.app.res.AppResources.ViewIds.mainmenu_upbar);
+		this.header = (DzhHeader)findViewById(R.id.mainmenu_upbar);
 		header.setListeners(this,this);
-		contentView = (TextView)findViewById(com.app.res.AppResources.ViewIds.tv_content);
+		contentView = (TextView)findViewById(R.id.tv_content);
 		contentView.setText(this.content);
-		agreeButton = (Button)findViewById(com.app.res.AppResources.ViewIds.btn);
+		agreeButton = (Button)findViewById(R.id.btn);
 		agreeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
+
+import com.android.dazhihui.R;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,12 +13,12 @@ import java.util.ArrayList;
 public class NewRobotTabActivity  extends TradeTabBaseActivity{
 	@Override
 	public String getPageTitle() {
-		return getResources().getString(com.app.res.AppResources.StringIds.TradeMenu_NewRobot);
+		return getResources().getString(R.string.TradeMenu_NewRobot);
 	}
 
 	@Override
 	public int getTabNamesArrayID() {
-		return com.app.res.AppResources.ArrayIds.TradeNewRobotMenu;
+		return R.array.TradeNewRobotMenu;
 	}
 
 	/**
@@ -35,19 +37,19 @@ public class NewRobotTabActivity  extends TradeTabBaseActivity{
 		int mlength = menuArray.length;
 		for (int i = 0; i < mlength; i++) {
 			item = menuArray[i];
-			if (item.equals(resources.getString(com.app.res.AppResources.StringIds.TradeNewRobotMenu_PayBill))) {
+			if (item.equals(resources.getString(R.string.TradeNewRobotMenu_PayBill))) {
 				bundle = new Bundle();
 				bundle.putInt("type", 0);
 				Fragment newRobotEntrust = new NewRobotEntrust();
 				newRobotEntrust.setArguments(bundle);
 				list.add(newRobotEntrust);
-			} else if (item.equals(resources.getString(com.app.res.AppResources.StringIds.TradeNewRobotMenu_Cancel))) {
+			} else if (item.equals(resources.getString(R.string.TradeNewRobotMenu_Cancel))) {
 				bundle = new Bundle();
 				bundle.putInt("type", 1);
 				Fragment newRobotCancel = new NewRobotCancel();
 				newRobotCancel.setArguments(bundle);
 				list.add(newRobotCancel);
-			} else if (item.equals(resources.getString(com.app.res.AppResources.StringIds.TradeNewRobotMenu_Detail))) {
+			} else if (item.equals(resources.getString(R.string.TradeNewRobotMenu_Detail))) {
 				bundle = new Bundle();
 				// The detail tab reuses NewStockQueryFragment with category 18006. That is the
 				// same request code the cancel tab uses for its query.

@@ -34,7 +34,7 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils2;
 import com.android.dazhihui.util.SharedPrefs;
-import com.resources.app.AppResources;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -107,32 +107,32 @@ public class NewStockEntrust extends TradeTableBaseFragment {
 
     @Override
     public final void initViews() {
-        newShareSubscription = this.getResources().getBoolean(AppResources.BoolIds.NEWSHARESUBSCRIPTION);
-        LinearLayout mRootView = (LinearLayout) layoutInflater.inflate(AppResources.LayoutIds.trade_new_stock_entrust, null);
+        newShareSubscription = this.getResources().getBoolean(R.bool.NEWSHARESUBSCRIPTION);
+        LinearLayout mRootView = (LinearLayout) layoutInflater.inflate(R.layout.trade_new_stock_entrust, null);
         setContentView(mRootView);
 
         if (mRootView != null) {
             // 用户输入
-            codeInput = (EditText) mRootView.findViewById(AppResources.ViewIds.et_code);
-            nameView = (TextView) mRootView.findViewById(AppResources.ViewIds.tv_name);
-            priceInput = (EditText) mRootView.findViewById(AppResources.ViewIds.et_price);
-            countInput = (EditText) mRootView.findViewById(AppResources.ViewIds.et_count);
+            codeInput = (EditText) mRootView.findViewById(R.id.et_code);
+            nameView = (TextView) mRootView.findViewById(R.id.tv_name);
+            priceInput = (EditText) mRootView.findViewById(R.id.et_price);
+            countInput = (EditText) mRootView.findViewById(R.id.et_count);
 
             // 计算结果
-            maxAmountView = (TextView) mRootView.findViewById(AppResources.ViewIds.tv_ava_count);
+            maxAmountView = (TextView) mRootView.findViewById(R.id.tv_ava_count);
 
             // 申购按钮
-            applyButton = (Button) mRootView.findViewById(AppResources.ViewIds.btn);
+            applyButton = (Button) mRootView.findViewById(R.id.btn);
 
             // 新股分析
-            analyseView = (TextView) mRootView.findViewById(AppResources.ViewIds.tv_analyse);
-            applyHintView = (TextView) mRootView.findViewById(AppResources.ViewIds.tv_sged);
+            analyseView = (TextView) mRootView.findViewById(R.id.tv_analyse);
+            applyHintView = (TextView) mRootView.findViewById(R.id.tv_sged);
 
             // 温馨提示
-            tipView = (TextView) mRootView.findViewById(AppResources.ViewIds.tv_tip);
+            tipView = (TextView) mRootView.findViewById(R.id.tv_tip);
 
             // 协议购买
-            agreementView = (TextView) mRootView.findViewById(AppResources.ViewIds.tv_agreement);
+            agreementView = (TextView) mRootView.findViewById(R.id.tv_agreement);
             if (newShareSubscription) {
                 agreementView.setVisibility(View.VISIBLE);
             }
@@ -204,12 +204,12 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                 SharedPrefs prefs = SharedPrefs.getInstance(getActivity());
                 String s = prefs.getString("NEW_STOCK_URL");
                 if (TextUtils.isEmpty(s)) {
-                    s = getResources().getString(AppResources.StringIds.TRADE_NEW_STOCK_ANALYSE_URL);
+                    s = getResources().getString(R.string.TRADE_NEW_STOCK_ANALYSE_URL);
                 }
 
                 Bundle bundle = new Bundle();
                 bundle.putString("nexturl", s);
-                bundle.putString("names", getResources().getString(AppResources.StringIds.new_stock_analyse));
+                bundle.putString("names", getResources().getString(R.string.new_stock_analyse));
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 intent.setClass(getActivity(), NewStockBrowerActivity.class);
@@ -223,7 +223,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             public final void onClick(View view) {
                 if (tipPopwin == null) {
                     tipPopwin = new SelfPopwindow(getActivity());
-                    View layout = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.newstock_tip_popwin, null);
+                    View layout = LayoutInflater.from(getActivity()).inflate(R.layout.newstock_tip_popwin, null);
                     tipPopwin.setContent(layout);
                     tipPopwin.setTitle("温馨提示");
                     tipPopwin.showAt(rootView);
@@ -273,7 +273,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     nameView.setText("");
                     priceInput.setText("");
                     countInput.setText("");
-                    maxAmountView.setText(getResources().getString(AppResources.StringIds.new_stock_apply_max_amount, "-"));
+                    maxAmountView.setText(getResources().getString(R.string.new_stock_apply_max_amount, "-"));
                     // 重置数据
                     marketType = "3";
                     shareholderAccount = null;
@@ -427,7 +427,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                 codeInput.setText("");
             }
         });
-        dialog.setNegativeButton(getString(AppResources.StringIds.cancel), null);
+        dialog.setNegativeButton(getString(R.string.cancel), null);
         dialog.show(getActivity());
     }
 
@@ -486,7 +486,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             countInput.setText(maxApplyCount);
         }
 
-        maxAmountView.setText(getResources().getString(AppResources.StringIds.new_stock_apply_max_amount, maxApplyCount));
+        maxAmountView.setText(getResources().getString(R.string.new_stock_apply_max_amount, maxApplyCount));
     }
 
     /**
@@ -590,7 +590,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                         type2Limit = limit;
                     }
                 }
-                applyHintView.setText(getResources().getString(AppResources.StringIds.new_stock_apply_max_hint,
+                applyHintView.setText(getResources().getString(R.string.new_stock_apply_max_hint,
                         TextUtils.isEmpty(type3Limit) ? "0" : type3Limit,
                         TextUtils.isEmpty(type2Limit) ? "0" : type2Limit));
             }
@@ -605,7 +605,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
 
             int count = result.getRowCount();
             if (count == 0) {
-                maxAmountView.setText(getResources().getString(AppResources.StringIds.new_stock_apply_max_amount, "-"));
+                maxAmountView.setText(getResources().getString(R.string.new_stock_apply_max_amount, "-"));
             }
 
             if (count > 0) {
@@ -637,7 +637,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     countInput.setText(maxApplyCount);
                 }
 
-                maxAmountView.setText(getResources().getString(AppResources.StringIds.new_stock_apply_max_amount, maxApplyCount));
+                maxAmountView.setText(getResources().getString(R.string.new_stock_apply_max_amount, maxApplyCount));
             }
         } else if (request == entrustRequest) {
             TradeResult result = TradeResult.parse(rd.rawData);
@@ -661,7 +661,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                 String tips = result.getString(0, "1208");
                 if (signStatus == 0) {
                     ConfirmDialog2 d = new ConfirmDialog2();
-                    d.setTitle(getString(AppResources.StringIds.warn));
+                    d.setTitle(getString(R.string.warn));
                     d.message = tips;
                     d.setPositiveButton("马上签署", new ConfirmDialog2.ConfirmListener() {
                         @Override
@@ -741,7 +741,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                         final String errorMessage = tips.equals("您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！") ? tips
                                 : "您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！";
                         ConfirmDialog2 d = new ConfirmDialog2();
-                        d.setTitle(getString(AppResources.StringIds.warn));
+                        d.setTitle(getString(R.string.warn));
                         d.message = errorMessage;
                         d.setPositiveButton("马上签署", new ConfirmDialog2.ConfirmListener() {
                             @Override
@@ -772,9 +772,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             } else {
                 String tips = result.getString(0, "1208");
                 ConfirmDialog2 d = new ConfirmDialog2();
-                d.setTitle(getString(AppResources.StringIds.warn));
+                d.setTitle(getString(R.string.warn));
                 d.message = tips;
-                d.setPositiveButton(getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+                d.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                     @Override
                     public final void onListener() {
                         confirmApply();

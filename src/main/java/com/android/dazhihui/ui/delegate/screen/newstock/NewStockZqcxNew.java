@@ -31,7 +31,7 @@ import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockZqcx;
 import com.android.dazhihui.ui.model.NewStockQueryModel;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
-import com.app.res.R;
+import com.android.dazhihui.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;

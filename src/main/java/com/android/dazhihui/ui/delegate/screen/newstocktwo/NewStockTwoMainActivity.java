@@ -12,7 +12,7 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockOtherMenu;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockQueryFragment;
 import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ConBondEntrustOneKey;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;

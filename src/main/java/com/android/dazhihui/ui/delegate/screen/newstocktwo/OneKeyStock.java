@@ -43,7 +43,7 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.NumberUtils2;
 import com.android.dazhihui.util.SharedPrefs;
-import com.resource.app.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,17 +73,17 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         Bundle args = getArguments();
 
-        View view = inflater.inflate(AppResources.LayoutIds.trade_new_stock_onekey, null);
-        shStockText = (TextView) view.findViewById(AppResources.ViewIds.shStockValue);
-        szStockText = (TextView) view.findViewById(AppResources.ViewIds.szStockValue);
-        stockList = (ListView) view.findViewById(AppResources.ViewIds.listview);
-        sendButton = (Button) view.findViewById(AppResources.ViewIds.sendEntrust);
-        buyHelpText = (TextView) view.findViewById(AppResources.ViewIds.buyHelp);
-        questionIcon = (ImageView) view.findViewById(AppResources.ViewIds.question);
-        noDataLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.linear_no);
-        checkText = (TextView) view.findViewById(AppResources.ViewIds.check);
-        entrustTimeText = (TextView) view.findViewById(AppResources.ViewIds.entrustTimeTip);
-        remindText = (TextView) view.findViewById(AppResources.ViewIds.tv_remind);
+        View view = inflater.inflate(R.layout.trade_new_stock_onekey, null);
+        shStockText = (TextView) view.findViewById(R.id.shStockValue);
+        szStockText = (TextView) view.findViewById(R.id.szStockValue);
+        stockList = (ListView) view.findViewById(R.id.listview);
+        sendButton = (Button) view.findViewById(R.id.sendEntrust);
+        buyHelpText = (TextView) view.findViewById(R.id.buyHelp);
+        questionIcon = (ImageView) view.findViewById(R.id.question);
+        noDataLayout = (LinearLayout) view.findViewById(R.id.linear_no);
+        checkText = (TextView) view.findViewById(R.id.check);
+        entrustTimeText = (TextView) view.findViewById(R.id.entrustTimeTip);
+        remindText = (TextView) view.findViewById(R.id.tv_remind);
         //新股申购显示
         buyHelpText.setOnClickListener(this);
         //问号
@@ -117,7 +117,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.ViewIds.buyHelp) {
+        if (id == R.id.buyHelp) {
             Bundle bundle = new Bundle();
             Intent intent = new Intent();
             String str = SharedPrefs.getInstance(getActivity()).getString(
@@ -125,22 +125,22 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
             bundle.putString(
                     "nexturl",
                     TextUtils.isEmpty(str) ? getResources().getString(
-                            AppResources.StringIds.TRADE_NEW_STOCK_ANALYSE_URL)
+                            R.string.TRADE_NEW_STOCK_ANALYSE_URL)
                             : str);
             bundle.putString("names", getResources().getString(
-                    AppResources.StringIds.new_stock_analyse));
+                    R.string.new_stock_analyse));
             intent.putExtras(bundle);
             intent.setClass(getActivity(), BrowserActivity.class);
             startActivity(intent);
-        } else if (id == AppResources.ViewIds.question) {
+        } else if (id == R.id.question) {
             ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
             confirmDialog2
                     .content= ("申购额度由您同一个身份证名下的账户在申购前第22个交易日至申购前第2个交易日的平均持仓市值计算所得:\n1万元市值=沪市一个申购单位=深市2个申购单位=1000股");
             confirmDialog2.setConfirm("确定", null);
             confirmDialog2.showDialog(getActivity());
-        }else if(id == AppResources.ViewIds.sendEntrust){
+        }else if(id == R.id.sendEntrust){
             submitEntrust();
-        }else if(id == AppResources.ViewIds.check){
+        }else if(id == R.id.check){
             Bundle bundle = new Bundle();
             Intent intent = new Intent();
             String str = SharedPrefs.getInstance(getActivity()).getString(
@@ -148,10 +148,10 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
             bundle.putString(
                     "nexturl",
                     TextUtils.isEmpty(str) ? getResources().getString(
-                            AppResources.StringIds.TRADE_NEW_STOCK_ANALYSE_URL)
+                            R.string.TRADE_NEW_STOCK_ANALYSE_URL)
                             : str);
             bundle.putString("names", getResources().getString(
-                    AppResources.StringIds.new_stock_analyse));
+                    R.string.new_stock_analyse));
             intent.putExtras(bundle);
             intent.setClass(getActivity(), BrowserActivity.class);
             startActivity(intent);
@@ -202,14 +202,14 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
             NumTextWatcher numTextWatcher;
             ViewHolder viewHolder;
             if(convertView == null){
-                convertView = layoutInflater.inflate(AppResources.LayoutIds.onekey_item,null);
+                convertView = layoutInflater.inflate(R.layout.onekey_item,null);
                 viewHolder = new ViewHolder();
-                viewHolder.checkBox = (CheckBox) convertView.findViewById(AppResources.ViewIds.checkItem);
-                viewHolder.nameView = (TextView) convertView.findViewById(AppResources.ViewIds.tv_name);
-                viewHolder.codeView = (TextView) convertView.findViewById(AppResources.ViewIds.tv_code);
-                viewHolder.priceView = (TextView) convertView.findViewById(AppResources.ViewIds.tv_price);
-                viewHolder.avanumView = (TextView) convertView.findViewById(AppResources.ViewIds.tv_avanum);
-                viewHolder.numEdit = (EditText) convertView.findViewById(AppResources.ViewIds.et_num);
+                viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkItem);
+                viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+                viewHolder.codeView = (TextView) convertView.findViewById(R.id.tv_code);
+                viewHolder.priceView = (TextView) convertView.findViewById(R.id.tv_price);
+                viewHolder.avanumView = (TextView) convertView.findViewById(R.id.tv_avanum);
+                viewHolder.numEdit = (EditText) convertView.findViewById(R.id.et_num);
                 checkChangeListener = new CheckChangeListener();
                 viewHolder.checkBox.setOnCheckedChangeListener(checkChangeListener);
                 numTextWatcher = new NumTextWatcher();
@@ -400,7 +400,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                 sendRequest(entrustRequest, true);
             }
         });
-        confirmDialog2.setCancel(getString(AppResources.StringIds.cancel),
+        confirmDialog2.setCancel(getString(R.string.cancel),
                 new ConfirmDialog2.ConfirmListener() {
                     @Override
                     public final void onListener() {
@@ -450,7 +450,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
             }
             if (AppUtil.getBrokerId() == 8659) {
                 buffer.append("\n")
-                        .append(getString(AppResources.StringIds.trade_newstock_special_tip))
+                        .append(getString(R.string.trade_newstock_special_tip))
                         .append("\n");
             }
             buffer.append("\n确认是否申购?");
@@ -630,17 +630,17 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                                     for (int i = 0; i < tradeResult.getRowCount(); i++) {
                                         cdrCode = tradeResult.getString(i, "6274");
                                         if ("251240".equals(cdrCode)) {
-                                            tip = getResources().getString(AppResources.StringIds.trade_cdr_sign_depository_voucher_tip);
+                                            tip = getResources().getString(R.string.trade_cdr_sign_depository_voucher_tip);
                                             break;
                                         } else if ("251241".equals(cdrCode)) {
-                                            tip = getResources().getString(AppResources.StringIds.trade_cdr_sign_innovate_stock_tip);
+                                            tip = getResources().getString(R.string.trade_cdr_sign_innovate_stock_tip);
                                             break;
                                         }
                                     }
                                     if (!TextUtils.isEmpty(tip)) {
                                         ConfirmDialog2 confirmDialog2_2 = new ConfirmDialog2();
                                         confirmDialog2_2.content=(tip);
-                                        confirmDialog2_2.setConfirm(getResources().getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+                                        confirmDialog2_2.setConfirm(getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                                             @Override
                                             public void onListener() {
                                                 if (!TextUtils.isEmpty(cdrCode)) {
@@ -724,7 +724,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                     shStockText.setText(TextUtils.isEmpty(shMax) ? "0股" : shMax + "股");
                     szStockText.setText(TextUtils.isEmpty(szMax) ? "0股" : szMax + "股");
                     maxQuotaHint = getResources().getString(
-                            AppResources.StringIds.new_stock_apply_max_hint,
+                            R.string.new_stock_apply_max_hint,
                             TextUtils.isEmpty(shMax) ? "-" : shMax,
                             TextUtils.isEmpty(szMax) ? "-" : szMax);
                 }

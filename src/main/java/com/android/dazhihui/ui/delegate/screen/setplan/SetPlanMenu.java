@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractQuiry;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.trade.app.R;
+import com.android.dazhihui.R;
 
 /**
  * Menu screen for set plans. Each tap opens a screen chosen by matching the tapped label against

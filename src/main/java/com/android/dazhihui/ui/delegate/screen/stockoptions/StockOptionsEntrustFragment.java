@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.ColorUtils;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -109,57 +109,57 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
             this.postType = arguments.getInt("postype", 0);
             this.tradeType = arguments.getInt("type", 0);
         }
-        RelativeLayout inflate = (RelativeLayout) layoutInflater.inflate(AppResources.LayoutIds.stockoptions_entrustfragment, null);
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ((RelativeLayout) this.rootView.findViewById(AppResources.ViewIds.trade_base_table)).getLayoutParams();
+        RelativeLayout inflate = (RelativeLayout) layoutInflater.inflate(R.layout.stockoptions_entrustfragment, null);
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ((RelativeLayout) this.rootView.findViewById(R.id.trade_base_table)).getLayoutParams();
         layoutParams.leftMargin = 20;
         layoutParams.topMargin = 20;
         setContentView(inflate);
-        this.searchButton = (ImageView) inflate.findViewById(AppResources.ViewIds.img_stock_search);
-        this.canNumLabel = (TextView) inflate.findViewById(AppResources.ViewIds.can_num_text);
-        this.nameEdit = (EditText) inflate.findViewById(AppResources.ViewIds.stock_name_et);
-        this.operateButton = (Button) inflate.findViewById(AppResources.ViewIds.operate_btn);
-        this.codeEdit = (EditText) inflate.findViewById(AppResources.ViewIds.stock_code_et);
-        this.priceEdit = (EditText) inflate.findViewById(AppResources.ViewIds.stock_price_et);
-        this.quantityEdit = (EditText) inflate.findViewById(AppResources.ViewIds.stock_operate_et);
-        this.availableQuantityText = (TextView) inflate.findViewById(AppResources.ViewIds.can_num_value_text);
-        this.buyPrice1 = (TextView) inflate.findViewById(AppResources.ViewIds.buy01_price_text);
-        this.sellPrice1 = (TextView) inflate.findViewById(AppResources.ViewIds.sell01_price_text);
-        this.buyPrice2 = (TextView) inflate.findViewById(AppResources.ViewIds.buy02_price_text);
-        this.sellPrice2 = (TextView) inflate.findViewById(AppResources.ViewIds.sell02_price_text);
-        this.buyPrice3 = (TextView) inflate.findViewById(AppResources.ViewIds.buy03_price_text);
-        this.sellPrice3 = (TextView) inflate.findViewById(AppResources.ViewIds.sell03_price_text);
-        this.buyPrice4 = (TextView) inflate.findViewById(AppResources.ViewIds.buy04_price_text);
-        this.sellPrice4 = (TextView) inflate.findViewById(AppResources.ViewIds.sell04_price_text);
-        this.buyPrice5 = (TextView) inflate.findViewById(AppResources.ViewIds.buy05_price_text);
-        this.sellPrice5 = (TextView) inflate.findViewById(AppResources.ViewIds.sell05_price_text);
-        this.buyVolume1 = (TextView) inflate.findViewById(AppResources.ViewIds.buy01_num_text);
-        this.buyVolume2 = (TextView) inflate.findViewById(AppResources.ViewIds.buy02_num_text);
-        this.buyVolume3 = (TextView) inflate.findViewById(AppResources.ViewIds.buy03_num_text);
-        this.buyVolume4 = (TextView) inflate.findViewById(AppResources.ViewIds.buy04_num_text);
-        this.buyVolume5 = (TextView) inflate.findViewById(AppResources.ViewIds.buy05_num_text);
-        this.sellVolume1 = (TextView) inflate.findViewById(AppResources.ViewIds.sell01_num_text);
-        this.sellVolume2 = (TextView) inflate.findViewById(AppResources.ViewIds.sell02_num_text);
-        this.sellVolume3 = (TextView) inflate.findViewById(AppResources.ViewIds.sell03_num_text);
-        this.sellVolume4 = (TextView) inflate.findViewById(AppResources.ViewIds.sell04_num_text);
-        this.sellVolume5 = (TextView) inflate.findViewById(AppResources.ViewIds.sell05_num_text);
-        this.availableMoneyText = (TextView) inflate.findViewById(AppResources.ViewIds.can_money_value_text);
-        this.numPlusButton = (ImageView) inflate.findViewById(AppResources.ViewIds.num_plus_btn);
-        this.numAddButton = (ImageView) inflate.findViewById(AppResources.ViewIds.num_add_btn);
-        this.pricePlusButton = (ImageView) inflate.findViewById(AppResources.ViewIds.price_plus_btn);
-        this.priceAddButton = (ImageView) inflate.findViewById(AppResources.ViewIds.price_add_btn);
-        this.tradeBuyLayout = (LinearLayout) inflate.findViewById(AppResources.ViewIds.tradebuy_layout01);
-        this.fiveQuoteLayout = (LinearLayout) inflate.findViewById(AppResources.ViewIds.five_buyorsell);
-        this.entrustTypeView = (DropDownEditTextView) this.rootView.findViewById(AppResources.ViewIds.sp_wtsf);
-        this.buyLayout1 = (LinearLayout) inflate.findViewById(AppResources.ViewIds.buy_1);
-        this.buyLayout2 = (LinearLayout) inflate.findViewById(AppResources.ViewIds.buy_2);
-        this.buyLayout3 = (LinearLayout) inflate.findViewById(AppResources.ViewIds.buy_3);
-        this.buyLayout4 = (LinearLayout) inflate.findViewById(AppResources.ViewIds.buy_4);
-        this.buyLayout5 = (LinearLayout) inflate.findViewById(AppResources.ViewIds.buy_5);
-        this.sellLayout1 = (LinearLayout) inflate.findViewById(AppResources.ViewIds.sall_1);
-        this.sellLayout2 = (LinearLayout) inflate.findViewById(AppResources.ViewIds.sall_2);
-        this.sellLayout3 = (LinearLayout) inflate.findViewById(AppResources.ViewIds.sall_3);
-        this.sellLayout4 = (LinearLayout) inflate.findViewById(AppResources.ViewIds.sall_4);
-        this.sellLayout5 = (LinearLayout) inflate.findViewById(AppResources.ViewIds.sall_5);
+        this.searchButton = (ImageView) inflate.findViewById(R.id.img_stock_search);
+        this.canNumLabel = (TextView) inflate.findViewById(R.id.can_num_text);
+        this.nameEdit = (EditText) inflate.findViewById(R.id.stock_name_et);
+        this.operateButton = (Button) inflate.findViewById(R.id.operate_btn);
+        this.codeEdit = (EditText) inflate.findViewById(R.id.stock_code_et);
+        this.priceEdit = (EditText) inflate.findViewById(R.id.stock_price_et);
+        this.quantityEdit = (EditText) inflate.findViewById(R.id.stock_operate_et);
+        this.availableQuantityText = (TextView) inflate.findViewById(R.id.can_num_value_text);
+        this.buyPrice1 = (TextView) inflate.findViewById(R.id.buy01_price_text);
+        this.sellPrice1 = (TextView) inflate.findViewById(R.id.sell01_price_text);
+        this.buyPrice2 = (TextView) inflate.findViewById(R.id.buy02_price_text);
+        this.sellPrice2 = (TextView) inflate.findViewById(R.id.sell02_price_text);
+        this.buyPrice3 = (TextView) inflate.findViewById(R.id.buy03_price_text);
+        this.sellPrice3 = (TextView) inflate.findViewById(R.id.sell03_price_text);
+        this.buyPrice4 = (TextView) inflate.findViewById(R.id.buy04_price_text);
+        this.sellPrice4 = (TextView) inflate.findViewById(R.id.sell04_price_text);
+        this.buyPrice5 = (TextView) inflate.findViewById(R.id.buy05_price_text);
+        this.sellPrice5 = (TextView) inflate.findViewById(R.id.sell05_price_text);
+        this.buyVolume1 = (TextView) inflate.findViewById(R.id.buy01_num_text);
+        this.buyVolume2 = (TextView) inflate.findViewById(R.id.buy02_num_text);
+        this.buyVolume3 = (TextView) inflate.findViewById(R.id.buy03_num_text);
+        this.buyVolume4 = (TextView) inflate.findViewById(R.id.buy04_num_text);
+        this.buyVolume5 = (TextView) inflate.findViewById(R.id.buy05_num_text);
+        this.sellVolume1 = (TextView) inflate.findViewById(R.id.sell01_num_text);
+        this.sellVolume2 = (TextView) inflate.findViewById(R.id.sell02_num_text);
+        this.sellVolume3 = (TextView) inflate.findViewById(R.id.sell03_num_text);
+        this.sellVolume4 = (TextView) inflate.findViewById(R.id.sell04_num_text);
+        this.sellVolume5 = (TextView) inflate.findViewById(R.id.sell05_num_text);
+        this.availableMoneyText = (TextView) inflate.findViewById(R.id.can_money_value_text);
+        this.numPlusButton = (ImageView) inflate.findViewById(R.id.num_plus_btn);
+        this.numAddButton = (ImageView) inflate.findViewById(R.id.num_add_btn);
+        this.pricePlusButton = (ImageView) inflate.findViewById(R.id.price_plus_btn);
+        this.priceAddButton = (ImageView) inflate.findViewById(R.id.price_add_btn);
+        this.tradeBuyLayout = (LinearLayout) inflate.findViewById(R.id.tradebuy_layout01);
+        this.fiveQuoteLayout = (LinearLayout) inflate.findViewById(R.id.five_buyorsell);
+        this.entrustTypeView = (DropDownEditTextView) this.rootView.findViewById(R.id.sp_wtsf);
+        this.buyLayout1 = (LinearLayout) inflate.findViewById(R.id.buy_1);
+        this.buyLayout2 = (LinearLayout) inflate.findViewById(R.id.buy_2);
+        this.buyLayout3 = (LinearLayout) inflate.findViewById(R.id.buy_3);
+        this.buyLayout4 = (LinearLayout) inflate.findViewById(R.id.buy_4);
+        this.buyLayout5 = (LinearLayout) inflate.findViewById(R.id.buy_5);
+        this.sellLayout1 = (LinearLayout) inflate.findViewById(R.id.sall_1);
+        this.sellLayout2 = (LinearLayout) inflate.findViewById(R.id.sall_2);
+        this.sellLayout3 = (LinearLayout) inflate.findViewById(R.id.sall_3);
+        this.sellLayout4 = (LinearLayout) inflate.findViewById(R.id.sall_4);
+        this.sellLayout5 = (LinearLayout) inflate.findViewById(R.id.sall_5);
         this.buyLayout1.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -298,7 +298,7 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
                 ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
                 confirmDialog2.setTitle("");
                 confirmDialog2.content = confirmText + "";
-                confirmDialog2.setConfirmButton(StockOptionsEntrustFragment.this.getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+                confirmDialog2.setConfirmButton(StockOptionsEntrustFragment.this.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                     @Override
                     public final void onListener() {
                         StockOptionsEntrustFragment.this.pendingRequestId = 11116;
@@ -324,7 +324,7 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
                         StockOptionsEntrustFragment.this.resetForm();
                     }
                 });
-                confirmDialog2.setCancelButton(StockOptionsEntrustFragment.this.getString(AppResources.StringIds.cancel), new ConfirmDialog2.ConfirmListener() {
+                confirmDialog2.setCancelButton(StockOptionsEntrustFragment.this.getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
                     @Override
                     public final void onListener() {
                     }
@@ -524,59 +524,59 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
             this.searchButton.setVisibility(View.GONE);
         }
         if (this.tradeType == 0) {
-            this.entrustTypeView.setBackgroundResource(AppResources.DrawableIds.wt_frame_red);
-            this.codeEdit.setBackgroundResource(AppResources.DrawableIds.wt_et_frame_red);
-            this.nameEdit.setBackgroundResource(AppResources.DrawableIds.wt_et_frame_red);
-            this.priceEdit.setBackgroundResource(AppResources.DrawableIds.wt_et_frame_red);
-            this.quantityEdit.setBackgroundResource(AppResources.DrawableIds.wt_et_frame_red);
-            this.fiveQuoteLayout.setBackgroundResource(AppResources.DrawableIds.wt_frame_red);
-            this.searchButton.setBackgroundResource(AppResources.DrawableIds.stockoptions_search_red);
-            this.numAddButton.setBackgroundResource(AppResources.DrawableIds.stockoptions_price_up_red);
-            this.numPlusButton.setBackgroundResource(AppResources.DrawableIds.stockoptions_price_down_red);
-            this.priceAddButton.setBackgroundResource(AppResources.DrawableIds.stockoptions_price_up_red);
-            this.pricePlusButton.setBackgroundResource(AppResources.DrawableIds.stockoptions_price_down_red);
-            this.sellLayout1.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.sellLayout2.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.sellLayout3.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.sellLayout4.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.sellLayout5.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.buyLayout1.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.buyLayout2.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.buyLayout3.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.buyLayout4.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.buyLayout5.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.operateButton.setBackgroundResource(AppResources.DrawableIds.wt_button_buy);
+            this.entrustTypeView.setBackgroundResource(R.drawable.wt_frame_red);
+            this.codeEdit.setBackgroundResource(R.drawable.wt_et_frame_red);
+            this.nameEdit.setBackgroundResource(R.drawable.wt_et_frame_red);
+            this.priceEdit.setBackgroundResource(R.drawable.wt_et_frame_red);
+            this.quantityEdit.setBackgroundResource(R.drawable.wt_et_frame_red);
+            this.fiveQuoteLayout.setBackgroundResource(R.drawable.wt_frame_red);
+            this.searchButton.setBackgroundResource(R.drawable.stockoptions_search_red);
+            this.numAddButton.setBackgroundResource(R.drawable.stockoptions_price_up_red);
+            this.numPlusButton.setBackgroundResource(R.drawable.stockoptions_price_down_red);
+            this.priceAddButton.setBackgroundResource(R.drawable.stockoptions_price_up_red);
+            this.pricePlusButton.setBackgroundResource(R.drawable.stockoptions_price_down_red);
+            this.sellLayout1.setBackgroundResource(R.drawable.xc_buy);
+            this.sellLayout2.setBackgroundResource(R.drawable.xc_buy);
+            this.sellLayout3.setBackgroundResource(R.drawable.xc_buy);
+            this.sellLayout4.setBackgroundResource(R.drawable.xc_buy);
+            this.sellLayout5.setBackgroundResource(R.drawable.xc_buy);
+            this.buyLayout1.setBackgroundResource(R.drawable.xc_buy);
+            this.buyLayout2.setBackgroundResource(R.drawable.xc_buy);
+            this.buyLayout3.setBackgroundResource(R.drawable.xc_buy);
+            this.buyLayout4.setBackgroundResource(R.drawable.xc_buy);
+            this.buyLayout5.setBackgroundResource(R.drawable.xc_buy);
+            this.operateButton.setBackgroundResource(R.drawable.wt_button_buy);
             if (isAdded()) {
-                this.operateButton.setTextColor(getResources().getColorStateList(AppResources.ColorIds.wt_button_buy_text_color));
+                this.operateButton.setTextColor(getResources().getColorStateList(R.color.wt_button_buy_text_color));
                 return;
             }
             return;
         }
-        this.entrustTypeView.setBackgroundResource(AppResources.DrawableIds.wt_frame_blue);
-        this.codeEdit.setBackgroundResource(AppResources.DrawableIds.wt_et_frame_blue);
-        this.nameEdit.setBackgroundResource(AppResources.DrawableIds.wt_et_frame_blue);
-        this.priceEdit.setBackgroundResource(AppResources.DrawableIds.wt_et_frame_blue);
-        this.quantityEdit.setBackgroundResource(AppResources.DrawableIds.wt_et_frame_blue);
-        this.fiveQuoteLayout.setBackgroundResource(AppResources.DrawableIds.wt_frame_blue);
-        this.searchButton.setBackgroundResource(AppResources.DrawableIds.stockoptions_search_blue);
-        this.numAddButton.setBackgroundResource(AppResources.DrawableIds.stockoptions_price_up_blue);
-        this.numPlusButton.setBackgroundResource(AppResources.DrawableIds.stockoptions_price_down_blue);
-        this.priceAddButton.setBackgroundResource(AppResources.DrawableIds.stockoptions_price_up_blue);
-        this.pricePlusButton.setBackgroundResource(AppResources.DrawableIds.stockoptions_price_down_blue);
-        this.operateButton.setBackgroundResource(AppResources.DrawableIds.wt_button_sell);
+        this.entrustTypeView.setBackgroundResource(R.drawable.wt_frame_blue);
+        this.codeEdit.setBackgroundResource(R.drawable.wt_et_frame_blue);
+        this.nameEdit.setBackgroundResource(R.drawable.wt_et_frame_blue);
+        this.priceEdit.setBackgroundResource(R.drawable.wt_et_frame_blue);
+        this.quantityEdit.setBackgroundResource(R.drawable.wt_et_frame_blue);
+        this.fiveQuoteLayout.setBackgroundResource(R.drawable.wt_frame_blue);
+        this.searchButton.setBackgroundResource(R.drawable.stockoptions_search_blue);
+        this.numAddButton.setBackgroundResource(R.drawable.stockoptions_price_up_blue);
+        this.numPlusButton.setBackgroundResource(R.drawable.stockoptions_price_down_blue);
+        this.priceAddButton.setBackgroundResource(R.drawable.stockoptions_price_up_blue);
+        this.pricePlusButton.setBackgroundResource(R.drawable.stockoptions_price_down_blue);
+        this.operateButton.setBackgroundResource(R.drawable.wt_button_sell);
         if (isAdded()) {
-            this.operateButton.setTextColor(getResources().getColorStateList(AppResources.ColorIds.wt_button_sell_text_color));
+            this.operateButton.setTextColor(getResources().getColorStateList(R.color.wt_button_sell_text_color));
         }
-        this.sellLayout1.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-        this.sellLayout2.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-        this.sellLayout3.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-        this.sellLayout4.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-        this.sellLayout5.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-        this.buyLayout1.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-        this.buyLayout2.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-        this.buyLayout3.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-        this.buyLayout4.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-        this.buyLayout5.setBackgroundResource(AppResources.DrawableIds.xc_sell);
+        this.sellLayout1.setBackgroundResource(R.drawable.xc_sell);
+        this.sellLayout2.setBackgroundResource(R.drawable.xc_sell);
+        this.sellLayout3.setBackgroundResource(R.drawable.xc_sell);
+        this.sellLayout4.setBackgroundResource(R.drawable.xc_sell);
+        this.sellLayout5.setBackgroundResource(R.drawable.xc_sell);
+        this.buyLayout1.setBackgroundResource(R.drawable.xc_sell);
+        this.buyLayout2.setBackgroundResource(R.drawable.xc_sell);
+        this.buyLayout3.setBackgroundResource(R.drawable.xc_sell);
+        this.buyLayout4.setBackgroundResource(R.drawable.xc_sell);
+        this.buyLayout5.setBackgroundResource(R.drawable.xc_sell);
     }
 
     @Override

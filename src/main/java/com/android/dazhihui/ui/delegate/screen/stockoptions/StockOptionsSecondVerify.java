@@ -24,8 +24,8 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.server.ServerManager;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.resources.AppResources.LayoutIds;
-import com.app.resources.AppResources.ViewIds;
+import com.android.dazhihui.R;
+
 
 import java.util.ArrayList;
 
@@ -38,17 +38,17 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 
     public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        this.setContentView(LayoutIds.margin_col_verify);
+        this.setContentView(R.layout.margin_col_verify);
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             this.category = extras.getString("category");
         }
-        this.header = (DzhHeader) this.findViewById(ViewIds.mainmenu_upbar);
+        this.header = (DzhHeader) this.findViewById(R.id.mainmenu_upbar);
         this.header.setOnHeaderButtonClickListener(this);
         this.header.setListeners(this, this);
-        this.accountInput = (EditText) this.findViewById(ViewIds.editText1);
-        this.passwordInput = (EditText) this.findViewById(ViewIds.editText2);
-        this.confirmButton = (Button) this.findViewById(ViewIds.button1);
+        this.accountInput = (EditText) this.findViewById(R.id.editText1);
+        this.passwordInput = (EditText) this.findViewById(R.id.editText2);
+        this.confirmButton = (Button) this.findViewById(R.id.button1);
         // The account comes from PriceScaleUtils.currentAccount and cannot be edited; it shows ""
         // when that is null.
         this.accountInput.setFocusable(false);

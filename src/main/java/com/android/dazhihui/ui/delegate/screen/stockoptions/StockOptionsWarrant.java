@@ -27,7 +27,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils;
-import com.app.resource.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class StructuredFundEntrustTabMain extends TradeTabBaseActivity {
 
     @Override
     public int getTabNamesArrayID() {
-        return AppResources.ArrayIds.StructuredFundEntrustMenu;
+        return R.array.StructuredFundEntrustMenu;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class StructuredFundEntrustTabMain extends TradeTabBaseActivity {
         for (String tabName : getTabNames()) {
             Fragment fragment;
             Bundle bundle;
-            if (tabName.equals(mResource.getString(AppResources.StringIds.HZ_CNSG))) {
+            if (tabName.equals(mResource.getString(R.string.HZ_CNSG))) {
                 // Both tabs use the same fragment class, and only the "tag" argument ("shengou" or
                 // "rengou") tells them apart.
                 fragment = new StructuredFundShengouOrRengou();
@@ -50,7 +50,7 @@ public class StructuredFundEntrustTabMain extends TradeTabBaseActivity {
                 bundle.putString("tag", "shengou");
                 fragment.setArguments(bundle);
                 mFragments.add(fragment);
-            } else if (tabName.equals(mResource.getString(AppResources.StringIds.HZ_CNRG))) {
+            } else if (tabName.equals(mResource.getString(R.string.HZ_CNRG))) {
                 fragment = new StructuredFundShengouOrRengou();
                 bundle = new Bundle();
                 bundle.putString("tag", "rengou");

@@ -29,10 +29,10 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup.RowData;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils2;
-import com.app.res.AppResources.ColorIds;
-import com.app.res.AppResources.DrawableIds;
-import com.app.res.AppResources.LayoutIds;
-import com.app.res.AppResources.ViewIds;
+import com.android.dazhihui.R;
+
+
+
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -98,24 +98,24 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
 
     @Override
     public final void initViews() {
-        View view = LayoutInflater.from(getActivity()).inflate(LayoutIds.trade_structured_fund_capital, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.trade_structured_fund_capital, null);
         setContentView(view);
-        this.totalFundText = (TextView) view.findViewById(ViewIds.total_fund);
-        this.totalBalanceText = (TextView) view.findViewById(ViewIds.total_balance);
-        this.canUsedMoneyText = (TextView) view.findViewById(ViewIds.can_used_money);
-        this.canGetMoneyText = (TextView) view.findViewById(ViewIds.can_get_money);
-        buyMenu = (LinearLayout) view.findViewById(ViewIds.fund_menu_mairu);
-        sellMenu = (LinearLayout) view.findViewById(ViewIds.fund_menu_maichu);
-        cancelMenu = (LinearLayout) view.findViewById(ViewIds.fund_menu_chedan);
-        queryMenu = (LinearLayout) view.findViewById(ViewIds.fund_menu_chaxun);
-        mergeMenu = (LinearLayout) view.findViewById(ViewIds.fund_menu_hebing_structured);
-        splitMenu = (LinearLayout) view.findViewById(ViewIds.fund_menu_chaifen_structured);
-        subscribeMenu = (LinearLayout) view.findViewById(ViewIds.fund_menu_shengou_structured);
-        redeemMenu = (LinearLayout) view.findViewById(ViewIds.fund_menu_shuhui_structured);
+        this.totalFundText = (TextView) view.findViewById(R.id.total_fund);
+        this.totalBalanceText = (TextView) view.findViewById(R.id.total_balance);
+        this.canUsedMoneyText = (TextView) view.findViewById(R.id.can_used_money);
+        this.canGetMoneyText = (TextView) view.findViewById(R.id.can_get_money);
+        buyMenu = (LinearLayout) view.findViewById(R.id.fund_menu_mairu);
+        sellMenu = (LinearLayout) view.findViewById(R.id.fund_menu_maichu);
+        cancelMenu = (LinearLayout) view.findViewById(R.id.fund_menu_chedan);
+        queryMenu = (LinearLayout) view.findViewById(R.id.fund_menu_chaxun);
+        mergeMenu = (LinearLayout) view.findViewById(R.id.fund_menu_hebing_structured);
+        splitMenu = (LinearLayout) view.findViewById(R.id.fund_menu_chaifen_structured);
+        subscribeMenu = (LinearLayout) view.findViewById(R.id.fund_menu_shengou_structured);
+        redeemMenu = (LinearLayout) view.findViewById(R.id.fund_menu_shuhui_structured);
         // Product 8606 relabels the two total columns.
         if (AppUtil.getProductId() == 8606) {
-            ((TextView) view.findViewById(ViewIds.value_fund)).setText("市值");
-            ((TextView) view.findViewById(ViewIds.yingkui_fund)).setText("盈亏");
+            ((TextView) view.findViewById(R.id.value_fund)).setText("市值");
+            ((TextView) view.findViewById(R.id.yingkui_fund)).setText("盈亏");
         }
         buyMenu.setOnClickListener(this);
         sellMenu.setOnClickListener(this);
@@ -154,31 +154,31 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
         // and height are fixed from the table size at that first build.
         if (mPopup == null) {
             this.mPopup = new PopupWindow(getActivity());
-            LinearLayout entrustQuickView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(LayoutIds.trade_structured_fund_quick_entrust_layout, null);
-            buyLayout = (LinearLayout) entrustQuickView.findViewById(ViewIds.ll_buy);
-            sellLayout = (LinearLayout) entrustQuickView.findViewById(ViewIds.ll_sell);
-            fcLayout = (LinearLayout) entrustQuickView.findViewById(ViewIds.ll_fc);
-            hqLayout = (LinearLayout) entrustQuickView.findViewById(ViewIds.ll_hq);
-            buy = (TextView) entrustQuickView.findViewById(ViewIds.tv_buy);
-            sell = (TextView) entrustQuickView.findViewById(ViewIds.tv_sell);
-            fc = (TextView) entrustQuickView.findViewById(ViewIds.tv_fc);
-            hq = (TextView) entrustQuickView.findViewById(ViewIds.tv_hq);
-            buyIcon = (ImageView) entrustQuickView.findViewById(ViewIds.iv_buy);
-            sellIcon = (ImageView) entrustQuickView.findViewById(ViewIds.iv_sell);
-            fcIcon = (ImageView) entrustQuickView.findViewById(ViewIds.iv_fc);
-            hqIcon = (ImageView) entrustQuickView.findViewById(ViewIds.iv_hq);
-            entrustQuickView.setTag(ViewIds.ll_buy, buyLayout);
-            entrustQuickView.setTag(ViewIds.ll_sell, sellLayout);
-            entrustQuickView.setTag(ViewIds.ll_fc, fcLayout);
-            entrustQuickView.setTag(ViewIds.ll_hq, hqLayout);
-            entrustQuickView.setTag(ViewIds.tv_buy, buy);
-            entrustQuickView.setTag(ViewIds.tv_sell, sell);
-            entrustQuickView.setTag(ViewIds.tv_fc, fc);
-            entrustQuickView.setTag(ViewIds.tv_hq, hq);
-            entrustQuickView.setTag(ViewIds.iv_buy, buyIcon);
-            entrustQuickView.setTag(ViewIds.iv_sell, sellIcon);
-            entrustQuickView.setTag(ViewIds.iv_fc, fcIcon);
-            entrustQuickView.setTag(ViewIds.iv_hq, hqIcon);
+            LinearLayout entrustQuickView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.trade_structured_fund_quick_entrust_layout, null);
+            buyLayout = (LinearLayout) entrustQuickView.findViewById(R.id.ll_buy);
+            sellLayout = (LinearLayout) entrustQuickView.findViewById(R.id.ll_sell);
+            fcLayout = (LinearLayout) entrustQuickView.findViewById(R.id.ll_fc);
+            hqLayout = (LinearLayout) entrustQuickView.findViewById(R.id.ll_hq);
+            buy = (TextView) entrustQuickView.findViewById(R.id.tv_buy);
+            sell = (TextView) entrustQuickView.findViewById(R.id.tv_sell);
+            fc = (TextView) entrustQuickView.findViewById(R.id.tv_fc);
+            hq = (TextView) entrustQuickView.findViewById(R.id.tv_hq);
+            buyIcon = (ImageView) entrustQuickView.findViewById(R.id.iv_buy);
+            sellIcon = (ImageView) entrustQuickView.findViewById(R.id.iv_sell);
+            fcIcon = (ImageView) entrustQuickView.findViewById(R.id.iv_fc);
+            hqIcon = (ImageView) entrustQuickView.findViewById(R.id.iv_hq);
+            entrustQuickView.setTag(R.id.ll_buy, buyLayout);
+            entrustQuickView.setTag(R.id.ll_sell, sellLayout);
+            entrustQuickView.setTag(R.id.ll_fc, fcLayout);
+            entrustQuickView.setTag(R.id.ll_hq, hqLayout);
+            entrustQuickView.setTag(R.id.tv_buy, buy);
+            entrustQuickView.setTag(R.id.tv_sell, sell);
+            entrustQuickView.setTag(R.id.tv_fc, fc);
+            entrustQuickView.setTag(R.id.tv_hq, hq);
+            entrustQuickView.setTag(R.id.iv_buy, buyIcon);
+            entrustQuickView.setTag(R.id.iv_sell, sellIcon);
+            entrustQuickView.setTag(R.id.iv_fc, fcIcon);
+            entrustQuickView.setTag(R.id.iv_hq, hqIcon);
             this.mPopup.setContentView(entrustQuickView);
             this.mPopup.setBackgroundDrawable(new BitmapDrawable());
             this.mPopup.setWidth(tableLayout.getWidth());
@@ -199,18 +199,18 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
             });
         } else {
             LinearLayout entrustQuickView2 = (LinearLayout) this.mPopup.getContentView();
-            buyLayout = (LinearLayout) entrustQuickView2.getTag(ViewIds.ll_buy);
-            sellLayout = (LinearLayout) entrustQuickView2.getTag(ViewIds.ll_sell);
-            fcLayout = (LinearLayout) entrustQuickView2.getTag(ViewIds.ll_fc);
-            hqLayout = (LinearLayout) entrustQuickView2.getTag(ViewIds.ll_hq);
-            buy = (TextView) entrustQuickView2.getTag(ViewIds.tv_buy);
-            sell = (TextView) entrustQuickView2.getTag(ViewIds.tv_sell);
-            fc = (TextView) entrustQuickView2.getTag(ViewIds.tv_fc);
-            hq = (TextView) entrustQuickView2.getTag(ViewIds.tv_hq);
-            buyIcon = (ImageView) entrustQuickView2.getTag(ViewIds.iv_buy);
-            sellIcon = (ImageView) entrustQuickView2.getTag(ViewIds.iv_sell);
-            fcIcon = (ImageView) entrustQuickView2.getTag(ViewIds.iv_fc);
-            hqIcon = (ImageView) entrustQuickView2.getTag(ViewIds.iv_hq);
+            buyLayout = (LinearLayout) entrustQuickView2.getTag(R.id.ll_buy);
+            sellLayout = (LinearLayout) entrustQuickView2.getTag(R.id.ll_sell);
+            fcLayout = (LinearLayout) entrustQuickView2.getTag(R.id.ll_fc);
+            hqLayout = (LinearLayout) entrustQuickView2.getTag(R.id.ll_hq);
+            buy = (TextView) entrustQuickView2.getTag(R.id.tv_buy);
+            sell = (TextView) entrustQuickView2.getTag(R.id.tv_sell);
+            fc = (TextView) entrustQuickView2.getTag(R.id.tv_fc);
+            hq = (TextView) entrustQuickView2.getTag(R.id.tv_hq);
+            buyIcon = (ImageView) entrustQuickView2.getTag(R.id.iv_buy);
+            sellIcon = (ImageView) entrustQuickView2.getTag(R.id.iv_sell);
+            fcIcon = (ImageView) entrustQuickView2.getTag(R.id.iv_fc);
+            hqIcon = (ImageView) entrustQuickView2.getTag(R.id.iv_hq);
         }
         final Hashtable<String, String> rowMap = getmTradeData(dataPosition);
         final String type = Functions.t((String) rowMap.get("1021"));
@@ -220,30 +220,30 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
         if (type.equals("2") && state.equals("1")) {
             hqLayout.setVisibility(8);
             buy.setText("申购");
-            buyIcon.setBackgroundResource(DrawableIds.fund_gou);
+            buyIcon.setBackgroundResource(R.drawable.fund_gou);
             sell.setText("赎回");
-            sellIcon.setBackgroundResource(DrawableIds.fund_shu);
+            sellIcon.setBackgroundResource(R.drawable.fund_shu);
             fc.setText("分拆");
-            fcIcon.setBackgroundResource(DrawableIds.fund_chai);
+            fcIcon.setBackgroundResource(R.drawable.fund_chai);
         } else if (type.equals("3") && state.equals("1")) {
             buy.setText("买入");
-            buyIcon.setBackgroundResource(DrawableIds.wt_buy);
+            buyIcon.setBackgroundResource(R.drawable.wt_buy);
             sell.setText("卖出");
-            sellIcon.setBackgroundResource(DrawableIds.wt_sell);
+            sellIcon.setBackgroundResource(R.drawable.wt_sell);
             fc.setText("分拆");
-            fcIcon.setBackgroundResource(DrawableIds.fund_chai);
+            fcIcon.setBackgroundResource(R.drawable.fund_chai);
             hq.setText("行情");
-            hqIcon.setBackgroundResource(DrawableIds.wt_hq);
+            hqIcon.setBackgroundResource(R.drawable.wt_hq);
             hqLayout.setVisibility(0);
         } else if (state.equals("2") || state.equals("3")) {
             buy.setText("买入");
-            buyIcon.setBackgroundResource(DrawableIds.wt_buy);
+            buyIcon.setBackgroundResource(R.drawable.wt_buy);
             sell.setText("卖出");
-            sellIcon.setBackgroundResource(DrawableIds.wt_sell);
+            sellIcon.setBackgroundResource(R.drawable.wt_sell);
             fc.setText("合并");
-            fcIcon.setBackgroundResource(DrawableIds.fund_he);
+            fcIcon.setBackgroundResource(R.drawable.fund_he);
             hq.setText("行情");
-            hqIcon.setBackgroundResource(DrawableIds.wt_hq);
+            hqIcon.setBackgroundResource(R.drawable.wt_hq);
             hqLayout.setVisibility(0);
         }
         OnClickListener listener = new OnClickListener() {
@@ -254,7 +254,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
                 Vector fundMother;
                 Vector fundSon;
                 String tName;
-                if (vId == ViewIds.ll_buy) {
+                if (vId == R.id.ll_buy) {
                     bundle = new Bundle();
                     String scode_use = Functions.t((String) rowMap.get("1090"));
                     // These conditions must stay in step with the label branches above, so each
@@ -269,7 +269,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
                         bundle.putBoolean("typefund", isFundAccount.booleanValue());
                         startActivity(StructuredFundCommonActivity.class, bundle);
                     }
-                } else if (vId == ViewIds.ll_sell) {
+                } else if (vId == R.id.ll_sell) {
                     bundle = new Bundle();
                     String code = Functions.t((String) rowMap.get("1090"));
                     tName = Functions.t((String) rowMap.get("1019"));
@@ -284,7 +284,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
                         bundle.putBoolean("typefund", isFundAccount.booleanValue());
                         startActivity(StructuredFundCommonActivity.class, bundle);
                     }
-                } else if (vId == ViewIds.ll_fc) {
+                } else if (vId == R.id.ll_fc) {
                     bundle = new Bundle();
                     // Split passes both the mother list and the son list. Merge passes only the
                     // son list. Both lists are sorted by code first.
@@ -324,7 +324,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
                         bundle.putString("tag", "hebing");
                         startActivity(StructuredFundSplitOrMerge.class, bundle);
                     }
-                } else if (vId == ViewIds.ll_hq) {
+                } else if (vId == R.id.ll_hq) {
                     bundle = new Bundle();
                     // The chart list is cleared so the chart screen opens on this single stock at
                     // position 0.
@@ -597,7 +597,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
         if (value > 0.0d) {
             return -65536;
         }
-        return getResources().getColor(ColorIds.bule_color);
+        return getResources().getColor(R.color.bule_color);
     }
 
     /**
@@ -609,31 +609,31 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
         Intent intent = new Intent();
         Bundle ab = new Bundle();
         int vId = arg0.getId();
-        if (vId == ViewIds.fund_menu_mairu) {
+        if (vId == R.id.fund_menu_mairu) {
             ab.putInt("type", 0);
             ab.putBoolean("typefund", this.isFundAccount.booleanValue());
             intent.setClass(getActivity(), StructuredFundCommonActivity.class);
             intent.putExtras(ab);
             startActivityForResult(intent, 0);
-        } else if (vId == ViewIds.fund_menu_maichu) {
+        } else if (vId == R.id.fund_menu_maichu) {
             ab.putInt("type", 1);
             ab.putBoolean("typefund", this.isFundAccount.booleanValue());
             intent.setClass(getActivity(), StructuredFundCommonActivity.class);
             intent.putExtras(ab);
             startActivityForResult(intent, 0);
-        } else if (vId == ViewIds.fund_menu_chedan) {
+        } else if (vId == R.id.fund_menu_chedan) {
             ab.putInt("type", 2);
             ab.putBoolean("typefund", this.isFundAccount.booleanValue());
             intent.setClass(getActivity(), StructuredFundCommonActivity.class);
             intent.putExtras(ab);
             startActivityForResult(intent, 0);
-        } else if (vId == ViewIds.fund_menu_chaxun) {
+        } else if (vId == R.id.fund_menu_chaxun) {
             ab.putInt("type", 4);
             ab.putBoolean("typefund", this.isFundAccount.booleanValue());
             intent.setClass(getActivity(), StructuredFundCommonActivity.class);
             intent.putExtras(ab);
             startActivityForResult(intent, 0);
-        } else if (vId == ViewIds.fund_menu_hebing_structured) {
+        } else if (vId == R.id.fund_menu_hebing_structured) {
             Vector fundson = filterSonFunds(fundRows);
             Collections.sort(fundson, fundSortComparator);
             ab.putSerializable("fundson", fundson);
@@ -648,7 +648,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
             intent.setClass(getActivity(), StructuredFundSplitOrMerge.class);
             intent.putExtras(ab);
             startActivityForResult(intent, 0);
-        } else if (vId == ViewIds.fund_menu_chaifen_structured) {
+        } else if (vId == R.id.fund_menu_chaifen_structured) {
             Vector fundmother = filterMotherFunds(fundRows);
             Collections.sort(fundmother, fundSortComparator);
             ab.putSerializable("fundmother", fundmother);
@@ -666,11 +666,11 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
             intent.setClass(getActivity(), StructuredFundSplitOrMerge.class);
             intent.putExtras(ab);
             startActivityForResult(intent, 0);
-        } else if (vId == ViewIds.fund_menu_shengou_structured) {
+        } else if (vId == R.id.fund_menu_shengou_structured) {
             intent.setClass(getActivity(), StructuredFundEntrustTabMain.class);
             intent.putExtras(ab);
             startActivityForResult(intent, 0);
-        } else if (vId == ViewIds.fund_menu_shuhui_structured) {
+        } else if (vId == R.id.fund_menu_shuhui_structured) {
             ab.putString("tag", "shuhui");
             intent.setClass(getActivity(), StructuredFundShengouOrShuhui.class);
             intent.putExtras(ab);

@@ -15,7 +15,7 @@ import com.android.dazhihui.ui.delegate.screen.fund.FundMS;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
     private DzhHeader header;
@@ -31,32 +31,32 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
             // shown and nothing is opened.
             if (TradeHelper.hasShareholderAccount()) {
                 Resources resources = StructuredFundMenu.this.getResources();
-                TextView tvMenu = (TextView) view.findViewById(AppResources.ViewIds.child_tv);
+                TextView tvMenu = (TextView) view.findViewById(R.id.child_tv);
                 String strContent = tvMenu.getText().toString();
                 // Strip the "N." numbering prefix added in init
                 String strName = strContent.substring(strContent.indexOf(".") + 1);
                 Bundle mBundle;
                 // The stripped text must equal these string resources exactly, or the click does
                 // nothing.
-                if (strName.equals(resources.getString(AppResources.StringIds.StructuredFundMenu_JJFC))) {
+                if (strName.equals(resources.getString(R.string.StructuredFundMenu_JJFC))) {
                     mBundle = new Bundle();
                     mBundle.putString("name_Mark", strName);
                     // JJFC and JJHB open the same FundMS screen and differ only in "mark" (70 or
                     // 71).
                     mBundle.putInt("mark", 70);
                     StructuredFundMenu.this.startActivity(FundMS.class, mBundle);
-                } else if (strName.equals(resources.getString(AppResources.StringIds.StructuredFundMenu_JJHB))) {
+                } else if (strName.equals(resources.getString(R.string.StructuredFundMenu_JJHB))) {
                     mBundle = new Bundle();
                     mBundle.putString("name_Mark", strName);
                     mBundle.putInt("mark", 71);
                     StructuredFundMenu.this.startActivity(FundMS.class, mBundle);
-                } else if (strName.equals(resources.getString(AppResources.StringIds.StructuredFundMenu_WTCD))) {
+                } else if (strName.equals(resources.getString(R.string.StructuredFundMenu_WTCD))) {
                     mBundle = new Bundle();
                     mBundle.putInt("type", 2);
                     mBundle.putBoolean("typefund", true);
                     mBundle.putBoolean("issinglepage", true);
                     StructuredFundMenu.this.startActivity(StructuredFundCommonActivity.class, mBundle);
-                } else if (strName.equals(resources.getString(AppResources.StringIds.StructuredFundMenu_DRWT))) {
+                } else if (strName.equals(resources.getString(R.string.StructuredFundMenu_DRWT))) {
                     mBundle = new Bundle();
                     mBundle.putInt("category", 12912);
                     StructuredFundMenu.this.startActivity(StructuredFundQuery.class, mBundle);
@@ -64,9 +64,9 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
             } else {
                 // The dialog is final so that its own confirm listener can dismiss it.
                 final ConfirmDialog2 dialog = new ConfirmDialog2();
-                dialog.setTitle(StructuredFundMenu.this.getString(AppResources.StringIds.warn));
+                dialog.setTitle(StructuredFundMenu.this.getString(R.string.warn));
                 dialog.message = "没有股东账号不能交易。";
-                dialog.setPositiveButton(StructuredFundMenu.this.getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+                dialog.setPositiveButton(StructuredFundMenu.this.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                     @Override
                     public final void onListener() {
                         dialog.dismiss();
@@ -79,12 +79,12 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
 
     @Override
     public void init(Bundle savedInstanceState) {
-        setContentView(AppResources.LayoutIds.trade_fundmenu);
-        this.header = (DzhHeader) findViewById(AppResources.ViewIds.mainmenu_upbar);
+        setContentView(R.layout.trade_fundmenu);
+        this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         this.header.setListeners(this, this);
-        ListView mListView = (ListView) findViewById(AppResources.ViewIds.FundMenu_ListView);
+        ListView mListView = (ListView) findViewById(R.id.FundMenu_ListView);
         if (this.menuItems == null) {
-            this.menuItems = getResources().getStringArray(AppResources.ArrayIds.StructuredFundMenu);
+            this.menuItems = getResources().getStringArray(R.array.StructuredFundMenu);
         }
         this.menuItems = this.menuItems;
         // This numbers the array in place, starting at 1. For example, entry 0 "X" becomes "1.X",

@@ -38,7 +38,7 @@ import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.ColorUtils;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils;
-import com.resource.app.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -205,63 +205,63 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
 
     @Override
     public final void initViews() {
-        View view = this.layoutInflater.inflate(AppResources.LayoutIds.three_trade_entrust, null);
+        View view = this.layoutInflater.inflate(R.layout.three_trade_entrust, null);
         setContentView(view);
-        this.stockNameText = (TextView) view.findViewById(AppResources.ViewIds.stock_name_text);
-        this.accountSpinner = (DropDownEditTextView) view.findViewById(AppResources.ViewIds.account_spinner1);
-        this.operateBtn = (Button) view.findViewById(AppResources.ViewIds.operate_btn);
-        this.stockCodeEdit = (EditText) view.findViewById(AppResources.ViewIds.stock_code_et);
-        this.priceEdit = (EditText) view.findViewById(AppResources.ViewIds.stock_price_et);
-        this.limitDownText = (TextView) view.findViewById(AppResources.ViewIds.tv_dt);
-        this.quantityEdit = (EditText) view.findViewById(AppResources.ViewIds.stock_operate_et);
-        this.canNumText = (TextView) view.findViewById(AppResources.ViewIds.can_num_value_text);
-        this.limitUpText = (TextView) view.findViewById(AppResources.ViewIds.tv_zt);
+        this.stockNameText = (TextView) view.findViewById(R.id.stock_name_text);
+        this.accountSpinner = (DropDownEditTextView) view.findViewById(R.id.account_spinner1);
+        this.operateBtn = (Button) view.findViewById(R.id.operate_btn);
+        this.stockCodeEdit = (EditText) view.findViewById(R.id.stock_code_et);
+        this.priceEdit = (EditText) view.findViewById(R.id.stock_price_et);
+        this.limitDownText = (TextView) view.findViewById(R.id.tv_dt);
+        this.quantityEdit = (EditText) view.findViewById(R.id.stock_operate_et);
+        this.canNumText = (TextView) view.findViewById(R.id.can_num_value_text);
+        this.limitUpText = (TextView) view.findViewById(R.id.tv_zt);
 
-        this.fundLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.ll_zj);
-        this.fundText = (TextView) view.findViewById(AppResources.ViewIds.tv_zj);
+        this.fundLayout = (LinearLayout) view.findViewById(R.id.ll_zj);
+        this.fundText = (TextView) view.findViewById(R.id.tv_zj);
 
-        this.buy01Price = (TextView) view.findViewById(AppResources.ViewIds.buy01_price_text);
-        this.sell01Price = (TextView) view.findViewById(AppResources.ViewIds.sell01_price_text);
-        this.buy02Price = (TextView) view.findViewById(AppResources.ViewIds.buy02_price_text);
-        this.sell02Price = (TextView) view.findViewById(AppResources.ViewIds.sell02_price_text);
-        this.buy03Price = (TextView) view.findViewById(AppResources.ViewIds.buy03_price_text);
-        this.sell03Price = (TextView) view.findViewById(AppResources.ViewIds.sell03_price_text);
-        this.buy04Price = (TextView) view.findViewById(AppResources.ViewIds.buy04_price_text);
-        this.sell04Price = (TextView) view.findViewById(AppResources.ViewIds.sell04_price_text);
-        this.buy05Price = (TextView) view.findViewById(AppResources.ViewIds.buy05_price_text);
-        this.sell05Price = (TextView) view.findViewById(AppResources.ViewIds.sell05_price_text);
+        this.buy01Price = (TextView) view.findViewById(R.id.buy01_price_text);
+        this.sell01Price = (TextView) view.findViewById(R.id.sell01_price_text);
+        this.buy02Price = (TextView) view.findViewById(R.id.buy02_price_text);
+        this.sell02Price = (TextView) view.findViewById(R.id.sell02_price_text);
+        this.buy03Price = (TextView) view.findViewById(R.id.buy03_price_text);
+        this.sell03Price = (TextView) view.findViewById(R.id.sell03_price_text);
+        this.buy04Price = (TextView) view.findViewById(R.id.buy04_price_text);
+        this.sell04Price = (TextView) view.findViewById(R.id.sell04_price_text);
+        this.buy05Price = (TextView) view.findViewById(R.id.buy05_price_text);
+        this.sell05Price = (TextView) view.findViewById(R.id.sell05_price_text);
 
-        this.buy01Num = (TextView) view.findViewById(AppResources.ViewIds.buy01_num_text);
-        this.buy02Num = (TextView) view.findViewById(AppResources.ViewIds.buy02_num_text);
-        this.buy03Num = (TextView) view.findViewById(AppResources.ViewIds.buy03_num_text);
-        this.buy04Num = (TextView) view.findViewById(AppResources.ViewIds.buy04_num_text);
-        this.buy05Num = (TextView) view.findViewById(AppResources.ViewIds.buy05_num_text);
+        this.buy01Num = (TextView) view.findViewById(R.id.buy01_num_text);
+        this.buy02Num = (TextView) view.findViewById(R.id.buy02_num_text);
+        this.buy03Num = (TextView) view.findViewById(R.id.buy03_num_text);
+        this.buy04Num = (TextView) view.findViewById(R.id.buy04_num_text);
+        this.buy05Num = (TextView) view.findViewById(R.id.buy05_num_text);
 
-        this.sell01Num = (TextView) view.findViewById(AppResources.ViewIds.sell01_num_text);
-        this.sell02Num = (TextView) view.findViewById(AppResources.ViewIds.sell02_num_text);
-        this.sell03Num = (TextView) view.findViewById(AppResources.ViewIds.sell03_num_text);
-        this.sell04Num = (TextView) view.findViewById(AppResources.ViewIds.sell04_num_text);
-        this.sell05Num = (TextView) view.findViewById(AppResources.ViewIds.sell05_num_text);
-        this.numMinusBtn = (ImageView) view.findViewById(AppResources.ViewIds.num_plus_btn);
-        this.numAddBtn = (ImageView) view.findViewById(AppResources.ViewIds.num_add_btn);
-        this.priceMinusBtn = (ImageView) view.findViewById(AppResources.ViewIds.price_plus_btn);
-        this.priceAddBtn = (ImageView) view.findViewById(AppResources.ViewIds.price_add_btn);
+        this.sell01Num = (TextView) view.findViewById(R.id.sell01_num_text);
+        this.sell02Num = (TextView) view.findViewById(R.id.sell02_num_text);
+        this.sell03Num = (TextView) view.findViewById(R.id.sell03_num_text);
+        this.sell04Num = (TextView) view.findViewById(R.id.sell04_num_text);
+        this.sell05Num = (TextView) view.findViewById(R.id.sell05_num_text);
+        this.numMinusBtn = (ImageView) view.findViewById(R.id.num_plus_btn);
+        this.numAddBtn = (ImageView) view.findViewById(R.id.num_add_btn);
+        this.priceMinusBtn = (ImageView) view.findViewById(R.id.price_plus_btn);
+        this.priceAddBtn = (ImageView) view.findViewById(R.id.price_add_btn);
 
-        this.buy1Layout = (LinearLayout) view.findViewById(AppResources.ViewIds.buy_1);
-        this.buy2Layout = (LinearLayout) view.findViewById(AppResources.ViewIds.buy_2);
-        this.buy3Layout = (LinearLayout) view.findViewById(AppResources.ViewIds.buy_3);
-        this.buy4Layout = (LinearLayout) view.findViewById(AppResources.ViewIds.buy_4);
-        this.buy5Layout = (LinearLayout) view.findViewById(AppResources.ViewIds.buy_5);
-        this.sell1Layout = (LinearLayout) view.findViewById(AppResources.ViewIds.sall_1);
-        this.sell2Layout = (LinearLayout) view.findViewById(AppResources.ViewIds.sall_2);
-        this.sell3Layout = (LinearLayout) view.findViewById(AppResources.ViewIds.sall_3);
-        this.sell4Layout = (LinearLayout) view.findViewById(AppResources.ViewIds.sall_4);
-        this.sell5Layout = (LinearLayout) view.findViewById(AppResources.ViewIds.sall_5);
-        this.latestLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.zuixin_1);
-        this.fiveLevelLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.five_buyorsell);
-        this.codeLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.ll_code);
-        this.priceLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.ll_price);
-        this.countLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.ll_count);
+        this.buy1Layout = (LinearLayout) view.findViewById(R.id.buy_1);
+        this.buy2Layout = (LinearLayout) view.findViewById(R.id.buy_2);
+        this.buy3Layout = (LinearLayout) view.findViewById(R.id.buy_3);
+        this.buy4Layout = (LinearLayout) view.findViewById(R.id.buy_4);
+        this.buy5Layout = (LinearLayout) view.findViewById(R.id.buy_5);
+        this.sell1Layout = (LinearLayout) view.findViewById(R.id.sall_1);
+        this.sell2Layout = (LinearLayout) view.findViewById(R.id.sall_2);
+        this.sell3Layout = (LinearLayout) view.findViewById(R.id.sall_3);
+        this.sell4Layout = (LinearLayout) view.findViewById(R.id.sall_4);
+        this.sell5Layout = (LinearLayout) view.findViewById(R.id.sall_5);
+        this.latestLayout = (LinearLayout) view.findViewById(R.id.zuixin_1);
+        this.fiveLevelLayout = (LinearLayout) view.findViewById(R.id.five_buyorsell);
+        this.codeLayout = (LinearLayout) view.findViewById(R.id.ll_code);
+        this.priceLayout = (LinearLayout) view.findViewById(R.id.ll_price);
+        this.countLayout = (LinearLayout) view.findViewById(R.id.ll_count);
         Bundle args = getArguments();
         if (args != null) {
             this.screenId = args.getInt("screenId");
@@ -292,7 +292,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         }
         View root = ((ThreeTradeFragmentActivity) getActivity()).rootView;
         // The custom keyboard is bound only to the quantity field.
-        this.keyboardHelper = new KeyboardHelper2(root, getActivity(), this.quantityEdit, root.findViewById(AppResources.ViewIds.trade_content_base));
+        this.keyboardHelper = new KeyboardHelper2(root, getActivity(), this.quantityEdit, root.findViewById(R.id.trade_content_base));
         ArrayList<String> accountDisplayList = new ArrayList<>();
         if (TradeHelper.accounts != null) {
             for (int j = 0; j < TradeHelper.accounts.length; j++) {
@@ -359,7 +359,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                     ConfirmDialog2 dialog = new ConfirmDialog2();
                     dialog.setTitle(ThreeTradeEntrust.this.actionName + "确认");
                     dialog.message = msg2;
-                    dialog.setConfirmButton(ThreeTradeEntrust.this.getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+                    dialog.setConfirmButton(ThreeTradeEntrust.this.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onListener() {
                             if ((ThreeTradeEntrust.this.screenId == 0 || ThreeTradeEntrust.this.screenId == 2) && AppUtil.isAppropriatenessEnabled()) {
@@ -376,7 +376,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                             }
                         }
                     });
-                    dialog.setCancelButton(ThreeTradeEntrust.this.getString(AppResources.StringIds.cancel), new ConfirmDialog2.ConfirmListener() {
+                    dialog.setCancelButton(ThreeTradeEntrust.this.getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onListener() {
                         }
@@ -782,51 +782,51 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
             }
         });
         if (this.screenId == 2 || this.screenId == 0) {
-            this.accountSpinner.setBackgroundResource(AppResources.DrawableIds.wt_frame_red);
-            this.fiveLevelLayout.setBackgroundResource(AppResources.DrawableIds.trade_et_red_frame);
-            this.codeLayout.setBackgroundResource(AppResources.DrawableIds.trade_et_red_frame);
-            this.priceLayout.setBackgroundResource(AppResources.DrawableIds.trade_et_red_frame);
-            this.countLayout.setBackgroundResource(AppResources.DrawableIds.trade_et_red_frame);
-            this.priceMinusBtn.setBackgroundResource(AppResources.DrawableIds.trade_three_ban_minus_red_selector);
-            this.priceAddBtn.setBackgroundResource(AppResources.DrawableIds.trade_three_ban_add_red_selector);
-            this.numMinusBtn.setBackgroundResource(AppResources.DrawableIds.trade_three_ban_minus_red_selector);
-            this.numAddBtn.setBackgroundResource(AppResources.DrawableIds.trade_three_ban_add_red_selector);
-            this.operateBtn.setBackgroundResource(AppResources.DrawableIds.wt_button_buy);
-            this.operateBtn.setTextColor(getResources().getColorStateList(AppResources.ColorIds.wt_button_buy_text_color));
-            this.latestLayout.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.buy1Layout.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.buy2Layout.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.buy3Layout.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.buy4Layout.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.buy5Layout.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.sell1Layout.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.sell2Layout.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.sell3Layout.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.sell4Layout.setBackgroundResource(AppResources.DrawableIds.xc_buy);
-            this.sell5Layout.setBackgroundResource(AppResources.DrawableIds.xc_buy);
+            this.accountSpinner.setBackgroundResource(R.drawable.wt_frame_red);
+            this.fiveLevelLayout.setBackgroundResource(R.drawable.trade_et_red_frame);
+            this.codeLayout.setBackgroundResource(R.drawable.trade_et_red_frame);
+            this.priceLayout.setBackgroundResource(R.drawable.trade_et_red_frame);
+            this.countLayout.setBackgroundResource(R.drawable.trade_et_red_frame);
+            this.priceMinusBtn.setBackgroundResource(R.drawable.trade_three_ban_minus_red_selector);
+            this.priceAddBtn.setBackgroundResource(R.drawable.trade_three_ban_add_red_selector);
+            this.numMinusBtn.setBackgroundResource(R.drawable.trade_three_ban_minus_red_selector);
+            this.numAddBtn.setBackgroundResource(R.drawable.trade_three_ban_add_red_selector);
+            this.operateBtn.setBackgroundResource(R.drawable.wt_button_buy);
+            this.operateBtn.setTextColor(getResources().getColorStateList(R.color.wt_button_buy_text_color));
+            this.latestLayout.setBackgroundResource(R.drawable.xc_buy);
+            this.buy1Layout.setBackgroundResource(R.drawable.xc_buy);
+            this.buy2Layout.setBackgroundResource(R.drawable.xc_buy);
+            this.buy3Layout.setBackgroundResource(R.drawable.xc_buy);
+            this.buy4Layout.setBackgroundResource(R.drawable.xc_buy);
+            this.buy5Layout.setBackgroundResource(R.drawable.xc_buy);
+            this.sell1Layout.setBackgroundResource(R.drawable.xc_buy);
+            this.sell2Layout.setBackgroundResource(R.drawable.xc_buy);
+            this.sell3Layout.setBackgroundResource(R.drawable.xc_buy);
+            this.sell4Layout.setBackgroundResource(R.drawable.xc_buy);
+            this.sell5Layout.setBackgroundResource(R.drawable.xc_buy);
         } else {
-            this.accountSpinner.setBackgroundResource(AppResources.DrawableIds.wt_frame_blue);
-            this.fiveLevelLayout.setBackgroundResource(AppResources.DrawableIds.trade_et_blue_frame);
-            this.codeLayout.setBackgroundResource(AppResources.DrawableIds.trade_et_blue_frame);
-            this.priceLayout.setBackgroundResource(AppResources.DrawableIds.trade_et_blue_frame);
-            this.countLayout.setBackgroundResource(AppResources.DrawableIds.trade_et_blue_frame);
-            this.priceMinusBtn.setBackgroundResource(AppResources.DrawableIds.trade_three_ban_minus_blue_selector);
-            this.priceAddBtn.setBackgroundResource(AppResources.DrawableIds.trade_three_ban_add_blue_selector);
-            this.numMinusBtn.setBackgroundResource(AppResources.DrawableIds.trade_three_ban_minus_blue_selector);
-            this.numAddBtn.setBackgroundResource(AppResources.DrawableIds.trade_three_ban_add_blue_selector);
-            this.operateBtn.setBackgroundResource(AppResources.DrawableIds.wt_button_sell);
-            this.operateBtn.setTextColor(getResources().getColorStateList(AppResources.ColorIds.wt_button_sell_text_color));
-            this.latestLayout.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-            this.buy1Layout.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-            this.buy2Layout.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-            this.buy3Layout.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-            this.buy4Layout.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-            this.buy5Layout.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-            this.sell1Layout.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-            this.sell2Layout.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-            this.sell3Layout.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-            this.sell4Layout.setBackgroundResource(AppResources.DrawableIds.xc_sell);
-            this.sell5Layout.setBackgroundResource(AppResources.DrawableIds.xc_sell);
+            this.accountSpinner.setBackgroundResource(R.drawable.wt_frame_blue);
+            this.fiveLevelLayout.setBackgroundResource(R.drawable.trade_et_blue_frame);
+            this.codeLayout.setBackgroundResource(R.drawable.trade_et_blue_frame);
+            this.priceLayout.setBackgroundResource(R.drawable.trade_et_blue_frame);
+            this.countLayout.setBackgroundResource(R.drawable.trade_et_blue_frame);
+            this.priceMinusBtn.setBackgroundResource(R.drawable.trade_three_ban_minus_blue_selector);
+            this.priceAddBtn.setBackgroundResource(R.drawable.trade_three_ban_add_blue_selector);
+            this.numMinusBtn.setBackgroundResource(R.drawable.trade_three_ban_minus_blue_selector);
+            this.numAddBtn.setBackgroundResource(R.drawable.trade_three_ban_add_blue_selector);
+            this.operateBtn.setBackgroundResource(R.drawable.wt_button_sell);
+            this.operateBtn.setTextColor(getResources().getColorStateList(R.color.wt_button_sell_text_color));
+            this.latestLayout.setBackgroundResource(R.drawable.xc_sell);
+            this.buy1Layout.setBackgroundResource(R.drawable.xc_sell);
+            this.buy2Layout.setBackgroundResource(R.drawable.xc_sell);
+            this.buy3Layout.setBackgroundResource(R.drawable.xc_sell);
+            this.buy4Layout.setBackgroundResource(R.drawable.xc_sell);
+            this.buy5Layout.setBackgroundResource(R.drawable.xc_sell);
+            this.sell1Layout.setBackgroundResource(R.drawable.xc_sell);
+            this.sell2Layout.setBackgroundResource(R.drawable.xc_sell);
+            this.sell3Layout.setBackgroundResource(R.drawable.xc_sell);
+            this.sell4Layout.setBackgroundResource(R.drawable.xc_sell);
+            this.sell5Layout.setBackgroundResource(R.drawable.xc_sell);
         }
         // Setting the code field to empty runs the watcher's reset path, which puts the "--"
         // placeholders into the quote, limit and max-quantity fields.
@@ -902,7 +902,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
             return -65536;
         }
         if (buyOrSell != null && Double.parseDouble(buyOrSell) < 0.0d) {
-            return getResources().getColor(AppResources.ColorIds.bule_color);
+            return getResources().getColor(R.color.bule_color);
         }
         return -16777216;
     }
@@ -1488,7 +1488,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         if (price == prevClose) {
             return -7829368;
         }
-        return getResources().getColor(AppResources.ColorIds.dzh_green);
+        return getResources().getColor(R.color.dzh_green);
     }
 
     /** Counts 500 ms ticks and flags when the max quantity or the quote should be requested again. */

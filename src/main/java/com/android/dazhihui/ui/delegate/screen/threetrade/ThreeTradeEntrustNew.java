@@ -18,11 +18,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.res.AppResources.ColorIds;
-import com.app.res.AppResources.DrawableIds;
-import com.app.res.AppResources.LayoutIds;
-import com.app.res.AppResources.StringIds;
-import com.app.res.AppResources.ViewIds;
+import com.android.dazhihui.R;
+
+
+
+
 import com.android.dazhihui.network.packet.BatchRequest;
 import com.android.dazhihui.network.packet.PacketReader;
 import com.android.dazhihui.network.packet.Request;
@@ -183,75 +183,75 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 
 	@Override
 	public final void initViews() {
-		View tabCon = layoutInflater.inflate(LayoutIds.three_trade_entrust_new, null);
+		View tabCon = layoutInflater.inflate(R.layout.three_trade_entrust_new, null);
 		setContentView(tabCon);
-		canNumLabel = (TextView) tabCon.findViewById(ViewIds.can_num_text);
-		stockNameText = (TextView) tabCon.findViewById(ViewIds.stock_name_text);
-		accountSpinner = (DropDownEditTextView) tabCon.findViewById(ViewIds.account_spinner1);
-		operateButton = (Button) tabCon.findViewById(ViewIds.operate_btn);
-		stockCodeEdit = (EditText) tabCon.findViewById(ViewIds.stock_code_et);
+		canNumLabel = (TextView) tabCon.findViewById(R.id.can_num_text);
+		stockNameText = (TextView) tabCon.findViewById(R.id.stock_name_text);
+		accountSpinner = (DropDownEditTextView) tabCon.findViewById(R.id.account_spinner1);
+		operateButton = (Button) tabCon.findViewById(R.id.operate_btn);
+		stockCodeEdit = (EditText) tabCon.findViewById(R.id.stock_code_et);
 		// Codes are six characters, and the watcher and every step button depend on that length.
 		stockCodeEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
 		
-		dealTypeLayout = (LinearLayout) tabCon.findViewById(ViewIds.ll_zrfs_cj);
-		dealTypeText = (TextView) tabCon.findViewById(ViewIds.tv_zrfs);
-		levelText = (TextView) tabCon.findViewById(ViewIds.tv_cj);
+		dealTypeLayout = (LinearLayout) tabCon.findViewById(R.id.ll_zrfs_cj);
+		dealTypeText = (TextView) tabCon.findViewById(R.id.tv_zrfs);
+		levelText = (TextView) tabCon.findViewById(R.id.tv_cj);
 		
-		stockPriceEdit = (EditText) tabCon.findViewById(ViewIds.stock_price_et);
-		limitDownText = (TextView) tabCon.findViewById(ViewIds.tv_dt);
-		quantityEdit = (EditText) tabCon.findViewById(ViewIds.stock_operate_et);
-		canNumValueText = (TextView) tabCon.findViewById(ViewIds.can_num_value_text);
-		limitUpText = (TextView) tabCon.findViewById(ViewIds.tv_zt);
+		stockPriceEdit = (EditText) tabCon.findViewById(R.id.stock_price_et);
+		limitDownText = (TextView) tabCon.findViewById(R.id.tv_dt);
+		quantityEdit = (EditText) tabCon.findViewById(R.id.stock_operate_et);
+		canNumValueText = (TextView) tabCon.findViewById(R.id.can_num_value_text);
+		limitUpText = (TextView) tabCon.findViewById(R.id.tv_zt);
 		
 		
-		buy1NameText = (TextView) tabCon.findViewById(ViewIds.tv_buy1_name);
-		buy2NameText = (TextView) tabCon.findViewById(ViewIds.tv_buy2_name);
-		buy3NameText = (TextView) tabCon.findViewById(ViewIds.tv_buy3_name);
+		buy1NameText = (TextView) tabCon.findViewById(R.id.tv_buy1_name);
+		buy2NameText = (TextView) tabCon.findViewById(R.id.tv_buy2_name);
+		buy3NameText = (TextView) tabCon.findViewById(R.id.tv_buy3_name);
 		
-		sell1NameText = (TextView) tabCon.findViewById(ViewIds.tv_sell1_name);
-		sell2NameText = (TextView) tabCon.findViewById(ViewIds.tv_sell2_name);
-		sell3NameText = (TextView) tabCon.findViewById(ViewIds.tv_sell3_name);
+		sell1NameText = (TextView) tabCon.findViewById(R.id.tv_sell1_name);
+		sell2NameText = (TextView) tabCon.findViewById(R.id.tv_sell2_name);
+		sell3NameText = (TextView) tabCon.findViewById(R.id.tv_sell3_name);
 		
-		buy1PriceText = (TextView) tabCon.findViewById(ViewIds.buy01_price_text);
-		sell1PriceText = (TextView) tabCon.findViewById(ViewIds.sell01_price_text);
+		buy1PriceText = (TextView) tabCon.findViewById(R.id.buy01_price_text);
+		sell1PriceText = (TextView) tabCon.findViewById(R.id.sell01_price_text);
 		
-		buy2PriceText = (TextView) tabCon.findViewById(ViewIds.buy02_price_text);
-		sell2PriceText = (TextView) tabCon.findViewById(ViewIds.sell02_price_text);
+		buy2PriceText = (TextView) tabCon.findViewById(R.id.buy02_price_text);
+		sell2PriceText = (TextView) tabCon.findViewById(R.id.sell02_price_text);
 		
-		buy3PriceText = (TextView) tabCon.findViewById(ViewIds.buy03_price_text);
-		sell3PriceText = (TextView) tabCon.findViewById(ViewIds.sell03_price_text);
+		buy3PriceText = (TextView) tabCon.findViewById(R.id.buy03_price_text);
+		sell3PriceText = (TextView) tabCon.findViewById(R.id.sell03_price_text);
 
-		buy1NumText = (TextView) tabCon.findViewById(ViewIds.buy01_num_text);
-		buy2NumText = (TextView) tabCon.findViewById(ViewIds.buy02_num_text);
-		buy3NumText = (TextView) tabCon.findViewById(ViewIds.buy03_num_text);
+		buy1NumText = (TextView) tabCon.findViewById(R.id.buy01_num_text);
+		buy2NumText = (TextView) tabCon.findViewById(R.id.buy02_num_text);
+		buy3NumText = (TextView) tabCon.findViewById(R.id.buy03_num_text);
 		
-		sell1NumText = (TextView) tabCon.findViewById(ViewIds.sell01_num_text);
-		sell2NumText = (TextView) tabCon.findViewById(ViewIds.sell02_num_text);
-		sell3NumText = (TextView) tabCon.findViewById(ViewIds.sell03_num_text);
-		latestDealText = (TextView) tabCon.findViewById(ViewIds.tv_zxcjj);
-		refDealText = (TextView) tabCon.findViewById(ViewIds.tv_ckcjj);
-		quantityMinusBtn = (ImageView) tabCon.findViewById(ViewIds.num_plus_btn);
-		quantityAddBtn = (ImageView) tabCon.findViewById(ViewIds.num_add_btn);
-		priceMinusBtn = (ImageView) tabCon.findViewById(ViewIds.price_plus_btn);
-		priceAddBtn = (ImageView) tabCon.findViewById(ViewIds.price_add_btn);
+		sell1NumText = (TextView) tabCon.findViewById(R.id.sell01_num_text);
+		sell2NumText = (TextView) tabCon.findViewById(R.id.sell02_num_text);
+		sell3NumText = (TextView) tabCon.findViewById(R.id.sell03_num_text);
+		latestDealText = (TextView) tabCon.findViewById(R.id.tv_zxcjj);
+		refDealText = (TextView) tabCon.findViewById(R.id.tv_ckcjj);
+		quantityMinusBtn = (ImageView) tabCon.findViewById(R.id.num_plus_btn);
+		quantityAddBtn = (ImageView) tabCon.findViewById(R.id.num_add_btn);
+		priceMinusBtn = (ImageView) tabCon.findViewById(R.id.price_plus_btn);
+		priceAddBtn = (ImageView) tabCon.findViewById(R.id.price_add_btn);
 		
-		buy1Layout = (LinearLayout) tabCon.findViewById(ViewIds.buy_1);
-		buy2Layout = (LinearLayout) tabCon.findViewById(ViewIds.buy_2);
-		buy3Layout = (LinearLayout) tabCon.findViewById(ViewIds.buy_3);
+		buy1Layout = (LinearLayout) tabCon.findViewById(R.id.buy_1);
+		buy2Layout = (LinearLayout) tabCon.findViewById(R.id.buy_2);
+		buy3Layout = (LinearLayout) tabCon.findViewById(R.id.buy_3);
 		
-		sell1Layout = (LinearLayout) tabCon.findViewById(ViewIds.sall_1);
-		sell2Layout = (LinearLayout) tabCon.findViewById(ViewIds.sall_2);
-		sell3Layout = (LinearLayout) tabCon.findViewById(ViewIds.sall_3);
+		sell1Layout = (LinearLayout) tabCon.findViewById(R.id.sall_1);
+		sell2Layout = (LinearLayout) tabCon.findViewById(R.id.sall_2);
+		sell3Layout = (LinearLayout) tabCon.findViewById(R.id.sall_3);
 		
-		refDealLayout = (LinearLayout) tabCon.findViewById(ViewIds.ll_ckcjc);
-		latestDealLayout= (LinearLayout) tabCon.findViewById(ViewIds.ll_zxcjj);
-		fiveLevelLayout = (LinearLayout) tabCon.findViewById(ViewIds.five_buyorsell);
-		codeLayout = (LinearLayout) tabCon.findViewById(ViewIds.ll_code);
-		priceLayout = (LinearLayout) tabCon.findViewById(ViewIds.ll_price);
-		countLayout = (LinearLayout) tabCon.findViewById(ViewIds.ll_count);
-		content3Layout= (LinearLayout) tabCon.findViewById(ViewIds.ll_content3);
+		refDealLayout = (LinearLayout) tabCon.findViewById(R.id.ll_ckcjc);
+		latestDealLayout= (LinearLayout) tabCon.findViewById(R.id.ll_zxcjj);
+		fiveLevelLayout = (LinearLayout) tabCon.findViewById(R.id.five_buyorsell);
+		codeLayout = (LinearLayout) tabCon.findViewById(R.id.ll_code);
+		priceLayout = (LinearLayout) tabCon.findViewById(R.id.ll_price);
+		countLayout = (LinearLayout) tabCon.findViewById(R.id.ll_count);
+		content3Layout= (LinearLayout) tabCon.findViewById(R.id.ll_content3);
 		
-		keyboardHelper = new KeyboardHelper2(((ThreeTradeFragmentActivity) getActivity()).contentView, getActivity(), quantityEdit, ((ThreeTradeFragmentActivity) getActivity()).contentView.findViewById(ViewIds.trade_content_base));
+		keyboardHelper = new KeyboardHelper2(((ThreeTradeFragmentActivity) getActivity()).contentView, getActivity(), quantityEdit, ((ThreeTradeFragmentActivity) getActivity()).contentView.findViewById(R.id.trade_content_base));
 
 		accountSpinner.setOnItemChangeListener(new DropDownEditTextView.DropDownListener() {
 
@@ -774,7 +774,7 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 		ConfirmDialog2 dialog = new ConfirmDialog2();
 		dialog.setTitle(actionLabel + "确认");
 		dialog.message = message;
-		dialog.setConfirmButton(getString(StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+		dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
 
 			@Override
 			public void onListener() {
@@ -790,7 +790,7 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 				}
 			}
 		});
-		dialog.setCancelButton(getString(StringIds.cancel), new ConfirmDialog2.ConfirmListener() {
+		dialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
 
 			@Override
 			public void onListener() {
@@ -846,54 +846,54 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 		}
 
 		if (screenId == 0) {
-			accountSpinner.setBackgroundResource(DrawableIds.wt_frame_red);
+			accountSpinner.setBackgroundResource(R.drawable.wt_frame_red);
 			
-			fiveLevelLayout.setBackgroundResource(DrawableIds.trade_et_red_frame);
-			content3Layout.setBackgroundResource(DrawableIds.trade_et_red_frame);
-			codeLayout.setBackgroundResource(DrawableIds.trade_et_red_frame);
-			priceLayout.setBackgroundResource(DrawableIds.trade_et_red_frame);
-			countLayout.setBackgroundResource(DrawableIds.trade_et_red_frame);
+			fiveLevelLayout.setBackgroundResource(R.drawable.trade_et_red_frame);
+			content3Layout.setBackgroundResource(R.drawable.trade_et_red_frame);
+			codeLayout.setBackgroundResource(R.drawable.trade_et_red_frame);
+			priceLayout.setBackgroundResource(R.drawable.trade_et_red_frame);
+			countLayout.setBackgroundResource(R.drawable.trade_et_red_frame);
 			
-			priceMinusBtn.setBackgroundResource(DrawableIds.trade_three_ban_minus_red_selector);
-			priceAddBtn.setBackgroundResource(DrawableIds.trade_three_ban_add_red_selector);
-			quantityMinusBtn.setBackgroundResource(DrawableIds.trade_three_ban_minus_red_selector);
-			quantityAddBtn.setBackgroundResource(DrawableIds.trade_three_ban_add_red_selector);
-			operateButton.setBackgroundResource(DrawableIds.wt_button_buy);
-			operateButton.setTextColor(getResources().getColorStateList(ColorIds.wt_button_buy_text_color));
+			priceMinusBtn.setBackgroundResource(R.drawable.trade_three_ban_minus_red_selector);
+			priceAddBtn.setBackgroundResource(R.drawable.trade_three_ban_add_red_selector);
+			quantityMinusBtn.setBackgroundResource(R.drawable.trade_three_ban_minus_red_selector);
+			quantityAddBtn.setBackgroundResource(R.drawable.trade_three_ban_add_red_selector);
+			operateButton.setBackgroundResource(R.drawable.wt_button_buy);
+			operateButton.setTextColor(getResources().getColorStateList(R.color.wt_button_buy_text_color));
 			
-			buy1Layout.setBackgroundResource(DrawableIds.xc_buy);
-			buy2Layout.setBackgroundResource(DrawableIds.xc_buy);
-			buy3Layout.setBackgroundResource(DrawableIds.xc_buy);
-			sell1Layout.setBackgroundResource(DrawableIds.xc_buy);
-			sell2Layout.setBackgroundResource(DrawableIds.xc_buy);
-			sell3Layout.setBackgroundResource(DrawableIds.xc_buy);
-			refDealLayout.setBackgroundResource(DrawableIds.xc_buy);
-			latestDealLayout.setBackgroundResource(DrawableIds.xc_buy);
+			buy1Layout.setBackgroundResource(R.drawable.xc_buy);
+			buy2Layout.setBackgroundResource(R.drawable.xc_buy);
+			buy3Layout.setBackgroundResource(R.drawable.xc_buy);
+			sell1Layout.setBackgroundResource(R.drawable.xc_buy);
+			sell2Layout.setBackgroundResource(R.drawable.xc_buy);
+			sell3Layout.setBackgroundResource(R.drawable.xc_buy);
+			refDealLayout.setBackgroundResource(R.drawable.xc_buy);
+			latestDealLayout.setBackgroundResource(R.drawable.xc_buy);
 			
 		} else {
-			accountSpinner.setBackgroundResource(DrawableIds.wt_frame_blue);
+			accountSpinner.setBackgroundResource(R.drawable.wt_frame_blue);
 			
-			fiveLevelLayout.setBackgroundResource(DrawableIds.trade_et_blue_frame);
-			content3Layout.setBackgroundResource(DrawableIds.trade_et_blue_frame);
-			codeLayout.setBackgroundResource(DrawableIds.trade_et_blue_frame);
-			priceLayout.setBackgroundResource(DrawableIds.trade_et_blue_frame);
-			countLayout.setBackgroundResource(DrawableIds.trade_et_blue_frame);
+			fiveLevelLayout.setBackgroundResource(R.drawable.trade_et_blue_frame);
+			content3Layout.setBackgroundResource(R.drawable.trade_et_blue_frame);
+			codeLayout.setBackgroundResource(R.drawable.trade_et_blue_frame);
+			priceLayout.setBackgroundResource(R.drawable.trade_et_blue_frame);
+			countLayout.setBackgroundResource(R.drawable.trade_et_blue_frame);
 			
-			priceMinusBtn.setBackgroundResource(DrawableIds.trade_three_ban_minus_blue_selector);
-			priceAddBtn.setBackgroundResource(DrawableIds.trade_three_ban_add_blue_selector);
-			quantityMinusBtn.setBackgroundResource(DrawableIds.trade_three_ban_minus_blue_selector);
-			quantityAddBtn.setBackgroundResource(DrawableIds.trade_three_ban_add_blue_selector);
-			operateButton.setBackgroundResource(DrawableIds.wt_button_sell);
-			operateButton.setTextColor(getResources().getColorStateList(ColorIds.wt_button_sell_text_color));
+			priceMinusBtn.setBackgroundResource(R.drawable.trade_three_ban_minus_blue_selector);
+			priceAddBtn.setBackgroundResource(R.drawable.trade_three_ban_add_blue_selector);
+			quantityMinusBtn.setBackgroundResource(R.drawable.trade_three_ban_minus_blue_selector);
+			quantityAddBtn.setBackgroundResource(R.drawable.trade_three_ban_add_blue_selector);
+			operateButton.setBackgroundResource(R.drawable.wt_button_sell);
+			operateButton.setTextColor(getResources().getColorStateList(R.color.wt_button_sell_text_color));
 			
-			buy1Layout.setBackgroundResource(DrawableIds.xc_sell);
-			buy2Layout.setBackgroundResource(DrawableIds.xc_sell);
-			buy3Layout.setBackgroundResource(DrawableIds.xc_sell);
-			sell1Layout.setBackgroundResource(DrawableIds.xc_sell);
-			sell2Layout.setBackgroundResource(DrawableIds.xc_sell);
-			sell3Layout.setBackgroundResource(DrawableIds.xc_sell);
-			refDealLayout.setBackgroundResource(DrawableIds.xc_sell);
-			latestDealLayout.setBackgroundResource(DrawableIds.xc_sell);
+			buy1Layout.setBackgroundResource(R.drawable.xc_sell);
+			buy2Layout.setBackgroundResource(R.drawable.xc_sell);
+			buy3Layout.setBackgroundResource(R.drawable.xc_sell);
+			sell1Layout.setBackgroundResource(R.drawable.xc_sell);
+			sell2Layout.setBackgroundResource(R.drawable.xc_sell);
+			sell3Layout.setBackgroundResource(R.drawable.xc_sell);
+			refDealLayout.setBackgroundResource(R.drawable.xc_sell);
+			latestDealLayout.setBackgroundResource(R.drawable.xc_sell);
 		}
 	}
 
@@ -1501,7 +1501,7 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 		} else if (price == prevClose) {
 			return Color.GRAY;
 		} else {
-			return getResources().getColor(ColorIds.dzh_green);
+			return getResources().getColor(R.color.dzh_green);
 		}
 	}
 
@@ -1628,7 +1628,7 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 		if (uds != null && Double.parseDouble(uds) > 0) {
 			return Color.RED;
 		} else if (uds != null && Double.parseDouble(uds) < 0) {
-			return getResources().getColor(ColorIds.bule_color);
+			return getResources().getColor(R.color.bule_color);
 		} else {			
 			return Color.BLACK;
 		}

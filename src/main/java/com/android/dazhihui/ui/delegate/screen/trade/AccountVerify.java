@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.DzhHeader.ChildClickListener;
 import com.android.dazhihui.ui.widget.DzhHeader.TitleListener;
 import com.android.dazhihui.ui.widget.DzhHeader.TitleObject;
-import com.client.res.R;
+import com.android.dazhihui.R;
 
 /**
  * 关联账户验证密码

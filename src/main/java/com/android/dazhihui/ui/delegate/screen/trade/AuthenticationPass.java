@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.DzhHeader.ChildClickListener;
 import com.android.dazhihui.ui.widget.DzhHeader.TitleListener;
 import com.android.dazhihui.ui.widget.DzhHeader.TitleObject;
-import com.client.res.R;
+import com.android.dazhihui.R;
 
 public class AuthenticationPass extends DelegateBaseActivity implements ChildClickListener,TitleListener{
 	public static int STATE_INITIAL = 0;	//初始化

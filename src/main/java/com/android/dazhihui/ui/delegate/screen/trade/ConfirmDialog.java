@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.Globals;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Dialog with underlined, clickable item rows plus confirm and cancel buttons. Every click goes to

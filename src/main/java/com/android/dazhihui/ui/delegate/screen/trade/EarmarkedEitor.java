@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.ToastMaker;
 import com.android.dazhihui.util.AppUtil;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 /**
  * 预留信息编辑

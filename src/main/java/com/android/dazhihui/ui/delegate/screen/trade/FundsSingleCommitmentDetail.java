@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.delegate.screen.fund.FundEntrust;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
     private DzhHeader header;
@@ -47,14 +47,14 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
 
     protected void init(Bundle bundle) {
         super.init(bundle);
-        setContentView(AppResources.LayoutIds.funds_single_commitment_detail);
-        this.header = (DzhHeader) findViewById(AppResources.ViewIds.header);
-        this.titleView = (TextView) findViewById(AppResources.ViewIds.tv_title);
-        this.contentView = (TextView) findViewById(AppResources.ViewIds.tv_content);
-        this.agreeCheckBox = (CheckBox) findViewById(AppResources.ViewIds.checkbox);
-        this.confirmButton = (Button) findViewById(AppResources.ViewIds.btn_confirm);
-        this.webView = (WebView) findViewById(AppResources.ViewIds.webview);
-        this.scrollView = (ScrollView) findViewById(AppResources.ViewIds.scroll_content);
+        setContentView(R.layout.funds_single_commitment_detail);
+        this.header = (DzhHeader) findViewById(R.id.header);
+        this.titleView = (TextView) findViewById(R.id.tv_title);
+        this.contentView = (TextView) findViewById(R.id.tv_content);
+        this.agreeCheckBox = (CheckBox) findViewById(R.id.checkbox);
+        this.confirmButton = (Button) findViewById(R.id.btn_confirm);
+        this.webView = (WebView) findViewById(R.id.webview);
+        this.scrollView = (ScrollView) findViewById(R.id.scroll_content);
         this.confirmButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 if (!agreeCheckBox.isChecked() && needSign) {
@@ -180,7 +180,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                     // the server asks for a further confirmation step
                     ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
                     confirmDialog2.message = value2;
-                    confirmDialog2.setPositiveButton(getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+                    confirmDialog2.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                         public final void onListener() {
                             FundsSingleCommitmentDetail.this.step++;
                             String t = Functions.normalize(FundsSingleCommitmentDetail.this.fundCode);
@@ -192,7 +192,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                             FundsSingleCommitmentDetail.this.sendRequest(FundsSingleCommitmentDetail.this.confirmRequest, true);
                         }
                     });
-                    confirmDialog2.setNegativeButton(getString(AppResources.StringIds.cancel), new ConfirmDialog2.ConfirmListener() {
+                    confirmDialog2.setNegativeButton(getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
                         public final void onListener() {
                             FundsSingleCommitmentDetail.this.step = 1;
                         }

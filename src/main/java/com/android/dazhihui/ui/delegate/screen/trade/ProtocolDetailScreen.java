@@ -20,7 +20,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Array;
 
@@ -44,16 +44,16 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
         // The extras must hold a string array under the TradeRightSet key with at least four
         // items: type, account, title and a comma-separated signInfo. A missing key or a shorter
         // array throws here.
-        String[] stringArray = getIntent().getExtras().getStringArray(getString(AppResources.StringIds.TradeRightSet));
+        String[] stringArray = getIntent().getExtras().getStringArray(getString(R.string.TradeRightSet));
         this.type = stringArray[0];
         this.account = stringArray[1];
         this.title = stringArray[2];
         this.signInfo = stringArray[3];
-        setContentView(AppResources.LayoutIds.protocol_detail_screen);
-        this.titleText = getString(AppResources.StringIds.TradeRightSet);
-        this.header = (DzhHeader) findViewById(AppResources.ViewIds.customHeader);
+        setContentView(R.layout.protocol_detail_screen);
+        this.titleText = getString(R.string.TradeRightSet);
+        this.header = (DzhHeader) findViewById(R.id.customHeader);
         this.header.setListeners(this, this);
-        this.listView = (ListView) findViewById(AppResources.ViewIds.listview_func);
+        this.listView = (ListView) findViewById(R.id.listview_func);
         TradeResult entrust = TradeHelper.newRequest("12476");
         String str = "";
         String str2 = "";
@@ -189,12 +189,12 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
         public final View getView(final int i, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
             if (view == null) {
-                view = ProtocolDetailScreen.this.getLayoutInflater().inflate(AppResources.LayoutIds.protocol_detail_item_layout, (ViewGroup) null);
+                view = ProtocolDetailScreen.this.getLayoutInflater().inflate(R.layout.protocol_detail_item_layout, (ViewGroup) null);
                 viewHolder = new ViewHolder();
-                viewHolder.nameView = (TextView) view.findViewById(AppResources.ViewIds.account_name);
-                viewHolder.codeView = (TextView) view.findViewById(AppResources.ViewIds.account_code);
-                viewHolder.stateView = (TextView) view.findViewById(AppResources.ViewIds.state);
-                viewHolder.signButton = (Button) view.findViewById(AppResources.ViewIds.sign_btn);
+                viewHolder.nameView = (TextView) view.findViewById(R.id.account_name);
+                viewHolder.codeView = (TextView) view.findViewById(R.id.account_code);
+                viewHolder.stateView = (TextView) view.findViewById(R.id.state);
+                viewHolder.signButton = (Button) view.findViewById(R.id.sign_btn);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
@@ -210,11 +210,11 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
             }
             // Any state value other than "1" is shown as not opened.
             if (ProtocolDetailScreen.this.accountRows[i][4].equals("1")) {
-                viewHolder.stateView.setTextColor(ProtocolDetailScreen.this.getResources().getColor(AppResources.ColorIds.gray));
+                viewHolder.stateView.setTextColor(ProtocolDetailScreen.this.getResources().getColor(R.color.gray));
                 viewHolder.stateView.setText("已开通");
                 viewHolder.signButton.setText("注销");
             } else {
-                viewHolder.stateView.setTextColor(ProtocolDetailScreen.this.getResources().getColor(AppResources.ColorIds.tomato));
+                viewHolder.stateView.setTextColor(ProtocolDetailScreen.this.getResources().getColor(R.color.tomato));
                 viewHolder.stateView.setText("未开通");
                 viewHolder.signButton.setText("开通");
             }
@@ -241,7 +241,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
                             screen.sendRequest(screen.signRequest, true);
                         }
                     });
-                    confirmDialog2.setNegativeButton(ProtocolDetailScreen.this.getString(AppResources.StringIds.cancel), new ConfirmDialog2.ConfirmListener() {
+                    confirmDialog2.setNegativeButton(ProtocolDetailScreen.this.getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
                         public final void onListener() {
                         }
                     });

@@ -14,7 +14,7 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.SharedPrefs;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 /**
  * Shows login details held in public static fields. This screen only reads them; flag is the only
@@ -41,17 +41,17 @@ public class Security extends DelegateBaseActivity implements DzhHeader.HeaderTi
 
     protected void init(Bundle bundle) {
         super.init(bundle);
-        setContentView(AppResources.LayoutIds.security);
-        this.ipView = (TextView) findViewById(AppResources.ViewIds.tv_ip);
-        this.macView = (TextView) findViewById(AppResources.ViewIds.tv_mac);
-        this.timeView = (TextView) findViewById(AppResources.ViewIds.tv_time);
-        this.addressView = (TextView) findViewById(AppResources.ViewIds.tv_address);
-        this.machineView = (TextView) findViewById(AppResources.ViewIds.tv_machine);
-        this.infoView = (TextView) findViewById(AppResources.ViewIds.tv_infomation);
-        this.changeLayout = (RelativeLayout) findViewById(AppResources.ViewIds.rel_change);
-        this.checkLayout = (RelativeLayout) findViewById(AppResources.ViewIds.relCheck);
-        this.checkBox = (CheckBox) findViewById(AppResources.ViewIds.btnCheck);
-        this.header = (DzhHeader) findViewById(AppResources.ViewIds.mainmenu_upbar);
+        setContentView(R.layout.security);
+        this.ipView = (TextView) findViewById(R.id.tv_ip);
+        this.macView = (TextView) findViewById(R.id.tv_mac);
+        this.timeView = (TextView) findViewById(R.id.tv_time);
+        this.addressView = (TextView) findViewById(R.id.tv_address);
+        this.machineView = (TextView) findViewById(R.id.tv_machine);
+        this.infoView = (TextView) findViewById(R.id.tv_infomation);
+        this.changeLayout = (RelativeLayout) findViewById(R.id.rel_change);
+        this.checkLayout = (RelativeLayout) findViewById(R.id.relCheck);
+        this.checkBox = (CheckBox) findViewById(R.id.btnCheck);
+        this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         this.header.setListeners(this, this);
         this.changeLayout.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
@@ -98,7 +98,7 @@ public class Security extends DelegateBaseActivity implements DzhHeader.HeaderTi
     }
 
     public void createTitleObj(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.title = getString(AppResources.StringIds.TradeStockMoreMenu_SecuritySetting);
+        headerConfig.title = getString(R.string.TradeStockMoreMenu_SecuritySetting);
         headerConfig.type = 40;
         headerConfig.listener = this;
     }

@@ -49,7 +49,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils2;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
     /**
@@ -77,9 +77,9 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
             // title.
             this.menuType = extras.getInt("type", -1);
         }
-        this.setContentView(AppResources.LayoutIds.trademenu_layout);
-        final ListView listView = (ListView) this.findViewById(AppResources.ViewIds.TradeMenu_ListView);
-        this.header = (DzhHeader) this.findViewById(AppResources.ViewIds.addTitle);
+        this.setContentView(R.layout.trademenu_layout);
+        final ListView listView = (ListView) this.findViewById(R.id.TradeMenu_ListView);
+        this.header = (DzhHeader) this.findViewById(R.id.addTitle);
         this.header.setup(this, this);
         final int menuType = this.menuType;
         final Resources resources = this.getResources();
@@ -88,13 +88,13 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         if (this.menuItems == null) {
             switch (menuType) {
                 case 0:
-                    this.menuItems = resources.getStringArray(AppResources.ArrayIds.TradeStockMoreMenu);
+                    this.menuItems = resources.getStringArray(R.array.TradeStockMoreMenu);
                     break;
                 case 1:
-                    this.menuItems = resources.getStringArray(AppResources.ArrayIds.TradeOtherMenu);
+                    this.menuItems = resources.getStringArray(R.array.TradeOtherMenu);
                     break;
                 case 2:
-                    this.menuItems = resources.getStringArray(AppResources.ArrayIds.MarginSettingsMenu);
+                    this.menuItems = resources.getStringArray(R.array.MarginSettingsMenu);
                     break;
                 default:
                     this.menuItems = new String[0];
@@ -132,7 +132,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         } else {
             confirmDialog2.message = "你确定退出？";
         }
-        confirmDialog2.setPositiveButton(this.getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+        confirmDialog2.setPositiveButton(this.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
             @Override
             public final void onListener() {
                 TradeHelper.logout();
@@ -143,7 +143,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                 }
             }
         });
-        confirmDialog2.setNegativeButton(this.getString(AppResources.StringIds.cancel), new ConfirmDialog2.ConfirmListener() {
+        confirmDialog2.setNegativeButton(this.getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
             @Override
             public final void onListener() {
             }
@@ -303,13 +303,13 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         // There is no default case, so any other type keeps the empty title.
         switch (this.menuType) {
             case 0:
-                title = this.getResources().getString(AppResources.StringIds.TradeMenu_More);
+                title = this.getResources().getString(R.string.TradeMenu_More);
                 break;
             case 1:
-                title = this.getResources().getString(AppResources.StringIds.TradeMenu_Other);
+                title = this.getResources().getString(R.string.TradeMenu_Other);
                 break;
             case 2:
-                title = this.getResources().getString(AppResources.StringIds.MarginMenuMain_SETTINGS);
+                title = this.getResources().getString(R.string.MarginMenuMain_SETTINGS);
         }
 
         config.style = 40;
@@ -336,7 +336,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
     final class MenuItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public final void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
-            final String s = ((TextView) view.findViewById(AppResources.ViewIds.child_tv)).getText().toString();
+            final String s = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
             // Strip the "n." numbering prefix added in init
             final String substring = s.substring(s.indexOf(".") + 1);
             final int currentType = menuType;
@@ -348,21 +348,21 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
             // other type ignores the click.
             switch (menuType) {
                 case 1: {
-                    if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_ThreeTrade))) {
+                    if (substring.equals(resources.getString(R.string.TradeMenu_ThreeTrade))) {
                         startActivity(ThreeTradeMenu.class);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_ElectronSign))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeMenu_ElectronSign))) {
                         bundle.putInt("mark_id", 12376);
                         bundle.putString("mark_name", substring);
                         startActivity(ElectronSginMenu.class, bundle);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_MoneyFund))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeMenu_MoneyFund))) {
                         startActivity(TianfuFundMenu.class);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_Appropriateness))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeMenu_Appropriateness))) {
                         startActivity(AppropriatenessMenu.class);
                         break;
-                    } else if (substring.equals(getString(AppResources.StringIds.TradeAppropriatenessMenu_FXXXCX))) {
+                    } else if (substring.equals(getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
                         if (AppUtil.isRiskAbilityQueryEnabled()) {
                             startActivity(RiskAbilityQuery.class);
                             break;
@@ -370,21 +370,21 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                             requestRiskQuery();
                             break;
                         }
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_VoteShareholderMeeting))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
                         startActivity(VoteShareholderMeeting.class);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_Warrant))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeMenu_Warrant))) {
                         startActivity(Warrant.class);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_RiskAlertBoardOpen))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
                         bundle.putInt("Protocol", 1);
                         startActivity(SignProtocol.class, bundle);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_DelistingBoardOpen))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeMenu_DelistingBoardOpen))) {
                         bundle.putInt("Protocol", 0);
                         startActivity(SignProtocol.class, bundle);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_ElectronContract))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeMenu_ElectronContract))) {
                         bundle.putInt("id_Mark", 12436);
                         bundle.putString("name_Mark", substring);
                         startActivity(ElectronContractQuiry.class, bundle);
@@ -396,23 +396,23 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 
                 case 0:
                 case 2: {
-                    if (substring.equals(resources.getString(AppResources.StringIds.TradeStockMoreMenu_ChangeTradePassword))) {
+                    if (substring.equals(resources.getString(R.string.TradeStockMoreMenu_ChangeTradePassword))) {
                         bundle.putInt("type", 0);
                         startActivity(AccountPass.class, bundle);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeStockMoreMenu_ChangeFundPassword))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeStockMoreMenu_ChangeFundPassword))) {
                         bundle.putInt("type", 1);
                         startActivity(AccountPass.class, bundle);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeStockMoreMenu_ChangeAuthenticationPassword))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeStockMoreMenu_ChangeAuthenticationPassword))) {
                         bundle.putInt("type", 2);
                         startActivity(AccountPass.class, bundle);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeStockMoreMenu_ChangeCommunicationPassword))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeStockMoreMenu_ChangeCommunicationPassword))) {
                         bundle.putInt("type", 3);
                         startActivity(AccountPass.class, bundle);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeStockMoreMenu_Transfer))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeStockMoreMenu_Transfer))) {
                         // transferType 0 and 1 both open TransferMenuNew; any other value does
                         // nothing.
                         if (TradeHelper.transferType == 1) {
@@ -424,23 +424,23 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         } else {
                             break;
                         }
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeStockMoreMenu_ExitTrade))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeStockMoreMenu_ExitTrade))) {
                         showExitDialog();
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeStockMoreMenu_ProtectorForm))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeStockMoreMenu_ProtectorForm))) {
                         startActivity(ProtectorForm.class);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeStockMoreMenu_ChangeAccount))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeStockMoreMenu_ChangeAccount))) {
                         showExitDialog();
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_Warrant))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeMenu_Warrant))) {
                         startActivity(Warrant.class);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_Independent))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeMenu_Independent))) {
                         bundle.putInt("TYPE", 2);
                         startActivity(Warrant.class, bundle);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_VoteShareholderMeeting))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
                         // The feature flag is checked first, then a fixed list of broker ids. All
                         // other brokers get VoteShareholderMeeting.
                         if (AppUtil.isVoteMenuEnabled()) {
@@ -453,7 +453,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                             startActivity(VoteShareholderMeeting.class);
                             break;
                         }
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_RiskAlertBoardOpen))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
                         // For broker 8627 both the risk-alert and the delisting entries send the
                         // same "22036" request, and its reply opens a web page. If the user is not
                         // logged in, nothing happens. Broker 8646 opens DelistOrRiskOpen with a
@@ -478,7 +478,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                             startActivity(SignProtocol.class, bundle);
                             break;
                         }
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_DelistingBoardOpen))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeMenu_DelistingBoardOpen))) {
                         if (AppUtil.getBrokerId() == 8627) {
                             if (TradeHelper.isLoggedIn()) {
                                 windRequest = new RequestPacket(
@@ -498,15 +498,15 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                             startActivity(SignProtocol.class, bundle);
                             break;
                         }
-                    } else if (substring.equals(getString(AppResources.StringIds.ElectronContractMenu_DZHTZTCX))) {
+                    } else if (substring.equals(getString(R.string.ElectronContractMenu_DZHTZTCX))) {
                         bundle.putInt("id_Mark", 12436);
                         bundle.putString("name_Mark", substring);
                         startActivity(ElectronContractQuiry.class, bundle);
                         break;
-                    } else if (substring.equals(getString(AppResources.StringIds.TradeMenu_ElectronContract))) {
+                    } else if (substring.equals(getString(R.string.TradeMenu_ElectronContract))) {
                         startActivity(ElectronContractMenu.class);
                         break;
-                    } else if (substring.equals(getString(AppResources.StringIds.TradeStockMoreMenu_SecuritySetting))) {
+                    } else if (substring.equals(getString(R.string.TradeStockMoreMenu_SecuritySetting))) {
                         // Brokers 8654 and 8628 open Security; every other broker opens
                         // EarmarkedEitor.
                         if (AppUtil.getBrokerId() != 8654 && AppUtil.getBrokerId() != 8628) {
@@ -516,16 +516,16 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                             startActivity(Security.class);
                             break;
                         }
-                    } else if (substring.equals(getString(AppResources.StringIds.TradeRightSet))) {
+                    } else if (substring.equals(getString(R.string.TradeRightSet))) {
                         startActivity(TradeSignProtocolScreen.class, bundle);
                         break;
-                    } else if (substring.equals(getString(AppResources.StringIds.TradeAuthenticationPass))) {
+                    } else if (substring.equals(getString(R.string.TradeAuthenticationPass))) {
                         startActivity(AuthenticationPass.class);
                         break;
-                    } else if (substring.equals(getString(AppResources.StringIds.TradeMenu_Appropriateness))) {
+                    } else if (substring.equals(getString(R.string.TradeMenu_Appropriateness))) {
                         startActivity(AppropriatenessMenu.class);
                         break;
-                    } else if (substring.equals(getString(AppResources.StringIds.TradeAppropriatenessMenu_FXXXCX))) {
+                    } else if (substring.equals(getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
                         if (AppUtil.isRiskAbilityQueryEnabled()) {
                             startActivity(RiskAbilityQuery.class);
                             break;
@@ -533,29 +533,29 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                             requestRiskQuery();
                             break;
                         }
-                    } else if (substring.equals(getString(AppResources.StringIds.CashBaoMenu_DZQMHDS))) {
+                    } else if (substring.equals(getString(R.string.CashBaoMenu_DZQMHDS))) {
                         bundle.putInt("id_Mark", 12376);
-                        bundle.putString("name_Mark", getString(AppResources.StringIds.CashBaoMenu_DZQMHDS));
+                        bundle.putString("name_Mark", getString(R.string.CashBaoMenu_DZQMHDS));
                         startActivity(CashBaoQuirys.class, bundle);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_ElectronSign))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeMenu_ElectronSign))) {
                         bundle.putInt("mark_id", 12376);
                         bundle.putString("mark_name", substring);
                         startActivity(ElectronSginMenu.class, bundle);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_FinancialAgreement))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeMenu_FinancialAgreement))) {
                         bundle.putInt("id_Mark", 12382);
                         bundle.putString("str1026", "0");
                         bundle.putString("name_Mark", substring);
                         startActivity(CashBaoQuirys.class, bundle);
                         break;
-                    } else if (substring.equals(resources.getString(AppResources.StringIds.TradeMenu_MoneyFund))) {
+                    } else if (substring.equals(resources.getString(R.string.TradeMenu_MoneyFund))) {
                         startActivity(TianfuFundMenu.class);
                         break;
-                    } else if (substring.equals(getString(AppResources.StringIds.HZ_JJFXCF))) {
+                    } else if (substring.equals(getString(R.string.HZ_JJFXCF))) {
                         TradeHelper.startRiskAssessment(TradeChecklistMenu.this, 2);
                         break;
-                    } else if (substring.equals(getString(AppResources.StringIds.HZ_JJJBCX))) {
+                    } else if (substring.equals(getString(R.string.HZ_JJJBCX))) {
                         if (AppUtil.isRiskAbilityQueryEnabled()) {
                             startActivity(RiskAbilityQuery.class);
                             break;
@@ -563,9 +563,9 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                             requestRiskQuery();
                             break;
                         }
-                    } else if (substring.equals(getString(AppResources.StringIds.TradeStockMoreMenu_BookOfFunds))) {
+                    } else if (substring.equals(getString(R.string.TradeStockMoreMenu_BookOfFunds))) {
                         bundle.putString("str1026", "6");
-                        bundle.putString("title", getString(AppResources.StringIds.TradeStockMoreMenu_BookOfFunds));
+                        bundle.putString("title", getString(R.string.TradeStockMoreMenu_BookOfFunds));
                         startActivity(FundsCommitment.class, bundle);
                         break;
                     } else {
@@ -617,10 +617,10 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
             if (inflate == null) {
                 // Inflated with no parent, so the root's layout parameters from the XML are not
                 // applied.
-                inflate = this.inflater.inflate(AppResources.LayoutIds.ui_expandable_child3, null);
+                inflate = this.inflater.inflate(R.layout.ui_expandable_child3, null);
                 tag = new MenuItemViewHolder();
-                tag.label = (TextView) inflate.findViewById(AppResources.ViewIds.child_tv);
-                tag.icon = (ImageView) inflate.findViewById(AppResources.ViewIds.iv);
+                tag.label = (TextView) inflate.findViewById(R.id.child_tv);
+                tag.icon = (ImageView) inflate.findViewById(R.id.iv);
                 inflate.setTag(tag);
             } else {
                 tag = (MenuItemViewHolder) inflate.getTag();

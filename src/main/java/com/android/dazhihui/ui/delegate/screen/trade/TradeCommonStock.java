@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -40,15 +40,15 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        this.setContentView(AppResources.LayoutIds.trade_common_stock_layout);
+        this.setContentView(R.layout.trade_common_stock_layout);
         extras = getIntent().getExtras();
-        header = (DzhHeader) findViewById(AppResources.ViewIds.trade_header);
+        header = (DzhHeader) findViewById(R.id.trade_header);
         tabViews = new TextView[5];
-        tabViews[0] = ((TextView) findViewById(AppResources.ViewIds.tv_buy));
-        tabViews[1] = ((TextView) findViewById(AppResources.ViewIds.tv_sell));
-        tabViews[2] = ((TextView) findViewById(AppResources.ViewIds.tv_cancel));
-        tabViews[3] = ((TextView) findViewById(AppResources.ViewIds.tv_cc));
-        tabViews[4] = ((TextView) findViewById(AppResources.ViewIds.tv_search));
+        tabViews[0] = ((TextView) findViewById(R.id.tv_buy));
+        tabViews[1] = ((TextView) findViewById(R.id.tv_sell));
+        tabViews[2] = ((TextView) findViewById(R.id.tv_cancel));
+        tabViews[3] = ((TextView) findViewById(R.id.tv_cc));
+        tabViews[4] = ((TextView) findViewById(R.id.tv_search));
         tabViews[3].setVisibility(View.VISIBLE);
         TabClickListener tabClickListener = new TabClickListener();
         for (int i = 0; i < tabViews.length; i++) {
@@ -133,7 +133,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
             tabViews[i].setTextSize(15);
             // The selected tab is blue at size 18; the rest are black at size 15.
             if (this.selectedIndex == i) {
-                tabViews[i].setTextColor(this.getResources().getColor(AppResources.ColorIds.bule_color));
+                tabViews[i].setTextColor(this.getResources().getColor(R.color.bule_color));
                 tabViews[i].setTextSize(18);
             }
         }
@@ -224,7 +224,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
             // First display adds the fragment with its tag, so later findFragmentByTag calls find
             // it.
             if (!fragment.isAdded()) {
-                ft.add(AppResources.ViewIds.trade_content, fragment, tag);
+                ft.add(R.id.trade_content, fragment, tag);
             } else {
                 ft.show(fragment);
             }
@@ -247,31 +247,31 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
         @Override
         public final void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.ViewIds.tv_buy) {
+            if (id == R.id.tv_buy) {
 
                 if (selectedIndex == 0) {
                     return;
                 }
                 selectedIndex = 0;
                 Functions.statisticsCount("", 1350);
-            }else if (id == AppResources.ViewIds.tv_sell) {
+            }else if (id == R.id.tv_sell) {
                 if (selectedIndex == 1) {
                     return;
                 }
                 selectedIndex = 1;
                 Functions.statisticsCount("", 1351);
-            }else if (id == AppResources.ViewIds.tv_cancel) {
+            }else if (id == R.id.tv_cancel) {
                 if (selectedIndex == 2) {
                     return;
                 }
                 selectedIndex = 2;
                 Functions.statisticsCount("", 1352);
-            } else if (id == AppResources.ViewIds.tv_cc) {
+            } else if (id == R.id.tv_cc) {
                 if (selectedIndex == 3) {
                     return;
                 }
                 selectedIndex = 3;
-            } else if (id == AppResources.ViewIds.tv_search) {
+            } else if (id == R.id.tv_search) {
                 if (selectedIndex == 4) {
                     return;
                 }
@@ -294,7 +294,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
         mTitle.style = 8232;
         mTitle.listener = this;
         mTitle.rightText = "撤单";
-        mTitle.rightDrawable = getResources().getDrawable(AppResources.DrawableIds.icon_refresh);
+        mTitle.rightDrawable = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 
@@ -81,10 +81,10 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
 
     @Override
     protected void init(Bundle bundle) {
-        setContentView(AppResources.LayoutIds.tradeloginifo);
-        this.mHeader = (DzhHeader) findViewById(AppResources.ViewIds.title);
-        this.mListView = (ListView) findViewById(AppResources.ViewIds.lv);
-        this.mBtneEnter = (Button) findViewById(AppResources.ViewIds.btn_enter);
+        setContentView(R.layout.tradeloginifo);
+        this.mHeader = (DzhHeader) findViewById(R.id.title);
+        this.mListView = (ListView) findViewById(R.id.lv);
+        this.mBtneEnter = (Button) findViewById(R.id.btn_enter);
         if (AppUtil.getBrokerCode() == 8661) {
             // For this broker code only the label changes; the click still only finishes the
             // screen.
@@ -172,7 +172,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                         if (signState == 0) {
                             String message = prompt.equals("您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！") ? prompt : "您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！";
                             ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
-                            confirmDialog2.setTitle(getString(AppResources.StringIds.warn));
+                            confirmDialog2.setTitle(getString(R.string.warn));
                             confirmDialog2.content = message;
                             confirmDialog2.setConfirm("马上签署", new ConfirmDialog2.ConfirmListener() {
                                 @Override
@@ -359,11 +359,11 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
             // Views are recycled, so every branch below must set the visibility and listener of
             // both buttons. Otherwise a reused row keeps the state of its previous type.
             if (convertView == null) {
-                convertView = View.inflate(this.context, AppResources.LayoutIds.tradeloginifo_item, null);
+                convertView = View.inflate(this.context, R.layout.tradeloginifo_item, null);
                 holder = new ItemViewHolder();
-                holder.tvTip = (TextView) convertView.findViewById(AppResources.ViewIds.tv_tip);
-                holder.btnFn1 = (Button) convertView.findViewById(AppResources.ViewIds.btn_func1);
-                holder.btnFn2 = (Button) convertView.findViewById(AppResources.ViewIds.btn_func2);
+                holder.tvTip = (TextView) convertView.findViewById(R.id.tv_tip);
+                holder.btnFn1 = (Button) convertView.findViewById(R.id.btn_func1);
+                holder.btnFn2 = (Button) convertView.findViewById(R.id.btn_func2);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemViewHolder) convertView.getTag();

@@ -23,7 +23,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
@@ -242,40 +242,40 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             Bundle b = new Bundle();
             int id = v.getId();
             Resources res = TradeMenuGpNew.this.getResources();
-            if (id == AppResources.ViewIds.btn_yzzz2 || id == AppResources.ViewIds.btn_yzzz) {
+            if (id == R.id.btn_yzzz2 || id == R.id.btn_yzzz) {
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(TransferMenuNew.class);
-            } else if (id == AppResources.ViewIds.btn_tty) {
+            } else if (id == R.id.btn_tty) {
                 TradeMenuGpNew.this.requestEarningsInfo();
-            } else if (id == AppResources.ViewIds.img_refresh) {
+            } else if (id == R.id.img_refresh) {
                 TradeMenuGpNew.this.requestAccountInfo(false);
-            } else if (id == AppResources.ViewIds.ll_buy) {
+            } else if (id == R.id.ll_buy) {
                 b.putInt("type", 0);
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(TradeCommonStock.class, b);
-            } else if (id == AppResources.ViewIds.ll_sell) {
+            } else if (id == R.id.ll_sell) {
                 b.putInt("type", 1);
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(TradeCommonStock.class, b);
-            } else if (id == AppResources.ViewIds.ll_cancel) {
+            } else if (id == R.id.ll_cancel) {
                 b.putInt("type", 2);
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(TradeCommonStock.class, b);
-            } else if (id == AppResources.ViewIds.ll_search) {
+            } else if (id == R.id.ll_search) {
                 b.putInt("type", 4);
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(TradeCommonStock.class, b);
-            } else if (id == AppResources.ViewIds.ll_more) {
+            } else if (id == R.id.ll_more) {
                 b.putInt("type", 0);
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(TradeChecklistMenu.class, b);
-            } else if (id == AppResources.ViewIds.xgsgMsg) {
+            } else if (id == R.id.xgsgMsg) {
                 ServerManager.getInstance().address = TradeMenuGpNew.this.newStockCode;
                 NewStockFragmentMain.reset();
                 TradeHelper.gotoScreen(TradeMenuGpNew.this.getContext(), 1102);
-            } else if (id == AppResources.ViewIds.xgsgPay) {
+            } else if (id == R.id.xgsgPay) {
                 b.putInt("id_Mark", 12024);
                 b.putInt("mark_type", 1);
-                b.putString("name_Mark", res.getString(AppResources.StringIds.NewStockMenu_ZQCX));
+                b.putString("name_Mark", res.getString(R.string.NewStockMenu_ZQCX));
                 TradeMenuGpNew.this.startActivity(NewStockFragmentActivity.class, b);
-            } else if (id == AppResources.ViewIds.ll_holding) {
+            } else if (id == R.id.ll_holding) {
                 b.putInt("type", 3);
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(TradeCommonStock.class, b);
-            } else if (id == AppResources.ViewIds.close) {
+            } else if (id == R.id.close) {
                 TradeMenuGpNew.this.remindLayout.setVisibility(View.GONE);
                 TradeHelper.saveFlag("" + TradeHelper.accountType, TradeConstants.flagKey, "0");
             }
@@ -285,34 +285,34 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     final class MenuItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public final void onItemClick(AdapterView<?> p, View v, int pos, long id) {
-            String label = ((TextView) v.findViewById(AppResources.ViewIds.tv)).getText().toString();
+            String label = ((TextView) v.findViewById(R.id.tv)).getText().toString();
             Bundle b = new Bundle();
-            if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.NewStockMenu_XGSG))) {
-                if (TradeMenuGpNew.this.getResources().getBoolean(AppResources.BoolIds.SUPPORT_NEW_NEWSTOCK)) {
+            if (label.equals(TradeMenuGpNew.this.getString(R.string.NewStockMenu_XGSG))) {
+                if (TradeMenuGpNew.this.getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                     ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(NewStockTwoMainActivity.class, b);
                     return;
                 }
-                b.putString("name_Mark", TradeMenuGpNew.this.getString(AppResources.StringIds.TradeHeaderMenu_NewStock));
+                b.putString("name_Mark", TradeMenuGpNew.this.getString(R.string.TradeHeaderMenu_NewStock));
                 b.putInt("mark_type", 4660);
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(NewStockFragmentActivity.class, b);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.ConvertibleBondMenu_KZZSG))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.ConvertibleBondMenu_KZZSG))) {
                 b.putString("name_Mark", label);
                 b.putInt("mark_type", 4661);
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(NewStockFragmentActivity.class, b);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_ConvertibleBond))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ConvertibleBond))) {
                 b.putString("name_Mark", label);
                 b.putInt("mark_type", 4661);
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(NewStockFragmentActivity.class, b);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_TenderOffer))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TenderOffer))) {
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(TenderOfferMenu.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_CDR))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_CDR))) {
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(CDRMenu.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_HLTQX))) {
-                b.putString("name_Mark", TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_HLTQX));
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_HLTQX))) {
+                b.putString("name_Mark", TradeMenuGpNew.this.getString(R.string.TradeMenu_HLTQX));
                 b.putInt("type", 4099);
                 b.putInt("mark_type", 2);
                 TradeMenuGpNew.this.startActivity(CDRFragmentActivity.class, b);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_OpenFund))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_OpenFund))) {
                 if (AppUtil.getBrokerCode() == 8631) {
                     b.putString("nexturl", FundCallbacks.getOpenFundUrl());
                     b.putString("names", "");
@@ -320,53 +320,53 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     return;
                 }
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(FundActivity.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_IFund))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_IFund))) {
                 if (AppUtil.getBrokerCode() == 8606) {
                     b.putInt("id_Mark", 12902);
-                    b.putString("name_Mark", TradeMenuGpNew.this.getResources().getString(AppResources.StringIds.TradeMenu_IFund));
+                    b.putString("name_Mark", TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_IFund));
                     b.putInt("mark_type", 7);
                     ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(StructuredFundActivity.class, b);
                     return;
                 }
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(IFundMenu.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_IFundBranch))) {
-                b.putString("title", TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_IFundBranch));
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_IFundBranch))) {
+                b.putString("title", TradeMenuGpNew.this.getString(R.string.TradeMenu_IFundBranch));
                 b.putBoolean("isbranch", true);
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(IFundMenu.class, b);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_LOFFund))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_LOFFund))) {
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(LOFFundMenu.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_More))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_More))) {
                 b.putInt("type", 0);
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(TradeChecklistMenu.class, b);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_NewRobot))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_NewRobot))) {
                 if (TradeMenuGpNew.this.robotHandler == null) {
                     TradeMenuGpNew.this.robotHandler = new NoticeRequester(TradeMenuGpNew.this, TradeMenuGpNew.this);
                 }
                 TradeMenuGpNew.this.robotHandler.requestNotice();
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_CashBao))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_CashBao))) {
                 if (AppUtil.getBrokerCode() == 8626) {
                     new CashBaoSignChecker().checkSignStatus(TradeMenuGpNew.this.getActivity());
                 } else {
                     ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(CashBaoMenu.class);
                 }
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_MoneyFund))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_MoneyFund))) {
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(TianfuFundMenu.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_FinancialMall))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_FinancialMall))) {
                 Bundle bundle = new Bundle();
                 bundle.putString("nexturl", "https://mall.broker.example/m/mall/index.html#!/main.html");
                 bundle.putString("names", label);
                 TradeMenuGpNew.this.startActivity(BrowserActivity.class, bundle);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_ThreeTrade))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ThreeTrade))) {
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(ThreeTradeMenu.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_GgtTrade))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_GgtTrade))) {
                 b.putInt("", 0);
                 b.putString("title", label);
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(GgtTradeMenu.class, b);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_SgtTrade))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_SgtTrade))) {
                 b.putInt("", 1);
                 b.putString("title", label);
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(GgtTradeMenu.class, b);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_DelistingBoardOpen))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_DelistingBoardOpen))) {
                 if (AppUtil.getBrokerCode() == 8646) {
                     b.putString("type", "delistopen");
                     TradeMenuGpNew.this.startActivity(DelistOrRiskOpen.class, b);
@@ -374,7 +374,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 }
                 b.putInt("Protocol", 0);
                 TradeMenuGpNew.this.startActivity(SignProtocol.class, b);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_RiskAlertBoardOpen))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
                 if (AppUtil.getBrokerCode() == 8646) {
                     b.putString("type", "riskopen");
                     TradeMenuGpNew.this.startActivity(DelistOrRiskOpen.class, b);
@@ -382,26 +382,26 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 }
                 b.putInt("Protocol", 1);
                 TradeMenuGpNew.this.startActivity(SignProtocol.class, b);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_Warrant))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Warrant))) {
                 TradeMenuGpNew.this.startActivity(Warrant.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeStockMoreMenu_ChangeTradePassword))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeStockMoreMenu_ChangeTradePassword))) {
                 b.putInt("type", 0);
                 TradeMenuGpNew.this.startActivity(AccountPass.class, b);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_ETFFund))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ETFFund))) {
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(ETFFundMenu.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_Other))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Other))) {
                 b.putInt("type", 1);
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(TradeChecklistMenu.class, b);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_ElectronContract))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ElectronContract))) {
                 TradeMenuGpNew.this.startActivity(ElectronContractMenu.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_Otc))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Otc))) {
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(OtcMenu.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeStockMoreMenu_ChangeFundPassword))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeStockMoreMenu_ChangeFundPassword))) {
                 b.putInt("type", 1);
                 TradeMenuGpNew.this.startActivity(AccountPass.class, b);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_Appropriateness))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Appropriateness))) {
                 TradeMenuGpNew.this.startActivity(AppropriatenessMenu.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeAppropriatenessMenu_FXXXCX))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
                 if (AppUtil.isRiskQuerySupported()) {
                     TradeMenuGpNew.this.startActivity(RiskAbilityQuery.class);
                     return;
@@ -411,22 +411,22 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 tradeMenuGpNew.appropriatenessRequest = new RequestPacket(new PacketData[]{new PacketData(newRequest.put("1671", "1").toRequestString())});
                 tradeMenuGpNew.registRequestListener(tradeMenuGpNew.appropriatenessRequest);
                 tradeMenuGpNew.sendRequest(tradeMenuGpNew.appropriatenessRequest, true);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeRightSet))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeRightSet))) {
                 TradeMenuGpNew.this.startActivity(TradeSignProtocolScreen.class, b);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_OfferRepurchase))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_OfferRepurchase))) {
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(OfferRepurchaseMenu.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_AgreedRepurchase))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_AgreedRepurchase))) {
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(AgreedRepurchaseMenu.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_Financial))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Financial))) {
                 TradeMenuGpNew.this.startActivity(FinancialMenu.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_LOFFund))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_LOFFund))) {
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(LOFFundMenu.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.Trade_Margin))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.Trade_Margin))) {
                 ((TradeMainFragment) TradeMenuGpNew.this.getParentFragment()).showTab(1);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_StructuredFund))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_StructuredFund))) {
                 if (AppUtil.getBrokerCode() == 8659 || AppUtil.getBrokerCode() == 8606) {
                     b.putInt("id_Mark", 12902);
-                    b.putString("name_Mark", TradeMenuGpNew.this.getResources().getString(AppResources.StringIds.TradeMenu_StructuredFund));
+                    b.putString("name_Mark", TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_StructuredFund));
                     b.putInt("mark_type", 7);
                     ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(StructuredFundActivity.class, b);
                 } else if (AppUtil.getBrokerCode() == 8657) {
@@ -434,25 +434,25 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 } else {
                     ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(StructuredFundTabActivity.class);
                 }
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_XWR))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_XWR))) {
                 TradeMenuGpNew.this.requestXwrInfo();
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_NationalDebtReverseRepurchase))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_NationalDebtReverseRepurchase))) {
                 b.putString("money", TextUtils.isEmpty(TradeMenuGpNew.this.availableMoney) ? "0.00" : TradeMenuGpNew.this.availableMoney);
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(NationalDebtMain.class, b);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_AccountStatement))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_AccountStatement))) {
                 Bundle bundle = new Bundle();
                 bundle.putString("nexturl", FundCallbacks.getAccountStatementUrl());
                 bundle.putString("names", label);
                 TradeMenuGpNew.this.startActivity(BrowserActivity.class, bundle);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_VoteShareholderMeeting))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
                 if (AppUtil.isNewVoteSupported()) {
                     TradeMenuGpNew.this.startActivity(VoteMenu.class);
                 } else {
                     TradeMenuGpNew.this.startActivity(VoteListMenu.class);
                 }
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_SetPlan))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_SetPlan))) {
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(SetPlanMenu.class);
-            } else if (label.equals(TradeMenuGpNew.this.getString(AppResources.StringIds.TradeMenu_BondBusiness))) {
+            } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_BondBusiness))) {
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(BondBusinessMenu.class);
             }
         }
@@ -463,7 +463,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         for (int i = 0; i < this.menuAdapters.length; i++) {
             int[] a = new int[this.menuItemNames[i].length];
             for (int j = 0; j < this.menuItemNames[i].length; j++) {
-                if (this.menuItemNames[i][j].equals(getResources().getString(AppResources.StringIds.NewStockMenu_XGSG))) {
+                if (this.menuItemNames[i][j].equals(getResources().getString(R.string.NewStockMenu_XGSG))) {
                     a[j] = 0;
                 } else {
                     a[j] = 4;
@@ -476,46 +476,46 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = inflater.inflate(AppResources.LayoutIds.trade_menu_main_gp_test, container, false);
-        this.valueView1 = (TextView) this.rootView.findViewById(AppResources.ViewIds.tv1);
-        this.valueView11 = (TextView) this.rootView.findViewById(AppResources.ViewIds.tv11);
-        this.valueView2 = (TextView) this.rootView.findViewById(AppResources.ViewIds.tv2);
-        this.valueView22 = (TextView) this.rootView.findViewById(AppResources.ViewIds.tv22);
-        this.valueView3 = (TextView) this.rootView.findViewById(AppResources.ViewIds.tv3);
-        this.valueView33 = (TextView) this.rootView.findViewById(AppResources.ViewIds.tv33);
-        this.valueView4 = (TextView) this.rootView.findViewById(AppResources.ViewIds.tv4);
-        this.valueView44 = (TextView) this.rootView.findViewById(AppResources.ViewIds.tv44);
-        this.valueView5 = (TextView) this.rootView.findViewById(AppResources.ViewIds.tv5);
-        this.valueView55 = (TextView) this.rootView.findViewById(AppResources.ViewIds.tv55);
+        this.rootView = inflater.inflate(R.layout.trade_menu_main_gp_test, container, false);
+        this.valueView1 = (TextView) this.rootView.findViewById(R.id.tv1);
+        this.valueView11 = (TextView) this.rootView.findViewById(R.id.tv11);
+        this.valueView2 = (TextView) this.rootView.findViewById(R.id.tv2);
+        this.valueView22 = (TextView) this.rootView.findViewById(R.id.tv22);
+        this.valueView3 = (TextView) this.rootView.findViewById(R.id.tv3);
+        this.valueView33 = (TextView) this.rootView.findViewById(R.id.tv33);
+        this.valueView4 = (TextView) this.rootView.findViewById(R.id.tv4);
+        this.valueView44 = (TextView) this.rootView.findViewById(R.id.tv44);
+        this.valueView5 = (TextView) this.rootView.findViewById(R.id.tv5);
+        this.valueView55 = (TextView) this.rootView.findViewById(R.id.tv55);
 
-        this.btnTty = (Button) this.rootView.findViewById(AppResources.ViewIds.btn_tty);
-        this.btnYjbx = (Button) this.rootView.findViewById(AppResources.ViewIds.btn_yjbx);
-        this.btnZydx = (Button) this.rootView.findViewById(AppResources.ViewIds.btn_zydx);
-        this.btnYzzz = (Button) this.rootView.findViewById(AppResources.ViewIds.btn_yzzz);
-        this.btnYzzz2 = (Button) this.rootView.findViewById(AppResources.ViewIds.btn_yzzz2);
+        this.btnTty = (Button) this.rootView.findViewById(R.id.btn_tty);
+        this.btnYjbx = (Button) this.rootView.findViewById(R.id.btn_yjbx);
+        this.btnZydx = (Button) this.rootView.findViewById(R.id.btn_zydx);
+        this.btnYzzz = (Button) this.rootView.findViewById(R.id.btn_yzzz);
+        this.btnYzzz2 = (Button) this.rootView.findViewById(R.id.btn_yzzz2);
 
-        this.zykLayout = (LinearLayout) this.rootView.findViewById(AppResources.ViewIds.ll_zyk);
-        this.buyLayout = (LinearLayout) this.rootView.findViewById(AppResources.ViewIds.ll_buy);
-        this.sellLayout = (LinearLayout) this.rootView.findViewById(AppResources.ViewIds.ll_sell);
-        this.cancelLayout = (LinearLayout) this.rootView.findViewById(AppResources.ViewIds.ll_cancel);
-        this.searchLayout = (LinearLayout) this.rootView.findViewById(AppResources.ViewIds.ll_search);
+        this.zykLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_zyk);
+        this.buyLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_buy);
+        this.sellLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_sell);
+        this.cancelLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_cancel);
+        this.searchLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_search);
 
-        this.rootLayout = (RelativeLayout) this.rootView.findViewById(AppResources.ViewIds.rl);
-        this.holdingLayout = (LinearLayout) this.rootView.findViewById(AppResources.ViewIds.ll_holding);
-        this.listViewLayout = (LinearLayout) this.rootView.findViewById(AppResources.ViewIds.ll_listview);
-        this.tipLayout = (LinearLayout) this.rootView.findViewById(AppResources.ViewIds.tip);
-        this.xgsgMsgView = (TextView) this.rootView.findViewById(AppResources.ViewIds.xgsgMsg);
-        this.xgsgPayView = (TextView) this.rootView.findViewById(AppResources.ViewIds.xgsgPay);
-        this.dropdownIcon = (ImageView) this.rootView.findViewById(AppResources.ViewIds.img_xiala);
-        this.remindLayout = (LinearLayout) this.rootView.findViewById(AppResources.ViewIds.remind);
-        this.closeIcon = (ImageView) this.rootView.findViewById(AppResources.ViewIds.close);
+        this.rootLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl);
+        this.holdingLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_holding);
+        this.listViewLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_listview);
+        this.tipLayout = (LinearLayout) this.rootView.findViewById(R.id.tip);
+        this.xgsgMsgView = (TextView) this.rootView.findViewById(R.id.xgsgMsg);
+        this.xgsgPayView = (TextView) this.rootView.findViewById(R.id.xgsgPay);
+        this.dropdownIcon = (ImageView) this.rootView.findViewById(R.id.img_xiala);
+        this.remindLayout = (LinearLayout) this.rootView.findViewById(R.id.remind);
+        this.closeIcon = (ImageView) this.rootView.findViewById(R.id.close);
         if (AppUtil.getBrokerCode() == 8660) {
             this.isSpecialBroker = true;
         }
         this.loginHelper = new TradeNoticeHandler(this.loginCallback);
         TradeSessionManager.getInstance(getActivity()).listener = this;
         this.layoutInflater = LayoutInflater.from(getActivity());
-        String[] menuNames = getResources().getStringArray(AppResources.ArrayIds.TradeMenuMainIds);
+        String[] menuNames = getResources().getStringArray(R.array.TradeMenuMainIds);
         this.menuListViews = new NoScrollListView[menuNames.length];
         this.menuItemNames = new String[menuNames.length][];
         this.menuAdapters = new MenuListAdapter[menuNames.length];
@@ -532,12 +532,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             this.menuListViews[i] = new NoScrollListView(getActivity());
             this.menuListViews[i].setAdapter(this.menuAdapters[i]);
             this.menuListViews[i].setBackgroundColor(-1);
-            this.menuListViews[i].setDivider(getResources().getDrawable(AppResources.ColorIds.margin_main_menu_divider));
-            this.menuListViews[i].setDividerHeight((int) getResources().getDimension(AppResources.DimenIds.dip1));
-            this.menuListViews[i].setPadding((int) getResources().getDimension(AppResources.DimenIds.dip15), 0, 0, 0);
+            this.menuListViews[i].setDivider(getResources().getDrawable(R.color.margin_main_menu_divider));
+            this.menuListViews[i].setDividerHeight((int) getResources().getDimension(R.dimen.dip1));
+            this.menuListViews[i].setPadding((int) getResources().getDimension(R.dimen.dip15), 0, 0, 0);
             this.itemLayoutParams[i] = new LinearLayout.LayoutParams(-1, -2);
             if (i != 0) {
-                this.itemLayoutParams[i].setMargins(0, (int) getResources().getDimension(AppResources.DimenIds.dip10), 0, 0);
+                this.itemLayoutParams[i].setMargins(0, (int) getResources().getDimension(R.dimen.dip10), 0, 0);
             }
             this.listViewLayout.addView(this.menuListViews[i], this.itemLayoutParams[i]);
         }
@@ -804,10 +804,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         public final View getView(int index, View view, ViewGroup g) {
             MenuItemHolder holder;
             if (view == null) {
-                view = TradeMenuGpNew.this.layoutInflater.inflate(AppResources.LayoutIds.margin_main_listitem_layout_test, null);
+                view = TradeMenuGpNew.this.layoutInflater.inflate(R.layout.margin_main_listitem_layout_test, null);
                 holder = new MenuItemHolder();
-                holder.nameView = (TextView) view.findViewById(AppResources.ViewIds.tv);
-                holder.valueView = (TextView) view.findViewById(AppResources.ViewIds.tv1);
+                holder.nameView = (TextView) view.findViewById(R.id.tv);
+                holder.valueView = (TextView) view.findViewById(R.id.tv1);
                 view.setTag(holder);
             } else {
                 holder = (MenuItemHolder) view.getTag();
@@ -967,19 +967,19 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                             } else {
                                                 switch (col) {
                                                     case 0:
-                                                        this.valueView11.setTextColor(getResources().getColor(AppResources.ColorIds.bule_color));
+                                                        this.valueView11.setTextColor(getResources().getColor(R.color.bule_color));
                                                         break;
                                                     case 1:
-                                                        this.valueView22.setTextColor(getResources().getColor(AppResources.ColorIds.bule_color));
+                                                        this.valueView22.setTextColor(getResources().getColor(R.color.bule_color));
                                                         break;
                                                     case 2:
-                                                        this.valueView33.setTextColor(getResources().getColor(AppResources.ColorIds.bule_color));
+                                                        this.valueView33.setTextColor(getResources().getColor(R.color.bule_color));
                                                         break;
                                                     case 3:
-                                                        this.valueView44.setTextColor(getResources().getColor(AppResources.ColorIds.bule_color));
+                                                        this.valueView44.setTextColor(getResources().getColor(R.color.bule_color));
                                                         break;
                                                     case 4:
-                                                        this.valueView55.setTextColor(getResources().getColor(AppResources.ColorIds.bule_color));
+                                                        this.valueView55.setTextColor(getResources().getColor(R.color.bule_color));
                                                         break;
                                                     default:
                                                         break;
@@ -1022,7 +1022,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                     if (TextUtils.isEmpty(z2) || Double.parseDouble(z2) >= 0.0d) {
                                         this.valueView33.setTextColor(-16777216);
                                     } else {
-                                        this.valueView33.setTextColor(getResources().getColor(AppResources.ColorIds.bule_color));
+                                        this.valueView33.setTextColor(getResources().getColor(R.color.bule_color));
                                     }
                                 } else {
                                     this.valueView33.setTextColor(-65536);
@@ -1045,7 +1045,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     }
                 } else if (request == this.subscriptionRequest) {
                     if (AppUtil.getBrokerCode() != 8621 && TradeHelper.getFlagValue("" + TradeHelper.accountType, TradeConstants.flagKey) == 1) {
-                        if (getActivity().getResources().getBoolean(AppResources.BoolIds.SUPPORT_NEW_NEWSTOCK)) {
+                        if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                             requestNewStockInfo();
                         } else {
                             requestWinningInfo();
@@ -1061,7 +1061,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         if (AppUtil.getBrokerCode() == 8621) {
                             if (count == 0) {
                                 if (TradeHelper.getFlagValue("" + TradeHelper.accountType, TradeConstants.flagKey) == 1) {
-                                    if (getActivity().getResources().getBoolean(AppResources.BoolIds.SUPPORT_NEW_NEWSTOCK)) {
+                                    if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                         requestNewStockInfo();
                                         return;
                                     }
@@ -1123,7 +1123,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                     @Override
                                     public final void onListener() {
                                         if (TradeHelper.getFlagValue("" + TradeHelper.accountType, TradeConstants.flagKey) == 1) {
-                                            if (TradeMenuGpNew.this.getActivity().getResources().getBoolean(AppResources.BoolIds.SUPPORT_NEW_NEWSTOCK)) {
+                                            if (TradeMenuGpNew.this.getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                                 TradeMenuGpNew.this.requestNewStockInfo();
                                             } else {
                                                 TradeMenuGpNew.this.requestWinningInfo();
@@ -1137,7 +1137,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                     @Override
                                     public final void onListener() {
                                         if (TradeHelper.getFlagValue("" + TradeHelper.accountType, TradeConstants.flagKey) == 1) {
-                                            if (TradeMenuGpNew.this.getActivity().getResources().getBoolean(AppResources.BoolIds.SUPPORT_NEW_NEWSTOCK)) {
+                                            if (TradeMenuGpNew.this.getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                                 TradeMenuGpNew.this.requestNewStockInfo();
                                             } else {
                                                 TradeMenuGpNew.this.requestWinningInfo();
@@ -1149,7 +1149,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                 noticeDialog.setCancelable(false);
                                 noticeDialog.show(getActivity());
                             } else if (TradeHelper.getFlagValue("" + TradeHelper.accountType, TradeConstants.flagKey) == 1) {
-                                if (getActivity().getResources().getBoolean(AppResources.BoolIds.SUPPORT_NEW_NEWSTOCK)) {
+                                if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                     requestNewStockInfo();
                                 } else {
                                     requestWinningInfo();
@@ -1228,7 +1228,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                 noticeDialog.setNegativeButton("", null);
                                 noticeDialog.setCancelable(false);
                                 if (isAdded()) {
-                                    noticeDialog.messageColor = getResources().getColor(AppResources.ColorIds.gray);
+                                    noticeDialog.messageColor = getResources().getColor(R.color.gray);
                                 }
                                 noticeDialog.show(getActivity());
                             } else {
@@ -1244,7 +1244,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                 noticeDialog.setNegativeButton("", null);
                                 noticeDialog.setCancelable(false);
                                 if (isAdded()) {
-                                    noticeDialog.messageColor = getResources().getColor(AppResources.ColorIds.gray);
+                                    noticeDialog.messageColor = getResources().getColor(R.color.gray);
                                 }
                                 noticeDialog.show(getActivity());
                             }
@@ -1297,7 +1297,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         } else if (OtcState.value.equals("1")) {
                             ((BaseActivity) getActivity()).startActivity(OtcMenu.class);
                         } else {
-                            promptTrade("", "", "", getString(AppResources.StringIds.cancel), new ConfirmDialog2.ConfirmListener() {
+                            promptTrade("", "", "", getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
                                 @Override
                                 public final void onListener() {
                                     Bundle bundle = new Bundle();
@@ -1369,8 +1369,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             this.labels = a[0];
             this.codes = a[1];
             this.codeCount = this.codes.length;
-            LinearLayout detailLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.fund_detail_popwin, null);
-            TableLayout tableLayout = (TableLayout) detailLayout.findViewById(AppResources.ViewIds.auto_table);
+            LinearLayout detailLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fund_detail_popwin, null);
+            TableLayout tableLayout = (TableLayout) detailLayout.findViewById(R.id.auto_table);
             TableRow[] rows = new TableRow[this.codeCount];
             TextView[] keyViews = new TextView[this.codeCount];
             this.valueViews = new TextView[this.codeCount];
@@ -1379,13 +1379,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     rows[i] = new TableRow(getActivity());
                     rows[i].setGravity(17);
                     keyViews[i] = new TextView(getActivity());
-                    keyViews[i].setTextColor(getResources().getColor(AppResources.ColorIds.black));
+                    keyViews[i].setTextColor(getResources().getColor(R.color.black));
                     keyViews[i].setGravity(1);
                     keyViews[i].setPadding(10, 5, 10, 5);
                     rows[i].addView(keyViews[i]);
                     keyViews[i].setText(this.labels[i]);
                     this.valueViews[i] = new TextView(getActivity());
-                    this.valueViews[i].setTextColor(getResources().getColor(AppResources.ColorIds.black));
+                    this.valueViews[i].setTextColor(getResources().getColor(R.color.black));
                     this.valueViews[i].setGravity(1);
                     this.valueViews[i].setPadding(70, 5, 10, 5);
                     rows[i].addView(this.valueViews[i]);
@@ -1415,7 +1415,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     } else if (TextUtils.isEmpty(value) || Double.parseDouble(value) >= 0.0d) {
                         keyView.setTextColor(-16777216);
                     } else {
-                        keyView.setTextColor(getResources().getColor(AppResources.ColorIds.bule_color));
+                        keyView.setTextColor(getResources().getColor(R.color.bule_color));
                     }
                 }
                 if (value.equals("")) {

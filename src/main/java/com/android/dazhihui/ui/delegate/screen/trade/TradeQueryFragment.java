@@ -14,7 +14,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -193,9 +193,9 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 
 			final String MESSAGE = sBuffer.toString();
 			final ConfirmDialog2 d = new ConfirmDialog2();
-			d.setTitle(getString(AppResources.StringIds.ifwantcancel));
+			d.setTitle(getString(R.string.ifwantcancel));
 			d.message = MESSAGE;
-			d.setPositiveButton(getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {// 撤单
+			d.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {// 撤单
 						@Override
 						public void onListener() {
 							// Broker 7010 sends "16810" with five row fields passed through
@@ -245,7 +245,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 
 						}
 					});
-			d.setNegativeButton(getString(AppResources.StringIds.cancel), new ConfirmDialog2.ConfirmListener() {// 取消
+			d.setNegativeButton(getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {// 取消
 						@Override
 						public void onListener() {
 
@@ -295,7 +295,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 			// When nothing matches, the empty view shows the no-record background and an empty
 			// list is returned.
 			if (filterIndex.isEmpty()) {
-				emptyView.setBackgroundResource(AppResources.DrawableIds.norecord);// 如果都过滤掉，则显示没有合约
+				emptyView.setBackgroundResource(R.drawable.norecord);// 如果都过滤掉，则显示没有合约
 				return list;
 			}
 			// Rows keep their original order, and each index is added at most once. For example,

@@ -15,7 +15,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockPhcx;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockZqcx;
 import com.android.dazhihui.util.AppUtil;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 /**
  * Menu whose items are read from a string array chosen by menuType. A tap opens the matching query
@@ -49,16 +49,16 @@ public class TradeQueryMenu extends DelegateBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutIds.trade_query_menu_layout, container, false);
+		rootView = inflater.inflate(R.layout.trade_query_menu_layout, container, false);
 
-		listView = (ListView) rootView.findViewById(AppResources.ViewIds.lv);
+		listView = (ListView) rootView.findViewById(R.id.lv);
 		FragmentActivity activity = getActivity();
 		// Items are loaded once and reused when the view is recreated.
 		if (null == menuItems) {
 			if (menuType == 0) {
-				menuItems = getResources().getStringArray(AppResources.ArrayIds.TradeQueryMenu);
+				menuItems = getResources().getStringArray(R.array.TradeQueryMenu);
 			} else if (menuType == 1) {
-				menuItems = getResources().getStringArray(AppResources.ArrayIds.TradeQueryMenu_NationalDebt);
+				menuItems = getResources().getStringArray(R.array.TradeQueryMenu_NationalDebt);
 			}
 		}
 		adapter = new MenuAdapter2(activity, menuItems);
@@ -73,13 +73,13 @@ public class TradeQueryMenu extends DelegateBaseFragment {
 		public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Routing compares the tapped text with single string resources, so the array entries
 			// must match those strings exactly. Text matching no branch does nothing.
-			TextView textView = (TextView) view.findViewById(AppResources.ViewIds.child_tv);
+			TextView textView = (TextView) view.findViewById(R.id.child_tv);
 			String itemContent = textView.getText().toString();
 			// 转入Activity
 			Bundle bundle = new Bundle();
 			Resources resources = getResources();
 
-			if (itemContent.equals(resources.getString(AppResources.StringIds.TradeQueryMenu_DRCJ))) {// 当日成交
+			if (itemContent.equals(resources.getString(R.string.TradeQueryMenu_DRCJ))) {// 当日成交
 				// UI version 0 opens TradeQueryActivity with id_Mark, mark_type and name_Mark.
 				// Other versions open TradeQuery with "category", which TradeQueryFragment reads.
 				// The numbers must be cases handled there.
@@ -92,7 +92,7 @@ public class TradeQueryMenu extends DelegateBaseFragment {
 					bundle.putInt("category", 11140);
 					startActivity(TradeQuery.class, bundle);
 				}
-			} else if (itemContent.equals(resources.getString(AppResources.StringIds.TradeQueryMenu_DRWT))) {// 当日委托
+			} else if (itemContent.equals(resources.getString(R.string.TradeQueryMenu_DRWT))) {// 当日委托
 				if (AppUtil.getUiVersion() == 0) {
 					bundle.putInt("id_Mark", 11134);
 					bundle.putInt("mark_type", 1);
@@ -102,7 +102,7 @@ public class TradeQueryMenu extends DelegateBaseFragment {
 					bundle.putInt("category", 11134);
 					startActivity(TradeQuery.class, bundle);
 				}
-			} else if (itemContent.equals(resources.getString(AppResources.StringIds.TradeQueryMenu_LSCJ))) {// 历史成交
+			} else if (itemContent.equals(resources.getString(R.string.TradeQueryMenu_LSCJ))) {// 历史成交
 				if (AppUtil.getUiVersion() == 0) {
 					bundle.putInt("id_Mark", 11142);
 					bundle.putInt("mark_type", 1);
@@ -112,7 +112,7 @@ public class TradeQueryMenu extends DelegateBaseFragment {
 					bundle.putInt("category", 11142);
 					startActivity(TradeQuery.class, bundle);
 				}
-			} else if (itemContent.equals(resources.getString(AppResources.StringIds.TradeQueryMenu_LSWT))) {// 历史委托
+			} else if (itemContent.equals(resources.getString(R.string.TradeQueryMenu_LSWT))) {// 历史委托
 				if (AppUtil.getUiVersion() == 0) {
 					bundle.putInt("id_Mark", 11136);
 					bundle.putInt("mark_type", 1);
@@ -122,10 +122,10 @@ public class TradeQueryMenu extends DelegateBaseFragment {
 					bundle.putInt("category", 11136);
 					startActivity(TradeQuery.class, bundle);
 				}
-			} else if (itemContent.equals(resources.getString(AppResources.StringIds.TradeQueryMenu_PH))) {// 派号(新股申购)
+			} else if (itemContent.equals(resources.getString(R.string.TradeQueryMenu_PH))) {// 派号(新股申购)
 				// When SUPPORT_NEW_NEWSTOCK is set, a dedicated screen opens and the category path
 				// is skipped.
-				boolean bool = getResources().getBoolean(AppResources.BoolIds.SUPPORT_NEW_NEWSTOCK);
+				boolean bool = getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK);
 				if (bool) {
 					startActivity(NewStockPhcx.class);
 				} else {
@@ -139,8 +139,8 @@ public class TradeQueryMenu extends DelegateBaseFragment {
 						startActivity(TradeQuery.class, bundle);
 					}
 				}
-			} else if (itemContent.equals(resources.getString(AppResources.StringIds.TradeQueryMenu_ZQ))) {// 中签(新股申购)
-				boolean bool = getResources().getBoolean(AppResources.BoolIds.SUPPORT_NEW_NEWSTOCK);
+			} else if (itemContent.equals(resources.getString(R.string.TradeQueryMenu_ZQ))) {// 中签(新股申购)
+				boolean bool = getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK);
 				if (bool) {
 					startActivity(NewStockZqcx.class);
 				} else {
@@ -150,7 +150,7 @@ public class TradeQueryMenu extends DelegateBaseFragment {
 						// Broker 8661 takes the title from NewStockMenu_ZQCX instead of the tapped
 						// text.
 						if (AppUtil.getBrokerId() == 8661) {
-							bundle.putString("name_Mark", resources.getString(AppResources.StringIds.NewStockMenu_ZQCX));
+							bundle.putString("name_Mark", resources.getString(R.string.NewStockMenu_ZQCX));
 						} else {
 							bundle.putString("name_Mark", itemContent);
 						}
@@ -160,29 +160,29 @@ public class TradeQueryMenu extends DelegateBaseFragment {
 						startActivity(TradeQuery.class, bundle);
 					}
 				}
-			} else if (itemContent.equals(resources.getString(AppResources.StringIds.TradeQueryMenu_ZJLS))) {// 资金流水
+			} else if (itemContent.equals(resources.getString(R.string.TradeQueryMenu_ZJLS))) {// 资金流水
 				// This item and the ones below always open TradeQueryActivity, whatever the UI
 				// version.
 				bundle.putInt("id_Mark", 11150);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", itemContent);
 				startActivity(TradeQueryActivity.class, bundle);
-			} else if (itemContent.equals(resources.getString(AppResources.StringIds.TradeQueryMenu_JGD))) {// 交割单
+			} else if (itemContent.equals(resources.getString(R.string.TradeQueryMenu_JGD))) {// 交割单
 				bundle.putInt("id_Mark", 11152);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", itemContent);
 				startActivity(TradeQueryActivity.class, bundle);
-			} else if (itemContent.equals(resources.getString(AppResources.StringIds.TradeQueryMenu_WDQHGCX))) {// 未到期回购查询
+			} else if (itemContent.equals(resources.getString(R.string.TradeQueryMenu_WDQHGCX))) {// 未到期回购查询
 				bundle.putInt("id_Mark", 12410);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", itemContent);
 				startActivity(TradeQueryActivity.class, bundle);
-			} else if (itemContent.equals(resources.getString(AppResources.StringIds.TradeQueryMenu_DZD))) {// 对账单
+			} else if (itemContent.equals(resources.getString(R.string.TradeQueryMenu_DZD))) {// 对账单
 				bundle.putInt("id_Mark", 11164);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", itemContent);
 				startActivity(TradeQueryActivity.class, bundle);
-			} else if (itemContent.equals(resources.getString(AppResources.StringIds.TradeQueryMenu_GDZL))) {// 股东资料
+			} else if (itemContent.equals(resources.getString(R.string.TradeQueryMenu_GDZL))) {// 股东资料
 				// Opens without a bundle.
 				startActivity(ShareholderInfo.class);
 			}

@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 /**
  * 签约协议查询列表界面
@@ -34,12 +34,12 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
     @Override
     public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        setContentView(AppResources.LayoutIds.trade_signprotocol);
-        title = getString(AppResources.StringIds.TradeRightSet);
-        header = (DzhHeader) findViewById(AppResources.ViewIds.mainmenu_upbar);
+        setContentView(R.layout.trade_signprotocol);
+        title = getString(R.string.TradeRightSet);
+        header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         header.setup(this, this);
 
-        listView = (ListView) findViewById(AppResources.ViewIds.TradeMenu_ListView);
+        listView = (ListView) findViewById(R.id.TradeMenu_ListView);
 
         // Query "12474" is sent once at init. The list is filled only when the reply arrives.
         TradeResult tradeResult = TradeHelper.createRequest("12474");
@@ -91,7 +91,7 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
                             Bundle bundle = new Bundle();
                             // The bundle key is the TradeRightSet string text. The receiving
                             // screen must read it under the same key.
-                            bundle.putStringArray(getString(AppResources.StringIds.TradeRightSet), sPlit);
+                            bundle.putStringArray(getString(R.string.TradeRightSet), sPlit);
                             startActivity(ProtocolDetailScreen.class, bundle);
                         }
                     });

@@ -29,7 +29,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -89,28 +89,28 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 	@Override
 	protected void init(Bundle bundle) {
 		super.init(bundle);
-		setContentView(AppResources.LayoutIds.password_service_layout);
+		setContentView(R.layout.password_service_layout);
 		
-		layoutRoot = (LinearLayout) findViewById(AppResources.ViewIds.ll_rootview);
+		layoutRoot = (LinearLayout) findViewById(R.id.ll_rootview);
 		
-		header = (DzhHeader) findViewById(AppResources.ViewIds.mainmenu_upbar);
+		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		
-		accountSpinner = (DropDownEditTextView) findViewById(AppResources.ViewIds.sp_account);
+		accountSpinner = (DropDownEditTextView) findViewById(R.id.sp_account);
 		
-		voteWaySpinner = (DropDownEditTextView) findViewById(AppResources.ViewIds.sp_vote_way);
+		voteWaySpinner = (DropDownEditTextView) findViewById(R.id.sp_vote_way);
 		
-		activationLayout = (LinearLayout) findViewById(AppResources.ViewIds.ll_activation);
-		reportLossLayout = (LinearLayout) findViewById(AppResources.ViewIds.ll_reportloss);
+		activationLayout = (LinearLayout) findViewById(R.id.ll_activation);
+		reportLossLayout = (LinearLayout) findViewById(R.id.ll_reportloss);
 		
-		activationImage = (ImageView) findViewById(AppResources.ViewIds.img_activation);
-		reportLossImage = (ImageView) findViewById(AppResources.ViewIds.img_reportloss);
+		activationImage = (ImageView) findViewById(R.id.img_activation);
+		reportLossImage = (ImageView) findViewById(R.id.img_reportloss);
 		
-		questionLayout = (LinearLayout) findViewById(AppResources.ViewIds.ll_question);
+		questionLayout = (LinearLayout) findViewById(R.id.ll_question);
 		
-		passwordInput = (EditText) findViewById(AppResources.ViewIds.et_jhm);
-		clearImage = (ImageView) findViewById(AppResources.ViewIds.img_clear);
+		passwordInput = (EditText) findViewById(R.id.et_jhm);
+		clearImage = (ImageView) findViewById(R.id.img_clear);
 		
-		submitButton = (Button) findViewById(AppResources.ViewIds.btn_submit);
+		submitButton = (Button) findViewById(R.id.btn_submit);
 		
 		header.setup(this, this);
 		
@@ -361,7 +361,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 						
 						ConfirmDialog2 dialog = new ConfirmDialog2();
 					    dialog.message = "　　委托请求提交成功。合同号为：" + contractNo;
-					    dialog.setConfirmButton(getString(AppResources.StringIds.confirm), new ConfirmDialog2.ConfirmListener() {
+					    dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
 
 							@Override
 							public void onListener() {
@@ -389,7 +389,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 
-		if (v.getId() == AppResources.ViewIds.btn_submit) {//提交按钮
+		if (v.getId() == R.id.btn_submit) {//提交按钮
 			
 			// Without any account entry, the lookup by spinner position below would fail.
 			if (voteCodes == null || voteCodes.size() == 0) {
@@ -423,38 +423,38 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 			registRequestListener(submitRequest);
 			sendRequest(submitRequest, true);
 			
-		}else if (v.getId() == AppResources.ViewIds.ll_activation) {//激活码激活
+		}else if (v.getId() == R.id.ll_activation) {//激活码激活
 			
 			if (mode != 1) {
 				
 				mode = 1;
 				
-				activationImage.setImageResource(AppResources.DrawableIds.img_selected_2);
-				reportLossImage.setImageResource(AppResources.DrawableIds.img_unselected_2);
+				activationImage.setImageResource(R.drawable.img_selected_2);
+				reportLossImage.setImageResource(R.drawable.img_unselected_2);
 				
 				refreshInputState();
 			}
 			
-		}else if (v.getId() == AppResources.ViewIds.ll_reportloss) {//挂失激活
+		}else if (v.getId() == R.id.ll_reportloss) {//挂失激活
 			
 			if (mode != 2) {
 
 				mode = 2;
 				
-				activationImage.setImageResource(AppResources.DrawableIds.img_unselected_2);
-				reportLossImage.setImageResource(AppResources.DrawableIds.img_selected_2);
+				activationImage.setImageResource(R.drawable.img_unselected_2);
+				reportLossImage.setImageResource(R.drawable.img_selected_2);
 				
 				refreshInputState();
 			}
 			
-		}else if (v.getId() == AppResources.ViewIds.ll_question) {//问题提示
+		}else if (v.getId() == R.id.ll_question) {//问题提示
 			
 			// Built once on first tap and reused on later taps.
 			if (questionPopup == null) {
 
-				LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(AppResources.LayoutIds.password_service_question_item, null);
-				Button button = (Button) view.findViewById(AppResources.ViewIds.btn_iknow);
-				LinearLayout viewLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.ll_view);
+				LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.password_service_question_item, null);
+				Button button = (Button) view.findViewById(R.id.btn_iknow);
+				LinearLayout viewLayout = (LinearLayout) view.findViewById(R.id.ll_view);
 				
 				button.setOnClickListener(new View.OnClickListener() {
 					
@@ -471,7 +471,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 				// Neither focusable nor outside-touchable, so only the button inside dismisses it.
 				questionPopup.setFocusable(false);
 				questionPopup.setOutsideTouchable(false);
-				questionPopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(AppResources.ColorIds.half_transparent)));
+				questionPopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.half_transparent)));
 				questionPopup.setContentView(view);
 				
 				// Two thirds of the screen width, divided first: 1080 gives 360 * 2 = 720, and
@@ -481,7 +481,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 			
 			questionPopup.showAtLocation(layoutRoot, Gravity.CENTER, 0, 0);
 			
-		}else if (v.getId() == AppResources.ViewIds.img_clear) {//清除输入的文字
+		}else if (v.getId() == R.id.img_clear) {//清除输入的文字
 			
 			passwordInput.setText("");
 		}

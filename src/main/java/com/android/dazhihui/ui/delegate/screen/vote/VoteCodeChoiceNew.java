@@ -22,7 +22,7 @@ import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.Vector;
 
@@ -44,10 +44,10 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements
 	@Override
 	public void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
-		setContentView(AppResources.LayoutIds.votestockchoice);
-		header = (DzhHeader) findViewById(AppResources.ViewIds.mainmenu_upbar);
-		listView = (ListView) findViewById(AppResources.ViewIds.listview);
-		container = (LinearLayout) findViewById(AppResources.ViewIds.ll);
+		setContentView(R.layout.votestockchoice);
+		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
+		listView = (ListView) findViewById(R.id.listview);
+		container = (LinearLayout) findViewById(R.id.ll);
 		
 
 		header.setup(this, this);
@@ -94,7 +94,7 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements
 				// With zero rows, only the no-record background is shown: voteCodes stays null and
 				// no adapter or click listener is set.
 				if (rows == 0) {
-					container.setBackgroundResource(AppResources.DrawableIds.norecord);
+					container.setBackgroundResource(R.drawable.norecord);
 				}else {
 					Vector<String> filterVoteCodes = new Vector<String>();
 					for (int i = 0; i < rows; i++) {
@@ -172,9 +172,9 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements
 			// Standard view-holder reuse: a new row is inflated only when none is recycled.
 			if (convertView == null) {
 				
-				convertView = inflater.inflate(AppResources.LayoutIds.vote_stock_choose_item, null);
+				convertView = inflater.inflate(R.layout.vote_stock_choose_item, null);
 				holder = new ItemHolder();
-				holder.label = (TextView) convertView.findViewById(AppResources.ViewIds.tv);
+				holder.label = (TextView) convertView.findViewById(R.id.tv);
 
 				convertView.setTag(holder);
 			}else {

@@ -10,7 +10,7 @@ import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppUtil;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 /**
  * 投票相关菜单
@@ -29,14 +29,14 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
 	@Override
 	public void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
-		setContentView(AppResources.LayoutIds.votemenu_layout);
+		setContentView(R.layout.votemenu_layout);
 		
-		header = (DzhHeader) findViewById(AppResources.ViewIds.addTitle);
+		header = (DzhHeader) findViewById(R.id.addTitle);
 		
-		voteImage = (ImageView) findViewById(AppResources.ViewIds.img_vote);
-		queryImage = (ImageView) findViewById(AppResources.ViewIds.img_vote_query);
+		voteImage = (ImageView) findViewById(R.id.img_vote);
+		queryImage = (ImageView) findViewById(R.id.img_vote_query);
 		
-		passwordImage = (ImageView) findViewById(AppResources.ViewIds.img_password_service);
+		passwordImage = (ImageView) findViewById(R.id.img_password_service);
 		
 		// The password service entry is shown only for these channel ids. For any other channel it
 		// keeps the visibility set in the layout.
@@ -58,11 +58,11 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		
-		if (v.getId() == AppResources.ViewIds.img_vote) {//参加网络投票
+		if (v.getId() == R.id.img_vote) {//参加网络投票
 			
 			startActivity(VoteShareholderMeetingChioceScreen.class);
 			
-		}else if (v.getId() == AppResources.ViewIds.img_vote_query) {//网络投票查询
+		}else if (v.getId() == R.id.img_vote_query) {//网络投票查询
 			
 			// Channel 8617 gets the tabbed result screen. Every other channel opens the generic
 			// query screen for category 12886.
@@ -78,7 +78,7 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
 				startActivity(TradeQueryActivity.class, bundle);
 			}
 			
-		}else if (v.getId() == AppResources.ViewIds.img_password_service) {//密码服务
+		}else if (v.getId() == R.id.img_password_service) {//密码服务
 			
 			startActivity(PasswordService.class);
 		}
@@ -97,7 +97,7 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleObject object) {
 		
-		String title=getResources().getString(AppResources.StringIds.TradeMenu_VoteShareholderMeeting);
+		String title=getResources().getString(R.string.TradeMenu_VoteShareholderMeeting);
 		object.flags = 40;
 		object.title = title;
 		object.listener = this;

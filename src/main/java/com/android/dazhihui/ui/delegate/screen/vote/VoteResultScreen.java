@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class VoteResultScreen extends TradeTabBaseActivity{
 	
 	@Override
 	public int getTabNamesArrayID() {
-		return AppResources.ArrayIds.TradeVoteSearchTabMenu;
+		return R.array.TradeVoteSearchTabMenu;
 	}
 	
 	@Override
@@ -33,7 +33,7 @@ public class VoteResultScreen extends TradeTabBaseActivity{
 		Resources r = this.getResources();
 		String[]names = getTabNames();
 		for (String name : names) {
-			if (name.equals(r.getString(AppResources.StringIds.Vote_DRTP))) {
+			if (name.equals(r.getString(R.string.Vote_DRTP))) {
 				VoteQueryFragment voteQueryFragment=new VoteQueryFragment();
 				Bundle bundle=new Bundle();
 				// 12886 is the current vote results and 22024 the history, matching the cases in
@@ -41,7 +41,7 @@ public class VoteResultScreen extends TradeTabBaseActivity{
 				bundle.putInt("category", 12886);
 				voteQueryFragment.setArguments(bundle);
 				fragments.add(voteQueryFragment);
-			}else if (name.equals(r.getString(AppResources.StringIds.Vote_LSTP))) {
+			}else if (name.equals(r.getString(R.string.Vote_LSTP))) {
 				VoteQueryFragment voteQueryFragment=new VoteQueryFragment();
 				Bundle bundle=new Bundle();
 				bundle.putInt("category", 22024);

@@ -26,7 +26,7 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 public class XwrEntrustBczy extends TradeTableBaseFragment{
 	//组件

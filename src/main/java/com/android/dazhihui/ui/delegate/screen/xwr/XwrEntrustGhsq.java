@@ -20,7 +20,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 
@@ -71,14 +71,14 @@ public class XwrEntrustGhsq extends TradeTableBaseFragment {
 
 	@Override
 	public final void initViews() {
-		View childView = layoutInflater.inflate(AppResources.LayoutIds.trade_xwr_ghsq, null);
+		View childView = layoutInflater.inflate(R.layout.trade_xwr_ghsq, null);
 		setContentView(childView);
-		protocolNoView = (CustomTextView) childView.findViewById(AppResources.ViewIds.et_xybh);
-		purchaseDateEdit = (EditText) childView.findViewById(AppResources.ViewIds.et_ghrq);
-		applyDateEdit = (EditText) childView.findViewById(AppResources.ViewIds.et_sqghrq);
-		refundAmountEdit = (EditText) childView.findViewById(AppResources.ViewIds.et_ghje);
-		applyTypeEdit = (EditText) childView.findViewById(AppResources.ViewIds.sp_sqlb);
-		submitButton = (Button) childView.findViewById(AppResources.ViewIds.btn_oprate);
+		protocolNoView = (CustomTextView) childView.findViewById(R.id.et_xybh);
+		purchaseDateEdit = (EditText) childView.findViewById(R.id.et_ghrq);
+		applyDateEdit = (EditText) childView.findViewById(R.id.et_sqghrq);
+		refundAmountEdit = (EditText) childView.findViewById(R.id.et_ghje);
+		applyTypeEdit = (EditText) childView.findViewById(R.id.sp_sqlb);
+		submitButton = (Button) childView.findViewById(R.id.btn_oprate);
 		applyTypeEdit.setText("提前购回");
 		ClickHandler clickHandler = new ClickHandler();
 		submitButton.setOnClickListener(clickHandler);
@@ -149,14 +149,14 @@ public class XwrEntrustGhsq extends TradeTableBaseFragment {
 			int id = view.getId();
 			// The picker is opened only after a row has been chosen, because until then year,
 			// month and day were never set from a purchase date.
-			if (id == AppResources.ViewIds.et_sqghrq) {
+			if (id == R.id.et_sqghrq) {
 				if (purchaseDateEdit.getText().toString().length() == 0)
 					return;
 				DatePickerDialog dia = new DatePickerDialog(XwrEntrustGhsq.this.getActivity(), AlertDialog.THEME_HOLO_LIGHT, dateSetListener, year, month,
 						day);
 				dia.setTitle("请选择申请购回日期");
 				dia.show();
-			} else if (id == AppResources.ViewIds.btn_oprate) {
+			} else if (id == R.id.btn_oprate) {
 				boolean valid = false;
 				if (protocolNoView.getText().toString().length() == 0) {
 					XwrEntrustGhsq.this.showShortToast("　　请先选择协议。");

@@ -33,7 +33,7 @@ import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.util.ColorUtils;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.resources.AppResources;
+import com.android.dazhihui.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    this.rootView = paramLayoutInflater.inflate(AppResources.LayoutIds.market_hlt_layout, null);
+    this.rootView = paramLayoutInflater.inflate(R.layout.market_hlt_layout, null);
     this.menuType = getArguments().getInt("menu_type");
     // Menu type 0 shows both series as six-row blocks, each with a label header and a "more"
     // arrow. Types 1 and 2 show one 50-row series, with its name in the header title and no label
@@ -166,7 +166,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment
     }
     this.mergeAdapter = new MergeAdapter();
     this.listAdapters = new MarketListAdapter[this.labelNames.length];
-    this.refreshListView = ((DzhRefreshListView)this.rootView.findViewById(AppResources.ViewIds.dzh_listview));
+    this.refreshListView = ((DzhRefreshListView)this.rootView.findViewById(R.id.dzh_listview));
     this.refreshListView.setScrollingWhileRefreshingEnabled(true);
     this.refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
     {
@@ -177,8 +177,8 @@ public class MarketHLTHQFragment extends MarketBaseFragment
       }
     });
     this.listView = ((ListView)this.refreshListView.getRefreshableView());
-    View localView = paramLayoutInflater.inflate(AppResources.LayoutIds.market_hlt_hq_layout_header, null);
-    this.joinLayout = ((LinearLayout)localView.findViewById(AppResources.ViewIds.market_top_canyu));
+    View localView = paramLayoutInflater.inflate(R.layout.market_hlt_hq_layout_header, null);
+    this.joinLayout = ((LinearLayout)localView.findViewById(R.id.market_top_canyu));
     this.joinLayout.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -187,7 +187,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment
         StockNavigator.openUrl("https://news.example/wap/style/hlt/qs-info.html", MarketHLTHQFragment.this.getActivity(), null);
       }
     });
-    this.closeLayout = ((LinearLayout)localView.findViewById(AppResources.ViewIds.market_close));
+    this.closeLayout = ((LinearLayout)localView.findViewById(R.id.market_close));
     this.closeLayout.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -197,15 +197,15 @@ public class MarketHLTHQFragment extends MarketBaseFragment
         MarketHLTHQFragment.this.joinLayout.setVisibility(8);
       }
     });
-    this.titleLayout = ((LinearLayout)localView.findViewById(AppResources.ViewIds.market_top_title));
-    this.descText = ((TextView)localView.findViewById(AppResources.ViewIds.market_top_shuoming));
-    this.joinText = ((TextView)localView.findViewById(AppResources.ViewIds.market_top_canyu_text));
-    this.titleName = ((TextView)localView.findViewById(AppResources.ViewIds.title_name));
-    this.latestTitle = ((TextView)localView.findViewById(AppResources.ViewIds.title_zhesuan));
+    this.titleLayout = ((LinearLayout)localView.findViewById(R.id.market_top_title));
+    this.descText = ((TextView)localView.findViewById(R.id.market_top_shuoming));
+    this.joinText = ((TextView)localView.findViewById(R.id.market_top_canyu_text));
+    this.titleName = ((TextView)localView.findViewById(R.id.title_name));
+    this.latestTitle = ((TextView)localView.findViewById(R.id.title_zhesuan));
     this.latestTitle.setText("最新");
-    this.changeTitle = ((TextView)localView.findViewById(AppResources.ViewIds.title_jichu));
+    this.changeTitle = ((TextView)localView.findViewById(R.id.title_jichu));
     this.changeTitle.setText("涨幅");
-    this.linkageTitle = ((TextView)localView.findViewById(AppResources.ViewIds.title_yijia));
+    this.linkageTitle = ((TextView)localView.findViewById(R.id.title_yijia));
     this.linkageTitle.setText("联动系数");
     this.latestTitle.setOnClickListener(new View.OnClickListener()
     {
@@ -284,8 +284,8 @@ public class MarketHLTHQFragment extends MarketBaseFragment
   public final void setSortIndicator(TextView paramTextView, int order)
   {
     this.sortOrder = order;
-    Drawable localDrawable1 = getResources().getDrawable(AppResources.DrawableIds.head_dfpx_arrow);
-    Drawable localDrawable2 = getResources().getDrawable(AppResources.DrawableIds.head_zfpx_arrow);
+    Drawable localDrawable1 = getResources().getDrawable(R.drawable.head_dfpx_arrow);
+    Drawable localDrawable2 = getResources().getDrawable(R.drawable.head_zfpx_arrow);
     if (order == 0)
     {
       // setCompoundDrawables draws nothing for a drawable without bounds, so the bounds are set to
@@ -302,17 +302,17 @@ public class MarketHLTHQFragment extends MarketBaseFragment
     }
     // Clear the arrow on the other column titles
     int sortField = paramTextView.getId();
-    if (sortField == AppResources.ViewIds.title_jichu)
+    if (sortField == R.id.title_jichu)
     {
       this.latestTitle.setCompoundDrawables(null, null, null, null);
       this.linkageTitle.setCompoundDrawables(null, null, null, null);
     }
-    else if (sortField == AppResources.ViewIds.title_zhesuan)
+    else if (sortField == R.id.title_zhesuan)
     {
       this.changeTitle.setCompoundDrawables(null, null, null, null);
       this.linkageTitle.setCompoundDrawables(null, null, null, null);
     }
-    else if (sortField == AppResources.ViewIds.title_yijia)
+    else if (sortField == R.id.title_yijia)
     {
       this.latestTitle.setCompoundDrawables(null, null, null, null);
       this.changeTitle.setCompoundDrawables(null, null, null, null);
@@ -322,10 +322,10 @@ public class MarketHLTHQFragment extends MarketBaseFragment
   @Override
   protected final RelativeLayout createLabelView(int paramInt, LayoutInflater paramLayoutInflater)
   {
-    RelativeLayout localRelativeLayout = (RelativeLayout)paramLayoutInflater.inflate(AppResources.LayoutIds.market_hlt_label_layout, null);
-    TextView localTextView1 = (TextView)localRelativeLayout.findViewById(AppResources.ViewIds.indexName);
-    ImageView localImageView = (ImageView)localRelativeLayout.findViewById(AppResources.ViewIds.moreTv);
-    TextView localTextView2 = (TextView)localRelativeLayout.findViewById(AppResources.ViewIds.jump_bar);
+    RelativeLayout localRelativeLayout = (RelativeLayout)paramLayoutInflater.inflate(R.layout.market_hlt_label_layout, null);
+    TextView localTextView1 = (TextView)localRelativeLayout.findViewById(R.id.indexName);
+    ImageView localImageView = (ImageView)localRelativeLayout.findViewById(R.id.moreTv);
+    TextView localTextView2 = (TextView)localRelativeLayout.findViewById(R.id.jump_bar);
     // indexClickListener is overwritten for each label. Each label's own views still keep the
     // listener built for its index.
     this.indexClickListener = new MarketBaseFragment.IndexClickListener(paramInt);
@@ -593,7 +593,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment
       // A toast is shown only while no answer has yet arrived for this request. Clearing the tag
       // afterwards keeps repeated failures from showing more toasts.
       if (request.getTag() == Boolean.TRUE)
-        showShortToast(AppResources.StringIds.request_data_exception);
+        showShortToast(R.string.request_data_exception);
       request.setTag(Boolean.valueOf(false));
     }
   }
@@ -633,12 +633,12 @@ public class MarketHLTHQFragment extends MarketBaseFragment
         for (int n = 0; n < m; n++)
         {
           RelativeLayout localRelativeLayout = arrayOfRelativeLayout[n];
-          localRelativeLayout.findViewById(AppResources.ViewIds.divider).setVisibility(8);
-          TextView localTextView = (TextView)localRelativeLayout.findViewById(AppResources.ViewIds.indexName);
+          localRelativeLayout.findViewById(R.id.divider).setVisibility(8);
+          TextView localTextView = (TextView)localRelativeLayout.findViewById(R.id.indexName);
           if (paramLookFace == LookFace.WHITE)
-            localTextView.setTextColor(getActivity().getResources().getColor(AppResources.ColorIds.theme_black_self_stock_label_name));
+            localTextView.setTextColor(getActivity().getResources().getColor(R.color.theme_black_self_stock_label_name));
           else
-            localTextView.setTextColor(getActivity().getResources().getColor(AppResources.ColorIds.theme_black_market_list_label_name));
+            localTextView.setTextColor(getActivity().getResources().getColor(R.color.theme_black_market_list_label_name));
         }
       }
       switch (paramLookFace)
@@ -657,11 +657,11 @@ public class MarketHLTHQFragment extends MarketBaseFragment
           this.changeTitle.setTextColor(-10066330);
           this.linkageTitle.setTextColor(-10066330);
           if (this.refreshListView != null)
-            this.refreshListView.setBackgroundColor(getActivity().getResources().getColor( AppResources.ColorIds.theme_black_market_bg_color));
+            this.refreshListView.setBackgroundColor(getActivity().getResources().getColor( R.color.theme_black_market_bg_color));
           if (this.listView != null)
           {
-            this.listView.setDivider(getActivity().getResources().getDrawable( AppResources.DrawableIds.theme_black_list_divider_line));
-            this.listView.setBackgroundColor(getActivity().getResources().getColor( AppResources.ColorIds.theme_black_market_bg_color));
+            this.listView.setDivider(getActivity().getResources().getDrawable( R.drawable.theme_black_list_divider_line));
+            this.listView.setBackgroundColor(getActivity().getResources().getColor( R.color.theme_black_market_bg_color));
           }
         }
         // Any other LookFace value changes only the adapters and labels above.
@@ -678,11 +678,11 @@ public class MarketHLTHQFragment extends MarketBaseFragment
           this.changeTitle.setTextColor(-8616044);
           this.linkageTitle.setTextColor(-8616044);
           if (this.refreshListView != null)
-            this.refreshListView.setBackgroundColor(getActivity().getResources().getColor( AppResources.ColorIds.theme_white_market_bg));
+            this.refreshListView.setBackgroundColor(getActivity().getResources().getColor( R.color.theme_white_market_bg));
           if (this.listView != null)
           {
-            this.listView.setDivider(getActivity().getResources().getDrawable( AppResources.DrawableIds.theme_white_list_divider_line));
-            this.listView.setBackgroundColor(getActivity().getResources().getColor( AppResources.ColorIds.theme_white_market_bg));
+            this.listView.setDivider(getActivity().getResources().getDrawable( R.drawable.theme_white_list_divider_line));
+            this.listView.setBackgroundColor(getActivity().getResources().getColor( R.color.theme_white_market_bg));
           }
         }
         break;

@@ -28,7 +28,7 @@ import com.android.dazhihui.ui.model.StockBatchEntrust;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.resources.generated.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutIds.trade_con_entrust_onekey, null);
+		rootView = inflater.inflate(R.layout.trade_con_entrust_onekey, null);
 		// Views must be found before initView, because its listeners use them.
 		findView();
 		initView();
@@ -93,13 +93,13 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 	}
 	
 	private void findView() {
-		contentLayout = (LinearLayout) rootView.findViewById(AppResources.ViewIds.llContent);
-		emptyLayout = (LinearLayout) rootView.findViewById(AppResources.ViewIds.ll_none);
-		listView = (ListView) rootView.findViewById(AppResources.ViewIds.listview);
-		checkAllBox = (CheckBox) rootView.findViewById(AppResources.ViewIds.cb_checkAll);
-		confirmButton = (Button) rootView.findViewById(AppResources.ViewIds.btn_confirm);
-		tvRemind = (TextView) rootView.findViewById(AppResources.ViewIds.tv_remind);
-		tvRemindNone = (TextView) rootView.findViewById(AppResources.ViewIds.tv_remind_none);
+		contentLayout = (LinearLayout) rootView.findViewById(R.id.llContent);
+		emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_none);
+		listView = (ListView) rootView.findViewById(R.id.listview);
+		checkAllBox = (CheckBox) rootView.findViewById(R.id.cb_checkAll);
+		confirmButton = (Button) rootView.findViewById(R.id.btn_confirm);
+		tvRemind = (TextView) rootView.findViewById(R.id.tv_remind);
+		tvRemindNone = (TextView) rootView.findViewById(R.id.tv_remind_none);
 	}
 
 	private void initView(){
@@ -151,7 +151,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 					showShortToast("请勾选申购项！");
 				} else {
 					if (AppUtil.getChannelCode() == 8659) {
-						builder.append("\n").append(getString(AppResources.StringIds.trade_newstock_special_tip)).append("\n");
+						builder.append("\n").append(getString(R.string.trade_newstock_special_tip)).append("\n");
 					}
 					builder.append("\n").append("是否确认申购?");
 					ConfirmDialog2 dialog = new ConfirmDialog2();
@@ -202,7 +202,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 							sendRequest(batchRequest, true);
 						}
 					});
-					dialog.setNegativeButton(getString(AppResources.StringIds.cancel), new ConfirmDialog2.ConfirmListener() {
+					dialog.setNegativeButton(getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
 						@Override
 						public void onListener() {
 						}

@@ -14,7 +14,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockQueryFragment;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockZqcxNew;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.resources.generated.AppResources;
+import com.android.dazhihui.R;
 
 /**
  * Tab host for the convertible bond screens. Up to three tabs show titles from a string array
@@ -37,13 +37,13 @@ public class ConBondFragmentMain extends DelegateBaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(AppResources.LayoutIds.trade_newstock_layout, container, false);
-		menuLayout = rootView.findViewById(AppResources.ViewIds.ll_festmenu);
+		View rootView = inflater.inflate(R.layout.trade_newstock_layout, container, false);
+		menuLayout = rootView.findViewById(R.id.ll_festmenu);
 		// Only three tab views exist, so titles beyond the third get no tab.
 		menuViews = new TextView[3];
-		menuViews[0] = (TextView) rootView.findViewById(AppResources.ViewIds.tv_xgsg);
-		menuViews[1] = (TextView) rootView.findViewById(AppResources.ViewIds.tv_zqcx);
-		menuViews[2] = (TextView) rootView.findViewById(AppResources.ViewIds.tv_zqfq);
+		menuViews[0] = (TextView) rootView.findViewById(R.id.tv_xgsg);
+		menuViews[1] = (TextView) rootView.findViewById(R.id.tv_zqcx);
+		menuViews[2] = (TextView) rootView.findViewById(R.id.tv_zqfq);
 		MyListener mlistener = new MyListener();
 		for (int i = 0; i < menuViews.length; i++) {
 			menuViews[i].setOnClickListener(mlistener);
@@ -51,9 +51,9 @@ public class ConBondFragmentMain extends DelegateBaseFragment{
 		fragmentManager = getActivity().getSupportFragmentManager();
 		// Only trade types 0 and 1 pick a title array.
 		if (TradeHelper.tradeType == 0) {
-			menuTitles = getResources().getStringArray(AppResources.ArrayIds.ConvertibleBondMenu);
+			menuTitles = getResources().getStringArray(R.array.ConvertibleBondMenu);
 		}else if (TradeHelper.tradeType == 1) {
-			menuTitles = getResources().getStringArray(AppResources.ArrayIds.MarginConvertibleBondMenu);
+			menuTitles = getResources().getStringArray(R.array.MarginConvertibleBondMenu);
 		}
 		// A single title needs no tab bar.
 		if (menuTitles.length == 1) {
@@ -95,36 +95,36 @@ public class ConBondFragmentMain extends DelegateBaseFragment{
 	 * leaves menuIndex unchanged.
 	 */
 	private void selectMenuTitle(String title) {
-		if (title.equals(getResources().getString(AppResources.StringIds.ConvertibleBondMenu_KZZSG))) {
+		if (title.equals(getResources().getString(R.string.ConvertibleBondMenu_KZZSG))) {
 			if (menuIndex != 0) {
 				menuIndex = 0;
 			}
-		} else if (title.equals(getResources().getString(AppResources.StringIds.ConvertibleBondMenu_ZQCX))) {
+		} else if (title.equals(getResources().getString(R.string.ConvertibleBondMenu_ZQCX))) {
 			if (menuIndex != 1) {
 				menuIndex = 1;
 			}
-		} else if (title.equals(getResources().getString(AppResources.StringIds.ConvertibleBondMenu_PHCX))) {
+		} else if (title.equals(getResources().getString(R.string.ConvertibleBondMenu_PHCX))) {
 			if (menuIndex != 2) {
 				menuIndex = 2;
 			}
-		} else if (title.equals(getResources().getString(AppResources.StringIds.ConvertibleBondMenu_onekey))) {
+		} else if (title.equals(getResources().getString(R.string.ConvertibleBondMenu_onekey))) {
 			if (menuIndex != 3) {
 				menuIndex = 3;
 			}
-		} else if (title.equals(getResources().getString(AppResources.StringIds.ConvertibleBondMenu_RGXX))) {
+		} else if (title.equals(getResources().getString(R.string.ConvertibleBondMenu_RGXX))) {
 			if (menuIndex != 4) {
 				menuIndex = 4;
 			}
 		}  else if (title.equals(getResources().getString(
-				AppResources.StringIds.ConvertibleBondMenu_YXJ))) {
+				R.string.ConvertibleBondMenu_YXJ))) {
 			if (menuIndex != 6) {
 				menuIndex = 6;
 			}
-		} else if (title.equals(getResources().getString(AppResources.StringIds.NewStockMenu_Other))) {
+		} else if (title.equals(getResources().getString(R.string.NewStockMenu_Other))) {
 			if (menuIndex != 7) {
 				menuIndex = 7;
 			}
-		}else if (title.equals(getResources().getString(AppResources.StringIds.ConvertibleBondMenu_PSQYCX))) {
+		}else if (title.equals(getResources().getString(R.string.ConvertibleBondMenu_PSQYCX))) {
 			if (menuIndex != 8) {
 				menuIndex = 8;
 			}
@@ -134,35 +134,35 @@ public class ConBondFragmentMain extends DelegateBaseFragment{
 	private void showFragment(int index) {
 		menuIndex = index;// 菜单位置
 		if (TradeHelper.tradeType == 0) {
-			menuTitles = getResources().getStringArray(AppResources.ArrayIds.ConvertibleBondMenu);
+			menuTitles = getResources().getStringArray(R.array.ConvertibleBondMenu);
 		}else if (TradeHelper.tradeType == 1) {
-			menuTitles = getResources().getStringArray(AppResources.ArrayIds.MarginConvertibleBondMenu);
+			menuTitles = getResources().getStringArray(R.array.MarginConvertibleBondMenu);
 		}
-		String title = getResources().getString(AppResources.StringIds.ConvertibleBondMenu_KZZSG);
+		String title = getResources().getString(R.string.ConvertibleBondMenu_KZZSG);
 		switch (menuIndex) {
 		case 0:
-			title = getResources().getString(AppResources.StringIds.ConvertibleBondMenu_KZZSG);
+			title = getResources().getString(R.string.ConvertibleBondMenu_KZZSG);
 			break;
 		case 1:
-			title = getResources().getString(AppResources.StringIds.ConvertibleBondMenu_ZQCX);
+			title = getResources().getString(R.string.ConvertibleBondMenu_ZQCX);
 			break;
 		case 2:
-			title = getResources().getString(AppResources.StringIds.ConvertibleBondMenu_PHCX);
+			title = getResources().getString(R.string.ConvertibleBondMenu_PHCX);
 			break;
 		case 3:
-			title = getResources().getString(AppResources.StringIds.ConvertibleBondMenu_onekey);
+			title = getResources().getString(R.string.ConvertibleBondMenu_onekey);
 			break;
 		case 4:
-			title = getResources().getString(AppResources.StringIds.ConvertibleBondMenu_RGXX);
+			title = getResources().getString(R.string.ConvertibleBondMenu_RGXX);
 			break;
 		case 6:
-			title = getResources().getString(AppResources.StringIds.ConvertibleBondMenu_YXJ);
+			title = getResources().getString(R.string.ConvertibleBondMenu_YXJ);
 			break;
 		case 7:
-			title = getResources().getString(AppResources.StringIds.NewStockMenu_Other);
+			title = getResources().getString(R.string.NewStockMenu_Other);
 			break;
 		case 8:
-			title = getResources().getString(AppResources.StringIds.ConvertibleBondMenu_PSQYCX);
+			title = getResources().getString(R.string.ConvertibleBondMenu_PSQYCX);
 			break;
 		default:
 			break;
@@ -255,7 +255,7 @@ public class ConBondFragmentMain extends DelegateBaseFragment{
 				fragmentTransaction.hide(oldFragment);
 			}
 			if (!newFragment.isAdded()) {
-				fragmentTransaction.add(AppResources.ViewIds.trade_content, newFragment, String.valueOf(index));
+				fragmentTransaction.add(R.id.trade_content, newFragment, String.valueOf(index));
 			} else {
 				fragmentTransaction.show(newFragment);
 			}
@@ -278,11 +278,11 @@ public class ConBondFragmentMain extends DelegateBaseFragment{
 			int viewId = v.getId();
 			// The index comes from the tab's text, not its position, so the same tab can open
 			// different screens under different title arrays.
-			if(viewId==AppResources.ViewIds.tv_xgsg){
+			if(viewId==R.id.tv_xgsg){
 				selectMenuTitle(menuViews[0].getText().toString());
-			}else if(viewId==AppResources.ViewIds.tv_zqcx){
+			}else if(viewId==R.id.tv_zqcx){
 				selectMenuTitle(menuViews[1].getText().toString());
-			}else if(viewId==AppResources.ViewIds.tv_zqfq){
+			}else if(viewId==R.id.tv_zqfq){
 				selectMenuTitle(menuViews[2].getText().toString());
 			}
 			showFragment(menuIndex);
