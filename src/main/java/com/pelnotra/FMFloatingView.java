@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
 
@@ -73,7 +73,7 @@ public class FMFloatingView extends FrameLayout {
 
         mContentView.setImageResource(R.drawable.fm_floating_image);
         LayoutParams layoutParams = new LayoutParams(getResources().getDimensionPixelOffset(R.dimen.dip40), getResources().getDimensionPixelOffset(R.dimen.dip40));
-        int w = AppConfig.Holder.getInstance().statusD;
+        int w = Dazhihui.Holder.getInstance().screenWidth;
         Resources resources = this.getResources();
         // The icon centre sits at three quarters of w, because 2/3 + 1/12 = 9/12. For example,
         // w=1080 and a 120px icon give 720 + 90 - 60 = 750. Integer division truncates each term.
@@ -232,7 +232,7 @@ public class FMFloatingView extends FrameLayout {
         }
         new StringBuilder("updateViewPosition mRawX=").append(mRawX).append(" mRawY=").append(mRawY).append(" [x=")
                 .append(x).append(", y=").append(y).append("]");
-        Functions.logDebug();
+        Functions.logError();
 
         FrameLayout.LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
         layoutParams.leftMargin = x;

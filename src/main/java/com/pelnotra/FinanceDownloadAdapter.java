@@ -63,7 +63,7 @@ public class FinanceDownloadAdapter extends BaseAdapter {
      */
     @SuppressWarnings("unchecked")
     private void readMusicData() {
-        LinkedHashMap<String, FmItem> tMap = (LinkedHashMap<String, FmItem>) FileCache.readObject((BaseActivity) context, "FM_DOWNLOAD_MUSIC");
+        LinkedHashMap<String, FmItem> tMap = (LinkedHashMap<String, FmItem>) FileCache.readCache((BaseActivity) context, "FM_DOWNLOAD_MUSIC");
         // If the cache read returns null, the map keeps whatever it already held.
         if (tMap != null) {
             downMusicMap.clear();
@@ -106,7 +106,7 @@ public class FinanceDownloadAdapter extends BaseAdapter {
 
 
     private void saveMusicData() {
-        FileCache.writeObject((BaseActivity) context, "FM_DOWNLOAD_MUSIC", (LinkedHashMap<String, FmItem>) downMusicMap);
+        FileCache.writeCache((BaseActivity) context, "FM_DOWNLOAD_MUSIC", (LinkedHashMap<String, FmItem>) downMusicMap);
     }
 
     public int getCount() {

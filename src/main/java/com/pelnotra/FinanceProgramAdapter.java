@@ -79,7 +79,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 	private void readMusicData() {
 		// Persisted map keyed by playUrl. If the read yields null, the in-memory map is kept as it
 		// is.
-		LinkedHashMap<String, FmItem> tmpMap = (LinkedHashMap<String, FmItem>) FileCache.read((BaseActivity) context,
+		LinkedHashMap<String, FmItem> tmpMap = (LinkedHashMap<String, FmItem>) FileCache.readCache((BaseActivity) context,
 				"FM_DOWNLOAD_MUSIC");
 		if (tmpMap != null) {
 			downMusicMap.clear();
@@ -125,7 +125,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 	}
 
 	private void saveMusicData() {
-		FileCache.write((BaseActivity) context, "FM_DOWNLOAD_MUSIC", (LinkedHashMap<String, FmItem>) downMusicMap);
+		FileCache.writeCache((BaseActivity) context, "FM_DOWNLOAD_MUSIC", (LinkedHashMap<String, FmItem>) downMusicMap);
 	}
 
 	@Override
@@ -329,14 +329,14 @@ public class FinanceProgramAdapter extends BaseAdapter {
 	private void isConfirmDel(final FmItem fmItem) {
 		ConfirmDialog2 dialog = new ConfirmDialog2();
 		dialog.setTitle(context.getResources().getString(R.string.warn));
-		dialog.content = "是否删除" + fmItem.detail + "？";
-		dialog.setConfirmButton(context.getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+		dialog.message = "是否删除" + fmItem.detail + "？";
+		dialog.setPositiveButton(context.getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
 			@Override
 			public void onListener() {
 				deleteMusic(fmItem);
 			}
 		});
-		dialog.setCancelButton(context.getResources().getString(R.string.cancel), null);
+		dialog.setNegativeButton(context.getResources().getString(R.string.cancel), null);
 		dialog.show((BaseActivity) context);
 	}
 
@@ -365,8 +365,8 @@ public class FinanceProgramAdapter extends BaseAdapter {
 	private void showNetNotConnectDialog() {
 		ConfirmDialog2 dialog = new ConfirmDialog2();
 		dialog.setTitle(context.getResources().getString(R.string.warn));
-		dialog.content = "网络不可用，请先设置网络！";
-		dialog.setConfirmButton(context.getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+		dialog.message = "网络不可用，请先设置网络！";
+		dialog.setPositiveButton(context.getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
 			@Override
 			public void onListener() {
 				Intent intent;
@@ -383,7 +383,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 				((BaseActivity) context).startActivity(intent);
 			}
 		});
-		dialog.setCancelButton(context.getResources().getString(R.string.cancel), null);
+		dialog.setNegativeButton(context.getResources().getString(R.string.cancel), null);
 		dialog.show((BaseActivity) context);
 	}
 
@@ -413,8 +413,8 @@ public class FinanceProgramAdapter extends BaseAdapter {
 		if (!Utils.isWifi(context)) {
 			ConfirmDialog2 dialog = new ConfirmDialog2();
 			dialog.setTitle(context.getResources().getString(R.string.warn));
-			dialog.content = "您正在使用移动移动网络，确定要下载吗？";
-			dialog.setConfirmButton(context.getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+			dialog.message = "您正在使用移动移动网络，确定要下载吗？";
+			dialog.setPositiveButton(context.getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
 				@Override
 				public void onListener() {
 					// The flag is set before the thread starts, so a rebind during the download
@@ -424,7 +424,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 					download(imageView, position);
 				}
 			});
-			dialog.setCancelButton(context.getResources().getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
+			dialog.setNegativeButton(context.getResources().getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
 				@Override
 				public void onListener() {
 					isDownloading[position] = false;
@@ -455,7 +455,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 					InputStream in = conn.getInputStream();
 					@SuppressWarnings("unused")
 					int lenghtOfFile = conn.getContentLength();
-					Functions.logDebug();
+					Functions.logError();
 					File dirFile = new File(Utils.dirName);
 					if (!dirFile.exists()) {
 						dirFile.mkdir();
@@ -475,7 +475,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 						out.write(buf, 0, numread);
 					}
 					new StringBuilder().append(fmItem.playUrl).append(" download-finish");
-					Functions.logDebug();
+					Functions.logError();
 					out.close();
 					in.close();
 					isDownloading[position] = false;

@@ -64,7 +64,7 @@ public class UserManager implements ResponseListener {
     private int mRequestDataLen = 0;
     private int mResponseDataLen = 0;
 
-    private SettingManager mSettingMgr;
+    private Dazhihui mSettingMgr;
     private String manageUrl = "";
     private boolean isMobileLogin = false;
     private int mRequestDispatchAddressCount = 0;
@@ -73,7 +73,7 @@ public class UserManager implements ResponseListener {
     private String nickName;
     private int isLogin = -1;
     private String phoneNumber = null;
-    private LoginListener.LoginEvent loginStatus = LoginListener.LoginEvent.END_LOGIN;
+    private LoginEvent loginStatus = LoginEvent.END_LOGIN;
     private static final int DISPATCH_MSG = 4;
     private static final int USERLOGIN_MSG = 2;
     private static final int USERLOGIN_LEVEL2_MSG = 3;
@@ -171,16 +171,16 @@ public class UserManager implements ResponseListener {
         return this.nickName;
     }
 
-    public LoginListener.LoginEvent getLoginStatus() {
+    public LoginEvent getLoginStatus() {
         return this.loginStatus;
     }
 
-    public void setLoginStatus(LoginListener.LoginEvent loginStatus) {
+    public void setLoginStatus(LoginEvent loginStatus) {
         this.loginStatus = loginStatus;
     }
 
     public void resetLoginStatus() {
-        this.loginStatus = LoginListener.LoginEvent.END_LOGIN;
+        this.loginStatus = LoginEvent.END_LOGIN;
     }
 
     public String getUserMD5Pwd() {
@@ -285,7 +285,7 @@ public class UserManager implements ResponseListener {
         this.mMarketSzAddr = null;
         this.mMarketSzPort = 0;
         this.mHandler = null;
-        this.mSettingMgr = SettingManager.Holder.getInstance();
+        this.mSettingMgr = Dazhihui.Holder.getInstance();
         this.mRequestDispatchAddressCount = 0;
         this.mLoginListenerList = new ArrayList();
         this.mDispathErrorCount = new AtomicInteger(0);
@@ -328,7 +328,7 @@ public class UserManager implements ResponseListener {
     public void addLoginListener(LoginListener listener) {
         if (listener != null) {
             this.mLoginListenerList.add(listener);
-            listener.onLoginStatusChanged(this.loginStatus);
+            listener.onLoginEvent(this.loginStatus);
         }
     }
 
@@ -340,29 +340,29 @@ public class UserManager implements ResponseListener {
         return true;
     }
 
-    public void changeLoginStatus(LoginListener.LoginEvent status) {
+    public void changeLoginStatus(LoginEvent status) {
         this.loginStatus = status;
         for (LoginListener listener : this.mLoginListenerList) {
             if (listener != null) {
-                listener.onLoginStatusChanged(status);
+                listener.onLoginEvent(status);
             }
         }
     }
 
     public void encryptRequestLogin(final boolean isError) {
         this.isLogin = -1;
-        changeLoginStatus(LoginListener.LoginEvent.START_LOGIN);
+        changeLoginStatus(LoginEvent.START_LOGIN);
         genEncryptRequest();
-        this.mEncrytRequest.callback = (new RequestCallback(this) {
+        this.mEncrytRequest.reader = (new RequestCallback(this) {
             @Override
-            public final void onFinished() { loginRequest(isError); }
+            public final void onRequestDone() { loginRequest(isError); }
         });
         NetworkManager.getInstance().sendRequest(this.mEncrytRequest);
     }
 
 
     public void login(boolean isError, String manageUrl,boolean isMobileLogin) {
-        Functions.logDebug();
+        Functions.logError();
         this.mHandler.removeMessages(2);
         Message msg = this.mHandler.obtainMessage(2);
         msg.arg1 = isError ? 1 : 0;
@@ -373,14 +373,14 @@ public class UserManager implements ResponseListener {
 
     public void onLogin(final boolean isError) {
         exceptionLogout();
-        changeLoginStatus(LoginListener.LoginEvent.START_LOGIN);
+        changeLoginStatus(LoginEvent.START_LOGIN);
         RsaCipher mRsa = mSettingMgr.getDataCache();
         boolean mRsaIsLoggIn = mRsa.key != null;
         if (!mRsaIsLoggIn) {
             genEncryptRequest();
-            this.mEncrytRequest.callback = (new RequestCallback(this) {
+            this.mEncrytRequest.reader = (new RequestCallback(this) {
                 @Override
-                public final void onFinished() { loginRequest(isError); }
+                public final void onRequestDone() { loginRequest(isError); }
             });
             NetworkManager.getInstance().sendRequest(this.mEncrytRequest);
         } else {
@@ -391,15 +391,15 @@ public class UserManager implements ResponseListener {
     public void loginRequest(boolean isError) {
         this.mLoginRequest = genLoginRequest(isError);
         if (this.mLoginRequest != null) {
-            if (AppUtil.getAppVariant() == 8646) {
+            if (AppUtil.getBrokerId() == 8646) {
                 NetworkManager.getInstance().secondaryServerTime = 0;
                 mLoginRequest.setMode(BaseRequest.Mode.MODE_SECONDARY);
             } else {
                 NetworkManager.getInstance().serverTime = 0;
             }
-            mLoginRequest.callback = (new RequestCallback(this) {
+            mLoginRequest.reader = (new RequestCallback(this) {
                 @Override
-                public final void onFinished() {  }
+                public final void onRequestDone() {  }
             });
             NetworkManager.getInstance().sendRequest(this.mLoginRequest);
         }
@@ -421,7 +421,7 @@ public class UserManager implements ResponseListener {
         packet.addSubPacket(subPacket);
         this.mEncrytRequest = new BatchRequest(packet, BatchRequest.SendType.TYPE_RAW);
         this.mEncrytRequest.setListener(this);
-        if (AppUtil.getAppVariant() == 8646) {
+        if (AppUtil.getBrokerId() == 8646) {
             this.mEncrytRequest.setMode(BaseRequest.Mode.MODE_SECONDARY);
         }
         return this.mEncrytRequest;
@@ -435,12 +435,12 @@ public class UserManager implements ResponseListener {
         if (AppUtil.isExternalDispatch()) {
             packet1000 = new RequestPacket2(10001);
         }
-        packet1000.write(SettingManager.Holder.getInstance().currentVersion);
-        packet1000.write(SettingManager.Holder.getInstance().appId);
-        packet1000.write(SettingManager.Holder.getInstance().clientType);
+        packet1000.write(Dazhihui.Holder.getInstance().currentVersion);
+        packet1000.write(Dazhihui.Holder.getInstance().appId);
+        packet1000.write(Dazhihui.Holder.getInstance().clientType);
         packet1000.write(UserManager.getInstance().isVip());
         BatchRequest request1000 = new BatchRequest(packet1000, BatchRequest.SendType.TYPE_RAW);
-        request1000.timeout = 6000L;
+        request1000.timeoutMs = 6000L;
         request1000.setListener(this);
         request1000.tag = getDispatchAddress();
         return request1000;
@@ -498,7 +498,7 @@ public class UserManager implements ResponseListener {
         RequestPacket2 subPacket = new RequestPacket2(130);
         subPacket.write(this.phoneNumber);
         String loginJson = "";
-        if (AppUtil.getAppVariant() == 8627) {
+        if (AppUtil.getBrokerId() == 8627) {
             BaseActivity activity = AppState.getInstance().currentActivity;
             if (TextUtils.isEmpty(this.phoneNumber) || activity == null) {
                 return null;
@@ -506,7 +506,7 @@ public class UserManager implements ResponseListener {
             subPacket.write(new byte[0]);
             subPacket.write(0);
             FunctionRequest response = new FunctionRequest("X300010");
-            response.put("mobile", AppConfig.phoneInfo[0]);
+            response.putParam("mobile", AppConfig.phoneInfo[0]);
             subPacket.write(FunctionRequest.encode(response.fields));
         } else {
             String userPwd = getUserMD5Pwd();
@@ -539,7 +539,7 @@ public class UserManager implements ResponseListener {
                 }
                 loginJson = json.toString();
             } catch (Exception e) {
-                Functions.logException();
+                Functions.logError();
             }
         }
         subPacket.write(loginJson);
@@ -583,7 +583,7 @@ public class UserManager implements ResponseListener {
                                             setToken(access_token);
                                             request.parse();
                                         } catch (Exception e) {
-                                            Functions.logException();
+                                            Functions.logError();
                                         }
                                     }
                                 } else if (mErrorCode == 1) {
@@ -605,7 +605,7 @@ public class UserManager implements ResponseListener {
                         }
                         request.parse();
                     } else {
-                        changeLoginStatus(LoginListener.LoginEvent.END_LOGIN);
+                        changeLoginStatus(LoginEvent.END_LOGIN);
                     }
                     mReader.close();
                 }
@@ -622,9 +622,9 @@ public class UserManager implements ResponseListener {
                                 int subType = mReader.readByte();
                                 setLogin(subType);
                                 new StringBuilder().append(this.isLogin);
-                                Functions.logInfo();
+                                Functions.logError();
                                 if (subType != 0) {
-                                    Functions.reportEvent("", 1424);
+                                    Functions.recordEvent("", 1424);
                                 }
                                 if (Boolean.parseBoolean(this.mLoginRequest.tag.toString())) {
                                     isError = true;
@@ -651,23 +651,23 @@ public class UserManager implements ResponseListener {
                                 }
                                 this.mLimitRight = mReader.readLong();
                                 new StringBuilder().append(this.mLimitRight);
-                                Functions.logInfo();
+                                Functions.logError();
                                 this.mLimitTime = mReader.readIntArray();
                                 StringBuilder timeLimit = new StringBuilder();
                                 for (int i = 0; i < this.mLimitTime.length; i++) {
                                     timeLimit.append(this.mLimitTime[i]);
                                     if (i == this.mLimitTime.length - 1) {
-                                        Functions.logInfo();
+                                        Functions.logError();
                                     }
                                 }
                                 setLimitRight(this.mLimitRight);
                                 new StringBuilder().append((this.mLimitRight >>> 7 & 1) == 1);
-                                Functions.logInfo();
+                                Functions.logError();
                                 new StringBuilder().append((this.mLimitRight >>> 8 & 1) == 1);
-                                Functions.logInfo();
+                                Functions.logError();
                                 setmLimitTime(this.mLimitTime);
                                 String result = mReader.readString();
-                                Functions.logInfo();
+                                Functions.logError();
                                 SettingsStore settings = SettingsStore.getInstance();
                                 settings.put("LIMITS", this.mLimitRight);
                                 if (subType == 0) {
@@ -701,10 +701,10 @@ public class UserManager implements ResponseListener {
                                 }
                                 settings.commit();
                             }
-                            changeLoginStatus(LoginListener.LoginEvent.END_LOGIN);
+                            changeLoginStatus(LoginEvent.END_LOGIN);
                         }
                     } catch (Exception e3) {
-                        Functions.logException();
+                        Functions.logError();
                     }
                     mReader.close();
                 } else if (responseBody.type == 2986) {
@@ -712,14 +712,14 @@ public class UserManager implements ResponseListener {
                         PacketReader mReader = new PacketReader(responseBody.data);
                         mReader.readInt();
                         long time = mReader.readLong();
-                        if (AppUtil.getAppVariant() == 8646) {
+                        if (AppUtil.getBrokerId() == 8646) {
                             NetworkManager.getInstance().secondaryServerTime = time;
                         } else {
                             NetworkManager.getInstance().serverTime = time;
                         }
                         mReader.close();
                     } else {
-                        if (AppUtil.getAppVariant() == 8646) {
+                        if (AppUtil.getBrokerId() == 8646) {
                             NetworkManager.getInstance().secondaryServerTime = 0;
                         } else {
                             NetworkManager.getInstance().serverTime = 0;
@@ -755,34 +755,34 @@ public class UserManager implements ResponseListener {
                     if (action == 517) {
                         if (mReader.readByte() == 0) {
                             mReader.readString();
-                            Functions.logDebug();
+                            Functions.logError();
                         } else {
                             int errNo = mReader.readInt();
                             String message = mReader.readString();
                             new StringBuilder("error code:   ").append(errNo).append("     message:    ").append(message);
-                            Functions.logDebug();
+                            Functions.logError();
                         }
                     }
                 }
                 mReader.close();
             } else if (responseBody.type == 1000 || responseBody.type == 10001) {
-                String[] serverAddress = Functions.splitAddress(new PacketReader(responseBody.data).readStringArray()[0]);
+                String[] serverAddress = Functions.parseHostPort(new PacketReader(responseBody.data).readStringArray()[0]);
                 String mMarketSzAddr = serverAddress[0];
                 int mMarketSzPort = Integer.parseInt(serverAddress[1]);
                 setmMarketSzAddr(mMarketSzAddr);
                 setmMarketSzPort(mMarketSzPort);
-                SettingManager.Holder.getInstance().lastHost = (mMarketSzAddr);
-                SettingManager.Holder.getInstance().sessionId = (mMarketSzPort);
+                Dazhihui.Holder.getInstance().lastHost = (mMarketSzAddr);
+                Dazhihui.Holder.getInstance().sessionId = (mMarketSzPort);
                 this.mDispathErrorCount.set(0);
                 this.mRequestDispatchAddressCount = 0;
                 NetworkManager.getInstance().secondaryServerTime = 0;
                 NetworkManager.getInstance().subConnectEnabled = false;
                 NetworkManager.getInstance().subPending = true;
-                ResponsePacket.reset();
+                ResponsePacket.clearBuffer();
                 NetworkManager.getInstance().startSubConnection();
             }
         } catch (Exception e6) {
-            Functions.logException();
+            Functions.logError();
         }
     }
 
@@ -795,9 +795,9 @@ public class UserManager implements ResponseListener {
             }
         }
         if (request == this.mEncrytRequest || request == this.mLoginRequest) {
-            changeLoginStatus(LoginListener.LoginEvent.END_LOGIN);
+            changeLoginStatus(LoginEvent.END_LOGIN);
             if (request == this.mLoginRequest) {
-                Functions.reportEvent("", 1424);
+                Functions.recordEvent("", 1424);
             }
         }
     }
@@ -811,7 +811,7 @@ public class UserManager implements ResponseListener {
         this.mRequestDispatchAddressCount++;
         if (this.mRequestDispatchAddressCount > this.mDispatchAdds.size()) {
             this.mRequestDispatchAddressCount = 0;
-            if (SettingManager.Holder.getInstance().isLoggedInState) {
+            if (Dazhihui.Holder.getInstance().isLoggedInState) {
                 this.mHandler.sendEmptyMessageDelayed(4, 3000);
             } else {
                 this.mHandler.sendEmptyMessageDelayed(4, 300000);
@@ -835,9 +835,9 @@ public class UserManager implements ResponseListener {
             reSendDispatchAddress();
         }
         if (request == this.mEncrytRequest || request == this.mLoginRequest) {
-            changeLoginStatus(LoginListener.LoginEvent.END_LOGIN);
+            changeLoginStatus(LoginEvent.END_LOGIN);
             if (request == this.mLoginRequest) {
-                Functions.reportEvent("", 1424);
+                Functions.recordEvent("", 1424);
             }
         }
     }
@@ -848,13 +848,13 @@ public class UserManager implements ResponseListener {
             try {
                 ToastMaker.show(mBaseActivity, content);
             } catch (Exception e) {
-                Functions.logException();
+                Functions.logError();
             }
         }
     }
 
     private void sendUserActionStatistic() {
-        List<UserAction> actionlist = com.android.dazhihui.ui.server.AppState.getInstance().userActions;
+        List<UserAction> actionlist = com.android.dazhihui.app.AppState.getInstance().userActions;
         if (actionlist.size() > 0) {
             RequestPacket2 packet = new RequestPacket2(3000);
             packet.write(1);
@@ -873,7 +873,7 @@ public class UserManager implements ResponseListener {
             Date curDate = new Date(System.currentTimeMillis());
             int curHour = curDate.getHours();
             int curMinute = curDate.getMinutes();
-            subJson.write(ColorUtils.formatDateTime(com.android.dazhihui.ui.server.AppState.getInstance().year, com.android.dazhihui.ui.server.AppState.getInstance().month, com.android.dazhihui.ui.server.AppState.getInstance().day, curHour, curMinute, curDate.getSeconds()));
+            subJson.write(ColorUtils.formatDateTime(com.android.dazhihui.app.AppState.getInstance().year, com.android.dazhihui.app.AppState.getInstance().month, com.android.dazhihui.app.AppState.getInstance().day, curHour, curMinute, curDate.getSeconds()));
             subJson.writeInt(this.mRequestDataLen + this.mResponseDataLen);
             for (UserAction action : actionlist) {
                 int tag = action.tag;
@@ -897,9 +897,9 @@ public class UserManager implements ResponseListener {
 
     public void setLogin(String userName, String password) {
         SettingsStore mSetting = SettingsStore.getInstance();
-        mSetting.put("MARK_NAME", com.android.dazhihui.ui.server.AppState.getInstance().markName);
+        mSetting.put("MARK_NAME", com.android.dazhihui.app.AppState.getInstance().markName);
         mSetting.commit();
-        mSetting.put("AUTO_LOGIN", SettingManager.Holder.getInstance().autoLogin);
+        mSetting.put("AUTO_LOGIN", Dazhihui.Holder.getInstance().autoLogin);
         mSetting.commit();
         UserManager.getInstance().setUserName(userName);
         UserManager.getInstance().setUserMD5Pwd(password);

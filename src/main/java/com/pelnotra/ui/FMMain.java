@@ -1,5 +1,6 @@
 package com.pelnotra.ui;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -51,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener{
+public class FMMain extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener{
 
 	private ListView fmList;
 	private FMAdapter fmAdapter;
@@ -61,9 +62,9 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 	 * This is static and shared by every FMMain instance. The click handler looks up a play list
 	 * here by fmItem.title, so a title with no matching key yields null.
 	 */
-	public static android.support.v4.c.a_2<String, List<FmItem>> columnLists = new android.support.v4.c.a_2<String, List<FmItem>>();  //key为FM名称，value为FM对应的节目列表
-	private static android.support.v4.c.a_2<String, List<FmItem>> fmItemsLists = new android.support.v4.c.a_2<String, List<FmItem>>();  // key为FM名称，value为该FM的第一个节目
-	private android.support.v4.c.a_2<Integer, String> prog_name_map = new android.support.v4.c.a_2<Integer, String>();
+	public static android.support.v4.util.ArrayMap<String, List<FmItem>> columnLists = new android.support.v4.util.ArrayMap<String, List<FmItem>>();  //key为FM名称，value为FM对应的节目列表
+	private static android.support.v4.util.ArrayMap<String, List<FmItem>> fmItemsLists = new android.support.v4.util.ArrayMap<String, List<FmItem>>();  // key为FM名称，value为该FM的第一个节目
+	private android.support.v4.util.ArrayMap<Integer, String> prog_name_map = new android.support.v4.util.ArrayMap<Integer, String>();
 	
 	private Map<String,FmItem> downMusicMap = new LinkedHashMap<String,FmItem> ();  //使用可以保存顺序的LinkedHashMap
 	private boolean[] isDownloading;
@@ -106,7 +107,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 	
 	private void findViews(){
 		 mTitle = (DzhHeader) findViewById(R.id.fm_header);
-		 mTitle.create(this, this);
+		 mTitle.setListeners(this, this);
 		 fmList = (ListView) findViewById(R.id.fmList);
 		 fm_play_layout = (FMPlayBottomLayout) findViewById(R.id.fm_play_layout);
 	}
@@ -154,7 +155,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 			columnLists.clear();
 			fmItemsLists.clear();
 		    String jsonResult = new String(r.data);
-		    Functions.log();
+		    Functions.logError();
 		    Gson gson = new Gson();  
 		    FmVo fmVo = gson.fromJson(jsonResult, new TypeToken<FmVo>(){}.getType()); 
 		    if(fmVo != null && fmVo.getRs() != null){
@@ -170,8 +171,8 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 		    	prog_isadd = new boolean[prog_name_map.size()];
 		    	for(int i = 0; i < prog_isadd.length; i++){
 		    		prog_isadd[i] = false;
-		    		new StringBuilder().append(prog_name_map.b(i).intValue());
-		    		Functions.log();
+		    		new StringBuilder().append(prog_name_map.keyAt(i).intValue());
+		    		Functions.logError();
 		    	}
 		    	
 		    	// Builds one list per program slot from every response entry whose id matches that
@@ -183,24 +184,24 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 		    			FmItem fmItem = new FmItem();
 		    			fmItem.fm_prog_id = rsBean.getFm_prog_id();
 		    			fmItem.fm_audio_id = rsBean.getFm_audio_id();
-		    			fmItem.title = Functions.safeString(rsBean.getFm_prog_name());
-		    			fmItem.content = Functions.safeString(rsBean.getDraft());
-		    			fmItem.imgUrl = Functions.safeString(rsBean.getFm_img_url());
-		    			fmItem.progImgUrl = Functions.safeString(rsBean.getFm_program_img());
-		    			fmItem.realDuration = NumberUtils2.toInt(rsBean.getDuration());  //单位秒
+		    			fmItem.title = Functions.nonNull(rsBean.getFm_prog_name());
+		    			fmItem.content = Functions.nonNull(rsBean.getDraft());
+		    			fmItem.imgUrl = Functions.nonNull(rsBean.getFm_img_url());
+		    			fmItem.progImgUrl = Functions.nonNull(rsBean.getFm_program_img());
+		    			fmItem.realDuration = NumberUtils.parseInt(rsBean.getDuration());  //单位秒
 		    			// The duration is in seconds and is converted to milliseconds. For
 		    			// example, 125 s becomes 125000 ms, shown as "02分05秒".
 		    			fmItem.time = getFmTimeString(fmItem.realDuration * 1000);
 		    			fmItem.publish_time = rsBean.getPublish_time();
 		    			fmItem.upDate = Utils.millisToDate(fmItem.publish_time);  //时间戳转换成日期
-		    			fmItem.detail = Functions.safeString(rsBean.getFm_audio_title());
-		    			fmItem.intruduce = Functions.safeString(rsBean.getIntruduce());
-		    			fmItem.playUrl = Functions.safeString(rsBean.getAudio_play_url());
-		    			fmItem.lecturer = Functions.safeString(rsBean.getLecturer());
+		    			fmItem.detail = Functions.nonNull(rsBean.getFm_audio_title());
+		    			fmItem.intruduce = Functions.nonNull(rsBean.getIntruduce());
+		    			fmItem.playUrl = Functions.nonNull(rsBean.getAudio_play_url());
+		    			fmItem.lecturer = Functions.nonNull(rsBean.getLecturer());
 		    			fmItem.fileName = Utils.getMusicName(fmItem);
 		    			fmItem.isDownload = false;
 		    			
-		    			if(rsBean.getFm_prog_id() == prog_name_map.b(i)){
+		    			if(rsBean.getFm_prog_id() == prog_name_map.keyAt(i)){
 		    				list.add(fmItem);
 		    				// The list is re-sorted after each add, so it stays ordered by
 		    				// Utils.sortList mode 1 and get(0) takes the first item of that order.
@@ -208,13 +209,13 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 		    			}
 		    		 
 		    		}
-		    		columnLists.put(prog_name_map.c(i), list);
+		    		columnLists.put(prog_name_map.valueAt(i), list);
 		    		// The main list shows one row per program, which is the first item of that
 		    		// program's sorted list.
 		    		columnList.add(list.get(0));
 		    		List<FmItem> mFmItemList = new ArrayList<FmItem>();
 		    		mFmItemList.add(list.get(0));
-		    		fmItemsLists.put(prog_name_map.c(i), mFmItemList);
+		    		fmItemsLists.put(prog_name_map.valueAt(i), mFmItemList);
 		    		
 		    	}
 		    	// Download flags are reapplied after columnList is rebuilt, because every new
@@ -298,7 +299,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 			// previous item's picture.
 			viewHolder.headIv.setImageResource(R.drawable.fm_default_png);
 			ViewHolder holder = viewHolder;
-			ImageLoader.getInstance(FMMain.this).loadImage(fmItem.imgUrl, new ImageLoader.OnLoadListener() {
+			ImageLoader.getInstance(FMMain.this).loadImage(fmItem.imgUrl, new ImageLoader.ImageLoadCallback() {
 				
 				@Override
 				public void loadOver(String url, byte[] image) {
@@ -470,8 +471,8 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 	private void showNetNotConnectDialog() {
 		ConfirmDialog2  dialog = new ConfirmDialog2();
 		dialog.setTitle(getResources().getString(R.string.warn));
-		dialog.content = "网络不可用，请先设置网络！";
-		dialog.setConfirm(getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+		dialog.message = "网络不可用，请先设置网络！";
+		dialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
 			
 			@SuppressWarnings("deprecation")
 			@Override
@@ -493,7 +494,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 				startActivity(intent);
 			}
 		});
-		dialog.setCancel(getResources().getString(R.string.cancel), null);
+		dialog.setNegativeButton(getResources().getString(R.string.cancel), null);
 		dialog.show(this);
 	}
 	
@@ -502,7 +503,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 	 */
 	private void readMusicData() {
 		// A null read means nothing was saved, and the in-memory map is left as it is.
-		Map<String,FmItem> music = (LinkedHashMap<String,FmItem>) (FileCache.read(this, "FM_DOWNLOAD_MUSIC"));
+		Map<String,FmItem> music = (LinkedHashMap<String,FmItem>) (FileCache.readCache(this, "FM_DOWNLOAD_MUSIC"));
 		if(music != null){
 			downMusicMap.clear();
 			downMusicMap.putAll(music);
@@ -546,7 +547,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 	}
 
 	private void saveMusicData() {
-		FileCache.save(FMMain.this, "FM_DOWNLOAD_MUSIC", (LinkedHashMap<String, FmItem>)downMusicMap);
+		FileCache.writeCache(FMMain.this, "FM_DOWNLOAD_MUSIC", (LinkedHashMap<String, FmItem>)downMusicMap);
 	}
 	
 	private Bitmap decodeBitmap(byte[] data) {
@@ -583,7 +584,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderTitl
 	}
 
 	@Override
-	public void createTitleObj(Context context, DzhHeader.HeaderConfig config) {
+	public void createTitleObj(Context context, DzhHeader.TitleObject config) {
 		config.style = 8232;
 		config.rightIcon = this.getResources().getDrawable(R.drawable.icon_refresh);
 		config.title = "示例FM";

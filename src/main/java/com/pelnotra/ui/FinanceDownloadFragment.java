@@ -87,7 +87,7 @@ public class FinanceDownloadFragment extends TradeTabViewBaseFragment {
     }
 
     @Override
-    protected void onVisible() {
+    public void onVisible() {
         super.onVisible();
         // There is nothing to reload until refreshViews has created the adapter.
         if (financeAdapter != null){

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -71,7 +71,7 @@ public class FinanceMain extends TradeTabBaseActivity {
     };
 
     @Override
-    protected void init(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         // Runs first so url, mTitle and intruduce are filled before the base setup that may call
         // findViews, addFragments and getPageTitle.
         initData();
@@ -116,7 +116,7 @@ public class FinanceMain extends TradeTabBaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    public void findViews() {
         super.findViews();
         RelativeLayout topLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.finance_top_layout, null);
         // Replaces the content set by the base class with the top layout.
@@ -124,7 +124,7 @@ public class FinanceMain extends TradeTabBaseActivity {
         topIv = (ImageView)topLayout.findViewById(R.id.top_iv);
         if (!TextUtils.isEmpty(url)){
             topIv.setVisibility(View.VISIBLE);
-            ImageLoader.with(this).load(url, new ImageLoader.LoadListener() {
+            ImageLoader.getInstance(this).loadImage(url, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void loadOver(String url, byte[] bytes) {
                     Bitmap mBitmap = decodeBitmap(bytes);
@@ -134,7 +134,7 @@ public class FinanceMain extends TradeTabBaseActivity {
                         // The height keeps the bitmap's aspect ratio when its width becomes
                         // statusD. For example, a 1080x400 image with statusD 720 gives
                         // 400*720/1080 = 266, and integer division drops the fraction.
-                        int hmax = h * AppGlobals.Holder.getInstance().statusD / w;
+                        int hmax = h * Dazhihui.Holder.getInstance().screenWidth / w;
                         topIv.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, hmax));
                         topIv.setImageBitmap(mBitmap);
                     }
@@ -222,12 +222,12 @@ public class FinanceMain extends TradeTabBaseActivity {
         BaseFragment currentFragment = getCurrentFragment();
         // The refresh icon appears only on the program tab; other tabs get the plain header type.
         if (currentFragment != null && currentFragment instanceof FinanceProgramFragment) {
-            titleObject.type = 8232;
-            titleObject.rightDrawable = getResources().getDrawable(R.drawable.icon_refresh);
+            titleObject.style = 8232;
+            titleObject.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
         } else {
-            titleObject.type = 40;
+            titleObject.style = 40;
         }
         titleObject.title = getPageTitle();
-        titleObject.childClickListener = this;
+        titleObject.listener = this;
     }
 }

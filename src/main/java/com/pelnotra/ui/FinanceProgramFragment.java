@@ -14,7 +14,7 @@ import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.SimpleRequest;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.NumberUtils2;
+import com.android.dazhihui.util.NumberUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelnotra.FinanceProgramAdapter;
@@ -72,7 +72,7 @@ public class FinanceProgramFragment extends TradeTabViewBaseFragment {
     }
 
     @Override
-    protected void onVisible() {
+    public void onVisible() {
         super.onVisible();
         // The adapter exists only after the first response that yields a list.
         if (financeProgramAdapter != null){
@@ -121,7 +121,7 @@ public class FinanceProgramFragment extends TradeTabViewBaseFragment {
                     return;
                 }
                 String json = new String(resp.data);
-                Functions.prepare();
+                Functions.logError();
                 Gson gson = new Gson();
                 FmVo fmVo = gson.fromJson(json, new TypeToken<FmVo>() {}.getType());
                 // A null body or a null rs leaves the current list and views untouched.
@@ -137,23 +137,23 @@ public class FinanceProgramFragment extends TradeTabViewBaseFragment {
                         item = new FmItem();
                         item.fm_prog_id = rsBeanTmp.getFm_prog_id();
                         item.fm_audio_id = rsBeanTmp.getFm_audio_id();
-                        item.title = Functions.formatText(rsBeanTmp.getFm_prog_name());
-                        item.content = Functions.formatText(rsBeanTmp.getDraft());
-                        item.imgUrl = Functions.formatText(rsBeanTmp.getFm_img_url());
-                        item.progImgUrl = Functions.formatText(rsBeanTmp.getFm_program_img());
+                        item.title = Functions.nonNull(rsBeanTmp.getFm_prog_name());
+                        item.content = Functions.nonNull(rsBeanTmp.getDraft());
+                        item.imgUrl = Functions.nonNull(rsBeanTmp.getFm_img_url());
+                        item.progImgUrl = Functions.nonNull(rsBeanTmp.getFm_program_img());
                         // Duration feeds two fields: a parsed number and formatted text for
                         // display.
-                        item.realDuration = NumberUtils2.parseNumber(rsBeanTmp.getDuration());
+                        item.realDuration = NumberUtils.parseInt(rsBeanTmp.getDuration());
                         item.time = Utils.getFormalTime(rsBeanTmp.getDuration());
                         item.publish_time = rsBeanTmp.getPublish_time();
                         item.upDate = Utils.millisToDate(item.publish_time);
-                        item.detail = Functions.formatText(rsBeanTmp.getFm_audio_title());
-                        item.intruduce = Functions.formatText(rsBeanTmp.getIntruduce());
+                        item.detail = Functions.nonNull(rsBeanTmp.getFm_audio_title());
+                        item.intruduce = Functions.nonNull(rsBeanTmp.getIntruduce());
                         item.listen_num = rsBeanTmp.getPlay_count();
 
-                        item.playUrl = Functions.formatText(rsBeanTmp.getAudio_play_url());
+                        item.playUrl = Functions.nonNull(rsBeanTmp.getAudio_play_url());
 
-                        item.lecturer = Functions.formatText(rsBeanTmp.getLecturer());
+                        item.lecturer = Functions.nonNull(rsBeanTmp.getLecturer());
 
                         // Given the item only after all its other fields are set.
                         item.fileName = Utils.getMusicName(item);

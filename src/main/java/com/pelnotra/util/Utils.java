@@ -1,5 +1,6 @@
 package com.pelnotra.util;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,9 +12,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.DzhApplication;
-import com.android.dazhihui.config.account.AppConfig;
+import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.packet.ResponseListener;
 import com.android.dazhihui.network.packet.SimpleRequest;
@@ -62,8 +63,8 @@ public class Utils {
 	 */
    public  static SimpleRequest sendXCFMRequst(int requsttype,Map<String, String> namelist,ResponseListener listener){
 	   SimpleRequest simpleRequest = new SimpleRequest();
-	   simpleRequest.url = getRequestURL(requsttype,namelist);
-	   simpleRequest.setResponseListener(listener);
+	   simpleRequest.payload = getRequestURL(requsttype,namelist);
+	   simpleRequest.setListener(listener);
 	   NetworkManager.getInstance().sendRequest(simpleRequest);
 	   return simpleRequest;
    }
@@ -101,7 +102,7 @@ public class Utils {
    
    
    private static String getOpStation(){
-	   return ""+TradeHelper.getTerminalId(DzhApplication.getInstance().getApplicationContext())+","+getPhonenum()+""+Build.VERSION.RELEASE+","+AppGlobals.Settings.getInstance().currentVersion+","+TradeHelper.getTerminalExtra();
+	   return ""+TradeHelper.getSessionId()+","+getPhonenum()+""+Build.VERSION.RELEASE+","+Dazhihui.Holder.getInstance().currentVersion+","+TradeHelper.clientMac;
    }
    
    private static String getPhonenum(){
@@ -125,7 +126,7 @@ public class Utils {
 	   	SimpleDateFormat sdf_time = new SimpleDateFormat("");
 	   	String bj_time = sdf_time.format(date);
 	   	String zipcode=bj_date+bj_time;
-	   	String key=Md5Util.getMd5(zipcode);
+	   	String key=Md5Util.md5(zipcode);
 	   	String json="";
 		json=getJsonstr(getParams(requsttype),namelist);
 		// 补齐为16字节的整数倍
@@ -153,9 +154,9 @@ public class Utils {
 			sb.append(URLEncoder.encode(secret, "utf-8"));
 			url=sb.toString();
 		} catch (Exception e2) {
-			Functions.logException();
+			Functions.logError();
 		}		
-		Functions.logRequestUrl();
+		Functions.logError();
 		return url;
    }
    
@@ -174,11 +175,11 @@ public class Utils {
 				}
 			}
 		} catch (Exception e) {
-			Functions.logException();
+			Functions.logError();
 		}
 
 		json = object.toString();
-		Functions.logRequestJson();
+		Functions.logError();
         return json;
    }
    
@@ -186,7 +187,7 @@ public class Utils {
     * 根据秒数显示时间格式
     */
 	public static String getFormalTime(String stimr){
-		int time=NumberUtils2.parseInt(stimr);
+		int time=NumberUtils.parseInt(stimr);
 		String result="";
 		int yu=time%60;
 		String yushu="";
@@ -373,9 +374,7 @@ public class Utils {
   public static void sendLocalBroadcast(Context mConext, Intent intent) {
       LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(mConext);
       // Broadcast intent
-      if (broadcastManager.sendBroadcast(intent)) {
-          broadcastManager.executePendingBroadcasts();
-      }
+      broadcastManager.sendBroadcastSync(intent);
   }
 
   /**

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 
 import com.android.dazhihui.ui.screen.NotificationActivity;
 
@@ -107,30 +108,30 @@ public final class PushNotificationManager {
 					requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			if (version < Build.VERSION_CODES.HONEYCOMB)
 			{
-				android.support.v4.app.z.d compatMessageBuilder = new android.support.v4.app.z.d(
+				NotificationCompat.Builder compatMessageBuilder = new NotificationCompat.Builder(
 						context);
-				compatMessageBuilder.a(smallIconRes);
-				compatMessageBuilder.c(appName + ":" + message.content);
-				compatMessageBuilder.a(ticker);
-				compatMessageBuilder.b(message.content);
-				compatMessageBuilder.a(message.time);
-				compatMessageBuilder.a();
-				compatMessageBuilder.a(true);
-				compatMessageBuilder.d=pintent;
+				compatMessageBuilder.setSmallIcon(smallIconRes);
+				compatMessageBuilder.setTicker(appName + ":" + message.content);
+				compatMessageBuilder.setContentTitle(ticker);
+				compatMessageBuilder.setContentText(message.content);
+				compatMessageBuilder.setWhen(message.time);
+				compatMessageBuilder.build();
+				compatMessageBuilder.setAutoCancel(true);
+				compatMessageBuilder.setContentIntent(pintent);
 				notificationManager.notify(level,
-						compatMessageBuilder.b());
+						compatMessageBuilder.build());
 			} else {
 				// This local shadows the field of the same name; the field is not touched.
-				android.support.v4.app.z.d messageBuilder = new android.support.v4.app.z.d(
+				NotificationCompat.Builder messageBuilder = new NotificationCompat.Builder(
 						context);
-				messageBuilder.d=pintent;
+				messageBuilder.setContentIntent(pintent);
 				Notification notification = messageBuilder
-						.a(smallIconRes)
-						.c(appName + ":" + message.content)
-						.a(message.time).a(true)
-						.a(ticker)
-						.b(message.content)
-						.b();
+						.setSmallIcon(smallIconRes)
+						.setTicker(appName + ":" + message.content)
+						.setWhen(message.time).setAutoCancel(true)
+						.setContentTitle(ticker)
+						.setContentText(message.content)
+						.build();
 				notificationManager.notify(level, notification);
 			}
 		} else if (message.type == 1) {// 显示活动公告消息
@@ -185,29 +186,29 @@ public final class PushNotificationManager {
 			PendingIntent pintent = PendingIntent.getActivity(context,
 					requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			if (version < Build.VERSION_CODES.HONEYCOMB) {// 11
-				android.support.v4.app.z.d compatMessageBuilder = new android.support.v4.app.z.d(
+				NotificationCompat.Builder compatMessageBuilder = new NotificationCompat.Builder(
 						context);
-				compatMessageBuilder.a(smallIconRes);
-				compatMessageBuilder.c(appName + ":" + message.content);
-				compatMessageBuilder.a(ticker);
-				compatMessageBuilder.b(message.content);
-				compatMessageBuilder.a(message.time);
-				compatMessageBuilder.a();
-				compatMessageBuilder.a(true);
-				compatMessageBuilder.d=pintent;
+				compatMessageBuilder.setSmallIcon(smallIconRes);
+				compatMessageBuilder.setTicker(appName + ":" + message.content);
+				compatMessageBuilder.setContentTitle(ticker);
+				compatMessageBuilder.setContentText(message.content);
+				compatMessageBuilder.setWhen(message.time);
+				compatMessageBuilder.build();
+				compatMessageBuilder.setAutoCancel(true);
+				compatMessageBuilder.setContentIntent(pintent);
 				notificationManager.notify(level,
-						compatMessageBuilder.b());
+						compatMessageBuilder.build());
 			} else {
-				android.support.v4.app.z.d messageBuilder = new android.support.v4.app.z.d(
+				NotificationCompat.Builder messageBuilder = new NotificationCompat.Builder(
 						context);
-				messageBuilder.d=pintent;
+				messageBuilder.setContentIntent(pintent);
 				Notification notification = messageBuilder
-						.a(smallIconRes)
-						.c(appName + ":" + message.content)
-						.a(message.time).a(true)
-						.a(ticker)
-						.b(message.content)
-						.b();
+						.setSmallIcon(smallIconRes)
+						.setTicker(appName + ":" + message.content)
+						.setWhen(message.time).setAutoCancel(true)
+						.setContentTitle(ticker)
+						.setContentText(message.content)
+						.build();
 				notificationManager.notify(level, notification);
 			}
 		} else if (message.type == 3) {// 显示活动快讯消息
@@ -231,29 +232,29 @@ public final class PushNotificationManager {
 			PendingIntent pintent = PendingIntent.getActivity(context,
 					requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			if (version < Build.VERSION_CODES.HONEYCOMB) {// 11
-				android.support.v4.app.z.d compatMessageBuilder = new android.support.v4.app.z.d(
+				NotificationCompat.Builder compatMessageBuilder = new NotificationCompat.Builder(
 						context);
-				compatMessageBuilder.a(smallIconRes);
-				compatMessageBuilder.c(appName + ":" + message.content);
-				compatMessageBuilder.a(ticker);
-				compatMessageBuilder.b(message.content);
-				compatMessageBuilder.a(message.time);
-				compatMessageBuilder.a();
-				compatMessageBuilder.a(true);
-				compatMessageBuilder.d=pintent;
+				compatMessageBuilder.setSmallIcon(smallIconRes);
+				compatMessageBuilder.setTicker(appName + ":" + message.content);
+				compatMessageBuilder.setContentTitle(ticker);
+				compatMessageBuilder.setContentText(message.content);
+				compatMessageBuilder.setWhen(message.time);
+				compatMessageBuilder.build();
+				compatMessageBuilder.setAutoCancel(true);
+				compatMessageBuilder.setContentIntent(pintent);
 				notificationManager.notify(level,
-						compatMessageBuilder.b());
+						compatMessageBuilder.build());
 			} else {
-				android.support.v4.app.z.d messageBuilder = new android.support.v4.app.z.d(
+				NotificationCompat.Builder messageBuilder = new NotificationCompat.Builder(
 						context);
-				messageBuilder.d=pintent;
+				messageBuilder.setContentIntent(pintent);
 				Notification notification = messageBuilder
-						.a(smallIconRes)
-						.c(appName + ":" + message.content)
-						.a(message.time).a(true)
-						.a(ticker)
-						.b(message.content)
-						.b();
+						.setSmallIcon(smallIconRes)
+						.setTicker(appName + ":" + message.content)
+						.setWhen(message.time).setAutoCancel(true)
+						.setContentTitle(ticker)
+						.setContentText(message.content)
+						.build();
 				notificationManager.notify(level, notification);
 			}
 		}

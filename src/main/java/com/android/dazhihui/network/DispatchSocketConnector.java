@@ -23,7 +23,7 @@ final class DispatchSocketConnector extends HostPinger {
    * Marks the dispatch connect as pending again on timeout.
    */
   @Override
-  public final void onTimeout() {
+  public final void onFinished() {
     networkBase.dispatchPending = true;
   }
 }

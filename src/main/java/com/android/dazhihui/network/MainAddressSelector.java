@@ -19,12 +19,12 @@ final class MainAddressSelector implements HostPinger.PingListener {
   }
 
   @Override
-  public final boolean onAddressSelected(String address, int port) {
+  public final boolean onPingResult(String address, int port) {
     if (!NetworkManager.mainAddressLocked) {
       NetworkManager.mainAddressLocked = true;
       ScrectScreen.currentAddress = address +":"+ port;
       for (HostPinger socket : networkBase.mainSockets) {
-        if(!socket.target.address.equals(address) || socket.target.port != port) {
+        if(!socket.item.host.equals(address) || socket.item.port != port) {
           socket.cancel();
         }
       }

@@ -14,7 +14,7 @@ final class MainSocketConnector extends HostPinger {
   }
 
   @Override
-  public final void onTimeout() {
+  public final void onFinished() {
     if (networkBase.mainConnection != null) {
       networkBase.mainConnection.close();
       networkBase.mainConnection = null;

@@ -228,6 +228,14 @@ public final class NetworkManager {
    * The Sub heartbeat seq.
    */
   public long subHeartbeatSeq = 0;
+  /**
+   * Server time from the main site's 2986 reply, 0 when not logged in.
+   */
+  public long serverTime = 0;
+  /**
+   * Server time from the secondary site's 2986 reply.
+   */
+  public long secondaryServerTime = 0;
   private byte[] reservedSequences = new byte[] {};
   private byte sequenceNumber = Byte.MIN_VALUE;
   /**
@@ -239,11 +247,11 @@ public final class NetworkManager {
    */
   public RequestQueueThread mainSendQueue = new RequestQueueThread() {
     @Override
-    protected final boolean shouldTrack(BatchRequest req) {
+    public final boolean shouldTrack(BatchRequest req) {
       List<RequestPacket2> packets = req.packets;
       if (packets.size() != 0) {
         for (RequestPacket2 pkt : packets) {
-          if (pkt != null && pkt.code == 2206) {
+          if (pkt != null && pkt.type == 2206) {
             return true;
           }
         }
@@ -252,7 +260,7 @@ public final class NetworkManager {
       return true;
     }
     @Override
-    protected final void processRequest(BatchRequest req) {
+    public final void processRequest(BatchRequest req) {
       synchronized (lock) {
         notifyPacketMonitors(req);
         byte[] buffer = req.toBytes();
@@ -262,7 +270,7 @@ public final class NetworkManager {
       }
     }
     @Override
-    protected final boolean canSendMore() {
+    public final boolean canSendMore() {
       return isMainConnected() && super.canSendMore();
     }
   };
@@ -271,11 +279,11 @@ public final class NetworkManager {
    */
   public RequestQueueThread subSendQueue = new RequestQueueThread() {
     @Override
-    protected final boolean shouldTrack(BatchRequest req) {
+    public final boolean shouldTrack(BatchRequest req) {
       List<RequestPacket2> packets = req.packets;
       if (packets.size() != 0) {
         for (RequestPacket2 pkt : packets) {
-          if (pkt != null && pkt.code == 2206) {
+          if (pkt != null && pkt.type == 2206) {
             return true;
           }
         }
@@ -284,7 +292,7 @@ public final class NetworkManager {
       return true;
     }
     @Override
-    protected final void processRequest(BatchRequest req) {
+    public final void processRequest(BatchRequest req) {
       synchronized (lock) {
         notifyPacketMonitors(req);
         byte[] buf = req.toBytes();
@@ -294,7 +302,7 @@ public final class NetworkManager {
       }
     }
     @Override
-    protected final boolean canSendMore() {
+    public final boolean canSendMore() {
       return isSubConnected() && super.canSendMore();
     }
   };
@@ -321,7 +329,7 @@ public final class NetworkManager {
         case 1:
           if (isDispatchConnected()) {
             ServerManager.getInstance();
-            if (AppUtil.isPlatformC() ? TradeHelper.hasSession : TradeHelper.isConnected() && TradeHelper.hasSession) {
+            if (TradeHelper.isLoggedIn()) {
               ServerManager.getInstance();
               PacketData[] data;
               if (AppUtil.isPlatformC()) {
@@ -496,7 +504,7 @@ public final class NetworkManager {
    */
   public final void connectMain() {
     if (online && mainConnectEnabled) {
-      Functions.logInfo();
+      Functions.logError();
       mainPending = false;
       ResponsePacket.clearBuffer();
       mainSendQueue.clearInFlight();
@@ -523,14 +531,14 @@ public final class NetworkManager {
         Message message = Message.obtain();
         message.what = 0;
         request.sendDelayed(message, request.getTimeout());
-        mainSockets[i].sendRequest(request);
+        mainSockets[i].setRequest(request);
       }
       if (mainConnectEnabled) {
         for (int i = 0; i < hosts.size(); i++) {
-          String[] hap = Functions.splitHostPort(hosts.get(i).address);
+          String[] hap = Functions.parseHostPort(hosts.get(i).address);
           String addr = hap[0];
           int port = Integer.parseInt(hap[1]);
-          mainSockets[i].setAddress(addr, port);
+          mainSockets[i].ping(addr, port);
           mainSockets[i].start();
         }
       } else {
@@ -565,14 +573,14 @@ public final class NetworkManager {
         Message message = Message.obtain();
         message.what = 0;
         request.sendDelayed(message, request.getTimeout());
-        subSockets[i].sendRequest(request);
+        subSockets[i].setRequest(request);
       }
       if (subConnectEnabled) {
         for (int i = 0; i < addresses.size(); i++) {
-          String[] hap = Functions.splitHostPort(addresses.get(i).address);
+          String[] hap = Functions.parseHostPort(addresses.get(i).address);
           String addr = hap[0];
           int port = Integer.parseInt(hap[1]);
-          subSockets[i].setAddress(addr, port);
+          subSockets[i].ping(addr, port);
           subSockets[i].start();
         }
       } else {
@@ -594,27 +602,27 @@ public final class NetworkManager {
       HostPinger socket = dispatchSocket;
       ServerManager serverManager = ServerManager.getInstance();
       RequestPacket2 packet = new RequestPacket2(1000);
-      if (AppUtil.isPlatformB()) {
+      if (AppUtil.isExternalDispatch()) {
         packet = new RequestPacket2(10001);
       }
-      packet.put(Dazhihui.Holder.getInstance().currentVersion);
-      packet.put(Dazhihui.Holder.getInstance().appId);
-      packet.put(Dazhihui.Holder.getInstance().clientType);
-      packet.put(UserManager.getInstance().isVip());
+      packet.write(Dazhihui.Holder.getInstance().currentVersion);
+      packet.write(Dazhihui.Holder.getInstance().appId);
+      packet.write(Dazhihui.Holder.getInstance().clientType);
+      packet.write(UserManager.getInstance().isVip());
       serverManager.request = new BatchRequest(packet, BatchRequest.SendType.TYPE_RAW);
       serverManager.request.keepPackets = true;
       serverManager.request.timeoutMs = 20000L;
       serverManager.request.setListener(serverManager);
-      socket.sendRequest(serverManager.request);
+      socket.setRequest(serverManager.request);
       if (dispatchConnectEnabled) {
         String key = Functions.selectHost(appConfig.hostAddresses, appConfig.hostPorts);
-        Functions.logInfo();
+        Functions.logError();
         if (!TextUtils.isEmpty(key)) {
           ServerManager.getInstance().retryKey = key;
           String[] hap = key.split(":");
           String addr = hap[0];
           int port = Integer.parseInt(hap[1]);
-          dispatchSocket.setAddress(addr, port);
+          dispatchSocket.ping(addr, port);
           dispatchSocket.start();
         } else {
           ServerManager server = ServerManager.getInstance();
@@ -631,7 +639,7 @@ public final class NetworkManager {
    * Resets all connections and clears all queues.
    */
   public final void resetAll() {
-    Functions.logWarn();
+    Functions.logError();
     resetMainConnection();
     resetSubConnection();
     resetDispatchConnection();
@@ -702,7 +710,7 @@ public final class NetworkManager {
       TradeManager.getInstance().reconnectCount = 0;
       setDispatchEnabled(false);
     }
-    Functions.logInfo();
+    Functions.logError();
     boolean isOnline = online;
     for (NetStatusListener listener : netStatusListeners) {
       listener.onNetStatusChange(isOnline);
@@ -753,7 +761,7 @@ public final class NetworkManager {
 
   public final void setDispatchEnabled(boolean enabled) {
     new StringBuilder("setRequestDelegateDispatchAddress:").append(enabled ? "true" : "false");
-    Functions.logWarn();
+    Functions.logError();
     dispatchConnectEnabled = enabled;
     dispatchPending = true;
   }
@@ -895,7 +903,7 @@ public final class NetworkManager {
           synchronized (lock) {
             queuedDispatchRequests.add(req);
           }
-          Functions.logInfo();
+          Functions.logError();
           dispatchConnection = new HttpChannel(appConfig.tradeHost, appConfig.tradePort);
           setProxy(context, dispatchConnection);
           dispatchConnection.stateListener = new ChannelStateListener() {
@@ -944,7 +952,7 @@ public final class NetworkManager {
           };
           dispatchConnection.setReceiver(new PacketQueueThread() {
             @Override
-            protected final void handlePacket(byte[] bytes) {
+            public final void handlePacket(byte[] bytes) {
               userManager.increaseResponseDataLength(bytes.length);
               scheduleHeartbeat(1);
               for (ResponsePacket packet : ResponsePacket2.parseTradePackets(bytes)) {
@@ -1040,21 +1048,21 @@ public final class NetworkManager {
           handler.removeMessages(6);
           if (!handler.hasMessages(2) && !handler.hasMessages(6)) {
             msg.what = 2;
-            Functions.logInfo();
+            Functions.logError();
             mainErrorFlag = false;
             handler.sendMessage(msg);
           }
         } else if (!handler.hasMessages(2) && !handler.hasMessages(6)) {
           mainErrorFlag = true;
           msg.what = 6;
-          Functions.logWarn();
+          Functions.logError();
           handler.sendMessage(msg);
         }
       }
     };
     mainConnection.setReceiver(new PacketQueueThread() {
       @Override
-      protected final void handlePacket(byte[] bytes) {
+      public final void handlePacket(byte[] bytes) {
         userManager.increaseResponseDataLength(bytes.length);
         scheduleHeartbeat(0);
         for (ResponsePacket packet : ResponsePacket.parseAll(bytes)) {
@@ -1178,7 +1186,7 @@ public final class NetworkManager {
     };
     subConnection.setReceiver(new PacketQueueThread() {
       @Override
-      protected final void handlePacket(byte[] bytes) {
+      public final void handlePacket(byte[] bytes) {
         userManager.increaseResponseDataLength(bytes.length);
         scheduleHeartbeat(9);
         for (ResponsePacket packet : ResponsePacket.parseAll(bytes)) {
@@ -1363,13 +1371,13 @@ public final class NetworkManager {
 
   private BatchRequest buildMainHeartbeat() {
     RequestPacket2 packet = new RequestPacket2(2925);
-    packet.put(mainHeartbeatSeq);
+    packet.write(mainHeartbeatSeq);
     return new BatchRequest(packet);
   }
 
   private BatchRequest buildSubHeartbeat() {
     RequestPacket2 packet = new RequestPacket2(2925);
-    packet.put(subHeartbeatSeq);
+    packet.write(subHeartbeatSeq);
     return new BatchRequest(packet);
   }
 
@@ -1419,7 +1427,7 @@ public final class NetworkManager {
     }
   }
 
-  public final void removeNetStatusListener(NetStatusListener listener) {
+  public final void removeNetStatusListener(Object listener) {
     if (listener != null && netStatusListeners.contains(listener)) {
       netStatusListeners.remove(listener);
     }
@@ -1560,6 +1568,7 @@ public final class NetworkManager {
           byte[] postData = (byte[])request.data;
           if (postData != null && postData.length > 0) {
             httpURLConnection.setRequestProperty("Content-Length", String.valueOf(postData.length));
+            httpURLConnection.setDoOutput(true);
           }
           httpURLConnection.connect();
           if (postData != null && postData.length > 0) {

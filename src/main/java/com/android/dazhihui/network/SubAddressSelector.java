@@ -19,12 +19,12 @@ final class SubAddressSelector implements HostPinger.PingListener {
   }
 
   @Override
-  public final boolean onAddressSelected(String address, int port) {
+  public final boolean onPingResult(String address, int port) {
     if (!NetworkManager.subAddressLocked) {
       NetworkManager.subAddressLocked = true;
       ScrectScreen.szAddress = address +":"+ port;
       for (HostPinger socket : networkBase.subSockets) {
-        if(!socket.target.address.equals(address) || socket.target.port != port) {
+        if(!socket.item.host.equals(address) || socket.item.port != port) {
           socket.cancel();
         }
       }

@@ -20,7 +20,7 @@ final class SubSocketConnector extends HostPinger {
   }
 
   @Override
-  public final void onTimeout() {
+  public final void onFinished() {
     if (networkBase.subConnection != null) {
       networkBase.subConnection.close();
       networkBase.subConnection = null;

@@ -9,7 +9,9 @@ import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.widget.UpdateDialog;
-import com.liulishuo.filedownloader.i_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 
@@ -36,22 +38,22 @@ public final class AppUpdater {
 	Dazhihui settings;
 	UpdateDialog updateDialog;
 
-	public com.liulishuo.filedownloader.a_2 downloadTask;
+	public BaseDownloadTask downloadTask;
 	private UpdateDialog.UpdateCallback dialogCancelCallback;
 
 	boolean manualCheck;
 
 	public final void checkAndUpdate(final boolean forceUpdate, final boolean manualCheck,
 			UpdateDialog.UpdateCallback cancelCallback) {
-		com.liulishuo.filedownloader.q.a(DzhApplication.getInstance());
+		FileDownloader.setup(DzhApplication.getInstance());
 		settings = Dazhihui.Holder.getInstance();
 		String url = settings.getServerName();
 		if (downloadTask == null) {
-			com.liulishuo.filedownloader.q.a();
-			downloadTask = com.liulishuo.filedownloader.q.a(url);
+			FileDownloader.getImpl();
+			downloadTask = FileDownloader.getImpl().create(url);
 		}
 		dialogCancelCallback = cancelCallback;
-		File file = new File(buildLocalPath(downloadTask.j()));
+		File file = new File(buildLocalPath(downloadTask.getUrl()));
 		if (TextUtils.isEmpty(url)) {
 			return;
 		}
@@ -67,9 +69,9 @@ public final class AppUpdater {
 			} else {
 				if (manualCheck) {
 					this.manualCheck = true;
-					if (downloadTask.e()) {
-						if (downloadTask.d()) {
-							downloadTask.h();
+					if (downloadTask.isUsing()) {
+						if (downloadTask.isRunning()) {
+							downloadTask.pause();
 						}
 					}
 					createDialog(false, false, true);
@@ -87,17 +89,17 @@ public final class AppUpdater {
 
 	/**
 	 * Starts file download by a {@link #downloadTask} object with a
-	 * {@link com.liulishuo.filedownloader.i_2} object attached.
+	 * {@link FileDownloadListener} object attached.
 	 */
 	final void startDownload(final boolean autoDownload) {
 		try {
-			downloadTask.a();
+			downloadTask.reuse();
 			downloadTask
-					.a(buildLocalPath(downloadTask.j()))
-					.a(new i_2() {
+					.setPath(buildLocalPath(downloadTask.getUrl()))
+					.setListener(new FileDownloadListener() {
 
 						@Override
-						protected final void a(int soFarBytes, int totalBytes) {
+						protected final void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 							new StringBuilder("soFarBytes=").append(soFarBytes).append("           totalBytes=")
 									.append(totalBytes);
 							if (totalBytes > 5242880) {
@@ -106,12 +108,12 @@ public final class AppUpdater {
 						}
 
 						@Override
-						protected final void a(com.liulishuo.filedownloader.a_2 task) {
+						protected final void completed(BaseDownloadTask task) {
 							new StringBuilder("     状态:").append(downloadTooSmall);
 							knownTotalBytes = 0;
 							if (downloadTooSmall) {
 								// Clean up local download directory
-								File dir = new File(StorageUtils.getDownloadPath());
+								File dir = new File(StorageUtil.getDownloadPath());
 								if (dir.exists() && dir.isDirectory()) {
 									for (File child : dir.listFiles()) {
 										if (child.isFile()) {
@@ -125,7 +127,7 @@ public final class AppUpdater {
 
 							SharedPrefs.getInstance(DzhApplication.getInstance()).putBoolean("UPDATE_WIFI",
 									autoDownload && !manualCheck);
-							String FilePath = task.m();
+							String FilePath = task.getTargetFilePath();
 							if (!autoDownload || manualCheck) {
 								updateDialog.dismiss();
 								File file = new File(FilePath);
@@ -141,13 +143,13 @@ public final class AppUpdater {
 						}
 
 						@Override
-						protected final void b(int arg1, int arg2) {
+						protected final void paused(BaseDownloadTask task, int arg1, int arg2) {
 							new StringBuilder("soFarBytes=").append(arg1).append("             totalBytes=")
 									.append(arg2);
 						}
 
 						@Override
-						protected final void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes,
+						protected final void progress(BaseDownloadTask task, int soFarBytes,
 								int totalBytes) {
 							if (totalBytes == -1) {
 								// Total size unknown; fall back to a previously known value
@@ -164,15 +166,15 @@ public final class AppUpdater {
 								}
 							}
 							new StringBuilder("soFarBytes=").append(soFarBytes).append("           totalBytes=")
-									.append(totalBytes).append("----------").append(task.v());
+									.append(totalBytes).append("----------").append(task.getSpeed());
 							if (updateDialog == null)
 								return;
 							UpdateDialog dialog = updateDialog;
-							int speed = task.v();
-							dialog.progressView.setVisibility(View.VISIBLE);
+							int speed = task.getSpeed();
+							dialog.progressLayout.setVisibility(View.VISIBLE);
 							dialog.contentView.setVisibility(View.GONE);
-							dialog.buttonView.setVisibility(View.GONE);
-							dialog.noticeView.setVisibility(View.GONE);
+							dialog.updateButton.setVisibility(View.GONE);
+							dialog.hintLayout.setVisibility(View.GONE);
 							float soFar = Float.valueOf(String.valueOf(soFarBytes));
 							float total = Float.valueOf(String.valueOf(totalBytes));
 							float completedSize;
@@ -185,39 +187,39 @@ public final class AppUpdater {
 								completedUnit = "MB";
 							}
 							if (speed < 1024) {
-								dialog.speedText.setText(UpdateDialog.formatNumber(speed) + "KB/s");
+								dialog.speedText.setText(UpdateDialog.formatSize(speed) + "KB/s");
 							} else {
-								dialog.speedText.setText(UpdateDialog.formatNumber(speed / 1024) + "MB/s");
+								dialog.speedText.setText(UpdateDialog.formatSize(speed / 1024) + "MB/s");
 							}
 							if (total == -1.0F) {
-								dialog.sizeText.setText(UpdateDialog.formatNumber(completedSize) + completedUnit
+								dialog.sizeText.setText(UpdateDialog.formatSize(completedSize) + completedUnit
 										+ "/\u672a\u77e5\u5927\u5c0f");
 							} else {
 								int percent = (int) (soFar / total * 100.0F);
 								dialog.progressBar.setProgress(percent);
 								dialog.percentText.setText(percent + "%");
-								dialog.sizeText.setText(UpdateDialog.formatNumber(completedSize) + completedUnit + "/"
-										+ UpdateDialog.formatNumber(total / 1024.0F / 1024.0F) + "MB");
+								dialog.sizeText.setText(UpdateDialog.formatSize(completedSize) + completedUnit + "/"
+										+ UpdateDialog.formatSize(total / 1024.0F / 1024.0F) + "MB");
 							}
 						}
 
 						@Override
-						protected final void a(Throwable e) {
+						protected final void error(BaseDownloadTask task, Throwable e) {
 							e.getMessage();
 						}
-					}).g();
+					}).start();
 		} catch (Exception e) {
 		}
 	}
 
 	public final UpdateDialog createDialog(boolean forceUpdate, boolean updatedPreviously,
 			boolean noCancel) {
-		String versionText = settings.getNoticeUrl();
-		String content = Dazhihui.Holder.getInstance().getUpdateDescription();
+		String versionText = settings.getLatestVersion();
+		String content = Dazhihui.Holder.getInstance().newVersion;
 		updateDialog = new UpdateDialog();
 		updateDialog.versionText = versionText;
 		updateDialog.forceUpdate = forceUpdate;
-		updateDialog.apkPath = buildLocalPath(downloadTask.j());
+		updateDialog.apkPath = buildLocalPath(downloadTask.getUrl());
 		updateDialog.updateContent = content;
 		if (NetworkManager.getInstance().networkType != 1 && !updatedPreviously) {
 			updateDialog.showDataWarning = true;
@@ -228,9 +230,9 @@ public final class AppUpdater {
 
 				@Override
 				public void onDismissed() {
-					if (downloadTask.e()) {
-						if (downloadTask.d()) {
-							downloadTask.h();
+					if (downloadTask.isUsing()) {
+						if (downloadTask.isRunning()) {
+							downloadTask.pause();
 						}
 					}
 				}
@@ -246,9 +248,9 @@ public final class AppUpdater {
 				@Override
 				public void onUpdate() {
 					try {
-						if (downloadTask.d()) {
-							downloadTask.c();
-							downloadTask.g();
+						if (downloadTask.isRunning()) {
+							downloadTask.pause();
+							downloadTask.start();
 						} else {
 							startDownload(false);
 						}
@@ -263,7 +265,7 @@ public final class AppUpdater {
 	private static String buildLocalPath(String url) {
 		int index = url.lastIndexOf("/");
 		String apkFileName = url.substring(index + 1, url.length());
-		return StorageUtils.getDownloadPath() + File.separator + apkFileName;
+		return StorageUtil.getDownloadPath() + File.separator + apkFileName;
 	}
 
 }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.dazhihui.app.AppState;
-import com.android.dazhihui.data.config.AppConfig;
+import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
@@ -27,9 +27,9 @@ import com.android.dazhihui.ui.delegate.event.TradeConstants;
 import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.model.result.RequestDispatcher;
+import com.android.dazhihui.ui.delegate.model.task.RequestDispatcher;
 import com.android.dazhihui.ui.delegate.model.result.ResultHolder;
-import com.android.dazhihui.ui.delegate.model.result.ResultListener;
+import com.android.dazhihui.ui.delegate.model.task.ResultListener;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessResponseHandler;
@@ -106,7 +106,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
     }
 
     /** 处理登录通知项 */
-    public final void showNoticeItem(final int i, final Activity activity, final BaseFragment fragment) {
+    public final void showNoticeItem(final Activity activity, final int i, final BaseFragment fragment) {
         if (i >= TradeLoginInfoScreen.loginInfoRows.length) {
             callback.onCancel();
             return;
@@ -115,11 +115,11 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
         String content = TradeLoginInfoScreen.loginInfoRows[i][0].replace("\\n", "\n").replace("\\r", "\r");
         busy = true;
 
-        int seconds = Functions.parseInt(TextUtils.isEmpty(itemValues[i]) ? "0" : itemValues[i]);
+        int seconds = NumberUtils.parseInt(TextUtils.isEmpty(itemValues[i]) ? "0" : itemValues[i]);
         if (type.equals("0")) {
             showOkDialog(activity, content, seconds, new ActionCallback() {
                 public final void onAction() {
-                    TradeHelper.clearSessionData();
+                    TradeHelper.clearSession();
                     TradeManager.getInstance().resetAll();
                     TradeHelper.logout(activity);
                     if (TradeNoticeHandler.this.fragment instanceof TradeMenuGpNew) {
@@ -159,7 +159,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                             currentDialog.keepOpen();
                         } else {
                             busy = false;
-                            TradeHelper.launchFlow(activity, 2);
+                            TradeHelper.openRiskEvaluation(activity, 2);
                         }
                     }
                 });
@@ -169,7 +169,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                             currentDialog.keepOpen();
                         } else {
                             busy = false;
-                            TradeHelper.clearSessionData();
+                            TradeHelper.clearSession();
                             TradeManager.getInstance().resetAll();
                             TradeHelper.logout(activity);
                             if (TradeNoticeHandler.this.fragment instanceof TradeMenuGpNew) {
@@ -194,9 +194,9 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                 currentDialog.show(activity);
             } else {
                 if (AppUtil.isSelfEvaluation()) {
-                    showTwoButtonDialog(activity, content, seconds, AppUtil.getFlowCode() == 8662 ? "重新测评" : "风险测评", new ActionCallback() {
+                    showTwoButtonDialog(activity, content, seconds, AppUtil.getBrokerId() == 8662 ? "重新测评" : "风险测评", new ActionCallback() {
                         public final void onAction() {
-                            TradeHelper.launchFlow(activity, new FundCallbackAdapter(TradeNoticeHandler.this));
+                            TradeHelper.openRiskEvaluation(activity, new FundCallbackAdapter(TradeNoticeHandler.this));
                         }
                     });
                 } else {
@@ -224,7 +224,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                     } else {
                         busy = false;
                         if (isEvaluation) {
-                            TradeHelper.launchFlow(activity, new FundCallbackAdapter(TradeNoticeHandler.this));
+                            TradeHelper.openRiskEvaluation(activity, new FundCallbackAdapter(TradeNoticeHandler.this));
                         } else {
                             queryRiskStatus();
                         }
@@ -292,7 +292,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     if (AppUtil.isRiskTested()) {
-                        TradeHelper.launchFlow(activity, 2);
+                        TradeHelper.openRiskEvaluation(activity, 2);
                     } else {
                         intent.setClass(activity, RiskEvaluationNew.class);
                         bundle.putInt("type", 1);
@@ -306,7 +306,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
             currentDialog.message = content;
             currentDialog.setTitle("信息提示");
             negativeText = "确认";
-            if (AppUtil.getFlowCode() == 8617) {
+            if (AppUtil.getBrokerId() == 8617) {
                 currentDialog.setPositiveButton("确认", new ConfirmDialog2.ConfirmListener() {
                     public final void onListener() {
                         if (countdownMillis >= 0 && seconds > 0) {
@@ -317,18 +317,18 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                             AppropriatenessResponseHandler resp = new AppropriatenessResponseHandler();
                             final ResultHolder holder;
                             if (!TradeHelper.isLoggedIn()) {
-                                holder = resp.resultHolder;
+                                holder = resp.holder;
                             } else {
                                 TradeResult request = TradeHelper.newRequest("22010")
                                         .put("1026", "1").put("9006", "").put("2315", "0");
                                 request.put("1800", "");
                                 PacketData[] pkgs = new PacketData[]{
-                                        new PacketData(request.toPacketString())
+                                        new PacketData(request.build())
                                 };
                                 resp.request = new RequestPacket(pkgs);
                                 resp.request.setListener(resp);
                                 NetworkManager.getInstance().sendRequest(resp.request);
-                                holder = resp.resultHolder;
+                                holder = resp.holder;
                             }
                             holder.listener = new ResultListener() {
                                 public final void handleResponse(Request request, Response response) {
@@ -338,14 +338,14 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                                     hideLoading(activity);
                                     currentDialog.setCancelable(false);
                                     currentDialog.show(activity);
-                                    RequestDispatcher.dispatch(holder);
+                                    RequestDispatcher.release(holder);
                                 }
 
                                 public final void handleTimeout(Request request) {
                                     hideLoading(activity);
                                     currentDialog.setCancelable(false);
                                     currentDialog.show(activity);
-                                    RequestDispatcher.dispatch(holder);
+                                    RequestDispatcher.release(holder);
                                 }
 
                                 public final void onResult(Object result) {
@@ -354,7 +354,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                                     if (AppState.getInstance().currentActivity != null && !AppState.getInstance().currentActivity.isFinishing()) {
                                         String message;
                                         if (!resultObj.isSuccess()) {
-                                            message = resultObj.errorMessage("21009");
+                                            message = resultObj.getString("21009");
                                         } else {
                                             message = resultObj.getString(0, "1208");
                                         }
@@ -364,14 +364,14 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                                         dialog.setPositiveButton("确定", null);
                                         dialog.show(activity);
                                     }
-                                    RequestDispatcher.dispatch(holder);
+                                    RequestDispatcher.release(holder);
                                 }
                             };
                         }
                     }
                 });
-            } else if (AppUtil.getFlowCode() != 8679 && AppUtil.isSelfEvaluation()) {
-                if (AppUtil.getFlowCode() == 8665) {
+            } else if (AppUtil.getBrokerId() != 8679 && AppUtil.isSelfEvaluation()) {
+                if (AppUtil.getBrokerId() == 8665) {
                     currentDialog.buttonStyle = 2;
                     currentDialog.setNegativeButton("去营业厅", new ConfirmDialog2.ConfirmListener() {// 去营业厅
                         public final void onListener() {
@@ -406,16 +406,16 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                             } else {
                                 busy = false;
                                 AppropriatenessManager.getInstance().submitWithFlag("2");
-                                TradeHelper.launchFlow(activity, 2);
+                                TradeHelper.openRiskEvaluation(activity, 2);
                             }
                         }
                     });
                 } else {
                     positiveText = "重新测评";
-                    if (AppUtil.getFlowCode() == 8627) {
+                    if (AppUtil.getBrokerId() == 8627) {
                         positiveText = "不确认";
                     }
-                    if (AppUtil.getFlowCode() == 8662) {
+                    if (AppUtil.getBrokerId() == 8662) {
                         negativeText = "认可";
                         positiveText = "不认可";
                     }
@@ -425,13 +425,13 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                                 currentDialog.keepOpen();
                             } else {
                                 busy = false;
-                                if (AppUtil.getFlowCode() == 8627) {
+                                if (AppUtil.getBrokerId() == 8627) {
                                     callback.onProceed();
                                 } else {
-                                    if (AppUtil.getFlowCode() != 8662) {
+                                    if (AppUtil.getBrokerId() != 8662) {
                                         AppropriatenessManager.getInstance().submitWithFlag("2");
                                     }
-                                    TradeHelper.launchFlow(activity, 2);
+                                    TradeHelper.openRiskEvaluation(activity, 2);
                                 }
                             }
                         }
@@ -491,7 +491,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
             currentDialog = new ConfirmDialog2();
             currentDialog.message = data[0];
             currentDialog.setTitle("信息提示");
-            if (data.length > 1 && data[1].equals("8") && AppUtil.getFlowCode() == 8631) {
+            if (data.length > 1 && data[1].equals("8") && AppUtil.getBrokerId() == 8631) {
                 positiveText = "前往签署";
                 negativeText = "不签署";
                 currentDialog.setPositiveButton(positiveText, new ConfirmDialog2.ConfirmListener() {
@@ -525,7 +525,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
             } else {
                 positiveText = "确定";
                 negativeText = "取消";
-                if (AppUtil.getFlowCode() == 8682) {
+                if (AppUtil.getBrokerId() == 8682) {
                     positiveText = "确认";
                 }
                 currentDialog.setPositiveButton(positiveText, new ConfirmDialog2.ConfirmListener() {
@@ -547,7 +547,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                         }
                     }
                 });
-                if (!(AppUtil.getFlowCode() == 8665 || AppUtil.getFlowCode() == 8682)) {
+                if (!(AppUtil.getBrokerId() == 8665 || AppUtil.getBrokerId() == 8682)) {
                     currentDialog.setNegativeButton(negativeText, new ConfirmDialog2.ConfirmListener() {
                         public final void onListener() {
                             if (countdownMillis >= 0 && seconds > 0) {
@@ -567,7 +567,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
             currentDialog.setCancelable(false);
             currentDialog.show(activity);
         } else if (type.equals("10")) {
-            if (AppUtil.getFlowCode() == 8634) {
+            if (AppUtil.getBrokerId() == 8634) {
                 currentDialog = new ConfirmDialog2();
                 currentDialog.message = content;
                 currentDialog.setPositiveButton("现在就去", new ConfirmDialog2.ConfirmListener() {
@@ -591,13 +591,13 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                 currentDialog.setPositiveButton("办理", new ConfirmDialog2.ConfirmListener() {
                     public final void onListener() {
                         busy = false;
-                        TradeHelper.launchFlow(activity, 8);
+                        TradeHelper.openRiskEvaluation(activity, 8);
                     }
                 });
                 currentDialog.setNegativeButton("取消", new ConfirmDialog2.ConfirmListener() {
                     public final void onListener() {
                         busy = false;
-                        TradeHelper.clearSessionData();
+                        TradeHelper.clearSession();
                         TradeManager.getInstance().resetAll();
                         TradeHelper.logout(activity);
                         if (TradeNoticeHandler.this.fragment instanceof TradeMenuGpNew) {
@@ -652,18 +652,18 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
             if (data.length > 3) {
                 noticeb = data[2].equals("1");
             }
-            if (AppUtil.getFlowCode() == 8678) {
+            if (AppUtil.getBrokerId() == 8678) {
                 noticeb = true;
             }
             showBrowserDialog(fragment, message, url, noticeb);
         } else if (type.equals("13")) {
-            if (AppUtil.getFlowCode() == 8628 && checkAndRecordNotice()) {
+            if (AppUtil.getBrokerId() == 8628 && checkAndRecordNotice()) {
                 currentDialog = new ConfirmDialog2();
                 currentDialog.setTitle("提示");
                 currentDialog.message = content;
                 currentDialog.setPositiveButton("立即完善", new ConfirmDialog2.ConfirmListener() {
                     public final void onListener() {
-                        TradeHelper.launchFlow(activity, 1, null, null, 33);
+                        TradeHelper.startTrade(activity, 1, null, null, 33);
                         busy = false;
                     }
                 });
@@ -689,7 +689,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
         String loginInfo = TradeLoginInfoScreen.lastError;
         this.fragment = fragment;
         if (TextUtils.isEmpty(loginInfo)) {
-            showNoticeItem(i, activity, fragment);
+            showNoticeItem(activity, i, fragment);
         } else {
             TradeLoginInfoScreen.lastError = null;
             final String[] loginItems = loginInfo.split("\\" + "\u0002", -1);
@@ -707,7 +707,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                 title = loginItems[3];
             }
             if (status.equals("1")) {//公告
-                if (AppUtil.getFlowCode() == 8627) {
+                if (AppUtil.getBrokerId() == 8627) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     String today = sdf.format(new Date());
                     SharedPreferences isTodayTimePreferences = activity.getSharedPreferences("isToday", Context.MODE_PRIVATE);
@@ -736,7 +736,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                         intent.putExtras(bundle);
                         activity.startActivityForResult(intent, 0);
                     } else {
-                        showNoticeItem(i, activity, fragment);
+                        showNoticeItem(activity, i, fragment);
                     }
                 } else {
                     busy = true;
@@ -752,7 +752,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                     currentDialog.setPositiveButton(positiveText, new ConfirmDialog2.ConfirmListener() {
                         public final void onListener() {
                             busy = false;
-                            showNoticeItem(i, activity, fragment);
+                            showNoticeItem(activity, i, fragment);
                         }
                     });
                     currentDialog.setCancelable(false);
@@ -769,7 +769,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                 currentDialog.setPositiveButton(positiveText, new ConfirmDialog2.ConfirmListener() {
                     public final void onListener() {
                         busy = false;
-                        showNoticeItem(i, activity, fragment);
+                        showNoticeItem(activity, i, fragment);
                     }
                 });
                 currentDialog.setCancelable(false);
@@ -805,13 +805,13 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                 currentDialog.setNegativeButton(negativeText, new ConfirmDialog2.ConfirmListener() {
                     public final void onListener() {
                         busy = false;
-                        showNoticeItem(i, activity, fragment);
+                        showNoticeItem(activity, i, fragment);
                     }
                 });
                 currentDialog.setCancelable(false);
                 currentDialog.show(activity);
             } else {
-                showNoticeItem(i, activity, fragment);
+                showNoticeItem(activity, i, fragment);
             }
         }
     }
@@ -920,7 +920,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                                 }
                             }
                         } catch (JSONException e) {
-                            Functions.logException();
+                            Functions.logError();
                         }
                     }
                 }
@@ -1008,7 +1008,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                         Toast.makeText(activity, "跳转链接不存在", Toast.LENGTH_SHORT).show();
                         busy = false;
                         if (isLogout) {
-                            TradeHelper.clearSessionData();
+                            TradeHelper.clearSession();
                             TradeManager.getInstance().resetAll();
                             TradeHelper.logout(activity);
                             if (fragment instanceof TradeMenuGpNew) {
@@ -1044,7 +1044,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                 } else {
                     busy = false;
                     if (isLogout) {
-                        TradeHelper.clearSessionData();
+                        TradeHelper.clearSession();
                         TradeManager.getInstance().resetAll();
                         TradeHelper.logout(activity);
                         if (fragment instanceof TradeMenuGpNew) {
@@ -1076,7 +1076,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
     private static boolean checkAndRecordNotice() {
         boolean result = true;
         boolean recorded = false;
-        String code = TradeHelper.getSignCode(0);
+        String code = TradeHelper.getDate(0);
         String newRecord = TradeConstants.accountPrefix + ":" + TradeHelper.userKey + ":" + code;
         if (AppConfig.noticeRecords == null) {
             AppConfig.noticeRecords = new String();
@@ -1131,7 +1131,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
             public final void onListener() {
                 busy = false;
                 if (type) {
-                    TradeHelper.clearSessionData();
+                    TradeHelper.clearSession();
                     TradeManager.getInstance().resetAll();
                     TradeHelper.logout(fragment.getActivity());
                     if (fragment instanceof TradeMenuGpNew) {
@@ -1155,11 +1155,11 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
     }
 
     final void queryRiskStatus() {
-        String str = Functions.nonNull(AppropriatenessMenu.KH_RISK);
+        String str = Functions.nonNull(AppropriatenessMenu.riskLevel);
         TradeResult reqText = TradeHelper.newRequest("12362")
                 .put("1322", str);
         PacketData[] pkgs = new PacketData[]{
-                new PacketData(reqText.toPacketString())
+                new PacketData(reqText.build())
         };
         queryRequest = new RequestPacket(pkgs);
         queryRequest.setListener(this);
@@ -1170,11 +1170,11 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
         TradeResult tradeResult = TradeHelper.newRequest("12376")
                 .put("1026", type);
         PacketData[] pkgs = new PacketData[]{
-                new PacketData(tradeResult.toPacketString())
+                new PacketData(tradeResult.build())
         };
         signRequest = new RequestPacket(pkgs);
         signRequest.setListener(this);
-        signRequest.tagValue = tag;
+        signRequest.setTag(tag);
         NetworkManager.getInstance().sendRequest(signRequest);
     }
 
@@ -1182,7 +1182,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
         TradeResult tradeResult = TradeHelper.newRequest("22036")
                 .put("1026", 0);
         PacketData[] pkgs = new PacketData[]{
-                new PacketData(tradeResult.toPacketString())
+                new PacketData(tradeResult.build())
         };
         statusRequest = new RequestPacket(pkgs);
         statusRequest.setListener(this);
@@ -1190,26 +1190,26 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
     }
 
     public final void handleResponse(Request request, Response response) {
-        PacketData data = ((ResponsePacket2) response).data;
+        PacketData data = ((ResponsePacket2) response).packetData;
         Activity activity = AppState.getInstance().currentActivity;
-        if (PacketData.validate(data, activity)) {
-            TradeResult resultData = TradeResult.parse(data.body);
+        if (PacketData.isValid(data, activity)) {
+            TradeResult resultData = TradeResult.parse(data.data);
             if (request == queryRequest) {
                 if (!resultData.isSuccess()) {
-                    String msg = resultData.errorMessage("21009");
+                    String msg = resultData.getString("21009");
                     reportMessage(msg);
                 }
-                if (resultData.getCount() != 0) {
+                if (resultData.getRowCount() != 0) {
                     String tag = resultData.getString(0, "1208");
                     reportMessage(tag);
                 }
             } else if (request == signRequest) {
                 if (!resultData.isSuccess()) {
-                    String msg = resultData.errorMessage("21009");
+                    String msg = resultData.getString("21009");
                     reportMessage(msg);
-                } else if (resultData.getCount() != 0) {
+                } else if (resultData.getRowCount() != 0) {
                     String tag = (String) request.getTag();
-                    int count = resultData.getCount();
+                    int count = resultData.getRowCount();
                     if (tag.equals("1")) {
                         if (count > 0) {
                             Hashtable[] rows = resultData.rows;
@@ -1269,7 +1269,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
             } else if (request == statusRequest) {
                 if (!resultData.isSuccess()) {
                     callback.onProceed();
-                } else if (resultData.getCount() == 0) {
+                } else if (resultData.getRowCount() == 0) {
                     callback.onProceed();
                 } else {
                     String message = resultData.getString(0, "1083");

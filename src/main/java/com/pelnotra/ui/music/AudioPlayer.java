@@ -180,7 +180,7 @@ public class AudioPlayer {
             	   long start=SystemClock.uptimeMillis();
             	   mService.openFile(path,title);
             	   String time = String.valueOf(SystemClock.uptimeMillis()-start);
-            	   Functions.logDebug();
+            	   Functions.logError();
             	   
                }else{
             	   FMAudioManager.getInstance().bindToMusicService();

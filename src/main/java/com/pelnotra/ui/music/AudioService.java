@@ -121,7 +121,7 @@ public class AudioService extends Service implements
 	 */
 	@Override
 	public IBinder onBind(final Intent intent) {
-		Functions.logDebug();
+		Functions.logError();
 		mServiceInUse = true;
 		// A bound client keeps the service up, so any pending idle shutdown is dropped.
 		cancelShutdown();
@@ -135,7 +135,7 @@ public class AudioService extends Service implements
 	public boolean onUnbind(final Intent intent) {
 		new StringBuilder().append("onUnbind  mServiceStartId=")
 				.append(mServiceStartId);
-		Functions.logDebug();
+		Functions.logError();
 		mServiceInUse = false;
 		// While paused by a transient focus loss, no idle shutdown is scheduled, so the service
 		// survives until focus comes back and playback resumes.
@@ -153,7 +153,7 @@ public class AudioService extends Service implements
 	public void onRebind(Intent intent) {
 		mServiceInUse = true;
 		cancelShutdown();
-		Functions.log();
+		Functions.logError();
 	}
 
 	/**
@@ -162,7 +162,7 @@ public class AudioService extends Service implements
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Functions.logInfo();
+		Functions.logError();
 		// Start up the thread running the service. Note that we create a
 		// separate thread because the service normally runs in the process's
 		// main thread, which we don't want to block.
@@ -210,13 +210,13 @@ public class AudioService extends Service implements
 	private int playerState = -1;
 
 	private void initPlayer() {
-		Functions.logDebug();
+		Functions.logError();
 		hasPrepared = false;
 		mPlayer = new MediaPlayer();
 		mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				Functions.log();
+				Functions.logError();
 				playerState = 2;
 				hasPrepared = true;
 				// Auto-start happens only if a path is still set; stop() and onCompletion clear it
@@ -239,7 +239,7 @@ public class AudioService extends Service implements
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		Functions.log();
+		Functions.logError();
 		sendMusicStatusMessage(1); // playback complete
 		// 当播放完毕释放文件地址
 		mFileToPlay = null;
@@ -249,7 +249,7 @@ public class AudioService extends Service implements
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		Functions.log();
+		Functions.logError();
 		hasPrepared = false;
 		sendMusicStatusMessage(0); // error
 		switch (what) {
@@ -262,7 +262,7 @@ public class AudioService extends Service implements
 			initPlayer();
 			break;
 		default:
-			session.a(false);
+			session.setActive(false);
 			cancelNotification();
 			break;
 		}
@@ -308,7 +308,7 @@ public class AudioService extends Service implements
 
 			@Override
 			public void onStop() {
-				Functions.log();
+				Functions.logError();
 				pause();
 				mPausedByTransientLossOfFocus = false;
 				// pause() and the cleared flag above are what let this call get past its early
@@ -328,9 +328,9 @@ public class AudioService extends Service implements
 		// This Handler uses the looper of the thread running onCreate, and session callbacks are
 		// delivered there.
 		Handler handler = new Handler();
-		session.a.a(callback, handler);
-		session.a.a();
-		RemoteControlClient remoteControlClient = (RemoteControlClient) session.a.e();
+		session.setCallback(callback, handler);
+		session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+		RemoteControlClient remoteControlClient = (RemoteControlClient) session.getRemoteControlClient();
 		if(remoteControlClient!=null){
 			remoteControlClient.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PLAY
 					| RemoteControlClient.FLAG_KEY_MEDIA_PLAY_PAUSE
@@ -350,7 +350,7 @@ public class AudioService extends Service implements
 	public static int getNotificationColor(Context context) {
 		// An empty notification is built only to inflate its default layout and read the text
 		// color the system uses.
-		int layoutId = new NotificationCompat.Builder(context).b().contentView
+		int layoutId = new NotificationCompat.Builder(context).build().contentView
 				.getLayoutId();
 		ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(
 				layoutId, null, false);
@@ -429,9 +429,9 @@ public class AudioService extends Service implements
 	@SuppressLint("NewApi")
 	private Notification buildICSNotification() {
 		mNotificationBuilder = new NotificationCompat.Builder(this);
-		mNotificationBuilder.a(2, true);
-		mNotificationBuilder.a(false);
-		mNotificationBuilder.a(R.drawable.fm_small_icon);
+		mNotificationBuilder.setOngoing(true);
+		mNotificationBuilder.setAutoCancel(false);
+		mNotificationBuilder.setSmallIcon(R.drawable.fm_small_icon);
 		Intent mNotifiyActivityIntent = new Intent(getApplicationContext(),
 				NotificationActivity.class);
 		mNotifiyActivityIntent.putExtra("notificationId", 21);
@@ -440,7 +440,7 @@ public class AudioService extends Service implements
 		PendingIntent intent = PendingIntent.getActivity(
 				getApplicationContext(), 30, mNotifiyActivityIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		mNotificationBuilder.d=intent;
+		mNotificationBuilder.setContentIntent(intent);
 		RemoteViews bigContentView = new RemoteViews(getPackageName(),
 				R.layout.fm_notification_layout);
 
@@ -487,8 +487,8 @@ public class AudioService extends Service implements
 							.decodeResource(getResources(),
 									R.drawable.fm_small_icon));
 		}
-		mNotificationBuilder.B.contentView=bigContentView;
-		Notification notification = mNotificationBuilder.b();
+		mNotificationBuilder.setContent(bigContentView);
+		Notification notification = mNotificationBuilder.build();
 		// This assignment replaces any flags the builder set, leaving exactly ongoing, not
 		// clearable and foreground.
 		notification.flags =Notification.FLAG_ONGOING_EVENT
@@ -532,37 +532,37 @@ public class AudioService extends Service implements
 				|| InternalIntents.POSITION_CHANGED.equals(what)) {
 			MediaMetadataCompat.Builder metaDataBuilder = new MediaMetadataCompat.Builder();
 			metaDataBuilder
-					.a(MediaMetadataCompat.METADATA_KEY_TITLE,
+					.putString(MediaMetadataCompat.METADATA_KEY_TITLE,
 							mTitle)
-					.a(MediaMetadataCompat.METADATA_KEY_DURATION,
+					.putLong(MediaMetadataCompat.METADATA_KEY_DURATION,
 							duration())
-					.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
+					.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
 							BitmapFactory
 									.decodeResource(getResources(),
 											R.drawable.fm_big_icon));
-			session.a(metaDataBuilder.a());
+			session.setMetadata(metaDataBuilder.build());
 			PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-			stateBuilder.a = mediaSessionActions;
-			session.a(stateBuilder
-					.a(playState, position())
-					.a());
+			stateBuilder.setActions(mediaSessionActions);
+			session.setPlaybackState(stateBuilder
+					.setState(playState, position(), 1.0f)
+					.build());
 		}else if (InternalIntents.META_CHANGED.equals(what)) {
 			MediaMetadataCompat.Builder metaDataBuilder = new MediaMetadataCompat.Builder();
 			metaDataBuilder
-					.a(MediaMetadataCompat.METADATA_KEY_TITLE,
+					.putString(MediaMetadataCompat.METADATA_KEY_TITLE,
 							mTitle)
-					.a(MediaMetadataCompat.METADATA_KEY_DURATION,
+					.putLong(MediaMetadataCompat.METADATA_KEY_DURATION,
 							duration())
-					.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
+					.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
 							BitmapFactory
 									.decodeResource(getResources(),
 											R.drawable.fm_big_icon));
-			session.a(metaDataBuilder.a());
+			session.setMetadata(metaDataBuilder.build());
 			PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-			stateBuilder.a = mediaSessionActions;
-			session.a(stateBuilder
-					.a(playState, position())
-					.a());
+			stateBuilder.setActions(mediaSessionActions);
+			session.setPlaybackState(stateBuilder
+					.setState(playState, position(), 1.0f)
+					.build());
 		}
 	}
 
@@ -571,10 +571,10 @@ public class AudioService extends Service implements
 	 */
 	@Override
 	public void onDestroy() {
-		Functions.log();
+		Functions.logError();
 		hasPrepared = false;
-		session.a(false);
-		session.a.c();
+		session.setActive(false);
+		session.release();
 		cancelNotification();
 		// Remove any sound effects
 		mPlayerHandler.removeCallbacksAndMessages(null);
@@ -597,7 +597,7 @@ public class AudioService extends Service implements
 	@Override
 	public int onStartCommand(final Intent intent, final int flags,
 			final int startId) {
-		Functions.log();
+		Functions.logError();
 		mServiceStartId = startId;
 		if (intent != null) {
 			final String action = intent.getAction();
@@ -605,7 +605,7 @@ public class AudioService extends Service implements
 					.getStringExtra(MediaButtonCommand.CMD_NAME);
 			new StringBuilder().append("onStartCommand cmd=").append(cmd)
 					.append(";action=").append(action);
-			Functions.log();
+			Functions.logError();
 			if (MediaButtonCommand.NEXT.equals(cmd)
 					|| ServiceCommand.NEXT_ACTION.equals(action)) {
 				gotoNext();
@@ -665,7 +665,7 @@ public class AudioService extends Service implements
 	 * stopped.
 	 */
 	private void sendMusicStatusMessage(int what) {
-		Functions.log();
+		Functions.logError();
 		final Intent intent = new Intent("com.android.dazhihui.MUSIC");
 		intent.putExtra("status", what);
 		// Only receivers holding the permission named by the application id plus this string
@@ -695,7 +695,7 @@ public class AudioService extends Service implements
 	 * Called when the service has to release its resources and shut down
 	 */
 	void releaseServiceUiAndStop() {
-		Functions.log();
+		Functions.logError();
 		// Nothing is released while playing or while waiting to regain focus. This is why the stop
 		// paths call pause() and clear mPausedByTransientLossOfFocus first; otherwise this early
 		// return would skip the release.
@@ -708,7 +708,7 @@ public class AudioService extends Service implements
 		mPlayer = null;
 		cancelNotification();
 		mAudioManager.abandonAudioFocus(mAudioFocusListener);
-		session.a(false);
+		session.setActive(false);
 		hasPrepared = false;
 		// stopSelf(startId) stops only if no newer start request arrived, and it is not called
 		// while a client is bound.
@@ -717,7 +717,7 @@ public class AudioService extends Service implements
 		}
 	}
 	private void cancelNotification() {
-		Functions.log();
+		Functions.logError();
 		showNotification = false;
 		// Passing true also removes the foreground notification.
 		stopForeground(true);
@@ -748,7 +748,7 @@ public class AudioService extends Service implements
 		}
 		new StringBuilder().append("openLatestFile() path=").append(path)
 				.append(";title=").append(title);
-		Functions.log();
+		Functions.logError();
 	}
 
 	/**
@@ -782,17 +782,17 @@ public class AudioService extends Service implements
 					mPlayer.prepareAsync();
 					playerState = 1;
 				} catch (IOException ex) {
-					Functions.log();
+					Functions.logError();
 					sendMusicStatusMessage(0); // error
 					return false;
 				} catch (IllegalArgumentException ex) {
-					Functions.log();
+					Functions.logError();
 					sendMusicStatusMessage(0); // error
 					return false;
 				} catch (Exception e) {
 					sendMusicStatusMessage(0); // error
 					Functions.logError();
-					Functions.log();
+					Functions.logError();
 					return false;
 				}
 				return true;
@@ -903,7 +903,7 @@ public class AudioService extends Service implements
 		if (status != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 			sendMusicStatusMessage(0); // error
 		} else {
-			Functions.log();
+			Functions.logError();
 			// With no current path, play() reopens the last saved file. openFile prepares it
 			// asynchronously, and onPrepared then calls play() again, which takes the start
 			// branch.
@@ -913,9 +913,9 @@ public class AudioService extends Service implements
 				mPlayer.start();
 				// Update the session state
 				if (session != null) {
-					if (!session.a.b()) {
+					if (!session.isActive()) {
 						try {
-							session.a(true);
+							session.setActive(true);
 						} catch (Exception e) {
 						}
 					}
@@ -933,7 +933,7 @@ public class AudioService extends Service implements
 	 * Pauses playback.
 	 */
 	public void pause() {
-		Functions.log();
+		Functions.logError();
 		if (mPlayer != null) {
 			mPlayer.pause();
 			updateMediaSession(InternalIntents.PLAY_STATE_CHANGED);
@@ -1023,7 +1023,7 @@ public class AudioService extends Service implements
 								service.mPausedByTransientLossOfFocus = msg.arg1 == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT;
 							}
 							service.pause();
-							Functions.log();
+							Functions.logError();
 							break;
 						case AudioManager.AUDIOFOCUS_GAIN:
 							// Gain back focus

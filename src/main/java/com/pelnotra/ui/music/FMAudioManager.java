@@ -268,14 +268,14 @@ public class FMAudioManager {
 		} else {
 			if(mPlaySource == PlaySource.FROM_NOTICE)
 			{
-				Functions.statisticsUserAction(String.valueOf(fm.fm_audio_id),20388);
+				Functions.recordEvent(String.valueOf(fm.fm_audio_id),20388);
 			}else if(mPlaySource == PlaySource.FROM_SPECIAL)
 			{
-				Functions.statisticsUserAction(String.valueOf(fm.fm_audio_id),20387);
+				Functions.recordEvent(String.valueOf(fm.fm_audio_id),20387);
 			}
 			else if(mPlaySource == PlaySource.FROM_WEB)
 			{
-				Functions.statisticsUserAction(String.valueOf(fm.fm_audio_id),20386);
+				Functions.recordEvent(String.valueOf(fm.fm_audio_id),20386);
 			}
 			clearTmpData();
 			// fm.playUrl must be non-null. A matching path resumes the loaded track instead of
@@ -320,9 +320,9 @@ public class FMAudioManager {
 			addUserTime();
 			
 			new StringBuilder().append(position);
-			Functions.logDebug();
+			Functions.logError();
 			new StringBuilder("开始播放").append(fm.detail);
-			Functions.logInfo();
+			Functions.logError();
 		}
 	}
 	
@@ -346,16 +346,16 @@ public class FMAudioManager {
 	 * 播放还是暂停
 	 */
 	public void playOrPauseFM() {
-		Functions.logTrace();
+		Functions.logError();
 		if (AudioPlayer.isPlaying()) {
 			AudioPlayer.pause();
 		} else {
 			if (mPlaySource == PlaySource.FROM_NOTICE) {
-				Functions.statisticsUserAction(String.valueOf(mCurrentId), 20388);
+				Functions.recordEvent(String.valueOf(mCurrentId), 20388);
 			} else if (mPlaySource == PlaySource.FROM_SPECIAL) {
-				Functions.statisticsUserAction(String.valueOf(mCurrentId), 20387);
+				Functions.recordEvent(String.valueOf(mCurrentId), 20387);
 			} else if (mPlaySource == PlaySource.FROM_WEB) {
-				Functions.statisticsUserAction(String.valueOf(mCurrentId), 20386);
+				Functions.recordEvent(String.valueOf(mCurrentId), 20386);
 			}
 			AudioPlayer.play();
 		}
@@ -371,7 +371,7 @@ public class FMAudioManager {
 	 * 更新FMfloatWindow图标
 	 */
 	public void updateFMPlayState() {
-		Functions.logTrace();
+		Functions.logError();
 		
 		if (mFMPlayStateChangeListeners != null) {
 			int count = mFMPlayStateChangeListeners.size();
@@ -431,7 +431,7 @@ public class FMAudioManager {
 	
 	public void onPlayComplete()
 	{
-		Functions.logDebug();
+		Functions.logError();
 		// On completion, play is moved to pause first, then playback advances if a next item
 		// exists.
 		if(playMode == PLAY_MODE_FM_PLAY)

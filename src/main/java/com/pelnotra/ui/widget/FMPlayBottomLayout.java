@@ -30,20 +30,19 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.CircleImageView;
 import com.android.dazhihui.ui.widget.CircularImageButton;
 import com.android.dazhihui.ui.widget.MarqueeTextView;
-import com.android.dazhihui.ui.widget.MarqueeTextView2;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
-import com.android.dazhihui.ui.widget.flip.CircleFlowIndicator2;
-import com.android.dazhihui.ui.widget.flip.ViewFlow2;
+import com.android.dazhihui.ui.widget.flip.CircleFlowIndicator;
+import com.android.dazhihui.ui.widget.flip.ViewFlow;
 import com.android.dazhihui.util.BitmapUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.RichTextUtil;
 import com.android.dazhihui.util.FileCache;
 import com.android.dazhihui.R;
-import com.d.a.a.a.b.c;
-import com.d.a.b.a.h;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelnotra.bean.FmItem;
 import com.pelnotra.ui.music.AudioPlayer;
 import com.pelnotra.ui.music.FMAudioManager;
@@ -69,18 +68,18 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 	private Context mContext;
 	private View fm_detail_layout,fm_bottom_layout,fm_bottom_left_layout;
 	private ImageView play_bt,previous_bt,next_bt;
-	private ViewFlow2 mViewFlow;
-	private CircleFlowIndicator2 circleflowindicator;
+	private ViewFlow mViewFlow;
+	private CircleFlowIndicator circleflowindicator;
 	private ViewFlowAdapter mViewFlowAdapter;
 	private SeekBar mSeekBar;
 	private TextView mSeekTimeText,mTotalTimeText;
 	private String mBitmapUrl;
 	private Bitmap mBitmap;
-	private c_2 options;
+	private DisplayImageOptions options;
 	private CircleImageView bottom_image;
 	private ImageView download_image_top,shouqi_image;
 	private MarqueeTextView bottom_title;
-	private MarqueeTextView2 title_text_top;
+	private MarqueeTextView title_text_top;
 	private TextView name_text_top;
 	private FmItem musicVo;
 	private Animation mRotateAnimation;
@@ -127,14 +126,14 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 		
 		bottom_image = (CircleImageView) findViewById(R.id.bottom_image);
 		bottom_title = (MarqueeTextView) findViewById(R.id.bottom_title);
-		title_text_top = (MarqueeTextView2) findViewById(R.id.title_text_top);
+		title_text_top = (MarqueeTextView) findViewById(R.id.title_text_top);
 		name_text_top = (TextView) findViewById(R.id.name_text_top);
 		
-		mViewFlow = (ViewFlow2) findViewById(R.id.viewflow);
+		mViewFlow = (ViewFlow) findViewById(R.id.viewflow);
 		mViewFlowAdapter = new ViewFlowAdapter();
 		mViewFlow.setAdapter(mViewFlowAdapter);
 		
-		circleflowindicator = (CircleFlowIndicator2) findViewById(R.id.circleflowindicator);
+		circleflowindicator = (CircleFlowIndicator) findViewById(R.id.circleflowindicator);
 		mViewFlow.setFlowIndicator(circleflowindicator);
 		
 		mSeekBar = (SeekBar)findViewById(R.id.seekbar);
@@ -153,19 +152,19 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 		mSeekTimeText = (TextView)findViewById(R.id.seek_time_text);
 		mTotalTimeText = (TextView)findViewById(R.id.total_time_text);
 
-		c_2.a_2 bu = new c_2.a_2();
-		bu.b = R.drawable.fm_bottom_image_bg; 
-		bu.c = R.drawable.fm_bottom_image_bg;
-		bu.e = true;
-		bu.f = true;
-		options = bu.a();
+		DisplayImageOptions.Builder bu = new DisplayImageOptions.Builder();
+		bu.showImageForEmptyUri(R.drawable.fm_bottom_image_bg); 
+		bu.showImageOnFail(R.drawable.fm_bottom_image_bg);
+		bu.cacheInMemory(true);
+		bu.cacheOnDisk(true);
+		options = bu.build();
 		
 		// Configure the image loader once if it has not been set up yet
-		if(!d_2.a().b()){
-			e_2.a_2 builder = new e_2.a_2(DzhApplication.getInstance().getApplicationContext()).a();
-			builder.b = true;
-			e_2 config = builder.a(new c()).a(h.b).b();
-			d_2.a().a(config);
+		if(!ImageLoader.getInstance().isInited()){
+			ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(DzhApplication.getInstance().getApplicationContext()).denyCacheImageMultipleSizesInMemory();
+			builder.denyCacheImageMultipleSizesInMemory();
+			ImageLoaderConfiguration config = builder.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
+			ImageLoader.getInstance().init(config);
 		}
 		// Sync with whatever item is already current when the view is created.
 		updatePlayState();
@@ -219,11 +218,11 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 			// is set only on success, so a failed load is tried again on the next call.
 			if(musicVo.imgUrl != null && !musicVo.imgUrl.equals(mBitmapUrl))
 			{
-				d_2.a().a(musicVo.imgUrl, bottom_image, options,new com.d.a.b.a.c() {
+				ImageLoader.getInstance().displayImage(musicVo.imgUrl, bottom_image, options,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {}
 					@Override
-					public void onLoadingFailed(String imageUri, View view, com.d.a.b.a.a_2 failReason) {}
+					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {}
 					@Override
 					public void onLoadingComplete(String imageUri, View view,Bitmap bitmap) 
 					{
@@ -333,7 +332,7 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 				{
 					if(musicVo.imgUrl != null)
 					{
-						d_2.a().a(musicVo.imgUrl, mImageView,options);
+						ImageLoader.getInstance().displayImage(musicVo.imgUrl, mImageView,options);
 					}else
 					{
 						mImageView.setImageResource(R.drawable.fm_default_png);
@@ -592,7 +591,7 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 					URLConnection uConnection = url.openConnection();  
 					InputStream is = uConnection.getInputStream();
 					uConnection.getContentLength();
-					Functions.logDebug();
+					Functions.logError();
 					File musicdir = new File(Utils.dirName);
 					if(!musicdir.exists())
 					{
@@ -614,7 +613,7 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 						output.write(buffer, 0, byteread);
 					}
 					new StringBuilder().append(musicVo.playUrl).append(" download-finish");
-					Functions.logDebug();
+					Functions.logError();
 					output.close();
 					is.close();
 					// The download list is read from the FM_DOWNLOAD_MUSIC cache once, then kept
@@ -622,7 +621,7 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 					// replaces the entry but keeps its original position in the LinkedHashMap.
 					if(downMusicMap==null)
 					{
-						LinkedHashMap<String,FmItem> map = (LinkedHashMap<String,FmItem>)FileCache.load((BaseActivity)mContext, "FM_DOWNLOAD_MUSIC");
+						LinkedHashMap<String,FmItem> map = (LinkedHashMap<String,FmItem>)FileCache.readCache((BaseActivity)mContext, "FM_DOWNLOAD_MUSIC");
 						downMusicMap = new LinkedHashMap<String, FmItem>();
 						if(map!=null){
 							downMusicMap.clear();
@@ -652,7 +651,7 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 	}
 	
 	private void saveMusicData(){
-		FileCache.save((BaseActivity)mContext, "FM_DOWNLOAD_MUSIC", (LinkedHashMap<String, FmItem>) downMusicMap);
+		FileCache.writeCache((BaseActivity)mContext, "FM_DOWNLOAD_MUSIC", (LinkedHashMap<String, FmItem>) downMusicMap);
 	}
 	
 	private Handler mMusicHandler = new Handler();

@@ -24,6 +24,7 @@ public abstract class BaseRequest implements Request {
 
 	public Object data;
 	public Object tag;
+	protected String address;
 	protected long sendTime = 0;
 
 	public long timeoutMs = 0;
@@ -70,7 +71,7 @@ public abstract class BaseRequest implements Request {
 									nm.subRetryCount = 0;
 									if (!nm.handler.hasMessages(6)) {
 										nm.handler.sendEmptyMessage(6);
-										Functions.logNetSwitch();
+										Functions.logError();
 									}
 								}
 								if (nm.mainRetryCount >= 2) {
@@ -80,7 +81,7 @@ public abstract class BaseRequest implements Request {
 									if (!nm.handler.hasMessages(5)) {
 										nm.handler.removeMessages(6);
 										nm.handler.sendEmptyMessage(5);
-										Functions.logNetSwitch();
+										Functions.logError();
 									}
 								}
 							} else if (nm.pendingSubRequests.contains(request) && nm.subReady
@@ -129,7 +130,7 @@ public abstract class BaseRequest implements Request {
 							try {
 								listener.get().handleResponse(BaseRequest.this, (Response) msg.obj);
 							} catch (Exception e) {
-								Functions.logException();
+								Functions.logError();
 							}
 						}
 						break;
@@ -248,6 +249,15 @@ public abstract class BaseRequest implements Request {
 	@Override
 	public final void setTag(Object tag) {
 		this.tag = tag;
+	}
+
+	@Override
+	public final String getAddress() {
+		return address;
+	}
+
+	public final void setAddress(String address) {
+		this.address = address;
 	}
 
 	@Override

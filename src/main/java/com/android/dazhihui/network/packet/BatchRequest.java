@@ -3,9 +3,9 @@ package com.android.dazhihui.network.packet;
 import android.os.Handler;
 import android.os.Message;
 
-import com.android.dazhihui.Holder;
+import com.android.dazhihui.Dazhihui.Holder;
 import com.android.dazhihui.network.NetworkManager;
-import com.android.dazhihui.ui.server.AppState;
+import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.util.Functions;
 
 import java.io.ByteArrayOutputStream;
@@ -129,7 +129,7 @@ public class BatchRequest extends BaseRequest {
 	public byte[] toBytes() {
 		for (RequestPacket2 pac : packets) {
 			new StringBuilder().append(pac.type).append(" ").append(pac.name);
-			Functions.logDebug();
+			Functions.logError();
 		}
 
 		int offset = 0;

@@ -25,4 +25,7 @@ public interface Request {
 	/** 执行回调 */
 	void parse();
 
+	/** 发往的服务器 "host:port"，未设置时为 null */
+	String getAddress();
+
 }

@@ -84,7 +84,7 @@ public abstract class RequestQueueThread implements Runnable {
 					}
 				}
 			} catch (InterruptedException e1) {
-				Functions.logException();
+				Functions.logError();
 			}
 
 			if (canSendMore() && pending.size() > 0) {
@@ -103,7 +103,7 @@ public abstract class RequestQueueThread implements Runnable {
 					try {
 						processRequest(packet);
 					} catch (Exception ex) {
-						Functions.logException();
+						Functions.logError();
 						// A request whose processing throws is removed from both lists and not
 						// retried.
 						removeRequest(packet);
@@ -124,7 +124,7 @@ public abstract class RequestQueueThread implements Runnable {
 					try {
 						wait(500);
 					} catch (InterruptedException e) {
-						Functions.logException();
+						Functions.logError();
 					}
 				}
 			}

@@ -116,7 +116,7 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
             this.rootView = (ViewGroup) inflater.inflate(R.layout.browser_noscoll_layout, container, false);
         }
         this.contentView = this.rootView.findViewById(R.id.browserview_relativelayout);
-        if (Dazhihui.Holder.getInstance().lookFace == LookFace.BLACK) {
+        if (Dazhihui.Holder.getInstance().theme == LookFace.BLACK) {
             this.contentView.setBackgroundColor(getResources().getColor(this.blackColorRes));
         } else {
             this.contentView.setBackgroundColor(getResources().getColor(this.whiteColorRes));
@@ -146,7 +146,7 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
                 }
             });
         }
-        this.lookFace = Dazhihui.Holder.getInstance().lookFace;
+        this.lookFace = Dazhihui.Holder.getInstance().theme;
         this.url = MyWebVeiw.appendLookFace(this.url, this.lookFace);
         this.titleView = (TextView) this.rootView.findViewById(R.id.title_str);
         this.titleGroup = (RelativeLayout) this.rootView.findViewById(R.id.title_group);
@@ -193,12 +193,12 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
         this.progressContainer.addView(this.progressView);
         this.webView = (MyWebVeiw) this.rootView.findViewById(R.id.browser_webview);
         // The IM sign page of this client build needs the JS bridge
-        if (AppUtil.getClientId() == 8661 && this.nextUrl.contains("203.0.113.10:35629/im-client/sign")) {
+        if (AppUtil.getBrokerId() == 8661 && this.nextUrl.contains("203.0.113.10:35629/im-client/sign")) {
             this.webView.addJavascriptInterface(new ImJsInterface(getActivity()), "imJsObj");
         }
         // setTextZoom needs API 14. This fixes the text at 100% and turns off wide viewport and
         // overview mode for this page.
-        if (this.url.contains("kwdf_robot") && AppUtil.getClientId() == 8665 && Build.VERSION.SDK_INT >= 14) {
+        if (this.url.contains("kwdf_robot") && AppUtil.getBrokerId() == 8665 && Build.VERSION.SDK_INT >= 14) {
             this.webView.getSettings().setTextZoom(100);
             this.webView.getSettings().setUseWideViewPort(false);
             this.webView.getSettings().setLoadWithOverviewMode(false);
@@ -228,7 +228,7 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
 
             @Override
             public final void onPageLoaded(String currentUrl) {
-                Functions.trace();
+                Functions.logError();
                 BrowserFragment.this.setTitle2("");
                 BrowserFragment.this.updateSettingsVisibility();
                 BrowserFragment fragment = BrowserFragment.this;
@@ -241,7 +241,7 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
                     int index = Functions.indexOf(decoder2, "dzhyduiname=");
                     if (index >= 0) {
                         decoder2 = decoder2.substring(index);
-                        if (AppUtil.getClientId() != 8659) {
+                        if (AppUtil.getBrokerId() != 8659) {
                             fragment.getString(R.string.app_name);
                         }
                         if (decoder2.startsWith("dzhyduiname=")) {
@@ -259,7 +259,7 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
                 boolean handled = true;
                 // Returns true only for adType 1 on client 8686, after loading the url in this
                 // view itself. Otherwise false leaves the WebView's default handling.
-                if (BrowserFragment.this.adType == 1 && AppUtil.getClientId() == 8686) {
+                if (BrowserFragment.this.adType == 1 && AppUtil.getBrokerId() == 8686) {
                     BrowserFragment.this.webView.loadUrl(url);
                 } else {
                     handled = false;
@@ -291,7 +291,7 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
         // kept in step.
         if (this.postData != null) {
             this.webView.postUrl(this.url, this.postData);
-        } else if (this.url.contains("kwdf_robot") && !TextUtils.isEmpty(this.extraHeaderValue) && AppUtil.getClientId() == 8665) {
+        } else if (this.url.contains("kwdf_robot") && !TextUtils.isEmpty(this.extraHeaderValue) && AppUtil.getBrokerId() == 8665) {
             this.webView.loadUrl(this.url, this.headers);
         } else {
             this.webView.loadUrl(this.url);
@@ -357,7 +357,7 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
             // logged.
             if (this.postData == null || this.webView == null || this.url == null) {
                 if (this.webView != null && this.url != null) {
-                    if (this.url.contains("kwdf_robot") && !TextUtils.isEmpty(this.extraHeaderValue) && AppUtil.getClientId() == 8665) {
+                    if (this.url.contains("kwdf_robot") && !TextUtils.isEmpty(this.extraHeaderValue) && AppUtil.getBrokerId() == 8665) {
                         this.webView.loadUrl(this.url, this.headers);
                         return;
                     } else {
@@ -401,7 +401,7 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
                     this.webView.postUrl(this.url, this.postData);
                 } else if (this.webView != null && this.url != null) {
                     this.url = MyWebVeiw.appendLookFace(this.url, lookface);
-                    if (this.url.contains("kwdf_robot") && !TextUtils.isEmpty(this.extraHeaderValue) && AppUtil.getClientId() == 8665) {
+                    if (this.url.contains("kwdf_robot") && !TextUtils.isEmpty(this.extraHeaderValue) && AppUtil.getBrokerId() == 8665) {
                         this.webView.loadUrl(this.url, this.headers);
                     } else {
                         this.webView.loadUrl(this.url);
@@ -436,7 +436,7 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
 
     // Reloads the page with the new token when the url carries one
     @Override
-    public final void onTokenChanged(String token) {
+    public final void onTokenResult(String token) {
         // A "token=" at index 0 is left as is, so the rebuilt string equals this.url and nothing
         // reloads. Example: "a?token=old&x=1" with token "new" becomes "a?token=new&x=1". With no
         // "&" after it, everything after "token=" is replaced. this.url is not updated, so a later

@@ -76,19 +76,19 @@ public final class ServerManager implements ResponseListener {
 			String[] servers = reader.readStringArray();
 			// 取第一个服务器地址
 			if (servers.length > 0) {
-				String[] hostPort = Functions.splitAddress(servers[0]);
+				String[] hostPort = Functions.parseHostPort(servers[0]);
 				host = hostPort[0];
 				port = Integer.parseInt(hostPort[1]);
 			} else {
 				host = null;
 				port = -1;
 			}
-			Functions.refresh();
+			Functions.logError();
 			//选一个交易服务器
 			servers = reader.readStringArray();
 			if (servers.length != 0) {
 				String item = "";
-				if (AppUtil.getChannelId() == 8671) {
+				if (AppUtil.getBrokerId() == 8671) {
 					// 该渠道从本地文件读取交易服务器列表
 					item = AssetReader.read("tradeserver_list.txt");
 					if (TextUtils.isEmpty(item)) {
@@ -103,9 +103,9 @@ public final class ServerManager implements ResponseListener {
 				if (!TextUtils.isEmpty(Dazhihui.getInstance().manualTradeAddress)) {
 					item = Dazhihui.getInstance().manualTradeAddress;
 				}
-				Functions.refresh();
+				Functions.logError();
 
-				String[] hostP = Functions.splitAddress(item);
+				String[] hostP = Functions.parseHostPort(item);
 				Dazhihui.getInstance().setTradeHost(hostP[0]);
 				Dazhihui.getInstance().setTradePort(Integer.parseInt(hostP[1]));
 				NetworkManager.getInstance().setDispatchEnabled(false);
@@ -197,6 +197,19 @@ public final class ServerManager implements ResponseListener {
 	}
 
 	public Callback callback;
+	/** 营业部类型与代码，交易登录时取用 */
+	public String departType;
+	public String departCode;
+	/** 连接提示的定时任务，连不上调度时取消 */
+	public java.util.TimerTask showTask;
+
+	/** Keeps the callback and asks the dispatch server for the server lists when online. */
+	public final void requestServers(Callback callback) {
+		setCallback(callback);
+		if (NetworkManager.getInstance().online) {
+			NetworkManager.getInstance().connectDispatch();
+		}
+	}
 
 	public final void setCallback(Callback callback) {
 		this.callback = callback;

@@ -20,12 +20,12 @@ final class StockBottomFastWidget$AccountSwitchCallback implements TradeManager.
     }
 
     @Override // com.android.dazhihui.ui.delegate.TradeManager.AccountSwitchListener
-    public final void onSwitch() {
-        TradeManager.getInstance().switchAccount(this.record, this.info);
+    public final void onSwitchSuccess() {
+        TradeManager.getInstance().login(this.record, this.info);
     }
 
     @Override // com.android.dazhihui.ui.delegate.TradeManager.AccountSwitchListener
-    public final void onSwitchFailed() {
+    public final void onSwitchCancel() {
         // On failure, the progress dialog goes away before the account state is reset and the user
         // is asked to log in again.
         this.this$0.getChangingAccountDialog().cancel();

@@ -53,7 +53,7 @@ public class StockChartViewPage extends ViewPager {
             return true;
         }
         new StringBuilder().append(motionEvent.getAction());
-        Functions.debugLog();
+        Functions.logError();
         switch (motionEvent.getAction()) {
             case 0:
                 // ACTION_DOWN goes to onTouchEvent too, so the edge tracking there starts from

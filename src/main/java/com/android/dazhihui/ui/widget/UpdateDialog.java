@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.network.NetworkManager;
@@ -45,7 +45,7 @@ import java.text.DecimalFormat;
  */
 @TargetApi(11)
 public final class UpdateDialog extends DialogFragment {
-	private AppConfig appConfig;
+	private Dazhihui appConfig;
 	/** 进度条控件 */
 	public ProgressBar progressBar;
 	/** 单选复选框、取消、升级按钮 */
@@ -55,7 +55,8 @@ public final class UpdateDialog extends DialogFragment {
 	/** 提醒文字、文件大小、下载速度、百分比 */
 	public TextView tipText, sizeText, speedText, percentText;
 	/** 版本号、更新内容 */
-	private TextView versionView, contentView;
+	private TextView versionView;
+	public TextView contentView;
 	/** 提醒文字布局、进度条布局 */
 	public LinearLayout hintLayout;
 	public RelativeLayout progressLayout;
@@ -90,7 +91,7 @@ public final class UpdateDialog extends DialogFragment {
 	SharedPrefs prefs;
 
 	public UpdateDialog() {
-		appConfig = AppConfig.Holder.getInstance();
+		appConfig = Dazhihui.Holder.getInstance();
 	}
 
 	@Override
@@ -173,7 +174,7 @@ public final class UpdateDialog extends DialogFragment {
 				if (!NetworkManager.getInstance().online
 						|| NetworkManager.getInstance().networkType != 1) {
 					try {
-						apkUrl = new URL(AppConfig.Holder.getInstance().getServerName());
+						apkUrl = new URL(Dazhihui.Holder.getInstance().getServerName());
 					} catch (MalformedURLException e) {
 					}
 					// 后台获取安装包大小，提示非wifi环境下消耗的流量

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.event;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -9,15 +10,13 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.screen.FundActivity;
-import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoEntrust;
-import com.android.dazhihui.ui.delegate.screen.fund.ETFFundEntrust;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoHandler;
+import com.android.dazhihui.ui.delegate.screen.fund.LOFFundEntrust;
 import com.android.dazhihui.ui.delegate.screen.fund.FundCallbacks;
 import com.android.dazhihui.ui.delegate.screen.fund.FundEntrust;
 import com.android.dazhihui.ui.delegate.screen.fund.FundFragmentActivity;
-import com.android.dazhihui.ui.delegate.screen.fund.IFundEntrust;
 import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseEntrust;
-import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseEntrustNew;
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundEntrust;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.util.AppUtil;
@@ -153,7 +152,7 @@ public final class FundNavigator {
 			case 31301:
 				if (TradeHelper.isLoggedIn() && TradeHelper.accountType == 0) {
 					bundle.putInt("screenId", 2);
-					intent.setClass(context, IFundEntrust.class);
+					intent.setClass(context, FundEntrust.class);
 				} else {
 					gotoEntrust = true;
 				}
@@ -169,7 +168,7 @@ public final class FundNavigator {
 			case 31302:
 				if (TradeHelper.isLoggedIn() && TradeHelper.accountType == 0) {
 					bundle.putInt("screenId", 0);
-					intent.setClass(context, IFundEntrust.class);
+					intent.setClass(context, FundEntrust.class);
 				} else {
 					gotoEntrust = true;
 				}
@@ -191,7 +190,7 @@ public final class FundNavigator {
 					bundle.putInt("id_Mark", 0);
 					bundle.putString("name_Mark", resources
 							.getString(R.string.ETFFundMenu_SingleMarketBuy));
-					intent.setClass(context, ETFFundEntrust.class);
+					intent.setClass(context, LOFFundEntrust.class);
 				} else {
 					gotoEntrust = true;
 				}
@@ -213,7 +212,7 @@ public final class FundNavigator {
 					bundle.putInt("id_Mark", 12308);
 					bundle.putString("name_Mark", resources
 							.getString(R.string.CashBaoMenu_ZJBLGDSZ));
-					intent.setClass(context, CashBaoEntrust.class);
+					intent.setClass(context, CashBaoHandler.class);
 				} else {
 					gotoEntrust = true;
 				}
@@ -221,7 +220,7 @@ public final class FundNavigator {
 			case 32011:// 报价回购
 				if (TradeHelper.isLoggedIn() && TradeHelper.accountType == 0) {
 					if (AppUtil.getBrokerId() == 8647 || AppUtil.getBrokerId() == 8621) {
-						intent.setClass(context, OfferRepurchaseEntrustNew.class);
+						intent.setClass(context, OfferRepurchaseEntrust.class);
 					} else {
 						intent.setClass(context, OfferRepurchaseEntrust.class);
 					}
@@ -232,7 +231,7 @@ public final class FundNavigator {
 			case 32031:
 				// Replaces the intent with one built by EventDispatcher. This path has no login
 				// check here.
-				intent = EventDispatcher.buildIntent(new NavigationRequest(context, bundle, 0, 32031));
+				intent = EventDispatcher.dispatch(new NavigationRequest(context, bundle, 0, 32031));
 				break;
 			default:
 				gotoEntrust = false;
@@ -244,7 +243,7 @@ public final class FundNavigator {
 		if (gotoEntrust) {
 			if (autoLogin) {
 				bundle.putInt("entrust_mode", entrustMode);
-				TradeHelper.openTrade(TradeHelper.accountType, entrustMode, context, bundle);
+				TradeHelper.startTrade(context, bundle);
 			} else {
 				isStarted = false;
 			}
@@ -271,7 +270,7 @@ public final class FundNavigator {
 				if (paramKV.length > 1) {
 					String key = paramKV[0];
 					if (key.equals("QSID")) {
-						qsid = Functions.toInt(paramKV[1]);
+						qsid = NumberUtils.parseInt(paramKV[1]);
 					} else if (key.equals("code")) {
 						stockCode = paramKV[1];
 					}

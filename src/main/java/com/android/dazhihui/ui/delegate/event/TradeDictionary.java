@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.delegate.event;
 
 import android.database.Cursor;
 
-import com.android.dazhihui.data.db.AppConfig;
+import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 
 /**
@@ -18,7 +18,7 @@ public final class TradeDictionary {
 		String[] fieldIds = null;
 
 		AppConfig appConfig = AppConfig.getInstance();
-		String tradeMode = TradeHelper.tradeMode;
+		String tradeMode = String.valueOf(TradeHelper.accountType);
 		appConfig.database = appConfig.getReadableDatabase();
 		Cursor cursor = appConfig.database.query("trade_dict",
 				new String[] { "field_id", "field_name" },

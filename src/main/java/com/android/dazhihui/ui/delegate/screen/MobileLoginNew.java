@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.LoginManager;
+import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.packet.Request;
@@ -23,14 +23,14 @@ import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.ResponsePacket2;
 import com.android.dazhihui.ui.delegate.model.CipherHelper;
-import com.android.dazhihui.ui.delegate.model.CipherUtil;
+import com.android.dazhihui.ui.delegate.model.CipherHelper;
 import com.android.dazhihui.ui.delegate.model.DataFormatter;
 import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.server.AppState;
+import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.ui.server.ServerManager;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.RandomCodeView;
@@ -71,7 +71,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
         this.btn = (Button) findViewById(R.id.btn);
         this.tv__hint = (TextView) findViewById(R.id.tv_hint);
         AppConfig.getInstance().close();
-        this.header.create(this, this);
+        this.header.setListeners(this, this);
         this.et_phone_num.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         this.data = new Object[2];
         if (AppConfig.mobileLoginData != null && AppConfig.mobileLoginData.length > 0 && AppConfig.mobileLoginData[0].length() == 11) {
@@ -188,7 +188,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
     }
 
     private void sendMessageYzm() {
-        if (LoginManager.Holder.getInstance().connection == null) {
+        if (Dazhihui.Holder.getInstance().connection == null) {
             showShortToast("网络不给力请重试！");
         }
         String obj = this.et_phone_num.getText().toString();
@@ -199,7 +199,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
         if (obj2.length() != 0 && isRandomCodeMatched()) {
             this.handler.postDelayed(this.countdownRunnable, 0L);
             String obj3 = this.et_phone_num.getText().toString();
-            this.request = new RequestPacket(new PacketData[]{new PacketData(15, new TradeResult("13028").put("2002", obj3).put("1205", "13").put("1750", TradeHelper.getDeviceCode()).getData())});
+            this.request = new RequestPacket(new PacketData[]{new PacketData(15, new TradeResult("13028").put("2002", obj3).put("1205", "13").put("1750", TradeHelper.getSessionId()).build())});
             registRequestListener(this.request);
             sendRequest(this.request);
             getLoadingDialog().show();
@@ -208,7 +208,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 
     private void onLoginClick() {
         ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.et_password.getWindowToken(), 0);
-        if (LoginManager.Holder.getInstance().connection == null) {
+        if (Dazhihui.Holder.getInstance().connection == null) {
             showShortToast("网络不给力请重试！");
         }
         String obj = this.et_phone_num.getText().toString();
@@ -225,7 +225,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
             TradeHelper.clearLoginState();
             this.randomKey = PacketData.createRandomKey();
             DataFormatter writer = new DataFormatter();
-            writer.writeBytes(PacketData.encodeString(AppUtil.getClientVersion()));
+            writer.writeBytes(PacketData.encodeString(AppUtil.getVersion()));
             writer.writeInt(0);
             writer.writeBytes(PacketData.encodeString(this.et_phone_num.getText().toString()));
             writer.writeBytes(this.randomKey);
@@ -244,7 +244,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
             } catch (Exception ignored) {
             }
             writer.writeInt(value);
-            this.loginRequest = new RequestPacket(new PacketData[]{new PacketData(13, writer.getBytes())});
+            this.loginRequest = new RequestPacket(new PacketData[]{new PacketData(13, writer.toByteArray())});
             registRequestListener(this.loginRequest);
             sendRequest(this.loginRequest);
             getLoadingDialog().show();
@@ -255,11 +255,11 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
     public void handleResponse(Request request, Response response) {
         getLoadingDialog().dismiss();
         if (request == this.request) {
-            PacketData packetData = ((ResponsePacket2) response).g;
-            if (PacketData.checkResponse(packetData, this)) {
+            PacketData packetData = ((ResponsePacket2) response).packetData;
+            if (PacketData.isValid(packetData, this)) {
                 TradeResult a = TradeResult.parse(packetData.data);
-                if (!a.isOk()) {
-                    TradeHelper.setTradeResult((TradeResult) null);
+                if (!a.isSuccess()) {
+                    TradeHelper.setCurrentResult((TradeResult) null);
                     Toast.makeText(this, a.getString("21009"), 1).show();
                     return;
                 }
@@ -270,14 +270,14 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                 }
                 AppConfig.mobileLoginData[0] = obj;
                 AppConfig.mobileLoginData[1] = "";
-                a2.saveData(43);
+                a2.save(43);
                 Toast.makeText(this, "短信已发送,请查收密钥。", 1).show();
                 return;
             }
         }
         if (request == this.loginRequest) {
-            PacketData packetData2 = ((ResponsePacket2) response).g;
-            if (PacketData.checkResponse(packetData2, this)) {
+            PacketData packetData2 = ((ResponsePacket2) response).packetData;
+            if (PacketData.isValid(packetData2, this)) {
                 DataFormatter dataFormatter = new DataFormatter(packetData2.data);
                 boolean e = dataFormatter.readBoolean();
                 byte[] f = dataFormatter.readBytes(16);
@@ -294,7 +294,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                 System.arraycopy(f, 0, bArr, 0, f.length);
                 System.arraycopy(bytes, 0, bArr, f.length, bytes.length);
                 System.arraycopy(this.randomKey, 0, bArr, f.length + bytes.length, this.randomKey.length);
-                byte[] a3 = CipherUtil.digest(bArr);
+                byte[] a3 = CipherHelper.hash(bArr);
                 if (!PacketData.bytesEqual(f, CipherHelper.decrypt(f2, a3))) {
                     Toast makeText2 = Toast.makeText(this, "　　验证码错误。", 0);
                     makeText2.setGravity(17, 0, 0);
@@ -310,11 +310,11 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                 }
                 AppConfig.mobileLoginData[0] = obj2;
                 AppConfig.mobileLoginData[1] = obj3;
-                a4.saveData(43);
+                a4.save(43);
                 TradeLogin.sNeedsRelogin = false;
                 TradeHelper.startTrade((Context) this, 0);
                 if (AppUtil.isUserCenterEnabled()) {
-                    LoginManager.Holder.getInstance().requestClearPass();
+                    Dazhihui.Holder.getInstance().checkAndSyncPass();
                 } else {
                     AppState.getInstance().selfStockManager.autoSyncSelectedStks_3003_Union();
                 }
@@ -404,12 +404,12 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
         this.title = AppUtil.getAppName();
         titleObject.style = 40;
         titleObject.title = this.title;
-        titleObject.clickListener = this;
+        titleObject.listener = this;
     }
 
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.changeLookFace();
+        this.header.refreshLookFace();
     }
 }

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.app.config.AppConfig;
+import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
@@ -28,7 +28,7 @@ import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.server.AppState;
+import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DialogFactory;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -44,7 +44,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
     private static String sendAction = "com.haitongzq.send";
     private static String deliveryAction = "com.haitongzq.delivery";
     private DzhHeader header;
-    private DialogFactory loadingDialog;
+    private Dialog loadingDialog;
     private SmsResultReceiver sendReceiver;
     private SmsResultReceiver deliveryReceiver;
     RequestPacket operatorRequest;
@@ -65,7 +65,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
             TradeResult tradeResult = new TradeResult("13050").put("1208", OneKeyMobileLogin.this.phoneNumber).put("1750", TradeHelper.getSessionId());
             OneKeyMobileLogin.this.registerRequest = new RequestPacket(new PacketData[]{new PacketData(15, tradeResult.build())});
             RequestPacket request = OneKeyMobileLogin.this.registerRequest;
-            request.timeout = 7000L;
+            request.timeoutMs = 7000L;
             OneKeyMobileLogin.this.registRequestListener(OneKeyMobileLogin.this.registerRequest);
             OneKeyMobileLogin.this.sendRequest(OneKeyMobileLogin.this.registerRequest);
         }
@@ -74,7 +74,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
     protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.trade_one_key_mobile_login);
         this.header = (DzhHeader) findViewById(R.id.addTitle);
-        this.header.create(this, this);
+        this.header.setListeners(this, this);
         this.oneKeyButton = (Button) findViewById(R.id.btn_one_key);
         this.oneKeyButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
@@ -95,13 +95,13 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
     }
 
     public void handleResponse(Request request, Response response) {
-        PacketData data = ((ResponsePacket2) response).responseData;
+        PacketData data = ((ResponsePacket2) response).packetData;
         if (data != null) {
             TradeResult tradeResult = TradeResult.parse(data.data);
             if (request == this.operatorRequest) {
                 if (tradeResult.isSuccess()) {
-                    this.phoneNumber = Functions.safeString(tradeResult.get("1208"));
-                    ArrayList<String> operatorList = Functions.split(Functions.safeString(tradeResult.get("2007")), ",");
+                    this.phoneNumber = Functions.nonNull(tradeResult.getString("1208"));
+                    ArrayList<String> operatorList = Functions.split(Functions.nonNull(tradeResult.getString("2007")), ",");
                     int operatorCount = operatorList.size() / 2;
                     if (operatorCount == 0 && operatorList.size() == 1) {
                         operatorCount = 1;
@@ -139,17 +139,17 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
                 } else {
                     getLoadingDialog().dismiss();
                     TradeHelper.setCurrentResult((TradeResult) null);
-                    Toast.makeText(this, tradeResult.get("21009"), 1).show();
+                    Toast.makeText(this, tradeResult.getString("21009"), 1).show();
                 }
             } else if (request == this.registerRequest) {
                 this.currentState = this.stateIdle;
                 if (tradeResult.isSuccess()) {
-                    String password = Functions.safeString(tradeResult.get("2007"));
-                    String tradeAccount = tradeResult.get("2002");
+                    String password = Functions.nonNull(tradeResult.getString("2007"));
+                    String tradeAccount = tradeResult.getString("2002");
                     String encryptPassword = xorCipher(password.trim(), this.token);
                     AppConfig appConfig = AppConfig.getInstance();
                     AppConfig.loginInfo = new String[]{tradeAccount, encryptPassword};
-                    appConfig.sendEvent(19);
+                    appConfig.save(19);
                     promptTrade("注册成功", "恭喜您，注册成功！快登录" + getResources().getString(R.string.app_name) + "，进行交易吧！", "立即登录", null, new ConfirmDialog2.ConfirmListener() {
                         public final void onListener() {
                             TradeLogin.sNeedsRelogin = false;
@@ -229,7 +229,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
             }
             return encryptedString;
         } catch (Exception e) {
-            Functions.onException();
+            Functions.logError();
             return encryptedString;
         }
     }
@@ -238,7 +238,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
         try {
             return radix == 0 ? Long.parseLong(numString) : Long.parseLong(numString, radix);
         } catch (Exception e) {
-            Functions.onException();
+            Functions.logError();
             return 0;
         }
     }
@@ -282,7 +282,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 
     private String buildSmsContent() {
         StringBuffer buffer = new StringBuffer("dzh-");
-        buffer.append(AppUtil.getChannelCode()).append("-0-").append(this.phoneNumber).append("-");
+        buffer.append(AppUtil.getBrokerId()).append("-0-").append(this.phoneNumber).append("-");
         this.token = NumberUtils2.randomNumber();
         buffer.append(this.token);
         return buffer.toString();
@@ -310,7 +310,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 
     public Dialog getLoadingDialog() {
         if (this.loadingDialog == null) {
-            this.loadingDialog = DialogFactory.create(this, DialogFactory.DialogStyle.LOADING);
+            this.loadingDialog = DialogFactory.createDialog(this, DialogFactory.DialogStyle.LOADING);
             TextView dialog_title = (TextView) this.loadingDialog.findViewById(R.id.dialog_load_info);
             if (dialog_title != null) {
                 dialog_title.setText("正在注册，请稍等...");
@@ -349,7 +349,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
     protected void changeLookFace(LookFace faceID) {
         super.changeLookFace(faceID);
         if (this.header != null) {
-            this.header.changeLookFace();
+            this.header.refreshLookFace();
         }
     }
 }

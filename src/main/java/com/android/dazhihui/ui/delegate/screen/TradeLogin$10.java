@@ -19,7 +19,7 @@ final class TradeLogin$10 implements View.OnClickListener {
         // off and the default value from AppUtil.
         if(this.this$0.mOnlineMinutes == 0) {
             this.this$0.mOnlineMinutes = AppUtil.getDefaultOnlineMinutes();
-            this.this$0.saveOnlineTime();
+            this.this$0.saveOnlineMinutes();
             TradeLogin.access$5200(this.this$0);
             this.this$0.mOnlineTimeCircle.setImageResource(R.drawable.trade_online_selected);
             // 1440 minutes is one day. From that point the label shows whole days by integer
@@ -32,7 +32,7 @@ final class TradeLogin$10 implements View.OnClickListener {
             this.this$0.mOnlineTimeTextLayout.setVisibility(View.VISIBLE);
         } else {
             this.this$0.mOnlineMinutes = 0;
-            this.this$0.saveOnlineTime();
+            this.this$0.saveOnlineMinutes();
             this.this$0.mOnlineTimeCircle.setImageResource(R.drawable.trade_online_not_selected);
             this.this$0.mOnlineTimeTextLayout.setVisibility(View.GONE);
         }

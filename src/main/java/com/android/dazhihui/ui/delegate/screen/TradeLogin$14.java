@@ -15,7 +15,7 @@ final class TradeLogin$14 implements RadioGroup.OnCheckedChangeListener {
         int i = 0;
         // Switching business mode always clears passwords and hides the keyboard, even when the
         // new tab has no account list.
-        this.this$0.clearPasswordFields();
+        this.this$0.clearPasswordInput();
         this.this$0.mKeyboardHelper.hide();
         // A null account list leaves the drop-down and mBusinessIndex unchanged.
         if(param1Int == this.this$0.mModeTradeRadio.getId() && this.this$0.mTab0Accounts != null) {
@@ -45,7 +45,7 @@ final class TradeLogin$14 implements RadioGroup.OnCheckedChangeListener {
             this.this$0.mAccount = null;
             this.this$0.mAccountFound = false;
         }
-        this.this$0.refreshDepartmentList();
+        this.this$0.updateAccountTypes();
         // An empty or missing list disables item deletion and skips re-selection.
         if(this.this$0.mAccountDropDown.getDataList() == null || this.this$0.mAccountDropDown.getDataList().size() <= 0) {
             this.this$0.mAccountDropDown.setCanDelItem(false);

@@ -11,12 +11,12 @@ final class TradeLogin$15 implements DropDownEditTextView.DropDownListener {
     }
     
     @Override
-    public final void onItemSelected(String param1String, int param1Int) {
+    public final void onItemChange(String param1String, int param1Int) {
         // When the chosen account is rejected, the account text and the password fields are
         // cleared.
         if(!TradeLogin.access$6600(this.this$0, param1String)) {
-            this.this$0.mAccountDropDown.clearText();
-            this.this$0.clearPasswordFields();
+            this.this$0.mAccountDropDown.clearContent();
+            this.this$0.clearPasswordInput();
         }
     }
 }

@@ -20,6 +20,6 @@ final class TradeLogin$16 implements DropDownEditTextView2.TextChangeListener {
         param1CharSequence = param1CharSequence.toString();
         Message localMessage = this.this$0.mHandler.obtainMessage(1, param1CharSequence);
         this.this$0.mHandler.sendMessageDelayed(localMessage, 800L);
-        this.this$0.clearPasswordFields();
+        this.this$0.clearPasswordInput();
     }
 }

@@ -17,6 +17,6 @@ final class TradeLogin$19$1 implements ConfirmDialog2.ConfirmListener {
     @Override
     public final void onListener() {
         // Runs only on confirm, and removes the account captured when the delete was requested.
-        this.this$1.this$0.removeAccountRecord(this.var$account);
+        this.this$1.this$0.removeAccount(this.var$account);
     }
 }

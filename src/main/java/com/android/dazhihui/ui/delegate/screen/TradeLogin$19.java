@@ -16,7 +16,7 @@ final class TradeLogin$19 implements DropDownEditTextView2.ItemDeleteListener {
     public final void onItemDelete(final String account) {
         ConfirmDialog2 localConfirmDialog = new ConfirmDialog2();
         localConfirmDialog.setTitle(this.this$0.getString(R.string.warn));
-        localConfirmDialog.content = "确定要删除该账号？";
+        localConfirmDialog.message = "确定要删除该账号？";
         localConfirmDialog.setPositiveButton(this.this$0.getString(R.string.confirm), new TradeLogin$19$1(this, account));
         localConfirmDialog.setNegativeButton(this.this$0.getString(R.string.cancel), null);
         localConfirmDialog.show(this.this$0.getActivity());

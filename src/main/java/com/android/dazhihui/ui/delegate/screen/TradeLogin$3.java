@@ -18,7 +18,7 @@ final class TradeLogin$3 implements View.OnTouchListener {
         this.this$0.mKeyboardHelper.show();
         this.this$0.mKeyboardHelper.setEditText(this.this$0.mVerifyCodeInput);
         this.this$0.mVerifyCodeInput.requestFocus();
-        this.this$0.mKeyboardHelper.handleTouchX(param1MotionEvent.getX());
+        this.this$0.mKeyboardHelper.setTouchX(param1MotionEvent.getX());
         return true;
     }
 }

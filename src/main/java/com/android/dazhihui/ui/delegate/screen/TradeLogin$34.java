@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.android.dazhihui.ui.delegate.event.EventDispatcher;
@@ -18,7 +19,7 @@ final class TradeLogin$34 implements View.OnClickListener {
     public final void onClick(View param1View) {
         // 5011 is the code TradeLogin$40$1 uses for btnFindAccount, but no Bundle is passed here.
         // A null intent means nothing starts.
-        NavigationRequest localNavigationRequest = new NavigationRequest(this.this$0.getActivity(), null, 5011);
+        NavigationRequest localNavigationRequest = new NavigationRequest(this.this$0.getActivity(), (Bundle) null, 5011);
         Intent localIntent = EventDispatcher.dispatch(localNavigationRequest);
         if(localIntent != null) {
             this.this$0.getActivity().startActivity(localIntent);

@@ -14,7 +14,7 @@ final class TradeLogin$35 implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar param1SeekBar, int param1Int, boolean param1Boolean) {
         // Progress is an offset from the minimum: 5 when mOnlineInDays is true, otherwise
         // mMinOnlineDays. For example, progress 10 shows 15 in the first case.
-        if(this.this$0.mOnlineInDays) {
+        if(this.this$0.mOnlineInMinutes) {
             param1Int += 5;
         } else {
             param1Int += this.this$0.mMinOnlineDays;

@@ -17,8 +17,8 @@ final class TradeLogin$36 implements View.OnClickListener {
         // Switching to the minute scale saves the day progress. It then sets the seek bar max to
         // mMaxOnlineMinutes minus 5, so progress plus 5 matches the label. Clicking while already
         // selected does nothing.
-        if(!this.this$0.mOnlineInDays) {
-            this.this$0.mOnlineInDays = true;
+        if(!this.this$0.mOnlineInMinutes) {
+            this.this$0.mOnlineInMinutes = true;
             this.this$0.mDefaultDays = this.this$0.mOnlineSeekBar.getProgress();
             this.this$0.mUnitLabel.setText("分钟");
             this.this$0.mMinLabel.setText("5");

@@ -17,8 +17,8 @@ final class TradeLogin$37 implements View.OnClickListener {
         // This reverses TradeLogin$36: it saves the minute progress and restores the day progress.
         // The max is mMaxOnlineDays minus mMinOnlineDays because progress is added to the minimum.
         // -16777216 is opaque black.
-        if(this.this$0.mOnlineInDays) {
-            this.this$0.mOnlineInDays = false;
+        if(this.this$0.mOnlineInMinutes) {
+            this.this$0.mOnlineInMinutes = false;
             this.this$0.mDefaultMinutes = this.this$0.mOnlineSeekBar.getProgress();
             this.this$0.mUnitLabel.setText("天");
             this.this$0.mMinLabel.setText("" + this.this$0.mMinOnlineDays);

@@ -11,7 +11,7 @@ final class TradeLogin$4$1 implements KeyboardHelper.KeyboardListener {
     }
     
     @Override
-    public final void onDone() {
+    public final void onClose() {
         // Done hides the keyboard helper and posts message 0 to the handler instead of calling
         // TradeLogin directly.
         this.this$1.this$0.mKeyboardHelper.hide();

@@ -7,7 +7,7 @@ import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.ui.delegate.event.EventDispatcher;
 import com.android.dazhihui.ui.delegate.event.NavigationRequest;
-import com.android.dazhihui.ui.delegate.model.callback.ResultListener;
+import com.android.dazhihui.ui.delegate.model.task.ResultListener;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.R;
 
@@ -38,7 +38,7 @@ final class TradeLogin$40$1 implements ResultListener {
             // The link URL travels under url, and the value returned by dispatch is ignored here.
             Bundle localBundle = new Bundle();
             localBundle.putString("url", info.getLinkurl());
-            EventDispatcher.dispatch(new NavigationRequest(this.this$1.this$0.getActivity(), localBundle, 0, i));
+            EventDispatcher.dispatch(new NavigationRequest(this.this$1.tradeLogin.getActivity(), localBundle, 0, i));
         }
     }
     
@@ -51,11 +51,11 @@ final class TradeLogin$40$1 implements ResultListener {
     @Override
     public final void handleTimeout(Request param1Request) {
         // Timeouts and network errors show different toasts but leave the screen unchanged.
-        this.this$1.this$0.showShortToast("网络超时，请稍候再试！");
+        this.this$1.tradeLogin.showShortToast("网络超时，请稍候再试！");
     }
     
     @Override
     public final void netException(Request param1Request, Exception param1Exception) {
-        this.this$1.this$0.showShortToast("网络异常，请稍候再试！");
+        this.this$1.tradeLogin.showShortToast("网络异常，请稍候再试！");
     }
 }

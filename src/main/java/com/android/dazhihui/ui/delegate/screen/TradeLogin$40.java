@@ -44,15 +44,15 @@ final class TradeLogin$40
     // behind a loading dialog and the lookup runs after that.
     if ((localActionManager.items != null) && (!localActionManager.items.isEmpty()))
     {
-      chain = TaskChain.of(new ActionManager$2(localActionManager, actionKey));
+      chain = TaskChain.create(new ActionManager$2(localActionManager, actionKey));
     }
     else
     {
       // Items are not loaded yet: show a loading dialog while they are fetched first
       Dialog loadingDialog = DialogUtils.showLoadingDialog(localFragmentActivity);
-      chain = TaskChain.of(new ActionManager$3(localActionManager, loadingDialog)).then(new ActionManager$1(localActionManager, actionKey));
+      chain = TaskChain.create(new ActionManager$3(localActionManager, loadingDialog)).then(new ActionManager$1(localActionManager, actionKey));
     }
     // Added last, so it runs after the lookup in either branch.
-    chain.then(new TradeLogin$40$1(this, paramView));
+    chain.subscribe(new TradeLogin$40$1(this, paramView));
   }
 }

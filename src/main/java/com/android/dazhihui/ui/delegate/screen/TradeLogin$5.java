@@ -21,9 +21,9 @@ final class TradeLogin$5
   public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
     this.tradeLogin.mKeyboardHelper.show();
-    this.tradeLogin.mKeyboardHelper.attachTo(this.tradeLogin.mPasswordInput);
+    this.tradeLogin.mKeyboardHelper.setEditText(this.tradeLogin.mPasswordInput);
     this.tradeLogin.mPasswordInput.requestFocus();
-    this.tradeLogin.mKeyboardHelper.handleTouch(paramMotionEvent.getX());
+    this.tradeLogin.mKeyboardHelper.setTouchX(paramMotionEvent.getX());
     // Returning true consumes the event, so the view's own touch handling never runs.
     return true;
   }

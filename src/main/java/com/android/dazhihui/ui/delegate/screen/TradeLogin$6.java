@@ -21,7 +21,7 @@ final class TradeLogin$6
   {
     if (paramBoolean)
     {
-      this.tradeLogin.mKeyboardHelper.attachTo(this.tradeLogin.mPasswordInput);
+      this.tradeLogin.mKeyboardHelper.setEditText(this.tradeLogin.mPasswordInput);
       this.tradeLogin.mKeyboardHelper.show();
       // Replaced on every focus gain, so "next" always follows the field focused last.
       this.tradeLogin.mKeyboardHelper.listener = new TradeLogin$6$1(this);

@@ -22,8 +22,8 @@ final class TradeLogin$7
   public final void onTouch(MotionEvent paramMotionEvent)
   {
     this.tradeLogin.mKeyboardHelper.show();
-    this.tradeLogin.mKeyboardHelper.attachTo(this.tradeLogin.mAccountDropDown.getMEditText());
+    this.tradeLogin.mKeyboardHelper.setEditText(this.tradeLogin.mAccountDropDown.getMEditText());
     this.tradeLogin.mAccountDropDown.getMEditText().requestFocus();
-    this.tradeLogin.mKeyboardHelper.handleTouch(paramMotionEvent.getX());
+    this.tradeLogin.mKeyboardHelper.setTouchX(paramMotionEvent.getX());
   }
 }

@@ -6,7 +6,7 @@ import com.android.dazhihui.ui.widget.KeyboardHelper;
  * "Next" from the account field always moves the keyboard and focus to the password field.
  */
 final class TradeLogin$8$1
-  implements KeyboardHelper.OnNextListener
+  implements KeyboardHelper.KeyboardListener
 {
   final TradeLogin$8 focusListener;
   
@@ -16,9 +16,9 @@ final class TradeLogin$8$1
   }
   
   @Override
-  public final void onNext()
+  public final void onClose()
   {
-    this.focusListener.tradeLogin.mKeyboardHelper.attachTo(this.focusListener.tradeLogin.mPasswordInput);
+    this.focusListener.tradeLogin.mKeyboardHelper.setEditText(this.focusListener.tradeLogin.mPasswordInput);
     this.focusListener.tradeLogin.mPasswordInput.requestFocus();
   }
 }

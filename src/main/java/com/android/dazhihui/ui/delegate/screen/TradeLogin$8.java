@@ -21,7 +21,7 @@ final class TradeLogin$8
   {
     if (paramBoolean)
     {
-      this.tradeLogin.mKeyboardHelper.attachTo(this.tradeLogin.mAccountDropDown.getMEditText());
+      this.tradeLogin.mKeyboardHelper.setEditText(this.tradeLogin.mAccountDropDown.getMEditText());
       this.tradeLogin.mKeyboardHelper.show();
       this.tradeLogin.mKeyboardHelper.listener = new TradeLogin$8$1(this);
       return;

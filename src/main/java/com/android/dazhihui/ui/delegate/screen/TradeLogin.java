@@ -39,22 +39,24 @@ import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.ResponsePacket2;
-import com.android.dazhihui.storage.db.AppConfig;
+import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.ui.delegate.TradeManager;
 import com.android.dazhihui.ui.delegate.event.AccountInfo;
 import com.android.dazhihui.ui.delegate.event.NavigationRequest;
-import com.android.dazhihui.ui.delegate.event.Navigator;
+import com.android.dazhihui.ui.delegate.event.EventDispatcher;
 import com.android.dazhihui.ui.delegate.event.TradeLoginConfig;
 import com.android.dazhihui.ui.delegate.model.CipherHelper;
-import com.android.dazhihui.ui.delegate.model.CipherUtil;
-import com.android.dazhihui.ui.delegate.model.DataBuffer;
-import com.android.dazhihui.ui.delegate.model.TradeData;
+import com.android.dazhihui.ui.delegate.model.CipherHelper;
+import com.android.dazhihui.ui.delegate.model.DataFormatter;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.model.session.NewTradeSession;
 import com.android.dazhihui.ui.delegate.model.task.RequestDispatcher;
 import com.android.dazhihui.ui.delegate.model.task.ResultListener;
 import com.android.dazhihui.ui.delegate.model.task.TaskChain;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin$26;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin$27;
 import com.android.dazhihui.ui.delegate.screen.newTrade.RegionConfig;
 import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader;
 import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader$1;
@@ -192,7 +194,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                 }
                 for (int i = 0; i < accountInfos.size(); i++) {
                     AccountInfo info = accountInfos.get(i);
-                    if (info.account.equals(account) && info.mode == TradeLogin.this.mBusinessIndex) {
+                    if (info.accountNumber.equals(account) && info.entrustMode == TradeLogin.this.mBusinessIndex) {
                         TradeLogin.this.mPasswordInput.setText(info.password);
                         TradeLogin.this.mVerifyMethodLayout.setVisibility(View.GONE);
                         TradeLogin.this.mVerifyCodeLayout.setVisibility(View.GONE);
@@ -310,7 +312,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
             mTradeHeader = (TradeHeader) arguments.getParcelable("title");
         }
         mRootView = inflater.inflate(R.layout.tradelogin_layout, container, false);
-        NetworkManager.getInstance().setAutoConnect(false);
+        NetworkManager.getInstance().setDispatchEnabled(false);
         mScrollView = (ScrollView) mRootView.findViewById(R.id.sv_login);
         mModeTypeLayout = (RelativeLayout) mRootView.findViewById(R.id.rl_mode_type);
         mModeTypeGroup = (RadioGroup) mRootView.findViewById(R.id.rg_mode_type);
@@ -424,8 +426,8 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
         disableSoftInput(mAccountDropDown.getMEditText());
         mAccountDropDown.setMyOnTouchListener(new TradeLogin$7(this));
         mAccountDropDown.setMyOnFocusChangeListener(new TradeLogin$8(this));
-        if (AppConfig.mobileLoginInfo != null && AppConfig.mobileLoginInfo.length >= 2
-                && AppConfig.mobileLoginInfo[0].length() == 11 && !AppConfig.mobileLoginInfo[1].equals("")) {
+        if (AppConfig.mobileLoginData != null && AppConfig.mobileLoginData.length >= 2
+                && AppConfig.mobileLoginData[0].length() == 11 && !AppConfig.mobileLoginData[1].equals("")) {
             initFromBundle();
             mProtectAccount = SharedPrefs.getInstance(getActivity()).getBoolean("IS_PROTECT_ACCOUNT", false);
             mAccountDropDown.setHiddenPartContentFlag(mProtectAccount);
@@ -454,7 +456,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                     }
 
                     @Override
-                    public final void onFailure() {}
+                    public final void onConnected() {}
                 });
             } else {
                 if (AppUtil.isCertTradeMode()) {
@@ -479,8 +481,8 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
     public void show() {
         super.show();
         if (isAdded()) {
-            if (AppConfig.mobileLoginInfo != null && AppConfig.mobileLoginInfo.length >= 2
-                    && AppConfig.mobileLoginInfo[0].length() == 11 && !AppConfig.mobileLoginInfo[1].equals("")) {
+            if (AppConfig.mobileLoginData != null && AppConfig.mobileLoginData.length >= 2
+                    && AppConfig.mobileLoginData[0].length() == 11 && !AppConfig.mobileLoginData[1].equals("")) {
                 initFromBundle();
                 initLoginViews();
                 if (AppUtil.isCertTradeMode()) {
@@ -553,7 +555,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
             title = "";
         }
         if (needConfirm) {
-            promptTrade(title, content, "\u6211\u5df2\u9605\u8bfb\u5e76\u77e5\u6653", "\u53d6\u6d88", new ConfirmDialog2.DialogListener() {
+            promptTrade(title, content, "\u6211\u5df2\u9605\u8bfb\u5e76\u77e5\u6653", "\u53d6\u6d88", new ConfirmDialog2.ConfirmListener() {
                 @Override
                 public final void onListener() {
                     String value = "1|" + userCode;
@@ -566,8 +568,8 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
     }
 
     private void initFromBundle() {
-        if (ServerManager.getInstance().loginBundle != null) {
-            Bundle bundle = ServerManager.getInstance().loginBundle;
+        if (ServerManager.getInstance().bundle != null) {
+            Bundle bundle = ServerManager.getInstance().bundle;
             if (bundle != null) {
                 mDepart = bundle.getString("depart");
                 if (mDepart == null) {
@@ -584,7 +586,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                 mDynaMenu = bundle.getString("DynaMenu");
                 mClearAccount = bundle.getBoolean("clearaccount", false);
             }
-            ServerManager.getInstance().loginBundle = null;
+            ServerManager.getInstance().bundle = null;
         } else {
             mDepart = null;
             mDepartName = null;
@@ -847,17 +849,17 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
     }
 
     private void sendPhoneVerifyRequest() {
-        NetworkManager.getInstance().resetTradeConnection();
-        TradePacket.resetSession();
-        mSessionKey = TradePacket.createRandomKey();
-        String phone = AppConfig.mobileLoginInfo[0];
-        mLoginUserCode = AppConfig.mobileLoginInfo[1];
-        DataBuffer buffer = new DataBuffer();
-        buffer.writeBytes(TradePacket.toBytes(TradeHelper.formatClientInfo(AppUtil.getClientInfo())));
+        NetworkManager.getInstance().clearDispatchConnection();
+        PacketData.resetSession();
+        mSessionKey = PacketData.createRandomKey();
+        String phone = AppConfig.mobileLoginData[0];
+        mLoginUserCode = AppConfig.mobileLoginData[1];
+        DataFormatter buffer = new DataFormatter();
+        buffer.writeBytes(PacketData.encodeString(TradeHelper.formatClientInfo(AppUtil.getClientInfo())));
         buffer.writeInt(0);
-        buffer.writeBytes(TradePacket.toBytes(phone));
+        buffer.writeBytes(PacketData.encodeString(phone));
         buffer.writeBytes(mSessionKey);
-        int seed = TradePacket.getRandomSeed();
+        int seed = PacketData.randomInt();
         int seedValue = 2139062143;
         try {
             // Zero bytes are replaced so that every byte of the value is set.
@@ -870,29 +872,29 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
             seedValue = TradeLoginConfig.bytesToInt(seedBytes);
         } catch (Exception e) {}
         buffer.writeInt(seedValue);
-        TradePacket[] packets = {new TradePacket(13, buffer.toByteArray())};
+        PacketData[] packets = {new PacketData(13, buffer.toByteArray())};
         mLoginRequest = new RequestPacket(packets);
-        mLoginRequest.setResponseListener(this);
+        mLoginRequest.setListener(this);
         NetworkManager.getInstance().sendRequest(mLoginRequest);
         ((BaseActivity) getActivity()).getLoadingDialog().show();
-        Functions.logSend();
+        Functions.logError();
     }
 
     private void sendDepartTypeRequest() {
-        TradeData data = new TradeData("13008")
-                .put("1205", "13").put("2002", AppConfig.mobileLoginInfo[0])
-                .put("2007", AppConfig.mobileLoginInfo[1]).put("32003", "-1")
+        TradeResult data = new TradeResult("13008")
+                .put("1205", "13").put("2002", AppConfig.mobileLoginData[0])
+                .put("2007", AppConfig.mobileLoginData[1]).put("32003", "-1")
                 .put("1750", TradeHelper.getSessionId());
-        TradePacket[] packets = {new TradePacket(data.build())};
+        PacketData[] packets = {new PacketData(data.build())};
         mDepartRequest = new RequestPacket(packets);
         registRequestListener(mDepartRequest);
         sendRequest(mDepartRequest, true);
     }
 
     public final void requestAccountTypes() {
-        TradeData data = new TradeData("12010")
+        TradeResult data = new TradeResult("12010")
                 .put("1205", "13").put("1208", "0").put("1750", TradeHelper.getSessionId());
-        TradePacket[] packets = {new TradePacket(data.build())};
+        PacketData[] packets = {new PacketData(data.build())};
         mAccountRequest = new RequestPacket(packets);
         registRequestListener(mAccountRequest);
         sendRequest(mAccountRequest, true);
@@ -901,11 +903,11 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
     protected final void sendTradeLogin() {
         String account = mAccountDropDown.getmRealContent();
         AccountInfo info = new AccountInfo();
-        String phone = AppConfig.mobileLoginInfo[0];
+        String phone = AppConfig.mobileLoginData[0];
         if (phone != null) {
             info.phone = phone;
         }
-        String phoneToken = AppConfig.mobileLoginInfo[1];
+        String phoneToken = AppConfig.mobileLoginData[1];
         if (phoneToken != null) {
             info.phoneToken = phoneToken;
         }
@@ -932,7 +934,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
         if (currentItem != null) {
             info.accountTypeName = currentItem;
         }
-        info.mode = mBusinessIndex;
+        info.entrustMode = mBusinessIndex;
         String version = AppUtil.getVersion();
         if (version != null) {
             info.version = version;
@@ -951,10 +953,10 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
     @Override
     public void handleResponse(Request request, Response response) {
         ((BaseActivity) getActivity()).getLoadingDialog().dismiss();
-        TradePacket packet = ((ResponsePacket2) response).tradePacket;
-        if (TradePacket.checkResponse(packet, getActivity())) {
+        PacketData packet = ((ResponsePacket2) response).packetData;
+        if (PacketData.isValid(packet, getActivity())) {
             if (request == mLoginRequest) {
-                DataBuffer buffer = new DataBuffer(packet.data);
+                DataFormatter buffer = new DataFormatter(packet.data);
                 boolean verified = buffer.readBoolean();
                 byte[] serverRandom = buffer.readBytes(16);
                 byte[] encrypted = buffer.readBytes(16);
@@ -968,11 +970,11 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                     int length = serverRandom.length;
                     System.arraycopy(sessionKey, 0, combined, codeBytes.length + length, this.mSessionKey.length);
                     byte[] digest = CipherHelper.hash(combined);
-                    if (!TradePacket.equalsBytes(serverRandom, CipherUtil.decrypt(encrypted, digest))) {
+                    if (!PacketData.bytesEqual(serverRandom, CipherHelper.decrypt(encrypted, digest))) {
                         ConfirmDialog2 dialog = new ConfirmDialog2();
                         dialog.setTitle(getString(R.string.warn));
-                        dialog.content = "\u3000\u3000\u901a\u4fe1\u5bc6\u7801\u9519\u8bef\u3002";
-                        dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.DialogListener() {
+                        dialog.message = "\u3000\u3000\u901a\u4fe1\u5bc6\u7801\u9519\u8bef\u3002";
+                        dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                             @Override
                             public final void onListener() {
                                 ((TradeMainFragment) TradeLogin.this.getParentFragment()).goToBottomTab();
@@ -985,7 +987,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                                 }
                             }
                         });
-                        dialog.cancelListener = new ConfirmDialog2.DialogListener() {
+                        dialog.cancelListener = new ConfirmDialog2.ConfirmListener() {
                             @Override
                             public final void onListener() {
                                 ((TradeMainFragment) TradeLogin.this.getParentFragment()).goToBottomTab();
@@ -1000,7 +1002,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                         };
                         dialog.show(getActivity());
                     } else {
-                        TradePacket.setSessionKey(digest, keyIndex);
+                        PacketData.setSessionKey(digest, keyIndex);
                         switch (AppUtil.getBrokerId()) {
                             case 7010:
                             case 8624:
@@ -1029,14 +1031,14 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                 } else {
                     ConfirmDialog2 dialog = new ConfirmDialog2();
                     dialog.setTitle(getString(R.string.warn));
-                    dialog.content = "\u9a8c\u8bc1\u5931\u8d25";
-                    dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.DialogListener() {
+                    dialog.message = "\u9a8c\u8bc1\u5931\u8d25";
+                    dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public final void onListener() {
                             TradeHelper.gotoMobileLogin(AppState.getInstance().currentActivity);
                         }
                     });
-                    dialog.cancelListener = new ConfirmDialog2.DialogListener() {
+                    dialog.cancelListener = new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public final void onListener() {
                             ((TradeMainFragment) TradeLogin.this.getParentFragment()).goToBottomTab();
@@ -1047,8 +1049,8 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                 }
             }
             if (request == mDepartRequest) {
-                String result = DataBuffer.decodeString(packet.data);
-                if (!TradeData.parse(result).isOk()) {
+                String result = DataFormatter.decodeString(packet.data);
+                if (!TradeResult.parse(result).isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(), "\u3000\u3000\u9a8c\u8bc1\u5931\u8d25\u3002", Toast.LENGTH_SHORT);
                     toast.setGravity(17, 0, 0);
                     toast.show();
@@ -1093,9 +1095,9 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                 requestAccountTypes();
             }
             if (request == mAccountRequest) {
-                TradeData data = TradeData.parse(DataBuffer.decodeString(packet.data));
-                if (!data.isOk()) {
-                    Toast toast = Toast.makeText(getActivity(), data.get("21009"), Toast.LENGTH_SHORT);
+                TradeResult data = TradeResult.parse(DataFormatter.decodeString(packet.data));
+                if (!data.isSuccess()) {
+                    Toast toast = Toast.makeText(getActivity(), data.getString("21009"), Toast.LENGTH_SHORT);
                     toast.setGravity(17, 0, 0);
                     toast.show();
                     mTab0Codes = TradeLoginConfig.defaultTypeCodes;
@@ -1117,22 +1119,22 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                     List<String> tab2Names = new ArrayList<>();
                     for (int i = 0; i < rowCount; i++) {
                         String code;
-                        if (data.get(i, "1021") == null) {
+                        if (data.getString(i, "1021") == null) {
                             code = "";
                         } else {
-                            code = data.get(i, "1021");
+                            code = data.getString(i, "1021");
                         }
                         String name;
-                        if (data.get(i, "1004") == null) {
+                        if (data.getString(i, "1004") == null) {
                             name = "";
                         } else {
-                            name = data.get(i, "1004");
+                            name = data.getString(i, "1004");
                         }
                         if (TextUtils.isEmpty(name)) {
-                            name = TradeHelper.getAccountTypeName(code);
+                            name = TradeHelper.getMarketName(code);
                         }
                         // Flags per business tab: trade, margin, options.
-                        String flags = data.get(i, "6004");
+                        String flags = data.getString(i, "6004");
                         if (flags != null && !flags.equals("")) {
                             if (flags.length() == 1) {
                                 flags = flags + "111";
@@ -1222,10 +1224,10 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
     public final void onLoginSuccess() {
         if (isAdded()) {
             ((BaseActivity) getActivity()).getLoadingDialog().dismiss();
-            if (TradeHelper.loginType == 0) {
+            if (TradeHelper.accountType == 0) {
                 DzhApplication.getInstance();
                 DzhApplication.onTradeLogin();
-            } else if (TradeHelper.loginType == 1) {
+            } else if (TradeHelper.accountType == 1) {
                 DzhApplication.getInstance();
                 DzhApplication.onTradeLogin();
             }
@@ -1235,8 +1237,8 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
             bundle.putString("gotoFlag", mGotoFlag);
             bundle.putString("DynaMenu", mDynaMenu);
             intent.putExtras(bundle);
-            Intent targetIntent = Navigator.buildIntent(new NavigationRequest(getActivity(),
-                    intent, 2));
+            Intent targetIntent = EventDispatcher.dispatch(new NavigationRequest(getActivity(),
+                    intent.getExtras(), 2));
             ((BaseActivity) getActivity()).startActivity(targetIntent);
             mGotoFlag = null;
             mDynaMenu = "";
@@ -1260,10 +1262,10 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
     public final void onSuccess() {}
 
     @Override
-    public final void onFailure() {}
+    public final void onConnected() {}
 
     @Override
-    public final void onServerListLoaded() {
+    public final void onSwitchSuccess() {
         if (AppUtil.isRegionTradeMode()) {
             if (isAdded()) {
                 ((BaseActivity) getActivity()).getLoadingDialog().dismiss();
@@ -1304,7 +1306,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                         return;
                     }
                     TradeLogin.this.mRegionInfo = regionList;
-                    if (regionList.count <= 1) {
+                    if (regionList.branchCount <= 1) {
                         if (ServerManager.getInstance().departCode == null) {
                             ServerManager.getInstance().departCode = "";
                         }
@@ -1372,7 +1374,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
     }
 
     @Override
-    public final void onServerListFailed() {
+    public final void onSwitchCancel() {
         if (isAdded()) {
             ((BaseActivity) getActivity()).getLoadingDialog().dismiss();
             showTipMessage(1);
@@ -1408,7 +1410,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
     public void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
         if (isAdded() && lookFace != null) {
-            mTradeHeader.refreshLookFace();
+            mTradeHeader.applyLookFace();
         }
     }
 
@@ -1421,8 +1423,8 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
 
     static void access$6500(TradeLogin login) {
         if (AppUtil.getBrokerId() != 8606 || NumberUtils2.check((BaseActivity) login.getActivity())) {
-            if (!AppUtil.isCertTradeMode() && !AppUtil.isRegionTradeMode() && TradePacket.currentKey == null
-                    || AppUtil.isCertTradeMode() && TradePacket.getServerKey() == null
+            if (!AppUtil.isCertTradeMode() && !AppUtil.isRegionTradeMode() && PacketData.currentKey == null
+                    || AppUtil.isCertTradeMode() && PacketData.getServerKey() == null
                     || AppUtil.isRegionTradeMode() && NewTradeSession.getServerAddress() == null) {
                 login.showTipMessage(3);
                 ((TradeMainFragment) login.getParentFragment()).goToBottomTab();
@@ -1434,7 +1436,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                     login.showShortToast("\u4ea4\u6613\u5bc6\u7801\u5fc5\u987b\u662f6-8\u4f4d");
                 } else if (8627 == AppUtil.getBrokerId() && login.mAccountDropDown.getmRealContent().length() < 8) {
                     ConfirmDialog2 dialog = new ConfirmDialog2();
-                    dialog.content = "\u8bf7\u8f93\u5165\u5b8c\u6574\u6b63\u786e\u7684\u8d44\u91d1\u8d26\u53f7\u767b\u5f55\u4ea4\u6613";
+                    dialog.message = "\u8bf7\u8f93\u5165\u5b8c\u6574\u6b63\u786e\u7684\u8d44\u91d1\u8d26\u53f7\u767b\u5f55\u4ea4\u6613";
                     dialog.setPositiveButton("\u77e5\u9053\u4e86", null);
                     dialog.show(login.getActivity());
                 } else {
@@ -1443,7 +1445,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                             new VerifyCodeGenerator();
                             login.mVerifyCode = VerifyCodeGenerator.generate();
                             login.mVerifyCodeLabel.setText(login.mVerifyCode);
-                            login.showMessage("\u9a8c\u8bc1\u7801\u8f93\u5165\u9519\u8bef\u3002");
+                            login.showShortToast("\u9a8c\u8bc1\u7801\u8f93\u5165\u9519\u8bef\u3002");
                             return;
                         }
                     } else if (login.mVerifyMethodDropDown.getVisibility() == View.VISIBLE && login.mVerifyCodeInput.getText().toString().equals("")) {
@@ -1476,7 +1478,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                             if (!sPendingAccount.equals(login.mAccountDropDown.getmRealContent())) {
                                 ConfirmDialog2 dialog = new ConfirmDialog2();
                                 dialog.setTitle("\u4fe1\u606f\u63d0\u793a");
-                                dialog.content = "\u5f53\u524d\u767b\u5f55\u8d26\u53f7\u4e0e\u9884\u57cb\u5355\u8d26\u53f7\u4e0d\u7b26\uff0c\u662f\u5426\u767b\u9646?";
+                                dialog.message = "\u5f53\u524d\u767b\u5f55\u8d26\u53f7\u4e0e\u9884\u57cb\u5355\u8d26\u53f7\u4e0d\u7b26\uff0c\u662f\u5426\u767b\u9646?";
                                 dialog.setPositiveButton("\u767b\u9646", new TradeLogin$26(login, im));
                                 dialog.setNegativeButton(login.getString(R.string.cancel), new TradeLogin$27(login));
                                 dialog.show(login.getActivity());
@@ -1545,7 +1547,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                 found = 1;
             } else {
                 for (; found < accountInfos.size(); found++) {
-                    if (accountInfos.get(found).account.equals(login.mAccountDropDown.getmRealContent()) && accountInfos.get(found).mode == login.mBusinessIndex) {
+                    if (accountInfos.get(found).accountNumber.equals(login.mAccountDropDown.getmRealContent()) && accountInfos.get(found).entrustMode == login.mBusinessIndex) {
                         login.mPasswordInput.setText(accountInfos.get(found).password);
                     }
                 }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -148,25 +149,25 @@ public class TradeMainFragment
       this.tabIndex = mapTabIndex(paramInt);
       BaseFragment fragment = getFragment(this.childFragmentManager, this.tabIndex);
       this.currentFragment = fragment;
-      FragmentTransaction transaction = this.childFragmentManager.a();
+      FragmentTransaction transaction = this.childFragmentManager.beginTransaction();
       if (localBaseFragment != null)
       {
         localBaseFragment.beforeHidden();
-        transaction.b(localBaseFragment);
+        transaction.hide(localBaseFragment);
       }
       if (!fragment.isAdded())
       {
         // Tagged with the mapped index, the same key getFragment looks up, so the page is reused.
-        transaction.a(R.id.trade_main_page, fragment, String.valueOf(mapTabIndex(paramInt)));
+        transaction.add(R.id.trade_main_page, fragment, String.valueOf(mapTabIndex(paramInt)));
       }
       else
       {
-        transaction.c(fragment);
+        transaction.show(fragment);
         fragment.show();
       }
       // Stores the unmapped index, so later checks see 1 rather than 11, 12 or 13.
       this.lastIndex = paramInt;
-      transaction.b();
+      transaction.commit();
     }
   }
   
@@ -270,7 +271,7 @@ public class TradeMainFragment
         TradeMainFragment localTradeMainFragment = TradeMainFragment.this;
         ConfirmDialog2 localConfirmDialog2 = new ConfirmDialog2();
         localConfirmDialog2.setTitle(localTradeMainFragment.getString(R.string.warn));
-        if (AppUtil.getAppCode() == 8686) {
+        if (AppUtil.getBrokerId() == 8686) {
           localConfirmDialog2.message = "您确定要退出账户吗？";
         } else {
           localConfirmDialog2.message = "你确定退出？";
@@ -282,7 +283,7 @@ public class TradeMainFragment
           {
             TradeHelper.clearSession();
             TradeManager.getInstance().clearAccounts();
-            TradeHelper.exitTrade(TradeMainFragment.this.getActivity());
+            TradeHelper.logout(TradeMainFragment.this.getActivity());
           }
         });
         localConfirmDialog2.setNegativeButton(localTradeMainFragment.getString(R.string.cancel), null);
@@ -312,7 +313,7 @@ public class TradeMainFragment
     getReloginDialog().cancel();
     // For app code 8606 while hidden, the login page handles success itself. It takes gotoFlag
     // from the shared bundle, which is then cleared so it is used only once.
-    if ((AppUtil.getAppCode() == 8606) && (this.hidden))
+    if ((AppUtil.getBrokerId() == 8606) && (this.hidden))
     {
       TradeLogin localTradeLogin = (TradeLogin)getFragment(this.childFragmentManager, 0);
       if (ServerManager.getInstance().bundle != null)
@@ -320,7 +321,7 @@ public class TradeMainFragment
         localTradeLogin.mGotoFlag = ServerManager.getInstance().bundle.getString("gotoFlag");
         ServerManager.getInstance().bundle = null;
       }
-      ((TradeLogin)getFragment(this.childFragmentManager, 0)).onTradeLoginSuccess();
+      ((TradeLogin)getFragment(this.childFragmentManager, 0)).onLoginSuccess();
     }
     else
     {
@@ -332,7 +333,10 @@ public class TradeMainFragment
   }
   
   @Override
-  public final void onReloginCancel()
+  public final void onLoginCancel() {}
+  
+  @Override
+  public final void onLoginFailed()
   {
     if (!isAdded()) {
       return;
@@ -456,7 +460,7 @@ public class TradeMainFragment
     refreshHeader();
     Bundle bundle = new Bundle();
     bundle.putString("account", account);
-    bundle.putInt("entrust_mode", Functions.toInteger(entrustMode));
+    bundle.putInt("entrust_mode", NumberUtils.parseInt(entrustMode));
     ServerManager.getInstance().bundle = bundle;
     showPage(0);
   }
@@ -469,7 +473,7 @@ public class TradeMainFragment
   {
     if (AppUtil.isSmMode())
     {
-      TradeManager.getInstance().setSwitchListener(new TradeManager.AccountSwitchListener()
+      TradeManager.getInstance().loadServers(new TradeManager.AccountSwitchListener()
       {
         @Override
         public final void onSwitchSuccess()
@@ -573,7 +577,7 @@ public class TradeMainFragment
         Functions.logError();
       }
       switchedAccount.entrustMode = paramInt;
-      switchedAccount.setAccountNo(TradeConstants.accountNo);
+      switchedAccount.setAccount(TradeConstants.accountNo);
       getReloginDialog().show();
       loginWithAccount(this, switchedAccount);
     }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter2;
+import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.screen.BaseFragment;
  */
 public class TradeMoreFragment extends BaseFragment implements View.OnClickListener {
 	public ListView listView;
-	public MenuAdapter2 adapter;
+	public MenuAdapter adapter;
 	public String[] menuItems;
 
 	@Override
@@ -38,7 +38,7 @@ public class TradeMoreFragment extends BaseFragment implements View.OnClickListe
 		// Each label must match a string compared in TradeMoreItemClickListener exactly. A label
 		// with no match shows a row that does nothing when tapped.
 		menuItems = new String[]{"基金","券商理财","集合计划","沪港通","场内基金","适当性管理","投票"};
-		adapter = new MenuAdapter2(getActivity(), menuItems);
+		adapter = new MenuAdapter(getActivity(), menuItems);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new TradeMoreItemClickListener());
 		return view;

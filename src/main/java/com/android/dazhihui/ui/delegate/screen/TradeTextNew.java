@@ -69,7 +69,7 @@ public class TradeTextNew extends BaseActivity implements DzhHeader.ChildClickLi
 
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleObject object) {
-		object.type = 40;
+		object.style = 40;
 		object.title = "详细信息";
 		object.listener = this;
 	}

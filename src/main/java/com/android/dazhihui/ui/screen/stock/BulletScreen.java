@@ -13,13 +13,13 @@ import android.widget.CheckBox;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.data.store.SettingsStore;
 import com.android.dazhihui.service.DownloadService;
 import com.android.dazhihui.ui.delegate.event.EventDispatcher;
 import com.android.dazhihui.ui.delegate.event.NavigationRequest;
 import com.android.dazhihui.ui.screen.BaseActivity;
-import com.android.dazhihui.ui.server.AppState;
+import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.UpdateDialog;
 import com.android.dazhihui.util.AppUpdater;
@@ -51,7 +51,7 @@ public class BulletScreen extends BaseActivity
       startActivity(localIntent);
       return;
     }
-    startActivity(EventDispatcher.buildIntent(new NavigationRequest(this, null, 2)));
+    startActivity((Intent) EventDispatcher.dispatch(new NavigationRequest(this, null, 2)));
   }
 
   /**
@@ -96,7 +96,7 @@ public class BulletScreen extends BaseActivity
       localObject2 = getString(R.string.market_risk_content);
       // Cleared up front because this dialog does not use it. Every close path below clears it
       // again.
-      AppConfig.Holder.getInstance().newVersion = null;
+      Dazhihui.Holder.getInstance().newVersion = null;
       localConfirmDialog21.setTitle(this.title);
       localConfirmDialog21.message = ((String)localObject2);
       Object localObject3 = getString(R.string.agree);
@@ -107,7 +107,7 @@ public class BulletScreen extends BaseActivity
           SettingsStore localSettingsStore = SettingsStore.getInstance();
           // FIRST_WARN is written as 0 and saved before any navigation or finish.
           localSettingsStore.putInt("FIRST_WARN", 0);
-          localSettingsStore.save();
+          localSettingsStore.commit();
           // Shared outcome logic: ids 0 and 10 go to the next screen; 1 and 2 start a download; 3
           // only closes. Any other id leaves the activity open and just clears newVersion.
           if ((BulletScreen.this.screenId == 0) || (BulletScreen.this.screenId == 10))
@@ -119,16 +119,16 @@ public class BulletScreen extends BaseActivity
           {
             // If startDownload returns false, the server name is opened with ACTION_VIEW. When it
             // is empty, nothing is opened and the activity just finishes.
-            if ((!DownloadService.startDownload(BulletScreen.this, AppConfig.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(AppConfig.Holder.getInstance().getServerName())))
+            if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getServerName())))
             {
-              Uri localUri = Uri.parse(AppConfig.Holder.getInstance().getServerName());
+              Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getServerName());
               BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
             }
             BulletScreen.this.finish();
           }
           else if (BulletScreen.this.screenId == 3)
             BulletScreen.this.finish();
-          AppConfig.Holder.getInstance().newVersion = null;
+          Dazhihui.Holder.getInstance().newVersion = null;
         }
       };
       localConfirmDialog21.setPositiveButton((String)localObject3, local2);
@@ -142,7 +142,7 @@ public class BulletScreen extends BaseActivity
           if (BulletScreen.this.screenId == 1)
             BulletScreen.this.startNextScreen();
           BulletScreen.this.finish();
-          AppConfig.Holder.getInstance().newVersion = null;
+          Dazhihui.Holder.getInstance().newVersion = null;
         }
       };
       localConfirmDialog21.setNegativeButton((String)localObject4, local4);
@@ -153,7 +153,7 @@ public class BulletScreen extends BaseActivity
           if (BulletScreen.this.screenId == 1)
             BulletScreen.this.startNextScreen();
           BulletScreen.this.finish();
-          AppConfig.Holder.getInstance().newVersion = null;
+          Dazhihui.Holder.getInstance().newVersion = null;
         }
       };
       localConfirmDialog21.cancelListener = local5;
@@ -164,7 +164,7 @@ public class BulletScreen extends BaseActivity
           if (BulletScreen.this.screenId == 1)
             BulletScreen.this.startNextScreen();
           BulletScreen.this.finish();
-          AppConfig.Holder.getInstance().newVersion = null;
+          Dazhihui.Holder.getInstance().newVersion = null;
         }
       };
       localConfirmDialog21.dismissListener = local6;
@@ -173,7 +173,7 @@ public class BulletScreen extends BaseActivity
     }
     // All remaining ids use newVersion as the message, which is null if nothing stored it.
     localConfirmDialog21.setTitle(this.title);
-    localConfirmDialog21.message = AppConfig.Holder.getInstance().newVersion;
+    localConfirmDialog21.message = Dazhihui.Holder.getInstance().newVersion;
     localObject2 = getString(R.string.confirm);
     local2 = new ConfirmDialog2.ConfirmListener()
     {
@@ -186,9 +186,9 @@ public class BulletScreen extends BaseActivity
         }
         else if ((BulletScreen.this.screenId == 1) || (BulletScreen.this.screenId == 2))
         {
-          if ((!DownloadService.startDownload(BulletScreen.this, AppConfig.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(AppConfig.Holder.getInstance().getServerName())))
+          if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getServerName())))
           {
-            Uri localUri = Uri.parse(AppConfig.Holder.getInstance().getServerName());
+            Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getServerName());
             BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
           }
           BulletScreen.this.finish();
@@ -197,7 +197,7 @@ public class BulletScreen extends BaseActivity
         {
           BulletScreen.this.finish();
         }
-        AppConfig.Holder.getInstance().newVersion = null;
+        Dazhihui.Holder.getInstance().newVersion = null;
       }
     };
     localConfirmDialog21.setPositiveButton((String)localObject2, local2);
@@ -214,9 +214,9 @@ public class BulletScreen extends BaseActivity
         }
         else if ((BulletScreen.this.screenId == 1) || (BulletScreen.this.screenId == 2))
         {
-          if ((!DownloadService.startDownload(BulletScreen.this, AppConfig.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(AppConfig.Holder.getInstance().getServerName())))
+          if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getServerName())))
           {
-            Uri localUri = Uri.parse(AppConfig.Holder.getInstance().getServerName());
+            Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getServerName());
             BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
           }
           BulletScreen.this.finish();
@@ -225,7 +225,7 @@ public class BulletScreen extends BaseActivity
         {
           BulletScreen.this.finish();
         }
-        AppConfig.Holder.getInstance().newVersion = null;
+        Dazhihui.Holder.getInstance().newVersion = null;
       }
     };
     localConfirmDialog21.cancelListener = ((ConfirmDialog2.ConfirmListener)localObject4);
@@ -240,9 +240,9 @@ public class BulletScreen extends BaseActivity
         }
         else if ((BulletScreen.this.screenId == 1) || (BulletScreen.this.screenId == 2))
         {
-          if ((!DownloadService.startDownload(BulletScreen.this, AppConfig.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(AppConfig.Holder.getInstance().getServerName())))
+          if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getServerName())))
           {
-            Uri localUri = Uri.parse(AppConfig.Holder.getInstance().getServerName());
+            Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getServerName());
             BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
           }
           BulletScreen.this.finish();
@@ -251,7 +251,7 @@ public class BulletScreen extends BaseActivity
         {
           BulletScreen.this.finish();
         }
-        AppConfig.Holder.getInstance().newVersion = null;
+        Dazhihui.Holder.getInstance().newVersion = null;
       }
     };
     localConfirmDialog21.dismissListener = local6;
@@ -286,16 +286,16 @@ public class BulletScreen extends BaseActivity
       final CheckBox localCheckBox = (CheckBox)localScrollView.findViewById(R.id.update_cb);
       View localView = localScrollView.findViewById(R.id.update_cb_group);
       // The checkbox starts checked only when updateTipState is exactly 1.
-      if (AppConfig.Holder.getInstance().updateTipState == 1)
+      if (Dazhihui.Holder.getInstance().updateTipState == 1)
         localCheckBox.setChecked(true);
       else
         localCheckBox.setChecked(false);
       // The group is set to GONE, so the user cannot toggle the box. The value written back on
       // close is the one loaded just above.
       localView.setVisibility(8);
-      localTextView1.setText(getString(R.string.nowversion) + AppConfig.Holder.getInstance().currentVersion);
-      localTextView2.setText(getString(R.string.newversion) + AppConfig.Holder.getInstance().getNoticeUrl());
-      localTextView3.setText(AppConfig.Holder.getInstance().newVersion);
+      localTextView1.setText(getString(R.string.nowversion) + Dazhihui.Holder.getInstance().currentVersion);
+      localTextView2.setText(getString(R.string.newversion) + Dazhihui.Holder.getInstance().getLatestVersion());
+      localTextView3.setText(Dazhihui.Holder.getInstance().newVersion);
       // The cancel button saves the tip preference, advances only for id 1, then finishes.
       localButton1.setOnClickListener(new View.OnClickListener()
       {
@@ -304,13 +304,13 @@ public class BulletScreen extends BaseActivity
           if (BulletScreen.this.dialog != null)
             BulletScreen.this.dialog.dismiss();
           if (localCheckBox.isChecked())
-            AppConfig.Holder.getInstance().setNeedTipUpdate(1);
+            Dazhihui.Holder.getInstance().setNeedTipUpdate(1);
           else
-            AppConfig.Holder.getInstance().setNeedTipUpdate(0);
+            Dazhihui.Holder.getInstance().setNeedTipUpdate(0);
           if (BulletScreen.this.screenId == 1)
             BulletScreen.this.startNextScreen();
           BulletScreen.this.finish();
-          AppConfig.Holder.getInstance().newVersion = null;
+          Dazhihui.Holder.getInstance().newVersion = null;
         }
       });
       // The OK button runs the same outcome logic as the confirm listener in init.
@@ -327,9 +327,9 @@ public class BulletScreen extends BaseActivity
           }
           else if ((BulletScreen.this.screenId == 1) || (BulletScreen.this.screenId == 2))
           {
-            if ((!DownloadService.startDownload(BulletScreen.this, AppConfig.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(AppConfig.Holder.getInstance().getServerName())))
+            if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getServerName())))
             {
-              Uri localUri = Uri.parse(AppConfig.Holder.getInstance().getServerName());
+              Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getServerName());
               BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
             }
             BulletScreen.this.finish();
@@ -338,13 +338,13 @@ public class BulletScreen extends BaseActivity
           {
             BulletScreen.this.finish();
           }
-          AppConfig.Holder.getInstance().newVersion = null;
+          Dazhihui.Holder.getInstance().newVersion = null;
           // The preference is saved after finish() has been requested; finish does not end this
           // handler, so the save still runs.
           if (localCheckBox.isChecked())
-            AppConfig.Holder.getInstance().setNeedTipUpdate(1);
+            Dazhihui.Holder.getInstance().setNeedTipUpdate(1);
           else
-            AppConfig.Holder.getInstance().setNeedTipUpdate(0);
+            Dazhihui.Holder.getInstance().setNeedTipUpdate(0);
         }
       });
       // Any earlier dialog is dismissed before the field is overwritten, so no unreferenced
@@ -358,13 +358,13 @@ public class BulletScreen extends BaseActivity
         public final void onCancel(DialogInterface paramDialogInterface)
         {
           if (localCheckBox.isChecked())
-            AppConfig.Holder.getInstance().setNeedTipUpdate(1);
+            Dazhihui.Holder.getInstance().setNeedTipUpdate(1);
           else
-            AppConfig.Holder.getInstance().setNeedTipUpdate(0);
+            Dazhihui.Holder.getInstance().setNeedTipUpdate(0);
           if (BulletScreen.this.screenId == 1)
             BulletScreen.this.startNextScreen();
           BulletScreen.this.finish();
-          AppConfig.Holder.getInstance().newVersion = null;
+          Dazhihui.Holder.getInstance().newVersion = null;
         }
       }).create();
       localAlertDialog1 = this.dialog;

@@ -112,12 +112,12 @@ public class BulletinListFragment extends AdvertBaseFragment
           }
           catch (JSONException localJSONException)
           {
-            Functions.reportException();
+            Functions.logError();
           }
         }
         catch (Exception localException)
         {
-          Functions.reportException();
+          Functions.logError();
         }
       }
     }

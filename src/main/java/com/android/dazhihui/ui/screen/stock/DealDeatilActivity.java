@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -90,7 +91,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			stock = bundle.getParcelable("name");
+			stock = bundle.getParcelable("stock_vo");
 		}
 		headerTitleView.setNameAndCode(stock.getName(), stock.getCode());
 		headerTitleView.setHasRong(stock.getLoanable());
@@ -104,7 +105,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 	//1.tick request
 	private void requestTickPage() {
 		tickRequest = new BatchRequest();
-		if (AppUtil.getChannel() == 8646) {
+		if (AppUtil.getBrokerId() == 8646) {
 			tickRequest.setMode(BaseRequest.Mode.MODE_SECONDARY);
 		}
 		RequestPacket2 packet = new RequestPacket2(2971);
@@ -169,11 +170,11 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 						// Prices here are scaled by 100, so two decimals are fixed. A missing or
 						// non-positive price becomes 0, and updateHeader then skips the header.
 						decimalPlaces = 2;
-						if(!TextUtils.isEmpty(mData.m) && Functions.parseFloat(mData.m) > 0)
+						if(!TextUtils.isEmpty(mData.m) && NumberUtils.parseDouble(mData.m) > 0)
 							prevClose = Functions.multiply(mData.m, "100").intValue();
 						else
 							prevClose = 0;
-						if(!TextUtils.isEmpty(mData.i) && Functions.parseFloat(mData.i) > 0)
+						if(!TextUtils.isEmpty(mData.i) && NumberUtils.parseDouble(mData.i) > 0)
 							currentPrice = Functions.multiply(mData.i, "100").intValue();
 						else
 							currentPrice = 0;

@@ -16,13 +16,13 @@ import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket2;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.ResponsePacket;
-import com.android.dazhihui.setting.SettingManager;
+import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.ui.delegate.event.FundNavigator;
 import com.android.dazhihui.ui.model.stock.adapter.MinuteTitleGridAdpter;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.server.AppState;
+import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.FundLineView;
 import com.android.dazhihui.ui.widget.FundTitle;
@@ -42,7 +42,7 @@ import java.util.Vector;
  * one tab fragment at a time in fund_frame and draws the line data the fragments send back through
  * setLineData.
  */
-public class FundScreen extends BaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener, FundLineView.LineDataListener {
+public class FundScreen extends BaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener, FundLineView.LineDataListener {
     boolean isCurrency;
     private View deliverView1;
     private View deliverView2;
@@ -107,7 +107,7 @@ public class FundScreen extends BaseActivity implements DzhHeader.HeaderTitleLis
             }
         };
 
-        headerView.create(this, this);
+        headerView.setListeners(this, this);
         // Currency funds get menu type 14. Other funds keep the menu's own default type.
         if (isCurrency) {
             menuView.setType(14);
@@ -194,7 +194,7 @@ public class FundScreen extends BaseActivity implements DzhHeader.HeaderTitleLis
     /**
      * Builds the fragment through its no-arg constructor. If that fails, the error is logged and
      * currentFragment still points at the previous fragment. Every class passed here must
-     * implement DzhHeader.HeaderButtonListener, or the cast below throws and is not caught.
+     * implement DzhHeader.ChildClickListener, or the cast below throws and is not caught.
      */
     private void showFragment(Class<? extends BaseFragment> fragmentClass, Bundle bundle) {
         try {
@@ -203,7 +203,7 @@ public class FundScreen extends BaseActivity implements DzhHeader.HeaderTitleLis
             fragment.setArguments(bundle);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             getSupportFragmentManager().findFragmentById(R.id.fund_frame);
-            ((DzhHeader.HeaderButtonListener) currentFragment).getTitle(header);
+            ((DzhHeader.TitleListener) currentFragment).getTitle(header);
             transaction.replace(R.id.fund_frame, currentFragment);
             transaction.commit();
         } catch (InstantiationException e) {
@@ -252,18 +252,18 @@ public class FundScreen extends BaseActivity implements DzhHeader.HeaderTitleLis
      * itemClickListener. That listener is assigned in init before headerView.create.
      */
     @Override
-    public void createTitleObj(Context ctx, DzhHeader.HeaderConfig header) {
+    public void createTitleObj(Context ctx, DzhHeader.TitleObject header) {
         if (AppUtil.isTradeEnabled()) {
-            header.flags = 8744;
+            header.style = 8744;
             header.popMenuAdapter = new MinuteTitleGridAdpter(ctx, null, popMenuIds,
                     ctx.getResources().getStringArray(R.array.stock_popwin_array_fund));
-            header.icon = ctx.getResources().getDrawable(R.drawable.icon_xiadan);
+            header.rightIcon = ctx.getResources().getDrawable(R.drawable.icon_xiadan);
             headerView.setRightTextTag("查询");
             headerView.setMoreText("下单");
 
             header.itemClickListener = this.itemClickListener;
         } else {
-            header.flags = 8232;
+            header.style = 8232;
         }
 
         // A blank name shows only the code. Otherwise the name and code appear on two lines.
@@ -416,26 +416,26 @@ public class FundScreen extends BaseActivity implements DzhHeader.HeaderTitleLis
         // from the one in SettingManager, so repeated calls do no redundant work.
         if (face != null) {
             if (this.header != null) {
-                this.header.refreshTheme();
+                this.header.refreshLookFace();
             }
             if (this.fundTitle != null) {
                 FundTitle fundTitle = this.fundTitle;
-                if (fundTitle.lookFace != SettingManager.getInstance().lookFace) {
-                    fundTitle.lookFace = SettingManager.getInstance().lookFace;
+                if (fundTitle.lookFace != Dazhihui.getInstance().theme) {
+                    fundTitle.lookFace = Dazhihui.getInstance().theme;
                     fundTitle.applyLookFace();
                 }
             }
             if (this.menuView != null) {
                 MenuItemView menuView = this.menuView;
-                if (menuView.lookFace != SettingManager.getInstance().lookFace) {
-                    menuView.lookFace = SettingManager.getInstance().lookFace;
+                if (menuView.lookFace != Dazhihui.getInstance().theme) {
+                    menuView.lookFace = Dazhihui.getInstance().theme;
                     menuView.applyLookFace();
                 }
             }
             if (this.minuteChart != null) {
                 MinuteDetailCtrl minuteChart = this.minuteChart;
-                if (minuteChart.lookFace != SettingManager.getInstance().lookFace) {
-                    minuteChart.lookFace = SettingManager.getInstance().lookFace;
+                if (minuteChart.lookFace != Dazhihui.getInstance().theme) {
+                    minuteChart.lookFace = Dazhihui.getInstance().theme;
                     switch (minuteChart.lookFace) {
                         case WHITE:
                             minuteChart.setBackgroundColor(-6250336);

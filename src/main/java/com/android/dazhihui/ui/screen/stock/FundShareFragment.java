@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Table tab for function 2313 of the fund whose "code" comes in the fragment arguments.
  */
-public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderButtonListener {
+public class FundShareFragment extends BaseFragment implements DzhHeader.TitleListener {
     private String[] headerTitles = null;
     private DzhHeader header;
     protected String stockCode;
@@ -55,13 +55,13 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderB
         // the reply.
         tableGroup.setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
             @Override
-            public final void onLoad(int direction) {
+            public final void onLoadMore(int direction) {
                 FundShareFragment.this.requestData();
                 FundShareFragment.this.tableGroup.finishLoading();
             }
 
             @Override
-            public final void onLoad() {
+            public final void onRefresh() {
                 FundShareFragment.this.requestData();
                 FundShareFragment.this.tableGroup.finishLoading();
             }
@@ -77,14 +77,14 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderB
 
     private void requestData() {
         RequestPacket2 request = new RequestPacket2(2313);
-        request.setCode(stockCode);
+        request.writeString(stockCode);
         BatchRequest batch = new BatchRequest(request);
         registRequestListener(batch);
         sendRequest(batch);
         // The refresh spinner is shown only once FundScreen has passed the header in through
         // getTitle.
         if (header != null) {
-            header.setMoreRefresh(true);
+            header.startRefresh();
             header.startRefresh();
         }
     }
@@ -99,9 +99,9 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderB
             ResponsePacket response2 = (ResponsePacket) response;
             if (response2 != null) {
                 ResponsePacket.ResponseBody body = response2.body;
-                if (body != null && body.functionId == 2313) {
+                if (body != null && body.type == 2313) {
                     PacketReader reader = new PacketReader(body.data);
-                    int count = reader.readCount();
+                    int count = reader.readShort();
                     List<TableLayoutGroup.RowData> dataList = new ArrayList<>();
                     while (i < count) {
                         String[] values = new String[headerTitles.length];
@@ -131,8 +131,8 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderB
                         dataList.add(row);
                         i++;
                     }
-                    tableGroup.clearRows();
-                    tableGroup.setRows(dataList, 0);
+                    tableGroup.clearData();
+                    tableGroup.refreshData(dataList, 0);
                     reader.close();
                 }
             }
@@ -170,7 +170,7 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderB
     }
 
     @Override
-    public void createTitleObj(Context ctx, DzhHeader.HeaderConfig header) {
+    public void createTitleObj(Context ctx, DzhHeader.TitleObject header) {
     }
 
     @Override

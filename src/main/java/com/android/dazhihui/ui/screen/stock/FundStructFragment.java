@@ -26,7 +26,7 @@ import java.util.List;
  * Table tab for function 2314. It reuses the share tab's layout and table view with a different
  * header array.
  */
-public class FundStructFragment extends BaseFragment implements DzhHeader.HeaderButtonListener {
+public class FundStructFragment extends BaseFragment implements DzhHeader.TitleListener {
     private String[] headerTitles = null;
     private DzhHeader header;
     protected String stockCode;
@@ -56,13 +56,13 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.Header
         // the reply.
         tableGroup.setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
             @Override
-            public final void onLoad(int direction) {
+            public final void onLoadMore(int direction) {
                 FundStructFragment.this.requestData();
                 FundStructFragment.this.tableGroup.finishLoading();
             }
 
             @Override
-            public final void onLoad() {
+            public final void onRefresh() {
                 FundStructFragment.this.requestData();
                 FundStructFragment.this.tableGroup.finishLoading();
             }
@@ -78,14 +78,14 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.Header
 
     private void requestData() {
         RequestPacket2 request = new RequestPacket2(2314);
-        request.setCode(stockCode);
+        request.writeString(stockCode);
         BatchRequest batch = new BatchRequest(request);
         registRequestListener(batch);
         sendRequest(batch);
         // The refresh spinner is shown only once FundScreen has passed the header in through
         // getTitle.
         if (header != null) {
-            header.setMoreRefresh(true);
+            header.startRefresh();
             header.startRefresh();
         }
     }
@@ -100,9 +100,9 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.Header
             ResponsePacket response2 = (ResponsePacket) response;
             if (response2 != null) {
                 ResponsePacket.ResponseBody body = response2.body;
-                if (body != null && body.functionId == 2314) {
+                if (body != null && body.type == 2314) {
                     PacketReader reader = new PacketReader(body.data);
-                    int count = reader.readCount();
+                    int count = reader.readShort();
                     List<TableLayoutGroup.RowData> dataList = new ArrayList<>();
                     while (i < count) {
                         String[] values = new String[headerTitles.length];
@@ -135,8 +135,8 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.Header
                         dataList.add(row);
                         i++;
                     }
-                    tableGroup.clearRows();
-                    tableGroup.setRows(dataList, 0);
+                    tableGroup.clearData();
+                    tableGroup.refreshData(dataList, 0);
                     reader.close();
                 }
             }
@@ -174,7 +174,7 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.Header
     }
 
     @Override
-    public void createTitleObj(Context ctx, DzhHeader.HeaderConfig header) {
+    public void createTitleObj(Context ctx, DzhHeader.TitleObject header) {
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -33,8 +34,8 @@ import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestCallback;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.SimpleRequest;
-import com.android.dazhihui.prefs.config.AppConfig;
-import com.android.dazhihui.prefs.config.SettingsStore;
+import com.android.dazhihui.data.store.AppConfig;
+import com.android.dazhihui.data.store.SettingsStore;
 import com.android.dazhihui.ui.delegate.event.EventDispatcher;
 import com.android.dazhihui.ui.delegate.event.NavigationRequest;
 import com.android.dazhihui.ui.delegate.event.TradeConstants;
@@ -65,6 +66,7 @@ import com.android.dazhihui.util.ColorUtils;
 import com.android.dazhihui.util.FileCache;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils2;
+import com.android.dazhihui.util.AssetReader;
 import com.android.dazhihui.util.SharedPrefs;
 import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.R;
@@ -91,7 +93,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment extends AdvertBaseFragment implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener, DzhRefreshLayout.OnLoadListener {
+public class HomeFragment extends AdvertBaseFragment implements DzhHeader.TitleListener, DzhHeader.ChildClickListener, DzhRefreshLayout.OnLoadListener {
 	private boolean isSpecialBuild = false;
 	
 	private SimpleRequest homeRequest;
@@ -112,7 +114,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 	/**
 	 * 系统设置各界面监听事件
 	 * */
-	private SystemSetingScreen.StockPageListener listener;
+	private SystemSetingScreen.OnLookFaceChangeListener listener;
 	private View rootView;
 	private View divider1, divider2;
 	private LinearLayout rootLayout;
@@ -153,7 +155,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.home_fragment, container, false);
 		this.inflater = inflater;
-		isSpecialBuild = AppUtil.getPlatformId() == 8661;
+		isSpecialBuild = AppUtil.getBrokerId() == 8661;
 		adAdapter = this.new AdAdapter(getActivity());
 
 		rootLayout = (LinearLayout) rootView.findViewById(R.id.myLinearLayout);
@@ -208,7 +210,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 							if (linkUrl.indexOf("//") == -1) {
 								link = "http://" + link;
 							}
-							StockNavigator.openPage(getActivity(), link, "");
+							StockNavigator.openUrl(getActivity(), link, "");
 						}else {
 							Bundle bundle = new Bundle();
 							bundle.putString("url", adItems.get(position).linkUrl);
@@ -228,7 +230,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 		rootLayout.addView(adLayout,0);
 
 		header = (DzhHeader) rootView.findViewById(R.id.home_header);
-		header.bind(getActivity(),this);
+		header.setListeners(getActivity(),this);
 
 		refreshLayout = (DzhRefreshLayout)rootView.findViewById(R.id.refresh_view);
 		functionGrid = (CustomGroup) rootView.findViewById(R.id.function_gridview_Layout);
@@ -262,7 +264,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 		@Override
 		public void onItemRemoved(int index) {
 			functionItems.remove(index);
-			SharedPrefs.getInstance(getActivity()).putList("USER_SELF_DATE", functionItems);
+			SharedPrefs.getInstance(getActivity()).put("USER_SELF_DATE", functionItems);
 		}
 
 
@@ -279,7 +281,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 				}
 			}
 			functionItems.set(toPosition, tempFi);
-			SharedPrefs.getInstance(getActivity()).putList("USER_SELF_DATE", functionItems);
+			SharedPrefs.getInstance(getActivity()).put("USER_SELF_DATE", functionItems);
 		}
 
 
@@ -292,15 +294,15 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 				boolean jump = false;
 				FunctionItemInfo fn = functionItems.get(index);
 				if(fn.getLinktype().equals("BS")){
-					if(fn.getFunid().equals("30001") && AppUtil.getPlatformId() == 8704){
+					if(fn.getFunid().equals("30001") && AppUtil.getBrokerId() == 8704){
 						EventDispatcher.dispatch(new NavigationRequest(getActivity(),null, 5000));
-					}else if(fn.getFunid().equals("22007") && AppUtil.getPlatformId() == 8627){
+					}else if(fn.getFunid().equals("22007") && AppUtil.getBrokerId() == 8627){
 						Bundle bundle = new Bundle();
 						bundle.putString("wisdomBaseUrl", wisdomBaseUrl);
 						bundle.putString("wisdomBaseUrl2", wisdomBaseUrl2);
 						EventDispatcher.dispatch(new NavigationRequest(getActivity(), bundle, -1, 5013));
 					}
-					else if (fn.getFunid().equals("30001") && AppUtil.getPlatformId() == 8662){
+					else if (fn.getFunid().equals("30001") && AppUtil.getBrokerId() == 8662){
 						try {
 							Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.thinkive.mobile.account_gk");
 							startActivity(intent);
@@ -309,7 +311,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 							Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 							startActivity(intent);
 						}
-					}else if (fn.getFunid().equals("22006") && AppUtil.getPlatformId() == 8627) {
+					}else if (fn.getFunid().equals("22006") && AppUtil.getBrokerId() == 8627) {
 
 						if (AppConfig.accountInfo != null && AppConfig.accountInfo.length >= 2
 								&& AppConfig.accountInfo[0].length() >= 11) {
@@ -335,7 +337,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 
 						if(fn.getFunid().equals(getResources().getString(R.string.HOME_FUNC_WHITE_LIST_SPECIAL_30004))){
 
-							if(AppUtil.getPlatformId() == 8628) {
+							if(AppUtil.getBrokerId() == 8628) {
 								if (TradeHelper.isLoggedIn()) {
 									link = link.replace("DZHSPECIAL=274",
 											TradeConstants.specialParam);
@@ -344,7 +346,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 									String gotoFlag = "service_center_for_datong";
 									Bundle bundle = new Bundle();
 									bundle.putString("gotoFlag", gotoFlag);
-									ServerManager.getInstance().pendingBundle = bundle;
+									ServerManager.getInstance().bundle = bundle;
 									TradeHelper.openLoginPage(getActivity());
 									return;
 								}
@@ -355,10 +357,10 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 				}else{
 					Context activity = getActivity();
 
-					switch(NumberUtils2.parseInt(functionItems.get(index).getFunid())){
+					switch(NumberUtils.parseInt(functionItems.get(index).getFunid())){
 						case 20018:
 						case 22001:
-							if(AppUtil.getPlatformId() == 8634){
+							if(AppUtil.getBrokerId() == 8634){
 								Bundle bundle = new Bundle();
 								bundle.putString("url", fn.getLinkurl());
 								EventDispatcher.dispatch(new NavigationRequest(activity, bundle, 0, 5000));
@@ -366,7 +368,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 							}
 							break;
 						case 20019:
-							if(AppUtil.getPlatformId() == 8661){
+							if(AppUtil.getBrokerId() == 8661){
 								if(TradeHelper.isLoggedIn()){
 									Bundle bundle = new Bundle();
 									bundle.putString("url", fn.getLinkurl());
@@ -380,27 +382,27 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 									String gotoFlag = "bussiness_mall_for_guoyuan";
 									Bundle bundle = new Bundle();
 									bundle.putString("gotoFlag", gotoFlag);
-									ServerManager.getInstance().pendingBundle = bundle;
+									ServerManager.getInstance().bundle = bundle;
 									TradeHelper.openLoginPage((Context) AppState.getInstance().context);
 								}
 								jump = true;
 							}
 							break;
 						case 20024:
-							if(AppUtil.getPlatformId() == 8661){
+							if(AppUtil.getBrokerId() == 8661){
 								EventDispatcher.dispatch(new NavigationRequest(activity, new Bundle(), 0, 5015));
 								jump = true;
 							}
 							break;
 						case 20025:
-							if(AppUtil.getPlatformId() == 8661){
+							if(AppUtil.getBrokerId() == 8661){
 								if (TradeHelper.isLoggedIn()) {
 									StockNavigator.openDefault();
 								} else {
 									String gotoFlag = "online_service_for_guoyuan";
 									Bundle bundle = new Bundle();
 									bundle.putString("gotoFlag", gotoFlag);
-									ServerManager.getInstance().pendingBundle = bundle;
+									ServerManager.getInstance().bundle = bundle;
 									TradeHelper.openLoginPage((Context) AppState.getInstance().context);
 								}
 								jump = true;
@@ -408,8 +410,8 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 							break;
 						case 21001:
 						case 22002:
-							if(AppUtil.getPlatformId() == 8634){
-								TradeHelper.openTradePage(activity, "3");
+							if(AppUtil.getBrokerId() == 8634){
+								TradeHelper.startTrade(activity, 3);
 								jump = true;
 							}
 							break;
@@ -429,7 +431,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 						}
 					}
 					if(!jump) {
-						StockNavigator.openFunction(getActivity(), null, NumberUtils2.parseInt(functionItems.get(index).getFunid()));
+						StockNavigator.openFunction(getActivity(), null, NumberUtils.parseInt(functionItems.get(index).getFunid()));
 					}
 				}
 
@@ -443,11 +445,11 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 		todayDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
 		dataPending = true;
 
-		if (AppUtil.getPlatformId() == 8671 || AppUtil.getPlatformId() == 8602
-				|| AppUtil.getPlatformId() == 8636 || AppUtil.getPlatformId() == 8605
-				|| AppUtil.getPlatformId() == 8618 || AppUtil.getPlatformId() == 8663
-				|| AppUtil.getPlatformId() == 7010 || AppUtil.getPlatformId() == 8611){
-			String functionJson = NumberUtils2.readAsset("home_function_default.txt");
+		if (AppUtil.getBrokerId() == 8671 || AppUtil.getBrokerId() == 8602
+				|| AppUtil.getBrokerId() == 8636 || AppUtil.getBrokerId() == 8605
+				|| AppUtil.getBrokerId() == 8618 || AppUtil.getBrokerId() == 8663
+				|| AppUtil.getBrokerId() == 7010 || AppUtil.getBrokerId() == 8611){
+			String functionJson = AssetReader.read("home_function_default.txt");
 			try {
 				JSONObject object = new JSONObject(functionJson);
 				parseHomeConfig(object,true);
@@ -475,10 +477,10 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 
 		refreshAds();
 
-		if(AppUtil.getPlatformId() != 8602 && AppUtil.getPlatformId() != 8636
-				&& AppUtil.getPlatformId() != 8605 && AppUtil.getPlatformId() != 8618
-				&& AppUtil.getPlatformId() != 8663 && AppUtil.getPlatformId() != 7010
-				&& AppUtil.getPlatformId() != 8611 ){
+		if(AppUtil.getBrokerId() != 8602 && AppUtil.getBrokerId() != 8636
+				&& AppUtil.getBrokerId() != 8605 && AppUtil.getBrokerId() != 8618
+				&& AppUtil.getBrokerId() != 8663 && AppUtil.getBrokerId() != 7010
+				&& AppUtil.getBrokerId() != 8611 ){
 
 			requestOptionalData();// 公告
 			requestHomeData();// 功能
@@ -486,7 +488,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 
 		}
 
-		if (AppUtil.getPlatformId() == 8635) {
+		if (AppUtil.getBrokerId() == 8635) {
 
 			SharedPrefs sp = SharedPrefs.getInstance(getActivity());
 			String json = sp.getString("JJKH_JSON");
@@ -500,23 +502,23 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 				}
 			}
 			versionRequest = new SimpleRequest();
-			String url = "http://config.example:8411/api/getLastVersionByName/" + AppUtil.getPlatformId() + "_JJKH.json";
-			versionRequest.url = url;
+			String url = "http://config.example:8411/api/getLastVersionByName/" + AppUtil.getBrokerId() + "_JJKH.json";
+			versionRequest.payload = url;
 
 			versionRequest.tag = 1;
 			registRequestListener(versionRequest);
 			sendRequest(versionRequest);
 		}
 
-		if (AppUtil.getPlatformId() == 8647
-				|| AppUtil.getPlatformId() == 8646
-				|| AppUtil.getPlatformId() == 8660
-				|| AppUtil.getPlatformId() == 8631
-				|| AppUtil.getPlatformId() == 8675
-				|| AppUtil.getPlatformId() == 8654
-				|| AppUtil.getPlatformId() == 8634
-				|| AppUtil.getPlatformId() == 8663
-				|| AppUtil.getPlatformId() == 8661
+		if (AppUtil.getBrokerId() == 8647
+				|| AppUtil.getBrokerId() == 8646
+				|| AppUtil.getBrokerId() == 8660
+				|| AppUtil.getBrokerId() == 8631
+				|| AppUtil.getBrokerId() == 8675
+				|| AppUtil.getBrokerId() == 8654
+				|| AppUtil.getBrokerId() == 8634
+				|| AppUtil.getBrokerId() == 8663
+				|| AppUtil.getBrokerId() == 8661
 				|| AppUtil.isTestEnv()) {
 
 			SharedPrefs sp = SharedPrefs.getInstance(getActivity());
@@ -540,11 +542,11 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 
 			versionRequest = new SimpleRequest();
 			// url
-			String url = "http://config.example:8411/api/getLastVersionByName/" + AppUtil.getPlatformId() + ".json";
+			String url = "http://config.example:8411/api/getLastVersionByName/" + AppUtil.getBrokerId() + ".json";
 			if (AppUtil.isTestBuild() && AppUtil.isTestEnv () ){
-				url = "http://config.example:8411/api/getLastVersionByName/" + AppUtil.getPlatformId() + "_test.json";
+				url = "http://config.example:8411/api/getLastVersionByName/" + AppUtil.getBrokerId() + "_test.json";
 			}
-			versionRequest.url = url;
+			versionRequest.payload = url;
 			versionRequest.tag = 2;
 			registRequestListener(versionRequest);
 			sendRequest(versionRequest);
@@ -557,10 +559,10 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 			if (TextUtils.isEmpty(json)) {
 				try {
 					InputStream is;
-					if (AppUtil.getPlatformId() == 8621){
-						is = getActivity().getAssets().open(AppUtil.getPlatformId() + "huarong.txt");
+					if (AppUtil.getBrokerId() == 8621){
+						is = getActivity().getAssets().open(AppUtil.getBrokerId() + "huarong.txt");
 					} else {
-						is = getActivity().getAssets().open(AppUtil.getPlatformId() +"_HGTKT.txt");
+						is = getActivity().getAssets().open(AppUtil.getBrokerId() +"_HGTKT.txt");
 					}
 					json = Functions.readStream(is);
 				} catch (Exception e) {
@@ -570,11 +572,11 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 			}
 			versionRequest = new SimpleRequest();
 			// url
-			String url = "http://config.example:8411/api/getLastVersionByName/" + AppUtil.getPlatformId() + "_HGTKT.json";
-			if (AppUtil.getPlatformId() == 8621){
+			String url = "http://config.example:8411/api/getLastVersionByName/" + AppUtil.getBrokerId() + "_HGTKT.json";
+			if (AppUtil.getBrokerId() == 8621){
 				url = "http://config.example:8411/api/getLastVersion/8621";
 			}
-			versionRequest.url = url;
+			versionRequest.payload = url;
 			versionRequest.tag = 0;
 			registRequestListener(versionRequest);
 			sendRequest(versionRequest);
@@ -585,7 +587,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 	private void requestHomeData() {
 		String url = AppUtil.getHomeUrl();
 		homeRequest = new SimpleRequest();
-		homeRequest.url = url;
+		homeRequest.payload = url;
 		registRequestListener(homeRequest);
 		sendRequest(homeRequest);
 	}
@@ -595,7 +597,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 		if (AppUtil.getOptionalUrl() != null && AppUtil.getOptionalUrl().length() > 0) {
 			String url = AppUtil.getOptionalUrl();
 			optionalRequest = new SimpleRequest();
-			optionalRequest.url = url;
+			optionalRequest.payload = url;
 			registRequestListener(optionalRequest);
 			sendRequest(optionalRequest);
 		}
@@ -641,7 +643,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 			functionItems = (ArrayList<FunctionItemInfo>) SharedPrefs.getInstance(getActivity()).getList("USER_LATEST_DATA");
 			if (functionItems != null && functionItems.size() > 0){
 				for (int i = 0; i < functionItems.size(); i++) {
-					if (AppUtil.getPlatformId() == 8627 && "22007".equals(functionItems.get(i).getFunid())) {
+					if (AppUtil.getBrokerId() == 8627 && "22007".equals(functionItems.get(i).getFunid())) {
 						wisdomBaseUrl = functionItems.get(i).getLinkurl();
 						wisdomBaseUrl2 = functionItems.get(i).getSgamer();
 					}
@@ -679,13 +681,13 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 						} else {
 							functionItems.get(i).setRemovable(true);
 						}
-						if (AppUtil.getPlatformId() == 8627 && "22007".equals(functionItems.get(i).getFunid())) {
+						if (AppUtil.getBrokerId() == 8627 && "22007".equals(functionItems.get(i).getFunid())) {
 							wisdomBaseUrl = functionItems.get(i).getLinkurl();
 							wisdomBaseUrl2 = functionItems.get(i).getSgamer();
 						}
 					}
 					// 将最新的内容存储下来
-					SharedPrefs.getInstance(getActivity()).putList("USER_SELF_DATE", functionItems);
+					SharedPrefs.getInstance(getActivity()).put("USER_SELF_DATE", functionItems);
 				}
 			} else {
 				if (Dazhihui.Holder.getInstance().functionItems.size() > 0) {
@@ -699,7 +701,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 						functionItems.add(fi);
 					}
 					// 将接口数据存储下来
-					SharedPrefs.getInstance(getActivity()).putList("USER_SELF_DATE", functionItems);
+					SharedPrefs.getInstance(getActivity()).put("USER_SELF_DATE", functionItems);
 				}
 			}
 		}
@@ -745,7 +747,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 						userLatestList.removeAll(delFuncitons);
 					}
 				}
-				SharedPrefs.getInstance(getActivity()).putList(
+				SharedPrefs.getInstance(getActivity()).put(
 						"USER_LATEST_DATA", userLatestList);
 
 			} else {// 无编辑数据
@@ -762,7 +764,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 						}
 					}
 				}
-				SharedPrefs.getInstance(getActivity()).putList("USER_SELF_DATE",addList);
+				SharedPrefs.getInstance(getActivity()).put("USER_SELF_DATE",addList);
 			}
 		}
 		reloadFunctionList();
@@ -887,10 +889,10 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 				startAdAutoScroll();
 				break;
 			} else {
-				if (AppUtil.getPlatformId() == 8602 || AppUtil.getPlatformId() == 8636
-						|| AppUtil.getPlatformId() == 8605 || AppUtil.getPlatformId() == 8618
-						|| AppUtil.getPlatformId() == 8663 || AppUtil.getPlatformId() == 7010
-						|| AppUtil.getPlatformId() == 8611) {
+				if (AppUtil.getBrokerId() == 8602 || AppUtil.getBrokerId() == 8636
+						|| AppUtil.getBrokerId() == 8605 || AppUtil.getBrokerId() == 8618
+						|| AppUtil.getBrokerId() == 8663 || AppUtil.getBrokerId() == 7010
+						|| AppUtil.getBrokerId() == 8611) {
 					HomeDataManager.getInstance().requestNews(getActivity());
 				}else{
 					break;
@@ -917,7 +919,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 					byte[] buffer = hisResponse.data;
 					String str = new String(buffer, "UTF-8");
 
-					Functions.logDebug();
+					Functions.logError();
 					str = str.substring(str.indexOf("["));
 					JSONArray newsJson = new JSONArray(str);
 					JSONObject indexObject = newsJson.getJSONObject(0); // 得到该json数组的第一个json对象。
@@ -1001,18 +1003,18 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 					JSONObject newtipJsonObject = newJsonData.getJSONObject("data");
 					JSONObject newsData = null;
 					if (type == 0) {
-						if (AppUtil.getPlatformId() == 8621){
+						if (AppUtil.getBrokerId() == 8621){
 							newsData = newtipJsonObject.getJSONObject("8621huarong.json");
 						} else {
-							newsData = newtipJsonObject.getJSONObject(AppUtil.getPlatformId() + "_HGTKT.json");
+							newsData = newtipJsonObject.getJSONObject(AppUtil.getBrokerId() + "_HGTKT.json");
 						}
 					} else if (type == 1) {
-						newsData = newtipJsonObject.getJSONObject(AppUtil.getPlatformId() + "_JJKH.json");
+						newsData = newtipJsonObject.getJSONObject(AppUtil.getBrokerId() + "_JJKH.json");
 					} else if (type == 2) {
 						if (AppUtil.isTestBuild() && AppUtil.isTestEnv()){
-							newsData = newtipJsonObject.getJSONObject(AppUtil.getPlatformId() + "_test.json");
+							newsData = newtipJsonObject.getJSONObject(AppUtil.getBrokerId() + "_test.json");
 						} else {
-							newsData = newtipJsonObject.getJSONObject(AppUtil.getPlatformId() + ".json");
+							newsData = newtipJsonObject.getJSONObject(AppUtil.getBrokerId() + ".json");
 						}
 					}
 
@@ -1022,7 +1024,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 					if (!newVer.equals(oriVer)) {
 						// 查到最新版本更新请求。
 						downloadRequest = new SimpleRequest();
-						downloadRequest.url = url;
+						downloadRequest.payload = url;
 						downloadRequest.tag = type; //记录下请求类型
 						registRequestListener(downloadRequest);
 						sendRequest(downloadRequest);
@@ -1102,10 +1104,10 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 	private void parseBulletins(JSONObject data) {
 		try {
 			String data2 = data.getJSONArray("data").toString();
-			com.c.a.f parser = new com.c.a.f();
-			Type type = new com.c.a.c.a_2<List<BulletinEntity>>() {
+			com.google.gson.Gson parser = new com.google.gson.Gson();
+			Type type = new com.google.gson.reflect.TypeToken<List<BulletinEntity>>() {
 			}.getType();
-			bulletins = (List<BulletinEntity>) parser.a(data2, type);
+			bulletins = (List<BulletinEntity>) parser.fromJson(data2, type);
 
 			if (bulletins == null || bulletins.size() == 0) {
 				return;
@@ -1175,13 +1177,13 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 			funci.setImgurl(columnObject.getString("imgurl"));
 			funci.setLinktype(columnObject.getString("linktype"));
 			funci.setFunid(funid);
-			if (Functions.isFunctionVisible(funid)) {//判断能不能过滤掉
+			if (Functions.isFunctionSupported(funid)) {//判断能不能过滤掉
 				fiList.add(funci);
 			}
 
 			financialUrl = (isSpecialBuild && "22005".equals(funci.getFunid())) ? funci.getLinkurl() : financialUrl;
 
-			if (AppUtil.getPlatformId() == 8627 && "22007".equals(funci.getFunid())) {
+			if (AppUtil.getBrokerId() == 8627 && "22007".equals(funci.getFunid())) {
 				wisdomBaseUrl = funci.getLinkurl();
 				wisdomBaseUrl2 = funci.getSgamer();
 			}
@@ -1196,7 +1198,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 		if (newsType == 1) {
 			String url = newsUrl;
 			adRequest = new SimpleRequest();
-			adRequest.url = url;
+			adRequest.payload = url;
 			registRequestListener(adRequest);
 			sendRequest(adRequest);
 		} else if (newsType == 2 && !newsUrl.endsWith(".jason")) {
@@ -1220,7 +1222,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 					}
 				}
 				financialRequest = new SimpleRequest();
-				financialRequest.url = financialUrl;
+				financialRequest.payload = financialUrl;
 				registRequestListener(financialRequest);
 				sendRequest(financialRequest);
 			}
@@ -1230,7 +1232,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 				webView.setWebViewLoadListener(new MyWebVeiw.WebViewLoadListener() {
 
 					@Override
-					public void onPageLoaded(WebView view) {
+					public void onPageFinished(WebView view) {
 						if (refreshLayout != null) {
 							refreshLayout.setState(1);
 						}
@@ -1249,7 +1251,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 					}
 
 					@Override
-					public boolean shouldOverrideUrl(String url) {
+					public boolean shouldOverrideUrlLoading(String url) {
 						if (url == null) {
 							url = "";
 						}
@@ -1287,8 +1289,8 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 	 */
 	private void showFinancialProducts(String json) {
 		try {
-			com.c.a.f parser = new com.c.a.f();
-			FinancialProducts fp = parser.a(json,
+			com.google.gson.Gson parser = new com.google.gson.Gson();
+			FinancialProducts fp = parser.fromJson(json,
 					FinancialProducts.class);
 			if (financialContainer != null) {
 				financialContainer.removeAllViews();
@@ -1322,12 +1324,12 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 						} else if (isTime) {
 							subTitle = item.getTags();
 							label = "七日年化收益率";
-							rate = ColorUtils.formatDecimal(NumberUtils2.parseDouble(item.getAnnual_profit()),2) + "%";
+							rate = ColorUtils.formatDecimal(NumberUtils.parseDouble(item.getAnnual_profit()),2) + "%";
 							tvRate.setText(rate);
 						} else {
 							subTitle = "限期" + item.getInvestment_horizon() + "天";
 							label = "预期年化收益率";
-							rate = ColorUtils.formatDecimal(NumberUtils2.parseDouble(item.getIncomeunit())*100,2) + "%";
+							rate = ColorUtils.formatDecimal(NumberUtils.parseDouble(item.getIncomeunit())*100,2) + "%";
 							tvRate.setText(rate);
 						}
 						tvSubTitle.setText(subTitle);
@@ -1337,7 +1339,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 						tvLabel.setText(label);
 
 						TextView tvMinAmount = (TextView) itemView.findViewById(R.id.tvMinAmount);
-						long minBuy = (long) NumberUtils2.parseDouble(item.getPer_buy_limit());
+						long minBuy = (long) NumberUtils.parseDouble(item.getPer_buy_limit());
 						tvMinAmount.setText(ColorUtils.formatMoney(minBuy) + "元");
 
 						if (isTime) {
@@ -1391,7 +1393,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 									String gotoFlag = "bussiness_mall_for_guoyuan";
 									Bundle bundle = new Bundle();
 									bundle.putString("gotoFlag", gotoFlag);
-									ServerManager.getInstance().pendingBundle = bundle;
+									ServerManager.getInstance().bundle = bundle;
 									TradeHelper.openLoginPage((Context) AppState.getInstance().context);
 								}
 							}
@@ -1474,11 +1476,11 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 	public boolean OnChildClick(View v) {
 		switch ((Integer) v.getTag()) {
 			case 0:
-				((MainScreen) getActivity()).switchPage(0);
+				((MainScreen) getActivity()).setCurrentPage(0);
 				return true;
 
 			case 2:
-				if (AppUtil.getPlatformId() == 8646) {
+				if (AppUtil.getBrokerId() == 8646) {
 					String url = getResources().getString(R.string.OnlineServiceUrl);
 					String title = getResources().getString(R.string.DrawerSettingMenu_OnlineService);
 					StockNavigator.openUrl(getActivity(), url, title);
@@ -1498,7 +1500,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 					setLookFace();
 					changeLookFace(mLookFace);
 					if (listener != null) {
-						listener.onSettingsChanged();
+						listener.onLookFaceChange();
 					}
 
 				}
@@ -1514,27 +1516,27 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		if (context instanceof SystemSetingScreen.StockPageListener) {
-			listener = (SystemSetingScreen.StockPageListener) context;
+		if (context instanceof SystemSetingScreen.OnLookFaceChangeListener) {
+			listener = (SystemSetingScreen.OnLookFaceChangeListener) context;
 		}
 	}
 
 	@Override
-	public void createTitleObj(Context context, DzhHeader.HeaderConfig obj) {
+	public void createTitleObj(Context context, DzhHeader.TitleObject obj) {
 		if (getResources().getBoolean(R.bool.header_ChangeLook) && !isSpecialBuild) {
-			obj.bgColor = 10340;
-			if (AppUtil.getPlatformId() == 8646){
-				obj.bgDrawable=context.getResources().getDrawable(R.drawable.header_zxkf);
+			obj.style = 10340;
+			if (AppUtil.getBrokerId() == 8646){
+				obj.background=context.getResources().getDrawable(R.drawable.header_zxkf);
 			} else {
-				obj.bgDrawable = context.getResources().getDrawable(R.drawable.header_skin_bg_black);
+				obj.background = context.getResources().getDrawable(R.drawable.header_skin_bg_black);
 			}
 		} else {
-			obj.bgColor = 8292;
+			obj.style = 8292;
 		}
 		obj.style = AppUtil.getTitleStyle();
-		obj.searchIcon = context.getResources().getDrawable(R.drawable.icon_search);
+		obj.rightIcon = context.getResources().getDrawable(R.drawable.icon_search);
 
-		obj.buttonListener = this;
+		obj.listener = this;
 	}
 
 	@Override
@@ -1553,10 +1555,10 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 			return ;
 		}
 
-		if (AppUtil.getPlatformId() != 8602 && AppUtil.getPlatformId() != 8636
-				&& AppUtil.getPlatformId() != 8605 && AppUtil.getPlatformId() != 8618
-				&& AppUtil.getPlatformId() != 8663 && AppUtil.getPlatformId() != 7010
-				&& AppUtil.getPlatformId() != 8611 ){
+		if (AppUtil.getBrokerId() != 8602 && AppUtil.getBrokerId() != 8636
+				&& AppUtil.getBrokerId() != 8605 && AppUtil.getBrokerId() != 8618
+				&& AppUtil.getBrokerId() != 8663 && AppUtil.getBrokerId() != 7010
+				&& AppUtil.getBrokerId() != 8611 ){
 			// 请求滚动播放
 			refreshAds();
 			requestHomeInfo();
@@ -1584,10 +1586,10 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 			}
 		};
 		domainMng.newsRequest = new SimpleRequest();
-		domainMng.newsRequest.url = AppUtil.getNewsUrl();
-		domainMng.newsRequest.setResponseHandler(domainMng);
-		domainMng.newsRequest.callback = callback;
-		NetworkManager.getInstance().send(domainMng.newsRequest);
+		domainMng.newsRequest.payload = AppUtil.getNewsUrl();
+		domainMng.newsRequest.setListener(domainMng);
+		domainMng.newsRequest.reader = callback;
+		NetworkManager.getInstance().sendRequest(domainMng.newsRequest);
 	}
 
 	@Override
@@ -1655,7 +1657,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 						}
 					}
 				}else {
-					imageLoader.load(adItems.get(position).imageUrl, new ImageLoader.LoadCallback() {
+					imageLoader.loadImage(adItems.get(position).imageUrl, new ImageLoader.ImageLoadCallback() {
 
 						@Override
 						public void loadOver(String uri, byte[] data) {
@@ -1706,7 +1708,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 	private void startAdAutoScroll() {
 		if (adFlow != null && adFlow.getAdapter() != null) {
 
-			if(AppUtil.getPlatformId() == 8662){
+			if(AppUtil.getBrokerId() == 8662){
 				adFlow.startAutoFlow(5000);
 			}else {
 				adFlow.startAutoFlow(4000);
@@ -1740,7 +1742,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 	private static String encodeParam(String value) {
 		String s1 = "";
 		if (value != null) {
-			s1 = com.a.a.a.a.a_2.a(value.getBytes());
+			s1 = android.util.Base64.encodeToString(value.getBytes(), android.util.Base64.NO_WRAP);
 			try {
 				s1 = URLEncoder.encode(s1, "GBK");
 			} catch (UnsupportedEncodingException e) {
@@ -1762,12 +1764,12 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 			if (isSpecialBuild) {
 				lookFace = LookFace.WHITE;
 				header.lookFace = LookFace.WHITE;
-				header.updateColors();
+				header.refreshLookFace();
 				DragGridStyle style = functionGrid.gridStyle;
 				style.lookFace = LookFace.WHITE;
 				style.apply();
 			} else {
-				header.refreshLook();
+				header.refreshLookFace();
 				DragGridStyle style = functionGrid.gridStyle;
 				if (style.lookFace != Dazhihui.Holder.getInstance().theme) {
 					style.lookFace = Dazhihui.Holder.getInstance().theme;
@@ -1947,7 +1949,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.Header
 			String imgUrl = newsList.get(position).getImgUrl();
 			if (imgUrl != null && imgUrl.length() > 0) {
 				holder.icon.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance(getActivity()).loadInto(imgUrl, holder.icon);
+				ImageLoader.getInstance(getActivity()).displayImage(imgUrl, holder.icon);
 			}
 
 			holder.summary.setText(newsList.get(position).getTitle());

@@ -30,7 +30,6 @@ import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.ResponseListener;
 import com.android.dazhihui.service.DownloadService;
-import com.android.dazhihui.ui.controller.UiController;
 import com.android.dazhihui.ui.delegate.event.EventDispatcher;
 import com.android.dazhihui.ui.delegate.event.NavigationRequest;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
@@ -45,13 +44,13 @@ import com.android.dazhihui.ui.widget.MyWebVeiw;
 import com.android.dazhihui.ui.widget.SlideableFrame;
 import com.android.dazhihui.util.AppUpdater;
 import com.android.dazhihui.util.AppUtil;
-import com.android.dazhihui.util.FileUtil;
+import com.android.dazhihui.util.StorageUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SharedPrefs;
 import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.R;
 import com.android.dazhihui.app.AppState;
-import com.android.dazhihui.data.config.AppConfig;
+import com.android.dazhihui.data.store.AppConfig;
 import com.pelnotra.FMFloatingView;
 import com.pelnotra.ui.music.FMAudioManager;
 
@@ -77,15 +76,15 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
         @Override
         public final void onReceive(Context context, Intent intent) {
             new StringBuilder("MainScreen upgradeReceiver mUpgradeHandle=").append(MainScreen.this.upgradeHandled);
-            Functions.printLog();
+            Functions.logError();
             if (MainScreen.this.slideableFrame != null && !MainScreen.this.upgradeHandled && !MainScreen.this.isFinishing()) {
                 MainScreen.this.slideableFrame.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         new StringBuilder("MainScreen backgroud update by receiver mUpgradeHandle=").append(MainScreen.this.upgradeHandled);
-                        Functions.printLog();
+                        Functions.logError();
                         if (MainScreen.this.appData.isNeedUpgrade() && !MainScreen.this.upgradeHandled && NetworkManager.getInstance().online && NetworkManager.getInstance().networkType == 1 && DownloadService.startDownload(MainScreen.this, MainScreen.this.appData.getServerName(), true, true)) {
-                            Functions.printLog();
+                            Functions.logError();
                             MainScreen.this.upgradeHandled = true;
                         }
                     }
@@ -97,11 +96,11 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
         @Override
         public final void run() {
             new StringBuilder("MainScreen mNotifyTask update mUpgradeHandle=").append(MainScreen.this.upgradeHandled).append(" isNeedTipUpdate=").append(MainScreen.this.appData.updateTipState);
-            Functions.printLog();
+            Functions.logError();
             if (!MainScreen.this.upgradeHandled) {
                 if (TextUtils.isEmpty(MainScreen.this.appData.getLatestVersion()) || !Functions.compareVersion(MainScreen.this.appData.currentVersion, MainScreen.this.appData.getLatestVersion())) {
                     // Remove leftover files from the update directory
-                    String updateDir = FileUtil.getUpdateDir();
+                    String updateDir = StorageUtil.getDownloadPath();
                     File file = new File(updateDir);
                     if (file.exists() && file.isDirectory()) {
                         File[] listFiles = file.listFiles();
@@ -122,7 +121,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
                         } else if (MainScreen.this.appData.isNeedUpgrade() && MainScreen.this.appData.updateTipState == 0) {
                             MainScreen.this.showNotice();
                             String string = SharedPrefs.getInstance(MainScreen.this).getString("UPDATE_NOT_HINT");
-                            if (!(AppState.getInstance().currentScreen instanceof BulletScreen) && !string.equals(MainScreen.this.appData.getLatestVersion())) {
+                            if (!(AppState.getInstance().currentActivity instanceof BulletScreen) && !string.equals(MainScreen.this.appData.getLatestVersion())) {
                                 MainScreen.this.appUpdater.checkAndUpdate(false, false, null);
                             }
                             MainScreen.this.upgradeHandled = true;
@@ -139,7 +138,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
                 } else if (MainScreen.this.appData.updateTipState == 0 && MainScreen.this.appData.isNeedUpgrade()) {
                     MainScreen.this.showNotice();
                     String string2 = SharedPrefs.getInstance(MainScreen.this).getString("UPDATE_NOT_HINT");
-                    if (!(AppState.getInstance().currentScreen instanceof BulletScreen) && !string2.equals(MainScreen.this.appData.getLatestVersion())) {
+                    if (!(AppState.getInstance().currentActivity instanceof BulletScreen) && !string2.equals(MainScreen.this.appData.getLatestVersion())) {
                         MainScreen.this.appUpdater.checkAndUpdate(false, false, null);
                     }
                     MainScreen.this.upgradeHandled = true;
@@ -210,7 +209,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
         }
         updateFloatingView();
         super.onResume();
-        if (AppUtil.getSecurityCode() == 8704) {
+        if (AppUtil.getBrokerId() == 8704) {
             Bundle bundle = new Bundle();
             bundle.putInt("type", 0);
             EventDispatcher.dispatch(new NavigationRequest(null, bundle, -1, 5018));
@@ -220,7 +219,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
     @Override
     protected void onPause() {
         super.onPause();
-        if (AppUtil.getSecurityCode() == 8704) {
+        if (AppUtil.getBrokerId() == 8704) {
             Bundle bundle = new Bundle();
             bundle.putInt("type", 1);
             EventDispatcher.dispatch(new NavigationRequest(null, bundle, -1, 5018));
@@ -265,7 +264,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
                 this.floatingView.setVisibility(8);
                 super.onBackPressed();
                 DzhApplication.getAppContext();
-                DzhApplication.release();
+                DzhApplication.exitApp();
             } else if (this.slideableFrame.getCurrentItem() == 0) {
                 this.slideableFrame.setCurrentItem(1);
             } else {
@@ -353,7 +352,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
                     this.appData.noticeUrl = null;
                 }
             } else if (!TextUtils.isEmpty(this.appData.noticeText)) {
-                if (AppUtil.getSecurityCode() != 8626 && AppUtil.getSecurityCode() != 8659) {
+                if (AppUtil.getBrokerId() != 8626 && AppUtil.getBrokerId() != 8659) {
                     String str = this.appData.noticeText;
                     if (!TextUtils.isEmpty(str)) {
                         this.noticeDialog = new ConfirmDialog2();
@@ -437,7 +436,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
                 this.mainContainer.pageChangeListener = new MainContainer.OnPageChangeListener() {
                     @Override
                     public final void onPageSelected(int i) {
-                        if (AppUtil.getSecurityCode() == 8646 && MainScreen.this.slideableFrame != null) {
+                        if (AppUtil.getBrokerId() == 8646 && MainScreen.this.slideableFrame != null) {
                             if (i == 0) {
                                 MainScreen.this.slideableFrame.setScrollable(true);
                             } else {
@@ -464,7 +463,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
         this.slideableFrame.setObserver(this);
         this.slideableFrame.setScrollable(false);
         if (this.appData.isNeedUpgrade()) {
-            Functions.printLog();
+            Functions.logError();
             this.slideableFrame.postDelayed(this.notifyTask, 2000);
         } else {
             this.slideableFrame.postDelayed(this.notifyTask, 2000);
@@ -484,16 +483,16 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
                 StockNavigator.openStock(this, stockVo, extras2);
             }
         }
-        if (AppUtil.getSecurityCode() == 8659 && AppConfig.telNumbers != null && AppConfig.telNumbers.length >= 2 && AppConfig.telNumbers[0].length() >= 11) {
-            UiController.getInstance().selfStockManager.autoSyncSelectedStks_3003_Union();
+        if (AppUtil.getBrokerId() == 8659 && AppConfig.telNumbers != null && AppConfig.telNumbers.length >= 2 && AppConfig.telNumbers[0].length() >= 11) {
+            AppState.getInstance().selfStockManager.autoSyncSelectedStks_3003_Union();
         }
-        if (AppUtil.getSecurityCode() == 8624) {
+        if (AppUtil.getBrokerId() == 8624) {
             // Switch to the configured default page inside the configured time window
             SharedPreferences sharedPreferences = DzhApplication.getAppContext().getSharedPreferences("DefaultScreen", 0);
             int beginHour = sharedPreferences.getInt("Begin_Hour_Tag", 9);
             int beginMinute = sharedPreferences.getInt("Begin_Minute_Tag", 0);
             int endHour = sharedPreferences.getInt("End_Hour_Tag", 16);
-            int endMinute = sharedPreferences.getInt("End_Hour_Tag", 0);
+            int endMinute = sharedPreferences.getInt("End_Minute_Tag", 0);
             Calendar instance = Calendar.getInstance();
             int hour = instance.get(11);
             int minuteOfDay = instance.get(12) + hour * 60;
@@ -502,7 +501,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
                 switchTab(sharedPreferences2.getInt("Page_Switch_Tag", 268435456), null, 0);
             }
         }
-        if (AppUtil.getSecurityCode() == 8627) {
+        if (AppUtil.getBrokerId() == 8627) {
             FMAudioManager.getInstance().bindToMusicService();
             UserManager.getInstance().login(true, "", false);
             new Handler().postDelayed(new Runnable() {
@@ -513,7 +512,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
                     if (!TextUtils.isEmpty(string)) {
                         String bugTime = sharedPreferences.getString("bugTime", "");
                         StringBuffer stringBuffer = new StringBuffer();
-                        stringBuffer.append("security=").append(AppUtil.getSecurityCode());
+                        stringBuffer.append("security=").append(AppUtil.getBrokerId());
                         stringBuffer.append("&os=1");
                         stringBuffer.append("&os_version=").append(Build.VERSION.RELEASE);
                         stringBuffer.append("&app_name=").append(AppUtil.getAppName());
@@ -539,7 +538,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
                             if (!TextUtils.isEmpty(string)) {
                                 String string2 = sharedPreferences.getString("bugTime", "");
                                 StringBuffer stringBuffer = new StringBuffer();
-                                stringBuffer.append("security=").append(AppUtil.getSecurityCode());
+                                stringBuffer.append("security=").append(AppUtil.getBrokerId());
                                 stringBuffer.append("&os=1");
                                 stringBuffer.append("&os_version=").append(Build.VERSION.RELEASE);
                                 stringBuffer.append("&app_name=").append(AppUtil.getAppName());
@@ -556,7 +555,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
                                             sharedPreferences.edit().remove("bugInfo").commit();
                                         }
                                     } catch (JSONException e) {
-                                        Functions.logException();
+                                        Functions.logError();
                                     }
                                 }
                             }
@@ -641,7 +640,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
             if (byteResponse != null) {
                 String text = new String(byteResponse.data);
                 JsonResponse jsonResponse = new JsonResponse(text);
-                if (Functions.toSafeString(jsonResponse.header.getError_no()).equals("0")) {
+                if (Functions.nonNull(jsonResponse.header.getError_no()).equals("0")) {
                     getSharedPreferences("BugFile", 0).edit().remove("bugInfo").commit();
                 } else {
                     Toast.makeText(this, jsonResponse.header.getError_info(), 0).show();

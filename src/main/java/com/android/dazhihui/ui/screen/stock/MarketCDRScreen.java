@@ -84,7 +84,7 @@ public class MarketCDRScreen extends BaseActivity implements DzhHeader.TabCheckL
 		final FragmentManager manage = getSupportFragmentManager();
 		final Fragment fragment = manage.findFragmentByTag(tabTag(index));
 		if (menuItems.get(index).countid > 0) {
-			Functions.recordCount("",menuItems.get(index).countid);
+			Functions.recordEvent("",menuItems.get(index).countid);
 		}
 
 		if (fragment != null) {
@@ -124,7 +124,7 @@ public class MarketCDRScreen extends BaseActivity implements DzhHeader.TabCheckL
 	@Override
 	public void changeLookFace(LookFace lookface) {
 		if (header != null) {
-			header.updateLookFace();
+			header.refreshLookFace();
 
 			final FragmentManager manage = getSupportFragmentManager();
 			// Only the fragment of the current tab is told about the look change. Hidden tabs are

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import com.android.dazhihui.network.packet.ByteResponse;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.SimpleRequest;
-import com.android.dazhihui.storage.cache.CacheManager;
+import com.android.dazhihui.data.cache.CacheManager;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo.MenuItem;
@@ -37,10 +37,10 @@ import com.android.dazhihui.ui.screen.stock.market.MarketHSPlateFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketIndexFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketPlateFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketUSFragment;
-import com.android.dazhihui.ui.server.AppState;
+import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.MyViewPager;
-import com.android.dazhihui.ui.widget.TabIconAdapter;
+import com.android.dazhihui.ui.widget.PagerFragmentHost;
 import com.android.dazhihui.ui.widget.TabPageIndicator;
 import com.android.dazhihui.ui.widget.adv.AdManager;
 import com.android.dazhihui.util.Functions;
@@ -49,7 +49,7 @@ import com.android.dazhihui.util.StockNavigator;
 import java.util.List;
 
 public class MarketFundFragment extends BaseFragment implements NetworkManager.ConnectionListener,
-		DzhHeader.OnChildClickListener, DzhHeader.TitleListener {
+		DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 	private String[] tabNames = new String[] { "自选", "板块", "沪深", "股指", "全球", "其他" };
 	private View.OnClickListener searchClickListener = new View.OnClickListener() {
 		@Override
@@ -125,7 +125,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 
 		fragmentManager = getChildFragmentManager();
 
-		header.setup(getActivity(), this);
+		header.setListeners(getActivity(), this);
 		pagerAdapter = new FundPagerAdapter(fragmentManager);
 		viewPager.setAdapter(pagerAdapter);
 		tabIndicator.setViewPagerScrollSmooth(false);
@@ -137,9 +137,9 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 				setupTabs(true);
 			} else {
 				MarketMenuVo result = CacheManager.getInstance(
-						DzhApplication.getContext()).cache(
+						DzhApplication.getAppContext()).load(
 						"MarketFundMenu", null,
-						new com.c.a.c.a<MarketMenuVo>() {
+						new com.google.gson.reflect.TypeToken<MarketMenuVo>() {
 						});
 
 				// The cached menu is stored even when stale, so a failed request later rebuilds
@@ -155,7 +155,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 					setupTabs(false);
 				} else {
 					request = new SimpleRequest();
-					request.url = "https://news.example/wap/data/mobileconfig/navigation/navigat_jj_820.json";
+					request.payload = "https://news.example/wap/data/mobileconfig/navigation/navigat_jj_820.json";
 					registRequestListener(request);
 					sendRequest(request);
 					// Shows the built-in default tabs while the request is pending. The response,
@@ -172,7 +172,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 	 */
 	private void setupTabs(boolean ready) {
 		// A finishing or detached activity gets no rebuild.
-		if ((fragmentManager != null && fragmentManager.e())
+		if ((fragmentManager != null && fragmentManager.isDestroyed())
 				|| getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
@@ -186,11 +186,11 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 				// Null slots are skipped; every non-null old page goes into a single transaction.
 				for (int i = 0; i < fragments.length; i++) {
 					if (fragments[i] != null) {
-						transaction.a(fragments[i]);
+						transaction.remove(fragments[i]);
 					}
 				}
-				transaction.b();
-				adapter.fragmentManager.b();
+				transaction.commit();
+				adapter.fragmentManager.executePendingTransactions();
 			}
 		}
 
@@ -224,7 +224,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 					} else {
 						// Null or missing menu entries get a plain list page, so no slot in the
 						// array stays null.
-						Functions.logWarning();
+						Functions.logError();
 						fragments[i] = MarketListScreenFragment.newInstance(null);
 					}
 				}// if (fragments[i] == null)
@@ -251,7 +251,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 			for (int i = 0; i < fragments.length; i++) {
 				if (fragments[i] != null) {
 					if (fragments[i] instanceof NewsListFragment) {
-						((NewsListFragment) fragments[i]).titleHeader = this.titleHeader;
+						((NewsListFragment) fragments[i]).parentHeader = this.titleHeader;
 					} else if (fragments[i] instanceof DzhHeader.TitleListener) {
 						((DzhHeader.TitleListener) fragments[i]).getTitle(this.titleHeader);
 					}
@@ -274,7 +274,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 					.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 						@Override
-						public void b(int state) {
+						public void onPageScrollStateChanged(int state) {
 						}
 
 						@Override
@@ -283,7 +283,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 						}
 
 						@Override
-						public void a(int position) {
+						public void onPageSelected(int position) {
 							tabIndicator.setCurrentItem(position);
 							if (menuVo != null && menuItems != null
 									&& menuVo.header != null
@@ -298,7 +298,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 										.getMenuflag())) {
 									// 标示已展示
 									AdManager.markShown(key);
-									tabIndicator.clearTabBadge(position);
+									tabIndicator.hideTabTip(position);
 								}
 							}
 
@@ -332,19 +332,17 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 								if ("3".equals(menuItem.getType())) {
 									StockNavigator
 											.openUrl(getActivity(),
-													null,
 													menuItem.getUrlPath(),
 													null);
 								} else if ("2".equals(menuItem.getType())) {
 									String[] protocols = StockNavigator
-											.checkUrl(menuItem.getUrlPath(),
+											.splitUrl(menuItem.getUrlPath(),
 													"");
 									if (protocols != null
 											&& protocols.length > 0
 											&& "0".equals(protocols[0])) {
 										StockNavigator
 												.openUrl(getActivity(),
-														null,
 														menuItem.getUrlPath(),
 														null);
 									} else {
@@ -385,14 +383,14 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 		if (menuItems != null && tabIndicator != null) {
 			for (int i = 0; i < menuItems.size(); i++) {
 				if ("2".equals(menuItems.get(i).getMenuflag())) {
-					tabIndicator.setTabBadge(i, 2);
+					tabIndicator.showTabTip(i, 2);
 				} else if ("3".equals(menuItems.get(i).getMenuflag())) {
 					if (!AdManager.isShown(15, menuVo.header.vs
 									+ menuItems.get(i).getCountid()
 									+ menuItems.get(i).getName())) {
-						tabIndicator.setTabBadge(i, 3);
+						tabIndicator.showTabTip(i, 3);
 					} else {
-						tabIndicator.clearTabBadge(i);
+						tabIndicator.hideTabTip(i);
 					}
 				}
 			}
@@ -457,9 +455,9 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 
 				// Self-stock and market pages use reload(); all other pages use refresh().
 				if (f instanceof SelfStockHomeFragment) {
-					((SelfStockHomeFragment) f).reload();
+					((SelfStockHomeFragment) f).refreshStocks();
 				} else if (f instanceof MarketBaseFragment) {
-					((MarketBaseFragment) f).reload();
+					((MarketBaseFragment) f).refreshMarket();
 				} else if (f instanceof BaseFragment) {
 					f.refresh();
 				}
@@ -495,8 +493,8 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 		String json = new String(byteResponse.data);
 
 		try {
-			com.c.a.f gson = new com.c.a.f();
-			MarketMenuVo result = gson.a(json, MarketMenuVo.class);
+			com.google.gson.Gson gson = new com.google.gson.Gson();
+			MarketMenuVo result = gson.fromJson(json, MarketMenuVo.class);
 			result.time = System.currentTimeMillis();
 
 			// Only a header with error "0" replaces the in-memory and cached menu. Otherwise the
@@ -504,7 +502,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 			if (result != null && result.header != null
 					&& "0".equals(result.header.error)) {
 				AppState.getInstance().marketMenu = result;
-				CacheManager.getInstance(DzhApplication.getContext()).cache(
+				CacheManager.getInstance(DzhApplication.getAppContext()).save(
 						"MarketFundMenu", null, result);
 				menuVo = AppState.getInstance().marketMenu;
 				setupTabs(false);
@@ -518,8 +516,8 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 		}
 	}
 
-	private final class FundPagerAdapter extends q implements
-			TabIconAdapter {
+	private final class FundPagerAdapter extends FragmentPagerAdapter implements
+			PagerFragmentHost {
 
 		FragmentManager fragmentManager;
 
@@ -539,14 +537,14 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Null objects and the self-stock page go through the superclass path. Every other
 			// page goes through a transaction on the child manager.
 			if (fragmentManager == null || object == null
 					|| object instanceof SelfStockHomeFragment) {
-				super.a(container, position, object);
+				super.destroyItem(container, position, object);
 			} else {
-				fragmentManager.beginTransaction().b(((Fragment) object)).b();
+				fragmentManager.beginTransaction().hide(((Fragment) object)).commitAllowingStateLoss();
 			}
 
 		}
@@ -562,7 +560,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 			if (fragment != null && fragmentManager != null
 					&& fragment.isHidden()
 					&& !(fragment instanceof SelfStockHomeFragment)) {
-				fragmentManager.beginTransaction().c(fragment).b();
+				fragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
 			}
 
 			return fragment;
@@ -574,7 +572,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 		}
 
 		@Override
-		public int pageIcon(int pos) {
+		public int getPageIconResId(int pos) {
 			// The last tab gets the "more" icon unless it is named 指数. The default set ends with
 			// 指数, so its last tab has no icon.
 			if (fragments != null && pos == (fragments.length - 1)) {
@@ -627,13 +625,13 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleObject to) {
-		to.id = 272417;
+		to.style = 272417;
 		to.title = "\u6837\u4f8b\u8d22\u7ecf";
-		to.icon = context.getResources().getDrawable(
+		to.rightIcon = context.getResources().getDrawable(
 				R.drawable.icon_refresh);
 		to.background = context.getResources().getDrawable(
 				R.drawable.decision_bg);
-		to.childClickListener = new DzhHeader.OnChildClickListener() {
+		to.listener = new DzhHeader.ChildClickListener() {
 
 			@Override
 			public boolean OnChildClick(View v) {

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * 沪伦通 和 行情联动 两个标签页
  */
-public class MarketHLTScreen extends BaseActivity implements DzhHeader.TabCheckListener, DzhHeader.OnChildClickListener, DzhHeader.TitleListener {
+public class MarketHLTScreen extends BaseActivity implements DzhHeader.TabCheckListener, DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 	private DzhHeader header;
 	
 	private int[] tabTypes = new int[] {42, 0};
@@ -55,24 +55,24 @@ public class MarketHLTScreen extends BaseActivity implements DzhHeader.TabCheckL
 				currentTab = 0;
 			}
 		}
-		header.setTabs(this, this, titles);
+		header.initTabs(this, this, titles);
 		header.setOnCheckedChangeListener(this);
 		header.checkTab(currentTab, -1);
 	}
 
 	@Override
-	public final void selectTab(int index, boolean isChecked) {
+	public final void onTabChecked(int index, boolean isChecked) {
 		FragmentManager m = getSupportFragmentManager();
 		Fragment f = m.findFragmentByTag(tabTag(index));
 		if (f != null) {
 			if (isChecked) {
-				m.beginTransaction().c(f).b();
+				m.beginTransaction().show(f).commit();
 				if (f instanceof BaseFragment) {
 					((BaseFragment) f).show();
 				}
 				currentTab = index;
 			} else {
-				m.beginTransaction().b(f).b();
+				m.beginTransaction().hide(f).commit();
 				if (f instanceof BaseFragment) {
 					((BaseFragment) f).beforeHidden();
 				}
@@ -87,7 +87,7 @@ public class MarketHLTScreen extends BaseActivity implements DzhHeader.TabCheckL
 			} else {
 				fg = MarketHLTFragment.newInstance(bundle, index);
 			}
-			m.beginTransaction().a(R.id.fragmentContent, fg, tabTag(index)).b();
+			m.beginTransaction().add(R.id.fragmentContent, fg, tabTag(index)).commit();
 			currentTab = index;
 		}
 	}
@@ -100,7 +100,7 @@ public class MarketHLTScreen extends BaseActivity implements DzhHeader.TabCheckL
 	@Override
 	public void changeLookFace(LookFace lf) {
 		if (header != null) {
-			header.updateLookFace();
+			header.refreshLookFace();
 			Fragment f = getSupportFragmentManager().findFragmentByTag(tabTag(currentTab));
 			if (f != null && f instanceof BaseFragment) {
 				((BaseFragment) f).changeLookFace(lf);
@@ -116,8 +116,8 @@ public class MarketHLTScreen extends BaseActivity implements DzhHeader.TabCheckL
 
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleObject to) {
-		to.id = 200;
-		to.childClickListener = this;
+		to.style = 200;
+		to.listener = this;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ import com.android.dazhihui.ui.screen.stock.market.MarketHSPlateFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketIndexFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketPlateFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketUSFragment;
-import com.android.dazhihui.ui.server.AppState;
+import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.MyViewPager;
 import com.android.dazhihui.ui.widget.PagerFragmentHost;
@@ -96,8 +96,8 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 			ByteResponse resp = (ByteResponse) response;
 			String buffer = new String(resp.data);
 			try {
-				com.c.a.f gson = new com.c.a.f();
-				MarketMenuVo tempMarketMenuVo = gson.a(buffer, MarketMenuVo.class);
+				com.google.gson.Gson gson = new com.google.gson.Gson();
+				MarketMenuVo tempMarketMenuVo = gson.fromJson(buffer, MarketMenuVo.class);
 				tempMarketMenuVo.time = System.currentTimeMillis();
 				
 				if (tempMarketMenuVo != null && tempMarketMenuVo.header != null
@@ -114,7 +114,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 					populateTabs(false);
 				}
 			} catch (Exception e) {
-				Functions.logException();
+				Functions.logError();
 			}
 		}
 	}
@@ -153,7 +153,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 		super.onActivityCreated(savedInstanceState);
 		setRetainInstance(true);
 		childFragmentManager = getChildFragmentManager();
-		header.init(getActivity(), this);
+		header.setListeners(getActivity(), this);
 		pagerAdapter = new MarketPagerAdapter(childFragmentManager);
 		viewPager.setAdapter(pagerAdapter);
 		tabIndicator.setViewPagerScrollSmooth(false);
@@ -167,7 +167,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 			} else {
 				// 缓存行情菜单信息
 				CacheManager manager = CacheManager.getInstance(DzhApplication.getInstance());
-				MarketMenuVo tempMarketMenuVo = manager.load("MarketMenu", null, new com.c.a.c.a<MarketMenuVo>() {
+				MarketMenuVo tempMarketMenuVo = manager.load("MarketMenu", null, new com.google.gson.reflect.TypeToken<MarketMenuVo>() {
 				});
 				
 				AppState.getInstance().marketMenu = tempMarketMenuVo;
@@ -238,7 +238,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 								MarketMenuVo.MenuItem item = menuItems.get(i);
 								fragments[i] = MarketManager.get().createFragmentByMarketType(item);
 							} else {
-								Functions.logEmptyState();
+								Functions.logError();
 								fragments[i] = MarketListScreenFragment.newInstance(null);
 							}
 						}
@@ -297,7 +297,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 									AdManager.markShown(key);
 									
 									//退出红点
-									tabIndicator.clearTabBadge(position);
+									tabIndicator.hideTabTip(position);
 								}
 							}
 							if (fragments[position] instanceof MarketHSFragment) {// 沪深行情
@@ -321,18 +321,18 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 										&& menuItems.get(position) != null) {
 									MarketMenuVo.MenuItem item = menuItems.get(position);
 									if ("3".equals(item.getType())) {
-										StockNavigator.openUrl(getActivity(), null,
+										StockNavigator.openUrl(getActivity(),
 												item.getUrlPath(), null);
 										
 									} else if ("2".equals(item.getType())) {
 										String[] responses = StockNavigator
-												.checkUrlStatus(item.getUrlPath(),
+												.splitUrl(item.getUrlPath(),
 														"");
 										if (responses != null
 												&& responses.length > 0
 												&& "0".equals(responses[0])) {
 											StockNavigator.openUrl(getActivity(),
-													null, item.getUrlPath(), null);
+													item.getUrlPath(), null);
 										} else {
 											fragments[position].refresh();
 										}
@@ -375,7 +375,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 				viewPager.postInvalidate();
 
 				if (tabIndicator != null) {
-					tabIndicator.updateTabs();
+					tabIndicator.notifyDataSetChanged();
 				}
 				
 				if (menuItems != null && tabIndicator != null) {
@@ -384,15 +384,15 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 						// A flag "2" badge is set on every rebuild and never cleared here. A flag
 						// "3" badge shows only until AdManager records it as shown.
 						if ("2".equals(menuItems.get(i).getMenuflag())) {
-							tabIndicator.setTabBadge(i, 2);
+							tabIndicator.showTabTip(i, 2);
 						} else if ("3".equals(menuItems.get(i).getMenuflag())) {
 							if (!AdManager.isShown(
 									15,
 									menuVo.header.vs + menuItems.get(i).getCountid()
 											+ menuItems.get(i).getName())) {
-								tabIndicator.setTabBadge(i, 3);
+								tabIndicator.showTabTip(i, 3);
 							} else {
-								tabIndicator.clearTabBadge(i);
+								tabIndicator.hideTabTip(i);
 							}
 						}
 					}
@@ -607,13 +607,13 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleObject headerObj) {
-		headerObj.id = 272417;
+		headerObj.style = 272417;
 		headerObj.title = "金石行情";
 		headerObj.rightIcon = context.getResources().getDrawable(
 				R.drawable.icon_refresh);
 		headerObj.background = context.getResources().getDrawable(
 				R.drawable.decision_bg);
-		headerObj.childClickListener = new DzhHeader.ChildClickListener() {
+		headerObj.listener = new DzhHeader.ChildClickListener() {
 
 			@Override
 			public boolean OnChildClick(View view) {
@@ -689,7 +689,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 	};
 
 	@Override
-	public final void onConnected() {
+	public final void onReconnect() {
 		if (isVisible() && viewPager != null && fragments != null) {
 			int position = viewPager.getCurrentItem();
 			fragments[position].refresh();

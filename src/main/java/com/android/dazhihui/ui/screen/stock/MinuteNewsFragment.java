@@ -58,14 +58,14 @@ public class MinuteNewsFragment extends BaseFragment {
         context = getActivity();
         rootView = inflater.inflate(R.layout.minute_new_layout, null);
 
-        if (mBundle != null) {
-            StockVo stockVo = mBundle.getParcelable("stock_vo");
+        if (getBundle() != null) {
+            StockVo stockVo = getBundle().getParcelable("stock_vo");
             if (stockVo != null) {
                 stockCode = stockVo.getCode();
             } else {
-                stockCode = mBundle.getString("code");
+                stockCode = getBundle().getString("code");
             }
-            urlSuffix = mBundle.getString("url_suffix", defaultSuffix);
+            urlSuffix = getBundle().getString("url_suffix", defaultSuffix);
         }
 
         listView = (ListView) rootView.findViewById(R.id.minutelist);
@@ -100,7 +100,7 @@ public class MinuteNewsFragment extends BaseFragment {
                         url = u;
                     }
 
-                    NewsDetailInfo.launch(getActivity(), url, newsList.get(position).getId(), newsList.get(position).getTitle(), newstype, "", "", stockCode);
+                    NewsDetailInfo.open(getActivity(), url, newsList.get(position).getId(), newsList.get(position).getTitle(), newstype, "", "", stockCode);
                 }
             }
         });
@@ -156,12 +156,12 @@ public class MinuteNewsFragment extends BaseFragment {
         // Cleared so the next response decodes into a fresh object.
         newsVo = null;
         // The code is re-read on each request, with stock_vo taking precedence over "code".
-        if (mBundle != null) {
-            StockVo stockVo = mBundle.getParcelable("stock_vo");
+        if (getBundle() != null) {
+            StockVo stockVo = getBundle().getParcelable("stock_vo");
             if (stockVo != null) {
                 stockCode = stockVo.getCode();
             } else {
-                stockCode = mBundle.getString("code");
+                stockCode = getBundle().getString("code");
             }
         }
 
@@ -233,7 +233,7 @@ public class MinuteNewsFragment extends BaseFragment {
                 layoutParams.height = totalHeight;
                 viewPager.setLayoutParams(layoutParams);
             }
-            Functions.checkpoint();
+            Functions.logError();
             if (newsList == null || newsList.size() == 0) {
                 return;
             }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.Holder;
+import com.android.dazhihui.Dazhihui.Holder;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.ByteResponse;
@@ -69,7 +69,7 @@ public class MoreFunctionFragment extends BaseFragment implements
 
 		header = (DzhHeader) rootView
 				.findViewById(R.id.function_more_header);
-		header.init(getActivity(), this);
+		header.setListeners(getActivity(), this);
 		functionContainer = (LinearLayout) rootView
 				.findViewById(R.id.more_function_LinearLayout);
 
@@ -129,7 +129,7 @@ public class MoreFunctionFragment extends BaseFragment implements
 			return;
 		}
 		if (header != null) {
-			header.refresh();
+			header.refreshLookFace();
 		}
 		// The adapter arrays are created in onCreateView, and each adapter redraws its rows with
 		// the new theme.
@@ -184,9 +184,9 @@ public class MoreFunctionFragment extends BaseFragment implements
 
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleObject obj) {
-		obj.flags = 40;
+		obj.style = 40;
 		obj.title = "更多";
-		obj.childClickListener = this;
+		obj.listener = this;
 	}
 
 	@Override
@@ -266,9 +266,9 @@ public class MoreFunctionFragment extends BaseFragment implements
 			}
 
 		} catch (UnsupportedEncodingException e) {
-			Functions.reportError();
+			Functions.logError();
 		} catch (Exception e) {
-			Functions.reportError();
+			Functions.logError();
 		}
 	}
 
@@ -286,7 +286,7 @@ public class MoreFunctionFragment extends BaseFragment implements
 				try {
 				applyData(new JSONObject(cacheMap.get(version)));
 				} catch (JSONException e) {
-					Functions.reportError();
+					Functions.logError();
 				}
 			}
 		}
@@ -329,7 +329,7 @@ public class MoreFunctionFragment extends BaseFragment implements
 					itemInfo.setLinktype(itemObject.getString("linktype"));
 					itemInfo.setFunid(itemObject.getString("funid"));
 
-					if (Functions.isFunctionEnabled(itemInfo.getFunid())) {
+					if (Functions.isFunctionSupported(itemInfo.getFunid())) {
 						itemLists.get(j).add(itemInfo);
 					}
 				}
@@ -379,7 +379,7 @@ public class MoreFunctionFragment extends BaseFragment implements
 			SharedPrefs.getInstance(context).put("USER_SELF_DEL_DATE", deletedItems);
 
 		} catch (Exception e) {
-			Functions.reportError();
+			Functions.logError();
 		}
 	}
 
@@ -550,9 +550,9 @@ public class MoreFunctionFragment extends BaseFragment implements
 				// The parsed value is discarded; this only reports funids that are not numeric.
 				Integer.parseInt(items.get(position).getFunid());
 			} catch (Exception e) {
-				Functions.reportError();
+				Functions.logError();
 			}
-			Functions.isTestEnv();
+			AppUtil.isTestEnv();
 			ImageLoader.getInstance(getActivity()).displayImage(
 						items.get(position).getImgurl(), viewHolder.checkImage.getImageView());
 			convertView.setOnClickListener(new View.OnClickListener() {

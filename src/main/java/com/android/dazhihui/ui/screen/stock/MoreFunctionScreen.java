@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.global.DataHolder;
+import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.network.packet.ByteResponse;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.Response;
@@ -75,7 +75,7 @@ public class MoreFunctionScreen extends BaseActivity implements
 		context = this;
 		setContentView(R.layout.more_function);
 		header = (DzhHeader) findViewById(R.id.function_more_header);
-		header.setup(this, this);
+		header.setListeners(this, this);
 		more_function_linearlayout = (LinearLayout) findViewById(R.id.more_function_LinearLayout);
 		more_function_item_gv = new GridView[more_function_item.length];
 		more_function_item_adapter = new GridAdapter[more_function_item.length];
@@ -105,7 +105,7 @@ public class MoreFunctionScreen extends BaseActivity implements
 		// without waiting for the network. The file maps a version string to the JSON text of that
 		// version's "data" object.
 		LinkedHashMap<String, String> mcache = (LinkedHashMap<String, String>) FileCache
-				.read(this, "/moreFunctionDate.txt");
+				.readCache(this, "/moreFunctionDate.txt");
 		if (mcache != null) {
 			cachedData.clear();
 			cachedData.putAll(mcache);
@@ -116,7 +116,7 @@ public class MoreFunctionScreen extends BaseActivity implements
 					JSONObject dataJson = new JSONObject(cachedData.get(key));
 					parseSections(dataJson);
 				} catch (JSONException e) {
-					Functions.handleException();
+					Functions.logError();
 				}
 			}
 		}
@@ -187,13 +187,13 @@ public class MoreFunctionScreen extends BaseActivity implements
 						// Clearing before the put keeps the cache at exactly one version.
 						cachedData.clear();
 						cachedData.put(version, dataJson.toString());
-						FileCache.write(this, "/moreFunctionDate.txt",
+						FileCache.writeCache(this, "/moreFunctionDate.txt",
 								(LinkedHashMap<String, String>) cachedData);
 					}
 				} catch (UnsupportedEncodingException e) {
-					Functions.handleException();
+					Functions.logError();
 				} catch (Exception e) {
-					Functions.handleException();
+					Functions.logError();
 				}
 			}
 		}
@@ -227,7 +227,7 @@ public class MoreFunctionScreen extends BaseActivity implements
 				more_function_item_adapter[i].notifyDataSetChanged();
 			}
 		} catch (Exception e) {
-			Functions.handleException();
+			Functions.logError();
 		}
 	}
 	
@@ -280,7 +280,7 @@ public class MoreFunctionScreen extends BaseActivity implements
 				holder = (ViewHolder) v.getTag();
 			}
 			holder.imageView.setImage(getResources().getDrawable(R.drawable.icon));
-			holder.imageView.showNewFlag(false);
+			holder.imageView.showNewMark(false);
 			holder.imageView.setCheckImageVisibility(View.VISIBLE);
 			holder.nameView.setText(items.get(position).getFunname());
 			holder.nameView.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class MoreFunctionScreen extends BaseActivity implements
 			// whose key is present cannot be toggled.
 			String function_id = items.get(position).getFunid()
 					+ items.get(position).getFunname();
-			if (DataHolder.getInstance().functionItems
+			if (Dazhihui.getInstance().functionItems
 					.containsKey(function_id)) {
 				holder.imageView.setCanCheck(false);
 			} else {
@@ -296,7 +296,7 @@ public class MoreFunctionScreen extends BaseActivity implements
 			}
 			// The list is reloaded on every bind into a shared field, so click handlers change
 			// whichever list was loaded last.
-			userItems = SharedPrefs.getInstance(context).getFunctionList(
+			userItems = SharedPrefs.getInstance(context).getList(
 					"USER_SELF_DATE");
 			// isAdded为false表示该功能已在用户功能列表中
 			holder.imageView.setIsAdded(true);
@@ -312,18 +312,18 @@ public class MoreFunctionScreen extends BaseActivity implements
 				}
 			}
 			if (items.get(position).isNew()) {
-				holder.imageView.showNewFlag(true);
+				holder.imageView.showNewMark(true);
 			} else {
-				holder.imageView.showNewFlag(false);
+				holder.imageView.showNewMark(false);
 			}
 			try {
 				Integer.parseInt(items.get(position).getFunid());
 			} catch (Exception e) {
-				Functions.handleException();
+				Functions.logError();
 			}
-			Functions.prepareImageLoading();
+			Functions.logError();
 			ImageLoader.getInstance(MoreFunctionScreen.this)
-					.loadImage(items.get(position).getImgurl(),
+					.displayImage(items.get(position).getImgurl(),
 							holder.imageView.getImageView());
 
 			// The listener is set again on every bind because rows are recycled. It captures this
@@ -363,7 +363,7 @@ public class MoreFunctionScreen extends BaseActivity implements
 							userItems.add(items.get(position));
 						}
 						// The list is saved after every change.
-						SharedPrefs.getInstance(context).saveFunctionList("USER_SELF_DATE",
+						SharedPrefs.getInstance(context).put("USER_SELF_DATE",
 								userItems);
 					}
 				}

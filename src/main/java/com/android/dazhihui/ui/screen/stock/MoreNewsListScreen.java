@@ -35,21 +35,21 @@ public class MoreNewsListScreen extends BaseActivity {
 		screenType = i.getIntExtra("screenType", 0);
 		url = i.getStringExtra("url");
 		header = (DzhHeader) findViewById(R.id.customHeader);
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (screenType == 0) {// 资讯
 			newsFragment = NewsListFragment.newInstance(type, url, name,
 					false);
 			// The fragment gets the same header instance that is set up below.
 			newsFragment.header = header;
-			ft.a(R.id.myFragment, newsFragment);
+			ft.add(R.id.myFragment, newsFragment);
 		} else if (screenType == 1) {
 			bulletinFragment = new BulletinListFragment();
 			// A screenType other than 0 or 1 adds no fragment.
-			ft.a(R.id.myFragment, bulletinFragment);
+			ft.add(R.id.myFragment, bulletinFragment);
 		}
-		ft.a();
+		ft.commit();
 
-		header.setup(this, new DzhHeader.TitleListener() {
+		header.setListeners(this, new DzhHeader.TitleListener() {
 			@Override
 			public void getTitle(DzhHeader dzhHeader) {
 			}
@@ -95,6 +95,6 @@ public class MoreNewsListScreen extends BaseActivity {
 	protected void changeLookFace(LookFace id) {
 		super.changeLookFace(id);
 		// The header is refreshed along with the rest of the screen when the look changes.
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 }

@@ -71,7 +71,7 @@ public class MorningPostDetailScreen extends BaseActivity implements
 		ratingBar.setRating(Float.parseFloat(starNum));
 		themeList = (NoScrollListView) findViewById(R.id.theme_list);
 		header = (DzhHeader) findViewById(R.id.morningdetail_upbar);
-		header.setup(this, this);
+		header.setListeners(this, this);
 		loadTopic();
 	}
 
@@ -184,7 +184,7 @@ public class MorningPostDetailScreen extends BaseActivity implements
 				// After new content is set, the scroll view returns to the top.
 				scrollView.scrollTo(0, 0);
 			} catch (UnsupportedEncodingException e) {
-				Functions.handleException();
+				Functions.logError();
 			}
 		}
 	}

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.android.dazhihui.AppSettings;
+import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.data.cache.CacheManager;
@@ -127,7 +127,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 			try {
 				if (index == viewPager.getCurrentItem()) {
 					if (newsTitleItems != null && newsTitleItems.size() != 0) {
-						Functions.countClick("", newsTitleItems.get(index).getCountid());
+						Functions.recordEvent("", newsTitleItems.get(index).getCountid());
 					}
 				}
 				tabIndicator.setCurrentItem(index);
@@ -163,7 +163,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 					setupTabs();
 				}
 			} catch (Exception e) {
-				Functions.logParseError();
+				Functions.logError();
 			}
 		}else if(request == touguRequest){
 			ByteResponse resp = (ByteResponse) response;
@@ -227,7 +227,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 	@Override
 	public void netException(Request request, Exception exception) {
 		new StringBuilder("netException--->").append(exception.getMessage());
-		Functions.logNetError();
+		Functions.logError();
 		if (request == newsTitleRequest) {
 			boolean flag = Boolean
 					.valueOf(String.valueOf(((SimpleRequest) request).tag));
@@ -235,7 +235,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 	}
 	@Override
 	public void handleTimeout(Request request) {
-		Functions.logNetError();
+		Functions.logError();
 		if (request == newsTitleRequest) {
 			boolean flag = Boolean
 					.valueOf(String.valueOf(((SimpleRequest) request).tag));
@@ -387,11 +387,11 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 		
 		// One past the last tab. The page listener treats this index as its own click-count case.
 		pageCount = titles.size() + 1;
-		viewPager.getAdapter().c();
+		viewPager.getAdapter().notifyDataSetChanged();
 		tabIndicator.notifyDataSetChanged();
 
 		if (newsTitleItems != null && newsTitleItems.size() != 0) {
-			Functions.countClick("", newsTitleItems.get(viewPager.getCurrentItem()).getCountid());
+			Functions.recordEvent("", newsTitleItems.get(viewPager.getCurrentItem()).getCountid());
 		}
 
 		updateTabBadges();
@@ -428,7 +428,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
@@ -436,11 +436,11 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 		}
 
 		@Override
-		public void a(final int index) {
+		public void onPageSelected(final int index) {
 			// Index pageCount is the extra slot past the real tabs. It is only counted and takes
 			// no other action.
 			if (index == pageCount) {
-				Functions.countClick("", 1311);
+				Functions.recordEvent("", 1311);
 				return;
 			}
 			String typeName = titles.get(index);
@@ -448,16 +448,16 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 			if (newsTitleItems == null || newsTitleItems.size() == 0) {
 				if (newsType == 1) {
 					if (typeName.equals("头条")) {
-						Functions.countClick("", 1210);
+						Functions.recordEvent("", 1210);
 					} else if (typeName.equals("披露"))
-							Functions.countClick("", 1212);
+							Functions.recordEvent("", 1212);
 				} else if (newsType == 2) {
-					Functions.countClick("", 1211);
+					Functions.recordEvent("", 1211);
 				} else if (newsType == 3) {
-					Functions.countClick("", 1213);
+					Functions.recordEvent("", 1213);
 				}
 			} else {
-				Functions.countClick("", newsTitleItems.get(index).getCountid());
+				Functions.recordEvent("", newsTitleItems.get(index).getCountid());
 			}
 
 			if (newsType == 3) {
@@ -484,7 +484,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 			if (newsType == 4 || newsType == 5) {
 				// The split link gives the route in [0] and the URL in [1]. instantiateItem builds
 				// the same URL, so both places must be changed together.
-				String[] info = StockNavigator.splitLink(linkUrls.get(index), "");
+				String[] info = StockNavigator.splitUrl(linkUrls.get(index), "");
 				String linkUrl = info[1];
 				String route = info[0];
 				if (newsType == 5) {
@@ -541,7 +541,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 						Fragment fragment = adapter.primaryFragment;
 						if (fragment != null &&fragment instanceof BrowserFragment) {
 							if(fragment.isVisible()){
-								((BrowserFragment)fragment).changeLookFace(AppSettings.Holder.getInstance().theme);
+								((BrowserFragment)fragment).changeLookFace(Dazhihui.Holder.getInstance().theme);
 							}
 						}
 					}
@@ -590,7 +590,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 		}
 
 		@Override
-		public void a(ViewGroup container) {
+		public void startUpdate(ViewGroup container) {
 
 		}
 
@@ -612,13 +612,13 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 			String name = makeFragmentTag(position);
 			Fragment fragment = fragmentManager.findFragmentByTag(name);
 			if (fragment != null) {
-				transaction.c(fragment);
+				transaction.show(fragment);
 			} else {
 				int newsType = navTypes.get(position);
 				String typeName = titles.get(position);
 
 				if (newsType == 4 || newsType == 5) {
-					String[] info = StockNavigator.splitLink(linkUrls.get(position), "");
+					String[] info = StockNavigator.splitUrl(linkUrls.get(position), "");
 					String linkUrl = info[1];
 					String route = info[0];
 					if (newsType == 5) {
@@ -642,7 +642,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 					} else if (route.equals("1")) {
 
 					} else {
-						fragment = BrowserFragment.newInstanceWithUrl(linkUrl,
+						fragment = BrowserFragment.getInstanceByNextUrl(linkUrl,
 								titles.get(position));
 					}
 				} else {
@@ -651,7 +651,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 					f.header = header;
 					fragment = f;
 				}
-				transaction.a(container.getId(), fragment, name);
+				transaction.add(container.getId(), fragment, name);
 			}
 			// Pages other than the primary one start with menu and user-visible hints off. The
 			// primary swap below turns them on.
@@ -663,15 +663,15 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			if (transaction == null) {
 				transaction = fragmentManager.beginTransaction();
 			}
-			transaction.b((Fragment) object);
+			transaction.hide((Fragment) object);
 		}
 
 		@Override
-		public void a(Object object) {
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
 			// Whichever fragment is stored here is what refreshCurrent and changeLookFace act on.
 			Fragment fragment = (Fragment) object;
 			if (fragment != primaryFragment) {
@@ -689,12 +689,12 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 		}
 
 		@Override
-		public void a() {
+		public void finishUpdate(ViewGroup container) {
 			if (transaction != null) {
-				transaction.b();
+				transaction.commitAllowingStateLoss();
 				// Cleared so the next page operation begins a new transaction.
 				transaction = null;
-				fragmentManager.b();
+				fragmentManager.executePendingTransactions();
 			}
 		}
 
@@ -711,7 +711,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 	@Override
 	public void createTitleObj(Context c, DzhHeader.TitleObject titleObject) {
 		String title = c.getResources().getString(R.string.zixun);
-		titleObject.flags = 10273;
+		titleObject.style = 10273;
 		titleObject.rightIcon = c.getResources().getDrawable(R.drawable.icon_refresh);
 		titleObject.title = title;
 		titleObject.listener = this;
@@ -721,7 +721,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 		switch ((Integer) v.getTag()) {
 		// Tag 2 is the refresh action from the header menu.
 		case 2://更多操作_刷新
-			header.setMoreRefresh(true);
+			header.startRefresh();
 			refreshCurrent();
 			return true;
 		}
@@ -834,8 +834,8 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 		if(isAdded()){
 			if(look!=null){
 				// 指示器背景跟随全局主题
-				if (tabIndicator.lookFace != AppSettings.Holder.getInstance().theme) {
-					tabIndicator.lookFace = AppSettings.Holder.getInstance().theme;
+				if (tabIndicator.lookFace != Dazhihui.Holder.getInstance().theme) {
+					tabIndicator.lookFace = Dazhihui.Holder.getInstance().theme;
 					if (tabIndicator.lookFace == LookFace.BLACK) {
 						tabIndicator.setBackgroundResource(R.drawable.top_menu_bg);
 						tabIndicator.invalidate();

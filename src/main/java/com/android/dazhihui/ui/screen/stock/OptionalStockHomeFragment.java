@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.dazhihui.core.GlobalConfig;
+import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.packet.BatchRequest;
 import com.android.dazhihui.network.packet.PacketReader;
@@ -26,7 +26,7 @@ import com.android.dazhihui.network.packet.RequestPacket2;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.ResponsePacket;
 import com.android.dazhihui.push.PushManager;
-import com.android.dazhihui.storage.prefs.AppPreferences;
+import com.android.dazhihui.data.store.SettingsStore;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.model.stock.JsonHDItem;
 import com.android.dazhihui.ui.model.stock.MarketVo;
@@ -36,7 +36,7 @@ import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.model.stock.adapter.OptionalHomeViewAdapter;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.server.AppState;
+import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.ui.widget.AlertFragmentDialog;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -68,7 +68,7 @@ import java.util.Vector;
  */
 public class OptionalStockHomeFragment extends AdvertBaseFragment implements View.OnClickListener,
 		NetworkManager.NetStatusListener, AppState.RefreshListener, AlertFragmentDialog.DialogClickListener,
-		DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener, HomeListView.ItemClickListener,
+		DzhHeader.TitleListener, DzhHeader.ChildClickListener, HomeListView.ItemClickListener,
 		PullToRefreshBase.OnRefreshListener<HomeView> {
 
 	/**
@@ -111,7 +111,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 	private boolean visibleFlag = true;
 	RequestHandler handler = new RequestHandler(this);
 
-	private SystemSetingScreen.SettingsCallback settingsCallback = null;
+	private SystemSetingScreen.OnLookFaceChangeListener settingsCallback = null;
 
 	private LifecycleState lifecycleState = LifecycleState.ONCREATEVIEW;
 
@@ -125,7 +125,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 		topLayout = refreshLayout.getHomeView().getTopLayout();
 		// Product 7010 hides the index strip; the long-press popup also drops its trade entries
 		// for this product.
-		if (AppUtil.getProductId() == 7010)
+		if (AppUtil.getBrokerId() == 7010)
 			topLayout.setVisibility(View.GONE);
 		sortLayout = refreshLayout.getHomeView().getSortLayout();
 
@@ -135,7 +135,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 		listView = refreshLayout.getHomeView().getHomeListView();
 
 		header = (DzhHeader) rootView.findViewById(R.id.selfstock_home_header);
-		header.init(getActivity(), this);
+		header.setListeners(getActivity(), this);
 
 		listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		listView.setVerticalFadingEdgeEnabled(false);
@@ -148,8 +148,8 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 	@Override
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
-		if (activity instanceof SystemSetingScreen.SettingsCallback) {
-			settingsCallback = (SystemSetingScreen.SettingsCallback) activity;
+		if (activity instanceof SystemSetingScreen.OnLookFaceChangeListener) {
+			settingsCallback = (SystemSetingScreen.OnLookFaceChangeListener) activity;
 		}
 	}
 
@@ -196,7 +196,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 							View divideLine3 = layout.findViewById(R.id.divide_line3);
 							final TextView deleteView = (TextView) layout.findViewById(R.id.del_view);
 							final TextView moveView = (TextView) layout.findViewById(R.id.move_view);
-							if (AppUtil.getProductId() == 7010) {
+							if (AppUtil.getBrokerId() == 7010) {
 								tradeBuyView.setVisibility(View.GONE);
 								tradeSellView.setVisibility(View.GONE);
 								divideLine1.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 													}
 												}
 											}, null, null);
-									Functions.logEvent(selfStock.getCode(), 1406);
+									Functions.recordEvent(selfStock.getCode(), 1406);
 								} else if (v.getId() == R.id.move_view) {
 									if ((b & 0x80000000) == 0x80000000) {
 										int realIndex = b & 0x0FFFFFFF;
@@ -314,17 +314,17 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 										selfStockManager.addSelfStock(selfStock.getCode(), selfStock.getName());
 										adapter.updateFromSelfStockManager();
 										handler.sendEmptyMessage(0);
-										Functions.logEvent(selfStock.getCode(), 1408);
+										Functions.recordEvent(selfStock.getCode(), 1408);
 									}
 								} else if (v.getId() == R.id.trade_buy_view) {
 
-									TradeHelper.openTrade(getActivity(), selfStock.getType(),
+									TradeHelper.startTrade(getActivity(), selfStock.getType(),
 											selfStock.getCode(), null, 0);
-									Functions.logEvent(selfStock.getCode(), 1404);
+									Functions.recordEvent(selfStock.getCode(), 1404);
 								} else if (v.getId() == R.id.trade_sell_view) {
-									TradeHelper.openTrade(getActivity(), selfStock.getType(),
+									TradeHelper.startTrade(getActivity(), selfStock.getType(),
 											selfStock.getCode(), null, 1);
-									Functions.logEvent(selfStock.getCode(), 1405);
+									Functions.recordEvent(selfStock.getCode(), 1405);
 								}
 								popup.dismiss();
 							}
@@ -398,7 +398,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 				Object tag = v.getTag();
 				if (tag != null && tag instanceof SelfStock) {
 					SelfStock self = (SelfStock) tag;
-					appState.selectedStocks.clear();
+					appState.chartStocks.clear();
 					List<SelfStock> selfStockVector = null;
 					if (self.getSelfType() == 0) {
 						selfStockVector = adapter.getSelfStockVector();
@@ -422,7 +422,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 							bundle.putParcelable("market_vo", vo);
 							Intent intent = new Intent();
 							intent.putExtras(bundle);
-							intent.setClass(getActivity(), PlateListScreen.class);
+							intent.setClass(getActivity(), MarketListScreenActivity.class);
 							startActivity(intent);
 						} else {
 							// The whole list and the start position go to openStockList, not just
@@ -436,7 +436,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 							}
 							Bundle bundle = new Bundle();
 							bundle.putParcelable("stock_vo", stockArray.get(childPosition));
-							StockNavigator.openStockList(getActivity(), stockArray, childPosition, bundle);
+							StockNavigator.openStock(getActivity(), stockArray, childPosition, bundle);
 						}
 					}
 				}
@@ -538,12 +538,12 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 			}
 			if (AppUtil.useUnionSync()) {
 				if (selfStockManager.getIsNeedSynSelfStock()) {
-					GlobalConfig.getInstance().checkAndSyncPass();
+					Dazhihui.getInstance().checkAndSyncPass();
 					SharedPrefs.getInstance(getActivity()).putString("XC_NEED_SYN_SELFSTOCK",
 							TradeHelper.buildSelfStockSyncParam(0));
 				}
 			} else if (!AppUtil.usesLocalSync()) {
-				AppState.getInstance().syncManager.autoSyncSelectedStks_3003_Union();
+				AppState.getInstance().selfStockManager.autoSyncSelectedStks_3003_Union();
 			}
 			startIndexRequest();
 		}
@@ -625,12 +625,12 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 		super.show();
 		if (AppUtil.useUnionSync()) {
 			if (selfStockManager.getIsNeedSynSelfStock()) {
-				GlobalConfig.getInstance().checkAndSyncPass();
+				Dazhihui.getInstance().checkAndSyncPass();
 				SharedPrefs.getInstance(getActivity()).putString("XC_NEED_SYN_SELFSTOCK",
 						TradeHelper.buildSelfStockSyncParam(0));
 			}
 		} else if (!AppUtil.usesLocalSync()) {
-			AppState.getInstance().syncManager.autoSyncSelectedStks_3003_Union();
+			AppState.getInstance().selfStockManager.autoSyncSelectedStks_3003_Union();
 		}
 	}
 
@@ -650,7 +650,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 		}
 		RequestPacket2 packet = new RequestPacket2(2978);
 		packet.label = "自选解除注册2978";
-		packet.setMode(0);
+		packet.writeByte(0);
 		BatchRequest request = new BatchRequest(packet);
 		request.setSendType(BatchRequest.SendType.TYPE_LOGIN);
 		request.tracked = false;
@@ -666,7 +666,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 	 */
 	private void finishRefresh(boolean success) {
 		if (header != null) {
-			header.hideProgress();
+			header.stopRefresh();
 		}
 		if (refreshing) {
 			if (refreshLayout != null)
@@ -688,7 +688,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 				// records. func 107 answers the own-stock packets and 106 the browse packet,
 				// matching the values written in message 0. Any 2955 reply ends pull-to-refresh as
 				// a success.
-				if (body.command == 2955) {
+				if (body.type == 2955) {
 					finishRefresh(true);
 					byte[] data = body.data;
 					if (data != null) {
@@ -698,9 +698,9 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 						packet.readInt();
 						final int count = packet.readInt();
 						if (func == 107) {
-							if (GlobalConfig.getInstance().isDebug) {
+							if (Dazhihui.getInstance().isDebug) {
 								new StringBuilder("自选 我的自选-处理返回的2955_107 hashCode=").append(this);
-								Functions.logStack();
+								Functions.logError();
 							}
 
 							for (int i = 0; i < count; i++) {
@@ -712,8 +712,8 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 								}
 							}
 						} else if (func == 106) {
-							if (GlobalConfig.getInstance().isDebug) {
-								Functions.logStack();
+							if (Dazhihui.getInstance().isDebug) {
+								Functions.logError();
 							}
 							for (int i = 0; i < count; i++) {
 								SelfStock code = new SelfStock();
@@ -729,10 +729,10 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 						adapter.updateFromSelfStockManager();
 						packet.close();
 					}
-				} else if (body.command == 2978) {
-					if (GlobalConfig.getInstance().isDebug) {
+				} else if (body.type == 2978) {
+					if (Dazhihui.getInstance().isDebug) {
 						new StringBuilder("自选 处理返回的2978 hashCode=").append(this);
-						Functions.logStack();
+						Functions.logError();
 					}
 
 					// Codes rise in lifecycle order, so a value above ONPAUSE means stopped or
@@ -802,7 +802,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 		finishRefresh(false);
 
 		// The toast appears only in debug builds and while the fragment is visible.
-		if (isVisible() && GlobalConfig.getInstance().isDebug) {
+		if (isVisible() && Dazhihui.getInstance().isDebug) {
 			showShortToast(R.string.request_data_exception);
 		}
 	}
@@ -810,7 +810,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 	@Override
 	public void handleTimeout(Request request) {
 		finishRefresh(false);
-		if (isVisible() && GlobalConfig.getInstance().isDebug) {
+		if (isVisible() && Dazhihui.getInstance().isDebug) {
 			showShortToast(R.string.request_data_timeout);
 		}
 
@@ -849,20 +849,20 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 		boolean isConsumed = false;
 		switch (id) {
 		case 0:
-			((MainScreen) getActivity()).switchPage(0);
+			((MainScreen) getActivity()).setCurrentPage(0);
 
 			isConsumed = true;
 			break;
 		case 2:
 
-			AppPreferences prefs = AppPreferences.getInstance();
+			SettingsStore prefs = SettingsStore.getInstance();
 			if (mLookFace == LookFace.BLACK) {
-				GlobalConfig.getInstance().theme = LookFace.WHITE;
+				Dazhihui.getInstance().theme = LookFace.WHITE;
 				prefs.putInt("dzh_look_face", 1);
 				prefs.commit();
 				mLookFace = LookFace.WHITE;
 			} else {
-				GlobalConfig.getInstance().theme = LookFace.BLACK;
+				Dazhihui.getInstance().theme = LookFace.BLACK;
 				prefs.putInt("dzh_look_face", 0);
 				prefs.commit();
 				mLookFace = LookFace.BLACK;
@@ -872,7 +872,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 
 
 			if(settingsCallback != null) {
-				settingsCallback.onSettingsChanged();
+				settingsCallback.onLookFaceChange();
 			}
 
 			break;
@@ -880,7 +880,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 			Intent intent2 = new Intent(getActivity(), SearchStockScreen.class);
 			startActivity(intent2);
 
-			Functions.logEvent("", 1178);
+			Functions.recordEvent("", 1178);
 
 			isConsumed = true;
 			break;
@@ -891,19 +891,19 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 	}
 
 	@Override
-	public void createTitleObj(Context context, DzhHeader.HeaderConfig config) {
+	public void createTitleObj(Context context, DzhHeader.TitleObject config) {
 		if (getResources().getBoolean(R.bool.header_ChangeLook)) {
-			config.type = 10340;
-			config.leftBackground = context.getResources().getDrawable(
+			config.style = 10340;
+			config.background = context.getResources().getDrawable(
 					R.drawable.header_skin_bg_black);
 		} else {
-			config.type = 8292;
+			config.style = 8292;
 		}
 		config.title = "自选";
 
 		config.rightIcon = context.getResources().getDrawable(R.drawable.icon_search);
 
-		config.titleListener = this;
+		config.listener = this;
 	}
 
 	@Override
@@ -1046,7 +1046,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 		// The adapter and header are restyled after the panels, and mLookFace is set again to
 		// match lookFace.
 		adapter.changeLookFace(lookFace);
-		header.refreshTheme();
+		header.refreshLookFace();
 		switch (lookFace) {
 		case WHITE: {
 			mLookFace = LookFace.WHITE;
@@ -1132,8 +1132,8 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 						// Own stocks are requested in chunks of 50 codes.
 						do {
 							RequestPacket2 packet = new RequestPacket2(2955);
-							packet.putInt(107);
-							packet.putInt(0x00008081);
+							packet.writeInt(107);
+							packet.writeInt(0x00008081);
 							packet.setCodes(fragment.selfStockManager.getSelfStockCodeVector(index,
 									index + 50 - 1));
 							packet.label = "2955-107-自选-我的自选-" + "index=" + index + " total=" + selfSize;
@@ -1148,8 +1148,8 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 					if (browseCodes != null && browseCodes.size() > 0) {
 						RequestPacket2 packet;
 						packet = new RequestPacket2(2955);
-						packet.putInt(106);
-						packet.putInt(0x00008081);
+						packet.writeInt(106);
+						packet.writeInt(0x00008081);
 						packet.setCodes(browseCodes);
 						packet.label = "2955-106-自选-最新浏览-" + browseCodes;
 						list.add(packet);
@@ -1182,9 +1182,9 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 					Vector<String> codes = fragment.adapter.getRefreshStock();
 					if (codes.size() > 0) {
 						RequestPacket2 packet = new RequestPacket2(2978);
-						packet.setMode(2);
-						packet.putShort(88070);
-						packet.putShort(88070);
+						packet.writeByte(2);
+						packet.writeInt(88070);
+						packet.writeInt(88070);
 						packet.setCodes(codes);
 						packet.label = "2978-自选-个股推送-"+codes;
 						// The push request is created and registered once. Later rounds only swap
@@ -1224,9 +1224,9 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 			IndexBoard board = (IndexBoard) v;
 			if (board.getTag() == null) {
 				if (v.getId() == R.id.home_left_index) {
-					Functions.logEvent("", 1244);
+					Functions.recordEvent("", 1244);
 				} else if (v.getId() == R.id.home_right_index) {
-					Functions.logEvent("", 1245);
+					Functions.recordEvent("", 1245);
 				}
 				SelfStock selfStock = board.getSelfStock();
 				if (selfStock != null) {
@@ -1234,7 +1234,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 							selfStock.getType(), selfStock.isLoan());
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("stock_vo", stock);
-					StockNavigator.openStockDetail(OptionalStockHomeFragment.this.getActivity(), stock, bundle);
+					StockNavigator.openStock(OptionalStockHomeFragment.this.getActivity(), stock, bundle);
 				}
 			}
 		} else if (v.getId() == R.id.nullView || v.getId() == R.id.homeview_remindaddselfstock_layout) {
@@ -1253,7 +1253,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 			Intent intent2 = new Intent(getActivity(), SearchStockScreen.class);
 			startActivity(intent2);
 
-			Functions.logEvent("", 1178);
+			Functions.recordEvent("", 1178);
 
 		}
 	}
@@ -1279,7 +1279,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 	 */
 	private void updateOrientation(boolean rotatable) {
 		if (getActivity() != null) {
-			if (AppUtil.getProductId() != 8606) {
+			if (AppUtil.getBrokerId() != 8606) {
 				if (rotatable) {
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				} else
@@ -1297,8 +1297,8 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 			IndexTopLayout topLayout = this.topLayout;
 			if (topLayout.indexRequest == null) {
 				topLayout.indexRequest = topLayout.getRequest();
-				topLayout.indexRequest.setSendType(BatchRequest.SendType.TYPE_PERIODIC);
-				topLayout.indexRequest.periodic = true;
+				topLayout.indexRequest.setSendType(BatchRequest.SendType.TYPE_RAW);
+				topLayout.indexRequest.keepPackets = true;
 				topLayout.registRequestListener(topLayout.indexRequest);
 			}
 			topLayout.handler.removeCallbacks(topLayout.requestRunnable);

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.android.dazhihui.Dazhihui.Holder;
 import com.android.dazhihui.UserManager;
-import com.android.dazhihui.storage.prefs.SettingsStore;
+import com.android.dazhihui.data.store.SettingsStore;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.util.AppUtil;
@@ -46,7 +46,7 @@ public class ScrectScreen extends BaseActivity {
 
         setContentView(R.layout.secret);
         diaoduView = (TextView) findViewById(R.id.tv_diaodu);
-        String[] diaodus = AppUtil.getDispatchAddresses();
+        String[] diaodus = AppUtil.getDispatchServers();
         // A null array leaves the view's layout text. Each entry is trimmed and ends with a
         // newline, so the text always has a trailing newline.
         if (diaodus != null) {
@@ -181,7 +181,7 @@ public class ScrectScreen extends BaseActivity {
             }
         });
         // The crash button is made visible only when this flag is set.
-        if (AppUtil.isCrashEnabled) {
+        if (AppUtil.crashLogEnabled) {
             Button button = (Button) findViewById(R.id.clear_btn_crash);
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(new OnClickListener() {

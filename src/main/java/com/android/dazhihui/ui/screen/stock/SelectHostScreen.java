@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.GlobalData;
+import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.network.HostPinger;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.packet.BatchRequest;
@@ -59,7 +59,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
     HostPinger[] pingers;
     long[] startTimes;
     String[] speeds;
-    GlobalData appContext;
+    Dazhihui appContext;
     private Dialog progressDialog;
     private int finishedCount;
     private int currentIndex = -1;
@@ -181,7 +181,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
         this.testButton = (Button) findViewById(R.id.btn_test);
         this.hostList = (NoScrollListView) findViewById(R.id.listView);
         this.header = (DzhHeader) findViewById(R.id.customHeader);
-        this.header.setListener(this, this);
+        this.header.setListeners(this, this);
         this.netTypeText = (TextView) findViewById(R.id.tvCurNetType);
         this.marketIpText = (TextView) findViewById(R.id.tvMarketIp);
         this.tradeIpText = (TextView) findViewById(R.id.tvTradeIp);
@@ -191,14 +191,14 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
                 SelectHostScreen.this.startTest();
             }
         });
-        this.hosts = AppUtil.getHostAddresses();
+        this.hosts = AppUtil.getDispatchServers();
         this.hostNames = AppUtil.getHostNames();
         this.progressDialog = DialogFactory.createDialog(this, DialogFactory.DialogStyle.PROGRESS);
         this.progressDialog.setCanceledOnTouchOutside(false);
         findCurrentHostIndex();
         this.adapter = new HostAdapter(this);
         this.hostList.setAdapter(this.adapter);
-        this.appContext = GlobalData.Holder.getInstance();
+        this.appContext = Dazhihui.Holder.getInstance();
         // Must come after setAdapter, because startTest calls notifyDataSetChanged when offline.
         startTest();
         refreshIpText();
@@ -238,9 +238,9 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
                             public final void onListener() {
                                 // Trade state is cleared and the sockets reset before the quote
                                 // packet is built, so the new host starts from a clean connection.
-                                TradeHelper.clearTradeState();
-                                TradeManager.getInstance().logout();
-                                GlobalData.resetSocketState();
+                                TradeHelper.clearSession();
+                                TradeManager.getInstance().reset();
+                                Dazhihui.resetSocketState();
                                 BatchRequest packet = appContext.buildQuotePacket();
                                 Message msg = Message.obtain();
                                 msg.what = 0;
@@ -289,7 +289,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
                         dlg.setNegativeButton(SelectHostScreen.this.getString(R.string.cancel), null);
                         dlg.show(SelectHostScreen.this);
                     } else {
-                        GlobalData.resetSocketState();
+                        Dazhihui.resetSocketState();
                         BatchRequest packet = appContext.buildQuotePacket();
                         Message msg = Message.obtain();
                         msg.what = 0;
@@ -334,8 +334,8 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 
     //刷新ip显示信息
     private void refreshIpText() {
-        String marketAddress = GlobalData.Holder.getInstance().currentHost;
-        String tradeAddress = GlobalData.Holder.getInstance().tradeHost;
+        String marketAddress = Dazhihui.Holder.getInstance().currentHost;
+        String tradeAddress = Dazhihui.Holder.getInstance().tradeHost;
         marketIpText.setText(maskIp(marketAddress));
         tradeIpText.setText(maskIp(tradeAddress));
     }
@@ -367,7 +367,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
         // start overlapping pings. onPingDone sets it back to 0 when the round completes.
         if (this.finishedCount == 0) {
             this.progressDialog.show();
-            List<GlobalData.HostItem> items = this.appContext.getHostList();
+            List<Dazhihui.HostItem> items = this.appContext.getHostList();
             this.startTimes = new long[items.size()];
             this.speeds = new String[items.size()];
             // Pingers and their listeners are built once, sized from the host list at first use.
@@ -413,11 +413,11 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
                 packet.setListener(this);
                 // Each packet is tagged with its trimmed host, which distinguishes it from the
                 // "change_host" packet.
-                packet.tag = items.get(i).host.trim();
+                packet.tag = items.get(i).address.trim();
                 this.pingers[i].setRequest(packet);
             }
             for (int i = 0; i < items.size(); i++) {
-                String[] tempAddr = Functions.parseHostPort(items.get(i).host);
+                String[] tempAddr = Functions.parseHostPort(items.get(i).address);
                 this.pingers[i].ping(tempAddr[0].trim(), Integer.parseInt(tempAddr[1].trim()));
                 this.pingers[i].start();
                 this.startTimes[i] = System.currentTimeMillis();
@@ -579,9 +579,9 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleObject titleObject) {
-        titleObject.id = 4392;
+        titleObject.style = 4392;
         titleObject.title = "站点选择";
-        titleObject.childClickListener = new DzhHeader.ChildClickListener() {
+        titleObject.listener = new DzhHeader.ChildClickListener() {
             @Override
             public final boolean OnChildClick(View view) {
                 // Tag 0 closes this screen. Other tags are consumed without any action.
@@ -602,6 +602,6 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
     @Override
     protected void changeLookFace(LookFace skin) {
         super.changeLookFace(skin);
-        this.header.refreshTheme();
+        this.header.refreshLookFace();
     }
 }

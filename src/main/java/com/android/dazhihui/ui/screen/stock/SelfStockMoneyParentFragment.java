@@ -19,7 +19,7 @@ import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
 import com.android.dazhihui.ui.screen.stock.market.SelfStockMoreListFragment;
 import com.android.dazhihui.ui.widget.MyViewPager;
 import com.android.dazhihui.ui.widget.PagerFragmentHost;
-import com.android.dazhihui.ui.widget.TabPageIndicatorNew;
+import com.android.dazhihui.ui.widget.TabPageIndicator;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
 
@@ -39,7 +39,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment {
 
     private MyViewPager viewPager;
 
-    private TabPageIndicatorNew tabIndicator;
+    private TabPageIndicator tabIndicator;
 
     private MoneyPagerAdapter pagerAdapter;
 
@@ -68,7 +68,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment {
         viewPager = (MyViewPager) rootView.findViewById(R.id.market_pager);
         // Swiping is turned off, so pages change only through the tab indicator.
         viewPager.setIsCanScroll(false);
-        tabIndicator = (TabPageIndicatorNew) rootView.findViewById(R.id.market_tab);
+        tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.market_tab);
         tabIndicator.setTabDisplayNumber(TAB_TITLES.length);
         changeLookFace(mLookFace);
         return rootView;
@@ -92,7 +92,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment {
         if (this.fragments != null) {
             return;
         }
-        if (childFragmentManager != null && childFragmentManager.e()) {
+        if (childFragmentManager != null && childFragmentManager.isDestroyed()) {
             return;
         }
         if (getActivity() == null || getActivity().isFinishing()) {
@@ -105,7 +105,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment {
         for (int i = 0; i < this.fragments.length; i++) {
             if (this.fragments[i] == null) {
                 new StringBuilder("guquan---mFirstMenuType = ").append(firstMenuType);
-                Functions.log();
+                Functions.logError();
                 MarketBaseFragment fragment = null;
                 Bundle arguments = null;
                 // Each mode gives tab 0 its own listType (1002 uses 101, 1003 uses 106, 1004 uses
@@ -205,7 +205,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment {
         }
 
         if(pagerAdapter != null) {
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 
                 @Override
@@ -214,19 +214,19 @@ public class SelfStockMoneyParentFragment extends BaseFragment {
 
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     currentPosition = position;
                 }
 
 
                 @Override
-                public void b(int value) {
+                public void onPageScrollStateChanged(int value) {
                 }
             });
         }
 
         if (pagerAdapter != null)
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
 
         viewPager.requestLayout();
         viewPager.postInvalidate();
@@ -238,7 +238,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment {
         // A jump happens only when pendingPosition is a valid index that differs from the current
         // page. It is made without animation.
         if (pendingPosition != viewPager.getCurrentItem() && this.fragments != null && pendingPosition >= 0 && pendingPosition < this.fragments.length) {
-            viewPager.a(pendingPosition, false);
+            viewPager.setCurrentItem(pendingPosition, false);
         }
     }
 
@@ -272,7 +272,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment {
             return;
         }
         MarketBaseFragment fragment = (MarketBaseFragment) fragments[currenItem];
-        fragment.refreshData();
+        fragment.refreshMarket();
     }
 
     @Override
@@ -399,7 +399,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment {
                 if (fragment == null) {
                     return null;
                 }
-                transaction.a(container.getId(), fragment, makeSwitcherTag(container.getId(), id, firstMenuType));
+                transaction.add(container.getId(), fragment, makeSwitcherTag(container.getId(), id, firstMenuType));
             }
             // Every page except the current one starts with its menu and user-visible hint off.
             // a(Object) turns them on for the primary page.
@@ -421,7 +421,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment {
         }
 
         @Override
-        public void a(Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             Fragment fragment = (Fragment) object;
             // Flags change only when the primary page actually changes. The previous page loses
             // its menu and visible hint before the new one gains them.
@@ -439,13 +439,13 @@ public class SelfStockMoneyParentFragment extends BaseFragment {
         }
 
         @Override
-        public void a() {
+        public void finishUpdate(ViewGroup container) {
             // Does nothing when no transaction was opened in this batch. Otherwise the shared
             // transaction is cleared so the next batch opens a fresh one.
             if (transaction != null) {
-                transaction.b();
+                transaction.commitAllowingStateLoss();
                 transaction = null;
-                fragmentManager.b();
+                fragmentManager.executePendingTransactions();
             }
         }
 
@@ -467,7 +467,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment {
         }
 
         @Override
-        public int getIconResId(int position) {
+        public int getPageIconResId(int position) {
             if (fragments != null) {
             }
             return 0;

@@ -105,14 +105,14 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
         // "dzh:ZiJinTab2:1003". Later switches find it by that tag and keep its pages.
         Fragment currentFragment = fm.findFragmentByTag(tabTag(tab));
         if (lastFragment != null && lastFragment.isVisible()) {
-            fm.beginTransaction().b(lastFragment).b();
+            fm.beginTransaction().hide(lastFragment).commit();
             if (lastFragment instanceof BaseFragment) {
                 ((BaseFragment) lastFragment).beforeHidden();
             }
         }
 
         if (currentFragment != null) {
-            fm.beginTransaction().c(currentFragment).b();
+            fm.beginTransaction().show(currentFragment).commit();
             if (currentFragment instanceof BaseFragment) {
                 ((BaseFragment) currentFragment).show();
             }
@@ -134,7 +134,7 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
                     break;
             }
 
-            fm.beginTransaction().a(R.id.frame, currentFragment, tabTag(tab)).b();
+            fm.beginTransaction().add(R.id.frame, currentFragment, tabTag(tab)).commit();
         }
         // Updated last so the next switch looks up this mode's fragment as the one to leave.
         this.currentMode = tab;

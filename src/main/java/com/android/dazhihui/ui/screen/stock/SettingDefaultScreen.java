@@ -20,13 +20,13 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.TimePicker.OnTimeSetListener;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.DzhHeader.ChildClickListener;
-import com.android.dazhihui.ui.widget.DzhHeader.HeaderButtonListener;
-import com.android.dazhihui.ui.widget.DzhHeader.HeaderConfig;
+import com.android.dazhihui.ui.widget.DzhHeader.TitleListener;
+import com.android.dazhihui.ui.widget.DzhHeader.TitleObject;
 
 /**
  * 设置启动画面
  */
-public class SettingDefaultScreen extends BaseActivity implements HeaderButtonListener {
+public class SettingDefaultScreen extends BaseActivity implements TitleListener {
 
 	private DzhHeader header;
 	private RadioGroup screenGroup = null;
@@ -57,7 +57,7 @@ public class SettingDefaultScreen extends BaseActivity implements HeaderButtonLi
 		endMinute = prefs.getInt("End_Minute_Tag", 0);
 		
 		header = (DzhHeader) findViewById(R.id.customHeader);
-		header.setListener(this, this);
+		header.setListeners(this, this);
 		
 		screenGroup = (RadioGroup) findViewById(R.id.rgScreen);
 		beginTimeLayout = (RelativeLayout)findViewById(R.id.rl_begintime);
@@ -170,11 +170,11 @@ public class SettingDefaultScreen extends BaseActivity implements HeaderButtonLi
 	}
 	
 	@Override
-	public void createTitleObj(Context context, HeaderConfig config) {
+	public void createTitleObj(Context context, TitleObject config) {
 		config.style = 16680;
 		config.rightText = "保存";
 		config.title = getString(R.string.SystemSettingMenu_DefaultScreen);
-		config.childClickListener = (ChildClickListener)(new ChildClickListener() {
+		config.listener = (ChildClickListener)(new ChildClickListener() {
 
 			@Override
 			public boolean OnChildClick(View view) {
@@ -215,6 +215,6 @@ public class SettingDefaultScreen extends BaseActivity implements HeaderButtonLi
 	@Override
 	protected void changeLookFace(LookFace skin) {
 		super.changeLookFace(skin);
-		header.refresh();
+		header.refreshLookFace();
 	}
 }

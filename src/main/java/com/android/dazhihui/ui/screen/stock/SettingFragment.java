@@ -18,11 +18,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.GlobalConfig;
+import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.app.AppState;
-import com.android.dazhihui.storage.prefs.AppConfig;
-import com.android.dazhihui.storage.prefs.SettingsStore;
+import com.android.dazhihui.data.store.AppConfig;
+import com.android.dazhihui.data.store.SettingsStore;
 import com.android.dazhihui.network.packet.ByteResponse;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.Response;
@@ -49,7 +49,7 @@ import org.json.JSONException;
  * hotline number on demand and switches between the black and white looks.
  */
 public class SettingFragment extends AdvertBaseFragment implements View.OnClickListener,AppState.LookFaceListener,ResponseListener {
-	SystemSetingScreen.OnSettingChangedListener settingListener;
+	SystemSetingScreen.OnLookFaceChangeListener settingListener;
 	/**
 	 * 视图
 	 */
@@ -58,7 +58,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	private TextView versionView;
 	private TextView phoneView;
 
-	private GlobalConfig config = GlobalConfig.Holder.getInstance();
+	private Dazhihui config = Dazhihui.Holder.getInstance();
 	private LayoutInflater inflater;
 	/**
 	 * ListView
@@ -89,7 +89,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 		deliverView1 = rootView.findViewById(R.id.deliver1);
 		deliverView2 = rootView.findViewById(R.id.deliver2);
 		// 版本信息
-		String curVer = GlobalConfig.Holder.getInstance().currentVersion;
+		String curVer = Dazhihui.Holder.getInstance().currentVersion;
 		// Falls back to the packaged version name when GlobalConfig holds no version. The text is
 		// always shown with a "V" prefix.
 		if (TextUtils.isEmpty(curVer)) {
@@ -125,7 +125,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 							// the CALL_PHONE permission. Every other product uses ACTION_DIAL,
 							// which only fills in the dialer. The same split is repeated in
 							// handleResponse, so both places must change together.
-							if (AppUtil.getProductCode() == 8647 || AppUtil.getProductCode() == 8627) {
+							if (AppUtil.getBrokerId() == 8647 || AppUtil.getBrokerId() == 8627) {
 								ConfirmDialog2 dialog = new ConfirmDialog2();
 								dialog.setTitle(res.getString(R.string.DrawerSettingMenu_CustomeServiceHotline));
 								dialog.message = "欢迎拨打" + AppUtil.getCompanyName() + "客服热线 电话:" + phoneNumber;
@@ -169,12 +169,12 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				else if(curText.equals(res.getString(R.string.DrawerSettingMenu_BusinessOutlets))){
 					// Product 8615 opens business outlets through navigation request 5002 instead
 					// of the web page used by other products.
-					if(AppUtil.getProductCode()==8615){
+					if(AppUtil.getBrokerId()==8615){
 						EventDispatcher.dispatch(new NavigationRequest(getActivity(), 5002));
 					}
 					else{
 						String url = res.getString(R.string.BusinessOutletsUrl);
-						StockNavigator.openWebPage(getActivity(), url, curText);
+						StockNavigator.openUrl(getActivity(), url, curText);
 					}
 				}
 				// 更改界面风格
@@ -185,19 +185,19 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					// before changeLookFace, which redraws from it.
 					SettingsStore settings = SettingsStore.getInstance();
 					if (mLookFace == LookFace.BLACK) {
-						GlobalConfig.Holder.getInstance().theme = LookFace.WHITE;
+						Dazhihui.Holder.getInstance().theme = LookFace.WHITE;
 						settings.putInt("dzh_look_face", 1);
 						settings.commit();
 						mLookFace=LookFace.WHITE;
 					} else {
-						GlobalConfig.Holder.getInstance().theme = LookFace.BLACK;
+						Dazhihui.Holder.getInstance().theme = LookFace.BLACK;
 						settings.putInt("dzh_look_face", 0);
 						settings.commit();
 						mLookFace=LookFace.BLACK;
 					}
 					setLookFace();
 					if(settingListener!=null){
-						settingListener.onSettingChanged();
+						settingListener.onLookFaceChange();
 					}
 					changeLookFace(mLookFace);
 				}
@@ -208,27 +208,27 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				// 公司简介
 				else if (curText.equals(res.getString(R.string.DrawerSettingMenu_CompanyProfile))) {
 					String url = res.getString(R.string.CompanyProfileUrl);
-					StockNavigator.openWebPage(getActivity(), url, curText);
+					StockNavigator.openUrl(getActivity(), url, curText);
 				}
 				// 重要提示
 				else if (curText.equals(res.getString(R.string.DrawerSettingMenu_ImportantNotice))) {
 					String url = res.getString(R.string.ImportantNoticeUrl);
-					StockNavigator.openWebPage(getActivity(), url, curText);
+					StockNavigator.openUrl(getActivity(), url, curText);
 				}
 				// 常见问题
 				else if (curText.equals(res.getString(R.string.DrawerSettingMenu_CommonProblem))) {
 					String url = res.getString(R.string.CommonProblemUrl);
-					StockNavigator.openWebPage(getActivity(), url, curText);
+					StockNavigator.openUrl(getActivity(), url, curText);
 				}
 				// 风险提示
 				else if (curText.equals(res.getString(R.string.DrawerSettingMenu_RiskWarning))) {
 					String url = res.getString(R.string.RiskWarningUrl);
-					StockNavigator.openWebPage(getActivity(), url, curText);
+					StockNavigator.openUrl(getActivity(), url, curText);
 				}
 				// 在线客服
 				else if (curText.equals(res.getString(R.string.DrawerSettingMenu_OnlineService))) {
 					String url = res.getString(R.string.OnlineServiceUrl);
-					StockNavigator.openWebPage(getActivity(), url, curText);
+					StockNavigator.openUrl(getActivity(), url, curText);
 				}
 				//营业网点
 				else if (curText.equals(res.getString(R.string.DrawerSettingMenu_NearbyBusinessOutlets))) {
@@ -240,7 +240,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					startActivity(intent1);
 				}
 				else if(curText.equals(res.getString(R.string.DrawerSettingMenu_OnlineBusinessHall))){
-					TradeHelper.openTrade(getActivity(), 1, null, null, 33);
+					TradeHelper.startTrade(getActivity(), 1, null, null, 33);
 				}
 				else if(curText.equals(res.getString(R.string.DrawerSettingMenu_AccountManagement))){
 					EventDispatcher.dispatch(new NavigationRequest(getActivity(), 5005));
@@ -254,7 +254,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				// MainScreen never switch.
 				if (getActivity() instanceof MainScreen) {
 					if (!curText.equals(res.getString(R.string.DrawerSettingMenu_ChangeLook))) {
-						((MainScreen) getActivity()).switchPage(1);
+						((MainScreen) getActivity()).setCurrentPage(1);
 					}
 				}
 			}
@@ -323,7 +323,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					JSONArray js = new JSONArray(unicodeSting);
 					JSONArray array = js.getJSONObject(0).getJSONArray("phone");
 					phoneNumber = array.getString(0);
-					if (AppUtil.getProductCode() == 8647 || AppUtil.getProductCode() == 8627) {
+					if (AppUtil.getBrokerId() == 8647 || AppUtil.getBrokerId() == 8627) {
 						ConfirmDialog2 dialog = new ConfirmDialog2();
 						dialog.setTitle(getResources().getString(R.string.DrawerSettingMenu_CustomeServiceHotline));
 						dialog.message = "欢迎拨打" + AppUtil.getCompanyName() + "客服热线 电话:" + phoneNumber;
@@ -341,9 +341,9 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 						startActivity(intent);
 					}
 				} catch (UnsupportedEncodingException e) {
-					Functions.logException();
+					Functions.logError();
 				} catch (JSONException e) {
-					Functions.logException();
+					Functions.logError();
 				}
 			}
 		}
@@ -529,7 +529,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 			// read from GlobalConfig rather than from mLookFace.
 			if (getMenuItems()[position].equals(getResources().getString(R.string.DrawerSettingMenu_ChangeLook))) {
 				viewHolder.checkBox.setVisibility(View.VISIBLE);
-				if (GlobalConfig.Holder.getInstance().theme == LookFace.BLACK) {
+				if (Dazhihui.Holder.getInstance().theme == LookFace.BLACK) {
 					viewHolder.checkBox.setChecked(false);
 				} else {
 					viewHolder.checkBox.setChecked(true);
@@ -544,19 +544,19 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 						// disagrees with the current look. If the state already matches, the
 						// stored value is left alone, but the refresh calls below still run.
 						if (isChecked && mLookFace == LookFace.BLACK) {
-							GlobalConfig.Holder.getInstance().theme = LookFace.WHITE;
+							Dazhihui.Holder.getInstance().theme = LookFace.WHITE;
 							settings.putInt("dzh_look_face", 1);
 							settings.commit();
 							mLookFace=LookFace.WHITE;
 						} else if (!isChecked && mLookFace == LookFace.WHITE) {
-							GlobalConfig.Holder.getInstance().theme = LookFace.BLACK;
+							Dazhihui.Holder.getInstance().theme = LookFace.BLACK;
 							settings.putInt("dzh_look_face", 0);
 							settings.commit();
 							mLookFace=LookFace.BLACK;
 						}
 						setLookFace();
 						if(settingListener!=null){
-							settingListener.onSettingChanged();
+							settingListener.onLookFaceChange();
 						}
 						changeLookFace(mLookFace);
 					}
@@ -588,7 +588,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				((MainScreen) getActivity()).switchPage(1);
+				((MainScreen) getActivity()).setCurrentPage(1);
 			}
 		};
 		Message message = Message.obtain();

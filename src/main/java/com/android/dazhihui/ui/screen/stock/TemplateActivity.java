@@ -23,7 +23,7 @@ public class TemplateActivity extends BaseActivity {
 
 		header = new DzhHeader(this, null);
 		header.setBackgroundResource(R.drawable.title_bg);
-		header.create(this, new DzhHeader.TitleListener() {
+		header.setListeners(this, new DzhHeader.TitleListener() {
 
 			public void getTitle(DzhHeader header) {
 
@@ -31,7 +31,7 @@ public class TemplateActivity extends BaseActivity {
 
 			public void createTitleObj(Context context, DzhHeader.TitleObject title) {
 				title.style = 4392;
-				title.childClickListener = new DzhHeader.ChildClickListener() {
+				title.listener = new DzhHeader.ChildClickListener() {
 					@Override
 					public boolean OnChildClick(View v) {
 						boolean flag = false;
@@ -72,7 +72,7 @@ public class TemplateActivity extends BaseActivity {
 				bundle);
 		fg.setBundle(bundle);
 		this.getSupportFragmentManager().beginTransaction()
-				.a(frameLayout.getId(), fg).b();
+				.add(frameLayout.getId(), fg).commit();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class TemplateActivity extends BaseActivity {
 		super.changeLookFace(lookface);
 		if (lookface != null) {
 			if (header != null)
-				header.changeLookFace();
+				header.refreshLookFace();
 		}
 
 	}

@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.delegate.model.screen;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -23,14 +23,14 @@ import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.ui.delegate.event.TradeConstants;
 import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradeRequest;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginContractExtensionEntrust;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginContractExtensionEntrustXC;
 import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ConBondEntrustOneKey;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
-import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity$1;
-import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity$2;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.ConfirmAccountListener;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.AccountCheckedListener;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.OneKeyStock;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -48,7 +48,7 @@ import java.util.ArrayList;
  * fragment per shown tab, in the same order.
  */
 public abstract class TradeTabBaseActivity extends DelegateBaseActivity
-  implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener
+  implements DzhHeader.TitleListener, DzhHeader.ChildClickListener
 {
   protected static final String LOG_TAG = "TradeTabBaseActivity";
   private static final int MAX_TAB_COUNT = 5;
@@ -60,7 +60,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
   private Button[] Buttons;
   private DzhHeader dzhHeader;
   private FMPlayBottomLayout fm_play_layout;
-  private q fragmentAdapter;
+  private FragmentPagerAdapter fragmentAdapter;
   private ArrayList<Fragment> fragments;
   private BadgeView mBadgeView;
   private FrameLayout mContentView;
@@ -78,7 +78,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
   private ViewPager viewPager;
   private boolean showUnderline = false;
 
-  public void init(Bundle savedInstanceState) {
+  protected void init(Bundle savedInstanceState) {
     super.init(savedInstanceState);
     findViews();
     // initViews returns false when the fragment count does not match the tab count. In that case
@@ -132,7 +132,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
     this.fragments = new ArrayList();
     addFragments(this.fragments);
     if ((this.fragments == null) || (this.fragments.isEmpty()) || (this.fragments.size() != this.tabActualCount)) {
-      Functions.showError();
+      Functions.logError();
       return res;
     }
     // Looks for the first tab whose name is the convertible-bond subscription label. The listener
@@ -142,11 +142,11 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
         continue;
       if ((this.fragments.get(index) instanceof ConBondEntrustOneKey)) {
         final int tabIndex = index;
-        ((ConBondEntrustOneKey)this.fragments.get(index)).listener = new ConBondEntrustOneKey.EntrustListener()
+        ((ConBondEntrustOneKey)this.fragments.get(index)).entrustListener = new ConBondEntrustOneKey.EntrustListener()
         {
           // When the fragment asks for its entrust list, a badge is attached to the red-dot button
           // of the same tab index.
-          public final void requestEntrustList() {
+          public final void onEntrustChanged() {
             TradeTabBaseActivity.this.remind(TradeTabBaseActivity.this.Buttons[tabIndex]);
           }
         };
@@ -155,11 +155,11 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
       break;
     }
 
-    this.fragmentAdapter = new q(getSupportFragmentManager())
+    this.fragmentAdapter = new FragmentPagerAdapter(getSupportFragmentManager())
     {
       // Returns null for positions outside the fragment list. Callers check for null or instanceof
       // before using the result.
-      public final Fragment a(int position) {
+      public final Fragment getItem(int position) {
         Fragment res = null;
         if ((position >= 0) && (position < TradeTabBaseActivity.this.fragments.size())) {
           res = (Fragment)TradeTabBaseActivity.this.fragments.get(position);
@@ -167,14 +167,14 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
         return res;
       }
 
-      public final int b() {
+      public final int getCount() {
         return TradeTabBaseActivity.this.fragments.size();
       }
     };
     this.viewPager.setAdapter(this.fragmentAdapter);
     // The limit equals the page count, so every page stays created while switching tabs.
     this.viewPager.setOffscreenPageLimit(this.fragments.size());
-    this.viewPager.a(new ViewPager.OnPageChangeListener()
+    this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
     {
       public final void onPageScrolled(int arg0, float arg1, int arg2)
       {
@@ -187,15 +187,15 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
             BadgeView badgeView = TradeTabBaseActivity.this.mBadgeView;
             badgeView.setVisibility(8);
             badgeView.shown = false;
-            TradeHelper.saveSetting(TradeHelper.accountId + "", TradeConstants.CON_BOND_REMIND_KEY, "0");
+            TradeHelper.saveFlag(TradeHelper.userKey + "", TradeConstants.CON_BOND_REMIND_KEY, "0");
           }
         TradeTabBaseActivity.this.setTabSelected(position);
         // setTabSelected has just updated mCurrentPosition, so it must run before this call for
         // the underline to follow the new page.
         TradeTabBaseActivity.this.setUnderlineParams(TradeTabBaseActivity.this.mCurrentPosition);
 
-        TradeTabBaseActivity.this.dzhHeader.setTitleListeners(TradeTabBaseActivity.this, TradeTabBaseActivity.this);
-        Fragment fragment = TradeTabBaseActivity.this.fragmentAdapter.a(position);
+        TradeTabBaseActivity.this.dzhHeader.setListeners(TradeTabBaseActivity.this, TradeTabBaseActivity.this);
+        Fragment fragment = TradeTabBaseActivity.this.fragmentAdapter.getItem(position);
         // TradeTabViewBaseFragment pages react through setUserVisibleHint instead. Other table
         // fragments get show() on every selection.
         if ((fragment != null) && ((fragment instanceof TradeTableBaseFragment)) && (!(fragment instanceof TradeTabViewBaseFragment)))
@@ -249,7 +249,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
     if (this.showUnderline) {
       // statusD is used as the full row width. Multiplying before dividing keeps integer
       // precision: with statusD 1080, 4 tabs and position 2, the offset is 540.
-      int width = Dazhihui.Holder.getInstance().statusD * position / this.tabActualCount;
+      int width = Dazhihui.Holder.getInstance().screenWidth * position / this.tabActualCount;
       // Start and end X are equal, so the underline is placed at the offset rather than slid.
       // fillAfter keeps it there after the animation ends.
       TranslateAnimation animation = new TranslateAnimation(width, width, 0.0F, 0.0F);
@@ -315,76 +315,76 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
     if (id == 0) {
       finish();
     } else if (id == 3) {
-      if ((this.fragmentAdapter.a(this.viewPager.getCurrentItem()) instanceof MarginContractExtensionEntrust) && (AppUtil.getTradeType() == 8624)) {
-        MarginContractExtensionEntrust entrust = (MarginContractExtensionEntrust)this.fragmentAdapter.a(this.viewPager.getCurrentItem());
-        if (TradeHelper.isTradeLogin()) {
+      if ((this.fragmentAdapter.getItem(this.viewPager.getCurrentItem()) instanceof MarginContractExtensionEntrust) && (AppUtil.getBrokerId() == 8624)) {
+        MarginContractExtensionEntrust entrust = (MarginContractExtensionEntrust)this.fragmentAdapter.getItem(this.viewPager.getCurrentItem());
+        if (TradeHelper.isLoggedIn()) {
           // A prompt that is already loaded is shown directly. Otherwise the extension request is
           // sent first.
-          if (!TextUtils.isEmpty(entrust.extensionPrompt)) {
-            entrust.promptTrade(entrust.extensionPrompt);
+          if (!TextUtils.isEmpty(entrust.message)) {
+            entrust.promptTrade(entrust.message);
           } else {
-            TradeRequest request = TradeHelper.createRequest("12992").put("1026", "1").put("1206", "")
+            TradeResult request = TradeHelper.newRequest("12992").put("1026", "1").put("1206", "")
               .put("1277", "").put("2315", "0");
             PacketData[] packets = { new PacketData(request.build()) };
-            entrust.extensionRequest = new RequestPacket(packets);
+            entrust.tipRequest = new RequestPacket(packets);
             // The request is registered and sent through the fragment, so the reply goes to that
             // fragment.
-            entrust.registRequestListener(entrust.extensionRequest);
-            entrust.sendRequest(entrust.extensionRequest, false);
+            entrust.registRequestListener(entrust.tipRequest);
+            entrust.sendRequest(entrust.tipRequest, false);
           }
         }
       }
-      else if (((this.fragmentAdapter.a(this.viewPager.getCurrentItem()) instanceof MarginContractExtensionEntrustXC)) && (AppUtil.getTradeType() == 8627)) {
-        ((MarginContractExtensionEntrustXC)this.fragmentAdapter.a(this.viewPager.getCurrentItem())).showTimePopup(true);
+      else if (((this.fragmentAdapter.getItem(this.viewPager.getCurrentItem()) instanceof MarginContractExtensionEntrustXC)) && (AppUtil.getBrokerId() == 8627)) {
+        ((MarginContractExtensionEntrustXC)this.fragmentAdapter.getItem(this.viewPager.getCurrentItem())).showTimePopup(true);
       }
-      else if (((this.fragmentAdapter.a(this.viewPager.getCurrentItem()) instanceof OneKeyStock)) || ((this.fragmentAdapter.a(this.viewPager.getCurrentItem()) instanceof ConBondEntrustOneKey))) {
-        if (AppUtil.getTradeType() == 8659)
+      else if (((this.fragmentAdapter.getItem(this.viewPager.getCurrentItem()) instanceof OneKeyStock)) || ((this.fragmentAdapter.getItem(this.viewPager.getCurrentItem()) instanceof ConBondEntrustOneKey))) {
+        if (AppUtil.getBrokerId() == 8659)
         {
           // Only valid when the fragment's host is NewStockTwoMainActivity. Any other host makes
           // this cast throw.
-          NewStockTwoMainActivity activity = (NewStockTwoMainActivity)this.fragmentAdapter.a(this.viewPager.getCurrentItem()).getActivity();
+          NewStockTwoMainActivity activity = (NewStockTwoMainActivity)this.fragmentAdapter.getItem(this.viewPager.getCurrentItem()).getActivity();
           ConfirmDialog2 dialog = new ConfirmDialog2();
           dialog.setTitle("选择股东账号");
           LinearLayout layout = new LinearLayout(activity);
           layout.setOrientation(1);
           // Accounts are loaded before being read. If they stay null, the dialog gets null
           // content.
-          activity.initAccounts();
-          if (activity.accounts == null) {
+          activity.filterAccountRows();
+          if (activity.accountRows == null) {
             layout = null;
           } else {
-            int length = activity.accounts.length;
+            int length = activity.accountRows.length;
             TextView[] typeViews = new TextView[length];
             TextView[] codeViews = new TextView[length];
             // Replaces the activity's checkbox array on every opening, with one box per account
             // row at the same index.
-            activity.accountCheckBoxes = new CheckBox[length];
-            ArrayList<String> selectedAccounts = NewStockTwoMainActivity.getSelectedAccounts();
+            activity.checkBoxes = new CheckBox[length];
+            ArrayList<String> selectedAccounts = NewStockTwoMainActivity.getAccountNames();
             LayoutInflater inflater = activity.getLayoutInflater();
             for (int i = 0; i < length; i++) {
               View itemView = inflater.inflate(R.layout.choose_account_item, null);
               typeViews[i] = (TextView)itemView.findViewById(R.id.tv_type);
               codeViews[i] = (TextView)itemView.findViewById(R.id.tv_code);
-              activity.accountCheckBoxes[i] = (CheckBox)itemView.findViewById(R.id.cb);
+              activity.checkBoxes[i] = (CheckBox)itemView.findViewById(R.id.cb);
               // Column 0 of each account row is its type and column 1 is its code. The code is
               // also what gets matched against earlier selections.
-              typeViews[i].setText(TradeHelper.getAccountTypeName(activity.accounts[i][0]));
-              codeViews[i].setText(activity.accounts[i][1]);
-              activity.accountCheckBoxes[i].setChecked(false);
+              typeViews[i].setText(TradeHelper.getMarketName(activity.accountRows[i][0]));
+              codeViews[i].setText(activity.accountRows[i][1]);
+              activity.checkBoxes[i].setChecked(false);
               // pre-check accounts that were selected before
               for (String selected : selectedAccounts) {
-                if (activity.accounts[i][1].equals(selected)) {
-                  activity.accountCheckBoxes[i].setChecked(true);
+                if (activity.accountRows[i][1].equals(selected)) {
+                  activity.checkBoxes[i].setChecked(true);
                 }
               }
               // Attached after the initial setChecked calls, so pre-checking does not trigger the
               // listener.
-              activity.accountCheckBoxes[i].setOnCheckedChangeListener(new NewStockTwoMainActivity$2(activity, i));
+              activity.checkBoxes[i].setOnCheckedChangeListener(new AccountCheckedListener(activity, i));
               layout.addView(itemView);
             }
           }
           dialog.contentView = layout;
-          dialog.setPositiveButton("确定", new NewStockTwoMainActivity$1(activity, dialog));
+          dialog.setPositiveButton("确定", new ConfirmAccountListener(activity, dialog));
           dialog.setNegativeButton("取消", null);
           dialog.show(activity);
         }
@@ -397,21 +397,21 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
     String[] titles = getTabNames();
     // Before the pager exists, the first tab's name decides the header. When no branch matches,
     // type 40 is used.
-    if ((titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(R.string.MarginContractExtensionMenu_Extension))) && (AppUtil.getTradeType() == 8624)) {
-      obj.type = 8232;
-      obj.icon = getResources().getDrawable(R.drawable.question_mark);
+    if ((titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(R.string.MarginContractExtensionMenu_Extension))) && (AppUtil.getBrokerId() == 8624)) {
+      obj.style = 8232;
+      obj.rightIcon = getResources().getDrawable(R.drawable.question_mark);
     }
-    else if ((AppUtil.getTradeType() == 8627) && (titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(R.string.MarginContractExtensionMenu_Extension)))) {
-      obj.type = 16424;
-      obj.text = getResources().getString(R.string.extension_select_time_right);
+    else if ((AppUtil.getBrokerId() == 8627) && (titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(R.string.MarginContractExtensionMenu_Extension)))) {
+      obj.style = 16424;
+      obj.rightText = getResources().getString(R.string.extension_select_time_right);
     }
-    else if ((AppUtil.getTradeType() == 8659) && ((titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(R.string.one_key_stock))) || (titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(R.string.ConvertibleBondMenu_KZZSG))))) {
-      obj.type = 8232;
-      obj.icon = getResources().getDrawable(R.drawable.zhanghu);
+    else if ((AppUtil.getBrokerId() == 8659) && ((titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(R.string.one_key_stock))) || (titles[(this.viewPager == null ? 0 : this.viewPager.getCurrentItem())].equals(getString(R.string.ConvertibleBondMenu_KZZSG))))) {
+      obj.style = 8232;
+      obj.rightIcon = getResources().getDrawable(R.drawable.zhanghu);
     }
     else
     {
-      obj.type = 40;
+      obj.style = 40;
     }
     obj.title = getPageTitle();
     obj.listener = this;
@@ -425,7 +425,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
   protected void changeLookFace(LookFace lookFace)
   {
     super.changeLookFace(lookFace);
-    this.dzhHeader.refreshTheme();
+    this.dzhHeader.refreshLookFace();
   }
 
   private void remind(View view) {
@@ -449,7 +449,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
     BaseFragment fragment = null;
     if ((this.fragmentAdapter != null) && (this.viewPager != null)) {
       // Null when setup has not run. A page that is not a BaseFragment makes this cast throw.
-      fragment = (BaseFragment)this.fragmentAdapter.a(this.viewPager.getCurrentItem());
+      fragment = (BaseFragment)this.fragmentAdapter.getItem(this.viewPager.getCurrentItem());
     }
     return fragment;
   }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -70,11 +71,11 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
     @Override
     public final int compare(TableLayoutGroup.RowData first, TableLayoutGroup.RowData second)
     {
-      if ((first.texts == null) || (first.texts.length < sortColumnIndex))
+      if ((first.values == null) || (first.values.length < sortColumnIndex))
         return -1;
-      if ((second.texts == null) || (second.texts.length < sortColumnIndex))
+      if ((second.values == null) || (second.values.length < sortColumnIndex))
         return 1;
-      return second.texts[sortColumnIndex].compareTo(first.texts[sortColumnIndex]);
+      return second.values[sortColumnIndex].compareTo(first.values[sortColumnIndex]);
     }
   };
 
@@ -86,13 +87,17 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
     // Columns are looked up by the mapped category plus one. For example, a mapped category of 5
     // reads the column set "6".
     this.requestCategory = mapCategory(this.category);
-    String[][] columns = TradeDictionary.getTableColumns(String.valueOf(this.requestCategory + 1));
+    String[][] columns = TradeDictionary.loadFieldNames(String.valueOf(this.requestCategory + 1));
     this.headerNames = columns[0];
     this.columnIds = columns[1];
     this.contentContainer = ((FrameLayout)this.rootView.findViewById(R.id.flContent));
     this.topContainer = ((FrameLayout)this.rootView.findViewById(R.id.flTop));
     this.bottomContainer = ((FrameLayout)this.rootView.findViewById(R.id.flBottom));
     this.parentBottomContainer = ((FrameLayout)this.rootView.findViewById(R.id.flParentBottom));
+    initData();
+    initSubmitButton();
+    if (this.showSubmit)
+      addSubmitButton();
     initViews();
     onInitAfterViews();
     onInitExtraViews();
@@ -312,7 +317,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
     super.handleResponse(request, response);
     if (request instanceof RequestPacket)
     {
-      PacketData packetData = ((ResponsePacket2)response).tradePacket;
+      PacketData packetData = ((ResponsePacket2)response).packetData;
       if (packetData == null)
       {
         // Toast duration 0 is LENGTH_SHORT and gravity 17 is CENTER.
@@ -331,7 +336,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
         {
           // A failed result shows the "21009" message and leaves the table and paging state
           // untouched.
-          promptTrade(result.get("21009"));
+          promptTrade(result.getString("21009"));
         }
         else
         {
@@ -364,9 +369,9 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
               // The "1972" value from the last or first row is sent back by the next
               // sendTradeRequest.
               if (AppUtil.isPositionFromLastRow())
-                this.positionKey = result.get(rowCount - 1, "1972");
+                this.positionKey = result.getString(rowCount - 1, "1972");
               else
-                this.positionKey = result.get(0, "1972");
+                this.positionKey = result.getString(0, "1972");
               onRowsParsed(result, this.columnIds, rowCount);
               for (int i1 = 0; i1 < rowCount; i1++)
               {
@@ -379,7 +384,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
                   {
                     // A cell that cannot be read becomes "-" and still goes through the formatting
                     // below.
-                    cells[i2] = Functions.clean(result.get(i1, this.columnIds[i2])).trim();
+                    cells[i2] = Functions.nonNull(result.getString(i1, this.columnIds[i2])).trim();
                   }
                   catch (Exception exception)
                   {
@@ -401,22 +406,22 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
                 String code;
                 if (this.useNameColumnLayout)
                 {
-                  code = result.get(i1, "1036");
+                  code = result.getString(i1, "1036");
                   rowData.code = code;
                 }
                 else if (this.usePriceColumnLayout)
                 {
-                  code = result.get(i1, "1090");
+                  code = result.getString(i1, "1090");
                   rowData.code = code;
                 }
                 else if (this.useOptionsLayout)
                 {
-                  code = result.get(i1, "2285");
+                  code = result.getString(i1, "2285");
                   if (TextUtils.isEmpty(code))
-                    code = result.get(i1, "2287");
+                    code = result.getString(i1, "2287");
                   rowData.code = code;
                 }
-                rowData.texts = cells;
+                rowData.values = cells;
                 rowData.colors = colors;
                 rows.add(rowData);
               }
@@ -462,7 +467,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
   {
     // A "1026" value of "0" gives opaque red (0xFFFF0000), "1" gives the bule_color resource, and
     // anything else, including null, gives opaque black (0xFF000000).
-    String str = result.get(row, "1026");
+    String str = result.getString(row, "1026");
     if (str != null)
     {
       if (str.equals("0"))
@@ -533,7 +538,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
     this.pageOffset = 0;
     this.pageSize = 20;
     this.positionKey = null;
-    this.tableLayout.resetLoadState();
+    this.tableLayout.resetPosition();
     this.sortColumnIndex = -1;
   }
 
@@ -547,19 +552,21 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
       return;
     this.responseReceived = false;
     // The request carries pageOffset under "1206" and pageSize under "1277".
-    TradeResult request = TradeHelper.createRequest(String.valueOf(this.requestCategory)).put("1206", this.pageOffset).put("1277", this.pageSize);
+    TradeResult request = TradeHelper.newRequest(String.valueOf(this.requestCategory)).put("1206", this.pageOffset).put("1277", this.pageSize);
     request.put("1972", this.positionKey == null ? "" : this.positionKey);
+    if (this.queryConfig.startOffset < 0)
+      request.put("1022", TradeHelper.getDate(this.queryConfig.startOffset)).put("1023", TradeHelper.getDate(this.queryConfig.endOffset));
     // Subclasses may add or remove fields. The page-size check below reads the compiled request.
     TradeResult compiled = onCompileEntrust(request);
     // Without a page size, pageSize becomes 10000, so a reply almost never matches it and
     // hasNextPage stays false.
-    if (TextUtils.isEmpty(compiled.get("1277")))
+    if (TextUtils.isEmpty(compiled.getString("1277")))
       this.pageSize = 10000;
     PacketData[] packets = { new PacketData(compiled.build()) };
     // Keeping this instance lets handleResponse, handleTimeout and netException recognise replies
     // to the latest request.
     this.tradeRequest = new RequestPacket(packets);
-    this.tradeRequest.extra = getRequestExtra();
+    this.tradeRequest.data = getRequestExtra();
     registRequestListener(this.tradeRequest);
     sendRequest(this.tradeRequest, force);
   }
@@ -596,9 +603,97 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
       showToast(9);
   }
 
-  public abstract void initViews();
+  public void initViews()
+  {
+  }
 
-  public abstract void onRowClicked(TableLayoutGroup.RowData row, int position, String[] headerNames, String[] columnIds);
+  // A row tap: onRowClicked, whose default hands it on to onRowAction.
+  public void onRowClicked(TableLayoutGroup.RowData row, int position, String[] headerNames, String[] columnIds)
+  {
+    onRowAction(row, position, headerNames, columnIds);
+  }
 
-  public abstract void onVisibleLoad();
+  public void onRowAction(TableLayoutGroup.RowData row, int position, String[] headerNames, String[] columnIds)
+  {
+  }
+
+  // A query page (TradeNormalQueryFragment) loads its table once it is visible.
+  public void onVisibleLoad()
+  {
+    refresh();
+  }
+
+  /**
+   * What a query page asks for in configureQuery: the page kind, a date range from startOffset to
+   * endOffset days from today (sent as "1022"/"1023" when startOffset is below 0) and the first row.
+   */
+  public static class QueryConfig
+  {
+    public int queryType;
+    public int startOffset;
+    public int endOffset;
+    public int startIndex;
+  }
+
+  protected QueryConfig queryConfig = new QueryConfig();
+  // A page sets showSubmit in initSubmitButton to get a submit button that calls submitSelection.
+  protected boolean showSubmit;
+  // Set by markPending while hidden; the page reloads when shown again.
+  protected boolean needRefresh;
+
+  public QueryConfig configureQuery(QueryConfig config)
+  {
+    return config;
+  }
+
+  public void initData()
+  {
+    this.queryConfig = configureQuery(new QueryConfig());
+    this.startIndex = this.queryConfig.startIndex;
+  }
+
+  public void initSubmitButton()
+  {
+  }
+
+  public void submitSelection()
+  {
+  }
+
+  public void markPending()
+  {
+  }
+
+  @Override
+  public void beforeHidden()
+  {
+    super.beforeHidden();
+    markPending();
+  }
+
+  @Override
+  public void show()
+  {
+    super.show();
+    if (this.needRefresh && this.tableLayout != null)
+    {
+      this.needRefresh = false;
+      refresh();
+    }
+  }
+
+  private void addSubmitButton()
+  {
+    Button submit = new Button(getActivity());
+    submit.setText("\u63d0\u4ea4");
+    submit.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View view)
+      {
+        submitSelection();
+      }
+    });
+    this.bottomContainer.addView(submit, new ViewGroup.LayoutParams(-1, -2));
+  }
 }

@@ -31,7 +31,7 @@ final class AppropriatenessManager$18 implements ConfirmDialog2.ConfirmListener 
         // Either counter reaching its end counts as finished. While both are still running, the
         // option stays unselected.
         if (manager.countdownSeconds <= 0 || manager.countdownMillis < 0) {
-            manager.selectionArray[val$i] = true;
+            manager.checkedItems[val$i] = true;
 
             TextView txtOption = (TextView)val$txtOption;
             txtOption.setTextColor(manager.activity.getResources().getColor(R.color.gray));
@@ -42,27 +42,27 @@ final class AppropriatenessManager$18 implements ConfirmDialog2.ConfirmListener 
             }
 
             // Completion tracking runs only for channels 8659 and 8606.
-            if (AppUtil.getChannelId() != 8659 && (AppUtil.getChannelId() != 8606)) {
+            if (AppUtil.getBrokerId() != 8659 && (AppUtil.getBrokerId() != 8606)) {
                 return;
             }
 
             int k = 0;
-            while (k < manager.selectionArray.length) {
-                if (!manager.selectionArray[k]) {
+            while (k < manager.checkedItems.length) {
+                if (!manager.checkedItems[k]) {
                     break;
                 }
                 k++;
             }
             // every option is selected only when the loop ran past the last one
-            allSelected = k >= manager.selectionArray.length;
+            allSelected = k >= manager.checkedItems.length;
 
             if (allSelected) {
                 val$imgCheck.setImageDrawable(manager.activity.getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected));
                 // This handler only ever sets the flag to true.
-                manager.isSelectionComplete = true;
+                manager.agreedFlag = true;
             }
         } else {
-            manager.tipDialog.showTip();
+            manager.tipDialog.show(manager.activity);
         }
     }
 }

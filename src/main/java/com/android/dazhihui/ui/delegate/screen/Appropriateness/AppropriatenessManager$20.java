@@ -30,7 +30,7 @@ final class AppropriatenessManager$20 implements ConfirmDialog2.ConfirmListener 
         // Until countdownSeconds drops to 0 or countdownMillis goes negative, a tap just re-shows
         // the tip.
         if (manager.countdownSeconds <= 0 || manager.countdownMillis < 0) {
-            manager.selectionArray[index] = true;
+            manager.checkedItems[index] = true;
 
             TextView txtOption = (TextView)this.txtOption;
             txtOption.setTextColor(manager.activity.getResources().getColor(R.color.gray));
@@ -41,27 +41,27 @@ final class AppropriatenessManager$20 implements ConfirmDialog2.ConfirmListener 
             }
 
             // Other channels never reach the all-selected check.
-            if (AppUtil.getChannelId() != 8659 && (AppUtil.getChannelId() != 8606)) {
+            if (AppUtil.getBrokerId() != 8659 && (AppUtil.getBrokerId() != 8606)) {
                 return;
             }
 
             int k = 0;
-            while (k < manager.selectionArray.length) {
-                if (!manager.selectionArray[k]) {
+            while (k < manager.checkedItems.length) {
+                if (!manager.checkedItems[k]) {
                     break;
                 }
                 k++;
             }
             // every option is selected only when the loop ran past the last one
-            allSelected = k >= manager.selectionArray.length;
+            allSelected = k >= manager.checkedItems.length;
 
             if (allSelected) {
                 this.imgCheck.setImageDrawable(manager.activity.getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected));
                 // Set to true only when every entry of selectionArray is true.
-                manager.isSelectionComplete = true;
+                manager.agreedFlag = true;
             }
         } else {
-            manager.tipDialog.showTip();
+            manager.tipDialog.show(manager.activity);
         }
     }
 }

@@ -13,6 +13,6 @@ final class AppropriatenessManager$25 implements ConfirmDialog2.ConfirmListener 
     @Override
     public final void onListener() {
         // Starts the trade flow with argument "1". No manager state is changed.
-        TradeHelper.start(manager.activity, "1");
+        TradeHelper.startTrade(manager.activity, 1);
     }
 }

@@ -27,7 +27,7 @@ final class AppropriatenessManager$30 implements ConfirmDialog2.ConfirmListener 
         Bundle extras = new Bundle();
         Intent intent = new Intent();
         // A null or whitespace-only jumpUrl falls through to the resultType branches.
-        if (Functions.nullToEmpty(manager.jumpUrl).trim().length() <= 0 || manager.activity == null) {
+        if (Functions.nonNull(manager.jumpUrl).trim().length() <= 0 || manager.activity == null) {
             if (manager.resultType != 5) {
                 if (manager.resultType != 7) {
                     // resultType 0 and 10 share the statusOne path, and 12 opens contract signing.
@@ -40,7 +40,7 @@ final class AppropriatenessManager$30 implements ConfirmDialog2.ConfirmListener 
                             }
                             // Channel 8646 opens FundsCommitment. Others open CashBaoQuirys with
                             // id_Mark 12382. Both carry appropriatenessCode.
-                            if (AppUtil.getChannelId() == 8646) {
+                            if (AppUtil.getBrokerId() == 8646) {
                                 extras.putString("title", "电子合同签署");
                                 extras.putString("approriateness_code_mark", manager.appropriatenessCode);
                                 intent.setClass(manager.activity, FundsCommitment.class);
@@ -58,13 +58,13 @@ final class AppropriatenessManager$30 implements ConfirmDialog2.ConfirmListener 
                     }
                     // Reached for resultType 0 or 10. confirmed is set before statusOne runs.
                     manager.confirmed = true;
-                    manager.statusOne();
+                    manager.openRiskEvaluation();
                     return;
                 } else {
                     // resultType 7 opens SignProtocol with Protocol 1, or the protocol URL in the
                     // browser for channel 8627.
                     manager.confirmed = true;
-                    if (AppUtil.getChannelId() == 8627) {
+                    if (AppUtil.getBrokerId() == 8627) {
                         extras.putString("nexturl", AppUtil.getProtocolUrl());
                         intent.setClass(manager.activity, BrowserActivity.class);
                         intent.putExtras(extras);
@@ -80,7 +80,7 @@ final class AppropriatenessManager$30 implements ConfirmDialog2.ConfirmListener 
             } else {
                 // resultType 5 behaves like 7 but passes Protocol 0.
                 manager.confirmed = true;
-                if (AppUtil.getChannelId() == 8627) {
+                if (AppUtil.getBrokerId() == 8627) {
                     extras.putString("nexturl", AppUtil.getProtocolUrl());
                     intent.setClass(manager.activity, BrowserActivity.class);
                     intent.putExtras(extras);

@@ -281,14 +281,14 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 			}
 			dialog.parseOptions(checkList);
 			
-			if(AppUtil.getAppCode() == 8631){
-				if(TradeHelper.marketType == 0){
+			if(AppUtil.getBrokerId() == 8631){
+				if(TradeHelper.accountType == 0){
 					String[] checks = new String[2];
 					checks[0] = "";
 					checks[1] = "";
 					dialog.selectedLabels = checks;
 					
-				}else if(TradeHelper.marketType == 1){
+				}else if(TradeHelper.accountType == 1){
 					if(!TextUtils.isEmpty(AppropriatenessMenu.riskLevel)){
 						if(AppropriatenessMenu.riskLevel.equals("1")||AppropriatenessMenu.riskLevel.equals("2")){
 							String[] checks = new String[3];
@@ -351,9 +351,9 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 				String[] signIds = product.getFlags();
 			
 				String type = "";
-				if (TradeHelper.marketType == 0) {
+				if (TradeHelper.accountType == 0) {
 					type = "";
-				} else if (TradeHelper.marketType == 1) {
+				} else if (TradeHelper.accountType == 1) {
 					type = "";
 				}
 				int signIndex = -1;
@@ -381,7 +381,7 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 				}
 			}
 		} catch (Exception e) {
-			Functions.logException();
+			Functions.logError();
 		}
 		return null;
 	}
@@ -402,7 +402,7 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 						statusObject.getString("flag_id"),
 						statusObject.getString("info") };
 			} catch (Exception e) {
-				Functions.logException();
+				Functions.logError();
 			}
 		}
 		return null;
@@ -415,7 +415,7 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 		if (TradeHelper.isLoggedIn()) {
 			listener = null;
 			activity = null;
-			TradeResult t = TradeHelper.createRequest("22010")
+			TradeResult t = TradeHelper.newRequest("22010")
 					.put("9006", "");
 			if (a1 != null) {
 				channelType = a1;
@@ -486,7 +486,7 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 	}
 	
 	private void queryStatus() {
-		TradeResult t = TradeHelper.createRequest("22012")
+		TradeResult t = TradeHelper.newRequest("22012")
 				.put("1036", appropriatenessCode)
 				.put("1021", customerNo)
 				.put("1019", businessCode)
@@ -506,13 +506,13 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 	}
 
 	final void requestSubmit(String a2, boolean showResult) {
-		TradeResult t = TradeHelper.createRequest("22010")
+		TradeResult t = TradeHelper.newRequest("22010")
 				.put("1026", a2)
 				.put("9006", "")
 				.put("2315", signType)
 				.put("1800", TextUtils.isEmpty(warningText) ? "" : warningText);
 		if (showResult && 
-				AppUtil.getAppCode() == 8679) {
+				AppUtil.getBrokerId() == 8679) {
 			t.put("1800", "");
 		}
 		PacketData[] packets = { new PacketData(t.build()) };
@@ -571,8 +571,8 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 	public final void handleResponse(Request request, Response ndata) {
 		ResponsePacket2 response = (ResponsePacket2) ndata;
 		PacketData packetData = response.packetData;
-		if (PacketData.isValid(packetData, AppState.getInstance().topActivity)) {
-			DataFormatter.process(packetData.data);
+		if (PacketData.isValid(packetData, AppState.getInstance().currentActivity)) {
+			DataFormatter.decodeString(packetData.data);
 			TradeResult tradeResult = TradeResult
 					.parse(packetData.data);
 			if (listener != null && activity != null && !activity.isFinishing()) {
@@ -581,14 +581,14 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 			if (request == queryRequest) {
 				if (!tradeResult.isSuccess()) {
 					if (listener != null && activity != null && !activity.isFinishing()) {
-						listener.onSuccessText(tradeResult.getField("21009"));
+						listener.onSuccessText(tradeResult.getString("21009"));
 					}
 					reset();
 				} else {
 					ratingFlag = Functions.nonNull(tradeResult.getString(0, "1396")).trim();
 					resultStatus = Functions.nonNull(tradeResult.getString(0, "1796")).trim();
 					confirmFlag = Functions.nonNull(tradeResult.getString(0, "6226")).trim();
-					checkStatus = Functions.nonNull(tradeResult.getStringOrDefault(0, "6221", "0"))
+					checkStatus = Functions.nonNull(tradeResult.getString(0, "6221", "0"))
 							.trim();
 					warningText = tradeResult.getString(0, "1800");
 					resultMessage = Functions.nonNull(tradeResult.getString(0, "1208"));
@@ -650,15 +650,15 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 								|| resultType == 14) {
 							if (resultType == 2
 									&&
-									(AppUtil.getAppCode() == 8617 || AppUtil.getAppCode() == 8659)) {
+									(AppUtil.getBrokerId() == 8617 || AppUtil.getBrokerId() == 8659)) {
 								showUnadaptDialog(false);
 							} else {
 								showRiskDialog();
 							}
 						}  else if (resultType == 1) {
-							if(AppUtil.getAppCode() == 8661){
+							if(AppUtil.getBrokerId() == 8661){
 								showRiskDialog();
-							} else if(AppUtil.getAppCode() == 8646){
+							} else if(AppUtil.getBrokerId() == 8646){
 								showNewAdapterDialog(true);
 							} else {
 								showUnadaptDialog(true);
@@ -806,31 +806,31 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 				if ((Boolean) submitRequest.tag) {
 					// 显示交易的返回信息
 					if (channelType != null && channelType.equals("8") &&
-							AppState.getInstance().topActivity != null
-							&& !AppState.getInstance().topActivity.isFinishing()) {
+							AppState.getInstance().currentActivity != null
+							&& !AppState.getInstance().currentActivity.isFinishing()) {
 						String msg = !tradeResult.isSuccess() ? tradeResult
-								.getField("21009") : tradeResult.getString(0, "1208");
+								.getString("21009") : tradeResult.getString(0, "1208");
 						ConfirmDialog2 dialog = new ConfirmDialog2();
 						dialog.setTitle("");
 						dialog.message = msg;
 						dialog.setPositiveButton("", null);
-						dialog.show(AppState.getInstance().topActivity);
+						dialog.show(AppState.getInstance().currentActivity);
 					} else {
-						if (!tradeResult.isSuccess() && TradeLoginInfoScreen.getCurrent() != null 
-								&& AppState.getInstance().topActivity != null
-								&& !AppState.getInstance().topActivity.isFinishing()) {
+						if (!tradeResult.isSuccess() && AppState.getInstance().currentActivity instanceof TradeLoginInfoScreen 
+								&& AppState.getInstance().currentActivity != null
+								&& !AppState.getInstance().currentActivity.isFinishing()) {
 							ConfirmDialog2 dialog = new ConfirmDialog2();
 							dialog.setTitle("");
 							dialog.message = tradeResult
-									.getField("21009");
+									.getString("21009");
 							dialog.setPositiveButton("", null);
-							dialog.show(AppState.getInstance().topActivity);
+							dialog.show(AppState.getInstance().currentActivity);
 						}
 					}
 				} else {
 					if (!tradeResult.isSuccess()) {
 						if (listener != null && activity != null && !activity.isFinishing()) {
-							listener.onSuccessText(tradeResult.getField("21009"));
+							listener.onSuccessText(tradeResult.getString("21009"));
 						}
 						reset();
 					} else {
@@ -881,10 +881,10 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 						flowHelper = new SmsCodeVerifier();
 						flowHelper.callback = this;
 					}
-					flowHelper.tipMessage = currentResultMessage();
-					flowHelper.warningText = warningText;
-					flowHelper.resultValue = resultValue;
-					flowHelper.start();
+					flowHelper.message = currentResultMessage();
+					flowHelper.branchCode = warningText;
+					flowHelper.accountId = resultValue;
+					flowHelper.show();
 				} else {
 					if (listener instanceof LabelledListener) {
 						((LabelledListener) listener).onResultWithLabel(
@@ -964,8 +964,8 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 		final ImageView zdkslImageView = (ImageView) qrsView.findViewById(R.id.img_zdksl);
 		TextView tvYxksName = (TextView) qrsView.findViewById(R.id.tv_yxks_name);
 		
-		if (AppUtil.getAppCode() == 8647 ||
-				AppUtil.getAppCode() == 8601) {
+		if (AppUtil.getBrokerId() == 8647 ||
+				AppUtil.getBrokerId() == 8601) {
 			yqsyTextView.setText("");
 		}
 		tipView.setText(resultMessage);
@@ -1053,7 +1053,7 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 				|| Functions.nonNull(yieldFlag).equals("")) {
 			qrsLayout5.setVisibility(View.GONE);
 		} else {
-			if (AppUtil.getAppCode() == 8634) {
+			if (AppUtil.getBrokerId() == 8634) {
 				tvYxksName.setText("");
 			}
 			qrsLayout5.setVisibility(View.VISIBLE);
@@ -1203,7 +1203,7 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 			dialog.setPositiveButton("", new ConfirmListener() {
 				@Override
 				public void onListener() {
-					if (AppUtil.getAppCode() == 8646) {
+					if (AppUtil.getBrokerId() == 8646) {
 						showNewAdapterDialog(resultType == 1);
 					} else {
 						showUnadaptDialog(resultType == 1);
@@ -1227,8 +1227,8 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 	/**
 	 * 进入风险测评
 	 */
-	private void openRiskEvaluation() {
-		if ((businessType == "4" || businessType == "6") && AppUtil.getAppCode() == 8626) {
+	void openRiskEvaluation() {
+		if ((businessType == "4" || businessType == "6") && AppUtil.getBrokerId() == 8626) {
 			Bundle bundle = new Bundle();
 			Intent intent = new Intent();
 			if (!TextUtils.isEmpty(otcCode)) {
@@ -1236,14 +1236,14 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 				bundle.putInt("type", 7);
 				intent.setClass(activity, RiskEvaluationNew.class);
 			} else {
-				TradeHelper.startEvaluation(activity, 7);
+				TradeHelper.openRiskEvaluation(activity, 7);
 			}
 		}
-		TradeHelper.startEvaluation(activity, 2);
+		TradeHelper.openRiskEvaluation(activity, 2);
 	}
 	
 	private boolean needsInputCheck() {
-		return businessType.equals("6") && AppUtil.getAppCode() == 8626 ? 
+		return businessType.equals("6") && AppUtil.getBrokerId() == 8626 ? 
 				AppUtil.canEvaluateOtc() : AppUtil.canEvaluate();
 	}
 	
@@ -1432,7 +1432,7 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 
 		}
 		
-		if (AppUtil.getAppCode() == 8659) {
+		if (AppUtil.getBrokerId() == 8659) {
 			if (itemList.size() == 1) {
 				confirmView.setText("我已阅读并接受上述《"
 						+ itemList.get(0).itemName
@@ -1603,10 +1603,10 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 
 		TextView tvYqsy = (TextView) qrsView.findViewById(R.id.tv_yqsy);
 
-		if (AppUtil.getAppCode() == 8647) {
+		if (AppUtil.getBrokerId() == 8647) {
 			tvYqsy.setText("");
 		}
-		if (AppUtil.getAppCode() == 8601) {
+		if (AppUtil.getBrokerId() == 8601) {
 			tvYqsy.setText("");
 		}
 
@@ -1620,7 +1620,7 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 
 		TextView tvMarkName = (TextView) qrsView.findViewById(R.id.tv_title);
 		TextView tvConfirmText = (TextView) qrsView.findViewById(R.id.tv_confirm);
-		if (AppUtil.getAppCode() == 8617) {
+		if (AppUtil.getBrokerId() == 8617) {
 			tvMarkName.setText("三、确认书：");
 			tvConfirmText.setText("我已阅读并接受上述《确认书》");
 		}
@@ -1760,7 +1760,7 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 
 		}
 		
-		if (AppUtil.getAppCode() == 8659) {
+		if (AppUtil.getBrokerId() == 8659) {
 			if (itemList.size() == 1) {
 				tvConfirmText.setText("我已阅读并接受上述《"
 						+ itemList.get(0).itemName

@@ -84,24 +84,24 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements
 			// Only the risk-level query is handled here. Other replies pass through super alone.
 			if (request == queryRequest) {
 				PacketData packetData = ((ResponsePacket2) response).packetData;
-				if (PacketData.validate(packetData, this)) {
+				if (PacketData.isValid(packetData, this)) {
 					TradeResult tradeResult = TradeResult
 							.parse(packetData.data);
 					// On failure, the server message is shown in a centred toast and the static
 					// fields stay unchanged.
 					if (!tradeResult.isSuccess()) {
 						Toast mToast = Toast.makeText(this,
-								tradeResult.getMessage("21009"),
+								tradeResult.getString("21009"),
 								Toast.LENGTH_SHORT);
 						mToast.setGravity(Gravity.CENTER, 0, 0);
 						mToast.show();
 					} else {
 						// Only row 0 of the result is read.
-						assessmentStatus = tradeResult.getValue(0, "1393");
-						riskTypeName = tradeResult.getValue(0, "1336");
-						riskLevel = tradeResult.getValue(0, "1322");
-						assessmentResult = tradeResult.getValue(0, "1351");
-						expiryDate = tradeResult.getValue(0, "1337");
+						assessmentStatus = tradeResult.getString(0, "1393");
+						riskTypeName = tradeResult.getString(0, "1336");
+						riskLevel = tradeResult.getString(0, "1322");
+						assessmentResult = tradeResult.getString(0, "1351");
+						expiryDate = tradeResult.getString(0, "1337");
 						
 						// The level is reported only when both the type name and the level are
 						// non-empty. Otherwise a not-found prompt appears.
@@ -114,7 +114,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements
 							// Dates are compared as integers from toDateInt. An expiry before
 							// today adds the expired notice, any other date adds a re-assessment
 							// reminder, and a null expiry adds neither line.
-							if (expiryDate != null && Functions.toDateInt(expiryDate) < Functions.toDateInt(TradeHelper.getCurrentDate())) {
+							if (expiryDate != null && Functions.dateToNumber(expiryDate) < Functions.dateToNumber(TradeHelper.getDate(0))) {
 								sb.append("您的风险测评已过期，请再次参加测评。");
 							} else if (expiryDate != null) {
 								sb.append("请于此日期前再次参加测评。");
@@ -145,7 +145,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements
 			// stay identical.
 			if (menuItem
 					.equals(res.getString(R.string.TradeAppropriatenessMenu_FXCSNLPC))) {
-				TradeHelper.openQuestionnaire(AppropriatenessMenu.this, 2);
+				TradeHelper.openRiskEvaluation(AppropriatenessMenu.this, 2);
 			} else if (menuItem
 					.equals(res.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
 				// If the risk query flag is on, a dedicated screen opens. Otherwise the query runs
@@ -153,7 +153,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements
 				if (AppUtil.isRiskQueryOpen()) {
 					AppropriatenessMenu.this.startActivity(RiskAbilityQuery.class);
 				} else {
-					TradeResult request = TradeHelper.newRequest("12282").putField("1671", "1");
+					TradeResult request = TradeHelper.newRequest("12282").put("1671", "1");
 
 					PacketData[] array = { new PacketData(request.build())};
 					queryRequest = new RequestPacket(array);
@@ -167,7 +167,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements
 			} else if (menuItem
 					.equals(res.getString(R.string.TradeAppropriatenessMenu_FXBPPQRS))) {
 				AppropriatenessManager.getInstance().showTipDialog(AppropriatenessMenu.this,
-						"8", "", (TradeHelper.accountFlag == 1 ? "1" : "0"), "0");
+						"8", "", (TradeHelper.accountType == 1 ? "1" : "0"), "0");
 			} else if (menuItem
 					.equals(res.getString(R.string.TradeAppropriatenessMenu_FXDJDZB))) {
 				Bundle bundle = new Bundle();
@@ -193,7 +193,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleObject object) {
 		object.title = getResources().getString(R.string.TradeMenu_Appropriateness);
-		object.type = 40;
+		object.style = 40;
 		object.listener = this;
 	}
 

@@ -8,7 +8,7 @@ import com.android.dazhihui.network.packet.ResponseListener;
 import com.android.dazhihui.network.packet.ResponsePacket2;
 import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.model.holder.ResultHolder;
+import com.android.dazhihui.ui.delegate.model.result.ResultHolder;
 
 /**
  * Forwards results to holder.listener only for the request stored in request. Replies to any other
@@ -31,7 +31,7 @@ public final class AppropriatenessResponseHandler implements ResponseListener {
                 if (this.holder.listener != null) {
                     // setResult must come before handleResponse so the listener already holds the
                     // parsed result.
-                    this.holder.listener.setResult(r);
+                    this.holder.listener.onResult(r);
                     this.holder.listener.handleResponse(request, response);
                 }
             }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.Appropriateness;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -49,8 +50,8 @@ import java.util.List;
 public class ApproriatenessTest extends DelegateBaseActivity implements AppropriatenessManager.FlowListener,
         AppropriatenessManager.ResultCallback,
         SmsCodeVerifier.Callback,
-        DzhHeader.HeaderTitleListener,
-        DzhHeader.HeaderButtonListener {
+        DzhHeader.TitleListener,
+        DzhHeader.ChildClickListener {
     private DzhHeader header;
     private TextView tipText;
     ListView listView;
@@ -84,18 +85,18 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
             this.category = bundle.getInt("category",2);
             this.otcInstitutionCode = bundle.getString("otcinstitutioncode");
         }
-        header.setup(this, this);
+        header.setListeners(this, this);
         inflater = LayoutInflater.from(this);
         questions = new ArrayList<Question>();
         listView.setDivider(null);
         adapter = new QuestionAdapter();
         listView.setAdapter(adapter);
-        if (AppUtil.getBrokerCode() == 8634) {
+        if (AppUtil.getBrokerId() == 8634) {
             submitButton.setText("我已阅读");
         }
         // Brokers 8635 and 8654 hide the tip and start the appropriateness flow first. loadTip
         // then runs from onResultText once an answer code arrives.
-        if (AppUtil.getBrokerCode() != 8635 && AppUtil.getBrokerCode() != 8654) {
+        if (AppUtil.getBrokerId() != 8635 && AppUtil.getBrokerId() != 8654) {
             loadTip();
         } else {
             tipScrollView.setVisibility(View.GONE);
@@ -144,7 +145,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                         // These two brokers first send a result request with category field 9, not
                         // the page's category. Its reply dialog then leads to submitAnswers, or to
                         // SMS verification for 8635.
-                        if (AppUtil.getBrokerCode() == 8684 || AppUtil.getBrokerCode() == 8635) {
+                        if (AppUtil.getBrokerId() == 8684 || AppUtil.getBrokerId() == 8635) {
                             stringBuffer = new StringBuffer();
                             // Answers are encoded as 1-based option ids, each followed by ",", and
                             // every question ends with ";" even when nothing is chosen. Example:
@@ -158,7 +159,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                                 }
                                 stringBuffer.append(";");
                             }
-                            TradeResult request = TradeHelper.createRequest("12186");
+                            TradeResult request = TradeHelper.newRequest("12186");
                             request.put("1671", 9);
                             request.put("1333", stringBuffer.toString());
                             request.put("1350", RiskEvaluationNew.accountType);
@@ -173,11 +174,11 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                             return;
                         }
                         String tip = "        投资者确认：本人/本机构已经了解并愿意遵守国家有关证券市场管理的法律、法规、规章及相关业务规则，本人/本机构在此郑重承诺以上填写的内容真实、准确、完整。";
-                        if (AppUtil.getBrokerCode() == 8647)
+                        if (AppUtil.getBrokerId() == 8647)
                             tip = "        投资者签署确认：本人/本机构已经了解并愿意遵守国家有关证券市场管理的法律、法规、规章及相关业务规则，本人/本机构在此郑重承诺以上填写的内容真实、准确、完整并对其负责。";
                         ConfirmDialog2 dialog = new ConfirmDialog2();
                         dialog.setTitle("信息提示");
-                        dialog.content = tip + "若本人/本机构提供的信息发生任何重大变化，本人/本机构将及时书面通知贵公司。\n";
+                        dialog.message = tip + "若本人/本机构提供的信息发生任何重大变化，本人/本机构将及时书面通知贵公司。\n";
                         dialog.setPositiveButton("确认", new ConfirmDialog2.ConfirmListener() {
                             @Override
                             public final void onListener() {
@@ -199,7 +200,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
         super.onResume();
         // The status is re-dispatched only when this activity is still the manager's listener and
         // the flow was confirmed.
-        if (AppUtil.isAppropriatenessCheckEnabled()) {
+        if (AppUtil.isAppropriatenessEnabled()) {
             if (AppropriatenessManager.getBackupInstance().isSameListener(this))
                 if (AppropriatenessManager.getBackupInstance().confirmed)
                     AppropriatenessManager.getBackupInstance().dispatchStatus();
@@ -216,14 +217,14 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                 "        本公司建议：当您的各项状况发生重大变化时，需对您所投资的产品及时进行重新审视，以确保您的投资决定与您可承受的投资风险程度等实际情况一致。" +
                 "本公司在此承诺，对于您在本问卷中所提供的一切信息，本公司将严格按照法律法规要求承担保密义务。除法律法规规定的有权机关依法定程序进行查询以外，" +
                 "本公司保证不会将涉及您的任何信息提供、泄露给任何第三方，或者将相关信息用于违法、不当用途。\n";
-        if (AppUtil.getBrokerCode() == 8617) {
+        if (AppUtil.getBrokerId() == 8617) {
             tip = "尊敬的客户：\n        本问卷旨在了解您可承受的风险承受能力等情况，借此协助您选择合适的产品或服务类别，以符合您的风险承受能力。" +
                     "风险承受能力评估是本公司向投资者履行适当性职责的一个环节，其目的是使本公司所提供的产品或服务与您的风险承受能力等级相匹配。\n" +
                     "        本公司特别提醒您：本公司向投资者履行风险承受能力评估等适当性职责，并不能取代您自己的投资判断，也不会降低产品或服务的固有风险。" +
                     "同时，与产品或服务相关的投资风险、履约责任以及费用等将由您自行承担。请您如实提供相关信息及证明材料，并对真实性、准确性、完整性负责。" +
                     "如当您的各项状况发生重大变化时，需对您所投资的产品及时进行重新审视，以确保您的投资决定与您可承受的投资风险程度等实际情况一致。" +
                     "本公司在此承诺将对您在本问卷中所提供的一切信息严格保密。\n";
-        } else if (AppUtil.getBrokerCode() == 8635) {
+        } else if (AppUtil.getBrokerId() == 8635) {
             SharedPrefs pre = SharedPrefs.getInstance(this);
             String json = pre.getString("JJKH_JSON");
             try {
@@ -250,13 +251,13 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     // the name label comes before the account label. The +5 skips the
                     // four-character label plus one following character.
                     if (indexOfZX != -1)
-                        stringBuilder.insert(indexOfZX + 5 + TradeConstants.userName.length(), TradeHelper.getFundAccount());
+                        stringBuilder.insert(indexOfZX + 5 + TradeConstants.userName.length(), TradeHelper.getAccountNo());
                     tip = stringBuilder.toString();
                 }
             } catch (Exception e) {
-                Functions.logException();
+                Functions.logError();
             }
-        } else if (AppUtil.getBrokerCode() == 8647 || AppUtil.getBrokerCode() == 8654 || AppUtil.getBrokerCode() == 8634) {
+        } else if (AppUtil.getBrokerId() == 8647 || AppUtil.getBrokerId() == 8654 || AppUtil.getBrokerId() == 8634) {
             SharedPrefs pre = SharedPrefs.getInstance(this);
             String json = pre.getString("TIP_JSON");
             try {
@@ -267,7 +268,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     tip = tipJsons.get(0).getData().getFCTS().get(0).getInfo();
                 }
             } catch (Exception e) {
-                Functions.logException();
+                Functions.logError();
             }
         }
         tipText.setText(tip);
@@ -282,13 +283,13 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
             tipScrollView.setVisibility(View.VISIBLE);
         }
         submitButton.setVisibility(View.VISIBLE);
-        if (AppUtil.getBrokerCode() == 8654) {
+        if (AppUtil.getBrokerId() == 8654) {
             submitButton.setText("知道了，开始测评");
         }
     }
 
     final void requestQuestions() {
-        TradeResult request = TradeHelper.createRequest("12184");
+        TradeResult request = TradeHelper.newRequest("12184");
         request.put("1352", "0").put("1353", "100").put("1350", RiskEvaluationNew.accountType).put("1671", this.category);
         // The answer code is sent only after the manager has supplied one through onResultText or
         // onPendingText.
@@ -325,7 +326,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
             }
             stringBuffer.append(";");
         }
-        TradeResult request = TradeHelper.createRequest("12186");
+        TradeResult request = TradeHelper.newRequest("12186");
         request.put("1671", this.category);
         request.put("1333", stringBuffer.toString());
         request.put("1350", RiskEvaluationNew.accountType);
@@ -357,7 +358,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
             getLoadingDialog().dismiss();
         }
         ResponsePacket2 rsp = (ResponsePacket2) response;
-        PacketData packetData = rsp.packet;
+        PacketData packetData = rsp.packetData;
         // Invalid packets are dropped here without further handling, after the loading dialog is
         // closed.
         if (PacketData.isValid(packetData, this)) {
@@ -373,10 +374,10 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     boolean[] optionSelected = null;
                     if (rows != 0) {
                         for (int i = 0; i < rows; i++) {
-                            customId = Functions.parseInt(Functions.safeString(result.getString(i, "1672")));
-                            title = Functions.safeString(result.getString(i, "1673"));
-                            type = Functions.safeString(result.getString(i, "1360"));
-                            String multiOptions = Functions.safeString(result.getString(i, "1867"));
+                            customId = NumberUtils.parseInt(Functions.nonNull(result.getString(i, "1672")));
+                            title = Functions.nonNull(result.getString(i, "1673"));
+                            type = Functions.nonNull(result.getString(i, "1360"));
+                            String multiOptions = Functions.nonNull(result.getString(i, "1867"));
                             // With no "|"-joined option list, options come from the ten fixed
                             // fields and the count from its own field. Otherwise the list sets
                             // both. String.split drops trailing empty entries, so "A|B|" yields
@@ -384,33 +385,33 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                             if (TextUtils.isEmpty(multiOptions)) {
                                 optionSelected = new boolean[]{false, false, false, false, false, false, false, false, false, false};
                                 options = new String[10];
-                                options[0] = Functions.safeString(result.getString(i, "1361"));
-                                options[1] = Functions.safeString(result.getString(i, "1362"));
-                                options[2] = Functions.safeString(result.getString(i, "1363"));
-                                options[3] = Functions.safeString(result.getString(i, "1364"));
-                                options[4] = Functions.safeString(result.getString(i, "1365"));
-                                options[5] = Functions.safeString(result.getString(i, "1366"));
-                                options[6] = Functions.safeString(result.getString(i, "1367"));
-                                options[7] = Functions.safeString(result.getString(i, "1368"));
-                                options[8] = Functions.safeString(result.getString(i, "1369"));
-                                options[9] = Functions.safeString(result.getString(i, "1370"));
-                                optionCount = Functions.parseInt(Functions.safeString(result.getString(i, "1381")));
+                                options[0] = Functions.nonNull(result.getString(i, "1361"));
+                                options[1] = Functions.nonNull(result.getString(i, "1362"));
+                                options[2] = Functions.nonNull(result.getString(i, "1363"));
+                                options[3] = Functions.nonNull(result.getString(i, "1364"));
+                                options[4] = Functions.nonNull(result.getString(i, "1365"));
+                                options[5] = Functions.nonNull(result.getString(i, "1366"));
+                                options[6] = Functions.nonNull(result.getString(i, "1367"));
+                                options[7] = Functions.nonNull(result.getString(i, "1368"));
+                                options[8] = Functions.nonNull(result.getString(i, "1369"));
+                                options[9] = Functions.nonNull(result.getString(i, "1370"));
+                                optionCount = NumberUtils.parseInt(Functions.nonNull(result.getString(i, "1381")));
                             } else {
                                 String[] opts = multiOptions.split("\\|");
                                 optionCount = opts.length;
                                 options = new String[optionCount];
                                 optionSelected = new boolean[optionCount];
                                 for (int j = 0; j < optionCount; j++) {
-                                    options[j] = Functions.safeString(opts[j]);
+                                    options[j] = Functions.nonNull(opts[j]);
                                     optionSelected[j] = false;
                                 }
                             }
-                            selected = Functions.safeString(result.getString(i, "1333"));
+                            selected = Functions.nonNull(result.getString(i, "1333"));
                             boolean selectedFlag = false;
                             if (!TextUtils.isEmpty(selected)) {
                                 String[] opts = selected.split(",");
                                 for (int j = 0; j < opts.length; j++) {
-                                    int id = Functions.parseInt(opts[j]);
+                                    int id = NumberUtils.parseInt(opts[j]);
                                     // Accepted ids are 1-based. Up to ten options allow 1..10,
                                     // matching the fixed ten-slot layout; more options allow
                                     // 1..optionCount. For example, optionCount 12 accepts ids 1 to
@@ -444,14 +445,14 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                         final String smsMessage = result.getString(0, "1800");
                         ConfirmDialog2 dialog = new ConfirmDialog2();
                         dialog.setTitle("提示信息");
-                        dialog.content = msg;
+                        dialog.message = msg;
                         // Only brokers 8635 and 8684 get buttons here. Other brokers see the
                         // message dialog with no listener attached.
-                        if (AppUtil.getBrokerCode() == 8635) {
+                        if (AppUtil.getBrokerId() == 8635) {
                             dialog.setPositiveButton("确定", new ConfirmDialog2.ConfirmListener() {
                                 @Override
                                 public final void onListener() {
-                                    if (AppropriatenessManager.getBackupInstance().needsVerification(ApproriatenessTest.this)) {
+                                    if (AppropriatenessManager.getBackupInstance().isCurrentListener(ApproriatenessTest.this)) {
                                         // The verifier is built on the first confirm and reused,
                                         // so it keeps that first SMS text and answer code.
                                         if (helper == null) {
@@ -459,15 +460,15 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                                             helper.message = AppropriatenessManager.getBackupInstance().currentResultMessage();
                                             helper.callback = ApproriatenessTest.this;
                                         }
-                                        helper.show3();
+                                        helper.show();
                                     } else {
                                         submitAnswers();
                                     }
                                 }
                             });
                             dialog.setCancelable(false);
-                        } else if (AppUtil.getBrokerCode() == 8684) {
-                            dialog.buttonMode = 2;
+                        } else if (AppUtil.getBrokerId() == 8684) {
+                            dialog.buttonStyle = 2;
                             dialog.setPositiveButton("客户与产品风险等级对照表", new ConfirmDialog2.ConfirmListener() {
                                 @Override
                                 public void onListener() {
@@ -514,9 +515,9 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     // The message is read from the first row when rows exist, and otherwise from
                     // the reply header.
                     if (result.getRowCount() > 0) {
-                        msg = Functions.safeString(result.getString(0, "1208"));
+                        msg = Functions.nonNull(result.getString(0, "1208"));
                     } else {
-                        msg = Functions.safeString(result.getString("1208"));
+                        msg = Functions.nonNull(result.getString("1208"));
                     }
                     // Category 8 only shows the message and stays on the page. Other categories
                     // move on to the risk result page.
@@ -527,13 +528,13 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     } else {
                         // With an empty message, or for broker 8684, the result page opens at
                         // once, with no dialog.
-                        if (AppUtil.getBrokerCode() == 8684 || msg.equals("")) {
+                        if (AppUtil.getBrokerId() == 8684 || msg.equals("")) {
                             goToRiskAbilityQuery();
                             finish();
                         } else {
                             ConfirmDialog2 dialog = new ConfirmDialog2();
                             dialog.setTitle("提示信息");
-                            dialog.content = msg;
+                            dialog.message = msg;
                             dialog.setPositiveButton("确定", new ConfirmDialog2.ConfirmListener() {
                                 @Override
                                 public final void onListener() {
@@ -615,15 +616,15 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
     final void showUnfinishedWarning() {
         ConfirmDialog2 dialog = new ConfirmDialog2();
         dialog.setTitle(getResources().getString(R.string.warn));
-        dialog.content = "尊敬的客户，您当前尚有题目还未完成，请继续答题！点击取消，则会直接退出登录";
+        dialog.message = "尊敬的客户，您当前尚有题目还未完成，请继续答题！点击取消，则会直接退出登录";
         dialog.setPositiveButton("继续答题", null);
         dialog.setNegativeButton("取消", new ConfirmDialog2.ConfirmListener() {
             @Override
             public final void onListener() {
                 // Cancel logs out, clears the trade session, and returns to login, in that order.
-                TradeHelper.logout();
-                TradeManager.getInstance().clear();
-                TradeHelper.backToLogin(ApproriatenessTest.this);
+                TradeHelper.logout(null);
+                TradeManager.getInstance().reset();
+                TradeHelper.openLoginPage(ApproriatenessTest.this);
             }
         });
         dialog.setCancelable(false);
@@ -780,7 +781,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                 boolean conflict = false;
                 // For this broker, picking the second option of question 5 (index 4) conflicts
                 // with an education answer in question 19 that contains id 1 or 2.
-                if (AppUtil.getBrokerCode() == 8654) {
+                if (AppUtil.getBrokerId() == 8654) {
                     // Index 18 is the 19th question, so this line needs at least 19 loaded
                     // questions for this broker.
                     String edu = questions.get(18).answer;
@@ -830,14 +831,14 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
     }
 
     @Override
-    public void createTitleObj(Context context, final DzhHeader.HeaderConfig config) {
+    public void createTitleObj(Context context, final DzhHeader.TitleObject config) {
         config.style = 40;
         if (8 == category) {
             config.title = "新开户自主回访";
         } else {
             config.title = "风险承受能力测评";
         }
-        config.childClickListener = this;
+        config.listener = this;
     }
 
     @Override
@@ -848,7 +849,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
     @Override
     protected void changeLookFace(LookFace skin) {
         super.changeLookFace(skin);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override

@@ -105,13 +105,13 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
 					// round-trip. For example, the phone read from "1024" is sent back under
 					// "1024".
 					TradeResult request = TradeHelper.newRequest("12366").
-					putField("1185", postcodeEdit.getText().toString()).
-					putField("1182", addressEdit.getText().toString()).
-					putField("1853", idAddressEdit.getText().toString()).
-					putField("1024", phoneEdit.getText().toString()).
-					putField("3147", faxEdit.getText().toString()).
-					putField("2002", mobileEdit.getText().toString()).
-					putField("1025", emailEdit.getText().toString());
+					put("1185", postcodeEdit.getText().toString()).
+					put("1182", addressEdit.getText().toString()).
+					put("1853", idAddressEdit.getText().toString()).
+					put("1024", phoneEdit.getText().toString()).
+					put("3147", faxEdit.getText().toString()).
+					put("2002", mobileEdit.getText().toString()).
+					put("1025", emailEdit.getText().toString());
 					PacketData[] array = {new PacketData(request.build())};
 					submitRequest = new RequestPacket(array);
 					// Registered before sending so that the reply reaches handleResponse.
@@ -145,60 +145,60 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
 			// kind.
 			if (request == queryRequest) {
 				PacketData packetData = ((ResponsePacket2) response).packetData;
-				if (PacketData.validate(packetData, this)) {
+				if (PacketData.isValid(packetData, this)) {
 					TradeResult tradeResult = TradeResult.parse(packetData.data);
 					// Fields are filled only on success with at least one row. Otherwise the form
 					// stays as it is and no message is shown.
-					if (tradeResult.isSuccess() && tradeResult.getCount() > 0) {
-						String khxm = tradeResult.getValue(0, "1018");
+					if (tradeResult.isSuccess() && tradeResult.getRowCount() > 0) {
+						String khxm = tradeResult.getString(0, "1018");
 						// Missing values become empty text.
 						if (khxm == null) {
 							khxm = "";
 						}
 						nameEdit.setText(khxm);
-						String khh = tradeResult.getValue(0, "1016");
+						String khh = tradeResult.getString(0, "1016");
 						// Unlike the other fields, a missing or empty branch falls back to
 						// TradeConstants.defaultBranch.
 						if (khh == null || khh.length() == 0) {
 							khh = TradeConstants.defaultBranch;
 						}
 						branchEdit.setText(khh);
-						String sfz = tradeResult.getValue(0, "1183");
+						String sfz = tradeResult.getString(0, "1183");
 						if (sfz == null) {
 							sfz = "";
 						}
 						idNumberEdit.setText(sfz);
-						String lxdh = tradeResult.getValue(0, "1024");
+						String lxdh = tradeResult.getString(0, "1024");
 						if (lxdh == null) {
 							lxdh = "";
 						}
 						phoneEdit.setText(lxdh);
-						String czhm = tradeResult.getValue(0, "3147");
+						String czhm = tradeResult.getString(0, "3147");
 						if (czhm == null) {
 							czhm = "";
 						}
 						faxEdit.setText(czhm);
-						String sjhm = tradeResult.getValue(0, "2002");
+						String sjhm = tradeResult.getString(0, "2002");
 						if (sjhm == null) {
 							sjhm = "";
 						}
 						mobileEdit.setText(sjhm);
-						String dzxx = tradeResult.getValue(0, "1025");
+						String dzxx = tradeResult.getString(0, "1025");
 						if (dzxx == null) {
 							dzxx = "";
 						}
 						emailEdit.setText(dzxx);
-						String yzbm = tradeResult.getValue(0, "1185");
+						String yzbm = tradeResult.getString(0, "1185");
 						if (yzbm == null) {
 							yzbm = "";
 						}
 						postcodeEdit.setText(yzbm);
-						String lxdz = tradeResult.getValue(0, "1182");
+						String lxdz = tradeResult.getString(0, "1182");
 						if (lxdz == null) {
 							lxdz = "";
 						}
 						addressEdit.setText(lxdz);
-						String sfdz = tradeResult.getValue(0, "1853");
+						String sfdz = tradeResult.getString(0, "1853");
 						if (sfdz == null) {
 							sfdz = "";
 						}
@@ -208,19 +208,19 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
 			}
 			if (request == submitRequest) {
 				PacketData packetData = ((ResponsePacket2) response).packetData;
-				if (PacketData.validate(packetData, this)) {
+				if (PacketData.isValid(packetData, this)) {
 					TradeResult tradeResult = TradeResult.parse(packetData.data);
 					if (tradeResult.isSuccess()) {
 						// The success message is read from row 0, with an empty string if it is
 						// absent.
-						String msg = tradeResult.getValue(0, "1208");
+						String msg = tradeResult.getString(0, "1208");
 						if (msg == null) {
 							msg = "";
 						}
 						promptTrade(msg, true);
 					} else {
 						// On failure, the server's error message is shown instead.
-						promptTrade(tradeResult.getMessage("21009"));
+						promptTrade(tradeResult.getString("21009"));
 					}
 				}
 			}
@@ -240,7 +240,7 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
 
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleObject object) {
-		object.type = 40;
+		object.style = 40;
 		object.title = "客户信息查询修改";
 		object.listener = this;
 	}

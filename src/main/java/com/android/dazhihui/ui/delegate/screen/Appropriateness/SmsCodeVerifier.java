@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.dazhihui.app.AppState;
-import com.android.dazhihui.Holder;
+import com.android.dazhihui.Dazhihui.Holder;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
@@ -89,7 +89,7 @@ public final class SmsCodeVerifier implements ResponseListener {
             public final void onClick() {
                 // A null or empty code shows a toast and keeps the dialog open. Otherwise the code
                 // is submitted and the dialog closes before the reply arrives.
-                if (Functions.nullToEmpty(SmsCodeVerifier.this.dialog.inputCode).length() == 0) {
+                if (Functions.nonNull(SmsCodeVerifier.this.dialog.inputCode).length() == 0) {
                     AppState.getInstance().currentActivity.showShortToast("请输入验证码!");
                 } else {
                     sendRequest("2");
@@ -128,7 +128,7 @@ public final class SmsCodeVerifier implements ResponseListener {
         TradeResult params = TradeHelper.newRequest("22014").put("1026", submitType);
         params = params.put("2315", "0");
         params = params.put("9006", "");
-        params = params.put("1800", Functions.nullToEmpty(this.branchCode));
+        params = params.put("1800", Functions.nonNull(this.branchCode));
 
         boolean submitFlag;
         if (submitType.equals("2")) {
@@ -150,7 +150,7 @@ public final class SmsCodeVerifier implements ResponseListener {
         // success path.
         this.pendingRequest.tag = submitFlag;
         this.pendingRequest.setListener(this);
-        NetworkManager.getInstance().send(this.pendingRequest);
+        NetworkManager.getInstance().sendRequest(this.pendingRequest);
         AppState.getInstance().currentActivity.getLoadingDialog().show();
     }
 
@@ -173,14 +173,14 @@ public final class SmsCodeVerifier implements ResponseListener {
                         if (this.callback != null) {
                             this.callback.onSuccess();
                         }
-                    } else if (!TextUtils.isEmpty(Functions.nullToEmpty(tradeResult.get(0, "1208")))) {
-                        AppState.getInstance().currentActivity.showShortToast(Functions.nullToEmpty(tradeResult.get(0, "1208")));
+                    } else if (!TextUtils.isEmpty(Functions.nonNull(tradeResult.getString(0, "1208")))) {
+                        AppState.getInstance().currentActivity.showShortToast(Functions.nonNull(tradeResult.getString(0, "1208")));
                     } else {
                         AppState.getInstance().currentActivity.showShortToast("验证码已发指定手机");
                     }
                 } else if (this.callback != null) {
                     // A failure passes field 21009 to onError, for either request type.
-                    this.callback.onError(tradeResult.get("21009"));
+                    this.callback.onError(tradeResult.getString("21009"));
                 }
             }
         }

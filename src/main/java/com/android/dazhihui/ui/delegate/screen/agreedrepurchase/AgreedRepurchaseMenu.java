@@ -13,8 +13,8 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.R;
 
-public class AgreedRepurchaseMenu extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener,
-		DzhHeader.HeaderButtonListener {
+public class AgreedRepurchaseMenu extends DelegateBaseActivity implements DzhHeader.TitleListener,
+		DzhHeader.ChildClickListener {
 	private String[] menuItems = {
 			"",
 			"",
@@ -31,7 +31,7 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements DzhHea
 		setContentView(R.layout.trade_fundmenu);
 		
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.setup(this, this);
+		header.setListeners(this, this);
 
 		ListView mListView = (ListView) findViewById(R.id.FundMenu_ListView);
 		for (int i = 0; i < menuItems.length; i++){
@@ -96,10 +96,10 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements DzhHea
 
 	// 中间标题
 	@Override
-	public void createTitleObj(Context context, DzhHeader.HeaderConfig config) {
-		config.height = 40;
+	public void createTitleObj(Context context, DzhHeader.TitleObject config) {
+		config.style = 40;
 		config.title = "";
-		config.buttonListener = this;
+		config.listener = this;
 	}
 	
 	@Override

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener,
-		DzhHeader.HeaderButtonListener {
+public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhHeader.TitleListener,
+		DzhHeader.ChildClickListener {
 	private RequestPacket request;
 	private RequestPacket historyRequest;
 
@@ -145,7 +145,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
 		headerFields = id_array != null ? id_array : new String[] { "" };
 
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.setup(this, this);
+		header.setListeners(this, this);
 
 		// Initialize TableLayout
 		table = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout_h);
@@ -203,11 +203,11 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
 
 		table.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
 			@Override
-			public void onHeaderClick(int column) {
+			public void onColumnClick(int column) {
 			}
 
 			@Override
-			public void onRowSelected(TableLayoutGroup.RowData row, int index) {
+			public void onRowClick(TableLayoutGroup.RowData row, int index) {
 				// 修改selectedRowIndex
 				selectedRowIndex = index;
 				selectedRow = row;
@@ -228,7 +228,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
 			}
 
 			@Override
-			public void onRowClick(TableLayoutGroup.RowData row) {
+			public void onRowSelected(TableLayoutGroup.RowData row) {
 			}
 		});
 
@@ -242,11 +242,11 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
 			historyLayout.setVisibility(View.VISIBLE);
 			if (queryCount == 0) {
 				if (markId == 12390) {
-					startDate = TradeHelper.getToday();
-					endDate = TradeHelper.getDateAfterDays(7);
+					startDate = TradeHelper.getDate(0);
+					endDate = TradeHelper.getDate(7);
 				} else {
 					startDate = TradeHelper.getDefaultStartDate();
-					endDate = TradeHelper.getToday();
+					endDate = TradeHelper.getDate(0);
 				}
 				startDateEdit.setText(startDate);
 				endDateEdit.setText(endDate);
@@ -312,11 +312,11 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
 				endDate = endDateEdit.getText().toString();
 
 				TradeResult result = TradeHelper
-						.createRequest(String.valueOf(markId))
-						.putString("", startDate)
-						.putString("", endDate)
-						.putInt("", pageOffset)
-						.putInt("", pageSize);
+						.newRequest(String.valueOf(markId))
+						.put("", startDate)
+						.put("", endDate)
+						.put("", pageOffset)
+						.put("", pageSize);
 				historyRequest = new RequestPacket(
 						new PacketData[] { new PacketData(result.build()) });
 				registRequestListener(historyRequest);
@@ -325,9 +325,9 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
 		} else {
 			if (TradeHelper.isLoggedIn()) {
 				TradeResult result = TradeHelper
-						.createRequest(String.valueOf(markId))
-						.putInt("", pageOffset)
-						.putInt("", pageSize);
+						.newRequest(String.valueOf(markId))
+						.put("", pageOffset)
+						.put("", pageSize);
 				request = new RequestPacket(
 						new PacketData[] { new PacketData(result.build()) });
 				registRequestListener(request);
@@ -406,7 +406,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
 		super.handleResponse(request, response);
 		PacketData recv = ((ResponsePacket2) response).packetData;
 
-		if (PacketData.checkResponse(recv, this) && (request == this.request || request == historyRequest)) {
+		if (PacketData.isValid(recv, this) && (request == this.request || request == historyRequest)) {
 			TradeResult result = TradeResult.parse(recv.data);
 			pendingRefresh = true;
 			if (!result.isSuccess()) {
@@ -437,12 +437,12 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
 							for (int j = 0; j < headerTitles.length; j++) {
 								// 通过字段ID获取字段值
 								try {
-									rowData[j] = result.getRowString(i, headerFields[j]).trim();
+									rowData[j] = result.getString(i, headerFields[j]).trim();
 								} catch (Exception e) {
 									rowData[j] = "";
 								}
 
-								rowData[j] = TradeHelper.convertFieldValue(headerFields[j], rowData[j]);
+								rowData[j] = TradeHelper.formatValue(headerFields[j], rowData[j]);
 
 								rowColor[j] = getResources().getColor(R.color.list_header_text_color);
 							}
@@ -452,7 +452,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
 							list.add(rd);
 						}
 						refreshDataHolder(result, pageOffset);
-						table.updateData(list, pageOffset);
+						table.refreshData(list, pageOffset);
 					}
 				}
 			}
@@ -491,10 +491,10 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
 
 	// 中间标题
 	@Override
-	public void createTitleObj(Context context, DzhHeader.HeaderConfig config) {
-		config.height = 40;
+	public void createTitleObj(Context context, DzhHeader.TitleObject config) {
+		config.style = 40;
 		config.title = title;
-		config.buttonListener = this;
+		config.listener = this;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ import java.util.HashSet;
  * list is loaded once when the screen opens. Both account spinners always list only the accounts
  * of the selected currency.
  */
-public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
     private ArrayAdapter<String> adapterCurrency;
     private ArrayAdapter<String> adapterIn;
     private ArrayAdapter<String> adapterOut;
@@ -192,7 +192,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
         // requestId is 12092 while the list loads, so the key interception in onKeyDown stays off.
         this.requestId = 12092;
         TradeResult trResult = TradeHelper.newRequest("12092");
-        this.request = new RequestPacket(new PacketData[]{new PacketData(trResult.toBytes())});
+        this.request = new RequestPacket(new PacketData[]{new PacketData(trResult.build())});
         registRequestListener(this.request);
         sendRequest(this.request, true);
     }
@@ -210,11 +210,11 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
         PacketData recvData = ((ResponsePacket2) response).packetData;
         if (recvData != null) {
             if (request == this.request) {
-                TradeResult tr = TradeResult.parse(recvData.body);
+                TradeResult tr = TradeResult.parse(recvData.data);
                 // On failure, this returns before the lists are cleared, so any earlier list stays
                 // shown.
                 if (!tr.isSuccess()) {
-                    promptTrade(tr.getMessage("21009"));
+                    promptTrade(tr.getString("21009"));
                     return;
                 }
                 // Each list is emptied in place by removing all of its own elements, so the
@@ -231,7 +231,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                 this.currencyNames.removeAll(this.currencyNames);
                 this.totalAccounts.removeAll(this.totalAccounts);
                 this.totalAccountNames.removeAll(this.totalAccountNames);
-                int count = tr.getCount();
+                int count = tr.getRowCount();
                 // The lists are already empty at this point, so with no rows the spinners show
                 // nothing.
                 if (count == 0) {
@@ -240,20 +240,20 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                 }
                 for (int i = 0; i < count; i++) {
                     BankConfig.AccountInfo account = new BankConfig.AccountInfo();
-                    account.accountNo = tr.getValue(i, "1017");
-                    account.fundAccount = tr.getValue(i, "1077");
-                    account.accountCode = tr.getValue(i, "1186");
+                    account.accountNo = tr.getString(i, "1017");
+                    account.fundAccount = tr.getString(i, "1077");
+                    account.accountCode = tr.getString(i, "1186");
                     // Only the account name is converted and trimmed. The other fields are stored
                     // as returned.
-                    account.accountName = Functions.toText(tr.getValue(i, "1187")).trim();
-                    account.accountStatus = tr.getValue(i, "1303");
-                    account.moneyTypeCode = tr.getValue(i, "1079");
-                    account.moneyTypeName = tr.getValue(i, "1078");
-                    account.accountType = tr.getValue(i, "1028");
-                    account.validAmount = tr.getValue(i, "1413");
-                    account.availableAmount = tr.getValue(i, "1415");
-                    account.frozenAmount = tr.getValue(i, "1340");
-                    account.totalAmount = tr.getValue(i, "1339");
+                    account.accountName = Functions.nonNull(tr.getString(i, "1187")).trim();
+                    account.accountStatus = tr.getString(i, "1303");
+                    account.moneyTypeCode = tr.getString(i, "1079");
+                    account.moneyTypeName = tr.getString(i, "1078");
+                    account.accountType = tr.getString(i, "1028");
+                    account.validAmount = tr.getString(i, "1413");
+                    account.availableAmount = tr.getString(i, "1415");
+                    account.frozenAmount = tr.getString(i, "1340");
+                    account.totalAmount = tr.getString(i, "1339");
                     this.allAccounts.add(account);
                     // Accounts whose type is not "0", "1" or "2" go only into allAccounts. They
                     // appear in no spinner and add no currency.
@@ -349,11 +349,11 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
             }
             // On success, the text of field 1208 in row 0 is shown.
             if (request == this.request1) {
-                TradeResult tradeResult = TradeResult.parse(recvData.body);
+                TradeResult tradeResult = TradeResult.parse(recvData.data);
                 if (tradeResult.isSuccess()) {
-                    promptTrade(tradeResult.getValue(0, "1208"), true);
+                    promptTrade(tradeResult.getString(0, "1208"), true);
                 } else {
-                    promptTrade(tradeResult.getMessage("21009"));
+                    promptTrade(tradeResult.getString("21009"));
                 }
             }
         }
@@ -424,7 +424,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    public void createTitleObj(Context context, DzhHeader.TitleObj titleObj) {
+    public void createTitleObj(Context context, DzhHeader.TitleObject titleObj) {
         String title = getString(R.string.HZ_ZJDB);
         titleObj.style = 40;
         titleObj.title = title;
@@ -439,7 +439,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
     @Override
     protected void changeLookFace(LookFace look) {
         super.changeLookFace(look);
-        this.header.refreshLook();
+        this.header.refreshLookFace();
     }
 
     final class ClickListener implements View.OnClickListener {
@@ -468,7 +468,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                         ConfirmDialog2 confirmDialog = new ConfirmDialog2();
                         confirmDialog.setTitle(BankCapitalTransfer.this.getResources().getString(R.string.HZ_ZJDB));
                         confirmDialog.message = msg;
-                        confirmDialog.setConfirmButton(BankCapitalTransfer.this.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+                        confirmDialog.setPositiveButton(BankCapitalTransfer.this.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                             @Override
                             public final void onListener() {
                                 // Checked again, because the lists can change while the dialog is
@@ -484,7 +484,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                                     // response arrives.
                                     BankCapitalTransfer.this.requestId = 12094;
                                     TradeResult trResult = TradeHelper.newRequest("12094").put("1405", outAccount).put("1406", inAccount).put("1028", BankCapitalTransfer.this.currency).put("1192", BankCapitalTransfer.this.etOutMoney.getText().toString()).put("1031", BankCapitalTransfer.this.etPwd.getText().toString());
-                                    BankCapitalTransfer.this.request1 = new RequestPacket(new PacketData[]{new PacketData(trResult.toBytes())});
+                                    BankCapitalTransfer.this.request1 = new RequestPacket(new PacketData[]{new PacketData(trResult.build())});
                                     BankCapitalTransfer.this.registRequestListener(BankCapitalTransfer.this.request1);
                                     BankCapitalTransfer.this.sendRequest(BankCapitalTransfer.this.request1, true);
                                     // The fields are cleared only after their text has been put
@@ -493,7 +493,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                                 }
                             }
                         });
-                        confirmDialog.setCancelButton(BankCapitalTransfer.this.getString(R.string.cancel), null);
+                        confirmDialog.setNegativeButton(BankCapitalTransfer.this.getString(R.string.cancel), null);
                         confirmDialog.show(BankCapitalTransfer.this);
                     }
                 }

@@ -10,9 +10,8 @@ import android.widget.TextView;
 
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoAppointment;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoReserve;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoHandler;
-import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoHandlerReservation;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -23,7 +22,7 @@ import com.android.dazhihui.R;
  * Menu of further bank-transfer functions. Each entry is dispatched by matching its label text
  * against string resources.
  */
-public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
     public static Integer defaultMark = 1;
     public static boolean queryEnabled = false;
     private String[] choiceString = null;
@@ -60,7 +59,7 @@ public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.Head
     }
 
     @Override
-    public void createTitleObj(Context context, DzhHeader.TitleObj titleObj) {
+    public void createTitleObj(Context context, DzhHeader.TitleObject titleObj) {
         titleObj.style = 40;
         titleObj.title = "银证转账-更多";
         titleObj.listener = this;
@@ -74,7 +73,7 @@ public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.Head
     @Override
     protected void changeLookFace(LookFace look) {
         super.changeLookFace(look);
-        this.header.refreshLook();
+        this.header.refreshLookFace();
     }
 
     final class MenuItemClickListener implements AdapterView.OnItemClickListener {
@@ -100,7 +99,7 @@ public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.Head
                 intent.putString("name_Mark", resources.getString(R.string.HZ_ZJZHMX));
                 menu.startActivity(BankQueryActivity.class, intent);
             } else if (marker.equals(resources.getString(R.string.HZ_ZJGJ))) {
-                menu.startActivity(BankCapitalMerge.class);
+                menu.startActivity(BankCapitalTransfer.class);
             } else if (marker.equals(resources.getString(R.string.HZ_ZJDB))) {
                 menu.startActivity(BankCapitalTransfer.class);
             } else if (marker.equals(resources.getString(R.string.HZ_DRDBLS))) {
@@ -118,19 +117,19 @@ public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.Head
                 // 8662 use the 12312/12318 pair with CashBaoHandler, and 8624 uses the same pair
                 // with CashBaoHandlerReservation. The listed codes use 12312/12300, and all others
                 // open CashBaoAppointment with no bundle.
-                if (AppUtil.getCompanyCode() != 8601 && AppUtil.getCompanyCode() != 8662) {
-                    if (AppUtil.getCompanyCode() == 8624) {
+                if (AppUtil.getBrokerId() != 8601 && AppUtil.getBrokerId() != 8662) {
+                    if (AppUtil.getBrokerId() == 8624) {
                         intent.putInt("id_Mark", 12312);
                         intent.putInt("query_Mark", 12318);
                         intent.putString("name_Mark", marker);
-                        menu.startActivity(CashBaoHandlerReservation.class, intent);
-                    } else if (AppUtil.getCompanyCode() == 8659 || AppUtil.getCompanyCode() == 8660 || AppUtil.getCompanyCode() == 8665 || AppUtil.getCompanyCode() == 8675 || AppUtil.getCompanyCode() == 8626) {
+                        menu.startActivity(CashBaoHandler.class, intent);
+                    } else if (AppUtil.getBrokerId() == 8659 || AppUtil.getBrokerId() == 8660 || AppUtil.getBrokerId() == 8665 || AppUtil.getBrokerId() == 8675 || AppUtil.getBrokerId() == 8626) {
                         intent.putInt("id_Mark", 12312);
                         intent.putInt("query_Mark", 12300);
                         intent.putString("name_Mark", marker);
                         menu.startActivity(CashBaoHandler.class, intent);
                     } else {
-                        menu.startActivity(CashBaoAppointment.class);
+                        menu.startActivity(CashBaoReserve.class);
                     }
                 } else {
                     intent.putInt("id_Mark", 12312);

@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 
-public class CashBaoHandler extends DelegateBaseActivity implements AppropriatenessManager.FlowListener, DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class CashBaoHandler extends DelegateBaseActivity implements AppropriatenessManager.FlowListener, DzhHeader.TitleListener, DzhHeader.ChildClickListener {
     EditText amountEdit;
     private Button actionButton;
     private TableRow amountRow;
@@ -122,7 +122,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
         this.headerKeys = names[1];
         setContentView(R.layout.trade_cashbao_handler);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.setup(this, this);
+        this.header.setListeners(this, this);
         this.stockCodeEdit = (EditText) findViewById(R.id.StockCodeEdit);
         this.stockNameEdit = (EditText) findViewById(R.id.StockNameEdit);
         this.amountEdit = (EditText) findViewById(R.id.AmountEdit);
@@ -208,7 +208,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
             }
 
             @Override
-            public final void onHeaderClick(int column) {
+            public final void onColumnClick(int column) {
             }
 
             @Override
@@ -220,7 +220,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
             this.dateRow.setVisibility(8);
             this.stateRow.setVisibility(8);
             this.canRow.setVisibility(8);
-            String today = TradeHelper.getCurrentDate();
+            String today = TradeHelper.getDate(0);
             this.dateEdit.setText(today);
             this.dateEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -299,7 +299,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
             this.operateText.setText("");
             this.canRow.setVisibility(8);
             this.dateText.setText("\u9884\u7ea6\u53d6\u6b3e\u65e5\u671f");
-            String nextDay = addOneDay(TradeHelper.getCurrentDate());
+            String nextDay = addOneDay(TradeHelper.getDate(0));
             this.dateEdit.setText(nextDay);
             this.dateEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -414,7 +414,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
         }
         ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
         confirmDialog2.setTitle(this.titleName);
-        confirmDialog2.content = message;
+        confirmDialog2.message = message;
         confirmDialog2.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
             @Override
             public final void onListener() {
@@ -442,8 +442,8 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
             String product = Functions.nonNull(tradeData.get("1800"));
             String state = this.stateOptions[this.stateSpinner.getSelectedItemPosition()][1];
             String code = this.stockCodeEdit.getText().toString();
-            TradeResult tradeRequest = TradeHelper.buildRequest("12304").put("1042", account).put("1026", state).put("1800", product).put("1090", code).put("1737", this.amountEdit.getText().toString());
-            PacketData[] packets = {new PacketData(tradeRequest.getData())};
+            TradeResult tradeRequest = TradeHelper.newRequest("12304").put("1042", account).put("1026", state).put("1800", product).put("1090", code).put("1737", this.amountEdit.getText().toString());
+            PacketData[] packets = {new PacketData(tradeRequest.build())};
             this.stateRequest = new RequestPacket(packets);
             registRequestListener(this.stateRequest);
             sendRequest(this.stateRequest, true);
@@ -453,8 +453,8 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
             String code = Functions.nonNull(tradeData.get("1090"));
             String product = Functions.nonNull(tradeData.get("1800"));
             String account = Functions.nonNull(tradeData.get("1042"));
-            TradeResult tradeRequest = TradeHelper.buildRequest("12306").put("1042", account).put("1090", code).put("1800", product);
-            PacketData[] packets = {new PacketData(tradeRequest.getData())};
+            TradeResult tradeRequest = TradeHelper.newRequest("12306").put("1042", account).put("1090", code).put("1800", product);
+            PacketData[] packets = {new PacketData(tradeRequest.build())};
             this.terminateRequest = new RequestPacket(packets);
             registRequestListener(this.terminateRequest);
             sendRequest(this.terminateRequest, true);
@@ -466,8 +466,8 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
             String date = this.dateEdit.getText().toString();
             String product = Functions.nonNull(tradeData.get("1800"));
             String reserveField = Functions.nonNull(tradeData.get("1186"));
-            TradeResult tradeRequest = TradeHelper.buildRequest("12312").put("1192", amount).put("1287", date).put("1800", product).put("1090", code).put("1026", "").put("1186", reserveField);
-            PacketData[] packets = {new PacketData(tradeRequest.getData())};
+            TradeResult tradeRequest = TradeHelper.newRequest("12312").put("1192", amount).put("1287", date).put("1800", product).put("1090", code).put("1026", "").put("1186", reserveField);
+            PacketData[] packets = {new PacketData(tradeRequest.build())};
             this.reserveRequest = new RequestPacket(packets);
             registRequestListener(this.reserveRequest);
             sendRequest(this.reserveRequest, true);
@@ -476,11 +476,11 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
             Hashtable<String, String> tradeData = getmTradeData(this.selectedRow);
             String code = Functions.nonNull(tradeData.get("1090"));
             String companyCode = Functions.nonNull(tradeData.get("1115"));
-            TradeResult tradeRequest = TradeHelper.buildRequest("12492").put("1090", code).put("1115", companyCode).put("1092", this.amountEdit.getText().toString()).put("1583", this.redeemOptions[this.stateSpinner.getSelectedItemPosition()][1]);
+            TradeResult tradeRequest = TradeHelper.newRequest("12492").put("1090", code).put("1115", companyCode).put("1092", this.amountEdit.getText().toString()).put("1583", this.redeemOptions[this.stateSpinner.getSelectedItemPosition()][1]);
             if (AppUtil.getBrokerId() == 8626) {
                 tradeRequest.put("1583", "1");
             }
-            PacketData[] packets = {new PacketData(tradeRequest.getData())};
+            PacketData[] packets = {new PacketData(tradeRequest.build())};
             this.redeemRequest = new RequestPacket(packets);
             registRequestListener(this.redeemRequest);
             sendRequest(this.redeemRequest, true);
@@ -546,7 +546,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
             case 1:
                 datePickerDialog = new DatePickerDialog(this, 3, this.dateSetListener, this.pickYear, this.pickMonth, this.pickDay);
                 if (AppUtil.getBrokerId() == 8659 && Build.VERSION.SDK_INT >= 11) {
-                    datePickerDialog.getDatePicker().setMinDate(TradeHelper.getCurrentCalendar().getTime().getTime());
+                    datePickerDialog.getDatePicker().setMinDate(java.util.Calendar.getInstance().getTime().getTime());
                 }
                 datePickerDialog.setTitle("\u8bf7\u9009\u62e9 \u4fdd\u7559\u65e5\u671f");
                 break;
@@ -556,7 +556,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
 
     private void refreshList() {
         this.entrustTable.clearData();
-        this.entrustTable.resetScroll();
+        this.entrustTable.resetPosition();
         this.entrustTable.postInvalidate();
         this.pageOffset = 0;
         this.pageSize = 20;
@@ -584,32 +584,32 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
     };
 
     final void requestFundQuery() {
-        TradeResult tradeRequest = TradeHelper.buildRequest("11104").put("1028", "").put("1234", "1");
-        PacketData[] packets = {new PacketData(tradeRequest.getData())};
+        TradeResult tradeRequest = TradeHelper.newRequest("11104").put("1028", "").put("1234", "1");
+        PacketData[] packets = {new PacketData(tradeRequest.build())};
         this.fundQueryRequest = new RequestPacket(packets);
         registRequestListener(this.fundQueryRequest);
         sendRequest(this.fundQueryRequest, true);
     }
 
     private void requestDefaultList() {
-        TradeResult tradeRequest = TradeHelper.buildRequest("12300");
-        PacketData[] packets = {new PacketData(tradeRequest.getData())};
+        TradeResult tradeRequest = TradeHelper.newRequest("12300");
+        PacketData[] packets = {new PacketData(tradeRequest.build())};
         this.defaultListRequest = new RequestPacket(packets);
         registRequestListener(this.defaultListRequest);
         sendRequest(this.defaultListRequest, true);
     }
 
     private void requestHistory() {
-        TradeResult tradeRequest = TradeHelper.buildRequest("12318");
-        PacketData[] packets = {new PacketData(tradeRequest.getData())};
+        TradeResult tradeRequest = TradeHelper.newRequest("12318");
+        PacketData[] packets = {new PacketData(tradeRequest.build())};
         this.historyRequest = new RequestPacket(packets);
         registRequestListener(this.historyRequest);
         sendRequest(this.historyRequest, true);
     }
 
     private void requestPageList() {
-        TradeResult tradeRequest = TradeHelper.buildRequest("12294");
-        PacketData[] packets = {new PacketData(tradeRequest.getData())};
+        TradeResult tradeRequest = TradeHelper.newRequest("12294");
+        PacketData[] packets = {new PacketData(tradeRequest.build())};
         this.pageListRequest = new RequestPacket(packets);
         registRequestListener(this.pageListRequest);
         sendRequest(this.pageListRequest, true);
@@ -621,11 +621,11 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
         String code = this.stockCodeEdit.getText().toString();
         this.dateEdit.getText().toString();
         String amount = this.amountEdit.getText().toString();
-        TradeResult tradeRequest = TradeHelper.buildRequest("12296").put("1115", companyCode).put("1090", code).put("1026", "1").put("1737", amount);
+        TradeResult tradeRequest = TradeHelper.newRequest("12296").put("1115", companyCode).put("1090", code).put("1026", "1").put("1737", amount);
         if (checkResult != null) {
             tradeRequest.put("6225", checkResult);
         }
-        PacketData[] packets = {new PacketData(tradeRequest.getData())};
+        PacketData[] packets = {new PacketData(tradeRequest.build())};
         this.submitRequest = new RequestPacket(packets);
         registRequestListener(this.submitRequest);
         sendRequest(this.submitRequest, true);
@@ -635,20 +635,20 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
         Hashtable tradeData = getmTradeData(this.selectedRow);
         String code = Functions.nonNull((String) tradeData.get("1090"));
         String companyCode = Functions.nonNull((String) tradeData.get("1115"));
-        TradeResult tradeRequest = TradeHelper.buildRequest("22030").put("6002", code).put("6003", companyCode).put("1044", this.amountEdit.getText().toString());
+        TradeResult tradeRequest = TradeHelper.newRequest("22030").put("6002", code).put("6003", companyCode).put("1044", this.amountEdit.getText().toString());
         if (checkResult != null) {
             tradeRequest.put("6225", checkResult);
         }
-        PacketData[] packets = {new PacketData(tradeRequest.getData())};
+        PacketData[] packets = {new PacketData(tradeRequest.build())};
         this.cancelRequest = new RequestPacket(packets);
         registRequestListener(this.cancelRequest);
         sendRequest(this.cancelRequest, true);
     }
 
     final void requestRefresh() {
-        TradeResult tradeRequest = TradeHelper.buildRequest("12796");
+        TradeResult tradeRequest = TradeHelper.newRequest("12796");
         tradeRequest.put("1026", "1").put("1090", this.stockCodeEdit.getText().toString()).put("2315", "2");
-        PacketData[] packets = {new PacketData(tradeRequest.getData())};
+        PacketData[] packets = {new PacketData(tradeRequest.build())};
         this.refreshRequest = new RequestPacket(packets);
         registRequestListener(this.refreshRequest);
         sendRequest(this.refreshRequest, true);
@@ -724,10 +724,10 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
     @Override
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        PacketData packet = ((ResponsePacket2) response).data;
+        PacketData packet = ((ResponsePacket2) response).packetData;
         if (PacketData.isValid(packet, this)) {
             if (request == this.defaultListRequest || request == this.pageListRequest || request == this.historyRequest) {
-                TradeResult result = TradeResult.from(packet.body);
+                TradeResult result = TradeResult.parse(packet.data);
                 if (!result.isSuccess()) {
                     promptTrade(result.getString("21009"));
                     return;
@@ -753,7 +753,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
                             } catch (Exception e) {
                                 values[i2] = "-";
                             }
-                            values[i2] = TradeHelper.formatFieldValue(this.headerKeys[i2], values[i2]);
+                            values[i2] = TradeHelper.formatValue(this.headerKeys[i2], values[i2]);
                             colors[i2] = getResources().getColor(R.color.list_header_text_color);
                         }
                         rowData.values = values;
@@ -765,7 +765,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
                     fillFormFromData();
                 }
             } else if (request == this.terminateRequest || request == this.reserveRequest || request == this.stateRequest || request == this.submitRequest || request == this.redeemRequest) {
-                TradeResult result = TradeResult.from(packet.body);
+                TradeResult result = TradeResult.parse(packet.data);
                 if (!result.isSuccess()) {
                     promptTrade(result.getString("21009"));
                     return;
@@ -773,7 +773,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
                 promptTrade(result.getString(0, "1208"));
                 refreshList();
             } else if (request == this.fundQueryRequest) {
-                TradeResult result = TradeResult.from(packet.body);
+                TradeResult result = TradeResult.parse(packet.data);
                 if (result.isSuccess()) {
                     String available = result.getString(0, "1079");
                     if (available == null) {
@@ -784,7 +784,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
                     }
                 }
             } else if (request == this.cancelRequest) {
-                TradeResult result = TradeResult.from(packet.body);
+                TradeResult result = TradeResult.parse(packet.data);
                 if (!result.isSuccess()) {
                     promptTrade(result.getString("21009"));
                     return;
@@ -793,7 +793,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
                 refreshList();
             } else if (request != this.refreshRequest) {
                 if (request == this.fundOpenRequest) {
-                    TradeResult result = TradeResult.from(packet.body);
+                    TradeResult result = TradeResult.parse(packet.data);
                     if (!result.isSuccess()) {
                         promptTrade(result.getString("21009"));
                         return;
@@ -810,7 +810,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
                     }
                 }
             } else {
-                TradeResult result = TradeResult.from(packet.body);
+                TradeResult result = TradeResult.parse(packet.data);
                 if (!result.isSuccess()) {
                     promptTrade(result.getString("21009"));
                 } else if (result.getRowCount() > 0) {
@@ -838,7 +838,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
                         }
                         ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
                         confirmDialog2.setTitle("");
-                        confirmDialog2.content = message;
+                        confirmDialog2.message = message;
                         confirmDialog2.setNegativeButton("", new ConfirmDialog2.ConfirmListener() {
                             @Override
                             public final void onListener() {
@@ -857,8 +857,8 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
                                     CashBaoHandler.this.startActivity(CashBaoQuirys.class, bundle);
                                 } else if (noFundAccount) {
                                     CashBaoHandler handler = CashBaoHandler.this;
-                                    TradeResult tradeRequest = TradeHelper.buildRequest("11924").put("1115", companyCode).put("1011", "");
-                                    PacketData[] packets = {new PacketData(tradeRequest.getData())};
+                                    TradeResult tradeRequest = TradeHelper.newRequest("11924").put("1115", companyCode).put("1011", "");
+                                    PacketData[] packets = {new PacketData(tradeRequest.build())};
                                     handler.fundOpenRequest = new RequestPacket(packets);
                                     handler.registRequestListener(handler.fundOpenRequest);
                                     handler.sendRequest(handler.fundOpenRequest, true);
@@ -883,7 +883,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
     }
 
     @Override
-    public void createTitleObj(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public void createTitleObj(Context context, DzhHeader.TitleObject headerConfig) {
         headerConfig.style = 40;
         headerConfig.title = this.titleName;
         headerConfig.listener = this;
@@ -904,7 +904,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
             instance.add(5, 1);
             nextDay = simpleDateFormat.format(instance.getTime());
         } catch (Exception e) {
-            Functions.logException();
+            Functions.logError();
         }
         return nextDay;
     }
@@ -912,7 +912,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.changeLookFace();
+        this.header.refreshLookFace();
     }
 
     @Override

@@ -14,24 +14,24 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.network.packet.NetworkRequest;
-import com.android.dazhihui.network.packet.NetworkResponse;
-import com.android.dazhihui.network.packet.TradeRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.DataHolder;
+import com.android.dazhihui.network.packet.Request;
+import com.android.dazhihui.network.packet.Response;
+import com.android.dazhihui.network.packet.RequestPacket;
+import com.android.dazhihui.network.packet.ResponsePacket2;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.widget.BaseDialog;
-import com.android.dazhihui.ui.widget.CustomViewDialog;
+import com.android.dazhihui.ui.widget.ConfirmDialog2;
+import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.MessageDialog;
+import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.MyWebVeiw;
-import com.android.dazhihui.util.AppSettings;
+import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.SharedStore;
+import com.android.dazhihui.util.SharedPrefs;
 
 import java.util.ArrayList;
 
@@ -43,8 +43,8 @@ import org.json.JSONObject;
  * shown and checked, and how the protocol flags are built.
  */
 public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements View.OnClickListener,
-		AppropriatenessManager.CheckListener,
-		DzhHeader.OnChildClickListener, DzhHeader.TitleCreator {
+		AppropriatenessManager.FlowListener,
+		DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 	// 【请先阅读相关协议】-1；【还有协议尚未阅读】-2
 	public static int elecSignReadState = 1;
 	public static int elecContractReadState = 1;
@@ -60,10 +60,10 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 	private Button oneKeySignButton = null;
 	SignInfo signInfo;// 签署信息
 
-	private TradeRequest elecContractRequest;// 弹性合约交易协议
-	private TradeRequest elecSignRequest;// 弹性合约签署确认函
-	private TradeRequest signInfoRequest;// 查询签署信息
-	private TradeRequest oneKeySignRequest;// 一键签约
+	private RequestPacket elecContractRequest;// 弹性合约交易协议
+	private RequestPacket elecSignRequest;// 弹性合约签署确认函
+	private RequestPacket signInfoRequest;// 查询签署信息
+	private RequestPacket oneKeySignRequest;// 一键签约
 
 	int requestSeq = 1;
 	private int signType = 0;// 区分弹性合约交易协议和弹性合约签署确认函 1:弹性合约交易协议 2:弹性合约签署确认函
@@ -71,13 +71,13 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 	@Override
 	protected void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
-		if (AppSettings.getBrokerId() == 8675) {
+		if (AppUtil.getBrokerId() == 8675) {
 			setContentView(R.layout.trade_cashbao_one_key_sign_layout_hengtai);
 		} else {
 			setContentView(R.layout.trade_cashbao_one_key_sign_layout);
 		}
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setListeners(this, this);
 		Intent intent = getIntent();
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
@@ -100,7 +100,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 		elecSignLayout = (LinearLayout) findViewById(R.id.ll_elec_sign);
 
 		// 该券商不需要弹性合约交易协议和弹性合约签署确认函
-		if (AppSettings.getBrokerId() == 8659) {
+		if (AppUtil.getBrokerId() == 8659) {
 			elecContractLayout.setVisibility(View.GONE);
 			elecSignLayout.setVisibility(View.GONE);
 		}
@@ -111,18 +111,18 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 		taCheckBox.setOnCheckedChangeListener(checkedChangeListener);
 		elecContractCheckBox.setOnCheckedChangeListener(checkedChangeListener);
 		elecSignCheckBox.setOnCheckedChangeListener(checkedChangeListener);
-		if (AppSettings.getBrokerId() == 8657) {
+		if (AppUtil.getBrokerId() == 8657) {
 			taCheckBox.setText(getResources().getString(
 					R.string.cashbao_open_hta));
-		} else if (AppSettings.getBrokerId() == 8626) {
+		} else if (AppUtil.getBrokerId() == 8626) {
 			taCheckBox.setText(getResources().getString(
 					R.string.cashbao_open_yfdta));
-		} else if (AppSettings.getBrokerId() == 8675) {
+		} else if (AppUtil.getBrokerId() == 8675) {
 			// The TA sign button is looked up only for 8675. Elsewhere it stays null and must not
 			// be touched.
 			taSignButton = (Button) findViewById(R.id.btn_ta_sign);
 		}
-		if (AppSettings.getBrokerId() == 8675) {
+		if (AppUtil.getBrokerId() == 8675) {
 			taSignButton.setOnClickListener(this);
 		}
 		elecContractButton.setOnClickListener(this);
@@ -141,18 +141,18 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 	private void refreshSignState() {
 		if (signInfo.taSigned && signInfo.elecContractSigned && signInfo.elecSignConfirmed
 				&& signInfo.cashMoneySet) {
-			if (AppSettings.getBrokerId() != 8659) {
-				promptTrade("一键签约成功！",
-						new BaseDialog.DialogListener() {
+			if (AppUtil.getBrokerId() != 8659) {
+				promptTrade("提示信息", "一键签约成功！", "确定", null,
+						new ConfirmDialog2.ConfirmListener() {
 							@Override
 							public void onListener() {
 								finish();
 							}
-						});
+						}, null, null);
 			}
 		}
 
-		// 如果已预开通现金宝，禁止修改
+		// 如}, null, null);开通现金宝，禁止修改
 		if (signInfo.taSigned) {
 			taNotRead = false;
 			taCheckBox.setEnabled(false);
@@ -160,14 +160,14 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 		}
 		// 如果已阅读、同意弹性合约交易协议，禁止修改
 		if (signInfo.elecContractSigned) {
-			if (AppSettings.getBrokerId() != 8659) {
+			if (AppUtil.getBrokerId() != 8659) {
 				elecContractCheckBox.setEnabled(false);
 				elecContractCheckBox.setChecked(true);
 			}
 		}
 		// 如果已阅读、同意弹性合约签署确认函，禁止修改
 		if (signInfo.elecSignConfirmed) {
-			if (AppSettings.getBrokerId() != 8659) {
+			if (AppUtil.getBrokerId() != 8659) {
 				elecSignCheckBox.setEnabled(false);
 				elecSignCheckBox.setChecked(true);
 			}
@@ -180,7 +180,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 			cashMoneyCheckBox.setChecked(true);
 		} else {
 			// 默认保留金额
-			if (AppSettings.getBrokerId() == 8659) {
+			if (AppUtil.getBrokerId() == 8659) {
 				// The default reserve is filled only while no reserve has been set.
 				cashMoneyEdit.setText("1000");
 			} else {
@@ -193,9 +193,9 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 	@Override
 	protected void onResume() {
         super.onResume();
-        if(AppSettings.isAppropriatenessEnabled() && AppropriatenessManager.getInstance().needCheck((AppropriatenessManager.CheckListener) this)){
-        	if(AppropriatenessManager.getInstance().needRecheck){
-        		AppropriatenessManager.getInstance().recheck();
+        if(AppUtil.isAppropriatenessEnabled() && AppropriatenessManager.getInstance().isSameListener(this)){
+        	if(AppropriatenessManager.getInstance().confirmed){
+        		AppropriatenessManager.getInstance().dispatchStatus();
         	}
 		}
 	}
@@ -207,7 +207,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 				boolean isChecked) {
 			int id = buttonView.getId();
 			if (id == R.id.cb_ta) {// 现金宝转入交易协议
-				if (AppSettings.getBrokerId() == 8675) {
+				if (AppUtil.getBrokerId() == 8675) {
 					// For 8675, while the agreement is unread, any change on this box is reverted
 					// to unchecked. Other brokers have no guard on this box.
 					if (taNotRead) {
@@ -232,7 +232,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 
 			} else if (id == R.id.cb_elec_sign) { // 弹性合约签署确认函
 				// 8675 does not guard the sign confirmation box.
-				if (AppSettings.getBrokerId() != 8675) {
+				if (AppUtil.getBrokerId() != 8675) {
 					if (elecSignReadState == 1) {
 						if (isChecked) {
 							elecSignCheckBox.setChecked(false);
@@ -260,9 +260,9 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 				MyWebVeiw webView = (MyWebVeiw) view1
 						.findViewById(R.id.webview);
 				webView.loadUrl(str);
-				final CustomViewDialog dialog = new CustomViewDialog();
+				final ConfirmDialog2 dialog = new ConfirmDialog2();
 				dialog.contentView = view1;
-				dialog.setPositiveButton("同意签署", new BaseDialog.DialogListener() {
+				dialog.setPositiveButton("同意签署", new ConfirmDialog2.ConfirmListener() {
 					@Override
 					public void onListener() {
 						// Marks the agreement read only when the dialog reports confirmation.
@@ -273,7 +273,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 					}
 				});
 				dialog.setNegativeButton("不同意",
-						new BaseDialog.DialogListener() {
+						new ConfirmDialog2.ConfirmListener() {
 
 							@Override
 							public void onListener() {
@@ -295,12 +295,12 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 			requestProtocol(signType);
 		} else if (id == R.id.btn_one_key_sign) { // 一键签约
 			boolean result = true;
-			if (AppSettings.getBrokerId() == 8659
+			if (AppUtil.getBrokerId() == 8659
 					&& signInfo.taSigned && signInfo.elecContractSigned && signInfo.elecSignConfirmed
 					&& signInfo.cashMoneySet) {
 				promptTrade("您已签约成功！");
 			} else {
-				if (AppSettings.getBrokerId() == 8675) {
+				if (AppUtil.getBrokerId() == 8675) {
 					// 8675 requires the TA, elastic contract and reserve boxes to be checked. The
 					// sign confirmation box is not consulted.
 					if (taCheckBox.isChecked() && elecContractCheckBox.isChecked()
@@ -335,21 +335,21 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 				}
 
 				if (result) {
-					if (AppSettings.getBrokerId() == 8675) {
-						String[] datas = AppropriatenessManager.getInstance().getRiskTips(this);
+					if (AppUtil.getBrokerId() == 8675) {
+						String[] datas = AppropriatenessManager.loadStatusPair(this);
 						// Needs a title and a message. With null or fewer than two entries,
 						// nothing is shown and nothing is sent.
 						if (datas != null && datas.length >= 2) {
-							MessageDialog dialog = new MessageDialog();
+							ConfirmDialog2 dialog = new ConfirmDialog2();
 							dialog.setTitle(datas[0]);
 							dialog.message = datas[1];
-							dialog.setPositiveButton("确定", new BaseDialog.DialogListener() {
+							dialog.setPositiveButton("确定", new ConfirmDialog2.ConfirmListener() {
 								@Override
 								public void onListener() {
 									requestSeq = 1;
-									if (AppSettings.isAppropriatenessEnabled()) {
+									if (AppUtil.isAppropriatenessEnabled()) {
 										AppropriatenessManager.getInstance().reset();
-										AppropriatenessManager.getInstance().check(CashBaoOneKeySignActivity.this,
+										AppropriatenessManager.getInstance().start(CashBaoOneKeySignActivity.this,
 												CashBaoOneKeySignActivity.this,
 												TextUtils.isEmpty(signInfo.taCode)?"":signInfo.taCode, null, null, "8",
 												"3", "2");
@@ -363,11 +363,11 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 						}
 					} else {
 						requestSeq = 1;
-						if (AppSettings.isAppropriatenessEnabled()) {
+						if (AppUtil.isAppropriatenessEnabled()) {
 							AppropriatenessManager.getInstance().reset();
 							// The outcome arrives through onPassed, onError or onMessage. Only
 							// onPassed sends the sign request.
-							AppropriatenessManager.getInstance().check(this, this,
+							AppropriatenessManager.getInstance().start(this, this,
 									TextUtils.isEmpty(signInfo.taCode)?"":signInfo.taCode, null, null, "8",
                                     "3", "2");
 						} else {
@@ -385,7 +385,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 	private String getProtocolUrl() {
 		// Expects [{"data":{"xjbyjqy":[{"info":url}]}}]. A missing entry, a missing key or bad
 		// JSON returns null, and the TA button then does nothing.
-		String json = SharedStore.getInstance(this).getString("TIP_JSON");
+		String json = SharedPrefs.getInstance(this).getString("TIP_JSON");
 		if (!TextUtils.isEmpty(json)) {
 			try {
 				// 解析协议
@@ -396,7 +396,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 				JSONObject xjybjayObj = xjybjayArray.getJSONObject(0);
 				return xjybjayObj.getString("info");
 			} catch (Exception e) {
-				Functions.logException();
+				Functions.logError();
 			}
 		}
 		return null;
@@ -405,22 +405,22 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 	private void requestProtocol(int code) {
 		switch (code) {
 		case 1:// 阅读与同意弹性合约交易协议
-			DataHolder holder = TradeHelper.create("12382")
+			TradeResult holder = TradeHelper.newRequest("12382")
 					.put("1026", "1")
 					.put("6002", signInfo.taCode);
-			TradePacket packet1 = new TradePacket(holder.toBytes());
-			TradePacket[] elec = {packet1};
-			elecContractRequest = new TradeRequest(elec);
+			PacketData packet1 = new PacketData(holder.build());
+			PacketData[] elec = {packet1};
+			elecContractRequest = new RequestPacket(elec);
 			registRequestListener(elecContractRequest);
 			sendRequest(elecContractRequest, true);
 			break;
 		case 2:// 阅读与同意弹性合约签署确认
-			DataHolder holder2 = TradeHelper.create("12376")
+			TradeResult holder2 = TradeHelper.newRequest("12376")
 					.put("1026", "0")
 					.put("6002", signInfo.taCode);
-			TradePacket packet2 = new TradePacket(holder2.toBytes());
-			TradePacket[] elec2 = {packet2};
-			elecSignRequest = new TradeRequest(elec2);
+			PacketData packet2 = new PacketData(holder2.build());
+			PacketData[] elec2 = {packet2};
+			elecSignRequest = new RequestPacket(elec2);
 			registRequestListener(elecSignRequest);
 			sendRequest(elecSignRequest, true);
 			break;
@@ -435,10 +435,10 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 	final void querySignInfo() {
 		// When not logged in, no query is sent and the displayed state is left as is.
 		if (TradeHelper.isLoggedIn()) {
-			DataHolder holder = TradeHelper.create("12796");
-			TradePacket packet = new TradePacket(holder.toBytes());
-			TradePacket[] elec = {packet};
-			signInfoRequest = new TradeRequest(elec);
+			TradeResult holder = TradeHelper.newRequest("12796");
+			PacketData packet = new PacketData(holder.build());
+			PacketData[] elec = {packet};
+			signInfoRequest = new RequestPacket(elec);
 			registRequestListener(signInfoRequest);
 			sendRequest(signInfoRequest, true);
 
@@ -458,12 +458,12 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 		// exactly when the item is not yet signed. Example for 8659: elastic contract signed,
 		// confirmation not, TA and reserve checked and enabled gives "0111".
 		String protocolTag = "";
-		if (AppSettings.getBrokerId() == 8659) {
+		if (AppUtil.getBrokerId() == 8659) {
 			protocolTag = "" + (signInfo.elecContractSigned ? "0" : "1");// 弹性合约交易协议
 			protocolTag += (taCheckBox.isChecked() && taCheckBox.isEnabled()) ? "1" : "0";// 现金宝转入交易协议
 			protocolTag += signInfo.elecSignConfirmed ? "0" : "1";// 弹性合约签署确认函
 			protocolTag += (cashMoneyCheckBox.isChecked() && cashMoneyCheckBox.isEnabled()) ? "1" : "0";// 保留一定金额
-		} else if (AppSettings.getBrokerId() == 8675) {
+		} else if (AppUtil.getBrokerId() == 8675) {
 			protocolTag = "" + (elecContractCheckBox.isChecked() && elecContractCheckBox.isEnabled() ? "1" : "0");// 弹性合约交易协议
 			protocolTag += (taCheckBox.isChecked() && taCheckBox.isEnabled() ? "1" : "0");// 现金宝转入交易协议
 			protocolTag += signInfo.elecSignConfirmed ? "0" : "1";// 弹性合约签署确认函
@@ -474,7 +474,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 		protocolTag += (elecSignCheckBox.isChecked() && elecSignCheckBox.isEnabled() ? "1" : "0");// 弹性合约签署确认函
 		protocolTag += (cashMoneyCheckBox.isChecked() && cashMoneyCheckBox.isEnabled() ? "1" : "0");// 保留一定金额
 		}
-		DataHolder holder = TradeHelper.create("12962")
+		TradeResult holder = TradeHelper.newRequest("12962")
 				.put("1090", signInfo.taCode)
 				.put("1115", signInfo.clientId)
 				.put("1026", "0")
@@ -486,26 +486,26 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 		if (!TextUtils.isEmpty(dynamicTips)) {
 			holder.put("6225", dynamicTips);
 		}
-		TradePacket packet = new TradePacket(holder.toBytes());
-		TradePacket[] elec2 = {packet};
-		oneKeySignRequest = new TradeRequest(elec2);
+		PacketData packet = new PacketData(holder.build());
+		PacketData[] elec2 = {packet};
+		oneKeySignRequest = new RequestPacket(elec2);
 		registRequestListener(oneKeySignRequest);
 		sendRequest(oneKeySignRequest, true);
 
 	}
 
 	@Override
-	public void handleResponse(NetworkRequest response,
-			NetworkResponse responseBase) {
+	public void handleResponse(Request response,
+			Response responseBase) {
 		super.handleResponse(response, responseBase);
 		// Every reply on this screen is assumed to be a trade response.
-		TradePacket struct = ((TradeResponse) responseBase).packet;
-		if (TradePacket.check(struct, this)) {
+		PacketData struct = ((ResponsePacket2) responseBase).packetData;
+		if (PacketData.isValid(struct, this)) {
 			// Replies are matched by request identity. Each send replaces the field, so only the
 			// reply to the latest request of each kind is handled here.
 			if (response == elecSignRequest || response == elecContractRequest) {
-				DataHolder data = DataHolder
-						.parse(struct.bytes);
+				TradeResult data = TradeResult
+						.parse(struct.data);
 				if (!data.isSuccess()) {
 					promptTrade(data.getString("21009"));
 					return;
@@ -547,12 +547,12 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("ElecSignInfo", elecSignInfo);
 					bundle.putInt("SignType", signType);
-					startActivity(CashBaoElecSignActivity.class, bundle);
+					startActivity(CashBaoElectronSign.class, bundle);
 				}
 				return;
 			} else if (response == signInfoRequest) {
-				DataHolder data = DataHolder
-						.parse(struct.bytes);
+				TradeResult data = TradeResult
+						.parse(struct.data);
 				if (!data.isSuccess()) {
 					promptTrade(data.getString("21009"));
 					return;
@@ -581,8 +581,8 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 				}
 				return;
 			} else if (response == oneKeySignRequest) {
-				DataHolder data = DataHolder
-						.parse(struct.bytes);
+				TradeResult data = TradeResult
+						.parse(struct.data);
 				if (!data.isSuccess()) {
 					promptTrade(data.getString("21009"));
 					// Re-queries so the locked and checked boxes match what the server holds after
@@ -642,7 +642,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 
 	@Override
 	public void createTitleObj(Context context,
-							   DzhHeader.TitleObj obj) {
+							   DzhHeader.TitleObject obj) {
 		obj.title = getResources().getString(
 				R.string.CashBaoMenu_YJQY);
 		obj.style = 40;
@@ -673,7 +673,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 	}
 
 	@Override
-	public final void onMessage(String desc) {
+	public final void onSuccessText(String desc) {
 		// A null message is ignored.
 		if(desc!=null){
 			promptTrade(desc);
@@ -687,7 +687,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 	}
 
 	@Override
-	public final void onPassed(String dynamic) {
+	public final void onResultText(String dynamic) {
 		// Kept so that a resend after the server's dynamic prompt carries the same value.
 		dynamicTips = dynamic;
 		sendOneKeySign(dynamic);

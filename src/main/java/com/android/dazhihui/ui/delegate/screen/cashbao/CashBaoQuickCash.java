@@ -52,7 +52,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 		quickCashEdit = (EditText) findViewById(R.id.et_quickcash);
 		submitButton = (Button) findViewById(R.id.Button01);
 		noticeText = (TextView) findViewById(R.id.notce_tip);
-		if (AppUtil.getChannelId() == 8659) {
+		if (AppUtil.getBrokerId() == 8659) {
 			noticeText.setText("");
 		}
 		// 查询到可取金额之前提交按钮不可用
@@ -65,7 +65,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 				if (quickCashEdit.getText().toString().equals("")) {
 					promptTrade("快取金额不能为空");
 				} else if (Double.valueOf(quickCashEdit.getText().toString().trim()) < 1000
-						&& AppUtil.getChannelId() == 8659) {
+						&& AppUtil.getBrokerId() == 8659) {
 					promptTrade("快取金额最少为1000元");
 				} else {
 
@@ -75,7 +75,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 					promptTrade("", tipString, "", "", new ConfirmDialog2.ConfirmListener() {
 						@Override
 						public void onListener() {
-							String money = Functions.t(quickCashEdit.getText().toString());
+							String money = Functions.nonNull(quickCashEdit.getText().toString());
 							TradeResult tradeResult = TradeHelper.newRequest("12888");
 							tradeResult.put("1115", sequenceNo);
 							tradeResult.put("1090", accountCode);
@@ -84,7 +84,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 							tradeResult.put("1041", "");
 							tradeResult.put("1026", "");
 
-							PacketData[] datas = { new PacketData(tradeResult.getContent()) };
+							PacketData[] datas = { new PacketData(tradeResult.build()) };
 							// 发送请求
 							quickCashRequest = new RequestPacket(datas);
 							registRequestListener(quickCashRequest);
@@ -107,7 +107,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 		tradeResult.put("1036", "");
 		tradeResult.put("1041", "");
 
-		PacketData[] datas = { new PacketData(tradeResult.getContent()) };
+		PacketData[] datas = { new PacketData(tradeResult.build()) };
 		// 发送请求
 		infoRequest = new RequestPacket(datas);
 		registRequestListener(infoRequest);
@@ -117,13 +117,13 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 	@Override
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
-		PacketData data = ((ResponsePacket2) response).data;
+		PacketData data = ((ResponsePacket2) response).packetData;
 
 		if (PacketData.isValid(data, this)) {
 
 			// 发送快速取款请求后返回结果
 			if (request == quickCashRequest) {
-				TradeResult tradeResult = TradeResult.parse(data.payload);
+				TradeResult tradeResult = TradeResult.parse(data.data);
 				if (!tradeResult.isSuccess()) {
 					promptTrade(tradeResult.getString("21009"));// 错误消息提示
 				} else {
@@ -134,7 +134,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 				}
 			} else if (request == infoRequest) {
 				// 请求信息后返回
-				TradeResult tradeResult = TradeResult.parse(data.payload);
+				TradeResult tradeResult = TradeResult.parse(data.data);
 				if (!tradeResult.isSuccess()) {
 					promptTrade(tradeResult.getString("21009"));// 错误消息提示
 				} else {
@@ -151,7 +151,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 					if (TextUtils.isEmpty(sequenceNo) || TextUtils.isEmpty(accountCode)) {
 						// sequenceNo与accountCode为空时去请求
 						TradeResult tradeResult2 = TradeHelper.newRequest("12310");
-						PacketData[] datas = { new PacketData(tradeResult2.getContent()) };
+						PacketData[] datas = { new PacketData(tradeResult2.build()) };
 						// 发送请求
 						accountRequest = new RequestPacket(datas);
 						registRequestListener(accountRequest);
@@ -160,7 +160,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 				}
 			} else if (request == accountRequest) {
 				// 询资金账号后返回结果
-				TradeResult tradeResult3 = TradeResult.parse(data.payload);
+				TradeResult tradeResult3 = TradeResult.parse(data.data);
 				if (!tradeResult3.isSuccess()) {
 					promptTrade(tradeResult3.getString("21009"));// 错误消息提示
 				} else if (tradeResult3.getRowCount() != 0) {
@@ -212,7 +212,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 	public void createTitleObj(Context context, DzhHeader.TitleObject to) {
 
 		to.title = getResources().getString(R.string.CashBaoMenu_KSQX);
-		to.height = 40;
+		to.style = 40;
 		to.listener = this;
 	}
 

@@ -68,7 +68,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 
 	private void loadData() {
 		TradeResult tradeResult = TradeHelper.newRequest("");
-		PacketData[] datas = { new PacketData(tradeResult.getContent()) };
+		PacketData[] datas = { new PacketData(tradeResult.build()) };
 		// 发送请求
 		queryRequest = new RequestPacket(datas);
 		registRequestListener(queryRequest);
@@ -156,7 +156,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 		tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
 
 			@Override
-			public void onRowClick(TableLayoutGroup.RowData item) {
+			public void onRowSelected(TableLayoutGroup.RowData item) {
 			}
 
 			@Override
@@ -174,17 +174,17 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 
 				String stockCode, stockName, subsValue, availableValue, savingCode, stateValue;
 				stockCode = mData.get("");
-				stockCode = Functions.t(stockCode);
+				stockCode = Functions.nonNull(stockCode);
 				stockName = mData.get("");
-				stockName = Functions.t(stockName);
+				stockName = Functions.nonNull(stockName);
 				subsValue = mData.get("");
-				subsValue = Functions.t(subsValue);
+				subsValue = Functions.nonNull(subsValue);
 				availableValue = mData.get("");
-				availableValue = Functions.t(availableValue);
+				availableValue = Functions.nonNull(availableValue);
 				savingCode = mData.get("");
-				savingCode = Functions.t(savingCode);
+				savingCode = Functions.nonNull(savingCode);
 				stateValue = mData.get("");
-				stateValue = Functions.t(stateValue);
+				stateValue = Functions.nonNull(stateValue);
 
 				stockCodeEdit.setText(stockCode);
 				stockNameEdit.setText(stockName);
@@ -223,7 +223,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 							new ConfirmDialog2.ConfirmListener() {
 								@Override
 								public void onListener() {
-									String money = Functions.t(amountEdit.getText().toString());
+									String money = Functions.nonNull(amountEdit.getText().toString());
 									TradeResult tradeResult = TradeHelper.newRequest("");
 									tradeResult.put("", productCode);
 									tradeResult.put("", stockCodeEdit.getText().toString());
@@ -231,7 +231,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 									tradeResult.put("", "");
 									tradeResult.put("", "");
 									tradeResult.put("", "");
-									PacketData[] datas = { new PacketData(tradeResult.getContent()) };
+									PacketData[] datas = { new PacketData(tradeResult.build()) };
 									// 发送请求
 									submitRequest = new RequestPacket(datas);
 									registRequestListener(submitRequest);
@@ -244,7 +244,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 				}
 			}
 		});
-		if (AppUtil.getChannelId() == 8626) {
+		if (AppUtil.getBrokerId() == 8626) {
 			operateText.setText("");
 
 		}
@@ -256,10 +256,10 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 	public void handleResponse(Request request, Response response) {
 
 		super.handleResponse(request, response);
-		PacketData data = ((ResponsePacket2) response).data;
+		PacketData data = ((ResponsePacket2) response).packetData;
 		if (PacketData.isValid(data, this)) {
 			if (request == queryRequest) {
-				TradeResult tradeResult = TradeResult.parse(data.payload);
+				TradeResult tradeResult = TradeResult.parse(data.data);
 				if (!tradeResult.isSuccess()) {
 					promptTrade(tradeResult.getString(""));
 				} else {
@@ -286,7 +286,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 										value[j] = "";
 									}
 									// 特殊处理
-									value[j] = TradeHelper.format(fieldKeys[j], value[j]);
+									value[j] = TradeHelper.formatValue(fieldKeys[j], value[j]);
 									color[j] = getResources().getColor(
 											R.color.list_header_text_color);
 
@@ -296,28 +296,28 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 								contentList.add(rowData);
 							}
 							refreshDataHolder(tradeResult, startIndex);
-							tableLayout.setData(contentList, startIndex);
+							tableLayout.refreshData(contentList, startIndex);
 							if (firstLoad) {
 								firstLoad = false;
 								Hashtable<String, String> mData = getmTradeData(0);
 
 								String stockCode, stockName, savingOperateText, subsValue, availableValue, savingCode, balanceValue, stateValue;
 								stockCode = mData.get("");
-								stockCode = Functions.t(stockCode);
+								stockCode = Functions.nonNull(stockCode);
 								stockName = mData.get("");
-								stockName = Functions.t(stockName);
+								stockName = Functions.nonNull(stockName);
 								savingOperateText = mData.get("");
-								savingOperateText = Functions.t(savingOperateText);
+								savingOperateText = Functions.nonNull(savingOperateText);
 								subsValue = mData.get("");
-								subsValue = Functions.t(subsValue);
+								subsValue = Functions.nonNull(subsValue);
 								availableValue = mData.get("");
-								availableValue = Functions.t(availableValue);
+								availableValue = Functions.nonNull(availableValue);
 								savingCode = mData.get("");
-								productCode = Functions.t(savingCode);
+								productCode = Functions.nonNull(savingCode);
 								balanceValue = mData.get("");
-								balanceValue = Functions.t(balanceValue);
+								balanceValue = Functions.nonNull(balanceValue);
 								stateValue = mData.get("");
-								stateValue = Functions.t(stateValue);
+								stateValue = Functions.nonNull(stateValue);
 
 								stockCodeEdit.setText(stockCode);
 								stockNameEdit.setText(stockName);
@@ -334,7 +334,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 					}
 				}
 			} else if (request == submitRequest) {
-				TradeResult tradeResult = TradeResult.parse(data.payload);
+				TradeResult tradeResult = TradeResult.parse(data.data);
 				if (!tradeResult.isSuccess()) {
 					promptTrade(tradeResult.getString(""));
 				} else {
@@ -365,7 +365,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 	@Override
 	public void createTitleObj(Context t, DzhHeader.TitleObject to) {
 		to.title = title;
-		to.height = 40;
+		to.style = 40;
 		to.listener = this;
 	}
 

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
-public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
 
     int pageSize = 20;
     int startPosition = 0;
@@ -197,7 +197,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
             header.titleView.setLayoutParams(params);
         }
 
-        header.setup(this, this);
+        header.setListeners(this, this);
 
         historyLayout = (LinearLayout) findViewById(R.id.historysearch_layout01);
         tableLayout = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout_h);
@@ -250,7 +250,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
         });
         tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
             @Override
-            public void onHeaderClick(int column) {
+            public void onColumnClick(int column) {
             }
 
             @Override
@@ -299,17 +299,17 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                                         break;
                                     }
                                     ConfirmDialog2 warnDialog = new ConfirmDialog2();
-                                    warnDialog.setTitleText(getString(R.string.warn));
-                                    warnDialog.content = "" + hashtable.get("1090") + "";
+                                    warnDialog.setTitle(getString(R.string.warn));
+                                    warnDialog.message = "" + hashtable.get("1090") + "";
                                     warnDialog.setCancelable(false);
-                                    warnDialog.setConfirmButton(getString(R.string.confirm),
+                                    warnDialog.setPositiveButton(getString(R.string.confirm),
                                             new ConfirmDialog2.ConfirmListener() {
                                                 @Override
                                                 public void onListener() {
                                                     doConfirmAction();
                                                 }
                                             });
-                                    warnDialog.setCancelButton(getString(R.string.cancel), null);
+                                    warnDialog.setNegativeButton(getString(R.string.cancel), null);
                                     warnDialog.show(CashBaoQuirys.this);
                                 }
                                 break;
@@ -336,17 +336,17 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                                     sb.append("").append(buyfenebiao).append("\n");
 
                                     ConfirmDialog2 ccdialog = new ConfirmDialog2();
-                                    ccdialog.setTitleText(title);
-                                    ccdialog.content = sb.toString();
+                                    ccdialog.setTitle(title);
+                                    ccdialog.message = sb.toString();
                                     ccdialog.setCancelable(false);
-                                    ccdialog.setConfirmButton(getString(R.string.confirm),
+                                    ccdialog.setPositiveButton(getString(R.string.confirm),
                                             new ConfirmDialog2.ConfirmListener() {
                                                 @Override
                                                 public void onListener() {
                                                     doConfirmAction();
                                                 }
                                             });
-                                    ccdialog.setCancelButton(getString(R.string.cancel), null);
+                                    ccdialog.setNegativeButton(getString(R.string.cancel), null);
                                     ccdialog.show(CashBaoQuirys.this);
                                 }
                             }
@@ -385,11 +385,11 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
         endDateEdit = (EditText) findViewById(R.id.historysearch_et2);
         historySearchButton = (Button) findViewById(R.id.historysearch_button1);
 
-        startDateText = TradeHelper.getCurrentDate();
-        endDateText = TradeHelper.getCurrentDate();
+        startDateText = TradeHelper.getDate(0);
+        endDateText = TradeHelper.getDate(0);
 
         if (isHistoryMark) {
-            startDateText = TradeHelper.getStartDate();
+            startDateText = TradeHelper.getDefaultStartDate();
             searchLayout.setVisibility(View.VISIBLE);
 
             if (inputChangeCount == 0) {
@@ -434,7 +434,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                     } else {
                         if (dataLoaded) {
                             startPosition = 0;
-                            tableLayout.clearRows();
+                            tableLayout.clearData();
                             startDateText = startDateEdit.getText().toString();
                             endDateText = endDateEdit.getText().toString();
 
@@ -477,7 +477,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
     }
 
     private void reloadData(boolean showDialog) {
-        tableLayout.clearRows();
+        tableLayout.clearData();
         tableLayout.resetPosition();
         tableLayout.postInvalidate();
         startPosition = 0;
@@ -580,29 +580,29 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                 queryResult = TradeHelper.newRequest(String.valueOf(idMark));
                 queryResult.put("1022", startDateText);// 开始
                 queryResult.put("1023", endDateText);// 结束
-                queryResult.putInt("1206", startPosition);// 请求开始
-                queryResult.putInt("1277", pageSize);
+                queryResult.put("1206", startPosition);// 请求开始
+                queryResult.put("1277", pageSize);
                 queryResult.put("1214", "");
                 break;
             case 12456:
                 queryResult = TradeHelper.newRequest(String.valueOf(idMark));
                 queryResult.put("1022", startDateText);// 开始
                 queryResult.put("1023", endDateText);// 结束
-                queryResult.putInt("1206", startPosition);// 请求开始
-                queryResult.putInt("1277", pageSize);
+                queryResult.put("1206", startPosition);// 请求开始
+                queryResult.put("1277", pageSize);
                 break;
             case 12976:
                 queryResult = TradeHelper.newRequest(String.valueOf(idMark));
                 queryResult.put("1022", startDateText);// 开始
                 queryResult.put("1023", endDateText);// 结束
-                queryResult.putInt("1206", startPosition);// 请求开始
-                queryResult.putInt("1277", pageSize);
+                queryResult.put("1206", startPosition);// 请求开始
+                queryResult.put("1277", pageSize);
                 break;
             default:
                 break;
         }
 
-        PacketData pData = new PacketData(queryResult.encode());
+        PacketData pData = new PacketData(queryResult.build());
         queryRequest = new RequestPacket(new PacketData[]{pData});
         registRequestListener(queryRequest);
         sendRequest(queryRequest, showDialog);
@@ -702,7 +702,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                 .put("1090", fundCode)
                 .put("1800", callArg);
 
-        PacketData packetData = new PacketData(result.encode());
+        PacketData packetData = new PacketData(result.build());
         cancelRequest = new RequestPacket(new PacketData[]{packetData});
         registRequestListener(cancelRequest);
         sendRequest(cancelRequest, true);
@@ -833,11 +833,11 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
         }
 
         if (request == queryRequest) {
-            TradeResult result = TradeResult.parse(data.content);
+            TradeResult result = TradeResult.parse(data.data);
 
             if (result.isSuccess() == false) {
                 // 提示错误信息
-                promptTrade(result.getValue("21009"));
+                promptTrade(result.getString("21009"));
 
             } else {
                 // 标记数据已加载
@@ -875,12 +875,12 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                         int[] colors = new int[this.headers.length];
                         for (int nCol = 0; nCol < this.headers.length; nCol++) {
                             try {
-                                cells[nCol] = result.getRowValue(nRow,
+                                cells[nCol] = result.getString(nRow,
                                         fieldKeys[nCol]).trim();
                             } catch (Exception ex) {
                                 cells[nCol] = "-";
                             }
-                            cells[nCol] = TradeHelper.formatField(fieldKeys[nCol], cells[nCol]);
+                            cells[nCol] = TradeHelper.formatValue(fieldKeys[nCol], cells[nCol]);
                             colors[nCol] = getResources().getColor(
                                     R.color.list_header_text_color);
                         }
@@ -889,7 +889,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                         rows.add(row);
                     }
                     refreshDataHolder(result, startPosition);
-                    tableLayout.addRows(rows, startPosition);
+                    tableLayout.refreshData(rows, startPosition);
                 }
                 if (totalCount == 1) {
                     if (idType.equals("2") || isGgtOpen) {
@@ -899,7 +899,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                 if (totalCount > 0) {
                     if (idMark == 12382) {
                         if (Functions.nonNull(appropriatenessCode).equals(
-                                Functions.nonNull(result.getRowValue(0, "1090")))) {
+                                Functions.nonNull(result.getString(0, "1090")))) {
                             startElectronSign();
                         }
                     }
@@ -908,14 +908,14 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
 
         } else if (request == transferRequest || request == cancelRequest
                 || request == reserveRequest || request == confirmRequest) {
-            TradeResult result = TradeResult.parse(data.content);
+            TradeResult result = TradeResult.parse(data.data);
 
             if (result.isSuccess() == false) {
                 // 提示错误信息
-                promptTrade(result.getValue("21009"));
+                promptTrade(result.getString("21009"));
             } else {
 
-                promptTrade(result.getRowValue(0, "1208"));
+                promptTrade(result.getString(0, "1208"));
                 reloadData(false);
             }
         }
@@ -983,17 +983,17 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
             sb.append("");
 
             ConfirmDialog2 cdialog = new ConfirmDialog2();
-            cdialog.setTitleText(title);
-            cdialog.content = sb.toString();
+            cdialog.setTitle(title);
+            cdialog.message = sb.toString();
             cdialog.setCancelable(false);
-            cdialog.setConfirmButton(getString(R.string.confirm),
+            cdialog.setPositiveButton(getString(R.string.confirm),
                     new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onListener() {
                             doConfirmAction();
                         }
                     });
-            cdialog.setCancelButton(getString(R.string.cancel), null);
+            cdialog.setNegativeButton(getString(R.string.cancel), null);
             cdialog.show(CashBaoQuirys.this);
         }
     }
@@ -1013,7 +1013,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                             .put("1042", transMoneyAmount)
                             .put("1090", transFundCode)
                             .put("1800", transCallArg);
-                    PacketData transferData = new PacketData(transferResult.encode());
+                    PacketData transferData = new PacketData(transferResult.build());
                     transferRequest = new RequestPacket(new PacketData[]{transferData});
                     registRequestListener(transferRequest);
                     sendRequest(transferRequest, true);
@@ -1031,7 +1031,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                             .put("1026", "2").put("1287", reserveDate)
                             .put("1192", reserveCode).put("1090", reserveFundCode)
                             .put("1186", reserveFundCompany).put("1800", reservecallArg);
-                    PacketData reserveData = new PacketData(reserveResult.encode());
+                    PacketData reserveData = new PacketData(reserveResult.build());
                     reserveRequest = new RequestPacket(new PacketData[]{reserveData});
                     registRequestListener(reserveRequest);
                     sendRequest(reserveRequest, true);
@@ -1050,7 +1050,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                     TradeResult result = TradeHelper.newRequest("12008")
                             .put("1800", fundCallArg);
 
-                    PacketData packetData = new PacketData(result.encode());
+                    PacketData packetData = new PacketData(result.build());
                     confirmRequest = new RequestPacket(new PacketData[]{packetData});
                     registRequestListener(confirmRequest);
                     sendRequest(confirmRequest, true);
@@ -1171,8 +1171,8 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
     }
 
     @Override
-    public void createTitleObj(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.type = 40;
+    public void createTitleObj(Context context, DzhHeader.TitleObject headerConfig) {
+        headerConfig.style = 40;
         headerConfig.title = title;
         headerConfig.listener = this;
     }
@@ -1186,7 +1186,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
     protected void changeLookFace(LookFace f) {
         super.changeLookFace(f);
 
-        header.changeLookFace();
+        header.refreshLookFace();
 
     }
 }

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
 	private DzhHeader header;
 	private TableRow codeRow;
 	private TableRow addReserveRow;
@@ -98,7 +98,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
 		}
 		setContentView(R.layout.trade_cashbao_reserve);
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.init(this, this);
+		header.setListeners(this, this);
 		codeRow = (TableRow) findViewById(R.id.CodeRow);
 		addReserveRow = (TableRow) findViewById(R.id.AddReserve);
 		modifyReserveRow = (TableRow) findViewById(R.id.ModifyReserve);
@@ -118,7 +118,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
 			// 显示界面
 			modifyReserveRow.setVisibility(View.GONE);
 			dateEdit.setText(date);
-			String[][] tradeText = TradeDictionary.getTableHeader("");
+			String[][] tradeText = TradeDictionary.loadFieldNames("");
 			headerColumns = tradeText[0];
 			columnKeys = tradeText[1];
 			// 设置表格
@@ -144,7 +144,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
 				public void onLoadMore(int pageIndex) {
 
 					if (pageIndex >= totalCount) {
-						entrustTable.stopLoading();
+						entrustTable.finishLoading();
 					} else {
 						pageSize = 10;
 						pageStart = pageIndex;
@@ -204,7 +204,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
 						ConfirmDialog2 confirmDialog = new ConfirmDialog2();
 						confirmDialog.setTitle(name);
 						confirmDialog.message = message;
-						confirmDialog.setConfirmButton(getString(R.string.confirm),
+						confirmDialog.setPositiveButton(getString(R.string.confirm),
 								new com.android.dazhihui.ui.widget.ConfirmDialog2.ConfirmListener() {
 							@Override
 							public void onListener() {
@@ -218,7 +218,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
 								}
 							}
 						});
-						confirmDialog.setCancelButton(getString(R.string.cancel), null);
+						confirmDialog.setNegativeButton(getString(R.string.cancel), null);
 						confirmDialog.show(CashBaoReserve.this);
 					}
 				}
@@ -252,7 +252,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
 						ConfirmDialog2 confirmDialog = new ConfirmDialog2();
 						confirmDialog.setTitle(name);
 						confirmDialog.message = message;
-						confirmDialog.setConfirmButton(getString(R.string.confirm),
+						confirmDialog.setPositiveButton(getString(R.string.confirm),
 								new com.android.dazhihui.ui.widget.ConfirmDialog2.ConfirmListener() {
 							@Override
 							public void onListener() {
@@ -266,7 +266,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
 								}
 							}
 						});
-						confirmDialog.setCancelButton(getString(R.string.cancel), null);
+						confirmDialog.setNegativeButton(getString(R.string.cancel), null);
 						confirmDialog.show(CashBaoReserve.this);
 					}
 				}
@@ -289,7 +289,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
 		return sb.toString();
 	}
 	private void requestAvailableAmount(){
-		TradeResult kResult = TradeHelper.createRequest("11104").put("1028", "0");
+		TradeResult kResult = TradeHelper.newRequest("11104").put("1028", "0");
 		PacketData[] datas = new PacketData[]{new PacketData(kResult.build())};
 		availableAmountRequest = new RequestPacket(datas);
 		registRequestListener(availableAmountRequest);
@@ -298,7 +298,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
 	}
 	//请求委托list
 	final void requestEntrustList() {
-		TradeResult kResult = TradeHelper.createRequest("12318");
+		TradeResult kResult = TradeHelper.newRequest("12318");
 		PacketData[] datas = new PacketData[]{new PacketData(kResult.build())};
 		entrustListRequest = new RequestPacket(datas);
 		registRequestListener(entrustListRequest);
@@ -322,7 +322,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
 		String fundCodeStr = Functions.nonNull(fundCode);
 		String remarkStr = Functions.nonNull("");
 		
-		TradeResult kResult = TradeHelper.createRequest("12312")
+		TradeResult kResult = TradeHelper.newRequest("12312")
 				.put("1192", moneyStr)
 				.put("1287", dateStr)
 				.put("1800", callArgStr)
@@ -342,10 +342,10 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
 		PacketData rData = ((ResponsePacket2) response).packetData;
-		if (PacketData.check(rData, this)) {
+		if (PacketData.isValid(rData, this)) {
 			TradeResult kResult = TradeResult.parse(rData.data);
-			if (!kResult.isOk()) {
-				promptTrade(kResult.getField("21009"));
+			if (!kResult.isSuccess()) {
+				promptTrade(kResult.getString("21009"));
 			} else {
 				if (request == entrustListRequest) {
 					queried = true;
@@ -426,7 +426,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
 	}
 
 	@Override
-	public void createTitleObj(Context context, DzhHeader.HeaderConfig headerConfig) {
+	public void createTitleObj(Context context, DzhHeader.TitleObject headerConfig) {
 		headerConfig.title= name;
 		headerConfig.style= 40;
 		headerConfig.listener = this;

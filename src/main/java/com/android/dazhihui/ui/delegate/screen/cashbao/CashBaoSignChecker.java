@@ -31,23 +31,23 @@ public final class CashBaoSignChecker{
 			@Override
 			public void run(final ResultListener<SignInfo> listener) {
 				if (TradeHelper.isLoggedIn()) {
-					TradeResult kResult = TradeHelper.createRequest("12796");
+					TradeResult kResult = TradeHelper.newRequest("12796");
 					PacketData[] datas = new PacketData[]{new PacketData(kResult.build())};
 					final RequestPacket request = new RequestPacket(datas);
-					request.setResponseListener(new ResponseListener() {
+					request.setListener(new ResponseListener() {
 						
 						@Override
 						public void handleResponse(Request req, Response response) {
 							PacketData rData = ((ResponsePacket2) response).packetData;
-							if (PacketData.check(rData, activity)) {
+							if (PacketData.isValid(rData, activity)) {
 								if (req == request) {
 									TradeResult kResult = TradeResult.parse(rData.data);
-									if (!kResult.isOk()) {
-										String message = kResult.getField("21009");
+									if (!kResult.isSuccess()) {
+										String message = kResult.getString("21009");
 										ConfirmDialog2 dialogView = new ConfirmDialog2();
 										dialogView.setTitle(activity.getResources().getString(R.string.warn));
 										dialogView.message = message;
-										dialogView.setConfirmButton(activity.getResources().getString(R.string.confirm),null);
+										dialogView.setPositiveButton(activity.getResources().getString(R.string.confirm),null);
 										dialogView.show(activity);
 									} else {
 										if(kResult.getRowCount()>0){
@@ -98,7 +98,7 @@ public final class CashBaoSignChecker{
 				final SignInfo info = (SignInfo) o;
 				boolean signOver = false;
 				
-				if(info.cashbaoAvailable&&info.classifiedAuthority&&info.fundRiskAssessAccount&&info.fundRiskAssessAvailable){
+				if(info.elecContractSigned&&info.taSigned&&info.elecSignConfirmed&&info.riskConfirmed){
 					signOver = true;
 				}
 				if(signOver){
@@ -113,7 +113,7 @@ public final class CashBaoSignChecker{
 					}
 					dialogView.message = "";
 					if (!TextUtils.isEmpty("")) {
-						dialogView.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+						dialogView.setPositiveButton("", new ConfirmDialog2.ConfirmListener() {
 							@Override
 							public void onListener() {
 								Intent intent = new Intent(activity,CashBaoOneKeySignActivity.class);
@@ -125,7 +125,7 @@ public final class CashBaoSignChecker{
 						});
 					}
 					if (!TextUtils.isEmpty("")) {
-						dialogView.setCancelButton("", new ConfirmDialog2.ConfirmListener() {
+						dialogView.setNegativeButton("", new ConfirmDialog2.ConfirmListener() {
 							@Override
 							public void onListener() {
 							}
@@ -142,12 +142,12 @@ public final class CashBaoSignChecker{
 			@Override
 			public void netException(Request exception, Exception paramResponse) {
 				dialog.dismiss();
-				DialogUtils.showMessage("", activity);
+				DialogUtils.showToast("", activity);
 			}
 			@Override
 			public void handleTimeout(Request paramRequest) {
 				dialog.dismiss();
-				DialogUtils.showMessage("", activity);
+				DialogUtils.showToast("", activity);
 				
 			}
 			

@@ -15,7 +15,7 @@ import com.android.dazhihui.R;
  *
  */
 
-public class CDRMenu extends DelegateBaseActivity implements View.OnClickListener, DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener{
+public class CDRMenu extends DelegateBaseActivity implements View.OnClickListener, DzhHeader.TitleListener, DzhHeader.ChildClickListener{
 
     private ImageView depositoryVoucherIcon;//存托凭证
     private ImageView innovateStockIcon;//创新企业分层
@@ -69,11 +69,11 @@ public class CDRMenu extends DelegateBaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void createTitleObj(Context ctx, DzhHeader.HeaderConfig config) {
+    public void createTitleObj(Context ctx, DzhHeader.TitleObject config) {
         String titel = getResources().getString(R.string.TradeMenu_CDR);
-        config.type = 40;
+        config.style = 40;
         config.title = titel;
-        config.titleListener = this;
+        config.listener = this;
     }
 
     @Override
@@ -87,6 +87,6 @@ public class CDRMenu extends DelegateBaseActivity implements View.OnClickListene
     protected void changeLookFace(LookFace lookFace) {
         // The header is redrawn after the base class applies the new look.
         super.changeLookFace(lookFace);
-        header.refresh();
+        header.refreshLookFace();
     }
 }

@@ -108,7 +108,7 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
                         // With the appropriateness check on, the request waits for the flow to
                         // call back onResultText. The check type follows permissionType: 4097→29,
                         // 4098→30, 4099→32.
-                        if(AppUtil.isAppropriatenessRequired()&&AppUtil.isRiskAssessmentEnabled()) {
+                        if(AppUtil.isAppropriatenessEnabled()&&AppUtil.isRiskAssessmentEnabled()) {
                             String type = "";
                             if (permissionType == 4097) {
                                 type = "29";
@@ -125,7 +125,7 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
                             requestPermission(opens);
                         }
                     } else {
-                        showMessage("请勾选需要开通的账号！");
+                        promptTrade("请勾选需要开通的账号！");
                     }
                 }
             }
@@ -172,13 +172,13 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
                         if(!TextUtils.isEmpty(verifyToken)){
                             req.put("6225", verifyToken);
                         }
-                        PacketData[] buffers = {new PacketData(req.toBytes())};
+                        PacketData[] buffers = {new PacketData(req.build())};
                         signRequest = new RequestPacket(buffers);
 
                         registRequestListener(signRequest);
                         sendRequest(signRequest, true);
                     }else {
-                        showMessage("请勾选需要注销的账号！");
+                        promptTrade("请勾选需要注销的账号！");
                     }
                 }
             }
@@ -198,7 +198,7 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
         }
         //查询开通状态
         TradeResult req = TradeHelper.newRequest("12376").put("1026", menu);
-        PacketData[] buffers = {new PacketData(req.toBytes())};
+        PacketData[] buffers = {new PacketData(req.build())};
         queryRequest = new RequestPacket(buffers);
 
         registRequestListener(queryRequest);
@@ -235,7 +235,7 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
         super.onResume();
         // When the user comes back from the appropriateness screens, the result is dispatched only
         // if the flow belongs to this fragment and was confirmed.
-        if (AppUtil.isAppropriatenessRequired() && AppUtil.isRiskAssessmentEnabled() && AppropriatenessManager.getInstance().isSameListener(this) && AppropriatenessManager.getInstance().confirmed) {
+        if (AppUtil.isAppropriatenessEnabled() && AppUtil.isRiskAssessmentEnabled() && AppropriatenessManager.getInstance().isSameListener(this) && AppropriatenessManager.getInstance().confirmed) {
             AppropriatenessManager.getInstance().dispatchStatus();
         }
     }
@@ -281,10 +281,10 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
                     .put("1864", opens.get(0).accountId)
                     .put("1868", opens.get(0).items.get(0).name)
                     .put("1800", opens.get(0).branchCode);
-            PacketData[] buffers = {new PacketData(req.toBytes())};
+            PacketData[] buffers = {new PacketData(req.build())};
             submitRequest = new RequestPacket(buffers);
             // handleResponse reads the selection back from the request's tag to open the dialog.
-            submitRequest.accounts = opens;
+            submitRequest.tag = opens;
 
             registRequestListener(submitRequest);
             sendRequest(submitRequest, true);
@@ -297,30 +297,30 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
     public void handleResponse(Request request,
                                Response response) {
         super.handleResponse(request, response);
-        PacketData pd = ((ResponsePacket2) response).data;
+        PacketData pd = ((ResponsePacket2) response).packetData;
         if (PacketData.isValid(pd, getActivity())) {
-            TradeResult result = TradeResult.fromBytes(pd.body);
+            TradeResult result = TradeResult.parse(pd.data);
             if (request == queryRequest) {      //查询开通状态
                 if(!result.isSuccess()){
-                    showMessage(result.getString("21009"));
+                    promptTrade(result.getString("21009"));
                     return;
                 }
                 // An empty result leaves the list unbuilt and the content hidden.
                 if(result.getRowCount() > 0){
                     if(permissionType==4099){
                         String marketCode = "";
-                        if(TradeHelper.marketCodes != null){
+                        if(TradeHelper.accounts != null){
                             // Each marketCodes row is read as [market, account number, flag]. The
                             // row for market "3" whose flag is "1" wins. Otherwise the last
                             // market-"3" row is used.
-                            for(int i=0;i<TradeHelper.marketCodes.length;i++){
-                                if(TradeHelper.marketCodes[i][0].equals("3")){
-                                    String qrgj=TradeHelper.marketCodes[i][2];
+                            for(int i=0;i<TradeHelper.accounts.length;i++){
+                                if(TradeHelper.accounts[i][0].equals("3")){
+                                    String qrgj=TradeHelper.accounts[i][2];
                                     if(qrgj!=null&&qrgj.equals("1")){
-                                        marketCode=TradeHelper.marketCodes[i][1];
+                                        marketCode=TradeHelper.accounts[i][1];
                                         break;
                                     }else{
-                                        marketCode=TradeHelper.marketCodes[i][1];
+                                        marketCode=TradeHelper.accounts[i][1];
                                     }
                                 }
                             }
@@ -331,10 +331,10 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
                             AccountInfo info = new AccountInfo();
                             info.marketCode = "3";
                             info.accountNumber = marketCode;
-                            info.openStatus = Functions.t(result.getString(0, "1863"));
-                            info.accountId = Functions.t(result.getString(0, "1864"));
-                            info.items = parseAccounts(Functions.t(result.getString(0, "1867")));
-                            info.branchCode = Functions.t(result.getString(0, "1800"));
+                            info.openStatus = Functions.nonNull(result.getString(0, "1863"));
+                            info.accountId = Functions.nonNull(result.getString(0, "1864"));
+                            info.items = parseAccounts(Functions.nonNull(result.getString(0, "1867")));
+                            info.branchCode = Functions.nonNull(result.getString(0, "1800"));
                             accountItems.add(info);
                             showAccounts(accountItems);
                             // Only one action is offered: an unopened account can only be opened,
@@ -348,10 +348,10 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
                             }
                         }
                     }else {
-                        String markets = Functions.t(result.getString(0, "1326"));
-                        String openId = Functions.t(result.getString(0, "1864"));
-                        String businesses = Functions.t(result.getString(0, "1867"));
-                        String branchCode = Functions.t(result.getString(0, "1800"));
+                        String markets = Functions.nonNull(result.getString(0, "1326"));
+                        String openId = Functions.nonNull(result.getString(0, "1864"));
+                        String businesses = Functions.nonNull(result.getString(0, "1867"));
+                        String branchCode = Functions.nonNull(result.getString(0, "1800"));
                         // Field 1326 holds "market,account,status" triples separated by "|". For
                         // example, "1,A1,0|2,B2,1" gives two rows, with the first unopened. Each
                         // triple needs at least three parts.
@@ -374,13 +374,13 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
                 }
             }else if (request == submitRequest) {       //查询协议内容
                 if(!result.isSuccess()){
-                    showMessage(result.getString("21009"));
+                    promptTrade(result.getString("21009"));
                     return;
                 }
                 ArrayList<AccountInfo> param = (ArrayList<AccountInfo>) request.getTag();
                 // Field 1208 carries the agreement body that is shown under the item's code as the
                 // title.
-                showAgreementDialog(param.get(0).items.get(0).code, Functions.t(result.getString(0, "1208")), "", param);
+                showAgreementDialog(param.get(0).items.get(0).code, Functions.nonNull(result.getString(0, "1208")), "", param);
 
             } else if (request == signRequest) {    //签署服务协议
                 if(!result.isSuccess()){
@@ -388,7 +388,7 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
                 }else{
                     // On success the server's text from field 1208 is shown through the
                     // two-argument promptTrade.
-                    promptTrade(Functions.t(result.getString(0, "1208")), true);
+                    promptTrade(Functions.nonNull(result.getString(0, "1208")), true);
                 }
             }
         }
@@ -404,13 +404,13 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
 
             LinearLayout contentView = (LinearLayout) inflater.inflate(R.layout.dialog_webview, null);
             ((MyWebVeiw) contentView.findViewById(R.id.webview)).loadUrl(content);
-            dialog.customView = contentView;
+            dialog.contentView = contentView;
         }else {
-            dialog.content = content;
+            dialog.message = content;
         }
 
         dialog.setTitle(title);
-        dialog.setMessage("<font color='#FFC382'>我已阅读并同意</font><font color='#4992F7'>"+name+"</font>");
+        dialog.setAgreementText("<font color='#FFC382'>我已阅读并同意</font><font color='#4992F7'>"+name+"</font>");
         dialog.setPositiveButton("确定", new ConfirmDialog2.ConfirmListener() {
             @Override
             public final void onListener() {
@@ -434,7 +434,7 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
                 if(!TextUtils.isEmpty(verifyToken)){
                     req.put("6225", verifyToken);
                 }
-                PacketData[] buffers = {new PacketData(req.toBytes())};
+                PacketData[] buffers = {new PacketData(req.build())};
                 signRequest = new RequestPacket(buffers);
 
                 registRequestListener(signRequest);

@@ -41,8 +41,8 @@ import java.util.Map;
 /**
  * 电子合约查询，按 id_Mark 区分具体的查询功能
  */
-public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener,
-        DzhHeader.OnHeaderButtonListener {
+public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHeader.TitleListener,
+        DzhHeader.ChildClickListener {
 
     private LinearLayout searchContainer;
 
@@ -108,7 +108,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                 break;
         }
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.setup(this, this);
+        header.setListeners(this, this);
         searchLayout = (LinearLayout) findViewById(R.id.historysearch_layout01);
 
         tableLayout = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout_h);
@@ -203,13 +203,13 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                                         String value1042 = (data.get("1042") == null) ? "" : data.get("1042");
                                         String value1800 = (data.get("1800") == null) ? "" : data.get("1800");
                                         TradeResult r = null;
-                                        if (AppUtil.getChannelId() == 8654 || AppUtil.getChannelId() == 8628) {
-                                            r = TradeHelper.createRequest("12442");
+                                        if (AppUtil.getBrokerId() == 8654 || AppUtil.getBrokerId() == 8628) {
+                                            r = TradeHelper.newRequest("12442");
                                         } else {
-                                            r = TradeHelper.createRequest("12348");
+                                            r = TradeHelper.newRequest("12348");
                                         }
                                         r.put("1042", value1042 == null ? "" : value1042).put("1800", value1800 == null ? "" : value1800);
-                                        PacketData recv = new PacketData(r.getData());
+                                        PacketData recv = new PacketData(r.build());
                                         PacketData[] pds = {recv};
                                         cancelRequest = new RequestPacket(pds);
                                         registRequestListener(cancelRequest);
@@ -226,12 +226,12 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
             }
 
             @Override
-            public void onRowSelect(TableLayoutGroup.RowData rd) {
+            public void onRowSelected(TableLayoutGroup.RowData rd) {
 
             }
 
             @Override
-            public void onHeaderClick(int selectedCol) {
+            public void onColumnClick(int selectedCol) {
 
             }
         });
@@ -317,19 +317,19 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         if (TradeHelper.isLoggedIn()) {
             switch (markId) {
                 case 12436:
-                    r = TradeHelper.createRequest(String.valueOf(markId));
+                    r = TradeHelper.newRequest(String.valueOf(markId));
                     r.put("1206", startIndex).put("1277", pageSize);
                     break;
                 case 12438:
-                    r = TradeHelper.createRequest(String.valueOf(markId));
+                    r = TradeHelper.newRequest(String.valueOf(markId));
                     r.put("1022", startDate).put("1023", endDate).put("1206", startIndex).put("1277", pageSize).put("1090", "").put("1026", "");
                     break;
                 case 12440:
-                    r = TradeHelper.createRequest(String.valueOf(markId));
+                    r = TradeHelper.newRequest(String.valueOf(markId));
                     r.put("1206", startIndex).put("1277", pageSize);
                     break;
             }
-            PacketData sending = new PacketData(r.getData());
+            PacketData sending = new PacketData(r.build());
             PacketData[] datas = new PacketData[]{sending};
             queryRequest = new RequestPacket(datas);
             registRequestListener(queryRequest);
@@ -460,7 +460,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                             addedList.add(rd);
                         }
                         refreshDataHolder(tResult, startIndex);//刷新
-                        tableLayout.addData(addedList, startIndex);
+                        tableLayout.refreshData(addedList, startIndex);
                     }
                 }
             } else if (request == cancelRequest) {
@@ -563,7 +563,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
     }
 
     @Override
-    public void createTitleObj(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public void createTitleObj(Context context, DzhHeader.TitleObject headerConfig) {
         headerConfig.style = 40;
         headerConfig.title = title; // 设置标题
         headerConfig.listener = this;
@@ -577,6 +577,6 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
     @Override
     protected void changeLookFace(LookFace skin) {
         super.changeLookFace(skin);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.fund;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Build;
@@ -40,7 +41,7 @@ import com.android.dazhihui.util.Functions;
 
 import java.lang.reflect.Method;
 
-public class FundAddInvestmentActivity extends DelegateBaseActivity implements AppropriatenessManager.FlowListener, DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class FundAddInvestmentActivity extends DelegateBaseActivity implements AppropriatenessManager.FlowListener, DzhHeader.TitleListener, DzhHeader.ChildClickListener {
     private DzhHeader header;
     EditText fundCodeEdit;
     /** 基金名称显示 */
@@ -118,7 +119,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
             } else if (viewId == R.id.tv_singleWeek) {//tv_singleWeek
                 final SinglePickerPopup pop = new SinglePickerPopup(FundAddInvestmentActivity.this);
                 pop.buttonText = "每周";
-                pop.setItems(DatePickerData.weekDays());
+                pop.setItems(DatePickerData.getWeekdays());
                 pop.listener = new SinglePickerPopup.ItemSelectListener() {
                     @Override
                     public void onItemSelected(String item) {
@@ -136,7 +137,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
             } else if (viewId == R.id.tv_doubleWeek) {//tv_doubleWeek
                 final SinglePickerPopup pop = new SinglePickerPopup(FundAddInvestmentActivity.this);
                 pop.buttonText = "双周";
-                pop.setItems(DatePickerData.weekDays());
+                pop.setItems(DatePickerData.getWeekdays());
                 pop.listener = new SinglePickerPopup.ItemSelectListener() {
                     @Override
                     public void onItemSelected(String item) {
@@ -153,7 +154,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
             } else if (viewId == R.id.tv_singleMonth) {//tv_singleMonth
                 final SinglePickerPopup pop = new SinglePickerPopup(FundAddInvestmentActivity.this);
                 pop.buttonText = "每月";
-                pop.setItems(DatePickerData.monthDays());
+                pop.setItems(DatePickerData.getDayNumbers());
                 pop.listener = new SinglePickerPopup.ItemSelectListener() {
                     @Override
                     public void onItemSelected(String item) {
@@ -197,7 +198,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
         setContentView(R.layout.fund_add_investment_activity);
 
         header = (DzhHeader) findViewById(R.id.header);
-        header.setup(FundAddInvestmentActivity.this, this);
+        header.setListeners(FundAddInvestmentActivity.this, this);
 
         fundCodeEdit = (EditText) findViewById(R.id.et_fundCode);
         cycleText = (TextView) findViewById(R.id.tv_circle);
@@ -301,7 +302,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                     keyboard.listener = new KeyboardHelper.KeyboardListener() {
 
                         @Override
-                        public void onFinish() {
+                        public void onClose() {
                             keyboard.hide();
                         }
                     };
@@ -333,7 +334,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
      * @param code 基金代码
      */
     private static void queryFundName(FundAddInvestmentActivity activity, String code) {
-        TradeResult tradeResult = TradeHelper.createRequest("11916");
+        TradeResult tradeResult = TradeHelper.newRequest("11916");
         tradeResult.put("1090", code).put("1321", "").put("1395", "").put("1115", "").put("1412", "");
         PacketData[] packets = new PacketData[1];
         packets[0] = new PacketData(tradeResult.build());
@@ -388,23 +389,23 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
             msg += "定投金额:  " + activity.amountEdit.getText().toString() + "\n";
             ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
             confirmDialog2.setTitle("确认定投计划");
-            confirmDialog2.content = msg;
+            confirmDialog2.message = msg;
 
-            confirmDialog2.setConfirmButton("确定", new ConfirmDialog2.ConfirmListener() {
+            confirmDialog2.setPositiveButton("确定", new ConfirmDialog2.ConfirmListener() {
                 @Override
                 public void onListener() {
                     // With the check enabled, submission waits for the manager to call
                     // onResultText. Otherwise it is sent at once without field 6225.
-                    if (AppUtil.isAppropriatenessCheckEnabled()) {
+                    if (AppUtil.isAppropriatenessEnabled()) {
                         AppropriatenessManager.getInstance().reset();
-                        AppropriatenessManager.getInstance().startCheck(activity, activity,
+                        AppropriatenessManager.getInstance().start(activity, activity,
                                 activity.fundCodeEdit.getText().toString(), null, null, "2", "31", "0");
                     } else {
                         activity.submitInvestment(null);
                     }
                 }
             });
-            confirmDialog2.setCancelButton("取消", null);
+            confirmDialog2.setNegativeButton("取消", null);
             confirmDialog2.show(activity);
         }
     }
@@ -415,12 +416,12 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
         // Precondition: rawDate needs at least three "-"-separated parts. Y-M-D becomes Y*10000 +
         // M*100 + D, so month 3, day 5 adds 305 and single-digit parts end up zero-padded in the
         // result.
-        int yearMonth = Functions.parseInt(splitDate[0]) * 10000 + Functions.parseInt(splitDate[1]) * 100;
-        return String.valueOf(Functions.parseInt(splitDate[2]) + yearMonth);
+        int yearMonth = NumberUtils.parseInt(splitDate[0]) * 10000 + NumberUtils.parseInt(splitDate[1]) * 100;
+        return String.valueOf(NumberUtils.parseInt(splitDate[2]) + yearMonth);
     }
 
     final void submitInvestment(String auth) {
-        TradeResult tradeResult = TradeHelper.createRequest("12082");
+        TradeResult tradeResult = TradeHelper.newRequest("12082");
         // clientCode is filled only by a successful name lookup, so it may be empty or null here
         // if that reply has not arrived.
         tradeResult.put("1115", clientCode).put("1090", fundCodeEdit.getText().toString());
@@ -461,8 +462,8 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
     }
 
     @Override
-    public void createTitleObj(Context context, DzhHeader.HeaderConfig config) {
-        config.flags = 40;
+    public void createTitleObj(Context context, DzhHeader.TitleObject config) {
+        config.style = 40;
         config.title = "定投计划";
         config.listener = this;
     }
@@ -489,31 +490,31 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
         super.handleResponse(request, response);
         PacketData packetData = ((ResponsePacket2) response).packetData;
         // Stops here when the packet check fails, so neither request branch runs.
-        if (!PacketData.check(packetData, this)) return;
+        if (!PacketData.isValid(packetData, this)) return;
         TradeResult tradeResult = TradeResult.parse(packetData.data);
         if (request == queryRequest) {
             if (tradeResult.isSuccess()) {
                 // 成功返回
-                clientCode = Functions.safeString(tradeResult.getValue(0, "1115"));
-                String fundName = Functions.safeString(tradeResult.getValue(0, "1091"));
+                clientCode = Functions.nonNull(tradeResult.getString(0, "1115"));
+                String fundName = Functions.nonNull(tradeResult.getString(0, "1091"));
                 fundNameText.setText(fundName);
             } else {
                 // On failure, the server message in field 21009 is shown.
-                promptTrade(tradeResult.getField("21009"));
+                promptTrade(tradeResult.getString("21009"));
             }
         } else if (request == submitRequest) {
             if (tradeResult.isSuccess()) {
-                String orderId = Functions.safeString(tradeResult.getValue(0, "1042"));
+                String orderId = Functions.nonNull(tradeResult.getString(0, "1042"));
                 // The form is cleared only when the user confirms the success dialog.
-                promptTrade("新增定投成功，委托编号" + orderId,
+                promptTrade("提示信息", "新增定投成功，委托编号" + orderId, "确定", null,
                         new ConfirmDialog2.ConfirmListener() {
                             @Override
                             public void onListener() {
                                 resetForm(FundAddInvestmentActivity.this);
                             }
-                        });
+                        }, null, null);
             } else {
-                promptTrade(tradeResult.getField("21009"));
+                promptTrade(tradeResult.getString("21009"));
             }
         }
     }
@@ -560,7 +561,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                     ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
                     // Each frame writes the animated value into the layout height. After
                     // collapsing, the view is left with height 0.
-                    int height = Functions.parseInt(animation.getAnimatedValue().toString());
+                    int height = NumberUtils.parseInt(animation.getAnimatedValue().toString());
                     layoutParams.height = height;
                     v.setLayoutParams(layoutParams);
                 }

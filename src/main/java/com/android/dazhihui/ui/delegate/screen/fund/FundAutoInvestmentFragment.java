@@ -53,7 +53,7 @@ public class FundAutoInvestmentFragment extends DelegateBaseFragment implements 
 
             @Override
             public void onClick(View v) {
-                FundAutoInvestmentFragment.this.startActivity(new Intent(FundAutoInvestmentFragment.this.getActivity(), SettingFundAutoInvestment.class));
+                FundAutoInvestmentFragment.this.startActivity(new Intent(FundAutoInvestmentFragment.this.getActivity(), FundAddInvestmentActivity.class));
             }
         });
         String[][] functionData = TradeDictionary.loadFieldNames("");
@@ -117,26 +117,26 @@ public class FundAutoInvestmentFragment extends DelegateBaseFragment implements 
         ConfirmDialog2 dialog = new ConfirmDialog2();
         dialog.title = "";
         dialog.setContentList(dataList);
-        dialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+        dialog.setPositiveButton("", new ConfirmDialog2.ConfirmListener() {
 
             @Override
             public final void onListener() {
-                TradeResult builder = TradeHelper.createRequest("").put("", model.getFundCompanyCode()).put("", model.getFundCode()).put("", model.getTradeDate()).put("", model.getTradeCode());
+                TradeResult builder = TradeHelper.newRequest("").put("", model.getFundCompanyCode()).put("", model.getFundCode()).put("", model.getTradeDate()).put("", model.getTradeCode());
                 PacketData[] packetDataArr = new PacketData[1];
-                packetDataArr[0] = new PacketData(builder.getData());
+                packetDataArr[0] = new PacketData(builder.build());
                 FundAutoInvestmentFragment.this.closeRequest = new RequestPacket(packetDataArr);
                 FundAutoInvestmentFragment.this.registRequestListener(FundAutoInvestmentFragment.this.closeRequest);
                 FundAutoInvestmentFragment.this.sendRequest(FundAutoInvestmentFragment.this.closeRequest, true);
             }
         });
-        dialog.setCancelButton("", (ConfirmDialog2.ConfirmListener) null);
+        dialog.setNegativeButton("", (ConfirmDialog2.ConfirmListener) null);
         dialog.show(getActivity());
     }
 
     private void requestAutoInvestList() {
-        TradeResult builder = TradeHelper.createRequest("").put("", "").put("", "").put("", "");
+        TradeResult builder = TradeHelper.newRequest("").put("", "").put("", "").put("", "");
         PacketData[] packetDataArr = new PacketData[1];
-        packetDataArr[0] = new PacketData(builder.getData());
+        packetDataArr[0] = new PacketData(builder.build());
         this.listRequest = new RequestPacket(packetDataArr);
         registRequestListener(this.listRequest);
         sendRequest(this.listRequest, true);
@@ -145,13 +145,13 @@ public class FundAutoInvestmentFragment extends DelegateBaseFragment implements 
     @Override
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        PacketData packet = ((ResponsePacket2) response).tradePacket;
+        PacketData packet = ((ResponsePacket2) response).packetData;
         if (!PacketData.isValid(packet, getActivity())) {
             return;
         }
-        TradeResult header = TradeResult.parse(packet.content);
+        TradeResult header = TradeResult.parse(packet.data);
         if (request == this.listRequest) {
-            if (header.isOk()) {
+            if (header.isSuccess()) {
                 int numberOfRows = header.getRowCount();
                 if (numberOfRows > 0) {
                     this.emptyView.setVisibility(8);
@@ -178,10 +178,10 @@ public class FundAutoInvestmentFragment extends DelegateBaseFragment implements 
                 this.adapter.setData(new ArrayList<>(), getActivity());
                 this.adapter.notifyDataSetChanged();
             } else {
-                promptTrade(header.getMessage(""));
+                promptTrade(header.getString(""));
             }
         } else if (request == this.closeRequest) {
-            if (header.isOk()) {
+            if (header.isSuccess()) {
                 String message = header.getString(0, "");
                 if (!TextUtils.isEmpty(message)) {
                     promptTrade(message);
@@ -189,7 +189,7 @@ public class FundAutoInvestmentFragment extends DelegateBaseFragment implements 
                 requestAutoInvestList();
                 return;
             }
-            promptTrade(header.getMessage(""));
+            promptTrade(header.getString(""));
         }
     }
 }

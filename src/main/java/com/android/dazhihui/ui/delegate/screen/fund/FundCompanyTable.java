@@ -56,7 +56,7 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
             this.sourceTag = bundle.getString("str6225", "");
         }
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.setup(this, this);
+        this.header.setListeners(this, this);
         this.listView = (ListView) findViewById(R.id.RegionTable_ListView);
         this.emptyView = (ImageView) findViewById(R.id.img_nothing);
         this.regionNames = new String[0];
@@ -103,12 +103,12 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
 
     private void requestRegionList() {
         if (TradeHelper.isLoggedIn()) {
-            TradeResult builder = TradeHelper.createRequest("11924").put("1011", "");
-            if (AppUtil.getBrokerCode() == 8651) {
+            TradeResult builder = TradeHelper.newRequest("11924").put("1011", "");
+            if (AppUtil.getBrokerId() == 8651) {
                 builder.put("1011", "0").put("1206", "0").put("1277", "");
             }
             PacketData[] packetDataArr = new PacketData[1];
-            packetDataArr[0] = new PacketData(builder.getData());
+            packetDataArr[0] = new PacketData(builder.build());
             this.regionListRequest = new RequestPacket(packetDataArr);
             registRequestListener(this.regionListRequest);
             sendRequest(this.regionListRequest, true);
@@ -117,9 +117,9 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
 
     private void requestRegionListAlt() {
         if (TradeHelper.isLoggedIn()) {
-            TradeResult builder = TradeHelper.createRequest("12898").put("1011", "1").put("2315", "2");
+            TradeResult builder = TradeHelper.newRequest("12898").put("1011", "1").put("2315", "2");
             PacketData[] packetDataArr = new PacketData[1];
-            packetDataArr[0] = new PacketData(builder.getData());
+            packetDataArr[0] = new PacketData(builder.build());
             this.regionListRequestAlt = new RequestPacket(packetDataArr);
             registRequestListener(this.regionListRequestAlt);
             sendRequest(this.regionListRequestAlt, true);
@@ -129,19 +129,19 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
     @Override
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        PacketData packet = ((ResponsePacket2) response).tradePacket;
+        PacketData packet = ((ResponsePacket2) response).packetData;
         if (packet == null) {
             Toast toast = Toast.makeText(this, "", 0);
             toast.setGravity(17, 0, 0);
             toast.show();
         } else if (request == this.regionListRequest) {
-            TradeResult result = TradeResult.parse(packet.content);
-            if (!result.isOk()) {
-                Toast toast = Toast.makeText(this, result.getMessage("21009") + "", 0);
+            TradeResult result = TradeResult.parse(packet.data);
+            if (!result.isSuccess()) {
+                Toast toast = Toast.makeText(this, result.getString("21009") + "", 0);
                 toast.setGravity(17, 0, 0);
                 toast.show();
             } else {
-                if (AppUtil.getBrokerCode() == 8654 || AppUtil.getBrokerCode() == 8651) {
+                if (AppUtil.getBrokerId() == 8654 || AppUtil.getBrokerId() == 8651) {
                     result = filterByStatus(result);
                 }
                 if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("", false)) {
@@ -183,13 +183,13 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
                 this.listView.setAdapter(this.adapter);
             }
         } else if (request == this.regionListRequestAlt) {
-            TradeResult result = TradeResult.parse(packet.content);
-            if (!result.isOk()) {
-                Toast toast = Toast.makeText(this, result.getMessage("21009") + "", 0);
+            TradeResult result = TradeResult.parse(packet.data);
+            if (!result.isSuccess()) {
+                Toast toast = Toast.makeText(this, result.getString("21009") + "", 0);
                 toast.setGravity(17, 0, 0);
                 toast.show();
             } else {
-                if (AppUtil.getBrokerCode() == 8654 || AppUtil.getBrokerCode() == 8651) {
+                if (AppUtil.getBrokerId() == 8654 || AppUtil.getBrokerId() == 8651) {
                     result = filterByStatus(result);
                 }
                 int infoRowCount = result.getRowCount();
@@ -331,6 +331,6 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.applyLookFace();
+        this.header.refreshLookFace();
     }
 }

@@ -36,7 +36,7 @@ import com.android.dazhihui.R;
  * and its reply sends an available-shares query. The confirm dialog sends the order, which is
  * built only for mark 70 or 71.
  */
-public class FundMS extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class FundMS extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
     private DzhHeader header;
     EditText amountEdit;
     EditText availableEdit;
@@ -69,7 +69,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.HeaderTitl
         }
         setContentView(R.layout.trade_fundms);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.setup(this, this);
+        this.header.setListeners(this, this);
         // Spinner entries are built from account columns 0 and 1 in the order of
         // TradeHelper.accounts. The spinner position is therefore used directly as an index into
         // that array.
@@ -112,7 +112,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.HeaderTitl
                     FundMS.this.lastFundCode = s.toString();
                     FundMS.this.pendingFunctionId = 11102;
                     String fundCode = FundMS.this.fundCodeEdit.getText().toString();
-                    FundMS.this.queryRequest = new RequestPacket(new PacketData[]{new PacketData(TradeHelper.createData("11102").put("1003", "0").put("1036", fundCode).getData())});
+                    FundMS.this.queryRequest = new RequestPacket(new PacketData[]{new PacketData(TradeHelper.newRequest("11102").put("1003", "0").put("1036", fundCode).build())});
                     FundMS.this.registRequestListener(FundMS.this.queryRequest);
                     FundMS.this.sendRequest(FundMS.this.queryRequest, true);
                     return;
@@ -151,7 +151,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.HeaderTitl
                 String confirmP = "\t基金名称：" + FundMS.this.fundNameEdit.getText().toString() + "\n\t基金代码：" + code + "\n\t可用份额：" + FundMS.this.availableEdit.getText().toString() + (FundMS.this.mark == 71 ? "\n\t合并份额：" : "\n\t拆分份额：") + FundMS.this.amountEdit.getText().toString() + "\n\t\t是否确定交易？";
                 ConfirmDialog2 dialog = new ConfirmDialog2();
                 dialog.setTitle(menuName);
-                dialog.content = confirmP;
+                dialog.message = confirmP;
                 dialog.setPositiveButton("确定", new ConfirmDialog2.ConfirmListener() {
                     @Override
                     public final void onListener() {
@@ -176,10 +176,10 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.HeaderTitl
             switch (this.mark) {
                 case 70:
                 case 71:
-                    tr = TradeHelper.createData("11116").put("1026", this.mark).put("1021", this.stockCode).put("1019", this.marketCode).put("1003", this.holderCode == null ? "0" : this.holderCode).put("1036", fundCode).put("1041", "").put("1029", "1").put("1040", amount);
+                    tr = TradeHelper.newRequest("11116").put("1026", this.mark).put("1021", this.stockCode).put("1019", this.marketCode).put("1003", this.holderCode == null ? "0" : this.holderCode).put("1036", fundCode).put("1041", "").put("1029", "1").put("1040", amount);
                     break;
             }
-            this.entrustRequest = new RequestPacket(new PacketData[]{new PacketData(tr.getData())});
+            this.entrustRequest = new RequestPacket(new PacketData[]{new PacketData(tr.build())});
             registRequestListener(this.entrustRequest);
             sendRequest(this.entrustRequest, true);
             // Clearing the code field here also fires the code watcher with empty text, which
@@ -203,13 +203,13 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.HeaderTitl
         // Any reply ends the pending state. It is set again below only when a follow-up query is
         // sent.
         this.pendingFunctionId = -1;
-        PacketData data = ((ResponsePacket2) response).data;
+        PacketData data = ((ResponsePacket2) response).packetData;
         if (data != null) {
             if (request == this.queryRequest) {
-                TradeResult tr = TradeResult.parse(data.content);
+                TradeResult tr = TradeResult.parse(data.data);
                 tr.isSuccess();
                 if (tr.getRowCount() != 0) {
-                    String stockAccount = tr.getValue(0, "1021");
+                    String stockAccount = tr.getString(0, "1021");
                     // Select the matching account, preferring one flagged "1"
                     if (TradeHelper.accounts.length > 0 && !stockAccount.equals(TradeHelper.accounts[this.selectedIndex][0])) {
                         // Scans from the last account down. The first matching account whose
@@ -228,10 +228,10 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.HeaderTitl
                         }
                         this.accountSpinner.setSelection(this.selectedIndex);
                     }
-                    this.fundNameEdit.setText(tr.getValue(0, "1037"));
+                    this.fundNameEdit.setText(tr.getString(0, "1037"));
                     // Sent with the available-shares query and with the order. "0" is sent in its
                     // place while it is null.
-                    this.holderCode = tr.getValue(0, "1021");
+                    this.holderCode = tr.getString(0, "1021");
                     this.queryDone = true;
                     if (TradeHelper.accounts != null && TradeHelper.accounts.length != 0) {
                         // The available-shares request is tracked under 11102, which gets the same
@@ -239,27 +239,27 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.HeaderTitl
                         this.pendingFunctionId = 11102;
                         this.stockCode = TradeHelper.accounts[this.selectedIndex][0];
                         this.marketCode = TradeHelper.accounts[this.selectedIndex][1];
-                        this.availableRequest = new RequestPacket(new PacketData[]{new PacketData(TradeHelper.createData("11110").put("1021", this.stockCode).put("1019", this.marketCode).put("1003", this.holderCode == null ? "0" : this.holderCode).put("1036", this.fundCodeEdit.getText().toString()).put("1041", "1").put("1078", "0").put("1247", "0").put("1026", this.mark).put("1750", 2).put("1552", 0).getData())});
+                        this.availableRequest = new RequestPacket(new PacketData[]{new PacketData(TradeHelper.newRequest("11110").put("1021", this.stockCode).put("1019", this.marketCode).put("1003", this.holderCode == null ? "0" : this.holderCode).put("1036", this.fundCodeEdit.getText().toString()).put("1041", "1").put("1078", "0").put("1247", "0").put("1026", this.mark).put("1750", 2).put("1552", 0).build())});
                         registRequestListener(this.availableRequest);
                         sendRequest(this.availableRequest, true);
                     }
                 }
             } else if (request == this.availableRequest) {
-                TradeResult tr2 = TradeResult.parse(data.content);
+                TradeResult tr2 = TradeResult.parse(data.data);
                 // No rows means nothing is available, so 0 is shown rather than leaving the field
                 // blank.
                 if (tr2.getRowCount() == 0) {
                     this.availableEdit.setText("0");
                 } else {
-                    this.availableEdit.setText(tr2.getValue(0, "1061"));
+                    this.availableEdit.setText(tr2.getString(0, "1061"));
                 }
             } else if (request == this.entrustRequest) {
-                TradeResult entrustResult = TradeResult.parse(data.content);
+                TradeResult entrustResult = TradeResult.parse(data.data);
                 if (!entrustResult.isSuccess()) {
-                    showMessage(entrustResult.getValue("21009"));
+                    promptTrade(entrustResult.getString("21009"));
                 } else {
-                    String orderCode = entrustResult.getValue(0, "1042");
-                    showMessageQuit("委托请求提交成功。合同号为：" + orderCode);
+                    String orderCode = entrustResult.getString(0, "1042");
+                    promptTrade("委托请求提交成功。合同号为：" + orderCode);
                 }
             }
         }
@@ -289,7 +289,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.HeaderTitl
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                FundMS.this.showMessage(msg);
+                FundMS.this.promptTrade(msg);
             }
         });
     }
@@ -307,7 +307,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.HeaderTitl
         // 4 is KEYCODE_BACK. While an order is pending, Back shows a quit message telling the user
         // to check the order query, instead of the default handling.
         if (keyCode == 4 && this.pendingFunctionId == 11116) {
-            showMessageQuit("委托请求已发送，请查看委托查询，确认是否成功提交 ");
+            promptTrade("委托请求已发送，请查看委托查询，确认是否成功提交 ");
         } else {
             z = super.onKeyDown(keyCode, event);
         }
@@ -329,9 +329,9 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.HeaderTitl
         if (!TextUtils.isEmpty(this.markName)) {
             headerTitle = this.markName;
         }
-        titleObj.flags = 40;
+        titleObj.style = 40;
         titleObj.title = headerTitle;
-        titleObj.buttonListener = this;
+        titleObj.listener = this;
     }
 
     @Override
@@ -352,6 +352,6 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.HeaderTitl
     @Override
     protected void changeLookFace(LookFace lookface) {
         super.changeLookFace(lookface);
-        this.header.updateLookFace();
+        this.header.refreshLookFace();
     }
 }

@@ -37,7 +37,7 @@ import com.android.dazhihui.R;
  * then 18010 gets the A/B detail. The order itself goes out as 12908. pendingRequestCode records
  * the request in flight so timeouts and the key handler can react to it.
  */
-public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class FundMSNew extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
     private TextView aFundCodeText;
     private TextView aFundNameText;
     private TextView aNumberText;
@@ -73,13 +73,13 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderT
         }
         setContentView(R.layout.trade_fundms_new);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.create(this, this);
+        this.header.setListeners(this, this);
         // Spinner position equals the row index in shareholderAccounts. Column 1 is displayed,
         // column 0 is sent as 1021, and column 2 is the preference flag. Later code uses
         // selectedIndex directly as a row index.
-        String[] accounts = new String[TradeHelper.shareholderAccounts.length];
+        String[] accounts = new String[TradeHelper.accounts.length];
         for (int i = 0; i < accounts.length; i++) {
-            accounts[i] = TradeHelper.shareholderAccounts[i][1];
+            accounts[i] = TradeHelper.accounts[i][1];
         }
         this.accountSpinner = (Spinner) findViewById(R.id.if_spinner1);
         this.accountSpinner.setPrompt("请选择股东帐号");
@@ -112,7 +112,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderT
                     FundMSNew.this.input_fundName = charSequence.toString();
                     // Set before sending so a timeout on this query shows the network message.
                     FundMSNew.this.pendingRequestCode = 11102;
-                    FundMSNew.this.fundQueryRequest = new RequestPacket(new PacketData[]{new PacketData(TradeHelper.newRequest("11102").put("1003", "0").put("1036", FundMSNew.this.fundCode.getText().toString()).toBytes())});
+                    FundMSNew.this.fundQueryRequest = new RequestPacket(new PacketData[]{new PacketData(TradeHelper.newRequest("11102").put("1003", "0").put("1036", FundMSNew.this.fundCode.getText().toString()).build())});
                     FundMSNew.this.registRequestListener(FundMSNew.this.fundQueryRequest);
                     FundMSNew.this.sendRequest(FundMSNew.this.fundQueryRequest, true);
                     return;
@@ -133,12 +133,12 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderT
                 // The code shown is the last 6-character code entered, which can differ from what
                 // the field now holds.
                 confirmDialog2.message = "基金名称：" + FundMSNew.this.fundNameView.getText().toString() + "\n基金代码：" + FundMSNew.this.input_fundName + "\n可用份额：" + FundMSNew.this.availableAmountInput.getText().toString() + "\n操作份额：" + FundMSNew.this.operateAmountInput.getText().toString() + "\n是否交易？";
-                confirmDialog2.setConfirmButton(FundMSNew.this.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+                confirmDialog2.setPositiveButton(FundMSNew.this.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                     public final void onListener() {
                         FundMSNew.this.submitOrder((TradeResult) null);
                     }
                 });
-                confirmDialog2.setCancelButton(FundMSNew.this.getString(R.string.back), new ConfirmDialog2.ConfirmListener() {
+                confirmDialog2.setNegativeButton(FundMSNew.this.getString(R.string.back), new ConfirmDialog2.ConfirmListener() {
                     public final void onListener() {
                     }
                 });
@@ -159,16 +159,16 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderT
         this.pendingRequestCode = 11116;
         String code = this.fundCode.getText().toString();
         String amount = this.operateAmountInput.getText().toString();
-        this.fundCCode = TradeHelper.shareholderAccounts[this.selectedIndex][0];
-        this.shareholderAccount = TradeHelper.shareholderAccounts[this.selectedIndex][1];
+        this.fundCCode = TradeHelper.accounts[this.selectedIndex][0];
+        this.shareholderAccount = TradeHelper.accounts[this.selectedIndex][1];
         TradeResult order = null;
         // Only marks 70 and 71 build an order; they differ only in field 1026 (1 for split, 2 for
         // merge). With any other mark, order stays null when the packet is built below.
         switch (this.mark) {
             case 70:
                 if (tradeResult == null) {
-                    order = TradeHelper.newRequest("12908").putInt("1026", 1).put("1021", this.fundCCode).put("1019", this.shareholderAccount).put("1090", this.fundCode.getText().toString()).put("2315", "").put("1036", code).put("1040", amount);
-                    if (AppUtil.getBrokerCode() == 8647) {
+                    order = TradeHelper.newRequest("12908").put("1026", 1).put("1021", this.fundCCode).put("1019", this.shareholderAccount).put("1090", this.fundCode.getText().toString()).put("2315", "").put("1036", code).put("1040", amount);
+                    if (AppUtil.getBrokerId() == 8647) {
                         order.put("1396", "1");
                         break;
                     } else {
@@ -177,12 +177,12 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderT
                     }
                 } else {
                     order = tradeResult;
-                    if (AppUtil.getBrokerCode() == 8647) {
+                    if (AppUtil.getBrokerId() == 8647) {
                         // Re-send path: the earlier order object comes back from the packet tag
                         // and is changed in place. For broker 8647, field 1396 is raised by one,
                         // so a first send of "1" goes out again as "2". The account and code
                         // fields keep their earlier values.
-                        order.put("1396", String.valueOf(Integer.parseInt(order.get("1396")) + 1));
+                        order.put("1396", String.valueOf(Integer.parseInt(order.getString("1396")) + 1));
                         break;
                     } else {
                         order.put("1396", "");
@@ -191,8 +191,8 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderT
                 }
             case 71:
                 if (tradeResult == null) {
-                    order = TradeHelper.newRequest("12908").putInt("1026", 2).put("1021", this.fundCCode).put("1019", this.shareholderAccount).put("1090", this.fundCode.getText().toString()).put("2315", "").put("1036", code).put("1040", amount);
-                    if (AppUtil.getBrokerCode() == 8647) {
+                    order = TradeHelper.newRequest("12908").put("1026", 2).put("1021", this.fundCCode).put("1019", this.shareholderAccount).put("1090", this.fundCode.getText().toString()).put("2315", "").put("1036", code).put("1040", amount);
+                    if (AppUtil.getBrokerId() == 8647) {
                         order.put("1396", "1");
                         break;
                     } else {
@@ -201,8 +201,8 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderT
                     }
                 } else {
                     order = tradeResult;
-                    if (AppUtil.getBrokerCode() == 8647) {
-                        order.put("1396", String.valueOf(Integer.parseInt(order.get("1396")) + 1));
+                    if (AppUtil.getBrokerId() == 8647) {
+                        order.put("1396", String.valueOf(Integer.parseInt(order.getString("1396")) + 1));
                         break;
                     } else {
                         order.put("1396", "");
@@ -210,7 +210,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderT
                     }
                 }
         }
-        this.tradeRequest = new RequestPacket(new PacketData[]{new PacketData(order.toBytes())});
+        this.tradeRequest = new RequestPacket(new PacketData[]{new PacketData(order.build())});
         registRequestListener(this.tradeRequest);
         // The order is kept on the packet so the confirmation dialog in handleResponse can hand it
         // back to submitOrder for a re-send.
@@ -248,24 +248,24 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderT
         // Cleared on every reply. The follow-up branches below set it again before sending their
         // next request.
         this.pendingRequestCode = -1;
-        PacketData result = ((ResponsePacket2) response).result;
+        PacketData result = ((ResponsePacket2) response).packetData;
         if (result != null) {
             if (request == this.fundQueryRequest) {
                 TradeResult queryResult = TradeResult.parse(result.data);
                 queryResult.isSuccess();
                 if (queryResult.getRowCount() != 0) {
-                    String accountType = queryResult.getValue(0, "1021");
+                    String accountType = queryResult.getString(0, "1021");
                     // The account type returned for the fund decides which shareholder account is
                     // used. The spinner is moved only when the current choice has a different
                     // type.
-                    if (TradeHelper.shareholderAccounts.length > 0 && !accountType.equals(TradeHelper.shareholderAccounts[this.selectedIndex][0])) {
+                    if (TradeHelper.accounts.length > 0 && !accountType.equals(TradeHelper.accounts[this.selectedIndex][0])) {
                         // pick the matching account, preferring the one flagged "1"
-                        for (int index = TradeHelper.shareholderAccounts.length - 1; index >= 0; index--) {
+                        for (int index = TradeHelper.accounts.length - 1; index >= 0; index--) {
                             // The scan runs from the last row to the first. Without a flagged
                             // match, the lowest matching index is what remains. A flagged match
                             // stops the scan at the highest flagged index.
-                            if (TradeHelper.shareholderAccounts[index][0].equals(accountType)) {
-                                String flag = TradeHelper.shareholderAccounts[index][2];
+                            if (TradeHelper.accounts[index][0].equals(accountType)) {
+                                String flag = TradeHelper.accounts[index][2];
                                 if (flag != null && flag.equals("1")) {
                                     this.selectedIndex = index;
                                     break;
@@ -275,23 +275,23 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderT
                         }
                         this.accountSpinner.setSelection(this.selectedIndex);
                     }
-                    this.fundNameView.setText(queryResult.getValue(0, "1037"));
-                    this.fundNm = queryResult.getValue(0, "1021");
+                    this.fundNameView.setText(queryResult.getString(0, "1037"));
+                    this.fundNm = queryResult.getString(0, "1021");
                     this.isInputFundInfo = true;
                     this.pendingRequestCode = 11102;
                     // The account is read again after the possible reselection above, so the
                     // amount query uses the matching account.
-                    this.fundCCode = TradeHelper.shareholderAccounts[this.selectedIndex][0];
-                    this.shareholderAccount = TradeHelper.shareholderAccounts[this.selectedIndex][1];
+                    this.fundCCode = TradeHelper.accounts[this.selectedIndex][0];
+                    this.shareholderAccount = TradeHelper.accounts[this.selectedIndex][1];
                     TradeResult amountQuery = TradeHelper.newRequest("12922").put("1021", this.fundCCode).put("1019", this.shareholderAccount).put("1041", "").put("6125", "").put("2315", "").put("1090", this.fundCode.getText().toString());
                     // Field 1026 follows the same mark mapping as the order: 2 for merge, 1 for
                     // split.
                     if (this.mark == 71) {
-                        amountQuery.putInt("1026", 2);
+                        amountQuery.put("1026", 2);
                     } else if (this.mark == 70) {
-                        amountQuery.putInt("1026", 1);
+                        amountQuery.put("1026", 1);
                     }
-                    this.availableAmountRequest = new RequestPacket(new PacketData[]{new PacketData(amountQuery.toBytes())});
+                    this.availableAmountRequest = new RequestPacket(new PacketData[]{new PacketData(amountQuery.build())});
                     registRequestListener(this.availableAmountRequest);
                     sendRequest(this.availableAmountRequest, true);
                 }
@@ -300,12 +300,12 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderT
                 if (amountResult.getRowCount() == 0) {
                     this.availableAmountInput.setText("0");
                 } else {
-                    this.availableAmountInput.setText(amountResult.getValue(0, "1462"));
+                    this.availableAmountInput.setText(amountResult.getString(0, "1462"));
                 }
                 this.pendingRequestCode = 18010;
                 String code = this.fundCode.getText().toString();
                 TradeResult infoQuery = TradeHelper.newRequest("18010").put("1090", code).put("1972", "").put("1206", "0").put("1277", "20");
-                this.holdingRequest = new RequestPacket(new PacketData[]{new PacketData(infoQuery.toBytes())});
+                this.holdingRequest = new RequestPacket(new PacketData[]{new PacketData(infoQuery.build())});
                 registRequestListener(this.holdingRequest);
                 sendRequest(this.holdingRequest, true);
             } else if (request == this.tradeRequest) {
@@ -314,23 +314,23 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderT
                 // Broker 8647 may return a prompt in 1208. Confirming it re-sends the same order
                 // through the tag with 1396 raised. Without a prompt, contract number 1042 is
                 // shown when present.
-                if (AppUtil.getBrokerCode() == 8647) {
+                if (AppUtil.getBrokerId() == 8647) {
                     if (tradeResult.isSuccess()) {
                         try {
-                            String confirmMessage = tradeResult.getValue(0, "1208");
-                            final String contractNo = tradeResult.getValue(0, "1042");
+                            String confirmMessage = tradeResult.getString(0, "1208");
+                            final String contractNo = tradeResult.getString(0, "1042");
                             if (!TextUtils.isEmpty(confirmMessage)) {
                                 final ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
                                 confirmDialog2.setTitle("提示信息");
                                 confirmDialog2.message = confirmMessage;
-                                confirmDialog2.setConfirmButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+                                confirmDialog2.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                                     public final void onListener() {
                                         // request here is the method parameter, so its tag is the
                                         // TradeResult stored by submitOrder.
                                         FundMSNew.this.submitOrder((TradeResult) request.getTag());
                                     }
                                 });
-                                confirmDialog2.setCancelButton(getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
+                                confirmDialog2.setNegativeButton(getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
                                     public final void onListener() {
                                     }
                                 });
@@ -348,30 +348,30 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderT
                         }
                     } else {
                         resetFields();
-                        promptTrade(tradeResult.get("21009"));
+                        promptTrade(tradeResult.getString("21009"));
                     }
                 } else if (tradeResult.isSuccess()) {
                     // For other brokers, success shows contract number 1042 and closes the screen;
                     // failure shows the text in 21009.
-                    showMessageQuit("委托请求提交成功。合同号为：" + tradeResult.getValue(0, "1042"));
+                    promptTrade("委托请求提交成功。合同号为：" + tradeResult.getString(0, "1042"), true);
                 } else {
-                    showMessage(tradeResult.get("21009"));
+                    promptTrade(tradeResult.getString("21009"));
                 }
             } else if (request == this.holdingRequest) {
                 TradeResult fundInfo = TradeResult.parse(result.data);
                 if (fundInfo.isSuccess() && fundInfo.getRowCount() != 0) {
-                    String aRatioText = fundInfo.getValue(0, "6114");
-                    String bRatioText = fundInfo.getValue(0, "6115");
-                    String aCode = fundInfo.getValue(0, "6112");
-                    String aName = fundInfo.getValue(0, "6122");
-                    String bCode = fundInfo.getValue(0, "6113");
-                    String bName = fundInfo.getValue(0, "6123");
-                    String aAmount = fundInfo.getValue(0, "6172");
-                    String bAmount = fundInfo.getValue(0, "6173");
+                    String aRatioText = fundInfo.getString(0, "6114");
+                    String bRatioText = fundInfo.getString(0, "6115");
+                    String aCode = fundInfo.getString(0, "6112");
+                    String aName = fundInfo.getString(0, "6122");
+                    String bCode = fundInfo.getString(0, "6113");
+                    String bName = fundInfo.getString(0, "6123");
+                    String aAmount = fundInfo.getString(0, "6172");
+                    String bAmount = fundInfo.getString(0, "6173");
                     int aRatio;
                     if (!TextUtils.isEmpty(aRatioText) && !TextUtils.isEmpty(bRatioText)) {
-                        aRatio = Integer.valueOf(fundInfo.getValue(0, "6114")).intValue();
-                        bRatio = Integer.valueOf(fundInfo.getValue(0, "6115")).intValue();
+                        aRatio = Integer.valueOf(fundInfo.getString(0, "6114")).intValue();
+                        bRatio = Integer.valueOf(fundInfo.getString(0, "6115")).intValue();
                         this.ratioText.setText(aRatio + ":" + bRatio);
                     } else {
                         this.ratioText.setText("--");
@@ -460,7 +460,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderT
     private void showMessageOnUi(final String str) {
         runOnUiThread(new Runnable() {
             public final void run() {
-                FundMSNew.this.showMessage(str);
+                FundMSNew.this.promptTrade(str);
             }
         });
     }
@@ -474,13 +474,13 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderT
         // With an order still pending, key code 4 shows a reminder and closes the screen through
         // showMessageQuit instead of the default handling.
         if (i == 4 && this.pendingRequestCode == 11116) {
-            showMessageQuit("委托请求已发送，请查看委托查询，确认是否成功提交 ");
+            promptTrade("委托请求已发送，请查看委托查询，确认是否成功提交 ", true);
             return false;
         }
         return super.onKeyDown(i, keyEvent);
     }
 
-    public void createTitleObj(Context context, DzhHeader.TitleObj titleObj) {
+    public void createTitleObj(Context context, DzhHeader.TitleObject titleObj) {
         String str;
         Resources resources = getResources();
         // Mark 71 gets the merge title and label; every other mark, including 0, gets the split
@@ -512,6 +512,6 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.HeaderT
 
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.applyLookFace();
+        this.header.refreshLookFace();
     }
 }

@@ -7,7 +7,7 @@ import com.android.dazhihui.network.packet.ResponsePacket2;
 import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppUtil;
@@ -18,7 +18,7 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
 
-public class FundTableFragment extends TradeNormalQueryFragment {
+public class FundTableFragment extends TradeTableBaseFragment {
 
 	// Query type and date range per screen id.
 	@Override
@@ -26,12 +26,12 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 		// Screens that share a case share one query type. Only types 1 and 9 set offsets here (-6
 		// to 0, the last seven periods counting today); the others keep the offsets the config
 		// already holds.
-		switch (this.screenId) {
+		switch (this.category) {
 		case 1:
 		case 11912:
 		case 12708:
 			config.queryType = 1;
-			config.beginOffset = -6;
+			config.startOffset = -6;
 			config.endOffset = 0;
 			break;
 		case 2:
@@ -54,7 +54,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 			break;
 		case 12086:
 			config.queryType = 9;
-			config.beginOffset = -6;
+			config.startOffset = -6;
 			config.endOffset = 0;
 			break;
 		default:
@@ -64,11 +64,11 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public final TradeResult addRequestParams(TradeResult params) {
-		switch (this.screenId) {
+	public final TradeResult onCompileEntrust(TradeResult params) {
+		switch (this.category) {
 		case 11908:
 			// 1022 and 1023 both get today's date, so this screen only asks for today's records.
-			params.put("1022", TradeHelper.getCurrentDate()).put("1023", TradeHelper.getCurrentDate())
+			params.put("1022", TradeHelper.getDate(0)).put("1023", TradeHelper.getDate(0))
 					.put("1214", "1");
 			break;
 		case 11916:
@@ -98,7 +98,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 	@Override
 	public final void markPending() {
 		// Only screen 12086 is flagged for a reload; every other screen ignores markPending.
-		if (this.screenId == 12086) {
+		if (this.category == 12086) {
 			this.needRefresh = true;
 		}
 	}
@@ -106,16 +106,16 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 	@Override
 	public void show() {
 		// Reloads on each show only for screen 12086, and only once the view exists.
-		if (this.contentView != null && this.screenId == 12086) {
-			loadData();
+		if (this.tableLayout != null && this.category == 12086) {
+			refresh();
 		}
 	}
 
 	@Override
-	public final String translateStatus(String name, String value) {
+	public final String getCustomCellText(String name, String value) {
 		// Codes other than these four are shown as they arrive and are not passed to the parent's
 		// translation.
-		if (this.screenId == 11916 && "1338".equals(name)) {
+		if (this.category == 11916 && "1338".equals(name)) {
 			if ("00".equals(value)) {
 				value = "不可申认购";
 			} else if ("01".equals(value)) {
@@ -126,24 +126,24 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 				value = "可申认购";
 			}
 		} else {
-			value = super.translateStatus(name, value);
+			value = super.getCustomCellText(name, value);
 		}
 		return value;
 	}
 
 	@Override
-	public final int getPairedTableId(int previous) {
+	public final int mapCategory(int previous) {
 		// Screen 1 pairs with 11908 and screen 2 with 12426, the two screens whose rows open the
 		// cancel dialog below.
-		return this.screenId == 1 ? 11908 : (this.screenId == 2 ? 12426
-				: super.getPairedTableId(previous));
+		return this.category == 1 ? 11908 : (this.category == 2 ? 12426
+				: super.mapCategory(previous));
 	}
 
 	@Override
 	public final void onRowAction(TableLayoutGroup.RowData row, int textLength,
 			String[] localNames, String[] columnIDs) {
 		super.onRowAction(row, textLength, localNames, columnIDs);
-		switch (this.screenId) {
+		switch (this.category) {
 		case 11908:
 		case 12426:
 		case 12698:
@@ -160,14 +160,14 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 			String sub = sb.toString();
 			ConfirmDialog2 dialog = new ConfirmDialog2();
 			dialog.setTitle(getString(R.string.ifwantcancel));
-			dialog.content = sub;
-			dialog.setConfirmButton(getString(R.string.confirm),
+			dialog.message = sub;
+			dialog.setPositiveButton(getString(R.string.confirm),
 					new ConfirmDialog2.ConfirmListener() {
 						@Override
 						public final void onListener() {
 							// Only 12426 sends a cancel. 11908 and 12698 send a refresh or an
 							// apply, depending on which fund trade mode is on.
-							if (FundTableFragment.this.screenId == 12426) {
+							if (FundTableFragment.this.category == 12426) {
 								FundTableFragment.this.cancel(tradeData);
 							} else if (AppUtil.isNewFundTrade()) {
 								FundTableFragment.this.refresh(tradeData);
@@ -176,7 +176,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 							}
 						}
 					});
-			dialog.setCancelButton(getString(R.string.cancel), null);
+			dialog.setNegativeButton(getString(R.string.cancel), null);
 			dialog.show(getActivity());
 			break;
 		case 12086:
@@ -199,7 +199,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 		ConfirmDialog2 dialog = new ConfirmDialog2();
 		dialog.setTitle("详细信息");
 		dialog.setContentList(lists);
-		dialog.setConfirmButton("确定", null);
+		dialog.setPositiveButton("确定", null);
 		dialog.show(getActivity());
 	}
 
@@ -210,7 +210,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 	@Override
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
-		PacketData pData = ((ResponsePacket2) response).packet;
+		PacketData pData = ((ResponsePacket2) response).packetData;
 		// Matched by identity against the last request of each kind. A reply to an earlier request
 		// that has since been replaced is not handled here.
 		if (request == applyRequest || request == refreshRequest
@@ -219,10 +219,10 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 			// On success, prompts the message in field 1208 of row 0 and reloads the table. On
 			// failure, prompts the message in field 21009 and does not reload.
 			if (tr.isSuccess()) {
-				promptTrade(Functions.safeString(tr.getRowValue(0, "1208")));
-				loadData();
+				promptTrade(Functions.nonNull(tr.getString(0, "1208")));
+				refresh();
 			} else {
-				promptTrade(tr.getField("21009"));
+				promptTrade(tr.getString("21009"));
 			}
 		}
 	}
@@ -232,16 +232,16 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 		// When not logged in, no packet is built and nothing is sent.
 		if (TradeHelper.isLoggedIn()) {
 			String account = (String) tradeData.get("1036");
-			account = Functions.safeString(account);
+			account = Functions.nonNull(account);
 			String hal = (String) tradeData.get("1042");
-			hal = Functions.safeString(hal);
+			hal = Functions.nonNull(hal);
 			String yed = (String) tradeData.get("1021");
-			yed = Functions.safeString(yed);
+			yed = Functions.nonNull(yed);
 			String sqh = (String) tradeData.get("1019");
-			sqh = Functions.safeString(sqh);
+			sqh = Functions.nonNull(sqh);
 			String sd = (String) tradeData.get("1800");
-			sd = Functions.safeString(sd);
-			tr = TradeHelper.createPacket("12428");
+			sd = Functions.nonNull(sd);
+			tr = TradeHelper.newRequest("12428");
 			tr.put("1036", account).put("1019", sqh).put("1042", hal).put("1021", yed)
 					.put("1800", sd);
 		}
@@ -250,7 +250,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 		} else {
 			// The field is reassigned before registering, so only the newest cancel is recognised
 			// in handleResponse. apply and refresh follow the same pattern.
-			PacketData packetData = new PacketData(tr.encode());
+			PacketData packetData = new PacketData(tr.build());
 			cancelRequest = new RequestPacket(
 					new PacketData[] { packetData });
 			registRequestListener(cancelRequest);
@@ -262,14 +262,14 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 		TradeResult tr = null;
 		if (TradeHelper.isLoggedIn()) {
 			String code = (String) tradeData.get("1090");
-			code = Functions.safeString(code);
+			code = Functions.nonNull(code);
 			String hal = (String) tradeData.get("1042");
-			hal = Functions.safeString(hal);
+			hal = Functions.nonNull(hal);
 			String sl = (String) tradeData.get("1038");
-			sl = Functions.safeString(sl);
+			sl = Functions.nonNull(sl);
 			String sd = (String) tradeData.get("1800");
-			sd = Functions.safeString(sd);
-			tr = TradeHelper.createPacket("11902");
+			sd = Functions.nonNull(sd);
+			tr = TradeHelper.newRequest("11902");
 			// 1092 is always sent as "0", whatever the row holds.
 			tr.put("1090", code).put("1092", "0").put("1042", hal).put("1038", sl)
 					.put("1800", sd);
@@ -277,7 +277,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 		if (tr == null) {
 			return;
 		} else {
-			PacketData packetData = new PacketData(tr.encode());
+			PacketData packetData = new PacketData(tr.build());
 			applyRequest = new RequestPacket(
 					new PacketData[] { packetData });
 			registRequestListener(applyRequest);
@@ -289,14 +289,14 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 		TradeResult tr = null;
 		if (TradeHelper.isLoggedIn()) {
 			String chsj = (String) tradeData.get("1800");
-			chsj = Functions.safeString(chsj);
-			tr = TradeHelper.createPacket("12700");
+			chsj = Functions.nonNull(chsj);
+			tr = TradeHelper.newRequest("12700");
 			tr.put("1800", chsj).put("2315", "2");
 		}
 		if (tr == null) {
 			return;
 		} else {
-			PacketData packetData = new PacketData(tr.encode());
+			PacketData packetData = new PacketData(tr.build());
 			refreshRequest = new RequestPacket(
 					new PacketData[] { packetData });
 			registRequestListener(refreshRequest);

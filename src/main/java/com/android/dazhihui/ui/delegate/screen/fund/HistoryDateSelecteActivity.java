@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.fund;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -53,8 +54,8 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
                 };
                 endDatePickerPopup.show(endDateEdit);
             }else if (id==R.id.img_change) {
-                String tempStrStartDate = Functions.t(startDateEdit.getText().toString());
-                String tempStrEndDate = Functions.t(endDateEdit.getText().toString());
+                String tempStrStartDate = Functions.nonNull(startDateEdit.getText().toString());
+                String tempStrEndDate = Functions.nonNull(endDateEdit.getText().toString());
                 // The swap also runs when only one field is filled, which moves that date into the
                 // other field.
                 if (!TextUtils.isEmpty(tempStrStartDate) || !TextUtils.isEmpty(tempStrEndDate)) {
@@ -62,8 +63,8 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
                     endDateEdit.setText(tempStrStartDate);
                 }
             }else if (id==R.id.tv_search) {
-                String tempStrStartDate = Functions.t(startDateEdit.getText().toString());
-                String tempStrEndDate = Functions.t(endDateEdit.getText().toString());
+                String tempStrStartDate = Functions.nonNull(startDateEdit.getText().toString());
+                String tempStrEndDate = Functions.nonNull(endDateEdit.getText().toString());
                 // Both dates are required before the order check, since toDateKey cannot split an
                 // empty value.
                 if (TextUtils.isEmpty(tempStrStartDate) || TextUtils.isEmpty(tempStrEndDate)) {
@@ -102,9 +103,9 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
         String[] dateS = date.split("-");
         // The year is scaled by 10000 and the month by 100, so month and day stay in the lower
         // four digits and never overlap.
-        int y = Functions.x(dateS[0]) * 10000;
-        int M = Functions.x(dateS[1]) * 100;
-        int d = Functions.x(dateS[2]);
+        int y = NumberUtils.parseInt(dateS[0]) * 10000;
+        int M = NumberUtils.parseInt(dateS[1]) * 100;
+        int d = NumberUtils.parseInt(dateS[2]);
         return String.valueOf(y + M + d);
     }
 

@@ -109,11 +109,11 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
 			break;
 		}
 		//股东账号
-		String[] strAccount = new String[TradeHelper.marketTable.length];
+		String[] strAccount = new String[TradeHelper.accounts.length];
 		for (int i = 0; i < strAccount.length; i++)
 		{
-			String name = TradeHelper.getMarketName(TradeHelper.marketTable[i][0]);
-			strAccount[i] = name+" "+ TradeHelper.marketTable[i][1];
+			String name = TradeHelper.getMarketName(TradeHelper.accounts[i][0]);
+			strAccount[i] = name+" "+ TradeHelper.accounts[i][1];
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,strAccount);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -131,7 +131,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
 					TradeResult query = TradeHelper.newRequest("11102")
 							.put("1003", "0")
 							.put("1036",code);
-					PacketData data = new PacketData(query.toBytes());
+					PacketData data = new PacketData(query.build());
 					queryRequest = new RequestPacket(new PacketData[] { data });
 					registRequestListener(queryRequest);
 					sendRequest(queryRequest, true);
@@ -200,7 +200,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
 							@Override
 							public void onListener() {
 								// 适当性判断
-								if (AppUtil.needAppropriateness()) {
+								if (AppUtil.isAppropriatenessEnabled()) {
 									// Only purchase (0) and subscription (2) go through the
 									// appropriateness flow. Redemption submits directly. The flow
 									// reports back through onResultText, onSuccessText or onError.
@@ -252,7 +252,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
 		super.onResume();
 	    // On return to this screen, a confirmed flow that belongs to this activity is dispatched
 	    // again.
-	    if (AppUtil.needAppropriateness() && AppropriatenessManager.getInstance().isSameListener(this)) 
+	    if (AppUtil.isAppropriatenessEnabled() && AppropriatenessManager.getInstance().isSameListener(this)) 
 	    {
 	      if (AppropriatenessManager.getInstance().confirmed)
 	      {
@@ -284,7 +284,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
 				.put("1041", "")
 				.put("2315", "");
 		if (riskResult != null) entrust.put("6225", riskResult);
-		PacketData data = new PacketData(entrust.toBytes());
+		PacketData data = new PacketData(entrust.build());
 		entrustRequest = new RequestPacket(new PacketData[] { data });
 		registRequestListener(entrustRequest);
 		sendRequest(entrustRequest, true);
@@ -300,8 +300,8 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
 		int pos = (int) accountSpinner.getSelectedItemId();
 		// With an empty market table this returns three empty strings, so callers can index [0]
 		// and [1] without a length check.
-		String[] result = TradeHelper.marketTable.length == 0 ? 
-				new String[] { "", "", "" } : TradeHelper.marketTable[pos];
+		String[] result = TradeHelper.accounts.length == 0 ? 
+				new String[] { "", "", "" } : TradeHelper.accounts[pos];
 		return result;
 	}
 	
@@ -314,7 +314,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
 		super.handleResponse(request, response);
 		
 		ResponsePacket2 response2 = (ResponsePacket2) response;
-		PacketData data = response2.data;
+		PacketData data = response2.packetData;
 		if (data != null)
 		{
 			// Responses form a chain: the fund query fills the name and sends the limit request.
@@ -324,16 +324,16 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
 				TradeResult result = TradeResult.parse(data.data);
 				if (result.isSuccess() && result.getRowCount()>0)
 				{
-					String marketCode = result.getValue(0, "1021");
-					int length = TradeHelper.marketTable.length;
+					String marketCode = result.getString(0, "1021");
+					int length = TradeHelper.accounts.length;
 					// If a matching row is flagged "1", it is selected and the loop stops.
 					// Otherwise the last matching row stays selected. With no match, the selection
 					// does not change.
 					for (int i = 0; i < length; i++)
 					{
-						if(TradeHelper.marketTable[i][0].equals(marketCode))
+						if(TradeHelper.accounts[i][0].equals(marketCode))
 						{
-							String flag = TradeHelper.marketTable[i][2];
+							String flag = TradeHelper.accounts[i][2];
 							if (flag !=null && flag.equals("1"))
 							{
 								accountSpinner.setSelection(i);
@@ -345,7 +345,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
 							}
 						}
 					}
-					codeNameEdit.setText(result.getValue(0, "1037"));
+					codeNameEdit.setText(result.getString(0, "1037"));
 					// This must come after the spinner selection above, so the limit request uses
 					// the account matched to the fund's market.
 					String[] accountInfo = getAccountInfo();
@@ -375,7 +375,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
 							.put("1041", "")
 							.put("1221", "")
 							.put("1028", "");
-					PacketData products = new PacketData(limit.toBytes());
+					PacketData products = new PacketData(limit.build());
 					priceRequest= new RequestPacket(new PacketData[] { products });
 					registRequestListener(priceRequest);
 					sendRequest(priceRequest, true);
@@ -386,21 +386,21 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
 					TradeResult result = TradeResult.parse(data.data);
 					if (result.isSuccess() && result.getRowCount()>0)
 					{
-						canEdit.setText(result.getValue(0, "1078"));
+						canEdit.setText(result.getString(0, "1078"));
 					}
 				}else if (request == priceRequest) {
 					TradeResult result = TradeResult.parse(data.data);
 					if (result.isSuccess() && result.getRowCount()>0) {
-						limitEdit.setText(result.getValue(0, "1462"));
-						canEdit.setText(result.getValue(0, "1078"));
+						limitEdit.setText(result.getString(0, "1462"));
+						canEdit.setText(result.getString(0, "1078"));
 					}
 				}else if (request == entrustRequest) {
 					TradeResult result = TradeResult.parse(data.data);
 					if (result.isSuccess()) {
 						// The contract number is read from field 1042 of the first row.
-						promptTrade("　　委托请求提交成功。合同号为："+result.getValue(0, "1042") , true);
+						promptTrade("　　委托请求提交成功。合同号为："+result.getString(0, "1042") , true);
 					}else {
-						promptTrade(result.getValue("21009"));
+						promptTrade(result.getString("21009"));
 					}
 				}
 		}
@@ -422,7 +422,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleObject object) {
 		object.title = name;
-		object.height = 40;
+		object.style = 40;
 		object.listener = this;
 		
 	}
@@ -433,7 +433,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
 	@Override
 	protected void changeLookFace(LookFace lf) {
 		super.changeLookFace(lf);
-		header.refreshSkin();
+		header.refreshLookFace();
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public class LOFFundMenu extends DelegateBaseActivity implements DzhHeader.Child
 	{
 		Resources res = getResources();
 		object.title = res.getString(R.string.TradeMenu_LOFFund);
-		object.height = 40;
+		object.style = 40;
 		object.listener = this;
 	}
 
@@ -147,6 +147,6 @@ public class LOFFundMenu extends DelegateBaseActivity implements DzhHeader.Child
 	@Override
 	protected void changeLookFace(LookFace lf) {
 		super.changeLookFace(lf);
-		header.refreshSkin();
+		header.refreshLookFace();
 	}
 }

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
     private DzhHeader header;
 
     RadioButton radioTab1;
@@ -118,11 +118,11 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
         inputCodeButton = (Button) findViewById(R.id.behaviorInfo_inputCodeBtn);
 
         timePickerLayout = (LinearLayout) findViewById(R.id.timePickerLayout);
-        if (AppUtil.getProductType() == 8661) {
+        if (AppUtil.getBrokerId() == 8661) {
             inputCodeButton.setVisibility(View.GONE);
             timePickerLayout.setVisibility(View.VISIBLE);
             initDateViews();
-        } else if (AppUtil.getProductType() == 8615) {
+        } else if (AppUtil.getBrokerId() == 8615) {
             inputCodeButton.setVisibility(View.VISIBLE);
             timePickerLayout.setVisibility(View.VISIBLE);
             initDateViews();
@@ -159,7 +159,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
             }
 
             @Override
-            public void onPageLoad(int paramInt) {
+            public void onLoadMore(int paramInt) {
                 if (recordLimit == -1) {
                     if (hasMoreRecords) {
                         pageSize = 10;
@@ -194,11 +194,11 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
             }
 
             @Override
-            public void onCellClick(TableLayoutGroup.RowData paramRowData) {
+            public void onRowSelected(TableLayoutGroup.RowData paramRowData) {
             }
 
             @Override
-            public void onHeaderClick(int paramInt) {
+            public void onColumnClick(int paramInt) {
             }
         });
         // 首次绘制时读取传入参数并加载数据
@@ -214,7 +214,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                     accountType = extras.getString("AccountType");
                     accountCode = extras.getString("AccountCode");
                     if (entryType == 1) {
-                        if (AppUtil.getProductType() == 8661) {
+                        if (AppUtil.getBrokerId() == 8661) {
                             radioTab1.setText("");
                             radioTab2.setText("");
                             radioTab3.setText("");
@@ -370,13 +370,13 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
         endDateText = (TextView) findViewById(R.id.tv_end_date);
         queryButton = (Button) findViewById(R.id.btn_query);
         // 默认起始日期
-        startDate = TradeHelper.getDateByOffset(startDayOffset);
+        startDate = TradeHelper.getDate(startDayOffset);
         startYear = Integer.parseInt(startDate.substring(0, 4));
         startMonth = Integer.parseInt(startDate.substring(4, 6));
         startDay = Integer.parseInt(startDate.substring(6, 8));
         startDateText.setText(startYear + "-" + startMonth + "-" + startDay);
         // 默认结束日期
-        endDate = TradeHelper.getDateByOffset(endDayOffset);
+        endDate = TradeHelper.getDate(endDayOffset);
         endYear = Integer.parseInt(endDate.substring(0, 4));
         endMonth = Integer.parseInt(endDate.substring(4, 6));
         endDay = Integer.parseInt(endDate.substring(6, 8));
@@ -465,7 +465,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
             if(stockCode == null || stockCode.length() != 5)
                  stockCode = "";
 
-            TradeResult result = TradeHelper.createRequest("12816")
+            TradeResult result = TradeHelper.newRequest("12816")
                     .put("1021", accountType)
                     .put("1019", accountCode)
                     .put("1036", stockCode)
@@ -475,10 +475,10 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                     .put("1023", endDate)
                     .put("2315", "3");
 
-            checkSgtData(accountType.equals("21") ? 1 : 0, result);
+            GgtTradeMenu.checkSgtData(accountType.equals("21") ? 1 : 0, result);
 
             PacketData[] packetDatas = new PacketData[1];
-            packetDatas[0] = new PacketData(result.toBytes());
+            packetDatas[0] = new PacketData(result.build());
             listRequest = new RequestPacket(packetDatas);
 
             listRequest.tag = "";
@@ -503,7 +503,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
             stockCode = codeEdit.getText().toString();
             if(stockCode == null || stockCode.length() != 5)
                 stockCode = "";
-            TradeResult result = TradeHelper.createRequest("12818")
+            TradeResult result = TradeHelper.newRequest("12818")
                     .put("1021", accountType)
                     .put("1019", accountCode)
                     .put("1036", stockCode)
@@ -514,10 +514,10 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                     .put("1738", businessType)
                     .put("2315", "3");
 
-            checkSgtData(accountType.equals("21") ? 1 : 0, result);
+            GgtTradeMenu.checkSgtData(accountType.equals("21") ? 1 : 0, result);
 
             PacketData[] packetDatas = new PacketData[1];
-            packetDatas[0] = new PacketData(result.toBytes());
+            packetDatas[0] = new PacketData(result.build());
             businessRequest = new RequestPacket(packetDatas);
             businessRequest.tag = businessType;
 
@@ -532,9 +532,9 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
         }
 
         Hashtable<String, String> data = getmTradeData(selectedIndex);
-        String code = Functions.toSafeString(data.get("1036"));
-        String CodeBehavior = Functions.toSafeString(data.get("6034"));
-        String bussType = Functions.toSafeString(data.get("1738"));
+        String code = Functions.nonNull(data.get("1036"));
+        String CodeBehavior = Functions.nonNull(data.get("6034"));
+        String bussType = Functions.nonNull(data.get("1738"));
         if (bussType.equals(""))
             bussType = businessType;
         Intent intent = new Intent();
@@ -575,14 +575,14 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
             }
         }
 
-        TradeResult result = TradeResult.fromData(packetData.data);
+        TradeResult result = TradeResult.parse(packetData.data);
         if (result.isSuccess() != true) {
-            promptTrade(result.getErrorMessage("21009"));
+            promptTrade(result.getString("21009"));
             return;
         }
 
         if (request.getTag().toString().equals(businessType)) {
-            totalCount = result.getRecordCount();
+            totalCount = result.getRowCount();
 
             if (totalCount == 0 && tableLayout.getDataModel().size() <= 0) {
                 tableLayout.setBackgroundResource(R.drawable.norecord);
@@ -592,7 +592,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                 List<TableLayoutGroup.RowData> list = new ArrayList<TableLayoutGroup.RowData>();
                 StringBuilder stringbuild = new StringBuilder();
                 if (totalCount > 0) {
-                    recordLimit = result.getIntField("1289");
+                    recordLimit = result.getInt("1289");
 
                     if (recordLimit == -1) {
                         if (totalCount == pageSize) {
@@ -609,20 +609,20 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                         int[] colors = new int[headerNames.length];
                         for (int k = 0; k < headerNames.length; k++) {
                             try {
-                                texts[k] = result.getField(i, fieldKeys[k]).trim();
+                                texts[k] = result.getString(i, fieldKeys[k]).trim();
                             } catch (Exception e) {
                                 texts[k] = "-";
                             }
                             texts[k] = TradeHelper.formatValue(fieldKeys[k], texts[k]);
                             colors[k] = getResources().getColor(R.color.list_header_text_color);
                         }
-                        rowData.texts = texts;
+                        rowData.values = texts;
                         rowData.colors = colors;
                         list.add(rowData);
                     }
                     refreshDataHolder(result, pageStart);
 
-                    tableLayout.appendData(list, pageStart);
+                    tableLayout.refreshData(list, pageStart);
                 }
             }
         }
@@ -632,7 +632,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
     @Override
     protected void changeLookFace(LookFace paramLookFace) {
         super.changeLookFace(paramLookFace);
-        header.updateLookFace();
+        header.refreshLookFace();
     }
 
     public boolean OnChildClick(View paramView) {
@@ -642,11 +642,11 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
         return false;
     }
 
-    public void createTitleObj(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig) {
+    public void createTitleObj(Context paramContext, DzhHeader.TitleObject paramHeaderConfig) {
 
-        String title = AppUtil.getProductType() == 8615?"公司通知信息":"公司行为信息";
+        String title = AppUtil.getBrokerId() == 8615?"公司通知信息":"公司行为信息";
 
-        paramHeaderConfig.height = 40;
+        paramHeaderConfig.style = 40;
         paramHeaderConfig.title = title;
         paramHeaderConfig.listener = this;
     }

@@ -236,7 +236,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
             if (mode == 1) {
                 type = 7;
             }
-            TradeResult result = TradeHelper.createRequest(type == 7 ? "" : "").put("", selectedTab + "").put("", "");
+            TradeResult result = TradeHelper.newRequest(type == 7 ? "" : "").put("", selectedTab + "").put("", "");
             PacketData[] packetDatas = {new PacketData(result.build())};
 
             queryRequest = new RequestPacket(packetDatas);
@@ -246,14 +246,14 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public final TradeResult buildRequestParams(TradeResult result) {
+    public final TradeResult onCompileEntrust(TradeResult result) {
         result.put("", mode == 1 ? 4 : 1).put("", "");
         return result;
     }
 
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        PacketData packetData = ((ResponsePacket2) response).packet;
+        PacketData packetData = ((ResponsePacket2) response).packetData;
         if (!PacketData.isValid(packetData, getActivity())) {
             return;
         }

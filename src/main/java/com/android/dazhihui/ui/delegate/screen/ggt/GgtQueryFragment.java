@@ -9,7 +9,7 @@ import com.android.dazhihui.network.packet.ResponsePacket2;
 import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
@@ -17,7 +17,7 @@ import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 
-public class GgtQueryFragment extends TradeNormalQueryFragment {
+public class GgtQueryFragment extends TradeTableBaseFragment {
     String marketCode, accountCode;
     private String title = "";
     int tradeType;
@@ -62,7 +62,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     private void loadMenuCodes(){
         String[][] menuArray = getMenuByType(tradeType);
         if(menuArray == null){
-            GgtTradeMenu.loadMenus();
+            GgtTradeMenu.loadAccounts();
             menuArray = getMenuByType(tradeType);
         }
         if(menuArray != null && menuArray.length > 0){
@@ -82,12 +82,12 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void addExtraButtons() {
+    public final void initSubmitButton() {
 
     }
 
     @Override
-    public final QueryConfig configureQueryParams(QueryConfig queryConfig) {
+    public final QueryConfig configureQuery(QueryConfig queryConfig) {
         switch (category) {
             case 3:
             case 12774:
@@ -140,7 +140,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final TradeResult fillRequestParams(TradeResult params) {
+    public final TradeResult onCompileEntrust(TradeResult params) {
         switch (category) {
             case 3:
                 loadMenuCodes();
@@ -256,9 +256,9 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void showCancelConfirm(TableLayoutGroup.RowData rowData, final int index,
+    public final void onRowClicked(TableLayoutGroup.RowData rowData, final int index,
                                      final String[] titles, final String[] keys) {
-        super.showCancelConfirm(rowData, index, titles, keys);
+        super.onRowClicked(rowData, index, titles, keys);
         switch (this.category) {
             case 6:
             case 12656:
@@ -285,22 +285,22 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
                                 String stockAccount = accountCode;
 
                                 String entrustId = hashtable.get("1800");
-                                entrustId = Functions.normalize(entrustId);
+                                entrustId = Functions.nonNull(entrustId);
 
 
                                 String stockCode = hashtable.get("1036");
-                                stockCode = Functions.normalize(stockCode);
+                                stockCode = Functions.nonNull(stockCode);
 
                                 String entrustPrice = hashtable.get("6034");
-                                entrustPrice = Functions.normalize(entrustPrice);
+                                entrustPrice = Functions.nonNull(entrustPrice);
                                 String entrustAmount = hashtable.get("1738");
-                                entrustAmount = Functions.normalize(entrustAmount);
+                                entrustAmount = Functions.nonNull(entrustAmount);
                                 String jyType = hashtable.get("6036");
-                                jyType = Functions.normalize(jyType);
+                                jyType = Functions.nonNull(jyType);
                                 if (TradeHelper.isLoggedIn()) {
                                     TradeResult result;
                                     if (category == 6) {
-                                        result = TradeHelper.createRequest("12772").put("1021", selectedMenu)
+                                        result = TradeHelper.newRequest("12772").put("1021", selectedMenu)
                                                 .put("1019", stockAccount)
                                                 .put("1036", stockCode)
                                                 .put("6034", entrustPrice)
@@ -311,7 +311,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
                                                 .put("1800", entrustId)
                                                 .put("6738", tradeType);
                                     } else {
-                                        result = TradeHelper.createRequest("12652").put("1800", entrustId)
+                                        result = TradeHelper.newRequest("12652").put("1800", entrustId)
                                                 .put("2315", "3");
                                     }
                                     PacketData[] packetDatas = {new PacketData(result.build())};
@@ -330,16 +330,16 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void onRowSelected(TableLayoutGroup.RowData rowData, int selectedIndex, String[] titles,
+    public final void onRowAction(TableLayoutGroup.RowData rowData, int selectedIndex, String[] titles,
                                  String[] keys) {
-        super.onRowSelected(rowData, selectedIndex, titles, keys);
+        super.onRowAction(rowData, selectedIndex, titles, keys);
     }
 
 
     @Override
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        PacketData packetData = ((ResponsePacket2) response).packet;
+        PacketData packetData = ((ResponsePacket2) response).packetData;
 
         if (request == queryRequest) {
             TradeResult result = TradeResult.parse(packetData.data);
@@ -354,7 +354,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final int getFunctionId(int category) {
+    public final int mapCategory(int category) {
         if (this.category == 3 || this.category == 4) {
             return 12774;
         }else if (this.category == 5) {
@@ -362,7 +362,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
         }else if (this.category == 6 || this.category == 7) {
             return 12776;
         }
-        return super.getFunctionId(category);
+        return super.mapCategory(category);
     }
 
 }

@@ -30,7 +30,7 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
 
-public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
 
 	private DzhHeader header;
 	private LinearLayout ll_count;
@@ -48,12 +48,12 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
 	public void init(Bundle savedInstanceState) {
 		setContentView(R.layout.hgt_votedeclare_layout);
 		header = (DzhHeader) findViewById(R.id.vote_mainmenu_upbar);
-		header.create(this, this);
+		header.setListeners(this, this);
 		accountSpinner = (Spinner) findViewById(R.id.vote_sp_account);
 		codeInput = (EditText) findViewById(R.id.vote_code);
 		codeNameInput = (EditText) findViewById(R.id.vote_codeName);
 		searchButton = (Button) findViewById(R.id.vote_search);
-		if (AppUtil.getChannelCode() == 8615) {
+		if (AppUtil.getBrokerId() == 8615) {
 			searchButton.setText("议案信息");
 		}
 		announceCodeInput = (EditText) findViewById(R.id.vote_announceCode);
@@ -65,7 +65,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
 		clearButton = (Button) findViewById(R.id.vote_clear);
 		ll_count = (LinearLayout) findViewById(R.id.ll_count);
 		count = (EditText) findViewById(R.id.vote_count);
-		if (AppUtil.getChannelCode() == 8626) {
+		if (AppUtil.getBrokerId() == 8626) {
 			ll_count.setVisibility(View.VISIBLE);
 		}
 		clearCodeInput();
@@ -77,17 +77,17 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
 		}
 		// If no accounts are cached for this market, they are loaded and looked up once more. If
 		// still null, the spinner is disabled and voting is refused later.
-		accounts = typeWithArr(marketType);
+		accounts = GgtTradeMenu.typeWithArr(marketType);
 		if (accounts == null) {
 			GgtTradeMenu.loadAccounts();
-			accounts = typeWithArr(marketType);
+			accounts = GgtTradeMenu.typeWithArr(marketType);
 		}
 
 		if (accounts != null) {
 			String[] spinnerItems = new String[accounts.length];
 
 			for (int i = 0; i < spinnerItems.length; i++) {
-				spinnerItems[i] = TradeHelper.getAccountTypeName(accounts[i][0]) + " " + accounts[i][1];
+				spinnerItems[i] = TradeHelper.getMarketName(accounts[i][0]) + " " + accounts[i][1];
 			}
 
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerItems);
@@ -199,8 +199,8 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
 
 				ConfirmDialog2 dialog = new ConfirmDialog2();
 				dialog.setTitle("委托确认");
-				dialog.content = text;
-				dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+				dialog.message = text;
+				dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
 
 					@Override
 					public void onListener() {
@@ -225,7 +225,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
 									.put("6017", TextUtils.isEmpty(supportCount) ? "0" : supportCount)
 									.put("6018", TextUtils.isEmpty(opposeCount) ? "0" : opposeCount)
 									.put("6019", TextUtils.isEmpty(abstainCount) ? "0" : abstainCount).put("2315", "3");
-							checkSgtData(marketType, tr);
+							GgtTradeMenu.checkSgtData(marketType, tr);
 							PacketData data[] = { new PacketData(tr.build()) };
 							voteRequest = new RequestPacket(data);
 							registRequestListener(voteRequest);
@@ -237,7 +237,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
 						clearCodeInput();
 					}
 				});
-				dialog.setCancel(getString(R.string.cancel), null);
+				dialog.setNegativeButton(getString(R.string.cancel), null);
 				dialog.show(VoteDeclare.this);
 			}
 		});
@@ -269,7 +269,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
 			}
 
 			TradeResult tr = TradeHelper.newRequest("12670").put("1036", stockCode).put("1021", market).put("2315", "3");
-			checkSgtData(marketType, tr);
+			GgtTradeMenu.checkSgtData(marketType, tr);
 			PacketData[] data = { new PacketData(tr.build()) };
 			accountRequest = new RequestPacket(data);
 			registRequestListener(accountRequest);
@@ -310,7 +310,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
 
 			// The holdings query runs only on channel 8626, the only channel where the count row
 			// is shown.
-			if (AppUtil.getChannelCode() == 8626 && stockCode != null) {
+			if (AppUtil.getBrokerId() == 8626 && stockCode != null) {
 				String market;
 				if (marketType == 1) {
 					market = "21";
@@ -338,16 +338,16 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
 		ResponsePacket2 rp = (ResponsePacket2) response;
 		PacketData rpData = rp.packetData;
 
-		if (PacketData.check(rpData, this)) {
+		if (PacketData.isValid(rpData, this)) {
 			// Responses are matched by identity against the latest packet of each kind. A reply to
 			// a packet that has since been replaced matches none and is ignored.
 			if (request == accountRequest) {
 				TradeResult tr = TradeResult.parse(rpData.data);
 
 				if (!tr.isSuccess()) {
-					promptTrade(tr.getValue("21009"));
+					promptTrade(tr.getString("21009"));
 				} else {
-					String stockType = tr.getItem(0, "1021");
+					String stockType = tr.getString(0, "1021");
 
 					if (stockType != null && accounts != null) {
 						// 优先选中第三列为 "1" 的同类型账号
@@ -379,19 +379,19 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
 
 					}
 
-					codeNameInput.setText(tr.getItem(0, "1037"));
+					codeNameInput.setText(tr.getString(0, "1037"));
 				}
 
 			} else if (request == voteRequest) {
 				TradeResult tr = TradeResult.parse(rpData.data);
 
 				if (!tr.isSuccess()) {
-					promptTrade(tr.getValue("21009"));
+					promptTrade(tr.getString("21009"));
 				} else {
 					// An error in 1208 takes precedence over an order number in 1042. If neither
 					// is present, no prompt is shown and the form is kept.
-					String error = tr.getItem(0, "1208");
-					String number = tr.getItem(0, "1042");
+					String error = tr.getString(0, "1208");
+					String number = tr.getString(0, "1042");
 
 					if (error != null) {
 						promptTrade(error);
@@ -403,7 +403,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
 				}
 			} else if (request == countRequest) {
 				TradeResult tr = TradeResult.parse(rpData.data);
-				String gss = tr.getItem(0, "1462");
+				String gss = tr.getString(0, "1462");
 				gss = Functions.formatNumber(gss);
 				count.setText(gss);
 			}

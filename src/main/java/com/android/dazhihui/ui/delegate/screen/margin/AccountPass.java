@@ -59,7 +59,7 @@ public class AccountPass extends DelegateBaseActivity implements DzhHeader.Child
 		}
 
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this,this);
+		header.setListeners(this,this);
 
 		oldPassEdit = (EditText) findViewById(R.id.et2);
 		newPassEdit = (EditText) findViewById(R.id.et3);
@@ -243,27 +243,27 @@ public class AccountPass extends DelegateBaseActivity implements DzhHeader.Child
 
 						if(type == 0){
 							if(AppUtil.getBrokerId() == 7010) {
-								tradeResult = TradeHelper.createRequest("16804").set("3369",TradeState.savedSeat).set("1032", newPass);
+								tradeResult = TradeHelper.newRequest("16804").put("3369",TradeState.savedSeat).put("1032", newPass);
 							}else{
-								tradeResult = TradeHelper.createRequest("11106").set("1032", newPass);
+								tradeResult = TradeHelper.newRequest("11106").put("1032", newPass);
 							}
 
 						}
 						else if(type == 1){
-							tradeResult = TradeHelper.createRequest("11108").set("1033", newPass).set("1349", "0")
-									.set("1031", oldPass);
+							tradeResult = TradeHelper.newRequest("11108").put("1033", newPass).put("1349", "0")
+									.put("1031", oldPass);
 						}
 						else if(type == 2){
-							tradeResult =  TradeHelper.createRequest("13070").set("1324", oldPass).set("1208", newPass);
+							tradeResult =  TradeHelper.newRequest("13070").put("1324", oldPass).put("1208", newPass);
 						}
 						else if(type == 3){
-							tradeResult = TradeHelper.createRequest("11108").set("1033", newPass).set("1349", "2")
-									.set("1031", oldPass);
+							tradeResult = TradeHelper.newRequest("11108").put("1033", newPass).put("1349", "2")
+									.put("1031", oldPass);
 						} else{
 							return;
 						}
 
-						PacketData[] packets = {new PacketData(tradeResult.getData())};
+						PacketData[] packets = {new PacketData(tradeResult.build())};
 						request = new RequestPacket(packets);
 						registRequestListener(request);
 						sendRequest(request,true);
@@ -279,11 +279,11 @@ public class AccountPass extends DelegateBaseActivity implements DzhHeader.Child
 		super.handleResponse(request, response);
 
 		if (request == this.request){
-			PacketData packetData = ((ResponsePacket2)response).tradePacket;
+			PacketData packetData = ((ResponsePacket2)response).packetData;
 			if(PacketData.isValid(packetData, this)){
 				TradeResult result = TradeResult.parse(packetData.data);
 				if (result.isSuccess()){
-					Toast toast = Toast.makeText(this, type == 2 ? result.getValue("1208") : AppUtil.getBrokerId() == 7010 ? "修改密码成功" : result.getRowValue(0,"1208"), Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(this, type == 2 ? result.getString("1208") : AppUtil.getBrokerId() == 7010 ? "修改密码成功" : result.getString(0,"1208"), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 
@@ -291,22 +291,22 @@ public class AccountPass extends DelegateBaseActivity implements DzhHeader.Child
 						finish();
 					} else {
 						Bundle bundle = new Bundle();
-						bundle.putInt("entrust_mode",TradeHelper.entrustMode);
+						bundle.putInt("entrust_mode",TradeHelper.accountType);
 						ServerManager.getInstance().bundle = bundle;
 						TradeHelper.clearSession();
 						ArrayList<AccountInfo> accounts = TradeManager.getInstance().accounts;
-						AccountInfo account = TradeManager.getInstance().currentAccount;
+						String account = TradeManager.getInstance().currentAccount;
 						for (int j = 0; j < accounts.size(); j++) {
-							if (accounts.get(j).accountId.equals(account.accountId) && accounts.get(j).accountType == account.accountType) {
-								TradeManager.getInstance().removeAccount(account);
+							if (accounts.get(j).accountNumber.equals(account)) {
+								TradeManager.getInstance().removeAccount(accounts.get(j));
 								break;
 							}
 						}
-						TradeHelper.startLogin(this);
+						TradeHelper.openLoginPage(this);
 						AccountPass.this.finish();
 					}
 				}else{
-					Toast toast = Toast.makeText(this, result.getValue("21009"), Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(this, result.getString("21009"), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
@@ -365,7 +365,7 @@ public class AccountPass extends DelegateBaseActivity implements DzhHeader.Child
 	@Override
 	protected void changeLookFace(LookFace face) {
 		super.changeLookFace(face);
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 
 }

@@ -38,7 +38,7 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 	public void init(Bundle icicle) {
 		setContentView(R.layout.trade_credit_limit_inquiry);
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this,this);
+		header.setListeners(this,this);
 
 		listView = (ListView) findViewById(R.id.lv_credit_limit);
 		String[][] value = TradeDictionary.loadFieldNames("");
@@ -54,8 +54,8 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 		}
 		values = new String[codes.length];
 		inflater = LayoutInflater.from(this);
-		TradeResult tradeResult = TradeHelper.createRequest("12352");
-		PacketData[] packets = {new PacketData(tradeResult.getData())};
+		TradeResult tradeResult = TradeHelper.newRequest("12352");
+		PacketData[] packets = {new PacketData(tradeResult.build())};
 		request = new RequestPacket(packets);
 		registRequestListener(request);
 		sendRequest(request, true);
@@ -64,14 +64,14 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 	@Override
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
-		PacketData packetData = ((ResponsePacket2) response).tradePacket;
+		PacketData packetData = ((ResponsePacket2) response).packetData;
 		if(packetData == null) {
 			return;
 		}
 		if(request == this.request) {
 			TradeResult tradeResult = TradeResult.parse(packetData.data);
 			if(!tradeResult.isSuccess()) {
-				promptTrade(tradeResult.getValue("21009"));
+				promptTrade(tradeResult.getString("21009"));
 			}
 			else {
 				int count = tradeResult.getRowCount();
@@ -80,7 +80,7 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 				}
 				else if(count > 0) {
 					for(int i = 0; i < codes.length; i++) {
-						values[i] = tradeResult.getRowValue(0, codes[i]);
+						values[i] = tradeResult.getString(0, codes[i]);
 					}
 					if(values != null && titles != null) {
 						adapter = new CreditLimitAdapter();
@@ -161,7 +161,7 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 	@Override
 	protected void changeLookFace(LookFace face) {
 		super.changeLookFace(face);
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 
 

@@ -37,16 +37,16 @@ class MarginCommonEntrust$14 implements TableLayoutGroup.OnTableLayoutClickListe
         // every instance, and missing keys become empty strings.
         if (this.this$0.entrustType == 4) {
             Hashtable<String, String> hashtable = this.this$0.getmTradeData(lineNum);
-            MarginCommonEntrust.contractNo = Functions.nullToEmpty(hashtable.get("1911"));
-            MarginCommonEntrust.sysNo = Functions.nullToEmpty(hashtable.get("1221"));
-            MarginCommonEntrust.contractSerial = Functions.nullToEmpty(hashtable.get("1463"));
-            String stkCode = Functions.nullToEmpty(hashtable.get("1036"));
+            MarginCommonEntrust.contractNo = Functions.nonNull(hashtable.get("1911"));
+            MarginCommonEntrust.sysNo = Functions.nonNull(hashtable.get("1221"));
+            MarginCommonEntrust.contractSerial = Functions.nonNull(hashtable.get("1463"));
+            String stkCode = Functions.nonNull(hashtable.get("1036"));
             if (this.this$0.isContractEntrust()) {
                 this.this$0.contractLabel.setText("合约号:" + MarginCommonEntrust.contractNo);
                 this.this$0.serialText.setText(MarginCommonEntrust.contractSerial);
             }
             this.this$0.stockCodeInput.setStockCode(stkCode);
-            this.this$0.stockCodeInput.setEtSelection(stkCode.length());
+            this.this$0.stockCodeInput.getmEtCode().setSelection(stkCode.length());
             return;
         }
         if (this.this$0.entrustType == 1) {
@@ -61,10 +61,10 @@ class MarginCommonEntrust$14 implements TableLayoutGroup.OnTableLayoutClickListe
         if (code != null) {
             // Before initialization, marks the code as picked from the list.
             if (!this.this$0.initialized) {
-                this.this$0.stockCodeInput.selectedFromList = true;
+                this.this$0.stockCodeInput.fromList = true;
             }
             this.this$0.stockCodeInput.setStockCode(code);
-            this.this$0.stockCodeInput.setEtSelection(code.length());
+            this.this$0.stockCodeInput.getmEtCode().setSelection(code.length());
         }
     }
 }

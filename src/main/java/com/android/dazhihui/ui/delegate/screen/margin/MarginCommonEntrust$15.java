@@ -29,6 +29,6 @@ class MarginCommonEntrust$15 implements AdapterView.OnItemClickListener {
             this.this$0.selectedValue = this.this$0.entrustRows.get(position)[9];
         }
         this.this$0.stockCodeInput.setStockCode(stkCode);
-        this.this$0.stockCodeInput.setEtSelection(stkCode.length());
+        this.this$0.stockCodeInput.getmEtCode().setSelection(stkCode.length());
     }
 }

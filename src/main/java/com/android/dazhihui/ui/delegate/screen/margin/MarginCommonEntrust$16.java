@@ -16,21 +16,21 @@ class MarginCommonEntrust$16 implements DropDownEditTextView.DropDownListener {
     }
 
     @Override // com.android.dazhihui.ui.widget.DropDownEditTextView.DropDownListener
-    public void onSelected(String value, int index) {
+    public void onItemChange(String value, int index) {
         if (value == null) {
             return;
         }
         MarginCommonEntrust marginCommonEntrust = this.this$0;
-        String[][] strArr = TradeHelper.exchangeTable;
+        String[][] strArr = TradeHelper.accounts;
         int i = 0;
-        // The index selects a row of TradeHelper.exchangeTable, with column 0 the code and column
+        // The index selects a row of TradeHelper.accounts, with column 0 the code and column
         // 1 the name. An index beyond the table throws.
         marginCommonEntrust.exchangeCode = strArr[index][0];
-        this.this$0.exchangeName = TradeHelper.exchangeTable[index][1];
+        this.this$0.exchangeName = TradeHelper.accounts[index][1];
         // When enabled, refills exchangeDropDown with the names for the new code and selects the
         // first entry.
         if (this.this$0.dropdownEnabled) {
-            String[] names = TradeHelper.getExchangeNames(this.this$0.exchangeCode);
+            String[] names = this.this$0.accountsOf(this.this$0.exchangeCode);
             ArrayList<String> data = new ArrayList<>();
             while (true) {
                 int i2 = i;

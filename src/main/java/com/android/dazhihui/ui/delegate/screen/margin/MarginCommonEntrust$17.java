@@ -15,7 +15,7 @@ class MarginCommonEntrust$17 implements DropDownEditTextView.DropDownListener {
     }
 
     @Override // com.android.dazhihui.ui.widget.DropDownEditTextView.DropDownListener
-    public void onSelected(String value, int index) {
+    public void onItemChange(String value, int index) {
         // sideIndex is stored before the null check, so it changes even when value is null.
         this.this$0.sideIndex = index;
         if (value == null) {

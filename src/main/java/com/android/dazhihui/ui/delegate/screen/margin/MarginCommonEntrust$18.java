@@ -22,7 +22,7 @@ class MarginCommonEntrust$18 implements View.OnTouchListener {
             this.this$0.listHelper.open();
         }
         this.this$0.stockCodeInput.getmEtCode().requestFocus();
-        Functions.onInputTouched();
+        Functions.logError();
         return false;
     }
 }

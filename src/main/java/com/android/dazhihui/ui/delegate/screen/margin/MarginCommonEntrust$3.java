@@ -22,7 +22,7 @@ class MarginCommonEntrust$3 implements View.OnTouchListener {
             this.this$0.keyboardHelper.show();
         }
         this.this$0.quantityEdit.requestFocus();
-        Functions.onInputTouched();
+        Functions.logError();
         return true;
     }
 }

@@ -34,7 +34,7 @@ class MarginCommonEntrust$5 implements ConfirmDialog2.ConfirmListener {
             this.this$0.submit(null, null);
             // The code input resets after every submit; afterSubmit runs only for contract
             // entrusts.
-            this.this$0.stockCodeInput.reset();
+            this.this$0.stockCodeInput.clear();
             if (this.this$0.isContractEntrust()) {
                 this.this$0.afterSubmit();
                 return;
@@ -48,7 +48,7 @@ class MarginCommonEntrust$5 implements ConfirmDialog2.ConfirmListener {
             @Override // com.android.dazhihui.ui.widget.ConfirmDialog2.ConfirmListener
             public void onListener() {
                 MarginCommonEntrust$5.this.this$0.submit(null, null);
-                MarginCommonEntrust$5.this.this$0.stockCodeInput.reset();
+                MarginCommonEntrust$5.this.this$0.stockCodeInput.clear();
                 if (MarginCommonEntrust$5.this.this$0.isContractEntrust()) {
                     MarginCommonEntrust$5.this.this$0.afterSubmit();
                 }

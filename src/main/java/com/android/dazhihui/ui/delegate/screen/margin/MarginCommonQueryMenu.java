@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter2;
+import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockPhcx;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockZqcx;
@@ -21,7 +21,7 @@ import com.android.dazhihui.R;
  */
 public class MarginCommonQueryMenu extends DelegateBaseFragment {
     public ListView listView;
-    public MenuAdapter2 adapter;
+    public MenuAdapter adapter;
     public String[] queryItems;
     private View rootView;
     @Override
@@ -33,7 +33,7 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
         // The string array is loaded only while queryItems is still null. A caller that assigns
         // queryItems before the view is created therefore replaces the menu entries, and once
         // loaded the array is reused when the view is created again.
-        adapter = new MenuAdapter2(getActivity(), (this.queryItems == null) ? (this.queryItems = getResources().getStringArray(R.array.MarginCommonQueryMenu)) : this.queryItems);
+        adapter = new MenuAdapter(getActivity(), (this.queryItems == null) ? (this.queryItems = getResources().getStringArray(R.array.MarginCommonQueryMenu)) : this.queryItems);
         listView.setAdapter(adapter);
         // The listener calls the fragment's getString and getResources on every tap, so clicks are
         // handled only while the fragment is attached.
@@ -194,7 +194,8 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_BDZQCX))){
                 localBundle.putString("name_Mark", itemName);
-                startActivity(MarginBdzqQuery.class, localBundle);
+                localBundle.putInt("category", 12154);
+                startActivity(MarginQuery.class, localBundle);
 
             }else if (itemName.equals(getString(R.string.MarginMenuMain_ZCFZCX))){
                 startActivity(MarginCaptialDebtQuiry.class);

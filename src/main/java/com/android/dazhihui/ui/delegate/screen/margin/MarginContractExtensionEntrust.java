@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.app.DatePickerDialog;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -31,7 +32,7 @@ import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
-import com.android.dazhihui.ui.widget.MessageDialog;
+import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.ui.widget.TableLayoutGroup.RowData;
 import com.android.dazhihui.util.AppUtil;
@@ -72,17 +73,17 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                 double money = 0;
                 for (int i = 0; i < tableLayout.getDataModel().size(); i++) {
                     // 第一列为勾选标记
-                    boolean isChecked = tableLayout.rowList != null && tableLayout.rowList.size() != 0
-                            && i >= 0 && i < tableLayout.rowList.size()
-                            ? tableLayout.rowList.get(i).values[0].equals("1") : false;
+                    boolean isChecked = tableLayout.getDataModel() != null && tableLayout.getDataModel().size() != 0
+                            && i >= 0 && i < tableLayout.getDataModel().size()
+                            ? tableLayout.getDataModel().get(i).values[0].equals("1") : false;
                     if (isChecked) {
                         Hashtable<String, String> mTradeData1 = getmTradeData(i);
-                        money = money + NumberUtils2.parseDouble(Functions.nonNull(mTradeData1.get("1921")));
+                        money = money + NumberUtils.parseDouble(Functions.nonNull(mTradeData1.get("1921")));
                         msg1.append("" + Functions.nonNull(mTradeData1.get("1037"))).append("\n");
-                        if (AppUtil.getBrokerCode() != 8662) {
+                        if (AppUtil.getBrokerId() != 8662) {
                             msg1.append("归还截止日期: " + Functions.nonNull(mTradeData1.get("1621"))).append("\n");
                         }
-                        if (AppUtil.getBrokerCode() == 8628 && !TextUtils.isEmpty(Functions.nonNull(mTradeData1.get("6188")))) {
+                        if (AppUtil.getBrokerId() == 8628 && !TextUtils.isEmpty(Functions.nonNull(mTradeData1.get("6188")))) {
                             msg1.append("" + Functions.nonNull(mTradeData1.get("1911"))).append("\n");
                             msg1.append("展期后负债到期日期: " + Functions.nonNull(mTradeData1.get("6188"))).append("\n\n");
                         } else {
@@ -93,13 +94,13 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                     }
                 }
                 String s = "";
-                if (AppUtil.getBrokerCode() == 8624) {
+                if (AppUtil.getBrokerId() == 8624) {
                     s += selectedCount + "" + "" + money + "";
                 }
                 s += msg1.toString();
 
                 SpannableStringBuilder builder1 = new SpannableStringBuilder();
-                if (AppUtil.getBrokerCode() == 8661) {
+                if (AppUtil.getBrokerId() == 8661) {
                     String specialText = "提示：本人申请合约展期，如合约利息未偿还，委托贵公司清算时扣划，如预留资金不够清算时扣划，同意不足部分从清算后（次日）转为融资负债并计收利息\n";
                     s += specialText;
                     builder1 = new SpannableStringBuilder(s);
@@ -113,20 +114,20 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                 if (selectedCount == 0) {
                     showShortToast("请选择您要展期的合约");
                 } else {
-                    if (AppUtil.getBrokerCode() == 8646) {
+                    if (AppUtil.getBrokerId() == 8646) {
                         final ConfirmDialog2 nextDialog = new ConfirmDialog2();
                         nextDialog.setTitle("");
-                        nextDialog.messageText = msg;
-                        nextDialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+                        nextDialog.message = msg;
+                        nextDialog.setPositiveButton("", new ConfirmDialog2.ConfirmListener() {
                             @Override
                             public void onListener() {
-                                if (AppUtil.getBrokerCode() == 8646) {
+                                if (AppUtil.getBrokerId() == 8646) {
                                     String Tip = SharedPrefs.getInstance(getActivity()).getString("");
                                     List<TipJson> tipJsons = null;
                                     String mTip = "";
                                     try {
-                                        com.c.a.f gson = new com.c.a.f();
-                                        tipJsons = (List<TipJson>) gson.a(Tip, new com.c.a.c.a_2<List<TipJson>>() {
+                                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                                        tipJsons = (List<TipJson>) gson.fromJson(Tip, new com.google.gson.reflect.TypeToken<List<TipJson>>() {
                                         }.getType());
                                         if (tipJsons != null) {
                                             if (tipJsons.size() > 0) {
@@ -134,13 +135,13 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                             }
                                         }
                                     } catch (Exception e) {
-                                        Functions.handleException();
+                                        Functions.logError();
                                     }
-                                    MessageDialog messageDialog = new MessageDialog();
+                                    ConfirmDialog2 messageDialog = new ConfirmDialog2();
                                     messageDialog.setTitle(tipJsons == null || tipJsons.isEmpty() ? "" : ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id());
-                                    messageDialog.messageText = mTip;
-                                    messageDialog.setCancelButton("", null);
-                                    messageDialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+                                    messageDialog.message = mTip;
+                                    messageDialog.setNegativeButton("", null);
+                                    messageDialog.setPositiveButton("", new ConfirmDialog2.ConfirmListener() {
                                         @Override
                                         public void onListener() {
                                             if (AppUtil.isAppropriatenessEnabled()) {
@@ -154,10 +155,10 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                             }
                                         }
                                     });
-                                    messageDialog.showDialog(getActivity());
+                                    messageDialog.show(getActivity());
 
                                 } else {
-                                    if (AppUtil.isAppropriatenessEnabled() && AppUtil.getBrokerCode() != 8660) {
+                                    if (AppUtil.isAppropriatenessEnabled() && AppUtil.getBrokerId() != 8660) {
                                         AppropriatenessManager.getInstance().reset();
                                         AppropriatenessManager
                                                 .getInstance()
@@ -170,16 +171,16 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                 }
                             }
                         });
-                        nextDialog.setCancelButton(getString(R.string.cancel), null);
-                        nextDialog.showDialog(getActivity());
+                        nextDialog.setNegativeButton(getString(R.string.cancel), null);
+                        nextDialog.show(getActivity());
                     } else {
                         Resources resources = getResources();
                         String message = "";
 
-                        if (AppUtil.getBrokerCode() == 8628) {
+                        if (AppUtil.getBrokerId() == 8628) {
                             message = resources
                                     .getString(R.string.margin_contract_tip1);
-                        } else if (AppUtil.getBrokerCode() == 8624) {
+                        } else if (AppUtil.getBrokerId() == 8624) {
                             message = resources
                                     .getString(R.string.nanjing_margin_contract_tip1);
                         } else {
@@ -187,20 +188,20 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                     .getString(R.string.margin_contract_tip);
                         }
 
-                        if (AppUtil.getBrokerCode() == 8660) {
+                        if (AppUtil.getBrokerId() == 8660) {
                             final ConfirmDialog2 nextDialog = new ConfirmDialog2();
                             nextDialog.setTitle("");
-                            nextDialog.messageText = msg;
-                            nextDialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+                            nextDialog.message = msg;
+                            nextDialog.setPositiveButton("", new ConfirmDialog2.ConfirmListener() {
                                 @Override
                                 public void onListener() {
-                                    if (AppUtil.getBrokerCode() == 8646) {
+                                    if (AppUtil.getBrokerId() == 8646) {
                                         String Tip = SharedPrefs.getInstance(getActivity()).getString("");
                                         List<TipJson> tipJsons = null;
                                         String mTip = "";
                                         try {
-                                            com.c.a.f gson = new com.c.a.f();
-                                            tipJsons = (List<TipJson>) gson.a(Tip, new com.c.a.c.a_2<List<TipJson>>() {
+                                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                                            tipJsons = (List<TipJson>) gson.fromJson(Tip, new com.google.gson.reflect.TypeToken<List<TipJson>>() {
                                             }.getType());
                                             if (tipJsons != null) {
                                                 if (tipJsons.size() > 0) {
@@ -208,13 +209,13 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                                 }
                                             }
                                         } catch (Exception e) {
-                                            Functions.handleException();
+                                            Functions.logError();
                                         }
-                                        MessageDialog messageDialog = new MessageDialog();
+                                        ConfirmDialog2 messageDialog = new ConfirmDialog2();
                                         messageDialog.setTitle(tipJsons == null || tipJsons.isEmpty() ? "" : ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id());
-                                        messageDialog.messageText = mTip;
-                                        messageDialog.setCancelButton("", null);
-                                        messageDialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+                                        messageDialog.message = mTip;
+                                        messageDialog.setNegativeButton("", null);
+                                        messageDialog.setPositiveButton("", new ConfirmDialog2.ConfirmListener() {
                                             @Override
                                             public void onListener() {
                                                 if (AppUtil.isAppropriatenessEnabled()) {
@@ -228,10 +229,10 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                                 }
                                             }
                                         });
-                                        messageDialog.showDialog(getActivity());
+                                        messageDialog.show(getActivity());
 
                                     } else {
-                                        if (AppUtil.isAppropriatenessEnabled() && AppUtil.getBrokerCode() != 8660) {
+                                        if (AppUtil.isAppropriatenessEnabled() && AppUtil.getBrokerId() != 8660) {
                                             AppropriatenessManager.getInstance().reset();
                                             AppropriatenessManager
                                                     .getInstance()
@@ -244,33 +245,33 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                     }
                                 }
                             });
-                            nextDialog.setCancelButton(getString(R.string.cancel), null);
-                            nextDialog.showDialog(getActivity());
+                            nextDialog.setNegativeButton(getString(R.string.cancel), null);
+                            nextDialog.show(getActivity());
 
                         } else {
                             final ConfirmDialog2 dialog = new ConfirmDialog2();
                             dialog.setTitle("");
-                            dialog.messageText = message;
+                            dialog.message = message;
                             final SpannableStringBuilder finalBuilder = builder;
                             final String finalMsg = msg;
-                            dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+                            dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                                 @Override
                                 public void onListener() {
                                     dialog.dismiss();
-                                    if (AppUtil.getBrokerCode() == 8661) {
+                                    if (AppUtil.getBrokerId() == 8661) {
                                         final ConfirmDialog2 nextDialog = new ConfirmDialog2();
                                         nextDialog.setTitle("");
-                                        nextDialog.spannableText = finalBuilder;
-                                        nextDialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+                                        nextDialog.spannableMessage = finalBuilder;
+                                        nextDialog.setPositiveButton("", new ConfirmDialog2.ConfirmListener() {
                                             @Override
                                             public void onListener() {
-                                                if (AppUtil.getBrokerCode() == 8646) {
+                                                if (AppUtil.getBrokerId() == 8646) {
                                                     String Tip = SharedPrefs.getInstance(getActivity()).getString("");
                                                     List<TipJson> tipJsons = null;
                                                     String mTip = "";
                                                     try {
-                                                        com.c.a.f gson = new com.c.a.f();
-                                                        tipJsons = (List<TipJson>) gson.a(Tip, new com.c.a.c.a_2<List<TipJson>>() {
+                                                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                                                        tipJsons = (List<TipJson>) gson.fromJson(Tip, new com.google.gson.reflect.TypeToken<List<TipJson>>() {
                                                         }.getType());
                                                         if (tipJsons != null) {
                                                             if (tipJsons.size() > 0) {
@@ -278,13 +279,13 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                                             }
                                                         }
                                                     } catch (Exception e) {
-                                                        Functions.handleException();
+                                                        Functions.logError();
                                                     }
-                                                    MessageDialog messageDialog = new MessageDialog();
+                                                    ConfirmDialog2 messageDialog = new ConfirmDialog2();
                                                     messageDialog.setTitle(tipJsons == null || tipJsons.isEmpty() ? "" : ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id());
-                                                    messageDialog.messageText = mTip;
-                                                    messageDialog.setCancelButton("", null);
-                                                    messageDialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+                                                    messageDialog.message = mTip;
+                                                    messageDialog.setNegativeButton("", null);
+                                                    messageDialog.setPositiveButton("", new ConfirmDialog2.ConfirmListener() {
                                                         @Override
                                                         public void onListener() {
                                                             if (AppUtil.isAppropriatenessEnabled()) {
@@ -298,10 +299,10 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                                             }
                                                         }
                                                     });
-                                                    messageDialog.showDialog(getActivity());
+                                                    messageDialog.show(getActivity());
 
                                                 } else {
-                                                    if (AppUtil.isAppropriatenessEnabled() && AppUtil.getBrokerCode() != 8660) {
+                                                    if (AppUtil.isAppropriatenessEnabled() && AppUtil.getBrokerId() != 8660) {
                                                         AppropriatenessManager.getInstance().reset();
                                                         AppropriatenessManager
                                                                 .getInstance()
@@ -314,22 +315,22 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                                 }
                                             }
                                         });
-                                        nextDialog.setCancelButton(getString(R.string.cancel), null);
-                                        nextDialog.showDialog(getActivity());
+                                        nextDialog.setNegativeButton(getString(R.string.cancel), null);
+                                        nextDialog.show(getActivity());
                                     } else {
                                         final ConfirmDialog2 nextDialog = new ConfirmDialog2();
                                         nextDialog.setTitle("");
-                                        nextDialog.messageText = finalMsg;
-                                        nextDialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+                                        nextDialog.message = finalMsg;
+                                        nextDialog.setPositiveButton("", new ConfirmDialog2.ConfirmListener() {
                                             @Override
                                             public void onListener() {
-                                                if (AppUtil.getBrokerCode() == 8646) {
+                                                if (AppUtil.getBrokerId() == 8646) {
                                                     String Tip = SharedPrefs.getInstance(getActivity()).getString("");
                                                     List<TipJson> tipJsons = null;
                                                     String mTip = "";
                                                     try {
-                                                        com.c.a.f gson = new com.c.a.f();
-                                                        tipJsons = (List<TipJson>) gson.a(Tip, new com.c.a.c.a_2<List<TipJson>>() {
+                                                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                                                        tipJsons = (List<TipJson>) gson.fromJson(Tip, new com.google.gson.reflect.TypeToken<List<TipJson>>() {
                                                         }.getType());
                                                         if (tipJsons != null) {
                                                             if (tipJsons.size() > 0) {
@@ -337,13 +338,13 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                                             }
                                                         }
                                                     } catch (Exception e) {
-                                                        Functions.handleException();
+                                                        Functions.logError();
                                                     }
-                                                    MessageDialog messageDialog = new MessageDialog();
+                                                    ConfirmDialog2 messageDialog = new ConfirmDialog2();
                                                     messageDialog.setTitle(tipJsons == null || tipJsons.isEmpty() ? "" : ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id());
-                                                    messageDialog.messageText = mTip;
-                                                    messageDialog.setCancelButton("", null);
-                                                    messageDialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+                                                    messageDialog.message = mTip;
+                                                    messageDialog.setNegativeButton("", null);
+                                                    messageDialog.setPositiveButton("", new ConfirmDialog2.ConfirmListener() {
                                                         @Override
                                                         public void onListener() {
                                                             if (AppUtil.isAppropriatenessEnabled()) {
@@ -357,10 +358,10 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                                             }
                                                         }
                                                     });
-                                                    messageDialog.showDialog(getActivity());
+                                                    messageDialog.show(getActivity());
 
                                                 } else {
-                                                    if (AppUtil.isAppropriatenessEnabled() && AppUtil.getBrokerCode() != 8660) {
+                                                    if (AppUtil.isAppropriatenessEnabled() && AppUtil.getBrokerId() != 8660) {
                                                         AppropriatenessManager.getInstance().reset();
                                                         AppropriatenessManager
                                                                 .getInstance()
@@ -373,13 +374,13 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                                 }
                                             }
                                         });
-                                        nextDialog.setCancelButton(getString(R.string.cancel), null);
-                                        nextDialog.showDialog(getActivity());
+                                        nextDialog.setNegativeButton(getString(R.string.cancel), null);
+                                        nextDialog.show(getActivity());
                                     }
                                 }
                             });
-                            dialog.setCancelButton(getString(R.string.cancel), null);
-                            dialog.showDialog(getActivity());
+                            dialog.setNegativeButton(getString(R.string.cancel), null);
+                            dialog.show(getActivity());
 
                         }
                     }
@@ -444,7 +445,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
     @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         View view;
-        if (AppUtil.getBrokerCode() == 8628) {
+        if (AppUtil.getBrokerId() == 8628) {
             view = paramLayoutInflater.inflate(R.layout.margin_contract_extension_entrust_datong, null);
         } else {
             view = paramLayoutInflater.inflate(R.layout.margin_contract_extension_entrust, null);
@@ -459,7 +460,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         chooseAllButton = (Button) view.findViewById(R.id.chooseAll);
         reverseAllButton = (Button) view.findViewById(R.id.reverseAll);
 
-        if (AppUtil.getVersionType() == 10 || AppUtil.getBrokerCode() == 8662) {
+        if (AppUtil.getVersionType() == 10 || AppUtil.getBrokerId() == 8662) {
             submitButton = (Button) view.findViewById(R.id.confirmButton);
             LinearLayout ll = (LinearLayout) view.findViewById(R.id.contractExtension_DateLayout);
             ll.setVisibility(View.GONE);
@@ -474,7 +475,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         }
 
         startDateText = TradeHelper.getDate(0);
-        if (AppUtil.getBrokerCode() == 8659) {
+        if (AppUtil.getBrokerId() == 8659) {
             startDateText = TradeHelper.getDate(-10);
         }
         startYear = Integer.parseInt(startDateText.substring(0, 4));
@@ -512,11 +513,11 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
 
             @Override
-            public void onHeaderClick(int col) {
+            public void onColumnClick(int col) {
             }
 
             @Override
-            public void onRowSelected(RowData rowData, int rowNo) {
+            public void onRowClick(RowData rowData, int rowNo) {
                 selectedRow = rowNo;
                 selectedRowData = rowData;
                 if (AppUtil.getTableMode() == 0) {
@@ -535,21 +536,21 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                     }
                     final ConfirmDialog2 dialog = new ConfirmDialog2();
                     dialog.setTitle("");
-                    dialog.messageText = msg.toString();
-                    dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+                    dialog.message = msg.toString();
+                    dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onListener() {
                             dialog.dismiss();
                         }
                     });
-                    dialog.setCancelButton(getString(R.string.cancel), null);
-                    dialog.showDialog(getActivity());
+                    dialog.setNegativeButton(getString(R.string.cancel), null);
+                    dialog.show(getActivity());
                 }
 
             }
 
             @Override
-            public void onRowClick(RowData rowData) {
+            public void onRowSelected(RowData rowData) {
             }
         });
         tableLayout.setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
@@ -612,7 +613,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         pageStart = 0;
         pageSize = 20;
         lastPosition = null;
-        tableLayout.clearDataModel();
+        tableLayout.clearData();
         queryContracts(true);
     }
 
@@ -620,18 +621,18 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
      * 融资合约展期
      */
     final void submitExtension(final String pwd) {
-        TradeResult tradeResult = TradeHelper.createRequest("18404");
+        TradeResult tradeResult = TradeHelper.newRequest("18404");
         if (pwd != null) {
-            tradeResult.putString("6225", pwd);
+            tradeResult.put("6225", pwd);
         }
-        tradeResult.beginTable(this.selectedCount);
+        tradeResult.beginRows(this.selectedCount);
         for (int i = 0; i < this.selectedCount; i++) {
             tradeResult.beginRow(i);
-            tradeResult.putRowString("1800", (String) selectedContracts.get(i)).putRowString("1552", "1").putRowString("2315", "0");
+            tradeResult.putRowValue("1800", (String) selectedContracts.get(i)).putRowValue("1552", "1").putRowValue("2315", "0");
             tradeResult.endRow(i);
         }
-        tradeResult.endTable(this.selectedCount);
-        PacketData[] packetDataArr = {new PacketData(tradeResult.encodeTable())};
+        tradeResult.endRows(this.selectedCount);
+        PacketData[] packetDataArr = {new PacketData(tradeResult.build())};
         submitRequest = new RequestPacket(packetDataArr);
         registRequestListener(submitRequest);
         sendRequest(submitRequest, true);
@@ -645,20 +646,20 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         if (!TradeHelper.isLoggedIn()) {
         } else {
             //这些情况展期不用传时间
-            if (AppUtil.getVersionType() == 10 || AppUtil.getBrokerCode() == 8662) {
+            if (AppUtil.getVersionType() == 10 || AppUtil.getBrokerId() == 8662) {
                 startDateText = "";
                 endDateText = "";
             }
-            TradeResult result = TradeHelper.createRequest("12952")
-                    .putString("1022", this.startDateText)
-                    .putString("1023", this.endDateText)
-                    .putInt("1206", this.pageStart)
-                    .putInt("1277", this.pageSize);
-            result.putString("1972", this.lastPosition == null ? "" : this.lastPosition);
-            if (AppUtil.getBrokerCode() == 8628 || AppUtil.getBrokerCode() == 8662) {
-                result.putInt("1010", 1);
+            TradeResult result = TradeHelper.newRequest("12952")
+                    .put("1022", this.startDateText)
+                    .put("1023", this.endDateText)
+                    .put("1206", this.pageStart)
+                    .put("1277", this.pageSize);
+            result.put("1972", this.lastPosition == null ? "" : this.lastPosition);
+            if (AppUtil.getBrokerId() == 8628 || AppUtil.getBrokerId() == 8662) {
+                result.put("1010", 1);
             }
-            PacketData[] packetDataArr = {new PacketData(result.encode())};
+            PacketData[] packetDataArr = {new PacketData(result.build())};
             queryRequest = new RequestPacket(packetDataArr);
             registRequestListener(queryRequest);
             sendRequest(queryRequest, flag);
@@ -670,9 +671,9 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         super.handleResponse(request, response);
         if (response != null) {
             if (request == queryRequest) {// 查询时
-                PacketData data = ((ResponsePacket2) response).responseData;
+                PacketData data = ((ResponsePacket2) response).packetData;
                 if (PacketData.isValid(data, getActivity())) {
-                    TradeResult result = TradeResult.parse(data.content);
+                    TradeResult result = TradeResult.parse(data.data);
                     if (!result.isSuccess()) {// 查询出错
                         String errorMsg = result.getString("21009");
                         promptTrade(errorMsg);
@@ -695,10 +696,10 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                 if (len > 0) {// 添加数据
                                     if (!AppUtil.isQueryFromLast()) {
                                         // 记录分页定位串1972
-                                        lastPosition = result.getRowString(0, "1972");
+                                        lastPosition = result.getString(0, "1972");
                                     } else {
                                         // 记录分页定位串1972
-                                        lastPosition = result.getRowString(len - 1, "1972");
+                                        lastPosition = result.getString(len - 1, "1972");
                                     }
                                     List<RowData> dataModel = new ArrayList<TableLayoutGroup.RowData>();
                                     for (int i = 0; i < len; i++) {// 查询包含的每笔合约
@@ -707,14 +708,14 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                         int[] col = new int[headerNames.length];
                                         for (int j = 0; j < headerNames.length; j++) {
                                             try {
-                                                row[j] = result.getRowString(i, fieldKeys[j]).trim();
+                                                row[j] = result.getString(i, fieldKeys[j]).trim();
                                                 if (row[j] == null) {
                                                     row[j] = "--";
                                                 }
                                             } catch (Exception e) {
                                                 row[j] = "--";
                                             }
-                                            String curSign = result.getRowString(i, "1026");// 1026决定行的颜色
+                                            String curSign = result.getString(i, "1026");// 1026决定行的颜色
                                             col[j] = curSign == null ? Color.BLACK
                                                     : (curSign.equals("0") ? Color.RED
                                                     : getResources().getColor(
@@ -728,7 +729,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                     }
                                     // 重新刷新一下后台返回的
                                     refreshDataHolder(result, pageStart);
-                                    tableLayout.updateData(dataModel, pageStart);
+                                    tableLayout.refreshData(dataModel, pageStart);
                                 }
                             } else {
                                 // 显示对应的暂无记录的背景
@@ -739,8 +740,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                 }
             } else if (request == submitRequest) {// 提交时
 
-                PacketData packetData = ((ResponsePacket2) response).responseData;
-                TradeResult tradeResult = TradeResult.parse(packetData.content);
+                PacketData packetData = ((ResponsePacket2) response).packetData;
+                TradeResult tradeResult = TradeResult.parse(packetData.data);
 
                 if (!tradeResult.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(),
@@ -749,10 +750,10 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                     toast.show();
                 } else {
                     // 成功时
-                    String message = tradeResult.getRowString(0, "1273") + "\n";
+                    String message = tradeResult.getString(0, "1273") + "\n";
                     for (int i = 0; i < tradeResult.getRowCount(); i++) {
-                        if (tradeResult.getRowInt(i, "6146") == 0) {
-                            message += tradeResult.getRowString(i, "6147") + "\n";
+                        if (tradeResult.getInt(i, "6146") == 0) {
+                            message += tradeResult.getString(i, "6147") + "\n";
                         }
                     }
                     promptTrade(message);
@@ -761,15 +762,15 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                     selectedContracts.clear();
                 }
             } else if (request == tipRequest) {
-                PacketData data = ((ResponsePacket2) response).responseData;
-                TradeResult result = TradeResult.parse(data.content);
+                PacketData data = ((ResponsePacket2) response).packetData;
+                TradeResult result = TradeResult.parse(data.data);
                 if (!result.isSuccess()) {// 提交出错
                     Toast toast = Toast.makeText(getActivity(),
                             result.getString("21009"), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
-                    message = result.getRowString(0, "1208");
+                    message = result.getString(0, "1208");
                     promptTrade(message);
                 }
             }

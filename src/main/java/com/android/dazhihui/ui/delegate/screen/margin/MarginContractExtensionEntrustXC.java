@@ -313,11 +313,11 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 					dialog = new ConfirmDialog2();
 					dialog.setTitle("");
 					dialog.message = confirmMsg;
-					dialog.setConfirmButton("", new ConfirmDialog2.ConfirmListener() {
+					dialog.setPositiveButton("", new ConfirmDialog2.ConfirmListener() {
 
 						@Override
 						public void onListener() {
-							TradeResult tr = TradeHelper.createRequest("");
+							TradeResult tr = TradeHelper.newRequest("");
 							tr.beginRows(selectedCount);
 
 							for (int i = 0; i < selectedCount; i++) {
@@ -328,17 +328,17 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 
 							tr.endRows(selectedCount);
 
-							PacketData pd = new PacketData(tr.toBatchData());
+							PacketData pd = new PacketData(tr.build());
 							PacketData[] pds = { pd };
 							new StringBuilder("").append(tr.toString());
-							Functions.log();
+							Functions.logError();
 							cancelRequest = new RequestPacket(pds);
 							registRequestListener(cancelRequest);
 							sendRequest(cancelRequest, true);
 							dialog.dismiss();
 						}
 					});
-					dialog.setCancelButton(getString(R.string.cancel), null);
+					dialog.setNegativeButton(getString(R.string.cancel), null);
 					dialog.show(getActivity());
 				}
 			}
@@ -477,15 +477,15 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 	 * 查询可以展期的合约
 	 */
 	final void queryContracts() {
-		if (TradeHelper.isReady()) {
-			TradeResult tr = TradeHelper.createRequest("")//
-					.setString("", startDate)//
-					.setString("", endDate)//
-					.setInt("", requestOffset)//
-					.setInt("", pageSize);
-			tr.setString("", (filterValue == null ? "" : filterValue));
+		if (TradeHelper.isLoggedIn()) {
+			TradeResult tr = TradeHelper.newRequest("")//
+					.put("", startDate)//
+					.put("", endDate)//
+					.put("", requestOffset)//
+					.put("", pageSize);
+			tr.put("", (filterValue == null ? "" : filterValue));
 
-			PacketData pd = new PacketData(tr.toData());
+			PacketData pd = new PacketData(tr.build());
 			PacketData[] pds = { pd };
 
 			queryRequest = new RequestPacket(pds);
@@ -509,18 +509,18 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 			if (PacketData.isValid(pd, getActivity())) {
 				TradeResult tr = TradeResult.parse(pd.data);
 				if (!tr.isSuccess()) {
-					Toast toast = Toast.makeText(getActivity(), tr.getHeaderString(""), Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(getActivity(), tr.getString(""), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					noRecordImage.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
 				} else {
 					int count = tr.getRowCount();
-					totalCount = tr.getHeaderInt("");
+					totalCount = tr.getInt("");
 					new StringBuilder("").append(totalCount);
-					Functions.log();
+					Functions.logError();
 					new StringBuilder("").append(tr.toString());
-					Functions.log();
+					Functions.logError();
 					if (count > 0) {
 						if (totalCount == -1) {// 说明:1.请求成功,2.是第一次请求(totalCount这个字段没有值)
 							// 服务器返回的记录条数等于请求的条数(pageSize),说明还有更多的数据,否则说明后面更多的数据为空
@@ -557,7 +557,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 								} catch (Exception e) {
 									fieldValues[j] = "";
 								}
-								fieldValues[j] = TradeHelper.formatField(fieldKeys[j], fieldValues[j]);
+								fieldValues[j] = TradeHelper.formatValue(fieldKeys[j], fieldValues[j]);
 							}
 							rowValues.add(fieldValues);
 						}
@@ -575,7 +575,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 			PacketData pd = ((ResponsePacket2) response).packetData;
 			TradeResult tr = TradeResult.parse(pd.data);
 			if (!tr.isSuccess()) {
-				Toast toast = Toast.makeText(getActivity(), tr.getHeaderString(""), Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(getActivity(), tr.getString(""), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			} else {

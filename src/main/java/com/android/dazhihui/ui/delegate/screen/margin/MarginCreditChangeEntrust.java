@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -149,18 +150,18 @@ public class MarginCreditChangeEntrust
           // Both the limit and the new amount must parse above zero for this check to apply. A
           // missing or zero limit lets any amount through. Example: upperLimit "500000" with input
           // "600000" is rejected.
-          if ((MarginCreditChangeEntrust.this.upperLimit != null) && (Functions.parseFloat(MarginCreditChangeEntrust.this.upperLimit) > 0.0F) && (Functions.parseFloat(newAmount) > 0.0F) && (Functions.subtract(newAmount, MarginCreditChangeEntrust.this.upperLimit).floatValue() > 0.0F))
+          if ((MarginCreditChangeEntrust.this.upperLimit != null) && (NumberUtils.parseDouble(MarginCreditChangeEntrust.this.upperLimit) > 0.0F) && (NumberUtils.parseDouble(newAmount) > 0.0F) && (Functions.subtract(newAmount, MarginCreditChangeEntrust.this.upperLimit).floatValue() > 0.0F))
           {
             promptTrade("申请额度超过额度调整上限！");
             return;
           }
-          if ((MarginCreditChangeEntrust.this.lowerLimit != null) && (Functions.parseFloat(MarginCreditChangeEntrust.this.lowerLimit) > 0.0F) && (Functions.parseFloat(newAmount) > 0.0F) && (Functions.subtract(MarginCreditChangeEntrust.this.lowerLimit, newAmount).floatValue() > 0.0F))
+          if ((MarginCreditChangeEntrust.this.lowerLimit != null) && (NumberUtils.parseDouble(MarginCreditChangeEntrust.this.lowerLimit) > 0.0F) && (NumberUtils.parseDouble(newAmount) > 0.0F) && (Functions.subtract(MarginCreditChangeEntrust.this.lowerLimit, newAmount).floatValue() > 0.0F))
           {
             promptTrade("申请额度低于额度调整下限！");
             return;
           }
           // The amount has to be a whole multiple of ten thousand
-          if (Functions.parseFloat(newAmount) % 10000.0F > 0.0F)
+          if (NumberUtils.parseDouble(newAmount) % 10000.0F > 0.0F)
           {
             promptTrade("申请额度必须为万的整数倍！");
             return;
@@ -172,8 +173,8 @@ public class MarginCreditChangeEntrust
           // through.
           if (MarginCreditChangeEntrust.this.ksqAmountEdit.getText().toString().trim().length() > 0)
           {
-            double requestedAmount = Functions.parseNumber(MarginCreditChangeEntrust.this.changeEdit.getText().toString());
-            double allowedAmount = Functions.parseNumber(MarginCreditChangeEntrust.this.ksqAmountEdit.getText().toString().trim());
+            double requestedAmount = NumberUtils.parseDouble(MarginCreditChangeEntrust.this.changeEdit.getText().toString());
+            double allowedAmount = NumberUtils.parseDouble(MarginCreditChangeEntrust.this.ksqAmountEdit.getText().toString().trim());
             if (requestedAmount > allowedAmount)
             {
               promptTrade("申请额度超过额度调整上限！");
@@ -186,19 +187,19 @@ public class MarginCreditChangeEntrust
           String newAmount = MarginCreditChangeEntrust.this.changeEdit.getText().toString();
           // This branch checks against maxLimit, which comes from field 1476 of the 12352 reply,
           // not upperLimit.
-          if ((MarginCreditChangeEntrust.this.maxLimit != null) && (Functions.parseFloat(MarginCreditChangeEntrust.this.maxLimit) > 0.0F) && (Functions.parseFloat(newAmount) > 0.0F) && (Functions.subtract(newAmount, MarginCreditChangeEntrust.this.maxLimit).floatValue() > 0.0F))
+          if ((MarginCreditChangeEntrust.this.maxLimit != null) && (NumberUtils.parseDouble(MarginCreditChangeEntrust.this.maxLimit) > 0.0F) && (NumberUtils.parseDouble(newAmount) > 0.0F) && (Functions.subtract(newAmount, MarginCreditChangeEntrust.this.maxLimit).floatValue() > 0.0F))
           {
             promptTrade("申请额度超过额度调整上限！");
             return;
           }
-          if ((MarginCreditChangeEntrust.this.lowerLimit != null) && (Functions.parseFloat(MarginCreditChangeEntrust.this.lowerLimit) > 0.0F) && (Functions.parseFloat(newAmount) > 0.0F) && (Functions.subtract(MarginCreditChangeEntrust.this.lowerLimit, newAmount).floatValue() > 0.0F))
+          if ((MarginCreditChangeEntrust.this.lowerLimit != null) && (NumberUtils.parseDouble(MarginCreditChangeEntrust.this.lowerLimit) > 0.0F) && (NumberUtils.parseDouble(newAmount) > 0.0F) && (Functions.subtract(MarginCreditChangeEntrust.this.lowerLimit, newAmount).floatValue() > 0.0F))
           {
             promptTrade("申请额度低于额度调整下限！");
             return;
           }
           // Example: 25000 leaves 5000 and is rejected, 30000 leaves 0 and passes, and 10000.5
           // leaves 0.5 and is rejected.
-          if (Functions.parseFloat(newAmount) % 10000.0F > 0.0F)
+          if (NumberUtils.parseDouble(newAmount) % 10000.0F > 0.0F)
           {
             promptTrade("申请额度必须为万的整数倍！");
             return;
@@ -211,7 +212,7 @@ public class MarginCreditChangeEntrust
         ConfirmDialog2 confirmDialog = new ConfirmDialog2();
         confirmDialog.setTitle("授信变更");
         confirmDialog.message = (currentText + changedText);
-        confirmDialog.setConfirm("申请", new ConfirmDialog2.ConfirmListener()
+        confirmDialog.setPositiveButton("申请", new ConfirmDialog2.ConfirmListener()
         {
           @Override
           public final void onListener()
@@ -245,10 +246,10 @@ public class MarginCreditChangeEntrust
             }
             // All three amount fields are always sent. Those that do not belong to the chosen type
             // stay empty strings.
-            TradeResult requestData = TradeHelper.create("12420").putInt("1026", changeType).put("1475", financingAmount).put("1485", securitiesAmount).put("1876", totalAmount);
+            TradeResult requestData = TradeHelper.newRequest("12420").put("1026", changeType).put("1475", financingAmount).put("1485", securitiesAmount).put("1876", totalAmount);
             if (token != null)
               requestData.put("6225", token);
-            MarginCreditChangeEntrust.this.submitRequest = new RequestPacket(new PacketData[] { new PacketData(requestData.getData()) });
+            MarginCreditChangeEntrust.this.submitRequest = new RequestPacket(new PacketData[] { new PacketData(requestData.build()) });
             MarginCreditChangeEntrust.this.submitRequest.setListener(MarginCreditChangeEntrust.this);
             MarginCreditChangeEntrust.this.sendRequest(MarginCreditChangeEntrust.this.submitRequest, true);
             // The fields are cleared as soon as the request is sent, before any reply. The reply
@@ -261,7 +262,7 @@ public class MarginCreditChangeEntrust
             MarginCreditChangeEntrust.this.changeEdit.setText("");
           }
         });
-        confirmDialog.setCancel(MarginCreditChangeEntrust.this.getString(R.string.cancel), new ConfirmDialog2.ConfirmListener()
+        confirmDialog.setNegativeButton(MarginCreditChangeEntrust.this.getString(R.string.cancel), new ConfirmDialog2.ConfirmListener()
         {
           @Override
           public final void onListener()
@@ -289,7 +290,7 @@ public class MarginCreditChangeEntrust
     super.handleResponse(request, response);
     // Every reply reaching this fragment is cast to ResponsePacket2. A reply without trade data is
     // ignored.
-    PacketData packetData = ((ResponsePacket2)response).tradeData;
+    PacketData packetData = ((ResponsePacket2)response).packetData;
     if (packetData != null)
     {
       TradeResult result = TradeResult.parse(packetData.data);
@@ -299,7 +300,7 @@ public class MarginCreditChangeEntrust
       {
         if (!result.isSuccess())
         {
-          promptTrade(result.getHeader("21009"));
+          promptTrade(result.getString("21009"));
           return;
         }
         switch (this.entrustType)
@@ -307,24 +308,24 @@ public class MarginCreditChangeEntrust
         default:
           return;
         case 0:
-          this.currentAmountEdit.setText(result.getValueOrDefault(0, "1475", ""));
-          this.usedAmountEdit.setText(result.getValueOrDefault(0, "1542", ""));
-          this.ksqAmountEdit.setText(result.getValueOrDefault(0, "1713", ""));
+          this.currentAmountEdit.setText(result.getString(0, "1475", ""));
+          this.usedAmountEdit.setText(result.getString(0, "1542", ""));
+          this.ksqAmountEdit.setText(result.getString(0, "1713", ""));
           return;
         // Case 1 falls out of the switch to the three setters below, so only type 1 reaches them.
         // Type 0 returns after its own setters, and any other type returns without filling
         // anything.
         case 1:
         }
-        this.currentAmountEdit.setText(result.getValueOrDefault(0, "1485", ""));
-        this.usedAmountEdit.setText(result.getValueOrDefault(0, "1543", ""));
-        this.ksqAmountEdit.setText(result.getValueOrDefault(0, "1714", ""));
+        this.currentAmountEdit.setText(result.getString(0, "1485", ""));
+        this.usedAmountEdit.setText(result.getString(0, "1543", ""));
+        this.ksqAmountEdit.setText(result.getString(0, "1714", ""));
       }
       else if (request == this.creditQueryRequest)
       {
         if (!result.isSuccess())
         {
-          promptTrade(result.getHeader("21009"));
+          promptTrade(result.getString("21009"));
           return;
         }
         switch (this.entrustType)
@@ -332,7 +333,7 @@ public class MarginCreditChangeEntrust
         default:
           return;
         case 3:
-          String ordinaryAssets = result.getValueOrDefault(0, "6237", "");
+          String ordinaryAssets = result.getString(0, "6237", "");
           // The ordinary-account row is only ever shown here. An empty value leaves it as it was.
           if (ordinaryAssets.length() > 0)
           {
@@ -341,37 +342,37 @@ public class MarginCreditChangeEntrust
           }
           // The limits are kept as the server's strings. An absent field gives "", and the submit
           // checks then treat it like a limit that does not parse above zero.
-          this.upperLimit = result.getValueOrDefault(0, "6235", "");
-          this.lowerLimit = result.getValueOrDefault(0, "6236", "");
-          this.xyzhEdit.setText(result.getValueOrDefault(0, "1238", ""));
-          this.currentAmountEdit.setText(result.getValueOrDefault(0, "1705", ""));
+          this.upperLimit = result.getString(0, "6235", "");
+          this.lowerLimit = result.getString(0, "6236", "");
+          this.xyzhEdit.setText(result.getString(0, "1238", ""));
+          this.currentAmountEdit.setText(result.getString(0, "1705", ""));
           this.ksqAmountEdit.setText(this.upperLimit);
           return;
         case 0:
-          this.xyzhEdit.setText(result.getValueOrDefault(0, "1238", ""));
-          this.lowerLimit = result.getValueOrDefault(0, "6236", "");
-          this.currentAmountEdit.setText(result.getValueOrDefault(0, "1475", ""));
-          this.usedAmountEdit.setText(result.getValueOrDefault(0, "1836", ""));
-          this.maxLimit = result.getValueOrDefault(0, "1476", "");
+          this.xyzhEdit.setText(result.getString(0, "1238", ""));
+          this.lowerLimit = result.getString(0, "6236", "");
+          this.currentAmountEdit.setText(result.getString(0, "1475", ""));
+          this.usedAmountEdit.setText(result.getString(0, "1836", ""));
+          this.maxLimit = result.getString(0, "1476", "");
           this.ksqAmountEdit.setText(this.maxLimit);
           return;
         // Case 1 falls out of the switch to the setters below. Type 3 and type 0 return inside the
         // switch, and other types return without touching the fields.
         case 1:
         }
-        this.currentAmountEdit.setText(result.getValueOrDefault(0, "1485", ""));
-        this.usedAmountEdit.setText(result.getValueOrDefault(0, "1835", ""));
-        this.ksqAmountEdit.setText(result.getValueOrDefault(0, "1486", ""));
+        this.currentAmountEdit.setText(result.getString(0, "1485", ""));
+        this.usedAmountEdit.setText(result.getString(0, "1835", ""));
+        this.ksqAmountEdit.setText(result.getString(0, "1486", ""));
       }
       else if (request == this.submitRequest)
       {
         if (!result.isSuccess())
         {
-          promptTrade(result.getHeader("21009"));
+          promptTrade(result.getString("21009"));
         }
         else
         {
-          String entrustNumber = result.getValue(0, "1042");
+          String entrustNumber = result.getString(0, "1042");
           promptTrade(!TextUtils.isEmpty(entrustNumber) ? "　　委托请求提交成功。委托编号为：" + entrustNumber : "　　委托请求提交成功。", true);
         }
         // This re-query runs whether the change succeeded or failed, so the form always shows the
@@ -388,14 +389,14 @@ public class MarginCreditChangeEntrust
     // ceiling row with these brokers.
     if ((AppUtil.getBrokerId() == 8661) || (AppUtil.getBrokerId() == 8621) || (AppUtil.getBrokerId() == 8662))
     {
-      TradeResult fundQuery = TradeHelper.create("12326").putInt("1028", 0);
-      this.fundQueryRequest = new RequestPacket(new PacketData[] { new PacketData(fundQuery.getData()) });
+      TradeResult fundQuery = TradeHelper.newRequest("12326").put("1028", 0);
+      this.fundQueryRequest = new RequestPacket(new PacketData[] { new PacketData(fundQuery.build()) });
       this.fundQueryRequest.setListener(this);
       sendRequest(this.fundQueryRequest, true);
       return;
     }
-    TradeResult creditQuery = TradeHelper.create("12352");
-    this.creditQueryRequest = new RequestPacket(new PacketData[] { new PacketData(creditQuery.getData()) });
+    TradeResult creditQuery = TradeHelper.newRequest("12352");
+    this.creditQueryRequest = new RequestPacket(new PacketData[] { new PacketData(creditQuery.build()) });
     this.creditQueryRequest.setListener(this);
     sendRequest(this.creditQueryRequest, true);
   }

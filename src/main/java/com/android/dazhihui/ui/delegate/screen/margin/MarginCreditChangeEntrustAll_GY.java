@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
@@ -102,7 +103,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                     // Total equals deposit times credit ratio, split evenly between the financing
                     // and securities-lending limits. For example, deposit 10000 at ratio 1.5 gives
                     // total "15000.0" and "7500.0" for each half.
-                    double total = NumberUtils2.parseDouble(temp)* NumberUtils2.parseDouble(creditRatio);//授信总额
+                    double total = NumberUtils.parseDouble(temp)* NumberUtils.parseDouble(creditRatio);//授信总额
                     totalAdjustEdit.setText(String.valueOf(total));
                     String finance = String.valueOf(total/2);//授信融资额度
                     financeAmountEdit.setText(finance);
@@ -147,7 +148,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                             builder.setSpan(new ForegroundColorSpan(0), 1, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             builder.setSpan(new ForegroundColorSpan(0), 12, 15, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                            dialog.content = builder;
+                            dialog.spannableMessage = builder;
                             dialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                                 @Override
                                 public void onListener() {
@@ -158,7 +159,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                                     String totalAdmt = totalAdjustEdit.getText().toString();
                                     // The deposit itself is not sent, only the two limits and the
                                     // total computed from it.
-                                    TradeResult tradeResult = TradeHelper.create("12420").put("1026", 3).put("1475", financeadmt).put("1485", shareadmt).put("1876", totalAdmt);
+                                    TradeResult tradeResult = TradeHelper.newRequest("12420").put("1026", 3).put("1475", financeadmt).put("1485", shareadmt).put("1876", totalAdmt);
                                     if (sdxjym4 != null) {//动态密码
                                         tradeResult.put("6225", sdxjym4);
                                     }
@@ -206,7 +207,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 
     /** 查询额度 */
     private void loadCreditLimit() {
-        TradeResult tradeResult = TradeHelper.create("12352");
+        TradeResult tradeResult = TradeHelper.newRequest("12352");
         PacketData packetData = new PacketData(tradeResult.build());
         q1 = new RequestPacket(new PacketData[] { packetData });
         q1.setListener(this);
@@ -227,11 +228,11 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
             } else {
                 // If the first row lacks "1026", this defaults to an empty string, so the
                 // fixed-limit branch is taken.
-                marginFlag = tradeResult.getValue(0, "1026", "");//功能标记
+                marginFlag = tradeResult.getString(0, "1026", "");//功能标记
                 if(marginFlag.equals("1")){
-                    creditRatio = tradeResult.getValue(0, "2440", "");//授信系数
-                    financeLimit = tradeResult.getValue(0,"1475","");//融资余额
-                    slotLimit = tradeResult.getValue(0,"1485","");//融券余额
+                    creditRatio = tradeResult.getString(0, "2440", "");//授信系数
+                    financeLimit = tradeResult.getString(0,"1475","");//融资余额
+                    slotLimit = tradeResult.getString(0,"1485","");//融券余额
                     coefficientEdit.setText(creditRatio);
                     newFinanceEdit.setText(financeLimit);
                     newSlotEdit.setText(slotLimit);
@@ -239,7 +240,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                     // Field "1208" supplies the server's message when present. Otherwise the
                     // built-in fixed-limit text is shown. Earlier values of creditRatio stay as
                     // they were.
-                    String msg = tradeResult.getValue(0, "1208", "您是固定额度客户，不能使用该功能，如需调增额度，请联系营业部。");
+                    String msg = tradeResult.getString(0, "1208", "您是固定额度客户，不能使用该功能，如需调增额度，请联系营业部。");
                     promptTrade(msg,true);
                 }
             }
@@ -247,7 +248,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
             if (!tradeResult.isSuccess()) {
                 promptTrade(tradeResult.getString("21009"));
             } else {
-                String msg = tradeResult.getValue(0, "1042");
+                String msg = tradeResult.getString(0, "1042");
                 if (!TextUtils.isEmpty(msg)) {
                     promptTrade(msg,true);
                 }

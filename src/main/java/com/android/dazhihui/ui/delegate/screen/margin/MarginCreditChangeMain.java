@@ -35,7 +35,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 				Fragment adjust;
 				// Only company id 8661 gets the _GY page, which is given no arguments. Every other
 				// company gets the generic entrust page with type 3.
-				int company= AppUtil.getCompanyId();
+				int company= AppUtil.getBrokerId();
             	if(company==8661){
                 	adjust = new MarginCreditChangeEntrustAll_GY();
             	}else{

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter2;
+import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -17,7 +17,7 @@ import com.android.dazhihui.R;
  * 融资融券
  * 负债查询
  */
-public class MarginDebtQueryMenu  extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener{
+public class MarginDebtQueryMenu  extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener{
 	public String[] menuItems;
 	private DzhHeader mHeader;
 
@@ -26,7 +26,7 @@ public class MarginDebtQueryMenu  extends DelegateBaseActivity implements DzhHea
 		super.init(bundle);
 		setContentView(R.layout.trade_margin_debt_menu);
 		mHeader = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		mHeader.setup(this, this);
+		mHeader.setListeners(this, this);
 
 		ListView lv = (ListView) findViewById(R.id.lv);
 		// Resources are used only when menuItems was not already set, so a value assigned before
@@ -34,16 +34,16 @@ public class MarginDebtQueryMenu  extends DelegateBaseActivity implements DzhHea
 		if (menuItems == null) {
 			menuItems = getResources().getStringArray(R.array.MarginDebtQueryMenu);//负债查询
 		}
-		MenuAdapter2 menuAdapter = new MenuAdapter2(this, menuItems);
+		MenuAdapter menuAdapter = new MenuAdapter(this, menuItems);
 		lv.setAdapter(menuAdapter);
 		MenuItemClickListener menuItemClickListener = new MenuItemClickListener();
 		lv.setOnItemClickListener(menuItemClickListener);
 	}
 
 	@Override
-	public void createTitleObj(Context ctx, DzhHeader.HeaderConfig config) {
+	public void createTitleObj(Context ctx, DzhHeader.TitleObject config) {
 		String headTitle = getString(R.string.MarginCommonQueryMenu_HYCX);
-		config.titleType = 40;
+		config.style = 40;
 		config.title = (headTitle);
 		config.listener =(this);
 	}
@@ -68,7 +68,7 @@ public class MarginDebtQueryMenu  extends DelegateBaseActivity implements DzhHea
 	@Override
 	protected void changeLookFace(LookFace lookFace) {
 		super.changeLookFace(lookFace);
-		mHeader.changeLookFace();
+		mHeader.refreshLookFace();
 	}
 	/**
 	 * Starts MarginQueryActivity with the request id, mark_type 1 and the shown name. A name

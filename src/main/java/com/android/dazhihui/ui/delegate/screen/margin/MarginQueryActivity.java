@@ -18,7 +18,7 @@ public class MarginQueryActivity extends TradeBaseFragmentActivity {
 		case 1:
 			fragment = new MarginQueryFragment();
 			Bundle bundle = new Bundle();
-			bundle.putInt("category", markId);// 请求码
+			bundle.putInt("category", category);// 请求码
 			// Without extras, the fragment receives only the category, and both flags are absent.
 			if (extras != null) {
 				bundle.putBoolean("special_flag",  extras.getBoolean("special_flag", false));//直接请求顶层两级request

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,7 +12,7 @@ import com.android.dazhihui.network.packet.ResponsePacket2;
 import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppUtil;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-public class MarginQueryFragment extends TradeNormalQueryFragment {
+public class MarginQueryFragment extends TradeTableBaseFragment {
     private int payIndex;
     private boolean gotoFlag = false;
     private String[] fieldNames;
@@ -69,25 +70,25 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         super.show();
         // These categories reload their data every time the page is shown, but only after the
         // table exists.
-        if (tableLayoutGroup != null && (category == 12140 || category == 12180 || category == 12154 || category == 12152 || category == 12422 || category == 12252 || category == 12254 || category == 12958 || category == 12416)) {
-            refreshData();
+        if (tableLayout != null && (category == 12140 || category == 12180 || category == 12154 || category == 12152 || category == 12422 || category == 12252 || category == 12254 || category == 12958 || category == 12416)) {
+            refresh();
         }
     }
 
     @Override
-    public final void initQueryField() {
-        // Categories other than these two keep the inherited queryFieldId.
+    public final void onInitAfterViews() {
+        // Categories other than these two keep the inherited sortColumnKey.
         switch (category) {
         case 12142:
-            queryFieldId = "1046";
+            sortColumnKey = "1046";
             break;
         case 12138:
-            queryFieldId = "1039";
+            sortColumnKey = "1039";
             break;
         }
     }
     @Override
-    public final QueryConfig initQueryConfig(QueryConfig config) {
+    public final QueryConfig configureQuery(QueryConfig config) {
         switch (category) {
         case 12320:
             // Broker 8624 deliberately falls through into the 12126/12028 case below. Every other
@@ -95,8 +96,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             if(AppUtil.getBrokerId()==8624){
                 // 8624 继续执行下面的分支
             }else {
-                config.mode = 1;
-                config.offset = -6;
+                config.queryType = 1;
+                config.startOffset = -6;
                 config.startIndex = 0;
                 break;
             }
@@ -104,12 +105,12 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         case 12028:
             switch (AppUtil.getBrokerId()){
             case 8620:
-                config.mode = 1;
-                config.offset = -6;
+                config.queryType = 1;
+                config.startOffset = -6;
                 config.startIndex = 0;
                 break;
             default:
-                config.mode = 2;
+                config.queryType = 2;
                 break;
             }
             break;
@@ -122,49 +123,49 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         case 12148:
         case 12510:
         case 12958:
-            config.mode = 1;
-            config.offset = -6;
+            config.queryType = 1;
+            config.startOffset = -6;
             config.startIndex = 0;
             break;
         case 12368:
-            // Mode 7 is the multi-select mode. initData creates serialNumbers and parseSelection
+            // Mode 7 is the multi-select mode. initData creates serialNumbers and onRowsParsed
             // fills it only in mode 7, so this choice decides whether that list exists at all.
             if (AppUtil.getBrokerId() == 8613|| choiceType) {
-                config.mode = 7;// 多选
+                config.queryType = 7;// 多选
             } else {
-                config.mode = 3;
+                config.queryType = 3;
             }
             break;
         case 12370:
         case 12140:
         case 12180:
         case 12416:
-            config.mode = 3;
+            config.queryType = 3;
             break;
         case 12152:
         case 12154:
         case 12252:
         case 12254:
-            config.mode = 4;
+            config.queryType = 4;
             break;
         case 12892:
-            config.mode = 7;
+            config.queryType = 7;
             break;
         default:
-            config.mode = 2;
+            config.queryType = 2;
             break;
         }
         return config;
     }
 
     @Override
-    public final TradeResult addRequestParams(TradeResult result) {
+    public final TradeResult onCompileEntrust(TradeResult result) {
         switch (category) {
         case 12028:
             result.put("1019", "").put("1036", "");
             break;
         case 12126:
-            result.putInt("1028", 0);
+            result.put("1028", 0);
             break;
         case 12138:
             result.
@@ -178,7 +179,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         case 12142:
             result.
                     put("1026", "2").
-                    putInt("1217", 1).
+                    put("1217", 1).
                     put("1206", "").
                     put("1277", "");
             break;
@@ -213,7 +214,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             }
             break;
         case 12892:
-            result.put("1026", "1").put("2315", "0").putInt("1028", 0);
+            result.put("1026", "1").put("2315", "0").put("1028", 0);
             break;
         case 22016:
             result.put("6207", "2").
@@ -230,15 +231,15 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void onRowClick(TableLayoutGroup.RowData row, final int position, String[] names, String[] codes) {
-        super.onRowClick(row, position, names, codes);
+    public final void onRowClicked(TableLayoutGroup.RowData row, final int position, String[] names, String[] codes) {
+        super.onRowClicked(row, position, names, codes);
         switch (category) {
         case 12140:
         case 12180:
             final Hashtable<String, String> data = getmTradeData(position);
             StringBuffer s = new StringBuffer();
             for (int i = 0; i < codes.length; i++) {
-                s.append(names[i]).append(":").append(Functions.nullToEmpty(TradeHelper.formatValue(codes[i], data.get(codes[i])))).append("\n");
+                s.append(names[i]).append(":").append(Functions.nonNull(TradeHelper.formatValue(codes[i], data.get(codes[i])))).append("\n");
             }
             String text = s.toString();
             ConfirmDialog2 confirmDialog = new ConfirmDialog2();
@@ -264,7 +265,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                             // 12182. Any other category sends nothing.
                             switch (category) {
                                 case 12140:
-                                    result = TradeHelper.createRequest("12136").
+                                    result = TradeHelper.newRequest("12136").
                                             put("1212", "1").
                                             put("1036", code).
                                             put("1037", name).
@@ -275,7 +276,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                                             put("1800", orderNumber);
                                     break;
                                 case 12180:
-                                    result = TradeHelper.createRequest("12182").
+                                    result = TradeHelper.newRequest("12182").
                                             put("1036", code).
                                             put("1042", entrustPrice).
                                             put("1019", marketId).
@@ -286,7 +287,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                                     return;
                             }
                             PacketData[] packets = new PacketData[1];
-                            packets[0] = new PacketData(result.encode());
+                            packets[0] = new PacketData(result.build());
                             // The reply is matched against this field, so it has to be set before
                             // sendRequest.
                             tradeRequest = new RequestPacket(packets);
@@ -308,7 +309,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             // An out-of-range position does nothing and leaves the screen open. An in-range one
             // always finishes the activity, even without extras or with an hk_type other than 0, 1
             // or 2.
-            if (position >= 0 && position < tableLayoutGroup.getDataModel().size()) {
+            if (position >= 0 && position < tableLayout.getDataModel().size()) {
                 Hashtable<String, String> info = getmTradeData(position);
                 Bundle mBundle = getActivity().getIntent().getExtras();
                 if (mBundle != null) {
@@ -316,14 +317,14 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                     // branch.
                     if (mBundle.getInt("hk_type") == 0) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("total_repayment", Functions.nullToEmpty(info.get("1463")));
-                        bundle.putString("principal_repayment", Functions.nullToEmpty(info.get("1830")));
-                        bundle.putString("interest_repayment", Functions.nullToEmpty(info.get("1921")));
-                        bundle.putString("alsocontractnum_repayment", Functions.nullToEmpty(info.get("1911")));
-                        bundle.putString("alsoserialnum_repayment", Functions.nullToEmpty(info.get("1221")));
+                        bundle.putString("total_repayment", Functions.nonNull(info.get("1463")));
+                        bundle.putString("principal_repayment", Functions.nonNull(info.get("1830")));
+                        bundle.putString("interest_repayment", Functions.nonNull(info.get("1921")));
+                        bundle.putString("alsocontractnum_repayment", Functions.nonNull(info.get("1911")));
+                        bundle.putString("alsoserialnum_repayment", Functions.nonNull(info.get("1221")));
                         // This carries the same "1463" value as total_repayment.
-                        bundle.putString("aslsosssineed_repayment", Functions.nullToEmpty(info.get("1463")));
-                        bundle.putString("code_repayment", Functions.nullToEmpty(info.get("1036")));
+                        bundle.putString("aslsosssineed_repayment", Functions.nonNull(info.get("1463")));
+                        bundle.putString("code_repayment", Functions.nonNull(info.get("1036")));
 
                         Intent intent = new Intent();
                         intent.putExtras(bundle);
@@ -332,13 +333,13 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                     } else if (mBundle.getInt("hk_type") == 1) {
                         // hk_type 1 hands the row over through static fields on
                         // MarginCommonEntrust and sets no activity result.
-                        MarginCommonEntrust.contractNumber = info.get("1911");
-                        MarginCommonEntrust.serialNumber = info.get("1221");
-                        MarginCommonEntrust.repayAmount = info.get("1463");
+                        MarginCommonEntrust.contractNo = info.get("1911");
+                        MarginCommonEntrust.sysNo = info.get("1221");
+                        MarginCommonEntrust.contractSerial = info.get("1463");
                         MarginCommonEntrust.stockCode = info.get("1036");
                     }else if (mBundle.getInt("hk_type") == 2){
                         Bundle bundle = new Bundle();
-                        bundle.putString("alse_serialnum",Functions.nullToEmpty(info.get("1221")) );
+                        bundle.putString("alse_serialnum",Functions.nonNull(info.get("1221")) );
 
                         Intent intent = new Intent();
                         intent.putExtras(bundle);
@@ -400,19 +401,19 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             // 21009 is shown and nothing reloads.
             if (result.isSuccess()) {
                 promptTrade(result.getString(0, "1208"));
-                refreshData();
+                refresh();
             } else {
-                promptTrade(result.getValue("21009"));
+                promptTrade(result.getString("21009"));
             }
         }
     }
     @Override
     public final void initData() {
         super.initData();
-        // This must follow super.initData and relies on initQueryConfig having set
-        // queryConfig.mode. Otherwise serialNumbers stays null, and parseSelection would fail on
+        // This must follow super.initData and relies on configureQuery having set
+        // queryConfig.queryType. Otherwise serialNumbers stays null, and onRowsParsed would fail on
         // it in mode 7.
-        switch (queryConfig.mode) {
+        switch (queryConfig.queryType) {
             case 7:
                 serialNumbers = new ArrayList<String>();
                 break;
@@ -422,8 +423,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     @Override
     public final void submitSelection() {
         List<String> numbers = serialNumbers;
-        List<TableLayoutGroup.RowData> rows = tableLayoutGroup.getCheckedRows(numbers);
-        List<Integer> listTemp = tableLayoutGroup.getCheckedIndex();
+        List<TableLayoutGroup.RowData> rows = tableLayout.getCheckedRows(numbers);
+        List<Integer> listTemp = tableLayout.getCheckedIndex();
         List<Hashtable<String, String>> listdata = new ArrayList<>();
         for (int i = 0; i < listTemp.size(); i++) {
             listdata.add(getmTradeData(listTemp.get(i).intValue()));
@@ -433,7 +434,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             promptTrade("请选择合约");
         } else {
             if (AppUtil.getBrokerId() == 8626 && !TextUtils.isEmpty(maxSelectLimit)) {
-                if (listdata.size() > Functions.parseInt(maxSelectLimit)) {
+                if (listdata.size() > NumberUtils.parseInt(maxSelectLimit)) {
                     promptTrade("选择合约数超过最大限制" + maxSelectLimit + "条，请重新选择");
                     return;
                 }
@@ -456,8 +457,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void parseSelection(TradeResult result, String[] fields, int length) {
-        switch (queryConfig.mode) {
+    public final void onRowsParsed(TradeResult result, String[] fields, int length) {
+        switch (queryConfig.queryType) {
             case 7:
 
                 fieldNames = fields;

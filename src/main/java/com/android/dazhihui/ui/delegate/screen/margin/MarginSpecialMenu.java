@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter2;
+import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.R;
@@ -24,11 +24,11 @@ public class MarginSpecialMenu extends DelegateBaseActivity implements
         setContentView(R.layout.trade_margin_special_menu);
         header = (DzhHeader) findViewById(R.id.header);
         listView = (ListView) findViewById(R.id.listview);
-        header.create(this, this);
+        header.setListeners(this, this);
         if (menuTitles == null) {
             menuTitles = getResources().getStringArray(R.array.MarginSprcialMenu);
         }
-        listView.setAdapter(new MenuAdapter2(this, menuTitles));
+        listView.setAdapter(new MenuAdapter(this, menuTitles));
         listView.setOnItemClickListener(new MenuItemClickListener());
     }
 
@@ -46,7 +46,7 @@ public class MarginSpecialMenu extends DelegateBaseActivity implements
     public void createTitleObj(Context context, DzhHeader.TitleObject obj) {
         obj.style = 40;
         obj.title = "专项融资融券";// 标题
-        obj.childClickListener = this;
+        obj.listener = this;
     }
 
     @Override
@@ -67,8 +67,7 @@ public class MarginSpecialMenu extends DelegateBaseActivity implements
             // Items are matched by their displayed text against these string resources. A label in
             // the MarginSprcialMenu array that matches none of them does nothing when tapped.
             if (child_tv
-                    .equals(getResources().getString(R.string.
-                            MarginSprcialMenu_RZMR))) {// 融资买入
+                    .equals(getResources().getString(R.string.MarginSprcialMenu_RZMR))) {// 融资买入
                 // mode picks the MarginCommonScreen2 page and type picks the variant within it.
                 // Both repayment-by-sale entries use type 1.
                 mBundle.putInt("mode", 0);

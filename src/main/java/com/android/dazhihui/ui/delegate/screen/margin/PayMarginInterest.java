@@ -137,9 +137,9 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                             // The text is re-read at confirm time, so "100.50" is sent as "100.50"
                             // rather than as a reformatted double.
                             String outAmount = PayMarginInterest.this.amountEdit.getText().toString();
-                            TradeResult trade = TradeHelper.create("12026").put("1026", "7").put("1019", "").put("1021", "").put("1036", "").put("1041", outAmount).put("1040", "").put("1558", reqKind);
+                            TradeResult trade = TradeHelper.newRequest("12026").put("1026", "7").put("1019", "").put("1021", "").put("1036", "").put("1041", outAmount).put("1040", "").put("1558", reqKind);
                             PayMarginInterest payMarginInterest = PayMarginInterest.this;
-                            PacketData[] packetDataArr = new PacketData[]{new PacketData(trade.toBytes())};
+                            PacketData[] packetDataArr = new PacketData[]{new PacketData(trade.build())};
                             payMarginInterest.repayRequest = new RequestPacket(packetDataArr);
                             // Registering before sending lets handleResponse receive the reply to
                             // this packet.
@@ -160,8 +160,8 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
             }
         });
         // Sent once on creation. Its reply fills payableAmounts and the repay-type drop-down.
-        TradeResult trade = TradeHelper.create("12472").put("1552", "1");
-        RequestPacket requestPacket = new RequestPacket(new PacketData[]{new PacketData(trade.toBytes())});
+        TradeResult trade = TradeHelper.newRequest("12472").put("1552", "1");
+        RequestPacket requestPacket = new RequestPacket(new PacketData[]{new PacketData(trade.build())});
         this.initRequest = requestPacket;
         registRequestListener(this.initRequest);
         sendRequest(this.initRequest, true);
@@ -173,22 +173,22 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
      */
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        PacketData data = ((ResponsePacket2) response).data;
+        PacketData data = ((ResponsePacket2) response).packetData;
         if (PacketData.isValid(data, this)) {
             if (request == this.initRequest) {
-                TradeResult trade = TradeResult.parse(data.buffer);
+                TradeResult trade = TradeResult.parse(data.data);
                 if (!trade.isSuccess()) {
-                    promptTrade(trade.getErrorMessage("21009"));
-                } else if (trade.getCount() == 0) {
+                    promptTrade(trade.getString("21009"));
+                } else if (trade.getRowCount() == 0) {
                     promptTrade("数据异常");
                 } else {
                     // Only row 0 is read. Each value is formatted once and used both for display
                     // and as the stored payable string.
-                    String principal = Functions.formatValue(trade.getValue(0, "1017"));
-                    String accountMoney = Functions.formatValue(trade.getValue(0, "1078"));
-                    String interestSum = Functions.formatValue(trade.getValue(0, "1986"));
-                    String interest = Functions.formatValue(trade.getValue(0, "1987"));
-                    String fee = Functions.formatValue(trade.getValue(0, "1988"));
+                    String principal = Functions.nonNull(trade.getString(0, "1017"));
+                    String accountMoney = Functions.nonNull(trade.getString(0, "1078"));
+                    String interestSum = Functions.nonNull(trade.getString(0, "1986"));
+                    String interest = Functions.nonNull(trade.getString(0, "1987"));
+                    String fee = Functions.nonNull(trade.getString(0, "1988"));
                     this.payableAmounts = new String[]{interestSum, interest, fee};
                     this.principalText.setText(principal);
                     this.accountEdit.setText(principal);
@@ -218,16 +218,16 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                     });
                     // Every successful init reply rebuilds the list from repayTypes with index 0
                     // preselected.
-                    this.repayTypeSpinner.setItems(items, 0, true);
+                    this.repayTypeSpinner.setData(items, 0, true);
                 }
             } else if (request == this.repayRequest) {
-                TradeResult trade1 = TradeResult.parse(data.buffer);
+                TradeResult trade1 = TradeResult.parse(data.data);
                 if (!trade1.isSuccess()) {
-                    promptTrade(trade1.getErrorMessage("21009"));
-                } else if (trade1.getCount() == 0) {
+                    promptTrade(trade1.getString("21009"));
+                } else if (trade1.getRowCount() == 0) {
                     promptTrade("数据异常");
                 } else {
-                    promptTrade("操作结果：" + trade1.getValue(0, "1042"));
+                    promptTrade("操作结果：" + trade1.getString(0, "1042"));
                 }
             }
         }
@@ -246,7 +246,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
     }
 
     public void createTitleObj(Context context, DzhHeader.TitleObject obj) {
-        obj.type = 40;
+        obj.style = 40;
         obj.listener = this;
         obj.title = getResources().getString(R.string.MarginMenuMain_GHRQLX);
     }

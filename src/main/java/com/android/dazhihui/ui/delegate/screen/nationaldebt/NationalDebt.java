@@ -87,13 +87,13 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
      * so the figure refreshes then.
      */
     public final void queryNationalDebt() {
-        if (TradeHelper.isLogin()) {
-            TradeResult trade = TradeHelper.create("11104").put("1028", "0").put("1234", "1");
+        if (TradeHelper.isLoggedIn()) {
+            TradeResult trade = TradeHelper.newRequest("11104").put("1028", "0").put("1234", "1");
             // Field 6098 is added for every code except 8682.
-            if (AppUtil.getCode() != 8682) {
+            if (AppUtil.getBrokerId() != 8682) {
                 trade.put("6098", "1");
             }
-            PacketData[] packetDataArr = new PacketData[]{new PacketData(trade.toBytes())};
+            PacketData[] packetDataArr = new PacketData[]{new PacketData(trade.build())};
             queryRequest = new RequestPacket(packetDataArr);
             registRequestListener(queryRequest);
             sendRequest(queryRequest, false);
@@ -105,16 +105,16 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
         // The isAdded check drops replies that arrive after the fragment is detached, when
         // getActivity() would be null.
         if (response != null && isAdded() && request == queryRequest) {
-            PacketData data = ((ResponsePacket2) response).data;
+            PacketData data = ((ResponsePacket2) response).packetData;
             if (PacketData.isValid(data, getActivity())) {
-                TradeResult trade = TradeResult.parse(data.buffer);
+                TradeResult trade = TradeResult.parse(data.data);
                 if (!trade.isSuccess()) {
                     // Duration 0 is Toast.LENGTH_SHORT and gravity 17 is Gravity.CENTER.
-                    Toast toast = Toast.makeText(getActivity(), trade.getErrorMessage("21009"), 0);
+                    Toast toast = Toast.makeText(getActivity(), trade.getString("21009"), 0);
                     toast.setGravity(17, 0, 0);
                     toast.show();
                 } else {
-                    int count = trade.getCount();
+                    int count = trade.getRowCount();
                     if (count > 0) {
                         // Use the row whose 1415 field is "1", else the first row
                         int moneyrow = 0;
@@ -123,7 +123,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
                         // values move on. Rows marked [0, 1, 1] give row 1, and with no row
                         // marked, row 0 is used.
                         while (z < count) {
-                            String mark = trade.getValue(z, "1415");
+                            String mark = trade.getString(z, "1415");
                             if (mark == null || !mark.equals("1")) {
                                 z++;
                             } else {
@@ -131,7 +131,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
                                 break;
                             }
                         }
-                        String moneyValue = Functions.formatValue(trade.getValue(moneyrow, "1078"));
+                        String moneyValue = Functions.nonNull(trade.getString(moneyrow, "1078"));
                         TextView textView = moneyText;
                         // An empty formatted value shows "--" instead of a blank.
                         if (TextUtils.isEmpty(moneyValue)) {

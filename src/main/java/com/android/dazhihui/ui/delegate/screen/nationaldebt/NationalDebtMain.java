@@ -95,18 +95,18 @@ public class NationalDebtMain extends DelegateBaseActivity implements NationalDe
                 }
             }
             currentFragment = fragment;
-            FragmentTransaction ft = fragmentManager.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             // from is null only on the first call.
             if (from != null) {
                 from.beforeHidden();
-                ft.b(from);
+                ft.hide(from);
             }
             if (fragment.isAdded()) {
-                ft.c(fragment);
+                ft.show(fragment);
             } else {
                 // The tag must equal String.valueOf(index) so the lookup above finds this fragment
                 // next time.
-                ft.a(R.id.trade_content, fragment, String.valueOf(index));
+                ft.add(R.id.trade_content, fragment, String.valueOf(index));
             }
             if (currentFragment != null) {
                 currentFragment.show();
@@ -116,7 +116,7 @@ public class NationalDebtMain extends DelegateBaseActivity implements NationalDe
             if (currentFragment instanceof NationalDebt) {
                 ((NationalDebt) currentFragment).queryNationalDebt();
             }
-            ft.b();
+            ft.commit();
         }
     }
 
@@ -151,10 +151,10 @@ public class NationalDebtMain extends DelegateBaseActivity implements NationalDe
     }
 
     public void createTitleObj(Context context, DzhHeader.TitleObject obj) {
-        obj.type = 40;
+        obj.style = 40;
         obj.listener = this;
         obj.title = getResources().getString(R.string.TradeMenu_NationalDebtReverseRepurchase);
-        obj.icon = getResources().getDrawable(R.drawable.icon_refresh);
+        obj.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
-import com.android.dazhihui.ui.server.AppState;
+import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.Functions;
 
@@ -81,9 +81,9 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 	 * dateOffset(-30) to dateOffset(0).
 	 */
 	private void requestOrders(){
-		TradeResult result = TradeHelper.createRequest("18006").put("1022",TradeHelper.dateOffset(-30)).put("1023",TradeHelper.dateOffset(0))
+		TradeResult result = TradeHelper.newRequest("18006").put("1022",TradeHelper.getDate(-30)).put("1023",TradeHelper.getDate(0))
 				.put("1214","1").put("1206", "" + this.loadedCount).put("1277", "" + this.pageSize).put("1972","");
-		PacketData[] ks = {new PacketData(result.toBytes())};
+		PacketData[] ks = {new PacketData(result.build())};
 		this.queryRequest = new RequestPacket(ks);
 		this.queryRequest.setListener(this);
 		sendRequest(this.queryRequest,true);
@@ -92,12 +92,12 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 	@Override
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
-		PacketData data = ((ResponsePacket2)response).data;
+		PacketData data = ((ResponsePacket2)response).packetData;
 		if(data != null){
-			TradeResult result = TradeResult.parse(data.buffer);
+			TradeResult result = TradeResult.parse(data.data);
 			if(request == queryRequest){
 				if(result.isSuccess()){
-					this.rowCount = result.getCount();
+					this.rowCount = result.getRowCount();
 					this.totalCount = result.getInt("1289");
 					// When the first page comes back empty, any earlier rows are cleared and the
 					// no-record background is shown instead.
@@ -111,16 +111,16 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 						return;
 					}
 					listView.setBackgroundResource(R.drawable.white_shadow_bg);
-					Hashtable[] record = result.records;
+					Hashtable[] record = result.rows;
 					// ro.index is the row's position within this reply, not within the whole list.
 					for (int i = 0; i < this.rowCount; i++) {
 						RobotOrder ro = new RobotOrder();
 						ro.index = i;
-						ro.stockName = result.getValue(i, "1037") == null ? "" : result.getValue(i, "1037").trim();
-						ro.stockCode = result.getValue(i, "1036") == null ? "" : result.getValue(i, "1036").trim();
-						ro.billTime = result.getValue(i, "1038") == null ? "" : result.getValue(i, "1038").trim();
-						ro.applyTime = Functions.toDisplayText(result.getValue(i, "6106")) + " " + Functions.toDisplayText(result.getValue(i, "6107"));
-						ro.status = Functions.toDisplayText(result.getValue(i, "1043"));
+						ro.stockName = result.getString(i, "1037") == null ? "" : result.getString(i, "1037").trim();
+						ro.stockCode = result.getString(i, "1036") == null ? "" : result.getString(i, "1036").trim();
+						ro.billTime = result.getString(i, "1038") == null ? "" : result.getString(i, "1038").trim();
+						ro.applyTime = Functions.nonNull(result.getString(i, "6106")) + " " + Functions.nonNull(result.getString(i, "6107"));
+						ro.status = Functions.nonNull(result.getString(i, "1043"));
 						Hashtable hashtable = record[i];
 						// The contract number comes from the raw record and is empty when absent.
 						// It is the only value the cancel request sends.
@@ -150,7 +150,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 						requestOrders();
 					}
 				}else{
-					Toast toast = Toast.makeText(getActivity(), result.getMessage("21009"), Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(getActivity(), result.getString("21009"), Toast.LENGTH_SHORT);
 					toast.setGravity(17, 0, 0);
 					toast.show();
 				}
@@ -159,8 +159,8 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 			// list reloads from offset 0 with a page of 30.
 			if(request == cancelRequest){
 				if(result.isSuccess()){
-					if(result.getCount() != 0){
-						promptTrade(result.getValue(0,"1208"));
+					if(result.getRowCount() != 0){
+						promptTrade(result.getString(0,"1208"));
 						this.loadedCount = 0;
 						AppState.reset();
 						this.pageSize = 30;
@@ -169,7 +169,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 					}
 
 				}else{
-					Toast toast = Toast.makeText(getActivity(), result.getMessage("21009"), Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(getActivity(), result.getString("21009"), Toast.LENGTH_SHORT);
 					toast.setGravity(17, 0, 0);
 					toast.show();
 				}
@@ -297,8 +297,8 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 	 * cancel request is handled.
 	 */
 	public void doCancelOrder(String no) {
-		TradeResult result = TradeHelper.createRequest("18008").put("1800",no);
-		PacketData[] ks = {new PacketData(result.toBytes())};
+		TradeResult result = TradeHelper.newRequest("18008").put("1800",no);
+		PacketData[] ks = {new PacketData(result.build())};
 		this.cancelRequest = new RequestPacket(ks);
 		this.cancelRequest.setListener(this);
 		sendRequest(this.cancelRequest,true);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.android.dazhihui.core.GlobalData;
+import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
@@ -142,11 +142,11 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
             }
 
             @Override
-            public void onRowLongClick(TableLayoutGroup.RowModel rowModel) {
+            public void onRowLongClick(TableLayoutGroup.RowData rowModel) {
             }
 
             @Override
-            public void onRowClick(TableLayoutGroup.RowModel rowModel, int position) {
+            public void onRowClick(TableLayoutGroup.RowData rowModel, int position) {
                 skipNextQuery = true;
                 shareholderCode = null;
 
@@ -190,7 +190,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 
         resultTable.setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
             @Override
-            public void onLoading(TableLayoutGroup listView) {
+            public void onRefresh() {
             }
         });
 
@@ -201,14 +201,14 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                         || countInput.getText().toString().equals("")) {
                     showShortToast("");
                 } else {
-                    for (int i = TradeHelper.shareholderAccounts.length - 1; i >= 0; i--) {
-                        if (TradeHelper.shareholderAccounts[i][0].equals(marketCode)) {
+                    for (int i = TradeHelper.accounts.length - 1; i >= 0; i--) {
+                        if (TradeHelper.accounts[i][0].equals(marketCode)) {
                             // 优先选择标记为1的股东账户
-                            if ("1".equals(TradeHelper.shareholderAccounts[i][2])) {
-                                shareholderCode = TradeHelper.shareholderAccounts[i][1];
+                            if ("1".equals(TradeHelper.accounts[i][2])) {
+                                shareholderCode = TradeHelper.accounts[i][1];
                                 break;
                             } else {
-                                shareholderCode = TradeHelper.shareholderAccounts[i][1];
+                                shareholderCode = TradeHelper.accounts[i][1];
                             }
                         }
                     }
@@ -252,7 +252,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                     ConfirmDialog2 dialog = new ConfirmDialog2();
                     dialog.setTitle("");
                     dialog.message = msg;
-                    dialog.setConfirm("",
+                    dialog.setPositiveButton("",
                             new ConfirmDialog2.ConfirmListener() {
                                 @Override
                                 public void onListener() {
@@ -261,10 +261,10 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                                             && stockCode != null && stockCode.length() >= 6
                                             && shareholderCode != null) {
 
-                                        TradeResult result = TradeHelper.createRequest("18004")
+                                        TradeResult result = TradeHelper.newRequest("18004")
                                                 .put("1021", marketCode)
                                                 .put("1019", shareholderCode)
-                                                .put("9030", GlobalData.getInstance().clientInfo)
+                                                .put("9030", Dazhihui.getInstance().clientInfo)
                                                 .put("1036", stockCode)
                                                 .put("1041", priceView.getText().toString())
                                                 .put("1040", count)
@@ -273,7 +273,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 
 
                                         PacketData[] ss = new PacketData[1];
-                                        ss[0] = new PacketData(result.getBytes());
+                                        ss[0] = new PacketData(result.build());
 
                                         submitRequest = new RequestPacket(ss);
                                         registRequestListener(submitRequest);
@@ -283,7 +283,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                                     stockCodeInput.setText("");
                                 }
                             });
-                    dialog.setCancel(getString(R.string.cancel), null);
+                    dialog.setNegativeButton(getString(R.string.cancel), null);
                     dialog.show(getActivity());
                 }
             }
@@ -314,7 +314,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                     int minute = c.get(Calendar.MINUTE);
                     timePicker = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                            String time = TradeHelper.twoDigits(hourOfDay) + ":" + TradeHelper.twoDigits(minute);
+                            String time = TradeHelper.padNumber(hourOfDay) + ":" + TradeHelper.padNumber(minute);
                             if (!isTradeTime(time)) {
                                 showShortToast("");
                             } else {
@@ -344,12 +344,12 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                     view1.setPadding(padding, 0, padding, 0);
                     view1.setText(getResources().getString(R.string.new_robot_apply_hint));
                     tipPopup = new SelfPopwindow(getActivity());
-                    tipPopup.setContentLayout(view1);
-                    tipPopup.setTitleText("");
+                    tipPopup.setContent(view1);
+                    tipPopup.setTitle("");
 
-                    tipPopup.show(view);
+                    tipPopup.showPopup(view);
                 } else {
-                    tipPopup.show(view);
+                    tipPopup.showPopup(view);
                 }
             }
         });
@@ -395,7 +395,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                     }
 
                     if (TradeHelper.isLoggedIn() && stockCode != null && stockCode.length() >= 6) {
-                        TradeResult result = TradeHelper.createRequest("18012")
+                        TradeResult result = TradeHelper.newRequest("18012")
                                 .put("1036", stockCode)
                                 .put("1206", "0")
                                 .put("1277", "1")
@@ -403,7 +403,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                                 .put("1972", "");
 
                         PacketData[] ss = new PacketData[1];
-                        ss[0] = new PacketData(result.getBytes());
+                        ss[0] = new PacketData(result.build());
 
                         stockInfoRequest = new RequestPacket(ss);
                         registRequestListener(stockInfoRequest);
@@ -435,10 +435,10 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
         stockCodeInput.setText("");
         applyHintView.setText("");
 
-        TradeResult result = TradeHelper.createRequest(TradeHelper.tradeType == 1 ? "12558"
+        TradeResult result = TradeHelper.newRequest(TradeHelper.accountType == 1 ? "12558"
                 : "12556");
         PacketData[] ss = new PacketData[1];
-        ss[0] = new PacketData(result.getBytes());
+        ss[0] = new PacketData(result.build());
         initRequest = new RequestPacket(ss);
         registRequestListener(initRequest);
         sendRequest(initRequest, true);
@@ -486,13 +486,13 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
     public void handleResponse(Request baseRequest, Response response) {
         super.handleResponse(baseRequest, response);
         ResponsePacket2 responsePacket = (ResponsePacket2) response;
-        PacketData par = responsePacket.tradeData;
-        if (PacketData.checkValid(par, getActivity())) {
+        PacketData par = responsePacket.packetData;
+        if (PacketData.isValid(par, getActivity())) {
             if (baseRequest == initRequest) {
                 TradeResult result = TradeResult.parse(par.data);
 
-                if (!result.isOk()) {
-                    String errorMsg = result.getField("21009");
+                if (!result.isSuccess()) {
+                    String errorMsg = result.getString("21009");
                     Toast toast = Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -514,10 +514,10 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                     applyHintView.setText(getResources().getString(R.string.new_stock_apply_max_hint, szMaxHint, shMaxHint));
 
                     if (TradeHelper.isLoggedIn()) {
-                        TradeResult reporResult = TradeHelper.createRequest("18012").put("1036", "").put("1206", "").put("1277", "").put("2315", "0").put("1972", "");
+                        TradeResult reporResult = TradeHelper.newRequest("18012").put("1036", "").put("1206", "").put("1277", "").put("2315", "0").put("1972", "");
 
                         PacketData[] ss = new PacketData[1];
-                        ss[0] = new PacketData(reporResult.getBytes());
+                        ss[0] = new PacketData(reporResult.build());
 
                         recordRequest = new RequestPacket(ss);
                         registRequestListener(recordRequest);
@@ -528,8 +528,8 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
             else if (baseRequest == stockInfoRequest) {
                 TradeResult result = TradeResult.parse(par.data);
 
-                if (!result.isOk()) {
-                    String errorMsg = result.getField("21009");
+                if (!result.isSuccess()) {
+                    String errorMsg = result.getString("21009");
                     Toast toast = Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -568,14 +568,14 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
             else if (baseRequest == submitRequest) {
                 TradeResult result = TradeResult.parse(par.data);
 
-                if (!result.isOk()) {
-                    String errorMsg = result.getField("21009");
+                if (!result.isSuccess()) {
+                    String errorMsg = result.getString("21009");
                     promptTrade(errorMsg);
                 } else {
                     int count = result.getRowCount();
                     if (count > 0) {
                         result.getString(0, "1042");
-                        showMessage("");
+                        promptTrade("");
 
                     }
                 }
@@ -583,8 +583,8 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
             else if (baseRequest == recordRequest) {
                 TradeResult reuslt = TradeResult.parse(par.data);
 
-                if (!reuslt.isOk()) {
-                    String errorMsg = reuslt.getField("21009");
+                if (!reuslt.isSuccess()) {
+                    String errorMsg = reuslt.getString("21009");
                     promptTrade(errorMsg);
                 } else {
                     recordCount = reuslt.getRowCount();
@@ -592,13 +592,13 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                         resultTable.setBackgroundResource(R.drawable.norecord);
                     } else {
                         resultTable.setBackgroundResource(R.drawable.white_shadow_bg);
-                        List<TableLayoutGroup.RowModel> dateModel = new ArrayList<TableLayoutGroup.RowModel>();
+                        List<TableLayoutGroup.RowData> dateModel = new ArrayList<TableLayoutGroup.RowData>();
 
                         if (recordCount > 0) {
                             marketType = reuslt.getInt("1289");
 
                             for (int i = 0; i < recordCount; i++) {
-                                TableLayoutGroup.RowModel mrd = new TableLayoutGroup.RowModel();
+                                TableLayoutGroup.RowData mrd = new TableLayoutGroup.RowData();
 
                                 String[] names = new String[this.headerNames.length];
                                 int[] colors = new int[this.headerNames.length];
@@ -616,7 +616,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                                     colors[j] = getResources().getColor(R.color.list_header_text_color);
                                 }
 
-                                mrd.texts = names;
+                                mrd.values = names;
                                 mrd.colors = colors;
                                 dateModel.add(mrd);
                             }

@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
  * Shows the agreement text passed in the "content" extra. Agreeing sends a request, and on success
  * the robot tab screen opens.
  */
-public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implements DzhHeader.OnChildClickListener, DzhHeader.TitleCreator {
+public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 	private DzhHeader header;
 	private Button agreeButton;
 	private TextView contentView;
@@ -49,8 +49,8 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
 			public void onClick(View v) {
 				// The request is sent only while logged in. Otherwise the click does nothing.
 				if(TradeHelper.isLoggedIn()){
-					TradeResult result = TradeHelper.createRequest("18018");
-					PacketData[] ks = {new PacketData(result.toBytes())};
+					TradeResult result = TradeHelper.newRequest("18018");
+					PacketData[] ks = {new PacketData(result.build())};
 					request = new RequestPacket(ks);
 					request.setListener(NewRobotRiskAgreementActivity.this);
 					sendRequest(request,true);
@@ -71,8 +71,8 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
 	}
 
 	@Override
-	public void createTitleObj(Context context, DzhHeader.TitleObj titileObj) {
-		titileObj.type = 40;
+	public void createTitleObj(Context context, DzhHeader.TitleObject titileObj) {
+		titileObj.style = 40;
 		titileObj.title = "打新机器人服务协议";
 		titileObj.listener = this;
 	}
@@ -87,13 +87,13 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
 		super.handleResponse(request, response);
 		// Only replies to this screen's own request are handled here. Others go only to super.
 		if(request == this.request){
-			PacketData data = ((ResponsePacket2)response).data;
-			// If PacketData.check rejects the data, a generic connection-failure toast is shown
+			PacketData data = ((ResponsePacket2)response).packetData;
+			// If PacketData.isValid rejects the data, a generic connection-failure toast is shown
 			// instead.
-			if(PacketData.check(data,this)){
-				TradeResult result = TradeResult.parse(data.buffer);
+			if(PacketData.isValid(data,this)){
+				TradeResult result = TradeResult.parse(data.data);
 				if(result.isSuccess()){
-					Toast toast = Toast.makeText(this, result.getValue(0,"1208"), Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(this, result.getString(0,"1208"), Toast.LENGTH_SHORT);
 					toast.setGravity(17, 0, 0);
 					toast.show();
 					startActivity(NewRobotTabActivity.class);
@@ -101,7 +101,7 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
 					// agreement.
 					finish();
 				}else{
-					Toast toast = Toast.makeText(this, result.getMessage("21009"), Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(this, result.getString("21009"), Toast.LENGTH_SHORT);
 					toast.setGravity(17, 0, 0);
 					toast.show();
 				}

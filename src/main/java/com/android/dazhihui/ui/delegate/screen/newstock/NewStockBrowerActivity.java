@@ -31,9 +31,9 @@ public class NewStockBrowerActivity extends BaseActivity {
             Bundle bundle = getIntent().getExtras();
             // isToMain defaults to true when the extra is absent.
             isToMain = bundle.getBoolean("isToMain",true);
-        browserFragment  = BrowserFragment.newInstance(bundle);
-        browserFragment.useScrollLayout = false;
-		getSupportFragmentManager().a().a(id,browserFragment,"browserFragment").b();
+        browserFragment  = BrowserFragment.getInstance(bundle);
+        browserFragment.scrollable = false;
+		getSupportFragmentManager().beginTransaction().add(id,browserFragment,"browserFragment").commit();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class NewStockBrowerActivity extends BaseActivity {
 						}
 					}
 					new StringBuilder("MyWebVeiw FILECHOOSER_RESULTCODE result=").append(result);
-					Functions.logDebug();
+					Functions.logError();
 					// The callback is answered even with null when the pick is cancelled. It is
 					// then cleared along with the camera Uri, so the next chooser starts with no
 					// leftover state.

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,18 +84,18 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     // region 初始化
 
     @Override
-    public final void onSetupExtras() {
+    public final void onInitExtraViews() {
         // 使用表格名称列布局
         useNameColumnLayout = true;
     }
 
     @Override
-    public final void onTableReady(final TableLayoutGroup table) {
+    public final void setOnTableReady(final TableLayoutGroup table) {
         table.setContentRowHeight(table.getContentHeight() / 5 * 4);
     }
 
     @Override
-    public final TradeResult buildRequestParams(final TradeResult result) {
+    public final TradeResult onCompileEntrust(final TradeResult result) {
         result.put("1036", "");
         result.put("1022", "");
         result.put("1023", "");
@@ -161,7 +162,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             public final boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        keyboard.attach(codeInput);
+                        keyboard.setEditText(codeInput);
                         keyboard.show();
                         keyboard.listener = new KeyboardHelper.KeyboardListener() {
                             @Override
@@ -183,7 +184,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             @Override
             public final void onFocusChange(final View v, final boolean hasFocus) {
                 if (hasFocus) {
-                    keyboard.attach(codeInput);
+                    keyboard.setEditText(codeInput);
                     keyboard.show();
                     keyboard.listener = new KeyboardHelper.KeyboardListener() {
                         @Override
@@ -226,9 +227,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     View layout = LayoutInflater.from(getActivity()).inflate(R.layout.newstock_tip_popwin, null);
                     tipPopwin.setContent(layout);
                     tipPopwin.setTitle("温馨提示");
-                    tipPopwin.showAt(rootView);
+                    tipPopwin.showPopup(rootView);
                 } else {
-                    tipPopwin.showAt(rootView);
+                    tipPopwin.showPopup(rootView);
                 }
             }
         });
@@ -250,10 +251,10 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     if (fromRowClick) {
                         fromRowClick = false;
                     } else {
-                        if (TradeHelper.canTrade()) {
+                        if (TradeHelper.isLoggedIn()) {
                             if (stockCode == null || stockCode.length() < 6)
                                 return;
-                            TradeResult codeQueryResult = TradeHelper.newRequest(TradeHelper.tradeMode == 1 ? "12938" : "12924")
+                            TradeResult codeQueryResult = TradeHelper.newRequest(TradeHelper.accountType == 1 ? "12938" : "12924")
                                     .put("1036", stockCode)
                                     .put("1022", "")
                                     .put("1023", "")
@@ -319,8 +320,8 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         if (rootView != null) {
             codeInput.setText("");
             applyHintView.setText("");
-            tableLayout.reset();
-            tableLayout.refresh();
+            tableLayout.resetPosition();
+            tableLayout.postInvalidate();
             requestQuery();
         }
     }
@@ -330,7 +331,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     // region request
 
     private void requestQuery() {
-        TradeResult queryResult = TradeHelper.newRequest(TradeHelper.tradeMode == 1 ? "12558" : "12556");
+        TradeResult queryResult = TradeHelper.newRequest(TradeHelper.accountType == 1 ? "12558" : "12556");
 
         PacketData pd = new PacketData(queryResult.build());
         queryRequest = new RequestPacket(new PacketData[]{pd});
@@ -343,7 +344,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
      * 协议签署查询
      */
     private void requestSignStatus(String flag, int ruleType) {
-        TradeResult signQueryResult = TradeHelper.newRequest("12376").putInt("1026", ruleType);
+        TradeResult signQueryResult = TradeHelper.newRequest("12376").put("1026", ruleType);
         PacketData pd = new PacketData(signQueryResult.build());
         signQueryRequest = new RequestPacket(new PacketData[]{pd});
         registRequestListener(signQueryRequest);
@@ -355,7 +356,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     public final void onVisibleLoad() {
         if (newShareSubscription) {
             // 协议业务情况查询
-            TradeResult signCheckResult = TradeHelper.newRequest("12796").putInt("1026", 2);
+            TradeResult signCheckResult = TradeHelper.newRequest("12796").put("1026", 2);
 
             PacketData pd = new PacketData(signCheckResult.build());
             signCheckRequest = new RequestPacket(new PacketData[]{pd});
@@ -378,13 +379,13 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         }
 
         // 寻找对应市场类型下股东账号
-        for (int i = TradeHelper.shareholderAccounts.length - 1; i >= 0; i--) {
-            if (TradeHelper.shareholderAccounts[i][0].equals(marketType)) {
-                if ("1".equals(TradeHelper.shareholderAccounts[i][2])) {
-                    shareholderAccount = TradeHelper.shareholderAccounts[i][1];
+        for (int i = TradeHelper.accounts.length - 1; i >= 0; i--) {
+            if (TradeHelper.accounts[i][0].equals(marketType)) {
+                if ("1".equals(TradeHelper.accounts[i][2])) {
+                    shareholderAccount = TradeHelper.accounts[i][1];
                     break;
                 }
-                shareholderAccount = TradeHelper.shareholderAccounts[i][1];
+                shareholderAccount = TradeHelper.accounts[i][1];
             }
         }
         if (shareholderAccount == null) {
@@ -395,7 +396,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         // 是否提示
         String info = "";
         if (maxApplyCount != null && !maxApplyCount.equals("") && !maxApplyCount.equals("-"))
-            if (Functions.compareNumber(countInput.getText().toString(), maxApplyCount) > 0)
+            if (Functions.compare(countInput.getText().toString(), maxApplyCount).intValue() > 0)
                 info = "申购数量大于可申购上限，申购可能不成功。\n";
 
         String entrustInfo = "股东账号: " + shareholderAccount + "\n申购代码: " + stockCode + "\n股票名称: "
@@ -408,9 +409,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         dialog.setPositiveButton("申购", new ConfirmDialog2.ConfirmListener() {
             @Override
             public final void onListener() {
-                if (TradeHelper.canTrade() && stockCode != null && stockCode.length() >= 6
+                if (TradeHelper.isLoggedIn() && stockCode != null && stockCode.length() >= 6
                         && shareholderAccount != null) {
-                    TradeResult entrustResult = TradeHelper.newRequest(TradeHelper.tradeMode == 1 ? "12512" : "12508")
+                    TradeResult entrustResult = TradeHelper.newRequest(TradeHelper.accountType == 1 ? "12512" : "12508")
                             .put("1021", marketType)
                             .put("1019", shareholderAccount)
                             .put("1036", stockCode)
@@ -571,9 +572,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
 
         if (request == queryRequest) {
             sendTradeRequest(true);
-            TradeResult result = TradeResult.parse(rd.rawData);
+            TradeResult result = TradeResult.parse(rd.data);
             if (!result.isSuccess()) {
-                Toast t = Toast.makeText(getActivity(), result.getValue("21009"), Toast.LENGTH_SHORT);
+                Toast t = Toast.makeText(getActivity(), result.getString("21009"), Toast.LENGTH_SHORT);
                 t.setGravity(17, 0, 0);
                 t.show();
             } else {
@@ -595,9 +596,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                         TextUtils.isEmpty(type2Limit) ? "0" : type2Limit));
             }
         } else if (request == this.codeQueryRequest) {
-            TradeResult result = TradeResult.parse(rd.rawData);
+            TradeResult result = TradeResult.parse(rd.data);
             if (!result.isSuccess()) {
-                Toast t = Toast.makeText(getActivity(), result.getValue("21009"), Toast.LENGTH_SHORT);
+                Toast t = Toast.makeText(getActivity(), result.getString("21009"), Toast.LENGTH_SHORT);
                 t.setGravity(17, 0, 0);
                 t.show();
                 return;
@@ -629,9 +630,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     if (maxApplyCount.contains("."))
                         maxApplyCount = maxApplyCount.split("\\.")[0];
                     // 按申购单位向下取整
-                    if (NumberUtils2.toDouble(everyCount) > 0) {
-                        int i = (int) (NumberUtils2.toDouble(maxApplyCount));
-                        int j = (int) (NumberUtils2.toDouble(everyCount));
+                    if (NumberUtils.parseDouble(everyCount) > 0) {
+                        int i = (int) (NumberUtils.parseDouble(maxApplyCount));
+                        int j = (int) (NumberUtils.parseDouble(everyCount));
                         maxApplyCount = String.valueOf((i / j * j));
                     }
                     countInput.setText(maxApplyCount);
@@ -640,21 +641,21 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                 maxAmountView.setText(getResources().getString(R.string.new_stock_apply_max_amount, maxApplyCount));
             }
         } else if (request == entrustRequest) {
-            TradeResult result = TradeResult.parse(rd.rawData);
+            TradeResult result = TradeResult.parse(rd.data);
             if (!result.isSuccess()) {
-                TradeHelper.showError(result.getValue("6274"),
+                TradeHelper.showError(result.getString("6274"),
                         getActivity(),
                         result);
                 return;
             }
             if (result.getRowCount() > 0) {
                 String EntrustReference = result.getString(0, "1042");
-                showMessage("申购成功，委托编号：" + EntrustReference);
+                promptTrade("申购成功，委托编号：" + EntrustReference);
             }
         } else if (request == signCheckRequest) {
-            TradeResult result = TradeResult.parse(rd.rawData);
+            TradeResult result = TradeResult.parse(rd.data);
             if (!result.isSuccess()) {
-                promptTrade(result.getValue("21009"));
+                promptTrade(result.getString("21009"));
             } else {
                 int signStatus = result.getInt(0, "1863");
 
@@ -682,9 +683,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                 }
             }
         } else if (request == signQueryRequest) {
-            TradeResult result = TradeResult.parse(rd.rawData);
+            TradeResult result = TradeResult.parse(rd.data);
             if (!result.isSuccess()) {
-                promptTrade(result.getValue("21009"));
+                promptTrade(result.getString("21009"));
             } else {
                 final String tag = (String) request.getTag();
                 int count = result.getRowCount();
@@ -766,9 +767,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                 }
             }
         } else if (request == signHintRequest) {
-            TradeResult result = TradeResult.parse(rd.rawData);
+            TradeResult result = TradeResult.parse(rd.data);
             if (!result.isSuccess()) {
-                promptTrade(result.getValue("21009"));
+                promptTrade(result.getString("21009"));
             } else {
                 String tips = result.getString(0, "1208");
                 ConfirmDialog2 d = new ConfirmDialog2();
@@ -783,9 +784,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                 d.show(getActivity());
             }
         } else if (request == signRequest) {
-            TradeResult result = TradeResult.parse(rd.rawData);
+            TradeResult result = TradeResult.parse(rd.data);
             if (!result.isSuccess()) {
-                promptTrade(result.getValue("21009"));
+                promptTrade(result.getString("21009"));
             } else {
                 promptTrade(result.getString(0, "1208"));
             }

@@ -102,7 +102,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment {
             handler.postDelayed(new Runnable() {
               @Override
               public void run() {
-                refreshListView.b(true);
+                refreshListView.completeRefresh(true);
               }
             }, 100);
           }
@@ -117,7 +117,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment {
             handler.postDelayed(new Runnable() {
               @Override
               public void run() {
-                refreshListView.b(true);
+                refreshListView.completeRefresh(true);
               }
             }, 100);
           }
@@ -164,7 +164,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment {
 
     String[][] displaysAndFields = null ;
     
-    if (TradeHelper.tradeType == 1) {
+    if (TradeHelper.accountType == 1) {
     	displaysAndFields = TradeDictionary
     	  .loadFieldNames("");
       }else {
@@ -316,15 +316,15 @@ public class NewStockZqcxNew extends DelegateBaseFragment {
   private RequestPacket queryRequest = null;
 
   final void queryData() {
-    if (TradeHelper.canTrade()) {
-      String functionCode = TradeHelper.tradeType == 1 ? "12522": "12024";
-      TradeResult tradeResult = TradeHelper.createRequest(functionCode);
+    if (TradeHelper.isLoggedIn()) {
+      String functionCode = TradeHelper.accountType == 1 ? "12522": "12024";
+      TradeResult tradeResult = TradeHelper.newRequest(functionCode);
       tradeResult.put("1022", startDate);
       tradeResult.put("1023", endDate);
       tradeResult.put("1206", previousLoaded);
       tradeResult.put("1277", pageSize);
       tradeResult.put("1026", "2");
-      PacketData[] packetDatas = { new PacketData(tradeResult.getContent()) };
+      PacketData[] packetDatas = { new PacketData(tradeResult.build()) };
       RequestPacket requestPacket = new RequestPacket(packetDatas);
       queryRequest = requestPacket;
       registRequestListener(queryRequest);
@@ -335,14 +335,14 @@ public class NewStockZqcxNew extends DelegateBaseFragment {
   @Override
   public void handleResponse(Request request, Response response) {
     super.handleResponse(request, response);
-    refreshListView.b(true);
+    refreshListView.completeRefresh(true);
     if (response == null)
       return;
     if (request == queryRequest) {
-      PacketData responseData = ((ResponsePacket2) response).data;
+      PacketData responseData = ((ResponsePacket2) response).packetData;
       if (PacketData.isValid(responseData, getActivity())) {
         TradeResult tradeResult = TradeResult
-            .parse(responseData.content);
+            .parse(responseData.data);
         if (tradeResult.isSuccess()) {
           totalCount = tradeResult.getInt("1289");
           int count = tradeResult.getRowCount();
@@ -363,15 +363,15 @@ public class NewStockZqcxNew extends DelegateBaseFragment {
             for (int i = 0; i < count; i++) {
               NewStockQueryModel stock = new NewStockQueryModel();
               stock.setZqDate(
-                  tradeResult.getValue(i, fieldKeys[0]));
+                  tradeResult.getString(i, fieldKeys[0]));
               stock.setStockName(
-                  tradeResult.getValue(i, fieldKeys[1]));
+                  tradeResult.getString(i, fieldKeys[1]));
               stock.setStockCode(
-                  tradeResult.getValue(i, fieldKeys[2]));
+                  tradeResult.getString(i, fieldKeys[2]));
               stock.setZqNum(
-                  tradeResult.getValue(i, fieldKeys[3]));
+                  tradeResult.getString(i, fieldKeys[3]));
               stock.setZqPrice(
-                  tradeResult.getValue(i, fieldKeys[4]));
+                  tradeResult.getString(i, fieldKeys[4]));
               queryResults.add(stock);
 
             }
@@ -383,7 +383,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment {
           noRecordImage.setVisibility(View.VISIBLE);
           adapter.notifyDataSetChanged();
 
-          showShortToast(tradeResult.getValue("21009"));
+          showShortToast(tradeResult.getString("21009"));
         }
       }
     }
@@ -392,6 +392,6 @@ public class NewStockZqcxNew extends DelegateBaseFragment {
   @Override
   public void handleTimeout(Request request) {
     super.handleTimeout(request);
-    refreshListView.b(true);
+    refreshListView.completeRefresh(true);
   }
 }

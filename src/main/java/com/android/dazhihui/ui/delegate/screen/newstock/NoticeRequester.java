@@ -27,8 +27,8 @@ public final class NoticeRequester implements NewStockCallback {
 
   @Override
   public void requestNotice() {
-    TradeResult tradeResult = TradeHelper.createRequest("18016");
-    PacketData requestData = new PacketData(tradeResult.getContent());
+    TradeResult tradeResult = TradeHelper.newRequest("18016");
+    PacketData requestData = new PacketData(tradeResult.build());
     PacketData[] requestDatas = {requestData};
     request = new RequestPacket(requestDatas);
     fragment.registRequestListener(request);
@@ -37,18 +37,18 @@ public final class NoticeRequester implements NewStockCallback {
 
   @Override
   public void onResponse(Request request, Response response) {
-    PacketData responseData = ((ResponsePacket2) response).data;
+    PacketData responseData = ((ResponsePacket2) response).packetData;
     if (PacketData.isValid(responseData, fragment.getActivity())) {
       if (request == this.request) {
-        TradeResult tradeResult = TradeResult.parse(responseData.content);
+        TradeResult tradeResult = TradeResult.parse(responseData.data);
         if (!tradeResult.isSuccess()) {
-          Toast ts = Toast.makeText(fragment.getActivity(), tradeResult.getValue("21009"), Toast.LENGTH_SHORT);
+          Toast ts = Toast.makeText(fragment.getActivity(), tradeResult.getString("21009"), Toast.LENGTH_SHORT);
           ts.setGravity(Gravity.CENTER, 0, 0);
           ts.show();
         } else if (tradeResult.getRowCount() > 0) {
-          NoticeInfo info = new NoticeInfo(Functions.formatValue(tradeResult.getValue(0, "1208")),
-              "1".equals(tradeResult.getValue(0, "1863")));
-          callback.onNoticeReceived(info);
+          NoticeInfo info = new NoticeInfo(Functions.nonNull(tradeResult.getString(0, "1208")),
+              "1".equals(tradeResult.getString(0, "1863")));
+          callback.onRobotAction(info);
         }
       }
     }

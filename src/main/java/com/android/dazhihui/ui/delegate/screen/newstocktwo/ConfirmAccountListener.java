@@ -28,7 +28,7 @@ public final class ConfirmAccountListener implements ConfirmDialog2.ConfirmListe
             }
             if (count == 0) {
                 // With nothing checked, the dialog stays open.
-                this.dialog.keepShowing();
+                this.dialog.keepOpen();
                 this.activity.showShortToast("必须选一个股东账号");
             } else if (count == 1) {
                 // A single choice replaces every saved entry for this trade type and login account
@@ -39,7 +39,7 @@ public final class ConfirmAccountListener implements ConfirmDialog2.ConfirmListe
                         return;
                     }
                     if (this.activity.checkBoxes[i3].isChecked()) {
-                        NewStockTwoMainActivity.saveStockAccount(TradeHelper.tradeType + "", TradeConstants.loginAccount, this.activity.accountRows[i3][0], this.activity.accountRows[i3][1], true);
+                        NewStockTwoMainActivity.saveStockAccount(TradeHelper.accountType + "", TradeConstants.accountNo, this.activity.accountRows[i3][0], this.activity.accountRows[i3][1], true);
                         return;
                     }
                     i3++;
@@ -56,19 +56,19 @@ public final class ConfirmAccountListener implements ConfirmDialog2.ConfirmListe
                 }
                 // Two accounts of the same type keep the dialog open.
                 if (mSelectedAccount2[0].equals(mSelectedAccount2[1])) {
-                    this.dialog.keepShowing();
+                    this.dialog.keepOpen();
                     this.activity.showShortToast("保存时最多两个且只能是一个沪A一个深A");
                 }
                 // Each choice is saved without clear, so matching entries are updated and others
                 // appended.
                 for (int i6 = 0; i6 < this.activity.checkBoxes.length; i6++) {
                     if (this.activity.checkBoxes[i6].isChecked()) {
-                        NewStockTwoMainActivity.saveStockAccount(TradeHelper.tradeType + "", TradeConstants.loginAccount, this.activity.accountRows[i6][0], this.activity.accountRows[i6][1], false);
+                        NewStockTwoMainActivity.saveStockAccount(TradeHelper.accountType + "", TradeConstants.accountNo, this.activity.accountRows[i6][0], this.activity.accountRows[i6][1], false);
                     }
                 }
             } else {
                 // More than two checked is rejected and the dialog stays open.
-                this.dialog.keepShowing();
+                this.dialog.keepOpen();
                 this.activity.showShortToast("保存时最多两个且只能是一个沪A一个深A");
             }
         }

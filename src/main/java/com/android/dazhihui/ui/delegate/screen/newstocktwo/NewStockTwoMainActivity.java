@@ -11,6 +11,7 @@ import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockOtherMenu;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockQueryFragment;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockZqcxNew;
 import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ConBondEntrustOneKey;
 import com.android.dazhihui.R;
 
@@ -35,10 +36,10 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
     public int getTabNamesArrayID() {
         // Trade type 0 uses the ordinary tab list and 1 the margin list. Any other value falls
         // back to the ordinary list.
-        if (TradeHelper.tradeType == 0) {
+        if (TradeHelper.accountType == 0) {
             return R.array.newstock_two;
         }
-        if (TradeHelper.tradeType == 1) {
+        if (TradeHelper.accountType == 1) {
             String[] mTabNames = getResources().getStringArray(R.array.newstock_two_margin);
             // The margin list is used only if the resource has entries; an empty array falls back
             // to the ordinary tabs.
@@ -66,7 +67,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
             if (tabName.equals(res.getString(R.string.one_key_stock))) {
                 mFragments.add(new OneKeyStock());
             } else if (tabName.equals(res.getString(R.string.shot_search))) {
-                mFragments.add(new ZqQueryFragment());
+                mFragments.add(new NewStockZqcxNew());
             } else if (tabName.equals(res.getString(R.string.NewStockMenu_RGXX))) {
                 NewStockQueryFragment fragment = new NewStockQueryFragment();
                 // The intent extras are reused as this fragment's arguments, so it also sees
@@ -75,7 +76,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
                     bundle = new Bundle();
                 }
                 // Trade type 0 gets one category code and every other type gets the other.
-                if (TradeHelper.tradeType == 0) {
+                if (TradeHelper.accountType == 0) {
                     bundle.putInt("category", 12926);
                 } else {
                     bundle.putInt("category", 12940);
@@ -178,17 +179,17 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
      */
     public final void filterAccountRows() {
         int count = 0;
-        for (int i2 = 0; i2 < TradeHelper.shareholderAccounts.length; i2++) {
-            if (TradeHelper.shareholderAccounts[i2][0].equals("2") || TradeHelper.shareholderAccounts[i2][0].equals("3")) {
+        for (int i2 = 0; i2 < TradeHelper.accounts.length; i2++) {
+            if (TradeHelper.accounts[i2][0].equals("2") || TradeHelper.accounts[i2][0].equals("3")) {
                 count++;
             }
         }
         if (count != 0) {
             this.accountRows = (String[][]) Array.newInstance(String.class, count, 3);
             int cnt = 0;
-            for (int i3 = 0; i3 < TradeHelper.shareholderAccounts.length; i3++) {
-                if (TradeHelper.shareholderAccounts[i3][0].equals("2") || TradeHelper.shareholderAccounts[i3][0].equals("3")) {
-                    this.accountRows[cnt] = TradeHelper.shareholderAccounts[i3];
+            for (int i3 = 0; i3 < TradeHelper.accounts.length; i3++) {
+                if (TradeHelper.accounts[i3][0].equals("2") || TradeHelper.accounts[i3][0].equals("3")) {
+                    this.accountRows[cnt] = TradeHelper.accounts[i3];
                     cnt++;
                 }
             }
@@ -208,11 +209,11 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
             while (true) {
                 if (i2 >= AppConfig.newStockAccounts.length) {
                     break;
-                } else if (!AppConfig.newStockAccounts[i2][0].equals(TradeHelper.tradeType + "")) {
+                } else if (!AppConfig.newStockAccounts[i2][0].equals(TradeHelper.accountType + "")) {
                     i2++;
                 } else {
                     AppConfig.getInstance();
-                    if (AppConfig.newStockAccounts[i2][1].equals(TradeConstants.loginAccount)) {
+                    if (AppConfig.newStockAccounts[i2][1].equals(TradeConstants.accountNo)) {
                         isSave = true;
                         break;
                     }

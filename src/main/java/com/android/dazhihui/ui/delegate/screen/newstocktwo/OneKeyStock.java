@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.base.config.AppConfig;
+import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
@@ -107,8 +107,8 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
     public void onVisible() {
         // Each time the tab becomes visible the quota query is sent again; its response in turn
         // sends the stock list query, which rebuilds entrustList.
-        TradeResult tradeResult = TradeHelper.createRequest(TradeHelper.tradeType == 1 ? "12558" : "12556");
-        PacketData[] data = new PacketData[]{new PacketData(tradeResult.getData())};
+        TradeResult tradeResult = TradeHelper.newRequest(TradeHelper.accountType == 1 ? "12558" : "12556");
+        PacketData[] data = new PacketData[]{new PacketData(tradeResult.build())};
         quotaRequest = new RequestPacket(data);
         registRequestListener(quotaRequest);
         sendRequest(quotaRequest, true);
@@ -135,9 +135,9 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         } else if (id == R.id.question) {
             ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
             confirmDialog2
-                    .content= ("申购额度由您同一个身份证名下的账户在申购前第22个交易日至申购前第2个交易日的平均持仓市值计算所得:\n1万元市值=沪市一个申购单位=深市2个申购单位=1000股");
-            confirmDialog2.setConfirm("确定", null);
-            confirmDialog2.showDialog(getActivity());
+                    .message= ("申购额度由您同一个身份证名下的账户在申购前第22个交易日至申购前第2个交易日的平均持仓市值计算所得:\n1万元市值=沪市一个申购单位=深市2个申购单位=1000股");
+            confirmDialog2.setPositiveButton("确定", null);
+            confirmDialog2.show(getActivity());
         }else if(id == R.id.sendEntrust){
             submitEntrust();
         }else if(id == R.id.check){
@@ -345,12 +345,12 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
     private void showConfirmDialog(String str, List<StockBatchEntrust> stockBatchEntrusts) {
         ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
         confirmDialog2.setTitle("批量申购信息确认");
-        confirmDialog2.content=(str);
-        confirmDialog2.setConfirm("申购", new ConfirmDialog2.ConfirmListener() {
+        confirmDialog2.message=(str);
+        confirmDialog2.setPositiveButton("申购", new ConfirmDialog2.ConfirmListener() {
             @Override
             public final void onListener() {
                 String entrust = "18400";
-                if (TradeHelper.tradeType == 1) {
+                if (TradeHelper.accountType == 1) {
                     entrust = "18402";
                 }
                 boolean isGeneralFinancialAccount = false;
@@ -359,7 +359,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                 // getAltHolderAccount instead of getHolderAccount.
                 if (AppConfig.accountTypes != null && AppConfig.accountTypes.length > 0) {
                     for (int i = 0; i < AppConfig.accountTypes.length; i++) {
-                        if (AppConfig.accountTypes[i][0].equals(TradeHelper.tradeType + "")) {
+                        if (AppConfig.accountTypes[i][0].equals(TradeHelper.accountType + "")) {
                             AppConfig.getInstance();
                             if (AppConfig.accountTypes[i][1].equals(TradeConstants.ACCOUNT_TYPE)) {
                                 isGeneralFinancialAccount = true;
@@ -368,8 +368,8 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                     }
                 }
 
-                TradeResult tradeResultMethod = TradeHelper.createRequest(entrust);
-                tradeResultMethod.beginTable(stockBatchEntrusts.size());
+                TradeResult tradeResultMethod = TradeHelper.newRequest(entrust);
+                tradeResultMethod.beginRows(stockBatchEntrusts.size());
                 String assetNo;
                 for (int i = 0; i < stockBatchEntrusts.size(); i++) {
                     // getIndex is the row number in queryResult, so field 1021 comes from the same
@@ -377,30 +377,30 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                     // the same response.
                     assetNo = queryResult.getString(stockBatchEntrusts.get(i).getIndex(), "1021");
                     // maxNum holds the holder account sent in field 1019.
-                    String maxNum = isGeneralFinancialAccount ? TradeHelper.getAltHolderAccount(assetNo) : TradeHelper.getHolderAccount(assetNo);
+                    String maxNum = isGeneralFinancialAccount ? TradeHelper.getAccountByType(assetNo) : TradeHelper.getAccountByType(assetNo);
                     tradeResultMethod.beginRow(i);
                     tradeResultMethod
-                            .putField("1021", assetNo)
-                            .putField("1019", maxNum)
-                            .putField("1036",
+                            .put("1021", assetNo)
+                            .put("1019", maxNum)
+                            .put("1036",
                                     stockBatchEntrusts.get(i).getCode())
-                            .putField("1041",
+                            .put("1041",
                                     stockBatchEntrusts.get(i)
                                             .getPrice())
-                            .putField("1040",
+                            .put("1040",
                                     stockBatchEntrusts.get(i).getNum())
-                            .putField("2315", "4");
+                            .put("2315", "4");
                     tradeResultMethod.endRow(i);
                 }
-                tradeResultMethod.endTable(stockBatchEntrusts.size());
-                PacketData packetData = new PacketData(tradeResultMethod.getTableData());
+                tradeResultMethod.endRows(stockBatchEntrusts.size());
+                PacketData packetData = new PacketData(tradeResultMethod.build());
                 PacketData[] packetDatas = new PacketData[]{packetData};
                 entrustRequest = new RequestPacket(packetDatas);
                 registRequestListener(entrustRequest);
                 sendRequest(entrustRequest, true);
             }
         });
-        confirmDialog2.setCancel(getString(R.string.cancel),
+        confirmDialog2.setNegativeButton(getString(R.string.cancel),
                 new ConfirmDialog2.ConfirmListener() {
                     @Override
                     public final void onListener() {
@@ -408,7 +408,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                 });
         // Not cancelable, so the dialog closes only through its buttons.
         confirmDialog2.setCancelable(false);
-        confirmDialog2.showDialog(getActivity());
+        confirmDialog2.show(getActivity());
     }
 
     private void submitEntrust() {
@@ -497,7 +497,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         super.handleResponse(request, response);
         if (response != null) {
             ResponsePacket2 responsePacket2 = (ResponsePacket2) response;
-            TradeResult tradeResult = TradeResult.parse(responsePacket2.tradePacket.data);
+            TradeResult tradeResult = TradeResult.parse(responsePacket2.packetData.data);
             if (request == checkRequest) {//查询
                 if (tradeResult.isSuccess()) {
                     int length = tradeResult.getRowCount();
@@ -531,7 +531,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                                     .trim();
                             String string2_2 = tradeResult.getString(i, "6138") == null ? "0"
                                     : tradeResult.getString(i, "6138").trim();
-                            String unit = Functions.safeString(tradeResult
+                            String unit = Functions.nonNull(tradeResult
                                     .getString(i, "6281"));
                             String smaller = pickSmaller(string2,
                                     string2_2);
@@ -541,9 +541,9 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                                 // With a positive unit, the amount is rounded down to a whole
                                 // multiple of it, e.g. 1500 with unit 1000 becomes 1000; fractions
                                 // are dropped by the int casts.
-                                if (NumberUtils2.toDouble(unit) > 0) {
-                                    int d = (int) NumberUtils2.toDouble(smaller);
-                                    int d_ = (int) NumberUtils2.toDouble(unit);
+                                if (NumberUtils.parseDouble(unit) > 0) {
+                                    int d = (int) NumberUtils.parseDouble(smaller);
+                                    int d_ = (int) NumberUtils.parseDouble(unit);
                                     smaller = String.valueOf(d / d_ * d_);
                                 }
                             }
@@ -569,7 +569,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                     // A failed query shows the server message from 21009 and leaves the current
                     // list as is.
                     Toast makeText = Toast.makeText(getActivity(),
-                            tradeResult.getValue("21009"), Toast.LENGTH_SHORT);
+                            tradeResult.getString("21009"), Toast.LENGTH_SHORT);
                     makeText.setGravity(Gravity.CENTER, 0, 0);
                     makeText.show();
                 }
@@ -615,9 +615,9 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                         //弹窗展示申购结果
                         ConfirmDialog2 tipsDialog = new ConfirmDialog2();
                         tipsDialog.setTitle("申购结果");
-                        tipsDialog.spannedContent= stockName;
+                        tipsDialog.spannableMessage= stockName;
                         tipsDialog.setCancelable(false);
-                        tipsDialog.setConfirm("好的", new ConfirmDialog2.ConfirmListener() {
+                        tipsDialog.setPositiveButton("好的", new ConfirmDialog2.ConfirmListener() {
                             @Override
                             public void onListener() {
                                 if (AppUtil.isCdrTipEnabled()) {
@@ -639,8 +639,8 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                                     }
                                     if (!TextUtils.isEmpty(tip)) {
                                         ConfirmDialog2 confirmDialog2_2 = new ConfirmDialog2();
-                                        confirmDialog2_2.content=(tip);
-                                        confirmDialog2_2.setConfirm(getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+                                        confirmDialog2_2.message=(tip);
+                                        confirmDialog2_2.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                                             @Override
                                             public void onListener() {
                                                 if (!TextUtils.isEmpty(cdrCode)) {
@@ -648,18 +648,18 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                                                 }
                                             }
                                         });
-                                        confirmDialog2_2.showDialog(getActivity());
+                                        confirmDialog2_2.show(getActivity());
                                     }
                                 }
                             }
                         });
-                        tipsDialog.showDialog(getActivity());
+                        tipsDialog.show(getActivity());
                     }
                 } else {
                     // On a failed entrust, the server message from 21009 is appended after the
                     // quota header and shown in red.
                     String errorCode = tradeResult
-                            .getValue("21009");
+                            .getString("21009");
                     builder3.append(errorCode);
                     int indexOf = builder3.toString().indexOf(errorCode);
                     SpannableStringBuilder style = new SpannableStringBuilder(
@@ -668,10 +668,10 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                             errorCode.length() + indexOf, 34);
                     ConfirmDialog2 dialog = new ConfirmDialog2();
                     dialog.setTitle("申购结果");
-                    dialog.spannedContent= style;
+                    dialog.spannableMessage= style;
                     dialog.setCancelable(false);
-                    dialog.setConfirm("好的", null);
-                    dialog.showDialog(getActivity());
+                    dialog.setPositiveButton("好的", null);
+                    dialog.show(getActivity());
                 }
             } else if (request == quotaRequest) {
                 // The stock list query is sent from the quota response before its success is
@@ -679,20 +679,20 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                 // is skipped when not logged in.
                 if (TradeHelper.isLoggedIn()) {
                     TradeResult tradeResultMethod = TradeHelper
-                            .createRequest(TradeHelper.tradeType == 1 ? "12938" : "12924")
+                            .newRequest(TradeHelper.accountType == 1 ? "12938" : "12924")
                             .put("1036", "")
                             .put("1022", "").put("1023", "")
                             .put("1206", "").put("1277", "")
                             .put("2315", "4").put("1972", "");
                     PacketData packetData = new PacketData(
-                            tradeResultMethod.getData());
+                            tradeResultMethod.build());
                     PacketData[] packetDatas = new PacketData[]{packetData};
                     checkRequest = new RequestPacket(packetDatas);
                     registRequestListener(checkRequest);
                     sendRequest(checkRequest, true);
                 }
                 if (!tradeResult.isSuccess()) {
-                    Toast makeText = Toast.makeText(getActivity(), tradeResult.getValue("21009"), Toast.LENGTH_SHORT);
+                    Toast makeText = Toast.makeText(getActivity(), tradeResult.getString("21009"), Toast.LENGTH_SHORT);
                     makeText.setGravity(Gravity.CENTER, 0, 0);
                     makeText.show();
                 } else {
@@ -739,7 +739,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
     private static void autoCheckAvailable(List<StockBatchEntrust> datas) {
         if (datas != null && datas.size() != 0) {
             for (int i = 0; i < datas.size(); i++) {
-                if (NumberUtils2.toInt(datas.get(i).getAvanum()) > 0) {
+                if (NumberUtils.parseInt(datas.get(i).getAvanum()) > 0) {
                     datas.get(i).setIschecked(true);
                 } else {
                     datas.get(i).setIschecked(false);

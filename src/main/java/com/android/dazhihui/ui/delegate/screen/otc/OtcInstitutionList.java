@@ -24,8 +24,8 @@ import com.android.dazhihui.R;
 /**
  * 风险测评机构列表
  */
-public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener,
-		DzhHeader.HeaderButtonListener  {
+public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeader.TitleListener,
+		DzhHeader.ChildClickListener  {
 	private RequestPacket request;
 	private DzhHeader header;
 	private ListView listView;
@@ -72,23 +72,23 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
 		super.handleResponse(r, response);
 		// Only the response to this screen's own query fills the list.
 		if (r == request) {
-			PacketData data = ((ResponsePacket2) response).data;
+			PacketData data = ((ResponsePacket2) response).packetData;
 			if (PacketData.isValid(data, this)) {
-				TradeResult result = TradeResult.parse(data.body);
+				TradeResult result = TradeResult.parse(data.data);
 				if (!result.isSuccess()) {
 				} else {
-					int len = result.getCount();
+					int len = result.getRowCount();
 					if (len > 0) {
 						codes = new String[len];
 						String[] names = new String[len];
 						for (int i = 0; i < len; i++) {
-							codes[i] = result.getValue(i, "6110");
+							codes[i] = result.getString(i, "6110");
 							// A missing value becomes "" so neither the row text nor the risk_no
 							// extra is ever null.
 							if (codes[i] == null) {
 								codes[i] = "";
 							}
-							names[i] = result.getValue(i, "3195");
+							names[i] = result.getString(i, "3195");
 							if (names[i] == null) {
 								names[i] = "";
 							}
@@ -121,8 +121,8 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
 	}
 
 	@Override
-	public void createTitleObj(Context context, DzhHeader.HeaderConfig config) {
-		config.type = 40;
+	public void createTitleObj(Context context, DzhHeader.TitleObject config) {
+		config.style = 40;
 		config.title = getResources().getString(R.string.HZ_OTCLCFXCP);
 		config.listener = this;
 	}
@@ -135,7 +135,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
 	@Override
 	protected void changeLookFace(LookFace skins) {
 		super.changeLookFace(skins);
-		header.refresh();
+		header.refreshLookFace();
 	}
 	
 }

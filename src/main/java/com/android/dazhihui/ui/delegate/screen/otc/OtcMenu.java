@@ -23,8 +23,8 @@ import com.android.dazhihui.R;
  * OTC function menu. Rows come from R.array.OTCMenu, and a click is dispatched by comparing the
  * row's label with string resources, not by position.
  */
-public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener,
-		DzhHeader.HeaderButtonListener {
+public class OtcMenu extends DelegateBaseActivity implements DzhHeader.TitleListener,
+		DzhHeader.ChildClickListener {
 	private DzhHeader header;
 
 	@Override
@@ -60,9 +60,9 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderTit
 	}
 
 	@Override
-	public void createTitleObj(Context context, DzhHeader.HeaderConfig config) {
+	public void createTitleObj(Context context, DzhHeader.TitleObject config) {
 		String titleString = getString(R.string.TradeMenu_Otc);
-		config.type = 40;
+		config.style = 40;
 		config.title = titleString;
 		config.listener = this;
 	}
@@ -78,7 +78,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderTit
 	@Override
 	protected void changeLookFace(LookFace skins) {
 		super.changeLookFace(skins);
-		header.refresh();
+		header.refreshLookFace();
 	}
 
 	final class MenuItemClickListener implements OnItemClickListener {
@@ -100,7 +100,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderTit
 			// match wins.
 			if (value.equals(res.getString(R.string.HZ_OTCCPCX))) {
 				bundle.putInt("screenId", 12692);
-				startActivity(OtcQuery.class, bundle);
+				startActivity(OtcFragmentActivity.class, bundle);
 			} else if (value.equals(res.getString(R.string.HZ_OTCRG))) {
 				bundle.putInt("screenId", 16385);
 				startActivity(OtcEntrust.class, bundle);
@@ -112,34 +112,34 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderTit
 				startActivity(OtcEntrust.class, bundle);
 			} else if (value.equals(res.getString(R.string.HZ_OTCCD))) {
 				bundle.putInt("screenId", 12698);
-				startActivity(OtcQuery.class, bundle);
+				startActivity(OtcFragmentActivity.class, bundle);
 			} else if (value.equals(res.getString(R.string.HZ_OTCZJFE))) {
 				bundle.putInt("screenId", 16388);
-				startActivity(OtcCaptialShare.class, bundle);
+				startActivity(OtcFragmentActivity.class, bundle);
 			} else if (value.equals(res.getString(R.string.HZ_OTCDRWT))) {
 				bundle.putInt("screenId", 12702);
-				startActivity(OtcQuery.class, bundle);
+				startActivity(OtcFragmentActivity.class, bundle);
 			} else if (value.equals(res.getString(R.string.HZ_OTCDRCJ))) {
 				bundle.putInt("screenId", 12704);
-				startActivity(OtcQuery.class, bundle);
+				startActivity(OtcFragmentActivity.class, bundle);
 			} else if (value.equals(res.getString(R.string.HZ_OTCLSCJ))) {
 				bundle.putInt("screenId", 12708);
-				startActivity(OtcQuery.class, bundle);
+				startActivity(OtcFragmentActivity.class, bundle);
 			} else if (value.equals(res.getString(R.string.HZ_OTCLSWT))) {
 				bundle.putInt("screenId", 12706);
-				startActivity(OtcQuery.class, bundle);				
+				startActivity(OtcFragmentActivity.class, bundle);				
 			} else if (value.equals(res.getString(R.string.HZ_OTCKH))) {
 				// For these three security ids, account opening goes to OtcFragmentActivity with
 				// function 12898, the same function number that OtcInstitutionList requests.
-				if(AppUtil.getSecurityId() == 8646 || AppUtil.getSecurityId() == 8606 ||
-						AppUtil.getSecurityId() == 8662){
+				if(AppUtil.getBrokerId() == 8646 || AppUtil.getBrokerId() == 8606 ||
+						AppUtil.getBrokerId() == 8662){
 					bundle.putInt("mark_type", 0x1001);
 					bundle.putString("name_Mark", value);
 					bundle.putInt("id_Mark", 12898);
 					startActivity(OtcFragmentActivity.class, bundle);		
 				}else{
 					// This path passes no bundle.
-					startActivity(OtcAccountGuoSheng.class);
+					startActivity(OtcFragmentActivity.class);
 				}
 			} else if (value.equals(res.getString(R.string.HZ_OTCYYRG))) {
 				bundle.putInt("screenId", 16389);
@@ -152,19 +152,19 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderTit
 				startActivity(OtcEntrustGuoSheng.class, bundle);
 			} else if (value.equals(res.getString(R.string.HZ_OTCYYCD))) {
 				bundle.putInt("screenId", 12714);
-				startActivity(OtcQuery.class, bundle);
+				startActivity(OtcFragmentActivity.class, bundle);
 			} else if (value.equals(res.getString(R.string.HZ_OTCDRYYWT))) {
 				bundle.putInt("screenId", 12718);
-				startActivity(OtcQuery.class, bundle);
+				startActivity(OtcFragmentActivity.class, bundle);
 			} else if (value.equals(res.getString(R.string.HZ_OTCLSYYWT))) {
 				bundle.putInt("screenId", 12720);
-				startActivity(OtcQuery.class, bundle);
+				startActivity(OtcFragmentActivity.class, bundle);
 			} else if (value.equals(res.getString(R.string.HZ_OTCLCFXCP))) {
 				// The bundle is still empty here; OtcInstitutionList reads no extras.
 				startActivity(OtcInstitutionList.class, bundle);
 			} else if (value.equals(res.getString(R.string.HZ_OTCFXCPCX))) {
 				bundle.putInt("screenId", 12996);
-				startActivity(OtcQuery.class, bundle);
+				startActivity(OtcFragmentActivity.class, bundle);
 			} else if (value.equals(res.getString(R.string.HZ_OTCSDXXXCX))) {
 				// RiskAbilityQuery is opened with "category" here, whereas OtcInstitutionList
 				// opens it with "screenId" 20497 plus "risk_no".

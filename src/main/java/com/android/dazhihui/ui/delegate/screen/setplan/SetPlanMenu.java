@@ -19,7 +19,7 @@ import com.android.dazhihui.R;
  * Menu screen for set plans. Each tap opens a screen chosen by matching the tapped label against
  * string resources, not by list position.
  */
-public class SetPlanMenu extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class SetPlanMenu extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
 
 	private DzhHeader header ;
 	private String[] menuItems;
@@ -30,7 +30,7 @@ public class SetPlanMenu extends DelegateBaseActivity implements DzhHeader.Heade
 		setContentView(R.layout.trade_fundmenu);
 		
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.setup(this, this);
+		header.setListeners(this, this);
 		
 		ListView mChildeItemsList = (ListView) findViewById(R.id.FundMenu_ListView);
 
@@ -142,8 +142,8 @@ public class SetPlanMenu extends DelegateBaseActivity implements DzhHeader.Heade
 	}
 
 	@Override
-	public void createTitleObj(Context pContext, DzhHeader.HeaderConfig pTitleObj) {
-		pTitleObj.type = 40;
+	public void createTitleObj(Context pContext, DzhHeader.TitleObject pTitleObj) {
+		pTitleObj.style = 40;
 		pTitleObj.title = getString(R.string.TradeMenu_SetPlan);
 		pTitleObj.listener = this;
 	}
@@ -158,7 +158,7 @@ public class SetPlanMenu extends DelegateBaseActivity implements DzhHeader.Heade
 	@Override
 	protected void changeLookFace(LookFace lookface) {
 		super.changeLookFace(lookface);
-		header.applyLookFace();
+		header.refreshLookFace();
 	}
 
 }

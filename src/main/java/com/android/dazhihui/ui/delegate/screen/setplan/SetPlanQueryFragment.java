@@ -9,7 +9,7 @@ import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
@@ -20,7 +20,7 @@ import java.util.Hashtable;
 /**
  * Query list whose request fields, date window and cancel behaviour all depend on category.
  */
-public class SetPlanQueryFragment extends TradeNormalQueryFragment {
+public class SetPlanQueryFragment extends TradeTableBaseFragment {
 
 	@Override
 	public void initCategory() {
@@ -29,7 +29,7 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment {
 			// With no arguments, or no "category" key, category is 0. That matches no case, so no
 			// options or extra fields are added.
 			category = bundle.getInt("category", 0);
-			filter = bundle.getString("filter");
+			filterKey = bundle.getString("filter");
 		}
 	}
 
@@ -43,35 +43,35 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment {
 		super.show();
 		// Only the cancel list (12860) reloads each time it is shown, so rows already cancelled
 		// drop out.
-		if (queryView != null) {
+		if (tableLayout != null) {
 			switch (category) {
 			case 12860:
-				refreshData();
+				refresh();
 				break;
 			}
 		}
 	}
 
 	@Override
-	public final QueryConfig setQueryOptions(QueryConfig instance) {
+	public final QueryConfig configureQuery(QueryConfig instance) {
 		switch (category) {
 		case 12848:
-			instance.type = 2;
+			instance.queryType = 2;
 			break;
 		case 12858: // 当日委托查询
-			instance.type = 2;
+			instance.queryType = 2;
 			break;
 		case 12860:
-			instance.type = 3;
+			instance.queryType = 3;
 			break;
 		case 12862:
-			instance.type = 1;
+			instance.queryType = 1;
 			// Both history queries use the same window, offset -6 through 0.
 			instance.startOffset = -6;
 			instance.endOffset = 0;
 			break;
 		case 12864:
-			instance.type = 1;
+			instance.queryType = 1;
 			instance.startOffset = -6;
 			instance.endOffset = 0;
 			break;
@@ -81,7 +81,7 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public final TradeResult addRequestFields(TradeResult request) {
+	public final TradeResult onCompileEntrust(TradeResult request) {
 		switch (category) {
 		case 12848:
 			// Requested fields are sent with empty values. Every request here, including the
@@ -105,9 +105,9 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public final void showCancelConfirm(TableLayoutGroup.RowData rowData, int index, final String[] extraColumn1,
+	public final void onRowClicked(TableLayoutGroup.RowData rowData, int index, final String[] extraColumn1,
 			final String[] extraColumn) {
-		super.showCancelConfirm(rowData, index, extraColumn1, extraColumn);
+		super.onRowClicked(rowData, index, extraColumn1, extraColumn);
 		switch (category) {
 		case 12860:
 			final Hashtable<String, String> hashtable = getmTradeData(index);
@@ -126,15 +126,15 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment {
 
 			ConfirmDialog2 dialog = new ConfirmDialog2();
 			dialog.setTitle(getString(R.string.ifwantcancel));
-			dialog.content = all.toString();
-			dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+			dialog.message = all.toString();
+			dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
 
 				@Override
 				public final void onListener() {
 					// If the user is no longer logged in, confirming sends nothing.
 					if (TradeHelper.isLoggedIn()) {
-						String htbh = Functions.normalize(hashtable.get("1800"));
-						TradeResult result = TradeHelper.createRequest(String.valueOf(12852));
+						String htbh = Functions.nonNull(hashtable.get("1800"));
+						TradeResult result = TradeHelper.newRequest(String.valueOf(12852));
 						result.put("1800", htbh == null ? "" : htbh).put("1552", "").put("2315", "2");
 						PacketData packetData = new PacketData(result.build());
 						RequestPacket requestPacket = new RequestPacket(new PacketData[] { packetData });
@@ -147,7 +147,7 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment {
 					}
 				}
 			});
-			dialog.setCancel(getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
+			dialog.setNegativeButton(getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
 
 				@Override
 				public final void onListener() {
@@ -171,11 +171,11 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment {
 			// A successful cancel shows field 1208 of row 0 and reloads the list. A failure shows
 			// 21009 and leaves the list as it was.
 			if (result.isSuccess()) {
-				String content = result.getRowValue(0, "1208");
+				String content = result.getString(0, "1208");
 				promptTrade(content);
-				refreshData();
+				refresh();
 			} else {
-				promptTrade(result.getValue("21009"));
+				promptTrade(result.getString("21009"));
 			}
 		}
 	}

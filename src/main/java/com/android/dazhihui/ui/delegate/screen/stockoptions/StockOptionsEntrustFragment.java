@@ -297,14 +297,14 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
                 }
                 ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
                 confirmDialog2.setTitle("");
-                confirmDialog2.content = confirmText + "";
-                confirmDialog2.setConfirmButton(StockOptionsEntrustFragment.this.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+                confirmDialog2.message = confirmText + "";
+                confirmDialog2.setPositiveButton(StockOptionsEntrustFragment.this.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                     @Override
                     public final void onListener() {
                         StockOptionsEntrustFragment.this.pendingRequestId = 11116;
                         if (StockOptionsEntrustFragment.this.isMarketPrice()) {
                             if (StockOptionsEntrustFragment.this.stockCode != null && StockOptionsEntrustFragment.this.quantityText != null && StockOptionsEntrustFragment.this.orderTypeCode != null && TradeHelper.accounts != null && TradeHelper.accounts.length > 0 && StockOptionsEntrustFragment.this.isMarketPrice()) {
-                                TradeResult request = TradeHelper.createRequest("12584").put("1026", StockOptionsEntrustFragment.this.orderTypeCode).put("1021", TradeHelper.accounts[0][0]).put("1019", TradeHelper.accounts[0][1])
+                                TradeResult request = TradeHelper.newRequest("12584").put("1026", StockOptionsEntrustFragment.this.orderTypeCode).put("1021", TradeHelper.accounts[0][0]).put("1019", TradeHelper.accounts[0][1])
                                         .put("2285", StockOptionsEntrustFragment.this.stockCode).put("1040", StockOptionsEntrustFragment.this.quantityText).put("1213", StockOptionsEntrustFragment.this.entrustCodes[StockOptionsEntrustFragment.this.entrustIndex]);
                                 PacketData[] packetDataArr = new PacketData[1];
                                 packetDataArr[0] = new PacketData(request.build());
@@ -313,7 +313,7 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
                                 StockOptionsEntrustFragment.this.sendRequest(StockOptionsEntrustFragment.this.openOrderRequest, false);
                             }
                         } else if (StockOptionsEntrustFragment.this.stockCode != null && StockOptionsEntrustFragment.this.quantityText != null && StockOptionsEntrustFragment.this.orderTypeCode != null && StockOptionsEntrustFragment.this.priceText != null && TradeHelper.accounts != null && !StockOptionsEntrustFragment.this.isMarketPrice()) {
-                            TradeResult request = TradeHelper.createRequest("12560").put("1026", StockOptionsEntrustFragment.this.orderTypeCode).put("1021", TradeHelper.accounts[0][0]).put("1019", TradeHelper.accounts[0][1]).put("2285", StockOptionsEntrustFragment.this.stockCode)
+                            TradeResult request = TradeHelper.newRequest("12560").put("1026", StockOptionsEntrustFragment.this.orderTypeCode).put("1021", TradeHelper.accounts[0][0]).put("1019", TradeHelper.accounts[0][1]).put("2285", StockOptionsEntrustFragment.this.stockCode)
                                     .put("1041", StockOptionsEntrustFragment.this.priceText).put("1040", StockOptionsEntrustFragment.this.quantityText).put("2314", StockOptionsEntrustFragment.this.entrustCodes[StockOptionsEntrustFragment.this.entrustIndex]);
                             PacketData[] packetDataArr = new PacketData[1];
                             packetDataArr[0] = new PacketData(request.build());
@@ -324,7 +324,7 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
                         StockOptionsEntrustFragment.this.resetForm();
                     }
                 });
-                confirmDialog2.setCancelButton(StockOptionsEntrustFragment.this.getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
+                confirmDialog2.setNegativeButton(StockOptionsEntrustFragment.this.getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
                     @Override
                     public final void onListener() {
                     }
@@ -513,7 +513,7 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
         for (int i = 0; i < this.dropDownItems.length; i++) {
             arrayList.add(this.dropDownItems[i]);
         }
-        this.entrustTypeView.setItems(arrayList, 0, true);
+        this.entrustTypeView.setData(arrayList, 0, true);
         if (this.postType == 0) {
             this.searchButton.setVisibility(View.VISIBLE);
             this.operateButton.setText("");
@@ -613,7 +613,7 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.toString();
-                    Functions.logException();
+                    Functions.logError();
                 }
                 this.tickCount++;
                 this.elapsedTicks++;
@@ -687,7 +687,7 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
     public final void requestMaxQuantity() {
         if (this.codeEdit.getText().toString().length() == 8 && this.orderTypeCode != null) {
             this.pendingRequestId = 11110;
-            TradeResult request = TradeHelper.createRequest("12570").put("1026", this.orderTypeCode).put("1021", TradeHelper.accounts[0][0]).put("1019", TradeHelper.accounts[0][1]).put("2285", this.stockCode)
+            TradeResult request = TradeHelper.newRequest("12570").put("1026", this.orderTypeCode).put("1021", TradeHelper.accounts[0][0]).put("1019", TradeHelper.accounts[0][1]).put("2285", this.stockCode)
                     .put("1041", isMarketPrice() ? "" : this.priceEdit.getText().toString()).put("1213", this.entrustCodesAlt[this.entrustIndex]).put("2287", "");
             PacketData[] packetDataArr = new PacketData[1];
             packetDataArr[0] = new PacketData(request.build());
@@ -700,7 +700,7 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
     public final void requestPrice() {
         if (this.stockCode != null && TradeHelper.accounts != null && TradeHelper.accounts.length > 0) {
             this.pendingRequestId = 11102;
-            TradeResult request = TradeHelper.createRequest("12566").put("2285", this.stockCode).put("1021", TradeHelper.accounts[0][0]);
+            TradeResult request = TradeHelper.newRequest("12566").put("2285", this.stockCode).put("1021", TradeHelper.accounts[0][0]);
             PacketData[] packetDataArr = new PacketData[1];
             packetDataArr[0] = new PacketData(request.build());
             this.priceQueryRequest = new RequestPacket(packetDataArr);
@@ -719,7 +719,7 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public final TradeResult buildRequestParams(TradeResult tradeResult) {
+    public final TradeResult onCompileEntrust(TradeResult tradeResult) {
         String str = "";
         if (this.postType == 1) {
             if (this.tradeType == 0) {
@@ -741,7 +741,7 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void onSetupLayout() {
+    public final void onInitFinished() {
         this.useOptionsLayout = true;
     }
 
@@ -762,8 +762,8 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
                 String priceField = result.getString(0, "1181");
                 String referenceField = result.getString(0, "1178");
                 this.priceScale = PriceScaleUtils.getScale(priceField);
-                String price = TradeHelper.formatValue(priceField);
-                String referencePrice = TradeHelper.formatValue(referenceField);
+                String price = TradeHelper.formatPrice(priceField);
+                String referencePrice = TradeHelper.formatPrice(referenceField);
                 this.nameEdit.setText(result.getString(0, "1037"));
                 String buy1 = result.getString(0, "1156");
                 this.buyPrice1.setText(buy1);
@@ -848,7 +848,7 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
                 sendTradeRequest(false);
                 return;
             }
-            promptTrade(orderResult.getMessage("21009"));
+            promptTrade(orderResult.getString("21009"));
         }
     }
 }

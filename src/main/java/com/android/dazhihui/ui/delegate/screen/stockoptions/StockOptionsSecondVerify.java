@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.app.AppState;
-import com.android.dazhihui.core.config.AppConfig;
+import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
@@ -66,7 +66,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
                     ServerManager.getInstance();
                     // The account is sent under both 1016 and 1019; the branch goes as "" when
                     // none is set.
-                    TradeResult result = new TradeResult("12234").put("21010", TradeConstants.sessionToken).put("1203", AppConfig.tradeCodes[0]).put("1205", "13").put("1207", "0").put("1016", account).put("1019", account).put("1005", "").put("1030", pwd).put("1330", "1").put("1021", branch).put("1202", "android " + Dazhihui.instance.getInstance().currentVersion).put("6129", TradeHelper.getDeviceId()).put("6130", TradeHelper.clientIp).put("6131", TradeHelper.clientMac).put("6260", TradeHelper.getNetType()).put("6183", "Android OS Version " + Build.VERSION.RELEASE).put("1750", TradeHelper.getImei());
+                    TradeResult result = new TradeResult("12234").put("21010", TradeConstants.sessionToken).put("1203", AppConfig.tradeCodes[0]).put("1205", "13").put("1207", "0").put("1016", account).put("1019", account).put("1005", "").put("1030", pwd).put("1330", "1").put("1021", branch).put("1202", "android " + Dazhihui.instance.getInstance().currentVersion).put("6129", TradeHelper.getSessionId()).put("6130", TradeHelper.clientIp).put("6131", TradeHelper.clientMac).put("6260", TradeHelper.getNetType()).put("6183", "Android OS Version " + Build.VERSION.RELEASE).put("1750", TradeHelper.getSessionId());
                     PacketData[] resultArrays = new PacketData[]{new PacketData(result.build())};
                     StockOptionsSecondVerify.this.request = new RequestPacket(resultArrays);
                     StockOptionsSecondVerify.this.registRequestListener(StockOptionsSecondVerify.this.request);
@@ -81,14 +81,14 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
         // Each tap replaces this.request, so only the reply to the latest send is handled here;
         // replies to earlier taps fall through.
         if (request == this.request) {
-            PacketData data = ((ResponsePacket2) response).tradeData;
-            if (PacketData.checkResponse(data, this)) {
+            PacketData data = ((ResponsePacket2) response).packetData;
+            if (PacketData.isValid(data, this)) {
                 // The payload is saved before the success check, so failed replies are saved as
                 // well.
-                DataFormatter.saveData(data.payload);
-                TradeResult result = TradeResult.parse(data.payload);
+                DataFormatter.decodeString(data.data);
+                TradeResult result = TradeResult.parse(data.data);
                 if (!result.isSuccess()) {
-                    this.promptTrade(result.getValue("21009"));
+                    this.promptTrade(result.getString("21009"));
                 } else {
                     int resultCount = result.getRowCount();
                     // A successful reply with zero rows does nothing: no prompt, the screen stays
@@ -98,15 +98,15 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 
                         for (int pos = 0; pos < resultCount; ++pos) {
                             // Entries whose 1021 code is 17 or 21 are skipped
-                            if (!result.getRowValue(pos, "1021").equals("17") && !result.getRowValue(pos, "1021").equals("21")) {
+                            if (!result.getString(pos, "1021").equals("17") && !result.getString(pos, "1021").equals("21")) {
                                 PriceScaleUtils.StockOptionEntry entry = new PriceScaleUtils.StockOptionEntry();
-                                entry.field1020 = result.getRowValue(pos, "1020");
-                                entry.account = result.getRowValue(pos, "1016");
-                                entry.branch = result.getRowValue(pos, "1021");
-                                entry.tradeAccount = result.getRowValue(pos, "1019");
-                                entry.field1394 = result.getRowValue(pos, "1394");
-                                entry.field1005 = result.getRowValue(pos, "1005");
-                                entry.field1059 = result.getRowValue(pos, "1059");
+                                entry.field1020 = result.getString(pos, "1020");
+                                entry.account = result.getString(pos, "1016");
+                                entry.branch = result.getString(pos, "1021");
+                                entry.tradeAccount = result.getString(pos, "1019");
+                                entry.field1394 = result.getString(pos, "1394");
+                                entry.field1005 = result.getString(pos, "1005");
+                                entry.field1059 = result.getString(pos, "1059");
                                 // The password is read from the field when the reply arrives, not
                                 // when it was sent, so edits made while waiting end up in every
                                 // entry.
@@ -121,7 +121,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
                         PriceScaleUtils.accountListStale = false;
                         Bundle bundle = new Bundle();
                         bundle.putString("category", this.category);
-                        this.startActivity(StockOptionsLockActivity.class, bundle);
+                        this.startActivity(StockOptionsWithStocksEntrust.class, bundle);
                         // Finishing removes this screen from the back stack, so Back from the lock
                         // screen does not return here.
                         this.finish();
@@ -137,14 +137,14 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
         super.netException(request, e);
         // The toast is shown only while this screen is the current activity, so a screen in the
         // background stays silent.
-        if (this == AppState.getCurrent().currentActivity) {
+        if (this == AppState.getInstance().currentActivity) {
             this.showToast(9);
         }
     }
 
     public void handleTimeout(Request request) {
         super.handleTimeout(request);
-        if (this == AppState.getCurrent().currentActivity) {
+        if (this == AppState.getInstance().currentActivity) {
             this.showToast(1);
         }
     }
@@ -162,7 +162,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
     }
 
     public void createTitleObj(Context context, DzhHeader.TitleObject titleObject) {
-        titleObject.titleType = 40;
+        titleObject.style = 40;
         // With no "category" extra, the title is empty.
         titleObject.title = this.category == null ? "" : this.category;
     }
@@ -170,6 +170,6 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
     protected void changeLookFace(LookFace skin) {
         super.changeLookFace(skin);
         // The header is redrawn after a skin change so it picks up the new look.
-        this.header.refresh();
+        this.header.refreshLookFace();
     }
 }

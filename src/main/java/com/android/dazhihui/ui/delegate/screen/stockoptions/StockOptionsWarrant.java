@@ -144,7 +144,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
 
         warrantTable = (TableLayoutGroup) findViewById(R.id.tableLayout_warrant);
 
-        header.setup(this, this);
+        header.setListeners(this, this);
         // Caps input at 8 characters, matching the length check in the code watcher. The query
         // therefore fires on the keystroke that completes the code.
         codeEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
@@ -155,11 +155,11 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         }
         headerTitles = PriceScaleUtils.warrantHeaders;
         fieldKeys = PriceScaleUtils.warrantFields;
-        PriceScaleUtils.applyColumns(headerTitles,fieldKeys);
+        PriceScaleUtils.adjustColumns(headerTitles,fieldKeys);
 
         warrantTable.setHeaderColumn(headerTitles);
         warrantTable.setPullDownLoading(false);
-        warrantTable.setLoadingDown(false);
+        warrantTable.setContinuousLoading(false);
         warrantTable.setColumnClickable(null);
         warrantTable.setContinuousLoading(true);
 
@@ -262,9 +262,9 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                     // The query is sent only once accounts are loaded, and always uses the first
                     // account entry.
                     if (contractCode != null && TradeHelper.accounts != null) {
-                        TradeResult result = TradeHelper.build("12566").put("2285", contractCode).put("1021", TradeHelper.accounts[0][0]);
+                        TradeResult result = TradeHelper.newRequest("12566").put("2285", contractCode).put("1021", TradeHelper.accounts[0][0]);
                         PacketData[] datas = new PacketData[1];
-                        datas[0] = new PacketData(result.encode());
+                        datas[0] = new PacketData(result.build());
                         codeQueryRequest = new RequestPacket(datas);
                         registRequestListener(codeQueryRequest);
                         sendRequest(codeQueryRequest, true);
@@ -307,11 +307,11 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                 if (code.length() == 8 ) {
                     if (availableLoaded) {
                         if (codeEdit.getText().toString().length() == 8) {
-                            TradeResult result = TradeHelper.build("12570").put("1026", "7").put("1021", TradeHelper.accounts[0][0])
+                            TradeResult result = TradeHelper.newRequest("12570").put("1026", "7").put("1021", TradeHelper.accounts[0][0])
                                     .put("1019", TradeHelper.accounts[0][1]).put("2285", contractCode).put("1041", priceEdit.getText().toString())
                                     .put("1213", "").put("2287", "");
                             PacketData[] datas = new PacketData[1];
-                            datas[0] = new PacketData(result.encode());
+                            datas[0] = new PacketData(result.build());
                             availableCountRequest = new RequestPacket(datas);
                             registRequestListener(availableCountRequest);
                             sendRequest(availableCountRequest, true);
@@ -342,7 +342,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                 // Acts only once a contract name is shown and a count exists, and never goes below
                 // 0.
                 if (!nameEdit.getText().toString().equals("") && !countEdit.getText().toString().equals("")) {
-                    int count = NumberUtils.toInt(countEdit.getText().toString());
+                    int count = NumberUtils.parseInt(countEdit.getText().toString());
                     if (count > 0) {
                         countEdit.setText((count - 1) + "");
                     }
@@ -357,7 +357,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                 // Starts from 1 when the count is empty.
                 if (!nameEdit.getText().toString().equals("")) {
                     if (!countEdit.getText().toString().equals("")) {
-                        int count = NumberUtils.toInt(countEdit.getText().toString());
+                        int count = NumberUtils.parseInt(countEdit.getText().toString());
                         countEdit.setText((count + 1) + "");
                     } else {
                         countEdit.setText("1");
@@ -408,8 +408,8 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                     content += "\t\t是否交易?";
                     ConfirmDialog2 dialog = new ConfirmDialog2();
                     dialog.setTitle("交易确认");
-                    dialog.content = content;
-                    dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+                    dialog.message = content;
+                    dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
 
                         @Override
                         public void onListener() {
@@ -417,18 +417,18 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                             // request is sent.
                             showShortToast("  委托请求提交中，请稍等……");
                             if (TradeHelper.accounts != null) {
-                                TradeResult result = TradeHelper.build("12562").put("1019", TradeHelper.accounts[0][1]).put("1021", TradeHelper.accounts[0][0])
+                                TradeResult result = TradeHelper.newRequest("12562").put("1019", TradeHelper.accounts[0][1]).put("1021", TradeHelper.accounts[0][0])
                                         .put("2285", contractCode).put("1041", priceEdit.getText().toString())
                                         .put("1040", countEdit.getText().toString());
                                 PacketData[] datas = new PacketData[1];
-                                datas[0] = new PacketData(result.encode());
+                                datas[0] = new PacketData(result.build());
                                 submitRequest = new RequestPacket(datas);
                                 registRequestListener(submitRequest);
                                 sendRequest(submitRequest, true);
                             }
                         }
                     });
-                    dialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
+                    dialog.setNegativeButton(getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onListener() {
 
@@ -453,9 +453,9 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
     public void requestWarrantList() {
         // Sends an empty code filter, with the startIndex and pageSize current at call time.
         // Refresh and load-more set both fields before calling.
-        TradeResult result = TradeHelper.build("12580").put("2285", "").put("2286", "0").putInt("1206", startIndex).putInt("1277", pageSize);
+        TradeResult result = TradeHelper.newRequest("12580").put("2285", "").put("2286", "0").put("1206", startIndex).put("1277", pageSize);
         PacketData[] datas = new PacketData[1];
-        datas[0] = new PacketData(result.encode());
+        datas[0] = new PacketData(result.build());
         warrantListRequest = new RequestPacket(datas);
         registRequestListener(warrantListRequest);
         sendRequest(warrantListRequest, true);
@@ -473,7 +473,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         TradeResult result;
 
 
-        PacketData packetData = response.tradePacket;
+        PacketData packetData = response.packetData;
         // With no trade packet, only a submission gets a message. It asks the user to check
         // today's orders, because the order may still have been accepted.
         if (packetData == null) {
@@ -485,7 +485,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         if (aRequest == warrantListRequest) {
             result = TradeResult.parse(packetData.data);
             if (!result.isSuccess()) {
-                Toast toast = Toast.makeText(this, result.getField("21009"), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(this, result.getString("21009"), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {
@@ -515,7 +515,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                             for (int j = 0; j < headerTitles.length; j++) {
                                 // A field that cannot be read shows "-" before formatting.
                                 try {
-                                    fieldColumns[j] = result.getRowField(i, fieldKeys[j]).trim();
+                                    fieldColumns[j] = result.getString(i, fieldKeys[j]).trim();
                                 } catch (Exception e) {
                                     fieldColumns[j] = "-";
                                 }
@@ -536,13 +536,13 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         } else if (aRequest == availableCountRequest) {// 可行量
             result = TradeResult.parse(packetData.data);
             if (!result.isSuccess()) {
-                promptTrade(result.getField("21009"));
+                promptTrade(result.getString("21009"));
             } else {
                 // A successful reply with no rows is shown as 0 available.
                 if (result.getRowCount() == 0) {
                     availableCountText.setText("0");
                 } else {
-                    availableCountText.setText(result.getRowField(0, "1462"));
+                    availableCountText.setText(result.getString(0, "1462"));
                 }
                 // After a successful reply, later price edits arm the timer instead of querying
                 // again, until the code changes.
@@ -551,13 +551,13 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         } else if (aRequest == codeQueryRequest) {// 合约查询
             result = TradeResult.parse(packetData.data);
             if (!result.isSuccess()) {
-                promptTrade(result.getField("21009"));
+                promptTrade(result.getString("21009"));
             } else {
                 // With no rows, name and price keep their values. Setting the price runs the price
                 // watcher.
                 if (result.getRowCount() != 0) {
-                    nameEdit.setText(result.getRowField(0, "1037"));
-                    priceEdit.setText(result.getRowField(0, "2294"));
+                    nameEdit.setText(result.getString(0, "1037"));
+                    priceEdit.setText(result.getString(0, "2294"));
                 }
             }
         } else if (aRequest == submitRequest) {// 交易
@@ -565,9 +565,9 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
             // The form is cleared before the result is shown, whether it succeeded or failed.
             clearInputs();
             if (result.isSuccess()) {
-                promptTrade("  委托请求提交成功，委托号为：" + result.getRowField(0, "1042"));
+                promptTrade("  委托请求提交成功，委托号为：" + result.getString(0, "1042"));
             } else {
-                promptTrade(result.getField("21009"));
+                promptTrade(result.getString("21009"));
             }
         }
     }
@@ -606,7 +606,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.toString();
-                    Functions.logDebug();
+                    Functions.logError();
                 }
                 tickCount++;
             }
@@ -625,8 +625,8 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleObject titleObject) {
-        titleObject.titleType = 40;
-        titleObject.titleText = "行权";
+        titleObject.style = 40;
+        titleObject.title = "行权";
         titleObject.listener = this;
     }
 

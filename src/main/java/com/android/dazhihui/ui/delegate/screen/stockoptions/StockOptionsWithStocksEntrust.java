@@ -125,13 +125,13 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
         headerTitles = PriceScaleUtils.titles;
         headerKeys = PriceScaleUtils.keys;
 
-        PriceScaleUtils.setup(headerTitles, headerKeys);
+        PriceScaleUtils.adjustColumns(headerTitles, headerKeys);
 
         table.setHeaderColumn(headerTitles);
         // 是否有下拉刷新
         table.setPullDownLoading(false);
         // 是否有上拉加载更多
-        table.setLoadingDown(false);
+        table.setContinuousLoading(false);
         table.setColumnClickable(null);
         table.setContinuousLoading(true);
 
@@ -195,12 +195,12 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
         table.setOnTableLayoutClickListener(new OnTableLayoutClickListener()
         {
             @Override
-            public void onHeaderClick(int column)
+            public void onColumnClick(int column)
             {
             }
 
             @Override
-            public void onCellClick(RowData row)
+            public void onRowSelected(RowData row)
             {
 
             }
@@ -216,7 +216,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
             	for(int j=0;j<headerKeys.length;j++)
             	{
             		if (headerKeys[j].equals("2287")) {
-            			strcode=row.cells[j];
+            			strcode=row.values[j];
             			break;
 					}
             	}
@@ -235,7 +235,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                 // partial codes.
                 if (s.length() == 6) {
                     stockCode = s.toString();
-                    if (stockCode != null && TradeHelper.accountInfo != null) {
+                    if (stockCode != null && TradeHelper.accounts != null) {
                         TradeResult request = TradeHelper.newRequest("11102")
                                 .put("1003", "0")
                                 .put("1036", stockCode)
@@ -276,7 +276,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                 if (nameEdit.getText().toString().equals("") || countEdit.getText().toString().equals("")) {
 
                 } else {
-                    int sharesCount = NumberUtils.toInt(countEdit.getText().toString());
+                    int sharesCount = NumberUtils.parseInt(countEdit.getText().toString());
                     if (sharesCount >= 100) {
                         countEdit.setText(""+(sharesCount - 100));
                     }
@@ -290,7 +290,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                 // An empty count starts at 100. After that each tap adds 100.
                 if (!nameEdit.getText().toString().equals("")) {
                     if (!countEdit.getText().toString().equals("")) {
-                        int sharesCount = NumberUtils.toInt(countEdit.getText().toString());
+                        int sharesCount = NumberUtils.parseInt(countEdit.getText().toString());
                         countEdit.setText("" + (sharesCount + 100));
                     } else {
                         countEdit.setText("" + 100);
@@ -343,11 +343,11 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                             @Override
                             public void onListener() {
                                 showShortToast("  委托请求提交中，请稍等……");
-                                if(TradeHelper.accountInfo != null){//分类(锁定:解锁)1026 2287 代码  1040 数量
+                                if(TradeHelper.accounts != null){//分类(锁定:解锁)1026 2287 代码  1040 数量
                                     TradeResult request = TradeHelper.newRequest("12582")
                                             .put("1026", operationType)
-                                            .put("1021", TradeHelper.accountInfo[0][0])
-                                            .put("1019", TradeHelper.accountInfo[0][1])
+                                            .put("1021", TradeHelper.accounts[0][0])
+                                            .put("1019", TradeHelper.accounts[0][1])
                                             .put("2287", stockCode)
                                             .put("1040", countEdit.getText().toString());
                                     // Secondary accounts are sent only after queryAvailableCount
@@ -377,7 +377,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
     @Override
     protected void changeLookFace(LookFace lookface) {
         super.changeLookFace(lookface);
-        header.refresh();
+        header.refreshLookFace();
     }
     /**
      * Emptying the code box also fires the text watcher, which sets stockCode to null.
@@ -394,24 +394,24 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
      * offset and row count.
      */
     public final void queryAvailableCount() {
-        if(TradeHelper.accountInfo != null){
+        if(TradeHelper.accounts != null){
             TradeResult request = TradeHelper.newRequest("12586")
-                    .put("1021", TradeHelper.accountInfo[0][0])
-                    .put("1019", TradeHelper.accountInfo[0][1])
+                    .put("1021", TradeHelper.accounts[0][0])
+                    .put("1019", TradeHelper.accounts[0][1])
                     .put("2287","")
                     .put("1026", operationType)
                     .put("1206", pageStart)
                     .put("1277", pageSize);
 
             // 根据参数，选择性发送股东号：优先取标记为"1"的匹配项，否则取第一个匹配项，都没有则取第一项
-            if (PriceScaleUtils.enabledFlag.equals("1") && PriceScaleUtils.entries != null) {
+            if (PriceScaleUtils.enabledFlag.equals("1") && PriceScaleUtils.accountList != null) {
                 // Picks the entry whose code matches the current account, preferring one locked as
                 // "1". Otherwise it takes the first match, and if nothing matches it takes entry
                 // 0.
-                String accountId = TradeHelper.accountInfo[0][0];
+                String accountId = TradeHelper.accounts[0][0];
                 int j = -1;
-                for (int i = 0; i < PriceScaleUtils.entries.size(); i++) {
-                    PriceScaleUtils.StockOptionEntry data = PriceScaleUtils.entries.get(i);
+                for (int i = 0; i < PriceScaleUtils.accountList.size(); i++) {
+                    PriceScaleUtils.StockOptionEntry data = PriceScaleUtils.accountList.get(i);
                     if (accountId.equals(data.code)) {
                         if(data.locked!=null && data.locked.equals("1")){
                             j = i;
@@ -424,9 +424,9 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                 if (j == -1) {
                     j = 0;
                 }
-                secondAccount = PriceScaleUtils.entries.get(j).secondAccount;
+                secondAccount = PriceScaleUtils.accountList.get(j).secondAccount;
                 // shareholderAccount always comes from entry 0, whichever entry j points to.
-                shareholderAccount = PriceScaleUtils.entries.get(0).shareholderAccount;
+                shareholderAccount = PriceScaleUtils.accountList.get(0).shareholderAccount;
                 request.put("1755",secondAccount);
                 request.put("2321", shareholderAccount);
             }
@@ -445,21 +445,21 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
     @Override
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        PacketData data = ((ResponsePacket2) response).data;
-        // Stops handling when PacketData.verify rejects the response.
-        if (!PacketData.verify(data, StockOptionsWithStocksEntrust.this)) {
+        PacketData data = ((ResponsePacket2) response).packetData;
+        // Stops handling when PacketData.isValid rejects the response.
+        if (!PacketData.isValid(data, StockOptionsWithStocksEntrust.this)) {
             return;
         }
         // Responses are matched by object identity. Each field holds only the latest request of
         // its kind, so a reply to a replaced request matches none of these branches.
         if (request == availableRequest) {
-            TradeResult result = TradeResult.from(data.body);
+            TradeResult result = TradeResult.parse(data.data);
             if (result.isSuccess()) {
-                int count = result.getCount();
+                int count = result.getRowCount();
                 totalCount = result.getInt("1289");
                 // No rows on an empty table shows the no-record background. No rows while rows
                 // already exist just leaves the table as it is.
-                if (result.getCount() == 0) {
+                if (result.getRowCount() == 0) {
                     if (table.getDataModel().size() == 0) {
                         table.setBackgroundResource(R.drawable.norecord);
                         return;
@@ -468,7 +468,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                 table.setBackgroundColor(getResources().getColor(R.color.white));
                 // hasMoreData is recomputed only while the server gives no total.
                 if(totalCount == -1){
-                    if (result.getCount() == pageSize) {
+                    if (result.getRowCount() == pageSize) {
                         hasMoreData = true;
                     } else {
                         hasMoreData = false;
@@ -483,48 +483,48 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                         int[] colors = new int[headerTitles.length];
                         for (int j = 0; j < headerTitles.length; j++) {
                             try {
-                                cells[j] = result.getValue(i, headerKeys[j]).trim();
+                                cells[j] = result.getString(i, headerKeys[j]).trim();
                             } catch (Exception e) {
                                 // A missing field shows as "-" before it is translated for
                                 // display.
                                 cells[j] = "-";
                             }
-                            cells[j] = TradeHelper.translate(headerKeys[j],cells[j]);
+                            cells[j] = TradeHelper.formatValue(headerKeys[j],cells[j]);
                             colors[j] = getResources().getColor(R.color.list_header_text_color);
                         }
-                        rowData.cells = cells;
+                        rowData.values = cells;
                         rowData.colors = colors;
-                        rowData.stockCode = result.getValue(i, "2287");
+                        rowData.code = result.getString(i, "2287");
 
                         list.add(rowData);
                     }
                     // New rows are placed at pageStart, so load-more appends and a refresh starts
                     // from the top.
                     refreshDataHolder(result, pageStart);
-                    table.setRows(list, pageStart);
+                    table.refreshData(list, pageStart);
                 }
             } else {
-                Toast t = Toast.makeText(this, result.getErrorMessage("21009"), Toast.LENGTH_SHORT);
+                Toast t = Toast.makeText(this, result.getString("21009"), Toast.LENGTH_SHORT);
                 t.setGravity(Gravity.CENTER, 0, 0);
                 t.show();
             }
         }
 
         if(request == codeLookupRequest) {
-            TradeResult result = TradeResult.from(data.body);
+            TradeResult result = TradeResult.parse(data.data);
             if (result.isSuccess()) {
-                if (result.getCount() == 0) {
+                if (result.getRowCount() == 0) {
                     return;
                 }
-                nameEdit.setText(result.getValue(0, "1037"));
+                nameEdit.setText(result.getString(0, "1037"));
                 // Uses the current text rather than the looked-up code and re-checks the length,
                 // since the box may have changed while the lookup was pending.
                 String stockCodeString = codeEdit.getText().toString();
-                if (stockCodeString.length() == 6 && TradeHelper.accountInfo != null) {
+                if (stockCodeString.length() == 6 && TradeHelper.accounts != null) {
                     TradeResult request1 = TradeHelper.newRequest("12570")
                             .put("1026", category.equals("证券锁定")?"8":"9")
-                            .put("1021",TradeHelper.accountInfo[0][0])
-                            .put("1019",TradeHelper.accountInfo[0][1])
+                            .put("1021",TradeHelper.accounts[0][0])
+                            .put("1019",TradeHelper.accounts[0][1])
                             .put("2285","")
                             .put("1041", "")
                             .put("1213","")
@@ -541,47 +541,47 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
         }
 
         if (request == stockNameRequest) {
-            TradeResult result = TradeResult.from(data.body);
+            TradeResult result = TradeResult.parse(data.data);
             if (!result.isSuccess()) {
-                promptTrade(result.getErrorMessage("21009"));
+                promptTrade(result.getString("21009"));
                 return;
             }
 
-            if (result.getCount() == 0) {
+            if (result.getRowCount() == 0) {
                 return;
             }
 
-			nameEdit.setText(result.getValue(0, "1037"));
+			nameEdit.setText(result.getString(0, "1037"));
         }
 
         if(request == maxCountRequest) {
-            TradeResult result = TradeResult.from(data.body);
+            TradeResult result = TradeResult.parse(data.data);
             if (!result.isSuccess()) {
-                promptTrade(result.getErrorMessage("21009"));
+                promptTrade(result.getString("21009"));
                 return;
             }
-            if (result.getCount() == 0) {
+            if (result.getRowCount() == 0) {
                 // No rows means nothing is available, so the field shows 0.
                 availableCountEdit.setText("0");
             } else {
-                availableCountEdit.setText(result.getValue(0, "1462"));
+                availableCountEdit.setText(result.getString(0, "1462"));
             }
         }
 
         if(request == entrustRequest) {
-            TradeResult result = TradeResult.from(data.body);
+            TradeResult result = TradeResult.parse(data.data);
             // The form is cleared whether or not the order succeeded.
             clearInputs();
             if (!result.isSuccess()) {
-                promptTrade(result.getErrorMessage("21009"));
+                promptTrade(result.getString("21009"));
                 return;
             } else {
-                promptTrade("  " + "委托请求提交成功，委托号为：" + result.getValue(0, "1042"));
+                promptTrade("  " + "委托请求提交成功，委托号为：" + result.getString(0, "1042"));
                 // After a successful order the table is emptied and reloaded from offset 0, so the
                 // available counts reflect the new order.
-                table.clearRows();
+                table.clearData();
                 pageStart = 0;
-                table.reset();
+                table.resetPosition();
                 table.postInvalidate();
                 queryAvailableCount();
             }
@@ -609,7 +609,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
 
     @Override
     public void createTitleObj(Context c, DzhHeader.TitleObject obj) {
-        obj.height = 40;
+        obj.style = 40;
         // The header title is the category passed in the intent.
         obj.title = category;
     }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.structuredfund;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -23,12 +24,13 @@ import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.android.dazhihui.ui.server.AppState;
+import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 import com.android.dazhihui.ui.widget.TableLayoutGroup.RowData;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils2;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.R;
 
 
@@ -77,7 +79,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
             if (arrs2 == null || arrs2.length < 2) {
                 return 1;
             }
-            return (int) (NumberUtils2.toDouble(arrs[3]) - NumberUtils2.toDouble(arrs2[3]));
+            return (int) (NumberUtils.parseDouble(arrs[3]) - NumberUtils.parseDouble(arrs2[3]));
         }
     };
     private TextView canGetMoneyText;
@@ -113,7 +115,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
         subscribeMenu = (LinearLayout) view.findViewById(R.id.fund_menu_shengou_structured);
         redeemMenu = (LinearLayout) view.findViewById(R.id.fund_menu_shuhui_structured);
         // Product 8606 relabels the two total columns.
-        if (AppUtil.getProductId() == 8606) {
+        if (AppUtil.getBrokerId() == 8606) {
             ((TextView) view.findViewById(R.id.value_fund)).setText("市值");
             ((TextView) view.findViewById(R.id.yingkui_fund)).setText("盈亏");
         }
@@ -129,7 +131,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
     }
 
     @Override
-    public final TradeResult buildRequestParams(TradeResult entrustInfo) {
+    public final TradeResult onCompileEntrust(TradeResult entrustInfo) {
         // Sends 1206, 1277 and 1972 empty and 2315 as "0" with the table request.
         entrustInfo.put("1206", "").put("1277", "").put("1972", "").put("2315", "0");
         return entrustInfo;
@@ -191,7 +193,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
                     // Undoes the scroll that was applied to make room below the last row, so the
                     // table returns to where it was.
                     if (popupOffset != 0) {
-                        tableLayout.scrollBy(-popupOffset);
+                        tableLayout.scrollBy(0, -popupOffset);
                         popupOffset = 0;
                     }
                     tableLayout.invalidate();
@@ -213,8 +215,8 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
             hqIcon = (ImageView) entrustQuickView2.getTag(R.id.iv_hq);
         }
         final Hashtable<String, String> rowMap = getmTradeData(dataPosition);
-        final String type = Functions.t((String) rowMap.get("1021"));
-        final String state = Functions.t((String) rowMap.get("6116"));
+        final String type = Functions.nonNull((String) rowMap.get("1021"));
+        final String state = Functions.nonNull((String) rowMap.get("6116"));
         // Type "2" with state "1" hides the quote entry. The other two branches show it again,
         // because the same popup may have hidden it for an earlier row.
         if (type.equals("2") && state.equals("1")) {
@@ -256,7 +258,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
                 String tName;
                 if (vId == R.id.ll_buy) {
                     bundle = new Bundle();
-                    String scode_use = Functions.t((String) rowMap.get("1090"));
+                    String scode_use = Functions.nonNull((String) rowMap.get("1090"));
                     // These conditions must stay in step with the label branches above, so each
                     // entry opens the screen its label names.
                     if (type.equals("2") && state.equals("1")) {
@@ -267,12 +269,12 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
                         bundle.putString("scode", scode_use);
                         bundle.putInt("type", 0);
                         bundle.putBoolean("typefund", isFundAccount.booleanValue());
-                        startActivity(StructuredFundCommonActivity.class, bundle);
+                        startActivity(TradeCommonStock.class, bundle);
                     }
                 } else if (vId == R.id.ll_sell) {
                     bundle = new Bundle();
-                    String code = Functions.t((String) rowMap.get("1090"));
-                    tName = Functions.t((String) rowMap.get("1019"));
+                    String code = Functions.nonNull((String) rowMap.get("1090"));
+                    tName = Functions.nonNull((String) rowMap.get("1019"));
                     if (type.equals("2") && state.equals("1")) {
                         bundle.putString("scode", code);
                         bundle.putString("tag", "shuhui");
@@ -282,7 +284,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
                         bundle.putString("saccount", tName);
                         bundle.putInt("type", 1);
                         bundle.putBoolean("typefund", isFundAccount.booleanValue());
-                        startActivity(StructuredFundCommonActivity.class, bundle);
+                        startActivity(TradeCommonStock.class, bundle);
                     }
                 } else if (vId == R.id.ll_fc) {
                     bundle = new Bundle();
@@ -330,7 +332,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
                     // position 0.
                     AppState.getInstance().chartStocks.clear();
                     tName = ((String[]) fundRows.get(dataPosition))[4];
-                    String code2 = Functions.t((String) rowMap.get("1090"));
+                    String code2 = Functions.nonNull((String) rowMap.get("1090"));
                     // Type "3" gets an SH prefix and type "2" an SZ prefix. Any other type passes
                     // the bare code.
                     if (type.equals("3")) {
@@ -366,7 +368,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
             if (dataPosition == tableLayout.getDataModel().size() - 1) {
                 popupOffset = popupYpos - tableLayout.getContentHeight();
             }
-            tableLayout.scrollBy(popupYpos - tableLayout.getContentHeight());
+            tableLayout.scrollBy(0, popupYpos - tableLayout.getContentHeight());
             tableLayout.invalidate();
             popupYpos = tableLayout.getContentHeight();
         }
@@ -383,9 +385,9 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
     public final void applyPriceHeader() {
         // Nothing is requested until TradeHelper reports ready. The table request then also waits,
         // since it is sent from handleResponse.
-        if (TradeHelper.isReady()) {
+        if (TradeHelper.isLoggedIn()) {
             TradeResult entrustMenu2 = TradeHelper.newRequest("11104").put("1028", "0").put("1234", "0");
-            PacketData[] packetArr = new PacketData[]{new PacketData(entrustMenu2.toRequestData())};
+            PacketData[] packetArr = new PacketData[]{new PacketData(entrustMenu2.build())};
             // The packet is kept so handleResponse can tell this reply apart from the others.
             this.pendingRequest2 = new RequestPacket(packetArr);
             registRequestListener(this.pendingRequest2);
@@ -396,29 +398,29 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
     @Override
     public void handleResponse(Request aRequest, Response aResponse) {
         super.handleResponse(aRequest, aResponse);
-        PacketData pData = ((ResponsePacket2) aResponse).data;
+        PacketData pData = ((ResponsePacket2) aResponse).packetData;
         // Only the capital query sent by applyPriceHeader is handled here. Other responses go to
         // the base class alone.
         if (pData != null && aRequest == this.pendingRequest2 && PacketData.isValid(pData, getActivity())) {
-            TradeResult tr = TradeResult.fromData(pData.resultData);
+            TradeResult tr = TradeResult.parse(pData.data);
             // The table request is sent once the capital reply arrives, whether the reply
             // succeeded or not.
             sendTradeRequest(true);
             if (tr.isSuccess()) {
-                int count = tr.getCount();
+                int count = tr.getRowCount();
                 // A successful reply with no rows leaves both money fields unchanged.
                 if (count > 0) {
                     // Use the row flagged with 1415 = "1", or the first row when none is flagged
                     int index = 0;
                     for (int i = 0; i < count; i++) {
-                        String t = tr.getValue(i, "1415");
+                        String t = tr.getString(i, "1415");
                         if (t != null && t.equals("1")) {
                             index = i;
                             break;
                         }
                     }
-                    String text1 = tr.getValue(index, "1078");
-                    String text2 = tr.getValue(index, "1079");
+                    String text1 = tr.getString(index, "1078");
+                    String text2 = tr.getString(index, "1079");
                     TextView textView = this.canUsedMoneyText;
                     if (text1 == null) {
                         text1 = "";
@@ -434,7 +436,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
                 return;
             }
             // Toast length 0 is LENGTH_SHORT and gravity 17 is CENTER.
-            Toast t2 = Toast.makeText(getActivity(), tr.getText("21009"), 0);
+            Toast t2 = Toast.makeText(getActivity(), tr.getString("21009"), 0);
             t2.setGravity(17, 0, 0);
             t2.show();
         }
@@ -450,18 +452,18 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
         // Order rows by field 6111 descending, then by field 6116 ascending
         for (int i = 0; i < results.size() - 1; i++) {
             for (int j = i + 1; j < results.size(); j++) {
-                String zjzh_i = Functions.t((String) ((Hashtable) results.get(i)).get("6111"));
-                String sbsj_i = Functions.t((String) ((Hashtable) results.get(i)).get("6116"));
-                String zjzh_j = Functions.t((String) ((Hashtable) results.get(j)).get("6111"));
-                String sbsj_j = Functions.t((String) ((Hashtable) results.get(j)).get("6116"));
+                String zjzh_i = Functions.nonNull((String) ((Hashtable) results.get(i)).get("6111"));
+                String sbsj_i = Functions.nonNull((String) ((Hashtable) results.get(i)).get("6116"));
+                String zjzh_j = Functions.nonNull((String) ((Hashtable) results.get(j)).get("6111"));
+                String sbsj_j = Functions.nonNull((String) ((Hashtable) results.get(j)).get("6116"));
                 if (!zjzh_i.equals("") && !zjzh_j.equals("")) {
-                    if (NumberUtils2.toDouble(zjzh_j) - Double.valueOf(zjzh_i).doubleValue() == 0.0d) {
-                        if (NumberUtils2.toDouble(sbsj_j) - Double.valueOf(sbsj_i).doubleValue() < 0.0d) {
+                    if (NumberUtils.parseDouble(zjzh_j) - Double.valueOf(zjzh_i).doubleValue() == 0.0d) {
+                        if (NumberUtils.parseDouble(sbsj_j) - Double.valueOf(sbsj_i).doubleValue() < 0.0d) {
                             Hashtable<String, String> h = (Hashtable) results.get(i);
                             results.set(i, results.get(j));
                             results.set(j, h);
                         }
-                    } else if (NumberUtils2.toDouble(zjzh_j) - Double.valueOf(zjzh_i).doubleValue() > 0.0d) {
+                    } else if (NumberUtils.parseDouble(zjzh_j) - Double.valueOf(zjzh_i).doubleValue() > 0.0d) {
                         Hashtable<String, String> h2 = (Hashtable) results.get(i);
                         results.set(i, results.get(j));
                         results.set(j, h2);
@@ -477,19 +479,19 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
             int subNumber = 0;
             // After the sort, equal 6111 values sit next to each other, so one pass that compares
             // neighbours collects each distinct value once.
-            accountNameArr[0] = Functions.t((String) ((Hashtable) results.get(0)).get("6111"));
+            accountNameArr[0] = Functions.nonNull((String) ((Hashtable) results.get(0)).get("6111"));
             for (int i = 0; i < results.size(); i++) {
-                if (i < results.size() - 1 && !Functions.t((String) ((Hashtable) results.get(i)).get("6111")).equals(Functions.t((String) ((Hashtable) results.get(i + 1)).get("6111")))) {
+                if (i < results.size() - 1 && !Functions.nonNull((String) ((Hashtable) results.get(i)).get("6111")).equals(Functions.nonNull((String) ((Hashtable) results.get(i + 1)).get("6111")))) {
                     subNumber++;
-                    accountNameArr[subNumber] = Functions.t((String) ((Hashtable) results.get(i + 1)).get("6111"));
+                    accountNameArr[subNumber] = Functions.nonNull((String) ((Hashtable) results.get(i + 1)).get("6111"));
                 }
             }
             // Sums field 1065 over every row of each 6111 group.
             for (int y = 0; y < subNumber + 1; y++) {
                 double money = 0.0d;
                 for (int j = 0; j < results.size(); j++) {
-                    if (accountNameArr[y].equals(Functions.t((String) ((Hashtable) results.get(j)).get("6111")))) {
-                        money += Double.parseDouble(Functions.t((String) ((Hashtable) results.get(j)).get("1065")));
+                    if (accountNameArr[y].equals(Functions.nonNull((String) ((Hashtable) results.get(j)).get("6111")))) {
+                        money += Double.parseDouble(Functions.nonNull((String) ((Hashtable) results.get(j)).get("1065")));
                     }
                 }
                 sumMap.put(accountNameArr[y], Double.valueOf(money));
@@ -511,7 +513,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
             while (x < infoIds.size()) {
                 String id = (String) ((Entry) infoIds.get(x)).getKey();
                 for (int y2 = 0; y2 < results.size(); y2++) {
-                    if (id.equals(Functions.t((String) ((Hashtable) results.get(y2)).get("6111")))) {
+                    if (id.equals(Functions.nonNull((String) ((Hashtable) results.get(y2)).get("6111")))) {
                         list.add(results.get(y2));
                     } else if (y2 == results.size() - 1) {
                         break;
@@ -535,7 +537,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
                 try {
                     // A missing value makes trim throw, and the cell becomes "-" instead of
                     // failing the whole row.
-                    item[j2] = tradeResult.getValue(i3, columnKeys[j2]).trim();
+                    item[j2] = tradeResult.getString(i3, columnKeys[j2]).trim();
                 } catch (Exception e) {
                     item[j2] = "-";
                 }
@@ -586,7 +588,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
      */
     @Override
     public final int getRowColor(TradeResult tradeResult, int dataPosition) {
-        String sValue = tradeResult.getValue(dataPosition, "1064");
+        String sValue = tradeResult.getString(dataPosition, "1064");
         if (TextUtils.isEmpty(sValue)) {
             sValue = "0";
         }
@@ -601,7 +603,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
     }
 
     /**
-     * Bottom menu actions. Type 0, 1, 2 and 4 select the mode of StructuredFundCommonActivity. The
+     * Bottom menu actions. Type 0, 1, 2 and 4 select the mode of TradeCommonStock. The
      * split and merge menus pass no scodeMother, unlike the row popup.
      */
     @Override
@@ -612,25 +614,25 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
         if (vId == R.id.fund_menu_mairu) {
             ab.putInt("type", 0);
             ab.putBoolean("typefund", this.isFundAccount.booleanValue());
-            intent.setClass(getActivity(), StructuredFundCommonActivity.class);
+            intent.setClass(getActivity(), TradeCommonStock.class);
             intent.putExtras(ab);
             startActivityForResult(intent, 0);
         } else if (vId == R.id.fund_menu_maichu) {
             ab.putInt("type", 1);
             ab.putBoolean("typefund", this.isFundAccount.booleanValue());
-            intent.setClass(getActivity(), StructuredFundCommonActivity.class);
+            intent.setClass(getActivity(), TradeCommonStock.class);
             intent.putExtras(ab);
             startActivityForResult(intent, 0);
         } else if (vId == R.id.fund_menu_chedan) {
             ab.putInt("type", 2);
             ab.putBoolean("typefund", this.isFundAccount.booleanValue());
-            intent.setClass(getActivity(), StructuredFundCommonActivity.class);
+            intent.setClass(getActivity(), TradeCommonStock.class);
             intent.putExtras(ab);
             startActivityForResult(intent, 0);
         } else if (vId == R.id.fund_menu_chaxun) {
             ab.putInt("type", 4);
             ab.putBoolean("typefund", this.isFundAccount.booleanValue());
-            intent.setClass(getActivity(), StructuredFundCommonActivity.class);
+            intent.setClass(getActivity(), TradeCommonStock.class);
             intent.putExtras(ab);
             startActivityForResult(intent, 0);
         } else if (vId == R.id.fund_menu_hebing_structured) {

@@ -15,9 +15,10 @@ import com.android.dazhihui.ui.delegate.screen.fund.FundMS;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.R;
 
-public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
     private DzhHeader header;
     private String[] menuItems;
 
@@ -29,7 +30,7 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
         public final void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
             // Every menu item needs a shareholder account. Without one, only the warning dialog is
             // shown and nothing is opened.
-            if (TradeHelper.hasShareholderAccount()) {
+            if (TradeHelper.hasStockAccount()) {
                 Resources resources = StructuredFundMenu.this.getResources();
                 TextView tvMenu = (TextView) view.findViewById(R.id.child_tv);
                 String strContent = tvMenu.getText().toString();
@@ -55,7 +56,7 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
                     mBundle.putInt("type", 2);
                     mBundle.putBoolean("typefund", true);
                     mBundle.putBoolean("issinglepage", true);
-                    StructuredFundMenu.this.startActivity(StructuredFundCommonActivity.class, mBundle);
+                    StructuredFundMenu.this.startActivity(TradeCommonStock.class, mBundle);
                 } else if (strName.equals(resources.getString(R.string.StructuredFundMenu_DRWT))) {
                     mBundle = new Bundle();
                     mBundle.putInt("category", 12912);
@@ -106,10 +107,10 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public void createTitleObj(Context mContext, DzhHeader.HeaderConfig mConfig) {
-        mConfig.titleType = 40;
+    public void createTitleObj(Context mContext, DzhHeader.TitleObject mConfig) {
+        mConfig.style = 40;
         mConfig.title = "分级基金";
-        mConfig.buttonListener = this;
+        mConfig.listener = this;
     }
 
     @Override
@@ -122,6 +123,6 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
         // The header must be set before this runs, because a theme change redraws it.
-        this.header.refresh();
+        this.header.refreshLookFace();
     }
 }

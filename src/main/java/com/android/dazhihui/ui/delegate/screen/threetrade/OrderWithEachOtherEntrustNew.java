@@ -150,7 +150,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                     sleep(500L);
                 } catch (InterruptedException e) {
                     e.toString();
-                    Functions.handleException();
+                    Functions.logError();
                 }
                 this.availableTicks++;
                 this.quoteTicks++;
@@ -287,7 +287,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                 // otherwise. It is reduced only when at least one step remains, so it never goes
                 // negative. For example, "300" becomes "200", but "50" stays "50".
                 if (OrderWithEachOtherEntrustNew.this.stockCode.length() == 6 && OrderWithEachOtherEntrustNew.this.stockNameText.getText().toString() != null && !OrderWithEachOtherEntrustNew.this.stockNameText.getText().toString().equals("") && OrderWithEachOtherEntrustNew.this.countEdit.getText().toString() != null && !OrderWithEachOtherEntrustNew.this.countEdit.getText().toString().equals("")) {
-                    int amount = NumberUtils.toInt(OrderWithEachOtherEntrustNew.this.countEdit.getText().toString());
+                    int amount = NumberUtils.parseInt(OrderWithEachOtherEntrustNew.this.countEdit.getText().toString());
                     if (OrderWithEachOtherEntrustNew.this.stockCode.substring(0, 2).equals("83") || OrderWithEachOtherEntrustNew.this.stockCode.substring(0, 2).equals("43") || OrderWithEachOtherEntrustNew.this.stockCode.substring(0, 2).equals("82") || OrderWithEachOtherEntrustNew.this.stockCode.substring(0, 2).equals("87")) {
                         if (amount >= 1000) {
                             OrderWithEachOtherEntrustNew.this.countEdit.setText("" + (amount - 1000));
@@ -303,7 +303,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
             public final void onClick(View view) {
                 if (OrderWithEachOtherEntrustNew.this.stockCode.length() == 6 && OrderWithEachOtherEntrustNew.this.stockNameText.getText().toString() != null && !OrderWithEachOtherEntrustNew.this.stockNameText.getText().toString().equals("")) {
                     if (OrderWithEachOtherEntrustNew.this.countEdit.getText().toString() != null && !OrderWithEachOtherEntrustNew.this.countEdit.getText().toString().equals("")) {
-                        int amount = NumberUtils.toInt(OrderWithEachOtherEntrustNew.this.countEdit.getText().toString());
+                        int amount = NumberUtils.parseInt(OrderWithEachOtherEntrustNew.this.countEdit.getText().toString());
                         if (OrderWithEachOtherEntrustNew.this.stockCode.substring(0, 2).equals("83") || OrderWithEachOtherEntrustNew.this.stockCode.substring(0, 2).equals("43") || OrderWithEachOtherEntrustNew.this.stockCode.substring(0, 2).equals("82") || OrderWithEachOtherEntrustNew.this.stockCode.substring(0, 2).equals("87")) {
                             OrderWithEachOtherEntrustNew.this.countEdit.setText("" + (amount + 1000));
                             return;
@@ -323,7 +323,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
             @Override
             public final void onClick(View view) {
                 if (OrderWithEachOtherEntrustNew.this.stockCode.length() == 6 && OrderWithEachOtherEntrustNew.this.stockNameText.getText().toString() != null && !OrderWithEachOtherEntrustNew.this.stockNameText.getText().toString().equals("") && OrderWithEachOtherEntrustNew.this.priceEdit.getText().toString() != null && !OrderWithEachOtherEntrustNew.this.priceEdit.getText().toString().equals("")) {
-                    double price = NumberUtils.toDouble(OrderWithEachOtherEntrustNew.this.priceEdit.getText().toString());
+                    double price = NumberUtils.parseDouble(OrderWithEachOtherEntrustNew.this.priceEdit.getText().toString());
                     // Prices step by 0.001 with three decimals, and by 0.01 for any other decimals
                     // count. A zero or unparsable price is left as it is.
                     if (price > 0.0d) {
@@ -347,7 +347,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
             public final void onClick(View view) {
                 if (OrderWithEachOtherEntrustNew.this.stockCode.length() == 6 && OrderWithEachOtherEntrustNew.this.stockNameText.getText().toString() != null && !OrderWithEachOtherEntrustNew.this.stockNameText.getText().toString().equals("")) {
                     if (OrderWithEachOtherEntrustNew.this.priceEdit.getText().toString() != null && !OrderWithEachOtherEntrustNew.this.priceEdit.getText().toString().equals("")) {
-                        double price = NumberUtils.toDouble(OrderWithEachOtherEntrustNew.this.priceEdit.getText().toString());
+                        double price = NumberUtils.parseDouble(OrderWithEachOtherEntrustNew.this.priceEdit.getText().toString());
                         switch (OrderWithEachOtherEntrustNew.this.priceDecimals) {
                             case 2:
                                 OrderWithEachOtherEntrustNew.this.priceEdit.setText(NumberUtils.format(0.01d + price, "0.00"));
@@ -530,7 +530,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     private void initData() {
         // Only this exact build version switches to quote-derived decimals and quote-based default
         // prices.
-        if (AppUtil.getVersionCode() == 8661) {
+        if (AppUtil.getBrokerId() == 8661) {
             this.useQuotePrice = true;
         }
         this.pollThread = new PollThread();
@@ -552,14 +552,14 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         // Entries are added in accountList order, so the spinner position is also the accountList
         // index that getSelectedAccount uses.
         ArrayList arrayList = new ArrayList();
-        if (TradeHelper.accountList != null) {
-            for (int i = 0; i < TradeHelper.accountList.length; i++) {
-                arrayList.add(TradeHelper.getAccountName(TradeHelper.accountList[i][0]) + " " + TradeHelper.accountList[i][1]);
+        if (TradeHelper.accounts != null) {
+            for (int i = 0; i < TradeHelper.accounts.length; i++) {
+                arrayList.add(TradeHelper.getMarketName(TradeHelper.accounts[i][0]) + " " + TradeHelper.accounts[i][1]);
             }
         }
         this.barUserId.setVisibility(0);
         this.barUserId.setEditable(false);
-        this.barUserId.setDataList(arrayList, 0, true);
+        this.barUserId.setData(arrayList, 0, true);
         if (this.actionName != null) {
             this.operateButton.setText(this.actionName);
         }
@@ -616,10 +616,10 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
      */
     final String[] getSelectedAccount() {
         int barSelItem = this.barUserId.getSelectedItemPosition();
-        if (TradeHelper.accountList.length == 0) {
+        if (TradeHelper.accounts.length == 0) {
             return new String[]{"", "", ""};
         }
-        return TradeHelper.accountList[barSelItem];
+        return TradeHelper.accounts[barSelItem];
     }
 
     public final void requestStockInfo() {
@@ -628,15 +628,15 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         }
         // The pending id tells netException which message to show.
         this.currentRequest = 11102;
-        TradeResult tr = TradeHelper.newRequest("11102").addParam("1003", "0").addParam("1036", this.stockCode);
-        PacketData[] datas = {new PacketData(tr.toBytes())};
+        TradeResult tr = TradeHelper.newRequest("11102").put("1003", "0").put("1036", this.stockCode);
+        PacketData[] datas = {new PacketData(tr.build())};
         this.stockInfoRequest = new RequestPacket(datas);
         registRequestListener(this.stockInfoRequest);
         sendRequest(this.stockInfoRequest, false);
     }
 
     public final void requestQuote() {
-        if (TradeHelper.isReady() && this.stockCode != null) {
+        if (TradeHelper.isLoggedIn() && this.stockCode != null) {
             String scode = this.stockCode;
             // accountType is assigned from the stock-info response before the first call and
             // before quotePending is ever set. Codes under account type "9" or "10" are requested
@@ -649,12 +649,12 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
             // Clearing staticInfoLoaded on a new code forces it to be fetched again.
             if (!this.staticInfoLoaded) {
                 RequestPacket2[] packets = {new RequestPacket2(2939), new RequestPacket2(2940)};
-                packets[0].setStockCode(scode);
-                packets[1].setStockCode(scode);
+                packets[0].writeString(scode);
+                packets[1].writeString(scode);
                 this.batchRequest = new BatchRequest(packets);
             } else {
                 RequestPacket2[] packets2 = {new RequestPacket2(2940)};
-                packets2[0].setStockCode(scode);
+                packets2[0].writeString(scode);
                 this.batchRequest = new BatchRequest(packets2);
             }
             registRequestListener(this.batchRequest);
@@ -687,8 +687,8 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
             } else {
                 return;
             }
-            TradeResult tr = TradeHelper.newRequest("12124").addParam("1026", bs).addParam("1021", this.barholdIDs[0]).addParam("1019", this.barholdIDs[1]).addParam("1036", this.stockCode).addParam("1041", price);
-            PacketData[] datas = {new PacketData(tr.toBytes())};
+            TradeResult tr = TradeHelper.newRequest("12124").put("1026", bs).put("1021", this.barholdIDs[0]).put("1019", this.barholdIDs[1]).put("1036", this.stockCode).put("1041", price);
+            PacketData[] datas = {new PacketData(tr.build())};
             this.availableRequest = new RequestPacket(datas);
             registRequestListener(this.availableRequest);
             sendRequest(this.availableRequest, false);
@@ -715,11 +715,11 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                 bs = "90";
                 break;
         }
-        TradeResult tr = TradeHelper.newRequest("12526").addParam("1026", bs).addParam("1021", this.barholdIDs[0]).addParam("1019", this.barholdIDs[1]).addParam("1036", scode).addParam("1041", price).addParam("1040", count).addParam("1059", this.otherSeatEdit.getText().toString()).addParam("1347", this.contractNumEdit.getText().toString()).addParam("2324", this.otherAccountEdit.getText().toString()).addParam("2325", "").addParam("1024", "");
+        TradeResult tr = TradeHelper.newRequest("12526").put("1026", bs).put("1021", this.barholdIDs[0]).put("1019", this.barholdIDs[1]).put("1036", scode).put("1041", price).put("1040", count).put("1059", this.otherSeatEdit.getText().toString()).put("1347", this.contractNumEdit.getText().toString()).put("2324", this.otherAccountEdit.getText().toString()).put("2325", "").put("1024", "");
         if (token != null) {
-            tr.addParam("6225", token);
+            tr.put("6225", token);
         }
-        PacketData[] datas = {new PacketData(tr.toBytes())};
+        PacketData[] datas = {new PacketData(tr.build())};
         this.entrustRequest = new RequestPacket(datas);
         registRequestListener(this.entrustRequest);
         sendRequest(this.entrustRequest, true);
@@ -735,9 +735,9 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         if (response != null) {
             if (response instanceof ResponsePacket) {
                 ResponsePacket rspPacket = (ResponsePacket) response;
-                ResponsePacket.BasePacket packet = rspPacket.body;
+                ResponsePacket.ResponseBody packet = rspPacket.body;
                 if (packet != null) {
-                    if (packet.functionId == 2939) {
+                    if (packet.type == 2939) {
                         // Static stock info: name, decimals, previous close, tier, flags and trading mode
                         byte[] data = packet.data;
                         if (data != null && data.length > 0) {
@@ -766,7 +766,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                             r.readString();
                             r.readInt();
                             int mode = r.readByte();
-                            r.end();
+                            r.close();
                             if (tier == 1) {
                                 this.tierText.setText("基础层");
                             } else if (tier == 2) {
@@ -798,7 +798,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                         }
                         return;
                     }
-                    if (packet.functionId == 2940) {
+                    if (packet.type == 2940) {
                         // Dynamic quote: latest, high, low and the order book
                         byte[] data = packet.data;
                         if (data != null && data.length > 0) {
@@ -836,7 +836,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                                 volumes[i] = String.valueOf(volumeValue);
                                 colors[i] = getPriceColor(priceValue, this.prevClosePrice);
                             }
-                            reader.end();
+                            reader.close();
                             if (this.stockCode != null) {
                                 // First half of the book is the sell side (worst first), second half the buy side
                                 for (int i2 = 0; i2 < vol / 2; i2++) {
@@ -879,7 +879,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                                 // typed a price yet.
                                 if (this.needDefaultPrice && this.useQuotePrice && this.priceEdit.getText().toString().length() == 0) {
                                     this.upLimitPrice = this.latestPrice;
-                                    String price = TradeHelper.getPriceText(this.actionName, "", "", this.upLimitPrice, formatPrice(this.prevClosePrice, this.quoteDecimals));
+                                    String price = TradeHelper.getDefaultPrice(this.actionName, "", "", this.upLimitPrice, formatPrice(this.prevClosePrice, this.quoteDecimals));
                                     this.priceEdit.setText(price);
                                     this.needDefaultPrice = false;
                                 }
@@ -892,15 +892,15 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
             }
             if (response instanceof ResponsePacket2) {
                 ResponsePacket2 bsResponse = (ResponsePacket2) response;
-                PacketData data2 = bsResponse.data;
+                PacketData data2 = bsResponse.packetData;
                 if (PacketData.isValid(data2, this)) {
                     if (request == this.stockInfoRequest) {
-                        TradeResult tradeResult = TradeResult.fromBytes(data2.payload);
-                        String text = DataFormatter.toText(data2.payload);
+                        TradeResult tradeResult = TradeResult.parse(data2.data);
+                        String text = DataFormatter.decodeString(data2.data);
                         if (!tradeResult.isSuccess()) {
                             this.stockNameText.setText("");
-                        } else if (tradeResult.getCount() != 0 && !tradeResult.getValue(0, "1036").equals("")) {
-                            String barholdId = tradeResult.getValue(0, "1021");
+                        } else if (tradeResult.getRowCount() != 0 && !tradeResult.getString(0, "1036").equals("")) {
+                            String barholdId = tradeResult.getString(0, "1021");
                             // If the account type is not supported, the form is blocked.
                             // Confirming the dialog clears the code, which resets the whole form.
                             if (AppUtil.isTradeSupported() && !Functions.isSupportedAccountType(barholdId)) {
@@ -920,25 +920,25 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                             }
                             // Prefer the main account of the matching type, otherwise the first match
                             boolean isPri = false;
-                            int length = TradeHelper.accountList.length;
+                            int length = TradeHelper.accounts.length;
                             // While scanning, every matching row is selected as it is met. The
                             // loop stops at the first row whose status is "1", so a main account
                             // overrides earlier matches.
                             for (int i3 = 0; i3 < length; i3++) {
-                                if (TradeHelper.accountList[i3][0].equals(barholdId)) {
-                                    String status = TradeHelper.accountList[i3][2];
+                                if (TradeHelper.accounts[i3][0].equals(barholdId)) {
+                                    String status = TradeHelper.accounts[i3][2];
                                     if (status != null && status.equals("1")) {
-                                        this.barUserId.setDataList(this.barUserId.getDataList(), i3, false);
+                                        this.barUserId.setData(this.barUserId.getDataList(), i3, false);
                                         isPri = true;
                                         break;
                                     }
-                                    this.barUserId.setDataList(this.barUserId.getDataList(), i3, false);
+                                    this.barUserId.setData(this.barUserId.getDataList(), i3, false);
                                 }
                             }
                             if (!isPri) {
                                 for (int i4 = 0; i4 < length; i4++) {
-                                    if (TradeHelper.accountList[i4][0].equals(barholdId)) {
-                                        this.barUserId.setDataList(this.barUserId.getDataList(), i4, false);
+                                    if (TradeHelper.accounts[i4][0].equals(barholdId)) {
+                                        this.barUserId.setData(this.barUserId.getDataList(), i4, false);
                                         break;
                                     }
                                 }
@@ -946,21 +946,21 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                             // An account number passed in by the caller overrides the type-based
                             // choice.
                             if (this.initialAccount != null && !this.initialAccount.equals("")) {
-                                for (int j = 0; j < TradeHelper.accountList.length; j++) {
-                                    if (this.initialAccount.equals(TradeHelper.accountList[j][1])) {
-                                        this.barUserId.setDataList(this.barUserId.getDataList(), j, false);
+                                for (int j = 0; j < TradeHelper.accounts.length; j++) {
+                                    if (this.initialAccount.equals(TradeHelper.accounts[j][1])) {
+                                        this.barUserId.setData(this.barUserId.getDataList(), j, false);
                                         break;
                                     }
                                 }
                             }
                             // The account type from field 1021 decides the "SO" prefix in
                             // requestQuote.
-                            this.accountType = tradeResult.getValue(0, "1021");
-                            this.stockNameText.setText(tradeResult.getValue(0, "1037"));
+                            this.accountType = tradeResult.getString(0, "1021");
+                            this.stockNameText.setText(tradeResult.getString(0, "1037"));
                             if (!this.useQuotePrice) {
                                 // Field 3801 gives the price decimals. It falls back to 2 when the
                                 // field is missing or not a number.
-                                String minus = TradeResult.getParam(text, "3801");
+                                String minus = TradeResult.parse(text).getString(0, "3801");
                                 int minusCount = 2;
                                 if (minus != null) {
                                     try {
@@ -978,14 +978,14 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                                 if (this.priceEdit.getText().toString().length() == 0) {
                                     // Default-price inputs are scaled by the 3801 decimals before
                                     // the action-specific choice is made.
-                                    String upStop = TradeHelper.scalePrice(tradeResult.getValue(0, "1181"), minusCount);
-                                    String downStop = TradeHelper.scalePrice(tradeResult.getValue(0, "1178"), minusCount);
-                                    String upLimit = TradeHelper.roundPrice(upStop);
-                                    String downLimit = TradeHelper.roundPrice(downStop);
+                                    String upStop = TradeHelper.formatPrice(tradeResult.getString(0, "1181"), minusCount);
+                                    String downStop = TradeHelper.formatPrice(tradeResult.getString(0, "1178"), minusCount);
+                                    String upLimit = TradeHelper.formatPrice(upStop);
+                                    String downLimit = TradeHelper.formatPrice(downStop);
                                     this.upLimitPrice = upLimit;
-                                    String zrz = TradeHelper.scalePrice(tradeResult.getValue(0, "1156"), minusCount);
-                                    String jrsj = TradeHelper.scalePrice(tradeResult.getValue(0, "1167"), minusCount);
-                                    String price2 = TradeHelper.getDefaultPriceText(this.actionName, zrz, jrsj, upLimit, downLimit);
+                                    String zrz = TradeHelper.formatPrice(tradeResult.getString(0, "1156"), minusCount);
+                                    String jrsj = TradeHelper.formatPrice(tradeResult.getString(0, "1167"), minusCount);
+                                    String price2 = TradeHelper.getDefaultPrice(this.actionName, zrz, jrsj, upLimit, downLimit);
                                     this.priceEdit.setText(price2);
                                     this.needDefaultPrice = false;
                                 }
@@ -997,22 +997,22 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                             this.pollThread.quotePending = true;
                         }
                     } else if (request == this.availableRequest) {
-                        TradeResult tradeResult2 = TradeResult.fromBytes(data2.payload);
-                        if (tradeResult2.isSuccess() && tradeResult2.getCount() > 0) {
+                        TradeResult tradeResult2 = TradeResult.parse(data2.data);
+                        if (tradeResult2.isSuccess() && tradeResult2.getRowCount() > 0) {
                             // The available count shows field 1462, or nothing when it is absent.
-                            this.availableCountEdit.setText(tradeResult2.getValue(0, "1462", ""));
+                            this.availableCountEdit.setText(tradeResult2.getString(0, "1462", ""));
                         }
                     } else if (request == this.entrustRequest) {
                         // The form is cleared again on the reply, in case the user typed a new
                         // order after sending.
                         clearInput();
-                        TradeResult tradeResult3 = TradeResult.fromBytes(data2.payload);
+                        TradeResult tradeResult3 = TradeResult.parse(data2.data);
                         if (!tradeResult3.isSuccess()) {
                             // A failed order shows field 21009, and a successful one shows the
                             // contract number from field 1042.
-                            promptTrade(tradeResult3.getValue("21009"));
+                            promptTrade(tradeResult3.getString("21009"));
                         } else {
-                            promptTrade("　　委托请求提交成功。合同号为：" + tradeResult3.getValue(0, "1042"));
+                            promptTrade("　　委托请求提交成功。合同号为：" + tradeResult3.getString(0, "1042"));
                         }
                     }
                 }
@@ -1096,9 +1096,9 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleObject titleObject) {
         String showtitle = this.titleName;
-        titleObject.type = 40;
+        titleObject.style = 40;
         titleObject.title = showtitle;
-        titleObject.childClickListener = this;
+        titleObject.listener = this;
     }
 
     @Override
@@ -1110,7 +1110,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     protected void changeLookFace(LookFace look) {
         super.changeLookFace(look);
         // The header is redrawn after a theme change.
-        this.header.refresh();
+        this.header.refreshLookFace();
     }
 
     /* Converts an integer price with the given number of decimals to text, "--" for zero. */

@@ -296,7 +296,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         ArrayList<String> accountDisplayList = new ArrayList<>();
         if (TradeHelper.accounts != null) {
             for (int j = 0; j < TradeHelper.accounts.length; j++) {
-                accountDisplayList.add(TradeHelper.getAccountTypeName(TradeHelper.accounts[j][0]) + " " + TradeHelper.accounts[j][1]);
+                accountDisplayList.add(TradeHelper.getMarketName(TradeHelper.accounts[j][0]) + " " + TradeHelper.accounts[j][1]);
             }
         }
         this.accountSpinner.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                     ConfirmDialog2 dialog = new ConfirmDialog2();
                     dialog.setTitle(ThreeTradeEntrust.this.actionName + "确认");
                     dialog.message = msg2;
-                    dialog.setConfirmButton(ThreeTradeEntrust.this.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+                    dialog.setPositiveButton(ThreeTradeEntrust.this.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onListener() {
                             if ((ThreeTradeEntrust.this.screenId == 0 || ThreeTradeEntrust.this.screenId == 2) && AppUtil.isAppropriatenessEnabled()) {
@@ -376,7 +376,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                             }
                         }
                     });
-                    dialog.setCancelButton(ThreeTradeEntrust.this.getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
+                    dialog.setNegativeButton(ThreeTradeEntrust.this.getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onListener() {
                         }
@@ -604,7 +604,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                 if (ThreeTradeEntrust.this.keyboardHelper != null) {
                     // Drops the quantity limit the custom keyboard enforces until a new
                     // max-quantity reply arrives.
-                    ThreeTradeEntrust.this.keyboardHelper.maxCount = 0;
+                    ThreeTradeEntrust.this.keyboardHelper.maxQuantity = 0;
                 }
                 ThreeTradeEntrust.this.currentCode = "";
                 ThreeTradeEntrust.this.stockNameText.setText("");
@@ -849,7 +849,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
     }
 
     @Override
-    public final void onSetupExtras() {
+    public final void onInitExtraViews() {
         // Tells the base table to use its layout with a name column.
         this.useNameColumnLayout = true;
     }
@@ -860,9 +860,9 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
     }
 
     @Override
-    public final TradeResult buildRequestParams(TradeResult params) {
+    public final TradeResult onCompileEntrust(TradeResult params) {
         // Adds these fields to the table request with empty values.
-        params.set("1019", "").set("1036", "").set("1206", "").set("1277", "");
+        params.put("1019", "").put("1036", "").put("1206", "").put("1277", "");
         return params;
     }
 
@@ -895,7 +895,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
 
     @Override
     public final int getRowColor(TradeResult tradeResult, int row) {
-        String buyOrSell = tradeResult.get(row, "1064");
+        String buyOrSell = tradeResult.getString(row, "1064");
         // Field "1064" must be numeric when present. Positive values show in red (-65536,
         // Color.RED), negative ones in the theme's blue, and zero or missing ones in black.
         if (buyOrSell != null && Double.parseDouble(buyOrSell) > 0.0d) {
@@ -965,7 +965,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         if (this.currentCode != null && !this.currentCode.equals("")) {
             // Records which request is in flight so netException can pick the prompt.
             this.pendingRequestId = 11102;
-            PacketData[] datas = {new PacketData(TradeHelper.createRequest("11102").set("1003", "0").set("1036", this.currentCode).pack())};
+            PacketData[] datas = {new PacketData(TradeHelper.newRequest("11102").put("1003", "0").put("1036", this.currentCode).build())};
             this.codeQueryRequest = new RequestPacket(datas);
             registRequestListener(this.codeQueryRequest);
             sendRequest(this.codeQueryRequest, false);
@@ -981,11 +981,11 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
             // 2939.
             if (!this.quoteReady) {
                 requests = new RequestPacket2[]{new RequestPacket2(2939), new RequestPacket2(2940)};
-                requests[0].setParam(code);
-                requests[1].setParam(code);
+                requests[0].writeString(code);
+                requests[1].writeString(code);
             } else {
                 requests = new RequestPacket2[]{new RequestPacket2(2940)};
-                requests[0].setParam(code);
+                requests[0].writeString(code);
             }
             this.quoteRequest = new BatchRequest(requests);
             registRequestListener(this.quoteRequest);
@@ -1020,7 +1020,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                     optCode = null;
                     break;
             }
-            PacketData[] datas = {new PacketData(TradeHelper.createRequest("12124").set("1026", optCode).set("1021", this.accountInfo[0]).set("1019", this.accountInfo[1]).set("1036", this.currentCode).set("1041", qtyPrice).pack())};
+            PacketData[] datas = {new PacketData(TradeHelper.newRequest("12124").put("1026", optCode).put("1021", this.accountInfo[0]).put("1019", this.accountInfo[1]).put("1036", this.currentCode).put("1041", qtyPrice).build())};
             this.maxQtyRequest = new RequestPacket(datas);
             registRequestListener(this.maxQtyRequest);
             sendRequest(this.maxQtyRequest, false);
@@ -1053,12 +1053,12 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                     optCode = null;
                     break;
             }
-            TradeResult ur = TradeHelper.createRequest("12526").set("1026", optCode).set("1021", this.accountInfo[0]).set("1019", this.accountInfo[1]).set("1036", code).set("1041", price).set("1040", qty).set("1059", "").set("1347", "").set("2324", "").set("2325", "").set("1024", "");
+            TradeResult ur = TradeHelper.newRequest("12526").put("1026", optCode).put("1021", this.accountInfo[0]).put("1019", this.accountInfo[1]).put("1036", code).put("1041", price).put("1040", qty).put("1059", "").put("1347", "").put("2324", "").put("2325", "").put("1024", "");
             // Field "6225" is sent only when a verdict came back from the appropriateness flow.
             if (checkFlag != null) {
-                ur.set("6225", checkFlag);
+                ur.put("6225", checkFlag);
             }
-            PacketData[] datas = {new PacketData(ur.pack())};
+            PacketData[] datas = {new PacketData(ur.build())};
             this.submitRequest = new RequestPacket(datas);
             registRequestListener(this.submitRequest);
             sendRequest(this.submitRequest, true);
@@ -1087,7 +1087,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                             this.prevClose = packet.readInt();
                             int limitUp = packet.readInt();
                             int limitDown = packet.readInt();
-                            packet.finish();
+                            packet.close();
                             this.stockNameText.setText(this.stockName);
                             // Only broker 8661 takes its price step and limits from the quote
                             // packet. Other brokers get them from the 11102 reply.
@@ -1132,7 +1132,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                                 levelVols[i] = String.valueOf(levelVol);
                                 levelColors[i] = priceColor(levelPrice, this.prevClose);
                             }
-                            packet2.finish();
+                            packet2.close();
                             // Levels and last price are written only while a code is present, so a
                             // late reply cannot refill a cleared form.
                             if (this.currentCode != null && !TextUtils.isEmpty(this.stockCodeEdit.getText().toString())) {
@@ -1205,7 +1205,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                                     if (!this.priceAutoFilled && this.autoFillCount == 0 && this.priceEdit.getText().toString().length() == 0) {
                                         String buy01 = TradeHelper.formatPrice(this.buy01Price.getText().toString(), this.priceDigits);
                                         String sell01 = TradeHelper.formatPrice(this.sell01Price.getText().toString(), this.priceDigits);
-                                        String filledProce = TradeHelper.getQuoteDefaultPrice(this.actionName, buy01, sell01, this.lastPrice, formatPrice(this.prevClose, this.priceDigits));
+                                        String filledProce = TradeHelper.getDefaultPrice(this.actionName, buy01, sell01, this.lastPrice, formatPrice(this.prevClose, this.priceDigits));
                                         // Sets the price-step pattern to the number of decimals in
                                         // the filled price. "12.345" has its point at index 2 and
                                         // length 6, so it has 3 decimals and the pattern is
@@ -1244,15 +1244,15 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                 // The base class handles the response first; the reply is then matched to one of
                 // the three request fields by identity.
                 super.handleResponse(request, response);
-                PacketData responeData = ((ResponsePacket2) response).payload;
+                PacketData responeData = ((ResponsePacket2) response).packetData;
                 if (PacketData.isValid(responeData, getActivity())) {
                     if (request == this.codeQueryRequest) {
                         TradeResult result = TradeResult.parse(responeData.data);
-                        String rowDatas = DataFormatter.getHeader(responeData.data);
+                        
                         if (!result.isSuccess()) {
                             this.stockNameText.setText("");
-                        } else if (result.getRowCount() != 0 && !result.get(0, "1036").equals("")) {
-                            String market = Functions.nonNull(result.get(0, "1021")).trim();
+                        } else if (result.getRowCount() != 0 && !result.getString(0, "1036").equals("")) {
+                            String market = Functions.nonNull(result.getString(0, "1021")).trim();
                             // When the latest-price option is on, a market that
                             // Functions.isSupportedMarket rejects gets a non-cancellable dialog,
                             // and confirming it clears the code.
@@ -1294,12 +1294,12 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                                         }
                                     }
                                 }
-                                this.stockNameText.setText(result.get(0, "1037"));
+                                this.stockNameText.setText(result.getString(0, "1037"));
                                 // Other brokers take the step from header "3801". If that header
                                 // is missing or not an integer, bunit stays -1, so the price
                                 // buttons use the default 0.01 step formatted with stepFormat.
                                 if (!this.isSpecialAccount) {
-                                    String obunit = TradeResult.getHeaderValue(rowDatas, "3801");
+                                    String obunit = result.getString("3801");
                                     int bunit = -1;
                                     if (obunit != null) {
                                         try {
@@ -1308,23 +1308,23 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                                         }
                                     }
                                     this.tickDigits = bunit;
-                                    String buyPri01 = TradeHelper.formatPrice(result.get(0, "1181"), bunit);
-                                    String sellPri01 = TradeHelper.formatPrice(result.get(0, "1178"), bunit);
-                                    String buyPri01_dis = TradeHelper.toDisplayPrice(buyPri01);
-                                    String sellPri01_dis = TradeHelper.toDisplayPrice(sellPri01);
-                                    this.compareResult = ColorUtils.compare(buyPri01_dis, sellPri01_dis);
+                                    String buyPri01 = TradeHelper.formatPrice(result.getString(0, "1181"), bunit);
+                                    String sellPri01 = TradeHelper.formatPrice(result.getString(0, "1178"), bunit);
+                                    String buyPri01_dis = TradeHelper.formatPrice(buyPri01);
+                                    String sellPri01_dis = TradeHelper.formatPrice(sellPri01);
+                                    this.compareResult = Functions.compare(buyPri01_dis, sellPri01_dis);
                                     // Becomes the price used for the max-quantity query while the
                                     // price field is empty.
                                     this.defaultPrice = buyPri01_dis;
-                                    String limitUp2 = TradeHelper.formatPriceText(result.get(0, "1172"), obunit);
-                                    String limitDown2 = TradeHelper.formatPriceText(result.get(0, "1173"), obunit);
+                                    String limitUp2 = TradeHelper.formatPrice(result.getString(0, "1172"), obunit);
+                                    String limitDown2 = TradeHelper.formatPrice(result.getString(0, "1173"), obunit);
                                     this.limitUpText.setText(limitUp2);
                                     this.limitDownText.setText(limitDown2);
-                                    TradeHelper.formatPrice(result.get(0, "1172"), bunit);
-                                    TradeHelper.formatPrice(result.get(0, "1173"), bunit);
+                                    TradeHelper.formatPrice(result.getString(0, "1172"), bunit);
+                                    TradeHelper.formatPrice(result.getString(0, "1173"), bunit);
                                     if (!this.priceAutoFilled && this.autoFillCount == 0 && this.priceEdit.getText().toString().length() == 0) {
-                                        String buyPrice = TradeHelper.formatPrice(result.get(0, "1156"), bunit);
-                                        String sellPrice = TradeHelper.formatPrice(result.get(0, "1167"), bunit);
+                                        String buyPrice = TradeHelper.formatPrice(result.getString(0, "1156"), bunit);
+                                        String sellPrice = TradeHelper.formatPrice(result.getString(0, "1167"), bunit);
                                         String filledProce2 = TradeHelper.getDefaultPrice(this.actionName, buyPrice, sellPrice, buyPri01_dis, sellPri01_dis);
                                         // Same rule as the quote path. "8.5" gives 1 decimal and
                                         // the pattern "0.0"; "8" gives "0.00".
@@ -1355,7 +1355,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                             }
                             ConfirmDialog2 dialog = new ConfirmDialog2();
                             dialog.message = "交易所不支持当前证券交易业务。";
-                            dialog.setConfirmButton("确定", new ConfirmDialog2.ConfirmListener() {
+                            dialog.setPositiveButton("确定", new ConfirmDialog2.ConfirmListener() {
                                 @Override
                                 public void onListener() {
                                     ThreeTradeEntrust.this.stockCodeEdit.setText("");
@@ -1377,12 +1377,12 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                             this.canNumText.setText(this.maxLabel + "--股");
                             this.maxQty = "";
                         } else {
-                            String numQty = Functions.nonNull(result2.get(0, "1462"));
+                            String numQty = Functions.nonNull(result2.getString(0, "1462"));
                             if (!TextUtils.isEmpty(numQty)) {
                                 // Integer.valueOf throws if the reply holds a non-integer. The
                                 // custom keyboard uses maxCount as its upper bound and sellMode to
                                 // pick its behaviour.
-                                this.keyboardHelper.maxCount = Integer.valueOf(numQty);
+                                this.keyboardHelper.maxQuantity = Integer.valueOf(numQty);
                                 if (this.screenId == 0 || this.screenId == 2) {
                                     this.keyboardHelper.sellMode = false;
                                 } else {
@@ -1399,10 +1399,10 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                         if (entrustResult.isSuccess()) {
                             // On success, the contract number is read from field "1042" of the
                             // first row.
-                            promptTrade("　　委托请求提交成功。合同号为：" + entrustResult.get(0, "1042"));
+                            promptTrade("　　委托请求提交成功。合同号为：" + entrustResult.getString(0, "1042"));
                             return;
                         }
-                        promptTrade(entrustResult.getValue("21009"));
+                        promptTrade(entrustResult.getString("21009"));
                     }
                 }
             }
@@ -1530,7 +1530,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                     Thread.sleep(500L);
                 } catch (InterruptedException e) {
                     e.toString();
-                    Functions.logException();
+                    Functions.logError();
                 }
                 this.ticks++;
                 this.idleTicks++;

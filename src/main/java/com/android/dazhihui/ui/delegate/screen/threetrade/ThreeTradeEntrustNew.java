@@ -177,7 +177,7 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 	
 
 	@Override
-	public final void onSetupExtras() {
+	public final void onInitExtraViews() {
 		useNameColumnLayout = true;
 	}
 
@@ -256,14 +256,14 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 		accountSpinner.setOnItemChangeListener(new DropDownEditTextView.DropDownListener() {
 
 			@Override
-			public void onItemChanged(String account, int pos) {
+			public void onItemChange(String account, int pos) {
 				if (account != null) {
 					// An empty account list yields three empty strings, which the order button
 					// rejects.
-					if (TradeHelper.accountTypes.length == 0) {
+					if (TradeHelper.accounts.length == 0) {
 						accountInfo = new String[] { "", "", "" };
 					} else {
-						accountInfo = TradeHelper.accountTypes[pos];
+						accountInfo = TradeHelper.accounts[pos];
 					}
 				}
 			}
@@ -414,13 +414,13 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 						// value, including -1, steps by 0.01 formatted with priceFormat.
 						switch (priceDecimals) {
 						case 2:
-							stockPriceEdit.setText(NumberUtils.formatDecimal(value - 0.01, "0.00"));
+							stockPriceEdit.setText(NumberUtils.format(value - 0.01, "0.00"));
 							break;
 						case 3:
-							stockPriceEdit.setText(NumberUtils.formatDecimal(value - 0.001, "0.000"));
+							stockPriceEdit.setText(NumberUtils.format(value - 0.001, "0.000"));
 							break;
 						default:
-							stockPriceEdit.setText(NumberUtils.formatDecimal(value - 0.01, priceFormat));
+							stockPriceEdit.setText(NumberUtils.format(value - 0.01, priceFormat));
 							break;
 						}
 					}
@@ -449,13 +449,13 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 					double value = NumberUtils.parseDouble(stockPriceEdit.getText().toString());
 					switch (priceDecimals) {
 					case 2:
-						stockPriceEdit.setText(NumberUtils.formatDecimal(value + 0.01, "0.00"));
+						stockPriceEdit.setText(NumberUtils.format(value + 0.01, "0.00"));
 						break;
 					case 3:
-						stockPriceEdit.setText(NumberUtils.formatDecimal(value + 0.001, "0.000"));
+						stockPriceEdit.setText(NumberUtils.format(value + 0.001, "0.000"));
 						break;
 					default:
-						stockPriceEdit.setText(NumberUtils.formatDecimal(value + 0.01, priceFormat));
+						stockPriceEdit.setText(NumberUtils.format(value + 0.01, priceFormat));
 						break;
 					}
 				} else {
@@ -774,23 +774,23 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 		ConfirmDialog2 dialog = new ConfirmDialog2();
 		dialog.setTitle(actionLabel + "确认");
 		dialog.message = message;
-		dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+		dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
 
 			@Override
 			public void onListener() {
 				// When the app requires it, buy orders run the appropriateness check first. Its
 				// result comes back through onResultText, which submits with the returned text.
 				// Sell orders, and builds without the check, submit directly.
-				if (screenId == 0 && AppUtil.needAppropriateness()) {
+				if (screenId == 0 && AppUtil.isAppropriatenessEnabled()) {
 					AppropriatenessManager.getInstance().reset();
-					AppropriatenessManager.getInstance().checkAppropriateness(getActivity(), ThreeTradeEntrustNew.this,
+					AppropriatenessManager.getInstance().start(getActivity(), ThreeTradeEntrustNew.this,
 							stockCodeEdit.getText().toString(), accountInfo[0], accountInfo[1], "11", "21", "0");
 				} else {
 					submitOrder((String) null);
 				}
 			}
 		});
-		dialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
+		dialog.setNegativeButton(getString(R.string.cancel), new ConfirmDialog2.ConfirmListener() {
 
 			@Override
 			public void onListener() {
@@ -809,7 +809,7 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 			initialAccount = bundle.getString("saccount");
 		}
 
-		if (AppUtil.getProductId() == 8661) {
+		if (AppUtil.getBrokerId() == 8661) {
 			isSpecialMode = true;
 		}
 
@@ -828,21 +828,21 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 		canNumLabel.setText(maxLabel);
 		
 		ArrayList<String> selectList = new ArrayList<String>();
-		if (TradeHelper.accountTypes != null) {
-			for (int i = 0; i < TradeHelper.accountTypes.length; i++) {
-				selectList.add(TradeHelper.getAccountTypeName(TradeHelper.accountTypes[i][0]) + " "+ TradeHelper.accountTypes[i][1]);
+		if (TradeHelper.accounts != null) {
+			for (int i = 0; i < TradeHelper.accounts.length; i++) {
+				selectList.add(TradeHelper.getMarketName(TradeHelper.accounts[i][0]) + " "+ TradeHelper.accounts[i][1]);
 			}
 		}
 		
 		accountSpinner.setVisibility(View.VISIBLE);
 		accountSpinner.setEditable(false);
 		
-		accountSpinner.selectItem(selectList, 0, true);
+		accountSpinner.setData(selectList, 0, true);
 		int pos = accountSpinner.getSelectedItemPosition();
-		if (TradeHelper.accountTypes.length == 0) {
+		if (TradeHelper.accounts.length == 0) {
 			accountInfo = new String[] { "", "", "" };
 		} else {
-			accountInfo = TradeHelper.accountTypes[pos];
+			accountInfo = TradeHelper.accounts[pos];
 		}
 
 		if (screenId == 0) {
@@ -902,7 +902,7 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 		super.onResume();
 		// On returning after the appropriateness flow confirmed with this fragment as listener,
 		// the status is delivered again.
-		if (AppUtil.needAppropriateness()) {
+		if (AppUtil.isAppropriatenessEnabled()) {
 			if (AppropriatenessManager.getInstance().isSameListener(this)
 					&& AppropriatenessManager.getInstance().confirmed) {
 				AppropriatenessManager.getInstance().dispatchStatus();
@@ -916,11 +916,11 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 	}
 
 	@Override
-	public final TradeResult buildRequestParams(TradeResult result) {
-		result.setParam("1026", "1");
-		result.setParam("1036", "");// 股票代码
-		result.setParam("1206", "");
-		result.setParam("1277", "");
+	public final TradeResult onCompileEntrust(TradeResult result) {
+		result.put("1026", "1");
+		result.put("1036", "");// 股票代码
+		result.put("1206", "");
+		result.put("1277", "");
 		return result;
 	}
 
@@ -938,14 +938,14 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 		String acc = row.get("1021");
 		// Selects the row's account. A match flagged "1" in column 2 ends the search; otherwise
 		// the last match stays selected.
-		for (int i = 0, count = TradeHelper.accountTypes.length; i < count; i++) {
-			if (TradeHelper.accountTypes[i][0].equals(acc)) {
-				String main = TradeHelper.accountTypes[i][2];
+		for (int i = 0, count = TradeHelper.accounts.length; i < count; i++) {
+			if (TradeHelper.accounts[i][0].equals(acc)) {
+				String main = TradeHelper.accounts[i][2];
 				if (main != null && main.equals("1")) {
-					accountSpinner.selectItem(accountSpinner.getDataList(), i, true);
+					accountSpinner.setData(accountSpinner.getDataList(), i, true);
 					return;
 				} else {
-					accountSpinner.selectItem(accountSpinner.getDataList(), i, true);
+					accountSpinner.setData(accountSpinner.getDataList(), i, true);
 				}
 			}
 		}
@@ -978,8 +978,8 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 			return;
 		}
 		TradeResult requestParams = TradeHelper.newRequest("11102");
-		requestParams.setParam("1003", "0").setParam("1036", stockCode);
-		PacketData[] params = new PacketData[] { new PacketData(requestParams.encode()) };
+		requestParams.put("1003", "0").put("1036", stockCode);
+		PacketData[] params = new PacketData[] { new PacketData(requestParams.build()) };
 
 		stockCheckRequest = new RequestPacket(params);
 		registRequestListener(stockCheckRequest);
@@ -987,7 +987,7 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 	}
 
 	public final void requestQuotes() {
-		if (!TradeHelper.isReady()) {
+		if (!TradeHelper.isLoggedIn()) {
 			return;
 		}
 		if (stockCode == null) {
@@ -1000,13 +1000,13 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 		// when the code changes, so a new code gets its header again.
 		if (!quoteReceived) {
 			RequestPacket2 req0 = new RequestPacket2(2939);
-			req0.setContent(quoteCode);
+			req0.writeString(quoteCode);
 			RequestPacket2 req1 = new RequestPacket2(2940);
-			req1.setContent(quoteCode);
+			req1.writeString(quoteCode);
 			batch = new RequestPacket2[] { req0, req1 };
 		} else {
 			RequestPacket2 req1 = new RequestPacket2(2940);
-			req1.setContent(quoteCode);
+			req1.writeString(quoteCode);
 			batch = new RequestPacket2[] { req1 };
 		}
 		quoteRequest = new BatchRequest(batch);
@@ -1040,9 +1040,9 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 			break;
 		}
 		TradeResult requestParams = TradeHelper.newRequest("12124");
-		requestParams.setParam("1026", eb).setParam("1021", accountInfo[0]).setParam("1019", accountInfo[1])
-				.setParam("1036", stockCode).setParam("1041", price);
-		PacketData[] params = new PacketData[] { new PacketData(requestParams.encode()) };
+		requestParams.put("1026", eb).put("1021", accountInfo[0]).put("1019", accountInfo[1])
+				.put("1036", stockCode).put("1041", price);
+		PacketData[] params = new PacketData[] { new PacketData(requestParams.build()) };
 		maxQtyRequest = new RequestPacket(params);
 		registRequestListener(maxQtyRequest);
 		sendRequest(maxQtyRequest, false);
@@ -1068,15 +1068,15 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 			break;
 		}
 		TradeResult requestParams = TradeHelper.newRequest("12526");
-		requestParams.setParam("1026", buyOrSell).setParam("1021", accountInfo[0]).setParam("1019", accountInfo[1])
-				.setParam("1036", entrustCode).setParam("1041", entrustPrice).setParam("1040", entrustAmount)
-				.setParam("1059", "").setParam("1347", "").setParam("2324", "").setParam("2325", "")
-				.setParam("1024", "");
+		requestParams.put("1026", buyOrSell).put("1021", accountInfo[0]).put("1019", accountInfo[1])
+				.put("1036", entrustCode).put("1041", entrustPrice).put("1040", entrustAmount)
+				.put("1059", "").put("1347", "").put("2324", "").put("2325", "")
+				.put("1024", "");
 		// Only the appropriateness flow passes a non-null prompt, and only then is 6225 sent.
 		if (prompt != null) {
-			requestParams.setParam("6225", prompt);
+			requestParams.put("6225", prompt);
 		}
-		PacketData[] params = new PacketData[] { new PacketData(requestParams.encode()) };
+		PacketData[] params = new PacketData[] { new PacketData(requestParams.build()) };
 		orderRequest = new RequestPacket(params);
 		registRequestListener(orderRequest);
 		sendRequest(orderRequest, true);
@@ -1091,16 +1091,16 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 		}
 		// Quote-server bodies are dispatched by functionId, and trade replies by request.
 		if (response instanceof ResponsePacket) {
-			ResponsePacket.Body body = ((ResponsePacket) response).body;
+			ResponsePacket.ResponseBody body = ((ResponsePacket) response).body;
 			if (body == null) {
 				return;
 			}
-			if (body.functionId == 2939) {
+			if (body.type == 2939) {
 				// Header replies are ignored once the code field is empty.
 				if (TextUtils.isEmpty(stockCodeEdit.getText())) {
 					return;
 				}
-				byte[] data = body.payload;
+				byte[] data = body.data;
 				if (data != null && data.length > 0) {
 					// Fields are read strictly in wire order. The discarded reads keep the
 					// position aligned, so removing any of them shifts every later field.
@@ -1123,7 +1123,7 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 					in.readString();
 					in.readShort();
 					int dealType = in.readByte(); 
-					in.finish();
+					in.close();
 					stockNameText.setText(stockName);
 					
 					// Other levels, and deal types not listed below, leave the previous text in
@@ -1167,8 +1167,8 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 					}
 					quoteReceived = true;
 				}
-			} else if (body.functionId == 2940) {
-				byte[] data = body.payload;
+			} else if (body.type == 2940) {
+				byte[] data = body.data;
 				if (data != null && data.length > 0) {
 
 					PacketReader in = new PacketReader(data);
@@ -1211,7 +1211,7 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 						levelVolumes[i] = String.valueOf(volume);
 						levelColors[i] = priceColor(price, prevClose);
 					}
-					in.finish();
+					in.close();
 					// A reply that arrives after the code was cleared is consumed but not shown.
 					if (stockCode == null || TextUtils.isEmpty(stockCodeEdit.getText().toString())) {
 						return;
@@ -1270,21 +1270,21 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 						// filled the field or the user has typed a price, and is reset only when
 						// the code changes.
 						if (!priceAutoFill) {
-							in.finish();
+							in.close();
 							return;
 						} else if (stockPriceEdit.isEnabled()
 								&& stockPriceEdit.getText().toString().length() > 0
 								&& !stockPriceEdit.getText().toString().equals(".")) {
 							priceAutoFill = false;
-							in.finish();
+							in.close();
 							return;
 						} else if (stockPriceEdit.getText().toString().length() == 0) {
-							String buyPrice = TradeHelper.formatValue(
+							String buyPrice = TradeHelper.formatPrice(
 									buy1PriceText.getText().toString(), priceScale);
-							String sellPrice = TradeHelper.formatValue(
+							String sellPrice = TradeHelper.formatPrice(
 									sell1PriceText.getText().toString(),
 									priceScale);
-							String setPrice = TradeHelper.calcFillPrice(actionLabel, buyPrice, sellPrice,
+							String setPrice = TradeHelper.getDefaultPrice(actionLabel, buyPrice, sellPrice,
 											latestDealPrice,
 											formatPrice(prevClose, priceScale));
 							// Derives priceFormat from the filled price. For "12.345" the point is
@@ -1322,22 +1322,22 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 			// send replaces the field, so replies to older requests fall through.
 			if (request == stockCheckRequest) {
 				TradeResult requestParams = TradeResult.parse(pd.data);
-				String quoteData = DataFormatter.decode(pd.data);
+				String quoteData = DataFormatter.decodeString(pd.data);
 
 				if (!requestParams.isSuccess()) {
 					stockNameText.setText("");
 					return;
 				}
-				if (requestParams.getRowCount() == 0 || requestParams.getValue(0, "1036").equals("")) {
+				if (requestParams.getRowCount() == 0 || requestParams.getString(0, "1036").equals("")) {
 					return;
 				}
-				String code = Functions.safeString(requestParams.getValue(0, "1021")).trim();
+				String code = Functions.nonNull(requestParams.getString(0, "1021")).trim();
 				// Clearing the code in the confirm handler runs the code watcher, which resets the
 				// whole form.
 				if (AppUtil.supportsAllTrade() && !Functions.isSupportedCode(code)) {
 					final ConfirmDialog2 dialog = new ConfirmDialog2();
 					dialog.message = "交易所不支持当前证券交易业务。";
-					dialog.setConfirmButton("确定", new ConfirmDialog2.ConfirmListener() {
+					dialog.setPositiveButton("确定", new ConfirmDialog2.ConfirmListener() {
 
 						@Override
 						public void onListener() {
@@ -1350,27 +1350,27 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 				}
 				resolvedCode = code;
 				boolean find = false;
-				int listCount = TradeHelper.accountTypes.length;
+				int listCount = TradeHelper.accounts.length;
 				// A matching account flagged "1" in column 2 wins and stops the loop. Unflagged
 				// matches are selected as they are found, so without a flagged one the last match
 				// ends up selected.
 				for (int k1 = 0; k1 < listCount; k1++) {
-					if (TradeHelper.accountTypes[k1][0].equals(code)) {
-						String main = TradeHelper.accountTypes[k1][2];
+					if (TradeHelper.accounts[k1][0].equals(code)) {
+						String main = TradeHelper.accounts[k1][2];
 						if (main != null && main.equals("1")) {
-							accountSpinner.selectItem(accountSpinner.getDataList(), k1, true);
+							accountSpinner.setData(accountSpinner.getDataList(), k1, true);
 							find = true;
 							break;
 						} else {
-							accountSpinner.selectItem(accountSpinner.getDataList(), k1, true);
+							accountSpinner.setData(accountSpinner.getDataList(), k1, true);
 						}
 					}
 				}
 				// With no flagged match, the first matching account is selected instead.
 				if (!find) {
 					for (int k1 = 0; k1 < listCount; k1++) {
-						if (TradeHelper.accountTypes[k1][0].equals(code)) {
-							accountSpinner.selectItem(accountSpinner.getDataList(), k1, true);
+						if (TradeHelper.accounts[k1][0].equals(code)) {
+							accountSpinner.setData(accountSpinner.getDataList(), k1, true);
 							break;
 						}
 					}
@@ -1378,19 +1378,19 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 				// An account passed in the arguments overrides both choices, but only if its
 				// number and its type both match.
 				if (initialAccount != null && !initialAccount.equals("")) {
-					for (int k1 = 0; k1 < TradeHelper.accountTypes.length; k1++) {
-						if (initialAccount.equals(TradeHelper.accountTypes[k1][1])
-								&& TradeHelper.accountTypes[k1][0].equals(code)) {
-							accountSpinner.selectItem(accountSpinner.getDataList(), k1, true);
+					for (int k1 = 0; k1 < TradeHelper.accounts.length; k1++) {
+						if (initialAccount.equals(TradeHelper.accounts[k1][1])
+								&& TradeHelper.accounts[k1][0].equals(code)) {
+							accountSpinner.setData(accountSpinner.getDataList(), k1, true);
 							break;
 						}
 					}
 				}
-				stockNameText.setText(requestParams.getValue(0, "1037"));
+				stockNameText.setText(requestParams.getString(0, "1037"));
 
 				if (!isSpecialMode) {
 					int idx = -1;
-					String idxText = TradeResult.extractValue(quoteData, "3801");
+					String idxText = TradeResult.parse(quoteData).getString(0, "3801");
 					try {
 						if (idxText != null) {
 							idx = Integer.parseInt(idxText);
@@ -1401,34 +1401,34 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 					// This is -1 when 3801 is missing or not an integer. The step buttons then
 					// fall to the priceFormat branch.
 					priceDecimals = idx;
-					String upText = TradeHelper.formatValue(requestParams.getValue(0, "1181"), idx);
-					String downText = TradeHelper.formatValue(
-							requestParams.getValue(0, "1178"), idx);
-					upText = TradeHelper.normalizePrice(upText);
-					downText = TradeHelper.normalizePrice(downText);
+					String upText = TradeHelper.formatPrice(requestParams.getString(0, "1181"), idx);
+					String downText = TradeHelper.formatPrice(
+							requestParams.getString(0, "1178"), idx);
+					upText = TradeHelper.formatPrice(upText);
+					downText = TradeHelper.formatPrice(downText);
 					// The normalised upper value becomes the fallback price for the max-quantity
 					// query while the price field is empty.
 					defaultPrice = upText;
-					String upValue = TradeHelper.formatLimitPrice(requestParams.getValue(0, "1172"),
+					String upValue = TradeHelper.formatPrice(requestParams.getString(0, "1172"),
 							idxText);
-					String downValue = TradeHelper.formatLimitPrice(requestParams.getValue(0, "1173"),
+					String downValue = TradeHelper.formatPrice(requestParams.getString(0, "1173"),
 							idxText);
 					limitUpText.setText(upValue);
 					limitDownText.setText(downValue);
 
-					TradeHelper.formatValue(requestParams.getValue(0, "1172"), idx);
-					TradeHelper.formatValue(requestParams.getValue(0, "1173"), idx);
+					TradeHelper.formatPrice(requestParams.getString(0, "1172"), idx);
+					TradeHelper.formatPrice(requestParams.getString(0, "1173"), idx);
 					// The price is filled only when the field is disabled, empty or just "."; a
 					// price the user typed is kept.
 					if (priceAutoFill) {
 						if (!stockPriceEdit.isEnabled()
 								|| stockPriceEdit.getText().toString().length() <= 0
 								|| stockPriceEdit.getText().toString().equals(".")) {
-							String buyAd = TradeHelper.formatValue(
-									requestParams.getValue(0, "1156"), idx);
-							String sellAd = TradeHelper.formatValue(
-									requestParams.getValue(0, "1167"), idx);
-							String setPrice = TradeHelper.calcInitialPrice(actionLabel, buyAd, sellAd, upText,
+							String buyAd = TradeHelper.formatPrice(
+									requestParams.getString(0, "1156"), idx);
+							String sellAd = TradeHelper.formatPrice(
+									requestParams.getString(0, "1167"), idx);
+							String setPrice = TradeHelper.getDefaultPrice(actionLabel, buyAd, sellAd, upText,
 											downText);
 							// Same derivation as in the quote-driven fill.
 							int decLen = setPrice.indexOf(".");
@@ -1465,7 +1465,7 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 					canNumValueText.setText("--");
 					return;
 				}
-				String maxQty = Functions.safeString(result.getValue(0, "1462"));
+				String maxQty = Functions.nonNull(result.getString(0, "1462"));
 				if (!TextUtils.isEmpty(maxQty)) {
 					// Tells the keyboard the current maximum and whether this screen sells.
 					keyboardHelper.maxQuantity = Integer.valueOf(maxQty);
@@ -1484,9 +1484,9 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 				clearStockCode();
 
 				if (result.isSuccess()) {
-					promptTrade("　　委托请求提交成功。合同号为：" + result.getValue(0, "1042"));
+					promptTrade("　　委托请求提交成功。合同号为：" + result.getString(0, "1042"));
 				} else {
-					promptTrade(result.getValue("21009"));
+					promptTrade(result.getString("21009"));
 				}
 			}
 		}
@@ -1535,7 +1535,7 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					e.toString();
-					Functions.logStackTrace();
+					Functions.logError();
 				}
 				queryTicks++;
 				quoteTicks++;
@@ -1624,7 +1624,7 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 	@Override
 	public final int getRowColor(TradeResult result, int row) {
 		// A positive value gives red, a negative one bule_color, and zero or missing gives black.
-		String uds = result.getValue(row, "1064");
+		String uds = result.getString(row, "1064");
 		if (uds != null && Double.parseDouble(uds) > 0) {
 			return Color.RED;
 		} else if (uds != null && Double.parseDouble(uds) < 0) {

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
-public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
     private DzhHeader header;
     LinearLayout historyLayout;
     private int markId;
@@ -116,7 +116,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
             public void onLoadMore(int count) {
                 if (TianfuFundQuiry.this.totalCount != -1) {
                     if (count >= TianfuFundQuiry.this.totalCount) {
-                        TianfuFundQuiry.this.table.stopLoading();
+                        TianfuFundQuiry.this.table.finishLoading();
                         return;
                     }
                     TianfuFundQuiry.this.pageSize = 10;
@@ -127,7 +127,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
                     TianfuFundQuiry.this.pageStart = count;
                     TianfuFundQuiry.this.sendQuery(false);
                 } else {
-                    TianfuFundQuiry.this.table.stopLoading();
+                    TianfuFundQuiry.this.table.finishLoading();
                 }
             }
 
@@ -165,14 +165,14 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
                             dialog.setPositiveButton(TianfuFundQuiry.this.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                                 @Override
                                 public void onListener() {
-                                    if (TradeHelper.isLogin()) {
+                                    if (TradeHelper.isLoggedIn()) {
                                         Hashtable<String, String> result = TianfuFundQuiry.this.getmTradeData(TianfuFundQuiry.this.selectedRow);
                                         String bh = result.get("1036") == null ? "" : result.get("1036");
                                         String zh = result.get("1042") == null ? "" : result.get("1042");
                                         String sqlx = result.get("1019") == null ? "" : result.get("1019");
                                         String lsh = result.get("1021") == null ? "" : result.get("1021");
                                         String wtbz = result.get("1800") == null ? "" : result.get("1800");
-                                        TradeResult request = TradeHelper.createRequest("12348");
+                                        TradeResult request = TradeHelper.newRequest("12348");
                                         request.put("1036", bh);
                                         String str = zh == null ? "" : zh;
                                         request.put("1042", str);
@@ -204,7 +204,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
             }
 
             @Override
-            public void onRowTouch(TableLayoutGroup.RowData rowData) {
+            public void onRowSelected(TableLayoutGroup.RowData rowData) {
             }
         });
         this.queryLayout = (LinearLayout) findViewById(R.id.historysearch_layout01);
@@ -271,10 +271,10 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
 
     final void sendQuery(boolean show) {
         TradeResult request;
-        if (TradeHelper.isLogin()) {
+        if (TradeHelper.isLoggedIn()) {
             switch (this.markId) {
                 case 12344:
-                    request = TradeHelper.createRequest(String.valueOf(this.markId));
+                    request = TradeHelper.newRequest(String.valueOf(this.markId));
                     if (this.cancelMode) {
                         request.put("1206", this.pageStart).put("1277", this.pageSize);
                         request.put("1214", 1);
@@ -284,7 +284,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
                         break;
                     }
                 case 12346:
-                    request = TradeHelper.createRequest(String.valueOf(this.markId));
+                    request = TradeHelper.newRequest(String.valueOf(this.markId));
                     request.put("1022", this.startDate).put("1023", this.endDate);
                     request.put("1206", this.pageStart).put("1277", this.pageSize);
                     break;
@@ -354,10 +354,10 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
     @Override
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        PacketData data = ((ResponsePacket2) response).data;
+        PacketData data = ((ResponsePacket2) response).packetData;
         if (PacketData.isValid(data, this)) {
             if (request == this.queryRequest) {
-                TradeResult result = TradeResult.fromBytes(data.bytes);
+                TradeResult result = TradeResult.parse(data.data);
                 TradeResult result2 = result;
                 if (result.isSuccess()) {
                     this.queried = true;
@@ -382,11 +382,11 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
                                 int len = this.headers.length;
                                 for (int j = 0; j < len; j++) {
                                     try {
-                                        values[j] = result2.getValue(i2, this.fieldCodes[j]).trim();
+                                        values[j] = result2.getString(i2, this.fieldCodes[j]).trim();
                                     } catch (Exception e) {
                                         values[j] = "-";
                                     }
-                                    values[j] = TradeHelper.formatField(this.fieldCodes[j], values[j]);
+                                    values[j] = TradeHelper.formatValue(this.fieldCodes[j], values[j]);
                                     colors[j] = getResources().getColor(R.color.list_header_text_color);
                                 }
                                 rowData.values = values;
@@ -394,7 +394,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
                                 dataModel.add(rowData);
                             }
                             refreshDataHolder(result2, this.pageStart);
-                            this.table.setData(dataModel, this.pageStart);
+                            this.table.refreshData(dataModel, this.pageStart);
                         }
                     } else {
                         this.table.setBackgroundResource(R.drawable.norecord);
@@ -403,14 +403,14 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
                     promptTrade(result2.getString("21009"));
                 }
             } else if (request == this.confirmRequest) {
-                TradeResult result3 = TradeResult.fromBytes(data.bytes);
+                TradeResult result3 = TradeResult.parse(data.data);
                 TradeResult result4 = result3;
                 if (!result3.isSuccess()) {
                     promptTrade(result4.getString("21009"));
                 } else {
                     this.recordCount = result4.getRowCount();
                     ConfirmDialog2 dialog = new ConfirmDialog2();
-                    dialog.message = result4.getValue(0, "1208");
+                    dialog.message = result4.getString(0, "1208");
                     dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onListener() {
@@ -477,9 +477,9 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
     public void netException(Request request, Exception e) {
         super.netException(request, e);
         if (request == this.queryRequest) {
-            this.table.stopLoading();
+            this.table.finishLoading();
         }
-        if (this == AppState.getInstance().currentScreen) {
+        if (this == AppState.getInstance().currentActivity) {
             showToast(9);
         }
     }
@@ -488,9 +488,9 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
     public void handleTimeout(Request request) {
         super.handleTimeout(request);
         if (request == this.queryRequest) {
-            this.table.stopLoading();
+            this.table.finishLoading();
         }
-        if (this == AppState.getInstance().currentScreen) {
+        if (this == AppState.getInstance().currentActivity) {
             showToast(1);
         }
     }
@@ -521,6 +521,6 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.refreshLook();
+        this.header.refreshLookFace();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.dazhihui.config.data.AppConfig;
+import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.ui.delegate.event.TradeConstants;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -45,7 +45,7 @@ public class AccountVerify extends DelegateBaseActivity implements
 		pwdToggle = (ImageView) findViewById(R.id.img_pwd);
 		okButton = (Button) findViewById(R.id.btn_ok);
 		header = (DzhHeader) findViewById(R.id.header);
-		header.setup(this, this);
+		header.setListeners(this, this);
 
 		okButton.setOnClickListener(new OnClickListener() {
 
@@ -79,7 +79,7 @@ public class AccountVerify extends DelegateBaseActivity implements
 			}
 		});
 		// 显示默认账号
-		accountLabel.setText(TradeHelper.formatAccount(AppConfig.accounts[0][2]));
+		accountLabel.setText(TradeHelper.formatAccount(AppConfig.tradeAccounts[0][2]));
 	}
 
 	@Override
@@ -124,6 +124,6 @@ public class AccountVerify extends DelegateBaseActivity implements
 	protected void changeLookFace(LookFace mLookFace) {
 		super.changeLookFace(mLookFace);
 
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 }

@@ -69,14 +69,14 @@ public class AuthenticationPass extends DelegateBaseActivity implements ChildCli
 				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
 		/* 设置交易帐号文本框中交易帐号 */
-		accountInput.setText(TradeHelper.formatAccount(TradeConstants.tradeAccount));
+		accountInput.setText(TradeHelper.formatAccount(TradeConstants.accountNo));
 		accountInput.setFocusable(false);
 		
 		/* 提交按钮 */
 		Button button = (Button) findViewById(R.id.btn);
 		
 		header = (DzhHeader) findViewById(R.id.header);
-		header.setup(this,this);
+		header.setListeners(this,this);
 
 		/* 监听事件 */
 		button.setOnClickListener(new OnClickListener() {
@@ -121,11 +121,11 @@ public class AuthenticationPass extends DelegateBaseActivity implements ChildCli
 				String oldPwd = oldPwdInput.getText().toString();
 				
 				/* 用协议辅助类将数据发送至服务器 */
-				TradeResult result = TradeHelper.createRequest("13070")
+				TradeResult result = TradeHelper.newRequest("13070")
 				.put("1324", oldPwd)
 				.put("1208", newPwd);
 				
-				 PacketData data = new PacketData(result.getData());
+				 PacketData data = new PacketData(result.build());
 				 request = new RequestPacket(new PacketData[] { data });
 				 request.setListener(AuthenticationPass.this);
 				 // 强制发送
@@ -145,27 +145,27 @@ public class AuthenticationPass extends DelegateBaseActivity implements ChildCli
 		super.handleResponse(request, response);
 
 		// 解析服务器发送的数据
-		PacketData data = ((ResponsePacket2) response).tradeData;
+		PacketData data = ((ResponsePacket2) response).packetData;
 
 		if (data == null) {
 			showMessage("　　连接失败，请重试!");
 			return;
 		}
 		// 校验返回数据
-		if (!PacketData.verify(data, AppState.getInstance().sessionKey)) {
+		if (!PacketData.isValid(data, this)) {
 			return;
 		}
 		// 解析结果
-		TradeResult tradeResult = TradeResult.parse(data.content);
+		TradeResult tradeResult = TradeResult.parse(data.data);
 		oldPwdInput.setText("");
 		newPwdInput.setText("");
 		confirmInput.setText("");
 		// 修改密码成功
 		if (tradeResult.isSuccess()) {
-			promptTrade(tradeResult.get("1208"));
+			promptTrade(tradeResult.getString("1208"));
 			authState = AuthenticationPass.STATE_INITIAL;
 		} else {
-			promptTrade(tradeResult.get("21009"));
+			promptTrade(tradeResult.getString("21009"));
 		}
 	}
 	@Override
@@ -185,13 +185,13 @@ public class AuthenticationPass extends DelegateBaseActivity implements ChildCli
 	public void onBackPressed() {
 		if (forceUpdate && authState != STATE_INITIAL) {
 			/* 强制修改密码未完成时退出交易 */
-			TradeHelper.logout();
+			TradeHelper.logout(null);
 
 			// 重置所有参数
 			TradeManager.getInstance().reset();
 
 			// 弹到首页
-			TradeHelper.goToMain(this);
+			TradeHelper.openLoginPage(this);
 		}
 		finish();
 	}
@@ -213,7 +213,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements ChildCli
 	protected void changeLookFace(LookFace mLookFace) {
 		super.changeLookFace(mLookFace);
 		
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.Globals;
+import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.R;
 
 /**
@@ -75,7 +75,7 @@ public final class ConfirmDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // Width is 0.9 times Globals.Holder statusD; for example, 1080 gives 972.
-        params.width = (int) (Globals.Holder.getInstance().statusD * 0.9);
+        params.width = (int) (Dazhihui.Holder.getInstance().screenWidth * 0.9);
         window.setAttributes(params);
         window.setBackgroundDrawableResource(R.color.white_color);
     }

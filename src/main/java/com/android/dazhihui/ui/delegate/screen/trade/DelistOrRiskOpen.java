@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMa
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.MessageDialog;
+import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * 退市整理板开通 风险警示板开通
  */
 public class DelistOrRiskOpen extends DelegateBaseActivity implements
-        AppropriatenessManager.FlowListener, DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+        AppropriatenessManager.FlowListener, DzhHeader.TitleListener, DzhHeader.ChildClickListener {
     /**
      * Screen for opening the delisting-consolidation board or the risk-warning board: it queries
      * each account's open status, lets the user tick unopened accounts, runs the appropriateness
@@ -99,13 +99,13 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
                     }
                 }
                 if (selectedAccounts.isEmpty()) {
-                    showMessage("请勾选需要开通的账号！");
+                    showShortToast("请勾选需要开通的账号！");
                     return;
                 }
                 // Resets the appropriateness flow first, so state from an earlier run cannot be
                 // dispatched to this one.
                 AppropriatenessManager.getBackupInstance().reset();
-                if (AppUtil.needsAppropriateness()) {
+                if (AppUtil.isAppropriatenessEnabled()) {
                     if (businessFlag.equals("0")) {
                         AppropriatenessManager.getBackupInstance().start(DelistOrRiskOpen.this, DelistOrRiskOpen.this,
                                 null, null, null, "23", "12", "0");
@@ -126,7 +126,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
         super.onResume();
         // When the user comes back from the appropriateness flow and this screen is its confirmed
         // listener, dispatching the status makes the result callbacks fire.
-        if (AppUtil.needsAppropriateness()) {
+        if (AppUtil.isAppropriatenessEnabled()) {
             if (AppropriatenessManager.getBackupInstance()
                     .isSameListener(this)
                     && AppropriatenessManager.getBackupInstance().confirmed) {
@@ -167,7 +167,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
 
     final void showConfirmDialog(String message,
                                  final ArrayList<AccountInfo> list) {
-        MessageDialog dialog = new MessageDialog();
+        ConfirmDialog2 dialog = new ConfirmDialog2();
         dialog.setTitle(title);
         dialog.message = message;
         dialog.setCancelable(false);
@@ -187,17 +187,17 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
                         name.append(account).append(",");
                     }
                 }
-                TradeResult request = TradeHelper.createRequest("12334")
-                        .addParam("1026", "0")
-                        .addParam("1021", code.toString())
-                        .addParam("1019", name.toString())
-                        .addParam("1820", businessFlag);
+                TradeResult request = TradeHelper.newRequest("12334")
+                        .put("1026", "0")
+                        .put("1021", code.toString())
+                        .put("1019", name.toString())
+                        .put("1820", businessFlag);
                 // Field 6225 is only sent once an appropriateness result has arrived; without the
                 // check it is left out.
                 if (verifyCode != null) {
-                    request.addParam("6225", verifyCode);
+                    request.put("6225", verifyCode);
                 }
-                PacketData[] packets = {new PacketData(request.toBytes())};
+                PacketData[] packets = {new PacketData(request.build())};
                 openRequest = new RequestPacket(packets);
                 registRequestListener(openRequest);
                 sendRequest(openRequest, true);
@@ -216,9 +216,9 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
         // Uses the same type-to-code mapping as businessFlag. An empty 1021 asks for all accounts
         // of that type.
         String openTypeCode = openType.equals("delistopen") ? "0" : "1";
-        TradeResult request = TradeHelper.createRequest("12332")
-                .addParam("1820", openTypeCode).addParam("1021", "");
-        PacketData[] packets = {new PacketData(request.toBytes())};
+        TradeResult request = TradeHelper.newRequest("12332")
+                .put("1820", openTypeCode).put("1021", "");
+        PacketData[] packets = {new PacketData(request.build())};
         queryRequest = new RequestPacket(packets);
         registRequestListener(queryRequest);
         sendRequest(queryRequest, true);
@@ -228,18 +228,18 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
         PacketData data = ((ResponsePacket2) response).packetData;
-        if (PacketData.checkValid(data, this)) {
-            TradeResult result = TradeResult.fromData(data.data);
+        if (PacketData.isValid(data, this)) {
+            TradeResult result = TradeResult.parse(data.data);
             if (request == queryRequest) {
                 if (!result.isSuccess()) {
-                    showMessage(result.getMessage("21009"));
+                    showShortToast(result.getString("21009"));
                 } else {
                     if (result.getRowCount() > 0) {
                         String accountString = result.getString(0, "1326");
-                        accountString = Functions.normalize(accountString);
+                        accountString = Functions.nonNull(accountString);
                         String tipFlags = result.getString(0, "1947");
-                        tipFlags = Functions.normalize(tipFlags);
-                        promptText = Functions.normalize(result.getString(0, "1208"));
+                        tipFlags = Functions.nonNull(tipFlags);
+                        promptText = Functions.nonNull(result.getString(0, "1208"));
                         // When field 1819 is missing it becomes "0", so the open request then
                         // carries empty market and account lists.
                         listFlag = result.getString(0, "1819");
@@ -299,17 +299,17 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
                 }
             } else if (request == openRequest) {
                 if (!result.isSuccess()) {
-                    promptTrade(result.getMessage("21009"));
+                    promptTrade(result.getString("21009"));
                 } else {
                     // After a successful open, dismissing the message queries again so the rows
                     // show the new statuses.
-                    promptTrade(result.getString(0, "1208"), new ConfirmDialog2.ConfirmListener() {
+                    promptTrade("提示信息", result.getString(0, "1208"), "确定", null, new ConfirmDialog2.ConfirmListener() {
 
                         @Override
                         public void onListener() {
                             queryOpenStatus();
                         }
-                    });
+                    }, null, null);
                 }
             }
         }
@@ -321,8 +321,8 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
     }
 
     @Override
-    public void createTitleObj(Context context, DzhHeader.HeaderConfig config) {
-        config.type = 40;
+    public void createTitleObj(Context context, DzhHeader.TitleObject config) {
+        config.style = 40;
         config.title = title;
         config.listener = this;
     }

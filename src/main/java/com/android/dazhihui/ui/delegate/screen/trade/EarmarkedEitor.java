@@ -30,7 +30,7 @@ import com.android.dazhihui.R;
  * 预留信息编辑
  */
 public class EarmarkedEitor extends DelegateBaseActivity implements
-		DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+		DzhHeader.TitleListener, DzhHeader.ChildClickListener {
 	private DzhHeader header;
 	private Button confirmButton;
 	EditText input;
@@ -46,7 +46,7 @@ public class EarmarkedEitor extends DelegateBaseActivity implements
 		setContentView(R.layout.edit_information);
 		// Server 8654 opens in edit mode: the field starts empty and the title reads "预留信息编辑".
 		// Other servers prefill the field with the stored text.
-		if(AppUtil.getServerCode()==8654) {
+		if(AppUtil.getBrokerId()==8654) {
 			isEditMode = true;
 		}
 		confirmButton = (Button) findViewById(R.id.btn_ok);
@@ -56,7 +56,7 @@ public class EarmarkedEitor extends DelegateBaseActivity implements
 		}
 		// Server 8623 allows 30 units instead of 20, and also sends field 6251, which is empty
 		// when extraValue is unset.
-		if(AppUtil.getServerCode()==8623) {
+		if(AppUtil.getBrokerId()==8623) {
 	        maxLength = 30;
 		}
 		header=(DzhHeader)findViewById(R.id.header);
@@ -66,13 +66,13 @@ public class EarmarkedEitor extends DelegateBaseActivity implements
 			public void onClick(View v) {
 				inputText = input.getText().toString().trim();
 				if (TextUtils.isEmpty(inputText)) {
-					ToastMaker.showToast(EarmarkedEitor.this, "预留信息不能为空");
+					ToastMaker.show(EarmarkedEitor.this, "预留信息不能为空");
 				} else {
-					TradeResult request = TradeHelper.createRequest("13036").addParam("9007", inputText);
-					if(AppUtil.getServerCode()==8623) {
-						request.addParam("6251", TextUtils.isEmpty(extraValue)? "": extraValue);
+					TradeResult request = TradeHelper.newRequest("13036").put("9007", inputText);
+					if(AppUtil.getBrokerId()==8623) {
+						request.put("6251", TextUtils.isEmpty(extraValue)? "": extraValue);
 					}
-					PacketData[] packets = { new PacketData(request.toBytes()) };
+					PacketData[] packets = { new PacketData(request.build()) };
 					submitRequest = new RequestPacket(packets);
 					registRequestListener(submitRequest);
 					sendRequest(submitRequest, true);
@@ -125,12 +125,12 @@ public class EarmarkedEitor extends DelegateBaseActivity implements
 		super.handleResponse(request, response);
 		if (request == submitRequest) {
 			PacketData data = ((ResponsePacket2) response).packetData;
-			if (PacketData.checkValid(data, this)) {
-				TradeResult result = TradeResult.fromData(data.data);
+			if (PacketData.isValid(data, this)) {
+				TradeResult result = TradeResult.parse(data.data);
 				if (result.isSuccess()) {
 					// Storing the accepted text lets the next non-edit visit prefill it.
 					Security.infoText = inputText;
-					promptTrade("提示", result.getMessage("1208"), "确认",
+					promptTrade("提示", result.getString("1208"), "确认",
 							null, new ConfirmDialog2.ConfirmListener() {
 								@Override
 								public void onListener() {
@@ -146,7 +146,7 @@ public class EarmarkedEitor extends DelegateBaseActivity implements
 								}
 							});
 				} else {
-					Toast toast = Toast.makeText(this, result.getMessage("21009"),Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(this, result.getString("21009"),Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER,0,0);
 					toast.show();
 				}
@@ -159,9 +159,9 @@ public class EarmarkedEitor extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void createTitleObj(Context context, DzhHeader.HeaderConfig config) {
+	public void createTitleObj(Context context, DzhHeader.TitleObject config) {
 		config.title = isEditMode?"预留信息编辑":"预留信息修改";
-		config.type = 40;
+		config.style = 40;
 		config.listener = this;
 	}
 
@@ -189,6 +189,6 @@ public class EarmarkedEitor extends DelegateBaseActivity implements
 	@Override
 	protected void changeLookFace(LookFace skin) {
 		super.changeLookFace(skin);
-		header.refreshTheme();
+		header.refreshLookFace();
 	}
 }

@@ -27,7 +27,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
 
-public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
     private DzhHeader header;
     private TextView titleView;
     private TextView contentView;
@@ -36,7 +36,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
     private WebView webView;
     private ScrollView scrollView;
     int step = 1;
-    FundsCommitmentDetail.CommitmentDocument document;
+    FundsCommitment.CommitmentDocument document;
     boolean needSign;
     String qsCode;
     String fundCode;
@@ -62,9 +62,9 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                 } else if (!FundsSingleCommitmentDetail.this.needSign) {
                     FundsSingleCommitmentDetail.this.finish();
                 } else {
-                    String t = Functions.normalize(FundsSingleCommitmentDetail.this.fundCode);
-                    String t2 = Functions.normalize(FundsSingleCommitmentDetail.this.qsCode);
-                    String t3 = Functions.normalize(FundsSingleCommitmentDetail.this.callArg);
+                    String t = Functions.nonNull(FundsSingleCommitmentDetail.this.fundCode);
+                    String t2 = Functions.nonNull(FundsSingleCommitmentDetail.this.qsCode);
+                    String t3 = Functions.nonNull(FundsSingleCommitmentDetail.this.callArg);
                     TradeResult put = TradeHelper.newRequest("12386").put("1090", t).put("1115", t2).put("1026", "0").put("1800", t3).put("1396", FundsSingleCommitmentDetail.this.step);
                     FundsSingleCommitmentDetail.this.confirmRequest = new RequestPacket(new PacketData[]{new PacketData(put.build())});
                     FundsSingleCommitmentDetail.this.registRequestListener(FundsSingleCommitmentDetail.this.confirmRequest);
@@ -77,10 +77,10 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                 FundsSingleCommitmentDetail.this.scrollView.setVisibility(0);
                 FundsSingleCommitmentDetail.this.webView.setVisibility(8);
                 if (FundsSingleCommitmentDetail.this.document != null && !TextUtils.isEmpty(FundsSingleCommitmentDetail.this.document.code)) {
-                    String t = Functions.normalize(FundsSingleCommitmentDetail.this.fundCode);
-                    String t2 = Functions.normalize(FundsSingleCommitmentDetail.this.qsCode);
-                    String t3 = Functions.normalize(FundsSingleCommitmentDetail.this.document.code);
-                    String t4 = Functions.normalize(FundsSingleCommitmentDetail.this.callArg);
+                    String t = Functions.nonNull(FundsSingleCommitmentDetail.this.fundCode);
+                    String t2 = Functions.nonNull(FundsSingleCommitmentDetail.this.qsCode);
+                    String t3 = Functions.nonNull(FundsSingleCommitmentDetail.this.document.code);
+                    String t4 = Functions.nonNull(FundsSingleCommitmentDetail.this.callArg);
                     TradeResult put = TradeHelper.newRequest("12384").put("1090", t).put("1115", t2).put("1868", t3).put("1800", t4);
                     FundsSingleCommitmentDetail.this.documentRequest = new RequestPacket(new PacketData[]{new PacketData(put.build())});
                     FundsSingleCommitmentDetail.this.registRequestListener(FundsSingleCommitmentDetail.this.documentRequest);
@@ -91,7 +91,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
         this.webView.setWebChromeClient(new WebChromeClient() {
             public final void onProgressChanged(WebView webView, int i) {
                 if (i == 100) {
-                    FundsSingleCommitmentDetail.this.showProgressDialog();
+                    FundsSingleCommitmentDetail.this.getLoadingDialog().dismiss();
                 }
                 super.onProgressChanged(webView, i);
             }
@@ -115,11 +115,11 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                 this.qsCode = fundCommitmentData.getQsCode();
                 this.fundCode = fundCommitmentData.getFundCode();
             }
-            this.document = (FundsCommitmentDetail.CommitmentDocument) extras.getSerializable("document");
+            this.document = (FundsCommitment.CommitmentDocument) extras.getSerializable("document");
             if (this.document == null && this.generalInfo != null) {
                 // generalInfo holds title, code, type and url separated by \u0002
                 String[] split = this.generalInfo.split("\\" + "\u0002", -1);
-                FundsCommitmentDetail.CommitmentDocument commitmentDocument = new FundsCommitmentDetail.CommitmentDocument();
+                FundsCommitment.CommitmentDocument commitmentDocument = new FundsCommitment.CommitmentDocument();
                 commitmentDocument.title = split[0];
                 commitmentDocument.code = split[1];
                 commitmentDocument.type = split[2];
@@ -128,11 +128,11 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
             }
             this.titleView.setText(this.document.title);
             if (this.document.type.equals("0")) {
-                FundsCommitmentDetail.CommitmentDocument commitmentDocument2 = this.document;
-                String t = Functions.normalize(this.fundCode);
-                String t2 = Functions.normalize(this.qsCode);
-                String t3 = Functions.normalize(commitmentDocument2.code);
-                String t4 = Functions.normalize(this.callArg);
+                FundsCommitment.CommitmentDocument commitmentDocument2 = this.document;
+                String t = Functions.nonNull(this.fundCode);
+                String t2 = Functions.nonNull(this.qsCode);
+                String t3 = Functions.nonNull(commitmentDocument2.code);
+                String t4 = Functions.nonNull(this.callArg);
                 TradeResult put = TradeHelper.newRequest("12384").put("1090", t).put("1115", t2).put("1868", t3).put("1800", t4);
                 this.documentRequest = new RequestPacket(new PacketData[]{new PacketData(put.build())});
                 registRequestListener(this.documentRequest);
@@ -151,23 +151,23 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
 
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        PacketData packetData = ((ResponsePacket2) response).data;
+        PacketData packetData = ((ResponsePacket2) response).packetData;
         if (PacketData.isValid(packetData, this)) {
             if (request == this.documentRequest) {
-                TradeResult from = TradeResult.from(packetData.content);
+                TradeResult from = TradeResult.parse(packetData.data);
                 if (!from.isSuccess()) {
-                    promptTrade(from.getValue("21009"));
+                    promptTrade(from.getString("21009"));
                     return;
                 }
-                this.contentView.setText(from.getValue(0, "1208"));
+                this.contentView.setText(from.getString(0, "1208"));
             } else if (request == this.confirmRequest) {
-                TradeResult from2 = TradeResult.from(packetData.content);
+                TradeResult from2 = TradeResult.parse(packetData.data);
                 if (!from2.isSuccess()) {
-                    promptTrade(from2.getValue("21009"));
+                    promptTrade(from2.getString("21009"));
                     return;
                 }
-                String value = from2.getValue(0, "1208");
-                String value2 = from2.getValue(0, "1947");
+                String value = from2.getString(0, "1208");
+                String value2 = from2.getString(0, "1947");
                 if (value2 == null || TextUtils.isEmpty(value2.trim())) {
                     if (value == null) {
                         promptTrade("电子产品开通成功!", true);
@@ -183,9 +183,9 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                     confirmDialog2.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                         public final void onListener() {
                             FundsSingleCommitmentDetail.this.step++;
-                            String t = Functions.normalize(FundsSingleCommitmentDetail.this.fundCode);
-                            String t2 = Functions.normalize(FundsSingleCommitmentDetail.this.qsCode);
-                            String t3 = Functions.normalize(FundsSingleCommitmentDetail.this.callArg);
+                            String t = Functions.nonNull(FundsSingleCommitmentDetail.this.fundCode);
+                            String t2 = Functions.nonNull(FundsSingleCommitmentDetail.this.qsCode);
+                            String t3 = Functions.nonNull(FundsSingleCommitmentDetail.this.callArg);
                             TradeResult put = TradeHelper.newRequest("12386").put("1090", t).put("1115", t2).put("1026", "0").put("1800", t3).put("1396", FundsSingleCommitmentDetail.this.step);
                             FundsSingleCommitmentDetail.this.confirmRequest = new RequestPacket(new PacketData[]{new PacketData(put.build())});
                             FundsSingleCommitmentDetail.this.registRequestListener(FundsSingleCommitmentDetail.this.confirmRequest);
@@ -225,8 +225,8 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
         return false;
     }
 
-    public void createTitleObj(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.type = 40;
+    public void createTitleObj(Context context, DzhHeader.TitleObject headerConfig) {
+        headerConfig.style = 40;
         headerConfig.title = "协议";
         headerConfig.listener = this;
     }

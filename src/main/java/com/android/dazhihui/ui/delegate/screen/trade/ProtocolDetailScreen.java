@@ -28,7 +28,7 @@ import java.lang.reflect.Array;
  * Shows the rows returned by request 12476 for one account as a list, and sends request 12478 to
  * open or cancel the entry of a single row.
  */
-public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
     private DzhHeader header;
     String account;
     String[][] accountRows;
@@ -107,13 +107,13 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
 
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        PacketData packetData = ((ResponsePacket2) response).data;
+        PacketData packetData = ((ResponsePacket2) response).packetData;
         // A null packet is dropped without any prompt.
         if (packetData != null) {
-            TradeResult from = TradeResult.from(packetData.content);
+            TradeResult from = TradeResult.parse(packetData.data);
             if (request == this.queryRequest) {
                 if (!from.isSuccess()) {
-                    promptTrade(from.getValue("21009"), true);
+                    promptTrade(from.getString("21009"), true);
                     return;
                 }
                 int rowCount = from.getRowCount();
@@ -128,12 +128,12 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
                 // adapter and the sign request read fields by these positions.
                 this.accountRows = (String[][]) Array.newInstance(String.class, new int[]{rowCount, 6});
                 for (int i = 0; i < rowCount; i++) {
-                    this.accountRows[i][0] = from.getValue(i, "1019");
-                    this.accountRows[i][1] = from.getValue(i, "1021");
-                    this.accountRows[i][2] = from.getValue(i, "1043");
-                    this.accountRows[i][3] = from.getValue(i, "1208");
-                    this.accountRows[i][4] = from.getValue(i, "1863");
-                    this.accountRows[i][5] = from.getValue(i, "1925");
+                    this.accountRows[i][0] = from.getString(i, "1019");
+                    this.accountRows[i][1] = from.getString(i, "1021");
+                    this.accountRows[i][2] = from.getString(i, "1043");
+                    this.accountRows[i][3] = from.getString(i, "1208");
+                    this.accountRows[i][4] = from.getString(i, "1863");
+                    this.accountRows[i][5] = from.getString(i, "1925");
                 }
                 // The adapter is attached only after accountRows is filled, because getCount reads
                 // accountRows.length.
@@ -141,11 +141,11 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
                 this.listView.setDividerHeight(0);
             } else if (request == this.signRequest) {
                 if (!from.isSuccess()) {
-                    promptTrade(from.getValue("21009"), true);
+                    promptTrade(from.getString("21009"), true);
                 } else {
                     // On success this shows the server text and does not re-query, so the list
                     // keeps its old state column.
-                    promptTrade(from.getValue(0, "1208"), true);
+                    promptTrade(from.getString(0, "1208"), true);
                 }
             }
         }
@@ -158,8 +158,8 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
         return false;
     }
 
-    public void createTitleObj(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.type = 40;
+    public void createTitleObj(Context context, DzhHeader.TitleObject headerConfig) {
+        headerConfig.style = 40;
         headerConfig.title = this.titleText;
         headerConfig.listener = this;
     }

@@ -20,7 +20,7 @@ import com.android.dazhihui.R;
  * Shows login details held in public static fields. This screen only reads them; flag is the only
  * one it writes.
  */
-public class Security extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class Security extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
     public static String address;
     public static int flag;
     public static String infoText;
@@ -66,7 +66,7 @@ public class Security extends DelegateBaseActivity implements DzhHeader.HeaderTi
         });
         // For this one version code the check row is hidden, but the checkbox below is still
         // loaded and bound.
-        if (AppUtil.getVersionCode() == 8654) {
+        if (AppUtil.getBrokerId() == 8654) {
             this.checkLayout.setVisibility(8);
         }
         SharedPrefs instance = SharedPrefs.getInstance(this);
@@ -97,9 +97,9 @@ public class Security extends DelegateBaseActivity implements DzhHeader.HeaderTi
         this.infoView.setText(infoText);
     }
 
-    public void createTitleObj(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public void createTitleObj(Context context, DzhHeader.TitleObject headerConfig) {
         headerConfig.title = getString(R.string.TradeStockMoreMenu_SecuritySetting);
-        headerConfig.type = 40;
+        headerConfig.style = 40;
         headerConfig.listener = this;
     }
 

@@ -36,15 +36,15 @@ public class ShareholderInfo extends DelegateBaseActivity implements
 		// items stays null when there are no shareholder accounts; then no adapter is set and the
 		// list stays empty.
 		String[] items = null;
-		if (TradeHelper.shareholderAccounts != null
-				&& TradeHelper.shareholderAccounts.length > 0) {
-			items = new String[TradeHelper.shareholderAccounts.length];
+		if (TradeHelper.accounts != null
+				&& TradeHelper.accounts.length > 0) {
+			items = new String[TradeHelper.accounts.length];
 			for (int i = 0; i < items.length; i++) {
 				// Each row is the exchange name for column 0, a space, then column 1, so every
 				// account entry needs at least two columns.
 				items[i] = TradeHelper
-						.getExchangeName(TradeHelper.shareholderAccounts[i][0])
-						+ " " + TradeHelper.shareholderAccounts[i][1];
+						.getMarketName(TradeHelper.accounts[i][0])
+						+ " " + TradeHelper.accounts[i][1];
 			}
 		}
 		ListView listView = (ListView) this
@@ -69,7 +69,7 @@ public class ShareholderInfo extends DelegateBaseActivity implements
 
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleObject titleObj) {
-		titleObj.type = 40;
+		titleObj.style = 40;
 		titleObj.title = this
 				.getString(R.string.TradeQueryMenu_GDZL);
 		titleObj.listener = this;

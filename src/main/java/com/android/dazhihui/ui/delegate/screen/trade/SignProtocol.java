@@ -118,9 +118,9 @@ public class SignProtocol extends DelegateBaseActivity implements
 
 				if (exchangeType != null) {
 					TradeResult tRequest = TradeHelper.newRequest("12332")
-							.addParam("1820", protocolType)
-							.addParam("1021", exchangeType);
-					PacketData p = new PacketData(tRequest.toBytes());
+							.put("1820", protocolType)
+							.put("1021", exchangeType);
+					PacketData p = new PacketData(tRequest.build());
 					signRequest = new RequestPacket(new PacketData[] { p });
 
 					// Register before sending so the reply reaches handleResponse, which tells
@@ -138,7 +138,7 @@ public class SignProtocol extends DelegateBaseActivity implements
 
 		// On return from the suitability flow, only a confirmed flow that this screen started is
 		// dispatched again.
-		if (AppUtil.isAppropriatenessRequired()
+		if (AppUtil.isAppropriatenessEnabled()
 				&& AppropriatenessManager.getBackupInstance().isSameListener(
 						this)
 				&& AppropriatenessManager.getBackupInstance().confirmed) {
@@ -151,17 +151,17 @@ public class SignProtocol extends DelegateBaseActivity implements
 		super.handleResponse(request, response);
 
 		ResponsePacket2 packet2 = (ResponsePacket2) response;
-		PacketData rPacket = packet2.packet;
+		PacketData rPacket = packet2.packetData;
 		if (rPacket == null) {
 			return;
 		}
 
-		TradeResult tResponse = TradeResult.fromBytes(rPacket.data);
+		TradeResult tResponse = TradeResult.parse(rPacket.data);
 		// Requests are compared by reference, so only the latest packet of each kind is handled. A
 		// reply to an earlier packet is ignored.
 		if (request == signRequest) {
 			if (tResponse.isSuccess() == false) {
-				promptTrade(tResponse.getErrorMessage("21009"));
+				promptTrade(tResponse.getString("21009"));
 				return;
 			}
 
@@ -189,7 +189,7 @@ public class SignProtocol extends DelegateBaseActivity implements
 			 * 否则先提示用户选择股东账号，再签署协议
 			 */
 			else {
-				if (TradeHelper.shareholderAccounts == null) {
+				if (TradeHelper.accounts == null) {
 					promptTrade("无股东账号");
 					return;
 				}
@@ -199,17 +199,17 @@ public class SignProtocol extends DelegateBaseActivity implements
 				}
 
 				int count = accountArray.length;
-				int dbLen = TradeHelper.shareholderAccounts.length;
+				int dbLen = TradeHelper.accounts.length;
 				// This keeps the accounts whose type is among the offered types, keyed by account
 				// number. For example, offered "3,2" with accounts {3,A1}, {4,B1}, {2,D1} gives
 				// A1→3 and D1→2.
 				for (int i = 0; i < count; i++) {
 					for (int j = 0; j < dbLen; j++) {
 						if (accountArray[i]
-								.equals(TradeHelper.shareholderAccounts[j][0])) {
+								.equals(TradeHelper.accounts[j][0])) {
 							accountNames.put(
-									TradeHelper.shareholderAccounts[j][1],
-									TradeHelper.shareholderAccounts[j][0]);
+									TradeHelper.accounts[j][1],
+									TradeHelper.accounts[j][0]);
 						}
 					}
 				}
@@ -276,7 +276,7 @@ public class SignProtocol extends DelegateBaseActivity implements
 
 		} else if (request == queryRequest) {
 			if (tResponse.isSuccess() == false) {
-				promptTrade(tResponse.getErrorMessage("21009"));
+				promptTrade(tResponse.getString("21009"));
 			} else {
 				String text = tResponse.getString(0, "1208");
 				promptTrade(text);
@@ -299,15 +299,15 @@ public class SignProtocol extends DelegateBaseActivity implements
 		}
 
 		TradeResult tRequest = TradeHelper.newRequest("12334")
-				.addParam("1026", "0")
-				.addParam("1021", accountTypes.toString())
-				.addParam("1019", accountCodes.toString())
-				.addParam("1820", protocolType);
+				.put("1026", "0")
+				.put("1021", accountTypes.toString())
+				.put("1019", accountCodes.toString())
+				.put("1820", protocolType);
 		// The suitability result is attached only when the flow produced one.
 		if (appropriateData != null)
-			tRequest.addParam("6225", appropriateData);
+			tRequest.put("6225", appropriateData);
 
-		PacketData p = new PacketData(tRequest.toBytes());
+		PacketData p = new PacketData(tRequest.build());
 		queryRequest = new RequestPacket(new PacketData[] { p });
 		registRequestListener(queryRequest);
 		sendRequest(queryRequest, true);
@@ -329,7 +329,7 @@ public class SignProtocol extends DelegateBaseActivity implements
 				// whether to start it.
 				AppropriatenessManager.getBackupInstance().reset();
 
-				if (AppUtil.isAppropriatenessRequired() == false) {
+				if (AppUtil.isAppropriatenessEnabled() == false) {
 					sendSelectedRequest(SignProtocol.this.riskFlag, null);
 				} else {
 					// Type 0 and the other type start the flow with different argument codes.
@@ -366,7 +366,7 @@ public class SignProtocol extends DelegateBaseActivity implements
 
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleObject titleObj) {
-		titleObj.type = 40;
+		titleObj.style = 40;
 		titleObj.title = protocolTitle;
 		titleObj.listener = this;
 	}
@@ -380,7 +380,7 @@ public class SignProtocol extends DelegateBaseActivity implements
 	@Override
 	protected void changeLookFace(LookFace look) {
 		super.changeLookFace(look);
-		header.refreshLook();
+		header.refreshLookFace();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.core.config.AppConfig;
+import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.ResponsePacket2;
@@ -51,7 +51,7 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils2;
 import com.android.dazhihui.R;
 
-public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
     /**
      * Static, so it is shared by all instances of this screen; it stays null unless assigned.
      */
@@ -80,7 +80,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         this.setContentView(R.layout.trademenu_layout);
         final ListView listView = (ListView) this.findViewById(R.id.TradeMenu_ListView);
         this.header = (DzhHeader) this.findViewById(R.id.addTitle);
-        this.header.setup(this, this);
+        this.header.setListeners(this, this);
         final int menuType = this.menuType;
         final Resources resources = this.getResources();
         // The array is loaded only while menuItems is null. Unknown types get an empty array, so
@@ -135,7 +135,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         confirmDialog2.setPositiveButton(this.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
             @Override
             public final void onListener() {
-                TradeHelper.logout();
+                TradeHelper.logout(null);
                 TradeManager.getInstance().reset();
                 TradeChecklistMenu.this.finish();
                 if (TradeChecklistMenu.parentActivity != null) {
@@ -156,9 +156,9 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
      * handleResponse can recognise its reply.
      */
     public final void requestRiskQuery() {
-        final TradeResult tradeResult = TradeHelper.newTradeData("12282");
+        final TradeResult tradeResult = TradeHelper.newRequest("12282");
         tradeResult.put("1671", "2");
-        this.riskQueryRequest = new RequestPacket(new PacketData[]{new PacketData(tradeResult.getBytes())});
+        this.riskQueryRequest = new RequestPacket(new PacketData[]{new PacketData(tradeResult.build())});
         this.registRequestListener(this.riskQueryRequest);
         this.sendRequest(this.riskQueryRequest, true);
     }
@@ -175,7 +175,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         if (request == this.riskQueryRequest) {
             // Assumes every reply to these requests is a ResponsePacket2.
             final PacketData packet = ((ResponsePacket2) response).packetData;
-            if (PacketData.checkResponse(packet, this)) {
+            if (PacketData.isValid(packet, this)) {
                 final TradeResult result = TradeResult.parse(packet.data);
                 if (!result.isSuccess()) {
                     // On a failed result the server message in field "21009" is shown as a short,
@@ -206,7 +206,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                 if (AppropriatenessMenu.expiryDate != null) {
                     sb.append("\n风险测评到期日为：" + AppropriatenessMenu.expiryDate + ",");
                 }
-                if (AppropriatenessMenu.expiryDate != null && Functions.dateToNumber(AppropriatenessMenu.expiryDate) < Functions.dateToNumber(TradeHelper.getTradeDate())) {
+                if (AppropriatenessMenu.expiryDate != null && Functions.dateToNumber(AppropriatenessMenu.expiryDate) < Functions.dateToNumber(TradeHelper.getDate(0))) {
                     sb.append("您的风险测评已过期，请再次参加测评。");
                 } else if (AppropriatenessMenu.expiryDate != null) {
                     sb.append("请于此日期前再次参加测评。");
@@ -216,7 +216,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         } else if (request == this.windRequest) {
             // Reply to the "22036" request sent from the risk-alert or delisting entries.
             final PacketData packet = ((ResponsePacket2) response).packetData;
-            if (PacketData.checkResponse(packet, this)) {
+            if (PacketData.isValid(packet, this)) {
                 final TradeResult result = TradeResult.parse(packet.data);
                 if (!result.isSuccess()) {
                     final Toast toast = Toast.makeText(this, result.getString("21009"), 0);
@@ -233,14 +233,14 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                 if (AppConfig.loginInfo != null && AppConfig.loginInfo.length >= 2 && AppConfig.loginInfo[0].length() == 11) {
                     append.append("mobile_phone=").append(AppConfig.loginInfo[0]);
                 }
-                append.append("&fund_account=").append(Functions.checkNull(TradeConstants.fundAccount));
-                append.append("&user_id=").append(Functions.checkNull(result.getString(0, "1083")));
+                append.append("&fund_account=").append(Functions.nonNull(TradeConstants.accountNo));
+                append.append("&user_id=").append(Functions.nonNull(result.getString(0, "1083")));
                 append.append("&channel_from=app");
                 // An exception from encoding is swallowed and the page still opens. If the first
                 // encode throws, neither encrypt_data nor target_url is added. If only the second
                 // throws, encrypt_data is kept.
                 try {
-                    append.append("&encrypt_data=").append(NumberUtils2.encode(Functions.checkNull(result.getString(0, "6227"))));
+                    append.append("&encrypt_data=").append(NumberUtils2.encode(Functions.nonNull(result.getString(0, "6227"))));
                     append.append("&target_url=").append(NumberUtils2.encode("/ywbl/"));
                 } catch (Exception ex) {
                 }
@@ -298,7 +298,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public void createTitleObj(Context context, DzhHeader.HeaderConfig config) {
+    public void createTitleObj(Context context, DzhHeader.TitleObject config) {
         String title = "";
         // There is no default case, so any other type keeps the empty title.
         switch (this.menuType) {
@@ -462,7 +462,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         if (AppUtil.getBrokerId() == 8627) {
                             if (TradeHelper.isLoggedIn()) {
                                 windRequest = new RequestPacket(
-                                        new PacketData[]{new PacketData(TradeHelper.newTradeData("22036").getBytes())});
+                                        new PacketData[]{new PacketData(TradeHelper.newRequest("22036").build())});
                                 registRequestListener(windRequest);
                                 sendRequest(windRequest, true);
                                 break;
@@ -482,7 +482,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         if (AppUtil.getBrokerId() == 8627) {
                             if (TradeHelper.isLoggedIn()) {
                                 windRequest = new RequestPacket(
-                                        new PacketData[]{new PacketData(TradeHelper.newTradeData("22036").getBytes())});
+                                        new PacketData[]{new PacketData(TradeHelper.newRequest("22036").build())});
                                 registRequestListener(windRequest);
                                 sendRequest(windRequest, true);
                                 break;
@@ -553,7 +553,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         startActivity(TianfuFundMenu.class);
                         break;
                     } else if (substring.equals(getString(R.string.HZ_JJFXCF))) {
-                        TradeHelper.startRiskAssessment(TradeChecklistMenu.this, 2);
+                        TradeHelper.openRiskEvaluation(TradeChecklistMenu.this, 2);
                         break;
                     } else if (substring.equals(getString(R.string.HZ_JJJBCX))) {
                         if (AppUtil.isRiskAbilityQueryEnabled()) {

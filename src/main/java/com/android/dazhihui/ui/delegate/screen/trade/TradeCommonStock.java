@@ -61,7 +61,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
         account = extras.getString("saccount");
         price = extras.getString("sprice");
         // The header must exist before selectTab, because selectTab sets its title.
-        header.create(this, this);
+        header.setListeners(this, this);
         // Assigned before selectTab; while it is null, selectTab only restyles the tabs and never
         // swaps fragments.
         this.fragmentManager = getSupportFragmentManager();
@@ -92,7 +92,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                         if (currentFragment instanceof TradeCancel) {
                             ((TradeCancel) currentFragment).doRefresh();
                         } else if (currentFragment instanceof TradeQueryFragment) {
-                            ((TradeQueryFragment) currentFragment).refreshQuery();
+                            ((TradeQueryFragment) currentFragment).refresh();
                         }
                         break;
                     }
@@ -253,19 +253,19 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                     return;
                 }
                 selectedIndex = 0;
-                Functions.statisticsCount("", 1350);
+                Functions.recordEvent("", 1350);
             }else if (id == R.id.tv_sell) {
                 if (selectedIndex == 1) {
                     return;
                 }
                 selectedIndex = 1;
-                Functions.statisticsCount("", 1351);
+                Functions.recordEvent("", 1351);
             }else if (id == R.id.tv_cancel) {
                 if (selectedIndex == 2) {
                     return;
                 }
                 selectedIndex = 2;
-                Functions.statisticsCount("", 1352);
+                Functions.recordEvent("", 1352);
             } else if (id == R.id.tv_cc) {
                 if (selectedIndex == 3) {
                     return;
@@ -294,7 +294,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
         mTitle.style = 8232;
         mTitle.listener = this;
         mTitle.rightText = "撤单";
-        mTitle.rightDrawable = getResources().getDrawable(R.drawable.icon_refresh);
+        mTitle.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
     @Override

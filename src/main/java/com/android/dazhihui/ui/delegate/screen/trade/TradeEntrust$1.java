@@ -13,11 +13,11 @@ final class TradeEntrust$1 implements TableLayoutGroup.OnTableLayoutClickListene
     }
 
     @Override
-    public final void onTableEvent(int position) {
+    public final void onColumnClick(int position) {
     }
 
     @Override
-    public final void onRowEvent(TableLayoutGroup.RowData rowData) {
+    public final void onRowLongClick(TableLayoutGroup.RowData rowData) {
     }
 
     @Override

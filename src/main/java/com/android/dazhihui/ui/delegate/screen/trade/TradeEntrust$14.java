@@ -13,23 +13,23 @@ final class TradeEntrust$14 implements DropDownEditTextView.DropDownListener {
     }
 
     /**
-     * position indexes TradeHelper.accountTable, where column 0 is the type and column 1 the
+     * position indexes TradeHelper.accounts, where column 0 is the type and column 1 the
      * account. The account list is rebuilt for that type with its first entry selected. Null text
      * is ignored.
      */
     @Override
-    public final void onItemSelected(String text, int position) {
+    public final void onItemChange(String text, int position) {
         if (text != null) {
-            entrust.accountType = TradeHelper.accountTable[position][0];
-            entrust.account = TradeHelper.accountTable[position][1];
-            String[] accounts = TradeHelper.getAccountsOfType(entrust.accountType);
+            entrust.accountType = TradeHelper.accounts[position][0];
+            entrust.account = TradeHelper.accounts[position][1];
+            String[] accounts = entrust.accountsOfType(entrust.accountType);
             ArrayList<String> accountList = new ArrayList<>();
             int i = 0;
             while (i < accounts.length) {
                 accountList.add(accounts[i]);
                 i += 1;
             }
-            entrust.accountView.setItems(accountList, 0, true);
+            entrust.accountView.setData(accountList, 0, true);
         }
     }
 }

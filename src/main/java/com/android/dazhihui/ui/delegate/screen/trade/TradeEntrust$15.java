@@ -11,7 +11,7 @@ final class TradeEntrust$15 implements DropDownEditTextView.DropDownListener {
     }
 
     @Override
-    public final void onItemSelected(String text, int position) {
+    public final void onItemChange(String text, int position) {
         if (text != null) {
 
             // Position 0 is a priced order; any other position is a market order, which disables

@@ -18,7 +18,7 @@ final class TradeEntrust$16 implements View.OnTouchListener {
             entrust.codeKeyboard.show();
         }
         entrust.codeView.getmEtCode().requestFocus();
-        Functions.hideInputMethod();
+        Functions.logError();
         return false;
     }
 }

@@ -14,7 +14,7 @@ final class TradeEntrust$17 implements View.OnFocusChangeListener {
         // Only loss of focus is handled; the keyboard is shown by the touch listener, not here.
         if (!hasFocus) {
             if (entrust.codeKeyboard != null) {
-                entrust.codeKeyboard.dismiss();
+                entrust.codeKeyboard.hide();
             }
         }
     }

@@ -16,7 +16,7 @@ final class TradeEntrust$3 implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         entrust.quantityKeyboard.show();
         entrust.quantityEdit.requestFocus();
-        Functions.hideInputMethod();
+        Functions.logError();
         return true;
     }
 }

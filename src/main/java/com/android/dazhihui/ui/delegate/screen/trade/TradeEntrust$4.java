@@ -16,7 +16,7 @@ final class TradeEntrust$4 implements View.OnFocusChangeListener {
         if (hasFocus) {
             entrust.quantityKeyboard.show();
         } else {
-            entrust.quantityKeyboard.dismiss();
+            entrust.quantityKeyboard.hide();
         }
     }
 }

@@ -16,16 +16,16 @@ final class TradeEntrust$5 implements ConfirmDialog2.ConfirmListener {
     public final void onListener() {
         // A confirmed buy goes through the appropriateness check when required instead of being
         // sent here. The account type comes from the row selected in accountTypeView.
-        if ((entrust.entrustType == 0) && (AppUtil.needAppropriateness())) {
+        if ((entrust.entrustType == 0) && (AppUtil.isAppropriatenessEnabled())) {
             AppropriatenessManager.getInstance()
                     .start(entrust.getActivity(), entrust, entrust.selectedCode,
-                            TradeHelper.accountTable[entrust.accountTypeView.getSelectedItemPosition()][0],
+                            TradeHelper.accounts[entrust.accountTypeView.getSelectedItemPosition()][0],
                             entrust.account, "1", "1", "0");
         } else {
             // Sent immediately. The code is then cleared except under channel 8678, where the
             // stock stays for another order.
             entrust.sendEntrust(null, null);
-            int channelId = AppUtil.getChannelId();
+            int channelId = AppUtil.getBrokerId();
             if (channelId != 8678) {
                 entrust.codeView.setStockCode("");
             }

@@ -33,7 +33,7 @@ import com.android.dazhihui.R;
 import java.util.Hashtable;
 
 /**
- * Shows the static LoginInfo rows as a list. Each row's type code decides which action buttons the
+ * Shows the static loginInfoRows rows as a list. Each row's type code decides which action buttons the
  * row gets; the bottom button only closes the screen.
  */
 public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
@@ -41,7 +41,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
      * Each row holds at least two entries: [0] is the text shown and [1] is the type code. The
      * adapter, findNineRow and addRow all read index 1 without a length check.
      */
-    public static String[][] LoginInfo;
+    public static String[][] loginInfoRows;
     public static boolean isRunning;
     public static boolean isShowing;
     public static String lastError;
@@ -85,15 +85,15 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
         this.mHeader = (DzhHeader) findViewById(R.id.title);
         this.mListView = (ListView) findViewById(R.id.lv);
         this.mBtneEnter = (Button) findViewById(R.id.btn_enter);
-        if (AppUtil.getBrokerCode() == 8661) {
+        if (AppUtil.getBrokerId() == 8661) {
             // For this broker code only the label changes; the click still only finishes the
             // screen.
             this.mBtneEnter.setText("忽略提示，继续交易");
         }
-        this.mHeader.create(this, this);
+        this.mHeader.setListeners(this, this);
         // The adapter keeps the array reference that exists now. addRow later builds a new array,
         // so rows added after this point do not appear on an open screen.
-        this.tradeLoginInfoAdapter = new TradeLoginInfoAdapter(this, LoginInfo);
+        this.tradeLoginInfoAdapter = new TradeLoginInfoAdapter(this, loginInfoRows);
         this.mListView.setAdapter(this.tradeLoginInfoAdapter);
         this.mBtneEnter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,8 +107,8 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
         // The risk level is sent in field 1322 with request 12362. Its reply goes to the
         // mRequestJudge branch of handleResponse.
         String riskLevel = Functions.nonNull(AppropriatenessMenu.riskLevel);
-        TradeResult request = TradeHelper.newRequest("12362").set("1322", riskLevel);
-        PacketData[] packetDataArr = {new PacketData(request.toBytes())};
+        TradeResult request = TradeHelper.newRequest("12362").put("1322", riskLevel);
+        PacketData[] packetDataArr = {new PacketData(request.build())};
         this.mRequestJudge = new RequestPacket(packetDataArr);
         registRequestListener(this.mRequestJudge);
         sendRequest(this.mRequestJudge, true);
@@ -126,14 +126,14 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                 // Both checks below run independently, so a failed result that also carries rows
                 // shows two prompts.
                 if (!result.isSuccess()) {
-                    promptTrade(result.getValue("21009"));
+                    promptTrade(result.getString("21009"));
                 }
                 if (result.getRowCount() != 0) {
                     promptTrade(result.getString(0, "1208"));
                 }
             } else if (request == this.mRequestSign) {
                 if (!result.isSuccess()) {
-                    promptTrade(result.getValue("21009"));
+                    promptTrade(result.getString("21009"));
                 } else if (result.getRowCount() != 0) {
                     // The tag is set in requestSign. "0" comes from the sign button on a type "5"
                     // row. "1" comes from the follow-up after state 1 or after the sign screen
@@ -173,8 +173,8 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                             String message = prompt.equals("您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！") ? prompt : "您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！";
                             ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
                             confirmDialog2.setTitle(getString(R.string.warn));
-                            confirmDialog2.content = message;
-                            confirmDialog2.setConfirm("马上签署", new ConfirmDialog2.ConfirmListener() {
+                            confirmDialog2.message = message;
+                            confirmDialog2.setPositiveButton("马上签署", new ConfirmDialog2.ConfirmListener() {
                                 @Override
                                 public void onListener() {
                                     if (tag.equals("8")) {
@@ -184,7 +184,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                                     }
                                 }
                             });
-                            confirmDialog2.setCancel("稍后签署", new ConfirmDialog2.ConfirmListener() {
+                            confirmDialog2.setNegativeButton("稍后签署", new ConfirmDialog2.ConfirmListener() {
                                 @Override
                                 public void onListener() {
                                     TradeLoginInfoScreen.this.finish();
@@ -209,8 +209,8 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
      * 1026.
      */
     public final void requestSign(String tag, int type) {
-        TradeResult request = TradeHelper.newRequest("12376").setInt("1026", type);
-        PacketData[] packetDataArr = {new PacketData(request.toBytes())};
+        TradeResult request = TradeHelper.newRequest("12376").put("1026", type);
+        PacketData[] packetDataArr = {new PacketData(request.build())};
         this.mRequestSign = new RequestPacket(packetDataArr);
         registRequestListener(this.mRequestSign);
         this.mRequestSign.tag = tag;
@@ -218,24 +218,24 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
     }
 
     public static boolean hasRows() {
-        return (LoginInfo == null || LoginInfo.length == 0) ? false : true;
+        return (loginInfoRows == null || loginInfoRows.length == 0) ? false : true;
     }
 
     // Prepends a row of type "4" showing the given text.
     public static void addRow(String text) {
         String[] row = {text, "4"};
-        if (LoginInfo != null && LoginInfo.length != 0) {
+        if (loginInfoRows != null && loginInfoRows.length != 0) {
             // The new array is one longer, with the new row at index 0. For example, 2 existing
             // rows become 3, and old row 0 moves to index 1.
-            String[][] rows = new String[LoginInfo.length + 1][];
+            String[][] rows = new String[loginInfoRows.length + 1][];
             rows[0] = row;
-            System.arraycopy(LoginInfo, 0, rows, 1, LoginInfo.length);
-            LoginInfo = rows;
+            System.arraycopy(loginInfoRows, 0, rows, 1, loginInfoRows.length);
+            loginInfoRows = rows;
             return;
         }
         // With no rows or a null array, the result is a single-row array.
-        LoginInfo = new String[1][];
-        LoginInfo[0] = row;
+        loginInfoRows = new String[1][];
+        loginInfoRows[0] = row;
     }
 
     @Override
@@ -296,12 +296,12 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
      * Returns the first row whose type is "9". Returns null when there are no rows or no such row.
      */
     public static String[] findNineRow() {
-        if (LoginInfo == null || LoginInfo.length <= 0) {
+        if (loginInfoRows == null || loginInfoRows.length <= 0) {
             return null;
         }
-        for (int i = 0; i < LoginInfo.length; i++) {
-            if (LoginInfo[i][1].equals("9")) {
-                return LoginInfo[i];
+        for (int i = 0; i < loginInfoRows.length; i++) {
+            if (loginInfoRows[i][1].equals("9")) {
+                return loginInfoRows[i];
             }
         }
         return null;

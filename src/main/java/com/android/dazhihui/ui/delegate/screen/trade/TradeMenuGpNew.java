@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -44,6 +45,7 @@ import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
 import com.android.dazhihui.ui.delegate.screen.agreedrepurchase.AgreedRepurchaseMenu;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.bondbusiness.BondBusinessMenu;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoHandler;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoMenu;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoSignChecker;
@@ -266,7 +268,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             } else if (id == R.id.xgsgMsg) {
                 ServerManager.getInstance().address = TradeMenuGpNew.this.newStockCode;
                 NewStockFragmentMain.reset();
-                TradeHelper.gotoScreen(TradeMenuGpNew.this.getContext(), 1102);
+                TradeHelper.startTrade(TradeMenuGpNew.this.getContext(), 1102);
             } else if (id == R.id.xgsgPay) {
                 b.putInt("id_Mark", 12024);
                 b.putInt("mark_type", 1);
@@ -313,7 +315,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 b.putInt("mark_type", 2);
                 TradeMenuGpNew.this.startActivity(CDRFragmentActivity.class, b);
             } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_OpenFund))) {
-                if (AppUtil.getBrokerCode() == 8631) {
+                if (AppUtil.getBrokerId() == 8631) {
                     b.putString("nexturl", FundCallbacks.getOpenFundUrl());
                     b.putString("names", "");
                     TradeMenuGpNew.this.startActivity(BrowserActivity.class, b);
@@ -321,7 +323,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 }
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(FundActivity.class);
             } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_IFund))) {
-                if (AppUtil.getBrokerCode() == 8606) {
+                if (AppUtil.getBrokerId() == 8606) {
                     b.putInt("id_Mark", 12902);
                     b.putString("name_Mark", TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_IFund));
                     b.putInt("mark_type", 7);
@@ -344,7 +346,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 }
                 TradeMenuGpNew.this.robotHandler.requestNotice();
             } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_CashBao))) {
-                if (AppUtil.getBrokerCode() == 8626) {
+                if (AppUtil.getBrokerId() == 8626) {
                     new CashBaoSignChecker().checkSignStatus(TradeMenuGpNew.this.getActivity());
                 } else {
                     ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(CashBaoMenu.class);
@@ -367,7 +369,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 b.putString("title", label);
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(GgtTradeMenu.class, b);
             } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_DelistingBoardOpen))) {
-                if (AppUtil.getBrokerCode() == 8646) {
+                if (AppUtil.getBrokerId() == 8646) {
                     b.putString("type", "delistopen");
                     TradeMenuGpNew.this.startActivity(DelistOrRiskOpen.class, b);
                     return;
@@ -375,7 +377,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 b.putInt("Protocol", 0);
                 TradeMenuGpNew.this.startActivity(SignProtocol.class, b);
             } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
-                if (AppUtil.getBrokerCode() == 8646) {
+                if (AppUtil.getBrokerId() == 8646) {
                     b.putString("type", "riskopen");
                     TradeMenuGpNew.this.startActivity(DelistOrRiskOpen.class, b);
                     return;
@@ -408,7 +410,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 }
                 TradeMenuGpNew tradeMenuGpNew = TradeMenuGpNew.this;
                 TradeResult newRequest = TradeHelper.newRequest("12282");
-                tradeMenuGpNew.appropriatenessRequest = new RequestPacket(new PacketData[]{new PacketData(newRequest.put("1671", "1").toRequestString())});
+                tradeMenuGpNew.appropriatenessRequest = new RequestPacket(new PacketData[]{new PacketData(newRequest.put("1671", "1").build())});
                 tradeMenuGpNew.registRequestListener(tradeMenuGpNew.appropriatenessRequest);
                 tradeMenuGpNew.sendRequest(tradeMenuGpNew.appropriatenessRequest, true);
             } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeRightSet))) {
@@ -422,14 +424,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_LOFFund))) {
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(LOFFundMenu.class);
             } else if (label.equals(TradeMenuGpNew.this.getString(R.string.Trade_Margin))) {
-                ((TradeMainFragment) TradeMenuGpNew.this.getParentFragment()).showTab(1);
+                ((TradeMainFragment) TradeMenuGpNew.this.getParentFragment()).switchEntrustMode(1);
             } else if (label.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_StructuredFund))) {
-                if (AppUtil.getBrokerCode() == 8659 || AppUtil.getBrokerCode() == 8606) {
+                if (AppUtil.getBrokerId() == 8659 || AppUtil.getBrokerId() == 8606) {
                     b.putInt("id_Mark", 12902);
                     b.putString("name_Mark", TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_StructuredFund));
                     b.putInt("mark_type", 7);
                     ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(StructuredFundActivity.class, b);
-                } else if (AppUtil.getBrokerCode() == 8657) {
+                } else if (AppUtil.getBrokerId() == 8657) {
                     ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(StructuredFundMenu.class);
                 } else {
                     ((BaseActivity) TradeMenuGpNew.this.getContext()).startActivity(StructuredFundTabActivity.class);
@@ -509,7 +511,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         this.dropdownIcon = (ImageView) this.rootView.findViewById(R.id.img_xiala);
         this.remindLayout = (LinearLayout) this.rootView.findViewById(R.id.remind);
         this.closeIcon = (ImageView) this.rootView.findViewById(R.id.close);
-        if (AppUtil.getBrokerCode() == 8660) {
+        if (AppUtil.getBrokerId() == 8660) {
             this.isSpecialBroker = true;
         }
         this.loginHelper = new TradeNoticeHandler(this.loginCallback);
@@ -614,7 +616,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             }
             if (TradeLogin.sTradeLoginActive && !isHidden() && !this.isHiddenFlagValue) {
                 TradeLogin.sTradeLoginActive = false;
-                if (AppUtil.getBrokerCode() == 8654 || AppUtil.getBrokerCode() == 8628) {
+                if (AppUtil.getBrokerId() == 8654 || AppUtil.getBrokerId() == 8628) {
                     this.activeDialog = new ConfirmDialog2();
                     StringBuffer str = new StringBuffer();
                     str.append("" + Security.infoText + "\n");
@@ -622,7 +624,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     str.append("" + Security.macAddress + "\n");
                     this.activeDialog.setTitle("");
                     this.activeDialog.message = str.toString();
-                    if (AppUtil.getBrokerCode() == 8654) {
+                    if (AppUtil.getBrokerId() == 8654) {
                         this.activeDialog.setPositiveButton("", null);
                         this.activeDialog.show(getActivity());
                     } else {
@@ -655,9 +657,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         String[] localInfoRowSplit = TradeLoginInfoScreen.loginInfoRows[TradeNoticeHandler.pendingStep][0].split("\\" + "", -1);
                         if (!flag.equals("2") || !TradeLoginInfoScreen.isShowing) {
                             if (flag.equals("8") && localInfoRowSplit.length > 2 && localInfoRowSplit[2].trim().equals("1")) {
-                                TradeHelper.resetTradeState();
-                                TradeManager.getInstance().logout();
-                                TradeHelper.returnToLogin(getActivity());
+                                TradeHelper.clearSession();
+                                TradeManager.getInstance().reset();
+                                TradeHelper.openLoginPage(getActivity());
                                 return;
                             } else if (TradeNoticeHandler.pendingFlag) {
                                 TradeNoticeHandler.pendingFlag = false;
@@ -677,7 +679,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 }
             }
             gotoPendingPage();
-            if (AppUtil.getBrokerCode() == 8617 && AuthenticationPass.authState != AuthenticationPass.STATE_INITIAL) {
+            if (AppUtil.getBrokerId() == 8617 && AuthenticationPass.authState != AuthenticationPass.STATE_INITIAL) {
                 noticeDialog = new ConfirmDialog2();
                 noticeDialog.message = " 您已经自动开通网上交易,请立即修改通讯密码,通讯密码原密码统一为888888 ";
                 noticeDialog.setTitle("");
@@ -719,8 +721,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             this.loginHelper.retrySign();
         } else if (resultCode == 100) {
             this.skipNextResume = true;
-            if (AppUtil.getBrokerCode() == 8678) {
-                this.loginHelper.resendNotice();
+            if (AppUtil.getBrokerId() == 8678) {
+                this.loginHelper.showNoticeItem(getActivity(), TradeNoticeHandler.pendingStep, this);
             } else if (TradeHelper.isLoggedIn() && !this.isHiddenFlagValue) {
                 advanceLoginStep();
             }
@@ -833,12 +835,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 TradeResult h = TradeHelper.newRequest("11104");
                 h.put("1028", "0");
                 h.put("1234", "1");
-                if (AppUtil.getBrokerCode() != 8682) {
+                if (AppUtil.getBrokerId() != 8682) {
                     h.put("6098", "1");
                 }
-                PacketData p = new PacketData(h.toRequestString());
+                PacketData p = new PacketData(h.build());
                 this.accountRequest = new RequestPacket(new PacketData[]{p});
-                this.accountRequest.forceRefresh = openPopup;
+                this.accountRequest.tag = openPopup;
                 registRequestListener(this.accountRequest);
                 sendRequest(this.accountRequest, true);
             }
@@ -853,7 +855,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             } else if (TradeHelper.accountType == 1) {
                 h.put("1552", "1");
             }
-            PacketData[] p = {new PacketData(h.toRequestString())};
+            PacketData[] p = {new PacketData(h.build())};
             this.newStockRequest = new RequestPacket(p);
             registRequestListener(this.newStockRequest);
             sendRequest(this.newStockRequest, false);
@@ -862,8 +864,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     public final void requestWinningInfo() {
         if (TradeHelper.isLoggedIn()) {
-            TradeResult h = TradeHelper.newRequest(String.valueOf("12024")).put("1206", 0).put("1277", 20).put("1022", TradeHelper.getAccountId(0)).put("1023", TradeHelper.getAccountId(0));
-            PacketData[] p = new PacketData[]{new PacketData(h.toRequestString())};
+            TradeResult h = TradeHelper.newRequest(String.valueOf("12024")).put("1206", 0).put("1277", 20).put("1022", TradeHelper.getDate(0)).put("1023", TradeHelper.getDate(0));
+            PacketData[] p = new PacketData[]{new PacketData(h.build())};
             this.winningRequest = new RequestPacket(p);
             registRequestListener(this.winningRequest);
             sendRequest(this.winningRequest, true);
@@ -873,7 +875,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     private void requestXwrInfo() {
         if (TradeHelper.isLoggedIn()) {
             TradeResult h = TradeHelper.newRequest("12764").put("1750", "7").put("2315", 0);
-            PacketData[] p = {new PacketData(h.toRequestString())};
+            PacketData[] p = {new PacketData(h.build())};
             this.xwrRequest = new RequestPacket(p);
             registRequestListener(this.xwrRequest);
             sendRequest(this.xwrRequest, true);
@@ -883,7 +885,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     private void requestEarningsInfo() {
         if (TradeHelper.isLoggedIn()) {
             TradeResult h = TradeHelper.newRequest("12298").put("1552", "");
-            PacketData[] p = {new PacketData(h.toRequestString())};
+            PacketData[] p = {new PacketData(h.build())};
             this.earningsRequest = new RequestPacket(p);
             registRequestListener(this.earningsRequest);
             sendRequest(this.earningsRequest, true);
@@ -902,30 +904,30 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     this.canQuery = true;
                     PacketData data = ((ResponsePacket2) r).packetData;
                     if (PacketData.isValid(data, getActivity())) {
-                        TradeResult tradeResult = TradeResult.fromContent(data.content);
+                        TradeResult tradeResult = TradeResult.parse(data.data);
                         if (!tradeResult.isSuccess()) {
-                            Toast toast = Toast.makeText(getActivity(), tradeResult.getValue("21009"), Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(getActivity(), tradeResult.getString("21009"), Toast.LENGTH_SHORT);
                             toast.setGravity(17, 0, 0);
                             toast.show();
                             return;
                         }
 
-                        int rowCount = tradeResult.getCount();
+                        int rowCount = tradeResult.getRowCount();
                         this.lastResponse = tradeResult;
 
                         if (rowCount > 0) {
                             int creditRowIndex = 0;
                             for (int row = 0; row < rowCount; row++) {
-                                String flag = tradeResult.getValue(row, "1415");
+                                String flag = tradeResult.getString(row, "1415");
                                 if (flag != null && flag.equals("1")) {
                                     creditRowIndex = row;
                                     break;
                                 }
                             }
-                            this.availableMoney = tradeResult.getValue(creditRowIndex, "1078");
+                            this.availableMoney = tradeResult.getString(creditRowIndex, "1078");
                             if (this.isSpecialBroker) {
                                 for (int col = 0; col < this.codes.length; col++) {
-                                    String val = tradeResult.getValue(creditRowIndex, this.codes[col]);
+                                    String val = tradeResult.getString(creditRowIndex, this.codes[col]);
                                     val = TradeHelper.formatValue(this.codes[col], val);
                                     if (col == 0) {
                                         this.valueView11.setText(val == null ? "" : val);
@@ -1009,10 +1011,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                     }
                                 }
                             } else {
-                                String widthdrawMoney = tradeResult.getValue(creditRowIndex, "1087");
-                                String z2 = tradeResult.getValue(creditRowIndex, "1064");
-                                String z_1 = tradeResult.getValue(creditRowIndex, "1065");
-                                String z_2 = tradeResult.getValue(creditRowIndex, "1079");
+                                String widthdrawMoney = tradeResult.getString(creditRowIndex, "1087");
+                                String z2 = tradeResult.getString(creditRowIndex, "1064");
+                                String z_1 = tradeResult.getString(creditRowIndex, "1065");
+                                String z_2 = tradeResult.getString(creditRowIndex, "1079");
                                 this.valueView44.setText(this.availableMoney == null ? "" : this.availableMoney);
                                 this.valueView11.setText(widthdrawMoney == null ? "" : widthdrawMoney);
                                 this.valueView22.setText(z_1 == null ? "" : z_1);
@@ -1037,14 +1039,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         if (!autoRequest && TradeHelper.isLoggedIn()) {
                             TradeResult h2 = TradeHelper.newRequest(String.valueOf("12924")).put("1206", 0).put("1022", "").put("1023", "").put("1277", 20)
                                     .put("2315", "4").put("1972", "");
-                            PacketData[] p2 = new PacketData[]{new PacketData(h2.toRequestString())};
+                            PacketData[] p2 = new PacketData[]{new PacketData(h2.build())};
                             this.subscriptionRequest = new RequestPacket(p2);
                             registRequestListener(this.subscriptionRequest);
                             sendRequest(this.subscriptionRequest, true);
                         }
                     }
                 } else if (request == this.subscriptionRequest) {
-                    if (AppUtil.getBrokerCode() != 8621 && TradeHelper.getFlagValue("" + TradeHelper.accountType, TradeConstants.flagKey) == 1) {
+                    if (AppUtil.getBrokerId() != 8621 && TradeHelper.getFlagValue("" + TradeHelper.accountType, TradeConstants.flagKey) == 1) {
                         if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                             requestNewStockInfo();
                         } else {
@@ -1053,12 +1055,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     }
                     PacketData data = ((ResponsePacket2) r).packetData;
                     if (PacketData.isValid(data, getActivity())) {
-                        TradeResult result = TradeResult.fromContent(data.content);
+                        TradeResult result = TradeResult.parse(data.data);
                         if (!result.isSuccess()) {
                             return;
                         }
-                        int count = result.getCount();
-                        if (AppUtil.getBrokerCode() == 8621) {
+                        int count = result.getRowCount();
+                        if (AppUtil.getBrokerId() == 8621) {
                             if (count == 0) {
                                 if (TradeHelper.getFlagValue("" + TradeHelper.accountType, TradeConstants.flagKey) == 1) {
                                     if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
@@ -1069,7 +1071,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                 }
                                 return;
                             }
-                            if (TradeHelper.getPendingFlag("" + TradeHelper.accountType, TradeConstants.flagKey) == 1) {
+                            if (TradeHelper.getFlagValue("" + TradeHelper.accountType, TradeConstants.flagKey) == 1) {
                                 String[][] fieldNames = TradeDictionary.loadFieldNames("");
                                 String[] arrayName = fieldNames[0];
                                 String[] entityKeys = fieldNames[1];
@@ -1086,20 +1088,20 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                     entities = new String[columns];
                                     for (int i = 0; i < columns; i++) {
                                         entities[i] = arrayName[i];
-                                        String code = result.getValue(index, entityKeys[i]);
+                                        String code = result.getString(index, entityKeys[i]);
                                         if (code == null) {
                                             code = "";
                                         }
                                         if (entityKeys[i].equals("1026")) {
-                                            code = TradeHelper.formatPrice(code);
+                                            code = TradeHelper.formatValue(entityKeys[i], code);
                                         } else if (entityKeys[i].equals("1028")) {
-                                            code = TradeHelper.formatRate(code);
+                                            code = TradeHelper.formatValue(entityKeys[i], code);
                                         } else if (entityKeys[i].equals("1214")) {
-                                            code = TradeHelper.formatVolume(code);
+                                            code = TradeHelper.formatValue(entityKeys[i], code);
                                         } else if (entityKeys[i].equals("1193")) {
-                                            code = TradeHelper.formatDate(code);
+                                            code = TradeHelper.formatValue(entityKeys[i], code);
                                         } else if (entityKeys[i].equals("1021")) {
-                                            code = TradeHelper.formatAmount(code);
+                                            code = TradeHelper.formatValue(entityKeys[i], code);
                                         }
                                         String col1 = code + "    ";
                                         name = name + col1;
@@ -1130,7 +1132,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                             }
                                         }
                                         ((BaseActivity) TradeMenuGpNew.this.getActivity()).startActivity(NewStockTwoMainActivity.class);
-                                        TradeHelper.savePendingFlag("" + TradeHelper.accountType, TradeConstants.flagKey, "0");
+                                        TradeHelper.saveFlag("" + TradeHelper.accountType, TradeConstants.flagKey, "0");
                                     }
                                 });
                                 noticeDialog.setNegativeButton("", new ConfirmDialog2.ConfirmListener() {
@@ -1143,7 +1145,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                                 TradeMenuGpNew.this.requestWinningInfo();
                                             }
                                         }
-                                        TradeHelper.savePendingFlag("" + TradeHelper.accountType, TradeConstants.flagKey, "0");
+                                        TradeHelper.saveFlag("" + TradeHelper.accountType, TradeConstants.flagKey, "0");
                                     }
                                 });
                                 noticeDialog.setCancelable(false);
@@ -1163,19 +1165,19 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 } else if (request == this.winningRequest) {
                     PacketData data = ((ResponsePacket2) r).packetData;
                     if (PacketData.isValid(data, getActivity())) {
-                        TradeResult result = TradeResult.fromContent(data.content);
+                        TradeResult result = TradeResult.parse(data.data);
                         if (!result.isSuccess()) {
                             return;
                         }
-                        int count = result.getCount();
+                        int count = result.getRowCount();
                         if (count > 0) {
                             String name = "";
                             for (int index = 0; index < count; index++) {
-                                String col1 = name + Functions.nonNull(result.getValue(index, "1037")) + " (" + Functions.nonNull(result.getValue(index, "1036"))
+                                String col1 = name + Functions.nonNull(result.getString(index, "1037")) + " (" + Functions.nonNull(result.getString(index, "1036"))
                                         + " )";
-                                String code = Functions.nonNull(result.getValue(index, "1219"));
+                                String code = Functions.nonNull(result.getString(index, "1219"));
                                 if (TextUtils.isEmpty(code)) {
-                                    code = Functions.nonNull(result.getValue(index, "1047"));
+                                    code = Functions.nonNull(result.getString(index, "1047"));
                                 }
                                 name = col1 + code + "";
                             }
@@ -1187,9 +1189,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         }
                     }
                 } else if (request == this.newStockRequest) {
-                    TradeResult result = TradeResult.fromContent(((ResponsePacket2) r).packetData.content);
+                    TradeResult result = TradeResult.parse(((ResponsePacket2) r).packetData.data);
                     if (result.isSuccess()) {
-                        int count = result.getCount();
+                        int count = result.getRowCount();
                         if (count <= 0) {
                             return;
                         }
@@ -1198,11 +1200,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         boolean showOtcMsg = false;
                         String shown = "";
                         for (int i = 0; i < count; i++) {
-                            String code = Functions.nonNull(result.getValue(i, "1036"));
-                            String col = Functions.nonNull(result.getValue(i, "1037"));
-                            String xgsgCount = "" + NumberUtils2.format(Functions.nonNull(result.getValue(i, "1060")));
-                            String price = Functions.nonNull(result.getValue(i, "6134"));
-                            if (Functions.toFloat(xgsgCount) > 0.0f) {
+                            String code = Functions.nonNull(result.getString(i, "1036"));
+                            String col = Functions.nonNull(result.getString(i, "1037"));
+                            String xgsgCount = "" + NumberUtils2.format(Functions.nonNull(result.getString(i, "1060")));
+                            String price = Functions.nonNull(result.getString(i, "6134"));
+                            if (NumberUtils.parseDouble(xgsgCount) > 0.0f) {
                                 String name = col + "\t" + code + "" + xgsgCount + "" + price + "";
                                 shown = shown + name;
                                 ssb.append(name);
@@ -1214,7 +1216,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         }
                         ssb.append("请于今日16点前确保您的可用资金。\n");
                         if (showOtcMsg) {
-                            if (AppUtil.getBrokerCode() == 8621) {
+                            if (AppUtil.getBrokerId() == 8621) {
                                 ssb.append("");
                                 noticeDialog = new ConfirmDialog2();
                                 noticeDialog.setTitle("");
@@ -1254,42 +1256,43 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 } else if (request == this.earningsRequest) {
                     PacketData data = ((ResponsePacket2) r).packetData;
                     if (PacketData.isValid(data, getActivity())) {
-                        TradeResult result = TradeResult.fromContent(data.content);
+                        TradeResult result = TradeResult.parse(data.data);
                         if (!result.isSuccess()) {
-                            Toast toast = Toast.makeText(getActivity(), result.getValue("21009"), Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(getActivity(), result.getString("21009"), Toast.LENGTH_SHORT);
                             toast.setGravity(17, 0, 0);
                             toast.show();
                             return;
                         }
-                        String status = result.getValue(0, "1011");
+                        String status = result.getString(0, "1011");
                         if (status.equals("0")) {
                             Intent intent = new Intent();
-                            intent.setClass(getActivity(), DailyEarningsCanYu.class);
+                            intent.setClass(getActivity(), CashBaoHandler.class);
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("fromGP", true);
+                            bundle.putInt("id_Mark", 12296);
                             intent.putExtras(bundle);
                             startActivity(intent);
                         } else if (status.equals("1")) {
                             Intent intent = new Intent();
-                            intent.setClass(getActivity(), DailyEarning.class);
+                            intent.setClass(getActivity(), CashBaoMenu.class);
                             startActivity(intent);
                         }
                     }
                 } else if (request == this.otcCheckRequest) {
                     PacketData data = ((ResponsePacket2) r).packetData;
                     if (PacketData.isValid(data, getActivity())) {
-                        TradeResult result = TradeResult.fromContent(data.content);
+                        TradeResult result = TradeResult.parse(data.data);
                         if (!result.isSuccess()) {
-                            showShortToast(result.getValue("21009"));
+                            showShortToast(result.getString("21009"));
                             return;
                         }
-                        if ((OtcState.value = result.getValue(0, "1863")) == null) {
+                        if ((OtcState.value = result.getString(0, "1863")) == null) {
                             OtcState.value = "0";
                         }
                         if (OtcState.value == null) {
                             if (TradeHelper.isLoggedIn()) {
                                 TradeResult h3 = TradeHelper.newRequest("12376").put("1026", "6");
-                                PacketData[] p3 = {new PacketData(h3.toRequestString())};
+                                PacketData[] p3 = {new PacketData(h3.build())};
                                 this.otcCheckRequest = new RequestPacket(p3);
                                 registRequestListener(this.otcCheckRequest);
                                 sendRequest(this.otcCheckRequest, true);
@@ -1310,12 +1313,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         }
                     }
                 } else if (request == this.xwrRequest) {
-                    TradeResult result = TradeResult.fromContent(((ResponsePacket2) r).packetData.content);
+                    TradeResult result = TradeResult.parse(((ResponsePacket2) r).packetData.data);
                     if (!result.isSuccess()) {
-                        promptTrade(result.getValue("21009"));
+                        promptTrade(result.getString("21009"));
                         return;
                     }
-                    String content = result.getValue(0, "1739");
+                    String content = result.getString(0, "1739");
                     if (content == null) {
                         return;
                     }
@@ -1323,31 +1326,31 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 } else if (request == this.appropriatenessRequest) {
                     PacketData data = ((ResponsePacket2) r).packetData;
                     if (PacketData.isValid(data, getActivity())) {
-                        TradeResult result = TradeResult.fromContent(data.content);
+                        TradeResult result = TradeResult.parse(data.data);
                         if (!result.isSuccess()) {
-                            Toast toast = Toast.makeText(getActivity(), result.getValue("21009"), Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(getActivity(), result.getString("21009"), Toast.LENGTH_SHORT);
                             toast.setGravity(17, 0, 0);
                             toast.show();
                             return;
                         }
-                        AppropriatenessMenu.riskResult = result.getValue(0, "1393");
-                        AppropriatenessMenu.riskLevelName = result.getValue(0, "1336");
-                        AppropriatenessMenu.riskLevel = result.getValue(0, "1322");
-                        AppropriatenessMenu.riskRemark = result.getValue(0, "1351");
-                        AppropriatenessMenu.riskExpireDate = result.getValue(0, "1337");
-                        if (TextUtils.isEmpty(AppropriatenessMenu.riskLevelName) || TextUtils.isEmpty(AppropriatenessMenu.riskLevel)) {
+                        AppropriatenessMenu.assessmentStatus = result.getString(0, "1393");
+                        AppropriatenessMenu.riskTypeName = result.getString(0, "1336");
+                        AppropriatenessMenu.riskLevel = result.getString(0, "1322");
+                        AppropriatenessMenu.assessmentResult = result.getString(0, "1351");
+                        AppropriatenessMenu.expiryDate = result.getString(0, "1337");
+                        if (TextUtils.isEmpty(AppropriatenessMenu.riskTypeName) || TextUtils.isEmpty(AppropriatenessMenu.riskLevel)) {
                             promptTrade("未查询到您的风险等级");
                             return;
                         }
                         StringBuilder builder = new StringBuilder();
                         builder.append("当前用户风险等级：" + AppropriatenessMenu.riskLevel
-                                + "," + AppropriatenessMenu.riskLevelName + "");
-                        if (AppropriatenessMenu.riskExpireDate != null) {
-                            builder.append("\n风险测评到期日为：" + AppropriatenessMenu.riskExpireDate + ",");
+                                + "," + AppropriatenessMenu.riskTypeName + "");
+                        if (AppropriatenessMenu.expiryDate != null) {
+                            builder.append("\n风险测评到期日为：" + AppropriatenessMenu.expiryDate + ",");
                         }
-                        if (AppropriatenessMenu.riskExpireDate != null && Functions.toNumber(AppropriatenessMenu.riskExpireDate) < Functions.toNumber(TradeHelper.getCurrentDate())) {
+                        if (AppropriatenessMenu.expiryDate != null && Functions.dateToNumber(AppropriatenessMenu.expiryDate) < Functions.dateToNumber(TradeHelper.getDate(0))) {
                             builder.append("您的风险测评已过期，请再次参加测评。");
-                        } else if (AppropriatenessMenu.riskExpireDate != null) {
+                        } else if (AppropriatenessMenu.expiryDate != null) {
                             builder.append("请于此日期前再次参加测评。");
                         }
                         promptTrade(builder.toString());
@@ -1355,7 +1358,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 }
             }
             if (this.robotHandler != null) {
-                this.robotHandler.handleResponse(request, r);
+                this.robotHandler.onResponse(request, r);
             }
         }
     }
@@ -1375,7 +1378,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             TextView[] keyViews = new TextView[this.codeCount];
             this.valueViews = new TextView[this.codeCount];
             for (int i = 0; i < this.codeCount; i++) {
-                if (AppUtil.getBrokerCode() != 8678 || !this.codes[i].equals("1415")) {
+                if (AppUtil.getBrokerId() != 8678 || !this.codes[i].equals("1415")) {
                     rows[i] = new TableRow(getActivity());
                     rows[i].setGravity(17);
                     keyViews[i] = new TextView(getActivity());
@@ -1399,14 +1402,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         }
 
         for (int i = 0; i < this.codeCount; i++) {
-            if (AppUtil.getBrokerCode() != 8678 || !this.codes[i].equals("1415")) {
+            if (AppUtil.getBrokerId() != 8678 || !this.codes[i].equals("1415")) {
                 String value = "";
-                if (!(tradeResult == null || tradeResult.getCount() == 0)) {
-                    value = tradeResult.getValue(this.selectedIndex, this.codes[i]);
+                if (!(tradeResult == null || tradeResult.getRowCount() == 0)) {
+                    value = tradeResult.getString(this.selectedIndex, this.codes[i]);
                 }
                 value = Functions.nonNull(value);
                 if (this.codes[i].equals("1028")) {
-                    value = TradeHelper.formatRate(value);
+                    value = TradeHelper.formatPrice(value);
                 }
                 if (this.codes[i].equals("1064") || this.codes[i].equals("2223") || this.codes[i].equals("6099")) {
                     TextView keyView = this.valueViews[i];

@@ -9,7 +9,7 @@ import com.android.dazhihui.network.packet.ResponsePacket2;
 import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppUtil;
@@ -24,7 +24,7 @@ import java.util.List;
  * Query screen driven by the "category" argument, which selects the query code, paging, extra
  * request fields, the row confirm dialog and account filtering.
  */
-public class TradeQueryFragment extends TradeNormalQueryFragment {
+public class TradeQueryFragment extends TradeTableBaseFragment {
 	RequestPacket request;
 
 	@Override
@@ -34,7 +34,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 			// A missing "category" becomes 0, which matches no case below, so the base class
 			// defaults apply.
 			category = bundle.getInt("category", 0);
-			filter = bundle.getString("filter");
+			filterKey = bundle.getString("filter");
 		}
 
 	}
@@ -48,27 +48,27 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 	public void show() {
 		super.show();
 		// Only these three categories refetch each time the screen is shown, and only once
-		// emptyView exists.
-		if (null != emptyView) {
+		// tableLayout exists.
+		if (null != tableLayout) {
 			if (category == 11132 || category == 16814 || category == 12692) {
-				reload();
+				refresh();
 			}
 
 		}
 	}
 
 	@Override
-	public final void resolveQueryCode() {
-		// Categories not listed keep whatever queryCode the base class set.
+	public final void onInitAfterViews() {
+		// Categories not listed keep whatever sortColumnKey the base class set.
 		if (category == 11140 || category == 16812) {
-			queryCode = "1046";
+			sortColumnKey = "1046";
 		} else if (category == 11134 || category == 1) {
-			queryCode = "1039";
+			sortColumnKey = "1039";
 		}
 	}
 
 	@Override
-	public final QueryConfig applyPageConfig(QueryConfig config) {
+	public final QueryConfig configureQuery(QueryConfig config) {
 		// Categories with no case return the config unchanged.
 		switch (category) {
 		case 1:
@@ -79,11 +79,11 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 		case 12886:
 		case 16812:
 		case 16820:
-			config.pageType = 2;
+			config.queryType = 2;
 			break;
 		case 11132:
 		case 16814:
-			config.pageType = 3;
+			config.queryType = 3;
 			break;
 		case 11136:
 		case 11142:
@@ -91,20 +91,20 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 		case 11150:
 		case 11164:
 		case 12024:
-			config.pageType = 1;
-			config.offset = -6;
-			config.count = 0;
+			config.queryType = 1;
+			config.startOffset = -6;
+			config.endOffset = 0;
 			break;
 		case 11152:
-			// This check must agree with addQueryParams, which adds "1028" = "9" only when
+			// This check must agree with onCompileEntrust, which adds "1028" = "9" only when
 			// savedAccount is not "1".
-			if (TradeSettings.savedAccount.equals("1")) {
-				config.pageType = 5;
+			if (TradeState.savedAccount.equals("1")) {
+				config.queryType = 5;
 			} else {
-				config.pageType = 1;
+				config.queryType = 1;
 			}
-			config.offset = -6;
-			config.count = 0;
+			config.startOffset = -6;
+			config.endOffset = 0;
 
 			break;
 		}
@@ -112,12 +112,12 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public final TradeResult addQueryParams(TradeResult tradeResult) {
+	public final TradeResult onCompileEntrust(TradeResult tradeResult) {
 		// Categories with no case send the request with no extra fields; put returns the same
 		// TradeResult, so calls chain.
 		switch (category) {
 		case 1:
-			tradeResult.put("3369", TradeSettings.savedSeat);
+			tradeResult.put("3369", TradeState.savedSeat);
 			break;
 		case 11132:
 			tradeResult.put("1036", "").put("1026", "");
@@ -137,7 +137,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 			}
 			break;
 		case 11152:
-			if (!TradeSettings.savedAccount.equals("1")) {
+			if (!TradeState.savedAccount.equals("1")) {
 				tradeResult.put("1028", "9");
 			}
 			break;
@@ -145,7 +145,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 			tradeResult.put("1028", "0");
 			break;
 		case 12692:
-			// The same flag gates filterByAccount, so these fields are sent only when the reply
+			// The same flag gates filterRows, so these fields are sent only when the reply
 			// will be filtered.
 			if (AppUtil.isFilterEnabled()) {
 				tradeResult.put("1206", 0).put("1277", 0).put("2315", "2");
@@ -155,21 +155,21 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 			tradeResult.put("2315", 0);
 			break;
 		case 16812:
-			tradeResult.put("3216", 1).put("3369", TradeSettings.savedSeat).put("1206", "").put("1277", "");
+			tradeResult.put("3216", 1).put("3369", TradeState.savedSeat).put("1206", "").put("1277", "");
 			break;
 		case 16814:
-			tradeResult.put("1214", "1").put("3369", TradeSettings.savedSeat);
+			tradeResult.put("1214", "1").put("3369", TradeState.savedSeat);
 			break;
 		case 16820:
-			tradeResult.put("3369", TradeSettings.savedSeat);
+			tradeResult.put("3369", TradeState.savedSeat);
 			break;
 		}
 		return tradeResult;
 	}
 
 	@Override
-	public final void showRowConfirm(TableLayoutGroup.RowData rowData, int position, String[] label, String[] key) {
-		super.showRowConfirm(rowData, position, label, key);
+	public final void onRowClicked(TableLayoutGroup.RowData rowData, int position, String[] label, String[] key) {
+		super.onRowClicked(rowData, position, label, key);
 		// Only 11132 and 16814 open a cancel dialog on a row tap; other categories get only the
 		// base behaviour.
 		switch (category) {
@@ -203,12 +203,12 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 							// null becoming "".
 							if (AppUtil.getBrokerId() == 7010) {
 								// When TradeHelper is not ready, nothing is sent.
-								if (TradeHelper.isReady()) {
+								if (TradeHelper.isLoggedIn()) {
 									String[] keys = { "3017", "1026", "1248", "1041", "1042" };
-									TradeResult tradeResult = TradeHelper.createRequest("16810").put("3369",
-											TradeSettings.savedSeat);
+									TradeResult tradeResult = TradeHelper.newRequest("16810").put("3369",
+											TradeState.savedSeat);
 									for (int i = 0; i < keys.length; i++) {
-										tradeResult.put(keys[i], Functions.normalize(hashtable.get(keys[i])));
+										tradeResult.put(keys[i], Functions.nonNull(hashtable.get(keys[i])));
 									}
 									// Keeping the packet in the request field lets handleResponse
 									// recognise the reply to this cancel.
@@ -221,7 +221,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 									sendRequest(request, true);
 								}
 							} else {
-								if (TradeHelper.isReady()) {
+								if (TradeHelper.isLoggedIn()) {
 									String reserved_0 = hashtable.get("1036") == null ? "" : hashtable.get("1036");
 									String reserved_1 = hashtable.get("1037") == null ? "" : hashtable.get("1037");
 									String reserved_2 = hashtable.get("1026") == null ? "" : hashtable.get("1026");
@@ -229,7 +229,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 									String reserved_4 = hashtable.get("1019") == null ? "" : hashtable.get("1019");
 									String autoCheck = hashtable.get("1003") == null ? "" : hashtable.get("1003");
 									String fileSerNum = hashtable.get("1800") == null ? "" : hashtable.get("1800");
-									TradeResult tradeResult = TradeHelper.createRequest("11114").put("1212", "1")
+									TradeResult tradeResult = TradeHelper.newRequest("11114").put("1212", "1")
 											.put("1036", reserved_0).put("1037", reserved_1).put("1026", reserved_2)
 											.put("1042", reserved_3).put("1019", reserved_4).put("1003", autoCheck)
 											.put("1800", fileSerNum);
@@ -260,42 +260,42 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
 		ResponsePacket2 responsePacket = (ResponsePacket2) response;
-		PacketData data = responsePacket.data;
+		PacketData data = responsePacket.packetData;
 		// Only the cancel reply is handled here; other replies are left to the base class. On
 		// success the list reloads to show the new state.
 		if (request == this.request) {
-			TradeResult tradeResult = TradeResult.parse(data.bytes);
+			TradeResult tradeResult = TradeResult.parse(data.data);
 			if (tradeResult.isSuccess()) {
 				if (AppUtil.getBrokerId() == 7010) {
 					promptTrade("撤单成功！");
 				} else {
 					promptTrade(tradeResult.getString(0, "1208"));
 				}
-				reload();
+				refresh();
 			} else {
-				promptTrade(tradeResult.getValue("21009"));
+				promptTrade(tradeResult.getString("21009"));
 			}
 		}
 	}
 
 	@Override
-	public final List<TableLayoutGroup.RowData> filterByAccount(List<TableLayoutGroup.RowData> result,
+	public final List<TableLayoutGroup.RowData> filterRows(List<TableLayoutGroup.RowData> result,
 			TradeResult tradeResult) {
-		// For 12692 with filtering on, keeps only rows whose "6013" equals filter. This assumes
+		// For 12692 with filtering on, keeps only rows whose "6013" equals filterKey. This assumes
 		// result row i matches tradeResult row i.
 		if (AppUtil.isFilterEnabled() && category == 12692) {
 			List<TableLayoutGroup.RowData> list = new ArrayList<TableLayoutGroup.RowData>();
 			List<Integer> filterIndex = new ArrayList<Integer>();
 			for (int i = 0; i < tradeResult.getRowCount(); i++) {
 				String value = tradeResult.getString(i, "6013");
-				if (filter.equals(value)) {
+				if (filterKey.equals(value)) {
 					filterIndex.add(i);
 				}
 			}
 			// When nothing matches, the empty view shows the no-record background and an empty
 			// list is returned.
 			if (filterIndex.isEmpty()) {
-				emptyView.setBackgroundResource(R.drawable.norecord);// 如果都过滤掉，则显示没有合约
+				tableLayout.setBackgroundResource(R.drawable.norecord);// 如果都过滤掉，则显示没有合约
 				return list;
 			}
 			// Rows keep their original order, and each index is added at most once. For example,
@@ -313,9 +313,9 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public final int mapQueryType(int category) {
+	public final int mapCategory(int category) {
 		// Tests the field, not the parameter: category 1 always maps to 16814 whatever is passed
 		// in.
-		return this.category == 1 ? 16814 : super.mapQueryType(category);
+		return this.category == 1 ? 16814 : super.mapCategory(category);
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter2;
+import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockPhcx;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockZqcx;
@@ -29,7 +29,7 @@ public class TradeQueryMenu extends DelegateBaseFragment {
 
 	// 相关控件
 	public ListView listView;
-	public MenuAdapter2 adapter;
+	public MenuAdapter adapter;
 	/**
 	 * 当前子菜单选择类型 0:查询菜单 1:国债逆回购
 	 */
@@ -61,7 +61,7 @@ public class TradeQueryMenu extends DelegateBaseFragment {
 				menuItems = getResources().getStringArray(R.array.TradeQueryMenu_NationalDebt);
 			}
 		}
-		adapter = new MenuAdapter2(activity, menuItems);
+		adapter = new MenuAdapter(activity, menuItems);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new MenuItemClickListener());
 

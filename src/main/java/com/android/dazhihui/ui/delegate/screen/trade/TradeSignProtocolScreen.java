@@ -22,7 +22,7 @@ import com.android.dazhihui.R;
 /**
  * 签约协议查询列表界面
  */
-public class TradeSignProtocolScreen extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class TradeSignProtocolScreen extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
 
     RequestPacket request;
     private String title;
@@ -37,12 +37,12 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
         setContentView(R.layout.trade_signprotocol);
         title = getString(R.string.TradeRightSet);
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.setup(this, this);
+        header.setListeners(this, this);
 
         listView = (ListView) findViewById(R.id.TradeMenu_ListView);
 
         // Query "12474" is sent once at init. The list is filled only when the reply arrives.
-        TradeResult tradeResult = TradeHelper.createRequest("12474");
+        TradeResult tradeResult = TradeHelper.newRequest("12474");
         request = new RequestPacket(new PacketData[]{new PacketData(tradeResult.build())});
         registRequestListener(request);
         sendRequest(request, true);
@@ -51,12 +51,12 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
     @Override
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
-        PacketData data = ((ResponsePacket2) response).data;
+        PacketData data = ((ResponsePacket2) response).packetData;
         // A reply with no data is ignored.
         if (data == null) {
             return;
         }
-        TradeResult tradeResult = TradeResult.parse(data.bytes);
+        TradeResult tradeResult = TradeResult.parse(data.data);
         // Replies to other requests pass through without handling here.
         if (request == this.request) {
             if (tradeResult.isSuccess()) {
@@ -97,7 +97,7 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
                     });
                 }
             } else {
-                promptTrade(tradeResult.getValue("21009"));
+                promptTrade(tradeResult.getString("21009"));
             }
         }
     }
@@ -116,8 +116,8 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
     }
 
     @Override
-    public void createTitleObj(Context ctx, DzhHeader.HeaderConfig cfg) {
-        cfg.type = 40;
+    public void createTitleObj(Context ctx, DzhHeader.TitleObject cfg) {
+        cfg.style = 40;
         cfg.title = title;
         cfg.listener = this;
     }
@@ -131,7 +131,7 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        header.applyLookFace();
+        header.refreshLookFace();
     }
 
 }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,7 +42,7 @@ import java.util.List;
  * routes each reply by comparing the request object with the stored packet fields, so each field
  * must hold the packet most recently sent.
  */
-public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTitleListener, DzhHeader.HeaderButtonListener {
+public class Warrant extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
     String[] selectedRow;
     String contractNo;
     EditText codeEdit, priceEdit, quantityEdit;
@@ -68,7 +69,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
     int functionId = -1;
     /**
      * Columns 0 and 1 of each row are sent as 1021 and 1019, and column 2 is compared with "1".
-     * Spinner positions index this table, not TradeHelper.accountModes.
+     * Spinner positions index this table, not TradeHelper.accounts.
      */
     private String[][] accountTable = null;
     int warrantType = 0;// 0：权证行权；2：另需查询应缴税额
@@ -84,14 +85,14 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
             warrantType = localBundle.getInt("TYPE", 0);
         }
         header = (DzhHeader) this.findViewById(R.id.mainmenu_upbar);
-        header.create(this, this);
+        header.setListeners(this, this);
 
         // For broker 8617, rows whose first column is 9, 10, 17 or 21 are left out. Every other
         // broker gets the full account list.
         if (AppUtil.getBrokerId() == 8617) {
             List<Integer> list = new ArrayList<Integer>();
-            for (int i = 0; i < TradeHelper.accountModes.length; i++) {
-                String[] row = TradeHelper.accountModes[i];
+            for (int i = 0; i < TradeHelper.accounts.length; i++) {
+                String[] row = TradeHelper.accounts[i];
                 if (!("9".equals(row[0]) || "10".equals(row[0]) || "17".equals(row[0]) || "21".equals(row[0]))) {
                     list.add(i);
                 }
@@ -99,10 +100,10 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
             accountTable = new String[list.size()][];
             for (int i = 0; i < list.size(); i++) {
                 int index = (int) list.get(i);
-                accountTable[i] = TradeHelper.accountModes[index];
+                accountTable[i] = TradeHelper.accounts[index];
             }
         } else {
-            accountTable = TradeHelper.accountModes;
+            accountTable = TradeHelper.accounts;
         }
 
         // accounts[i] mirrors accountTable[i], so a spinner position can index accountTable
@@ -161,8 +162,8 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
                 }
                 ConfirmDialog2 dialog = new ConfirmDialog2();
                 dialog.setTitle("是否行权?");
-                dialog.content = result;
-                dialog.setConfirmButton(getString(R.string.confirm),
+                dialog.message = result;
+                dialog.setPositiveButton(getString(R.string.confirm),
                         new ConfirmDialog2.ConfirmListener() {
                             @Override
                             public void onListener() {
@@ -188,7 +189,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
                                             .put("1036", warrantCode)
                                             .put("1041", warrantPrice)
                                             .put("1040", warrantAmount);
-                                    buyRequest = new RequestPacket(new PacketData[]{new PacketData(result.toBytes())});
+                                    buyRequest = new RequestPacket(new PacketData[]{new PacketData(result.build())});
                                     registRequestListener(buyRequest);
                                     sendRequest(buyRequest, true);
                                 } else if (warrantType == 2) {
@@ -206,13 +207,13 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
                                             .put("1552", "")
                                             .put("9006", "")
                                             .put("1003", TextUtils.isEmpty(contractNo) ? "0" : contractNo).put("2315", 0) ;
-                                    submitRequest = new RequestPacket(new PacketData[]{new PacketData(result.toBytes())});
+                                    submitRequest = new RequestPacket(new PacketData[]{new PacketData(result.build())});
                                     registRequestListener(submitRequest);
                                     sendRequest(submitRequest, true);
                                 }
                             }
                         });
-                dialog.setCancelButton(getString(R.string.cancel),
+                dialog.setNegativeButton(getString(R.string.cancel),
                         new ConfirmDialog2.ConfirmListener() {
                             @Override
                             public void onListener() {
@@ -293,7 +294,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
                     TradeResult result = TradeHelper.newRequest("11102")
                             .put("1003", "0")
                             .put("1036", currentCode);
-                    queryRequest = new RequestPacket(new PacketData[]{new PacketData(result.toBytes())});
+                    queryRequest = new RequestPacket(new PacketData[]{new PacketData(result.build())});
                     registRequestListener(queryRequest);
                     sendRequest(queryRequest, true);
                 } else {
@@ -351,14 +352,14 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
             }
             return;
         }
-        TradeResult result = TradeResult.parse(data.payload);
+        TradeResult result = TradeResult.parse(data.data);
         // Code lookup reply. A reply with no rows ends the chain here.
         if (request == this.queryRequest) {
             result.isSuccess();
             if (result.getRowCount() == 0) {
                 return;
             }
-            String accountNumber = result.get(0, "1021");
+            String accountNumber = result.getString(0, "1021");
             int length = accountTable.length;
             // Selects a row whose column 0 equals the returned 1021. A matching row with mode "1"
             // wins and stops the loop; otherwise the last match stays selected.
@@ -373,8 +374,8 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
                 }
             }
 
-            contractNo = result.get(0, "1003");
-            nameEdit.setText(result.get(0, "1037"));
+            contractNo = result.getString(0, "1003");
+            nameEdit.setText(result.getString(0, "1037"));
             // For type 0, broker 8647 skips the price step and falls through to the 11110 query,
             // whose reply supplies the price from 2294. Other brokers in entrust mode 1 ask for
             // the price with 12444 and return here; the 11110 query then follows that reply.
@@ -386,18 +387,18 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
                                 .put("1021", selectedRow[0])
                                 .put("1019", selectedRow[1])
                                 .put("1036", codeEdit.getText().toString());
-                        priceRequest = new RequestPacket(new PacketData[]{new PacketData(result2.toBytes())});
+                        priceRequest = new RequestPacket(new PacketData[]{new PacketData(result2.build())});
                         registRequestListener(priceRequest);
                         sendRequest(priceRequest, true);
                         return;
                     }
                     // Uses 1181 when it parses above zero, otherwise 1178. For example, "0" in
                     // 1181 falls back to 1178.
-                    String price = result.get(0, "1181");
-                    if (Functions.parseFloat(price) > 0) {
+                    String price = result.getString(0, "1181");
+                    if (NumberUtils.parseDouble(price) > 0) {
                         lastPrice = price;
                     } else {
-                        lastPrice = result.get(0, "1178");
+                        lastPrice = result.getString(0, "1178");
                     }
                     priceEdit.setText(lastPrice);
                 }
@@ -414,7 +415,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
                             .put("1552", "")
                             .put("9006", "")
                             .put("2315", 0);
-                    holdingRequest = new RequestPacket(new PacketData[]{new PacketData(result2.toBytes())});
+                    holdingRequest = new RequestPacket(new PacketData[]{new PacketData(result2.build())});
                     registRequestListener(holdingRequest);
                     sendRequest(holdingRequest, true);
                 }
@@ -424,19 +425,19 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
             // After a price reply, success or not, control falls through to the 11110 query using
             // the new lastPrice.
             if (result.isSuccess()) {
-                lastPrice = result.get(0, "1041");
+                lastPrice = result.getString(0, "1041");
                 priceEdit.setText(lastPrice);
             } else {
-                promptTrade(result.getMessage("21009"));
+                promptTrade(result.getString("21009"));
             }
         } else if (request == this.buyRequest) {
             // Inputs are cleared before the result is checked, so the form is emptied on failure
             // too.
             clearInputs();
             if (result.isSuccess()) {
-                promptTrade("　　委托请求提交成功。合同号为：" + result.get(0, "1042"), true);
+                promptTrade("　　委托请求提交成功。合同号为：" + result.getString(0, "1042"), true);
             } else {
-                promptTrade(result.getMessage("21009"));
+                promptTrade(result.getString("21009"));
             }
             return;
         } else if (request == this.orderRequest) {
@@ -445,10 +446,10 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
                 holdingEdit.setText("");
                 return;
             }
-            holdingEdit.setText(result.get(0, "1061"));
-            String shareHolder = result.get(0, "1019");
+            holdingEdit.setText(result.getString(0, "1061"));
+            String shareHolder = result.getString(0, "1019");
             if (AppUtil.getBrokerId() == 8647) {
-                String buyPrice = result.get(0, "2294");
+                String buyPrice = result.getString(0, "2294");
                 priceEdit.setText(buyPrice == null ? "" : buyPrice);
             }
             // If the returned 1019 differs from column 1 of the selected row, the first row
@@ -468,29 +469,29 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
         } else if (request == this.taxRequest) {
             if (result.isSuccess()) {
                 if (result.getRowCount() > 0) {
-                    taxEdit.setText(result.get(0, "3249"));
+                    taxEdit.setText(result.getString(0, "3249"));
                 }
             } else {
-                promptTrade(result.getMessage("21009"));
+                promptTrade(result.getString("21009"));
             }
             return;
         } else if (request == this.submitRequest) {
             clearInputs();
             if (result.isSuccess()) {
-                promptTrade("　　委托请求提交成功。合同号为：" + result.get(0, "1042"), true);
+                promptTrade("　　委托请求提交成功。合同号为：" + result.getString(0, "1042"), true);
             } else {
-                promptTrade(result.getMessage("21009"));
+                promptTrade(result.getString("21009"));
             }
             return;
         } else if (request == this.holdingRequest) {
             if (result.isSuccess()) {
                 if (result.getRowCount() > 0) {
-                    priceEdit.setText(result.get(0, "2294"));
-                    nameEdit.setText(result.get(0, "1037"));
-                    holdingEdit.setText(result.get(0, "1462"));
+                    priceEdit.setText(result.getString(0, "2294"));
+                    nameEdit.setText(result.getString(0, "1037"));
+                    holdingEdit.setText(result.getString(0, "1462"));
                 }
             } else {
-                promptTrade(result.getMessage("21009"));
+                promptTrade(result.getString("21009"));
             }
             return;
         } else {
@@ -510,7 +511,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
                 .put("1026", "12")
                 .put("1078", "0")
                 .put("1247", "0");
-        orderRequest = new RequestPacket(new PacketData[]{new PacketData(result2.toBytes())});
+        orderRequest = new RequestPacket(new PacketData[]{new PacketData(result2.build())});
         registRequestListener(orderRequest);
         sendRequest(orderRequest, true);
     }
@@ -537,7 +538,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
                         .put("1552", "")
                         .put("9006", "")
                         .put("2315", 0);
-                taxRequest = new RequestPacket(new PacketData[]{new PacketData(result.toBytes())});
+                taxRequest = new RequestPacket(new PacketData[]{new PacketData(result.build())});
                 registRequestListener(taxRequest);
                 sendRequest(taxRequest, false);
             }
@@ -573,8 +574,8 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderTit
     }
 
     @Override
-    public void createTitleObj(Context context, DzhHeader.HeaderConfig config) {
-        config.iconType = 40;
+    public void createTitleObj(Context context, DzhHeader.TitleObject config) {
+        config.style = 40;
         // Type 0 shows TradeMenu_Warrant; any other type shows TradeMenu_Independent.
         config.title = getResources().getString(
                 (warrantType == 0 ? R.string.TradeMenu_Warrant

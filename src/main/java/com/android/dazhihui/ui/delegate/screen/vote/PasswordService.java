@@ -19,7 +19,7 @@ import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.ResponsePacket2;
-import com.android.dazhihui.settings.AppSettings;
+import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
@@ -112,7 +112,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 		
 		submitButton = (Button) findViewById(R.id.btn_submit);
 		
-		header.setup(this, this);
+		header.setListeners(this, this);
 		
 		mode = 1;
 		voteCodes = new ArrayList<String[]>();
@@ -139,7 +139,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 					}
 				}
 				
-				voteWaySpinner.setItems(voteWays, 0, true);
+				voteWaySpinner.setData(voteWays, 0, true);
 			}
 		});
 		
@@ -227,7 +227,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 	
 	private void requestAccounts(){
 		
-		TradeResult accountResult = TradeHelper.createRequest("22022").put("2315", "1");
+		TradeResult accountResult = TradeHelper.newRequest("22022").put("2315", "1");
 		PacketData[] sendData = new PacketData[]{new PacketData(accountResult.build())};
 		
 		accountRequest = new RequestPacket(sendData);
@@ -242,7 +242,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 	 */
 	private void populateAccounts(){
 		
-		if (TradeHelper.shareholderAccounts == null || TradeHelper.shareholderAccounts.length == 0) {
+		if (TradeHelper.accounts == null || TradeHelper.accounts.length == 0) {
 			showShortToast("没有股东帐号，无法进行密码服务功能。");
 			
 			return ;
@@ -255,18 +255,18 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 		}
 		
 		ArrayList<String> tempAccountNames = new ArrayList<String>();
-		for (int i = 0; i < TradeHelper.shareholderAccounts.length; i++) {
+		for (int i = 0; i < TradeHelper.accounts.length; i++) {
 			
 			for (PasswordRecord pwdRecord : records) {
 				
-				if (TradeHelper.shareholderAccounts[i][0].equals(pwdRecord.holderCode)) {
+				if (TradeHelper.accounts[i][0].equals(pwdRecord.holderCode)) {
 					
-					if (TradeHelper.shareholderAccounts[i][2].equals("1")) {
+					if (TradeHelper.accounts[i][2].equals("1")) {
 						
-						String[] tempValues = new String[]{TradeHelper.shareholderAccounts[i][0], TradeHelper.shareholderAccounts[i][1]};
+						String[] tempValues = new String[]{TradeHelper.accounts[i][0], TradeHelper.accounts[i][1]};
 						
 						voteCodes.add(tempValues);
-						tempAccountNames.add(TradeHelper.getAccountTypeName(tempValues[0]) + " " + tempValues[1]);
+						tempAccountNames.add(TradeHelper.getMarketName(tempValues[0]) + " " + tempValues[1]);
 						
 						break;
 					}
@@ -279,7 +279,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 			return ;
 		}else {
 
-			accountSpinner.setItems(tempAccountNames, 0, true);
+			accountSpinner.setData(tempAccountNames, 0, true);
 		}
 	}
 	
@@ -298,7 +298,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 				
 				TradeResult accountResult = TradeResult.parse(packetData.data);
 				
-				if (accountResult.isOk()) {
+				if (accountResult.isSuccess()) {
 					
 					final int rows = accountResult.getRowCount();
 					
@@ -343,7 +343,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 				
 				TradeResult accountResult = TradeResult.parse(packetData.data);
 				
-				if (accountResult.isOk()) {
+				if (accountResult.isSuccess()) {
 					
 					final int rows = accountResult.getRowCount();
 					
@@ -361,7 +361,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 						
 						ConfirmDialog2 dialog = new ConfirmDialog2();
 					    dialog.message = "　　委托请求提交成功。合同号为：" + contractNo;
-					    dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
+					    dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
 
 							@Override
 							public void onListener() {
@@ -410,11 +410,11 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 				}
 			}
 			
-			TradeResult accountResult1 = TradeHelper.createRequest("22020");
+			TradeResult accountResult1 = TradeHelper.newRequest("22020");
 			// Account field 1019 comes from the selected voteCodes entry. A null accountNo is
 			// passed through toSafeString, and mode is sent as an int.
 			accountResult1.put("1019", voteCodes.get(accountSpinner.getSelectedItemPosition())[1]).put("1021", selectedHolder)
-			.put("1036", Functions.toSafeString(accountNo)).put("6199", passwordInput.getText().toString()).put("1026", mode).put("9006", "")
+			.put("1036", Functions.nonNull(accountNo)).put("6199", passwordInput.getText().toString()).put("1026", mode).put("9006", "")
 			.put("2315", "1");
 			
 			PacketData[] sendData = new PacketData[]{new PacketData(accountResult1.build())};
@@ -466,8 +466,8 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 				});
 				
 				questionPopup = new PopupWindow(this);
-				questionPopup.setWidth(AppSettings.getInstance().screenWidth);
-				questionPopup.setHeight(AppSettings.getInstance().screenHeight);
+				questionPopup.setWidth(Dazhihui.Holder.getInstance().screenWidth);
+				questionPopup.setHeight(Dazhihui.Holder.getInstance().screenHeight);
 				// Neither focusable nor outside-touchable, so only the button inside dismisses it.
 				questionPopup.setFocusable(false);
 				questionPopup.setOutsideTouchable(false);
@@ -476,7 +476,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 				
 				// Two thirds of the screen width, divided first: 1080 gives 360 * 2 = 720, and
 				// 1000 gives 333 * 2 = 666.
-				viewLayout.getLayoutParams().width = AppSettings.getInstance().screenWidth / 3 * 2;
+				viewLayout.getLayoutParams().width = Dazhihui.Holder.getInstance().screenWidth / 3 * 2;
 			}
 			
 			questionPopup.showAtLocation(layoutRoot, Gravity.CENTER, 0, 0);
@@ -505,7 +505,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleObject obj) {
 		
-		obj.flags = 40;
+		obj.style = 40;
 		obj.title = "密码服务";
 		obj.listener = this;
 	}

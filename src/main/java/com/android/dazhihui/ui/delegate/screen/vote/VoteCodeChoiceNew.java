@@ -50,13 +50,13 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements
 		container = (LinearLayout) findViewById(R.id.ll);
 		
 
-		header.setup(this, this);
+		header.setListeners(this, this);
 		inflater = LayoutInflater.from(this);
 		// The starting intent must carry extras containing "num". Without extras, getExtras()
 		// returns null and this line throws.
 		accountNum = this.getIntent().getExtras().getString("num");
 		
-		TradeResult voteTrade = TradeHelper.createRequest("12882");
+		TradeResult voteTrade = TradeHelper.newRequest("12882");
 		voteTrade.put("6075", accountNum).put("6077", 0).put("1026", "1").put("2315", "0");
 		PacketData[] sendData = new PacketData[] {
 				new PacketData(voteTrade.build())
@@ -84,7 +84,7 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements
 			if (PacketData.isValid(packetData, VoteCodeChoiceNew.this)) {
 				
 				TradeResult tradeResult = TradeResult.parse(packetData.data);
-				if (!tradeResult.isOk()) {
+				if (!tradeResult.isSuccess()) {
 					promptTrade(tradeResult.getString("21009"));
 					return;
 				}
@@ -200,7 +200,7 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements
 
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleObject object) {
-		object.flags=40;
+		object.style=40;
 		object.title="投票代码选择";
 		object.listener=this;
 	}

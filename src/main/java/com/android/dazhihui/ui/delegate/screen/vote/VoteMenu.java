@@ -40,8 +40,8 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
 		
 		// The password service entry is shown only for these channel ids. For any other channel it
 		// keeps the visibility set in the layout.
-		if (AppUtil.getChannelId() == 8662 || AppUtil.getChannelId() == 8657 || AppUtil.getChannelId() == 8660 || AppUtil.getChannelId() == 8628
-				|| AppUtil.getChannelId() == 8646 || AppUtil.getChannelId() == 8659 || AppUtil.getChannelId() == 8626 || AppUtil.getChannelId() == 8617) {
+		if (AppUtil.getBrokerId() == 8662 || AppUtil.getBrokerId() == 8657 || AppUtil.getBrokerId() == 8660 || AppUtil.getBrokerId() == 8628
+				|| AppUtil.getBrokerId() == 8646 || AppUtil.getBrokerId() == 8659 || AppUtil.getBrokerId() == 8626 || AppUtil.getBrokerId() == 8617) {
 			
 			passwordImage.setVisibility(View.VISIBLE);
 		}
@@ -51,7 +51,7 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
 		queryImage.setOnClickListener(this);
 		passwordImage.setOnClickListener(this);
 		
-		header.setup(this, this);
+		header.setListeners(this, this);
 		
 	}
 	
@@ -66,7 +66,7 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
 			
 			// Channel 8617 gets the tabbed result screen. Every other channel opens the generic
 			// query screen for category 12886.
-			if (AppUtil.getChannelId() == 8617) {
+			if (AppUtil.getBrokerId() == 8617) {
 				startActivity(VoteResultScreen.class);
 			}else {
 				Bundle bundle = new Bundle();
@@ -98,7 +98,7 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
 	public void createTitleObj(Context context, DzhHeader.TitleObject object) {
 		
 		String title=getResources().getString(R.string.TradeMenu_VoteShareholderMeeting);
-		object.flags = 40;
+		object.style = 40;
 		object.title = title;
 		object.listener = this;
 	}

@@ -43,7 +43,7 @@ final class ApplyDateWatcher implements TextWatcher {
 			if (screen.purchaseDateEdit.getText().toString().length() != 0) {
 				// queryRequest is replaced on every edit, so only the latest response fills the
 				// amount.
-				TradeResult builder = TradeHelper.createRequest("12750").put("1026", 4).put("1021", "").put("1036", "").put("1878", "").put("1730", "")
+				TradeResult builder = TradeHelper.newRequest("12750").put("1026", 4).put("1021", "").put("1036", "").put("1878", "").put("1730", "")
 						.put("1887", screen.applyDateEdit.getText().toString()).put("2427", "").put("1800", screen.contractNo == null ? "" : screen.contractNo)
 						.put("1552", 0).put("2315", "0");
 				PacketData[] arr = { new PacketData(builder.build()) };

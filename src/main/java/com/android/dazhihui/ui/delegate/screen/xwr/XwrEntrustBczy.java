@@ -202,9 +202,9 @@ public class XwrEntrustBczy extends TradeTableBaseFragment{
 			String str8 = "";
 			String str9 = "1552";
 			String str10 = "0";
-			TradeResult tradeResult = TradeHelper.createRequest("12732")
+			TradeResult tradeResult = TradeHelper.newRequest("12732")
 					.put(str1, str2).put(str3, str4).put(str5, str6).put(str7, str8)
-					.put(str9, str10).putInt("2315", 0);// 在此设置请求参数
+					.put(str9, str10).put("2315", 0);// 在此设置请求参数
 			PacketData localPacketData = new PacketData(tradeResult.build());
 			queryRequest = new RequestPacket(new PacketData[] { localPacketData });
 			registRequestListener(queryRequest);
@@ -254,7 +254,7 @@ public class XwrEntrustBczy extends TradeTableBaseFragment{
 	
 	//提交补充质押委托
 	private  void submitPledgeSupplement(){
-		TradeResult tradeResult = TradeHelper.createRequest("12746")
+		TradeResult tradeResult = TradeHelper.newRequest("12746")
 				.put("1021",TradeHelper.accounts[selectedMarketIndex][0])
 				.put("1019",TradeHelper.accounts[selectedMarketIndex][1])
 				.put("1036",stock_code)
@@ -299,10 +299,10 @@ public class XwrEntrustBczy extends TradeTableBaseFragment{
 			String str12 = "";
 			String str13 = "1800";
 			String str14 = "";
-			TradeResult tradeResult = TradeHelper.createRequest("12750")
-					.putInt("1026", 2).put(str1, str2).put(str3, str4).put(str5, str6)
+			TradeResult tradeResult = TradeHelper.newRequest("12750")
+					.put("1026", 2).put(str1, str2).put(str3, str4).put(str5, str6)
 					.put(str7, str8).put(str9, str10).put(str11, str12).put(str13,str14)
-					.putInt("1552",0).put("2315","0");
+					.put("1552",0).put("2315","0");
 			PacketData localPacketData = new PacketData(tradeResult.build());
 			pledgeQueryRequest = new RequestPacket(new PacketData[] {localPacketData });
 			registRequestListener(pledgeQueryRequest);
@@ -379,14 +379,14 @@ public class XwrEntrustBczy extends TradeTableBaseFragment{
 				String str2 = "21009";
 				TradeResult tradeResult = TradeResult.parse(localPacketData2.data);
 				if (!tradeResult.isSuccess()) {// 失败了，就提示后台返回来的错误
-					promptTrade(tradeResult.getValue(str2));
+					promptTrade(tradeResult.getString(str2));
 				} else {// 成功后提示并刷新列表
 					promptTrade("\t补充质押委托成功");
 					et_xybh.setText("");
 					et_code.setText("");
 					// On success the inputs are cleared and the table is reloaded so it shows the
 					// new entrust.
-					QuoteRequester.refresh();
+					resetTable();
 					sendTradeRequest(true);
 				}
 			}

@@ -57,7 +57,7 @@ public class XwrEntrustGhsq extends TradeTableBaseFragment {
 			XwrEntrustGhsq.this.day = day;
 			// DatePicker months start at 0, so one is added before writing the date as year, month
 			// and day concatenated.
-			applyDateEdit.setText(new StringBuilder().append(TradeHelper.padDatePart(year)).append(TradeHelper.padDatePart(month + 1)).append(TradeHelper.padDatePart(day)));
+			applyDateEdit.setText(new StringBuilder().append(TradeHelper.padNumber(year)).append(TradeHelper.padNumber(month + 1)).append(TradeHelper.padNumber(day)));
 		}
 	};
 
@@ -119,7 +119,7 @@ public class XwrEntrustGhsq extends TradeTableBaseFragment {
 	@Override
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
-		PacketData packet = ((ResponsePacket2) response).tradePacket;
+		PacketData packet = ((ResponsePacket2) response).packetData;
 		if (PacketData.isValid(packet, this.getActivity())) {
 			// Responses are matched by object identity. Each date edit replaces queryRequest, so a
 			// reply to an older query matches neither branch and is dropped.
@@ -177,7 +177,7 @@ public class XwrEntrustGhsq extends TradeTableBaseFragment {
 							// The request is built before applyPriceHeader runs because the
 							// builder reads the form fields that it clears.
 							if (protocolNoView.getText().toString().length() != 0) {
-								TradeResult builder = TradeHelper.createRequest("12744").put("1800", contractNo == null ? "" : contractNo).put("1887", 
+								TradeResult builder = TradeHelper.newRequest("12744").put("1800", contractNo == null ? "" : contractNo).put("1887", 
 										applyDateEdit.getText().toString()).put("2429", applyTypeEdit.getText().toString().equals("提前购回") ? "1" : "2")
 										.put("2430", "").put("1014", refundAmountEdit.getText().toString()).put("1552", 0).put("2315", "0");
 								PacketData[] arr = { new PacketData(builder.build()) };

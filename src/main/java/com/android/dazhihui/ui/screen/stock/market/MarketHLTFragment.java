@@ -37,7 +37,7 @@ import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.MarketListScreenActivity;
-import com.android.dazhihui.ui.server.AppState;
+import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.util.ColorUtils;
 import com.android.dazhihui.util.Functions;
@@ -207,7 +207,7 @@ public class MarketHLTFragment extends MarketBaseFragment{
 			
 			@Override
 			public void onClick(View v) {
-				StockNavigator.openUrl("https://mnews.example/wap/style/hlt/qs-info.html", MarketHLTFragment.this.getActivity(), (Bundle)null);
+				StockNavigator.openUrl(MarketHLTFragment.this.getActivity(), "https://mnews.example/wap/style/hlt/qs-info.html", null);
 				
 			}
 		});
@@ -327,7 +327,7 @@ public class MarketHLTFragment extends MarketBaseFragment{
 			// Only the first label under menu 0 opens the full list screen. Other positions and
 			// menus do nothing.
 			if(menuType == 0){
-				MarketVo marketVo = MarketManager.get().getMarketVo("沪伦通");
+				MarketVo marketVo = MarketManager.get().getMarketVoByName("沪伦通");
 				marketVo.setCurrentChild(0);
 				bundle.putParcelable("market_vo", marketVo);	
 				bundle.putInt("sequenceID", 1);
@@ -390,7 +390,7 @@ public class MarketHLTFragment extends MarketBaseFragment{
 		registRequestListener(onceRequest);
 		sendRequest(onceRequest);
 		
-		int timeout = AppState.getInstance().refreshPeriod;
+		int timeout = AppState.getInstance().refreshInterval;
 		// refreshPeriod is scaled by 1000, and 0 falls back to 5. For example, 3 gives 3000 and 0
 		// gives 5000.
 		setAutoRequestPeriod((timeout == 0 ? 5 : timeout) * 1000);
@@ -530,7 +530,7 @@ public class MarketHLTFragment extends MarketBaseFragment{
 								modleVo.setType(modle2955Vo.type);
 								modleVo.ggss = modle2955Vo.ggsm;
 								
-								String strFivezf =  ColorUtils.formatChangeRate(modle2955Vo.zsu,
+								String strFivezf =  ColorUtils.formatRate(modle2955Vo.zsu,
 										 ColorUtils.formatPrice(modle2955Vo.zx, modle2955Vo.decLen));
 								// "--" passes through unchanged. A value with a minus sign keeps
 								// it and only gets "%", and any other value also gets a leading
@@ -560,7 +560,7 @@ public class MarketHLTFragment extends MarketBaseFragment{
 									
 								}
 								modleVo.setJe(je);
-								modleVo.setJeColor(ColorUtils.getValueColor(
+								modleVo.setJeColor(ColorUtils.getDiffColor(
 									modle2955Vo.drzjlr - modle2955Vo.drzjlc));
 								String strhslData = ColorUtils.formatTurnover(modle2955Vo.hs);
 								if (strhslData.trim().equals("--")) {
@@ -573,7 +573,7 @@ public class MarketHLTFragment extends MarketBaseFragment{
 							}
 							// The reader is finished on both branches, whether or not items were
 							// decoded.
-							packetReader.finish();
+							packetReader.close();
 							if (marketID == stockTypes[0]) {
 								postStockList(0, arrayList);
 							} 
@@ -582,7 +582,7 @@ public class MarketHLTFragment extends MarketBaseFragment{
 							}
 							
 						} else {
-							packetReader.finish();
+							packetReader.close();
 						}
 					} else if (responseBody.type == 3213) {
 						PacketReader packetReader = new PacketReader(responseBody.data);
@@ -597,7 +597,7 @@ public class MarketHLTFragment extends MarketBaseFragment{
 							modleVo.decode(packetReader);
 							result.add(modleVo);
 						}
-						packetReader.finish();
+						packetReader.close();
 						// Only data type 71, the value written into the request, is posted, and
 						// always to slot 0.
 						if (dataType == 71) {
@@ -621,7 +621,7 @@ public class MarketHLTFragment extends MarketBaseFragment{
 								modleVo.decode(packetReader);
 								result.add(modleVo);
 							}
-							packetReader.finish();
+							packetReader.close();
 							if (dataType == marketCodes[0]) {
 								postBlockList(0, result);
 							} 
@@ -629,7 +629,7 @@ public class MarketHLTFragment extends MarketBaseFragment{
 								postBlockList(1, result);
 							}
 						} else {
-							packetReader.finish();
+							packetReader.close();
 						}
 					}
 						
@@ -733,7 +733,7 @@ public class MarketHLTFragment extends MarketBaseFragment{
 		@Override
 		public void onOpenTg(int pos) {
 			super.onOpenTg(pos);
-			StockNavigator.openUrl("http://tg.example/qudaotb.php?type=393&DZHSPECIAL=61", getActivity(), (Bundle)null);
+			StockNavigator.openUrl(getActivity(), "http://tg.example/qudaotb.php?type=393&DZHSPECIAL=61", null);
 			
 		}
 		

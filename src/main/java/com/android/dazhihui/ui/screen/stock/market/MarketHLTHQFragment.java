@@ -28,7 +28,7 @@ import com.android.dazhihui.ui.model.stock.market.MarketHLTHangqingAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.server.AppState;
+import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.util.ColorUtils;
 import com.android.dazhihui.util.Functions;
@@ -184,7 +184,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment
       @Override
       public final void onClick(View paramView)
       {
-        StockNavigator.openUrl("https://news.example/wap/style/hlt/qs-info.html", MarketHLTHQFragment.this.getActivity(), null);
+        StockNavigator.openUrl(MarketHLTHQFragment.this.getActivity(), "https://news.example/wap/style/hlt/qs-info.html", null);
       }
     });
     this.closeLayout = ((LinearLayout)localView.findViewById(R.id.market_close));
@@ -369,7 +369,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment
           localVector.add(new StockVo(localArrayList.get(i).getStockName(), localArrayList.get(i).getStockCode(), localArrayList.get(i).getType(), localArrayList.get(i).isLoanable(), localArrayList.get(i).getZx(), localArrayList.get(i).getZf(), localArrayList.get(i).getZd()));
         Bundle localBundle = new Bundle();
         localBundle.putParcelable("stock_vo", localVector.get(paramInt3));
-        StockNavigator.openStockScreen(getActivity(), localVector, paramInt3, localBundle);
+        StockNavigator.openStock(getActivity(), localVector, paramInt3, localBundle);
       }
     }
   }
@@ -405,7 +405,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment
     sendRequest(this.singleRequest);
     // A period of 0 seconds falls back to 5, so the period is never 0 ms. For example, 3 seconds
     // gives 3000 ms.
-    int j = AppState.getInstance().autoRequestSeconds;
+    int j = AppState.getInstance().refreshInterval;
     // Fall back to a 5 second period when none is configured
     if (j == 0)
       j = 5;

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.newTrade.region;
 
+import com.android.dazhihui.util.NumberUtils;
 import android.text.TextUtils;
 
 import com.android.dazhihui.util.NumberUtils2;
@@ -25,10 +26,10 @@ public final class AccountParser {
 			result = new RegionList();
 			// The branch count is read from the text after '=' in the header between "[YYB]" and
 			// "[ZONE]". It sets how many "[l]" blocks are read below.
-			result.branchCount = NumberUtils2.parseInt(header.split("=")[1].trim());
+			result.branchCount = NumberUtils.parseInt(header.split("=")[1].trim());
 			String zone = str.substring(j + 6, k);
 			String zoneHeader = zone.substring(0,zone.indexOf("ZCODE"));
-			result.zoneCount = NumberUtils2.parseInt(zoneHeader.split("=")[1].trim());
+			result.zoneCount = NumberUtils.parseInt(zoneHeader.split("=")[1].trim());
 			zone = zone.substring(zone.indexOf("ZCODE"), zone.length());
 			result.zones = new ArrayList<>();
 			// Zone l runs from "ZCODEl" to "ZCODE(l+1)". The last zone runs to the end of the zone

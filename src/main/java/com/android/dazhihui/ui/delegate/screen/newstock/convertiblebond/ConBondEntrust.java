@@ -89,7 +89,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
                 setShowSoftInputOnFocus.setAccessible(true);
                 setShowSoftInputOnFocus.invoke(etCode, false);
             } catch (Exception e) {
-                Functions.reportError();
+                Functions.logError();
             }
         }
         keyboard = new KeyboardHelper(getActivity(), this.getActivity(), this.etCode, null);
@@ -98,7 +98,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 keyboard.show();
-                keyboard.bindEditText(etCode);
+                keyboard.setEditText(etCode);
                 etCode.requestFocus();
                 keyboard.setTouchX(event.getX());
                 // Consuming the touch stops the EditText's default handling, so only the custom
@@ -111,12 +111,12 @@ public class ConBondEntrust extends TradeTableBaseFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    keyboard.bindEditText(etCode);
+                    keyboard.setEditText(etCode);
                     keyboard.show();
-                    keyboard.dismissListener = new KeyboardHelper.KeyboardListener() {
+                    keyboard.listener = new KeyboardHelper.KeyboardListener() {
 
                         @Override
-                        public void onKeyboardDismissed() {
+                        public void onClose() {
                             keyboard.hide();
                         }
                     };
@@ -149,12 +149,12 @@ public class ConBondEntrust extends TradeTableBaseFragment {
                                 return;
                             }
                             // protocolMode 1 selects a different function number. The fields match
-                            // buildRequestParams except for the code and fields 1206 and 1277.
-                            TradeResult tr = TradeHelper.newRequest(TradeHelper.protocolMode == 1 ? "12938" : "12924")
+                            // onCompileEntrust except for the code and fields 1206 and 1277.
+                            TradeResult tr = TradeHelper.newRequest(TradeHelper.accountType == 1 ? "12938" : "12924")
                                     .put("1036", stockCode).put("1022", "").put("1023", "")
                                     .put("1206", "0").put("1277", "1").put("2315", "4")
                                     .put("1972", "").put("1026", "2");
-                            PacketData p = new PacketData(tr.getData());
+                            PacketData p = new PacketData(tr.build());
                             queryRequest = new RequestPacket(new PacketData[]{p});
                             registRequestListener(queryRequest);
                             sendRequest(queryRequest, true);
@@ -193,13 +193,13 @@ public class ConBondEntrust extends TradeTableBaseFragment {
                 // Scans from the last account to the first. An account with flag "1" for this
                 // market wins immediately. Otherwise the lowest-index match is kept, e.g. matches
                 // at 0 and 2 with no flag give index 0.
-                for (int i = TradeHelper.shareholderAccounts.length - 1; i >= 0; i--) {
-                    if (TradeHelper.shareholderAccounts[i][0].equals(marketType)) {
-                        if ("1".equals(TradeHelper.shareholderAccounts[i][2])) {
-                            shareholderAccount = TradeHelper.shareholderAccounts[i][1];
+                for (int i = TradeHelper.accounts.length - 1; i >= 0; i--) {
+                    if (TradeHelper.accounts[i][0].equals(marketType)) {
+                        if ("1".equals(TradeHelper.accounts[i][2])) {
+                            shareholderAccount = TradeHelper.accounts[i][1];
                             break;
                         } else {
-                            shareholderAccount = TradeHelper.shareholderAccounts[i][1];
+                            shareholderAccount = TradeHelper.accounts[i][1];
                         }
                     }
                 }
@@ -221,18 +221,18 @@ public class ConBondEntrust extends TradeTableBaseFragment {
                 ConfirmDialog2 dialog = new ConfirmDialog2();
                 dialog.setTitle("申购");
                 dialog.message = content;
-                dialog.setConfirm("申购", new ConfirmDialog2.ConfirmListener() {
+                dialog.setPositiveButton("申购", new ConfirmDialog2.ConfirmListener() {
                     @Override
                     public void onListener() {
                         // State is checked again because the code field can change while the
                         // dialog is open.
                         if (TradeHelper.isLoggedIn() && stockCode != null && stockCode.length() >= 6
                                 && shareholderAccount != null) {
-                            TradeResult tr = TradeHelper.newRequest(TradeHelper.protocolMode == 1 ? "12512" : "12508")
+                            TradeResult tr = TradeHelper.newRequest(TradeHelper.accountType == 1 ? "12512" : "12508")
                                     .put("1021", marketType).put("1019", shareholderAccount)
                                     .put("1036", stockCode).put("1041", etPrice.getText().toString())
                                     .put("1040", etCount.getText().toString());
-                            PacketData p = new PacketData(tr.getData());
+                            PacketData p = new PacketData(tr.build());
                             orderRequest = new RequestPacket(new PacketData[]{p});
                             registRequestListener(orderRequest);
                             sendRequest(orderRequest, true);
@@ -242,7 +242,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
                         etCode.setText("");
                     }
                 });
-                dialog.setCancel(getString(R.string.cancel), null);
+                dialog.setNegativeButton(getString(R.string.cancel), null);
                 dialog.show(getActivity());
             }
         });
@@ -291,12 +291,12 @@ public class ConBondEntrust extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void onSetupExtras() {
+    public final void onInitExtraViews() {
         useNameColumnLayout = true;
     }
 
     @Override
-    public final TradeResult buildRequestParams(TradeResult tr) {
+    public final TradeResult onCompileEntrust(TradeResult tr) {
         // Same field set as the single-code query, but with an empty code for the table listing.
         tr.put("1036", "").put("1022", "").put("1023", "").put("1206", "").put("1277", "").put("2315", "4").put("1972", "")
                 .put("1026", "2");
@@ -304,7 +304,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void onTableReady(TableLayoutGroup tableLayoutGroup) {
+    public final void setOnTableReady(TableLayoutGroup tableLayoutGroup) {
         // The integer division happens first, e.g. a content height of 503 gives 100 and then 80.
         tableLayoutGroup.setContentRowHeight((tableLayoutGroup.getContentHeight() / 5) * 4);
     }
@@ -313,17 +313,17 @@ public class ConBondEntrust extends TradeTableBaseFragment {
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
         PacketData data = ((ResponsePacket2) response).packetData;
-        if (!PacketData.checkValid(data, getActivity())) {
+        if (!PacketData.isValid(data, getActivity())) {
             return;
         }
         // Responses are matched by reference. A newer query replaces queryRequest, so late replies
         // to older queries are ignored.
         if (request == queryRequest) {
-            TradeResult result = TradeResult.parse(data.payload);
+            TradeResult result = TradeResult.parse(data.data);
             if (!(result.isSuccess())) {
                 // Failed queries show the server message in a centered toast and leave the form
                 // fields unchanged.
-                Toast toast = Toast.makeText(getActivity(), result.getValue("21009"), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), result.getString("21009"), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
@@ -352,14 +352,14 @@ public class ConBondEntrust extends TradeTableBaseFragment {
                 }
             }
         } else if (request == orderRequest) {
-            TradeResult tr = TradeResult.parse(data.payload);
+            TradeResult tr = TradeResult.parse(data.data);
             if (!tr.isSuccess()) {
-                promptTrade(tr.getValue("21009"));
+                promptTrade(tr.getString("21009"));
                 return;
             }
             if (tr.getRowCount() > 0) {
                 String orderId = tr.getString(0, "1042");
-                this.showMessage("申购成功，委托编号：" + orderId);
+                this.promptTrade("申购成功，委托编号：" + orderId);
             }
         }
     }

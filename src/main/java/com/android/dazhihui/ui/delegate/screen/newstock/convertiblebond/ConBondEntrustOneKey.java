@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.config.app.AppConfig;
+import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
@@ -150,7 +150,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 				if (list.size() == 0) {
 					showShortToast("请勾选申购项！");
 				} else {
-					if (AppUtil.getChannelCode() == 8659) {
+					if (AppUtil.getBrokerId() == 8659) {
 						builder.append("\n").append(getString(R.string.trade_newstock_special_tip)).append("\n");
 					}
 					builder.append("\n").append("是否确认申购?");
@@ -163,14 +163,14 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 						public void onListener() {
 							// Trade type 1 uses a different function id, as the list query in
 							// requestEntrustList also does.
-							String funcId = (TradeHelper.tradeType == 1) ? "18402" : "18400";
+							String funcId = (TradeHelper.accountType == 1) ? "18402" : "18400";
 							boolean isMargin = false;
 							// isMargin is true when a settings row whose first column is the
 							// current trade type has the margin flag in its second column. It
 							// decides which lookup maps each account type to a market type.
 							if (AppConfig.tradeTypeSettings != null) {
 								for (int i = 0; i < AppConfig.tradeTypeSettings.length; i++) {
-									if (AppConfig.tradeTypeSettings[i][0].equals(TradeHelper.tradeType + "")) {
+									if (AppConfig.tradeTypeSettings[i][0].equals(TradeHelper.accountType + "")) {
 										AppConfig.getInstance();
 										if (AppConfig.tradeTypeSettings[i][1].equals(TradeConstants.marginFlag)) {
 											isMargin = true;
@@ -178,25 +178,25 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 									}
 								}
 							}
-							TradeResult tr = TradeHelper.createRequest(funcId);
+							TradeResult tr = TradeHelper.newRequest(funcId);
 							tr.beginRows(list.size());
 							for (int i = 0; i < list.size(); i++) {
 								String acountType = list.get(i).getAccountType();
-								String trdMktType = isMargin ? TradeHelper.getMarginMarketType(acountType) : TradeHelper.getMarketType(acountType);
+								String trdMktType = isMargin ? TradeHelper.getAccountByType(acountType) : TradeHelper.getAccountByType(acountType);
 								tr.beginRow(i);
-								tr.setRowField("1021", acountType)
-								.setRowField("1019", trdMktType)
-								.setRowField("1036", list.get(i).getCode())
-								.setRowField("1041", list.get(i).getPrice())
-								.setRowField("1040", list.get(i).getNum())
-								.setRowField("2315", "4");
+								tr.putRowValue("1021", acountType)
+								.putRowValue("1019", trdMktType)
+								.putRowValue("1036", list.get(i).getCode())
+								.putRowValue("1041", list.get(i).getPrice())
+								.putRowValue("1040", list.get(i).getNum())
+								.putRowValue("2315", "4");
 								tr.endRow(i);
 							}
 							tr.endRows(list.size());
 							// Must be set before sending so the reply handler labels its rows with
 							// this batch.
 							pendingEntrusts = list;
-							PacketData[] pd = {new PacketData(tr.buildRows())};
+							PacketData[] pd = {new PacketData(tr.build())};
 							batchRequest = new RequestPacket(pd);
 							registRequestListener(batchRequest);
 							sendRequest(batchRequest, true);
@@ -209,7 +209,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 					});
 					// The user has to choose subscribe or cancel explicitly.
 					dialog.setCancelable(false);
-					dialog.showDialog(getActivity());
+					dialog.show(getActivity());
 				}
 			}
 		});
@@ -248,16 +248,16 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 	private void requestEntrustList() {
 		// Without login no query is sent and the list stays as it is.
 		if(TradeHelper.isLoggedIn()){
-			String funcNo = (TradeHelper.tradeType == 1) ? "12938" : "12924";
-			TradeResult tr = TradeHelper.createRequest(funcNo)
-					.setField("1036", "")// 代码
-					.setField("1022", "")
-					.setField("1023", "")
-					.setField("1206", "")
-					.setField("1277", "")
-					.setField("2315", "4")
-					.setField("1972", "")
-					.setField("1026", "2");
+			String funcNo = (TradeHelper.accountType == 1) ? "12938" : "12924";
+			TradeResult tr = TradeHelper.newRequest(funcNo)
+					.put("1036", "")// 代码
+					.put("1022", "")
+					.put("1023", "")
+					.put("1206", "")
+					.put("1277", "")
+					.put("2315", "4")
+					.put("1972", "")
+					.put("1026", "2");
 			PacketData[] pd = {new PacketData(tr.build())};
 			queryRequest = new RequestPacket(pd);
 			registRequestListener(queryRequest);
@@ -282,10 +282,10 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 					stockCodes = stockCodes + "," + entrustList.get(i).getCode();
 				}
 			}
-			TradeResult tradeResult = TradeHelper.createRequest("22028")
-					.setField("1021", acountTypes)// 客户帐号，多个','分隔"
-					.setField("1036", stockCodes)
-					.setField("1026", "1");
+			TradeResult tradeResult = TradeHelper.newRequest("22028")
+					.put("1021", acountTypes)// 客户帐号，多个','分隔"
+					.put("1036", stockCodes)
+					.put("1026", "1");
 			PacketData[] pd = {new PacketData(tradeResult.build())};
 			submitRequest = new RequestPacket(pd);
 			registRequestListener(submitRequest);
@@ -309,24 +309,24 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 						showEmptyView();
 					}else {
 						if (entrustListener != null) {
-							if (TradeHelper.getConfigValue("" + TradeHelper.tradeType, TradeConstants.marginFlag) == 1) {
+							if (TradeHelper.getFlagValue("" + TradeHelper.accountType, TradeConstants.marginFlag) == 1) {
 								entrustListener.onEntrustChanged();
 							}
 						}
 						contentLayout.setVisibility(View.VISIBLE);
 						emptyLayout.setVisibility(View.GONE);
-						if (AppUtil.getChannelCode() == 8627) {
+						if (AppUtil.getBrokerId() == 8627) {
 							tvRemind.setVisibility(View.VISIBLE);
 						}
 						for (int i = 0; i < row; i++){
 							StockBatchEntrust entity = new StockBatchEntrust();
-							entity.setName(Functions.safeString(tdresult.getRowValue(i, "1037")));
-							entity.setCode(Functions.safeString(tdresult.getRowValue(i, "1036")));
-							entity.setPrice(Functions.safeString(tdresult.getRowValue(i, "1116")));
-							entity.setAccountType(Functions.safeString(tdresult.getRowValue(i, "1021")));
-							entity.setAvanum(Functions.safeString(tdresult.getRowValue(i, "2323")));//可申购数量
-							entity.setUpperLimit(Functions.safeString(tdresult.getRowValue(i, "2420")));
-							entity.setLowerLimit(Functions.safeString(tdresult.getRowValue(i, "2418")));
+							entity.setName(Functions.nonNull(tdresult.getString(i, "1037")));
+							entity.setCode(Functions.nonNull(tdresult.getString(i, "1036")));
+							entity.setPrice(Functions.nonNull(tdresult.getString(i, "1116")));
+							entity.setAccountType(Functions.nonNull(tdresult.getString(i, "1021")));
+							entity.setAvanum(Functions.nonNull(tdresult.getString(i, "2323")));//可申购数量
+							entity.setUpperLimit(Functions.nonNull(tdresult.getString(i, "2420")));
+							entity.setLowerLimit(Functions.nonNull(tdresult.getString(i, "2418")));
 							// Quantity defaults to the full available amount and every row starts
 							// checked. That is why the select-all box is set after the codes
 							// reply.
@@ -339,11 +339,11 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 						requestStockCodes();
 					}
 				}else {
-					showShortToast(tdresult.getValue("21009"));
+					showShortToast(tdresult.getString("21009"));
 					showEmptyView();
 				}
 			} else if (request == submitRequest) {
-				String stockCodes = Functions.safeString(tdresult.getRowValue(0, "6203"));
+				String stockCodes = Functions.nonNull(tdresult.getString(0, "6203"));
 				String[] tencentCode = stockCodes.split(",");
 				
 				if (entrustAdapter == null) {
@@ -372,8 +372,8 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 						for (int i = 0; i < row; i++) {
 							String code = pendingEntrusts.get(i).getCode();
 							String name = pendingEntrusts.get(i).getName();
-							String flag = tdresult.getRowValue(i, "6146");
-							String info = tdresult.getRowValue(i, "6147");
+							String flag = tdresult.getString(i, "6146");
+							String info = tdresult.getString(i, "6147");
 							// Flag 0 means failed, with a reason; flag 1 means succeeded, with an
 							// entrust number. Any other flag is left out of the dialog.
 							if (flag.equals("0")) {
@@ -402,7 +402,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 						doRefresh();
 					}
 				} else {
-					String error = tdresult.getValue("21009");
+					String error = tdresult.getString("21009");
 					textContent = textContent + error;
 					// textContent is still empty here, so start is 0 and the whole message turns
 					// red.
@@ -431,7 +431,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 		dialog.spannableMessage = builder;
 		dialog.setCancelable(false);// 表示不能取消
 		dialog.setPositiveButton("好的", null);
-		dialog.showDialog(getActivity());
+		dialog.show(getActivity());
 	}
 
 
@@ -441,7 +441,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 	private void showEmptyView() {
 		contentLayout.setVisibility(View.GONE);
 		emptyLayout.setVisibility(View.VISIBLE);
-		if (AppUtil.getChannelCode() == 8627) {
+		if (AppUtil.getBrokerId() == 8627) {
 			tvRemindNone.setVisibility(View.VISIBLE);
 		}
 	}

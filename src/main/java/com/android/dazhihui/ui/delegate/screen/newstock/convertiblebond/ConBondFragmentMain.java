@@ -50,9 +50,9 @@ public class ConBondFragmentMain extends DelegateBaseFragment{
 		}
 		fragmentManager = getActivity().getSupportFragmentManager();
 		// Only trade types 0 and 1 pick a title array.
-		if (TradeHelper.tradeType == 0) {
+		if (TradeHelper.accountType == 0) {
 			menuTitles = getResources().getStringArray(R.array.ConvertibleBondMenu);
-		}else if (TradeHelper.tradeType == 1) {
+		}else if (TradeHelper.accountType == 1) {
 			menuTitles = getResources().getStringArray(R.array.MarginConvertibleBondMenu);
 		}
 		// A single title needs no tab bar.
@@ -133,9 +133,9 @@ public class ConBondFragmentMain extends DelegateBaseFragment{
 
 	private void showFragment(int index) {
 		menuIndex = index;// 菜单位置
-		if (TradeHelper.tradeType == 0) {
+		if (TradeHelper.accountType == 0) {
 			menuTitles = getResources().getStringArray(R.array.ConvertibleBondMenu);
-		}else if (TradeHelper.tradeType == 1) {
+		}else if (TradeHelper.accountType == 1) {
 			menuTitles = getResources().getStringArray(R.array.MarginConvertibleBondMenu);
 		}
 		String title = getResources().getString(R.string.ConvertibleBondMenu_KZZSG);
@@ -208,7 +208,7 @@ public class ConBondFragmentMain extends DelegateBaseFragment{
 					newFragment = new NewStockZqcxNew();
 					break;
 				case 2:
-					if(TradeHelper.tradeType==0){	
+					if(TradeHelper.accountType==0){	
 						newFragment = new NewStockQueryFragment();
 						Bundle bundle = new Bundle();
 						bundle.putInt("type", 8192);
@@ -226,7 +226,7 @@ public class ConBondFragmentMain extends DelegateBaseFragment{
 					newFragment = new ConBondOtherMenu();
 					break;
 				case 8:
-					if(TradeHelper.tradeType==0){	
+					if(TradeHelper.accountType==0){	
 						newFragment = new NewStockQueryFragment();
 						Bundle bundle = new Bundle();
 						bundle.putInt("type", 8192);

@@ -1,0 +1,137 @@
+package com.android.dazhihui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+
+import com.android.dazhihui.app.AppState;
+import com.android.dazhihui.data.store.SettingsStore;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.util.Functions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: creates the singletons and joins them (network context and online state,
+ * app state, theme, screen size), follows the connectivity and keeps the list of open
+ * activities so the app can be closed as a whole.
+ */
+public class DzhApplication extends Application {
+	private static DzhApplication instance;
+	/** Last user activity and last trade activity (ms). */
+	public static long lastActiveTime;
+	public static long tradeActiveTime;
+	private final List<Activity> activities = new ArrayList<Activity>();
+
+	public static DzhApplication getInstance() {
+		return instance;
+	}
+
+	public static Context getAppContext() {
+		return instance == null ? null : instance.getApplicationContext();
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		Dazhihui app = Dazhihui.Holder.getInstance();
+		app.load();
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		app.screenWidth = metrics.widthPixels;
+		app.screenHeight = metrics.heightPixels;
+		app.fontScale = getResources().getConfiguration().fontScale;
+		AppState state = AppState.getInstance();
+		state.context = getApplicationContext();
+		state.selfStockManager = SelfSelectedStockManager.getInstance();
+		NetworkManager network = NetworkManager.getInstance();
+		network.context = getApplicationContext();
+		network.setOnline(Functions.isNetworkConnected(this));
+		BroadcastReceiver connectivity = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				boolean online = Functions.isNetworkConnected(context);
+				if (online != NetworkManager.getInstance().online) {
+					NetworkManager.getInstance().setOnline(online);
+					if (online) {
+						AppState.getInstance().notifyRefresh();
+					}
+				}
+			}
+		};
+		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(connectivity, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(connectivity, filter);
+		}
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+				activities.add(activity);
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+				markActivity();
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+				activities.remove(activity);
+			}
+		});
+	}
+
+	/** Stamps user activity now. */
+	public static void markActivity() {
+		lastActiveTime = System.currentTimeMillis();
+	}
+
+	/** Stores the theme the user is on. */
+	public static void syncState() {
+		SettingsStore settings = SettingsStore.getInstance();
+		settings.putInt("dzh_look_face", Dazhihui.Holder.getInstance().theme == LookFace.WHITE ? 1 : 0);
+		settings.commit();
+	}
+
+	/** Stamps trade activity now; the trade session's online time counts from here. */
+	public static void refreshTradeState() {
+		tradeActiveTime = System.currentTimeMillis();
+	}
+
+	/** A trade login starts the trade session's online time. */
+	public static void onTradeLogin() {
+		refreshTradeState();
+	}
+
+	/** Closes every open activity and the server connections. */
+	public static void exitApp() {
+		if (instance == null) {
+			return;
+		}
+		for (Activity activity : new ArrayList<Activity>(instance.activities)) {
+			activity.finish();
+		}
+		NetworkManager.getInstance().shutdownAll();
+	}
+}

@@ -1,0 +1,12 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+/**
+ * 资产负债查询: the margin asset and debt summary (12180).
+ */
+public class MarginCaptialDebtQuiry extends MarginQuery {
+
+	@Override
+	protected int defaultCategory() {
+		return 12180;
+	}
+}

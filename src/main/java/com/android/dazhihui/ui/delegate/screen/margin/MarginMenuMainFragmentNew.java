@@ -1,0 +1,78 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
+import com.android.dazhihui.ui.widget.ConfirmDialog2;
+import com.android.dazhihui.R;
+
+/**
+ * 融资融券 trade tab: margin entrusts, queries and settings. Rows come from R.array.MarginMenuMain; a click is matched by its label.
+ */
+public class MarginMenuMainFragmentNew extends DelegateBaseFragment {
+	/** The notice dialog on show, dismissed by TradeNoticeHandler. */
+	public ConfirmDialog2 dialog;
+	private String[] items;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		ListView listView = new ListView(getActivity());
+		items = getResources().getStringArray(R.array.MarginMenuMain);
+		listView.setAdapter(new MenuAdapter(getActivity(), items));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				onItem(items[position]);
+			}
+		});
+		return listView;
+	}
+
+	private void onItem(String name) {
+		Bundle bundle = new Bundle();
+		bundle.putString("name_Mark", name);
+		if (name.equals(getString(R.string.MarginMenuMain_RZMR))) { // 融资买入
+			openEntrust(0, 0, bundle);
+		} else if (name.equals(getString(R.string.MarginMenuMain_RQMC))) { // 融券卖出
+			openEntrust(1, 0, bundle);
+		} else if (name.equals(getString(R.string.MarginMenuMain_MQHK))) { // 卖券还款
+			openEntrust(2, 1, bundle);
+		} else if (name.equals(getString(R.string.MarginMenuMain_XJHK))) { // 现金还款
+			openEntrust(2, 0, bundle);
+		} else if (name.equals(getString(R.string.MarginMenuMain_MQHQ))) { // 买券还券
+			openEntrust(3, 1, bundle);
+		} else if (name.equals(getString(R.string.MarginMenuMain_XQHQ))) { // 现券还券
+			openEntrust(3, 0, bundle);
+		} else if (name.equals(getString(R.string.MarginMenuMain_FZCX))) { // 负债查询
+			startActivity(MarginDebtQueryMenu.class, bundle);
+		} else if (name.equals(getString(R.string.MarginMenuMain_ZCFZCX))) {
+			startActivity(MarginCaptialDebtQuiry.class, bundle);
+		} else if (name.equals(getString(R.string.MarginMenuMain_SXBG))) {
+			startActivity(MarginCreditChangeMain.class, bundle);
+		} else if (name.equals(getString(R.string.MarginMenuMain_GHRQLX))) {
+			startActivity(PayMarginInterest.class, bundle);
+		} else if (name.equals(getString(R.string.MarginMenuMain_ZSCX))) { // 专项信用
+			startActivity(MarginSpecialMenu.class, bundle);
+		} else if (name.equals(getString(R.string.MarginMenuMain_XGMM))) { // 修改密码
+			bundle.putInt("type", 0);
+			startActivity(AccountPass.class, bundle);
+		} else if (name.equals(getString(R.string.MarginMenuMain_SETTINGS))) {
+			bundle.putInt("type", 2);
+			startActivity(TradeChecklistMenu.class, bundle);
+		}
+	}
+
+	// mode: 0 financing buy, 1 short sell, 2 repay money, 3 repay stock; type picks the variant.
+	private void openEntrust(int mode, int type, Bundle bundle) {
+		bundle.putInt("mode", mode);
+		bundle.putInt("type", type);
+		startActivity(MarginCommonScreen2.class, bundle);
+	}
+}

@@ -1,0 +1,77 @@
+package com.android.dazhihui.ui.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.dazhihui.ui.screen.LookFace;
+
+/**
+ * 一排标签: 布局里的子视图依次为各标签, 点中第 i 个即选中并回调 onCheckedChanged(i)。
+ */
+public class TabIndicatorLayout extends LinearLayout {
+
+	public interface OnTabCheckedListener {
+		void onCheckedChanged(int tab);
+	}
+
+	private OnTabCheckedListener listener;
+	private int checked = -1;
+	private LookFace lookFace = LookFace.BLACK;
+
+	public TabIndicatorLayout(Context context) {
+		super(context);
+	}
+
+	public TabIndicatorLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		for (int i = 0; i < getChildCount(); i++) {
+			final int tab = i;
+			getChildAt(i).setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (tab != checked) {
+						check(tab);
+						if (listener != null) {
+							listener.onCheckedChanged(tab);
+						}
+					}
+				}
+			});
+		}
+	}
+
+	public void setOnCheckedChangeListener(OnTabCheckedListener l) {
+		listener = l;
+	}
+
+	/** 选中第 tab 个(不回调) */
+	public void check(int tab) {
+		checked = tab;
+		refresh();
+	}
+
+	public void changeLookFace(LookFace face) {
+		lookFace = face;
+		refresh();
+	}
+
+	private void refresh() {
+		int normal = lookFace == LookFace.WHITE ? Color.DKGRAY : Color.LTGRAY;
+		for (int i = 0; i < getChildCount(); i++) {
+			View v = getChildAt(i);
+			v.setSelected(i == checked);
+			if (v instanceof TextView) {
+				((TextView) v).setTextColor(i == checked ? Color.rgb(0x3D, 0x7E, 0xE8) : normal);
+			}
+		}
+	}
+}
