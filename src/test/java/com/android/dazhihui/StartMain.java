@@ -33,6 +33,7 @@ public class StartMain {
 
     @Test
     public void start() throws Exception {
+        stubserver.StubServers.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
