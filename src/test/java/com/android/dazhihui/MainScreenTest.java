@@ -1,6 +1,7 @@
 package com.android.dazhihui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,5 +38,15 @@ public class MainScreenTest {
         Fragment drawer = screen.getLeftFragment();
         assertTrue(drawer instanceof SettingFragment);
         assertEquals(0, screen.slideableFrame.getCurrentItem());
+
+        // back: market -> home, drawer closes, then two presses exit
+        screen.onBackPressed();
+        assertEquals(MainContainer.TAB_HOME, container.getTabId());
+        screen.onBackPressed();
+        assertEquals(1, screen.slideableFrame.getCurrentItem());
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 }
