@@ -18,11 +18,17 @@ public final class StubServers {
     /** Port of the HTTP server (the JSON, pages and files the screens fetch). */
     public final int httpPort;
     public final HttpStubServer http;
+    public final TradeServer trade;
 
     private StubServers(File root) throws IOException {
         String config = new String(Files.readAllBytes(new File(root, "src/main/res/values/config.xml").toPath()), StandardCharsets.UTF_8);
         httpPort = port(config, "function_server_url");
         http = new HttpStubServer(httpPort, new File(root, "stubs/data/http"));
+        http.addRoute("/fm/api", new FmRoutes(new File(root, "stubs/data/http/fm/programs.json"), httpPort));
+        new QuoteSdkServer(config, new File(root, "stubs/data/sdk"));
+        trade = new TradeServer(port(config, "trade_servers"), new File(root, "stubs/data/trade"));
+        http.addRoute("/echo", new EchoRoute());
+        new MarketServer(config, new File(root, "stubs/data"));
     }
 
     /** Starts every stub server once per process; later calls return the running ones. */

@@ -254,7 +254,10 @@ public class Dazhihui implements ResponseListener {
 		String[] hp = Functions.parseHostPort(address);
 		currentHost = hp[0];
 		currentPort = NumberUtils.parseInt(hp[1]);
-		NetworkManager.getInstance().startMainConnection();
+		NetworkManager network = NetworkManager.getInstance();
+		network.mainConnectEnabled = false;
+		network.mainPending = true;
+		network.startMainConnection();
 	}
 
 	@Override

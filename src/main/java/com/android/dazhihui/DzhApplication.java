@@ -2,6 +2,7 @@ package com.android.dazhihui;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
+import com.android.dazhihui.R;
 import com.android.dazhihui.app.AppState;
+import com.android.dazhihui.app.PushNotificationManager;
 import com.android.dazhihui.data.store.SettingsStore;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
@@ -54,6 +57,11 @@ public class DzhApplication extends Application {
 		AppState state = AppState.getInstance();
 		state.context = getApplicationContext();
 		state.selfStockManager = SelfSelectedStockManager.getInstance();
+		PushNotificationManager push = PushNotificationManager.getInstance();
+		push.context = getApplicationContext();
+		push.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		push.appName = getString(R.string.app_name);
+		push.smallIconRes = R.drawable.icon;
 		NetworkManager network = NetworkManager.getInstance();
 		network.context = getApplicationContext();
 		network.setOnline(Functions.isNetworkConnected(this));

@@ -55,7 +55,7 @@ public class SymbolTable {
     // Looks for the next selected entry after the given position of the chain; otherwise returns the symbol unchanged
     private String resolveFallback(String symbol, int index, Integer[] fallbackChain) {
         if (!TextUtils.isEmpty(symbol) && fallbackChain != null && fallbackChain.length != 0) {
-            if (symbol != null && "".equals(symbol) && !"".equals(AppPrefs.getInstance().getNotice())) {
+            if (symbol != null && "".equals(symbol) && !"".equals(AppPrefs.instance().getNotice())) {
                 try {
                     if (fallbackChain.length > index + 1) {
                         for (int i = index + 1; i < fallbackChain.length; i++) {

@@ -2,7 +2,7 @@ package com.drateto.http;
 
 import android.text.TextUtils;
 
-import com.drateto.sdk.symbol.SymbolTable;
+import com.drateto.quote.market.SymbolTable;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

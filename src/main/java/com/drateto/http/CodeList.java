@@ -1,7 +1,7 @@
 package com.drateto.http;
 
-import com.drateto.sdk.symbol.SymbolTable;
-import com.drateto.sdk.auth.AuthChecker;
+import com.drateto.quote.market.SymbolTable;
+import com.drateto.sdk.util.AuthChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,10 +14,10 @@ public final class CodeList extends TcpSubscriber {
         super(market, apiType);
     }
 
-    AuthChecker listener2 = null;
+    AuthChecker authChecker = null;
 
     public final void setMarket(String market) {
-        this.market = market;
+        this.address = market;
     }
 
     /**
@@ -28,14 +28,14 @@ public final class CodeList extends TcpSubscriber {
      */
     public final Map<String, String> initTcpConnect() {
         Map<String, String> initCodeList = new HashMap<>();
-        initCodeList.put(this.apiType, apiType);
+        initCodeList.put(this.type, type);
         for (String code : wantedCodes) {
             if (code.contains("hk")) {
                 try {
                     String realCode = "hk";
                     if (TcpManager.getInstance().codeMap != null) {
                         String temp = TcpManager.getInstance().codeMap.get(code);
-                        realCode = SymbolTable.getInstance().resolveMarket(temp);
+                        realCode = SymbolTable.getInstance().getMarket(temp);
                     }
                     initCodeList.put(realCode, realCode);
                 } catch (Exception e) {

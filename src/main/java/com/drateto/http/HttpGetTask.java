@@ -65,7 +65,7 @@ public class HttpGetTask implements Runnable {
             headers[headers.length - 1][1] = DeviceInfo.deviceFingerprint;
             for (int i = 0; i < headers.length - 1; i++) {
                 headers[i][0] = request.headers[i][0];
-                if (request.headers[i][0].equals(HeaderKeys.TOKEN))
+                if (request.headers[i][0].equals(HeaderKeys.AUTH_TOKEN))
                     headers[i][1] = DeviceInfo.authToken;
                 else if (request.headers[i][0].equals(HeaderKeys.LEVEL)) {
                     String v = request.headers[i][1];
@@ -100,14 +100,15 @@ public class HttpGetTask implements Runnable {
         try {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-            String urlString = request.baseUrl + request.path;
+            String urlString = request.url + request.path;
             System.setProperty("http.keepAlive", request.keepAlive ? "true" : "false");
-            if (!TextUtils.isEmpty(request.baseUrl)) {
+            if (!TextUtils.isEmpty(request.url)) {
                 response.baseUrl =
-                        request.baseUrl.replace("/" + request.version, "");
+                        request.url.replace("/" + request.version, "");
             }
 
-            response.requestInfo = toString();
+            response.requestId = toString();
+            response.callback = request.callback;
             response.tag = request.tag;
 
             if (!(request.path.equals("/v1/service/ping") || request.path.equals("/v1/service/echo") || request.path.equals("/service/marketinfo"))) {
@@ -134,9 +135,9 @@ public class HttpGetTask implements Runnable {
             connection = (HttpURLConnection) new URL(urlString).openConnection();
 
             if (connection instanceof HttpsURLConnection) {
-                SSLContext trustAllContext = NetUtils.createTrustAllContext();
+                SSLContext trustAllContext = NetUtils.createSslContext();
                 if (trustAllContext != null) {
-                    final String hostname = NetUtils.extractHost(request.baseUrl);
+                    final String hostname = NetUtils.extractHost(request.url);
                     SSLSocketFactory socketFactory = trustAllContext.getSocketFactory();
                     ((HttpsURLConnection) connection).setSSLSocketFactory(socketFactory);
                     ((HttpsURLConnection)
@@ -186,7 +187,7 @@ public class HttpGetTask implements Runnable {
 
 
             if ("/v1/service/ping".equals(request.path) && code > 0) {
-                response.statusCode = code;
+                response.code = code;
                 request.listener.onSuccess(response);
                 return;
             }
@@ -207,7 +208,7 @@ public class HttpGetTask implements Runnable {
             }
 
             if (code == 200) {
-                response.statusCode = 200;
+                response.code = 200;
                 Map<String, List<String>> header = connection.getHeaderFields();
                 if (header != null) {
                     Iterator<Map.Entry<String, List<String>>> it = header.entrySet().iterator();
@@ -277,7 +278,7 @@ public class HttpGetTask implements Runnable {
                         int statusCode = connection
                                 .getResponseCode();
                         new StringBuilder().append(statusCode).append(" ")
-                                .append(request.baseUrl)
+                                .append(request.url)
                                 .append(request.path).append(":回传资料 ")
                                 .append(method)
                                 .append(" == ").append(response.body);
@@ -331,7 +332,7 @@ public class HttpGetTask implements Runnable {
 
     private void reportFailure(int statusCode, String message, HttpResponse2 responses) {
         new StringBuilder("DratetoHttpGet:requestFail:= ").append(statusCode).append(" ").append(message);
-        responses.statusCode = statusCode;
+        responses.code = statusCode;
         responses.message = message;
         if (statusCode == 404) {
             request.listener.onSuccess(responses);

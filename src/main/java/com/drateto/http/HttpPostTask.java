@@ -45,14 +45,15 @@ public final class HttpPostTask implements Runnable {
 
         String urlString = null;
         if (request.path.equals("/logs/")) {
-            urlString = request.baseUrl + request.path + DeviceInfo.deviceFingerprint;
+            urlString = request.url + request.path + DeviceInfo.deviceFingerprint;
         } else {
-            urlString = request.baseUrl + request.path;
+            urlString = request.url + request.path;
         }
         System.setProperty("http.keepAlive", request.keepAlive ? "true" : "false");
         HttpResponse2 responses = new HttpResponse2();
 
-        responses.requestInfo = toString();
+        responses.requestId = toString();
+        responses.callback = request.callback;
         responses.tag = request.tag;
 
         HttpURLConnection connection = null;
@@ -63,9 +64,9 @@ public final class HttpPostTask implements Runnable {
             connection = (HttpURLConnection) new URL(urlString).openConnection();
 
             if (connection instanceof HttpsURLConnection) {
-                SSLContext trustAllContext = NetUtils.createTrustAllContext();
+                SSLContext trustAllContext = NetUtils.createSslContext();
                 if (trustAllContext != null) {
-                    final String hostname = NetUtils.extractHost(request.baseUrl);
+                    final String hostname = NetUtils.extractHost(request.url);
                     SSLSocketFactory socketFactory = trustAllContext.getSocketFactory();
                     ((HttpsURLConnection) connection).setSSLSocketFactory(socketFactory);
                     ((HttpsURLConnection)
@@ -130,7 +131,7 @@ public final class HttpPostTask implements Runnable {
             }
 
             if (code == 200) {
-                responses.statusCode = 200;
+                responses.code = 200;
                 Map<String, List<String>> header = connection.getHeaderFields();
                 if (header != null) {
                     Iterator<Map.Entry<String, List<String>>> it = header.entrySet().iterator();
@@ -206,7 +207,7 @@ public final class HttpPostTask implements Runnable {
                         int statusCode = connection
                                 .getResponseCode();
                         new StringBuilder().append(statusCode).append(" ")
-                                .append(request.baseUrl)
+                                .append(request.url)
                                 .append(request.path).append(":回传资料 ")
                                 .append(method)
                                 .append(" == ").append(responses.body);
@@ -253,7 +254,7 @@ public final class HttpPostTask implements Runnable {
 
     private void reportFailure(int statusCode, String errorMessage, HttpResponse2 httpData) {
         new StringBuilder("requestFail: [code, msg, httpData]=").append(statusCode).append(errorMessage);
-        httpData.statusCode = statusCode;
+        httpData.code = statusCode;
         httpData.message = errorMessage;
 
         request.listener.onFailure(httpData);

@@ -17,7 +17,7 @@ import com.drateto.sdk.OrderItem;
 import com.drateto.sdk.QuoteData;
 import com.drateto.store.AppPrefs;
 import com.drateto.sdk.response.Callback;
-import com.drateto.sdk.response.QuotePacket;
+import com.drateto.quote.model.QuotePacket;
 import com.drateto.sdk.response.Response;
 
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class NetworkManager {
             }
 
             @Override
-            public final void onFailure(int errorCode, String errorDescription) {
+            public final void onError(int errorCode, String errorDescription) {
             }
         });
     }
@@ -174,8 +174,8 @@ public class NetworkManager {
     final synchronized void resetAndRequest() {
         if (ServerIpManager.marketType != 1) {
             ServerIpManager.marketType = -1;
-            AppPrefs.getInstance();
-            AppPrefs.reset();
+            AppPrefs.instance();
+            AppPrefs.clearCache();
             requestQuotes();
         }
     }
@@ -192,7 +192,7 @@ public class NetworkManager {
         // && binds tighter than ||, so 404 and 444 take this branch for any path.
         if (!TextUtils.isEmpty(request.path) && request.path.contains("/v1/service/echo") || response.code == 404 || response.code == 444) {
             try {
-                response.callback.onFailure(response.code, response.message);
+                response.callback.onError(response.code, response.message);
             } catch (Exception e) {
             }
             pendingTasks.remove(response.requestId);
@@ -212,7 +212,7 @@ public class NetworkManager {
                 if (isNetworkAvailable(ServerIpManager.context)) {
                     if (request.path.equals("/v1/service/ping")) {
                         try {
-                            response.callback.onFailure(response.code, response.message);
+                            response.callback.onError(response.code, response.message);
                             return;
                         } catch (Exception e) {
                             return;
@@ -222,17 +222,17 @@ public class NetworkManager {
                 }
             }
             try {
-                response.callback.onFailure(response.code, response.message);
+                response.callback.onError(response.code, response.message);
             } catch (Exception e) {
             }
         } else {
-            RequestTask task = (RequestTask) runnable;
+            HttpGetTask task = (HttpGetTask) runnable;
             HttpRequest taskRequest = task.request;
             new StringBuilder("NetworkManagerhttpException: [555555]= ").append(response.code).append(" ").append(taskRequest.path);
             if (response.code == 401) {
                 // On 401 the caller is not called here. The task is flagged and a fresh polling
                 // request is sent instead.
-                task.authFailed = true;
+                task.cancelled = true;
                 resetAndRequest();
             } else if (isNetworkAvailable(ServerIpManager.context)) {
                 // Keeps the API path without its leading slash, e.g. a url ending ".../v1/quote"
@@ -241,13 +241,13 @@ public class NetworkManager {
                 String apiPath = taskRequest.url.substring(taskRequest.url.indexOf("/v") + 1);
                 if (taskRequest.path.contains("/v1/service/ping")) {
                     try {
-                        response.callback.onFailure(response.code, response.message);
+                        response.callback.onError(response.code, response.message);
                     } catch (Exception e) {
                     }
                 } else {
                     try {
                         if (errorListener != null) {
-                            errorListener.report(request, response.code);
+                            errorListener.recordRequest(request, response.code);
                         }
                     } catch (Exception e) {
                     }
@@ -257,7 +257,7 @@ public class NetworkManager {
                     // request fails instead of looping.
                     if (taskRequest.url.equals(nextUrl)) {
                         try {
-                            response.callback.onFailure(response.code, response.message);
+                            response.callback.onError(response.code, response.message);
                         } catch (Exception e) {
                         }
                         pendingTasks.remove(response.requestId);
@@ -272,7 +272,7 @@ public class NetworkManager {
                         pendingTasks.remove(response.requestId);
                         WorkerPool.remove(task);
                         try {
-                            response.callback.onFailure(response.code, response.message);
+                            response.callback.onError(response.code, response.message);
                         } catch (Exception e) {
                         }
                     }
@@ -281,7 +281,7 @@ public class NetworkManager {
                 pendingTasks.remove(response.requestId);
                 WorkerPool.remove(task);
                 try {
-                    response.callback.onFailure(response.code, response.message);
+                    response.callback.onError(response.code, response.message);
                 } catch (Exception e) {
                 }
             }
@@ -357,7 +357,7 @@ public class NetworkManager {
             String[] d = null;
             if (httpClient.headers != null && httpClient.headers.length > 1 && subscribedCodes != null) {
                 for (int marketIndex = 0; marketIndex < httpClient.headers.length; marketIndex++) {
-                    if (httpClient.headers[marketIndex][0].equals(HeaderKeys.codeKey)) {
+                    if (httpClient.headers[marketIndex][0].equals(HeaderKeys.CODE)) {
                         String value = httpClient.headers[marketIndex][1];
                         d = value.split(",");
                     }
@@ -403,7 +403,7 @@ public class NetworkManager {
             String[] d = null;
             if (httpClient.headers != null && httpClient.headers.length > 1) {
                 for (int marketIndex = 0; marketIndex < httpClient.headers.length; marketIndex++) {
-                    if (httpClient.headers[marketIndex][0].equals(HeaderKeys.codeKey)) {
+                    if (httpClient.headers[marketIndex][0].equals(HeaderKeys.CODE)) {
                         String value = httpClient.headers[marketIndex][1];
                         d = value.split(",");
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.drateto.sdk.DeviceInfo;
-import com.drateto.sdk.model.IpList;
+import com.drateto.sdk.util.IpList;
 import com.drateto.store.AppPrefs;
 
 import java.util.ArrayList;
@@ -42,6 +42,8 @@ public class ServerIpManager {
      * changeMarketType needs before it records a ping success.
      */
     public ConcurrentHashMap<String, String> marketStates;
+    /** Markets whose only server answered a final error. */
+    public final ConcurrentHashMap<String, String> unavailableMarkets = new ConcurrentHashMap<String, String>();
     public static Context context;
 
     private ServerIpManager() {
@@ -93,7 +95,7 @@ public class ServerIpManager {
         if (ipList == null || ipList.length == 0) {
             // An empty list is reloaded from the stored server string, and the key is put into
             // marketStates so later ping results for it are recorded.
-            String allServerIp = AppPrefs.getInstance().getAllServerIp();
+            String allServerIp = AppPrefs.instance().getAllServerIp();
             restoreSite(keyStr, allServerIp);
             ipList = serverIps.get(keyStr);
             marketStates.put(keyStr, keyStr);
@@ -171,7 +173,7 @@ public class ServerIpManager {
                     if (!auth) {
                         // Non-auth types are reported even when their HTTP list is empty, but
                         // empty lists never replace an entry in serverIps.
-                        httpIpList.put(ipData2[0], shuffleHttp);
+                        httpIpList.addIps(ipData2[0], shuffleHttp);
                     }
 
                     if (shuffleHttp.length > 0)
@@ -273,11 +275,7 @@ public class ServerIpManager {
      */
     public static String getDefaultServers() {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://203.0.113.1:22016")
-                .append(",")
-                .append("http://203.0.113.2:22016")
-                .append(",").append("http://203.0.113.3:22016")
-                .append(",").append("http://203.0.113.4:22016");
+        sb.append(TextUtils.join(",", context.getResources().getStringArray(com.android.dazhihui.R.array.sdk_auth_servers)));
         return sb.toString();
     }
 
@@ -318,7 +316,7 @@ public class ServerIpManager {
                 authServers.toArray(ips);
                 serverIps.put("auth", ips);
                 serverIps.put("echo", ips);
-                AppPrefs.getInstance().setAuth(data);
+                AppPrefs.instance().setAuth(data);
             }
         }
 
@@ -428,7 +426,7 @@ public class ServerIpManager {
                             if ("pingsuccess".equals(pingState)) {
                                 removeMarketState(keyStr);
                                 removeMarketState("tcp" + keyStr);
-                                String allServerIp = AppPrefs.getInstance().getAllServerIp();
+                                String allServerIp = AppPrefs.instance().getAllServerIp();
                                 // The tcp list for this key is rebuilt from the stored string
                                 // before the level is raised.
                                 restoreSite("tcp" + keyStr, allServerIp);
@@ -445,7 +443,7 @@ public class ServerIpManager {
                         if ("pingsuccess".equals(pingState)) {
                             removeMarketState(keyStr);
                             removeMarketState("tcp" + keyStr);
-                            String allServerIp = AppPrefs.getInstance().getAllServerIp();
+                            String allServerIp = AppPrefs.instance().getAllServerIp();
                             restoreSite("tcp" + keyStr, allServerIp);
                             // Level 2 needs both a non-empty l2 list and API version "2";
                             // otherwise the market drops to level 1.
@@ -493,14 +491,14 @@ public class ServerIpManager {
                                             // TCP lists are reloaded and reshuffled from the
                                             // stored string, so the next attempt starts from the
                                             // full list.
-                                            String allServerIp = AppPrefs.getInstance().getAllServerIp();
+                                            String allServerIp = AppPrefs.instance().getAllServerIp();
                                             restoreSite(src, allServerIp);
                                         }
                                         NetworkManager.getInstance().setInfoLevel(tmp, "none");
                                     }
                                 } else {
                                     if (src.contains("tcp")) {
-                                        String allServerIp = AppPrefs.getInstance().getAllServerIp();
+                                        String allServerIp = AppPrefs.instance().getAllServerIp();
                                         restoreSite(src, allServerIp);
                                     }
                                     NetworkManager.getInstance().setInfoLevel(tmp, "none");

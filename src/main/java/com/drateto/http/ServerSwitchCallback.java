@@ -29,17 +29,17 @@ public final class ServerSwitchCallback implements HttpCallback {
             ServerIpManager.getInstance().changeServerIp(request.market, request.url);
         } catch (Exception e) {
         }
-        String serverAddress = ServerIpManager.getInstance().getServerAddress(request.market, request.apiPath);
+        String serverAddress = ServerIpManager.getInstance().getServerAddress(request.market, request.version);
         try {
             if (TextUtils.isEmpty(serverAddress) || serverAddress.equals(request.url)) {
-                httpResponse2.callback.onFailure(httpResponse2.code, httpResponse2.message);
+                httpResponse2.callback.onError(httpResponse2.code, httpResponse2.message);
                 WorkerPool.remove(task);
             } else {
                 request.url = serverAddress;
                 WorkerPool.execute(task);
             }
         } catch (Exception e2) {
-            httpResponse2.callback.onFailure(httpResponse2.code, httpResponse2.message);
+            httpResponse2.callback.onError(httpResponse2.code, httpResponse2.message);
             WorkerPool.remove(task);
         }
     }

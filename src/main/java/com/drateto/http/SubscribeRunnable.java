@@ -29,7 +29,7 @@ public class SubscribeRunnable{
             try {
                 new StringBuilder().append("Ds2Runablesubscribe:连线存在,重新订阅----").append(tcpSubscriber.type).append(tcpSubscriber.wantedCodes).append(" ccc=  ").append(tcpSubscriber.address);
 
-                tcpSubscriber.refreshCodes();
+                tcpSubscriber.getCodesArray();
                 tcpSubscriber.subscribe();
             } catch (Exception ex) {
             }

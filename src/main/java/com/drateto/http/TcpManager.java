@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.drateto.sdk.DeviceInfo;
 import com.drateto.sdk.OrderItem;
 import com.drateto.sdk.QuoteData;
-import com.drateto.sdk.event.EventHub;
-import com.drateto.sdk.model.QuotePacket;
+import com.drateto.event.EventBus;
+import com.drateto.quote.model.QuotePacket;
 import com.drateto.sdk.parser.HkOrderParser;
 import com.drateto.sdk.parser.OrderParser;
 import com.drateto.sdk.parser.QuoteBatchParser;
@@ -53,7 +53,7 @@ public class TcpManager {
 			synchronized(TcpManager.class){
 				if(instance==null){
 					instance = new TcpManager();
-					EventHub.getDefault().register(instance);
+					EventBus.getDefault().register(instance);
 				}
 			}
 		}
@@ -121,7 +121,7 @@ public class TcpManager {
 					sub.setMarket(tcp_address);
 					if (debugEnabled) {
 						try {
-							final String s = "mMarketCodes:=="+sub.type+"连线已存在更新code"+sub.codes+" "+sub.address;
+							final String s = "mMarketCodes:=="+sub.type+"连线已存在更新code"+sub.wantedCodes+" "+sub.address;
 						} catch (Exception e) {
 						}
 					}
@@ -144,7 +144,7 @@ public class TcpManager {
 									sub.unsubscribe(sub.getCodesArray());									
 									sub.disconnect();
 								try {
-									final String s = "mMarketCodes:66666666=="+sub.type+"连线已存在更新code"+sub.codes+" "+sub.address;
+									final String s = "mMarketCodes:66666666=="+sub.type+"连线已存在更新code"+sub.wantedCodes+" "+sub.address;
 								} catch (Exception e) {
 								}
 								sub.reconnect();
@@ -187,7 +187,7 @@ public class TcpManager {
 								sub.unsubscribe(sub.getCodesArray());									
 								sub.disconnect();
 							try {
-								final String s = "mMarketCodes:0000=="+sub.type+"连线已存在更新code"+sub.codes+" "+sub.address;
+								final String s = "mMarketCodes:0000=="+sub.type+"连线已存在更新code"+sub.wantedCodes+" "+sub.address;
 							} catch (Exception e) {
 							}
 							sub.reconnect();
@@ -217,7 +217,7 @@ public class TcpManager {
 			final CodeList sub = new CodeList(tcp_address,DeviceInfo.authToken);
 			sub.type = market;
 			sub.sendSubscribe(codess);
-			sub.listener = new TcpClient.SubscriberListener() {
+			sub.listener = new TcpSubscriber.SubscriberListener() {
 				@Override
 				public void onConnected() {
 					sub.getCodesArray();

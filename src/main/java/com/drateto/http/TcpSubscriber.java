@@ -2,9 +2,9 @@ package com.drateto.http;
 
 import android.text.TextUtils;
 
-import com.drateto.core.constant.QuoteFields;
-import com.drateto.core.response.QuotePacket;
-import com.drateto.core.response.Response;
+import com.drateto.sdk.parser.QuoteFields;
+import com.drateto.quote.model.QuotePacket;
+import com.drateto.sdk.response.Response;
 import com.drateto.util.Compress;
 import com.push.tcp.client.ActionCallback;
 import com.push.tcp.client.MessageCallback;
@@ -287,7 +287,7 @@ public class TcpSubscriber {
                 TcpSubscriber2 tcpSubscriber2 = new TcpSubscriber2();
                 TcpSubscriber2.Listener requestListener = new TcpSubscriber2.Listener() {
                     @Override
-                    public final void onRawData(String responseText) {
+                    public final void onMessage(String responseText) {
                         if (responseText == null) {
                             return;
                         }
@@ -315,7 +315,7 @@ public class TcpSubscriber {
                     }
 
                     @Override
-                    public final void onResponse(Response response){
+                    public final void onSuccess(Response response){
 
                         try {
                             QuotePacket qp = (QuotePacket) response;
@@ -328,7 +328,7 @@ public class TcpSubscriber {
                     }
 
                     @Override
-                    public final void onFailure(int errorCode, String msg){
+                    public final void onError(int errorCode, String msg){
 
                         String locs = TAG;
                         try {

@@ -1,15 +1,15 @@
 package com.drateto.http;
 
-import com.drateto.sdk.model.Callback;
+import com.drateto.sdk.response.Callback;
 import com.drateto.quote.request.QuoteRequest;
-import com.drateto.sdk.request.RequestTask;
+import com.drateto.quote.request.QuoteRequestTask;
 
 final class TcpSubscriber2 extends QuoteRequest {
 
 	Listener listener;
 
 	@Override
-	protected final void reset(String buffer) {
+	public final void reset(String buffer) {
 		// Exceptions from the listener are swallowed here.
 		try {
 			listener.onMessage(buffer);
@@ -23,9 +23,9 @@ final class TcpSubscriber2 extends QuoteRequest {
 	 */
 	protected final void request(String[] codes, Listener listener) {
 		this.listener = listener;
-		apiversion = "v3";
+		apiVersion = "v3";
 		int[] ka={-2};
-		WorkerPool.execute(new RequestTask(this, codes,ka, listener));
+		WorkerPool.execute(new QuoteRequestTask(this, codes,ka, listener));
 		
 	}
 

@@ -1,7 +1,7 @@
 package com.drateto.ping;
 
-import com.drateto.sdk.api.Callback;
-import com.drateto.sdk.api.Response;
+import com.drateto.sdk.response.Callback;
+import com.drateto.sdk.response.Response;
 import com.drateto.sdk.model.PingRequest;
 
 /**
@@ -23,7 +23,7 @@ final class AuthPingCallback implements Callback {
     }
 
     @Override
-    public final void onFailure(int code, String message) {
+    public final void onError(int code, String message) {
         this.controller.getAuthPingIp(request, false);
     }
 }

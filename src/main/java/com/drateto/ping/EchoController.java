@@ -11,7 +11,6 @@ import com.drateto.http.ServerIpManager;
 import com.drateto.sdk.model.PingRequest;
 import com.drateto.quote.request.HttpClient2;
 import com.drateto.quote.request.HttpClient2$1;
-import com.drateto.sdk.request.PingClient;
 import com.drateto.quote.request.PollingStartEvent;
 import com.drateto.sdk.response.AuthResponse;
 import com.drateto.sdk.response.Response;
@@ -57,12 +56,12 @@ public class EchoController {
                     String echoIp = echoIps[i];
                     HttpClient2.HttpListener listener = new HttpClient2.HttpListener() {
                         @Override
-                        public void onUpdate(String endpoint, boolean success) {
+                        public void onResult(String endpoint, boolean success) {
                             updateEchoList(endpoint, success);
                         }
 
                         @Override
-                        public void onResponse(Response response) {
+                        public void onSuccess(Response response) {
                             // First success wins. The second check under the lock ensures only one
                             // token event is posted, however many servers answer.
                             if (finished) return;
@@ -78,7 +77,7 @@ public class EchoController {
                         }
 
                         @Override
-                        public void onFailure(int result, String message) {
+                        public void onError(int result, String message) {
                             // Failures after a success are ignored. The AuthChecker is created
                             // lazily with the server count and decides when enough servers have
                             // failed to report. It is then dropped, so a later round counts
@@ -91,7 +90,7 @@ public class EchoController {
                                     }
                                 }
                             }
-                            if (authChecker.needsRetry()) {
+                            if (authChecker.check()) {
                                 ResultEvent failEvent = new ResultEvent(
                                         "Echo认证失败（"
                                                 + totalEchoServers + "）："
@@ -106,7 +105,7 @@ public class EchoController {
                     HttpClient2$1 wrappedListener = new HttpClient2$1(
                             client, listener, echoIp);
                     client.request(echoIp, "/v1/service/echo",
-                            new String[][]{{HeaderKeys.authHeader,
+                            new String[][]{{HeaderKeys.AUTH_TOKEN,
                                     DeviceInfo.authToken}},
                             wrappedListener);
                 }
@@ -118,17 +117,17 @@ public class EchoController {
                 IpList ips = ServerIpManager.getInstance().parseServerIps(allServerIp);
                 PingController pinger = new PingController();
                 int pingCount = ips.size();
-                pinger.session.setExpected(pingCount);
+                pinger.session.setRetryCount(pingCount);
                 pinger.polling = true;
                 for (PingRequest pingReq : ips) {
                     new StringBuilder("PingController:pingIpFromAuthOrEcho: [market]=")
-                            .append(pingReq.market).append(" ").append(pingReq.address);
+                            .append(pingReq.market).append(" ").append(pingReq.ips);
                     // An empty address finishes a round at once, and the ping below is still
                     // issued for it.
-                    if (TextUtils.isEmpty(pingReq.address)) {
+                    if (TextUtils.isEmpty(pingReq.ips)) {
                         pinger.finishPingRound();
                     }
-                    new PingClient().ping(pingReq.address, new PingController$1(
+                    new com.drateto.quote.request.PingRequest().ping(pingReq.ips, new AuthPingCallback(
                             pinger, pingReq));
                 }
             }

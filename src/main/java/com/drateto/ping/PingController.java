@@ -11,7 +11,6 @@ import com.drateto.http.IpRefreshScheduler;
 import com.drateto.http.ServerIpManager;
 import com.drateto.http.TcpManager;
 import com.drateto.sdk.model.PingRequest;
-import com.drateto.sdk.request.PingTask;
 import com.drateto.quote.request.PollingStartEvent;
 import com.drateto.store.AppPrefs;
 import com.drateto.sdk.util.AuthChecker;
@@ -51,7 +50,7 @@ public class PingController {
             session.check();
         } else {
             String ips = request.ips;
-            PingTask pingTask = new PingTask();
+            com.drateto.quote.request.PingRequest pingTask = new com.drateto.quote.request.PingRequest();
             pingTask.ping(ips, new ServerIpCallback(this, request));
         }
     }
@@ -64,7 +63,7 @@ public class PingController {
         try {
             if (this.session != null) {
                 AuthChecker checker = this.session;
-                if (checker.retryCount > 0 && this.session.check()) {
+                if (checker.counter.get() > 0 && this.session.check()) {
                     this.connectTcp();
                     if (this.callback != null) {
                         this.callback.onComplete();
@@ -101,7 +100,7 @@ public class PingController {
                 String market = key.replace("tcp", "");
                 String[] array = ServerIpManager.getInstance().serverIps.get(market);
                 if (array != null && array.length > 0) {
-                    AppPrefs.getInstance();
+                    AppPrefs.instance();
                     String allServerIp = AppPrefs.getAllServerIp();
                     ServerIpManager.getInstance().restoreSite("tcp" + market, allServerIp);
                     reconnect = true;
@@ -134,7 +133,7 @@ public class PingController {
      */
     synchronized void getAuthPingIp(PingRequest request, boolean success) {
         new StringBuilder("PingController:getAuthPingIP2: [SiteFilterBeanping]= ").append(success).append(" ").append(request.market)
-                .append(" ").append(request.ips).append(" ").append(this.session.retryCount);
+                .append(" ").append(request.ips).append(" ").append(this.session.counter);
         if (success) {
             Iterator iterator = request.market.iterator();
 
@@ -168,7 +167,7 @@ public class PingController {
                 IpRefreshScheduler scheduler = IpRefreshScheduler.getInstance();
                 // The polling task is registered once under this key. Later rounds reuse it.
                 if (!scheduler.tasks.containsKey("Polling_GetServerIPRequest")) {
-                    PollingServerIpTask task = new PollingServerIpTask(controller);
+                    ServerIpController$2 task = new ServerIpController$2(controller);
                     scheduler.tasks.put("Polling_GetServerIPRequest", task);
                 }
             } else {
@@ -189,7 +188,7 @@ public class PingController {
      */
     final synchronized void getServerPingIp(PingRequest request, boolean success) {
         new StringBuilder("PingController:getServerPingIP2: [SiteFilterBeanping]= ").append(success).append(" ").append(request.market)
-                .append(" ").append(request.ips).append(" ").append(this.session.retryCount);
+                .append(" ").append(request.ips).append(" ").append(this.session.counter);
 
         Iterator iterator;
         try {
@@ -243,7 +242,7 @@ public class PingController {
                     ServerIpManager.getInstance().postMarketEvent(market, "pingfail");
                 }
             } else if (list.size() == 0) {
-                AppPrefs.getInstance();
+                AppPrefs.instance();
                 String allServerIp = AppPrefs.getAllServerIp();
                 ServerIpManager.getInstance().restoreSite(market, allServerIp);
                 String[] array = ServerIpManager.getInstance().serverIps.get(market);

@@ -10,10 +10,10 @@ import com.drateto.sdk.response.Callback;
 /**
  * Scheduled refresh of the server list. It is skipped while a previous refresh has not completed.
  */
-final class ServerIpController$2 implements IpRefreshScheduler.RefreshTask {
+public final class ServerIpController$2 implements IpRefreshScheduler.RefreshTask {
     final ServerIpController controller;
 
-    ServerIpController$2(ServerIpController controller) {
+    public ServerIpController$2(ServerIpController controller) {
         this.controller = controller;
     }
 
@@ -33,7 +33,7 @@ final class ServerIpController$2 implements IpRefreshScheduler.RefreshTask {
                 callback);
         requester.request("pb", "/service/getAppServerIP",
                 new String[][] {
-                        {HeaderKeys.authHeader, DeviceInfo.authToken},
+                        {HeaderKeys.AUTH_TOKEN, DeviceInfo.authToken},
                         {HeaderKeys.appHeader,
                                 "00663_" + DeviceInfo.platform
                                         + "_" + DeviceInfo.packageName}

@@ -24,7 +24,7 @@ final class ServerIpController$3 implements Callback {
     }
 
     @Override
-    public final void onResponse(Response response) {
+    public final void onSuccess(Response response) {
         PingController pingController;
         // Offline mode ignores the reply and pings the stored list, filtered by the current market
         // states.
@@ -111,7 +111,7 @@ final class ServerIpController$3 implements Callback {
                     AppPrefs.instance();
                     KeyValueStore kvStore = new KeyValueStore(ServerIpManager.context,
                             "All_ServerIP");
-                    kvStore.put("All_ServerIP", serialized);
+                    kvStore.putString("All_ServerIP", serialized);
                     IpList parsedIps = ServerIpManager.getInstance()
                             .parseServerIps(serialized);
                     pingController = new PingController();
@@ -128,7 +128,7 @@ final class ServerIpController$3 implements Callback {
     }
 
     @Override
-    public final void onFailure(int errorCode, String errorMsg) {
+    public final void onError(int errorCode, String errorMsg) {
         // On failure the stored list is used instead. Any exception still calls onComplete, so
         // inProgress is cleared.
         try {

@@ -51,7 +51,7 @@ public class ServerIpController {
             String market = entry.getKey();
             String cleanKey = market.contains("tcp") ? market.replace("tcp", "") : market;
             ServerIpManager sm = ServerIpManager.getInstance();
-            String[] ips = ServerIpManager.getIpList(cleanKey, allServerIp);
+            String[] ips = ServerIpManager.getIpsFromData(cleanKey, allServerIp);
             if (ips != null && ips.length > 0) {
                 target.addIps(cleanKey, ips);
             }

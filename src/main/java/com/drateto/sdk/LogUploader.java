@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.drateto.http.HttpPostTask;
 import com.drateto.http.HttpRequest;
 import com.drateto.http.NetworkManager;
-import com.drateto.http.NetworkManager$1;
+import com.drateto.http.ServerSwitchCallback;
 import com.drateto.http.ServerIpManager;
 import com.drateto.http.WorkerPool;
 import com.drateto.quote.request.SyncRequest;
@@ -38,6 +38,13 @@ public final class LogUploader implements Runnable {
     private static long lastFlushTime;
     private int flushIntervalMs;
     public boolean running = false;
+
+    /** Appends records to file and uploads them when one arrives flushIntervalMs after the last upload. */
+    public LogUploader(File file, int flushIntervalMs) throws IOException {
+        logFile = file;
+        this.flushIntervalMs = flushIntervalMs;
+        outputStream = new FileOutputStream(file, true);
+    }
 
     /**
      * Checked every 30 seconds, so an upload can lag up to that long. An interrupt only cuts a
@@ -93,7 +100,7 @@ public final class LogUploader implements Runnable {
                         // the sent entries are not sent again. A failure leaves the file as it is.
                         Callback logCallback = new Callback() {
                             @Override
-                            public void onResponse(Response data) {
+                            public void onSuccess(Response data) {
                                 try {
                                     LogUploader.this.outputStream = new FileOutputStream(LogUploader.logFile);
                                 } catch (IOException e) {
@@ -101,7 +108,7 @@ public final class LogUploader implements Runnable {
                             }
 
                             @Override
-                            public void onFailure(int code, String message) {
+                            public void onError(int code, String message) {
                             }
                         };
 
@@ -109,7 +116,7 @@ public final class LogUploader implements Runnable {
                                 syncRequest, logCallback);
 
                         // The "log" key is overwritten with this single address on every flush.
-                        ServerIpManager.getInstance().serverIps.put("log", new String[]{"http://203.0.113.10:22012"});
+                        ServerIpManager.getInstance().serverIps.put("log", ServerIpManager.context.getResources().getStringArray(com.android.dazhihui.R.array.sdk_log_servers));
                         String[][] headers = new String[][]{
                                 {HeaderKeys.productHeader, "00663"},
                         };
@@ -121,35 +128,35 @@ public final class LogUploader implements Runnable {
                         byte[] body = json.toString().getBytes();
                         HttpRequest request = new HttpRequest();
                         request.headers = headers;
-                        request.key = "log";
+                        request.market = "log";
                         request.path = "/logs/";
                         request.version = "v1";
-                        request.type = 1;
-                        request.level = 2;
+                        request.bodyType = 1;
+                        request.responseType = 2;
                         request.body = body;
                         request.callback = httpListener;
                         NetworkManager networkManager = NetworkManager.getInstance();
                         ServerIpManager sm = ServerIpManager.getInstance();
-                        String url = sm.getServerAddress(request.key, request.version);
+                        String url = sm.getServerAddress(request.market, request.version);
                         // When no address is known for "log", the site is restored from the stored
                         // server list and the lookup is repeated.
                         if (TextUtils.isEmpty(url)) {
                             String allServerIp = AppPrefs.instance().getAllServerIp();
-                            ServerIpManager.getInstance().restoreSite(request.key, allServerIp);
-                            url = sm.getServerAddress(request.key, request.version);
+                            ServerIpManager.getInstance().restoreSite(request.market, allServerIp);
+                            url = sm.getServerAddress(request.market, request.version);
                         }
                         boolean syncReady = (url != null);
                         HttpPostTask task = null;
                         if (!syncReady) {
                             // With no address, the listener gets code -1006 directly and no task
                             // is queued.
-                            request.callback.onFailure(-1006, "未获取到站点信息");
+                            request.callback.onError(-1006, "未获取到站点信息");
                         } else {
                             task = new HttpPostTask(request);
-                            request.serverCount = sm.getServerCount(request.key);
+                            request.serverCount = sm.getServerCount(request.market);
                             request.retryCount = 1;
-                            request.address = url;
-                            NetworkManager$1 wrappedListener = new NetworkManager$1(
+                            request.url = url;
+                            ServerSwitchCallback wrappedListener = new ServerSwitchCallback(
                                     networkManager, task, request);
                             request.listener = wrappedListener;
                             WorkerPool.execute(task);
@@ -186,19 +193,19 @@ public final class LogUploader implements Runnable {
             long timestamp = dateFmt.parse(dateFmt.format(new Date())).getTime() / 1000L;
             long roundTrip = request.endTime - request.startTime;
             // Strip a trailing API version from the address.
-            String cleanIp = request.address;
+            String cleanIp = request.url;
             // Only the two version characters are removed, so "x/v2" becomes "x/".
-            if (request.address.endsWith("v1") || request.address.endsWith("v2") || request.address.endsWith("v3")) {
-                cleanIp = request.address.substring(0, request.address.length() - 2);
+            if (request.url.endsWith("v1") || request.url.endsWith("v2") || request.url.endsWith("v3")) {
+                cleanIp = request.url.substring(0, request.url.length() - 2);
             }
             json.put("t", 0);
             json.put("rtt", roundTrip);
             json.put("q", request.path);
-            json.put("m", request.key);
+            json.put("m", request.market);
             json.put("ec", statusCode);
             // Records how many addresses are currently known for this key.
-            json.put("c", ServerIpManager.getInstance().serverIps.get(request.key).length > 0
-                    ? ServerIpManager.getInstance().serverIps.get(request.key).length : 0);
+            json.put("c", ServerIpManager.getInstance().serverIps.get(request.market).length > 0
+                    ? ServerIpManager.getInstance().serverIps.get(request.market).length : 0);
             json.put("dt", timestamp);
             json.put("msg", "");
             json.put("v", DeviceInfo.sdkVersion);
@@ -206,7 +213,7 @@ public final class LogUploader implements Runnable {
             String entry = json.toString() + "|";
             outputStream.write(entry.getBytes());
             StringBuilder log = new StringBuilder("setLogsData: ").append(timestamp).append(" api: ").append(request.path)
-                    .append(" ip size: ").append(ServerIpManager.getInstance().serverIps.get(request.key).length);
+                    .append(" ip size: ").append(ServerIpManager.getInstance().serverIps.get(request.market).length);
         } catch (Exception e) {
         }
     }

@@ -17,7 +17,7 @@ public class AppPrefs {
     }
 
     /** "DoublyChecked locking Pattern" */
-    public static AppPrefs getInstance() {
+    public static AppPrefs instance() {
         if (instance == null) {
             synchronized (AppPrefs.class) {
                 if (instance == null) {
@@ -126,6 +126,15 @@ public class AppPrefs {
      */
     public static void setSdkVersion(String version) {
         (new KeyValueStore(ServerIpManager.context, "Version")).putString("SdkVersion", version);
+    }
+
+    /**
+     * Drops the stored token, its time, server lists and market info (a changed app or SDK version).
+     */
+    public static void clearCache() {
+        for (String name : new String[]{"Token", "tokentime", "All_ServerIP", "ServerIP_TimeStamp", "All_MarketInfo", "auth"}) {
+            (new KeyValueStore(ServerIpManager.context, name)).clear();
+        }
     }
 
     public static String getSdkVersion() {

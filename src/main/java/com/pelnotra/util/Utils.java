@@ -14,6 +14,7 @@ import android.text.format.DateUtils;
 
 import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.R;
 import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.packet.ResponseListener;
@@ -145,6 +146,9 @@ public class Utils {
 			}else{
 				hostaddr="";
 			  }
+			if (TextUtils.isEmpty(hostaddr)) {  // 地址来自设置(config.xml)
+				hostaddr = DzhApplication.getAppContext().getString(R.string.fm_server_url);
+			}
 			sb.append(hostaddr);
 			String timeurl="";
 			sb.append("");

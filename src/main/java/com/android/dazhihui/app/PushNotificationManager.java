@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import com.android.dazhihui.network.packet.PacketReader;
+import com.android.dazhihui.network.packet.ResponsePacket;
 import com.android.dazhihui.ui.screen.NotificationActivity;
 
 /**
@@ -258,6 +260,29 @@ public final class PushNotificationManager {
 				notificationManager.notify(level, notification);
 			}
 		}
+	}
+
+	/** Frame type of a message the market server pushes: byte type, int id, string content, string url, long time. */
+	public static final int PUSH_MESSAGE = 3005;
+
+	/** Counts and shows a pushed message frame; false for any other frame. */
+	public boolean onPush(ResponsePacket packet) {
+		if (packet.body == null || packet.body.type != PUSH_MESSAGE || context == null) {
+			return false;
+		}
+		PacketReader reader = new PacketReader(packet.body.data);
+		AppState.PushMessage message = new AppState.PushMessage();
+		message.type = reader.readByte();
+		message.id = reader.readInt();
+		message.content = reader.readString();
+		message.url = reader.readString();
+		message.time = reader.readLong();
+		reader.close();
+		if (message.type >= 0 && message.type <= 3) {
+			unreadCounter.addUnread(message.type);
+			show(message);
+		}
+		return true;
 	}
 
 	/**

@@ -14,6 +14,7 @@ import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.app.AppState;
+import com.android.dazhihui.app.PushNotificationManager;
 import com.android.dazhihui.network.error.NetworkException;
 import com.android.dazhihui.network.packet.BaseRequest;
 import com.android.dazhihui.network.packet.BatchRequest;
@@ -376,6 +377,21 @@ public final class NetworkManager {
           break;
         case 4:
           resetAllConnections();
+          break;
+        case 12:
+          while (!queuedSubRequests.isEmpty()) {
+            Message message = Message.obtain();
+            message.what = 1;
+            message.obj = msg.obj;
+            queuedSubRequests.remove(0).send(message);
+          }
+          checkNetworkAvailable();
+          if (online) {
+            clearSubQueue();
+            connectSub();
+          } else {
+            resetAll();
+          }
           break;
         case 5:
           clearMainQueue();
@@ -1066,6 +1082,9 @@ public final class NetworkManager {
         userManager.increaseResponseDataLength(bytes.length);
         scheduleHeartbeat(0);
         for (ResponsePacket packet : ResponsePacket.parseAll(bytes)) {
+          if (PushNotificationManager.getInstance().onPush(packet)) {
+            continue;
+          }
           notifyIdle();
           AppState.getInstance().onResponse(packet, 0);
           if (packet.handled) {

@@ -41,17 +41,23 @@ public final class ColorUtils {
 		return formatDecimal(value / Math.pow(10, decimals), decimals);
 	}
 
-	/** Rate in hundredths of a percent with its sign: 123 gives "+1.23%"; a "--" price gives "--". */
+	/** Rate in hundredths of a percent: 123 gives "1.23", -80 gives "-0.80"; a "--" price gives "--". */
 	public static String formatRate(int rate, String price) {
 		if ("--".equals(price)) {
 			return "--";
 		}
-		return (rate > 0 ? "+" : "") + formatDecimal(rate / 100.0, 2) + "%";
+		return formatDecimal(rate / 100.0, 2);
 	}
 
-	/** Turnover in hundredths of a percent: 256 gives "2.56%". */
+	/** The rate with its sign and percent mark: 125 gives "+1.25%". */
+	public static String formatSignedRate(int rate, String price) {
+		String text = formatRate(rate, price);
+		return "--".equals(text) ? text : (rate > 0 ? "+" : "") + text + "%";
+	}
+
+	/** Turnover in hundredths of a percent: 256 gives "2.56". */
 	public static String formatTurnover(int value) {
-		return formatDecimal(value / 100.0, 2) + "%";
+		return formatDecimal(value / 100.0, 2);
 	}
 
 	/** Part of the whole as a percent: 1 of 4 gives "25.00%". */

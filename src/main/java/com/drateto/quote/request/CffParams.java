@@ -62,9 +62,9 @@ public class CffParams {
         }
 
         return new String[][] {
-                {HeaderKeys.token, DeviceInfo.authToken},
+                {HeaderKeys.AUTH_TOKEN, DeviceInfo.authToken},
                 {HeaderKeys.action, "getcff"},
-                {HeaderKeys.market, marketCode}
+                {HeaderKeys.TYPE, marketCode}
         };
     }
 }

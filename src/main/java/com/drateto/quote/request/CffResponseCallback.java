@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.drateto.http.HttpResponse2;
 import com.drateto.http.ResponseCallback;
-import com.drateto.quote.model.Callback;
+import com.drateto.sdk.response.Callback;
 import com.drateto.quote.service.CffService;
 
 /**
@@ -24,7 +24,7 @@ final class CffResponseCallback implements ResponseCallback {
   }
 
   @Override
-  public final void onResponse(HttpResponse2 response) {
+  public final void onSuccess(HttpResponse2 response) {
     if (callback != null) {
       String[] split = null;
       CffService service = new CffService();

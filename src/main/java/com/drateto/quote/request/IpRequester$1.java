@@ -30,16 +30,16 @@ public final class IpRequester$1 implements ResponseCallback {
     public final void onSuccess(HttpResponse2 response) {
         String notice = (String) response.headers.get("");
         if ((response.headers != null) && (!TextUtils.isEmpty(notice))) {
-            AppPrefs.getInstance().setNotice(notice);
+            AppPrefs.instance().setNotice(notice);
         }
         try {
             String data = response.body;
             ServerResponse result = new ServerResponse();
-            result.addresses = new Hashtable();
+            result.serverIps = new Hashtable();
             result.extras = new Hashtable();
 
             if ((response.headers != null) && (response.headers.size() > 0)) {
-                result.headerValue = ((String) response.headers.get(""));
+                result.serverTimestamp = ((String) response.headers.get(""));
             }
 
             if ((data != null) && (!data.equals(""))) {
@@ -65,8 +65,8 @@ public final class IpRequester$1 implements ResponseCallback {
                         }
                     }
 
-                    result.addresses.put("tcp" + type, tcpAddrs.toArray(new String[tcpAddrs.size()]));
-                    result.addresses.put(type, addrs.toArray(new String[addrs.size()]));
+                    result.serverIps.put("tcp" + type, tcpAddrs.toArray(new String[tcpAddrs.size()]));
+                    result.serverIps.put(type, addrs.toArray(new String[addrs.size()]));
                 }
 
             }

@@ -6,9 +6,9 @@ import com.drateto.sdk.KLineItem;
 import com.drateto.sdk.QuoteData;
 import com.drateto.http.HttpResponse2;
 import com.drateto.http.ResponseCallback;
-import com.drateto.quote.model.Callback;
-import com.drateto.quote.model.KLineResult;
-import com.drateto.quote.service.KLineService;
+import com.drateto.sdk.response.Callback;
+import com.drateto.sdk.response.KLineResult;
+import com.drateto.sdk.parser.KLineParser;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,8 +44,8 @@ public final class KLineCallback implements ResponseCallback {
   }
 
   @Override
-  public final void onResponse(HttpResponse2 response) {
-    KLineResult result = KLineService.load(period, response.body, quote.market, quote.type);
+  public final void onSuccess(HttpResponse2 response) {
+    KLineResult result = new KLineParser().parse(response.body, quote.market, quote.subtype);
     // A missing list becomes empty so that the catch block and mergeKLine can use it.
     if (result.items == null) {
       result.items = new CopyOnWriteArrayList<>();
@@ -54,11 +54,11 @@ public final class KLineCallback implements ResponseCallback {
     try {
       // quote.time must start with 8 yyyyMMdd characters. Null or shorter text throws, and the
       // catch reuses the last history bar, or null when there is none.
-      k.date = quote.time.substring(0, 8);
+      k.date = quote.dateTime.substring(0, 8);
       k.open = quote.open;
       k.high = quote.high;
       k.low = quote.low;
-      k.close = quote.close;
+      k.close = quote.lastPrice;
       // A volume of null, "", "--" or "-" becomes "0". An amount of null or "" becomes "0".
       k.volume =
           (quote.volume != null
@@ -89,13 +89,13 @@ public final class KLineCallback implements ResponseCallback {
             || this.period.equals("yeark"))) {
       if (k != null) {
         final String code = quote.code;
-        final String type = quote.type;
-        HttpRequest httpRequest = new HttpRequest();
+        final String type = quote.subtype;
+        BaseRequest httpRequest = new BaseRequest();
         KLineResultCallback callback1 =
             new KLineResultCallback(
                 request, mode, k, quote, code, type, result, period, callback);
         HttpRequestCallback callback2 = new HttpRequestCallback(httpRequest, callback1);
-        httpRequest.send(
+        httpRequest.request(
             "pb",
             "/service/xrStock",
             new String[][] {

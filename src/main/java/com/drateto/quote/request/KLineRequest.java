@@ -2,7 +2,7 @@ package com.drateto.quote.request;
 
 import com.drateto.sdk.KLineItem;
 import com.drateto.sdk.QuoteData;
-import com.drateto.quote.util.NumberParser;
+import com.drateto.sdk.util.NumberParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,7 +25,7 @@ public final class KLineRequest extends BaseRequest {
     if (quote == null
         || quote.code == null
         || quote.code.length() == 0
-        || quote.time == null
+        || quote.dateTime == null
         || items == null
         || k == null) {
       return items;

@@ -104,7 +104,7 @@ public final class KLineRequest2 extends BaseRequest {
         params.end = end;
 
         String marketCode = SymbolTable.getInstance().normalizeCode("");
-        send(marketCode, params.buildUrl(), CffParams.buildHeaders(), listener, "");
+        request(marketCode, params.buildUrl(), CffParams.buildHeaders(), listener, "");
     }
 
     // Merges the live bar into the last bar of the same period, or appends it when a new period starts
@@ -120,10 +120,10 @@ public final class KLineRequest2 extends BaseRequest {
 
         if (items.size() > 0) {
             KLineItem lastBar = items.get(items.size() - 1);
-            long currentTime = NumberParser.parseLong(newBar.date);
-            long lastTime = NumberParser.parseLong(lastBar.date);
+            long currentTime = NumberParser.toLong(newBar.date);
+            long lastTime = NumberParser.toLong(lastBar.date);
             if (period.equals("dayk ")) {
-                if ((currentTime == lastTime) && (newBar.volume != null) && (lastBar.volume != null) && (!newBar.volume.equalsIgnoreCase("")) && (lastBar.volume.equalsIgnoreCase("")) && (NumberParser.parseNumber(newBar.volume) > NumberParser.parseNumber(lastBar.volume))) {
+                if ((currentTime == lastTime) && (newBar.volume != null) && (lastBar.volume != null) && (!newBar.volume.equalsIgnoreCase("")) && (lastBar.volume.equalsIgnoreCase("")) && (NumberParser.toDouble(newBar.volume) > NumberParser.toDouble(lastBar.volume))) {
                     items.set(items.size() - 1, mergeBar(newBar, lastBar, false));
                 } else if (currentTime > lastTime) {
                     items.add(newBar);
@@ -177,16 +177,16 @@ public final class KLineRequest2 extends BaseRequest {
 
     private static KLineItem mergeBar(KLineItem newBar, KLineItem bar, boolean addition) {
         newBar.open = bar.open;
-        if (NumberParser.parseNumber(bar.high) > NumberParser.parseNumber(newBar.high)) {
+        if (NumberParser.toDouble(bar.high) > NumberParser.toDouble(newBar.high)) {
             newBar.high = bar.high;
         }
-        if (NumberParser.parseNumber(bar.low) < NumberParser.parseNumber(newBar.low)) {
+        if (NumberParser.toDouble(bar.low) < NumberParser.toDouble(newBar.low)) {
             newBar.low = bar.low;
         }
 
         if (addition) {
-            newBar.volume = "" + (NumberParser.parseNumber(bar.volume) + NumberParser.parseNumber(newBar.volume));
-            newBar.amount = "" + (NumberParser.parseLong(bar.amount) + NumberParser.parseLong(newBar.amount));
+            newBar.volume = "" + (NumberParser.toDouble(bar.volume) + NumberParser.toDouble(newBar.volume));
+            newBar.amount = "" + (NumberParser.toLong(bar.amount) + NumberParser.toLong(newBar.amount));
         }
         return newBar;
     }

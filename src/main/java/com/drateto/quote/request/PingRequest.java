@@ -2,7 +2,7 @@ package com.drateto.quote.request;
 
 import com.drateto.http.HttpResponse2;
 import com.drateto.http.ResponseCallback;
-import com.drateto.quote.model.Callback;
+import com.drateto.sdk.response.Callback;
 import com.drateto.quote.model.PingResult;
 
 public class PingRequest extends BaseRequest {
@@ -17,7 +17,7 @@ public class PingRequest extends BaseRequest {
         null,
         new ResponseCallback() {
           @Override
-          public final void onResponse(HttpResponse2 response) {
+          public final void onSuccess(HttpResponse2 response) {
             PingResult result = new PingResult();
             // Exceptions thrown by callback.onSuccess are caught here and go no further.
             try {

@@ -9,12 +9,12 @@ import com.drateto.quote.fields.CffFields;
 import com.drateto.http.HttpResponse2;
 import com.drateto.http.ResponseCallback;
 import com.drateto.quote.market.SymbolTable;
-import com.drateto.quote.model.Callback;
+import com.drateto.sdk.response.Callback;
 import com.drateto.quote.model.QuotePacket;
-import com.drateto.quote.model.Response;
-import com.drateto.quote.service.QuoteService;
+import com.drateto.sdk.response.Response;
+import com.drateto.sdk.parser.QuoteService;
 import com.drateto.store.IdUtils;
-import com.drateto.quote.util.NumberParser;
+import com.drateto.sdk.util.NumberParser;
 
 public class QuoteDetailRequest extends BaseRequest {
 
@@ -54,12 +54,12 @@ public class QuoteDetailRequest extends BaseRequest {
           CffResponseCallback callback1 = new CffResponseCallback(this, callback, fields);
           CffParams params = new CffParams();
           params.path = "/snap";
-          params.code = code;
+          params.symbol = code;
           params.fields = fields;
           // A suffix containing "cff" always returns here. Codes that do not end with ".cff" get
           // -4.
           request(
-              SymbolTable.getInstance().hostOf("cff"), params.build(), CffParams.defaultParams(),
+              SymbolTable.getInstance().hostOf("cff"), params.buildUrl(), CffParams.buildHeaders(),
               callback1, "v1");
         } else {
           if (callback != null) {
@@ -87,7 +87,7 @@ public class QuoteDetailRequest extends BaseRequest {
       ResponseCallback responseCallback =
           new ResponseCallback() {
             @Override
-            public final void onResponse(HttpResponse2 response) {
+            public final void onSuccess(HttpResponse2 response) {
               QuotePacket result = null;
               // The hk parser is chosen from the symbol-table type at response time. A null type
               // reports -6.
@@ -142,7 +142,7 @@ public class QuoteDetailRequest extends BaseRequest {
                         @Override
                         public void onSuccess(Response response) {
                           finalResult.quotes.get(0).linkedClose =
-                              ((QuotePacket) response).quotes.get(0).close;
+                              ((QuotePacket) response).quotes.get(0).lastPrice;
                           callback.onSuccess(finalResult);
                         }
 

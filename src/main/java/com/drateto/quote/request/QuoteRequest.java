@@ -4,16 +4,16 @@ import android.text.TextUtils;
 
 import com.drateto.sdk.DeviceInfo;
 import com.drateto.sdk.HeaderKeys;
-import com.drateto.quote.fields.DefaultFields;
+import com.drateto.quote.fields.CffFields;
 import com.drateto.http.HttpResponse2;
 import com.drateto.http.ResponseCallback;
 import com.drateto.quote.market.SymbolTable;
-import com.drateto.quote.model.Callback;
+import com.drateto.sdk.response.Callback;
 import com.drateto.quote.model.QuotePacket;
 import com.drateto.quote.service.CffService;
-import com.drateto.quote.service.QuoteService;
+import com.drateto.sdk.parser.QuoteService;
 import com.drateto.store.IdUtils;
-import com.drateto.quote.util.AuthChecker;
+import com.drateto.sdk.util.AuthChecker;
 
 /**
  * Sends one request per market group and merges all replies into one packet. counter tracks the
@@ -42,7 +42,7 @@ public class QuoteRequest extends BaseRequest {
     }
     final ResponseCallback responseCallback = new ResponseCallback() {
       @Override
-      public final void onResponse(HttpResponse2 response) {
+      public final void onSuccess(HttpResponse2 response) {
         // Parsing uses the type carried by the response, not the type argument of sendRequest.
         String type = response.type;
         handleResponse(type, response, ids, extraIds, callback);
@@ -53,8 +53,8 @@ public class QuoteRequest extends BaseRequest {
         StringBuilder b = new StringBuilder();
         b.append("QuoteRequest:handExpection: [3333]= ");
         b.append(code).append(" ").append(message);
-        // An error is passed on only when counter.isComplete() is true.
-        if (counter.isComplete()) {
+        // An error is passed on only when counter.check() is true.
+        if (counter.check()) {
           callback.onError(code, message);
         }
       }
@@ -63,18 +63,18 @@ public class QuoteRequest extends BaseRequest {
     if (type.contains("cff")) {
       CffParams cffParams = new CffParams();
       StringBuilder builder = new StringBuilder();
-      for (String field : DefaultFields.FIELDS) {
+      for (String field : CffFields.FIELDS) {
         builder.append(field).append(",");
       }
       String string = builder.toString();
       String fields = string.substring(0, string.length() - 1);
 
       cffParams.path = "/list/self";
-      cffParams.code = codes;
+      cffParams.symbol = codes;
       cffParams.fields = fields;
       request(
-          SymbolTable.getInstance().hostOf("cff"), cffParams.build(),
-          CffParams.defaultParams(), responseCallback, "v1");
+          SymbolTable.getInstance().hostOf("cff"), cffParams.buildUrl(),
+          CffParams.buildHeaders(), responseCallback, "v1");
       return;
     }
     String marketType = null;
@@ -159,7 +159,7 @@ public class QuoteRequest extends BaseRequest {
     reset(response.body);
     QuotePacket result =
         !TextUtils.isEmpty(type) && type.contains("cff")
-            ? new CffService().parseCff(response.body)
+            ? new CffService().parseCff(response.body, CffFields.FIELDS)
             : QuoteService.parseQuotes(ids, extraIds, response.body, apiVersion);
 
     // Collects the results of all pending requests into one packet
@@ -222,11 +222,11 @@ public class QuoteRequest extends BaseRequest {
     }
     StringBuilder b = new StringBuilder();
     b.append("QuoteRequest:success: [sssss]= ");
-    b.append(this.counter.pending.get());
+    b.append(this.counter.counter.get());
 
     // The merged packet is delivered once counter reports completion. Exceptions from onSuccess
     // are caught, and pendingResult is cleared for the next run.
-    if (this.counter.isComplete()) {
+    if (this.counter.check()) {
       try {
         callback.onSuccess(pendingResult);
       } catch (Exception e) {

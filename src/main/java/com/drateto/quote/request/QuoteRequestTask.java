@@ -2,7 +2,7 @@ package com.drateto.quote.request;
 
 import com.drateto.http.NetworkManager;
 import com.drateto.quote.market.SymbolTable;
-import com.drateto.quote.model.Callback;
+import com.drateto.sdk.response.Callback;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public final class QuoteRequestTask implements Runnable {
         return;
       }
       // A QuoteRequest serves one batch at a time. A run while groups are still pending gets -7.
-      if (this.owner.counter.pending.get() > 0) {
+      if (this.owner.counter.counter.get() > 0) {
         if (callback != null) {
           callback.onError(
               -7, "使用有误,该类正在请求其他数据,可重新创建对象使用");
@@ -100,7 +100,7 @@ public final class QuoteRequestTask implements Runnable {
       }
       if (typeMap.size() > 0) {
         // pending is set to the group count before any send, so completion waits for every group.
-        this.owner.counter.setPending(typeMap.size());
+        this.owner.counter.setRetryCount(typeMap.size());
         Iterator iterator = typeMap.entrySet().iterator();
         while (true) {
           if (!iterator.hasNext()) {

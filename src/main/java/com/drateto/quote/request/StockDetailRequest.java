@@ -1,5 +1,5 @@
 package com.drateto.quote.request;
 
 public final class StockDetailRequest extends BaseRequest {
-
+    public String apiVersion = "v3";
 }

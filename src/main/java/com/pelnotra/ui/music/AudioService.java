@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -350,8 +351,14 @@ public class AudioService extends Service implements
 	public static int getNotificationColor(Context context) {
 		// An empty notification is built only to inflate its default layout and read the text
 		// color the system uses.
-		int layoutId = new NotificationCompat.Builder(context).build().contentView
-				.getLayoutId();
+		RemoteViews contentView = new NotificationCompat.Builder(context).build().contentView;
+		if (contentView == null) {  // 7.0 起 build() 不再生成 contentView: 取系统通知标题的文字颜色
+			TypedArray a = context.obtainStyledAttributes(android.R.style.TextAppearance_Material_Notification_Title, new int[] { android.R.attr.textColor });
+			int color = a.getColor(0, Color.BLACK);
+			a.recycle();
+			return color;
+		}
+		int layoutId = contentView.getLayoutId();
 		ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(
 				layoutId, null, false);
 		if (viewGroup.findViewById(android.R.id.title) != null) {

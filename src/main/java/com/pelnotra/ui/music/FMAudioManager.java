@@ -1,18 +1,24 @@
 package com.pelnotra.ui.music;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.R;
 import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.service.MediaListener;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.image.ImageLoader;
 import com.android.dazhihui.util.Functions;
 import com.pelnotra.bean.FmItem;
+import com.pelnotra.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +65,44 @@ public class FMAudioManager {
 	}
 	
 	private FMAudioManager() {
+		// 播放服务的状态广播改变播放模式(status 0 出错,1 播完,2 暂停,3 播放,4 停止)
+		Context context = DzhApplication.getInstance();
+		context.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				onMusicStatus(intent.getIntExtra("status", -1));
+			}
+		}, new IntentFilter("com.android.dazhihui.MUSIC"), Utils.getApplicationId(context)
+				+ context.getString(R.string.dzh_permission_fm_br), null);
+	}
+
+	/**
+	 * 界面在操作前也发 2/3, 所以暂停/播放以播放器的实际状态为准; 未连上服务时的 3 不清掉待播节目。
+	 */
+	void onMusicStatus(int status) {
+		switch (status) {
+		case 0:
+			onPlayError();
+			break;
+		case 1:
+			onPlayComplete();
+			break;
+		case 2:
+			if (!AudioPlayer.isPlaying()) {
+				onPlayPause();
+			}
+			break;
+		case 3:
+			if (AudioPlayer.isPlaying()) {
+				onPlayPlay();
+			}
+			break;
+		case 4:
+			onPlayStop();
+			break;
+		default:
+			break;
+		}
 	}
 	
 	public static FMAudioManager getInstance() {

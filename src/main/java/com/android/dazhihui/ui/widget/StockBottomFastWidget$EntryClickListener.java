@@ -21,7 +21,7 @@ final class StockBottomFastWidget$EntryClickListener implements AdapterView.OnIt
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // Read up front but used only in the logged-in branch.
-        AccountInfo accountInfo = TradeManager.getInstance().currentAccount;
+        AccountInfo accountInfo = this.this$0.currentAccountInfo();
         // When logged out, every tap opens trade for the tapped entry.
         if (!TradeHelper.isLoggedIn()) {
             this.this$0.stockEntries.get(i);
@@ -29,7 +29,7 @@ final class StockBottomFastWidget$EntryClickListener implements AdapterView.OnIt
         } else {
             this.this$0.stockEntries.get(i);
             // Only reopen when the entry differs from the current account
-            if (!this.this$0.stockEntries.get(i).code.equals(accountInfo.accountNo) || !this.this$0.stockEntries.get(i).name.equals("" + accountInfo.market)) {
+            if (!this.this$0.stockEntries.get(i).code.equals(accountInfo.accountNumber) || !this.this$0.stockEntries.get(i).name.equals("" + accountInfo.entrustMode)) {
                 this.this$0.openTrade(false, this.this$0.stockEntries.get(i).name, this.this$0.stockEntries.get(i).code);
             }
         }

@@ -26,7 +26,7 @@ final class StockBottomFastWidget$MenuItemClickListener implements AdapterView.O
         } else if (this.this$0.menuItems[i].equals("小智诊股")) {
             // The full stock code, including any leading characters, is appended to the query
             // as-is.
-            StockNavigator.openUrl("http://stock-diagnosis.example/index.php?c=robot&DZHSPECIAL=36&a=index&stock=" + this.this$0.stock.getCode(), this.this$0.context, null);
+            StockNavigator.openUrl(this.this$0.context, "http://stock-diagnosis.example/index.php?c=robot&DZHSPECIAL=36&a=index&stock=" + this.this$0.stock.getCode(), null);
         } else if (this.this$0.menuItems[i].equals("添至桌面")) {
             Functions.addToDesktop(this.this$0.context, this.this$0.stock);
         } else if (this.this$0.menuItems[i].equals("换肤")) {

@@ -22,9 +22,9 @@ final class StockBottomFastWidget$TradeMenuClickListener implements AdapterView.
             if (i == 0) {
                 // substring(2) drops the first two characters of the stock code, so the code must
                 // be at least two characters long.
-                TradeHelper.startTrade(this.this$0.context, this.this$0.stock.getType(), this.this$0.stock.getCode().substring(2), null, 17);
+                TradeHelper.startTrade(this.this$0.context, this.this$0.stock.getMarketType(), this.this$0.stock.getCode().substring(2), null, 17);
             } else if (i == 1) {
-                TradeHelper.startTrade(this.this$0.context, this.this$0.stock.getType(), this.this$0.stock.getCode().substring(2), null, 3);
+                TradeHelper.startTrade(this.this$0.context, this.this$0.stock.getMarketType(), this.this$0.stock.getCode().substring(2), null, 3);
             }
         } else if (i == 0) {
             this.this$0.quickTrade(5);

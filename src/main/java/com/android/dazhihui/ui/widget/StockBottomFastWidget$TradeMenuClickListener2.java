@@ -22,9 +22,9 @@ final class StockBottomFastWidget$TradeMenuClickListener2 implements AdapterView
             if (i == 0) {
                 // The stock code loses its first two characters here too, so it needs at least
                 // two.
-                TradeHelper.startTrade(this.this$0.context, this.this$0.stock.getType(), this.this$0.stock.getCode().substring(2), null, 18);
+                TradeHelper.startTrade(this.this$0.context, this.this$0.stock.getMarketType(), this.this$0.stock.getCode().substring(2), null, 18);
             } else if (i == 1) {
-                TradeHelper.startTrade(this.this$0.context, this.this$0.stock.getType(), this.this$0.stock.getCode().substring(2), null, 4);
+                TradeHelper.startTrade(this.this$0.context, this.this$0.stock.getMarketType(), this.this$0.stock.getCode().substring(2), null, 4);
             }
         } else if (i == 0) {
             this.this$0.quickTrade(6);

@@ -24,6 +24,8 @@ import com.android.dazhihui.ui.screen.stock.market.MarketIndexFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketPlateFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketUSFragment;
 
+import com.android.dazhihui.util.Functions;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -145,6 +147,11 @@ public class MarketManager implements ResponseListener {
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("market_vo", getMarketVoByName(item.getName()));
 		return MarketListScreenFragment.newInstance(bundle);
+	}
+
+	/** Records a market page action by its name (with the json given) for the statistics upload. */
+	public final void setStatisticsUserAction(String json, String action) {
+		Functions.recordEvent(json == null || json.length() == 0 ? "{\"name\":\"" + action + "\"}" : json, 0);
 	}
 
 	/** Asks the quote server for its market table (id and name of each market). */

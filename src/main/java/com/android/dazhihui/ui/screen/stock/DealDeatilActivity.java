@@ -27,15 +27,14 @@ import com.android.dazhihui.ui.widget.stockchart.StockChartHeaderTitleView;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.R;
-import com.drateto.sdk.b_2;
-import com.drateto.a.j.f$1;
-import com.drateto.quote.request.l;
-import com.drateto.a.k.e;
-import com.drateto.a.k.k;
-import com.drateto.a.k.m;
-import com.drateto.sdk.p;
-import com.drateto.sdk.v;
-import com.drateto.a.i.a_2;
+import com.drateto.sdk.DeviceInfo;
+import com.drateto.quote.request.StockDetailRequest$1;
+import com.drateto.quote.request.QuoteDetailRequest;
+import com.drateto.sdk.response.Callback;
+import com.drateto.quote.model.QuotePacket;
+import com.drateto.sdk.HeaderKeys;
+import com.drateto.sdk.QuoteData;
+import com.drateto.quote.market.SymbolTable;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -156,32 +155,32 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 	
 	//请求最新行情，再按游标请求逐笔成交
 	private void requestQuote() {
-		l  mQuoteDetailRequest = new l();
-		mQuoteDetailRequest.a(Functions.toSymbol(stock.getCode()), "500",
-				new e() {
+		QuoteDetailRequest  mQuoteDetailRequest = new QuoteDetailRequest();
+		mQuoteDetailRequest.requestDetailSimple(Functions.toSymbol(stock.getCode()), "500",
+				new Callback() {
 					@Override
-					public void a(final m resp) {
-						k mQuotePacket = (k) resp;
-						final ArrayList<v> mQuoteData = mQuotePacket.b;
+					public void onSuccess(final com.drateto.sdk.response.Response resp) {
+						QuotePacket mQuotePacket = (QuotePacket) resp;
+						final ArrayList<QuoteData> mQuoteData = mQuotePacket.quotes;
 						if(mQuoteData == null || mQuoteData.size() == 0){
 							return;
 						}
-						final v mData = mQuoteData.get(0);
+						final QuoteData mData = mQuoteData.get(0);
 						// Prices here are scaled by 100, so two decimals are fixed. A missing or
 						// non-positive price becomes 0, and updateHeader then skips the header.
 						decimalPlaces = 2;
-						if(!TextUtils.isEmpty(mData.m) && NumberUtils.parseDouble(mData.m) > 0)
-							prevClose = Functions.multiply(mData.m, "100").intValue();
+						if(!TextUtils.isEmpty(mData.preClose) && NumberUtils.parseDouble(mData.preClose) > 0)
+							prevClose = Functions.multiply(mData.preClose, "100").intValue();
 						else
 							prevClose = 0;
-						if(!TextUtils.isEmpty(mData.i) && NumberUtils.parseDouble(mData.i) > 0)
-							currentPrice = Functions.multiply(mData.i, "100").intValue();
+						if(!TextUtils.isEmpty(mData.lastPrice) && NumberUtils.parseDouble(mData.lastPrice) > 0)
+							currentPrice = Functions.multiply(mData.lastPrice, "100").intValue();
 						else
 							currentPrice = 0;
 						updateHeader();
 						// The cursor is kept so the timer and the refresh button can ask for ticks
 						// again without a new quote.
-						cursor = mData.h;
+						cursor = mData.tickCursor;
 						requestTickData(cursor);
 						timerHandler.removeMessages(1);
 						timerHandler.sendEmptyMessageDelayed(1, 3 * 1000);
@@ -189,7 +188,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 					}
 
 					@Override
-					public void a(int errID, String errMsg) {
+					public void onError(int errID, String errMsg) {
 						Toast.makeText(DealDeatilActivity.this, errID + errMsg, Toast.LENGTH_LONG)
 								.show();
 					}
@@ -197,12 +196,12 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 	}
 
 	private void requestTickData(String cursor) {
-		com.drateto.a.j.f tickRequest = new com.drateto.a.j.f();
+		com.drateto.quote.request.StockDetailRequest tickRequest = new com.drateto.quote.request.StockDetailRequest();
 		String symbol = Functions.toSymbol(stock.getCode());
-		final e mCallback = new e() {
+		final Callback mCallback = new Callback() {
 			@Override
-			public void a(m resp) {
-				final String[][] tickdata = ((com.drateto.a.k.f) resp).a;
+			public void onSuccess(com.drateto.sdk.response.Response resp) {
+				final String[][] tickdata = ((com.drateto.sdk.response.StockResponse) resp).rows;
 				if(tickdata == null || tickdata.length == 0){
 					return;
 				}
@@ -236,33 +235,33 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 			}
 
 			@Override
-			public void a(int resultCode, String resultMsg) {
+			public void onError(int resultCode, String resultMsg) {
 			}
 		};
 		// The failure override of this callback is empty, so these error codes show nothing. Any
 		// value of b_2.a() other than "1" or "2" sends nothing.
 		if (TextUtils.isEmpty(symbol)) {
-			mCallback.a(-4, "参数有误");
+			mCallback.onError(-4, "参数有误");
 			return;
 		} else {
-			if (b_2.a().equals("2")) {
-				f$1 o = new f$1(tickRequest, symbol, cursor, mCallback);
+			if (DeviceInfo.getApiVersion().equals("2")) {
+				StockDetailRequest$1 o = new StockDetailRequest$1(tickRequest, symbol, cursor, mCallback);
 				String emarket = null;
 				try {
-					emarket = a_2.a().b(symbol);
+					emarket = SymbolTable.getInstance().typeOf(symbol);
 					if (emarket == null) {
-						mCallback.a(-6, "抱歉,您无该股票类型权限");
+						mCallback.onError(-6, "抱歉,您无该股票类型权限");
 						return;
 					}
 				} catch (Exception e) {
-					mCallback.a(-4, "参数有误");
+					mCallback.onError(-4, "参数有误");
 					return;
 				}
-				String[][] header = new String[][] { { p.a, b_2.b }, { p.c, symbol },
-						{ p.b, "0,44,-1" }, { p.g, emarket } };
-				tickRequest.a(a_2.a().d(emarket), "/tick_l2", header, o, tickRequest.d_3);
-			} else if (b_2.a().equals("1")) {
-				mCallback.a(9999, "No Permission");
+				String[][] header = new String[][] { { HeaderKeys.AUTH_TOKEN, DeviceInfo.authToken }, { HeaderKeys.CODE, symbol },
+						{ HeaderKeys.FIELDS, "0,44,-1" }, { HeaderKeys.TYPE, emarket } };
+				tickRequest.request(SymbolTable.getInstance().hostOf(emarket), "/tick_l2", header, o, tickRequest.apiVersion);
+			} else if (DeviceInfo.getApiVersion().equals("1")) {
+				mCallback.onError(9999, "No Permission");
 			}
 		}
 
@@ -372,7 +371,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 	@Override
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
-		ResponsePacket.PacketBody body = ((ResponsePacket)response).body;
+		ResponsePacket.ResponseBody body = ((ResponsePacket)response).body;
 		if(body == null || body.data == null){
 			return;
 		}

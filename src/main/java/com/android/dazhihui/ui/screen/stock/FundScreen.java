@@ -326,16 +326,16 @@ public class FundScreen extends BaseActivity implements DzhHeader.TitleListener,
         if (this.isCurrency) {
             new RequestPacket2();
             RequestPacket2 request = new RequestPacket2(2310);
-            request.setCode(stockCode);
+            request.writeString(stockCode);
 
             BatchRequest batch = new BatchRequest(request);
             registRequestListener(batch);
             sendRequest(batch);
         } else {
             RequestPacket2 request = new RequestPacket2(2310);
-            request.setCode(stockCode);
+            request.writeString(stockCode);
             RequestPacket2 request2 = new RequestPacket2(2311);
-            request2.setCode(stockCode);
+            request2.writeString(stockCode);
 
             BatchRequest batch = new BatchRequest(new RequestPacket2[]{request, request2});
             registRequestListener(batch);
@@ -351,12 +351,12 @@ public class FundScreen extends BaseActivity implements DzhHeader.TitleListener,
             // The 2310 body holds two skipped values, then a type and a format value. The format
             // value is kept in requestType for formatting 2311 prices. Only type 5 carries the
             // four title values, but the reader is closed either way.
-            if (body.functionId == 2310) {
+            if (body.type == 2310) {
                 PacketReader reader = new PacketReader(body.data);
-                reader.skipValue();
-                reader.skipValue();
-                int type = reader.readValue();
-                requestType = reader.readValue();
+                reader.readShort();
+                reader.readShort();
+                int type = reader.readShort();
+                requestType = reader.readShort();
                 if (type == 5) {
                     String[] values = new String[4];
                     int col1 = reader.readInt();
@@ -370,9 +370,9 @@ public class FundScreen extends BaseActivity implements DzhHeader.TitleListener,
                     fundTitle.setFundData(values);
                 }
                 reader.close();
-            } else if (body.functionId == 2311 && body.data != null && requestType >= 0) {
+            } else if (body.type == 2311 && body.data != null && requestType >= 0) {
                 PacketReader r = new PacketReader(body.data);
-                int count = r.readCount();
+                int count = r.readShort();
                 // Each record is three ints, and the last record is the newest. Example with count
                 // 3: price and field 2 come from data[2], and the difference is data[2][1] minus
                 // data[1][1]. With a single record the difference slot stays null.

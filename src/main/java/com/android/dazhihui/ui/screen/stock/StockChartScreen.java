@@ -22,6 +22,7 @@ import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.DzhRefreshLayout;
+import com.android.dazhihui.ui.widget.StockBottomFastWidget;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,6 +43,7 @@ public class StockChartScreen extends BaseActivity {
 	private TextView priceView;
 	private TextView infoView;
 	private Button selfButton;
+	private StockBottomFastWidget fastWidget;
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
@@ -119,6 +121,9 @@ public class StockChartScreen extends BaseActivity {
 		FrameLayout newsFrame = new FrameLayout(this);
 		newsFrame.setId(View.generateViewId());
 		refreshLayout.addView(newsFrame, 2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		fastWidget = new StockBottomFastWidget(this);
+		refreshLayout.addView(fastWidget, 3, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		setContentView(refreshLayout);
 		showStock(index);
 	}
@@ -136,6 +141,7 @@ public class StockChartScreen extends BaseActivity {
 		}
 		index = i;
 		stock = stocks.get(i);
+		fastWidget.setStock(stock);
 		SelfSelectedStockManager.getInstance().addBrowseStock(stock.getCode(), stock.getName());
 		titleView.setText(stock.getName() + "  " + stock.getCode());
 		priceView.setText(stock.getPrice() == null ? "--" : stock.getPrice());

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,7 +15,7 @@ import com.android.dazhihui.ui.screen.LookFace;
 
 /**
  * System settings: the look (black or white, "dzh_look_face") and the quote refresh interval
- * ("REFRESH_INTERVAL", seconds).
+ * ("REFRESH_INTERVAL", seconds); the start page opens SettingDefaultScreen.
  */
 public class SystemSetingScreen extends BaseActivity {
 	private static final int[] INTERVALS = { 3, 5, 10, 30 };
@@ -36,6 +37,10 @@ public class SystemSetingScreen extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position == 2) {
+					startActivity(new Intent(SystemSetingScreen.this, SettingDefaultScreen.class));
+					return;
+				}
 				SettingsStore settings = SettingsStore.getInstance();
 				if (position == 0) {
 					LookFace look = Dazhihui.Holder.getInstance().theme == LookFace.WHITE ? LookFace.BLACK
@@ -66,6 +71,7 @@ public class SystemSetingScreen extends BaseActivity {
 		adapter.clear();
 		adapter.add("界面风格：" + (Dazhihui.Holder.getInstance().theme == LookFace.WHITE ? "白色" : "黑色"));
 		adapter.add("行情刷新间隔：" + AppState.getInstance().refreshInterval + "秒");
+		adapter.add("启动页设置");
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -8,7 +8,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.android.dazhihui.R;
 
 import com.android.dazhihui.network.packet.BatchRequest;
 import com.android.dazhihui.network.packet.PacketReader;
@@ -20,7 +23,10 @@ import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.model.stock.adapter.MergeAdapter;
+import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
+import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
+import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.MarketListScreenActivity;
 import com.android.dazhihui.app.AppState;
@@ -28,6 +34,7 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.StockNavigator;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -35,8 +42,10 @@ import java.util.Vector;
  * A market list page: a row of market tabs (when there are several) over a table of the chosen
  * market's stocks, asked from the quote server with 2955 function 104 and refreshed while shown.
  * A plate row (code "BI...") opens the plate's stock list, a stock row the quote screen.
+ * Pages with their own sectioned list (沪伦通) build it in onCreateView from the section members
+ * below (titles, labelViews, createLabelView, createListAdapter, mergeAdapter) and have no markets.
  */
-public abstract class MarketBaseFragment extends BaseFragment {
+public abstract class MarketBaseFragment extends AdvertBaseFragment {
 	/** Rows asked per request */
 	protected static final int PAGE_SIZE = 50;
 	protected static final String[] COLUMNS = { "名称", "最新", "涨幅", "涨跌", "成交量", "成交额" };
@@ -57,8 +66,83 @@ public abstract class MarketBaseFragment extends BaseFragment {
 	public static final String[] DDE_COLUMNS = { "DDX", "DDY", "DDZ" };
 	public static final String[] MONEY_COLUMNS = { "主力流入", "主力流出", "主力净流入" };
 
-	/** The markets of this page, shown as tabs. */
-	protected abstract MarketVo[] getMarkets();
+	/** The markets of this page, shown as tabs; null for pages with their own list. */
+	protected MarketVo[] getMarkets() {
+		return null;
+	}
+
+	/** Section titles of a sectioned list, with their "more" arrows and jump bars. */
+	protected String[] titles;
+	protected boolean[] moreVisible;
+	protected boolean[] jumpVisible;
+	protected String[] jumpTexts;
+	protected RelativeLayout[] labelViews;
+	protected MergeAdapter mergeAdapter;
+	/** Rows shown in each section, by section index. */
+	protected final HashMap<Integer, ArrayList<MarketStockVo>> stockLists = new HashMap<Integer, ArrayList<MarketStockVo>>();
+	protected final MarketListAdapter.Callback adapterCallback = new MarketListAdapter.Callback() {
+		@Override
+		public void openStockDetail(int viewId, int labelIndex, int position) {
+			MarketBaseFragment.this.openStockDetail(viewId, labelIndex, position);
+		}
+	};
+
+	/** Taps on a section title or its "more" arrow go to onMoreClick, on its jump bar to onOpenTg. */
+	public class IndexClickListener implements View.OnClickListener {
+		private final int index;
+
+		public IndexClickListener(int index) {
+			this.index = index;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.jump_bar) {
+				onOpenTg(index);
+			} else {
+				onMoreClick(index);
+			}
+		}
+	}
+
+	/** The title row of section i. */
+	protected RelativeLayout createLabelView(int i, LayoutInflater inflater) {
+		RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.market_hlt_label_layout, null);
+		TextView name = (TextView) layout.findViewById(R.id.indexName);
+		name.setText(titles[i]);
+		name.setOnClickListener(new IndexClickListener(i));
+		return layout;
+	}
+
+	/** The rows of section i. */
+	protected MarketListAdapter createListAdapter(int i) {
+		return new MarketListAdapter(null, getActivity(), adapterCallback);
+	}
+
+	/** Section i's "more": pages with a full list open it. */
+	public void onMoreClick(int i) {
+	}
+
+	/** Section i's jump bar: pages with one open its page. */
+	public void onOpenTg(int i) {
+	}
+
+	/** A row of a section was tapped: pages open the stock. */
+	public void openStockDetail(int viewId, int labelIndex, int position) {
+	}
+
+	/** Asks again for everything the page shows. */
+	public void reload() {
+		refresh();
+	}
+
+	/** Called once the requests of a refresh are sent. */
+	protected void afterRefresh() {
+	}
+
+	/** Called after a reply changed the rows. */
+	protected void afterDataUpdate() {
+	}
 
 	protected static MarketVo[] marketsByName(String... names) {
 		MarketVo[] vos = new MarketVo[names.length];
@@ -179,6 +263,9 @@ public abstract class MarketBaseFragment extends BaseFragment {
 
 	/** Sends the list request now and keeps repeating it while the page is shown. */
 	public void refreshMarket() {
+		if (markets == null) {
+			return;
+		}
 		RequestPacket2 packet = buildPacket();
 		if (packet == null) {
 			setAutoRequest(null);

@@ -127,7 +127,7 @@ public class MarketHLTFragment extends MarketBaseFragment{
 			break;
 		}
 		// All three arrays are sized from titles.length, and the loop below fills each index.
-		labelLayouts = new RelativeLayout[titles.length];
+		labelViews = new RelativeLayout[titles.length];
 		mergeAdapter = new MergeAdapter();
 		adapters = new MarketListAdapter[titles.length];
 		refreshListView = (DzhRefreshListView) rootView.findViewById(R.id.dzh_listview);
@@ -230,9 +230,9 @@ public class MarketHLTFragment extends MarketBaseFragment{
 		// Each label view is added before its adapter, so the merged list alternates label, rows,
 		// label, rows.
 		for (int i = 0; i <= titles.length - 1; i++) {
-			labelLayouts[i] = createLabelView(i, inflater);
-			mergeAdapter.addView(labelLayouts[i]);
-			MarketListAdapter adapter = createAdapter(i);
+			labelViews[i] = createLabelView(i, inflater);
+			mergeAdapter.addView(labelViews[i]);
+			MarketListAdapter adapter = createListAdapter(i);
 			adapters[i] = adapter;
 			mergeAdapter.addAdapter(adapter);
 		}
@@ -344,24 +344,24 @@ public class MarketHLTFragment extends MarketBaseFragment{
 	
 	
 	@Override
-	protected MarketListAdapter createAdapter(int index) {
+	protected MarketListAdapter createListAdapter(int index) {
 		MarketListAdapter adapter = null;
 		switch (menuType) {
 		case 0:
-			adapter = new MarketHLTListAdapter(null,getActivity(), sortParams);
+			adapter = new MarketHLTListAdapter(null,getActivity(), adapterCallback);
 			break;
 		case 1:{
-			adapter = new MarketHLTbiduiAdapter(null, getActivity(), sortParams);
+			adapter = new MarketHLTbiduiAdapter(null, getActivity(), adapterCallback);
 		}
 			break;
 		case 2:
-			adapter = new MarketHLTHangqingAdapter(null, getActivity(), sortParams);
+			adapter = new MarketHLTHangqingAdapter(null, getActivity(), adapterCallback);
 			break;
 		case 3:
-			adapter = new MarketHLTBaseAdapter(null, getActivity(), sortParams);
+			adapter = new MarketHLTBaseAdapter(null, getActivity(), adapterCallback);
 			break;
 		default:
-			adapter = new MarketHLTListAdapter(null,getActivity(), sortParams);
+			adapter = new MarketHLTListAdapter(null,getActivity(), adapterCallback);
 		break;
 		}
 		return adapter;
@@ -682,7 +682,7 @@ public class MarketHLTFragment extends MarketBaseFragment{
 				switch (menuType) {
 				case 0:
 					ArrayList<MarketStockVo> result = (ArrayList<MarketStockVo>) msg.obj;
-					// Only menus 0 and 2 record their list in stockLists, which onStockClick
+					// Only menus 0 and 2 record their list in stockLists, which openStockDetail
 					// reads.
 					stockLists.put(what, result);
 					// Slot numbers at or past the adapter count are dropped.
@@ -746,8 +746,8 @@ public class MarketHLTFragment extends MarketBaseFragment{
 						adapters[i].changeLookFace(face);
 					}
 				}
-				if (labelLayouts != null) {
-					for (RelativeLayout layout : labelLayouts) {
+				if (labelViews != null) {
+					for (RelativeLayout layout : labelViews) {
 						layout.findViewById(R.id.divider).setVisibility(View.GONE);
 						TextView indexName = (TextView) layout.findViewById(R.id.indexName);
 						if (face == LookFace.WHITE) {
@@ -813,7 +813,7 @@ public class MarketHLTFragment extends MarketBaseFragment{
 		
 		
 		@Override
-		public void onStockClick(int viewId, int labelPosition, int stockPosition) {		
+		public void openStockDetail(int viewId, int labelPosition, int stockPosition) {		
 			// stockPosition must be below the list size. The whole list goes to the navigator so
 			// the opened stock page can move between neighbours.
 			if (labelPosition >= 0 && labelPosition < stockLists.size()) {

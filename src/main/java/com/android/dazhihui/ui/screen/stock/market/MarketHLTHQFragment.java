@@ -89,10 +89,10 @@ public class MarketHLTHQFragment extends MarketBaseFragment
       case 0:
         ArrayList localArrayList2 = (ArrayList)paramMessage.obj;
         // Stores the list under key 0, where openStockDetail reads it.
-        MarketHLTHQFragment.this.stockListMap.put(Integer.valueOf(0), localArrayList2);
+        MarketHLTHQFragment.this.stockLists.put(Integer.valueOf(0), localArrayList2);
         // Adapters exist only after onCreateView, so the list is still stored while they are
         // missing.
-        if ((MarketHLTHQFragment.this.labelNames.length != 0) && (MarketHLTHQFragment.this.listAdapters != null) && (MarketHLTHQFragment.this.listAdapters.length > 0))
+        if ((MarketHLTHQFragment.this.titles.length != 0) && (MarketHLTHQFragment.this.listAdapters != null) && (MarketHLTHQFragment.this.listAdapters.length > 0))
           MarketHLTHQFragment.this.listAdapters[0].setData(localArrayList2, MarketHLTHQFragment.this.listAdapters[0]);
         // Request the related securities of every listed stock
         if ((localArrayList2 != null) && (localArrayList2.size() != 0))
@@ -113,7 +113,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment
           }
           MarketHLTHQFragment.this.cdrRelatedRequest = new BatchRequest(arrayOfRequestPacket2);
           MarketHLTHQFragment.this.cdrRelatedRequest.tag = Boolean.valueOf(true);
-          MarketHLTHQFragment.this.cdrRelatedRequest.requestName = "CDR行情----单次包 NioRequest";
+          MarketHLTHQFragment.this.cdrRelatedRequest.label = "CDR行情----单次包 NioRequest";
           MarketHLTHQFragment.this.registRequestListener(MarketHLTHQFragment.this.cdrRelatedRequest);
           MarketHLTHQFragment.this.sendRequest(MarketHLTHQFragment.this.cdrRelatedRequest);
         }
@@ -146,26 +146,26 @@ public class MarketHLTHQFragment extends MarketBaseFragment
     // views.
     if (this.menuType == 0)
     {
-      this.labelNames = new String[] { "CDR关联证券", "GDR关联证券" };
-      this.showMore = new boolean[] { true, true };
+      this.titles = new String[] { "CDR关联证券", "GDR关联证券" };
+      this.moreVisible = new boolean[] { true, true };
       // labelViews exists only for type 0. changeLookFace skips the label loop when it is null.
-      this.labelViews = new RelativeLayout[this.labelNames.length];
+      this.labelViews = new RelativeLayout[this.titles.length];
       this.requestCount = 6;
     }
     if (1 == this.menuType)
     {
-      this.labelNames = new String[] { "CDR关联证券" };
-      this.showMore = new boolean[] { false };
+      this.titles = new String[] { "CDR关联证券" };
+      this.moreVisible = new boolean[] { false };
       this.requestCount = 50;
     }
     if (2 == this.menuType)
     {
-      this.labelNames = new String[] { "GDR关联证券" };
-      this.showMore = new boolean[] { false };
+      this.titles = new String[] { "GDR关联证券" };
+      this.moreVisible = new boolean[] { false };
       this.requestCount = 50;
     }
     this.mergeAdapter = new MergeAdapter();
-    this.listAdapters = new MarketListAdapter[this.labelNames.length];
+    this.listAdapters = new MarketListAdapter[this.titles.length];
     this.refreshListView = ((DzhRefreshListView)this.rootView.findViewById(R.id.dzh_listview));
     this.refreshListView.setScrollingWhileRefreshingEnabled(true);
     this.refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
@@ -247,7 +247,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment
     this.listView.addHeaderView(localView);
     if (this.menuType == 0)
     {
-      for (int j = 0; j <= -1 + this.labelNames.length; j++)
+      for (int j = 0; j <= -1 + this.titles.length; j++)
       {
         this.labelViews[j] = createLabelView(j, paramLayoutInflater);
         this.mergeAdapter.addView(this.labelViews[j]);
@@ -261,8 +261,8 @@ public class MarketHLTHQFragment extends MarketBaseFragment
       // The single-series views hide the join banner and show the series name in the column header
       // instead of a label row.
       this.joinLayout.setVisibility(8);
-      this.titleName.setText(this.labelNames[0]);
-      for (int m = 0; m <= -1 + this.labelNames.length; m++)
+      this.titleName.setText(this.titles[0]);
+      for (int m = 0; m <= -1 + this.titles.length; m++)
       {
         MarketListAdapter localMarketListAdapter2 = createListAdapter(m);
         this.listAdapters[m] = localMarketListAdapter2;
@@ -332,24 +332,24 @@ public class MarketHLTHQFragment extends MarketBaseFragment
     localTextView1.setOnClickListener(this.indexClickListener);
     localImageView.setOnClickListener(this.indexClickListener);
     localTextView2.setOnClickListener(this.indexClickListener);
-    // A false showMore hides the arrow with INVISIBLE, so the label keeps its width. A false jump
+    // A false moreVisible hides the arrow with INVISIBLE, so the label keeps its width. A false jump
     // bar uses GONE.
-    if ((this.showMore != null) && (this.showMore.length > paramInt))
+    if ((this.moreVisible != null) && (this.moreVisible.length > paramInt))
     {
-      localImageView.setVisibility(this.showMore[paramInt] ? 0 : 4);
+      localImageView.setVisibility(this.moreVisible[paramInt] ? 0 : 4);
     }
     // The jump bar is set up only when its text and flag arrays have the same length.
-    if ((this.showJumpBar != null) && (this.showJumpBar.length > paramInt) && (this.jumpBarTexts != null) && (this.jumpBarTexts.length == this.showJumpBar.length))
+    if ((this.jumpVisible != null) && (this.jumpVisible.length > paramInt) && (this.jumpTexts != null) && (this.jumpTexts.length == this.jumpVisible.length))
     {
-      localTextView2.setText(this.jumpBarTexts[paramInt]);
-      localTextView2.setVisibility(this.showJumpBar[paramInt] ? 0 : 8);
+      localTextView2.setText(this.jumpTexts[paramInt]);
+      localTextView2.setVisibility(this.jumpVisible[paramInt] ? 0 : 8);
     }
-    localTextView1.setText(this.labelNames[paramInt]);
+    localTextView1.setText(this.titles[paramInt]);
     return localRelativeLayout;
   }
 
   @Override
-  public final void onPageSelected(int paramInt)
+  public final void onMoreClick(int paramInt)
   {
     new Bundle();
   }
@@ -357,11 +357,11 @@ public class MarketHLTHQFragment extends MarketBaseFragment
   @Override
   public final void openStockDetail(int paramInt1, int paramInt2, int paramInt3)
   {
-    if ((paramInt2 >= 0) && (paramInt2 < this.stockListMap.size()))
+    if ((paramInt2 >= 0) && (paramInt2 < this.stockLists.size()))
     {
       // Builds the whole list so the detail screen can move between neighbours, starting at the
       // tapped row.
-      ArrayList<MarketStockVo> localArrayList = this.stockListMap.get(paramInt2);
+      ArrayList<MarketStockVo> localArrayList = this.stockLists.get(paramInt2);
       if ((localArrayList != null) && (paramInt3 < localArrayList.size()))
       {
         Vector<StockVo> localVector = new Vector<StockVo>();
@@ -400,7 +400,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment
     super.refresh();
     this.singleRequest = buildRequest(this.sortField, this.sortOrder);
     this.singleRequest.tag = Boolean.valueOf(true);
-    this.singleRequest.requestName = "CDR----单次包 NioRequest";
+    this.singleRequest.label = "CDR----单次包 NioRequest";
     registRequestListener(this.singleRequest);
     sendRequest(this.singleRequest);
     // A period of 0 seconds falls back to 5, so the period is never 0 ms. For example, 3 seconds
@@ -413,12 +413,12 @@ public class MarketHLTHQFragment extends MarketBaseFragment
     // The auto request is rebuilt with the current sort on every refresh, so a column click also
     // changes what the periodic poll asks for.
     this.autoRequest = buildRequest(this.sortField, this.sortOrder);
-    this.autoRequest.requestName = "CDR-----自动包  NioRequest";
+    this.autoRequest.label = "CDR-----自动包  NioRequest";
     this.autoRequest.tag = Boolean.valueOf(true);
     registRequestListener(this.autoRequest);
     setAutoRequest(this.autoRequest);
     startAutoRequestPeriod();
-    afterRequest();
+    afterRefresh();
   }
 
   private BatchRequest buildRequest(int sortField, int sortOrder)

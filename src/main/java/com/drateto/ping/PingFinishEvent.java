@@ -1,0 +1,5 @@
+package com.drateto.ping;
+
+/** Subscriber key for "a ping round has finished". */
+public class PingFinishEvent {
+}

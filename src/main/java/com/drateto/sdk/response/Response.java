@@ -1,0 +1,5 @@
+package com.drateto.sdk.response;
+
+/** Base of every SDK result. */
+public class Response {
+}

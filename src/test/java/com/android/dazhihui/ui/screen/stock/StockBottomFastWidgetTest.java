@@ -1,0 +1,73 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.android.dazhihui.Dazhihui;
+import com.android.dazhihui.data.store.SettingsStore;
+import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.widget.StockBottomFastWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
+
+/** M8: the quick-action bar opens its menu and trade popups and acts on the tapped row. */
+@RunWith(RobolectricTestRunner.class)
+public class StockBottomFastWidgetTest {
+
+    @Test
+    public void menuChangesSkinAndTradeOpensTradeTab() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StockBottomFastWidget bar = new StockBottomFastWidget(activity);
+        bar.setStock(new StockVo("平安银行", "SZ000001", 1, false));
+        activity.setContentView(bar);
+        ShadowLooper.idleMainLooper();
+
+        // 更多 -> 换肤 flips the theme and stores it
+        LookFace before = Dazhihui.Holder.getInstance().theme;
+        PopupWindow menu = open(bar, 3);
+        tapRow(menu, 4);
+        assertFalse(menu.isShowing());
+        LookFace after = Dazhihui.Holder.getInstance().theme;
+        assertNotEquals(before, after);
+        assertEquals(after == LookFace.WHITE ? 1 : 0, SettingsStore.getInstance().getInt("dzh_look_face", -1));
+
+        // 买入, logged out: the trade tab opens for the stock with the row's screen
+        PopupWindow buy = open(bar, 0);
+        tapRow(buy, 1);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainScreen.class.getName(), intent.getComponent().getClassName());
+        assertEquals("000001", intent.getStringExtra("code"));
+        assertEquals("3", intent.getStringExtra("gotoFlag"));
+        Dazhihui.Holder.getInstance().theme = before;
+    }
+
+    private static PopupWindow open(StockBottomFastWidget bar, int button) {
+        bar.getChildAt(button).performClick();
+        ShadowLooper.idleMainLooper();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup;
+    }
+
+    private static void tapRow(PopupWindow popup, int row) {
+        ListView list = (ListView) popup.getContentView();
+        View view = list.getAdapter().getView(row, null, list);
+        list.performItemClick(view, row, row);
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,74 @@
+package com.pelnotra;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.dazhihui.R;
+import com.pelnotra.bean.FmItem;
+import com.pelnotra.ui.FinanceDownloadFragment;
+import com.pelnotra.ui.FinanceMain;
+import com.pelnotra.ui.FinanceProgramFragment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.FmRoutes;
+
+/** F3: download an episode on the program page (file saved, listed under downloads), then delete it. */
+@RunWith(RobolectricTestRunner.class)
+public class FmDownloadTest {
+
+    @Before
+    public void setUp() throws Exception {
+        FmTestSupport.setUp();
+        FmTestSupport.wifi();
+    }
+
+    @Test
+    public void downloadsListsAndDeletesAnEpisode() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinanceMain.class).putExtra("title", "早盘直播");
+        FinanceMain page = Robolectric.buildActivity(FinanceMain.class, intent).setup().get();
+        final FinanceProgramFragment programs = (FinanceProgramFragment) page.getCurrentFragment();
+        FmTestSupport.idleUntil(() -> programs.getFinanceAdapter() != null);
+        final FmItem item = (FmItem) programs.getFinanceAdapter().getItem(0);
+        int reports = FmRoutes.reports(1, item.fm_audio_id);
+        ListView list = (ListView) programs.getView().findViewById(R.id.fp_listview);
+
+        programs.getFinanceAdapter().getView(0, null, list).findViewById(R.id.download_state_iv).performClick();
+        FmTestSupport.idleUntil(() -> item.isDownload && FmRoutes.reports(1, item.fm_audio_id) == reports + 1);
+        File file = new File(item.fileName);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/data/http/fm/audio/a" + item.fm_audio_id + ".wav").toPath()),
+                Files.readAllBytes(file.toPath()));
+
+        page.gotoTab(2);
+        ShadowLooper.idleMainLooper();
+        FinanceDownloadFragment downloads = (FinanceDownloadFragment) page.getCurrentFragment();
+        assertEquals(1, downloads.getFinanceAdapter().getCount());
+        assertEquals(item, downloads.getFinanceAdapter().getItem(0));
+
+        ListView downloadList = (ListView) downloads.getView().findViewById(R.id.fp_listview);
+        downloads.getFinanceAdapter().getView(0, null, downloadList).findViewById(R.id.download_state_iv).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) page.getFragmentManager().findFragmentByTag("ConfirmDialog2");
+        assertTrue(FmTestSupport.clickText(dialog.getView(), page.getString(R.string.confirm)));
+        ShadowLooper.idleMainLooper();
+        assertFalse(file.exists());
+        assertEquals(0, downloads.getFinanceAdapter().getCount());
+        assertEquals(View.VISIBLE, downloads.getView().findViewById(R.id.norecord_ll).getVisibility());
+    }
+}

@@ -1,0 +1,100 @@
+package com.pelnotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.pelnotra.ui.FMMain;
+import com.pelnotra.ui.music.AudioPlayer;
+import com.pelnotra.ui.music.AudioService;
+import com.pelnotra.ui.music.FMAudioManager;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.FmRoutes;
+
+/** F2: play, pause and resume an episode in AudioService; bar and floating button follow; idle shutdown. */
+@RunWith(RobolectricTestRunner.class)
+public class FmPlayTest {
+
+    @Before
+    public void setUp() throws Exception {
+        FmTestSupport.setUp();
+    }
+
+    @Test
+    public void playPauseResumeThenIdleShutdown() throws Exception {
+        MainScreen home = Robolectric.buildActivity(MainScreen.class).setup().get();
+        ViewGroup floating = (ViewGroup) home.findViewById(R.id.floatingview);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // start-up done, nothing playing: no player window
+        assertFalse(BaseActivity.isFMPopWindowShowing());
+        ServiceController<AudioService> service = FmTestSupport.startAudioService();
+        FMMain main = Robolectric.buildActivity(FMMain.class).setup().get();
+        final ListView list = (ListView) main.findViewById(R.id.fmList);
+        FmTestSupport.idleUntil(() -> list.getAdapter().getCount() == 3);
+        int reports = FmRoutes.reports(2, 202);
+
+        list.getAdapter().getView(1, null, list).performClick(); // 收盘点评, newest episode 202
+        FmTestSupport.idleUntil(() -> AudioPlayer.isPlaying() && FmRoutes.reports(2, 202) == reports + 1);
+        final FMAudioManager fm = FMAudioManager.getInstance();
+        assertEquals(FMAudioManager.PLAY_MODE_FM_PLAY, fm.getPlayMode());
+        assertEquals(202, fm.getCurrentFm().fm_audio_id);
+        assertTrue(AudioPlayer.getPath().endsWith("/fm/audio/a202.wav"));
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, sessionState(service.get()));
+        assertEquals(View.VISIBLE, floating.getVisibility());
+
+        View playButton = main.findViewById(R.id.play_bt); // the player bar
+        playButton.performClick();
+        FmTestSupport.idleUntil(() -> fm.getPlayMode() == FMAudioManager.PLAY_MODE_FM_PAUSE);
+        assertFalse(AudioPlayer.isPlaying());
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, sessionState(service.get()));
+        assertEquals(View.VISIBLE, floating.getVisibility());
+
+        playButton.performClick();
+        FmTestSupport.idleUntil(() -> AudioPlayer.isPlaying() && fm.getPlayMode() == FMAudioManager.PLAY_MODE_FM_PLAY);
+        floating.getChildAt(0).performClick(); // the floating button opens the player window
+        assertTrue(BaseActivity.isFMPopWindowShowing());
+
+        // paused and unbound: the idle alarm, when it fires, stops the service
+        playButton.performClick();
+        FmTestSupport.idleUntil(() -> fm.getPlayMode() == FMAudioManager.PLAY_MODE_FM_PAUSE);
+        service.get().onUnbind(new Intent());
+        AlarmManager alarms = (AlarmManager) service.get().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        service.withIntent(shadowOf(alarm.operation).getSavedIntent()).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+    }
+
+    private static int sessionState(AudioService service) throws Exception {
+        Field f = AudioService.class.getDeclaredField("session");
+        f.setAccessible(true);
+        return ((MediaSessionCompat) f.get(service)).getController().getPlaybackState().getState();
+    }
+}

@@ -1,0 +1,389 @@
+/*
+ * Stand-in for the broker's back office behind the trade server: the kept state of phones,
+ * accounts, cash, holdings, orders and fills, loaded from stubs/data/trade/*.txt (tab-separated;
+ * the first line names the trade field of each column, "#" lines are comments, a date "today"
+ * means the day the server started). Field numbers as the app reads them: 1016 fund account,
+ * 1019 shareholder account, 1021 market type, 1026 0 buy / 1 sell, 1036 code, 1037 name, 1038
+ * date, 1039 time, 1040 quantity, 1041 price, 1042 contract number, 1043 status, 1046 deal number,
+ * 1047 dealt quantity, 1048 deal price, 1060 stock balance, 1061 available, 1062 cost price,
+ * 1078 available cash, 1079 cash balance, 1087 withdrawable, 1064 profit, 1065 total assets.
+ * An order freezes cash (buy) or stock (sell); a cancel releases them and takes the order off the
+ * cancellable list. f<function>.txt files hold the rows of other queries (filtered by 1016 when
+ * they have that column).
+ */
+package stubserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class TradeBook {
+    /** A rejected request: the message goes back as the reply's error text. */
+    public static final class TradeError extends Exception {
+        public TradeError(String message) {
+            super(message);
+        }
+    }
+
+    public final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+    final File dir;
+    final List<Map<String, String>> phones, accounts, shareholders, stocks, holdings, orders, fills;
+    final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<>();
+    private int nextOrder = 100001;
+    private int nextDeal = 500001;
+
+    public TradeBook(File dir) throws IOException {
+        this.dir = dir;
+        phones = load("phones.txt");
+        accounts = load("accounts.txt");
+        shareholders = load("shareholders.txt");
+        stocks = load("stocks.txt");
+        holdings = load("holdings.txt");
+        orders = load("orders.txt");
+        fills = load("fills.txt");
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.getName().matches("f\\d+\\.txt")) {
+                    tables.put(f.getName().replaceAll("\\D", ""), load(f.getName()));
+                }
+            }
+        }
+        for (Map<String, String> o : orders) {
+            nextOrder = Math.max(nextOrder, Integer.parseInt(o.get("1042")) + 1);
+        }
+    }
+
+    List<Map<String, String>> load(String name) throws IOException {
+        List<Map<String, String>> rows = new ArrayList<>();
+        File f = new File(dir, name);
+        if (!f.exists()) {
+            return rows;
+        }
+        String[] keys = null;
+        for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
+            if (line.isBlank() || line.startsWith("#")) {
+                continue;
+            }
+            String[] cells = line.split("\t", -1);
+            if (keys == null) {
+                keys = cells;
+                continue;
+            }
+            Map<String, String> row = new LinkedHashMap<>();
+            for (int i = 0; i < keys.length; i++) {
+                String v = i < cells.length ? cells[i] : "";
+                row.put(keys[i], v.equals("today") ? today : v);
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    static Map<String, String> find(List<Map<String, String>> rows, String... keyValues) {
+        for (Map<String, String> row : rows) {
+            boolean match = true;
+            for (int i = 0; i < keyValues.length; i += 2) {
+                match &= keyValues[i + 1].equals(row.get(keyValues[i]));
+            }
+            if (match) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    static List<Map<String, String>> filter(List<Map<String, String>> rows, String key, String value) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> row : rows) {
+            if (!row.containsKey(key) || value.equals(row.get(key))) {
+                out.add(new LinkedHashMap<>(row));
+            }
+        }
+        return out;
+    }
+
+    static BigDecimal num(String s) {
+        return s == null || s.isBlank() ? BigDecimal.ZERO : new BigDecimal(s.trim());
+    }
+
+    static String money(BigDecimal v) {
+        return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** The communication password of the phone, null when it is not registered. */
+    public synchronized String phonePassword(String phone) {
+        Map<String, String> p = find(phones, "2002", phone);
+        return p == null ? null : p.get("2007");
+    }
+
+    /** Registers a phone (13028): the password it is given, as the SMS would carry it. */
+    public synchronized String registerPhone(String phone) {
+        String pwd = phonePassword(phone);
+        if (pwd == null) {
+            pwd = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+            Map<String, String> p = new LinkedHashMap<>();
+            p.put("2002", phone);
+            p.put("2007", pwd);
+            phones.add(p);
+        }
+        return pwd;
+    }
+
+    /** Checks the account's password; the account row on success. */
+    public synchronized Map<String, String> login(String account, String password) throws TradeError {
+        Map<String, String> a = find(accounts, "1016", account);
+        if (a == null) {
+            throw new TradeError("\u5ba2\u6237\u53f7\u4e0d\u5b58\u5728");
+        }
+        if (!a.get("1208").equals(password)) {
+            throw new TradeError("\u4ea4\u6613\u5bc6\u7801\u9519\u8bef");
+        }
+        return a;
+    }
+
+    /** Changes a password field of the account after checking the old one. */
+    public synchronized void changePassword(String account, String field, String oldPassword, String newPassword) throws TradeError {
+        Map<String, String> a = find(accounts, "1016", account);
+        if (a == null || !oldPassword.equals(a.getOrDefault(field, ""))) {
+            throw new TradeError("\u539f\u5bc6\u7801\u9519\u8bef");
+        }
+        if (newPassword == null || newPassword.isEmpty()) {
+            throw new TradeError("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+        }
+        a.put(field, newPassword);
+    }
+
+    public synchronized List<Map<String, String>> shareholders(String account) {
+        return filter(shareholders, "1016", account);
+    }
+
+    public synchronized Map<String, String> stock(String code) throws TradeError {
+        Map<String, String> s = find(stocks, "1036", code);
+        if (s == null) {
+            throw new TradeError("\u8bc1\u5238\u4ee3\u7801" + code + "\u4e0d\u5b58\u5728");
+        }
+        return new LinkedHashMap<>(s);
+    }
+
+    /** Cash frozen by the account's open buy orders. */
+    private BigDecimal frozen(String account) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Map<String, String> o : orders) {
+            if (account.equals(o.get("1016")) && "0".equals(o.get("1026")) && isOpen(o)) {
+                sum = sum.add(num(o.get("1041")).multiply(num(o.get("1040")).subtract(num(o.get("1047")))));
+            }
+        }
+        return sum;
+    }
+
+    static boolean isOpen(Map<String, String> o) {
+        return "\u672a\u6210\u4ea4".equals(o.get("1043"));
+    }
+
+    /** Funds (11104): one row in yuan. */
+    public synchronized Map<String, String> funds(String account) {
+        Map<String, String> a = find(accounts, "1016", account);
+        BigDecimal cash = num(a.get("1079"));
+        BigDecimal available = cash.subtract(frozen(account));
+        BigDecimal value = BigDecimal.ZERO, profit = BigDecimal.ZERO;
+        for (Map<String, String> h : holdings(account)) {
+            value = value.add(num(h.get("1065")));
+            profit = profit.add(num(h.get("1064")));
+        }
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("1028", "0");
+        row.put("1415", "1");
+        row.put("1079", money(cash));
+        row.put("1078", money(available));
+        row.put("1087", money(available));
+        row.put("1060", money(value));
+        row.put("1064", money(profit));
+        row.put("1065", money(cash.add(value)));
+        return row;
+    }
+
+    /** Holdings (11146) with name, last price, market value and profit. */
+    public synchronized List<Map<String, String>> holdings(String account) {
+        List<Map<String, String>> rows = filter(holdings, "1016", account);
+        for (Map<String, String> h : rows) {
+            Map<String, String> s = find(stocks, "1036", h.get("1036"));
+            BigDecimal last = s == null ? num(h.get("1062")) : num(s.get("1181"));
+            BigDecimal qty = num(h.get("1060"));
+            h.put("1037", s == null ? "" : s.get("1037"));
+            h.put("1181", money(last));
+            h.put("1065", money(last.multiply(qty)));
+            h.put("1064", money(last.subtract(num(h.get("1062"))).multiply(qty)));
+        }
+        return rows;
+    }
+
+    /** Largest quantity (11110): buy by available cash in lots of 100, sell by available stock. */
+    public synchronized String maxQuantity(String account, String side, String code, String shareholder, String price) throws TradeError {
+        Map<String, String> s = stock(code);
+        if ("1".equals(side)) {
+            Map<String, String> h = find(holdings, "1016", account, "1036", code, "1019", shareholder);
+            return h == null ? "0" : h.get("1061");
+        }
+        BigDecimal p = price == null || price.isBlank() ? num(s.get("1181")) : num(price);
+        if (p.signum() <= 0) {
+            throw new TradeError("\u59d4\u6258\u4ef7\u683c\u9519\u8bef");
+        }
+        BigDecimal available = num(funds(account).get("1078"));
+        return available.divide(p.multiply(BigDecimal.valueOf(100)), 0, RoundingMode.DOWN).multiply(BigDecimal.valueOf(100)).toPlainString();
+    }
+
+    /** Places an order (11116); returns its contract number. */
+    public synchronized String order(String account, String side, String market, String shareholder, String code,
+            String price, String quantity, boolean marketPrice) throws TradeError {
+        Map<String, String> s = stock(code);
+        if (find(shareholders, "1016", account, "1019", shareholder) == null) {
+            throw new TradeError("\u80a1\u4e1c\u8d26\u53f7" + shareholder + "\u4e0d\u5c5e\u4e8e\u8be5\u5ba2\u6237");
+        }
+        BigDecimal p = marketPrice ? num(s.get("1181")) : num(price);
+        long qty;
+        try {
+            qty = Long.parseLong(quantity.trim());
+        } catch (NumberFormatException e) {
+            qty = 0;
+        }
+        if (p.signum() <= 0) {
+            throw new TradeError("\u59d4\u6258\u4ef7\u683c\u9519\u8bef");
+        }
+        if (qty <= 0) {
+            throw new TradeError("\u59d4\u6258\u6570\u91cf\u9519\u8bef");
+        }
+        if ("0".equals(side)) {
+            if (qty % 100 != 0) {
+                throw new TradeError("\u4e70\u5165\u6570\u91cf\u987b\u4e3a100\u80a1\u7684\u6574\u6570\u500d");
+            }
+            if (p.multiply(BigDecimal.valueOf(qty)).compareTo(num(funds(account).get("1078"))) > 0) {
+                throw new TradeError("\u53ef\u7528\u8d44\u91d1\u4e0d\u8db3");
+            }
+        } else {
+            Map<String, String> h = find(holdings, "1016", account, "1036", code, "1019", shareholder);
+            if (h == null || num(h.get("1061")).longValue() < qty) {
+                throw new TradeError("\u53ef\u5356\u80a1\u4efd\u4e0d\u8db3");
+            }
+            h.put("1061", String.valueOf(num(h.get("1061")).longValue() - qty));
+        }
+        Map<String, String> o = new LinkedHashMap<>();
+        o.put("1042", String.valueOf(nextOrder++));
+        o.put("1016", account);
+        o.put("1038", today);
+        o.put("1039", new SimpleDateFormat("HHmmss").format(new Date()));
+        o.put("1036", code);
+        o.put("1037", s.get("1037"));
+        o.put("1026", side);
+        o.put("1041", money(p));
+        o.put("1040", String.valueOf(qty));
+        o.put("1047", "0");
+        o.put("1043", "\u672a\u6210\u4ea4");
+        o.put("1019", shareholder);
+        o.put("1021", market == null || market.isEmpty() ? s.get("1021") : market);
+        o.put("1003", "0");
+        orders.add(o);
+        return o.get("1042");
+    }
+
+    /** Cancels an open order (11114): releases what it froze. */
+    public synchronized void cancel(String account, String contract) throws TradeError {
+        Map<String, String> o = find(orders, "1016", account, "1042", contract);
+        if (o == null || !isOpen(o)) {
+            throw new TradeError("\u59d4\u6258" + contract + "\u4e0d\u5b58\u5728\u6216\u4e0d\u53ef\u64a4");
+        }
+        o.put("1043", "\u5df2\u64a4");
+        if ("1".equals(o.get("1026"))) {
+            Map<String, String> h = find(holdings, "1016", account, "1036", o.get("1036"), "1019", o.get("1019"));
+            long rest = num(o.get("1040")).longValue() - num(o.get("1047")).longValue();
+            h.put("1061", String.valueOf(num(h.get("1061")).longValue() + rest));
+        }
+    }
+
+    /** Fills an open order at its price: cash, holdings and fills change. */
+    public synchronized void fill(String contract) throws TradeError {
+        Map<String, String> o = find(orders, "1042", contract);
+        if (o == null || !isOpen(o)) {
+            throw new TradeError("\u59d4\u6258" + contract + "\u4e0d\u5b58\u5728\u6216\u4e0d\u53ef\u6210\u4ea4");
+        }
+        String account = o.get("1016");
+        long qty = num(o.get("1040")).longValue();
+        BigDecimal amount = num(o.get("1041")).multiply(BigDecimal.valueOf(qty));
+        Map<String, String> a = find(accounts, "1016", account);
+        Map<String, String> h = find(holdings, "1016", account, "1036", o.get("1036"), "1019", o.get("1019"));
+        boolean buy = "0".equals(o.get("1026"));
+        if (h == null) {
+            h = new LinkedHashMap<>();
+            for (String k : new String[] {"1016", "1036", "1019", "1021"}) {
+                h.put(k, o.get(k));
+            }
+            h.put("1060", "0");
+            h.put("1061", "0");
+            h.put("1062", o.get("1041"));
+            holdings.add(h);
+        }
+        long balance = num(h.get("1060")).longValue();
+        if (buy) {
+            BigDecimal cost = num(h.get("1062")).multiply(BigDecimal.valueOf(balance)).add(amount);
+            h.put("1062", money(cost.divide(BigDecimal.valueOf(balance + qty), 4, RoundingMode.HALF_UP)));
+        }
+        h.put("1060", String.valueOf(buy ? balance + qty : balance - qty));
+        a.put("1079", money(buy ? num(a.get("1079")).subtract(amount) : num(a.get("1079")).add(amount)));
+        o.put("1047", String.valueOf(qty));
+        o.put("1043", "\u5df2\u6210");
+        Map<String, String> f = new LinkedHashMap<>();
+        f.put("1046", String.valueOf(nextDeal++));
+        for (String k : new String[] {"1042", "1016", "1038", "1039", "1036", "1037", "1026", "1019", "1021"}) {
+            f.put(k, o.get(k));
+        }
+        f.put("1048", o.get("1041"));
+        f.put("1047", String.valueOf(qty));
+        fills.add(f);
+    }
+
+    /** Orders of the account: all of the day range, or only the open ones. */
+    public synchronized List<Map<String, String>> orders(String account, String from, String to, boolean openOnly) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> o : filter(orders, "1016", account)) {
+            if (inRange(o, from, to) && (!openOnly || isOpen(o))) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    public synchronized List<Map<String, String>> fills(String account, String from, String to) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> f : filter(fills, "1016", account)) {
+            if (inRange(f, from, to)) {
+                out.add(f);
+            }
+        }
+        return out;
+    }
+
+    private static boolean inRange(Map<String, String> row, String from, String to) {
+        String d = row.getOrDefault("1038", "");
+        return d.compareTo(from) >= 0 && d.compareTo(to) <= 0;
+    }
+
+    /** Rows of a query function kept in f<function>.txt; null when the book has no such table. */
+    public synchronized List<Map<String, String>> table(String function, String account) {
+        List<Map<String, String>> rows = tables.get(function);
+        return rows == null ? null : filter(rows, "1016", account);
+    }
+
+    /** Adds a row to a kept table (signed agreements, reserved info ...). */
+    public synchronized void addRow(String function, Map<String, String> row) {
+        tables.computeIfAbsent(function, k -> new ArrayList<>()).add(row);
+    }
+}
