@@ -197,17 +197,17 @@ public final class QuoteSdkServer {
         } else if (op.equals("/quote")) {
             StringBuilder sb = new StringBuilder();
             for (String code : header(ex, "code").split(",")) {
-                Stock s = stocks.get(code);
+                Stock s = stocks.get(code.toLowerCase());
                 if (s != null) {
                     sb.append(sb.length() > 0 ? "\u0003" : "").append(quote(s, 0));
                 }
             }
             text(ex, 200, sb.toString());
         } else if (op.equals("/quotentrd5") || op.equals("/quotentrd10")) {
-            Stock s = stocks.get(header(ex, "code").split(",")[0]);
+            Stock s = stocks.get(header(ex, "code").split(",")[0].toLowerCase());
             text(ex, s == null ? 404 : 200, s == null ? "unknown code " + header(ex, "code") : quote(s, op.endsWith("10") ? 10 : 5));
         } else if (op.equals("/tick_l2")) {
-            Stock s = stocks.get(header(ex, "code"));
+            Stock s = stocks.get(header(ex, "code").toLowerCase());
             text(ex, s == null ? 404 : 200, s == null ? "unknown code " + header(ex, "code") : ticks(s, header(ex, "fields")));
         } else if (op.startsWith("/dayk/")) {
             File file = new File(dir, "dayk/" + op.substring(6) + ".txt");
@@ -249,18 +249,6 @@ public final class QuoteSdkServer {
     private static String header(HttpExchange ex, String name) {
         String v = ex.getRequestHeaders().getFirst(name);
         return v == null ? "" : v;
-    }
-
-    private static String query(HttpExchange ex, String name) {
-        String q = ex.getRequestURI().getQuery();
-        if (q != null) {
-            for (String kv : q.split("&")) {
-                if (kv.startsWith(name + "=")) {
-                    return kv.substring(name.length() + 1);
-                }
-            }
-        }
-        return "";
     }
 
     private static void text(HttpExchange ex, int status, String body) throws IOException {

@@ -2,7 +2,7 @@
  * Stand-in for the broker's back office behind the trade server: the kept state of phones,
  * accounts, cash, holdings, orders and fills, loaded from stubs/data/trade/*.txt (tab-separated;
  * the first line names the trade field of each column, "#" lines are comments, a date "today"
- * means the day the server started). Field numbers as the app reads them: 1016 fund account,
+ * or "today-N" means that day or N days before). Field numbers as the app reads them: 1016 fund account,
  * 1019 shareholder account, 1021 market type, 1026 0 buy / 1 sell, 1036 code, 1037 name, 1038
  * date, 1039 time, 1040 quantity, 1041 price, 1042 contract number, 1043 status, 1046 deal number,
  * 1047 dealt quantity, 1048 deal price, 1060 stock balance, 1061 available, 1062 cost price,
@@ -82,11 +82,16 @@ public final class TradeBook {
             Map<String, String> row = new LinkedHashMap<>();
             for (int i = 0; i < keys.length; i++) {
                 String v = i < cells.length ? cells[i] : "";
-                row.put(keys[i], v.equals("today") ? today : v);
+                row.put(keys[i], v.matches("today(-\\d+)?") ? daysAgo(v.length() > 5 ? Integer.parseInt(v.substring(6)) : 0) : v);
             }
             rows.add(row);
         }
         return rows;
+    }
+
+    /** yyyyMMdd of the day n days before today. */
+    static String daysAgo(int n) {
+        return new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - n * 86400000L));
     }
 
     static Map<String, String> find(List<Map<String, String>> rows, String... keyValues) {

@@ -344,7 +344,10 @@ public final class TradeServer {
             case "11140":
                 rows.addAll(book.fills(account, book.today, book.today));
                 return true;
-            case "11142":
+            case "11142": // history deals
+            case "11150": // fund flow
+            case "11152": // delivery slips
+            case "11164": // statement
                 rows.addAll(book.fills(account, from, to));
                 return true;
             case "11146":

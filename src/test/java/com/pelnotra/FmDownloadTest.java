@@ -15,6 +15,7 @@ import com.pelnotra.bean.FmItem;
 import com.pelnotra.ui.FinanceDownloadFragment;
 import com.pelnotra.ui.FinanceMain;
 import com.pelnotra.ui.FinanceProgramFragment;
+import com.pelnotra.ui.music.FMAudioManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,5 +71,14 @@ public class FmDownloadTest {
         assertFalse(file.exists());
         assertEquals(0, downloads.getFinanceAdapter().getCount());
         assertEquals(View.VISIBLE, downloads.getView().findViewById(R.id.norecord_ll).getVisibility());
+
+        // again from the player bar's download button, for the episode in the player
+        FMAudioManager.getInstance().setCurrentFm(item);
+        page.getFm_play_layout().updatePlayState();
+        page.getFm_play_layout().findViewById(R.id.download_image_top).performClick();
+        FmTestSupport.idleUntil(() -> item.isDownload && FmRoutes.reports(1, item.fm_audio_id) == reports + 2);
+        assertTrue(file.exists());
+        downloads.onVisible();
+        assertEquals(1, downloads.getFinanceAdapter().getCount());
     }
 }

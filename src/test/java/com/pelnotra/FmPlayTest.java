@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -22,6 +24,7 @@ import com.pelnotra.ui.FMMain;
 import com.pelnotra.ui.music.AudioPlayer;
 import com.pelnotra.ui.music.AudioService;
 import com.pelnotra.ui.music.FMAudioManager;
+import com.pelnotra.util.Utils;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -80,14 +84,19 @@ public class FmPlayTest {
         floating.getChildAt(0).performClick(); // the floating button opens the player window
         assertTrue(BaseActivity.isFMPopWindowShowing());
 
-        // paused and unbound: the idle alarm, when it fires, stops the service
-        playButton.performClick();
+        // paused from the notification's button, then unbound: the idle alarm, when it fires, stops the service
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Utils.getApplicationId(app) + app.getString(R.string.dzh_permission_fm_br)); // its own
+        shadowOf(app).clearStartedServices();
+        PendingIntent.getBroadcast(app, 0, new Intent(AudioService.PLAY_PAUSE_ACTION), PendingIntent.FLAG_NO_CREATE).send();
+        ShadowLooper.idleMainLooper();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2); // Android delivers the command
         FmTestSupport.idleUntil(() -> fm.getPlayMode() == FMAudioManager.PLAY_MODE_FM_PAUSE);
         service.get().onUnbind(new Intent());
         AlarmManager alarms = (AlarmManager) service.get().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertNotNull(alarm);
-        service.withIntent(shadowOf(alarm.operation).getSavedIntent()).startCommand(0, 2);
+        service.withIntent(shadowOf(alarm.operation).getSavedIntent()).startCommand(0, 3);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
     }

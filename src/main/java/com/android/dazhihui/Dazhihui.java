@@ -260,13 +260,16 @@ public class Dazhihui implements ResponseListener {
 		network.startMainConnection();
 	}
 
+	/** A server that did not answer the race lets the next request race again (message 8). */
 	@Override
 	public void handleTimeout(Request request) {
 		Functions.logError();
+		NetworkManager.getInstance().handler.sendEmptyMessage(8);
 	}
 
 	@Override
 	public void netException(Request request, Exception exception) {
 		Functions.logError();
+		NetworkManager.getInstance().handler.sendEmptyMessage(8);
 	}
 }

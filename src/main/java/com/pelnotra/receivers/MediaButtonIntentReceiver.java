@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import com.pelnotra.ui.music.AudioService;
 
 /**
- * 耳机线控和"声音将外放"广播: 换成 AudioService 的命令(command 附加值)送给服务。
+ * 耳机线控、"声音将外放"和通知栏按钮的广播: 换成 AudioService 的命令(command 附加值)送给服务。
  */
 public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
 
@@ -28,6 +28,10 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
 			String command = null;
 			if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
 				command = AudioService.MediaButtonCommand.PAUSE;
+			} else if (AudioService.PLAY_PAUSE_ACTION.equals(action)) {
+				command = AudioService.MediaButtonCommand.TOGGLE_PAUSE;
+			} else if (AudioService.STOP_SERVICE.equals(action)) {
+				command = AudioService.MediaButtonCommand.STOP;
 			} else if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
 				KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 				if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {

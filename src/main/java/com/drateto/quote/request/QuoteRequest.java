@@ -53,7 +53,7 @@ public class QuoteRequest extends BaseRequest {
         StringBuilder b = new StringBuilder();
         b.append("QuoteRequest:handExpection: [3333]= ");
         b.append(code).append(" ").append(message);
-        // An error is passed on only when counter.check() is true.
+        // An error is passed on only when counter.isComplete() is true.
         if (counter.check()) {
           callback.onError(code, message);
         }

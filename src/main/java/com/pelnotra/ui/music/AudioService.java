@@ -192,6 +192,8 @@ public class AudioService extends Service implements
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 		iFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
+		iFilter.addAction(PLAY_PAUSE_ACTION);  // 通知栏的播放/暂停、关闭按钮
+		iFilter.addAction(STOP_SERVICE);
 		// Only senders holding this permission can deliver noisy-audio and media-button broadcasts
 		// here.
 		registerReceiver(
@@ -633,7 +635,7 @@ public class AudioService extends Service implements
 				mPausedByTransientLossOfFocus = false;
 			} else if (MediaButtonCommand.PLAY.equals(cmd)) {
 				play();
-			} else if (MediaButtonCommand.STOP.equals(action)
+			} else if (MediaButtonCommand.STOP.equals(cmd)
 					|| ServiceCommand.STOP_ACTION.equals(action)) {
 				pause();
 				mPausedByTransientLossOfFocus = false;

@@ -207,6 +207,7 @@ public final class ServerManager implements ResponseListener {
 	public final void requestServers(Callback callback) {
 		setCallback(callback);
 		if (NetworkManager.getInstance().online) {
+			NetworkManager.getInstance().setDispatchEnabled(true);
 			NetworkManager.getInstance().connectDispatch();
 		}
 	}

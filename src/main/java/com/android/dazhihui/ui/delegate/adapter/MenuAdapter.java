@@ -52,6 +52,7 @@ public class MenuAdapter extends BaseAdapter
       view.setPadding(height / 3, 0, height / 3, 0);
       view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
       view.setTextColor(0xFF000000);
+      view.setId(com.android.dazhihui.R.id.child_tv); // the menus read the item text from child_tv
     }
     view.setText(this.items[position]);
     return view;

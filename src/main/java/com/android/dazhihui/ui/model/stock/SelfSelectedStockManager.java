@@ -327,6 +327,10 @@ public class SelfSelectedStockManager implements ResponseListener {
 		PacketReader reader = new PacketReader(body.data);
 		int version = reader.readInt();
 		int count = reader.readInt();
+		if (count < 0 || count > body.data.length) { // not a 3003 list (e.g. an error reply)
+			reader.close();
+			return;
+		}
 		Vector<SelfStock> list = new Vector<SelfStock>();
 		for (int i = 0; i < count; i++) {
 			String code = reader.readString();

@@ -1,0 +1,54 @@
+package com.drateto.quote;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.screen.stock.DealDeatilActivity;
+import com.android.dazhihui.ui.widget.OneByeOneView;
+import com.drateto.SdkTestSupport;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.QuoteSdkServer;
+
+/**
+ * M6's L2 tick path: DealDeatilActivity asks the quote SDK for the newest trades. The screen takes
+ * this path only where R.bool.isSupportSzy is set (false in this build), so the test calls it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DealDetailTickTest {
+    @Test
+    @SuppressWarnings("unchecked")
+    public void ticksReachTheTradeList() throws Exception {
+        QuoteSdkServer server = SdkTestSupport.setUp();
+        server.trade("600000.sh", "10.57", 300, true);
+        server.trade("600000.sh", "10.48", 500, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealDeatilActivity.class)
+                .putExtra("stock_vo", new StockVo("浦发银行", "SH600000", 1, false));
+        DealDeatilActivity screen = Robolectric.buildActivity(DealDeatilActivity.class, intent).setup().get();
+        Method requestTickData = DealDeatilActivity.class.getDeclaredMethod("requestTickData", String.class);
+        requestTickData.setAccessible(true);
+        requestTickData.invoke(screen, "0");
+
+        Field data = OneByeOneView.class.getDeclaredField("data");
+        data.setAccessible(true);
+        final OneByeOneView view = (OneByeOneView) screen.findViewById(com.android.dazhihui.R.id.onebyone);
+        SdkTestSupport.await(() -> ((List<int[]>) data.get(view)).size() >= 2);
+        List<int[]> rows = (List<int[]>) data.get(view);
+        assertEquals(1048, rows.get(0)[1]);
+        assertEquals(500, rows.get(0)[2]);
+        assertEquals(0xFF4CA92A, rows.get(0)[4]);
+        assertEquals(1057, rows.get(1)[1]);
+        assertEquals(0xFFEF3939, rows.get(1)[4]);
+    }
+}
