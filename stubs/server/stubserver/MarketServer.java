@@ -2,7 +2,8 @@
  * Stand-in for the app's dispatch and market (quote) socket servers, on the ports of the settings
  * dispatch_servers and quote_servers (src/main/res/values/config.xml). Frames as in Frames.java;
  * every request frame gets one reply frame, in order, with the request's marker.
- * Dispatch ports answer 1000/10001 and 2925 only; market ports answer everything:
+ * Dispatch ports answer 1000/10001 and 2925 only; market ports answer everything, the n-th
+ * quote_servers address (from 0) n * 300 ms late (a farther mirror, so the app's race keeps the first):
  * - 1000/10001 (string version, string appId, byte clientType, byte vip) -> string[] market servers
  *   (quote_servers), string[] trade servers (trade_servers).
  * - 2925 heartbeat (any body) -> the body back; counted in heartbeats.
@@ -45,6 +46,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -67,6 +69,8 @@ public final class MarketServer {
     public final List<String> statistics = new CopyOnWriteArrayList<>();
     /** Heartbeats (2925) received on every port. */
     public final AtomicInteger heartbeats = new AtomicInteger();
+    /** Connections accepted so far, by port. */
+    public final Map<Integer, AtomicInteger> accepted = new ConcurrentHashMap<>();
     /** While true the server reads requests and answers none (a stalled server). */
     public volatile boolean holding;
     private final AtomicInteger ids = new AtomicInteger();
@@ -108,20 +112,23 @@ public final class MarketServer {
         }
         quotes = new QuoteHandlers(dir);
         for (String address : items(config, "dispatch_servers")) {
-            listen(address, true);
+            listen(address, true, 0);
         }
-        for (String address : marketServers) {
-            listen(address, false);
+        for (int i = 0; i < marketServers.size(); i++) {
+            listen(marketServers.get(i), false, i * 300);
         }
     }
 
-    private void listen(String address, final boolean dispatch) throws IOException {
-        final ServerSocket server = new ServerSocket();
-        server.bind(new InetSocketAddress("127.0.0.1", Integer.parseInt(address.split(":")[1])));
+    private void listen(String address, boolean dispatch, int delay) throws IOException {
+        int port = Integer.parseInt(address.split(":")[1]);
+        ServerSocket server = new ServerSocket();
+        server.bind(new InetSocketAddress("127.0.0.1", port));
+        accepted.put(port, new AtomicInteger());
         Thread t = new Thread(() -> {
             while (true) {
                 try {
-                    Session s = new Session(server.accept(), dispatch);
+                    Session s = new Session(server.accept(), dispatch, delay);
+                    accepted.get(port).incrementAndGet();
                     Thread st = new Thread(s::run, "MarketServer session");
                     st.setDaemon(true);
                     st.start();
@@ -167,15 +174,17 @@ public final class MarketServer {
     final class Session {
         final Socket socket;
         final boolean dispatch;
+        final int delay;
         OutputStream out;
         /** Phone of the account logged in here, and its token. */
         volatile String phone;
         String token;
         byte[] clientData;
 
-        Session(Socket socket, boolean dispatch) {
+        Session(Socket socket, boolean dispatch, int delay) {
             this.socket = socket;
             this.dispatch = dispatch;
+            this.delay = delay;
         }
 
         void run() {
@@ -198,6 +207,13 @@ public final class MarketServer {
                         reply = Frames.error(f.marker, f.type, e.getMessage());
                     } catch (RuntimeException e) {
                         reply = Frames.error(f.marker, f.type, "function " + f.type + " failed: " + e);
+                    }
+                    if (delay > 0) {
+                        try {
+                            Thread.sleep(delay);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
                     }
                     send(reply);
                 }

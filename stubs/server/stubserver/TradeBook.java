@@ -7,7 +7,7 @@
  * date, 1039 time, 1040 quantity, 1041 price, 1042 contract number, 1043 status, 1046 deal number,
  * 1047 dealt quantity, 1048 deal price, 1060 stock balance, 1061 available, 1062 cost price,
  * 1078 available cash, 1079 cash balance, 1087 withdrawable, 1064 profit, 1065 total assets.
- * An order freezes cash (buy) or stock (sell); a cancel releases them and takes the order off the
+ * An order freezes cash (buy) or stock (sell), a warrant exercise (1026 "12") both; a cancel releases them and takes the order off the
  * cancellable list. f<function>.txt files hold the rows of other queries (filtered by 1016 when
  * they have that column).
  */
@@ -156,16 +156,21 @@ public final class TradeBook {
         return a;
     }
 
-    /** Changes a password field of the account after checking the old one. */
+    /** Changes a password field of the account after checking the old one (null: not checked). */
     public synchronized void changePassword(String account, String field, String oldPassword, String newPassword) throws TradeError {
         Map<String, String> a = find(accounts, "1016", account);
-        if (a == null || !oldPassword.equals(a.getOrDefault(field, ""))) {
+        if (a == null || oldPassword != null && !oldPassword.equals(a.getOrDefault(field, ""))) {
             throw new TradeError("\u539f\u5bc6\u7801\u9519\u8bef");
         }
         if (newPassword == null || newPassword.isEmpty()) {
             throw new TradeError("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
         }
         a.put(field, newPassword);
+    }
+
+    /** A copy of the fund account's row. */
+    public synchronized Map<String, String> account(String account) {
+        return new LinkedHashMap<>(find(accounts, "1016", account));
     }
 
     public synchronized List<Map<String, String>> shareholders(String account) {
@@ -184,7 +189,7 @@ public final class TradeBook {
     private BigDecimal frozen(String account) {
         BigDecimal sum = BigDecimal.ZERO;
         for (Map<String, String> o : orders) {
-            if (account.equals(o.get("1016")) && "0".equals(o.get("1026")) && isOpen(o)) {
+            if (account.equals(o.get("1016")) && ("0".equals(o.get("1026")) || "12".equals(o.get("1026"))) && isOpen(o)) {
                 sum = sum.add(num(o.get("1041")).multiply(num(o.get("1040")).subtract(num(o.get("1047")))));
             }
         }
@@ -235,7 +240,7 @@ public final class TradeBook {
     /** Largest quantity (11110): buy by available cash in lots of 100, sell by available stock. */
     public synchronized String maxQuantity(String account, String side, String code, String shareholder, String price) throws TradeError {
         Map<String, String> s = stock(code);
-        if ("1".equals(side)) {
+        if ("1".equals(side) || "12".equals(side)) { // sell, warrant exercise: the holding
             Map<String, String> h = find(holdings, "1016", account, "1036", code, "1019", shareholder);
             return h == null ? "0" : h.get("1061");
         }
@@ -267,7 +272,16 @@ public final class TradeBook {
         if (qty <= 0) {
             throw new TradeError("\u59d4\u6258\u6570\u91cf\u9519\u8bef");
         }
-        if ("0".equals(side)) {
+        if ("12".equals(side)) { // warrant exercise: pays price x quantity, gives up the warrants
+            if (p.multiply(BigDecimal.valueOf(qty)).compareTo(num(funds(account).get("1078"))) > 0) {
+                throw new TradeError("\u53ef\u7528\u8d44\u91d1\u4e0d\u8db3");
+            }
+            Map<String, String> h = find(holdings, "1016", account, "1036", code, "1019", shareholder);
+            if (h == null || num(h.get("1061")).longValue() < qty) {
+                throw new TradeError("\u53ef\u884c\u6743\u6570\u91cf\u4e0d\u8db3");
+            }
+            h.put("1061", String.valueOf(num(h.get("1061")).longValue() - qty));
+        } else if ("0".equals(side)) {
             if (qty % 100 != 0) {
                 throw new TradeError("\u4e70\u5165\u6570\u91cf\u987b\u4e3a100\u80a1\u7684\u6574\u6570\u500d");
             }
@@ -307,7 +321,7 @@ public final class TradeBook {
             throw new TradeError("\u59d4\u6258" + contract + "\u4e0d\u5b58\u5728\u6216\u4e0d\u53ef\u64a4");
         }
         o.put("1043", "\u5df2\u64a4");
-        if ("1".equals(o.get("1026"))) {
+        if (!"0".equals(o.get("1026"))) {
             Map<String, String> h = find(holdings, "1016", account, "1036", o.get("1036"), "1019", o.get("1019"));
             long rest = num(o.get("1040")).longValue() - num(o.get("1047")).longValue();
             h.put("1061", String.valueOf(num(h.get("1061")).longValue() + rest));
@@ -317,7 +331,7 @@ public final class TradeBook {
     /** Fills an open order at its price: cash, holdings and fills change. */
     public synchronized void fill(String contract) throws TradeError {
         Map<String, String> o = find(orders, "1042", contract);
-        if (o == null || !isOpen(o)) {
+        if (o == null || !isOpen(o) || "12".equals(o.get("1026"))) {
             throw new TradeError("\u59d4\u6258" + contract + "\u4e0d\u5b58\u5728\u6216\u4e0d\u53ef\u6210\u4ea4");
         }
         String account = o.get("1016");
@@ -383,8 +397,50 @@ public final class TradeBook {
 
     /** Rows of a query function kept in f<function>.txt; null when the book has no such table. */
     public synchronized List<Map<String, String>> table(String function, String account) {
+        return table(function, account, Map.of());
+    }
+
+    /**
+     * Rows of f<function>.txt of the account whose columns equal the request's non-empty fields of
+     * the same key (e.g. 12362's risk level 1322); null when the book has no such table.
+     */
+    public synchronized List<Map<String, String>> table(String function, String account, Map<String, String> request) {
         List<Map<String, String>> rows = tables.get(function);
-        return rows == null ? null : filter(rows, "1016", account);
+        if (rows == null) {
+            return null;
+        }
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> row : filter(rows, "1016", account)) {
+            boolean match = true;
+            for (Map.Entry<String, String> e : request.entrySet()) {
+                if (!e.getKey().equals("1016") && !e.getValue().isEmpty() && row.containsKey(e.getKey())) {
+                    match &= e.getValue().equals(row.get(e.getKey()));
+                }
+            }
+            if (match) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    /** Signed agreements and opened permissions: account|permission|shareholder account. */
+    final java.util.Set<String> signed = new java.util.HashSet<>();
+
+    public synchronized boolean isSigned(String account, String permission, String shareholder) {
+        return signed.contains(account + "|" + permission + "|" + shareholder);
+    }
+
+    /** Signs (open) or withdraws a permission for the shareholder account. */
+    public synchronized void sign(String account, String permission, String shareholder, boolean open) throws TradeError {
+        if (open == isSigned(account, permission, shareholder)) {
+            throw new TradeError(open ? "\u5df2\u5f00\u901a\uff0c\u65e0\u9700\u91cd\u590d\u7b7e\u7f72" : "\u5c1a\u672a\u5f00\u901a");
+        }
+        if (open) {
+            signed.add(account + "|" + permission + "|" + shareholder);
+        } else {
+            signed.remove(account + "|" + permission + "|" + shareholder);
+        }
     }
 
     /** Adds a row to a kept table (signed agreements, reserved info ...). */

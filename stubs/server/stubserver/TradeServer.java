@@ -36,7 +36,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class TradeServer {
     public final int port;
-    public final TradeBook book;
+    public volatile TradeBook book;
+    private final File dataDir;
     /** Session token -> fund account. */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Session keys handed out, newest last (a reconnecting client keeps its key). */
@@ -45,6 +46,7 @@ public final class TradeServer {
 
     public TradeServer(int port, File dataDir) throws IOException {
         this.port = port;
+        this.dataDir = dataDir;
         this.book = new TradeBook(dataDir);
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(() -> {
@@ -61,6 +63,12 @@ public final class TradeServer {
         }, "trade-stub");
         t.setDaemon(true);
         t.start();
+    }
+
+    /** Starts the book again from stubs/data/trade (a test's fresh state); logins end. */
+    public void reset() throws IOException {
+        book = new TradeBook(dataDir);
+        sessions.clear();
     }
 
     private void serve(Socket s) {
@@ -228,7 +236,7 @@ public final class TradeServer {
                 if (account == null) {
                     return error(f, "\u4f1a\u8bdd\u5df2\u5931\u6548\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
                 }
-                if (!answerAccount(f, account, req, rows)) {
+                if (!answerAccount(f, account, req, header, rows)) {
                     return error(f, "\u4e0d\u652f\u6301\u7684\u529f\u80fd\u53f7" + f);
                 }
             }
@@ -298,6 +306,17 @@ public final class TradeServer {
         }
     }
 
+    /** The text of a permission's agreement (f12474.txt 1925 code, 1208 text). */
+    private String agreement(String permission) {
+        List<Map<String, String>> table = book.table("12474", "");
+        for (Map<String, String> r : table == null ? List.<Map<String, String>>of() : table) {
+            if (permission.equals(r.get("1925"))) {
+                return r.get("1208");
+            }
+        }
+        return "";
+    }
+
     /** Operator name, SMS number, ... from f13048.txt. */
     private List<String> operators() {
         List<String> out = new ArrayList<>();
@@ -310,7 +329,8 @@ public final class TradeServer {
     }
 
     /** Functions of a logged-in account; false when the book has nothing for f. */
-    private boolean answerAccount(String f, String account, Map<String, String> req, List<Map<String, String>> rows)
+    private boolean answerAccount(String f, String account, Map<String, String> req, Map<String, String> header,
+            List<Map<String, String>> rows)
             throws TradeBook.TradeError {
         String from = req.getOrDefault("1022", book.today), to = req.getOrDefault("1023", book.today);
         switch (f) {
@@ -327,6 +347,35 @@ public final class TradeServer {
             case "11116":
                 rows.add(row("1042", book.order(account, req.get("1026"), req.get("1021"), req.getOrDefault("1019", ""),
                         req.getOrDefault("1036", ""), req.get("1041"), req.getOrDefault("1040", ""), "1".equals(req.get("1552")))));
+                return true;
+            case "12020": // warrant exercise: 1036 warrant, 1041 exercise price, 1040 quantity
+                rows.add(row("1042", book.order(account, "12", req.get("1021"), req.getOrDefault("1019", ""),
+                        req.getOrDefault("1036", ""), req.get("1041"), req.getOrDefault("1040", ""), false)));
+                return true;
+            case "12332": { // board opening (1820 0 delisting, 1 risk warning): the agreement to sign
+                String permission = "B" + req.getOrDefault("1820", "0");
+                if (book.isSigned(account, permission, "")) {
+                    throw new TradeBook.TradeError("\u5df2\u5f00\u901a\uff0c\u65e0\u9700\u91cd\u590d\u7b7e\u7f72");
+                }
+                rows.add(row("1208", agreement(permission), "1819", "0"));
+                return true;
+            }
+            case "12334": // signs it
+                book.sign(account, "B" + req.getOrDefault("1820", "0"), "", true);
+                rows.add(row("1208", "\u534f\u8bae\u7b7e\u7f72\u6210\u529f\uff0c\u5df2\u5f00\u901a"));
+                return true;
+            case "12476": { // one permission (1925) per shareholder account, with its state
+                String permission = req.getOrDefault("1925", "");
+                for (Map<String, String> h : book.shareholders(account)) {
+                    boolean on = book.isSigned(account, permission, h.get("1019"));
+                    rows.add(row("1019", h.get("1019"), "1021", h.get("1021"), "1043", on ? "\u5df2\u5f00\u901a" : "\u672a\u5f00\u901a",
+                            "1208", agreement(permission), "1863", on ? "1" : "0", "1925", permission));
+                }
+                return true;
+            }
+            case "12478": // 1026 "0" opens, "1" withdraws the permission of the shareholder account
+                book.sign(account, req.getOrDefault("1925", ""), req.getOrDefault("1019", ""), !"1".equals(req.get("1026")));
+                rows.add(row("1208", "\u64cd\u4f5c\u6210\u529f"));
                 return true;
             case "11114":
                 book.cancel(account, req.getOrDefault("1042", ""));
@@ -353,20 +402,24 @@ public final class TradeServer {
             case "11146":
                 rows.addAll(book.holdings(account));
                 return true;
-            case "12010":
-            case "12002":
-                return false;
-            case "13070": // authentication password
+            case "13070": // authentication password: 1324 old, 1208 new
                 book.changePassword(account, "1324", req.getOrDefault("1324", ""), req.get("1208"));
+                header.put("1208", "\u5bc6\u7801\u4fee\u6539\u6210\u529f");
+                return true;
+            case "11106": // trade password: 1032 new (the session proves the old one)
+                book.changePassword(account, "1208", null, req.get("1032"));
                 rows.add(row("1208", "\u5bc6\u7801\u4fee\u6539\u6210\u529f"));
                 return true;
-            case "11106": // trade password
-            case "11108": // fund password
-                book.changePassword(account, f.equals("11106") ? "1208" : "1209", req.getOrDefault("1208", ""), req.get("1209"));
+            case "11108": // 1349 "0" fund password, else authentication password: 1031 old, 1033 new
+                book.changePassword(account, "0".equals(req.get("1349")) ? "1209" : "1324", req.getOrDefault("1031", ""), req.get("1033"));
                 rows.add(row("1208", "\u5bc6\u7801\u4fee\u6539\u6210\u529f"));
+                return true;
+            case "12386": // fund commitment signed: 1090 fund, 1115 company
+                book.sign(account, "F" + req.getOrDefault("1090", ""), req.getOrDefault("1115", ""), true);
+                rows.add(row("1208", "\u627f\u8bfa\u4e66\u7b7e\u7f72\u6210\u529f"));
                 return true;
             default: {
-                List<Map<String, String>> table = book.table(f, account);
+                List<Map<String, String>> table = book.table(f, account, req);
                 if (table == null) {
                     return false;
                 }

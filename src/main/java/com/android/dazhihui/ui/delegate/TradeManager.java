@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate;
 import android.widget.Toast;
 
 import com.android.dazhihui.app.AppState;
+import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
@@ -143,6 +144,7 @@ public class TradeManager implements ResponseListener
     this.currentAccount = info.accountNumber;
     removeAccount(info);
     this.accounts.add(info);
+    saveAccount(info);
     TradeSessionManager session = TradeSessionManager.getInstance(AppState.getInstance().currentActivity);
     session.locked = false;
     if (session.pendingRelogin)
@@ -151,6 +153,23 @@ public class TradeManager implements ResponseListener
       if (session.listener != null)
         session.listener.onTradeRefresh();
     }
+  }
+
+  /**
+   * Puts the account first in the login page's saved accounts: {entrust mode, branch code, account,
+   * account type, branch name}.
+   */
+  private static void saveAccount(AccountInfo info)
+  {
+    String mode = String.valueOf(info.entrustMode);
+    ArrayList<String[]> rows = new ArrayList<String[]>();
+    rows.add(new String[] { mode, info.departCode, info.accountNumber, info.accountType, info.departName });
+    if (AppConfig.tradeAccounts != null)
+      for (String[] row : AppConfig.tradeAccounts)
+        if (!(row[0].equals(mode) && row[2].equals(info.accountNumber)))
+          rows.add(row);
+    AppConfig.tradeAccounts = rows.toArray(new String[rows.size()][]);
+    AppConfig.getInstance().save(39);
   }
 
   private static String nonNull(String text)

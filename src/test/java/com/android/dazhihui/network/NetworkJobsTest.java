@@ -1,0 +1,279 @@
+package com.android.dazhihui.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.android.dazhihui.Dazhihui;
+import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.LoginTokenManager;
+import com.android.dazhihui.UserManager;
+import com.android.dazhihui.app.AppState;
+import com.android.dazhihui.network.packet.BatchRequest;
+import com.android.dazhihui.network.packet.ByteResponse;
+import com.android.dazhihui.network.packet.PacketReader;
+import com.android.dazhihui.network.packet.PostRequest;
+import com.android.dazhihui.network.packet.Request;
+import com.android.dazhihui.network.packet.RequestPacket;
+import com.android.dazhihui.network.packet.RequestPacket2;
+import com.android.dazhihui.network.packet.Response;
+import com.android.dazhihui.network.packet.ResponseListener;
+import com.android.dazhihui.network.packet.ResponsePacket;
+import com.android.dazhihui.network.packet.SessionRequest;
+import com.android.dazhihui.network.packet.SimpleRequest;
+import com.android.dazhihui.ui.delegate.model.DataFormatter;
+import com.android.dazhihui.ui.delegate.model.PacketData;
+import com.android.dazhihui.ui.model.stock.SelfStock;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.screen.NotificationActivity;
+import com.android.dazhihui.ui.server.ServerManager;
+import com.android.dazhihui.util.UserAction;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import stubserver.MarketServer;
+import stubserver.StubServers;
+
+/** S2-S5, S7 and the timeout/reconnect path, from the Application's start against the stub servers. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkJobsTest {
+    private MarketServer server;
+    private NetworkManager network;
+
+    /** Keeps what a request got. */
+    static final class Listener implements ResponseListener {
+        Response response;
+        boolean timedOut;
+
+        public void handleResponse(Request request, Response r) {
+            response = r;
+        }
+
+        public void handleTimeout(Request request) {
+            timedOut = true;
+        }
+
+        public void netException(Request request, Exception e) {
+        }
+    }
+
+    private int mirrorPings;
+
+    @Before
+    public void start() throws IOException {
+        StubServers.start();
+        server = MarketServer.instance();
+        server.holding = false;
+        mirrorPings = server.accepted.get(18003).get();
+        // DzhApplication set the context and the online state, which starts the race (message 4).
+        network = NetworkManager.getInstance();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(network.context);
+        assertTrue(network.online);
+    }
+
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static BatchRequest quoteRequest(Listener listener, String... codes) {
+        RequestPacket2 packet = new RequestPacket2(2955);
+        packet.writeInt(107);
+        packet.writeInt(0x00008081);
+        packet.setCodes(Arrays.asList(codes));
+        BatchRequest request = new BatchRequest(packet);
+        request.setListener(listener);
+        return request;
+    }
+
+    private static SelfStock firstStock(Response response) {
+        PacketReader reader = new PacketReader(((ResponsePacket) response).body.data);
+        assertEquals(107, reader.readInt());
+        reader.readInt();
+        reader.readInt();
+        assertEquals(1, reader.readInt());
+        SelfStock stock = new SelfStock();
+        stock.decode(reader);
+        return stock;
+    }
+
+    @Test
+    public void s2MainSiteRaceHeartbeatAndQuote() throws Exception {
+        await("the main channel", network::isMainConnected);
+        // both quote servers were tried; the faster one was kept
+        assertTrue(server.accepted.get(18003).get() > mirrorPings);
+        assertEquals(18001, Dazhihui.getInstance().currentPort);
+        int beats = server.heartbeats.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        await("a heartbeat", () -> server.heartbeats.get() > beats);
+
+        Listener listener = new Listener();
+        network.sendRequest(quoteRequest(listener, "SZ999999", "SH600000"));
+        await("the quote", () -> listener.response != null);
+        SelfStock stock = firstStock(listener.response);
+        assertEquals("浦发银行", stock.getName());
+        assertEquals(1050, stock.getLatestPrice());
+        assertTrue(AppState.getInstance().year > 2000);
+    }
+
+    private static void account(UserManager user, String password) {
+        user.setPhoneNumber("13800000001");
+        user.setUserPwd(password);
+        user.setLogin(-1);
+    }
+
+    @Test
+    public void s3SecondarySiteAndMarketLogin() throws Exception {
+        UserManager user = UserManager.getInstance();
+        account(user, "dzh123456");
+        network.connectSub();
+        await("the secondary channel", network::isSubConnected);
+        assertEquals(18001, Dazhihui.getInstance().sessionId);
+        // the secondary site's connect logs in (message 13)
+        await("the login", user::isLogin);
+        assertEquals("张三", user.getUserName());
+        assertTrue(user.getToken().startsWith("tk"));
+        await("the server time", () -> network.serverTime > 0);
+
+        UserAction action = new UserAction();
+        action.jsonString = "{\"name\":\"test\"}";
+        AppState.getInstance().userActions.add(action);
+        int reports = server.statistics.size();
+        // the five-minute statistics timer (message 0), which Robolectric's looper reset between tests drops
+        Field timer = UserManager.class.getDeclaredField("mHandler");
+        timer.setAccessible(true);
+        ((Handler) timer.get(user)).sendEmptyMessage(0);
+        await("the statistics", () -> server.statistics.size() > reports);
+        String report = server.statistics.get(reports);
+        assertTrue(report, report.startsWith("张三|13800000001|") && report.endsWith("|1"));
+
+        String[] token = new String[1];
+        LoginTokenManager.LoginTokenListener tokens = t -> token[0] = t;
+        LoginTokenManager.addListener(tokens);
+        account(user, "wrong");
+        user.login(false, "", false);
+        await("the refusal", () -> user.getIsLogin() == UserManager.LOGIN_MISTAKE);
+        LoginTokenManager.removeListener(tokens);
+        assertEquals("NoToken", token[0]);
+    }
+
+    @Test
+    public void s4TradeServerLookupAndChannel() throws Exception {
+        final boolean[] found = new boolean[1];
+        ServerManager.getInstance().requestServers(new ServerManager.Callback() {
+            public void onSuccess() {
+                found[0] = true;
+            }
+
+            public void onConnected() {
+            }
+        });
+        await("the 1000 reply", () -> found[0]);
+        assertEquals("127.0.0.1", Dazhihui.getInstance().tradeHost);
+        assertEquals(18002, Dazhihui.getInstance().tradePort);
+
+        // the trade channel opens to the address the reply gave (stub TradeServer)
+        network.sendRequest(new RequestPacket(new PacketData[] {new PacketData(PacketData.TYPE_KEEP_ALIVE, DataFormatter.format(""))}));
+        await("the trade channel", network::isDispatchConnected);
+    }
+
+    @Test
+    public void s5HttpGetPostAndSession() throws Exception {
+        String base = DzhApplication.getInstance().getString(com.android.dazhihui.R.string.function_server_url);
+        Listener get = new Listener();
+        SimpleRequest getRequest = new SimpleRequest();
+        getRequest.payload = base + "fm/programs.json";
+        getRequest.setListener(get);
+        network.sendRequest(getRequest);
+
+        Listener post = new Listener();
+        PostRequest postRequest = new PostRequest();
+        postRequest.payload = base + "echo";
+        postRequest.entity = new StringEntity("code=600000", "UTF-8");
+        postRequest.setListener(post);
+        network.sendRequest(postRequest);
+        await("the replies", () -> get.response != null && post.response != null);
+        assertTrue(new String(((ByteResponse) get.response).data, "UTF-8").contains("\"rs\""));
+        JSONObject echo = new JSONObject(new String(((ByteResponse) post.response).data, "UTF-8"));
+        assertEquals("POST", echo.getString("method"));
+        assertEquals("code=600000", echo.getString("body"));
+
+        for (int i = 0; i < 2; i++) {
+            Listener session = new Listener();
+            SessionRequest request = new SessionRequest();
+            request.payload = base + "echo?n=" + i;
+            request.setListener(session);
+            network.sendRequest(request);
+            await("the session reply", () -> session.response != null);
+            echo = new JSONObject(new String(((ByteResponse) session.response).data, "UTF-8"));
+        }
+        assertEquals(SessionRequest.getCookie(), echo.getString("cookie"));
+    }
+
+    @Test
+    public void s7PushMessageOpensNotificationActivity() throws Exception {
+        UserManager user = UserManager.getInstance();
+        account(user, "dzh123456");
+        user.login(true, "", false);
+        await("the login", user::isLogin);
+        assertEquals(1, server.push(2, "新快讯", "http://127.0.0.1:18080/notice.html"));
+        NotificationManager manager = (NotificationManager) DzhApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        await("the notification", () -> shadowOf(manager).getNotification(12) != null);
+        Notification notification = shadowOf(manager).getNotification(12);
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(NotificationActivity.class.getName(), tap.getComponent().getClassName());
+
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/notice.html", opened.getStringExtra("nexturl"));
+        assertNull(shadowOf(manager).getNotification(12));
+    }
+
+    @Test
+    public void timeoutThenReconnect() throws Exception {
+        await("the main channel", network::isMainConnected);
+        server.holding = true;
+        Listener stalled = new Listener();
+        network.sendRequest(quoteRequest(stalled, "SH600036"));
+        await("the timeout", () -> stalled.timedOut);
+        server.holding = false;
+
+        server.dropConnections();
+        await("the lost channel", () -> network.mainConnection == null);
+        Listener again = new Listener();
+        network.sendRequest(quoteRequest(again, "SH600036"));
+        await("the answer after the new race", () -> again.response != null);
+        assertEquals(3560, firstStock(again.response).getLatestPrice());
+        assertTrue(network.isMainConnected());
+    }
+}

@@ -1,0 +1,48 @@
+package com.android.dazhihui.ui.delegate;
+
+import static org.junit.Assert.assertTrue;
+
+import com.android.dazhihui.Dazhihui;
+import com.android.dazhihui.network.NetworkManager;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServers;
+import stubserver.TradeServer;
+
+/** Test support: the stub trade server, the trade address as the dispatch reply gives it, waiting for replies. */
+public final class TradeStub {
+    public static final String PHONE = "13800138000";
+    public static final String PHONE_PASSWORD = "246810";
+    public static final String ACCOUNT = "10001001";
+    public static final String PASSWORD = "135790";
+
+    private TradeStub() {
+    }
+
+    public static TradeServer start() throws Exception {
+        TradeServer trade = StubServers.start().trade;
+        trade.reset();
+        Dazhihui.getInstance().setTradeHost("127.0.0.1");
+        Dazhihui.getInstance().setTradePort(trade.port);
+        NetworkManager.getInstance().setDispatchEnabled(false);
+        return trade;
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on the channel's thread). */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what + " (last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

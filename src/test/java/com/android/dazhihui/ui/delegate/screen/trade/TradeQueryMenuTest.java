@@ -1,0 +1,62 @@
+package com.android.dazhihui.ui.delegate.screen.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeStub;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.TradeServer;
+
+/** T8: the query tab's menu opens each query page, which lists what the book holds. */
+@RunWith(RobolectricTestRunner.class)
+public class TradeQueryMenuTest {
+
+    /** Taps the menu item and returns the rows of the query page it opens. */
+    private static int rowsOf(TradeCommonStock screen, int item) {
+        TradeQueryMenu menu = TradeCommonStockTest.page(screen, 4);
+        View view = menu.adapter.getView(item, null, menu.listView);
+        menu.listView.performItemClick(view, item, item);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        TradeQueryActivity query = Robolectric.buildActivity(TradeQueryActivity.class, intent).setup().get();
+        TradeStub.await("query page", () -> query.getSupportFragmentManager().findFragmentById(R.id.flContent) != null);
+        TradeTableBaseFragment page = (TradeTableBaseFragment) query.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        TradeStub.await("query reply", () -> page.tableLayout != null && replied(page));
+        return page.tableLayout.getDataModel().size();
+    }
+
+    static boolean replied(TradeTableBaseFragment page) {
+        try {
+            java.lang.reflect.Field f = TradeTableBaseFragment.class.getDeclaredField("responseReceived");
+            f.setAccessible(true);
+            return f.getBoolean(page);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void queriesReadTheBook() throws Exception {
+        TradeServer server = TradeStub.start();
+        TradeLoginTest.loggedIn();
+        String contract = server.book.order(TradeStub.ACCOUNT, "0", "1", "A100000001", "600000", "10.00", "200", false);
+        server.book.fill(contract);
+        TradeCommonStock screen = TradeCommonStockTest.open(4);
+        assertEquals(1, rowsOf(screen, 0)); // today's deals
+        assertEquals(1, rowsOf(screen, 1)); // today's orders
+        assertEquals(3, rowsOf(screen, 2)); // history deals (this week)
+        assertEquals(3, rowsOf(screen, 3)); // history orders
+        assertEquals(1, rowsOf(screen, 4)); // new-stock numbers
+        assertEquals(0, rowsOf(screen, 8)); // open repurchases
+    }
+}
