@@ -42,7 +42,9 @@ import com.android.dazhihui.util.UserAction;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +60,7 @@ import stubserver.StubServers;
 
 /** S2-S5, S7 and the timeout/reconnect path, from the Application's start against the stub servers. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NetworkJobsTest {
     private MarketServer server;
     private NetworkManager network;

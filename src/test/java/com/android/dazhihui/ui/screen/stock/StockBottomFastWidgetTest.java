@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.data.store.SettingsStore;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.StockBottomFastWidget;
 
@@ -47,6 +48,7 @@ public class StockBottomFastWidgetTest {
         assertEquals(after == LookFace.WHITE ? 1 : 0, SettingsStore.getInstance().getInt("dzh_look_face", -1));
 
         // 买入, logged out: the trade tab opens for the stock with the row's screen
+        TradeHelper.logout(null);
         PopupWindow buy = open(bar, 0);
         tapRow(buy, 1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
