@@ -264,6 +264,9 @@ public final class TradeServer {
         }
     }
 
+    /** The trade areas' function groups, asked after the core functions. */
+    static final List<TradeFunctions> AREAS = new java.util.ArrayList<>();
+
     /** Functions answered before an account login; false when f is not one of them. */
     private boolean answerPublic(String f, Map<String, String> req, Map<String, String> header, List<Map<String, String>> rows)
             throws TradeBook.TradeError {
@@ -419,6 +422,11 @@ public final class TradeServer {
                 rows.add(row("1208", "\u627f\u8bfa\u4e66\u7b7e\u7f72\u6210\u529f"));
                 return true;
             default: {
+                for (TradeFunctions group : AREAS) {
+                    if (group.answer(book, account, f, req, rows)) {
+                        return true;
+                    }
+                }
                 List<Map<String, String>> table = book.table(f, account, req);
                 if (table == null) {
                     return false;
