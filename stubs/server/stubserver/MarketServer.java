@@ -293,7 +293,7 @@ public final class MarketServer {
                 statistics.add(report + "|" + actions);
                 out.u8(2).sub(104, new Frames.Out().u8(1));
             } else {
-                byte[] body = quotes.answer(f.type, in);
+                byte[] body = quotes.answer(f.type, in, this);
                 if (body == null) {
                     return Frames.error(f.marker, f.type, "unknown function " + f.type);
                 }

@@ -8,11 +8,19 @@
  * - 105 market table -> int 105, int count, then int id, string name per market.
  * - 103 search (int mask, string key, short max), 104 list (int mask, int market id, string plate,
  *   short sort (0 change rate, 1 price, 2 volume, 3 amount), byte descending, short first row,
- *   short rows), 106/107 quotes (int mask, short count, codes) -> int function, int total,
+ *   short rows; a plate code lists that plate's stocks whatever the market), 106/107 quotes (int mask, short count, codes) -> int function, int total,
  *   int first row, int count, then per stock: string code, string name, byte decimals, byte type,
  *   byte loanable, int last, int previous close, int volume, int amount (prices scaled by
  *   10^decimals), then the requested extra fields: mask 0x10000 DDX, DDY, DDZ; mask 0x20000 main
  *   inflow, outflow, net (ints). Unknown codes are left out.
+ * 2978 push registration (byte mode, int 88070, int 88070, codes): mode 2 registers the codes for the
+ * connection, 0 drops its registration; the reply is the current quotes of the registered codes:
+ * varint 88070, int 0, int count, then per stock string code, short type, short status 0, int time
+ * HHmmss, varints previous close, volume, last, change, change rate (1/10000; signed LEB128 varints).
+ * setLast() changes a price and pushes that record (marker 0) to every connection registered for it.
+ * 3003 own-list sync (string login token, int mode, int version, codes) for the account logged in
+ * with that token on any connection (an error when none): mode 0 adds the codes missing from the kept list, 1 replaces the list; the
+ * version rises on every change -> int version, int count, then code and name per stock.
  */
 package stubserver;
 
@@ -44,6 +52,12 @@ public final class QuoteHandlers {
 
     final Map<String, Stock> stocks = new LinkedHashMap<>();
     final Map<Integer, String> markets = new LinkedHashMap<>();
+    /** Codes registered for the 2978 push, by connection. */
+    final Map<MarketServer.Session, List<String>> pushCodes = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Own-stock lists (3003) by account phone, and their versions. */
+    final Map<String, List<String>> ownLists = new LinkedHashMap<>();
+    final Map<String, Integer> ownVersions = new LinkedHashMap<>();
+    private static QuoteHandlers running;
 
     QuoteHandlers(File dir) throws IOException {
         for (String[] f : rows(new File(dir, "markets.txt"))) {
@@ -72,6 +86,125 @@ public final class QuoteHandlers {
             s.outflow = Integer.parseInt(money[1]);
             stocks.put(s.code, s);
         }
+        running = this;
+    }
+
+    /** The quote handlers of the running MarketServer. */
+    public static QuoteHandlers instance() {
+        return running;
+    }
+
+    /** The own list kept for an account (a copy). */
+    public synchronized List<String> ownList(String phone) {
+        return new ArrayList<>(ownLists.getOrDefault(phone, new ArrayList<>()));
+    }
+
+    /** Forgets every kept own list and push registration. */
+    public synchronized void reset() {
+        ownLists.clear();
+        ownVersions.clear();
+        pushCodes.clear();
+    }
+
+    /** Sets a stock's last price (e.g. "10.80") and pushes it to the connections registered for it; returns how many got it. */
+    public int setLast(String code, String price) {
+        byte[] body;
+        synchronized (this) {
+            Stock s = stocks.get(code);
+            s.last = scaled(price, s.decimals);
+            body = pushBody(List.of(code));
+        }
+        int n = 0;
+        for (Map.Entry<MarketServer.Session, List<String>> e : pushCodes.entrySet()) {
+            if (e.getValue().contains(code) && e.getKey().send(Frames.encode(0, 2978, 0, body))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private byte[] pushBody(List<String> codes) {
+        Frames.Out out = new Frames.Out();
+        varint(out, 88070);
+        List<Stock> rows = new ArrayList<>();
+        for (String code : codes) {
+            if (stocks.containsKey(code)) {
+                rows.add(stocks.get(code));
+            }
+        }
+        out.i32(0).i32(rows.size());
+        int time = Integer.parseInt(new java.text.SimpleDateFormat("HHmmss").format(new java.util.Date()));
+        for (Stock s : rows) {
+            out.str(s.code).u16(s.type).u16(0).i32(time);
+            varint(out, s.preClose);
+            varint(out, s.volume);
+            varint(out, s.last);
+            varint(out, s.last - s.preClose);
+            varint(out, s.rate());
+        }
+        return out.bytes();
+    }
+
+    /** Signed LEB128, as PacketReader.readVarInt reads it. */
+    private static void varint(Frames.Out out, int v) {
+        while (true) {
+            int b = v & 0x7F;
+            v >>= 7;
+            if ((v == 0 && (b & 0x40) == 0) || (v == -1 && (b & 0x40) != 0)) {
+                out.u8(b);
+                return;
+            }
+            out.u8(b | 0x80);
+        }
+    }
+
+    /** The reply body for a request from a connection (whose logged-in account may be null). */
+    byte[] answer(int type, Frames.In in, MarketServer.Session session) {
+        if (type == 2978) {
+            int mode = in.u8();
+            in.i32();
+            in.i32();
+            List<String> codes = mode == 2 ? List.of(in.strs()) : List.<String>of();
+            if (mode == 2) {
+                pushCodes.put(session, codes);
+            } else {
+                pushCodes.remove(session);
+            }
+            synchronized (this) {
+                return pushBody(codes);
+            }
+        }
+        if (type == 3003) {
+            String token = in.str();
+            for (MarketServer.Session s : MarketServer.instance().sessions) {
+                if (s.phone != null && token.equals(s.token)) {
+                    return syncOwnList(s.phone, in.i32(), in.i32(), in.strs());
+                }
+            }
+            throw new IllegalArgumentException("3003: no account logged in with that token");
+        }
+        return answer(type, in);
+    }
+
+    private synchronized byte[] syncOwnList(String phone, int mode, int version, String[] codes) {
+        List<String> list = ownLists.computeIfAbsent(phone, k -> new ArrayList<>());
+        List<String> before = new ArrayList<>(list);
+        if (mode == 1) {
+            list.clear();
+        }
+        for (String code : codes) {
+            if (!list.contains(code)) {
+                list.add(code);
+            }
+        }
+        int v = ownVersions.getOrDefault(phone, 0) + (list.equals(before) ? 0 : 1);
+        ownVersions.put(phone, v);
+        Frames.Out out = new Frames.Out().i32(v).i32(list.size());
+        for (String code : list) {
+            Stock s = stocks.get(code);
+            out.str(code).str(s == null ? "" : s.name);
+        }
+        return out.bytes();
     }
 
     private static List<String[]> rows(File file) throws IOException {
@@ -90,6 +223,7 @@ public final class QuoteHandlers {
 
     /** The reply body for a request of that type, or null when the type is not served here. */
     synchronized byte[] answer(int type, Frames.In in) {
+        if (MoreQuoteHandlers.serves(type)) { return MoreQuoteHandlers.of(this).answer(type, in); }
         if (type != 2955) {
             return null;
         }
@@ -123,7 +257,7 @@ public final class QuoteHandlers {
             first = in.u16();
             int count = in.u16();
             for (Stock s : stocks.values()) {
-                if (s.markets.contains(market) && (plate.isEmpty() || plate.equals(s.plate))) {
+                if (plate.isEmpty() ? s.markets.contains(market) : plate.equals(s.plate)) {
                     rows.add(s);
                 }
             }

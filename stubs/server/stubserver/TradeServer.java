@@ -266,6 +266,9 @@ public final class TradeServer {
 
     /** The trade areas' function groups, asked after the core functions. */
     static final List<TradeFunctions> AREAS = new java.util.ArrayList<>();
+    static { AREAS.add(new TradeMargin()); }
+    static { AREAS.add(TradeAreaOne.STATE); }
+    static { AREAS.add(TradeAreaTwo.STATE); }
 
     /** Functions answered before an account login; false when f is not one of them. */
     private boolean answerPublic(String f, Map<String, String> req, Map<String, String> header, List<Map<String, String>> rows)

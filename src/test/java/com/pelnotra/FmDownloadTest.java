@@ -27,12 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.FmRoutes;
 
 /** F3: download an episode on the program page (file saved, listed under downloads), then delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class FmDownloadTest {
+    /** The toast both download paths show once the file is written and listed. */
+    private static final String DONE = "\u4e0b\u8f7d\u6210\u529f";
 
     @Before
     public void setUp() throws Exception {
@@ -50,8 +53,11 @@ public class FmDownloadTest {
         int reports = FmRoutes.reports(1, item.fm_audio_id);
         ListView list = (ListView) programs.getView().findViewById(R.id.fp_listview);
 
+        ShadowToast.reset();
         programs.getFinanceAdapter().getView(0, null, list).findViewById(R.id.download_state_iv).performClick();
-        FmTestSupport.idleUntil(() -> item.isDownload && FmRoutes.reports(1, item.fm_audio_id) == reports + 1);
+        // done when the UI thread says so: the flag is set before the download list is saved
+        FmTestSupport.idleUntil(() -> ShadowToast.showedToast(DONE) && FmRoutes.reports(1, item.fm_audio_id) == reports + 1);
+        assertTrue(item.isDownload);
         File file = new File(item.fileName);
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/http/fm/audio/a" + item.fm_audio_id + ".wav").toPath()),
                 Files.readAllBytes(file.toPath()));
@@ -75,8 +81,10 @@ public class FmDownloadTest {
         // again from the player bar's download button, for the episode in the player
         FMAudioManager.getInstance().setCurrentFm(item);
         page.getFm_play_layout().updatePlayState();
+        ShadowToast.reset();
         page.getFm_play_layout().findViewById(R.id.download_image_top).performClick();
-        FmTestSupport.idleUntil(() -> item.isDownload && FmRoutes.reports(1, item.fm_audio_id) == reports + 2);
+        // item.isDownload is still true from the first download, and the report goes out before the file
+        FmTestSupport.idleUntil(() -> ShadowToast.showedToast(DONE) && FmRoutes.reports(1, item.fm_audio_id) == reports + 2);
         assertTrue(file.exists());
         downloads.onVisible();
         assertEquals(1, downloads.getFinanceAdapter().getCount());

@@ -43,12 +43,21 @@ public class DealDetailTickTest {
         Field data = OneByeOneView.class.getDeclaredField("data");
         data.setAccessible(true);
         final OneByeOneView view = (OneByeOneView) screen.findViewById(com.android.dazhihui.R.id.onebyone);
-        SdkTestSupport.await(() -> ((List<int[]>) data.get(view)).size() >= 2);
+        // the market site's own ticks (2971) may land in the same list: find the SDK's two trades, newest first
+        SdkTestSupport.await(() -> indexOf((List<int[]>) data.get(view), 1048, 500) >= 0);
         List<int[]> rows = (List<int[]>) data.get(view);
-        assertEquals(1048, rows.get(0)[1]);
-        assertEquals(500, rows.get(0)[2]);
-        assertEquals(0xFF4CA92A, rows.get(0)[4]);
-        assertEquals(1057, rows.get(1)[1]);
-        assertEquals(0xFFEF3939, rows.get(1)[4]);
+        int i = indexOf(rows, 1048, 500);
+        assertEquals(0xFF4CA92A, rows.get(i)[4]);
+        assertEquals(1057, rows.get(i + 1)[1]);
+        assertEquals(0xFFEF3939, rows.get(i + 1)[4]);
+    }
+
+    private static int indexOf(List<int[]> rows, int price, int volume) {
+        for (int i = 0; i < rows.size() - 1; i++) {
+            if (rows.get(i)[1] == price && rows.get(i)[2] == volume) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

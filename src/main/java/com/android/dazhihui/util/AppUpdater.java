@@ -7,7 +7,13 @@ import android.view.View;
 
 import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.packet.ByteResponse;
+import com.android.dazhihui.network.packet.Request;
+import com.android.dazhihui.network.packet.Response;
+import com.android.dazhihui.network.packet.ResponseListener;
+import com.android.dazhihui.network.packet.SimpleRequest;
 import com.android.dazhihui.ui.widget.UpdateDialog;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
@@ -15,7 +21,9 @@ import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 
-public final class AppUpdater {
+import org.json.JSONObject;
+
+public final class AppUpdater implements ResponseListener {
 	public static AppUpdater instance;
 
 	private AppUpdater() {
@@ -26,6 +34,41 @@ public final class AppUpdater {
 			instance = new AppUpdater();
 		}
 		return instance;
+	}
+
+	private SimpleRequest versionRequest;
+
+	/**
+	 * Asks the update server (update_url) for the latest version: {"version","url","content","force"}
+	 * fill the app state that the start screen checks.
+	 */
+	public final void requestVersion() {
+		versionRequest = new SimpleRequest();
+		versionRequest.payload = DzhApplication.getInstance().getString(R.string.update_url);
+		versionRequest.setListener(this);
+		NetworkManager.getInstance().sendRequest(versionRequest);
+	}
+
+	@Override
+	public void handleResponse(Request request, Response response) {
+		try {
+			JSONObject json = new JSONObject(new String(((ByteResponse) response).data, "UTF-8"));
+			Dazhihui app = Dazhihui.Holder.getInstance();
+			app.latestVersion = json.optString("version");
+			app.downloadUrl = json.optString("url");
+			app.newVersion = json.optString("content");
+			app.forceUpgrade = json.optBoolean("force");
+		} catch (Exception e) {
+			Functions.logError();
+		}
+	}
+
+	@Override
+	public void handleTimeout(Request request) {
+	}
+
+	@Override
+	public void netException(Request request, Exception exception) {
 	}
 
 	/** Total bytes reported before the download started, kept only when above 5 MB. */

@@ -97,13 +97,20 @@ public class NetworkJobsTest {
         assertTrue(network.online);
     }
 
+    /**
+     * Runs the main looper until done. Its clock moves on only as much real time as has passed, so the
+     * app's request timeouts stay as long as they are against the stub servers (a test skips time itself).
+     */
     static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.nanoTime() + 20_000_000_000L;
+        long last = System.nanoTime();
+        long end = last + 20_000_000_000L;
         while (!done.getAsBoolean()) {
-            if (System.nanoTime() > end) {
+            long now = System.nanoTime();
+            if (now > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
             Thread.sleep(20);
         }
     }
@@ -132,8 +139,8 @@ public class NetworkJobsTest {
     @Test
     public void s2MainSiteRaceHeartbeatAndQuote() throws Exception {
         await("the main channel", network::isMainConnected);
-        // both quote servers were tried; the faster one was kept
-        assertTrue(server.accepted.get(18003).get() > mirrorPings);
+        // both quote servers were tried (the stub may count the mirror's connect late); the faster one was kept
+        await("the mirror's ping", () -> server.accepted.get(18003).get() > mirrorPings);
         assertEquals(18001, Dazhihui.getInstance().currentPort);
         int beats = server.heartbeats.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -268,6 +275,7 @@ public class NetworkJobsTest {
         server.holding = true;
         Listener stalled = new Listener();
         network.sendRequest(quoteRequest(stalled, "SH600036"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(NetworkManager.getSocketTimeout()));
         await("the timeout", () -> stalled.timedOut);
         server.holding = false;
 

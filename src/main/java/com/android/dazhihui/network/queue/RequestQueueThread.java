@@ -78,8 +78,8 @@ public abstract class RequestQueueThread implements Runnable {
 
 			try {
 				// Sleeps only while nothing is pending; addRequest and wake() notify it.
-				if (pending.size() <= 0) {
-					synchronized (this) {
+				synchronized (this) {
+					if (pending.size() <= 0) {
 						wait();
 					}
 				}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +26,8 @@ public final class TradeStub {
     public static TradeServer start() throws Exception {
         TradeServer trade = StubServers.start().trade;
         trade.reset();
+        // the reset ended every session: forget the app's, so each test logs in afresh
+        TradeHelper.logout(null);
         Dazhihui.getInstance().setTradeHost("127.0.0.1");
         Dazhihui.getInstance().setTradePort(trade.port);
         NetworkManager.getInstance().setDispatchEnabled(false);

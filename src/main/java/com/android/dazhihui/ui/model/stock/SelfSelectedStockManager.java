@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.UserManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.packet.BatchRequest;
 import com.android.dazhihui.network.packet.PacketReader;
@@ -296,11 +297,13 @@ public class SelfSelectedStockManager implements ResponseListener {
 	}
 
 	/**
-	 * Sends the own list with 3003: mode (0 merge with the server's list, 1 replace it), version,
-	 * then the codes (none when upload is false: only ask for the server's list).
+	 * Sends the own list with 3003: the market account's login token, mode (0 merge with the
+	 * server's list, 1 replace it), version, then the codes (none when upload is false: only ask
+	 * for the server's list).
 	 */
 	public final void syncSelectedStks3003(int mode, boolean upload) {
 		RequestPacket2 packet = new RequestPacket2(3003);
+		packet.writeString(UserManager.getInstance().getToken());
 		packet.writeInt(mode);
 		packet.writeInt(selfStockVersion);
 		packet.setCodes(upload ? getSelfStockCodeVector(0, selfStocks.size() - 1) : new Vector<String>());

@@ -462,6 +462,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
         this.slideableFrame = (SlideableFrame) findViewById(R.id.main_slideable_frame);
         this.slideableFrame.setObserver(this);
         this.slideableFrame.setScrollable(false);
+        AppUpdater.getInstance().requestVersion();
         if (this.appData.isNeedUpgrade()) {
             Functions.logError();
             this.slideableFrame.postDelayed(this.notifyTask, 2000);

@@ -84,7 +84,7 @@ public class MinuteNewsFragment extends BaseFragment {
 
                     // This runs before the type check, so every clicked item's url must contain
                     // "wap". The rebuilt URL is used only for types outside 1 to 5.
-                    String u = "https://news.host.example/" + url.substring(url.indexOf("wap"), url.length());
+                    String u = getString(R.string.news_server_url) + url.substring(url.indexOf("wap"), url.length());
                     String newstype = "";
                     if (type.equals("1")) {
                         newstype = getResources().getString(R.string.news_xxdl);
@@ -171,7 +171,7 @@ public class MinuteNewsFragment extends BaseFragment {
             // market type 1 only for non-fund codes.
             if (!Functions.isFundsCode(stockCode) && marketType == 1 || marketType == 0) {
                 StringBuilder stringBuffer = new StringBuilder();
-                stringBuffer.append("https://news.host.example/wap/data/ipad/stock/");
+                stringBuffer.append(context.getString(R.string.news_server_url) + "wap/data/ipad/stock/");
                 // path: first two code chars / last two code chars / code without its market prefix / suffix
                 stringBuffer.append(stockCode.substring(0, 2)).append("/")
                         .append(stockCode.substring(stockCode.length() - 2)).append("/")

@@ -290,7 +290,7 @@ public class MoreFunctionFragment extends BaseFragment implements
 				}
 			}
 		}
-		String userName = AppUtil.getUserName();
+		String userName = AppUtil.getMoreFunctionUrl();
 		request = new SimpleRequest();
 		request.payload = userName;
 		request.tag = 0;

@@ -191,7 +191,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
                 SelectHostScreen.this.startTest();
             }
         });
-        this.hosts = AppUtil.getDispatchServers();
+        this.hosts = AppUtil.getQuoteServers();
         this.hostNames = AppUtil.getHostNames();
         this.progressDialog = DialogFactory.createDialog(this, DialogFactory.DialogStyle.PROGRESS);
         this.progressDialog.setCanceledOnTouchOutside(false);

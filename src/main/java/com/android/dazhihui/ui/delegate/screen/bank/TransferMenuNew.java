@@ -43,7 +43,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
 			if (name.equals(getString(R.string.TransferMenuNew_ZJDB))) { // 资金调拨
 				startActivity(BankCapitalTransfer.class);
 			} else if (name.equals(getString(R.string.TransferMenuNew_ZZCX))) { // 资金流水查询
-				bundle.putInt("id_Mark", 12092);
+				bundle.putInt("id_Mark", 12098);
 				bundle.putInt("mark_type", 1);
 				startActivity(BankQueryActivity.class, bundle);
 			} else if (name.equals(getString(R.string.TransferMenuNew_GD))) { // 更多

@@ -44,7 +44,7 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 		String[][] value = TradeDictionary.loadFieldNames("");
 		titles = value[0];
 		codes = value[1];
-		if(titles == null || codes == null) {
+		if(titles == null || codes == null || codes[0].length() == 0) { // no dictionary entry: the default fields
 			titles = new String[] {"","","","",
 					"","",
 					"","","","","",""};

@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * 融资融券委托 (12026). entrustType: 0 融资买入, 1 融券卖出, 2 担保品买入, 3 担保品卖出, 4 买券还券,
  * 5 卖券还款, 6 现金还款 (money only), 7 现券还券 (no price). The code is looked up with 11102, the
- * available quantity with 11110 and the credit holdings / contracts (12140) fill the table.
+ * available quantity with 11110 and the credit holdings (12974; for the contract entrusts 4 and 5 the open contracts, 12242) fill the table.
  * The listeners are the MarginCommonEntrust$N classes beside this file.
  */
 public class MarginCommonEntrust extends DelegateBaseFragment implements AppropriatenessManager.FlowListener {
@@ -386,7 +386,7 @@ public class MarginCommonEntrust extends DelegateBaseFragment implements Appropr
 		if (!TradeHelper.isLoggedIn()) {
 			return;
 		}
-		tableRequest = send(TradeHelper.newRequest("12140").put("1206", "0").put("1277", ""), false);
+		tableRequest = send(TradeHelper.newRequest(isContractEntrust() ? "12242" : "12974").put("1206", "0").put("1277", ""), false);
 	}
 
 	private void confirm() {

@@ -20,11 +20,16 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment {
 	/** The notice dialog on show, dismissed by TradeNoticeHandler. */
 	public ConfirmDialog2 dialog;
 	private String[] items;
+	/** Entries after the R.array ones: collateral buy/sell, cancel, today's orders, credit limits. */
+	static final String[] EXTRA = {"担保品买入", "担保品卖出", "撤单", "当日委托", "信用额度"};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ListView listView = new ListView(getActivity());
-		items = getResources().getStringArray(R.array.MarginMenuMain);
+		String[] main = getResources().getStringArray(R.array.MarginMenuMain);
+		items = new String[main.length + EXTRA.length];
+		System.arraycopy(main, 0, items, 0, main.length);
+		System.arraycopy(EXTRA, 0, items, main.length, EXTRA.length);
 		listView.setAdapter(new MenuAdapter(getActivity(), items));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -50,6 +55,13 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment {
 			openEntrust(3, 1, bundle);
 		} else if (name.equals(getString(R.string.MarginMenuMain_XQHQ))) { // 现券还券
 			openEntrust(3, 0, bundle);
+		} else if (name.equals(EXTRA[0]) || name.equals(EXTRA[1])) {
+			openEntrust(name.equals(EXTRA[0]) ? 0 : 1, 1, bundle);
+		} else if (name.equals(EXTRA[2]) || name.equals(EXTRA[3])) { // 12140 open orders (a row cancels), 12138 all of today's
+			bundle.putInt("id_Mark", name.equals(EXTRA[2]) ? 12140 : 12138);
+			startActivity(MarginQueryActivity.class, bundle);
+		} else if (name.equals(EXTRA[4])) {
+			startActivity(CreditLimitQuiry.class, bundle);
 		} else if (name.equals(getString(R.string.MarginMenuMain_FZCX))) { // 负债查询
 			startActivity(MarginDebtQueryMenu.class, bundle);
 		} else if (name.equals(getString(R.string.MarginMenuMain_ZCFZCX))) {

@@ -1090,7 +1090,7 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 			return;
 		}
 		// Quote-server bodies are dispatched by functionId, and trade replies by request.
-		if (response instanceof ResponsePacket) {
+		if (response instanceof ResponsePacket && !(response instanceof ResponsePacket2)) { // trade replies are ResponsePacket2, handled below
 			ResponsePacket.ResponseBody body = ((ResponsePacket) response).body;
 			if (body == null) {
 				return;

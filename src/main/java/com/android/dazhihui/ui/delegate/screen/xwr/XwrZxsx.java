@@ -48,9 +48,11 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
 				return;
 			}
 			if (name.equals(getString(R.string.XWRMenu_GHSQ))) { // 购回申请
+				bundle.putInt("id_Mark", 12738); // the contracts to buy back
 				bundle.putInt("mark_type", 2);
 				startActivity(XwrFragmentActivity.class, bundle);
 			} else if (name.equals(getString(R.string.XWRMenu_BCZY))) { // 补充质押
+				bundle.putInt("id_Mark", 11146); // the holdings to pledge
 				bundle.putInt("mark_type", 3);
 				startActivity(XwrFragmentActivity.class, bundle);
 			} else if (name.equals(getString(R.string.XWRMenu_RZHYCX))) {

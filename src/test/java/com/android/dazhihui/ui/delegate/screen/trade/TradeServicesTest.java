@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeStub;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
 
 import org.junit.Before;
@@ -28,6 +29,8 @@ public class TradeServicesTest {
     @Before
     public void setUp() throws Exception {
         server = TradeStub.start();
+        // the reset server forgot the last test's session; without this loggedIn() returns before the new login
+        TradeHelper.logout(null);
         TradeLoginTest.loggedIn();
     }
 
@@ -52,7 +55,9 @@ public class TradeServicesTest {
         SignProtocol screen = Robolectric.buildActivity(SignProtocol.class, new Intent().putExtra("Protocol", 0)).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.TradeMenu_ListView);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        TradeCommonStockTest.confirm(screen); // the agreement text, "sign"
+        // the agreement text comes with the server's 12332 reply
+        TradeStub.await("the agreement", () -> screen.getFragmentManager().findFragmentByTag("ConfirmDialog2") != null);
+        TradeCommonStockTest.confirm(screen); // "sign"
         TradeStub.await("signed", () -> server.book.isSigned(TradeStub.ACCOUNT, "B0", ""));
     }
 

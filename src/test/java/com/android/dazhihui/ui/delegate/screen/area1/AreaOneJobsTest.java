@@ -1,0 +1,278 @@
+package com.android.dazhihui.ui.delegate.screen.area1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeStub;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.ApproriatenessTest;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.CustomerInformation;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.Question;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
+import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
+import com.android.dazhihui.ui.delegate.screen.agreedrepurchase.AgreedRepurchaseMenu;
+import com.android.dazhihui.ui.delegate.screen.agreedrepurchase.AgreedRepurchaseQuirys;
+import com.android.dazhihui.ui.delegate.screen.bank.BankCapitalTransfer;
+import com.android.dazhihui.ui.delegate.screen.bank.BankQueryActivity;
+import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
+import com.android.dazhihui.ui.delegate.screen.cdr.CDRFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.cdr.CDRMenu;
+import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractMenu;
+import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractQuiry;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtQuiryActivity;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
+import com.android.dazhihui.ui.delegate.screen.ggt.VoteDeclare;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoHandler;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoMenu;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
+import com.android.dazhihui.ui.delegate.screen.fund.LOFFundEntrust;
+import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.TradeServer;
+
+/** Jobs A1-A8: each area's screens, opened from its menu after login, against the stub trade server. */
+@RunWith(RobolectricTestRunner.class)
+public class AreaOneJobsTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradeStub.start();
+        TradeLoginTest.loggedIn();
+    }
+
+    /** Taps row position of the menu's list and returns the screen it starts. */
+    static <T extends Activity> T open(Activity menu, int listId, int position, Class<T> screen) {
+        ListView list = (ListView) menu.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T page(android.support.v4.app.FragmentActivity host) {
+        TradeStub.await("query page", () -> host.getSupportFragmentManager().findFragmentById(R.id.flContent) != null);
+        return (T) host.getSupportFragmentManager().findFragmentById(R.id.flContent);
+    }
+
+    /** Clicks the view showing text under the root (a button a screen builds in code). */
+    static boolean click(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (click(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void a1QuestionnaireSetsRiskLevelAndCustomerInfoIsEdited() throws Exception {
+        AppropriatenessMenu menu = start(AppropriatenessMenu.class);
+        RiskEvaluationNew kind = open(menu, R.id.FundMenu_ListView, 0, RiskEvaluationNew.class);
+        assertTrue(click(kind.getWindow().getDecorView(), "\u5f00\u59cb\u6d4b\u8bc4"));
+        Intent intent = shadowOf(kind).getNextStartedActivity();
+        ApproriatenessTest test = Robolectric.buildActivity(ApproriatenessTest.class, intent).setup().get();
+        test.findViewById(R.id.btn).performClick(); // leaves the tip, loads the questions
+        @SuppressWarnings("unchecked")
+        java.util.List<Question> questions = (java.util.List<Question>) field(test, "questions");
+        TradeStub.await("questions", () -> questions.size() == 3);
+        for (Question q : questions) {
+            q.checked[3] = true; // the boldest answer of each: 12 points
+        }
+        test.findViewById(R.id.btn).performClick();
+        TradeCommonStockTest.confirm(test); // the investor's declaration
+        TradeStub.await("result", () -> test.getFragmentManager().findFragmentByTag("ConfirmDialog2") != null);
+        TradeCommonStockTest.confirm(test);
+        intent = shadowOf(test).getNextStartedActivity();
+        RiskAbilityQuery result = Robolectric.buildActivity(RiskAbilityQuery.class, intent).setup().get();
+        TradeStub.await("risk level shown", () -> "5".equals(AppropriatenessMenu.riskLevel));
+        assertEquals("\u79ef\u6781\u578b", AppropriatenessMenu.riskTypeName);
+
+        CustomerInformation info = open(menu, R.id.FundMenu_ListView, 2, CustomerInformation.class);
+        EditText email = (EditText) info.findViewById(R.id.dzxx_et);
+        TradeStub.await("customer info", () -> email.getText().toString().startsWith("zhangsan"));
+        email.setText("z3@example.com");
+        ((EditText) info.findViewById(R.id.czhm_et)).setText("010-87654321");
+        info.findViewById(R.id.xg_bt).performClick();
+        TradeStub.await("saved", () -> info.getFragmentManager().findFragmentByTag("ConfirmDialog2") != null);
+        CustomerInformation again = open(menu, R.id.FundMenu_ListView, 2, CustomerInformation.class);
+        EditText stored = (EditText) again.findViewById(R.id.dzxx_et);
+        TradeStub.await("changed info read back", () -> "z3@example.com".equals(stored.getText().toString()));
+    }
+
+    @Test
+    public void a2AgreedRepurchaseQuery() {
+        AgreedRepurchaseQuirys query = open(start(AgreedRepurchaseMenu.class), R.id.FundMenu_ListView, 0, AgreedRepurchaseQuirys.class);
+        TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
+        TradeStub.await("contracts listed", () -> table.getDataModel().size() == 2);
+    }
+
+    @Test
+    public void a3TransferBetweenOwnAccountsAndRecords() throws Exception {
+        TransferMenuNew menu = start(TransferMenuNew.class);
+        BankCapitalTransfer screen = open(menu, R.id.FundMenu_ListView, 0, BankCapitalTransfer.class);
+        Spinner in = (Spinner) screen.findViewById(R.id.spinner_account_in);
+        TradeStub.await("own accounts", () -> in.getAdapter().getCount() == 2);
+        in.getOnItemSelectedListener().onItemSelected(in, null, 1, 1);
+        ((EditText) screen.findViewById(R.id.et_out_amount)).setText("3000");
+        ((EditText) screen.findViewById(R.id.et_pass)).setText("112233");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        TradeCommonStockTest.confirm(screen);
+        TradeStub.await("money moved", () -> "97000.00".equals(server.book.funds(TradeStub.ACCOUNT).get("1078")));
+
+        // a wrong fund password is refused and moves nothing
+        in.getOnItemSelectedListener().onItemSelected(in, null, 1, 1);
+        ((EditText) screen.findViewById(R.id.et_out_amount)).setText("100");
+        ((EditText) screen.findViewById(R.id.et_pass)).setText("000000");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        TradeCommonStockTest.confirm(screen);
+        TradeStub.await("refusal", () -> screen.getFragmentManager().findFragmentByTag("ConfirmDialog2") != null
+                && ((com.android.dazhihui.ui.widget.ConfirmDialog2) screen.getFragmentManager().findFragmentByTag("ConfirmDialog2")).message.contains("\u8d44\u91d1\u5bc6\u7801\u9519\u8bef"));
+        assertEquals("97000.00", server.book.funds(TradeStub.ACCOUNT).get("1078"));
+
+        BankQueryActivity records = open(menu, R.id.FundMenu_ListView, 1, BankQueryActivity.class);
+        TradeTableBaseFragment list = page(records);
+        TradeStub.await("today's transfer listed", () -> list.tableLayout != null && list.tableLayout.getDataModel().size() == 1);
+    }
+
+    @Test
+    public void a5CdrPermissionOpenAndCancel() throws Exception {
+        CDRMenu menu = start(CDRMenu.class);
+        menu.findViewById(R.id.iv_depository_voucher).performClick();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        CDRFragmentActivity screen = Robolectric.buildActivity(CDRFragmentActivity.class, intent).setup().get();
+        android.view.View view = ((android.support.v4.app.Fragment) page(screen)).getView();
+        TradeStub.await("accounts listed", () -> view.findViewById(R.id.cb) != null);
+        view.findViewById(R.id.btn_confirm).performClick(); // both unopened accounts are ticked
+        TradeStub.await("agreement", () -> screen.getFragmentManager().findFragmentByTag("CountdownDialog") != null);
+        Object dialog = screen.getFragmentManager().findFragmentByTag("CountdownDialog");
+        java.lang.reflect.Field agreed = dialog.getClass().getDeclaredField("agreed");
+        agreed.setAccessible(true);
+        agreed.set(dialog, true);
+        java.lang.reflect.Field button = com.android.dazhihui.ui.widget.ConfirmDialog2.class.getDeclaredField("positiveButton");
+        button.setAccessible(true);
+        ((android.view.View) button.get(dialog)).performClick();
+        TradeStub.await("opened", () -> server.book.isSigned(TradeStub.ACCOUNT, "CDR13", "0100000001"));
+        assertTrue(server.book.isSigned(TradeStub.ACCOUNT, "CDR13", "A100000001"));
+
+        CDRFragmentActivity again = Robolectric.buildActivity(CDRFragmentActivity.class, intent).setup().get();
+        android.view.View view2 = ((android.support.v4.app.Fragment) page(again)).getView();
+        TradeStub.await("accounts listed", () -> view2.findViewById(R.id.cb) != null);
+        ((android.widget.CheckBox) view2.findViewById(R.id.cb)).setChecked(true);
+        view2.findViewById(R.id.btn_cancel).performClick();
+        TradeStub.await("cancelled", () -> !server.book.isSigned(TradeStub.ACCOUNT, "CDR13", "A100000001"));
+    }
+
+    @Test
+    public void a6ElectronContractQueryAndCancel() throws Exception {
+        ElectronContractMenu menu = start(ElectronContractMenu.class);
+        ElectronContractQuiry state = open(menu, R.id.FundMenu_ListView, 0, ElectronContractQuiry.class);
+        TableLayoutGroup all = (TableLayoutGroup) state.findViewById(R.id.entrustable_tableLayout_h);
+        TradeStub.await("contracts", () -> all.getDataModel().size() == 2);
+
+        ElectronContractQuiry cancellable = open(menu, R.id.FundMenu_ListView, 2, ElectronContractQuiry.class);
+        TableLayoutGroup table = (TableLayoutGroup) cancellable.findViewById(R.id.entrustable_tableLayout_h);
+        TradeStub.await("cancellable contracts", () -> table.getDataModel().size() == 2);
+        ((TableLayoutGroup.OnTableLayoutClickListener) field(table, "clickListener")).onRowClick(table.getDataModel().get(0), 0);
+        TradeCommonStockTest.confirm(cancellable);
+        ElectronContractQuiry after = open(menu, R.id.FundMenu_ListView, 2, ElectronContractQuiry.class);
+        TableLayoutGroup left = (TableLayoutGroup) after.findViewById(R.id.entrustable_tableLayout_h);
+        TradeStub.await("one left to cancel", () -> left.getDataModel().size() == 1);
+    }
+
+    @Test
+    public void a8HkConnectQueryAndVote() throws Exception {
+        GgtTradeMenu menu = start(GgtTradeMenu.class);
+        TradeTableBaseFragment actions = page(open(menu, R.id.FundMenu_ListView, 9, GgtQuiryActivity.class));
+        TradeStub.await("corporate actions", () -> actions.tableLayout != null && actions.tableLayout.getDataModel().size() == 1);
+        com.android.dazhihui.ui.delegate.model.TradeHelper.logout(null); // the next login brings the HK connect account
+        TradeLoginTest.loggedIn();
+        GgtTradeMenu.defaultMenu = null;
+
+        VoteDeclare vote = open(menu, R.id.FundMenu_ListView, 8, VoteDeclare.class);
+        ((EditText) vote.findViewById(R.id.vote_code)).setText("00700");
+        EditText name = (EditText) vote.findViewById(R.id.vote_codeName);
+        TradeStub.await("stock name", () -> "\u817e\u8baf\u63a7\u80a1".equals(name.getText().toString()));
+        ((EditText) vote.findViewById(R.id.vote_announceCode)).setText("GG2024001");
+        ((EditText) vote.findViewById(R.id.vote_proposalCode)).setText("2");
+        ((EditText) vote.findViewById(R.id.vote_prosNum)).setText("500");
+        vote.findViewById(R.id.vote_ok).performClick();
+        TradeCommonStockTest.confirm(vote);
+        TradeStub.await("vote accepted", () -> vote.getFragmentManager().findFragmentByTag("ConfirmDialog2") != null);
+        assertTrue(((com.android.dazhihui.ui.widget.ConfirmDialog2) vote.getFragmentManager().findFragmentByTag("ConfirmDialog2")).message.contains("TP1"));
+    }
+
+    @Test
+    public void a4CashBaoSignReserveAndQuery() throws Exception {
+        CashBaoMenu menu = start(CashBaoMenu.class);
+        CashBaoHandler sign = open(menu, R.id.FundMenu_ListView, 0, CashBaoHandler.class);
+        TradeStub.await("products", () -> sign.getmTradeData(0) != null);
+        assertEquals("0", sign.getmTradeData(0).get("1026"));
+        ((EditText) sign.findViewById(R.id.AmountEdit)).setText("2000");
+        sign.findViewById(R.id.Button01).performClick();
+        TradeCommonStockTest.confirm(sign);
+        TradeStub.await("signed", () -> sign.getmTradeData(0) != null && "1".equals(sign.getmTradeData(0).get("1026")));
+
+        CashBaoHandler reserve = open(menu, R.id.FundMenu_ListView, 1, CashBaoHandler.class);
+        TradeStub.await("signed product", () -> reserve.getmTradeData(0) != null);
+        ((EditText) reserve.findViewById(R.id.AmountEdit)).setText("1000");
+        // the default date's pattern is a blank literal: the date is picked as the date dialog sets it
+        ((EditText) reserve.findViewById(R.id.DateEdit)).setText(com.android.dazhihui.ui.delegate.model.TradeHelper.getDate(1));
+        reserve.findViewById(R.id.Button01).performClick();
+        TradeCommonStockTest.confirm(reserve);
+        TradeStub.await("reserved", () -> reserve.getFragmentManager().findFragmentByTag("ConfirmDialog2") != null);
+
+        CashBaoQuirys query = open(menu, R.id.FundMenu_ListView, 3, CashBaoQuirys.class);
+        TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
+        TradeStub.await("reservation listed", () -> table.getDataModel().size() == 1);
+    }
+
+    @Test
+    public void a7LofPurchasePaysFromCash() throws Exception {
+        stubserver.TradeAreaOne.STATE.load(server.book); // the LOF fund joins the securities
+        LOFFundEntrust buy = open(start(LOFFundMenu.class), R.id.FundMenu_ListView, 0, LOFFundEntrust.class);
+        ((EditText) buy.findViewById(R.id.codeEdit)).setText("160105");
+        EditText can = (EditText) buy.findViewById(R.id.canEdit);
+        TradeStub.await("limit and cash", () -> "100000.00".equals(can.getText().toString()));
+        ((EditText) buy.findViewById(R.id.operateEidt)).setText("10000");
+        buy.findViewById(R.id.confrimBtn).performClick();
+        TradeCommonStockTest.confirm(buy);
+        TradeStub.await("paid", () -> "90000.00".equals(server.book.funds(TradeStub.ACCOUNT).get("1078")));
+    }
+}

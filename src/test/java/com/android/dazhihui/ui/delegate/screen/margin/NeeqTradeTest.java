@@ -1,0 +1,77 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeStub;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
+import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeEntrustNew;
+import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.TradeServer;
+
+/** B8: NEEQ (three-board) buy and sell from the trade menu's NEEQ entry: name, price and largest quantity, then the order. */
+@RunWith(RobolectricTestRunner.class)
+public class NeeqTradeTest {
+
+    @After
+    public void tearDown() {
+        TradeHelper.logout(null);
+    }
+
+    private static ThreeTradeEntrustNew open(int item) {
+        ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+        ListView list = menu.findViewById(R.id.FundMenu_ListView);
+        list.performItemClick(null, item, item);
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        ThreeTradeFragmentActivity screen = Robolectric.buildActivity(ThreeTradeFragmentActivity.class, intent).setup().get();
+        TradeStub.await("entrust page", () -> screen.getSupportFragmentManager().getFragments().size() > 0);
+        return (ThreeTradeEntrustNew) screen.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    private static android.widget.TextView text(ThreeTradeEntrustNew page, int id) {
+        return page.getView().findViewById(id);
+    }
+
+    @Test
+    public void buyAndSellWithLargestQuantity() throws Exception {
+        TradeServer server = TradeStub.start();
+        TradeLoginTest.login(TradeLoginTest.openLoginPage(), "10001002", "246800");
+        TradeStub.await("login", TradeHelper::isLoggedIn);
+
+        ThreeTradeEntrustNew buy = open(0);
+        text(buy, R.id.stock_code_et).setText("430047");
+        TradeStub.await("name", () -> "\u8bfa\u601d\u5170\u5fb7".equals(text(buy, R.id.stock_name_text).getText().toString()));
+        TradeStub.await("largest quantity", () -> text(buy, R.id.stock_price_et).length() > 0 && String.valueOf(
+                (long) (5000 / Double.parseDouble(text(buy, R.id.stock_price_et).getText().toString()) / 100) * 100)
+                .equals(text(buy, R.id.can_num_value_text).getText().toString())); // 5000 yuan cash, lots of 100
+        text(buy, R.id.stock_price_et).setText("2.30");
+        text(buy, R.id.stock_operate_et).setText("1000");
+        buy.getView().findViewById(R.id.operate_btn).performClick();
+        TradeCommonStockTest.confirm(buy.getActivity());
+        TradeStub.await("buy order", () -> server.book.orders("10001002", server.book.today, server.book.today, true).size() == 1);
+        assertEquals("2700.00", server.book.funds("10001002").get("1078"));
+
+        ThreeTradeEntrustNew sell = open(1);
+        text(sell, R.id.stock_code_et).setText("430047");
+        TradeStub.await("sellable", () -> "3000".equals(text(sell, R.id.can_num_value_text).getText().toString()));
+        text(sell, R.id.stock_operate_et).setText("500");
+        sell.getView().findViewById(R.id.operate_btn).performClick();
+        TradeCommonStockTest.confirm(sell.getActivity());
+        TradeStub.await("sell order", () -> server.book.orders("10001002", server.book.today, server.book.today, true).size() == 2);
+        assertEquals("500", server.book.orders("10001002", server.book.today, server.book.today, true).get(1).get("1040"));
+    }
+}

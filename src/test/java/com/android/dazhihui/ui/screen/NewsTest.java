@@ -1,0 +1,139 @@
+package com.android.dazhihui.ui.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.ui.screen.stock.MainContainer;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.screen.stock.MoreNewsListScreen;
+import com.android.dazhihui.ui.screen.stock.MorningPostDetailScreen;
+import com.android.dazhihui.ui.screen.stock.NewsDetailInfo;
+import com.android.dazhihui.ui.screen.stock.StockChartScreen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServers;
+
+/** M7: the news tab lists the server's news and opens an article; the bulletin list opens a web page. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    @Before
+    public void start() throws Exception {
+        StubServers.start();
+    }
+
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    static ListView filledList(View view) {
+        if (view instanceof ListView && view.isShown() && ((ListView) view).getCount() > 0) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = filledList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static ListView awaitList(Activity activity) throws InterruptedException {
+        final View root = activity.getWindow().getDecorView();
+        await("a filled list", () -> filledList(root) != null);
+        return filledList(root);
+    }
+
+    static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void newsTabOpensArticle() throws Exception {
+        MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
+        main.switchTab(MainContainer.TAB_NEWS, null, 0);
+        ListView list = awaitList(main);
+        assertEquals(2, list.getCount());
+        assertTrue(String.valueOf(list.getItemAtPosition(0)).startsWith("央行开展逆回购操作"));
+        click(list, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewsDetailInfo.class.getName(), intent.getComponent().getClassName());
+        final NewsDetailInfo detail = Robolectric.buildActivity(NewsDetailInfo.class, intent).setup().get();
+        await("the article", () -> text(detail.getWindow().getDecorView()).contains("维护流动性合理充裕"));
+    }
+
+    @Test
+    public void bulletinOpensWebPage() throws Exception {
+        Intent start = new Intent().putExtra("screenType", 1).putExtra("name", "公告");
+        MoreNewsListScreen screen = Robolectric.buildActivity(MoreNewsListScreen.class, start).setup().get();
+        ListView list = awaitList(screen);
+        assertEquals(2, list.getCount());
+        click(list, 1);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1:18080/news/bulletin2.html", shadowOf(browser.browserFragment.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void morningPostTopicOpensStock() throws Exception {
+        Intent start = new Intent().putExtra("url", "http://127.0.0.1:18080/news/morning/topic1.json")
+                .putExtra("title", "异动主题").putExtra("starnum", "4");
+        MorningPostDetailScreen post = Robolectric.buildActivity(MorningPostDetailScreen.class, start).setup().get();
+        ListView list = awaitList(post);
+        assertTrue(text(post.getWindow().getDecorView()).contains("银行板块估值修复"));
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent intent = shadowOf(post).getNextStartedActivity();
+        assertEquals(StockChartScreen.class.getName(), intent.getComponent().getClassName());
+        // the quote screen lists the stock's own news under the chart (MinuteNewsFragment)
+        StockChartScreen chart = Robolectric.buildActivity(StockChartScreen.class, intent).setup().get();
+        ListView news = awaitList(chart);
+        assertEquals(2, news.getCount());
+        click(news, 0);
+        Intent article = shadowOf(chart).getNextStartedActivity();
+        assertEquals("浦发银行：季度净利润稳中有升", article.getStringExtra("title"));
+        assertTrue(article.getStringExtra("url").startsWith("http://127.0.0.1:18080/news/"));
+    }
+
+    static String text(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,126 @@
+package com.android.dazhihui.ui.screen;
+
+import static com.android.dazhihui.ui.screen.NewsTest.await;
+import static com.android.dazhihui.ui.screen.NewsTest.awaitList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.Dazhihui;
+import com.android.dazhihui.R;
+import com.android.dazhihui.data.store.SettingsStore;
+import com.android.dazhihui.ui.screen.stock.BulletScreen;
+import com.android.dazhihui.ui.screen.stock.BulletinListFragment;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.screen.stock.SettingDefaultScreen;
+import com.android.dazhihui.ui.screen.stock.SettingFragment;
+import com.android.dazhihui.ui.screen.stock.SystemSetingScreen;
+import com.android.dazhihui.ui.screen.stock.TemplateActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServers;
+
+/** S9: the settings drawer dials the hotline, flips the theme, opens system settings and info pages; notice and template screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingDrawerTest {
+    private MainScreen main;
+    private ListView menu;
+
+    @Before
+    public void start() throws Exception {
+        StubServers.start();
+        main = Robolectric.buildActivity(MainScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu = (ListView) ((SettingFragment) main.getLeftFragment()).getView().findViewById(R.id.listview_func);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drop what the start opened
+        }
+    }
+
+    private void tap(int textId) {
+        String wanted = main.getString(textId);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (wanted.equals(((TextView) row.findViewById(R.id.tv)).getText().toString())) {
+                menu.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + wanted);
+    }
+
+    private Intent awaitStarted() throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        await("an opened screen", () -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void drawerRows() throws Exception {
+        tap(R.string.DrawerSettingMenu_CustomeServiceHotline);
+        Intent dial = awaitStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:95500", dial.getDataString());
+
+        Object before = Dazhihui.Holder.getInstance().theme;
+        tap(R.string.DrawerSettingMenu_ChangeLook);
+        assertNotEquals(before, Dazhihui.Holder.getInstance().theme);
+        assertEquals(Dazhihui.Holder.getInstance().theme == LookFace.WHITE ? 1 : 0, SettingsStore.getInstance().getInt("dzh_look_face", -1));
+
+        tap(R.string.DrawerSettingMenu_ImportantNotice);
+        Intent page = awaitStarted();
+        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(main.getString(R.string.ImportantNoticeUrl), page.getStringExtra("nexturl"));
+
+        tap(R.string.DrawerSettingMenu_SystemSetting);
+        Intent system = awaitStarted();
+        SystemSetingScreen settings = Robolectric.buildActivity(SystemSetingScreen.class, system).setup().get();
+        ListView list = (ListView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertEquals(SettingDefaultScreen.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noticeAndTemplateScreens() throws Exception {
+        BulletScreen notice = Robolectric.buildActivity(BulletScreen.class, new Intent().putExtra("screenId", 10)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) notice.getFragmentManager().findFragmentByTag("ConfirmDialog2");
+        View agree = find(dialog.getView(), notice.getString(R.string.agree));
+        agree.performClick();
+        assertEquals(0, SettingsStore.getInstance().getInt("FIRST_WARN", -1));
+        assertTrue(notice.isFinishing());
+
+        Intent template = new Intent().putExtra("name", BulletinListFragment.class.getName()).putExtra("templateTitle", "公告");
+        TemplateActivity page = Robolectric.buildActivity(TemplateActivity.class, template).setup().get();
+        assertEquals(2, awaitList(page).getCount());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,390 @@
+/*
+ * Part of the trade-server stand-in: trade areas part one (suitability, agreed repurchase, bank
+ * transfers, cash-bao, CDR permissions, e-contracts, funds, HK connect). Kept state loaded from
+ * stubs/data/trade/area1/*.txt (TradeBook's format), loaded again whenever the server's book is
+ * (TradeServer.reset). Transfers (12094) move money between the customer's own accounts, the
+ * questionnaire (12186) sets the risk level that 12282 reads, e-contract cancels (12442/12348)
+ * change the contract, CDR opens (12380) sign the permission, and f<function>.txt tables answer
+ * the other queries of these screens.
+ */
+package stubserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class TradeAreaOne implements TradeFunctions {
+    public static final TradeAreaOne STATE = new TradeAreaOne();
+    private TradeBook book;
+    private TradeBook files;
+    private List<Map<String, String>> transfers, contracts, levels, votes, cashbao, reservations, lof;
+    /** Account -> questionnaire result (1322 level, 1336 type, 1351 score, 1337 expiry, 1393 state). */
+    private final Map<String, Map<String, String>> risk = new LinkedHashMap<>();
+
+    /** Loads the state again when the server's book is a new one (its funds and HK accounts join the book). */
+    public synchronized void load(TradeBook current) {
+        if (current == book) {
+            return;
+        }
+        try {
+            files = new TradeBook(new File(current.dir, "area1"));
+            transfers = files.load("transfers.txt");
+            contracts = files.load("contracts.txt");
+            levels = files.load("levels.txt");
+            for (Map<String, String> h : files.load("shareholders.txt")) { // HK connect accounts (seen from the next login)
+                if (TradeBook.find(current.shareholders, "1019", h.get("1019")) == null) {
+                    current.shareholders.add(h);
+                }
+            }
+            votes = new ArrayList<>();
+            lof = new ArrayList<>();
+            current.stocks.addAll(files.load("stocks.txt"));
+            cashbao = files.load("cashbao.txt");
+            reservations = new ArrayList<>();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        risk.clear();
+        book = current;
+    }
+
+    @Override
+    public synchronized boolean answer(TradeBook book, String account, String f, Map<String, String> req,
+            List<Map<String, String>> rows) throws TradeBook.TradeError {
+        load(book);
+        switch (f) {
+            case "12092": // own accounts; the login account's available cash is the book's
+                for (Map<String, String> a : files.table("12092", account)) {
+                    if (account.equals(a.get("1017"))) {
+                        a.put("1415", book.funds(account).get("1078"));
+                    }
+                    a.put("1078", a.get("1415")); // shown as the available amount
+                    rows.add(a);
+                }
+                return true;
+            case "12094":
+                transfer(account, req);
+                rows.add(TradeServer.row("1208", "\u8d44\u91d1\u8c03\u62e8\u6210\u529f"));
+                return true;
+            case "12664": // HK connect votes declared
+                rows.addAll(TradeBook.filter(votes, "1016", account));
+                return true;
+            case "12124": { // LOF limits: 1462 upper limit, 1078 cash (purchase 74, subscription 73) or fund shares (redemption 75)
+                Map<String, String> fund = book.stock(req.getOrDefault("1036", ""));
+                Map<String, String> h = TradeBook.find(book.holdings, "1016", account, "1036", fund.get("1036"));
+                String can = "75".equals(req.get("1026")) ? (h == null ? "0" : h.get("1061")) : book.funds(account).get("1078");
+                rows.add(TradeServer.row("1462", fund.getOrDefault("1462", ""), "1078", can));
+                return true;
+            }
+            case "12896": // LOF purchase (1026 2) / subscription (1) of the amount 1040, or redemption (3) of 1040 shares
+                rows.add(TradeServer.row("1042", lofEntrust(account, req)));
+                return true;
+            case "12912": // LOF orders
+                rows.addAll(TradeBook.filter(lof, "1016", account));
+                return true;
+            case "12294": // cash-bao products, signed or not
+                rows.addAll(TradeBook.filter(cashbao, "1016", account));
+                return true;
+            case "12318": // the signed ones, with the cash available to reserve
+            case "12300":
+                for (Map<String, String> p : TradeBook.filter(cashbao, "1016", account)) {
+                    if ("1".equals(p.get("1026"))) {
+                        p.put("1078", book.funds(account).get("1078"));
+                        rows.add(p);
+                    }
+                }
+                return true;
+            case "12296": { // signs the product 1090 and sets the amount 1737 kept out of it
+                Map<String, String> p = product(account, req);
+                BigDecimal keep = amount(req.get("1737"), true);
+                p.put("1026", "1");
+                p.put("1737", TradeBook.money(keep));
+                rows.add(TradeServer.row("1208", "\u73b0\u91d1\u5b9d\u7b7e\u7ea6\u6210\u529f"));
+                return true;
+            }
+            case "12312": { // reserves a withdrawal of 1192 on the date 1287 from a signed product
+                Map<String, String> p = product(account, req);
+                if (!"1".equals(p.get("1026"))) {
+                    throw new TradeBook.TradeError("\u5c1a\u672a\u7b7e\u7ea6\u73b0\u91d1\u5b9d");
+                }
+                BigDecimal sum = amount(req.get("1192"), false);
+                String date = req.getOrDefault("1287", "");
+                if (date.compareTo(book.today) <= 0) {
+                    throw new TradeBook.TradeError("\u9884\u7ea6\u65e5\u671f\u987b\u665a\u4e8e\u4eca\u5929");
+                }
+                Map<String, String> r = TradeServer.row("1016", account, "1042", "YY" + (reservations.size() + 1), "1090", p.get("1090"),
+                        "1091", p.get("1091"), "1192", TradeBook.money(sum), "1287", date, "1038", book.today, "1043", "\u5df2\u9884\u7ea6");
+                reservations.add(r);
+                rows.add(TradeServer.row("1208", "\u9884\u7ea6\u53d6\u6b3e\u6210\u529f", "1042", r.get("1042")));
+                return true;
+            }
+            case "12314": // reservations
+                rows.addAll(TradeBook.filter(reservations, "1016", account));
+                return true;
+            case "12098": // today's transfers
+            case "12096": // history transfers
+                for (Map<String, String> t : TradeBook.filter(transfers, "1016", account)) {
+                    if (f.equals("12098") == book.today.equals(t.get("1038"))) {
+                        rows.add(t);
+                    }
+                }
+                return true;
+            case "12184":
+                rows.addAll(files.table("12184", account));
+                return true;
+            case "12186":
+                rows.add(TradeServer.row("1208", evaluate(account, req.getOrDefault("1333", ""))));
+                return true;
+            case "12282":
+                rows.add(riskOf(account));
+                return true;
+            case "12366": { // changes the contact fields of the customer information
+                Map<String, String> c = TradeBook.find(files.tables.getOrDefault("12364", List.of()), "1016", account);
+                if (c == null) {
+                    throw new TradeBook.TradeError("\u672a\u627e\u5230\u5ba2\u6237\u8d44\u6599");
+                }
+                for (String k : new String[] {"1185", "1182", "1853", "1024", "3147", "2002", "1025"}) {
+                    if (req.containsKey(k)) {
+                        c.put(k, req.get(k));
+                    }
+                }
+                rows.add(TradeServer.row("1208", "\u4fee\u6539\u6210\u529f"));
+                return true;
+            }
+            case "12376": { // CDR (1026 13) / innovation tier (14) state per shareholder account
+                String menu = req.getOrDefault("1026", "");
+                if (!menu.equals("13") && !menu.equals("14")) {
+                    return false; // the post-login agreements of the book
+                }
+                StringBuilder markets = new StringBuilder();
+                for (Map<String, String> h : book.shareholders(account)) {
+                    markets.append(markets.length() == 0 ? "" : "|").append(h.get("1021")).append(',').append(h.get("1019"))
+                            .append(',').append(book.isSigned(account, "CDR" + menu, h.get("1019")) ? "1" : "0");
+                }
+                rows.add(TradeServer.row("1326", markets.toString(), "1864", "CDR" + menu, "1867", "", "1800", "0001"));
+                return true;
+            }
+            case "12380": { // 1026 0 opens, 1 cancels the permission 1864 for the accounts 1019 (comma list)
+                boolean open = "0".equals(req.get("1026"));
+                for (String holder : req.getOrDefault("1019", "").split(",")) {
+                    if (book.shareholders(account).stream().noneMatch(h -> holder.equals(h.get("1019")))) {
+                        throw new TradeBook.TradeError("\u80a1\u4e1c\u8d26\u53f7" + holder + "\u4e0d\u5c5e\u4e8e\u8be5\u5ba2\u6237");
+                    }
+                    book.sign(account, req.getOrDefault("1864", ""), holder, open);
+                }
+                rows.add(TradeServer.row("1208", open ? "\u5f00\u901a\u6210\u529f" : "\u6ce8\u9500\u6210\u529f"));
+                return true;
+            }
+            case "12436": // e-contracts: state, history, cancellable
+            case "12438":
+            case "12440":
+                for (Map<String, String> c : TradeBook.filter(contracts, "1016", account)) {
+                    if (!f.equals("12440") || "\u6709\u6548".equals(c.get("1043"))) {
+                        rows.add(c);
+                    }
+                }
+                return true;
+            case "12442": // e-contract cancel (12348 too, when 1042 names an e-contract: else the Tianfu fund's cancel)
+            case "12348": {
+                Map<String, String> c = TradeBook.find(contracts, "1016", account, "1042", req.getOrDefault("1042", ""));
+                if (c == null && f.equals("12348")) {
+                    return false;
+                }
+                if (c == null || !"\u6709\u6548".equals(c.get("1043"))) {
+                    throw new TradeBook.TradeError("\u5408\u540c" + req.get("1042") + "\u4e0d\u5b58\u5728\u6216\u4e0d\u53ef\u64a4\u9500");
+                }
+                c.put("1043", "\u5df2\u64a4\u9500");
+                rows.add(TradeServer.row("1208", "\u5408\u540c\u5df2\u64a4\u9500"));
+                return true;
+            }
+            case "12674": // HK connect vote: 1019 account, 1036 code, 6021 announcement, 6020 proposal, 6017-6019 counts
+                rows.add(TradeServer.row("1042", vote(account, req)));
+                return true;
+            default: {
+                List<Map<String, String>> table = files.table(f, account, req);
+                if (table == null) {
+                    return false;
+                }
+                rows.addAll(table);
+                return true;
+            }
+        }
+    }
+
+    private String vote(String account, Map<String, String> req) throws TradeBook.TradeError {
+        String holder = req.getOrDefault("1019", "");
+        if (TradeBook.find(book.shareholders, "1016", account, "1019", holder) == null) {
+            throw new TradeBook.TradeError("\u80a1\u4e1c\u8d26\u53f7" + holder + "\u4e0d\u5c5e\u4e8e\u8be5\u5ba2\u6237");
+        }
+        Map<String, String> meeting = TradeBook.find(files.tables.getOrDefault("12670", List.of()), "1036", req.getOrDefault("1036", ""),
+                "6021", req.getOrDefault("6021", ""));
+        if (meeting == null || !List.of(meeting.get("6020").split(",")).contains(req.getOrDefault("6020", ""))) {
+            throw new TradeBook.TradeError("\u65e0\u6b64\u516c\u544a\u6216\u8bae\u6848");
+        }
+        long total = 0;
+        for (String k : new String[] {"6017", "6018", "6019"}) {
+            try {
+                long n = Long.parseLong(req.getOrDefault(k, "0").trim());
+                total += n < 0 ? Long.MIN_VALUE / 2 : n;
+            } catch (NumberFormatException e) {
+                total = -1;
+            }
+        }
+        if (total <= 0) {
+            throw new TradeBook.TradeError("\u6295\u7968\u6570\u91cf\u9519\u8bef");
+        }
+        Map<String, String> v = new LinkedHashMap<>(req);
+        v.keySet().removeIf(k -> k.startsWith("21"));
+        v.put("1016", account);
+        v.put("1038", book.today);
+        v.put("1042", "TP" + (votes.size() + 1));
+        votes.add(v);
+        return v.get("1042");
+    }
+
+    private String lofEntrust(String account, Map<String, String> req) throws TradeBook.TradeError {
+        Map<String, String> fund = book.stock(req.getOrDefault("1036", ""));
+        String holder = req.getOrDefault("1019", "");
+        if (TradeBook.find(book.shareholders, "1016", account, "1019", holder) == null) {
+            throw new TradeBook.TradeError("\u80a1\u4e1c\u8d26\u53f7" + holder + "\u4e0d\u5c5e\u4e8e\u8be5\u5ba2\u6237");
+        }
+        String type = req.getOrDefault("1026", "");
+        BigDecimal quantity = amount(req.get("1040"), false);
+        if ("3".equals(type)) { // redemption: the shares leave the holding
+            Map<String, String> h = TradeBook.find(book.holdings, "1016", account, "1036", fund.get("1036"), "1019", holder);
+            if (h == null || TradeBook.num(h.get("1061")).compareTo(quantity) < 0) {
+                throw new TradeBook.TradeError("\u53ef\u8d4e\u56de\u4efd\u989d\u4e0d\u8db3");
+            }
+            h.put("1061", TradeBook.num(h.get("1061")).subtract(quantity).toPlainString());
+        } else if ("1".equals(type) || "2".equals(type)) { // purchase, subscription: the cash is paid
+            if (quantity.compareTo(TradeBook.num(fund.getOrDefault("1462", "0"))) > 0) {
+                throw new TradeBook.TradeError("\u8d85\u8fc7\u7533\u8d2d\u4e0a\u9650");
+            }
+            if (quantity.compareTo(TradeBook.num(book.funds(account).get("1078"))) > 0) {
+                throw new TradeBook.TradeError("\u53ef\u7528\u8d44\u91d1\u4e0d\u8db3");
+            }
+            Map<String, String> a = TradeBook.find(book.accounts, "1016", account);
+            a.put("1079", TradeBook.money(TradeBook.num(a.get("1079")).subtract(quantity)));
+        } else {
+            throw new TradeBook.TradeError("\u59d4\u6258\u7c7b\u522b\u9519\u8bef");
+        }
+        Map<String, String> o = TradeServer.row("1016", account, "1042", "LOF" + (lof.size() + 1), "1038", book.today, "1036", fund.get("1036"),
+                "1037", fund.get("1037"), "1026", type, "1040", quantity.toPlainString(), "1019", holder, "1043", "\u5df2\u62a5");
+        lof.add(o);
+        return o.get("1042");
+    }
+
+    private Map<String, String> product(String account, Map<String, String> req) throws TradeBook.TradeError {
+        Map<String, String> p = TradeBook.find(cashbao, "1016", account, "1090", req.getOrDefault("1090", ""));
+        if (p == null) {
+            throw new TradeBook.TradeError("\u65e0\u6b64\u73b0\u91d1\u5b9d\u4ea7\u54c1" + req.getOrDefault("1090", ""));
+        }
+        return p;
+    }
+
+    /** A money amount of a request: positive, or zero when allowed. */
+    private static BigDecimal amount(String text, boolean zeroAllowed) throws TradeBook.TradeError {
+        BigDecimal v;
+        try {
+            v = new BigDecimal(text == null ? "" : text.trim());
+        } catch (NumberFormatException e) {
+            v = BigDecimal.valueOf(-1);
+        }
+        if (v.signum() < 0 || v.signum() == 0 && !zeroAllowed) {
+            throw new TradeBook.TradeError("\u91d1\u989d\u9519\u8bef");
+        }
+        return v;
+    }
+
+    /** 12094: 1405 out account, 1406 in account, 1192 amount, 1031 fund password. */
+    private void transfer(String account, Map<String, String> req) throws TradeBook.TradeError {
+        if (!book.account(account).getOrDefault("1209", "").equals(req.getOrDefault("1031", ""))) {
+            throw new TradeBook.TradeError("\u8d44\u91d1\u5bc6\u7801\u9519\u8bef");
+        }
+        List<Map<String, String>> own = files.tables.get("12092");
+        Map<String, String> out = TradeBook.find(own, "1016", account, "1017", req.getOrDefault("1405", ""));
+        Map<String, String> in = TradeBook.find(own, "1016", account, "1017", req.getOrDefault("1406", ""));
+        if (out == null || in == null || out == in) {
+            throw new TradeBook.TradeError("\u8f6c\u51fa\u3001\u8f6c\u5165\u8d26\u53f7\u987b\u4e3a\u672c\u4eba\u4e0d\u540c\u7684\u8d26\u53f7");
+        }
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(req.getOrDefault("1192", "").trim());
+        } catch (NumberFormatException e) {
+            amount = BigDecimal.ZERO;
+        }
+        if (amount.signum() <= 0) {
+            throw new TradeBook.TradeError("\u8f6c\u51fa\u91d1\u989d\u9519\u8bef");
+        }
+        BigDecimal available = account.equals(out.get("1017")) ? TradeBook.num(book.funds(account).get("1078")) : TradeBook.num(out.get("1415"));
+        if (amount.compareTo(available) > 0) {
+            throw new TradeBook.TradeError("\u53ef\u8f6c\u91d1\u989d\u4e0d\u8db3");
+        }
+        move(account, out, amount.negate());
+        move(account, in, amount);
+        Map<String, String> t = new LinkedHashMap<>();
+        t.put("1016", account);
+        t.put("1038", book.today);
+        t.put("1039", new SimpleDateFormat("HHmmss").format(new Date()));
+        t.put("1405", out.get("1017"));
+        t.put("1406", in.get("1017"));
+        t.put("1028", out.get("1028"));
+        t.put("1192", TradeBook.money(amount));
+        t.put("1043", "\u6210\u529f");
+        transfers.add(t);
+    }
+
+    /** Adds to an own account: the login account's cash is the book's. */
+    private void move(String account, Map<String, String> to, BigDecimal amount) {
+        if (account.equals(to.get("1017"))) {
+            Map<String, String> a = TradeBook.find(book.accounts, "1016", account);
+            a.put("1079", TradeBook.money(TradeBook.num(a.get("1079")).add(amount)));
+        } else {
+            to.put("1415", TradeBook.money(TradeBook.num(to.get("1415")).add(amount)));
+        }
+    }
+
+    /** 12186: answers "n,;m,;..." (1-based options) of every question; option n scores n. */
+    private String evaluate(String account, String answers) throws TradeBook.TradeError {
+        String[] perQuestion = answers.split(";");
+        int questions = files.table("12184", account).size();
+        int score = 0, answered = 0;
+        for (String q : perQuestion) {
+            for (String option : q.split(",")) {
+                if (!option.isBlank()) {
+                    score += Integer.parseInt(option.trim());
+                    answered++;
+                }
+            }
+        }
+        if (answered < questions) {
+            throw new TradeBook.TradeError("\u8bf7\u5b8c\u6210\u5168\u90e8\u9898\u76ee");
+        }
+        Map<String, String> level = levels.get(0);
+        for (Map<String, String> l : levels) {
+            if (score >= Integer.parseInt(l.get("S"))) {
+                level = l;
+            }
+        }
+        risk.put(account, TradeServer.row("1322", level.get("1322"), "1336", level.get("1336"), "1351", String.valueOf(score),
+                "1337", TradeBook.daysAgo(-730), "1393", "\u6709\u6548"));
+        return "\u6d4b\u8bc4\u5f97\u5206" + score + "\uff0c\u60a8\u7684\u98ce\u9669\u627f\u53d7\u80fd\u529b\u4e3a" + level.get("1336");
+    }
+
+    /** The risk result of the account: the questionnaire's, else the level the account was opened with. */
+    private Map<String, String> riskOf(String account) {
+        Map<String, String> r = risk.get(account);
+        if (r != null) {
+            return new LinkedHashMap<>(r);
+        }
+        Map<String, String> a = book.account(account);
+        return TradeServer.row("1322", a.get("1322"), "1336", a.get("1326"), "1351", "", "1337", "", "1393", "\u672a\u6d4b\u8bc4");
+    }
+}
