@@ -1,85 +1,39 @@
 package com.android.dazhihui.ui.delegate.screen.bondbusiness;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.TradeMenuScreen;
 import com.android.dazhihui.ui.delegate.screen.agreedrepurchase.AgreedRepurchaseMenu;
 import com.android.dazhihui.ui.delegate.screen.nationaldebt.NationalDebtMain;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseMenu;
-import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.R;
 
 /**
  * 债券业务菜单. Rows come from R.array.BondBusinessMenu; a click is matched by its label.
  */
-public class BondBusinessMenu extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
-	private DzhHeader header;
+public class BondBusinessMenu extends TradeMenuScreen {
+	@Override
+	protected int menuArray() {
+		return R.array.BondBusinessMenu;
+	}
 
 	@Override
-	public void init(Bundle savedInstanceState) {
-		super.init(savedInstanceState);
-		setContentView(R.layout.trade_fundmenu);
-		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.setListeners(this, this);
-		ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
-		String[] items = getResources().getStringArray(R.array.BondBusinessMenu);
-		for (int i = 0; i < items.length; i++) {
-			items[i] = (i + 1) + "." + items[i];
+	protected String menuTitle() {
+		return getString(R.string.TradeMenu_BondBusiness);
+	}
+
+	@Override
+	protected void onMenuItem(int position, String name, Bundle bundle) {
+		if (name.equals(getString(R.string.BondBusinessMenu_GZNHG))) { // 国债逆回购
+			startActivity(NationalDebtMain.class, bundle);
+		} else if (name.equals(getString(R.string.BondBusinessMenu_KZZSG))) { // 可转债申购
+			bundle.putInt("mark_type", 4661);
+			startActivity(NewStockFragmentActivity.class, bundle);
+		} else if (name.equals(getString(R.string.BondBusinessMenu_XYHG))) { // 协议回购
+			startActivity(AgreedRepurchaseMenu.class);
+		} else if (name.equals(getString(R.string.BondBusinessMenu_BJHG))) { // 报价回购
+			startActivity(OfferRepurchaseMenu.class);
 		}
-		listView.setAdapter(new MenuAdapter(this, items));
-		listView.setOnItemClickListener(new MenuItemClickListener());
-	}
-
-	final class MenuItemClickListener implements AdapterView.OnItemClickListener {
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			String text = (String) parent.getItemAtPosition(position);
-			String name = text.substring(text.indexOf(".") + 1);
-			Bundle bundle = new Bundle();
-			bundle.putString("name_Mark", name);
-			if (name.equals(getString(R.string.BondBusinessMenu_GZNHG))) { // 国债逆回购
-				startActivity(NationalDebtMain.class, bundle);
-			} else if (name.equals(getString(R.string.BondBusinessMenu_KZZSG))) { // 可转债申购
-				bundle.putInt("mark_type", 4661);
-				startActivity(NewStockFragmentActivity.class, bundle);
-			} else if (name.equals(getString(R.string.BondBusinessMenu_XYHG))) { // 协议回购
-				startActivity(AgreedRepurchaseMenu.class);
-			} else if (name.equals(getString(R.string.BondBusinessMenu_BJHG))) { // 报价回购
-				startActivity(OfferRepurchaseMenu.class);
-			}
-		}
-	}
-
-	@Override
-	public boolean OnChildClick(View v) {
-		if ((Integer) v.getTag() == 0) {
-			finish();
-		}
-		return false;
-	}
-
-	@Override
-	public void createTitleObj(Context context, DzhHeader.TitleObject obj) {
-		obj.style = 40;
-		obj.title = getString(R.string.TradeMenu_BondBusiness);
-		obj.listener = this;
-	}
-
-	@Override
-	public void getTitle(DzhHeader header) {
-		this.header = header;
-	}
-
-	@Override
-	protected void changeLookFace(LookFace lookFace) {
-		super.changeLookFace(lookFace);
-		header.refreshLookFace();
 	}
 }

@@ -1,91 +1,45 @@
 package com.android.dazhihui.ui.delegate.screen.cashbao;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.delegate.screen.TradeMenuScreen;
 import com.android.dazhihui.R;
 
 /**
  * 现金宝菜单. Rows come from R.array.CashBaoMenu; a click is matched by its label.
  */
-public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
-	private DzhHeader header;
+public class CashBaoMenu extends TradeMenuScreen {
+	@Override
+	protected int menuArray() {
+		return R.array.CashBaoMenu;
+	}
 
 	@Override
-	public void init(Bundle savedInstanceState) {
-		super.init(savedInstanceState);
-		setContentView(R.layout.trade_fundmenu);
-		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.setListeners(this, this);
-		ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
-		String[] items = getResources().getStringArray(R.array.CashBaoMenu);
-		for (int i = 0; i < items.length; i++) {
-			items[i] = (i + 1) + "." + items[i];
+	protected String menuTitle() {
+		return getString(R.string.TradeMenu_CashBao);
+	}
+
+	@Override
+	protected void onMenuItem(int position, String name, Bundle bundle) {
+		if (name.equals(getString(R.string.CashBaoMenu_XJBZTWH))) {
+			bundle.putInt("id_Mark", 12296);
+			bundle.putInt("query_Mark", 12294);
+			startActivity(CashBaoHandler.class, bundle);
+		} else if (name.equals(getString(R.string.CashBaoMenu_YYQK))) {
+			bundle.putInt("id_Mark", 12312);
+			bundle.putInt("query_Mark", 12318);
+			startActivity(CashBaoHandler.class, bundle);
+		} else if (name.equals(getString(R.string.CashBaoMenu_KSQX))) {
+			startActivity(CashBaoQuickCash.class, bundle);
+		} else if (name.equals(getString(R.string.CashBaoMenu_YYQKCX))) {
+			bundle.putInt("id_Mark", 12314);
+			startActivity(CashBaoQuirys.class, bundle);
+		} else if (name.equals(getString(R.string.CashBaoMenu_DZQMHDS))) {
+			bundle.putInt("id_Mark", 12376);
+			bundle.putString("str1026", "0");
+			startActivity(CashBaoQuirys.class, bundle);
+		} else if (name.equals(getString(R.string.CashBaoMenu_YJQY))) {
+			startActivity(CashBaoOneKeySignActivity.class, bundle);
 		}
-		listView.setAdapter(new MenuAdapter(this, items));
-		listView.setOnItemClickListener(new MenuItemClickListener());
-	}
-
-	final class MenuItemClickListener implements AdapterView.OnItemClickListener {
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			String text = (String) parent.getItemAtPosition(position);
-			String name = text.substring(text.indexOf(".") + 1);
-			Bundle bundle = new Bundle();
-			bundle.putString("name_Mark", name);
-			if (name.equals(getString(R.string.CashBaoMenu_XJBZTWH))) {
-				bundle.putInt("id_Mark", 12296);
-				bundle.putInt("query_Mark", 12294);
-				startActivity(CashBaoHandler.class, bundle);
-			} else if (name.equals(getString(R.string.CashBaoMenu_YYQK))) {
-				bundle.putInt("id_Mark", 12312);
-				bundle.putInt("query_Mark", 12318);
-				startActivity(CashBaoHandler.class, bundle);
-			} else if (name.equals(getString(R.string.CashBaoMenu_KSQX))) {
-				startActivity(CashBaoQuickCash.class, bundle);
-			} else if (name.equals(getString(R.string.CashBaoMenu_YYQKCX))) {
-				bundle.putInt("id_Mark", 12314);
-				startActivity(CashBaoQuirys.class, bundle);
-			} else if (name.equals(getString(R.string.CashBaoMenu_DZQMHDS))) {
-				bundle.putInt("id_Mark", 12376);
-				bundle.putString("str1026", "0");
-				startActivity(CashBaoQuirys.class, bundle);
-			} else if (name.equals(getString(R.string.CashBaoMenu_YJQY))) {
-				startActivity(CashBaoOneKeySignActivity.class, bundle);
-			}
-		}
-	}
-
-	@Override
-	public boolean OnChildClick(View v) {
-		if ((Integer) v.getTag() == 0) {
-			finish();
-		}
-		return false;
-	}
-
-	@Override
-	public void createTitleObj(Context context, DzhHeader.TitleObject obj) {
-		obj.style = 40;
-		obj.title = getString(R.string.TradeMenu_CashBao);
-		obj.listener = this;
-	}
-
-	@Override
-	public void getTitle(DzhHeader header) {
-		this.header = header;
-	}
-
-	@Override
-	protected void changeLookFace(LookFace lookFace) {
-		super.changeLookFace(lookFace);
-		header.refreshLookFace();
 	}
 }

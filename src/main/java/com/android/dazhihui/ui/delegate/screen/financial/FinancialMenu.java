@@ -1,92 +1,46 @@
 package com.android.dazhihui.ui.delegate.screen.financial;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.TradeMenuScreen;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcEntrust;
-import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.R;
 
 /**
  * 理财菜单 (柜台理财产品). Rows come from R.array.FinancialMenu; a click is matched by its label.
  */
-public class FinancialMenu extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
-	private DzhHeader header;
+public class FinancialMenu extends TradeMenuScreen {
+	@Override
+	protected int menuArray() {
+		return R.array.FinancialMenu;
+	}
 
 	@Override
-	public void init(Bundle savedInstanceState) {
-		super.init(savedInstanceState);
-		setContentView(R.layout.trade_fundmenu);
-		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.setListeners(this, this);
-		ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
-		String[] items = getResources().getStringArray(R.array.FinancialMenu);
-		for (int i = 0; i < items.length; i++) {
-			items[i] = (i + 1) + "." + items[i];
+	protected String menuTitle() {
+		return getString(R.string.TradeMenu_Financial);
+	}
+
+	@Override
+	protected void onMenuItem(int position, String name, Bundle bundle) {
+		if (name.equals(getString(R.string.FinancialMenu_CPCX))) { // 理财产品查询
+			bundle.putInt("screenId", 12692);
+			startActivity(OtcFragmentActivity.class, bundle);
+		} else if (name.equals(getString(R.string.FinancialMenu_RG))) { // 理财产品认购
+			bundle.putInt("screenId", 16385);
+			startActivity(OtcEntrust.class, bundle);
+		} else if (name.equals(getString(R.string.FinancialMenu_SG))) { // 理财产品申购
+			bundle.putInt("screenId", 16386);
+			startActivity(OtcEntrust.class, bundle);
+		} else if (name.equals(getString(R.string.FinancialMenu_SH))) { // 理财产品赎回
+			bundle.putInt("screenId", 16387);
+			startActivity(OtcEntrust.class, bundle);
+		} else if (name.equals(getString(R.string.FinancialMenu_FECX))) { // 份额查询
+			bundle.putInt("screenId", 16388);
+			startActivity(OtcFragmentActivity.class, bundle);
+		} else if (name.equals(getString(R.string.FinancialMenu_DRWT))) { // 当日委托查询
+			bundle.putInt("screenId", 12702);
+			startActivity(OtcFragmentActivity.class, bundle);
 		}
-		listView.setAdapter(new MenuAdapter(this, items));
-		listView.setOnItemClickListener(new MenuItemClickListener());
-	}
-
-	final class MenuItemClickListener implements AdapterView.OnItemClickListener {
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			String text = (String) parent.getItemAtPosition(position);
-			String name = text.substring(text.indexOf(".") + 1);
-			Bundle bundle = new Bundle();
-			bundle.putString("name_Mark", name);
-			if (name.equals(getString(R.string.FinancialMenu_CPCX))) { // 理财产品查询
-				bundle.putInt("screenId", 12692);
-				startActivity(OtcFragmentActivity.class, bundle);
-			} else if (name.equals(getString(R.string.FinancialMenu_RG))) { // 理财产品认购
-				bundle.putInt("screenId", 16385);
-				startActivity(OtcEntrust.class, bundle);
-			} else if (name.equals(getString(R.string.FinancialMenu_SG))) { // 理财产品申购
-				bundle.putInt("screenId", 16386);
-				startActivity(OtcEntrust.class, bundle);
-			} else if (name.equals(getString(R.string.FinancialMenu_SH))) { // 理财产品赎回
-				bundle.putInt("screenId", 16387);
-				startActivity(OtcEntrust.class, bundle);
-			} else if (name.equals(getString(R.string.FinancialMenu_FECX))) { // 份额查询
-				bundle.putInt("screenId", 16388);
-				startActivity(OtcFragmentActivity.class, bundle);
-			} else if (name.equals(getString(R.string.FinancialMenu_DRWT))) { // 当日委托查询
-				bundle.putInt("screenId", 12702);
-				startActivity(OtcFragmentActivity.class, bundle);
-			}
-		}
-	}
-
-	@Override
-	public boolean OnChildClick(View v) {
-		if ((Integer) v.getTag() == 0) {
-			finish();
-		}
-		return false;
-	}
-
-	@Override
-	public void createTitleObj(Context context, DzhHeader.TitleObject obj) {
-		obj.style = 40;
-		obj.title = getString(R.string.TradeMenu_Financial);
-		obj.listener = this;
-	}
-
-	@Override
-	public void getTitle(DzhHeader header) {
-		this.header = header;
-	}
-
-	@Override
-	protected void changeLookFace(LookFace lookFace) {
-		super.changeLookFace(lookFace);
-		header.refreshLookFace();
 	}
 }

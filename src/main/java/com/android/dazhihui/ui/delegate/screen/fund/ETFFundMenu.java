@@ -1,88 +1,42 @@
 package com.android.dazhihui.ui.delegate.screen.fund;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.TradeMenuScreen;
 import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundQuery;
-import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.R;
 
 /**
  * ETF基金菜单. Rows come from R.array.ETFFundMenu; a click is matched by its label.
  */
-public class ETFFundMenu extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
-	private DzhHeader header;
+public class ETFFundMenu extends TradeMenuScreen {
+	@Override
+	protected int menuArray() {
+		return R.array.ETFFundMenu;
+	}
 
 	@Override
-	public void init(Bundle savedInstanceState) {
-		super.init(savedInstanceState);
-		setContentView(R.layout.trade_fundmenu);
-		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.setListeners(this, this);
-		ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
-		String[] items = getResources().getStringArray(R.array.ETFFundMenu);
-		for (int i = 0; i < items.length; i++) {
-			items[i] = (i + 1) + "." + items[i];
+	protected String menuTitle() {
+		return getString(R.string.TradeMenu_ETFFund);
+	}
+
+	@Override
+	protected void onMenuItem(int position, String name, Bundle bundle) {
+		if (name.equals(getString(R.string.ETFFundMenu_SingleMarketBuy))) { // 单市场申购
+			bundle.putInt("id_Mark", 0);
+			startActivity(LOFFundEntrust.class, bundle);
+		} else if (name.equals(getString(R.string.ETFFundMenu_SingleMarketSell))) { // 单市场赎回
+			bundle.putInt("id_Mark", 1);
+			startActivity(LOFFundEntrust.class, bundle);
+		} else if (name.equals(getString(R.string.ETFFundMenu_SingleMarketCall))) { // 单市场认购
+			bundle.putInt("id_Mark", 2);
+			startActivity(LOFFundEntrust.class, bundle);
+		} else if (name.equals(getString(R.string.ETFFundMenu_WTCX))) { // 委托查询
+			bundle.putInt("category", 12912);
+			startActivity(StructuredFundQuery.class, bundle);
+		} else if (name.equals(getString(R.string.ETFFundMenu_CJCX))) { // 成交查询
+			bundle.putInt("category", 12914);
+			startActivity(StructuredFundQuery.class, bundle);
 		}
-		listView.setAdapter(new MenuAdapter(this, items));
-		listView.setOnItemClickListener(new MenuItemClickListener());
-	}
-
-	final class MenuItemClickListener implements AdapterView.OnItemClickListener {
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			String text = (String) parent.getItemAtPosition(position);
-			String name = text.substring(text.indexOf(".") + 1);
-			Bundle bundle = new Bundle();
-			bundle.putString("name_Mark", name);
-			if (name.equals(getString(R.string.ETFFundMenu_SingleMarketBuy))) { // 单市场申购
-				bundle.putInt("id_Mark", 0);
-				startActivity(LOFFundEntrust.class, bundle);
-			} else if (name.equals(getString(R.string.ETFFundMenu_SingleMarketSell))) { // 单市场赎回
-				bundle.putInt("id_Mark", 1);
-				startActivity(LOFFundEntrust.class, bundle);
-			} else if (name.equals(getString(R.string.ETFFundMenu_SingleMarketCall))) { // 单市场认购
-				bundle.putInt("id_Mark", 2);
-				startActivity(LOFFundEntrust.class, bundle);
-			} else if (name.equals(getString(R.string.ETFFundMenu_WTCX))) { // 委托查询
-				bundle.putInt("category", 12912);
-				startActivity(StructuredFundQuery.class, bundle);
-			} else if (name.equals(getString(R.string.ETFFundMenu_CJCX))) { // 成交查询
-				bundle.putInt("category", 12914);
-				startActivity(StructuredFundQuery.class, bundle);
-			}
-		}
-	}
-
-	@Override
-	public boolean OnChildClick(View v) {
-		if ((Integer) v.getTag() == 0) {
-			finish();
-		}
-		return false;
-	}
-
-	@Override
-	public void createTitleObj(Context context, DzhHeader.TitleObject obj) {
-		obj.style = 40;
-		obj.title = getString(R.string.TradeMenu_ETFFund);
-		obj.listener = this;
-	}
-
-	@Override
-	public void getTitle(DzhHeader header) {
-		this.header = header;
-	}
-
-	@Override
-	protected void changeLookFace(LookFace lookFace) {
-		super.changeLookFace(lookFace);
-		header.refreshLookFace();
 	}
 }

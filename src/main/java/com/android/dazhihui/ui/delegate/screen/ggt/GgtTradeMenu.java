@@ -1,17 +1,10 @@
 package com.android.dazhihui.ui.delegate.screen.ggt;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.delegate.screen.TradeMenuScreen;
 import com.android.dazhihui.R;
 
 import java.util.ArrayList;
@@ -19,17 +12,15 @@ import java.util.ArrayList;
 /**
  * 港股通/深港通菜单 (extras: "" 0 港股通 1 深港通, "title"). Rows come from R.array.GgtTradeMenu; a click is matched by its label.
  */
-public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
+public class GgtTradeMenu extends TradeMenuScreen {
 	/** Shareholder accounts {market, account} of 港股通 (market 17) and of 深港通 (market 21). */
 	public static String[][] defaultMenu;
 	public static String[][] alternateMenu;
-	private DzhHeader header;
 	private String title;
 	private int marketType;
 
 	@Override
 	public void init(Bundle savedInstanceState) {
-		super.init(savedInstanceState);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			title = extras.getString("title");
@@ -38,50 +29,45 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Chil
 		if (title == null) {
 			title = getString(R.string.TradeMenu_GgtTrade);
 		}
-		setContentView(R.layout.trade_fundmenu);
-		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.setListeners(this, this);
-		ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
-		String[] items = getResources().getStringArray(R.array.GgtTradeMenu);
-		for (int i = 0; i < items.length; i++) {
-			items[i] = (i + 1) + "." + items[i];
-		}
-		listView.setAdapter(new MenuAdapter(this, items));
-		listView.setOnItemClickListener(new MenuItemClickListener());
+		super.init(savedInstanceState);
 	}
 
-	final class MenuItemClickListener implements AdapterView.OnItemClickListener {
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			String text = (String) parent.getItemAtPosition(position);
-			String name = text.substring(text.indexOf(".") + 1);
-			Bundle bundle = new Bundle();
-			bundle.putString("name_Mark", name);
-			bundle.putInt("", marketType);
-			if (name.equals(getString(R.string.GgtTradeMenu_MR))) { // 买入
-				bundle.putInt("type", 0);
-				startActivity(GgtEntrust.class, bundle);
-			} else if (name.equals(getString(R.string.GgtTradeMenu_MC))) { // 卖出
-				bundle.putInt("type", 1);
-				startActivity(GgtEntrust.class, bundle);
-			} else if (name.equals(getString(R.string.GgtTradeMenu_CD))) { // 撤单
-				openQuery(12656, 1, name, bundle);
-			} else if (name.equals(getString(R.string.GgtTradeMenu_CC))) { // 资金股份
-				openQuery(0, 2, name, bundle);
-			} else if (name.equals(getString(R.string.GgtTradeMenu_DRWT))) { // 当日委托
-				openQuery(3, 1, name, bundle);
-			} else if (name.equals(getString(R.string.GgtTradeMenu_LSWT))) { // 历史委托
-				openQuery(4, 1, name, bundle);
-			} else if (name.equals(getString(R.string.GgtTradeMenu_DRCJ))) { // 当日成交
-				openQuery(6, 1, name, bundle);
-			} else if (name.equals(getString(R.string.GgtTradeMenu_LSCJ))) { // 历史成交
-				openQuery(7, 1, name, bundle);
-			} else if (name.equals(getString(R.string.GgtTradeMenu_TPSB))) { // 投票申报
-				bundle.putInt("sh_sz_type", marketType);
-				startActivity(VoteDeclare.class, bundle);
-			} else if (name.equals(getString(R.string.GgtTradeMenu_GSXWCX))) { // 公司行为查询
-				openQuery(12662, 1, name, bundle);
-			}
+	@Override
+	protected int menuArray() {
+		return R.array.GgtTradeMenu;
+	}
+
+	@Override
+	protected String menuTitle() {
+		return title;
+	}
+
+	@Override
+	protected void onMenuItem(int position, String name, Bundle bundle) {
+		bundle.putInt("", marketType);
+		if (name.equals(getString(R.string.GgtTradeMenu_MR))) { // 买入
+			bundle.putInt("type", 0);
+			startActivity(GgtEntrust.class, bundle);
+		} else if (name.equals(getString(R.string.GgtTradeMenu_MC))) { // 卖出
+			bundle.putInt("type", 1);
+			startActivity(GgtEntrust.class, bundle);
+		} else if (name.equals(getString(R.string.GgtTradeMenu_CD))) { // 撤单
+			openQuery(12656, 1, name, bundle);
+		} else if (name.equals(getString(R.string.GgtTradeMenu_CC))) { // 资金股份
+			openQuery(0, 2, name, bundle);
+		} else if (name.equals(getString(R.string.GgtTradeMenu_DRWT))) { // 当日委托
+			openQuery(3, 1, name, bundle);
+		} else if (name.equals(getString(R.string.GgtTradeMenu_LSWT))) { // 历史委托
+			openQuery(4, 1, name, bundle);
+		} else if (name.equals(getString(R.string.GgtTradeMenu_DRCJ))) { // 当日成交
+			openQuery(6, 1, name, bundle);
+		} else if (name.equals(getString(R.string.GgtTradeMenu_LSCJ))) { // 历史成交
+			openQuery(7, 1, name, bundle);
+		} else if (name.equals(getString(R.string.GgtTradeMenu_TPSB))) { // 投票申报
+			bundle.putInt("sh_sz_type", marketType);
+			startActivity(VoteDeclare.class, bundle);
+		} else if (name.equals(getString(R.string.GgtTradeMenu_GSXWCX))) { // 公司行为查询
+			openQuery(12662, 1, name, bundle);
 		}
 	}
 
@@ -120,31 +106,5 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Chil
 		bundle.putInt("id_Mark", category);
 		bundle.putInt("mark_type", page);
 		startActivity(GgtQuiryActivity.class, bundle);
-	}
-
-	@Override
-	public boolean OnChildClick(View v) {
-		if ((Integer) v.getTag() == 0) {
-			finish();
-		}
-		return false;
-	}
-
-	@Override
-	public void createTitleObj(Context context, DzhHeader.TitleObject obj) {
-		obj.style = 40;
-		obj.title = title;
-		obj.listener = this;
-	}
-
-	@Override
-	public void getTitle(DzhHeader header) {
-		this.header = header;
-	}
-
-	@Override
-	protected void changeLookFace(LookFace lookFace) {
-		super.changeLookFace(lookFace);
-		header.refreshLookFace();
 	}
 }

@@ -1,93 +1,47 @@
 package com.android.dazhihui.ui.delegate.screen.tianfufund;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.delegate.screen.TradeMenuScreen;
 import com.android.dazhihui.R;
 
 /**
  * 货币基金菜单. Rows come from R.array.TianfuFundMenu; a click is matched by its label.
  */
-public class TianfuFundMenu extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
-	private DzhHeader header;
+public class TianfuFundMenu extends TradeMenuScreen {
+	@Override
+	protected int menuArray() {
+		return R.array.TianfuFundMenu;
+	}
 
 	@Override
-	public void init(Bundle savedInstanceState) {
-		super.init(savedInstanceState);
-		setContentView(R.layout.trade_fundmenu);
-		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.setListeners(this, this);
-		ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
-		String[] items = getResources().getStringArray(R.array.TianfuFundMenu);
-		for (int i = 0; i < items.length; i++) {
-			items[i] = (i + 1) + "." + items[i];
+	protected String menuTitle() {
+		return getString(R.string.TradeMenu_MoneyFund);
+	}
+
+	@Override
+	protected void onMenuItem(int position, String name, Bundle bundle) {
+		if (name.equals(getString(R.string.TianfuFundMenu_SG))) { // 货币基金申购
+			bundle.putInt("mark_id", 0);
+			bundle.putString("mark_name", name);
+			startActivity(TianfuFundEntrust.class, bundle);
+		} else if (name.equals(getString(R.string.TianfuFundMenu_SH))) { // 货币基金赎回
+			bundle.putInt("mark_id", 1);
+			bundle.putString("mark_name", name);
+			startActivity(TianfuFundEntrust.class, bundle);
+		} else if (name.equals(getString(R.string.TianfuFundMenu_DRWT))) { // 当日委托查询
+			bundle.putInt("mark_id", 12344);
+			bundle.putString("mark_name", name);
+			startActivity(TianfuFundQuiry.class, bundle);
+		} else if (name.equals(getString(R.string.TianfuFundMenu_CD))) { // 撤单
+			bundle.putInt("mark_id", 12344);
+			bundle.putString("mark_name", name);
+			bundle.putBoolean("mark_Cancel", true);
+			startActivity(TianfuFundQuiry.class, bundle);
+		} else if (name.equals(getString(R.string.TianfuFundMenu_LSWT))) { // 历史委托查询
+			bundle.putInt("mark_id", 12346);
+			bundle.putString("mark_name", name);
+			startActivity(TianfuFundQuiry.class, bundle);
 		}
-		listView.setAdapter(new MenuAdapter(this, items));
-		listView.setOnItemClickListener(new MenuItemClickListener());
-	}
-
-	final class MenuItemClickListener implements AdapterView.OnItemClickListener {
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			String text = (String) parent.getItemAtPosition(position);
-			String name = text.substring(text.indexOf(".") + 1);
-			Bundle bundle = new Bundle();
-			bundle.putString("name_Mark", name);
-			if (name.equals(getString(R.string.TianfuFundMenu_SG))) { // 货币基金申购
-				bundle.putInt("mark_id", 0);
-				bundle.putString("mark_name", name);
-				startActivity(TianfuFundEntrust.class, bundle);
-			} else if (name.equals(getString(R.string.TianfuFundMenu_SH))) { // 货币基金赎回
-				bundle.putInt("mark_id", 1);
-				bundle.putString("mark_name", name);
-				startActivity(TianfuFundEntrust.class, bundle);
-			} else if (name.equals(getString(R.string.TianfuFundMenu_DRWT))) { // 当日委托查询
-				bundle.putInt("mark_id", 12344);
-				bundle.putString("mark_name", name);
-				startActivity(TianfuFundQuiry.class, bundle);
-			} else if (name.equals(getString(R.string.TianfuFundMenu_CD))) { // 撤单
-				bundle.putInt("mark_id", 12344);
-				bundle.putString("mark_name", name);
-				bundle.putBoolean("mark_Cancel", true);
-				startActivity(TianfuFundQuiry.class, bundle);
-			} else if (name.equals(getString(R.string.TianfuFundMenu_LSWT))) { // 历史委托查询
-				bundle.putInt("mark_id", 12346);
-				bundle.putString("mark_name", name);
-				startActivity(TianfuFundQuiry.class, bundle);
-			}
-		}
-	}
-
-	@Override
-	public boolean OnChildClick(View v) {
-		if ((Integer) v.getTag() == 0) {
-			finish();
-		}
-		return false;
-	}
-
-	@Override
-	public void createTitleObj(Context context, DzhHeader.TitleObject obj) {
-		obj.style = 40;
-		obj.title = getString(R.string.TradeMenu_MoneyFund);
-		obj.listener = this;
-	}
-
-	@Override
-	public void getTitle(DzhHeader header) {
-		this.header = header;
-	}
-
-	@Override
-	protected void changeLookFace(LookFace lookFace) {
-		super.changeLookFace(lookFace);
-		header.refreshLookFace();
 	}
 }
