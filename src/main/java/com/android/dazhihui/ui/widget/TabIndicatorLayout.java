@@ -10,7 +10,8 @@ import android.widget.TextView;
 import com.android.dazhihui.ui.screen.LookFace;
 
 /**
- * 一排标签: 布局里的子视图依次为各标签, 点中第 i 个即选中并回调 onCheckedChanged(i)。
+ * 一排标签: 布局里的子视图依次为各标签, 点中一个即选中并回调 onCheckedChanged(标签号);
+ * 标签号是子视图的 android:tag (数字), 没有 tag 时是它的序号 i。
  */
 public class TabIndicatorLayout extends LinearLayout {
 
@@ -34,7 +35,7 @@ public class TabIndicatorLayout extends LinearLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		for (int i = 0; i < getChildCount(); i++) {
-			final int tab = i;
+			final int tab = tabOf(i);
 			getChildAt(i).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -47,6 +48,11 @@ public class TabIndicatorLayout extends LinearLayout {
 				}
 			});
 		}
+	}
+
+	private int tabOf(int i) {
+		Object tag = getChildAt(i).getTag();
+		return tag == null ? i : Integer.parseInt(tag.toString());
 	}
 
 	public void setOnCheckedChangeListener(OnTabCheckedListener l) {
@@ -68,9 +74,9 @@ public class TabIndicatorLayout extends LinearLayout {
 		int normal = lookFace == LookFace.WHITE ? Color.DKGRAY : Color.LTGRAY;
 		for (int i = 0; i < getChildCount(); i++) {
 			View v = getChildAt(i);
-			v.setSelected(i == checked);
+			v.setSelected(tabOf(i) == checked);
 			if (v instanceof TextView) {
-				((TextView) v).setTextColor(i == checked ? Color.rgb(0x3D, 0x7E, 0xE8) : normal);
+				((TextView) v).setTextColor(tabOf(i) == checked ? Color.rgb(0x3D, 0x7E, 0xE8) : normal);
 			}
 		}
 	}

@@ -155,7 +155,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 					setupTabs(false);
 				} else {
 					request = new SimpleRequest();
-					request.payload = "https://news.example/wap/data/mobileconfig/navigation/navigat_jj_820.json";
+					request.payload = getString(R.string.news_server_url) + "wap/data/mobileconfig/navigation/navigat_jj_820.json";
 					registRequestListener(request);
 					sendRequest(request);
 					// Shows the built-in default tabs while the request is pending. The response,
