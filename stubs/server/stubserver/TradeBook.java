@@ -8,7 +8,9 @@
  * 1047 dealt quantity, 1048 deal price, 1060 stock balance, 1061 available, 1062 cost price,
  * 1078 available cash, 1079 cash balance, 1087 withdrawable, 1064 profit, 1065 total assets.
  * An order freezes cash (buy) or stock (sell), a warrant exercise (1026 "12") both; a cancel releases them and takes the order off the
- * cancellable list. f<function>.txt files hold the rows of other queries (filtered by 1016 when
+ * cancellable list. A reverse-repo lending (1026 "1" of a repo code, 204xxx/1318xx) freezes 100 yuan of cash a unit, in tens
+ * of units; a structured-fund split (1026 "70") or merge ("71") of a parent code turns parent shares into equal child shares
+ * (stock rows whose 6111 names the parent) or back, done at once. f<function>.txt files hold the rows of other queries (filtered by 1016 when
  * they have that column).
  */
 package stubserver;
@@ -191,9 +193,54 @@ public final class TradeBook {
         for (Map<String, String> o : orders) {
             if (account.equals(o.get("1016")) && ("0".equals(o.get("1026")) || "12".equals(o.get("1026"))) && isOpen(o)) {
                 sum = sum.add(num(o.get("1041")).multiply(num(o.get("1040")).subtract(num(o.get("1047")))));
+            } else if (account.equals(o.get("1016")) && isRepo(o.get("1036")) && isOpen(o)) {
+                sum = sum.add(REPO_UNIT.multiply(num(o.get("1040")).subtract(num(o.get("1047")))));
             }
         }
         return sum;
+    }
+
+    /** Cash lent per unit of a reverse repo. */
+    static final BigDecimal REPO_UNIT = BigDecimal.valueOf(100);
+
+    /** Exchange reverse-repo codes: Shanghai 204xxx, Shenzhen 1318xx. */
+    static boolean isRepo(String code) {
+        return code != null && (code.startsWith("204") || code.startsWith("1318"));
+    }
+
+    /** The child (A/B share) codes of a structured parent fund: stock rows whose 6111 names it. */
+    private List<String> children(String parent) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> s : stocks) {
+            if (parent.equals(s.get("6111")) && !parent.equals(s.get("1036"))) {
+                out.add(s.get("1036"));
+            }
+        }
+        return out;
+    }
+
+    /** Available quantity of the account's holding (0 when none). */
+    private long available(String account, String code, String shareholder) {
+        Map<String, String> h = find(holdings, "1016", account, "1036", code, "1019", shareholder);
+        return h == null ? 0 : num(h.get("1061")).longValue();
+    }
+
+    /** Adds qty (negative: takes) to the balance and available quantity of a holding, made when missing. */
+    private void move(String account, String code, String shareholder, String market, long qty) {
+        Map<String, String> h = find(holdings, "1016", account, "1036", code, "1019", shareholder);
+        if (h == null) {
+            h = new LinkedHashMap<>();
+            h.put("1016", account);
+            h.put("1036", code);
+            h.put("1019", shareholder);
+            h.put("1021", market);
+            h.put("1060", "0");
+            h.put("1061", "0");
+            h.put("1062", find(stocks, "1036", code).get("1181"));
+            holdings.add(h);
+        }
+        h.put("1060", String.valueOf(num(h.get("1060")).longValue() + qty));
+        h.put("1061", String.valueOf(num(h.get("1061")).longValue() + qty));
     }
 
     static boolean isOpen(Map<String, String> o) {
@@ -240,9 +287,20 @@ public final class TradeBook {
     /** Largest quantity (11110): buy by available cash in lots of 100, sell by available stock. */
     public synchronized String maxQuantity(String account, String side, String code, String shareholder, String price) throws TradeError {
         Map<String, String> s = stock(code);
-        if ("1".equals(side) || "12".equals(side)) { // sell, warrant exercise: the holding
-            Map<String, String> h = find(holdings, "1016", account, "1036", code, "1019", shareholder);
-            return h == null ? "0" : h.get("1061");
+        if ("1".equals(side) && isRepo(code)) { // reverse-repo lending: the available cash in tens of units
+            long units = num(funds(account).get("1078")).divide(REPO_UNIT, 0, RoundingMode.DOWN).longValue();
+            return String.valueOf(units - units % 10);
+        }
+        if ("1".equals(side) || "12".equals(side) || "70".equals(side)) { // sell, warrant exercise, split: the holding
+            return String.valueOf(available(account, code, shareholder));
+        }
+        if ("71".equals(side)) { // merge: parent shares that the available child shares make
+            List<String> kids = children(code);
+            long most = kids.isEmpty() ? 0 : Long.MAX_VALUE;
+            for (String kid : kids) {
+                most = Math.min(most, available(account, kid, shareholder));
+            }
+            return String.valueOf(most * kids.size());
         }
         BigDecimal p = price == null || price.isBlank() ? num(s.get("1181")) : num(price);
         if (p.signum() <= 0) {
@@ -266,7 +324,8 @@ public final class TradeBook {
         } catch (NumberFormatException e) {
             qty = 0;
         }
-        if (p.signum() <= 0) {
+        boolean splitOrMerge = "70".equals(side) || "71".equals(side);
+        if (p.signum() <= 0 && !splitOrMerge) {
             throw new TradeError("\u59d4\u6258\u4ef7\u683c\u9519\u8bef");
         }
         if (qty <= 0) {
@@ -288,6 +347,15 @@ public final class TradeBook {
             if (p.multiply(BigDecimal.valueOf(qty)).compareTo(num(funds(account).get("1078"))) > 0) {
                 throw new TradeError("\u53ef\u7528\u8d44\u91d1\u4e0d\u8db3");
             }
+        } else if (splitOrMerge) {
+            splitOrMerge(account, code, shareholder, s.get("1021"), qty, "70".equals(side));
+        } else if ("1".equals(side) && isRepo(code)) { // reverse repo: lends the cash
+            if (qty % 10 != 0) {
+                throw new TradeError("\u501f\u51fa\u6570\u91cf\u987b\u4e3a10\u5f20(1000\u5143)\u7684\u6574\u6570\u500d");
+            }
+            if (REPO_UNIT.multiply(BigDecimal.valueOf(qty)).compareTo(num(funds(account).get("1078"))) > 0) {
+                throw new TradeError("\u53ef\u7528\u8d44\u91d1\u4e0d\u8db3");
+            }
         } else {
             Map<String, String> h = find(holdings, "1016", account, "1036", code, "1019", shareholder);
             if (h == null || num(h.get("1061")).longValue() < qty) {
@@ -306,12 +374,31 @@ public final class TradeBook {
         o.put("1041", money(p));
         o.put("1040", String.valueOf(qty));
         o.put("1047", "0");
-        o.put("1043", "\u672a\u6210\u4ea4");
+        o.put("1043", splitOrMerge ? "\u5df2\u6210" : "\u672a\u6210\u4ea4");
         o.put("1019", shareholder);
         o.put("1021", market == null || market.isEmpty() ? s.get("1021") : market);
         o.put("1003", "0");
         orders.add(o);
         return o.get("1042");
+    }
+
+    /** Split: parent shares become equal child shares; merge: equal child shares become parent shares. */
+    private void splitOrMerge(String account, String parent, String shareholder, String market, long qty, boolean split) throws TradeError {
+        List<String> kids = children(parent);
+        if (kids.isEmpty()) {
+            throw new TradeError(parent + "\u4e0d\u662f\u5206\u7ea7\u57fa\u91d1\u6bcd\u57fa\u91d1\u4ee3\u7801");
+        }
+        if (qty % kids.size() != 0) {
+            throw new TradeError("\u4efd\u989d\u987b\u4e3a" + kids.size() + "\u7684\u6574\u6570\u500d");
+        }
+        long each = qty / kids.size();
+        if (split ? available(account, parent, shareholder) < qty : Long.parseLong(maxQuantity(account, "71", parent, shareholder, null)) < qty) {
+            throw new TradeError(split ? "\u53ef\u5206\u62c6\u4efd\u989d\u4e0d\u8db3" : "\u53ef\u5408\u5e76\u4efd\u989d\u4e0d\u8db3");
+        }
+        move(account, parent, shareholder, market, split ? -qty : qty);
+        for (String kid : kids) {
+            move(account, kid, shareholder, market, split ? each : -each);
+        }
     }
 
     /** Cancels an open order (11114): releases what it froze. */
@@ -321,7 +408,7 @@ public final class TradeBook {
             throw new TradeError("\u59d4\u6258" + contract + "\u4e0d\u5b58\u5728\u6216\u4e0d\u53ef\u64a4");
         }
         o.put("1043", "\u5df2\u64a4");
-        if (!"0".equals(o.get("1026"))) {
+        if (!"0".equals(o.get("1026")) && !isRepo(o.get("1036"))) {
             Map<String, String> h = find(holdings, "1016", account, "1036", o.get("1036"), "1019", o.get("1019"));
             long rest = num(o.get("1040")).longValue() - num(o.get("1047")).longValue();
             h.put("1061", String.valueOf(num(h.get("1061")).longValue() + rest));

@@ -8,7 +8,14 @@
  * 4 buy to return stock, 5 sell to repay - exchange orders, open until fill(); 7 cash repayment
  * (1558 given: interest and fees, 0 both, 2 interest, 1 fees) and 6 stock repayment act at once.
  * A filled financing buy opens a contract (debt) and adds collateral; a short sell opens a share
- * debt; repayments pay the oldest contracts first. 12136 cancels an open credit order.
+ * debt; repayments pay the oldest contracts first. 12136 (and 12182 from the 12180 list) cancels an open credit order.
+ * 12472 sums up debts (1017 principal, 1986 interest and fees) and assets (1060 collateral value, 1065 with the cash).
+ * Contracts fall due (1621) TERM days after they open; 12952 lists the owed ones due in the 1022..1023 window
+ * (6188 the due date an extension gives), 18404 extends the contracts its rows name (1800) when they fall due
+ * within EXTEND_WINDOW days. 12240 lists the contracts opened today. Every change of a contract goes to the debt
+ * ledger (12320) and every change of cash to the cash ledger (12148: 1192 amount, 1079 cash after). 12412 delivery slips are
+ * the filled credit orders, 12254 the short-selling targets, 12510/12522 the account's new-stock numbers and winning
+ * lots (the book's 11148/12024 tables), 22016/22018 the special-credit share and fund positions (special.txt).
  * NEEQ: 12124 largest quantity (1026 44/78 buy, 45/79 sell -> 1462), 12526 order (81/89 buy,
  * 82/90 sell; 89/90 mutual-report orders keep 1059 seat, 1347 agreement, 2324 counterpart) go to the
  * TradeBook's order book.
@@ -36,7 +43,8 @@ public final class TradeMargin implements TradeFunctions {
     public static TradeMargin current;
 
     private TradeBook book;
-    List<Map<String, String>> credit, contracts, collateral, targets, changes;
+    List<Map<String, String>> credit, contracts, collateral, targets, changes, special, ledger;
+    static final int TERM = 180, EXTEND_WINDOW = 30;
     final List<Map<String, String>> orders = new ArrayList<>();
     private int nextOrder = 300001, nextContract = 1001, nextSerial = 900001;
 
@@ -67,7 +75,12 @@ public final class TradeMargin implements TradeFunctions {
         contracts = b.load("margin/contracts.txt");
         collateral = b.load("margin/collateral.txt");
         targets = b.load("margin/targets.txt");
+        special = b.load("margin/special.txt");
+        for (Map<String, String> c : contracts) {
+            c.put("1621", plusDays(c.get("1038"), TERM));
+        }
         changes = new ArrayList<>();
+        ledger = new ArrayList<>();
         orders.clear();
     }
 
@@ -84,19 +97,22 @@ public final class TradeMargin implements TradeFunctions {
         String from = req.getOrDefault("1022", b.today), to = req.getOrDefault("1023", b.today);
         switch (f) {
             case "12026" -> rows.add(entrust(account, req));
-            case "12136" -> {
+            case "12136", "12182" -> {
                 cancel(account, req.getOrDefault("1042", ""));
                 rows.add(TradeServer.row("1042", req.get("1042"), "1208", "\u64a4\u5355\u8bf7\u6c42\u5df2\u63d0\u4ea4"));
             }
-            case "12140" -> rows.addAll(orders(account, b.today, b.today, true));
+            case "12140", "12180" -> rows.addAll(orders(account, b.today, b.today, true));
             case "12138" -> rows.addAll(orders(account, b.today, b.today, false));
             case "12144" -> rows.addAll(orders(account, from, to, false));
-            case "12142", "12146" -> {
-                for (Map<String, String> o : orders(account, "12142".equals(f) ? b.today : from, to, false)) {
+            case "12142", "12146", "12412" -> {
+                boolean slips = "12412".equals(f); // delivery slips: all days unless a range is given
+                for (Map<String, String> o : orders(account, "12142".equals(f) ? b.today : slips ? req.getOrDefault("1022", "0") : from,
+                        slips ? req.getOrDefault("1023", "9") : to, false)) {
                     if (DONE.equals(o.get("1043"))) {
                         Map<String, String> fill = new LinkedHashMap<>(o);
                         fill.put("1046", o.get("1042"));
                         fill.put("1048", o.get("1041"));
+                        fill.put("1192", money(num(o.get("1041")).multiply(num(o.get("1047")))));
                         rows.add(fill);
                     }
                 }
@@ -113,6 +129,55 @@ public final class TradeMargin implements TradeFunctions {
                 }
             }
             case "12152" -> rows.addAll(TradeBook.filter(targets, "1016", account));
+            case "12254" -> {
+                for (Map<String, String> t : targets) {
+                    if (t.get("6187").contains("\u878d\u5238")) {
+                        rows.add(new LinkedHashMap<>(t));
+                    }
+                }
+            }
+            case "12952" -> {
+                String lo = req.getOrDefault("1022", ""), hi = req.getOrDefault("1023", "");
+                for (Map<String, String> c : owed(account, null, null)) {
+                    String due = c.get("1621");
+                    if ((lo.isEmpty() || due.compareTo(lo) >= 0) && (hi.isEmpty() || due.compareTo(hi) <= 0)) {
+                        Map<String, String> r = new LinkedHashMap<>(c);
+                        r.put("1800", c.get("1911"));
+                        r.put("6188", plusDays(due, TERM));
+                        r.put("1463", money(num(c.get("1830")).add(num(c.get("1921")))));
+                        rows.add(r);
+                    }
+                }
+            }
+            case "18404" -> rows.addAll(extend(account, TradeServer.REQUEST_ROWS.get()));
+            case "12240" -> {
+                for (Map<String, String> c : TradeBook.filter(contracts, "1016", account)) {
+                    if (c.get("1038").equals(b.today)) {
+                        rows.add(c);
+                    }
+                }
+            }
+            case "12320", "12148" -> {
+                for (Map<String, String> r : TradeBook.filter(ledger, "1016", account)) {
+                    if (r.containsKey("1911") == "12320".equals(f) && r.get("1038").compareTo(from) >= 0 && r.get("1038").compareTo(to) <= 0) {
+                        rows.add(r);
+                    }
+                }
+            }
+            case "12510", "12522" -> {
+                for (Map<String, String> r : b.table("12510".equals(f) ? "11148" : "12024", account)) {
+                    if (r.get("1038").compareTo(from) >= 0 && r.get("1038").compareTo(to) <= 0) {
+                        rows.add(r);
+                    }
+                }
+            }
+            case "22016", "22018" -> {
+                for (Map<String, String> r : TradeBook.filter(special, "1016", account)) {
+                    if (r.get("1026").equals("22016".equals(f) ? "1" : "0")) {
+                        rows.add(r);
+                    }
+                }
+            }
             case "12154" -> {
                 for (Map<String, String> t : targets) {
                     if (num(t.get("1462")).signum() > 0) {
@@ -122,14 +187,18 @@ public final class TradeMargin implements TradeFunctions {
             }
             case "12974" -> rows.addAll(collateral(account));
             case "12972" -> rows.addAll(b.holdings(account));
-            case "12352", "12326", "12180" -> rows.add(limits(account));
+            case "12352", "12326" -> rows.add(limits(account));
             case "12420" -> rows.add(changeLimit(account, req));
             case "12422" -> rows.addAll(TradeBook.filter(changes, "1016", account));
             case "12472" -> {
                 Map<String, String> r = limits(account);
-                BigDecimal interest = interest(account), fees = num(r.get("1988"));
+                BigDecimal interest = interest(account), fees = num(r.get("1988")), value = BigDecimal.ZERO;
+                for (Map<String, String> h : collateral(account)) {
+                    value = value.add(num(h.get("1065")));
+                }
                 rows.add(TradeServer.row("1017", money(debt(account)), "1078", b.funds(account).get("1078"),
-                        "1986", money(interest.add(fees)), "1987", money(interest), "1988", money(fees)));
+                        "1986", money(interest.add(fees)), "1987", money(interest), "1988", money(fees),
+                        "1060", money(value), "1065", money(value.add(num(cash(account).get("1079"))))));
             }
             case "12124", "12526" -> {
                 if (!req.getOrDefault("1026", "").matches("44|45|78|79|81|82|89|90")) {
@@ -190,10 +259,46 @@ public final class TradeMargin implements TradeFunctions {
         return c;
     }
 
+    static String plusDays(String yyyyMMdd, int days) {
+        return java.time.LocalDate.parse(yyyyMMdd, java.time.format.DateTimeFormatter.BASIC_ISO_DATE).plusDays(days)
+                .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    /** A debt-ledger row: the contract's key field changed by (or set to) value. */
+    private void debtFlow(String business, Map<String, String> c, String key, String value) {
+        Map<String, String> r = TradeServer.row("1016", c.get("1016"), "1038", book.today, "1039", new SimpleDateFormat("HHmmss").format(new Date()),
+                "1208", business, "1911", c.get("1911"), "1036", c.get("1036"), "1037", c.get("1037"), "1026", c.get("1026"), key, value);
+        ledger.add(r);
+    }
+
+    /** Extends each named contract by TERM days: owed and due within EXTEND_WINDOW days; one result row each (6146 1 done, 0 refused). */
+    private List<Map<String, String>> extend(String account, List<Map<String, String>> asked) throws TradeBook.TradeError {
+        if (asked.isEmpty()) {
+            throw new TradeBook.TradeError("\u8bf7\u9009\u62e9\u8981\u5c55\u671f\u7684\u5408\u7ea6");
+        }
+        List<Map<String, String>> out = new ArrayList<>();
+        int done = 0;
+        for (Map<String, String> a : asked) {
+            String id = a.getOrDefault("1800", "");
+            Map<String, String> c = find(contracts, "1016", account, "1911", id);
+            String why = c == null || !OWED.equals(c.get("1043")) ? "\u4e0d\u5b58\u5728\u6216\u5df2\u4e86\u7ed3"
+                    : c.get("1621").compareTo(plusDays(book.today, EXTEND_WINDOW)) > 0 ? "\u672a\u5230\u5c55\u671f\u7533\u8bf7\u671f" : null;
+            if (why == null) {
+                c.put("1621", plusDays(c.get("1621"), TERM));
+                debtFlow("\u5408\u7ea6\u5c55\u671f", c, "1621", c.get("1621"));
+                done++;
+            }
+            out.add(TradeServer.row("1800", id, "6146", why == null ? "1" : "0",
+                    "6147", "\u5408\u7ea6" + id + (why == null ? "\u5c55\u671f\u81f3" + c.get("1621") : why)));
+        }
+        out.get(0).put("1273", "\u5c55\u671f\u6210\u529f" + done + "\u7b14");
+        return out;
+    }
+
     private List<Map<String, String>> owed(String account, String side, String code) {
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> c : contracts) {
-            if (account.equals(c.get("1016")) && side.equals(c.get("1026")) && OWED.equals(c.get("1043"))
+            if (account.equals(c.get("1016")) && (side == null || side.equals(c.get("1026"))) && OWED.equals(c.get("1043"))
                     && (code == null || code.equals(c.get("1036")))) {
                 out.add(c);
             }
@@ -295,9 +400,12 @@ public final class TradeMargin implements TradeFunctions {
         return find(book.accounts, "1016", account);
     }
 
-    private void addCash(String account, BigDecimal amount) {
+    /** Changes the account's cash and writes the cash ledger (12148). */
+    private void addCash(String account, BigDecimal amount, String business, String code) {
         Map<String, String> a = cash(account);
         a.put("1079", money(num(a.get("1079")).add(amount)));
+        ledger.add(TradeServer.row("1016", account, "1038", book.today, "1039", new SimpleDateFormat("HHmmss").format(new Date()),
+                "1208", business, "1036", code, "1192", money(amount), "1079", a.get("1079")));
     }
 
     private Map<String, String> entrust(String account, Map<String, String> req) throws TradeBook.TradeError {
@@ -382,6 +490,9 @@ public final class TradeMargin implements TradeFunctions {
         for (Map<String, String> c : owed(account, "0", null)) {
             BigDecimal pay = left.min(num(c.get("1830")));
             c.put("1830", money(num(c.get("1830")).subtract(pay)));
+            if (pay.signum() > 0) {
+                debtFlow("\u507f\u8fd8\u878d\u8d44", c, "1830", money(pay.negate()));
+            }
             left = left.subtract(pay);
             if (num(c.get("1830")).signum() == 0 && num(c.get("1921")).signum() == 0) {
                 c.put("1043", CLOSED);
@@ -389,7 +500,7 @@ public final class TradeMargin implements TradeFunctions {
         }
         BigDecimal paid = amount.subtract(left);
         if (fromCash) {
-            addCash(account, paid.negate());
+            addCash(account, paid.negate(), "\u73b0\u91d1\u8fd8\u6b3e", "");
         }
         return paid;
     }
@@ -411,13 +522,16 @@ public final class TradeMargin implements TradeFunctions {
                 Map<String, String> kept = find(contracts, "1911", k.get("1911"));
                 BigDecimal pay = left.min(num(kept.get("1921")));
                 kept.put("1921", money(num(kept.get("1921")).subtract(pay)));
+                if (pay.signum() > 0) {
+                    debtFlow("\u507f\u8fd8\u5229\u606f", kept, "1921", money(pay.negate()));
+                }
                 left = left.subtract(pay);
                 if (num(kept.get("1921")).signum() == 0 && num(kept.get("1830")).signum() == 0 && num(kept.get("1060")).signum() == 0) {
                     kept.put("1043", CLOSED);
                 }
             }
         }
-        addCash(account, left.subtract(amount));
+        addCash(account, left.subtract(amount), "\u507f\u8fd8\u5229\u606f\u8d39\u7528", "");
         return amount.subtract(left);
     }
 
@@ -427,6 +541,9 @@ public final class TradeMargin implements TradeFunctions {
         for (Map<String, String> c : owed(account, "1", code)) {
             long pay = Math.min(left, num(c.get("1060")).longValue());
             c.put("1060", String.valueOf(num(c.get("1060")).longValue() - pay));
+            if (pay > 0) {
+                debtFlow("\u507f\u8fd8\u878d\u5238", c, "1060", String.valueOf(-pay));
+            }
             left -= pay;
             if (num(c.get("1060")).signum() == 0) {
                 c.put("1043", CLOSED);
@@ -480,27 +597,29 @@ public final class TradeMargin implements TradeFunctions {
                         "1038", book.today, "1026", type, "1036", o.get("1036"), "1037", o.get("1037"), "1019", o.get("1019"),
                         "1021", o.get("1021"), "1040", String.valueOf(qty), "1041", o.get("1041"),
                         "1830", "0".equals(type) ? money(amount) : "0.00", "1060", "0".equals(type) ? "0" : String.valueOf(qty),
-                        "1921", "0.00", "1043", OWED);
+                        "1921", "0.00", "1043", OWED, "1621", plusDays(book.today, TERM));
                 contracts.add(c);
+                debtFlow("0".equals(type) ? "\u878d\u8d44\u4e70\u5165" : "\u878d\u5238\u5356\u51fa", c, "0".equals(type) ? "1830" : "1060",
+                        "0".equals(type) ? c.get("1830") : c.get("1060"));
                 if ("0".equals(type)) {
                     addShares(h, qty, true);
                 }
             }
             case "2" -> {
-                addCash(account, amount.negate());
+                addCash(account, amount.negate(), "\u62c5\u4fdd\u54c1\u4e70\u5165", o.get("1036"));
                 addShares(h, qty, true);
             }
             case "3" -> {
                 addShares(h, -qty, false);
-                addCash(account, amount);
+                addCash(account, amount, "\u62c5\u4fdd\u54c1\u5356\u51fa", o.get("1036"));
             }
             case "4" -> {
-                addCash(account, amount.negate());
+                addCash(account, amount.negate(), "\u4e70\u5238\u8fd8\u5238", o.get("1036"));
                 addShares(h, returnShares(account, o.get("1036"), qty), true);
             }
             case "5" -> {
                 addShares(h, -qty, false);
-                addCash(account, amount.subtract(repay(account, amount, false)));
+                addCash(account, amount.subtract(repay(account, amount, false)), "\u5356\u5238\u8fd8\u6b3e", o.get("1036"));
             }
             default -> {
             }

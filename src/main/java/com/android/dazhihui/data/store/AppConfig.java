@@ -27,7 +27,6 @@ public final class AppConfig extends SQLiteOpenHelper {
 	public static String[] telNumbers;
 	public static String[] phoneInfo;
 	public static String[] accountInfo;
-	public static String[] tradeCodes;
 	public static String[][] departTable;
 	public static String[][] accountTypes;
 	public static String[][] tradeTypeSettings;

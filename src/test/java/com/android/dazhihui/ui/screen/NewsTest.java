@@ -81,7 +81,7 @@ public class NewsTest {
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         main.switchTab(MainContainer.TAB_NEWS, null, 0);
         ListView list = awaitList(main);
-        assertEquals(2, list.getCount());
+        await("both news rows", () -> list.getCount() == 2);
         assertTrue(String.valueOf(list.getItemAtPosition(0)).startsWith("央行开展逆回购操作"));
         click(list, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -36,9 +36,10 @@ public class TradeResult
     return this.header.get(KEY_FUNCTION);
   }
 
+  /** Sets a field of the open row (between beginRow and endRow), else of the header. */
   public final TradeResult put(String key, String value)
   {
-    this.header.put(key, value == null ? "" : value);
+    (this.currentRow != null ? this.currentRow : this.header).put(key, value == null ? "" : value);
     return this;
   }
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -88,10 +87,10 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
         });
         this.sendReceiver = new SmsResultReceiver();
         IntentFilter sendFilter = new IntentFilter(sendAction);
-        LocalBroadcastManager.getInstance(this).registerReceiver(this.sendReceiver, sendFilter);
+        registerReceiver(this.sendReceiver, sendFilter);
         this.deliveryReceiver = new SmsResultReceiver();
         IntentFilter deliveryFilter = new IntentFilter(deliveryAction);
-        LocalBroadcastManager.getInstance(this).registerReceiver(this.deliveryReceiver, deliveryFilter);
+        registerReceiver(this.deliveryReceiver, deliveryFilter);
     }
 
     public void handleResponse(Request request, Response response) {
@@ -148,8 +147,8 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
                     String tradeAccount = tradeResult.getString("2002");
                     String encryptPassword = xorCipher(password.trim(), this.token);
                     AppConfig appConfig = AppConfig.getInstance();
-                    AppConfig.loginInfo = new String[]{tradeAccount, encryptPassword};
-                    appConfig.save(19);
+                    AppConfig.mobileLoginData = new String[]{tradeAccount, encryptPassword};
+                    appConfig.save(43);
                     promptTrade("注册成功", "恭喜您，注册成功！快登录" + getResources().getString(R.string.app_name) + "，进行交易吧！", "立即登录", null, new ConfirmDialog2.ConfirmListener() {
                         public final void onListener() {
                             TradeLogin.sNeedsRelogin = false;
@@ -322,8 +321,8 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
 
     protected void onDestroy() {
         try {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.sendReceiver);
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.deliveryReceiver);
+            unregisterReceiver(this.sendReceiver);
+            unregisterReceiver(this.deliveryReceiver);
         } catch (IllegalArgumentException e) {
         }
         super.onDestroy();

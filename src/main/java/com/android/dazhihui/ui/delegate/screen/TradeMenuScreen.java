@@ -21,6 +21,11 @@ public abstract class TradeMenuScreen extends DelegateBaseActivity implements Dz
 	/** The string array of the rows. */
 	protected abstract int menuArray();
 
+	/** The rows' labels: those of menuArray(). */
+	protected String[] menuItems() {
+		return getResources().getStringArray(menuArray());
+	}
+
 	/** The header's title. */
 	protected abstract String menuTitle();
 
@@ -34,7 +39,7 @@ public abstract class TradeMenuScreen extends DelegateBaseActivity implements Dz
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.setListeners(this, this);
 		ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
-		String[] items = getResources().getStringArray(menuArray());
+		String[] items = menuItems();
 		for (int i = 0; i < items.length; i++) {
 			items[i] = (i + 1) + "." + items[i];
 		}

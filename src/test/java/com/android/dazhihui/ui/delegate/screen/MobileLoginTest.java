@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+
+import com.android.dazhihui.R;
 
 import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.ui.delegate.TradeStub;
@@ -19,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.TradeServer;
 
@@ -62,5 +72,34 @@ public class MobileLoginTest {
         assertEquals(phone, AppConfig.mobileLoginData[0]);
         assertEquals(password, AppConfig.mobileLoginData[1]);
         assertTrue(screen.isFinishing());
+    }
+
+    /** T1 one-key: 13048 gives a code, the phone texts it to its operator, 13050 returns the phone's password; the trade page then exchanges keys. */
+    @Test
+    public void oneKeyRegistrationBySms() throws Exception {
+        TradeServer server = TradeStub.start();
+        AppConfig.mobileLoginData = null;
+        TradeHelper.clearLoginState();
+        OneKeyMobileLogin screen = Robolectric.buildActivity(OneKeyMobileLogin.class).setup().get();
+        screen.findViewById(R.id.btn_one_key).performClick();
+        TradeStub.await("operator choice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        String phone = "13900002222";
+        server.receiveSms(phone, sms.getDestinationAddress(), sms.getText()); // the operator delivers the SMS
+        sms.getSentIntent().send(Activity.RESULT_OK);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TradeStub.await("registration", () -> AppConfig.mobileLoginData != null);
+        assertEquals(phone, AppConfig.mobileLoginData[0]);
+        assertEquals(server.book.phonePassword(phone), AppConfig.mobileLoginData[1]);
+
+        com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest.confirm(screen); // log in now: the trade tab
+        Intent trade = shadowOf(screen).getNextStartedActivity();
+        while (!TradeHelper.isTradeRequest(trade.getExtras())) {
+            trade = shadowOf(screen).getNextStartedActivity();
+        }
+        Robolectric.buildActivity(MainScreen.class).setup().newIntent(trade);
+        TradeStub.await("key exchange with the registered phone", () -> PacketData.currentKey != null);
     }
 }

@@ -20,8 +20,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment {
 	/** The notice dialog on show, dismissed by TradeNoticeHandler. */
 	public ConfirmDialog2 dialog;
 	private String[] items;
-	/** Entries after the R.array ones: collateral buy/sell, cancel, today's orders, credit limits. */
-	static final String[] EXTRA = {"担保品买入", "担保品卖出", "撤单", "当日委托", "信用额度"};
+	/** Entries after the R.array ones: collateral buy/sell, cancel, today's orders, credit limits, contract extension, queries. */
+	static final String[] EXTRA = {"担保品买入", "担保品卖出", "撤单", "当日委托", "信用额度", "合约展期", "查询"};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,6 +62,10 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment {
 			startActivity(MarginQueryActivity.class, bundle);
 		} else if (name.equals(EXTRA[4])) {
 			startActivity(CreditLimitQuiry.class, bundle);
+		} else if (name.equals(EXTRA[5])) {
+			startActivity(MarginContractExtensionMenu.class, bundle);
+		} else if (name.equals(EXTRA[6])) {
+			startActivity(MarginCommonQueryScreen.class, bundle);
 		} else if (name.equals(getString(R.string.MarginMenuMain_FZCX))) { // 负债查询
 			startActivity(MarginDebtQueryMenu.class, bundle);
 		} else if (name.equals(getString(R.string.MarginMenuMain_ZCFZCX))) {

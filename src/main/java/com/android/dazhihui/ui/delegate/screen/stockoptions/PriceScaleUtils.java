@@ -24,8 +24,6 @@ public final class PriceScaleUtils {
 		public String shareholderAccount;
 	}
 
-	public static String currentAccount;
-	public static String currentBranch;
 	/** "1" when the accounts of the second verification must be sent with lock requests. */
 	public static String enabledFlag = "0";
 	public static ArrayList<StockOptionEntry> accountList;
@@ -33,10 +31,10 @@ public final class PriceScaleUtils {
 
 	/** Columns of the securities lock/unlock table. */
 	public static String[] titles = {"证券名称", "证券代码", "可用数量", "股东账号"};
-	public static String[] keys = {"1037", "1036", "1061", "1019"};
+	public static String[] keys = {"1037", "2287", "1061", "1019"};
 	/** Columns of the exercise table. */
 	public static String[] warrantHeaders = {"合约名称", "合约代码", "行权价格", "可行权数量"};
-	public static String[] warrantFields = {"1037", "1036", "1181", "1061"};
+	public static String[] warrantFields = {"1037", "2285", "2294", "1061"};
 
 	private PriceScaleUtils() {
 	}

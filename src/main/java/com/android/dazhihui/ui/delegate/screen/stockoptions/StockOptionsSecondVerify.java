@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.app.AppState;
-import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
@@ -49,10 +48,10 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
         this.accountInput = (EditText) this.findViewById(R.id.editText1);
         this.passwordInput = (EditText) this.findViewById(R.id.editText2);
         this.confirmButton = (Button) this.findViewById(R.id.button1);
-        // The account comes from PriceScaleUtils.currentAccount and cannot be edited; it shows ""
+        // The account is the login's (TradeConstants.accountNo) and cannot be edited; it shows ""
         // when that is null.
         this.accountInput.setFocusable(false);
-        this.accountInput.setText(PriceScaleUtils.currentAccount != null ? PriceScaleUtils.currentAccount : "");
+        this.accountInput.setText(TradeConstants.accountNo != null ? TradeConstants.accountNo : "");
         this.confirmButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 // Only an exactly empty field is rejected; a password of spaces is still sent.
@@ -62,11 +61,11 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
                     // Build and send the verification request
                     String account = accountInput.getText().toString();
                     String pwd = passwordInput.getText().toString();
-                    String branch = PriceScaleUtils.currentBranch != null ? PriceScaleUtils.currentBranch : "";
+                    String branch = TradeConstants.defaultBranch != null ? TradeConstants.defaultBranch : "";
                     ServerManager.getInstance();
                     // The account is sent under both 1016 and 1019; the branch goes as "" when
                     // none is set.
-                    TradeResult result = new TradeResult("12234").put("21010", TradeConstants.sessionToken).put("1203", AppConfig.tradeCodes[0]).put("1205", "13").put("1207", "0").put("1016", account).put("1019", account).put("1005", "").put("1030", pwd).put("1330", "1").put("1021", branch).put("1202", "android " + Dazhihui.instance.getInstance().currentVersion).put("6129", TradeHelper.getSessionId()).put("6130", TradeHelper.clientIp).put("6131", TradeHelper.clientMac).put("6260", TradeHelper.getNetType()).put("6183", "Android OS Version " + Build.VERSION.RELEASE).put("1750", TradeHelper.getSessionId());
+                    TradeResult result = new TradeResult("12234").put("21010", TradeConstants.sessionToken).put("1203", TradeConstants.accountPrefix).put("1205", "13").put("1207", "0").put("1016", account).put("1019", account).put("1005", "").put("1030", pwd).put("1330", "1").put("1021", branch).put("1202", "android " + Dazhihui.instance.getInstance().currentVersion).put("6129", TradeHelper.getSessionId()).put("6130", TradeHelper.clientIp).put("6131", TradeHelper.clientMac).put("6260", TradeHelper.getNetType()).put("6183", "Android OS Version " + Build.VERSION.RELEASE).put("1750", TradeHelper.getSessionId());
                     PacketData[] resultArrays = new PacketData[]{new PacketData(result.build())};
                     StockOptionsSecondVerify.this.request = new RequestPacket(resultArrays);
                     StockOptionsSecondVerify.this.registRequestListener(StockOptionsSecondVerify.this.request);

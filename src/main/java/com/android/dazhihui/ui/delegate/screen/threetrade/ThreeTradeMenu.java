@@ -1,88 +1,42 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.delegate.screen.TradeMenuScreen;
 import com.android.dazhihui.R;
 
 /**
  * 股转系统菜单. Rows come from R.array.ThreeTradeMenu; a click is matched by its label.
  */
-public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
-	private DzhHeader header;
+public class ThreeTradeMenu extends TradeMenuScreen {
+	@Override
+	protected int menuArray() {
+		return R.array.ThreeTradeMenu;
+	}
 
 	@Override
-	public void init(Bundle savedInstanceState) {
-		super.init(savedInstanceState);
-		setContentView(R.layout.trade_fundmenu);
-		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.setListeners(this, this);
-		ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
-		String[] items = getResources().getStringArray(R.array.ThreeTradeMenu);
-		for (int i = 0; i < items.length; i++) {
-			items[i] = (i + 1) + "." + items[i];
+	protected String menuTitle() {
+		return getString(R.string.TradeMenu_ThreeTrade);
+	}
+
+	@Override
+	protected void onMenuItem(int position, String name, Bundle bundle) {
+		if (name.equals(getString(R.string.ThreeTradeMenu_MR))) { // 买入
+			bundle.putInt("screenId", 0);
+			bundle.putInt("mark_type", 1);
+			startActivity(ThreeTradeFragmentActivity.class, bundle);
+		} else if (name.equals(getString(R.string.ThreeTradeMenu_MC))) { // 卖出
+			bundle.putInt("screenId", 1);
+			bundle.putInt("mark_type", 1);
+			startActivity(ThreeTradeFragmentActivity.class, bundle);
+		} else if (name.equals(getString(R.string.ThreeTradeMenu_HBMR))) { // 互报成交买入 (screen 8 buys, 9 sells)
+			bundle.putInt("screenId", 8);
+			bundle.putString("name", name);
+			startActivity(OrderWithEachOtherEntrustNew.class, bundle);
+		} else if (name.equals(getString(R.string.ThreeTradeMenu_HBMC))) { // 互报成交卖出
+			bundle.putInt("screenId", 9);
+			bundle.putString("name", name);
+			startActivity(OrderWithEachOtherEntrustNew.class, bundle);
 		}
-		listView.setAdapter(new MenuAdapter(this, items));
-		listView.setOnItemClickListener(new MenuItemClickListener());
-	}
-
-	final class MenuItemClickListener implements AdapterView.OnItemClickListener {
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			String text = (String) parent.getItemAtPosition(position);
-			String name = text.substring(text.indexOf(".") + 1);
-			Bundle bundle = new Bundle();
-			bundle.putString("name_Mark", name);
-			if (name.equals(getString(R.string.ThreeTradeMenu_MR))) { // 买入
-				bundle.putInt("screenId", 0);
-				bundle.putInt("mark_type", 1);
-				startActivity(ThreeTradeFragmentActivity.class, bundle);
-			} else if (name.equals(getString(R.string.ThreeTradeMenu_MC))) { // 卖出
-				bundle.putInt("screenId", 1);
-				bundle.putInt("mark_type", 1);
-				startActivity(ThreeTradeFragmentActivity.class, bundle);
-			} else if (name.equals(getString(R.string.ThreeTradeMenu_HBMR))) { // 互报成交买入
-				bundle.putInt("screenId", 0);
-				bundle.putString("name", name);
-				startActivity(OrderWithEachOtherEntrustNew.class, bundle);
-			} else if (name.equals(getString(R.string.ThreeTradeMenu_HBMC))) { // 互报成交卖出
-				bundle.putInt("screenId", 1);
-				bundle.putString("name", name);
-				startActivity(OrderWithEachOtherEntrustNew.class, bundle);
-			}
-		}
-	}
-
-	@Override
-	public boolean OnChildClick(View v) {
-		if ((Integer) v.getTag() == 0) {
-			finish();
-		}
-		return false;
-	}
-
-	@Override
-	public void createTitleObj(Context context, DzhHeader.TitleObject obj) {
-		obj.style = 40;
-		obj.title = getString(R.string.TradeMenu_ThreeTrade);
-		obj.listener = this;
-	}
-
-	@Override
-	public void getTitle(DzhHeader header) {
-		this.header = header;
-	}
-
-	@Override
-	protected void changeLookFace(LookFace lookFace) {
-		super.changeLookFace(lookFace);
-		header.refreshLookFace();
 	}
 }

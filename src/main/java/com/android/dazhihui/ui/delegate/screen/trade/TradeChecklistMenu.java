@@ -230,8 +230,8 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                 // The phone number is added only when the login info has at least two entries and
                 // its first entry is exactly 11 characters long. Otherwise the query string starts
                 // directly with "&fund_account=".
-                if (AppConfig.loginInfo != null && AppConfig.loginInfo.length >= 2 && AppConfig.loginInfo[0].length() == 11) {
-                    append.append("mobile_phone=").append(AppConfig.loginInfo[0]);
+                if (AppConfig.mobileLoginData != null && AppConfig.mobileLoginData.length >= 2 && AppConfig.mobileLoginData[0].length() == 11) {
+                    append.append("mobile_phone=").append(AppConfig.mobileLoginData[0]);
                 }
                 append.append("&fund_account=").append(Functions.nonNull(TradeConstants.accountNo));
                 append.append("&user_id=").append(Functions.nonNull(result.getString(0, "1083")));

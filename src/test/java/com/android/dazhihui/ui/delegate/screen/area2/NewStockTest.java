@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.android.dazhihui.R;
@@ -14,19 +11,21 @@ import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.OneKeyStock;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
+import com.android.dazhihui.ui.widget.ConfirmDialog2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
+import java.util.TreeMap;
 
-/** B3: one-key subscription lists today's new stocks with the quota; the checked one is subscribed. */
+/** B3: one-key subscription lists today's new stocks, all checked; one batch request orders every one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class NewStockTest {
 
     @Test
-    public void oneKeySubscription() throws Exception {
+    public void oneKeySubscriptionOrdersEveryListedStock() throws Exception {
         Area2.loggedIn();
         NewStockTwoMainActivity screen = Area2.open(NewStockTwoMainActivity.class, new Bundle());
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -36,17 +35,19 @@ public class NewStockTest {
                 oneKey = (OneKeyStock) f;
             }
         }
-        View root = oneKey.getView();
-        ListView list = (ListView) root.findViewById(R.id.listview);
-        TradeStub.await("new stocks", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, new FrameLayout(screen));
-        ((CheckBox) row.findViewById(R.id.checkItem)).setChecked(true);
-        root.findViewById(R.id.sendEntrust).performClick();
+        ListView list = (ListView) oneKey.getView().findViewById(R.id.listview);
+        TradeStub.await("new stocks", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        oneKey.getView().findViewById(R.id.sendEntrust).performClick();
         TradeCommonStockTest.confirm(screen);
-        TradeStub.await("subscription kept", () -> Area2.rows("12926").size() == 1);
-        Map<String, String> sub = Area2.rows("12926").get(0);
-        assertEquals("732888", sub.get("1036"));
-        assertEquals("5000", sub.get("1040"));
-        assertEquals("A100000001", sub.get("1019"));
+        TradeStub.await("subscriptions kept", () -> Area2.rows("12926").size() == 3);
+        Map<String, String> ordered = new TreeMap<>();
+        for (Map<String, String> sub : Area2.rows("12926")) {
+            ordered.put(sub.get("1036"), sub.get("1019") + " " + sub.get("1040") + " " + sub.get("1041"));
+        }
+        assertEquals("{002999=0100000001 4000 8.80, 732888=A100000001 5000 12.50, 754999=A100000001 1000 100.00}", ordered.toString());
+        TradeStub.await("a result line per stock", () -> {
+            ConfirmDialog2 result = (ConfirmDialog2) screen.getFragmentManager().findFragmentByTag("ConfirmDialog2");
+            return result != null && String.valueOf(result.spannableMessage).split("\u7533\u8d2d\u6210\u529f", -1).length == 4;
+        });
     }
 }

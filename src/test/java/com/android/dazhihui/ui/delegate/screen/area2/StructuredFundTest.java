@@ -1,16 +1,29 @@
 package com.android.dazhihui.ui.delegate.screen.area2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.fund.FundMS;
 import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundActivity;
+import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundMenu;
 import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundQuery;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B7: structured fund holdings and today's (empty) entrust list. */
+import java.util.Map;
+
+/** B7: structured fund holdings and today's (empty) entrust list; split and merge from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StructuredFundTest {
 
@@ -22,5 +35,46 @@ public class StructuredFundTest {
 
         TradeTableBaseFragment today = Area2.page(Area2.open(StructuredFundQuery.class, Area2.extras("category", 12912)));
         assertEquals(0, today.tableLayout.getDataModel().size());
+    }
+
+    /** Opens the menu's item, enters the parent code and the shares; returns the screen once the order was answered. */
+    private static FundMS order(StructuredFundMenu menu, int item, String available, String shares) throws Exception {
+        ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
+        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+        FundMS screen = Robolectric.buildActivity(FundMS.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.if_tx2)).setText("502000");
+        EditText availableEdit = (EditText) screen.findViewById(R.id.if_tx4);
+        TradeStub.await("available shares", () -> available.equals(availableEdit.getText().toString()));
+        ((EditText) screen.findViewById(R.id.if_tx5)).setText(shares);
+        screen.findViewById(R.id.if_btn).performClick();
+        TradeCommonStockTest.confirm(screen);
+        return screen;
+    }
+
+    /** Balances of the parent 502000 and its children 502001/502002. */
+    private static String balances() {
+        StringBuilder b = new StringBuilder();
+        for (String code : new String[] {"502000", "502001", "502002"}) {
+            String balance = "0";
+            for (Map<String, String> h : Area2.server.book.holdings(TradeStub.ACCOUNT)) {
+                balance = code.equals(h.get("1036")) ? h.get("1060") : balance;
+            }
+            b.append(b.length() == 0 ? "" : "/").append(balance);
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void splitAndMergeFromTheMenu() throws Exception {
+        Area2.loggedIn();
+        StructuredFundMenu menu = Area2.open(StructuredFundMenu.class, new android.os.Bundle());
+        assertTrue(NationalDebtTest.prompt(order(menu, 0, "10000", "4000")).contains("\u5408\u540c\u53f7"));
+        assertEquals("6000/2000/2000", balances());
+        TradeTableBaseFragment holdings = Area2.page(Area2.open(StructuredFundActivity.class, Area2.extras("id_Mark", 12902, "mark_type", 1)));
+        assertEquals(3, holdings.tableLayout.getDataModel().size()); // the parent and its two children
+
+        assertTrue(NationalDebtTest.prompt(order(menu, 1, "4000", "5000")).contains("\u53ef\u5408\u5e76\u4efd\u989d\u4e0d\u8db3"));
+        assertTrue(NationalDebtTest.prompt(order(menu, 1, "4000", "3000")).contains("\u5408\u540c\u53f7"));
+        assertEquals("9000/500/500", balances());
     }
 }

@@ -81,17 +81,20 @@ public class MarginTradeTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (label.equals(list.getAdapter().getItem(i))) {
                 list.performItemClick(null, i, i);
-                Intent intent = shadowOf(menu.getActivity()).getNextStartedActivity();
-                try {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                    return Robolectric.buildActivity(type, intent).setup().get();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
+                return start(shadowOf(menu.getActivity()).getNextStartedActivity());
             }
         }
         throw new AssertionError("no menu entry " + label);
+    }
+
+    private static Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static MarginCommonEntrust entrust(Activity screen) {
@@ -266,6 +269,90 @@ public class MarginTradeTest {
         assertEquals(new BigDecimal("19600.00"), margin().repay(TradeStub.ACCOUNT, new BigDecimal("50000"), true));
         assertEquals(0, margin().debt(TradeStub.ACCOUNT).signum());
         assertEquals("80400.00", server.book.funds(TradeStub.ACCOUNT).get("1079"));
+    }
+
+    @Test
+    public void contractExtensionMovesTheDueDate() throws Exception {
+        android.support.v4.app.FragmentActivity screen = (android.support.v4.app.FragmentActivity) open("\u5408\u7ea6\u5c55\u671f");
+        TradeStub.await("extension page", () -> extensionPage(screen) != null);
+        MarginContractExtensionEntrust page = extensionPage(screen);
+        TradeStub.await("contracts due", () -> page.tableLayout.getDataModel().size() == 1); // C0001 falls due in 10 days, C0002 later
+        String due = contract("C0001").get("1621");
+        page.getView().findViewById(com.android.dazhihui.R.id.chooseAll).performClick();
+        page.getView().findViewById(com.android.dazhihui.R.id.btn_zq).performClick();
+        TradeCommonStockTest.confirm(screen); // the extension notice
+        TradeCommonStockTest.confirm(screen); // the chosen contracts
+        TradeStub.await("extended", () -> !due.equals(contract("C0001").get("1621")));
+        assertEquals(java.time.LocalDate.parse(due, java.time.format.DateTimeFormatter.BASIC_ISO_DATE).plusDays(180)
+                .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE), contract("C0001").get("1621"));
+        TradeStub.await("list refreshed", () -> page.tableLayout.getDataModel().isEmpty()); // no longer due soon
+        TradeCommonStockTest.confirm(screen); // the result
+
+        // a window out to 200 days lists both; neither falls due within 30 days, so both are refused
+        String due2 = contract("C0002").get("1621");
+        page.getView().findViewById(com.android.dazhihui.R.id.ll_end_date).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.time.LocalDate end = java.time.LocalDate.now().plusDays(200);
+        picker.updateDate(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TradeStub.await("date set", () -> !picker.isShowing());
+        page.getView().findViewById(com.android.dazhihui.R.id.btn_query).performClick();
+        TradeStub.await("wider window", () -> page.tableLayout.getDataModel().size() == 2);
+        page.getView().findViewById(com.android.dazhihui.R.id.chooseAll).performClick();
+        page.getView().findViewById(com.android.dazhihui.R.id.btn_zq).performClick();
+        TradeCommonStockTest.confirm(screen);
+        TradeCommonStockTest.confirm(screen);
+        TradeStub.await("refusal shown", () -> prompt(screen).contains("C0002\u672a\u5230\u5c55\u671f\u7533\u8bf7\u671f"));
+        assertEquals(due2, contract("C0002").get("1621"));
+    }
+
+    private static String prompt(Activity screen) {
+        com.android.dazhihui.ui.widget.ConfirmDialog2 d = (com.android.dazhihui.ui.widget.ConfirmDialog2) screen.getFragmentManager().findFragmentByTag("ConfirmDialog2");
+        return d == null || d.message == null ? "" : d.message;
+    }
+
+    /** The margin query menu's ledgers and delivery slips show what the credit book did. */
+    @Test
+    public void queryMenuLedgersShowTheChanges() throws Exception {
+        java.util.List<Map<String, String>> reply = new java.util.ArrayList<>();
+        margin().answer(server.book, TradeStub.ACCOUNT, "12026", Map.of("1026", "0", "1036", "600000", "1040", "100", "1041", "10.00",
+                "1019", "A100000001"), reply);
+        margin().fill(reply.get(0).get("1042")); // a financing contract of 1000
+        margin().repay(TradeStub.ACCOUNT, new BigDecimal("500"), true); // pays C0001 from cash
+        String queries = "\u67e5\u8be2";
+        assertEquals(2, queryRows(queries, com.android.dazhihui.R.string.MarginCommonQueryMenu_FZBDLS)); // debt flow: opened, repaid
+        assertEquals(1, queryRows(queries, com.android.dazhihui.R.string.MarginCommonQueryMenu_ZJLS)); // cash flow: the repayment
+        assertEquals(1, queryRows(queries, com.android.dazhihui.R.string.MarginCommonQueryMenu_JGD)); // delivery slip of the fill
+        assertEquals(1, queryRows(queries, com.android.dazhihui.R.string.MarginCommonQueryMenu_XGPH)); // new-stock numbers
+        assertEquals(1, queryRows(queries, com.android.dazhihui.R.string.MarginCommonQueryMenu_XGZQ)); // winning lots
+        assertEquals(2, queryRows(queries, com.android.dazhihui.R.string.MarginCommonQueryMenu_KRQBD)); // short-selling targets
+        String special = menu.getString(com.android.dazhihui.R.string.MarginMenuMain_ZSCX);
+        assertEquals(1, queryRows(special, com.android.dazhihui.R.string.MarginSprcialMenu_GFCX)); // special share positions
+        assertEquals(1, queryRows(special, com.android.dazhihui.R.string.MarginSprcialMenu_ZJCX)); // special funds
+    }
+
+    /** Opens the main-menu entry's query menu, taps the entry labelled label and returns the rows of the query page it opens. */
+    private int queryRows(String entry, int label) {
+        Activity host = open(entry);
+        android.widget.ListView list = host instanceof MarginSpecialMenu ? (android.widget.ListView) host.findViewById(com.android.dazhihui.R.id.listview)
+                : ((MarginCommonQueryMenu) ((android.support.v4.app.FragmentActivity) host).getSupportFragmentManager()
+                .findFragmentById(com.android.dazhihui.R.id.flContent)).listView;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (menu.getString(label).equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return query(start(shadowOf(host).getNextStartedActivity())).tableLayout.getDataModel().size();
+            }
+        }
+        throw new AssertionError("no query entry " + menu.getString(label));
+    }
+
+    private static MarginContractExtensionEntrust extensionPage(android.support.v4.app.FragmentActivity screen) {
+        for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MarginContractExtensionEntrust && f.getView() != null) {
+                return (MarginContractExtensionEntrust) f;
+            }
+        }
+        return null;
     }
 
     private static MarginCreditChangeEntrust fundTab(android.support.v4.app.FragmentActivity screen) {

@@ -9,11 +9,14 @@ import android.widget.ListView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
+import com.android.dazhihui.ui.delegate.screen.threetrade.OrderWithEachOtherEntrustNew;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeEntrustNew;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.TradeServer;
 
-/** B8: NEEQ (three-board) buy and sell from the trade menu's NEEQ entry: name, price and largest quantity, then the order. */
+/** B8: NEEQ (three-board) buy, sell and mutual-report orders from the trade menu's NEEQ entry. */
 @RunWith(RobolectricTestRunner.class)
 public class NeeqTradeTest {
 
@@ -73,5 +76,34 @@ public class NeeqTradeTest {
         TradeCommonStockTest.confirm(sell.getActivity());
         TradeStub.await("sell order", () -> server.book.orders("10001002", server.book.today, server.book.today, true).size() == 2);
         assertEquals("500", server.book.orders("10001002", server.book.today, server.book.today, true).get(1).get("1040"));
+    }
+
+    @Test
+    public void mutualReportOrderShowsInTheOrderQuery() throws Exception {
+        TradeServer server = TradeStub.start();
+        TradeLoginTest.login(TradeLoginTest.openLoginPage(), "10001002", "246800");
+        TradeStub.await("login", TradeHelper::isLoggedIn);
+        ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+        ((ListView) menu.findViewById(R.id.FundMenu_ListView)).performItemClick(null, 2, 2); // mutual-report buy
+        OrderWithEachOtherEntrustNew page = Robolectric.buildActivity(OrderWithEachOtherEntrustNew.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ((android.widget.TextView) page.findViewById(R.id.stock_code_et)).setText("430047");
+        TradeStub.await("name", () -> "\u8bfa\u601d\u5170\u5fb7".equals(((android.widget.TextView) page.findViewById(R.id.stock_name_text)).getText().toString()));
+        int[] ids = {R.id.price_et, R.id.stock_operate_et, R.id.contract_num_et, R.id.other_xiwei_et, R.id.other_account_et};
+        String[] values = {"2.30", "1000", "886", "002001", "C200000001"};
+        for (int i = 0; i < ids.length; i++) {
+            ((android.widget.TextView) page.findViewById(ids[i])).setText(values[i]);
+        }
+        page.findViewById(R.id.operate_btn).performClick();
+        TradeCommonStockTest.confirm(page);
+        TradeStub.await("order", () -> server.book.orders("10001002", server.book.today, server.book.today, true).size() == 1);
+
+        Intent query = new Intent().putExtra("id_Mark", 11134).putExtra("mark_type", 1);
+        TradeQueryActivity orders = Robolectric.buildActivity(TradeQueryActivity.class, query).setup().get();
+        TradeStub.await("query page", () -> orders.getSupportFragmentManager().findFragmentById(R.id.flContent) != null);
+        TradeTableBaseFragment table = (TradeTableBaseFragment) orders.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        TradeStub.await("today's orders", () -> table.tableLayout != null && MarginTradeTest.replied(table) && table.tableLayout.getDataModel().size() == 1);
+        assertEquals("886", table.getmTradeData(0).get("1347")); // the agreement number
+        assertEquals("C100000002", table.getmTradeData(0).get("1019")); // the NEEQ shareholder account, chosen by the code's market
     }
 }

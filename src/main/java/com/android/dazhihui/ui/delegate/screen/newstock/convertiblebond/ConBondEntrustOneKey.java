@@ -300,7 +300,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment{
 		// older, replaced request matches no branch and is dropped.
 		if (response != null) {
 			ResponsePacket2 responsePacket = (ResponsePacket2) response;
-			TradeResult tdresult = TradeResult.parse(responsePacket.body.data);
+			TradeResult tdresult = TradeResult.parse(responsePacket.packetData.data);
 			if (request == queryRequest) {
 				if(tdresult.isSuccess()){
 					int row = tdresult.getRowCount();
