@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -80,8 +81,11 @@ public class NewsTest {
     public void newsTabOpensArticle() throws Exception {
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         main.switchTab(MainContainer.TAB_NEWS, null, 0);
-        ListView list = awaitList(main);
-        await("both news rows", () -> list.getCount() == 2);
+        // the home page's news sections are lists too: look inside the news page only
+        Fragment page = main.getMainContainer().getCurrentPage().baseFragment;
+        await("both news rows", () -> page.getView() != null && filledList(page.getView()) != null
+                && filledList(page.getView()).getCount() == 2);
+        ListView list = filledList(page.getView());
         assertTrue(String.valueOf(list.getItemAtPosition(0)).startsWith("央行开展逆回购操作"));
         click(list, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
