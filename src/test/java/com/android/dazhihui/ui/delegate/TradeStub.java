@@ -1,10 +1,20 @@
 package com.android.dazhihui.ui.delegate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.RadioGroup;
 
 import com.android.dazhihui.Dazhihui;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
+import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,5 +57,28 @@ public final class TradeStub {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Logs in on the login page's tab modeRadio (an account of accountType), lets MainScreen take the intent that
+     * brings it back, and returns the trade tab's page once it is a page.
+     */
+    public static <T> T loginOnTab(int modeRadio, int accountType, Class<T> page) throws Exception {
+        TradeLogin login = TradeLoginTest.openLoginPage();
+        ((RadioGroup) login.getView().findViewById(R.id.rg_mode_type)).check(modeRadio);
+        TradeLoginTest.login(login, ACCOUNT, PASSWORD);
+        await("the login", TradeHelper::isLoggedIn);
+        assertEquals(accountType, TradeHelper.accountType);
+        MainScreen screen = TradeLoginTest.main.get();
+        Intent back = shadowOf(screen).getNextStartedActivity();
+        while (back != null && !MainScreen.class.getName().equals(back.getComponent().getClassName())) {
+            back = shadowOf(screen).getNextStartedActivity();
+        }
+        if (back != null) {
+            TradeLoginTest.main.newIntent(back);
+        }
+        TradeMainFragment tab = (TradeMainFragment) screen.getMainContainer().getCurrentPage().tradeFragment;
+        await("the trade tab's page", () -> page.isInstance(tab.currentFragment));
+        return page.cast(tab.currentFragment);
     }
 }

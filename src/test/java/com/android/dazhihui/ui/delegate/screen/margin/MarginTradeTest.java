@@ -14,11 +14,7 @@ import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
-import com.android.dazhihui.ui.delegate.screen.TradeLogin;
-import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
-import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
-import com.android.dazhihui.ui.screen.stock.MainScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,23 +38,8 @@ public class MarginTradeTest {
     @Before
     public void setUp() throws Exception {
         server = TradeStub.start();
-        TradeLogin login = TradeLoginTest.openLoginPage();
         // the margin tab of the login page (the generated layout keeps the radio buttons outside their group)
-        ((android.widget.RadioGroup) login.getView().findViewById(com.android.dazhihui.R.id.rg_mode_type)).check(com.android.dazhihui.R.id.rb_mode_type_margin);
-        TradeLoginTest.login(login, TradeStub.ACCOUNT, TradeStub.PASSWORD);
-        TradeStub.await("margin login", TradeHelper::isLoggedIn);
-        assertEquals(1, TradeHelper.accountType);
-        MainScreen screen = TradeLoginTest.main.get();
-        Intent back = shadowOf(screen).getNextStartedActivity();
-        while (back != null && !MainScreen.class.getName().equals(back.getComponent().getClassName())) {
-            back = shadowOf(screen).getNextStartedActivity();
-        }
-        if (back != null) {
-            TradeLoginTest.main.newIntent(back);
-        }
-        TradeMainFragment tab = (TradeMainFragment) screen.getMainContainer().getCurrentPage().tradeFragment;
-        TradeStub.await("margin menu", () -> tab.currentFragment instanceof MarginMenuMainFragmentNew);
-        menu = (MarginMenuMainFragmentNew) tab.currentFragment;
+        menu = TradeStub.loginOnTab(com.android.dazhihui.R.id.rb_mode_type_margin, 1, MarginMenuMainFragmentNew.class);
     }
 
     @After
@@ -182,8 +163,8 @@ public class MarginTradeTest {
         order(repay, entrust(repay), null, "5000");
         TradeStub.await("repaid", () -> margin().debt(TradeStub.ACCOUNT).compareTo(new BigDecimal("24850.00")) == 0);
         assertEquals("95000.00", server.book.funds(TradeStub.ACCOUNT).get("1079"));
-        Intent debts = new Intent().putExtra("id_Mark", 12126);
-        TradeTableBaseFragment open = query(Robolectric.buildActivity(MarginQueryActivity.class, debts).setup().get());
+        TradeTableBaseFragment open = queryPage(menu.getString(com.android.dazhihui.R.string.MarginMenuMain_FZCX),
+                com.android.dazhihui.R.string.MarginDebtQueryMenu_WLJRZFZ); // the debt menu's open financing debts
         assertEquals(3, open.tableLayout.getDataModel().size());
         assertEquals("11000.00", open.getmTradeData(0).get("1830"));
     }
@@ -331,16 +312,21 @@ public class MarginTradeTest {
         assertEquals(1, queryRows(special, com.android.dazhihui.R.string.MarginSprcialMenu_ZJCX)); // special funds
     }
 
-    /** Opens the main-menu entry's query menu, taps the entry labelled label and returns the rows of the query page it opens. */
+    /** Opens the main-menu entry's query menu, taps the entry labelled label; the rows (queryRows) or the query page (queryPage) it opens. */
     private int queryRows(String entry, int label) {
+        return queryPage(entry, label).tableLayout.getDataModel().size();
+    }
+
+    private TradeTableBaseFragment queryPage(String entry, int label) {
         Activity host = open(entry);
         android.widget.ListView list = host instanceof MarginSpecialMenu ? (android.widget.ListView) host.findViewById(com.android.dazhihui.R.id.listview)
+                : host instanceof MarginDebtQueryMenu ? (android.widget.ListView) host.findViewById(com.android.dazhihui.R.id.lv)
                 : ((MarginCommonQueryMenu) ((android.support.v4.app.FragmentActivity) host).getSupportFragmentManager()
                 .findFragmentById(com.android.dazhihui.R.id.flContent)).listView;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (menu.getString(label).equals(list.getAdapter().getItem(i))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return query(start(shadowOf(host).getNextStartedActivity())).tableLayout.getDataModel().size();
+                return query(start(shadowOf(host).getNextStartedActivity()));
             }
         }
         throw new AssertionError("no query entry " + menu.getString(label));

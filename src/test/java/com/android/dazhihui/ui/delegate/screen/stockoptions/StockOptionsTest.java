@@ -13,9 +13,6 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.screen.TradeLogin;
-import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
-import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
@@ -41,22 +38,7 @@ public class StockOptionsTest {
     @Before
     public void setUp() throws Exception {
         server = TradeStub.start();
-        TradeLogin login = TradeLoginTest.openLoginPage();
-        ((android.widget.RadioGroup) login.getView().findViewById(R.id.rg_mode_type)).check(R.id.rb_mode_type_stockoptions);
-        TradeLoginTest.login(login, TradeStub.ACCOUNT, TradeStub.PASSWORD);
-        TradeStub.await("options login", TradeHelper::isLoggedIn);
-        assertEquals(2, TradeHelper.accountType);
-        MainScreen screen = TradeLoginTest.main.get();
-        Intent back = shadowOf(screen).getNextStartedActivity();
-        while (back != null && !MainScreen.class.getName().equals(back.getComponent().getClassName())) {
-            back = shadowOf(screen).getNextStartedActivity();
-        }
-        if (back != null) {
-            TradeLoginTest.main.newIntent(back);
-        }
-        TradeMainFragment tab = (TradeMainFragment) screen.getMainContainer().getCurrentPage().tradeFragment;
-        TradeStub.await("options menu", () -> tab.currentFragment instanceof StockOptionsMenu);
-        menu = (StockOptionsMenu) tab.currentFragment;
+        menu = TradeStub.loginOnTab(R.id.rb_mode_type_stockoptions, 2, StockOptionsMenu.class);
     }
 
     @After
