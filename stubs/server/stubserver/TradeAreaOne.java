@@ -4,7 +4,9 @@
  * stubs/data/trade/area1/*.txt (TradeBook's format), loaded again whenever the server's book is
  * (TradeServer.reset). Transfers (12094) move money between the customer's own accounts, the
  * questionnaire (12186) sets the risk level that 12282 reads, e-contract cancels (12442/12348)
- * change the contract, CDR opens (12380) sign the permission, and f<function>.txt tables answer
+ * change the contract, CDR opens (12380) sign the permission, cash-bao one-key signing (12962)
+ * signs the items that 12796 reads, the pre-trade suitability check (22012 query, 22014 SMS code,
+ * 22010 submit) issues the record 6225 that a sign (12296) may carry, and f<function>.txt tables answer
  * the other queries of these screens.
  */
 package stubserver;
@@ -24,7 +26,9 @@ public final class TradeAreaOne implements TradeFunctions {
     public static final TradeAreaOne STATE = new TradeAreaOne();
     private TradeBook book;
     private TradeBook files;
-    private List<Map<String, String>> transfers, contracts, levels, votes, cashbao, reservations, lof;
+    private List<Map<String, String>> transfers, contracts, levels, votes, cashbao, reservations, lof, signs, products;
+    /** Account -> SMS code sent (22014), and the suitability records that 22010 issued (6225 -> product). */
+    private final Map<String, String> smsSent = new LinkedHashMap<>(), smsPassed = new LinkedHashMap<>(), checks = new LinkedHashMap<>();
     /** Account -> questionnaire result (1322 level, 1336 type, 1351 score, 1337 expiry, 1393 state). */
     private final Map<String, Map<String, String>> risk = new LinkedHashMap<>();
 
@@ -47,11 +51,16 @@ public final class TradeAreaOne implements TradeFunctions {
             lof = new ArrayList<>();
             current.stocks.addAll(files.load("stocks.txt"));
             cashbao = files.load("cashbao.txt");
+            signs = files.load("cashbaosign.txt");
+            products = files.load("suitability.txt");
             reservations = new ArrayList<>();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         risk.clear();
+        smsSent.clear();
+        smsPassed.clear();
+        checks.clear();
         book = current;
     }
 
@@ -104,6 +113,9 @@ public final class TradeAreaOne implements TradeFunctions {
             case "12296": { // signs the product 1090 and sets the amount 1737 kept out of it
                 Map<String, String> p = product(account, req);
                 BigDecimal keep = amount(req.get("1737"), true);
+                if (req.containsKey("6225") && !(account + "," + p.get("1090")).equals(checks.get(req.get("6225")))) {
+                    throw new TradeBook.TradeError("\u9002\u5f53\u6027\u8bb0\u5f55\u65e0\u6548");
+                }
                 p.put("1026", "1");
                 p.put("1737", TradeBook.money(keep));
                 rows.add(TradeServer.row("1208", "\u73b0\u91d1\u5b9d\u7b7e\u7ea6\u6210\u529f"));
@@ -123,6 +135,75 @@ public final class TradeAreaOne implements TradeFunctions {
                         "1091", p.get("1091"), "1192", TradeBook.money(sum), "1287", date, "1038", book.today, "1043", "\u5df2\u9884\u7ea6");
                 reservations.add(r);
                 rows.add(TradeServer.row("1208", "\u9884\u7ea6\u53d6\u6b3e\u6210\u529f", "1042", r.get("1042")));
+                return true;
+            }
+            case "12796": { // cash-bao sign state; 6156: the risk assessment is done
+                Map<String, String> s = new LinkedHashMap<>(signState(account));
+                s.put("6156", risk.containsKey(account) ? "1" : "0");
+                rows.add(s);
+                return true;
+            }
+            case "12962": { // one-key sign: 6155 flags (contract, TA, confirmation, reserve) sign those items, 1737 the reserve
+                Map<String, String> s = signState(account);
+                String tag = req.getOrDefault("6155", "");
+                if (!s.get("1090").equals(req.get("1090")) || !tag.matches("[01]{4}") || !tag.contains("1")) {
+                    throw new TradeBook.TradeError("\u65e0\u53ef\u7b7e\u7ea6\u7684\u9879\u76ee");
+                }
+                String keep = tag.charAt(3) == '1' ? TradeBook.money(amount(req.get("1737"), true)) : s.get("1737");
+                String[] keys = {"6041", "1863", "6154", "1946"};
+                for (int i = 0; i < keys.length; i++) {
+                    if (tag.charAt(i) == '1') {
+                        s.put(keys[i], "1");
+                    }
+                }
+                s.put("1737", keep);
+                rows.add(TradeServer.row("1208", "\u4e00\u952e\u7b7e\u7ea6\u6210\u529f"));
+                return true;
+            }
+            case "22012": { // pre-trade suitability of the product 1036 for the customer's risk level
+                Map<String, String> p = TradeBook.find(products, "1036", req.getOrDefault("1036", ""));
+                if (p == null) {
+                    throw new TradeBook.TradeError("\u65e0\u6b64\u9002\u5f53\u6027\u4ea7\u54c1" + req.getOrDefault("1036", ""));
+                }
+                Map<String, String> c = riskOf(account);
+                boolean suits = Integer.parseInt(c.get("1322")) >= Integer.parseInt(p.get("1322"));
+                smsPassed.remove(account);
+                checks.put("P" + account, p.get("1036"));
+                // suited: confirm by SMS code (6226 1), then submit (6221 1); else a message that ends the flow (6040 4)
+                rows.add(TradeServer.row("1796", suits ? "3" : "0", "1010", suits ? "1" : "0", "6226", suits ? "1" : "0",
+                        "6221", suits ? "1" : "0", "6040", suits ? "0" : "4", "1336", c.get("1336"), "6213", p.get("6213"),
+                        "2363", p.get("2363"), "6002", p.get("1036"), "1800", "", "1208", suits
+                        ? "\u60a8\u7684\u98ce\u9669\u627f\u53d7\u80fd\u529b\u4e0e\u8be5\u4ea7\u54c1\u5339\u914d"
+                        : "\u60a8\u7684\u98ce\u9669\u627f\u53d7\u80fd\u529b\u4f4e\u4e8e\u8be5\u4ea7\u54c1\u7684\u98ce\u9669\u7b49\u7ea7"));
+                return true;
+            }
+            case "22014": // 1026 1 sends an SMS code to the customer's phone, 2 checks the code 6225
+                if ("1".equals(req.get("1026"))) {
+                    String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+                    smsSent.put(account, code);
+                    System.out.println("[trade stub] SMS to the customer of " + account + ": " + code);
+                    rows.add(TradeServer.row("1208", "\u9a8c\u8bc1\u7801\u5df2\u53d1\u9001"));
+                } else if (smsSent.containsKey(account) && smsSent.get(account).equals(req.get("6225"))) {
+                    smsSent.remove(account);
+                    smsPassed.put(account, "1");
+                    rows.add(TradeServer.row("1208", "\u9a8c\u8bc1\u901a\u8fc7"));
+                } else {
+                    throw new TradeBook.TradeError("\u9a8c\u8bc1\u7801\u9519\u8bef");
+                }
+                return true;
+            case "22010": { // the suitability check's submit: a record (6225) for the product checked, once the SMS code passed
+                if (!req.getOrDefault("1026", "").isEmpty()) { // 1 accepts, 2 declines the risk result shown after login
+                    checks.put("A" + account, req.get("1026"));
+                    rows.add(TradeServer.row("1208", "\u5df2\u8bb0\u5f55"));
+                    return true;
+                }
+                String product = checks.get("P" + account);
+                if (product == null || smsPassed.remove(account) == null) {
+                    throw new TradeBook.TradeError("\u9002\u5f53\u6027\u786e\u8ba4\u672a\u5b8c\u6210");
+                }
+                String record = "SDX" + checks.size();
+                checks.put(record, account + "," + product);
+                rows.add(TradeServer.row("6225", record, "1208", "\u9002\u5f53\u6027\u786e\u8ba4\u5b8c\u6210"));
                 return true;
             }
             case "12314": // reservations
@@ -287,6 +368,19 @@ public final class TradeAreaOne implements TradeFunctions {
             throw new TradeBook.TradeError("\u65e0\u6b64\u73b0\u91d1\u5b9d\u4ea7\u54c1" + req.getOrDefault("1090", ""));
         }
         return p;
+    }
+
+    /** The SMS code last sent to the customer of the account (the customer's phone), or null. */
+    public synchronized String smsCode(String account) {
+        return smsSent.get(account);
+    }
+
+    private Map<String, String> signState(String account) throws TradeBook.TradeError {
+        Map<String, String> s = TradeBook.find(signs, "1016", account);
+        if (s == null) {
+            throw new TradeBook.TradeError("\u672a\u5f00\u901a\u73b0\u91d1\u5b9d\u8d26\u6237");
+        }
+        return s;
     }
 
     /** A money amount of a request: positive, or zero when allowed. */

@@ -44,6 +44,8 @@ public final class TradeServer {
     /** Session keys handed out, newest last (a reconnecting client keeps its key). */
     final List<byte[]> keys = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
+    /** The broker's branch mode that 13008 answers: "1" one trade centre, "0" branches to pick (reset gives "1"). */
+    public volatile String departType = "1";
 
     public TradeServer(int port, File dataDir) throws IOException {
         this.port = port;
@@ -71,6 +73,7 @@ public final class TradeServer {
         book = new TradeBook(dataDir);
         sessions.clear();
         smsCodes.clear();
+        departType = "1";
     }
 
     private void serve(Socket s) {
@@ -280,6 +283,7 @@ public final class TradeServer {
     static { AREAS.add(TradeAreaOne.STATE); }
     static { AREAS.add(TradeAreaTwo.STATE); }
     static { AREAS.add(TradeOptions.STATE); }
+    static { AREAS.add(TradeFunds.STATE); }
 
     /** Functions answered before an account login; false when f is not one of them. */
     private boolean answerPublic(String f, Map<String, String> req, Map<String, String> header, List<Map<String, String>> rows)
@@ -314,8 +318,8 @@ public final class TradeServer {
                 header.put("2007", masked.toString());
                 return true;
             }
-            case "13008": { // branch: one branch, so the client shows the trade centre
-                header.put("32003", "1");
+            case "13008": { // branch mode: 1 one trade centre (code 0001), else the client picks from the branch list (http region.txt)
+                header.put("32003", departType);
                 header.put("32002", "0001");
                 return true;
             }
@@ -400,14 +404,29 @@ public final class TradeServer {
                 return true;
             case "12332": { // board opening (1820 0 delisting, 1 risk warning): the agreement to sign
                 String permission = "B" + req.getOrDefault("1820", "0");
+                if (req.getOrDefault("1021", "").isEmpty()) { // all accounts: 1326 "exchange,account,delisting,risk|..." (3 Shanghai, 2 Shenzhen; 1 opened)
+                    StringBuilder boards = new StringBuilder();
+                    for (Map<String, String> h : book.shareholders(account)) {
+                        String m = h.get("1021"), code = h.get("1019");
+                        if (m.equals("0") || m.equals("1")) {
+                            boards.append(boards.length() == 0 ? "" : "|").append(m.equals("1") ? "3," : "2,").append(code)
+                                    .append(book.isSigned(account, "B0", code) ? ",1" : ",0").append(book.isSigned(account, "B1", code) ? ",1" : ",0");
+                        }
+                    }
+                    rows.add(row("1208", agreement(permission), "1819", "1", "1326", boards.toString()));
+                    return true;
+                }
                 if (book.isSigned(account, permission, "")) {
                     throw new TradeBook.TradeError("\u5df2\u5f00\u901a\uff0c\u65e0\u9700\u91cd\u590d\u7b7e\u7f72");
                 }
                 rows.add(row("1208", agreement(permission), "1819", "0"));
                 return true;
             }
-            case "12334": // signs it
-                book.sign(account, "B" + req.getOrDefault("1820", "0"), "", true);
+            case "12334": // signs it, for the listed shareholder accounts (1019 "a,b,") or the fund account
+                String holders = req.getOrDefault("1019", "");
+                for (String code : holders.isEmpty() ? new String[] {""} : holders.split(",")) {
+                    book.sign(account, "B" + req.getOrDefault("1820", "0"), code, true);
+                }
                 rows.add(row("1208", "\u534f\u8bae\u7b7e\u7f72\u6210\u529f\uff0c\u5df2\u5f00\u901a"));
                 return true;
             case "12476": { // one permission (1925) per shareholder account, with its state
@@ -451,6 +470,10 @@ public final class TradeServer {
             case "13070": // authentication password: 1324 old, 1208 new
                 book.changePassword(account, "1324", req.getOrDefault("1324", ""), req.get("1208"));
                 header.put("1208", "\u5bc6\u7801\u4fee\u6539\u6210\u529f");
+                return true;
+            case "13036": // reserved info (9007), kept as the account's last 13036 row
+                book.addRow("13036", row("1016", account, "9007", req.getOrDefault("9007", "")));
+                header.put("1208", "\u9884\u7559\u4fe1\u606f\u8bbe\u7f6e\u6210\u529f");
                 return true;
             case "11106": // trade password: 1032 new (the session proves the old one)
                 book.changePassword(account, "1208", null, req.get("1032"));

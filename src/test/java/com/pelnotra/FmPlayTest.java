@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.os.SystemClock;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -41,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.FmRoutes;
 
-/** F2: play, pause and resume an episode in AudioService; bar and floating button follow; idle shutdown. */
+/** F2: play, pause and resume an episode in AudioService; bar and floating button follow (dragged, it moves); idle shutdown. */
 @RunWith(RobolectricTestRunner.class)
 public class FmPlayTest {
 
@@ -81,7 +84,14 @@ public class FmPlayTest {
 
         playButton.performClick();
         FmTestSupport.idleUntil(() -> AudioPlayer.isPlaying() && fm.getPlayMode() == FMAudioManager.PLAY_MODE_FM_PLAY);
-        floating.getChildAt(0).performClick(); // the floating button opens the player window
+        View icon = floating.getChildAt(0);
+        ViewGroup.MarginLayoutParams at = (ViewGroup.MarginLayoutParams) icon.getLayoutParams();
+        int left = at.leftMargin, top = at.topMargin;
+        drag(home, icon, -100, 50); // dragged, the button moves and opens nothing
+        assertEquals(left - 100, at.leftMargin);
+        assertEquals(top + 50, at.topMargin);
+        assertFalse(BaseActivity.isFMPopWindowShowing());
+        icon.performClick(); // the floating button opens the player window
         assertTrue(BaseActivity.isFMPopWindowShowing());
 
         // paused from the notification's button, then unbound: the idle alarm, when it fires, stops the service
@@ -99,6 +109,17 @@ public class FmPlayTest {
         service.withIntent(shadowOf(alarm.operation).getSavedIntent()).startCommand(0, 3);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
+    }
+
+    private static void drag(Activity activity, View view, int dx, int dy) {
+        int[] xy = new int[2];
+        view.getLocationOnScreen(xy);
+        float x = xy[0] + 5, y = xy[1] + 5;
+        long t = SystemClock.uptimeMillis();
+        View root = activity.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     private static int sessionState(AudioService service) throws Exception {

@@ -230,13 +230,16 @@ public class Dazhihui implements ResponseListener {
 		}, "dns").start();
 	}
 
-	/** Sends again the main requests that were waiting for the connection. */
+	/**
+	 * Sends again the main requests that were waiting for the connection. One already sent (its
+	 * packets are gone) stays pending, so the reply that may still be on its way finds it.
+	 */
 	public void onResumeRequests() {
 		NetworkManager network = NetworkManager.getInstance();
-		List<BatchRequest> pending = new ArrayList<BatchRequest>(network.pendingMainRequests);
-		network.pendingMainRequests.clear();
-		for (BatchRequest request : pending) {
-			network.sendRequest(request);
+		for (BatchRequest request : new ArrayList<BatchRequest>(network.pendingMainRequests)) {
+			if (!request.isFinished()) {
+				network.sendRequest(request);
+			}
 		}
 	}
 

@@ -17,7 +17,7 @@ import java.net.URL;
 
 /**
  * Downloads the update package into the download folder and, unless it ran in the background,
- * opens the installer on it.
+ * opens the installer on it. A package under 5 MB or short of its length is deleted, as AppUpdater does.
  */
 public class DownloadService extends IntentService {
 	private static volatile boolean running;
@@ -42,12 +42,14 @@ public class DownloadService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		File target = null;
 		try {
 			String url = intent.getStringExtra("url");
 			String name = Uri.parse(url).getLastPathSegment();
-			File target = new File(StorageUtil.getDownloadPath(), TextUtils.isEmpty(name) ? "update.apk" : name);
+			target = new File(StorageUtil.getDownloadPath(), TextUtils.isEmpty(name) ? "update.apk" : name);
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			InputStream in = connection.getInputStream();
+			long length = connection.getContentLength();
 			FileOutputStream out = new FileOutputStream(target);
 			byte[] buf = new byte[8192];
 			int n;
@@ -57,6 +59,10 @@ public class DownloadService extends IntentService {
 			out.close();
 			in.close();
 			connection.disconnect();
+			if (target.length() < 5 * 1024 * 1024 || (length >= 0 && target.length() != length)) {
+				target.delete();
+				return;
+			}
 			if (intent.getBooleanExtra("install", false) && !intent.getBooleanExtra("background", false)) {
 				Intent view = new Intent(Intent.ACTION_VIEW);
 				view.setDataAndType(Uri.fromFile(target), "application/vnd.android.package-archive");
@@ -65,6 +71,9 @@ public class DownloadService extends IntentService {
 			}
 		} catch (Exception e) {
 			Functions.logError();
+			if (target != null) {
+				target.delete();
+			}
 		} finally {
 			running = false;
 		}

@@ -3,33 +3,41 @@ package com.android.dazhihui.ui.screen;
 import static com.android.dazhihui.ui.screen.NewsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.service.DownloadService;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.SystemSetingScreen;
 import com.android.dazhihui.ui.widget.UpdateDialog;
 import com.android.dazhihui.util.AppUpdater;
 import com.android.dazhihui.util.StorageUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServers;
 
-/** S6: the start asks the update server, offers the new version, downloads it and offers the install; a too-small package is refused. */
+/** S6: the start asks the update server, offers the new version, downloads it and offers the install; on wifi the
+ *  package is fetched in the background (DownloadService); a too-small package is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 
@@ -43,6 +51,11 @@ public class AppUpdateTest {
         NetworkManager.getInstance().networkType = 0;
         Dazhihui.Holder.getInstance().latestVersion = null;
         Dazhihui.Holder.getInstance().downloadUrl = null;
+    }
+
+    @After
+    public void tipsBackOn() {
+        Dazhihui.Holder.getInstance().updateTipState = 0;
     }
 
     private static UpdateDialog dialog(Activity activity) {
@@ -85,6 +98,44 @@ public class AppUpdateTest {
         final File file = new File(StorageUtil.getDownloadPath(), "dzh_broken.apk");
         await("the download", () -> file.exists() || updater.downloadTask.isRunning());
         await("the refusal", () -> !updater.downloadTask.isRunning() && !file.exists());
+        assertNull(installIntent());
+    }
+
+    /** Runs the DownloadService start that the app asked for, as Android would, until it stops. */
+    private static void runDownload() throws Exception {
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull("DownloadService started", start);
+        } while (!DownloadService.class.getName().equals(start.getComponent().getClassName()));
+        final ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        await("the download service", () -> shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void wifiBackDownloadsInTheBackgroundThenOffersInstall() throws Exception {
+        Dazhihui app = Dazhihui.Holder.getInstance();
+        app.updateTipState = 1; // no update tips at start: the upgrade waits for wifi
+        final MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
+        await("the version", () -> "99.0.0".equals(app.getLatestVersion()));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(dialog(main));
+        NetworkManager.getInstance().networkType = 1;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        runDownload();
+        assertEquals(6291456, new File(StorageUtil.getDownloadPath(), "dzh_99.0.0.apk").length());
+        assertNull(installIntent()); // in the background: the installer waits for the user
+        AppUpdater.getInstance().checkAndUpdate(false, true, null);
+        await("the install offer", () -> dialog(main) != null && dialog(main).updateButton != null);
+        assertEquals("现在安装", dialog(main).updateButton.getText().toString());
+    }
+
+    @Test
+    public void downloadedPackageTooSmallIsDeleted() throws Exception {
+        assertTrue(DownloadService.startDownload(RuntimeEnvironment.getApplication(), "http://127.0.0.1:18080/update/pkg/dzh_broken.apk", false, true));
+        runDownload();
+        assertFalse(new File(StorageUtil.getDownloadPath(), "dzh_broken.apk").exists());
         assertNull(installIntent());
     }
 

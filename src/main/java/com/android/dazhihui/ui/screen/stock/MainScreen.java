@@ -462,6 +462,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
         this.slideableFrame = (SlideableFrame) findViewById(R.id.main_slideable_frame);
         this.slideableFrame.setObserver(this);
         this.slideableFrame.setScrollable(false);
+        registerReceiver(this.upgradeReceiver, new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         AppUpdater.getInstance().requestVersion();
         if (this.appData.isNeedUpgrade()) {
             Functions.logError();
@@ -578,6 +579,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
     @Override
     protected void onDestroy() {
         this.floatingView.setVisibility(8);
+        unregisterReceiver(this.upgradeReceiver);
         super.onDestroy();
     }
 

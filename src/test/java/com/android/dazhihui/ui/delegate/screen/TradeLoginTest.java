@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.util.SharedPrefs;
@@ -16,6 +21,7 @@ import com.android.dazhihui.ui.delegate.TradeManager;
 import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.server.ServerManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,16 +31,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.TradeServer;
+
 /** T2: the trade tab's login page: phone key exchange, branch and account types, then the account login. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginTest {
 
     /** The main screen of the last openLoginPage. */
     public static ActivityController<MainScreen> main;
+    private TradeServer server;
 
     @Before
     public void setUp() throws Exception {
-        TradeStub.start();
+        server = TradeStub.start();
     }
 
     /** Opens the trade tab with a verified phone and waits until the login page can log in. */
@@ -95,6 +104,37 @@ public class TradeLoginTest {
         com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest.confirm(page.getActivity());
         for (String[] row : AppConfig.tradeAccounts) {
             assertFalse(TradeStub.ACCOUNT.equals(row[2]));
+        }
+    }
+
+    /** A broker with branches: the branch field opens RegionTable (the http branch list); the branch picked there logs in. */
+    @Test
+    public void branchPickedFromTheListLogsIn() {
+        server.departType = "0";
+        ServerManager.getInstance().departType = null; // so the login page asks 13008 again
+        try {
+            TradeLogin page = openLoginPage();
+            assertEquals("0", ServerManager.getInstance().departType);
+            page.mDepartInput.performClick();
+            RegionTable table = Robolectric.buildActivity(RegionTable.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+            ListView list = (ListView) ((ViewGroup) ((ViewGroup) table.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+            TradeStub.await("zones", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+            list.performItemClick(null, 0, 0); // the first zone lists its branches
+            assertEquals(2, list.getAdapter().getCount());
+            list.performItemClick(null, 1, 1);
+            Intent back = shadowOf(table).getNextStartedActivity();
+            while (!back.hasExtra("depart")) { // finishing the test's lone screen also opened MainScreen
+                back = shadowOf(table).getNextStartedActivity();
+            }
+            assertTrue(table.isFinishing());
+            main.newIntent(back);
+            TradeStub.await("branch on the login page", () -> "0102".equals(page.mDepartCode));
+            assertEquals("\u5317\u4eac\u738b\u5e9c\u4e95\u8425\u4e1a\u90e8", page.mDepartInput.getText().toString());
+            login(page, TradeStub.ACCOUNT, TradeStub.PASSWORD);
+            TradeStub.await("login", TradeHelper::isLoggedIn);
+            assertEquals("0102", AppConfig.tradeAccounts[0][1]); // the account is kept with its branch
+        } finally {
+            ServerManager.getInstance().departType = null;
         }
     }
 }

@@ -6,27 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
+
+import com.android.dazhihui.R;
 
 import com.android.dazhihui.ui.delegate.TradeManager;
 import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.event.TradeConstants;
 import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** T3/T4: after login the trade tab shows the account menu with its funds; switch account; exit. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeMainFragmentTest {
 
-    @Test
-    public void menuFundsSwitchAccountAndExit() throws Exception {
-        TradeStub.start();
+    /** Logs in through the trade tab and returns the tab once it shows the account menu. */
+    static TradeMainFragment accountMenu() {
         TradeLoginTest.loggedIn();
         MainScreen screen = TradeLoginTest.main.get();
         Intent back = shadowOf(screen).getNextStartedActivity();
@@ -36,6 +40,14 @@ public class TradeMainFragmentTest {
         TradeLoginTest.main.newIntent(back);
         TradeMainFragment tab = (TradeMainFragment) screen.getMainContainer().getCurrentPage().tradeFragment;
         TradeStub.await("account menu", () -> tab.currentFragment instanceof TradeMenuGpNew);
+        return tab;
+    }
+
+    @Test
+    public void menuFundsSwitchAccountAndExit() throws Exception {
+        TradeStub.start();
+        TradeMainFragment tab = accountMenu();
+        MainScreen screen = TradeLoginTest.main.get();
         TradeMenuGpNew menu = (TradeMenuGpNew) tab.currentFragment;
         java.lang.reflect.Field money = TradeMenuGpNew.class.getDeclaredField("availableMoney");
         money.setAccessible(true);
@@ -61,5 +73,26 @@ public class TradeMainFragmentTest {
         TradeCommonStockTest.confirm(screen);
         assertFalse(TradeHelper.isLoggedIn());
         assertTrue(TradeManager.getInstance().accounts.isEmpty());
+    }
+
+    /** T4: the menu's "more" row opens TradeChecklistMenu (TradeStockMoreMenu); its exit row, confirmed, logs out. */
+    @Test
+    public void moreMenuExitLogsOut() throws Exception {
+        TradeStub.start();
+        TradeMainFragment tab = accountMenu();
+        MainScreen screen = TradeLoginTest.main.get();
+        java.lang.reflect.Field f = TradeMenuGpNew.class.getDeclaredField("menuListViews");
+        f.setAccessible(true);
+        ListView account = ((ListView[]) f.get(tab.currentFragment))[1];
+        int more = account.getAdapter().getCount() - 1;
+        assertEquals(screen.getString(R.string.TradeMenu_More), account.getAdapter().getItem(more));
+        account.performItemClick(account.getAdapter().getView(more, null, account), more, more);
+        TradeChecklistMenu checklist = Robolectric.buildActivity(TradeChecklistMenu.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ListView items = (ListView) checklist.findViewById(R.id.TradeMenu_ListView);
+        assertEquals("6." + screen.getString(R.string.TradeStockMoreMenu_ExitTrade), items.getAdapter().getItem(5));
+        items.performItemClick(items.getAdapter().getView(5, null, items), 5, 5);
+        TradeCommonStockTest.confirm(checklist);
+        assertFalse(TradeHelper.isLoggedIn());
+        assertTrue(checklist.isFinishing());
     }
 }

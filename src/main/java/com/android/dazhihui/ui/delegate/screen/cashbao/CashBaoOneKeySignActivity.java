@@ -107,7 +107,11 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 
 		// Runs before the change listeners are attached. Its setChecked(true) calls on already
 		// signed items therefore never reach the read-state guards or raise their prompts.
-		refreshSignState();
+		if (signInfo == null) { // opened from the menu: the state is queried (12796)
+			querySignInfo();
+		} else {
+			refreshSignState();
+		}
 		taCheckBox.setOnCheckedChangeListener(checkedChangeListener);
 		elecContractCheckBox.setOnCheckedChangeListener(checkedChangeListener);
 		elecSignCheckBox.setOnCheckedChangeListener(checkedChangeListener);

@@ -61,6 +61,9 @@ public class IFundMenu extends TradeMenuScreen {
 			startActivity(FundFragmentActivity.class, bundle);
 		} else if (name.equals(getString(R.string.IFundMenu_JJKH))) { // 基金开户
 			startActivity(FundCompanyTable.class, bundle);
+		} else if (name.equals(getString(R.string.HZ_CNCF)) || name.equals(getString(R.string.HZ_CNHB))) { // 场内拆分/合并
+			bundle.putInt("mark", name.equals(getString(R.string.HZ_CNHB)) ? 71 : 70);
+			startActivity(FundMSNew.class, bundle);
 		}
 	}
 }

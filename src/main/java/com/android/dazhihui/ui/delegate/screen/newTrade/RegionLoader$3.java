@@ -24,7 +24,8 @@ public final class RegionLoader$3 implements TaskChain.Task<String> {
 
 	@Override
 	public final void run(final ResultListener<String> listener) {
-		final String address = RegionConfig.Holder.getInstance().regionUrl;
+		String url = RegionConfig.Holder.getInstance().regionUrl;
+		final String address = TextUtils.isEmpty(url) ? context.getString(R.string.region_url) : url;
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override

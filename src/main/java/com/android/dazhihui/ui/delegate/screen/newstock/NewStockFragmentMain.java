@@ -80,15 +80,19 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
 		if (title.equals(getString(R.string.NewStockMenu_ZQCX))) {
 			return new NewStockZqcxNew();
 		} else if (title.equals(getString(R.string.NewStockMenu_RGXX))) {
-			BaseFragment fragment = new NewStockQueryFragment();
-			Bundle bundle = new Bundle();
-			bundle.putInt("category", TradeHelper.accountType == 0 ? 12926 : 12940);
-			fragment.setArguments(bundle);
-			return fragment;
+			return withCategory(new NewStockQueryFragment(), TradeHelper.accountType == 0 ? 12926 : 12940);
 		} else if (title.equals(getString(R.string.NewStockMenu_Other))) {
 			return new NewStockOtherMenu();
 		}
-		return new NewStockEntrust();
+		// its table lists today's new stocks: the function of its single-code query, with a blank code
+		return withCategory(new NewStockEntrust(), TradeHelper.accountType == 1 ? 12938 : 12924);
+	}
+
+	private static BaseFragment withCategory(BaseFragment fragment, int category) {
+		Bundle bundle = new Bundle();
+		bundle.putInt("category", category);
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	private void showFragment(int index) {

@@ -15,6 +15,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.ApproriatenessTest;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.CustomerInformation;
@@ -24,6 +25,7 @@ import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
 import com.android.dazhihui.ui.delegate.screen.agreedrepurchase.AgreedRepurchaseMenu;
 import com.android.dazhihui.ui.delegate.screen.agreedrepurchase.AgreedRepurchaseQuirys;
 import com.android.dazhihui.ui.delegate.screen.bank.BankCapitalTransfer;
+import com.android.dazhihui.ui.delegate.screen.bank.BankMoreMenu;
 import com.android.dazhihui.ui.delegate.screen.bank.BankQueryActivity;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.cdr.CDRFragmentActivity;
@@ -35,6 +37,10 @@ import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.ggt.VoteDeclare;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoHandler;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoMenu;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoOneKeySignActivity;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoReserve;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoSignChecker;
+import com.android.dazhihui.ui.delegate.screen.ggt.CaptialHoldingFragment;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundEntrust;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
@@ -137,6 +143,22 @@ public class AreaOneJobsTest {
     }
 
     @Test
+    public void a1PreTradeSuitabilityConfirmedBySmsCode() throws Exception {
+        CashBaoHandler sign = open(start(CashBaoMenu.class), R.id.FundMenu_ListView, 0, CashBaoHandler.class);
+        TradeStub.await("products", () -> sign.getmTradeData(0) != null);
+        ((EditText) sign.findViewById(R.id.AmountEdit)).setText("2000");
+        // what the sign's confirm does when the broker turns the check on (AppUtil.isAppropriatenessEnabled; off in this build)
+        AppropriatenessManager.getInstance().reset();
+        AppropriatenessManager.getInstance().start(sign, sign, "970001", null, null, "8", "3", "2");
+        TradeStub.await("SMS code sent", () -> stubserver.TradeAreaOne.STATE.smsCode(TradeStub.ACCOUNT) != null);
+        com.android.dazhihui.ui.widget.SmsCodeDialog dialog =
+                (com.android.dazhihui.ui.widget.SmsCodeDialog) sign.getFragmentManager().findFragmentByTag("SmsCodeDialog");
+        dialog.inputCode = stubserver.TradeAreaOne.STATE.smsCode(TradeStub.ACCOUNT);
+        dialog.confirmListener.onClick();
+        TradeStub.await("signed with the suitability record", () -> "1".equals(sign.getmTradeData(0).get("1026")));
+    }
+
+    @Test
     public void a2AgreedRepurchaseQuery() {
         AgreedRepurchaseQuirys query = open(start(AgreedRepurchaseMenu.class), R.id.FundMenu_ListView, 0, AgreedRepurchaseQuirys.class);
         TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
@@ -221,6 +243,10 @@ public class AreaOneJobsTest {
         GgtTradeMenu menu = start(GgtTradeMenu.class);
         TradeTableBaseFragment actions = page(open(menu, R.id.FundMenu_ListView, 9, GgtQuiryActivity.class));
         TradeStub.await("corporate actions", () -> actions.tableLayout != null && actions.tableLayout.getDataModel().size() == 1);
+        GgtQuiryActivity funds = open(menu, R.id.FundMenu_ListView, 3, GgtQuiryActivity.class);
+        assertTrue(page(funds) instanceof CaptialHoldingFragment);
+        // its funds query's function number is a blank literal, and no HK holdings function is named: the server says so
+        TradeStub.await("holdings asked for", () -> funds.getFragmentManager().findFragmentByTag("ConfirmDialog2") != null);
         com.android.dazhihui.ui.delegate.model.TradeHelper.logout(null); // the next login brings the HK connect account
         TradeLoginTest.loggedIn();
         GgtTradeMenu.defaultMenu = null;
@@ -261,6 +287,38 @@ public class AreaOneJobsTest {
         CashBaoQuirys query = open(menu, R.id.FundMenu_ListView, 3, CashBaoQuirys.class);
         TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
         TradeStub.await("reservation listed", () -> table.getDataModel().size() == 1);
+
+        // the transfer menu's "more" lists the reservation too: the signed product and the cash to reserve from
+        BankMoreMenu more = open(start(TransferMenuNew.class), R.id.FundMenu_ListView, 2, BankMoreMenu.class);
+        CashBaoReserve add = open(more, R.id.FundMenu_ListView, 5, CashBaoReserve.class);
+        EditText can = (EditText) add.findViewById(R.id.CanEdit);
+        TradeStub.await("cash to reserve", () -> "100000.00".equals(can.getText().toString()));
+        assertEquals("970001", ((EditText) add.findViewById(R.id.CodeEdit)).getText().toString());
+    }
+
+    @Test
+    public void a4OneKeySignAndSignCheck() throws Exception {
+        CashBaoMenu menu = start(CashBaoMenu.class);
+        CashBaoOneKeySignActivity sign = open(menu, R.id.FundMenu_ListView, 5, CashBaoOneKeySignActivity.class);
+        EditText keep = (EditText) sign.findViewById(R.id.et_cashbao_money);
+        TradeStub.await("sign state", () -> "100".equals(keep.getText().toString()));
+        ((android.widget.CheckBox) sign.findViewById(R.id.cb_ta)).setChecked(true);
+        ((android.widget.CheckBox) sign.findViewById(R.id.cb_cashbao_money)).setChecked(true);
+        keep.setText("500");
+        sign.findViewById(R.id.btn_one_key_sign).performClick();
+        TradeStub.await("signed", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        CashBaoOneKeySignActivity again = open(menu, R.id.FundMenu_ListView, 5, CashBaoOneKeySignActivity.class);
+        TradeStub.await("TA and reserve locked as signed", () -> !again.findViewById(R.id.cb_ta).isEnabled()
+                && !again.findViewById(R.id.cb_cashbao_money).isEnabled());
+        assertTrue(again.findViewById(R.id.cb_elec_contract).isEnabled());
+
+        // the menu's check before cash-bao (broker 8626): the contracts are still unsigned, so it warns and opens nothing
+        new CashBaoSignChecker().checkSignStatus(menu);
+        TradeStub.await("warning", () -> menu.getFragmentManager().findFragmentByTag("ConfirmDialog2") != null);
+        for (Intent i; (i = shadowOf(menu).getNextStartedActivity()) != null; ) {
+            assertTrue(!CashBaoMenu.class.getName().equals(i.getComponent().getClassName()));
+        }
     }
 
     @Test

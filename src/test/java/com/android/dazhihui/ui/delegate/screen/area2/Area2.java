@@ -88,6 +88,24 @@ final class Area2 {
         }
     }
 
+    /** Taps the row of a numbered menu (FundMenu_ListView) labelled label; returns the screen it starts, set up. */
+    static <T extends Activity> T tap(Activity menu, int label, Class<T> screen) {
+        android.widget.ListView list = (android.widget.ListView) menu.findViewById(R.id.FundMenu_ListView);
+        String text = "." + menu.getString(label);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).endsWith(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return NewStockMenuTest.started(menu, screen);
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    /** Logs in and opens the screen that the trade tab's menu item labelled label starts. */
+    static <T extends Activity> T fromTradeTab(int label, Class<T> screen) throws Exception {
+        return NewStockMenuTest.started(NewStockMenuTest.menuItem(label), screen);
+    }
+
     /** The table page a TradeBaseFragmentActivity shows, once its first reply is in. */
     static TradeTableBaseFragment page(FragmentActivity query) {
         TradeStub.await("query page", () -> query.getSupportFragmentManager().findFragmentById(R.id.flContent) != null);

@@ -8,9 +8,14 @@ import android.widget.ListView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeStub;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockBrowerActivity;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockEntrust;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentMain;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.OneKeyStock;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
+import com.android.dazhihui.ui.screen.BrowserFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 
 import org.junit.Test;
@@ -49,5 +54,32 @@ public class NewStockTest {
             ConfirmDialog2 result = (ConfirmDialog2) screen.getFragmentManager().findFragmentByTag("ConfirmDialog2");
             return result != null && String.valueOf(result.spannableMessage).split("\u7533\u8d2d\u6210\u529f", -1).length == 4;
         });
+    }
+
+    /** The trade menu's 新股申购 tab lists today's new stocks; a row fills in the form and the subscription is kept; 新股分析 opens its page. */
+    @Test
+    public void singleSubscriptionFromTheTradeMenu() throws Exception {
+        NewStockFragmentActivity host = Area2.fromTradeTab(R.string.NewStockMenu_XGSG, NewStockFragmentActivity.class);
+        NewStockFragmentMain tabs = NewStockMenuTest.fragment(host, NewStockFragmentMain.class);
+        TradeStub.await("subscription tab", () -> tabs.getChildFragmentManager().findFragmentByTag("0") != null);
+        NewStockEntrust page = (NewStockEntrust) tabs.getChildFragmentManager().findFragmentByTag("0");
+        TradeStub.await("today's new stocks", () -> page.tableLayout != null && Area2.replied(page) && page.tableLayout.getDataModel().size() == 3);
+        page.onRowClicked(page.tableLayout.getDataModel().get(0), 0, new String[] {"x"}, new String[] {"1036"});
+        assertEquals("732888 12.50 5000", text(page, R.id.et_code) + " " + text(page, R.id.et_price) + " " + text(page, R.id.et_count));
+        page.getView().findViewById(R.id.btn).performClick();
+        TradeCommonStockTest.confirm(host);
+        TradeStub.await("subscription kept", () -> Area2.rows("12926").size() == 1);
+        Map<String, String> sub = Area2.rows("12926").get(0);
+        assertEquals("732888 A100000001 5000 12.50", sub.get("1036") + " " + sub.get("1019") + " " + sub.get("1040") + " " + sub.get("1041"));
+
+        page.getView().findViewById(R.id.tv_analyse).performClick();
+        NewStockBrowerActivity analysis = NewStockMenuTest.started(host, NewStockBrowerActivity.class);
+        BrowserFragment browser = (BrowserFragment) analysis.getSupportFragmentManager().findFragmentByTag("browserFragment");
+        assertEquals("http://127.0.0.1:18080/newstock_analyse.html",
+                org.robolectric.Shadows.shadowOf(browser.webView).getLastLoadedUrl().split("\\?")[0]);
+    }
+
+    private static String text(android.support.v4.app.Fragment page, int id) {
+        return ((android.widget.TextView) page.getView().findViewById(id)).getText().toString();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,8 +13,12 @@ import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.fund.FundMS;
 import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundActivity;
+import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundEntrustTabMain;
+import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundMain;
 import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundMenu;
 import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundQuery;
+import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundShengouOrRengou;
+import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundTabActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
 
 import org.junit.Test;
@@ -23,18 +28,27 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** B7: structured fund holdings and today's (empty) entrust list; split and merge from the menu. */
+/** B7: from the trade tab, structured fund holdings and an on-exchange purchase listed in today's entrusts; split and merge from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StructuredFundTest {
 
     @Test
     public void holdingsAndPurchase() throws Exception {
-        Area2.loggedIn();
-        TradeTableBaseFragment holdings = Area2.page(Area2.open(StructuredFundActivity.class, Area2.extras("id_Mark", 12902, "mark_type", 1)));
+        StructuredFundTabActivity tabs = Area2.fromTradeTab(R.string.TradeMenu_StructuredFund, StructuredFundTabActivity.class);
+        StructuredFundMain holdings = NewStockMenuTest.fragment(tabs, StructuredFundMain.class);
+        TradeStub.await("holdings", () -> holdings.tableLayout != null && Area2.replied(holdings));
         assertEquals(1, holdings.tableLayout.getDataModel().size());
 
+        holdings.getView().findViewById(R.id.fund_menu_shengou_structured).performClick();
+        StructuredFundEntrustTabMain entrust = NewStockMenuTest.started(tabs, StructuredFundEntrustTabMain.class);
+        ViewGroup form = (ViewGroup) NewStockMenuTest.fragment(entrust, StructuredFundShengouOrRengou.class).getView();
+        ((EditText) form.getChildAt(2)).setText("502000");
+        ((EditText) form.getChildAt(4)).setText("10000");
+        form.getChildAt(5).performClick(); // the purchase button
+        assertTrue(NationalDebtTest.prompt(entrust).contains("\u59d4\u6258\u5df2\u63d0\u4ea4"));
+        assertEquals("90000.00", Area2.server.book.funds(TradeStub.ACCOUNT).get("1078"));
         TradeTableBaseFragment today = Area2.page(Area2.open(StructuredFundQuery.class, Area2.extras("category", 12912)));
-        assertEquals(0, today.tableLayout.getDataModel().size());
+        assertEquals(1, today.tableLayout.getDataModel().size());
     }
 
     /** Opens the menu's item, enters the parent code and the shares; returns the screen once the order was answered. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-/** B10: meeting, vote code and proposal picked from the vote menu; the vote is recorded and listed in the results query. */
+/** B10: meeting, vote code and proposal picked from the trade tab's vote menu; the vote is recorded and listed in the results query. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
 
@@ -63,8 +62,7 @@ public class VoteTest {
 
     @Test
     public void voteAndResults() throws Exception {
-        Area2.loggedIn();
-        VoteMenu menu = Area2.open(VoteMenu.class, new Bundle());
+        VoteMenu menu = Area2.fromTradeTab(R.string.TradeMenu_VoteShareholderMeeting, VoteMenu.class);
         menu.findViewById(R.id.img_vote).performClick();
         Activity codes = next(pick(next(menu), 1));
         Activity proposals = next(pick(codes, 1));

@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.area2;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
@@ -10,6 +11,7 @@ import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
 import com.android.dazhihui.ui.delegate.screen.xwr.XwrFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.xwr.XwrZxsx;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,14 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** B11: a buyback application for a listed contract, and a supplementary pledge of a code. */
+/**
+ * B11: from the trade tab's XWR menu (opened with the account's permissions), a buyback application for a listed
+ * contract and a supplementary pledge of a code; a function not open to the account is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class XwrTest {
 
     @Test
     public void applyAndPledge() throws Exception {
-        Area2.loggedIn();
-        XwrFragmentActivity apply = Area2.open(XwrFragmentActivity.class, Area2.extras("id_Mark", 12738, "mark_type", 2));
+        XwrZxsx menu = Area2.fromTradeTab(R.string.TradeMenu_XWR, XwrZxsx.class);
+        XwrFragmentActivity apply = Area2.tap(menu, R.string.XWRMenu_GHSQ, XwrFragmentActivity.class);
         TradeTableBaseFragment ghsq = Area2.page(apply);
         assertEquals(1, ghsq.tableLayout.getDataModel().size());
         ghsq.onRowClicked(ghsq.tableLayout.getDataModel().get(0), 0, null, null);
@@ -38,7 +43,7 @@ public class XwrTest {
         assertEquals("HT0001", row.get("1800"));
         assertEquals("1", row.get("2429"));
 
-        XwrFragmentActivity pledge = Area2.open(XwrFragmentActivity.class, Area2.extras("id_Mark", 11146, "mark_type", 3));
+        XwrFragmentActivity pledge = Area2.tap(menu, R.string.XWRMenu_BCZY, XwrFragmentActivity.class);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         ((EditText) pledge.findViewById(R.id.et_code)).setText("600036");
         TextView name = (TextView) pledge.findViewById(R.id.tv_name);
@@ -51,5 +56,9 @@ public class XwrTest {
         TradeCommonStockTest.confirm(pledge);
         TradeStub.await("pledge kept", () -> Area2.rows("12746").size() == 1);
         assertEquals("500", Area2.rows("12746").get(0).get("2431"));
+
+        ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2); // the contract query: flag 0
+        assertEquals(menu.getString(R.string.XwrZxsx_NotOpen), NationalDebtTest.prompt(menu));
     }
 }

@@ -58,5 +58,13 @@ public class TradeQueryMenuTest {
         assertEquals(3, rowsOf(screen, 3)); // history orders
         assertEquals(1, rowsOf(screen, 4)); // new-stock numbers
         assertEquals(0, rowsOf(screen, 8)); // open repurchases
+
+        TradeQueryMenu menu = TradeCommonStockTest.page(screen, 4); // shareholder accounts: those the login answered
+        menu.listView.performItemClick(menu.adapter.getView(10, null, menu.listView), 10, 10);
+        ShareholderInfo info = Robolectric.buildActivity(ShareholderInfo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        android.widget.ListAdapter accounts = ((android.widget.ListView) info.findViewById(R.id.TradeMenu_ListView)).getAdapter();
+        assertEquals(2, accounts.getCount());
+        assertEquals("\u6caaA A100000001", accounts.getItem(0));
+        assertEquals("\u6df1A 0100000001", accounts.getItem(1));
     }
 }

@@ -2,14 +2,24 @@ package com.android.dazhihui.ui.delegate.screen.trade;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
+import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
+import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,11 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Map;
 
 import stubserver.TradeServer;
 
-/** T9 warrant exercise, T10 board opening, T11 password change, T12 fund commitment, each on its screen against the book. */
+/** T9 warrant exercise, T10 board opening and trade permissions, T11 passwords and reserved info, T12 fund commitment, against the book. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeServicesTest {
     private TradeServer server;
@@ -62,6 +73,20 @@ public class TradeServicesTest {
     }
 
     @Test
+    public void boardOpeningForEachShareholderAccount() throws Exception {
+        // what broker 8646's menu opens instead of SignProtocol
+        DelistOrRiskOpen screen = Robolectric.buildActivity(DelistOrRiskOpen.class, new Intent().putExtra("type", "delistopen")).setup().get();
+        TradeStub.await("accounts listed", () -> screen.checkBoxes != null);
+        assertEquals(2, screen.checkBoxes.length); // Shanghai and Shenzhen A, both ticked
+        screen.findViewById(R.id.btn_confirm).performClick();
+        TradeCommonStockTest.confirm(screen);
+        TradeStub.await("opened", () -> server.book.isSigned(TradeStub.ACCOUNT, "B0", "A100000001")
+                && server.book.isSigned(TradeStub.ACCOUNT, "B0", "0100000001"));
+        TradeCommonStockTest.confirm(screen); // closing the reply queries again
+        TradeStub.await("shown as opened", () -> !screen.checkBoxes[0].isEnabled() && !screen.checkBoxes[1].isEnabled());
+    }
+
+    @Test
     public void authenticationPasswordChange() throws Exception {
         AuthenticationPass screen = Robolectric.buildActivity(AuthenticationPass.class).setup().get();
         ((EditText) screen.findViewById(R.id.et_old_authentication)).setText("445566");
@@ -84,6 +109,92 @@ public class TradeServicesTest {
         detail.agreeCheckBox.setChecked(true);
         detail.findViewById(R.id.btn_confirm).performClick();
         TradeStub.await("signed", () -> server.book.isSigned(TradeStub.ACCOUNT, "F000011", "98"));
+    }
+
+    @Test
+    public void tradePermissionSignedFromTheMoreMenu() throws Exception {
+        TradeChecklistMenu more = moreMenu();
+        TradeSignProtocolScreen rights = open(more, R.string.TradeRightSet, TradeSignProtocolScreen.class);
+        TradeStub.await("permissions (12474)", () -> rights.listView.getAdapter() != null);
+        ListView list = rights.listView;
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2); // CYB
+        ProtocolDetailScreen detail = started(rights, ProtocolDetailScreen.class);
+        TradeStub.await("shareholder accounts (12476)", () -> detail.listView.getAdapter() != null);
+        detail.listView.getAdapter().getView(0, null, detail.listView).findViewById(R.id.sign_btn).performClick();
+        TradeCommonStockTest.confirm(detail); // "sign"
+        TradeStub.await("opened", () -> server.book.isSigned(TradeStub.ACCOUNT, "CYB", "A100000001"));
+    }
+
+    @Test
+    public void reservedInfoAndFundPasswordFromTheMoreMenu() throws Exception {
+        TradeChecklistMenu more = moreMenu();
+        EarmarkedEitor editor = open(more, R.string.TradeStockMoreMenu_SecuritySetting, EarmarkedEitor.class);
+        editor.input.setText("\u9752\u5c71\u7eff\u6c34");
+        editor.findViewById(R.id.btn_ok).performClick();
+        TradeStub.await("reply", () -> editor.getFragmentManager().findFragmentByTag("ConfirmDialog2") != null);
+        TradeCommonStockTest.confirm(editor);
+        List<Map<String, String>> kept = server.book.table("13036", TradeStub.ACCOUNT);
+        assertEquals("\u9752\u5c71\u7eff\u6c34", kept.get(kept.size() - 1).get("9007"));
+        // the security page (brokers 8654/8628 open it from the same item) shows the reserved info
+        Security security = Robolectric.buildActivity(Security.class).setup().get();
+        assertEquals("\u9752\u5c71\u7eff\u6c34", ((TextView) security.findViewById(R.id.tv_infomation)).getText().toString());
+
+        AccountPass pass = open(more, R.string.TradeStockMoreMenu_ChangeFundPassword, AccountPass.class);
+        ((EditText) pass.findViewById(R.id.et2)).setText("112233");
+        ((EditText) pass.findViewById(R.id.et3)).setText("654321");
+        ((EditText) pass.findViewById(R.id.et4)).setText("654321");
+        pass.findViewById(R.id.btn).performClick();
+        TradeStub.await("changed", () -> "654321".equals(server.book.account(TradeStub.ACCOUNT).get("1209")));
+        TradeStub.await("logged out to log in again", () -> !TradeHelper.isLoggedIn());
+    }
+
+    /** The trade tab's account menu (once the login has returned to the main screen), its "more" item tapped. */
+    private static TradeChecklistMenu moreMenu() {
+        MainScreen main = TradeLoginTest.main.get();
+        Intent back = shadowOf(main).getNextStartedActivity();
+        while (back != null && !MainScreen.class.getName().equals(back.getComponent().getClassName())) {
+            back = shadowOf(main).getNextStartedActivity();
+        }
+        TradeLoginTest.main.newIntent(back);
+        TradeMainFragment tab = (TradeMainFragment) main.getMainContainer().getCurrentPage().tradeFragment;
+        TradeStub.await("account menu", () -> tab.currentFragment instanceof TradeMenuGpNew);
+        assertTrue(tap(tab.currentFragment.getView(), main.getString(R.string.TradeMenu_More)));
+        return started(main, TradeChecklistMenu.class);
+    }
+
+    /** Taps the item of a list under root whose text ends with label (the more menu numbers its items). */
+    private static boolean tap(View root, String label) {
+        if (root instanceof ListView) {
+            ListView list = (ListView) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View item = list.getAdapter().getView(i, null, list);
+                TextView text = (TextView) item.findViewById(item.findViewById(R.id.tv) != null ? R.id.tv : R.id.child_tv);
+                if (text != null && text.getText().toString().endsWith(label)) {
+                    list.performItemClick(item, i, i);
+                    return true;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (tap(((ViewGroup) root).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static <T extends Activity> T open(TradeChecklistMenu more, int label, Class<T> screen) {
+        assertTrue(tap(more.findViewById(R.id.TradeMenu_ListView), more.getString(label)));
+        return started(more, screen);
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> screen) {
+        Intent[] next = new Intent[1];
+        TradeStub.await(screen.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && screen.getName().equals(next[0].getComponent().getClassName()));
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 
     private static ListView findList(FundsCommitment screen) {
