@@ -5,7 +5,8 @@
  * (TradeServer.reset). Transfers (12094) move money between the customer's own accounts, the
  * questionnaire (12186) sets the risk level that 12282 reads, e-contract cancels (12442/12348)
  * change the contract, CDR opens (12380) sign the permission, cash-bao one-key signing (12962)
- * signs the items that 12796 reads, the pre-trade suitability check (22012 query, 22014 SMS code,
+ * signs the items that 12796 reads, quick cash (12888) moves a signed product's balance (12124 1026 76) into
+ * the account's cash, the pre-trade suitability check (22012 query, 22014 SMS code,
  * 22010 submit) issues the record 6225 that a sign (12296) may carry, and f<function>.txt tables answer
  * the other queries of these screens.
  */
@@ -86,6 +87,14 @@ public final class TradeAreaOne implements TradeFunctions {
                 rows.addAll(TradeBook.filter(votes, "1016", account));
                 return true;
             case "12124": { // LOF limits: 1462 upper limit, 1078 cash (purchase 74, subscription 73) or fund shares (redemption 75)
+                if ("76".equals(req.get("1026"))) { // cash-bao quick cash: 1462 what the signed products hold
+                    BigDecimal held = BigDecimal.ZERO;
+                    for (Map<String, String> p : signed(account)) {
+                        held = held.add(TradeBook.num(p.get("1462")));
+                    }
+                    rows.add(TradeServer.row("1462", TradeBook.money(held)));
+                    return true;
+                }
                 Map<String, String> fund = book.stock(req.getOrDefault("1036", ""));
                 Map<String, String> h = TradeBook.find(book.holdings, "1016", account, "1036", fund.get("1036"));
                 String can = "75".equals(req.get("1026")) ? (h == null ? "0" : h.get("1061")) : book.funds(account).get("1078");
@@ -135,6 +144,23 @@ public final class TradeAreaOne implements TradeFunctions {
                         "1091", p.get("1091"), "1192", TradeBook.money(sum), "1287", date, "1038", book.today, "1043", "\u5df2\u9884\u7ea6");
                 reservations.add(r);
                 rows.add(TradeServer.row("1208", "\u9884\u7ea6\u53d6\u6b3e\u6210\u529f", "1042", r.get("1042")));
+                return true;
+            }
+            case "12310": // the signed products quick cash takes from (1115 company, 1090 code)
+                rows.addAll(signed(account));
+                return true;
+            case "12888": { // quick cash: 1040 from the signed product 1090 of company 1115 into the account's cash at once
+                Map<String, String> p = product(account, req);
+                BigDecimal sum = amount(req.get("1040"), false);
+                if (!"1".equals(p.get("1026")) || !p.get("1115").equals(req.get("1115"))) {
+                    throw new TradeBook.TradeError("\u5c1a\u672a\u7b7e\u7ea6\u73b0\u91d1\u5b9d");
+                }
+                if (sum.compareTo(TradeBook.num(p.get("1462"))) > 0) {
+                    throw new TradeBook.TradeError("\u53ef\u53d6\u91d1\u989d\u4e0d\u8db3");
+                }
+                p.put("1462", TradeBook.money(TradeBook.num(p.get("1462")).subtract(sum)));
+                move(account, TradeServer.row("1017", account), sum);
+                rows.add(TradeServer.row("1208", "\u5feb\u901f\u53d6\u73b0\u6210\u529f"));
                 return true;
             }
             case "12796": { // cash-bao sign state; 6156: the risk assessment is done
@@ -368,6 +394,11 @@ public final class TradeAreaOne implements TradeFunctions {
             throw new TradeBook.TradeError("\u65e0\u6b64\u73b0\u91d1\u5b9d\u4ea7\u54c1" + req.getOrDefault("1090", ""));
         }
         return p;
+    }
+
+    /** The account's signed cash-bao products. */
+    private List<Map<String, String>> signed(String account) {
+        return TradeBook.filter(TradeBook.filter(cashbao, "1016", account), "1026", "1");
     }
 
     /** The SMS code last sent to the customer of the account (the customer's phone), or null. */

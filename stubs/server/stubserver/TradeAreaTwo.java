@@ -17,7 +17,8 @@
  * OTC entrusts (12694) are checked against the products (f12692: on sale, minimum amount) and the
  * cash or the kept shares (f12696) before they are added; they take the cash (subscription 1026 1,
  * purchase 2) or the available shares (redemption 3), and their cancel (12700) gives them back.
- * Structured fund holdings (12902) are the book's holdings of parent and child shares.
+ * Structured fund holdings (12902) are the book's holdings of parent and child shares; their 1021 names
+ * the exchange as the holdings page reads it (3 Shanghai, 2 Shenzhen).
  */
 package stubserver;
 
@@ -221,7 +222,7 @@ public final class TradeAreaTwo implements TradeFunctions {
             if (isParent || !parent.isEmpty()) {
                 String p = isParent ? code : parent;
                 rows.add(TradeServer.row("1019", h.get("1019"), "6111", p, "6128", TradeBook.find(book.stocks, "1036", p).get("1037"), "1090", code,
-                        "1091", h.get("1037"), "1021", h.get("1021"), "6116", isParent ? "1" : "2", "1060", h.get("1060"),
+                        "1091", h.get("1037"), "1021", "1".equals(h.get("1021")) ? "3" : "2", "6116", isParent ? "1" : "2", "1060", h.get("1060"),
                         "1061", h.get("1061"), "1065", h.get("1065"), "1064", h.get("1064")));
             }
         }

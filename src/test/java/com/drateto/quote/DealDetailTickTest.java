@@ -22,8 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.QuoteSdkServer;
 
 /**
- * M6's L2 tick path: DealDeatilActivity asks the quote SDK for the newest trades. The screen takes
- * this path only where R.bool.isSupportSzy is set (false in this build), so the test calls it.
+ * M6's L2 tick path: DealDeatilActivity asks the quote SDK for the quote, then for the newest trades
+ * from its tick cursor. The screen takes this path only where R.bool.isSupportSzy is set (false in
+ * this build), so the test calls it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DealDetailTickTest {
@@ -36,9 +37,10 @@ public class DealDetailTickTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealDeatilActivity.class)
                 .putExtra("stock_vo", new StockVo("浦发银行", "SH600000", 1, false));
         DealDeatilActivity screen = Robolectric.buildActivity(DealDeatilActivity.class, intent).setup().get();
-        Method requestTickData = DealDeatilActivity.class.getDeclaredMethod("requestTickData", String.class);
-        requestTickData.setAccessible(true);
-        requestTickData.invoke(screen, "0");
+        // the quote (its tick cursor), then the ticks from that cursor
+        Method requestQuote = DealDeatilActivity.class.getDeclaredMethod("requestQuote");
+        requestQuote.setAccessible(true);
+        requestQuote.invoke(screen);
 
         Field data = OneByeOneView.class.getDeclaredField("data");
         data.setAccessible(true);

@@ -22,12 +22,15 @@ import com.android.dazhihui.ui.delegate.screen.MobileLogin;
 import com.android.dazhihui.ui.delegate.screen.cdr.CDRFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.fund.FundCallbacks;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginCommonScreen2;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.server.ServerManager;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
+import com.android.dazhihui.util.Functions;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -63,6 +66,8 @@ public final class TradeHelper
   public static FunctionItemInfo pendingFunctionItem;
   /** The page asked for after login has been opened. */
   public static boolean gotoHandled;
+  /** Extras of the last trade request naming a screen (gotoFlag, code, name, type); kept across the login. */
+  public static Bundle gotoExtras = new Bundle();
   public static String agreementCode;
   public static String deviceId;
   public static String deviceName;
@@ -250,13 +255,47 @@ public final class TradeHelper
     activity.startActivity(intent);
   }
 
-  /** After login: the fund menu of dynaMenu when given, else the trade page of gotoFlag. */
+  /**
+   * After login: the fund menu of dynaMenu when given, else the screen gotoFlag names, for the stock
+   * of the request (gotoExtras "code"). Other flags (33, the online business hall, is the trade tab
+   * itself) open nothing more.
+   */
   public static void gotoPage(Context context, String gotoFlag, String dynaMenu)
   {
     if (!TextUtils.isEmpty(dynaMenu))
+    {
       FundNavigator.startFunction(context, new FundNavigator(dynaMenu), true);
-    else if (gotoFlag != null && gotoFlag.matches("\\d+"))
-      startTrade(context, Integer.parseInt(gotoFlag));
+      return;
+    }
+    Intent intent = new Intent(context, TradeCommonStock.class);
+    switch (gotoFlag == null ? "" : gotoFlag)
+    {
+      case "0": // own stocks' buy
+      case "5": // stock page bar, 买入 -> 普通买入 (17 logged out)
+      case "17":
+        intent.putExtra("type", 0);
+        break;
+      case "1":
+      case "6":
+      case "18": // the same for sell (卖出 -> 普通卖出)
+        intent.putExtra("type", 1);
+        break;
+      case "3": // stock page bar, 买入 -> 信用买入 (7 logged in): financing buy
+      case "7":
+        intent.setClass(context, MarginCommonScreen2.class).putExtra("mode", 0);
+        break;
+      case "4": // 卖出 -> 信用卖出 (8 logged in): short sell
+      case "8":
+        intent.setClass(context, MarginCommonScreen2.class).putExtra("mode", 1);
+        break;
+      default:
+        return;
+    }
+    if (gotoFlag.equals(gotoExtras.getString("gotoFlag")) && gotoExtras.getString("code") != null)
+      intent.putExtra("scode", Functions.formatCode(gotoExtras.getString("code")));
+    if (!(context instanceof Activity))
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    context.startActivity(intent);
   }
 
   public static String getAccountNo()
@@ -485,6 +524,13 @@ public final class TradeHelper
   public static void handleTradeIntent(MainScreen screen, Bundle extras)
   {
     ServerManager.getInstance().bundle = extras;
+    if (extras.containsKey("gotoFlag"))
+    {
+      // a new screen to go to: the trade menu reads it from the intent
+      gotoExtras = extras;
+      gotoHandled = false;
+      screen.setIntent(new Intent(screen, MainScreen.class).putExtras(extras));
+    }
     screen.switchTab(MainContainer.TAB_TRADE, extras, extras.getInt(EXTRA_TRADE_PAGE, 0));
   }
 

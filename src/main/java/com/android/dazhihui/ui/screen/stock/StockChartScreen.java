@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -29,8 +30,8 @@ import java.util.Collections;
 
 /**
  * A stock's quote screen ("stock_vo"; "stock_list" and "stock_index" to page through a list):
- * the quote from 2955 function 107, refreshed while shown and on pull-down, the own-stock toggle
- * and the stock's news.
+ * the quote from 2955 function 107, refreshed while shown and on pull-down, the own-stock toggle,
+ * the trade-by-trade detail and the stock's news.
  */
 public class StockChartScreen extends BaseActivity {
 	public DzhRefreshLayout refreshLayout;
@@ -83,7 +84,14 @@ public class StockChartScreen extends BaseActivity {
 		Button prev = button(buttons, "上一只");
 		selfButton = button(buttons, "");
 		Button next = button(buttons, "下一只");
+		Button ticks = button(buttons, "逐笔");
 		content.addView(buttons);
+		ticks.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(StockChartScreen.this, DealDeatilActivity.class).putExtra("stock_vo", stock));
+			}
+		});
 		prev.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

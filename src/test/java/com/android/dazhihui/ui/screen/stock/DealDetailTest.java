@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** M6: trade-by-trade detail from the stub server's ticks (2939 info, 2940 price, 2971 tick pages, 2941 pages). */
+/** M6: trade-by-trade detail, opened from the stock's quote screen, from the stub server's ticks (2939 info, 2940 price, 2971 tick pages, 2941 pages). */
 @RunWith(RobolectricTestRunner.class)
 public class DealDetailTest {
 
@@ -65,9 +66,25 @@ public class DealDetailTest {
         assertArrayEquals(newest, ticks(deal).get(43));
     }
 
+    /** The stock's quote screen, then its trade-by-trade button. */
     private static DealDeatilActivity open(String name, String code) {
         Intent intent = new Intent().putExtra("stock_vo", new StockVo(name, code, 1, false));
-        return Robolectric.buildActivity(DealDeatilActivity.class, intent).setup().get();
+        StockChartScreen quote = Robolectric.buildActivity(StockChartScreen.class, intent).setup().get();
+        button(quote.getWindow().getDecorView(), "\u9010\u7b14").performClick();
+        return Robolectric.buildActivity(DealDeatilActivity.class, shadowOf(quote).getNextStartedActivity()).setup().get();
+    }
+
+    private static View button(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The rows the trade list draws. */

@@ -15,7 +15,14 @@ import android.widget.PopupWindow;
 import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.data.store.SettingsStore;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeEntrust;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.StockBottomFastWidget;
 
@@ -56,6 +63,26 @@ public class StockBottomFastWidgetTest {
         assertEquals("000001", intent.getStringExtra("code"));
         assertEquals("3", intent.getStringExtra("gotoFlag"));
         Dazhihui.Holder.getInstance().theme = before;
+    }
+
+    /** Logged in, 买入 -> 普通买入: the trade tab goes on to the buy screen, filled in for the stock. */
+    @Test
+    public void loggedInBuyOpensBuyScreenForStock() throws Exception {
+        TradeStub.start();
+        TradeStub.loginOnTab(R.id.rb_mode_type_trade, 0, TradeMenuGpNew.class);
+        MainScreen screen = TradeLoginTest.main.get();
+        StockBottomFastWidget bar = new StockBottomFastWidget(screen);
+        bar.setStock(new StockVo("浦发银行", "SH600000", 1, false));
+        tapRow(open(bar, 0), 0);
+        // as on a device, the activity pauses for the new intent and resumes after it
+        TradeLoginTest.main.pause().newIntent(shadowOf(screen).getNextStartedActivity()).resume();
+        Intent[] next = new Intent[1];
+        TradeStub.await("the buy screen", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
+                && TradeCommonStock.class.getName().equals(next[0].getComponent().getClassName()));
+        TradeCommonStock trade = Robolectric.buildActivity(TradeCommonStock.class, next[0]).setup().get();
+        TradeEntrust buy = TradeCommonStockTest.page(trade, 0);
+        assertEquals("600000", OptionalStockTest.find(buy.getView(), android.widget.EditText.class).getText().toString());
+        TradeStub.await("the stock's name", () -> HomeFragmentTest.texts(buy.getView()).contains("浦发银行"));
     }
 
     private static PopupWindow open(StockBottomFastWidget bar, int button) {

@@ -38,6 +38,7 @@ import com.android.dazhihui.ui.delegate.screen.ggt.VoteDeclare;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoHandler;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoMenu;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoOneKeySignActivity;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuickCash;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoReserve;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoSignChecker;
 import com.android.dazhihui.ui.delegate.screen.ggt.CaptialHoldingFragment;
@@ -294,6 +295,24 @@ public class AreaOneJobsTest {
         EditText can = (EditText) add.findViewById(R.id.CanEdit);
         TradeStub.await("cash to reserve", () -> "100000.00".equals(can.getText().toString()));
         assertEquals("970001", ((EditText) add.findViewById(R.id.CodeEdit)).getText().toString());
+
+        // quick cash: the signed product's balance goes into the account's cash at once
+        CashBaoQuickCash quick = open(menu, R.id.FundMenu_ListView, 2, CashBaoQuickCash.class);
+        android.widget.TextView held = (android.widget.TextView) quick.findViewById(R.id.tv_share);
+        TradeStub.await("balance and product", () -> "5000.00".equals(held.getText().toString()) && !"".equals(quickCashProduct(quick)));
+        ((EditText) quick.findViewById(R.id.et_quickcash)).setText("1500");
+        quick.findViewById(R.id.Button01).performClick();
+        TradeCommonStockTest.confirm(quick);
+        TradeStub.await("cash taken", () -> "101500.00".equals(server.book.funds(TradeStub.ACCOUNT).get("1078")));
+        TradeStub.await("balance left", () -> "3500.00".equals(held.getText().toString()));
+    }
+
+    private static Object quickCashProduct(CashBaoQuickCash quick) {
+        try {
+            return field(quick, "accountCode");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeStub;
@@ -18,8 +20,10 @@ import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundMain
 import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundMenu;
 import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundQuery;
 import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundShengouOrRengou;
+import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundSplitOrMerge;
 import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundTabActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +42,20 @@ public class StructuredFundTest {
         StructuredFundMain holdings = NewStockMenuTest.fragment(tabs, StructuredFundMain.class);
         TradeStub.await("holdings", () -> holdings.tableLayout != null && Area2.replied(holdings));
         assertEquals(1, holdings.tableLayout.getDataModel().size());
+
+        // the parent's row (Shanghai) offers buy, sell, split and quote; split opens on the parent code
+        java.lang.reflect.Field f = TableLayoutGroup.class.getDeclaredField("clickListener");
+        f.setAccessible(true);
+        ((TableLayoutGroup.OnTableLayoutClickListener) f.get(holdings.tableLayout)).onRowClick(holdings.tableLayout.getDataModel().get(0), 0);
+        f = StructuredFundMain.class.getDeclaredField("mPopup");
+        f.setAccessible(true);
+        View popup = ((android.widget.PopupWindow) f.get(holdings)).getContentView();
+        assertEquals("\u5206\u62c6", ((TextView) popup.findViewById(R.id.tv_fc)).getText().toString());
+        popup.findViewById(R.id.ll_fc).performClick();
+        StructuredFundSplitOrMerge split = NewStockMenuTest.started(tabs, StructuredFundSplitOrMerge.class);
+        Area2.submit(split, null, "2000");
+        assertTrue(NationalDebtTest.prompt(split).contains("\u5408\u540c\u53f7"));
+        assertEquals("8000/1000/1000", balances());
 
         holdings.getView().findViewById(R.id.fund_menu_shengou_structured).performClick();
         StructuredFundEntrustTabMain entrust = NewStockMenuTest.started(tabs, StructuredFundEntrustTabMain.class);
