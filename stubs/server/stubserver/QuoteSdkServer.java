@@ -1,11 +1,14 @@
 /*
  * Stand-in for the quote SDK's servers (com.drateto): the HTTP endpoints (service/echo, ping,
- * getAppServerIP, xrStock, v3/quote, quotentrd5/10, tick_l2, dayk, logs) and the TCP quote push.
+ * getAppServerIP, xrStock, v3/quote, quotentrd5/10, tick_l2, dayk, logs; futures (cff) snapshots
+ * /{market}/snap/{code} and lists /{market}/list/self/{code_code} answering the select= fields as
+ * "v,v,..." rows split by '\n') and the TCP quote push.
  * Ports come from the app settings (config.xml sdk_server_list): the first http address is the
  * main site, every further http address a mirror whose pings answer 300 ms later per position,
- * the tcp address the push server. State from stubs/data/sdk: stocks.txt (quotes), tokens.txt
- * (issued tokens), dayk/<code>.txt (day bars). trade() moves a stock, records the tick and pushes
- * the changed fields to its subscribers; uploaded logs are kept.
+ * the tcp address the push server; sdk_tls_server an https site serving the same (key and
+ * certificate in tls.p12). State from stubs/data/sdk: stocks.txt (quotes), tokens.txt (issued
+ * tokens), dayk/<code>.txt (day bars). trade() moves a stock, records the tick and pushes the
+ * changed fields to its subscribers; uploaded logs are kept.
  * Formats: quotes split by \u0003, values by \u0002 in the order 1 code,2 name,5 market,6 subtype,
  * 7 time,10 preClose,11 open,12 high,13 low,14 last,15 volume,16 amount,17 tick cursor,20 linked,
  * bs bids,os offers; numbers base93 ('!'=0..'}'=92), prices in cents; book levels "p~v" split by
@@ -17,11 +20,14 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
@@ -30,6 +36,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,11 +52,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.Deflater;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class QuoteSdkServer {
     /** One stock's state. */
     static final class Stock {
         String code, name, market, subtype, linked;
-        long preClose, open, high, low, last, volume, amount;
+        long preClose, open, high, low, last, volume, amount, openInterest;
         final List<String[]> ticks = new ArrayList<>();
     }
 
@@ -99,10 +110,14 @@ public final class QuoteSdkServer {
         httpPort = httpPorts.get(0);
         pushPort = tcp;
         load();
+        Matcher tls = Pattern.compile("https://127\\.0\\.0\\.1:(\\d+)").matcher(section(config, "sdk_tls_server"));
+        if (tls.find()) {
+            httpPorts.add(-Integer.parseInt(tls.group(1)));
+        }
         for (int i = 0; i < httpPorts.size(); i++) {
-            final int delay = i * 300;
-            final int port = httpPorts.get(i);
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            final int delay = httpPorts.get(i) < 0 ? 0 : i * 300;
+            final int port = Math.abs(httpPorts.get(i));
+            HttpServer server = httpPorts.get(i) < 0 ? tlsServer(port) : HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
@@ -124,6 +139,25 @@ public final class QuoteSdkServer {
         acceptor.start();
     }
 
+    /** The TLS site (settings sdk_tls_server): its key and certificate are in tls.p12 (password "stubtls"). */
+    private HttpsServer tlsServer(int port) throws IOException {
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(new File(dir, "tls.p12"))) {
+                keys.load(in, "stubtls".toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "stubtls".toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            return server;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     private void load() throws IOException {
         for (String line : lines(new File(dir, "stocks.txt"))) {
             String[] f = line.split("\\|", -1);
@@ -140,6 +174,7 @@ public final class QuoteSdkServer {
             s.volume = Long.parseLong(f[9]);
             s.amount = Long.parseLong(f[10]);
             s.linked = f[11];
+            s.openInterest = f.length > 12 ? Long.parseLong(f[12]) : 0;
             stocks.put(s.code, s);
         }
         tokens.addAll(lines(new File(dir, "tokens.txt")));
@@ -209,6 +244,17 @@ public final class QuoteSdkServer {
         } else if (op.equals("/tick_l2")) {
             Stock s = stocks.get(header(ex, "code").toLowerCase());
             text(ex, s == null ? 404 : 200, s == null ? "unknown code " + header(ex, "code") : ticks(s, header(ex, "fields")));
+        } else if (op.matches(".*/(snap|list/self)/[^/]+")) {
+            StringBuilder sb = new StringBuilder();
+            for (String code : op.substring(op.lastIndexOf('/') + 1).split("[_,]")) {
+                Stock s = stocks.get(code);
+                if (s == null || !s.market.equals("cff")) {
+                    text(ex, 404, "unknown futures code " + code);
+                    return;
+                }
+                sb.append(sb.length() > 0 ? "\n" : "").append(cffRow(s, query(ex, "select")));
+            }
+            text(ex, 200, sb.toString());
         } else if (op.startsWith("/dayk/")) {
             File file = new File(dir, "dayk/" + op.substring(6) + ".txt");
             if (!file.isFile()) {
@@ -244,6 +290,33 @@ public final class QuoteSdkServer {
             Thread.sleep(ms);
         } catch (InterruptedException ignored) {
         }
+    }
+
+    private static String query(HttpExchange ex, String name) {
+        String q = ex.getRequestURI().getQuery();
+        Matcher m = Pattern.compile("(?:^|&)" + name + "=([^&]*)").matcher(q == null ? "" : q);
+        return m.find() ? m.group(1) : "";
+    }
+
+    /** A futures snapshot row: the asked fields' values in the asked order; an unknown field fails naming it. */
+    synchronized String cffRow(Stock s, String select) {
+        List<String> v = new ArrayList<>();
+        for (String field : select.split(",")) {
+            v.add(switch (field) {
+                case "code" -> s.code;
+                case "name" -> s.name;
+                case "last" -> BigDecimal.valueOf(s.last, 2).toPlainString();
+                case "open" -> BigDecimal.valueOf(s.open, 2).toPlainString();
+                case "high" -> BigDecimal.valueOf(s.high, 2).toPlainString();
+                case "low" -> BigDecimal.valueOf(s.low, 2).toPlainString();
+                case "preclose" -> BigDecimal.valueOf(s.preClose, 2).toPlainString();
+                case "volume" -> Long.toString(s.volume);
+                case "amount" -> Long.toString(s.amount);
+                case "openinterest" -> Long.toString(s.openInterest);
+                default -> throw new IllegalArgumentException("unknown cff field " + field);
+            });
+        }
+        return String.join(",", v);
     }
 
     private static String header(HttpExchange ex, String name) {

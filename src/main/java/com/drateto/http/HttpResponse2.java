@@ -8,7 +8,6 @@ public class HttpResponse2 {
     public String url;
     public String baseUrl;
     public String market;
-    public String type;
     public String tag;
     public int code;
     public String message;

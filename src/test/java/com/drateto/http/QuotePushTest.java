@@ -2,6 +2,7 @@ package com.drateto.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertArrayEquals;
 
 import com.drateto.SdkTestSupport;
 import com.drateto.sdk.OrderItem;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.QuoteSdkServer;
 
-/** Q3: real-time quotes over the TCP push: subscribe, pushes, resubscribe after a lost connection, unsubscribe. */
+/** Q3: real-time quotes over the TCP push: subscribe, pushes, resubscribe after a lost connection, failover to the next push server, unsubscribe. */
 @RunWith(RobolectricTestRunner.class)
 public class QuotePushTest {
     private QuoteSdkServer server;
@@ -62,5 +63,19 @@ public class QuotePushTest {
         SdkTestSupport.await(() -> true);
         assertEquals(seen, pushes.size());
         assertFalse(manager.subscriptions.get("sh").contains("600000.sh"));
+    }
+
+    @Test
+    public void pushFailsOverToTheNextServerWhenOneRefuses() throws Exception {
+        String live = "tcp://127.0.0.1:" + server.pushPort;
+        ServerIpManager.getInstance().serverIps.put("tcpsz", new String[]{"tcp://127.0.0.1:18198", live});
+        TcpManager manager = TcpManager.getInstance();
+        // the hk code rides its level's (hk10) server list
+        manager.executor.submit(new CodeDispatchTask(manager, new String[]{"000001.sz", "00700.hk"}));
+        SdkTestSupport.await(() -> server.subscribedCodes().containsAll(List.of("000001.sz", "00700.hk")));
+        assertArrayEquals(new String[]{live}, ServerIpManager.getInstance().serverIps.get("tcpsz"));
+        SdkTestSupport.await(() -> pushes.stream().anyMatch(q -> "000001.sz".equals(q.code) && "12.20".equals(q.lastPrice))
+                && pushes.stream().anyMatch(q -> "00700.hk".equals(q.code) && "385.20".equals(q.lastPrice)));
+        manager.subscribe(new String[]{"000001.sz", "00700.hk"});
     }
 }

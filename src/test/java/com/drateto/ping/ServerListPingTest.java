@@ -2,12 +2,14 @@ package com.drateto.ping;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.drateto.SdkTestSupport;
 import com.drateto.http.IpRefreshScheduler;
+import com.drateto.http.NetworkManager;
 import com.drateto.http.ServerIpManager;
 import com.drateto.quote.model.QuotePacket;
 import com.drateto.quote.request.QuoteRequest;
@@ -71,5 +73,29 @@ public class ServerListPingTest {
         assertEquals("600000.sh", ((QuotePacket) result.response.get()).quotes.get(0).code);
         assertArrayEquals(new String[]{FAST}, ServerIpManager.getInstance().serverIps.get("sh"));
         assertTrue(server.requests.contains("18100 /v3/quote"));
+    }
+
+    @Test
+    public void marketWhoseLastServerFailedIsRepingedAtTheNextRefreshAndServesAgain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new KeyValueStore(app, "All_ServerIP").putString("All_ServerIP", "pb;" + FAST + ",@sh;" + FAST + "," + SLOW + ",@");
+        ServerIpManager.getInstance().serverIps.put("sh", new String[]{DEAD});
+        SdkTestSupport.Result failed = new SdkTestSupport.Result();
+        new QuoteRequestTask(new QuoteRequest(), new String[]{"600000.sh"}, null, failed).run();
+        SdkTestSupport.await(failed::done);
+        assertNotNull(failed.error.get());
+        SdkTestSupport.await(() -> "pingfail".equals(ServerIpManager.getInstance().marketStates.get("sh")));
+        assertEquals("none", NetworkManager.getInfoLevel("sh"));
+
+        // the list refresh pings the stored addresses of the failed market; the live ones join its list
+        ServerIpController controller = ServerIpController.getInstance();
+        SdkTestSupport.await(() -> !controller.inProgress);
+        new ServerIpController$2(controller).execute();
+        SdkTestSupport.await(() -> "level1".equals(NetworkManager.getInfoLevel("sh")) && !controller.inProgress);
+        assertArrayEquals(new String[]{DEAD, FAST, SLOW}, ServerIpManager.getInstance().serverIps.get("sh"));
+        SdkTestSupport.Result served = new SdkTestSupport.Result();
+        new QuoteRequestTask(new QuoteRequest(), new String[]{"600000.sh"}, null, served).run();
+        SdkTestSupport.await(served::done);
+        assertEquals("600000.sh", ((QuotePacket) served.response.get()).quotes.get(0).code);
     }
 }

@@ -44,7 +44,7 @@ public class QuoteRequest extends BaseRequest {
       @Override
       public final void onSuccess(HttpResponse2 response) {
         // Parsing uses the type carried by the response, not the type argument of sendRequest.
-        String type = response.type;
+        String type = response.market;
         handleResponse(type, response, ids, extraIds, callback);
       }
 

@@ -19,6 +19,8 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginCommonScreen2;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginMenuMainFragmentNew;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeEntrust;
@@ -83,6 +85,23 @@ public class StockBottomFastWidgetTest {
         TradeEntrust buy = TradeCommonStockTest.page(trade, 0);
         assertEquals("600000", OptionalStockTest.find(buy.getView(), android.widget.EditText.class).getText().toString());
         TradeStub.await("the stock's name", () -> HomeFragmentTest.texts(buy.getView()).contains("浦发银行"));
+    }
+
+    @Test
+    public void creditLoginSellOpensShortSellForStock() throws Exception {
+        TradeStub.start();
+        TradeStub.loginOnTab(R.id.rb_mode_type_margin, 1, MarginMenuMainFragmentNew.class);
+        MainScreen screen = TradeLoginTest.main.get();
+        StockBottomFastWidget bar = new StockBottomFastWidget(screen);
+        bar.setStock(new StockVo("浦发银行", "SH600000", 1, false));
+        tapRow(open(bar, 1), 1); // 卖出 -> 信用卖出
+        TradeLoginTest.main.pause().newIntent(shadowOf(screen).getNextStartedActivity()).resume();
+        Intent[] next = new Intent[1];
+        TradeStub.await("the short-sell screen", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
+                && MarginCommonScreen2.class.getName().equals(next[0].getComponent().getClassName()));
+        assertEquals(1, next[0].getIntExtra("mode", -1));
+        assertEquals("600000", next[0].getStringExtra("scode"));
+        TradeHelper.logout(null);
     }
 
     private static PopupWindow open(StockBottomFastWidget bar, int button) {

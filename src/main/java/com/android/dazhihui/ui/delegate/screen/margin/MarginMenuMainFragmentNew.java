@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
@@ -38,6 +39,18 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment {
 			}
 		});
 		return listView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// a stock's trade request that led to a credit login (the quote bar's credit rows) goes on to its order screen
+		String gotoFlag = TradeHelper.gotoExtras.getString("gotoFlag");
+		if (!TradeHelper.gotoHandled && gotoFlag != null) {
+			TradeHelper.gotoHandled = true;
+			TradeHelper.gotoPage(getActivity(), gotoFlag, null);
+			TradeHelper.gotoExtras = new Bundle();
+		}
 	}
 
 	private void onItem(String name) {
