@@ -74,7 +74,7 @@ public final class QuoteHandlers {
             s.preClose = scaled(f[6], s.decimals);
             s.volume = Integer.parseInt(f[7]);
             s.amount = Integer.parseInt(f[8]);
-            for (String id : f[9].split(",")) {
+            for (String id : f[9].isEmpty() ? new String[0] : f[9].split(",")) {
                 s.markets.add(Integer.parseInt(id));
             }
             s.plate = f[10];
