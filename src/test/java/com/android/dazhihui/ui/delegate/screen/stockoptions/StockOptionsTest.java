@@ -16,6 +16,7 @@ import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
@@ -136,6 +139,16 @@ public class StockOptionsTest {
         TradeCommonStockTest.confirm(page.getActivity());
     }
 
+    /** Opens the order-type drop-down and taps this type. */
+    private static void pickType(StockOptionsEntrustFragment page, String type) {
+        DropDownEditTextView types = (DropDownEditTextView) page.getView().findViewById(R.id.sp_wtsf);
+        types.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int row = types.getDataList().indexOf(type);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
     @Test
     public void buyOpenThenSellClose() throws Exception {
         StockOptionsEntrustFragment buy = orderPage("\u4e70\u5165\u5f00\u4ed3");
@@ -149,8 +162,11 @@ public class StockOptionsTest {
         TradeStub.await("positions listed", () -> sell.tableLayout.getDataModel().size() == 2);
         int row = "10000001".equals(sell.tableLayout.getDataModel().get(0).code) ? 0 : 1;
         sell.onRowClicked(sell.tableLayout.getDataModel().get(row), row, null, null);
-        order(sell, "0.0840", "10", "4"); // at the bid, up to the long position
+        TradeStub.await("bid", () -> "0.0840".equals(sell.priceEdit.getText().toString()));
+        pickType(sell, "\u5e02\u4ef7\u5373\u65f6\u6210\u4ea4\u5269\u4f59\u64a4\u5355"); // at market: no price, up to the long position
+        order(sell, "", "10", "4");
         TradeStub.await("sold", () -> "6".equals(position("10000001", "0").get("1060")));
+        assertEquals("101720.00", server.book.funds(TradeStub.ACCOUNT).get("1079")); // 4 contracts at the last price 0.0850
     }
 
     @Test
