@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.R;
+import com.android.dazhihui.util.Functions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,9 +46,11 @@ public final class AppConfig extends SQLiteOpenHelper {
 
 	private static AppConfig instance;
 	public SQLiteDatabase database;
+	private final Context context;
 
 	private AppConfig(Context context) {
 		super(context, "dzh_trade.db", null, 1);
+		this.context = context;
 	}
 
 	public static synchronized AppConfig getInstance() {
@@ -61,6 +65,14 @@ public final class AppConfig extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("create table config (id integer primary key, value text)");
 		db.execSQL("create table trade_dict (trade_mode text, func_id text, field_id text, field_name text)");
+		// The dictionary ships in res/raw/trade_dict.txt: trade mode, function id, names, ids per line.
+		String text = Functions.readStream(context.getResources().openRawResource(R.raw.trade_dict));
+		for (String line : text.split("\n")) {
+			String[] parts = line.trim().split("\t");
+			if (parts.length == 4 && !line.startsWith("#")) {
+				db.execSQL("insert into trade_dict (trade_mode, func_id, field_name, field_id) values (?, ?, ?, ?)", parts);
+			}
+		}
 	}
 
 	@Override

@@ -24,6 +24,10 @@ public class TradeQueryMenuTest {
 
     /** Taps the menu item and returns the rows of the query page it opens. */
     private static int rowsOf(TradeCommonStock screen, int item) {
+        return queryPage(screen, item).tableLayout.getDataModel().size();
+    }
+
+    private static TradeTableBaseFragment queryPage(TradeCommonStock screen, int item) {
         TradeQueryMenu menu = TradeCommonStockTest.page(screen, 4);
         View view = menu.adapter.getView(item, null, menu.listView);
         menu.listView.performItemClick(view, item, item);
@@ -32,7 +36,7 @@ public class TradeQueryMenuTest {
         TradeStub.await("query page", () -> query.getSupportFragmentManager().findFragmentById(R.id.flContent) != null);
         TradeTableBaseFragment page = (TradeTableBaseFragment) query.getSupportFragmentManager().findFragmentById(R.id.flContent);
         TradeStub.await("query reply", () -> page.tableLayout != null && replied(page));
-        return page.tableLayout.getDataModel().size();
+        return page;
     }
 
     static boolean replied(TradeTableBaseFragment page) {
@@ -53,7 +57,9 @@ public class TradeQueryMenuTest {
         server.book.fill(contract);
         TradeCommonStock screen = TradeCommonStockTest.open(4);
         assertEquals(1, rowsOf(screen, 0)); // today's deals
-        assertEquals(1, rowsOf(screen, 1)); // today's orders
+        // today's orders, in the columns of the dictionary the app ships (name, code, side, price, quantity, ...)
+        java.util.List<String> order = java.util.Arrays.asList(queryPage(screen, 1).tableLayout.getDataModel().get(0).values);
+        assertEquals(java.util.Arrays.asList("600000", "10.00", "200"), java.util.Arrays.asList(order.get(1), order.get(3), order.get(4)));
         assertEquals(3, rowsOf(screen, 2)); // history deals (this week)
         assertEquals(3, rowsOf(screen, 3)); // history orders
         assertEquals(1, rowsOf(screen, 4)); // new-stock numbers
