@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.net.ConnectivityManager;
 
 import com.android.dazhihui.Dazhihui;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -120,6 +124,12 @@ public class AppUpdateTest {
         await("the version", () -> "99.0.0".equals(app.getLatestVersion()));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(dialog(main));
+        // the phone is on wifi now (the connection threads read the network type from the system too)
+        ConnectivityManager system = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(system).clearAllNetworks();
+        shadowOf(system).addNetwork(ShadowNetwork.newInstance(1), wifi);
+        shadowOf(system).setActiveNetworkInfo(wifi);
         NetworkManager.getInstance().networkType = 1;
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
