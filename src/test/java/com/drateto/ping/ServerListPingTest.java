@@ -59,7 +59,7 @@ public class ServerListPingTest {
         assertArrayEquals(new String[]{FAST, SLOW}, ServerIpManager.getInstance().serverIps.get("sh"));
         // the polling refresh asks the server list again
         IpRefreshScheduler.getInstance().tasks.get("Polling_GetServerIPRequest").execute();
-        SdkTestSupport.await(() -> server.requests.subList(before, server.requests.size()).contains("18100 /v1/service/getAppServerIP"));
+        SdkTestSupport.await(() -> server.requests.stream().skip(before).anyMatch("18100 /v1/service/getAppServerIP"::equals));
     }
 
     @Test

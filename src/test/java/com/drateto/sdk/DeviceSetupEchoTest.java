@@ -61,7 +61,7 @@ public class DeviceSetupEchoTest {
         new EchoController().startEcho();
 
         assertEquals(SdkTestSupport.TOKEN, DeviceInfo.authToken);
-        SdkTestSupport.await(() -> server.requests.subList(before, server.requests.size()).contains("18100 /v1/service/ping"));
-        assertFalse(server.requests.subList(before, server.requests.size()).contains("18100 /v1/service/echo"));
+        SdkTestSupport.await(() -> server.requests.stream().skip(before).anyMatch("18100 /v1/service/ping"::equals));
+        assertFalse(server.requests.stream().skip(before).anyMatch("18100 /v1/service/echo"::equals));
     }
 }
