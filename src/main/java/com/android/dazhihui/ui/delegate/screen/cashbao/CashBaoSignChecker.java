@@ -26,6 +26,9 @@ import com.android.dazhihui.util.Functions;
  * 一键签约前检查
  */
 public final class CashBaoSignChecker{
+	/** The check in flight: a request holds its listener only weakly. */
+	private static ResponseListener inFlight;
+
 	public final void checkSignStatus(final Activity activity) {
 		TaskChain chain = TaskChain.create(new TaskChain.Task<SignInfo>(){
 			@Override
@@ -34,10 +37,11 @@ public final class CashBaoSignChecker{
 					TradeResult kResult = TradeHelper.newRequest("12796");
 					PacketData[] datas = new PacketData[]{new PacketData(kResult.build())};
 					final RequestPacket request = new RequestPacket(datas);
-					request.setListener(new ResponseListener() {
+					request.setListener(inFlight = new ResponseListener() {
 						
 						@Override
 						public void handleResponse(Request req, Response response) {
+							if (inFlight == this) inFlight = null;
 							PacketData rData = ((ResponsePacket2) response).packetData;
 							if (PacketData.isValid(rData, activity)) {
 								if (req == request) {
