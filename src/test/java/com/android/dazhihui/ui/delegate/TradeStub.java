@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.RadioGroup;
 
 import com.android.dazhihui.Dazhihui;
@@ -14,6 +15,7 @@ import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
 import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -80,5 +82,24 @@ public final class TradeStub {
         TradeMainFragment tab = (TradeMainFragment) screen.getMainContainer().getCurrentPage().tradeFragment;
         await("the trade tab's page", () -> page.isInstance(tab.currentFragment));
         return page.cast(tab.currentFragment);
+    }
+
+    /** The trade table page a query screen shows (in its flContent), once its first reply is in. */
+    public static TradeTableBaseFragment tablePage(FragmentActivity query) {
+        await("query page", () -> query.getSupportFragmentManager().findFragmentById(R.id.flContent) != null);
+        TradeTableBaseFragment page = (TradeTableBaseFragment) query.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        await("query reply", () -> page.tableLayout != null && replied(page));
+        return page;
+    }
+
+    /** Whether the table page has had a reply (its private responseReceived). */
+    public static boolean replied(TradeTableBaseFragment page) {
+        try {
+            java.lang.reflect.Field f = TradeTableBaseFragment.class.getDeclaredField("responseReceived");
+            f.setAccessible(true);
+            return f.getBoolean(page);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

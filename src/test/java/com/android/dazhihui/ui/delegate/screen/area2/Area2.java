@@ -3,7 +3,6 @@ package com.android.dazhihui.ui.delegate.screen.area2;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -11,7 +10,6 @@ import android.widget.EditText;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeStub;
-import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
 
 import org.robolectric.Robolectric;
@@ -106,21 +104,5 @@ final class Area2 {
         return NewStockMenuTest.started(NewStockMenuTest.menuItem(label), screen);
     }
 
-    /** The table page a TradeBaseFragmentActivity shows, once its first reply is in. */
-    static TradeTableBaseFragment page(FragmentActivity query) {
-        TradeStub.await("query page", () -> query.getSupportFragmentManager().findFragmentById(R.id.flContent) != null);
-        TradeTableBaseFragment page = (TradeTableBaseFragment) query.getSupportFragmentManager().findFragmentById(R.id.flContent);
-        TradeStub.await("query reply", () -> page.tableLayout != null && replied(page));
-        return page;
-    }
 
-    static boolean replied(TradeTableBaseFragment page) {
-        try {
-            java.lang.reflect.Field f = TradeTableBaseFragment.class.getDeclaredField("responseReceived");
-            f.setAccessible(true);
-            return f.getBoolean(page);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

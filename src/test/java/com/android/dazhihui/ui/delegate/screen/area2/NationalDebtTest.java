@@ -69,7 +69,7 @@ public class NationalDebtTest {
         main.findViewById(R.id.btn_cancel).performClick();
         TradeStub.await("cancel tab", () -> main.getSupportFragmentManager().findFragmentByTag("1") != null);
         TradeTableBaseFragment cancel = (TradeTableBaseFragment) main.getSupportFragmentManager().findFragmentByTag("1");
-        TradeStub.await("cancellable lending", () -> cancel.tableLayout != null && Area2.replied(cancel)
+        TradeStub.await("cancellable lending", () -> cancel.tableLayout != null && TradeStub.replied(cancel)
                 && cancel.tableLayout.getDataModel().size() == 1);
     }
 }

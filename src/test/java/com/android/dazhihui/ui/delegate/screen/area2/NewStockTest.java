@@ -63,7 +63,7 @@ public class NewStockTest {
         NewStockFragmentMain tabs = NewStockMenuTest.fragment(host, NewStockFragmentMain.class);
         TradeStub.await("subscription tab", () -> tabs.getChildFragmentManager().findFragmentByTag("0") != null);
         NewStockEntrust page = (NewStockEntrust) tabs.getChildFragmentManager().findFragmentByTag("0");
-        TradeStub.await("today's new stocks", () -> page.tableLayout != null && Area2.replied(page) && page.tableLayout.getDataModel().size() == 3);
+        TradeStub.await("today's new stocks", () -> page.tableLayout != null && TradeStub.replied(page) && page.tableLayout.getDataModel().size() == 3);
         page.onRowClicked(page.tableLayout.getDataModel().get(0), 0, new String[] {"x"}, new String[] {"1036"});
         assertEquals("732888 12.50 5000", text(page, R.id.et_code) + " " + text(page, R.id.et_price) + " " + text(page, R.id.et_count));
         page.getView().findViewById(R.id.btn).performClick();

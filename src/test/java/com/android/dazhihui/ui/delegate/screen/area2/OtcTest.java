@@ -70,7 +70,7 @@ public class OtcTest {
         assertTrue(NationalDebtTest.prompt(redeem).contains("\u59d4\u6258\u5df2\u63d0\u4ea4"));
         assertEquals("15000", Area2.rows("12696").get(0).get("1061"));
 
-        TradeTableBaseFragment today = Area2.page(tap(menu, R.string.HZ_OTCDRWT, OtcFragmentActivity.class));
+        TradeTableBaseFragment today = TradeStub.tablePage(tap(menu, R.string.HZ_OTCDRWT, OtcFragmentActivity.class));
         assertEquals(2, today.tableLayout.getDataModel().size());
     }
 }

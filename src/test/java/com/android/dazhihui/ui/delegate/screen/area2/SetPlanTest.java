@@ -27,7 +27,7 @@ public class SetPlanTest {
         assertEquals("1", Area2.rows("12858").get(0).get("1026"));
 
         SetPlanQueryActivity query = Area2.tap(menu, R.string.SP_CD, SetPlanQueryActivity.class);
-        TradeTableBaseFragment page = Area2.page(query);
+        TradeTableBaseFragment page = TradeStub.tablePage(query);
         assertEquals(1, page.tableLayout.getDataModel().size());
         page.onRowClicked(page.tableLayout.getDataModel().get(0), 0, new String[] {"x"}, new String[] {"1800"});
         TradeCommonStockTest.confirm(query);

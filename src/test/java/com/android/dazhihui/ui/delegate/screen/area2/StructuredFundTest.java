@@ -40,7 +40,7 @@ public class StructuredFundTest {
     public void holdingsAndPurchase() throws Exception {
         StructuredFundTabActivity tabs = Area2.fromTradeTab(R.string.TradeMenu_StructuredFund, StructuredFundTabActivity.class);
         StructuredFundMain holdings = NewStockMenuTest.fragment(tabs, StructuredFundMain.class);
-        TradeStub.await("holdings", () -> holdings.tableLayout != null && Area2.replied(holdings));
+        TradeStub.await("holdings", () -> holdings.tableLayout != null && TradeStub.replied(holdings));
         assertEquals(1, holdings.tableLayout.getDataModel().size());
 
         // the parent's row (Shanghai) offers buy, sell, split and quote; split opens on the parent code
@@ -65,7 +65,7 @@ public class StructuredFundTest {
         form.getChildAt(5).performClick(); // the purchase button
         assertTrue(NationalDebtTest.prompt(entrust).contains("\u59d4\u6258\u5df2\u63d0\u4ea4"));
         assertEquals("90000.00", Area2.server.book.funds(TradeStub.ACCOUNT).get("1078"));
-        TradeTableBaseFragment today = Area2.page(Area2.open(StructuredFundQuery.class, Area2.extras("category", 12912)));
+        TradeTableBaseFragment today = TradeStub.tablePage(Area2.open(StructuredFundQuery.class, Area2.extras("category", 12912)));
         assertEquals(1, today.tableLayout.getDataModel().size());
     }
 
@@ -102,7 +102,7 @@ public class StructuredFundTest {
         StructuredFundMenu menu = Area2.open(StructuredFundMenu.class, new android.os.Bundle());
         assertTrue(NationalDebtTest.prompt(order(menu, 0, "10000", "4000")).contains("\u5408\u540c\u53f7"));
         assertEquals("6000/2000/2000", balances());
-        TradeTableBaseFragment holdings = Area2.page(Area2.open(StructuredFundActivity.class, Area2.extras("id_Mark", 12902, "mark_type", 1)));
+        TradeTableBaseFragment holdings = TradeStub.tablePage(Area2.open(StructuredFundActivity.class, Area2.extras("id_Mark", 12902, "mark_type", 1)));
         assertEquals(3, holdings.tableLayout.getDataModel().size()); // the parent and its two children
 
         assertTrue(NationalDebtTest.prompt(order(menu, 1, "4000", "5000")).contains("\u53ef\u5408\u5e76\u4efd\u989d\u4e0d\u8db3"));

@@ -74,7 +74,7 @@ public class VoteTest {
         assertEquals("2", vote.get("1026"));
 
         menu.findViewById(R.id.img_vote_query).performClick();
-        TradeTableBaseFragment results = Area2.page((TradeQueryActivity) next(menu));
+        TradeTableBaseFragment results = TradeStub.tablePage((TradeQueryActivity) next(menu));
         assertEquals(1, results.tableLayout.getDataModel().size());
     }
 }

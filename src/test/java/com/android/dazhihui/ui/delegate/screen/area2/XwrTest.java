@@ -30,7 +30,7 @@ public class XwrTest {
     public void applyAndPledge() throws Exception {
         XwrZxsx menu = Area2.fromTradeTab(R.string.TradeMenu_XWR, XwrZxsx.class);
         XwrFragmentActivity apply = Area2.tap(menu, R.string.XWRMenu_GHSQ, XwrFragmentActivity.class);
-        TradeTableBaseFragment ghsq = Area2.page(apply);
+        TradeTableBaseFragment ghsq = TradeStub.tablePage(apply);
         assertEquals(1, ghsq.tableLayout.getDataModel().size());
         ghsq.onRowClicked(ghsq.tableLayout.getDataModel().get(0), 0, null, null);
         ((EditText) apply.findViewById(R.id.et_sqghrq)).setText("20261130");

@@ -103,21 +103,9 @@ public class MarginTradeTest {
     }
 
     private TradeTableBaseFragment query(Activity screen) {
-        TradeTableBaseFragment page = (TradeTableBaseFragment) ((android.support.v4.app.FragmentActivity) screen)
-                .getSupportFragmentManager().findFragmentById(com.android.dazhihui.R.id.flContent);
-        TradeStub.await("query reply", () -> page.tableLayout != null && replied(page));
-        return page;
+        return TradeStub.tablePage((android.support.v4.app.FragmentActivity) screen);
     }
 
-    static boolean replied(TradeTableBaseFragment page) {
-        try {
-            java.lang.reflect.Field f = TradeTableBaseFragment.class.getDeclaredField("responseReceived");
-            f.setAccessible(true);
-            return f.getBoolean(page);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private int openOrders() {
         int n = 0;

@@ -102,7 +102,7 @@ public class NeeqTradeTest {
         TradeQueryActivity orders = Robolectric.buildActivity(TradeQueryActivity.class, query).setup().get();
         TradeStub.await("query page", () -> orders.getSupportFragmentManager().findFragmentById(R.id.flContent) != null);
         TradeTableBaseFragment table = (TradeTableBaseFragment) orders.getSupportFragmentManager().findFragmentById(R.id.flContent);
-        TradeStub.await("today's orders", () -> table.tableLayout != null && MarginTradeTest.replied(table) && table.tableLayout.getDataModel().size() == 1);
+        TradeStub.await("today's orders", () -> table.tableLayout != null && TradeStub.replied(table) && table.tableLayout.getDataModel().size() == 1);
         assertEquals("886", table.getmTradeData(0).get("1347")); // the agreement number
         assertEquals("C100000002", table.getmTradeData(0).get("1019")); // the NEEQ shareholder account, chosen by the code's market
     }

@@ -33,21 +33,9 @@ public class TradeQueryMenuTest {
         menu.listView.performItemClick(view, item, item);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         TradeQueryActivity query = Robolectric.buildActivity(TradeQueryActivity.class, intent).setup().get();
-        TradeStub.await("query page", () -> query.getSupportFragmentManager().findFragmentById(R.id.flContent) != null);
-        TradeTableBaseFragment page = (TradeTableBaseFragment) query.getSupportFragmentManager().findFragmentById(R.id.flContent);
-        TradeStub.await("query reply", () -> page.tableLayout != null && replied(page));
-        return page;
+        return TradeStub.tablePage(query);
     }
 
-    static boolean replied(TradeTableBaseFragment page) {
-        try {
-            java.lang.reflect.Field f = TradeTableBaseFragment.class.getDeclaredField("responseReceived");
-            f.setAccessible(true);
-            return f.getBoolean(page);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Test
     public void queriesReadTheBook() throws Exception {
