@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.Dazhihui;
-import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.stock.MoreNewsListScreen;
 
 /**
- * A news section of the home page: a title row with the column name and "更多" (opening the more
- * url in the browser), over the rows of an adapter laid out one under another (the page itself
+ * A news section of the home page: a title row with the column name and "更多" (opening the
+ * section's news list of the more url), over the rows of an adapter laid out one under another (the page itself
  * scrolls).
  */
 public class HomeNewsItemView extends LinearLayout {
@@ -61,9 +61,9 @@ public class HomeNewsItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (!TextUtils.isEmpty(moreUrl)) {
-					Intent intent = new Intent(getContext(), BrowserActivity.class);
-					intent.putExtra("nexturl", moreUrl);
-					intent.putExtra("names", name);
+					Intent intent = new Intent(getContext(), MoreNewsListScreen.class);
+					intent.putExtra("url", moreUrl);
+					intent.putExtra("name", name);
 					getContext().startActivity(intent);
 				}
 			}

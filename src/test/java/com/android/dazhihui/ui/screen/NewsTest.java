@@ -67,7 +67,7 @@ public class NewsTest {
         return null;
     }
 
-    static ListView awaitList(Activity activity) throws InterruptedException {
+    public static ListView awaitList(Activity activity) throws InterruptedException {
         final View root = activity.getWindow().getDecorView();
         await("a filled list", () -> filledList(root) != null);
         return filledList(root);

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.packet.ByteResponse;
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.Response;
@@ -17,7 +18,6 @@ import com.android.dazhihui.ui.model.stock.NewsVo;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.util.AppUtil;
 
 import org.json.JSONObject;
 
@@ -27,8 +27,8 @@ import java.util.Vector;
 
 /**
  * A news list ({"data":[{"title","url","otime","source"}, ...]}) fetched from its url; type 2 is
- * the news of the own stocks, whose codes are added to the url. A relative url is taken beside
- * the news url. Tapping an item opens it.
+ * the news of the own stocks, whose codes are added to the url. A relative url is taken under
+ * news_server_url. Tapping an item opens it.
  */
 public class NewsListFragment extends BaseFragment {
 	public DzhHeader header;
@@ -96,9 +96,7 @@ public class NewsListFragment extends BaseFragment {
 	private String requestUrl() {
 		String link = url == null ? "" : url;
 		if (!link.contains("://")) {
-			String base = AppUtil.getNewsUrl();
-			int slash = base == null ? -1 : base.lastIndexOf('/');
-			link = (slash < 0 ? "" : base.substring(0, slash + 1)) + link;
+			link = getString(R.string.news_server_url) + link;
 		}
 		if (type == 2) {
 			SelfSelectedStockManager manager = SelfSelectedStockManager.getInstance();
