@@ -308,6 +308,8 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements Vie
 											if (AppUtil.useUnionSync()) {
 												selfStockManager.syncSelectedStks3003(1, true);
 											}
+											adapter.updateFromSelfStockManager();
+											handler.sendEmptyMessage(0);
 										}
 									}
 									else {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.UserManager;
@@ -67,20 +68,23 @@ public class OptionalStockTest {
             QuoteHandlers.instance().setLast("SH600000", "10.50");
         }
 
-        // long press 平安银行 -> 置顶: it moves before 浦发银行; long press 浦发银行 -> 删除 -> confirm
-        edit(screen, "SZ000001", R.id.move_view);
-        assertEquals(List.of("SZ000001", "SH600000"), codes(manager.getSelfStockVector()));
+        // the newest own stock shows first; long press 浦发银行 -> 置顶: the list shows it first at once;
+        // long press 平安银行 -> 删除 -> confirm
+        assertEquals(List.of("SZ000001", "SH600000"), shown(screen));
+        edit(screen, "SH600000", R.id.move_view);
+        assertEquals(List.of("SH600000", "SZ000001"), codes(manager.getSelfStockVector()));
         assertTrue(manager.getSelfStockVector().get(0).getPingTop());
-        edit(screen, "SH600000", R.id.del_view);
+        await("the pinned stock first", () -> shown(screen).equals(List.of("SH600000", "SZ000001")));
+        edit(screen, "SZ000001", R.id.del_view);
         TradeCommonStockTest.confirm(screen);
-        assertEquals(List.of("SZ000001"), codes(manager.getSelfStockVector()));
+        assertEquals(List.of("SH600000"), codes(manager.getSelfStockVector()));
 
         // a restart reads the kept list
         Field instance = SelfSelectedStockManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         SelfSelectedStockManager restarted = SelfSelectedStockManager.getInstance();
-        assertEquals(List.of("SZ000001"), codes(restarted.getSelfStockVector()));
+        assertEquals(List.of("SH600000"), codes(restarted.getSelfStockVector()));
         assertTrue(restarted.getSelfStockVector().get(0).getPingTop());
     }
 
@@ -165,12 +169,27 @@ public class OptionalStockTest {
             if (row.getTag() instanceof SelfStock && ((SelfStock) row.getTag()).getCode().equals(code)) {
                 list.getOnItemLongClickListener().onItemLongClick(list, row, i, 0);
                 PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                assertEquals("删除", ((TextView) popup.getContentView().findViewById(R.id.del_view)).getText().toString());
                 popup.getContentView().findViewById(entry).performClick();
                 org.robolectric.shadows.ShadowLooper.idleMainLooper();
                 return;
             }
         }
         throw new AssertionError("no row for " + code);
+    }
+
+    /** The codes of the own-stock rows the list shows, top down. */
+    private static List<String> shown(MainScreen screen) {
+        ExpandableListView list = find(page(screen), ExpandableListView.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTag() instanceof SelfStock && ((SelfStock) list.getChildAt(i).getTag()).getSelfType() != 1) {
+                out.add(((SelfStock) list.getChildAt(i).getTag()).getCode());
+            }
+        }
+        return out;
     }
 
     static <T extends View> T find(View v, Class<T> type) {
