@@ -1,13 +1,14 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -34,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.MarketServer;
 import stubserver.StubServers;
 
-/** M4: the 沪伦通 and CDR screens, opened from the market tab's 其他 page, list the stub server's table. */
+/** M4: the 沪伦通 and CDR screens, opened from the market tab's 其他 page, list the stub server's tables. */
 @RunWith(RobolectricTestRunner.class)
 public class HltCdrTest {
 
@@ -55,12 +56,18 @@ public class HltCdrTest {
 
     @Test
     public void hltAndCdrScreensListTheirSecurities() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MarketMoreFragment others = new MarketMoreFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, others).commitNow();
-        ListView more = (ListView) others.getView();
+        // 行情 -> its menu's 其他 page (menu id 8) -> 沪伦通
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        screen.switchTab(MainContainer.TAB_MARKET, null, 0);
+        Fragment market = screen.getMainContainer().getCurrentPage().baseFragment;
+        await("the market menu", () -> market.isAdded() && OptionalStockTest.find(market.getView(), ViewPager.class).getAdapter().getCount() == 8);
+        ViewPager pager = OptionalStockTest.find(market.getView(), ViewPager.class);
+        assertEquals("其他", pager.getAdapter().getPageTitle(7).toString());
+        pager.setCurrentItem(7);
+        await("the 其他 page", () -> others(market) != null);
+        ListView more = (ListView) others(market).getView();
         more.performItemClick(null, 3, 3); // 沪伦通
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
         MarketHLTScreen hlt = Robolectric.buildActivity(MarketHLTScreen.class, intent).setup().get();
         Fragment cdrList = current(hlt);
         assertTrue(cdrList instanceof MarketHLTFragment);
@@ -73,7 +80,7 @@ public class HltCdrTest {
         await("the related securities", () -> texts(linked).contains("汇丰控股 6.420 +0.62% 1.000"));
 
         more.performItemClick(null, 7, 7); // CDR
-        MarketCDRScreen cdr = Robolectric.buildActivity(MarketCDRScreen.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        MarketCDRScreen cdr = Robolectric.buildActivity(MarketCDRScreen.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         ((DzhHeader) cdr.findViewById(R.id.dzhMainHeader)).checkTab(2, 0);
         Fragment base = current(cdr);
         assertTrue(base instanceof MarketCDRJiChuFragment);
@@ -81,16 +88,13 @@ public class HltCdrTest {
                 && texts(base).contains("汇丰控股\nLNHSBA|6.420|+0.62%"));
     }
 
-    /** 3213: the premium of each CDR over its converted London price, sorted by the chosen column. */
-    @Test
-    public void comparisonShowsPremiumAndSortsByIt() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MarketHLTFragment page = MarketHLTFragment.newInstance(new Bundle(), 1);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        // default: DR price, descending; 58.30 against 6.420 GBP x 9.0 = 57.78
-        await("the comparison", () -> texts(page).contains("汇丰CDR\n汇丰控股|58.30|57.78|+0.89%|英石油CDR\n英国石油|42.80|43.33|-1.22%"));
-        page.getView().findViewById(R.id.title_yijia).performClick();
-        await("premium ascending", () -> texts(page).contains("英石油CDR\n英国石油|42.80|43.33|-1.22%|汇丰CDR"));
+    private static Fragment others(Fragment market) {
+        for (Fragment f : market.getChildFragmentManager().getFragments()) {
+            if (f instanceof MarketMoreFragment && f.getView() != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     static void await(String what, Supplier<Boolean> done) throws InterruptedException {

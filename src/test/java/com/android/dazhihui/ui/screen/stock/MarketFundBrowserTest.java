@@ -31,7 +31,7 @@ public class MarketFundBrowserTest {
         MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
         screen.switchTab(MainContainer.TAB_MARKET, null, 0);
         Fragment home = screen.getMainContainer().getCurrentPage().baseFragment;
-        HltCdrTest.await("the market menu", () -> home.isAdded() && pager(home).getAdapter().getCount() == 7);
+        HltCdrTest.await("the market menu", () -> home.isAdded() && pager(home).getAdapter().getCount() == 8);
         pager(home).setCurrentItem(5);
         HltCdrTest.await("the fund page", () -> page(home, MarketFundFragment.class) != null);
         MarketFundFragment fund = (MarketFundFragment) page(home, MarketFundFragment.class);

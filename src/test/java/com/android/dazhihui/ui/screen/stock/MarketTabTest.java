@@ -37,7 +37,7 @@ public class MarketTabTest {
     public void tabsListMarketsAndPlates() {
         MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
         screen.switchTab(MainContainer.TAB_MARKET, null, 0);
-        OptionalStockTest.await("the server menu's seven tabs", () -> home(screen).isAdded() && pager(screen).getAdapter().getCount() == 7);
+        OptionalStockTest.await("the server menu's eight tabs", () -> home(screen).isAdded() && pager(screen).getAdapter().getCount() == 8);
         ViewPager pager = pager(screen);
         // 综合 lists 沪深A股 by change rate, highest first
         OptionalStockTest.await("the 沪深A股 rows", () -> codes(page(screen, MarketHSPlateFragment.class)).size() == 6);
