@@ -10,6 +10,7 @@ import com.android.dazhihui.ui.delegate.event.EventDispatcher;
 import com.android.dazhihui.ui.delegate.event.NavigationRequest;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.screen.stock.FundScreen;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 
@@ -43,7 +44,7 @@ public final class StockNavigator {
 
 	/**
 	 * Opens the quote screen on stocks[index]; the screen can page through the whole list
-	 * ("stock_list", "stock_index").
+	 * ("stock_list", "stock_index"). A fund code opens the fund's screen ("code", "name").
 	 */
 	public static void openStock(Context context, Vector<StockVo> stocks, int index, Bundle extras) {
 		if (stocks == null || index < 0 || index >= stocks.size()) {
@@ -54,7 +55,13 @@ public final class StockNavigator {
 		bundle.putParcelable("stock_vo", stock);
 		bundle.putParcelableArrayList("stock_list", new ArrayList<StockVo>(stocks));
 		bundle.putInt("stock_index", index);
-		Intent intent = new Intent(context == null ? DzhApplication.getInstance() : context, StockChartScreen.class);
+		Class<?> screen = StockChartScreen.class;
+		if (Functions.isFundsCode(stock.getCode())) {
+			screen = FundScreen.class;
+			bundle.putString("code", stock.getCode());
+			bundle.putString("name", stock.getName() == null ? "" : stock.getName());
+		}
+		Intent intent = new Intent(context == null ? DzhApplication.getInstance() : context, screen);
 		intent.putExtras(bundle);
 		start(context, intent);
 	}
@@ -91,7 +98,10 @@ public final class StockNavigator {
 
 	/** Opens the page of a function number through the trade/function dispatcher. */
 	public static void openFunction(Context context, Bundle bundle, int functionId) {
-		EventDispatcher.dispatch(new NavigationRequest(context, bundle, functionId));
+		Intent intent = EventDispatcher.dispatch(new NavigationRequest(context, bundle, functionId));
+		if (intent != null) {
+			start(context, intent);
+		}
 	}
 
 	/** Brings the main screen to the front. */

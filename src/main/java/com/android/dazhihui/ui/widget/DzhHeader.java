@@ -96,6 +96,7 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
 	public final TextView titleView;
 
 	private TitleObject titleObject = new TitleObject();
+	private String moreText;
 	private ChildClickListener buttonListener;
 	private TabCheckListener tabListener;
 	private TextView leftView, moreView, rightView;
@@ -143,8 +144,9 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
 		}
 	}
 
-	/** 更多按钮(按钮2)的文字 */
+	/** 更多按钮(按钮2)的文字, 建按钮前设的也留用 */
 	public void setMoreText(String text) {
+		moreText = text;
 		if (moreView != null) {
 			moreView.setText(text);
 		}
@@ -262,7 +264,7 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
 		}
 		addView(titleView, lp);
 		if ((style & (STYLE_MORE | STYLE_REFRESH)) != 0) {
-			moreView = newButton((style & STYLE_REFRESH) != 0 ? "刷新" : "更多", 2);
+			moreView = newButton(moreText != null ? moreText : (style & STYLE_REFRESH) != 0 ? "刷新" : "更多", 2);
 			addView(moreView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			progress = new ProgressBar(getContext());
 			progress.setVisibility(GONE);
@@ -300,15 +302,17 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
 			checkTab(tag - 4, checkedTab);
 			return;
 		}
+		// Button 2 of a header with a pop menu (e.g. 下单) opens the menu.
+		if (tag == 2 && titleObject.popMenuAdapter != null) {
+			showPopMenu(v);
+			return;
+		}
 		boolean handled = false;
 		if (titleObject.listener != null) {
 			handled = titleObject.listener.OnChildClick(v);
 		}
 		if (!handled && buttonListener != null) {
 			handled = buttonListener.OnChildClick(v);
-		}
-		if (!handled && tag == 2 && titleObject.popMenuAdapter != null) {
-			showPopMenu(v);
 		}
 	}
 

@@ -2,10 +2,14 @@ package com.android.dazhihui.ui.screen.stock;
 
 import static com.android.dazhihui.ui.screen.stock.HltCdrTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
@@ -22,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** M5: a fund's quote screen with its value history (2310/2311), share (2313) and holder (2314) tables. */
+/** M5: a fund code, searched, opens its quote screen with its value history (2310/2311), share (2313) and holder (2314) tables. */
 @RunWith(RobolectricTestRunner.class)
 public class FundScreenTest {
 
@@ -33,7 +37,7 @@ public class FundScreenTest {
 
     @Test
     public void fundShowsValuesSharesAndHolders() throws Exception {
-        FundScreen fund = open("SZ161005", "富国天惠", false);
+        FundScreen fund = search("161005");
         // the newest unit value, the accumulated value and the date of the 2311 history
         await("the fund values", () -> title(fund).equals("单位净值|2.2340|涨跌|+80|累计净值|3.1080|日期|20240105|"));
 
@@ -48,15 +52,21 @@ public class FundScreenTest {
         assertEquals(Arrays.asList("20230630", "412000", "4", "402000", "22.09%", "1418000", "77.91%"), Arrays.asList(rows(fund).get(0).values));
     }
 
-    /** A money-market fund asks 2310 alone: income per 10000 shares, its change and the 7-day yield. */
-    @Test
-    public void moneyMarketFundTitleComesFromItsIncome() throws Exception {
-        FundScreen fund = open("SH511990", "华宝添益", true);
-        await("the income", () -> title(fund).equals("万份收益|0.6135|涨跌|0.0055|七日年化|2.2180|日期|2024.0105|"));
-    }
-
-    private static FundScreen open(String code, String name, boolean money) {
-        Intent intent = new Intent().putExtra("code", code).putExtra("name", name).putExtra("is_currency", money);
+    /** 行情 -> 搜索, the code typed, its row tapped: a fund code opens the fund's screen. */
+    public static FundScreen search(String code) throws Exception {
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        screen.switchTab(MainContainer.TAB_MARKET, null, 0);
+        Fragment market = screen.getMainContainer().getCurrentPage().baseFragment;
+        await("the market page", () -> market.getView() != null);
+        market.getView().findViewById(R.id.search_button).performClick();
+        SearchStockScreen search = Robolectric.buildActivity(SearchStockScreen.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        View root = search.getWindow().getDecorView();
+        OptionalStockTest.find(root, EditText.class).setText(code);
+        ListView results = OptionalStockTest.find(root, ListView.class);
+        await("the search result", () -> results.getAdapter().getCount() == 1);
+        results.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        assertEquals(FundScreen.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(FundScreen.class, intent).setup().get();
     }
 

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +25,7 @@ import com.android.dazhihui.ui.delegate.screen.fund.FundTableFragment;
 import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
 import com.android.dazhihui.ui.screen.stock.FundScreen;
+import com.android.dazhihui.ui.screen.stock.FundScreenTest;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import java.util.List;
@@ -37,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.TradeFunds;
 import stubserver.TradeServer;
@@ -58,8 +58,11 @@ public class FundJobsTest {
 
     @Test
     public void redeemFromFundQuoteThenCancelTodaysOrder() throws Exception {
-        FundScreen quote = Robolectric.buildActivity(FundScreen.class, new Intent().putExtra("code", "SZ161005").putExtra("name", "\u5bcc\u56fd\u5929\u60e0")).setup().get();
-        ((AdapterView.OnItemClickListener) field(quote, "itemClickListener")).onItemClick(null, null, 1, 1); // the sell (redeem) item
+        // the fund's quote screen (searched from 行情): 下单 -> 卖出 (redeem)
+        FundScreen quote = FundScreenTest.search("161005");
+        assertTrue(click(quote.findViewById(R.id.fund_header), "\u4e0b\u5355"));
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
         FundFragmentActivity redeem = Robolectric.buildActivity(FundFragmentActivity.class, shadowOf(quote).getNextStartedActivity()).setup().get();
         FundAtone form = page(redeem);
         android.view.ViewGroup fields = (android.view.ViewGroup) form.getView(); // code, then shares
