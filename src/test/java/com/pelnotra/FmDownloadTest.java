@@ -6,11 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.pelnotra.bean.FmItem;
 import com.pelnotra.ui.FinanceDownloadFragment;
 import com.pelnotra.ui.FinanceMain;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,8 +44,7 @@ public class FmDownloadTest {
 
     @Test
     public void downloadsListsAndDeletesAnEpisode() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinanceMain.class).putExtra("title", "早盘直播");
-        FinanceMain page = Robolectric.buildActivity(FinanceMain.class, intent).setup().get();
+        FinanceMain page = FmTestSupport.openProgram(FmTestSupport.openRadio(Robolectric.buildActivity(MainScreen.class).setup().get()), 0);
         final FinanceProgramFragment programs = (FinanceProgramFragment) page.getCurrentFragment();
         FmTestSupport.idleUntil(() -> programs.getFinanceAdapter() != null);
         final FmItem item = (FmItem) programs.getFinanceAdapter().getItem(0);

@@ -60,7 +60,7 @@ public class FmPlayTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // start-up done, nothing playing: no player window
         assertFalse(BaseActivity.isFMPopWindowShowing());
         ServiceController<AudioService> service = FmTestSupport.startAudioService();
-        FMMain main = Robolectric.buildActivity(FMMain.class).setup().get();
+        FMMain main = FmTestSupport.openRadio(home);
         final ListView list = (ListView) main.findViewById(R.id.fmList);
         FmTestSupport.idleUntil(() -> list.getAdapter().getCount() == 3);
         int reports = FmRoutes.reports(2, 202);

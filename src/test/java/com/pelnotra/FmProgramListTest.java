@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.pelnotra.bean.FmItem;
 import com.pelnotra.ui.FMMain;
 import com.pelnotra.ui.FinanceDetailFragment;
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F1: the program list shows each program's newest episode; a program page shows detail, episodes, downloads. */
+/** F1: the radio, opened from the home page's tile, lists each program's newest episode; a program page shows detail, episodes, downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class FmProgramListTest {
 
@@ -35,7 +36,7 @@ public class FmProgramListTest {
 
     @Test
     public void listsProgramsAndOpensProgramPage() throws Exception {
-        FMMain main = Robolectric.buildActivity(FMMain.class).setup().get();
+        FMMain main = FmTestSupport.openRadio(Robolectric.buildActivity(MainScreen.class).setup().get());
         final ListView list = (ListView) main.findViewById(R.id.fmList);
         FmTestSupport.idleUntil(() -> list.getAdapter().getCount() == 3); // two programs + footer
         assertEquals(102, ((FmItem) list.getAdapter().getItem(0)).fm_audio_id);

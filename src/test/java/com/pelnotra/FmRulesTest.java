@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.pelnotra.bean.FmItem;
 import com.pelnotra.ui.FinanceMain;
 import com.pelnotra.ui.FinanceProgramFragment;
@@ -77,7 +78,7 @@ public class FmRulesTest {
     }
 
     @Test
-    public void newestFirstAndNewBadgeWithinTwoHours() {
+    public void newestFirstAndNewBadgeWithinTwoHours() throws Exception {
         long now = System.currentTimeMillis();
         FmItem old = item(101, now - 3 * 3600000L);
         FmItem fresh = item(102, now - 90 * 60000L);
@@ -91,8 +92,7 @@ public class FmRulesTest {
         Utils.sortList(list, 2); // downloads: latest download first
         assertSame(old, list.get(0));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinanceMain.class).putExtra("title", "早盘直播");
-        FinanceMain page = Robolectric.buildActivity(FinanceMain.class, intent).setup().get();
+        FinanceMain page = FmTestSupport.openProgram(FmTestSupport.openRadio(Robolectric.buildActivity(MainScreen.class).setup().get()), 0);
         FinanceProgramAdapter adapter = new FinanceProgramAdapter(page, (FinanceProgramFragment) page.getCurrentFragment(),
                 Arrays.asList(fresh, middle));
         assertEquals(View.VISIBLE, adapter.getView(0, null, null).findViewById(R.id.new_iv).getVisibility());

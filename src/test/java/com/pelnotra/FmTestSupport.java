@@ -9,7 +9,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.screen.stock.HomeFragmentTest;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.pelnotra.ui.FMMain;
+import com.pelnotra.ui.FinanceMain;
 
 import com.pelnotra.ui.music.AudioPlayer;
 import com.pelnotra.ui.music.AudioService;
@@ -41,6 +48,23 @@ final class FmTestSupport {
         AudioPlayer.mService = null;
         // Robolectric's MediaPlayer decodes nothing: every source plays as a 10 min clip, ready at once
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+    }
+
+    /** The radio as a user opens it: the home page's 财经电台 tile (function 20020) starts FMMain. */
+    static FMMain openRadio(MainScreen home) throws Exception {
+        View page = home.getMainContainer().getCurrentPage().baseFragment.getView();
+        idleUntil(() -> HomeFragmentTest.find(page, "财经电台") != null);
+        HomeFragmentTest.find(page, "财经电台").performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(FMMain.class, intent).setup().get();
+    }
+
+    /** A program's page as a user opens it: its row's more button on the radio's list. */
+    static FinanceMain openProgram(FMMain main, int row) throws Exception {
+        final ListView list = (ListView) main.findViewById(R.id.fmList);
+        idleUntil(() -> list.getAdapter().getCount() == 3); // two programs + footer
+        list.getAdapter().getView(row, null, list).findViewById(R.id.more_ll).performClick();
+        return Robolectric.buildActivity(FinanceMain.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** Creates AudioService and has bindService hand out its binder, as Android would. */

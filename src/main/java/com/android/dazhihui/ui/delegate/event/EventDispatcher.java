@@ -7,15 +7,18 @@ import android.text.TextUtils;
 
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.pelnotra.ui.FMMain;
 
 /**
  * Resolves a NavigationRequest: a request naming a page class gets a new instance of it; code 2
- * is the main screen; a request whose extras carry a "url" (or whose arguments are a context and
- * an address) is the browser page of it. Codes with nothing to open give null.
+ * is the main screen, CODE_FM the finance radio; a request whose extras carry a "url" (or whose
+ * arguments are a context and an address) is the browser page of it. Codes with nothing to open give null.
  */
 public final class EventDispatcher
 {
   public static final int CODE_MAIN = 2;
+  /** The finance radio's function number on the home grid (chosen here: the code names none). */
+  public static final int CODE_FM = 20020;
 
   private EventDispatcher()
   {
@@ -53,6 +56,10 @@ public final class EventDispatcher
       intent = new Intent(context, MainScreen.class);
       if (request.bundle != null)
         intent.putExtras(request.bundle);
+    }
+    else if (request.code == CODE_FM)
+    {
+      intent = new Intent(context, FMMain.class);
     }
     else if (request.bundle != null && !TextUtils.isEmpty(request.bundle.getString("url")))
     {
