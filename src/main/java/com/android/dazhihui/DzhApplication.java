@@ -20,14 +20,15 @@ import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.util.Functions;
+import com.drateto.quote.request.PollingStartEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The application: creates the singletons and joins them (network context and online state,
- * app state, theme, screen size), follows the connectivity and keeps the list of open
- * activities so the app can be closed as a whole.
+ * app state, theme, screen size), starts the quote SDK, follows the connectivity and keeps the
+ * list of open activities so the app can be closed as a whole.
  */
 public class DzhApplication extends Application {
 	private static DzhApplication instance;
@@ -65,6 +66,8 @@ public class DzhApplication extends Application {
 		NetworkManager network = NetworkManager.getInstance();
 		network.context = getApplicationContext();
 		network.setOnline(Functions.isNetworkConnected(this));
+		// The quote SDK on the app's context and settings (key, token, servers); "2": level-2 quotes.
+		new PollingStartEvent().send(getString(R.string.sdk_app_key), "2", getApplicationContext(), null);
 		BroadcastReceiver connectivity = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {

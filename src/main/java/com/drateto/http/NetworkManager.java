@@ -105,7 +105,7 @@ public class NetworkManager {
         new StringBuilder("NetworkManager:SetInfoLevelStatusMap: [httplevel-----]= ").append(market).append(" ").append(getInfoLevel(market));
     }
 
-    static LogUploader errorListener;
+    public static LogUploader errorListener;
     private static ConcurrentMap<String, String> infoLevels = new ConcurrentHashMap<String, String>();
     public ConcurrentHashMap<String, Runnable> pendingTasks;
 

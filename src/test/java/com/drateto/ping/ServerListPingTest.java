@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.QuoteSdkServer;
 
-/** Q2: server list, pings ordering the addresses fastest first, failover. */
+/** Q2: server list, pings ordering the addresses fastest first, failover (its record uploaded, Q6). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListPingTest {
     private static final String DEAD = "http://127.0.0.1:18199";
@@ -73,6 +73,9 @@ public class ServerListPingTest {
         assertEquals("600000.sh", ((QuotePacket) result.response.get()).quotes.get(0).code);
         assertArrayEquals(new String[]{FAST}, ServerIpManager.getInstance().serverIps.get("sh"));
         assertTrue(server.requests.contains("18100 /v3/quote"));
+        // the failed request was recorded; the uploader that the app's start runs sends it to the log server (it looks every 30 s)
+        SdkTestSupport.await(() -> server.uploadedLogs.stream().anyMatch(r -> r.contains("\"q\":\"\\/quote\"")
+                && r.contains("\"ip\":\"http:\\/\\/127.0.0.1:18199\\/\"")), 40000);
     }
 
     @Test

@@ -1,13 +1,18 @@
 package com.drateto.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.android.dazhihui.R;
 import com.drateto.SdkTestSupport;
+import com.drateto.http.NetworkManager;
+import com.drateto.http.ServerIpManager;
 import com.drateto.ping.EchoController;
 import com.drateto.quote.request.PollingStartEvent;
 import com.drateto.sdk.util.KeyValueStore;
@@ -24,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.QuoteSdkServer;
 
-/** Q1: device setup and echo authentication. */
+/** Q1: device setup and echo authentication, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSetupEchoTest {
     private QuoteSdkServer server;
@@ -34,16 +39,30 @@ public class DeviceSetupEchoTest {
         server = SdkTestSupport.setUp();
     }
 
+    /** The app's start (DzhApplication) set the SDK up: its context, device info, the settings' token and servers, the log uploader. */
     @Test
-    public void startWithoutTokenReportsRefusedEcho() throws Exception {
-        DeviceInfo.authToken = "";
-        SdkTestSupport.Result result = new SdkTestSupport.Result();
-        new PollingStartEvent().send("00663", "2", RuntimeEnvironment.getApplication(), result);
-        SdkTestSupport.await(result::done);
-        assertNull(result.response.get());
-        assertTrue(result.error.get(), result.error.get().startsWith("401 Echo认证失败"));
-        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), DeviceInfo.packageName);
+    public void appStartSetsUpTheSdkFromTheSettings() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertSame(app, ServerIpManager.context);
+        assertEquals(app.getPackageName(), DeviceInfo.packageName);
         assertFalse(DeviceInfo.deviceFingerprint.isEmpty());
+        assertEquals(app.getString(R.string.sdk_token), DeviceInfo.authToken);
+        assertArrayEquals(new String[]{"http://127.0.0.1:18100", "http://127.0.0.1:18102"}, ServerIpManager.getInstance().serverIps.get("sh"));
+        assertTrue(NetworkManager.errorListener.running);
+    }
+
+    @Test
+    public void startWithUnissuedTokenReportsRefusedEcho() throws Exception {
+        DeviceInfo.authToken = "tok-never-issued";
+        try {
+            SdkTestSupport.Result result = new SdkTestSupport.Result();
+            new PollingStartEvent().send("00663", "2", RuntimeEnvironment.getApplication(), result);
+            SdkTestSupport.await(result::done);
+            assertNull(result.response.get());
+            assertTrue(result.error.get(), result.error.get().startsWith("401 Echo认证失败"));
+        } finally {
+            DeviceInfo.authToken = "";
+        }
     }
 
     @Test

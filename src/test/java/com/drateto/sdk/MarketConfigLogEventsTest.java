@@ -1,18 +1,15 @@
 package com.drateto.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.drateto.SdkTestSupport;
 import com.drateto.event.EventBus;
 import com.drateto.event.MessageEvent;
-import com.drateto.http.HttpRequest;
 import com.drateto.http.ServerIpManager;
 import com.drateto.quote.model.QuotePacket;
 import com.drateto.quote.request.QuoteRequest;
 import com.drateto.quote.request.QuoteRequestTask;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,11 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.QuoteSdkServer;
 
-/** Q6: the market config shapes quotes, request records are uploaded, events reach their subscriber class. */
+/** Q6: the market config shapes quotes, events reach their subscriber class (request records: ServerListPingTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MarketConfigLogEventsTest {
     private QuoteSdkServer server;
@@ -45,27 +41,6 @@ public class MarketConfigLogEventsTest {
         QuoteData quote = ((QuotePacket) result.response.get()).quotes.get(0);
         assertEquals("8.15", quote.lastPrice);
         assertEquals("3456", quote.volume);
-    }
-
-    @Test
-    public void requestRecordsAreUploaded() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sdk.log");
-        final LogUploader uploader = new LogUploader(file, 0);
-        HttpRequest request = new HttpRequest();
-        request.market = "sh";
-        request.path = "/quote";
-        request.url = "http://127.0.0.1:18100/v3";
-        request.endTime = 40;
-        uploader.recordRequest(request, 200);
-        assertTrue(file.length() > 0);
-        uploader.running = true;
-        Thread loop = new Thread(uploader);
-        loop.start();
-        SdkTestSupport.await(() -> file.length() == 0);
-        uploader.running = false;
-        loop.interrupt();
-        String record = server.uploadedLogs.get(server.uploadedLogs.size() - 1);
-        assertTrue(record, record.contains("\"q\":\"\\/quote\"") && record.contains("\"rtt\":40") && record.contains("\"ip\":\"http:\\/\\/127.0.0.1:18100\\/\""));
     }
 
     @Test

@@ -7,25 +7,30 @@ import com.android.dazhihui.R;
 import com.drateto.event.EventBus;
 import com.drateto.event.ResultEvent;
 import com.drateto.http.IpRefreshScheduler;
+import com.drateto.http.NetworkManager;
 import com.drateto.http.ServerIpManager;
 import com.drateto.http.StatsRecorder;
 import com.drateto.ping.EchoController;
 import com.drateto.ping.ServerIpController;
 import com.drateto.ping.ServerIpController$2;
 import com.drateto.sdk.DeviceInfo;
+import com.drateto.sdk.LogUploader;
 import com.drateto.sdk.response.AuthResponse;
 import com.drateto.sdk.response.Callback;
 import com.drateto.sdk.util.KeyValueStore;
 import com.drateto.store.AppPrefs;
 
+import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Starts the quote SDK (device info, entry servers, echo authentication) and receives its results:
- * event 4 carries the token, 5 the start of server-list polling, others an error with its message.
- * The start's callback hears the token (AuthResponse) or the error.
+ * Starts the quote SDK (device info, entry servers, echo authentication of the token, request-log
+ * upload) and receives its results: event 4 carries the token, 5 the start of server-list polling,
+ * others an error with its message. The start's callback hears the token (AuthResponse) or the
+ * error. Without a token the settings' one (sdk_token) is checked.
  */
 public class PollingStartEvent {
     private static Callback startCallback;
@@ -49,6 +54,22 @@ public class PollingStartEvent {
         servers.parseServerIps(AppPrefs.instance().getAllServerIp());
         String auth = AppPrefs.instance().getAuth();
         servers.setAuthServers((TextUtils.isEmpty(auth) ? ServerIpManager.getDefaultServers() : auth).split(","));
+        if (TextUtils.isEmpty(DeviceInfo.authToken)) {
+            DeviceInfo.authToken = ServerIpManager.context.getString(R.string.sdk_token);
+        }
+        // Failed requests are recorded (NetworkManager) and uploaded by this start's uploader.
+        try {
+            LogUploader uploader = new LogUploader(new File(ServerIpManager.context.getFilesDir(), "sdk_requests.log"), 0);
+            if (NetworkManager.errorListener != null) {
+                NetworkManager.errorListener.running = false;
+            }
+            uploader.running = true;
+            Thread thread = new Thread(uploader, "LogUploader");
+            thread.setDaemon(true);
+            thread.start();
+            NetworkManager.errorListener = uploader;
+        } catch (IOException e) {
+        }
         new EchoController().startEcho();
     }
 

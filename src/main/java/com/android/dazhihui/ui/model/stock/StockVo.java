@@ -3,6 +3,8 @@ package com.android.dazhihui.ui.model.stock;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.android.dazhihui.util.Functions;
+
 /**
  * The stock handed to a quote screen ("stock_vo"): name, code, type, loan flag and the last
  * price text the list showed.
@@ -49,8 +51,9 @@ public class StockVo implements Parcelable {
 		return code;
 	}
 
+	/** The stock's market (Functions.getMarketType of its code: 1 Shanghai, 0 Shenzhen...). */
 	public final int getMarketType() {
-		return type;
+		return Functions.getMarketType(code);
 	}
 
 	public final boolean getLoanable() {

@@ -7,15 +7,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
+import com.android.dazhihui.ui.model.stock.SelfStock;
 
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,14 +26,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.QuoteSdkServer;
 
-/** M6: trade-by-trade detail, opened from the stock's quote screen, from the stub server's ticks (2939 info, 2940 price, 2971 tick pages, 2941 pages). */
+
+/**
+ * M6: trade-by-trade detail, opened from an own stock's quote screen (自选 -> stock -> 逐笔): a Shenzhen stock's from
+ * the quote SDK (its quote, then the L2 ticks from its cursor), other stocks' from the market site (2939 info, 2940
+ * price, 2971 tick pages, 2941 pages).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DealDetailTest {
 
     @Before
     public void connect() throws Exception {
         HltCdrTest.connectMarket();
+        SelfSelectedStockManager manager = SelfSelectedStockManager.getInstance();
+        manager.setLocalSelfStockVector(new Vector<SelfStock>());
     }
 
     @Test
@@ -43,6 +53,20 @@ public class DealDetailTest {
         assertEquals(93000, first[0]);
         assertEquals(123450 / 120, first[2]);
         assertEquals(View.GONE, deal.findViewById(R.id.linear_bottom).getVisibility());
+    }
+
+    /** The quote SDK that the app started serves a Shenzhen stock: its newest trades, newest first, sells green. */
+    @Test
+    public void shenzhenStockTakesTheQuoteSdk() throws Exception {
+        QuoteSdkServer sdk = QuoteSdkServer.instance();
+        sdk.trade("000001.sz", "12.25", 300, true);
+        sdk.trade("000001.sz", "12.18", 500, false);
+        DealDeatilActivity deal = open("平安银行", "SZ000001");
+        await("the SDK's ticks", () -> ticks(deal).size() >= 2 && ticks(deal).get(0)[2] == 500);
+        assertArrayEquals(new int[]{1218, 500, 0xFF4CA92A}, new int[]{ticks(deal).get(0)[1], ticks(deal).get(0)[2], ticks(deal).get(0)[4]});
+        assertArrayEquals(new int[]{1225, 300, 0xFFEF3939}, new int[]{ticks(deal).get(1)[1], ticks(deal).get(1)[2], ticks(deal).get(1)[4]});
+        assertTrue(sdk.requests.stream().anyMatch(r -> r.endsWith("/tick_l2")));
+        await("the SDK quote's price", () -> texts(deal).contains("12.18  +0.66%  +0.08"));
     }
 
     /** Other markets page backward 44 ticks at a time (2941): 120 ticks give pages of 44, 44 and 32. */
@@ -66,12 +90,30 @@ public class DealDetailTest {
         assertArrayEquals(newest, ticks(deal).get(43));
     }
 
-    /** The stock's quote screen, then its trade-by-trade button. */
-    private static DealDeatilActivity open(String name, String code) {
-        Intent intent = new Intent().putExtra("stock_vo", new StockVo(name, code, 1, false));
-        StockChartScreen quote = Robolectric.buildActivity(StockChartScreen.class, intent).setup().get();
+    /** 自选: the own stock's row, then its quote screen's trade-by-trade button. */
+    private static DealDeatilActivity open(String name, String code) throws Exception {
+        SelfSelectedStockManager.getInstance().addSelfStock(code, name);
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        screen.switchTab(MainContainer.TAB_SELF_STOCK, null, 0);
+        await("the own stock's row", () -> row(screen, code) != null);
+        ExpandableListView list = OptionalStockTest.find(screen.getMainContainer().getCurrentPage().baseFragment.getView(), ExpandableListView.class);
+        View row = row(screen, code);
+        int position = list.getFirstVisiblePosition() + list.indexOfChild(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        StockChartScreen quote = Robolectric.buildActivity(StockChartScreen.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         button(quote.getWindow().getDecorView(), "\u9010\u7b14").performClick();
         return Robolectric.buildActivity(DealDeatilActivity.class, shadowOf(quote).getNextStartedActivity()).setup().get();
+    }
+
+    private static View row(MainScreen screen, String code) {
+        View page = screen.getMainContainer().getCurrentPage().baseFragment.getView();
+        ExpandableListView list = page == null ? null : OptionalStockTest.find(page, ExpandableListView.class);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTag() instanceof SelfStock && ((SelfStock) list.getChildAt(i).getTag()).getCode().equals(code)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static View button(View view, String text) {
