@@ -14,11 +14,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.MoreNewsListScreen;
 import com.android.dazhihui.ui.screen.stock.MorningPostDetailScreen;
 import com.android.dazhihui.ui.screen.stock.NewsDetailInfo;
+import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 
 import org.junit.Before;
@@ -96,9 +98,18 @@ public class NewsTest {
 
     @Test
     public void bulletinOpensWebPage() throws Exception {
-        Intent start = new Intent().putExtra("screenType", 1).putExtra("name", "公告");
-        MoreNewsListScreen screen = Robolectric.buildActivity(MoreNewsListScreen.class, start).setup().get();
+        // the home page's bulletin row: 更多 -> the bulletin list (screenType 1)
+        MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
+        View home = main.getMainContainer().getCurrentPage().baseFragment.getView();
+        await("the bulletin row", () -> home.findViewById(R.id.tv_bulletin_more).isShown());
+        home.findViewById(R.id.tv_bulletin_more).performClick();
+        MoreNewsListScreen screen = Robolectric.buildActivity(MoreNewsListScreen.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = awaitList(screen);
+        // its header has no refresh button (the news list's, which the bulletin list lacks); its icon opens search
+        View header = screen.findViewById(R.id.customHeader);
+        assertEquals(null, header.findViewWithTag(2));
+        header.findViewWithTag(3).performClick();
+        assertEquals(SearchStockScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, list.getCount());
         click(list, 1);
         Intent intent = shadowOf(screen).getNextStartedActivity();

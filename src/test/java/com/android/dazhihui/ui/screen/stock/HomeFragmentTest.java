@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.NewsTest;
 
 
@@ -76,6 +77,9 @@ public class HomeFragmentTest {
         // the section's moreurl (list_gs.json) under news_server_url
         ListView rows = NewsTest.awaitList(list);
         assertTrue(String.valueOf(rows.getItemAtPosition(0)).startsWith("浦发银行发布季度报告"));
+        // the header's button 2 refreshes the list
+        list.findViewById(R.id.customHeader).findViewWithTag(2).performClick();
+        assertTrue(String.valueOf(NewsTest.awaitList(list).getItemAtPosition(0)).startsWith("浦发银行发布季度报告"));
     }
 
     /** Every text shown under a view. */
