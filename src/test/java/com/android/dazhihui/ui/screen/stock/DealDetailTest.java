@@ -60,13 +60,13 @@ public class DealDetailTest {
     public void shenzhenStockTakesTheQuoteSdk() throws Exception {
         QuoteSdkServer sdk = QuoteSdkServer.instance();
         sdk.trade("000001.sz", "12.25", 300, true);
-        sdk.trade("000001.sz", "12.18", 500, false);
+        sdk.trade("000001.sz", "12.20", 500, false); // back at its price
         DealDeatilActivity deal = open("平安银行", "SZ000001");
         await("the SDK's ticks", () -> ticks(deal).size() >= 2 && ticks(deal).get(0)[2] == 500);
-        assertArrayEquals(new int[]{1218, 500, 0xFF4CA92A}, new int[]{ticks(deal).get(0)[1], ticks(deal).get(0)[2], ticks(deal).get(0)[4]});
+        assertArrayEquals(new int[]{1220, 500, 0xFF4CA92A}, new int[]{ticks(deal).get(0)[1], ticks(deal).get(0)[2], ticks(deal).get(0)[4]});
         assertArrayEquals(new int[]{1225, 300, 0xFFEF3939}, new int[]{ticks(deal).get(1)[1], ticks(deal).get(1)[2], ticks(deal).get(1)[4]});
         assertTrue(sdk.requests.stream().anyMatch(r -> r.endsWith("/tick_l2")));
-        await("the SDK quote's price", () -> texts(deal).contains("12.18  +0.66%  +0.08"));
+        await("the SDK quote's price", () -> texts(deal).contains("12.20  +0.82%  +0.10"));
     }
 
     /** Other markets page backward 44 ticks at a time (2941): 120 ticks give pages of 44, 44 and 32. */
