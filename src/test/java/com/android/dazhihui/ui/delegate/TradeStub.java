@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.widget.RadioGroup;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.R;
@@ -16,9 +19,14 @@ import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
 import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -67,7 +75,9 @@ public final class TradeStub {
      */
     public static <T> T loginOnTab(int modeRadio, int accountType, Class<T> page) throws Exception {
         TradeLogin login = TradeLoginTest.openLoginPage();
-        ((RadioGroup) login.getView().findViewById(R.id.rg_mode_type)).check(modeRadio);
+        View radio = login.getView().findViewById(modeRadio);
+        assertTrue("the login page shows the tab", radio.isShown());
+        radio.performClick();
         TradeLoginTest.login(login, ACCOUNT, PASSWORD);
         await("the login", TradeHelper::isLoggedIn);
         assertEquals(accountType, TradeHelper.accountType);
@@ -82,6 +92,69 @@ public final class TradeStub {
         TradeMainFragment tab = (TradeMainFragment) screen.getMainContainer().getCurrentPage().tradeFragment;
         await("the trade tab's page", () -> page.isInstance(tab.currentFragment));
         return page.cast(tab.currentFragment);
+    }
+
+    /** The trade tab's account menu of the logged-in user, once the login has brought the main screen back. */
+    public static TradeMenuGpNew accountMenu() {
+        MainScreen screen = TradeLoginTest.main.get();
+        Intent back = shadowOf(screen).getNextStartedActivity();
+        while (back != null && !MainScreen.class.getName().equals(back.getComponent().getClassName())) {
+            back = shadowOf(screen).getNextStartedActivity();
+        }
+        if (back != null) {
+            TradeLoginTest.main.newIntent(back);
+        }
+        TradeMainFragment tab = (TradeMainFragment) screen.getMainContainer().getCurrentPage().tradeFragment;
+        await("the account menu", () -> tab.currentFragment instanceof TradeMenuGpNew && tab.currentFragment.isVisible());
+        return (TradeMenuGpNew) tab.currentFragment;
+    }
+
+    /** Taps the account menu's row labelled label (as the logged-in user sees it) and returns the screen it starts. */
+    public static <T extends Activity> T fromTradeMenu(int label, Class<T> screen) {
+        TradeMenuGpNew menu = accountMenu();
+        String text = menu.getString(label);
+        ListView row = null;
+        int position = -1;
+        for (View v : views(menu.getView())) {
+            if (v instanceof ListView && v.isShown()) {
+                ListView list = (ListView) v;
+                for (int i = 0; i < list.getAdapter().getCount() && row == null; i++) {
+                    if (text.equals(list.getAdapter().getItem(i))) {
+                        row = list;
+                        position = i;
+                    }
+                }
+            }
+        }
+        assertTrue("the account menu shows " + text, row != null);
+        row.performItemClick(row.getAdapter().getView(position, null, row), position, position);
+        return started(menu.getActivity(), screen);
+    }
+
+    /** Taps the account menu's button (buy, sell, query, transfer...) and returns the screen it starts. */
+    public static <T extends Activity> T fromTradeMenuButton(int viewId, Class<T> screen) {
+        TradeMenuGpNew menu = accountMenu();
+        View button = menu.getView().findViewById(viewId);
+        assertTrue("the account menu shows its button", button.isShown());
+        button.performClick();
+        return started(menu.getActivity(), screen);
+    }
+
+    /** The screen that from starts next (waiting for the reply that starts it), set up. */
+    public static <T extends Activity> T started(Activity from, Class<T> screen) {
+        Intent[] next = new Intent[1];
+        await(screen.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && screen.getName().equals(next[0].getComponent().getClassName()));
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
+    }
+
+    private static List<View> views(View root) {
+        List<View> out = new ArrayList<>();
+        out.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            out.addAll(views(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
     }
 
     /** The trade table page a query screen shows (in its flContent), once its first reply is in. */

@@ -57,6 +57,7 @@ public class TradeLoginTest {
         TradeMainFragment main = (TradeMainFragment) screen.getMainContainer().getCurrentPage().tradeFragment;
         TradeLogin login = (TradeLogin) main.currentFragment;
         TradeStub.await("key exchange and account types", () -> PacketData.currentKey != null && login.mBusinessCodes != null);
+        login.getView().findViewById(R.id.rb_mode_type_trade).performClick(); // the page opens on the tab of the last login
         return login;
     }
 

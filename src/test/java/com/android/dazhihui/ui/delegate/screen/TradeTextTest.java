@@ -25,7 +25,7 @@ public class TradeTextTest {
     public void rowDetailPage() throws Exception {
         TradeStub.start();
         TradeLoginTest.loggedIn();
-        ElectronContractMenu menu = Robolectric.buildActivity(ElectronContractMenu.class).setup().get();
+        ElectronContractMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_ElectronContract, ElectronContractMenu.class);
         ListView items = (ListView) menu.findViewById(R.id.FundMenu_ListView);
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         ElectronContractQuiry query = Robolectric.buildActivity(ElectronContractQuiry.class, shadowOf(menu).getNextStartedActivity()).setup().get();

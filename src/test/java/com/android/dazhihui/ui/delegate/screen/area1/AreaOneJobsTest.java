@@ -76,10 +76,6 @@ public class AreaOneJobsTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
-    }
-
     @SuppressWarnings("unchecked")
     static <T> T page(android.support.v4.app.FragmentActivity host) {
         TradeStub.await("query page", () -> host.getSupportFragmentManager().findFragmentById(R.id.flContent) != null);
@@ -110,7 +106,7 @@ public class AreaOneJobsTest {
 
     @Test
     public void a1QuestionnaireSetsRiskLevelAndCustomerInfoIsEdited() throws Exception {
-        AppropriatenessMenu menu = start(AppropriatenessMenu.class);
+        AppropriatenessMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_Appropriateness, AppropriatenessMenu.class);
         RiskEvaluationNew kind = open(menu, R.id.FundMenu_ListView, 0, RiskEvaluationNew.class);
         assertTrue(click(kind.getWindow().getDecorView(), "\u5f00\u59cb\u6d4b\u8bc4"));
         Intent intent = shadowOf(kind).getNextStartedActivity();
@@ -145,7 +141,7 @@ public class AreaOneJobsTest {
 
     @Test
     public void a1PreTradeSuitabilityConfirmedBySmsCode() throws Exception {
-        CashBaoHandler sign = open(start(CashBaoMenu.class), R.id.FundMenu_ListView, 0, CashBaoHandler.class);
+        CashBaoHandler sign = open(TradeStub.fromTradeMenu(R.string.TradeMenu_CashBao, CashBaoMenu.class), R.id.FundMenu_ListView, 0, CashBaoHandler.class);
         TradeStub.await("products", () -> sign.getmTradeData(0) != null);
         ((EditText) sign.findViewById(R.id.AmountEdit)).setText("2000");
         // what the sign's confirm does when the broker turns the check on (AppUtil.isAppropriatenessEnabled; off in this build)
@@ -161,14 +157,14 @@ public class AreaOneJobsTest {
 
     @Test
     public void a2AgreedRepurchaseQuery() {
-        AgreedRepurchaseQuirys query = open(start(AgreedRepurchaseMenu.class), R.id.FundMenu_ListView, 0, AgreedRepurchaseQuirys.class);
+        AgreedRepurchaseQuirys query = open(TradeStub.fromTradeMenu(R.string.TradeMenu_AgreedRepurchase, AgreedRepurchaseMenu.class), R.id.FundMenu_ListView, 0, AgreedRepurchaseQuirys.class);
         TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
         TradeStub.await("contracts listed", () -> table.getDataModel().size() == 2);
     }
 
     @Test
     public void a3TransferBetweenOwnAccountsAndRecords() throws Exception {
-        TransferMenuNew menu = start(TransferMenuNew.class);
+        TransferMenuNew menu = TradeStub.fromTradeMenuButton(R.id.btn_yzzz, TransferMenuNew.class);
         BankCapitalTransfer screen = open(menu, R.id.FundMenu_ListView, 0, BankCapitalTransfer.class);
         Spinner in = (Spinner) screen.findViewById(R.id.spinner_account_in);
         TradeStub.await("own accounts", () -> in.getAdapter().getCount() == 2);
@@ -196,7 +192,7 @@ public class AreaOneJobsTest {
 
     @Test
     public void a5CdrPermissionOpenAndCancel() throws Exception {
-        CDRMenu menu = start(CDRMenu.class);
+        CDRMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_CDR, CDRMenu.class);
         menu.findViewById(R.id.iv_depository_voucher).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         CDRFragmentActivity screen = Robolectric.buildActivity(CDRFragmentActivity.class, intent).setup().get();
@@ -224,7 +220,7 @@ public class AreaOneJobsTest {
 
     @Test
     public void a6ElectronContractQueryAndCancel() throws Exception {
-        ElectronContractMenu menu = start(ElectronContractMenu.class);
+        ElectronContractMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_ElectronContract, ElectronContractMenu.class);
         ElectronContractQuiry state = open(menu, R.id.FundMenu_ListView, 0, ElectronContractQuiry.class);
         TableLayoutGroup all = (TableLayoutGroup) state.findViewById(R.id.entrustable_tableLayout_h);
         TradeStub.await("contracts", () -> all.getDataModel().size() == 2);
@@ -241,7 +237,7 @@ public class AreaOneJobsTest {
 
     @Test
     public void a8HkConnectQueryAndVote() throws Exception {
-        GgtTradeMenu menu = start(GgtTradeMenu.class);
+        GgtTradeMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_GgtTrade, GgtTradeMenu.class);
         TradeTableBaseFragment actions = page(open(menu, R.id.FundMenu_ListView, 9, GgtQuiryActivity.class));
         TradeStub.await("corporate actions", () -> actions.tableLayout != null && actions.tableLayout.getDataModel().size() == 1);
         GgtQuiryActivity funds = open(menu, R.id.FundMenu_ListView, 3, GgtQuiryActivity.class);
@@ -267,7 +263,7 @@ public class AreaOneJobsTest {
 
     @Test
     public void a4CashBaoSignReserveAndQuery() throws Exception {
-        CashBaoMenu menu = start(CashBaoMenu.class);
+        CashBaoMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_CashBao, CashBaoMenu.class);
         CashBaoHandler sign = open(menu, R.id.FundMenu_ListView, 0, CashBaoHandler.class);
         TradeStub.await("products", () -> sign.getmTradeData(0) != null);
         assertEquals("0", sign.getmTradeData(0).get("1026"));
@@ -290,7 +286,7 @@ public class AreaOneJobsTest {
         TradeStub.await("reservation listed", () -> table.getDataModel().size() == 1);
 
         // the transfer menu's "more" lists the reservation too: the signed product and the cash to reserve from
-        BankMoreMenu more = open(start(TransferMenuNew.class), R.id.FundMenu_ListView, 2, BankMoreMenu.class);
+        BankMoreMenu more = open(TradeStub.fromTradeMenuButton(R.id.btn_yzzz, TransferMenuNew.class), R.id.FundMenu_ListView, 2, BankMoreMenu.class);
         CashBaoReserve add = open(more, R.id.FundMenu_ListView, 5, CashBaoReserve.class);
         EditText can = (EditText) add.findViewById(R.id.CanEdit);
         TradeStub.await("cash to reserve", () -> "100000.00".equals(can.getText().toString()));
@@ -317,7 +313,7 @@ public class AreaOneJobsTest {
 
     @Test
     public void a4OneKeySignAndSignCheck() throws Exception {
-        CashBaoMenu menu = start(CashBaoMenu.class);
+        CashBaoMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_CashBao, CashBaoMenu.class);
         CashBaoOneKeySignActivity sign = open(menu, R.id.FundMenu_ListView, 5, CashBaoOneKeySignActivity.class);
         EditText keep = (EditText) sign.findViewById(R.id.et_cashbao_money);
         TradeStub.await("sign state", () -> "100".equals(keep.getText().toString()));
@@ -343,7 +339,7 @@ public class AreaOneJobsTest {
     @Test
     public void a7LofPurchasePaysFromCash() throws Exception {
         stubserver.TradeAreaOne.STATE.load(server.book); // the LOF fund joins the securities
-        LOFFundEntrust buy = open(start(LOFFundMenu.class), R.id.FundMenu_ListView, 0, LOFFundEntrust.class);
+        LOFFundEntrust buy = open(TradeStub.fromTradeMenu(R.string.TradeMenu_LOFFund, LOFFundMenu.class), R.id.FundMenu_ListView, 0, LOFFundEntrust.class);
         ((EditText) buy.findViewById(R.id.codeEdit)).setText("160105");
         EditText can = (EditText) buy.findViewById(R.id.canEdit);
         TradeStub.await("limit and cash", () -> "100000.00".equals(can.getText().toString()));

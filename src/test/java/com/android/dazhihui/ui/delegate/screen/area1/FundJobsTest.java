@@ -4,7 +4,6 @@ import static com.android.dazhihui.ui.delegate.screen.area1.AreaOneJobsTest.clic
 import static com.android.dazhihui.ui.delegate.screen.area1.AreaOneJobsTest.field;
 import static com.android.dazhihui.ui.delegate.screen.area1.AreaOneJobsTest.open;
 import static com.android.dazhihui.ui.delegate.screen.area1.AreaOneJobsTest.page;
-import static com.android.dazhihui.ui.delegate.screen.area1.AreaOneJobsTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +68,7 @@ public class FundJobsTest {
         assertTrue(click(form.popup.getContentView(), "\u786e\u5b9a"));
         TradeStub.await("redemption kept", () -> orders().size() == 1);
 
-        FundTableFragment today = page(open(start(IFundMenu.class), R.id.FundMenu_ListView, 5, FundFragmentActivity.class));
+        FundTableFragment today = page(open(TradeStub.fromTradeMenu(R.string.TradeMenu_IFund, IFundMenu.class), R.id.FundMenu_ListView, 5, FundFragmentActivity.class));
         TradeStub.await("today's order", () -> today.tableLayout != null && today.tableLayout.getDataModel().size() == 1);
         TableLayoutGroup table = today.tableLayout;
         ((TableLayoutGroup.OnTableLayoutClickListener) field(table, "clickListener")).onRowClick(table.getDataModel().get(0), 0);
@@ -79,7 +78,7 @@ public class FundJobsTest {
 
     @Test
     public void openFundAccountAtCompany() throws Exception {
-        FundCompanyTable companies = open(start(IFundMenu.class), R.id.FundMenu_ListView, 7, FundCompanyTable.class);
+        FundCompanyTable companies = open(TradeStub.fromTradeMenu(R.string.TradeMenu_IFund, IFundMenu.class), R.id.FundMenu_ListView, 7, FundCompanyTable.class);
         ListView list = (ListView) companies.findViewById(R.id.RegionTable_ListView);
         TradeStub.await("companies", () -> list.getAdapter().getCount() == 2);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -91,7 +90,7 @@ public class FundJobsTest {
     @Test
     public void splitStructuredFundShowsChildShares() throws Exception {
         stubserver.TradeAreaTwo.STATE.load(server.book); // the structured fund joins the securities
-        FundMSNew split = open(start(IFundMenu.class), R.id.FundMenu_ListView, 8, FundMSNew.class);
+        FundMSNew split = open(TradeStub.fromTradeMenu(R.string.TradeMenu_IFund, IFundMenu.class), R.id.FundMenu_ListView, 8, FundMSNew.class);
         ((EditText) split.findViewById(R.id.if_tx2)).setText("502000");
         TextView a = (TextView) split.findViewById(R.id.aNumText);
         TradeStub.await("available and A/B shares", () -> "5000\u4efd".equals(a.getText().toString()));

@@ -29,11 +29,12 @@ public class OtcTest {
     @Test
     public void institutionsAndProducts() throws Exception {
         Area2.loggedIn();
-        OtcInstitutionList list = Area2.open(OtcInstitutionList.class, new Bundle());
+        OtcInstitutionList list = tap(TradeStub.fromTradeMenu(R.string.TradeMenu_Otc, OtcMenu.class), R.string.HZ_OTCLCFXCP, OtcInstitutionList.class);
         ListView view = (ListView) list.findViewById(R.id.listView);
         TradeStub.await("institutions", () -> view.getAdapter() != null && view.getAdapter().getCount() == 2);
         assertEquals("1.\u56fd\u76db\u8bc1\u5238\u67dc\u53f0\u5e02\u573a", view.getAdapter().getItem(0));
 
+        // nothing in the app opens the product query tabs
         OtcProductQueryGuoSheng products = Area2.open(OtcProductQueryGuoSheng.class, new Bundle());
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         TradeTableBaseFragment onSale = (TradeTableBaseFragment) products.getSupportFragmentManager().getFragments().get(0);
@@ -53,7 +54,7 @@ public class OtcTest {
     @Test
     public void subscribeAndRedeemFromTheMenu() throws Exception {
         Area2.loggedIn();
-        OtcMenu menu = Area2.open(OtcMenu.class, new Bundle());
+        OtcMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_Otc, OtcMenu.class);
         OtcEntrust subscribe = tap(menu, R.string.HZ_OTCRG, OtcEntrust.class);
         Area2.submit(subscribe, "OT0001", "30000"); // below the product's minimum of 50,000
         assertTrue(NationalDebtTest.prompt(subscribe).contains("\u6700\u4f4e"));

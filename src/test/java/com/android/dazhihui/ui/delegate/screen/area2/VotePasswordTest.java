@@ -28,7 +28,7 @@ public class VotePasswordTest {
     @Test
     public void activateVoteAccount() throws Exception {
         Area2.loggedIn();
-        VoteMenu menu = Area2.open(VoteMenu.class, new Bundle());
+        VoteMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_VoteShareholderMeeting, VoteMenu.class);
         menu.findViewById(R.id.img_password_service).performClick();
         PasswordService screen = Robolectric.buildActivity(PasswordService.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         DropDownEditTextView accounts = (DropDownEditTextView) screen.findViewById(R.id.sp_account);

@@ -15,6 +15,7 @@ import com.android.dazhihui.ui.delegate.screen.threetrade.OrderWithEachOtherEntr
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeEntrustNew;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
 
@@ -36,13 +37,26 @@ public class NeeqTradeTest {
     }
 
     private static ThreeTradeEntrustNew open(int item) {
-        ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+        ThreeTradeMenu menu = neeqMenu();
         ListView list = menu.findViewById(R.id.FundMenu_ListView);
         list.performItemClick(null, item, item);
         Intent intent = shadowOf(menu).getNextStartedActivity();
         ThreeTradeFragmentActivity screen = Robolectric.buildActivity(ThreeTradeFragmentActivity.class, intent).setup().get();
         TradeStub.await("entrust page", () -> screen.getSupportFragmentManager().getFragments().size() > 0);
         return (ThreeTradeEntrustNew) screen.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** The trade menu's 其他 (TradeOtherMenu), its 三板交易 row tapped. */
+    private static ThreeTradeMenu neeqMenu() {
+        TradeChecklistMenu other = TradeStub.fromTradeMenu(R.string.TradeMenu_Other, TradeChecklistMenu.class);
+        ListView items = other.findViewById(R.id.TradeMenu_ListView);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (String.valueOf(items.getAdapter().getItem(i)).endsWith(other.getString(R.string.TradeMenu_ThreeTrade))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                return TradeStub.started(other, ThreeTradeMenu.class);
+            }
+        }
+        throw new AssertionError("no NEEQ row");
     }
 
     private static android.widget.TextView text(ThreeTradeEntrustNew page, int id) {
@@ -83,7 +97,7 @@ public class NeeqTradeTest {
         TradeServer server = TradeStub.start();
         TradeLoginTest.login(TradeLoginTest.openLoginPage(), "10001002", "246800");
         TradeStub.await("login", TradeHelper::isLoggedIn);
-        ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+        ThreeTradeMenu menu = neeqMenu();
         ((ListView) menu.findViewById(R.id.FundMenu_ListView)).performItemClick(null, 2, 2); // mutual-report buy
         OrderWithEachOtherEntrustNew page = Robolectric.buildActivity(OrderWithEachOtherEntrustNew.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();

@@ -43,7 +43,7 @@ public class TradeQueryMenuTest {
         TradeLoginTest.loggedIn();
         String contract = server.book.order(TradeStub.ACCOUNT, "0", "1", "A100000001", "600000", "10.00", "200", false);
         server.book.fill(contract);
-        TradeCommonStock screen = TradeCommonStockTest.open(4);
+        TradeCommonStock screen = TradeStub.fromTradeMenuButton(R.id.ll_search, TradeCommonStock.class);
         assertEquals(1, rowsOf(screen, 0)); // today's deals
         // today's orders, in the columns of the dictionary the app ships (name, code, side, price, quantity, ...)
         java.util.List<String> order = java.util.Arrays.asList(queryPage(screen, 1).tableLayout.getDataModel().get(0).values);
