@@ -6,8 +6,8 @@
  * questionnaire (12186) sets the risk level that 12282 reads, e-contract cancels (12442/12348)
  * change the contract, CDR opens (12380) sign the permission, cash-bao one-key signing (12962)
  * signs the items that 12796 reads, quick cash (12888) moves a signed product's balance (12124 1026 76) into
- * the account's cash, the pre-trade suitability check (22012 query, 22014 SMS code,
- * 22010 submit) issues the record 6225 that a sign (12296) may carry, and f<function>.txt tables answer
+ * the account's cash, the pre-trade suitability check (22012 query, 22014 SMS code when the request
+ * asks for one, 22010 submit) issues the record 6225 that an order or a sign (12296) carries, and f<function>.txt tables answer
  * the other queries of these screens.
  */
 package stubserver;
@@ -187,16 +187,19 @@ public final class TradeAreaOne implements TradeFunctions {
                 return true;
             }
             case "22012": { // pre-trade suitability of the product 1036 for the customer's risk level
-                Map<String, String> p = TradeBook.find(products, "1036", req.getOrDefault("1036", ""));
-                if (p == null) {
-                    throw new TradeBook.TradeError("\u65e0\u6b64\u9002\u5f53\u6027\u4ea7\u54c1" + req.getOrDefault("1036", ""));
+                String code = req.getOrDefault("1036", "");
+                Map<String, String> p = TradeBook.find(products, "1036", code);
+                if (p == null) { // a security or a permission (blank code): of the lowest risk
+                    p = TradeServer.row("1036", code, "2363", code, "6213", "\u4f4e\u98ce\u9669", "1322", "1");
                 }
                 Map<String, String> c = riskOf(account);
                 boolean suits = Integer.parseInt(c.get("1322")) >= Integer.parseInt(p.get("1322"));
+                boolean sms = "2".equals(req.get("2315")); // signed by an SMS code to the customer
                 smsPassed.remove(account);
                 checks.put("P" + account, p.get("1036"));
-                // suited: confirm by SMS code (6226 1), then submit (6221 1); else a message that ends the flow (6040 4)
-                rows.add(TradeServer.row("1796", suits ? "3" : "0", "1010", suits ? "1" : "0", "6226", suits ? "1" : "0",
+                checks.put("S" + account, sms ? "1" : "");
+                // suited: confirmed by SMS code first when asked (1010 1, 6226 1), then submitted (6221 1); else a message that ends the flow (6040 4)
+                rows.add(TradeServer.row("1796", suits ? "3" : "0", "1010", suits && sms ? "1" : "0", "6226", suits ? "1" : "0",
                         "6221", suits ? "1" : "0", "6040", suits ? "0" : "4", "1336", c.get("1336"), "6213", p.get("6213"),
                         "2363", p.get("2363"), "6002", p.get("1036"), "1800", "", "1208", suits
                         ? "\u60a8\u7684\u98ce\u9669\u627f\u53d7\u80fd\u529b\u4e0e\u8be5\u4ea7\u54c1\u5339\u914d"
@@ -224,7 +227,7 @@ public final class TradeAreaOne implements TradeFunctions {
                     return true;
                 }
                 String product = checks.get("P" + account);
-                if (product == null || smsPassed.remove(account) == null) {
+                if (product == null || smsPassed.remove(account) == null && !checks.get("S" + account).isEmpty()) {
                     throw new TradeBook.TradeError("\u9002\u5f53\u6027\u786e\u8ba4\u672a\u5b8c\u6210");
                 }
                 String record = "SDX" + checks.size();
@@ -399,6 +402,17 @@ public final class TradeAreaOne implements TradeFunctions {
     /** The account's signed cash-bao products. */
     private List<Map<String, String>> signed(String account) {
         return TradeBook.filter(TradeBook.filter(cashbao, "1016", account), "1026", "1");
+    }
+
+    /** The product of the last suitability record (6225) issued to the account, or null. */
+    public synchronized String lastRecord(String account) {
+        String product = null;
+        for (Map.Entry<String, String> e : checks.entrySet()) {
+            if (e.getKey().startsWith("SDX") && e.getValue().startsWith(account + ",")) {
+                product = e.getValue().substring(account.length() + 1);
+            }
+        }
+        return product;
     }
 
     /** The SMS code last sent to the customer of the account (the customer's phone), or null. */

@@ -139,20 +139,31 @@ public class AreaOneJobsTest {
         TradeStub.await("changed info read back", () -> "z3@example.com".equals(stored.getText().toString()));
     }
 
+    /** Confirms the sign of the screen's first product; the suitability check that follows is passed by the SMS code sent. */
+    static void signWithSmsCode(CashBaoHandler sign) throws Exception {
+        TradeStub.await("products", () -> sign.getmTradeData(0) != null);
+        ((EditText) sign.findViewById(R.id.AmountEdit)).setText("2000");
+        sign.findViewById(R.id.Button01).performClick();
+        TradeCommonStockTest.confirm(sign);
+        passSmsCode(sign);
+        TradeStub.await("signed", () -> "1".equals(sign.getmTradeData(0).get("1026")));
+    }
+
+    /** Enters the SMS code that the suitability check sent to the customer in the dialog the screen shows, and confirms. */
+    static void passSmsCode(Activity screen) {
+        TradeStub.await("SMS code sent", () -> stubserver.TradeAreaOne.STATE.smsCode(TradeStub.ACCOUNT) != null
+                && screen.getFragmentManager().findFragmentByTag("SmsCodeDialog") != null);
+        com.android.dazhihui.ui.widget.SmsCodeDialog dialog =
+                (com.android.dazhihui.ui.widget.SmsCodeDialog) screen.getFragmentManager().findFragmentByTag("SmsCodeDialog");
+        dialog.inputCode = stubserver.TradeAreaOne.STATE.smsCode(TradeStub.ACCOUNT);
+        dialog.confirmListener.onClick();
+    }
+
     @Test
     public void a1PreTradeSuitabilityConfirmedBySmsCode() throws Exception {
         CashBaoHandler sign = open(TradeStub.fromTradeMenu(R.string.TradeMenu_CashBao, CashBaoMenu.class), R.id.FundMenu_ListView, 0, CashBaoHandler.class);
-        TradeStub.await("products", () -> sign.getmTradeData(0) != null);
-        ((EditText) sign.findViewById(R.id.AmountEdit)).setText("2000");
-        // what the sign's confirm does when the broker turns the check on (AppUtil.isAppropriatenessEnabled; off in this build)
-        AppropriatenessManager.getInstance().reset();
-        AppropriatenessManager.getInstance().start(sign, sign, "970001", null, null, "8", "3", "2");
-        TradeStub.await("SMS code sent", () -> stubserver.TradeAreaOne.STATE.smsCode(TradeStub.ACCOUNT) != null);
-        com.android.dazhihui.ui.widget.SmsCodeDialog dialog =
-                (com.android.dazhihui.ui.widget.SmsCodeDialog) sign.getFragmentManager().findFragmentByTag("SmsCodeDialog");
-        dialog.inputCode = stubserver.TradeAreaOne.STATE.smsCode(TradeStub.ACCOUNT);
-        dialog.confirmListener.onClick();
-        TradeStub.await("signed with the suitability record", () -> "1".equals(sign.getmTradeData(0).get("1026")));
+        signWithSmsCode(sign); // the sign's confirm starts the check (appropriateness is on), which asks for the SMS code
+        assertEquals("970001", stubserver.TradeAreaOne.STATE.lastRecord(TradeStub.ACCOUNT)); // the sign carried the record
     }
 
     @Test
@@ -264,13 +275,7 @@ public class AreaOneJobsTest {
     @Test
     public void a4CashBaoSignReserveAndQuery() throws Exception {
         CashBaoMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_CashBao, CashBaoMenu.class);
-        CashBaoHandler sign = open(menu, R.id.FundMenu_ListView, 0, CashBaoHandler.class);
-        TradeStub.await("products", () -> sign.getmTradeData(0) != null);
-        assertEquals("0", sign.getmTradeData(0).get("1026"));
-        ((EditText) sign.findViewById(R.id.AmountEdit)).setText("2000");
-        sign.findViewById(R.id.Button01).performClick();
-        TradeCommonStockTest.confirm(sign);
-        TradeStub.await("signed", () -> sign.getmTradeData(0) != null && "1".equals(sign.getmTradeData(0).get("1026")));
+        signWithSmsCode(open(menu, R.id.FundMenu_ListView, 0, CashBaoHandler.class));
 
         CashBaoHandler reserve = open(menu, R.id.FundMenu_ListView, 1, CashBaoHandler.class);
         TradeStub.await("signed product", () -> reserve.getmTradeData(0) != null);
@@ -321,6 +326,7 @@ public class AreaOneJobsTest {
         ((android.widget.CheckBox) sign.findViewById(R.id.cb_cashbao_money)).setChecked(true);
         keep.setText("500");
         sign.findViewById(R.id.btn_one_key_sign).performClick();
+        passSmsCode(sign); // the suitability check before the signing
         TradeStub.await("signed", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
 
         CashBaoOneKeySignActivity again = open(menu, R.id.FundMenu_ListView, 5, CashBaoOneKeySignActivity.class);

@@ -62,7 +62,7 @@ public class TradeCommonStockTest {
 
     @Test
     public void buySellCancelAndHoldings() throws Exception {
-        TradeCommonStock screen = open(0);
+        TradeCommonStock screen = TradeStub.fromTradeMenuButton(R.id.ll_buy, TradeCommonStock.class);
         TradeEntrust buy = page(screen, 0);
         buy.codeView.setStockCode("600000");
         TradeStub.await("name and price", () -> "\u6d66\u53d1\u94f6\u884c".equals(buy.nameText.getText().toString()));
@@ -72,6 +72,7 @@ public class TradeCommonStockTest {
         clickSubmit(buy);
         confirm(screen);
         TradeStub.await("order placed", () -> openOrders().equals("1"));
+        assertEquals("600000", stubserver.TradeAreaOne.STATE.lastRecord(TradeStub.ACCOUNT)); // after the suitability check
         assertEquals("89750.00", server.book.funds(TradeStub.ACCOUNT).get("1078"));
 
         screen.findViewById(R.id.tv_sell).performClick();
@@ -95,7 +96,8 @@ public class TradeCommonStockTest {
         // T7: holdings, with the 300 shares under the open sell order no longer available
         screen.findViewById(R.id.tv_cc).performClick();
         CapitalHoldActivity hold = page(screen, 3);
-        TradeStub.await("holdings listed", () -> hold.tableLayout.getDataModel().size() == 3);
+        // the book's three holdings and area two's structured fund (its data joined the book when the suitability check went by)
+        TradeStub.await("holdings listed", () -> hold.tableLayout.getDataModel().size() == 4);
         Map<String, String> first = hold.getmTradeData(0);
         assertEquals("600036", first.get("1036"));
         assertEquals("700", first.get("1061"));
