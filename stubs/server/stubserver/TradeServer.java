@@ -335,6 +335,7 @@ public final class TradeServer {
                 header.put("1326", a.get("1326"));
                 header.put("1322", a.get("1322"));
                 rows.addAll(book.shareholders(a.get("1016")));
+                rows.addAll(book.table("12002", a.get("1016"))); // the account's post-login notices
                 return true;
             }
             default:

@@ -17,7 +17,11 @@ import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSessionManager;
 import com.android.dazhihui.ui.delegate.model.session.NewTradeSession;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
 import com.android.dazhihui.ui.server.ServerManager;
+import com.android.dazhihui.util.AppUtil;
+import com.android.dazhihui.util.TradeNoticeHandler;
 
 import java.util.ArrayList;
 
@@ -26,8 +30,9 @@ import java.util.ArrayList;
  * Login request FUNC_LOGIN: "1203" account type, "1016" account, "1208" password, "1207" entrust
  * mode, "1011" branch, "2002"/"2007" verified phone and its token, "1205" client type 13, "1750"
  * device code, "1030"/"1031" extra verification type and code. A successful reply carries the
- * session token "21010", the user name "1115", the risk level text "1326" and one row per
- * shareholder account ("1021" market type, "1019" account, "1213" main flag).
+ * session token "21010", the user name "1115", the risk level text "1326" and level "1322", one row per
+ * shareholder account ("1021" market type, "1019" account, "1213" main flag) and one row per
+ * post-login notice ("1208" text, "1026" kind: TradeLoginInfoScreen's rows, which the trade menu shows).
  */
 public class TradeManager implements ResponseListener
 {
@@ -137,10 +142,22 @@ public class TradeManager implements ResponseListener
     TradeConstants.levelText = level == null ? "" : level;
     TradeHelper.accountType = info.entrustMode;
     TradeHelper.userKey = info.accountNumber;
-    String[][] rows = new String[result.getRowCount()][];
-    for (int i = 0; i < rows.length; i++)
-      rows[i] = new String[] { nonNull(result.getString(i, "1021")), nonNull(result.getString(i, "1019")), nonNull(result.getString(i, "1213")) };
-    TradeHelper.accounts = rows;
+    String risk = result.getString("1322");
+    if (risk != null)
+      AppropriatenessMenu.riskLevel = risk;
+    ArrayList<String[]> holders = new ArrayList<String[]>();
+    ArrayList<String[]> notices = new ArrayList<String[]>();
+    for (int i = 0; i < result.getRowCount(); i++)
+    {
+      if (result.getString(i, "1208") != null)
+        notices.add(new String[] { result.getString(i, "1208"), nonNull(result.getString(i, "1026")) });
+      else
+        holders.add(new String[] { nonNull(result.getString(i, "1021")), nonNull(result.getString(i, "1019")), nonNull(result.getString(i, "1213")) });
+    }
+    TradeHelper.accounts = holders.toArray(new String[holders.size()][]);
+    TradeLoginInfoScreen.loginInfoRows = notices.isEmpty() ? null : notices.toArray(new String[notices.size()][]);
+    TradeNoticeHandler.resetPending();
+    TradeNoticeHandler.loadNoticeData(AppUtil.getHomeJson(), false);
     this.currentAccount = info.accountNumber;
     removeAccount(info);
     this.accounts.add(info);

@@ -496,12 +496,15 @@ public final class TradeHelper
     return DzhApplication.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
   }
 
-  /** Saved flag of an account (or account mode) and key; 0 when not saved. */
+  /**
+   * Saved flag of an account (or account mode) and key; 1 when not saved: a reminder
+   * (TradeConstants.flagKey) is due until the user closes it, which saves "0".
+   */
   public static int getFlagValue(String owner, String key)
   {
     try
     {
-      return Integer.parseInt(prefs().getString(owner + "_" + key, "0"));
+      return Integer.parseInt(prefs().getString(owner + "_" + key, "1"));
     }
     catch (NumberFormatException e)
     {

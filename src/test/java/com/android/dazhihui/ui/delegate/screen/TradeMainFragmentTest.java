@@ -59,6 +59,14 @@ public class TradeMainFragmentTest {
             }
         });
 
+        // today's winning lots (12024) in the new-stock reminder until it is closed
+        android.view.View remind = menu.getView().findViewById(R.id.remind);
+        android.widget.TextView lots = (android.widget.TextView) menu.getView().findViewById(R.id.xgsgPay);
+        TradeStub.await("new-stock reminder", () -> remind.isShown() && lots.getText().toString().contains("\u793a\u4f8b\u65b0\u80a1"));
+        menu.getView().findViewById(R.id.close).performClick();
+        assertFalse(remind.isShown());
+        assertEquals(0, TradeHelper.getFlagValue("0", TradeConstants.flagKey));
+
         // switch: log in a second account from the login page, then back to the first by the header's account list
         tab.onAccountSwitch(true, "0", null);
         TradeStub.await("login page", () -> tab.currentFragment instanceof TradeLogin && PacketData.currentKey != null);

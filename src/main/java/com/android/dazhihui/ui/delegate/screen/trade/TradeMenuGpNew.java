@@ -654,7 +654,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         return;
                     } else if (TradeNoticeHandler.pendingStep < TradeNoticeHandler.pendingType) {
                         String flag = TradeLoginInfoScreen.loginInfoRows[TradeNoticeHandler.pendingStep][1];
-                        String[] localInfoRowSplit = TradeLoginInfoScreen.loginInfoRows[TradeNoticeHandler.pendingStep][0].split("\\" + "", -1);
+                        String[] localInfoRowSplit = TradeLoginInfoScreen.loginInfoRows[TradeNoticeHandler.pendingStep][0].split("\\" + "\u0002", -1);
                         if (!flag.equals("2") || !TradeLoginInfoScreen.isShowing) {
                             if (flag.equals("8") && localInfoRowSplit.length > 2 && localInfoRowSplit[2].trim().equals("1")) {
                                 TradeHelper.clearSession();

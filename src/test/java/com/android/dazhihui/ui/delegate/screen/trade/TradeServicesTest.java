@@ -20,6 +20,7 @@ import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
 import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
 import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.ConfirmDialog2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,7 +99,7 @@ public class TradeServicesTest {
 
     @Test
     public void fundCommitmentIsReadAndSigned() throws Exception {
-        FundsCommitment list = Robolectric.buildActivity(FundsCommitment.class, new Intent().putExtra("str1026", "0")).setup().get();
+        FundsCommitment list = open(moreMenu(), R.string.TradeStockMoreMenu_BookOfFunds, FundsCommitment.class); // kind 6
         TradeStub.await("commitments listed", () -> findList(list).getAdapter() != null);
         assertEquals(1, findList(list).getAdapter().getCount());
         list.openDetail(0);
@@ -109,6 +110,50 @@ public class TradeServicesTest {
         detail.agreeCheckBox.setChecked(true);
         detail.findViewById(R.id.btn_confirm).performClick();
         TradeStub.await("signed", () -> server.book.isSigned(TradeStub.ACCOUNT, "F000011", "98"));
+    }
+
+    /**
+     * T12: the second account's login reply carries two notices, which the trade menu shows in turn: the risk
+     * result is accepted (12362 answers for the login's risk level), the agreement's sign state is asked (12376).
+     */
+    @Test
+    public void postLoginNoticesShownByTheTradeMenu() throws Exception {
+        TradeHelper.logout(null);
+        TradeLoginTest.login(TradeLoginTest.openLoginPage(), "10001002", "246800");
+        TradeStub.await("login", TradeHelper::isLoggedIn);
+        TradeStub.accountMenu();
+        MainScreen main = TradeLoginTest.main.get();
+        press(dialogSaying(main, "\u8ba4\u53ef\u672c\u6b21\u6d4b\u8bc4\u7ed3\u679c"), "\u8ba4\u53ef\u6d4b\u8bc4");
+        dialogSaying(main, "\u4fdd\u5b88\u578b\uff0c\u8bf7\u9009\u62e9\u4e0e\u4e4b\u5339\u914d"); // 12362's text for level 1
+        TradeCommonStockTest.confirm(main);
+        press(dialogSaying(main, "\u8bf7\u7b7e\u7f72\u540e\u53c2\u4e0e"), "\u7b7e\u7f72");
+        press(dialogSaying(main, "\u8bf7\u5148\u884c\u7b7e\u7f72"), "\u7a0d\u540e\u7b7e\u7f72"); // the e-sign agreement comes first
+        TradeStub.await("notices done", () -> com.android.dazhihui.util.TradeNoticeHandler.pendingStep == 2);
+    }
+
+    private static ConfirmDialog2 dialogSaying(Activity activity, String text) {
+        ConfirmDialog2[] shown = new ConfirmDialog2[1];
+        TradeStub.await("a dialog saying " + text, () -> (shown[0] = (ConfirmDialog2) activity.getFragmentManager().findFragmentByTag("ConfirmDialog2")) != null
+                && shown[0].isAdded() && shown[0].message != null && shown[0].message.contains(text));
+        return shown[0];
+    }
+
+    /** Taps the dialog's button labelled label. */
+    private static void press(ConfirmDialog2 dialog, String label) {
+        List<View> views = new java.util.ArrayList<>();
+        views.add(dialog.getDialog().getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
+                v.performClick();
+                TradeStub.await("dialog closed", () -> !dialog.isAdded());
+                return;
+            }
+            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) {
+                views.add(((ViewGroup) v).getChildAt(j));
+            }
+        }
+        throw new AssertionError("no button " + label);
     }
 
     @Test
@@ -123,6 +168,14 @@ public class TradeServicesTest {
         detail.listView.getAdapter().getView(0, null, detail.listView).findViewById(R.id.sign_btn).performClick();
         TradeCommonStockTest.confirm(detail); // "sign"
         TradeStub.await("opened", () -> server.book.isSigned(TradeStub.ACCOUNT, "CYB", "A100000001"));
+        // the reply's text, confirmed, closes the screen; opened again, it shows the account as opened
+        TradeStub.await("reply", () -> detail.getFragmentManager().findFragmentByTag("ConfirmDialog2") != null);
+        TradeCommonStockTest.confirm(detail);
+        assertTrue(detail.isFinishing());
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        ProtocolDetailScreen again = started(rights, ProtocolDetailScreen.class);
+        TradeStub.await("shareholder accounts again", () -> again.listView.getAdapter() != null);
+        assertEquals("\u6ce8\u9500", ((TextView) again.listView.getAdapter().getView(0, null, again.listView).findViewById(R.id.sign_btn)).getText().toString());
     }
 
     @Test
