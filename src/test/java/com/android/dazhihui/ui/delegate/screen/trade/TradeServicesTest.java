@@ -80,6 +80,8 @@ public class TradeServicesTest {
         TradeStub.await("accounts listed", () -> screen.checkBoxes != null);
         assertEquals(2, screen.checkBoxes.length); // Shanghai and Shenzhen A, both ticked
         screen.findViewById(R.id.btn_confirm).performClick();
+        // the confirmation follows the suitability check
+        TradeStub.await("checked", () -> screen.getFragmentManager().findFragmentByTag("ConfirmDialog2") != null);
         TradeCommonStockTest.confirm(screen);
         TradeStub.await("opened", () -> server.book.isSigned(TradeStub.ACCOUNT, "B0", "A100000001")
                 && server.book.isSigned(TradeStub.ACCOUNT, "B0", "0100000001"));
