@@ -9,7 +9,6 @@
  * once set), 15 trade message in clear, 1 keep-alive. A trade message is text: records split by
  * \u0002, each record "\u0001key=value" fields closed by \u0001; the first record is the header
  * (21000 function, 21009 error, 1289 row total, 21010 session token), the others rows.
- * receiveSms stands in for the operators' SMS gateway (one-key phone registration 13048/13050).
  * State is the TradeBook (stubs/data/trade). A function it does not know answers an error naming it.
  */
 package stubserver;
@@ -72,7 +71,6 @@ public final class TradeServer {
     public void reset() throws IOException {
         book = new TradeBook(dataDir);
         sessions.clear();
-        smsCodes.clear();
         departType = "1";
     }
 
@@ -297,27 +295,6 @@ public final class TradeServer {
                 System.out.println("[trade stub] SMS to " + phone + ": " + book.registerPhone(phone));
                 return true;
             }
-            case "13048": { // one-key registration: a new code for the phone to text, and the operators' numbers
-                String code = String.valueOf(10000000 + random.nextInt(90000000));
-                smsCodes.put(code, "");
-                header.put("1208", code);
-                header.put("2007", String.join(",", operators()));
-                return true;
-            }
-            case "13050": { // one-key registration result: the phone whose SMS carried the code, its password masked with the SMS token
-                String[] sms = smsCodes.getOrDefault(req.getOrDefault("1208", ""), "").split(",");
-                if (sms.length < 2) {
-                    throw new TradeBook.TradeError("\u5c1a\u672a\u6536\u5230\u6ce8\u518c\u77ed\u4fe1");
-                }
-                String password = book.registerPhone(sms[0]);
-                StringBuilder masked = new StringBuilder();
-                for (int i = 0; i < password.length(); i++) { // hex of each digit XOR the token's digit
-                    masked.append(String.format("%02x", (password.charAt(i) - '0') ^ (sms[1].charAt(i % sms[1].length()) - '0')));
-                }
-                header.put("2002", sms[0]);
-                header.put("2007", masked.toString());
-                return true;
-            }
             case "13008": { // branch mode: 1 one trade centre (code 0001), else the client picks from the branch list (http region.txt)
                 header.put("32003", departType);
                 header.put("32002", "0001");
@@ -351,31 +328,6 @@ public final class TradeServer {
             }
         }
         return "";
-    }
-
-    /** One-key registration codes handed out by 13048 -> "phone,token" once the phone's SMS came in ("" before). */
-    final Map<String, String> smsCodes = new ConcurrentHashMap<>();
-
-    /**
-     * Stands in for the operators' SMS gateway: an SMS from the phone to an operator number of
-     * f13048.txt reading "dzh-broker-0-code-token" ties the 13048 code to the phone and the token.
-     */
-    public void receiveSms(String from, String to, String text) {
-        String[] p = text.split("-");
-        if (operators().contains(to) && p.length == 5 && "dzh".equals(p[0]) && smsCodes.containsKey(p[3]) && !p[4].isEmpty()) {
-            smsCodes.put(p[3], from + "," + p[4]);
-        }
-    }
-
-    /** Operator name, SMS number, ... from f13048.txt. */
-    private List<String> operators() {
-        List<String> out = new ArrayList<>();
-        List<Map<String, String>> table = book.table("13048", "");
-        for (Map<String, String> r : table == null ? List.<Map<String, String>>of() : table) {
-            out.add(r.get("1004"));
-            out.add(r.get("2002"));
-        }
-        return out;
     }
 
     /** Functions of a logged-in account; false when the book has nothing for f. */

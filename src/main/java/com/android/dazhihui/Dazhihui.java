@@ -81,7 +81,7 @@ public class Dazhihui implements ResponseListener {
 	public int clientType;
 	public String accountNumber;
 	public String clientInfo;
-	/** Server name given by the dispatch reply and a trade address typed in for testing. */
+	/** Server name given by the dispatch reply, a trade address typed in for testing, and the trade server in use (null until the dispatch reply names one). */
 	public String serverName;
 	public String manualTradeAddress;
 	public String tradeHost;
@@ -106,8 +106,6 @@ public class Dazhihui implements ResponseListener {
 	public boolean autoLogin;
 	public boolean statisticEnabled;
 	public boolean statisticDetailEnabled;
-	/** The trade connection while one is open. */
-	public Object connection;
 	private RsaCipher dataCache = new RsaCipher();
 	private volatile List<HostItem> hostList = new ArrayList<HostItem>();
 

@@ -782,6 +782,13 @@ public final class NetworkManager {
     dispatchPending = true;
   }
 
+  /** Sends the trade requests that waited for the trade server lookup, now to the server it named. */
+  public final void sendPendingDispatchRequests() {
+    for (BatchRequest req : pendingDispatchRequests.toArray(new BatchRequest[0])) {
+      sendRequest(req);
+    }
+  }
+
   /**
    * Sends request.
    *

@@ -31,12 +31,9 @@ import com.android.dazhihui.network.packet.ResponseListener;
 import com.android.dazhihui.network.packet.ResponsePacket;
 import com.android.dazhihui.network.packet.SessionRequest;
 import com.android.dazhihui.network.packet.SimpleRequest;
-import com.android.dazhihui.ui.delegate.model.DataFormatter;
-import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.NotificationActivity;
-import com.android.dazhihui.ui.server.ServerManager;
 import com.android.dazhihui.util.UserAction;
 
 import org.apache.http.entity.StringEntity;
@@ -58,7 +55,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.MarketServer;
 import stubserver.StubServers;
 
-/** S2-S5, S7 and the timeout/reconnect path, from the Application's start against the stub servers. */
+/** S2, S3, S5, S7 and the timeout/reconnect path (S4, the trade server lookup: MobileLoginTest), from the Application's start against the stub servers. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NetworkJobsTest {
@@ -194,26 +191,6 @@ public class NetworkJobsTest {
         await("the refusal", () -> user.getIsLogin() == UserManager.LOGIN_MISTAKE);
         LoginTokenManager.removeListener(tokens);
         assertEquals("NoToken", token[0]);
-    }
-
-    @Test
-    public void s4TradeServerLookupAndChannel() throws Exception {
-        final boolean[] found = new boolean[1];
-        ServerManager.getInstance().requestServers(new ServerManager.Callback() {
-            public void onSuccess() {
-                found[0] = true;
-            }
-
-            public void onConnected() {
-            }
-        });
-        await("the 1000 reply", () -> found[0]);
-        assertEquals("127.0.0.1", Dazhihui.getInstance().tradeHost);
-        assertEquals(18002, Dazhihui.getInstance().tradePort);
-
-        // the trade channel opens to the address the reply gave (stub TradeServer)
-        network.sendRequest(new RequestPacket(new PacketData[] {new PacketData(PacketData.TYPE_KEEP_ALIVE, DataFormatter.format(""))}));
-        await("the trade channel", network::isDispatchConnected);
     }
 
     @Test

@@ -91,7 +91,7 @@ public class HttpChannel implements Runnable {
 				}
 			}
 			fail(s, new IOException("Connection closed by server"));
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			fail(s, e);
 		}
 	}

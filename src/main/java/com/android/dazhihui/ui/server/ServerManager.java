@@ -109,6 +109,7 @@ public final class ServerManager implements ResponseListener {
 				Dazhihui.getInstance().setTradeHost(hostP[0]);
 				Dazhihui.getInstance().setTradePort(Integer.parseInt(hostP[1]));
 				NetworkManager.getInstance().setDispatchEnabled(false);
+				NetworkManager.getInstance().sendPendingDispatchRequests();
 
 				// A third field, when present, sets cross-institution only if it equals "1", and
 				// is stored as the server name either way.

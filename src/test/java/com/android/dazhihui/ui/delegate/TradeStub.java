@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.RadioGroup;
 
-import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.R;
-import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
@@ -25,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServers;
 import stubserver.TradeServer;
 
-/** Test support: the stub trade server, the trade address as the dispatch reply gives it, waiting for replies. */
+/** Test support: the stub trade server (the app finds it through the dispatch server's reply), waiting for replies. */
 public final class TradeStub {
     public static final String PHONE = "13800138000";
     public static final String PHONE_PASSWORD = "246810";
@@ -40,9 +38,6 @@ public final class TradeStub {
         trade.reset();
         // the reset ended every session: forget the app's, so each test logs in afresh
         TradeHelper.logout(null);
-        Dazhihui.getInstance().setTradeHost("127.0.0.1");
-        Dazhihui.getInstance().setTradePort(trade.port);
-        NetworkManager.getInstance().setDispatchEnabled(false);
         return trade;
     }
 

@@ -188,7 +188,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
     }
 
     private void sendMessageYzm() {
-        if (Dazhihui.Holder.getInstance().connection == null) {
+        if (Dazhihui.Holder.getInstance().tradeHost == null) {
             showShortToast("网络不给力请重试！");
         }
         String obj = this.et_phone_num.getText().toString();
@@ -208,7 +208,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 
     private void onLoginClick() {
         ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.et_password.getWindowToken(), 0);
-        if (Dazhihui.Holder.getInstance().connection == null) {
+        if (Dazhihui.Holder.getInstance().tradeHost == null) {
             showShortToast("网络不给力请重试！");
         }
         String obj = this.et_phone_num.getText().toString();

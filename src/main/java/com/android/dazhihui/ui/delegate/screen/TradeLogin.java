@@ -471,6 +471,11 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                 }
             }
         } else {
+            if (ServerConfig.getInstance().servers == null) {
+                // the phone login's requests go to the trade server this lookup names
+                ServerConfig.getInstance().load(AppUtil.getAppContext());
+                ServerManager.getInstance().requestServers(null);
+            }
             TradeHelper.gotoMobileLogin(AppState.getInstance().currentActivity);
             sNeedsRelogin = true;
         }

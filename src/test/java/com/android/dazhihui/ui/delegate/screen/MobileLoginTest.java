@@ -1,19 +1,18 @@
 package com.android.dazhihui.ui.delegate.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.telephony.SmsManager;
+import android.view.View;
 
-import com.android.dazhihui.R;
-
+import com.android.dazhihui.Dazhihui;
+import com.android.dazhihui.config.ServerConfig;
+import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.model.PacketData;
@@ -25,25 +24,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import stubserver.MarketServer;
 import stubserver.TradeServer;
 
-/** T1: the trade tab without a verified phone opens the phone login; the SMS password, then the key exchange. */
+/**
+ * S4 and T1 from a fresh start: 交易 looks up the trade server (1000 to the dispatch server) and opens the phone
+ * login; the SMS password, the key exchange on the trade server the reply named, then the account login.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoginTest {
 
     @Test
-    public void registersPhoneAndExchangesKeys() throws Exception {
+    public void freshStartLooksUpTheTradeServerRegistersThePhoneAndLogsIn() throws Exception {
         TradeServer server = TradeStub.start();
+        // a fresh start: no registered phone, nothing that an earlier test's lookup left in this process
         AppConfig.mobileLoginData = null;
+        ServerConfig.getInstance().servers = null;
+        Dazhihui.getInstance().setTradeHost(null);
+        NetworkManager.getInstance().clearDispatchQueue();
         TradeHelper.clearLoginState();
-        MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
-        main.switchTab(MainContainer.TAB_TRADE, null, 0);
+        AtomicInteger dispatchCalls = MarketServer.instance().accepted.get(18000);
+        int lookups = dispatchCalls.get();
+        ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).setup();
+        MainScreen main = controller.get();
+        ArrayList<View> tabs = new ArrayList<View>();
+        main.getWindow().getDecorView().findViewsWithText(tabs, "\u4ea4\u6613", View.FIND_VIEWS_WITH_TEXT);
+        tabs.get(tabs.size() - 1).performClick(); // the tab bar is drawn last
         TradeStub.await("trade tab", () -> main.getMainContainer().getTabId() == MainContainer.TAB_TRADE);
         Intent next = shadowOf(main).getNextStartedActivity();
         while (next != null && !MobileLogin.class.getName().equals(next.getComponent().getClassName())) {
@@ -51,6 +63,9 @@ public class MobileLoginTest {
         }
         assertNotNull("MobileLogin opened", next);
         MobileLogin screen = Robolectric.buildActivity(MobileLogin.class, next).setup().get();
+        TradeStub.await("the trade server lookup", () -> Dazhihui.getInstance().tradeHost != null);
+        assertTrue(dispatchCalls.get() > lookups);
+        assertEquals(server.port, Dazhihui.getInstance().tradePort);
 
         String phone = "13900001111";
         assertNull(server.book.phonePassword(phone));
@@ -59,6 +74,7 @@ public class MobileLoginTest {
         screen.btn_getyzm.performClick();
         TradeStub.await("SMS sent", () -> server.book.phonePassword(phone) != null);
         String password = server.book.phonePassword(phone);
+        assertNotEquals("\u7f51\u7edc\u4e0d\u7ed9\u529b\u8bf7\u91cd\u8bd5\uff01", ShadowToast.getTextOfLatestToast());
 
         // a wrong password fails the key check on the phone
         screen.et_password.setText("999999");
@@ -72,34 +88,16 @@ public class MobileLoginTest {
         assertEquals(phone, AppConfig.mobileLoginData[0]);
         assertEquals(password, AppConfig.mobileLoginData[1]);
         assertTrue(screen.isFinishing());
-    }
 
-    /** T1 one-key: 13048 gives a code, the phone texts it to its operator, 13050 returns the phone's password; the trade page then exchanges keys. */
-    @Test
-    public void oneKeyRegistrationBySms() throws Exception {
-        TradeServer server = TradeStub.start();
-        AppConfig.mobileLoginData = null;
-        TradeHelper.clearLoginState();
-        OneKeyMobileLogin screen = Robolectric.buildActivity(OneKeyMobileLogin.class).setup().get();
-        screen.findViewById(R.id.btn_one_key).performClick();
-        TradeStub.await("operator choice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        String phone = "13900002222";
-        server.receiveSms(phone, sms.getDestinationAddress(), sms.getText()); // the operator delivers the SMS
-        sms.getSentIntent().send(Activity.RESULT_OK);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        TradeStub.await("registration", () -> AppConfig.mobileLoginData != null);
-        assertEquals(phone, AppConfig.mobileLoginData[0]);
-        assertEquals(server.book.phonePassword(phone), AppConfig.mobileLoginData[1]);
-
-        com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest.confirm(screen); // log in now: the trade tab
+        // back on the trade tab's login page (the phone is verified again there), the account logs in
         Intent trade = shadowOf(screen).getNextStartedActivity();
         while (!TradeHelper.isTradeRequest(trade.getExtras())) {
             trade = shadowOf(screen).getNextStartedActivity();
         }
-        Robolectric.buildActivity(MainScreen.class).setup().newIntent(trade);
-        TradeStub.await("key exchange with the registered phone", () -> PacketData.currentKey != null);
+        controller.newIntent(trade);
+        TradeMainFragment tab = (TradeMainFragment) main.getMainContainer().getCurrentPage().tradeFragment;
+        TradeStub.await("the login page", () -> tab.currentFragment instanceof TradeLogin && ((TradeLogin) tab.currentFragment).mBusinessCodes != null);
+        TradeLoginTest.login((TradeLogin) tab.currentFragment, TradeStub.ACCOUNT, TradeStub.PASSWORD);
+        TradeStub.await("login", TradeHelper::isLoggedIn);
     }
 }

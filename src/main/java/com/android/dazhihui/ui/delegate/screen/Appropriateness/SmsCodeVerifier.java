@@ -76,7 +76,7 @@ public final class SmsCodeVerifier implements ResponseListener {
             public final void onClick() {
                 // With no connection this only warns; the countdown still restarts and the request
                 // is still sent.
-                if ((Holder.getInstance().connection != null) == false) {
+                if ((Holder.getInstance().tradeHost != null) == false) {
                     Toast.makeText(AppState.getInstance().currentActivity, "网络不给力请重试！", 1).show();
                 }
                 startCountdown();
