@@ -104,7 +104,8 @@ public class Dazhihui implements ResponseListener {
 	public boolean encryptEnabled;
 	public boolean isLoggedInState;
 	public boolean autoLogin;
-	public boolean statisticEnabled;
+	/** Usage statistics are recorded until the server's 3000 reply turns them off. */
+	public boolean statisticEnabled = true;
 	public boolean statisticDetailEnabled;
 	private RsaCipher dataCache = new RsaCipher();
 	private volatile List<HostItem> hostList = new ArrayList<HostItem>();

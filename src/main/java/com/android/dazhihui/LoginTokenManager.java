@@ -49,6 +49,8 @@ public final class LoginTokenManager {
 				// handler may still be null, and then there is nothing to remove.
 				if (handler != null)
 					handler.removeCallbacks(loginCheckTask);
+			} else if (event == LoginEvent.END_LOGIN) {
+				userManager.requestToken();
 			}
 		}
 
@@ -74,6 +76,13 @@ public final class LoginTokenManager {
 
 	public static void removeListener(LoginTokenListener l) {
 		listeners.remove(l);
+	}
+
+	/** Hands the token of the market login (2972/151 reply) to every listener. */
+	static void onToken(String token) {
+		for (int i = 0; i < listeners.size(); i++) {
+			listeners.get(i).onTokenResult(token);
+		}
 	}
 
 	public static interface LoginTokenListener {

@@ -427,6 +427,20 @@ public class UserManager implements ResponseListener {
         return this.mEncrytRequest;
     }
 
+    /** Asks for the logged-in market account's token (2972/151); its reply goes to the token listeners. */
+    public void requestToken() {
+        RequestPacket2 packet = new RequestPacket2(2972);
+        packet.write(2);
+        packet.addSubPacket(new RequestPacket2(151));
+        this.mEncrytRequest = new BatchRequest(packet, BatchRequest.SendType.TYPE_RAW);
+        this.mEncrytRequest.setListener(this);
+        this.mEncrytRequest.reader = (new RequestCallback(this) {
+            @Override
+            public final void onRequestDone() { LoginTokenManager.onToken(getToken()); }
+        });
+        NetworkManager.getInstance().sendRequest(this.mEncrytRequest);
+    }
+
     /**
      * 从调度服务获取协议一：行情服务器IP和端口地址
      */
@@ -486,10 +500,11 @@ public class UserManager implements ResponseListener {
 
     private BatchRequest genLoginRequest(boolean isError) {
         if (TextUtils.isEmpty(this.phoneNumber)) {
-            if (AppConfig.phoneInfo == null || AppConfig.phoneInfo.length < 2 || AppConfig.phoneInfo[0].length() < 11) {
+            if (AppConfig.mobileLoginData == null || AppConfig.mobileLoginData.length < 2 || AppConfig.mobileLoginData[0].length() < 11) {
                 this.phoneNumber = "";
             } else {
-                this.phoneNumber = AppConfig.phoneInfo[0];
+                this.phoneNumber = AppConfig.mobileLoginData[0];
+                setUserPwd(AppConfig.mobileLoginData[1]);
             }
         }
         RequestPacket2[] subPacketList = new RequestPacket2[2];
@@ -506,7 +521,7 @@ public class UserManager implements ResponseListener {
             subPacket.write(new byte[0]);
             subPacket.write(0);
             FunctionRequest response = new FunctionRequest("X300010");
-            response.putParam("mobile", AppConfig.phoneInfo[0]);
+            response.putParam("mobile", AppConfig.mobileLoginData[0]);
             subPacket.write(FunctionRequest.encode(response.fields));
         } else {
             String userPwd = getUserMD5Pwd();

@@ -753,6 +753,7 @@ public final class NetworkManager {
     }
     if (online) {
       connectMain();
+      connectSub();
     }
   }
 

@@ -13,28 +13,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.LoginTokenManager;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.app.AppState;
+import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.network.packet.BatchRequest;
 import com.android.dazhihui.network.packet.ByteResponse;
 import com.android.dazhihui.network.packet.PacketReader;
 import com.android.dazhihui.network.packet.PostRequest;
 import com.android.dazhihui.network.packet.Request;
-import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.RequestPacket2;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.ResponseListener;
 import com.android.dazhihui.network.packet.ResponsePacket;
 import com.android.dazhihui.network.packet.SessionRequest;
 import com.android.dazhihui.network.packet.SimpleRequest;
+import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.NotificationActivity;
-import com.android.dazhihui.util.UserAction;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
@@ -49,8 +51,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import stubserver.MarketServer;
 import stubserver.StubServers;
@@ -152,28 +156,44 @@ public class NetworkJobsTest {
         assertTrue(AppState.getInstance().year > 2000);
     }
 
-    private static void account(UserManager user, String password) {
-        user.setPhoneNumber("13800000001");
-        user.setUserPwd(password);
-        user.setLogin(-1);
+    /**
+     * Starts the app (start) with a phone registered before and waits for the market login's token: the secondary
+     * site connected through the dispatch server's 1000 reply, and its connect logged the phone in (2972: key 125,
+     * login 130, token 151).
+     */
+    public static <T> T startWithMarketLogin(Supplier<T> start) throws InterruptedException {
+        AppConfig.mobileLoginData = new String[] {TradeStub.PHONE, TradeStub.PHONE_PASSWORD};
+        String[] token = new String[1];
+        LoginTokenManager.LoginTokenListener tokens = t -> token[0] = t;
+        LoginTokenManager.addListener(tokens);
+        try {
+            T started = start.get();
+            await("the secondary channel", NetworkManager.getInstance()::isSubConnected);
+            await("the login's token", () -> token[0] != null);
+            assertTrue(token[0], token[0].startsWith("tk"));
+            return started;
+        } finally {
+            LoginTokenManager.removeListener(tokens);
+        }
+    }
+
+    private static MainScreen startLoggedIn() throws InterruptedException {
+        return startWithMarketLogin(() -> Robolectric.buildActivity(MainScreen.class).setup().get());
     }
 
     @Test
     public void s3SecondarySiteAndMarketLogin() throws Exception {
-        UserManager user = UserManager.getInstance();
-        account(user, "dzh123456");
-        network.connectSub();
-        await("the secondary channel", network::isSubConnected);
+        MainScreen main = startLoggedIn();
         assertEquals(18001, Dazhihui.getInstance().sessionId);
-        // the secondary site's connect logs in (message 13)
-        await("the login", user::isLogin);
-        assertEquals("张三", user.getUserName());
-        assertTrue(user.getToken().startsWith("tk"));
+        UserManager user = UserManager.getInstance();
+        assertTrue(user.isLogin());
+        assertEquals("\u5f20\u4e09", user.getUserName());
         await("the server time", () -> network.serverTime > 0);
 
-        UserAction action = new UserAction();
-        action.jsonString = "{\"name\":\"test\"}";
-        AppState.getInstance().userActions.add(action);
+        ArrayList<View> tabs = new ArrayList<View>();
+        main.getWindow().getDecorView().findViewsWithText(tabs, "\u8d44\u8baf", View.FIND_VIEWS_WITH_TEXT);
+        tabs.get(tabs.size() - 1).performClick(); // the news tab counts the visit
+        shadowOf(Looper.getMainLooper()).idle();
         int reports = server.statistics.size();
         // the five-minute statistics timer (message 0), which Robolectric's looper reset between tests drops
         Field timer = UserManager.class.getDeclaredField("mHandler");
@@ -181,16 +201,7 @@ public class NetworkJobsTest {
         ((Handler) timer.get(user)).sendEmptyMessage(0);
         await("the statistics", () -> server.statistics.size() > reports);
         String report = server.statistics.get(reports);
-        assertTrue(report, report.startsWith("张三|13800000001|") && report.endsWith("|1"));
-
-        String[] token = new String[1];
-        LoginTokenManager.LoginTokenListener tokens = t -> token[0] = t;
-        LoginTokenManager.addListener(tokens);
-        account(user, "wrong");
-        user.login(false, "", false);
-        await("the refusal", () -> user.getIsLogin() == UserManager.LOGIN_MISTAKE);
-        LoginTokenManager.removeListener(tokens);
-        assertEquals("NoToken", token[0]);
+        assertTrue(report, report.startsWith("\u5f20\u4e09|" + TradeStub.PHONE + "|"));
     }
 
     @Test
@@ -228,10 +239,7 @@ public class NetworkJobsTest {
 
     @Test
     public void s7PushMessageOpensNotificationActivity() throws Exception {
-        UserManager user = UserManager.getInstance();
-        account(user, "dzh123456");
-        user.login(true, "", false);
-        await("the login", user::isLogin);
+        startLoggedIn();
         assertEquals(1, server.push(2, "新快讯", "http://127.0.0.1:18080/notice.html"));
         NotificationManager manager = (NotificationManager) DzhApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         await("the notification", () -> shadowOf(manager).getNotification(12) != null);

@@ -24,11 +24,8 @@ public final class AppConfig extends SQLiteOpenHelper {
 	public static String[][] newStockAccounts;
 	/** Bound mobile number and its key. */
 	public static String[] mobileLoginData;
-	public static String[] loginInfo;
 	public static String[] phoneNumbers;
 	public static String[] telNumbers;
-	public static String[] phoneInfo;
-	public static String[] accountInfo;
 	public static String[][] departTable;
 	public static String[][] accountTypes;
 	public static String[][] tradeTypeSettings;
@@ -37,7 +34,6 @@ public final class AppConfig extends SQLiteOpenHelper {
 	/** Notice records, "id:date," each. */
 	public static String noticeRecords;
 
-	private static final int LOGIN_INFO = 19;
 	private static final int TRADE_ACCOUNTS = 39;
 	private static final int MOBILE_LOGIN = 43;
 	private static final int ONLINE_MINUTES = 47;
@@ -85,9 +81,6 @@ public final class AppConfig extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			String value = cursor.getString(1);
 			switch (cursor.getInt(0)) {
-			case LOGIN_INFO:
-				loginInfo = toArray(value);
-				break;
 			case TRADE_ACCOUNTS:
 				tradeAccounts = toTable(value);
 				break;
@@ -114,9 +107,6 @@ public final class AppConfig extends SQLiteOpenHelper {
 	public void save(int id) {
 		String value;
 		switch (id) {
-		case LOGIN_INFO:
-			value = toJson(loginInfo);
-			break;
 		case TRADE_ACCOUNTS:
 			value = toJson(tradeAccounts);
 			break;

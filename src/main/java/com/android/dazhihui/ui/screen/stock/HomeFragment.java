@@ -313,8 +313,8 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.TitleL
 						}
 					}else if (fn.getFunid().equals("22006") && AppUtil.getBrokerId() == 8627) {
 
-						if (AppConfig.accountInfo != null && AppConfig.accountInfo.length >= 2
-								&& AppConfig.accountInfo[0].length() >= 11) {
+						if (AppConfig.mobileLoginData != null && AppConfig.mobileLoginData.length >= 2
+								&& AppConfig.mobileLoginData[0].length() >= 11) {
 							StockNavigator.openUrl(getActivity(), fn.getLinkurl(), fn.getFunname());
 						} else {
 							// 未登录的跳转登录界面
@@ -1732,7 +1732,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.TitleL
 			ZBZ = TradeHelper.getAccountNo();
 		} else {
 			userId = "1";
-			ZBZ = (AppConfig.accountInfo != null && AppConfig.accountInfo.length > 0 && !TextUtils.isEmpty(AppConfig.accountInfo[0])) ? AppConfig.accountInfo[0] : "";
+			ZBZ = (AppConfig.mobileLoginData != null && AppConfig.mobileLoginData.length > 0 && !TextUtils.isEmpty(AppConfig.mobileLoginData[0])) ? AppConfig.mobileLoginData[0] : "";
 		}
 		link = (TextUtils.isEmpty(link)) ? "" : link + "&LX=" + encodeParam(userId) + "&ZBZ=" + encodeParam(ZBZ);
 

@@ -12,7 +12,8 @@ import android.widget.PopupWindow;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.UserManager;
-import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.NetworkJobsTest;
+import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.SelfStock;
@@ -116,20 +117,17 @@ public class OptionalStockTest {
 
     /** 3003 keeps the own list per account: merge adds, replace sets. */
     @Test
-    public void ownListSyncKeptPerAccount() {
+    public void ownListSyncKeptPerAccount() throws Exception {
         UserManager user = UserManager.getInstance();
         manager.addSelfStock("SH600000", "浦发银行");
-        user.setPhoneNumber("13800000001");
-        user.setUserPwd("dzh123456");
-        user.setLogin(-1);
-        NetworkManager.getInstance().connectSub();
-        await("the login", user::isLogin);
+        NetworkJobsTest.startWithMarketLogin(() -> null);
+        assertTrue(user.isLogin());
         manager.syncSelectedStks3003(0, true);
-        await("the merged list", () -> QuoteHandlers.instance().ownList("13800000001").equals(List.of("SH600000")));
+        await("the merged list", () -> QuoteHandlers.instance().ownList(TradeStub.PHONE).equals(List.of("SH600000")));
         manager.addSelfStock("SZ000001", "平安银行");
         manager.removeSelfStock("SH600000");
         manager.syncSelectedStks3003(1, true);
-        await("the replaced list", () -> QuoteHandlers.instance().ownList("13800000001").equals(List.of("SZ000001")));
+        await("the replaced list", () -> QuoteHandlers.instance().ownList(TradeStub.PHONE).equals(List.of("SZ000001")));
         assertEquals(List.of(), QuoteHandlers.instance().ownList("13900000002"));
     }
 
