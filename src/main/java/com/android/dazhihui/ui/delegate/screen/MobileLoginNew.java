@@ -23,7 +23,6 @@ import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.ResponsePacket2;
 import com.android.dazhihui.ui.delegate.model.CipherHelper;
-import com.android.dazhihui.ui.delegate.model.CipherHelper;
 import com.android.dazhihui.ui.delegate.model.DataFormatter;
 import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;

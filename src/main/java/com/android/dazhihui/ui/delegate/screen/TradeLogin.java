@@ -46,7 +46,6 @@ import com.android.dazhihui.ui.delegate.event.NavigationRequest;
 import com.android.dazhihui.ui.delegate.event.EventDispatcher;
 import com.android.dazhihui.ui.delegate.event.TradeLoginConfig;
 import com.android.dazhihui.ui.delegate.model.CipherHelper;
-import com.android.dazhihui.ui.delegate.model.CipherHelper;
 import com.android.dazhihui.ui.delegate.model.DataFormatter;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;

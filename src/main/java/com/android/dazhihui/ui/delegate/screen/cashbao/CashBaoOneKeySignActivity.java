@@ -25,9 +25,7 @@ import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMa
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
-import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.MyWebVeiw;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
@@ -156,7 +154,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 			}
 		}
 
-		// 如}, null, null);开通现金宝，禁止修改
+		// 如果已预开通现金宝，禁止修改
 		if (signInfo.taSigned) {
 			taNotRead = false;
 			taCheckBox.setEnabled(false);
