@@ -36,6 +36,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
+import android.os.Build;
 
 import com.android.dazhihui.service.MediaListener;
 import com.android.dazhihui.ui.screen.NotificationActivity;
@@ -196,13 +197,18 @@ public class AudioService extends Service implements
 		iFilter.addAction(STOP_SERVICE);
 		// Only senders holding this permission can deliver noisy-audio and media-button broadcasts
 		// here.
-		registerReceiver(
-				mMediaButtonIntentReceiver,
-				iFilter,
-				Utils.getApplicationId(AudioService.this)
-						+ getResources()
-								.getString(R.string.dzh_permission_fm_br),
-				null);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mMediaButtonIntentReceiver, iFilter, Utils.getApplicationId(AudioService.this)
+					+ getResources().getString(R.string.dzh_permission_fm_br), null, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(
+					mMediaButtonIntentReceiver,
+					iFilter,
+					Utils.getApplicationId(AudioService.this)
+							+ getResources()
+									.getString(R.string.dzh_permission_fm_br),
+					null);
+		}
 	}
 
 	private boolean hasPrepared = false;

@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.os.Build;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
@@ -67,13 +68,19 @@ public class FMAudioManager {
 	private FMAudioManager() {
 		// 播放服务的状态广播改变播放模式(status 0 出错,1 播完,2 暂停,3 播放,4 停止)
 		Context context = DzhApplication.getInstance();
-		context.registerReceiver(new BroadcastReceiver() {
+		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {
 				onMusicStatus(intent.getIntExtra("status", -1));
 			}
-		}, new IntentFilter("com.android.dazhihui.MUSIC"), Utils.getApplicationId(context)
-				+ context.getString(R.string.dzh_permission_fm_br), null);
+		};
+		IntentFilter filter = new IntentFilter("com.android.dazhihui.MUSIC");
+		String permission = Utils.getApplicationId(context) + context.getString(R.string.dzh_permission_fm_br);
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, permission, null, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter, permission, null);
+		}
 	}
 
 	/**

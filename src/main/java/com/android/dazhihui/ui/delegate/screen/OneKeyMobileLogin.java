@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.SmsManager;
@@ -87,10 +88,15 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
         });
         this.sendReceiver = new SmsResultReceiver();
         IntentFilter sendFilter = new IntentFilter(sendAction);
-        registerReceiver(this.sendReceiver, sendFilter);
         this.deliveryReceiver = new SmsResultReceiver();
         IntentFilter deliveryFilter = new IntentFilter(deliveryAction);
-        registerReceiver(this.deliveryReceiver, deliveryFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(this.sendReceiver, sendFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(this.deliveryReceiver, deliveryFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(this.sendReceiver, sendFilter);
+            registerReceiver(this.deliveryReceiver, deliveryFilter);
+        }
     }
 
     public void handleResponse(Request request, Response response) {
