@@ -12,8 +12,4 @@ public class KLineCache {
         CopyOnWriteArrayList<KLineItem> list = charts.get(code);
         return list == null ? new CopyOnWriteArrayList<KLineItem>() : list;
     }
-
-    public void putChart(String code, CopyOnWriteArrayList<KLineItem> items) {
-        charts.put(code, items);
-    }
 }

@@ -19,7 +19,7 @@ import org.json.JSONException;
  * stored as one row under its number; save(n) writes value n.
  */
 public final class AppConfig extends SQLiteOpenHelper {
-	/** Trade accounts, rows of {entrust mode, market, account, business code}. */
+	/** Saved trade accounts, rows of {entrust mode, branch code, account, account type, branch name}. */
 	public static String[][] tradeAccounts;
 	public static String[][] newStockAccounts;
 	/** Bound mobile number and its key. */
@@ -29,7 +29,6 @@ public final class AppConfig extends SQLiteOpenHelper {
 	public static String[] telNumbers;
 	public static String[] phoneInfo;
 	public static String[] accountInfo;
-	public static String[][] departTable;
 	public static String[][] accountTypes;
 	public static String[][] tradeTypeSettings;
 	/** Trade session online minutes. */

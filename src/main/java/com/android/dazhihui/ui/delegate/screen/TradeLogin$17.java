@@ -14,7 +14,7 @@ final class TradeLogin$17 implements DropDownEditTextView2.ItemSelectListener {
     
     @Override
     public final void onItemSelected(String param1String) {
-        // Finds the departTable row whose column 2 matches the selection and whose column 0 equals
+        // Finds the tradeAccounts row whose column 2 matches the selection and whose column 0 equals
         // mBusinessIndex as text. With several matches the last wins, and -1 means none.
         int j = -1;
         int i = 0;
