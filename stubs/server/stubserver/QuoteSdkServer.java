@@ -5,7 +5,7 @@
  * "v,v,..." rows split by '\n') and the TCP quote push.
  * Ports come from the app settings (config.xml sdk_server_list): the first http address is the
  * main site, every further http address a mirror whose pings answer 300 ms later per position,
- * the tcp address the push server; sdk_tls_server an https site serving the same (key and
+ * the tcp address the push server; QuoteSnapshotTest.TLS_SITE an https site serving the same (key and
  * certificate in tls.p12). State from stubs/data/sdk: stocks.txt (quotes), tokens.txt (issued
  * tokens), dayk/<code>.txt (day bars). trade() moves a stock, records the tick and pushes the
  * changed fields to its subscribers; uploaded logs are kept.
@@ -110,7 +110,7 @@ public final class QuoteSdkServer {
         httpPort = httpPorts.get(0);
         pushPort = tcp;
         load();
-        Matcher tls = Pattern.compile("https://127\\.0\\.0\\.1:(\\d+)").matcher(section(config, "sdk_tls_server"));
+        Matcher tls = Pattern.compile("https://127\\.0\\.0\\.1:(\\d+)").matcher(com.drateto.quote.QuoteSnapshotTest.TLS_SITE);
         if (tls.find()) {
             httpPorts.add(-Integer.parseInt(tls.group(1)));
         }
@@ -139,7 +139,7 @@ public final class QuoteSdkServer {
         acceptor.start();
     }
 
-    /** The TLS site (settings sdk_tls_server): its key and certificate are in tls.p12 (password "stubtls"). */
+    /** The TLS site (QuoteSnapshotTest.TLS_SITE): its key and certificate are in tls.p12 (password "stubtls"). */
     private HttpsServer tlsServer(int port) throws IOException {
         try {
             KeyStore keys = KeyStore.getInstance("PKCS12");

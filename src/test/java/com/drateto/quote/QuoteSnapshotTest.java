@@ -3,7 +3,6 @@ package com.drateto.quote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.android.dazhihui.R;
 import com.drateto.SdkTestSupport;
 import com.drateto.http.ServerIpManager;
 import com.drateto.http.WorkerPool;
@@ -20,11 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Q4: batch snapshot over several markets (futures rows too), one code's detail with its order book, a futures detail, an https site. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteSnapshotTest {
+    /** An https site of the quote SDK's stub (in no server list: the test points a market at it). */
+    public static final String TLS_SITE = "https://127.0.0.1:18103";
+
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.setUp();
@@ -72,8 +73,7 @@ public class QuoteSnapshotTest {
 
     @Test
     public void httpsSiteAnswersOnceItsCertificateIsTrusted() throws Exception {
-        String site = RuntimeEnvironment.getApplication().getString(R.string.sdk_tls_server);
-        ServerIpManager.getInstance().serverIps.put("sz", new String[]{site});
+        ServerIpManager.getInstance().serverIps.put("sz", new String[]{TLS_SITE});
         SdkTestSupport.Result refused = new SdkTestSupport.Result();
         WorkerPool.execute(new QuoteRequestTask(new QuoteRequest(), new String[]{"000001.sz"}, null, refused));
         SdkTestSupport.await(refused::done);
