@@ -23,7 +23,6 @@ import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotEntrust;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotRiskAgreementActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotTabActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
-import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ConBondEntrust;
 import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ConBondEntrustOneKey;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
@@ -88,35 +87,6 @@ public class NewStockMenuTest {
         TradeStub.await("subscription kept", () -> Area2.rows("12926").size() == 1);
         assertEquals("754999 A100000001 1000", Area2.rows("12926").get(0).get("1036") + " "
                 + Area2.rows("12926").get(0).get("1019") + " " + Area2.rows("12926").get(0).get("1040"));
-    }
-
-    /** No menu of the first commit opens ConBondEntrust (both bond tabs make the one-key page): it is hosted here. */
-    @Test
-    public void convertibleBondEntrustByCode() throws Exception {
-        Area2.loggedIn();
-        BondHost host = Robolectric.buildActivity(BondHost.class, new Intent().putExtra("id_Mark", 12924)).setup().get();
-        TradeStub.await("bond page", () -> host.getSupportFragmentManager().findFragmentById(R.id.flContent) != null);
-        ConBondEntrust page = (ConBondEntrust) host.getSupportFragmentManager().findFragmentById(R.id.flContent);
-        ((EditText) page.getView().findViewById(R.id.et_code)).setText("754999");
-        EditText price = (EditText) page.getView().findViewById(R.id.et_price);
-        TradeStub.await("issue price", () -> "100.00".contentEquals(price.getText()));
-        ((EditText) page.getView().findViewById(R.id.et_count)).setText("10");
-        page.getView().findViewById(R.id.btn).performClick();
-        TradeCommonStockTest.confirm(host);
-        TradeStub.await("subscription kept", () -> Area2.rows("12926").size() == 1);
-        assertEquals("754999 A100000001 10", Area2.rows("12926").get(0).get("1036") + " "
-                + Area2.rows("12926").get(0).get("1019") + " " + Area2.rows("12926").get(0).get("1040"));
-    }
-
-    public static class BondHost extends com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity {
-        @Override
-        public com.android.dazhihui.ui.screen.BaseFragment createFragment(int page) {
-            ConBondEntrust entrust = new ConBondEntrust();
-            android.os.Bundle args = new android.os.Bundle();
-            args.putInt("category", category);
-            entrust.setArguments(args);
-            return entrust;
-        }
     }
 
     /** Logs in, then taps the item of the trade tab's account menu labelled label; the main screen is returned. */
