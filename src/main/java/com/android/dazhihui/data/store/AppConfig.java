@@ -19,14 +19,13 @@ import org.json.JSONException;
  * stored as one row under its number; save(n) writes value n.
  */
 public final class AppConfig extends SQLiteOpenHelper {
-	/** Trade accounts, rows of {entrust mode, market, account, business code}. */
+	/** Saved trade accounts, rows of {entrust mode, branch code, account, account type, branch name}. */
 	public static String[][] tradeAccounts;
 	public static String[][] newStockAccounts;
 	/** Bound mobile number and its key. */
 	public static String[] mobileLoginData;
 	public static String[] phoneNumbers;
 	public static String[] telNumbers;
-	public static String[][] departTable;
 	public static String[][] accountTypes;
 	public static String[][] tradeTypeSettings;
 	/** Trade session online minutes. */
