@@ -73,6 +73,8 @@ public final class MarketServer {
     public final Map<Integer, AtomicInteger> accepted = new ConcurrentHashMap<>();
     /** While true the server reads requests and answers none (a stalled server). */
     public volatile boolean holding;
+    /** How late the dispatch ports answer, ms (a slow dispatch server). */
+    public volatile int dispatchDelay;
     private final AtomicInteger ids = new AtomicInteger();
 
     /** The server that StubServers started. */
@@ -208,9 +210,10 @@ public final class MarketServer {
                     } catch (RuntimeException e) {
                         reply = Frames.error(f.marker, f.type, "function " + f.type + " failed: " + e);
                     }
-                    if (delay > 0) {
+                    int late = dispatch ? dispatchDelay : delay;
+                    if (late > 0) {
                         try {
-                            Thread.sleep(delay);
+                            Thread.sleep(late);
                         } catch (InterruptedException e) {
                             return;
                         }

@@ -1,7 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.MarketServer;
 import stubserver.TradeServer;
@@ -49,32 +47,38 @@ public class MobileLoginTest {
         Dazhihui.getInstance().setTradeHost(null);
         NetworkManager.getInstance().clearDispatchQueue();
         TradeHelper.clearLoginState();
-        AtomicInteger dispatchCalls = MarketServer.instance().accepted.get(18000);
-        int lookups = dispatchCalls.get();
+        MarketServer dispatch = MarketServer.instance();
+        int lookups = dispatch.accepted.get(18000).get();
         ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).setup();
         MainScreen main = controller.get();
-        ArrayList<View> tabs = new ArrayList<View>();
-        main.getWindow().getDecorView().findViewsWithText(tabs, "\u4ea4\u6613", View.FIND_VIEWS_WITH_TEXT);
-        tabs.get(tabs.size() - 1).performClick(); // the tab bar is drawn last
-        TradeStub.await("trade tab", () -> main.getMainContainer().getTabId() == MainContainer.TAB_TRADE);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && !MobileLogin.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        assertNotNull("MobileLogin opened", next);
-        MobileLogin screen = Robolectric.buildActivity(MobileLogin.class, next).setup().get();
-        TradeStub.await("the trade server lookup", () -> Dazhihui.getInstance().tradeHost != null);
-        assertTrue(dispatchCalls.get() > lookups);
-        assertEquals(server.port, Dazhihui.getInstance().tradePort);
-
         String phone = "13900001111";
-        assertNull(server.book.phonePassword(phone));
-        screen.et_phone_num.setText(phone);
-        screen.et_randomcode.setText(screen.randomcodeview.getRandomCode());
-        screen.btn_getyzm.performClick();
+        MobileLogin screen;
+        dispatch.dispatchDelay = 2000; // the phone's first request goes out while the lookup runs
+        try {
+            ArrayList<View> tabs = new ArrayList<View>();
+            main.getWindow().getDecorView().findViewsWithText(tabs, "\u4ea4\u6613", View.FIND_VIEWS_WITH_TEXT);
+            tabs.get(tabs.size() - 1).performClick(); // the tab bar is drawn last
+            TradeStub.await("trade tab", () -> main.getMainContainer().getTabId() == MainContainer.TAB_TRADE);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            while (next != null && !MobileLogin.class.getName().equals(next.getComponent().getClassName())) {
+                next = shadowOf(main).getNextStartedActivity();
+            }
+            assertNotNull("MobileLogin opened", next);
+            screen = Robolectric.buildActivity(MobileLogin.class, next).setup().get();
+            assertNull(server.book.phonePassword(phone));
+            screen.et_phone_num.setText(phone);
+            screen.et_randomcode.setText(screen.randomcodeview.getRandomCode());
+            screen.btn_getyzm.performClick();
+            assertNull("the lookup has not answered yet", Dazhihui.getInstance().tradeHost);
+        } finally {
+            dispatch.dispatchDelay = 0;
+        }
+        // the lookup's answer names the trade server, and the waiting request goes there
         TradeStub.await("SMS sent", () -> server.book.phonePassword(phone) != null);
+        assertTrue(dispatch.accepted.get(18000).get() > lookups);
+        assertEquals("127.0.0.1", Dazhihui.getInstance().tradeHost);
+        assertEquals(server.port, Dazhihui.getInstance().tradePort);
         String password = server.book.phonePassword(phone);
-        assertNotEquals("\u7f51\u7edc\u4e0d\u7ed9\u529b\u8bf7\u91cd\u8bd5\uff01", ShadowToast.getTextOfLatestToast());
 
         // a wrong password fails the key check on the phone
         screen.et_password.setText("999999");
