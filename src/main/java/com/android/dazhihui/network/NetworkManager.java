@@ -753,6 +753,7 @@ public final class NetworkManager {
     }
     if (online) {
       connectMain();
+      connectSub();
     }
   }
 
@@ -780,6 +781,13 @@ public final class NetworkManager {
     Functions.logError();
     dispatchConnectEnabled = enabled;
     dispatchPending = true;
+  }
+
+  /** Sends the trade requests that waited for the trade server lookup, now to the server it named. */
+  public final void sendPendingDispatchRequests() {
+    for (BatchRequest req : pendingDispatchRequests.toArray(new BatchRequest[0])) {
+      sendRequest(req);
+    }
   }
 
   /**

@@ -23,7 +23,6 @@ import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.ResponsePacket2;
 import com.android.dazhihui.ui.delegate.model.CipherHelper;
-import com.android.dazhihui.ui.delegate.model.CipherHelper;
 import com.android.dazhihui.ui.delegate.model.DataFormatter;
 import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
@@ -188,7 +187,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
     }
 
     private void sendMessageYzm() {
-        if (Dazhihui.Holder.getInstance().connection == null) {
+        if (Dazhihui.Holder.getInstance().tradeHost == null) {
             showShortToast("网络不给力请重试！");
         }
         String obj = this.et_phone_num.getText().toString();
@@ -208,7 +207,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
 
     private void onLoginClick() {
         ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.et_password.getWindowToken(), 0);
-        if (Dazhihui.Holder.getInstance().connection == null) {
+        if (Dazhihui.Holder.getInstance().tradeHost == null) {
             showShortToast("网络不给力请重试！");
         }
         String obj = this.et_phone_num.getText().toString();
