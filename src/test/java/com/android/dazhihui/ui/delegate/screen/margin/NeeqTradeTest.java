@@ -112,8 +112,12 @@ public class NeeqTradeTest {
         TradeCommonStockTest.confirm(page);
         TradeStub.await("order", () -> server.book.orders("10001002", server.book.today, server.book.today, true).size() == 1);
 
-        Intent query = new Intent().putExtra("id_Mark", 11134).putExtra("mark_type", 1);
-        TradeQueryActivity orders = Robolectric.buildActivity(TradeQueryActivity.class, query).setup().get();
+        // the trade menu's 查询, its today's orders (11134)
+        com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock search =
+                TradeStub.fromTradeMenuButton(R.id.ll_search, com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock.class);
+        com.android.dazhihui.ui.delegate.screen.trade.TradeQueryMenu queries = TradeCommonStockTest.page(search, 4);
+        queries.listView.performItemClick(queries.adapter.getView(1, null, queries.listView), 1, 1);
+        TradeQueryActivity orders = TradeStub.started(search, TradeQueryActivity.class);
         TradeStub.await("query page", () -> orders.getSupportFragmentManager().findFragmentById(R.id.flContent) != null);
         TradeTableBaseFragment table = (TradeTableBaseFragment) orders.getSupportFragmentManager().findFragmentById(R.id.flContent);
         TradeStub.await("today's orders", () -> table.tableLayout != null && TradeStub.replied(table) && table.tableLayout.getDataModel().size() == 1);

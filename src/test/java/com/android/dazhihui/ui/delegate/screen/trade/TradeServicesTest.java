@@ -48,7 +48,7 @@ public class TradeServicesTest {
 
     @Test
     public void warrantExerciseFreezesWarrantsAndCash() throws Exception {
-        Warrant screen = Robolectric.buildActivity(Warrant.class, new Intent().putExtra("TYPE", 0)).setup().get();
+        Warrant screen = TradeStub.fromTradeMenu(R.string.TradeMenu_Warrant, Warrant.class);
         screen.codeEdit.setText("580001");
         EditText holding = (EditText) screen.findViewById(R.id.warrant_et5);
         TradeStub.await("warrant looked up", () -> "2000".equals(holding.getText().toString()));
@@ -64,7 +64,7 @@ public class TradeServicesTest {
 
     @Test
     public void boardOpeningSignsTheAgreement() throws Exception {
-        SignProtocol screen = Robolectric.buildActivity(SignProtocol.class, new Intent().putExtra("Protocol", 0)).setup().get();
+        SignProtocol screen = TradeStub.fromTradeMenu(R.string.TradeMenu_DelistingBoardOpen, SignProtocol.class);
         ListView list = (ListView) screen.findViewById(R.id.TradeMenu_ListView);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         // the agreement text comes with the server's 12332 reply
