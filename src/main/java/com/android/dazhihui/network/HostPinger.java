@@ -49,8 +49,13 @@ public abstract class HostPinger implements Runnable {
     item.port = port;
   }
 
-  /** Starts the try on a new thread with the request and server set before. */
-  public final void start() {
+  /**
+   * Starts the try on a new thread with the request and server set before. A try still running (a
+   * race started again) is ended and reports nothing, so it can't close the channel of the new one.
+   */
+  public final synchronized void start() {
+    cancel();
+    socket = null;
     cancelled = false;
     new Thread(this, "HostPinger " + item.host + ":" + item.port).start();
   }
@@ -64,6 +69,10 @@ public abstract class HostPinger implements Runnable {
       } catch (IOException e) {
       }
     }
+  }
+
+  private synchronized boolean ended(Socket s) {
+    return cancelled || socket != s;
   }
 
   /** Runs when the try ended without a reply (error or timeout). */
@@ -99,7 +108,7 @@ public abstract class HostPinger implements Runnable {
         in.readFully(head);
         byte[] body = new byte[(head[5] & 255) | ((head[6] & 255) << 8)];
         in.readFully(body);
-        if (cancelled) {
+        if (ended(s)) {
           return;
         }
         if (!taken) {
@@ -116,7 +125,7 @@ public abstract class HostPinger implements Runnable {
         req.send(msg);
       } while (req.hasPending());
     } catch (IOException e) {
-      if (!cancelled) {
+      if (!ended(s)) {
         Message msg = Message.obtain();
         msg.what = 1;
         msg.obj = e;

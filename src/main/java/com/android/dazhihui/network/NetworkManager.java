@@ -406,7 +406,13 @@ public final class NetworkManager {
           }
           break;
         case 6:
-          clearMainQueue();
+          // Reconnects the same channel to the same server: only the queues are cleared
+          // (clearMainQueue would drop the channel), so the rounds of timeouts go on counting.
+          synchronized (lock) {
+            mainSendQueue.clearAll();
+            pendingMainRequests.clear();
+            queuedMainResponses.clear();
+          }
           mainHeartbeatSeq = 0;
           ResponsePacket.clearBuffer();
           mainSendQueue.clearInFlight();

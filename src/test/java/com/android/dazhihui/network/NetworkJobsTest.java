@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.DzhApplication;
@@ -36,6 +37,8 @@ import com.android.dazhihui.ui.delegate.model.PacketData;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.NotificationActivity;
+import com.android.dazhihui.ui.screen.stock.HomeFragmentTest;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.server.ServerManager;
 import com.android.dazhihui.util.UserAction;
 
@@ -56,6 +59,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubserver.MarketServer;
+import stubserver.QuoteHandlers;
 import stubserver.StubServers;
 
 /** S2-S5, S7 and the timeout/reconnect path, from the Application's start against the stub servers. */
@@ -269,6 +273,43 @@ public class NetworkJobsTest {
         assertNull(shadowOf(manager).getNotification(12));
     }
 
+    /** Runs the main looper a second a step (its clock ahead of real time, for long timeouts) until done. */
+    static void skip(String what, BooleanSupplier done) throws InterruptedException {
+        for (int s = 0; !done.getAsBoolean(); s++) {
+            if (s > 600) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+    }
+
+    /** S2 from the start: a market site that stops answering times out, is reconnected, then raced again. */
+    @Test
+    public void s2StalledSiteTimesOutReconnectsThenRaces() throws Exception {
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        HomeFragmentTest.find(screen.getWindow().getDecorView(), "自选").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = screen.getMainContainer().getCurrentPage().baseFragment.getView();
+        await("the index strip", () -> HomeFragmentTest.texts(page).contains("3050.12"));
+        int site = server.accepted.get(18001).get();
+        int mirror = server.accepted.get(18003).get();
+        server.holding = true;
+        try {
+            // the tab polls its index strip; five timeouts reconnect to the same site (message 6)
+            skip("the reconnect", () -> server.accepted.get(18001).get() > site);
+            assertEquals(mirror, server.accepted.get(18003).get());
+            // five more race the quote servers again (message 5)
+            skip("the new race", () -> server.accepted.get(18003).get() > mirror);
+            QuoteHandlers.instance().setLast("SH000001", "3100.00");
+            server.holding = false;
+            skip("the index after the race", () -> HomeFragmentTest.texts(page).contains("3100.00"));
+        } finally {
+            server.holding = false;
+            QuoteHandlers.instance().setLast("SH000001", "3050.12");
+        }
+    }
+
     @Test
     public void timeoutThenReconnect() throws Exception {
         await("the main channel", network::isMainConnected);
@@ -279,11 +320,13 @@ public class NetworkJobsTest {
         await("the timeout", () -> stalled.timedOut);
         server.holding = false;
 
+        // a lost connection is opened again to the same site (message 6)
+        int site = server.accepted.get(18001).get();
         server.dropConnections();
-        await("the lost channel", () -> network.mainConnection == null);
+        await("the reconnect", () -> server.accepted.get(18001).get() > site && network.isMainConnected());
         Listener again = new Listener();
         network.sendRequest(quoteRequest(again, "SH600036"));
-        await("the answer after the new race", () -> again.response != null);
+        await("the answer after the reconnect", () -> again.response != null);
         assertEquals(3560, firstStock(again.response).getLatestPrice());
         assertTrue(network.isMainConnected());
     }

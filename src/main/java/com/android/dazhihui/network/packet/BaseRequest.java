@@ -191,12 +191,15 @@ public abstract class BaseRequest implements Request {
 	}
 
 	/**
-	 * Records the send time used for expiry and timeout counting, and replaces any pending message
-	 * with the same what.
+	 * Records the send time used for expiry and timeout counting and posts the message, unless one
+	 * with the same what is still pending: a request sent again before its reply or timeout keeps
+	 * both, so a polled request that gets no reply still times out. cancelMessage first restarts it.
 	 */
 	public final boolean sendDelayed(Message msg, long delayMs) {
+		if (handler.hasMessages(msg.what)) {
+			return true;
+		}
 		sendTime = System.currentTimeMillis();
-		handler.removeMessages(msg.what);
 		return handler.sendMessageDelayed(msg, delayMs);
 	}
 

@@ -42,8 +42,15 @@ public class HttpChannel implements Runnable {
 		return state;
 	}
 
-	/** Sets the server and opens the connection unless it is already open or opening. */
+	/**
+	 * Sets the server and opens a new connection to it; an open one (a stalled server) is dropped
+	 * first without telling the listener, and the receiver keeps running.
+	 */
 	public final void connect(String host, int port) {
+		synchronized (this) {
+			closeSocket();
+			state = STATE_CLOSED;
+		}
 		this.host = host;
 		this.port = port;
 		start();

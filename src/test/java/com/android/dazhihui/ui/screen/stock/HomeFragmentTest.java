@@ -48,7 +48,7 @@ public class HomeFragmentTest {
     }
 
     /** Every text shown under a view. */
-    static List<String> texts(View v) {
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v instanceof TextView) {
             out.add(((TextView) v).getText().toString());
@@ -61,7 +61,7 @@ public class HomeFragmentTest {
     }
 
     /** The clickable view showing that text (the text's nearest clickable ancestor). */
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             View c = v;
             while (!c.isClickable() && c.getParent() instanceof View) {
