@@ -19,6 +19,8 @@ import java.util.concurrent.Executors;
 public final class HttpStubServer {
     private final HttpServer server;
     private final File root;
+    /** While true, the files' replies wait (a slow server) and go out once it is false again. */
+    public volatile boolean holding;
 
     HttpStubServer(int port, File root) throws IOException {
         this.root = root;
@@ -39,6 +41,13 @@ public final class HttpStubServer {
     }
 
     private void serveFile(HttpExchange exchange) throws IOException {
+        while (holding) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         String path = exchange.getRequestURI().getPath();
         File file = new File(root, path).getCanonicalFile();
         if (!file.getPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The application: creates the singletons and joins them (network context and online state,
+ * The application: creates the singletons and joins them (network context, online state and type,
  * app state, theme, screen size), follows the connectivity and keeps the list of open
  * activities so the app can be closed as a whole.
  */
@@ -64,6 +64,7 @@ public class DzhApplication extends Application {
 		push.smallIconRes = R.drawable.icon;
 		NetworkManager network = NetworkManager.getInstance();
 		network.context = getApplicationContext();
+		network.checkNetworkAvailable();
 		network.setOnline(Functions.isNetworkConnected(this));
 		BroadcastReceiver connectivity = new BroadcastReceiver() {
 			@Override
@@ -75,6 +76,8 @@ public class DzhApplication extends Application {
 						AppState.getInstance().notifyRefresh();
 					}
 				}
+				// the network type (wifi or mobile) follows the system's too
+				NetworkManager.getInstance().checkNetworkAvailable();
 			}
 		};
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);

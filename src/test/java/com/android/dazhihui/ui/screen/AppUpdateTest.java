@@ -23,14 +23,12 @@ import com.android.dazhihui.ui.widget.UpdateDialog;
 import com.android.dazhihui.util.AppUpdater;
 import com.android.dazhihui.util.StorageUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import stubserver.HttpStubServer;
 import stubserver.StubServers;
 
 /** S6: the start asks the update server, offers the new version, downloads it and offers the install; on wifi the
@@ -52,14 +51,8 @@ public class AppUpdateTest {
         for (File f : new File(StorageUtil.getDownloadPath()).listFiles()) {
             f.delete();
         }
-        NetworkManager.getInstance().networkType = 0;
         Dazhihui.Holder.getInstance().latestVersion = null;
         Dazhihui.Holder.getInstance().downloadUrl = null;
-    }
-
-    @After
-    public void tipsBackOn() {
-        Dazhihui.Holder.getInstance().updateTipState = 0;
     }
 
     private static UpdateDialog dialog(Activity activity) {
@@ -119,19 +112,22 @@ public class AppUpdateTest {
     @Test
     public void wifiBackDownloadsInTheBackgroundThenOffersInstall() throws Exception {
         Dazhihui app = Dazhihui.Holder.getInstance();
-        app.updateTipState = 1; // no update tips at start: the upgrade waits for wifi
+        HttpStubServer http = StubServers.start().http;
+        http.holding = true; // the update server answers after the start's update check: no update tip
         final MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
+        try {
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        } finally {
+            http.holding = false;
+        }
         await("the version", () -> "99.0.0".equals(app.getLatestVersion()));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(dialog(main));
-        // the phone is on wifi now (the connection threads read the network type from the system too)
+        // the phone moves from mobile data to wifi: the system's networks change and it tells the app
         ConnectivityManager system = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(system).clearAllNetworks();
-        shadowOf(system).addNetwork(ShadowNetwork.newInstance(1), wifi);
-        shadowOf(system).setActiveNetworkInfo(wifi);
-        NetworkManager.getInstance().networkType = 1;
+        shadowOf(system).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(system).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await("the network type", () -> NetworkManager.getInstance().networkType == ConnectivityManager.TYPE_WIFI);
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
         runDownload();
         assertEquals(6291456, new File(StorageUtil.getDownloadPath(), "dzh_99.0.0.apk").length());
