@@ -46,7 +46,6 @@ import com.android.dazhihui.ui.delegate.event.NavigationRequest;
 import com.android.dazhihui.ui.delegate.event.EventDispatcher;
 import com.android.dazhihui.ui.delegate.event.TradeLoginConfig;
 import com.android.dazhihui.ui.delegate.model.CipherHelper;
-import com.android.dazhihui.ui.delegate.model.CipherHelper;
 import com.android.dazhihui.ui.delegate.model.DataFormatter;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
@@ -471,6 +470,11 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                 }
             }
         } else {
+            if (ServerConfig.getInstance().servers == null) {
+                // the phone login's requests go to the trade server this lookup names
+                ServerConfig.getInstance().load(AppUtil.getAppContext());
+                ServerManager.getInstance().requestServers(null);
+            }
             TradeHelper.gotoMobileLogin(AppState.getInstance().currentActivity);
             sNeedsRelogin = true;
         }
