@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The application: creates the singletons and joins them (network context and online state,
+ * The application: creates the singletons and joins them (network context, online state and type,
  * app state, theme, screen size), starts the quote SDK, follows the connectivity and keeps the
  * list of open activities so the app can be closed as a whole.
  */
@@ -65,6 +65,7 @@ public class DzhApplication extends Application {
 		push.smallIconRes = R.drawable.icon;
 		NetworkManager network = NetworkManager.getInstance();
 		network.context = getApplicationContext();
+		network.checkNetworkAvailable();
 		network.setOnline(Functions.isNetworkConnected(this));
 		// The quote SDK on the app's context and settings (key, token, servers); "2": level-2 quotes.
 		new PollingStartEvent().send(getString(R.string.sdk_app_key), "2", getApplicationContext(), null);
@@ -78,6 +79,8 @@ public class DzhApplication extends Application {
 						AppState.getInstance().notifyRefresh();
 					}
 				}
+				// the network type (wifi or mobile) follows the system's too
+				NetworkManager.getInstance().checkNetworkAvailable();
 			}
 		};
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);

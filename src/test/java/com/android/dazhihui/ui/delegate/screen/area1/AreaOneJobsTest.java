@@ -76,10 +76,6 @@ public class AreaOneJobsTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
-    }
-
     @SuppressWarnings("unchecked")
     static <T> T page(android.support.v4.app.FragmentActivity host) {
         TradeStub.await("query page", () -> host.getSupportFragmentManager().findFragmentById(R.id.flContent) != null);
@@ -110,7 +106,7 @@ public class AreaOneJobsTest {
 
     @Test
     public void a1QuestionnaireSetsRiskLevelAndCustomerInfoIsEdited() throws Exception {
-        AppropriatenessMenu menu = start(AppropriatenessMenu.class);
+        AppropriatenessMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_Appropriateness, AppropriatenessMenu.class);
         RiskEvaluationNew kind = open(menu, R.id.FundMenu_ListView, 0, RiskEvaluationNew.class);
         assertTrue(click(kind.getWindow().getDecorView(), "\u5f00\u59cb\u6d4b\u8bc4"));
         Intent intent = shadowOf(kind).getNextStartedActivity();
@@ -143,32 +139,43 @@ public class AreaOneJobsTest {
         TradeStub.await("changed info read back", () -> "z3@example.com".equals(stored.getText().toString()));
     }
 
-    @Test
-    public void a1PreTradeSuitabilityConfirmedBySmsCode() throws Exception {
-        CashBaoHandler sign = open(start(CashBaoMenu.class), R.id.FundMenu_ListView, 0, CashBaoHandler.class);
+    /** Confirms the sign of the screen's first product; the suitability check that follows is passed by the SMS code sent. */
+    static void signWithSmsCode(CashBaoHandler sign) throws Exception {
         TradeStub.await("products", () -> sign.getmTradeData(0) != null);
         ((EditText) sign.findViewById(R.id.AmountEdit)).setText("2000");
-        // what the sign's confirm does when the broker turns the check on (AppUtil.isAppropriatenessEnabled; off in this build)
-        AppropriatenessManager.getInstance().reset();
-        AppropriatenessManager.getInstance().start(sign, sign, "970001", null, null, "8", "3", "2");
-        TradeStub.await("SMS code sent", () -> stubserver.TradeAreaOne.STATE.smsCode(TradeStub.ACCOUNT) != null);
+        sign.findViewById(R.id.Button01).performClick();
+        TradeCommonStockTest.confirm(sign);
+        passSmsCode(sign);
+        TradeStub.await("signed", () -> "1".equals(sign.getmTradeData(0).get("1026")));
+    }
+
+    /** Enters the SMS code that the suitability check sent to the customer in the dialog the screen shows, and confirms. */
+    static void passSmsCode(Activity screen) {
+        TradeStub.await("SMS code sent", () -> stubserver.TradeAreaOne.STATE.smsCode(TradeStub.ACCOUNT) != null
+                && screen.getFragmentManager().findFragmentByTag("SmsCodeDialog") != null);
         com.android.dazhihui.ui.widget.SmsCodeDialog dialog =
-                (com.android.dazhihui.ui.widget.SmsCodeDialog) sign.getFragmentManager().findFragmentByTag("SmsCodeDialog");
+                (com.android.dazhihui.ui.widget.SmsCodeDialog) screen.getFragmentManager().findFragmentByTag("SmsCodeDialog");
         dialog.inputCode = stubserver.TradeAreaOne.STATE.smsCode(TradeStub.ACCOUNT);
         dialog.confirmListener.onClick();
-        TradeStub.await("signed with the suitability record", () -> "1".equals(sign.getmTradeData(0).get("1026")));
+    }
+
+    @Test
+    public void a1PreTradeSuitabilityConfirmedBySmsCode() throws Exception {
+        CashBaoHandler sign = open(TradeStub.fromTradeMenu(R.string.TradeMenu_CashBao, CashBaoMenu.class), R.id.FundMenu_ListView, 0, CashBaoHandler.class);
+        signWithSmsCode(sign); // the sign's confirm starts the check (appropriateness is on), which asks for the SMS code
+        assertEquals("970001", stubserver.TradeAreaOne.STATE.lastRecord(TradeStub.ACCOUNT)); // the sign carried the record
     }
 
     @Test
     public void a2AgreedRepurchaseQuery() {
-        AgreedRepurchaseQuirys query = open(start(AgreedRepurchaseMenu.class), R.id.FundMenu_ListView, 0, AgreedRepurchaseQuirys.class);
+        AgreedRepurchaseQuirys query = open(TradeStub.fromTradeMenu(R.string.TradeMenu_AgreedRepurchase, AgreedRepurchaseMenu.class), R.id.FundMenu_ListView, 0, AgreedRepurchaseQuirys.class);
         TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
         TradeStub.await("contracts listed", () -> table.getDataModel().size() == 2);
     }
 
     @Test
     public void a3TransferBetweenOwnAccountsAndRecords() throws Exception {
-        TransferMenuNew menu = start(TransferMenuNew.class);
+        TransferMenuNew menu = TradeStub.fromTradeMenuButton(R.id.btn_yzzz, TransferMenuNew.class);
         BankCapitalTransfer screen = open(menu, R.id.FundMenu_ListView, 0, BankCapitalTransfer.class);
         Spinner in = (Spinner) screen.findViewById(R.id.spinner_account_in);
         TradeStub.await("own accounts", () -> in.getAdapter().getCount() == 2);
@@ -196,7 +203,7 @@ public class AreaOneJobsTest {
 
     @Test
     public void a5CdrPermissionOpenAndCancel() throws Exception {
-        CDRMenu menu = start(CDRMenu.class);
+        CDRMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_CDR, CDRMenu.class);
         menu.findViewById(R.id.iv_depository_voucher).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         CDRFragmentActivity screen = Robolectric.buildActivity(CDRFragmentActivity.class, intent).setup().get();
@@ -224,7 +231,7 @@ public class AreaOneJobsTest {
 
     @Test
     public void a6ElectronContractQueryAndCancel() throws Exception {
-        ElectronContractMenu menu = start(ElectronContractMenu.class);
+        ElectronContractMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_ElectronContract, ElectronContractMenu.class);
         ElectronContractQuiry state = open(menu, R.id.FundMenu_ListView, 0, ElectronContractQuiry.class);
         TableLayoutGroup all = (TableLayoutGroup) state.findViewById(R.id.entrustable_tableLayout_h);
         TradeStub.await("contracts", () -> all.getDataModel().size() == 2);
@@ -241,7 +248,7 @@ public class AreaOneJobsTest {
 
     @Test
     public void a8HkConnectQueryAndVote() throws Exception {
-        GgtTradeMenu menu = start(GgtTradeMenu.class);
+        GgtTradeMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_GgtTrade, GgtTradeMenu.class);
         TradeTableBaseFragment actions = page(open(menu, R.id.FundMenu_ListView, 9, GgtQuiryActivity.class));
         TradeStub.await("corporate actions", () -> actions.tableLayout != null && actions.tableLayout.getDataModel().size() == 1);
         GgtQuiryActivity funds = open(menu, R.id.FundMenu_ListView, 3, GgtQuiryActivity.class);
@@ -267,14 +274,8 @@ public class AreaOneJobsTest {
 
     @Test
     public void a4CashBaoSignReserveAndQuery() throws Exception {
-        CashBaoMenu menu = start(CashBaoMenu.class);
-        CashBaoHandler sign = open(menu, R.id.FundMenu_ListView, 0, CashBaoHandler.class);
-        TradeStub.await("products", () -> sign.getmTradeData(0) != null);
-        assertEquals("0", sign.getmTradeData(0).get("1026"));
-        ((EditText) sign.findViewById(R.id.AmountEdit)).setText("2000");
-        sign.findViewById(R.id.Button01).performClick();
-        TradeCommonStockTest.confirm(sign);
-        TradeStub.await("signed", () -> sign.getmTradeData(0) != null && "1".equals(sign.getmTradeData(0).get("1026")));
+        CashBaoMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_CashBao, CashBaoMenu.class);
+        signWithSmsCode(open(menu, R.id.FundMenu_ListView, 0, CashBaoHandler.class));
 
         CashBaoHandler reserve = open(menu, R.id.FundMenu_ListView, 1, CashBaoHandler.class);
         TradeStub.await("signed product", () -> reserve.getmTradeData(0) != null);
@@ -290,7 +291,7 @@ public class AreaOneJobsTest {
         TradeStub.await("reservation listed", () -> table.getDataModel().size() == 1);
 
         // the transfer menu's "more" lists the reservation too: the signed product and the cash to reserve from
-        BankMoreMenu more = open(start(TransferMenuNew.class), R.id.FundMenu_ListView, 2, BankMoreMenu.class);
+        BankMoreMenu more = open(TradeStub.fromTradeMenuButton(R.id.btn_yzzz, TransferMenuNew.class), R.id.FundMenu_ListView, 2, BankMoreMenu.class);
         CashBaoReserve add = open(more, R.id.FundMenu_ListView, 5, CashBaoReserve.class);
         EditText can = (EditText) add.findViewById(R.id.CanEdit);
         TradeStub.await("cash to reserve", () -> "100000.00".equals(can.getText().toString()));
@@ -317,7 +318,7 @@ public class AreaOneJobsTest {
 
     @Test
     public void a4OneKeySignAndSignCheck() throws Exception {
-        CashBaoMenu menu = start(CashBaoMenu.class);
+        CashBaoMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_CashBao, CashBaoMenu.class);
         CashBaoOneKeySignActivity sign = open(menu, R.id.FundMenu_ListView, 5, CashBaoOneKeySignActivity.class);
         EditText keep = (EditText) sign.findViewById(R.id.et_cashbao_money);
         TradeStub.await("sign state", () -> "100".equals(keep.getText().toString()));
@@ -325,6 +326,7 @@ public class AreaOneJobsTest {
         ((android.widget.CheckBox) sign.findViewById(R.id.cb_cashbao_money)).setChecked(true);
         keep.setText("500");
         sign.findViewById(R.id.btn_one_key_sign).performClick();
+        passSmsCode(sign); // the suitability check before the signing
         TradeStub.await("signed", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
 
         CashBaoOneKeySignActivity again = open(menu, R.id.FundMenu_ListView, 5, CashBaoOneKeySignActivity.class);
@@ -343,7 +345,7 @@ public class AreaOneJobsTest {
     @Test
     public void a7LofPurchasePaysFromCash() throws Exception {
         stubserver.TradeAreaOne.STATE.load(server.book); // the LOF fund joins the securities
-        LOFFundEntrust buy = open(start(LOFFundMenu.class), R.id.FundMenu_ListView, 0, LOFFundEntrust.class);
+        LOFFundEntrust buy = open(TradeStub.fromTradeMenu(R.string.TradeMenu_LOFFund, LOFFundMenu.class), R.id.FundMenu_ListView, 0, LOFFundEntrust.class);
         ((EditText) buy.findViewById(R.id.codeEdit)).setText("160105");
         EditText can = (EditText) buy.findViewById(R.id.canEdit);
         TradeStub.await("limit and cash", () -> "100000.00".equals(can.getText().toString()));
