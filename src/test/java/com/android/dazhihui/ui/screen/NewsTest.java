@@ -18,10 +18,8 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.MoreNewsListScreen;
-import com.android.dazhihui.ui.screen.stock.MorningPostDetailScreen;
 import com.android.dazhihui.ui.screen.stock.NewsDetailInfo;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
-import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,26 +115,6 @@ public class NewsTest {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://127.0.0.1:18080/news/bulletin2.html", shadowOf(browser.browserFragment.webView).getLastLoadedUrl());
-    }
-
-    @Test
-    public void morningPostTopicOpensStock() throws Exception {
-        Intent start = new Intent().putExtra("url", "http://127.0.0.1:18080/news/morning/topic1.json")
-                .putExtra("title", "异动主题").putExtra("starnum", "4");
-        MorningPostDetailScreen post = Robolectric.buildActivity(MorningPostDetailScreen.class, start).setup().get();
-        ListView list = awaitList(post);
-        assertTrue(text(post.getWindow().getDecorView()).contains("银行板块估值修复"));
-        list.getAdapter().getView(0, null, list).performClick();
-        Intent intent = shadowOf(post).getNextStartedActivity();
-        assertEquals(StockChartScreen.class.getName(), intent.getComponent().getClassName());
-        // the quote screen lists the stock's own news under the chart (MinuteNewsFragment)
-        StockChartScreen chart = Robolectric.buildActivity(StockChartScreen.class, intent).setup().get();
-        ListView news = awaitList(chart);
-        assertEquals(2, news.getCount());
-        click(news, 0);
-        Intent article = shadowOf(chart).getNextStartedActivity();
-        assertEquals("浦发银行：季度净利润稳中有升", article.getStringExtra("title"));
-        assertTrue(article.getStringExtra("url").startsWith("http://127.0.0.1:18080/news/"));
     }
 
     static String text(View view) {

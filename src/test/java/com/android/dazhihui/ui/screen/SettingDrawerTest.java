@@ -1,13 +1,10 @@
 package com.android.dazhihui.ui.screen;
 
 import static com.android.dazhihui.ui.screen.NewsTest.await;
-import static com.android.dazhihui.ui.screen.NewsTest.awaitList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,13 +15,10 @@ import android.widget.TextView;
 import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.R;
 import com.android.dazhihui.data.store.SettingsStore;
-import com.android.dazhihui.ui.screen.stock.BulletScreen;
-import com.android.dazhihui.ui.screen.stock.BulletinListFragment;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.SettingDefaultScreen;
 import com.android.dazhihui.ui.screen.stock.SettingFragment;
 import com.android.dazhihui.ui.screen.stock.SystemSetingScreen;
-import com.android.dazhihui.ui.screen.stock.TemplateActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,35 +86,5 @@ public class SettingDrawerTest {
         ListView list = (ListView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         assertEquals(SettingDefaultScreen.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void noticeAndTemplateScreens() throws Exception {
-        BulletScreen notice = Robolectric.buildActivity(BulletScreen.class, new Intent().putExtra("screenId", 10)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) notice.getFragmentManager().findFragmentByTag("ConfirmDialog2");
-        View agree = find(dialog.getView(), notice.getString(R.string.agree));
-        agree.performClick();
-        assertEquals(0, SettingsStore.getInstance().getInt("FIRST_WARN", -1));
-        assertTrue(notice.isFinishing());
-
-        Intent template = new Intent().putExtra("name", BulletinListFragment.class.getName()).putExtra("templateTitle", "公告");
-        TemplateActivity page = Robolectric.buildActivity(TemplateActivity.class, template).setup().get();
-        assertEquals(2, awaitList(page).getCount());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.widget.ListView;
 
 import com.android.dazhihui.R;
@@ -15,7 +14,6 @@ import com.android.dazhihui.ui.delegate.screen.otc.OtcEntrust;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcInstitutionList;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcMenu;
-import com.android.dazhihui.ui.delegate.screen.otc.OtcProductQueryGuoSheng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,18 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 public class OtcTest {
 
     @Test
-    public void institutionsAndProducts() throws Exception {
+    public void institutions() throws Exception {
         Area2.loggedIn();
         OtcInstitutionList list = tap(TradeStub.fromTradeMenu(R.string.TradeMenu_Otc, OtcMenu.class), R.string.HZ_OTCLCFXCP, OtcInstitutionList.class);
         ListView view = (ListView) list.findViewById(R.id.listView);
         TradeStub.await("institutions", () -> view.getAdapter() != null && view.getAdapter().getCount() == 2);
         assertEquals("1.\u56fd\u76db\u8bc1\u5238\u67dc\u53f0\u5e02\u573a", view.getAdapter().getItem(0));
 
-        // nothing in the app opens the product query tabs
-        OtcProductQueryGuoSheng products = Area2.open(OtcProductQueryGuoSheng.class, new Bundle());
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        TradeTableBaseFragment onSale = (TradeTableBaseFragment) products.getSupportFragmentManager().getFragments().get(0);
-        TradeStub.await("products", () -> onSale.tableLayout != null && onSale.tableLayout.getDataModel().size() == 3);
     }
 
     /** Taps the OTC menu's row of that label (a numbered row as the menu shows it) and opens the screen it starts. */

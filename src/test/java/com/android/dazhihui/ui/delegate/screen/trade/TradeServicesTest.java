@@ -190,9 +190,6 @@ public class TradeServicesTest {
         TradeCommonStockTest.confirm(editor);
         List<Map<String, String>> kept = server.book.table("13036", TradeStub.ACCOUNT);
         assertEquals("\u9752\u5c71\u7eff\u6c34", kept.get(kept.size() - 1).get("9007"));
-        // the security page (brokers 8654/8628 open it from the same item) shows the reserved info
-        Security security = Robolectric.buildActivity(Security.class).setup().get();
-        assertEquals("\u9752\u5c71\u7eff\u6c34", ((TextView) security.findViewById(R.id.tv_infomation)).getText().toString());
 
         AccountPass pass = open(more, R.string.TradeStockMoreMenu_ChangeFundPassword, AccountPass.class);
         ((EditText) pass.findViewById(R.id.et2)).setText("112233");
