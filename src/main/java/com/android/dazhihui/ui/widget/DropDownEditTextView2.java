@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -73,6 +74,10 @@ public class DropDownEditTextView2 extends LinearLayout {
 		editText = new EditText(context);
 		editText.setSingleLine(true);
 		editText.setBackgroundDrawable(null);
+		// 布局里的 android:hint 说明输入什么
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.hint});
+		editText.setHint(a.getText(0));
+		a.recycle();
 		addView(editText, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		TextView arrow = new TextView(context);
 		arrow.setText("\u25BC");

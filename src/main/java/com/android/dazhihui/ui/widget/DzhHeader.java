@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.dazhihui.Dazhihui;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.LookFace;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
 	private ChildClickListener buttonListener;
 	private TabCheckListener tabListener;
 	private TextView leftView, moreView, rightView;
-	private ImageView rightIconView;
+	private TextView rightIconView;
 	private ProgressBar progress;
 	private LinearLayout tabLayout;
 	private final List<TextView> tabs = new ArrayList<TextView>();
@@ -269,17 +269,29 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
 			addView(progress, new LayoutParams(dp(24), dp(24)));
 		}
 		if ((style & STYLE_RIGHT_ICON) != 0 && titleObject.rightIcon != null) {
-			rightIconView = new ImageView(getContext());
-			rightIconView.setImageDrawable(titleObject.rightIcon);
-			rightIconView.setTag(3);
-			rightIconView.setOnClickListener(this);
-			rightIconView.setPadding(dp(12), 0, dp(12), 0);
+			// 图标是占位色块, 按钮上再写出它做什么
+			rightIconView = newButton(iconWord(titleObject.rightIcon), 3);
+			titleObject.rightIcon.setBounds(0, 0, dp(20), dp(20));
+			rightIconView.setCompoundDrawables(titleObject.rightIcon, null, null, null);
+			rightIconView.setCompoundDrawablePadding(dp(4));
 			addView(rightIconView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		} else if ((style & (STYLE_RIGHT_ICON | STYLE_RIGHT_TEXT)) != 0) {
 			rightView = newButton(titleObject.rightText == null ? "" : titleObject.rightText, 3);
 			addView(rightView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		refreshLookFace();
+	}
+
+	/** 标题栏图标按钮的字: 按图标资源认出它做什么 */
+	private String iconWord(Drawable icon) {
+		int[] ids = {R.drawable.icon_refresh, R.drawable.icon_search, R.drawable.icon_xiadan, R.drawable.question_mark, R.drawable.zhanghu};
+		String[] words = {"刷新", "搜索", "下单", "说明", "账户"};
+		for (int i = 0; i < ids.length; i++) {
+			if (getResources().getDrawable(ids[i]).getConstantState() == icon.getConstantState()) {
+				return words[i];
+			}
+		}
+		return "";
 	}
 
 	private TextView newButton(String text, int tag) {

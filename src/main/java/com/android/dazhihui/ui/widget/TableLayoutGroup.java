@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +73,8 @@ public class TableLayoutGroup extends LinearLayout {
 	private boolean[] columnClickable;
 	private final LinearLayout headerRow;
 	private final ListView listView;
+	/** 列宽, 像素: 列多时各列保持能读的宽度, 表头和数据一起横向滚动 */
+	private int columnWidth;
 	private final RowAdapter adapter = new RowAdapter();
 	private OnTableLayoutClickListener clickListener;
 	private OnLoadingListener loadingListener;
@@ -88,12 +91,18 @@ public class TableLayoutGroup extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		headerFontSize = sp(14);
+		HorizontalScrollView scroller = new HorizontalScrollView(context);
+		scroller.setFillViewport(true);
+		addView(scroller, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		LinearLayout body = new LinearLayout(context);
+		body.setOrientation(VERTICAL);
+		scroller.addView(body, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		headerRow = new LinearLayout(context);
 		headerRow.setMinimumHeight(dp(30));
-		addView(headerRow, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		body.addView(headerRow, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		listView = new ListView(context);
 		listView.setAdapter(adapter);
-		addView(listView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		body.addView(listView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -166,6 +175,12 @@ public class TableLayoutGroup extends LinearLayout {
 	private void buildHeader() {
 		headerRow.removeAllViews();
 		headerRow.setPadding(leftPadding, 0, 0, 0);
+		columnWidth = headers.length == 0 ? 0 : (getResources().getDisplayMetrics().widthPixels - leftPadding) / headers.length;
+		TextView probe = cell(null);
+		probe.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerFontSize);
+		for (String header : headers) {
+			columnWidth = Math.max(columnWidth, Math.max(dp(80), (int) probe.getPaint().measureText(header == null ? "" : header) + dp(16)));
+		}
 		for (int i = 0; i < headers.length; i++) {
 			TextView t = cell(headers[i]);
 			t.setTextColor(headerTextColor);
@@ -181,7 +196,7 @@ public class TableLayoutGroup extends LinearLayout {
 					}
 				});
 			}
-			headerRow.addView(t, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+			headerRow.addView(t, new LayoutParams(columnWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 	}
 
@@ -413,7 +428,8 @@ public class TableLayoutGroup extends LinearLayout {
 					color = stockNameColor;
 				}
 				t.setTextColor(color);
-				line.addView(t, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+				line.addView(t, columnWidth > 0 ? new LayoutParams(columnWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+						: new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 			}
 			return line;
 		}
