@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.LookFace;
 
 import java.util.ArrayList;
@@ -75,6 +76,8 @@ public class TableLayoutGroup extends LinearLayout {
 	private final ListView listView;
 	/** 列宽, 像素: 列多时各列保持能读的宽度, 表头和数据一起横向滚动 */
 	private int columnWidth;
+	/** 页面把无记录底图(norecord)设为背景时显示 */
+	private final TextView emptyText;
 	private final RowAdapter adapter = new RowAdapter();
 	private OnTableLayoutClickListener clickListener;
 	private OnLoadingListener loadingListener;
@@ -100,6 +103,11 @@ public class TableLayoutGroup extends LinearLayout {
 		headerRow = new LinearLayout(context);
 		headerRow.setMinimumHeight(dp(30));
 		body.addView(headerRow, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		emptyText = cell("\u6682\u65e0\u8bb0\u5f55");
+		emptyText.setTextColor(Color.WHITE);
+		emptyText.setPadding(0, dp(24), 0, dp(24));
+		emptyText.setVisibility(GONE);
+		body.addView(emptyText, new LayoutParams(getResources().getDisplayMetrics().widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT));
 		listView = new ListView(context);
 		listView.setAdapter(adapter);
 		body.addView(listView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
@@ -387,6 +395,22 @@ public class TableLayoutGroup extends LinearLayout {
 			}
 		}
 		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void setBackgroundResource(int resid) {
+		super.setBackgroundResource(resid);
+		if (emptyText != null) {
+			emptyText.setVisibility(resid == R.drawable.norecord ? VISIBLE : GONE);
+		}
+	}
+
+	@Override
+	public void setBackgroundColor(int color) {
+		super.setBackgroundColor(color);
+		if (emptyText != null) {
+			emptyText.setVisibility(GONE);
+		}
 	}
 
 	public void changeLookFace(LookFace face) {
