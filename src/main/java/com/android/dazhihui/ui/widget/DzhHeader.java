@@ -249,7 +249,7 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
 		rightIconView = null;
 		progress = null;
 		if ((style & (STYLE_BACK | STYLE_LEFT)) != 0) {
-			leftView = newButton((style & STYLE_BACK) != 0 ? "<" : "", 0);
+			leftView = newButton((style & STYLE_BACK) != 0 ? "<" : "菜单", 0);
 			addView(leftView, new LayoutParams(dp(48), ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		titleView.setText(titleObject.title == null ? "" : titleObject.title);
@@ -270,7 +270,12 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
 		}
 		if ((style & STYLE_RIGHT_ICON) != 0 && titleObject.rightIcon != null) {
 			// 图标是占位色块, 按钮上再写出它做什么
-			rightIconView = newButton(iconWord(titleObject.rightIcon), 3);
+			String word = iconWord(titleObject.rightIcon);
+			// 已有刷新/更多按钮(按钮2)时, 右边这个刷新图标的按钮打开搜索
+			if (moreView != null && "刷新".equals(word)) {
+				word = "搜索";
+			}
+			rightIconView = newButton(word, 3);
 			titleObject.rightIcon.setBounds(0, 0, dp(20), dp(20));
 			rightIconView.setCompoundDrawables(titleObject.rightIcon, null, null, null);
 			rightIconView.setCompoundDrawablePadding(dp(4));

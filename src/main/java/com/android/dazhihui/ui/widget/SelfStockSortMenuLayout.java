@@ -32,6 +32,8 @@ public class SelfStockSortMenuLayout extends LinearLayout {
 	public TextView sortLabel4;
 	public ImageView newsIcon;
 	public ImageView editIcon;
+	/** 编辑按钮上的字(图标是占位色块) */
+	private TextView editLabel;
 
 	private OptionalStockHomeFragment fragment;
 
@@ -66,6 +68,8 @@ public class SelfStockSortMenuLayout extends LinearLayout {
 		LinearLayout edit = new LinearLayout(context);
 		edit.setGravity(Gravity.CENTER);
 		edit.addView(editIcon);
+		editLabel = newLabel("编辑");
+		edit.addView(editLabel);
 		editButton = edit;
 		editButton.setId(R.id.self_stock_edit_view);
 		bar.addView(sortButton1, new LayoutParams(0, height, 2));
@@ -148,5 +152,6 @@ public class SelfStockSortMenuLayout extends LinearLayout {
 		sortLabel2.setTextColor(textColor);
 		sortLabel3.setTextColor(textColor);
 		sortLabel4.setTextColor(textColor);
+		editLabel.setTextColor(textColor);
 	}
 }

@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableStringBuilder;
@@ -176,9 +177,17 @@ public class TabPageIndicator extends HorizontalScrollView {
 		}
 	}
 
+	/** updateTabs 自己铺的底色(页面另设了背景就不再管) */
+	private Drawable ownBackground;
+
 	private void updateTabs() {
 		PagerAdapter adapter = viewPager == null ? null : viewPager.getAdapter();
 		boolean white = lookFace == LookFace.WHITE;
+		// 页面没给指示器底色时按皮肤自己铺一层, 未选中标签的字才看得清
+		if (getBackground() == null || getBackground() == ownBackground) {
+			setBackgroundColor(white ? Color.WHITE : Color.rgb(0x1D, 0x20, 0x26));
+			ownBackground = getBackground();
+		}
 		for (int i = 0; i < tabLayout.getChildCount(); i++) {
 			TextView tab = (TextView) tabLayout.getChildAt(i);
 			CharSequence title = adapter != null && i < adapter.getCount() ? adapter.getPageTitle(i) : null;
