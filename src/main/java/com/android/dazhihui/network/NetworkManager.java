@@ -406,7 +406,13 @@ public final class NetworkManager {
           }
           break;
         case 6:
-          clearMainQueue();
+          // Reconnects the same channel to the same server: only the queues are cleared
+          // (clearMainQueue would drop the channel), so the rounds of timeouts go on counting.
+          synchronized (lock) {
+            mainSendQueue.clearAll();
+            pendingMainRequests.clear();
+            queuedMainResponses.clear();
+          }
           mainHeartbeatSeq = 0;
           ResponsePacket.clearBuffer();
           mainSendQueue.clearInFlight();
@@ -753,6 +759,7 @@ public final class NetworkManager {
     }
     if (online) {
       connectMain();
+      connectSub();
     }
   }
 
@@ -780,6 +787,13 @@ public final class NetworkManager {
     Functions.logError();
     dispatchConnectEnabled = enabled;
     dispatchPending = true;
+  }
+
+  /** Sends the trade requests that waited for the trade server lookup, now to the server it named. */
+  public final void sendPendingDispatchRequests() {
+    for (BatchRequest req : pendingDispatchRequests.toArray(new BatchRequest[0])) {
+      sendRequest(req);
+    }
   }
 
   /**
