@@ -12,10 +12,12 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.LookFace;
 
 import java.util.ArrayList;
@@ -72,6 +74,10 @@ public class TableLayoutGroup extends LinearLayout {
 	private boolean[] columnClickable;
 	private final LinearLayout headerRow;
 	private final ListView listView;
+	/** 列宽, 像素: 列多时各列保持能读的宽度, 表头和数据一起横向滚动 */
+	private int columnWidth;
+	/** 页面把无记录底图(norecord)设为背景时显示 */
+	private final TextView emptyText;
 	private final RowAdapter adapter = new RowAdapter();
 	private OnTableLayoutClickListener clickListener;
 	private OnLoadingListener loadingListener;
@@ -88,12 +94,23 @@ public class TableLayoutGroup extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		headerFontSize = sp(14);
+		HorizontalScrollView scroller = new HorizontalScrollView(context);
+		scroller.setFillViewport(true);
+		addView(scroller, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		LinearLayout body = new LinearLayout(context);
+		body.setOrientation(VERTICAL);
+		scroller.addView(body, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		headerRow = new LinearLayout(context);
 		headerRow.setMinimumHeight(dp(30));
-		addView(headerRow, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		body.addView(headerRow, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		emptyText = cell("\u6682\u65e0\u8bb0\u5f55");
+		emptyText.setTextColor(Color.WHITE);
+		emptyText.setPadding(0, dp(24), 0, dp(24));
+		emptyText.setVisibility(GONE);
+		body.addView(emptyText, new LayoutParams(getResources().getDisplayMetrics().widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT));
 		listView = new ListView(context);
 		listView.setAdapter(adapter);
-		addView(listView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		body.addView(listView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -166,6 +183,12 @@ public class TableLayoutGroup extends LinearLayout {
 	private void buildHeader() {
 		headerRow.removeAllViews();
 		headerRow.setPadding(leftPadding, 0, 0, 0);
+		columnWidth = headers.length == 0 ? 0 : (getResources().getDisplayMetrics().widthPixels - leftPadding) / headers.length;
+		TextView probe = cell(null);
+		probe.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerFontSize);
+		for (String header : headers) {
+			columnWidth = Math.max(columnWidth, Math.max(dp(80), (int) probe.getPaint().measureText(header == null ? "" : header) + dp(16)));
+		}
 		for (int i = 0; i < headers.length; i++) {
 			TextView t = cell(headers[i]);
 			t.setTextColor(headerTextColor);
@@ -181,7 +204,7 @@ public class TableLayoutGroup extends LinearLayout {
 					}
 				});
 			}
-			headerRow.addView(t, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+			headerRow.addView(t, new LayoutParams(columnWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 	}
 
@@ -374,6 +397,22 @@ public class TableLayoutGroup extends LinearLayout {
 		adapter.notifyDataSetChanged();
 	}
 
+	@Override
+	public void setBackgroundResource(int resid) {
+		super.setBackgroundResource(resid);
+		if (emptyText != null) {
+			emptyText.setVisibility(resid == R.drawable.norecord ? VISIBLE : GONE);
+		}
+	}
+
+	@Override
+	public void setBackgroundColor(int color) {
+		super.setBackgroundColor(color);
+		if (emptyText != null) {
+			emptyText.setVisibility(GONE);
+		}
+	}
+
 	public void changeLookFace(LookFace face) {
 		int bg = face == LookFace.WHITE ? Color.WHITE : Color.rgb(0x1D, 0x20, 0x26);
 		setBackgroundColor(bg);
@@ -413,7 +452,8 @@ public class TableLayoutGroup extends LinearLayout {
 					color = stockNameColor;
 				}
 				t.setTextColor(color);
-				line.addView(t, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+				line.addView(t, columnWidth > 0 ? new LayoutParams(columnWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+						: new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 			}
 			return line;
 		}
