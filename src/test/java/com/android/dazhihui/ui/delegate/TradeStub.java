@@ -76,21 +76,13 @@ public final class TradeStub {
         TradeLoginTest.login(login, ACCOUNT, PASSWORD);
         await("the login", TradeHelper::isLoggedIn);
         assertEquals(accountType, TradeHelper.accountType);
-        MainScreen screen = TradeLoginTest.main.get();
-        Intent back = shadowOf(screen).getNextStartedActivity();
-        while (back != null && !MainScreen.class.getName().equals(back.getComponent().getClassName())) {
-            back = shadowOf(screen).getNextStartedActivity();
-        }
-        if (back != null) {
-            TradeLoginTest.main.newIntent(back);
-        }
-        TradeMainFragment tab = (TradeMainFragment) screen.getMainContainer().getCurrentPage().tradeFragment;
+        TradeMainFragment tab = tradeTab();
         await("the trade tab's page", () -> page.isInstance(tab.currentFragment));
         return page.cast(tab.currentFragment);
     }
 
-    /** The trade tab's account menu of the logged-in user, once the login has brought the main screen back. */
-    public static TradeMenuGpNew accountMenu() {
+    /** The trade tab, once MainScreen has taken the intent that the login brought it back with. */
+    public static TradeMainFragment tradeTab() {
         MainScreen screen = TradeLoginTest.main.get();
         Intent back = shadowOf(screen).getNextStartedActivity();
         while (back != null && !MainScreen.class.getName().equals(back.getComponent().getClassName())) {
@@ -99,7 +91,12 @@ public final class TradeStub {
         if (back != null) {
             TradeLoginTest.main.newIntent(back);
         }
-        TradeMainFragment tab = (TradeMainFragment) screen.getMainContainer().getCurrentPage().tradeFragment;
+        return (TradeMainFragment) screen.getMainContainer().getCurrentPage().tradeFragment;
+    }
+
+    /** The trade tab's account menu of the logged-in user, once the login has brought the main screen back. */
+    public static TradeMenuGpNew accountMenu() {
+        TradeMainFragment tab = tradeTab();
         await("the account menu", () -> tab.currentFragment instanceof TradeMenuGpNew && tab.currentFragment.isVisible());
         return (TradeMenuGpNew) tab.currentFragment;
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.android.dazhihui.R;
@@ -32,13 +31,7 @@ public class TradeMainFragmentTest {
     /** Logs in through the trade tab and returns the tab once it shows the account menu. */
     static TradeMainFragment accountMenu() {
         TradeLoginTest.loggedIn();
-        MainScreen screen = TradeLoginTest.main.get();
-        Intent back = shadowOf(screen).getNextStartedActivity();
-        while (back != null && !MainScreen.class.getName().equals(back.getComponent().getClassName())) {
-            back = shadowOf(screen).getNextStartedActivity();
-        }
-        TradeLoginTest.main.newIntent(back);
-        TradeMainFragment tab = (TradeMainFragment) screen.getMainContainer().getCurrentPage().tradeFragment;
+        TradeMainFragment tab = TradeStub.tradeTab();
         TradeStub.await("account menu", () -> tab.currentFragment instanceof TradeMenuGpNew);
         return tab;
     }

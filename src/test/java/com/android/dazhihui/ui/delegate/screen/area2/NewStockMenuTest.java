@@ -92,13 +92,8 @@ public class NewStockMenuTest {
     /** Logs in, then taps the item of the trade tab's account menu labelled label; the main screen is returned. */
     static MainScreen menuItem(int label) throws Exception {
         Area2.loggedIn();
-        MainScreen screen = TradeLoginTest.main.get();
-        Intent back = shadowOf(screen).getNextStartedActivity();
-        while (back != null && !MainScreen.class.getName().equals(back.getComponent().getClassName())) {
-            back = shadowOf(screen).getNextStartedActivity();
-        }
-        TradeLoginTest.main.newIntent(back);
-        return tap(screen, label);
+        TradeStub.tradeTab();
+        return tap(TradeLoginTest.main.get(), label);
     }
 
     static MainScreen tap(MainScreen screen, int label) {

@@ -203,12 +203,7 @@ public class TradeServicesTest {
     /** The trade tab's account menu (once the login has returned to the main screen), its "more" item tapped. */
     private static TradeChecklistMenu moreMenu() {
         MainScreen main = TradeLoginTest.main.get();
-        Intent back = shadowOf(main).getNextStartedActivity();
-        while (back != null && !MainScreen.class.getName().equals(back.getComponent().getClassName())) {
-            back = shadowOf(main).getNextStartedActivity();
-        }
-        TradeLoginTest.main.newIntent(back);
-        TradeMainFragment tab = (TradeMainFragment) main.getMainContainer().getCurrentPage().tradeFragment;
+        TradeMainFragment tab = TradeStub.tradeTab();
         TradeStub.await("account menu", () -> tab.currentFragment instanceof TradeMenuGpNew);
         assertTrue(tap(tab.currentFragment.getView(), main.getString(R.string.TradeMenu_More)));
         return started(main, TradeChecklistMenu.class);
