@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
@@ -83,12 +82,7 @@ public class DzhApplication extends Application {
 				NetworkManager.getInstance().checkNetworkAvailable();
 			}
 		};
-		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(connectivity, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(connectivity, filter);
-		}
+		Functions.registerReceiver(this, connectivity, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), null);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 				activities.add(activity);

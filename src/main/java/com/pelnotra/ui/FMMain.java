@@ -95,11 +95,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.TitleListe
 		 intfit.addAction("com.android.dazhihui.MUSIC");
 		 // Only broadcasts sent with this permission (application id plus a resource string) reach
 		 // the receiver; the sends in the click handler use the same string.
-		 if (Build.VERSION.SDK_INT >= 33) {
-			 registerReceiver(mFMReceiver, intfit, Utils.getApplicationId(this) + getResources().getString(R.string.dzh_permission_fm_br), null, Context.RECEIVER_NOT_EXPORTED);
-		 } else {
-			 registerReceiver(mFMReceiver, intfit, Utils.getApplicationId(this) + getResources().getString(R.string.dzh_permission_fm_br), null);
-		 }
+		 Functions.registerReceiver(this, mFMReceiver, intfit, Utils.getApplicationId(this) + getResources().getString(R.string.dzh_permission_fm_br));
 		
 		findViews();
 		initData();

@@ -15,10 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.os.Build;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.Dazhihui;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -86,13 +86,8 @@ public class FinanceMain extends TradeTabBaseActivity {
         f.addAction("com.android.dazhihui.MUSIC");
         // Only senders holding the permission named by the application id plus this string
         // resource can deliver to this receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mFMReceiver, f, Utils.getApplicationId(FinanceMain.this)
-                    + getResources().getString(R.string.dzh_permission_fm_br), null, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mFMReceiver, f, Utils.getApplicationId(FinanceMain.this)
-                    + getResources().getString(R.string.dzh_permission_fm_br), null);
-        }
+        Functions.registerReceiver(this, mFMReceiver, f, Utils.getApplicationId(FinanceMain.this)
+                + getResources().getString(R.string.dzh_permission_fm_br));
     }
 
     @Override

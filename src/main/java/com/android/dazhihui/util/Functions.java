@@ -1,9 +1,12 @@
 package com.android.dazhihui.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -29,6 +32,18 @@ public final class Functions {
 	private static final Random RANDOM = new Random();
 
 	private Functions() {
+	}
+
+	/**
+	 * Registers a receiver of the app's own broadcasts (from senders holding permission, or any when
+	 * null): not exported on Android 13 and later, where a receiver must say so.
+	 */
+	public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, String permission) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, permission, null, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter, permission, null);
+		}
 	}
 
 	/** Text of the value, "" for null. */

@@ -36,7 +36,6 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
-import android.os.Build;
 
 import com.android.dazhihui.service.MediaListener;
 import com.android.dazhihui.ui.screen.NotificationActivity;
@@ -197,18 +196,13 @@ public class AudioService extends Service implements
 		iFilter.addAction(STOP_SERVICE);
 		// Only senders holding this permission can deliver noisy-audio and media-button broadcasts
 		// here.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(mMediaButtonIntentReceiver, iFilter, Utils.getApplicationId(AudioService.this)
-					+ getResources().getString(R.string.dzh_permission_fm_br), null, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(
-					mMediaButtonIntentReceiver,
-					iFilter,
-					Utils.getApplicationId(AudioService.this)
-							+ getResources()
-									.getString(R.string.dzh_permission_fm_br),
-					null);
-		}
+		Functions.registerReceiver(
+				this,
+				mMediaButtonIntentReceiver,
+				iFilter,
+				Utils.getApplicationId(AudioService.this)
+						+ getResources()
+								.getString(R.string.dzh_permission_fm_br));
 	}
 
 	private boolean hasPrepared = false;

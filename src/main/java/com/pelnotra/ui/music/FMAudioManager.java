@@ -9,7 +9,6 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.os.Build;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
@@ -76,11 +75,7 @@ public class FMAudioManager {
 		};
 		IntentFilter filter = new IntentFilter("com.android.dazhihui.MUSIC");
 		String permission = Utils.getApplicationId(context) + context.getString(R.string.dzh_permission_fm_br);
-		if (Build.VERSION.SDK_INT >= 33) {
-			context.registerReceiver(receiver, filter, permission, null, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, filter, permission, null);
-		}
+		Functions.registerReceiver(context, receiver, filter, permission);
 	}
 
 	/**

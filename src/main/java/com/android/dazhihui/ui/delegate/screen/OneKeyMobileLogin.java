@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.SmsManager;
@@ -88,15 +87,10 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
         });
         this.sendReceiver = new SmsResultReceiver();
         IntentFilter sendFilter = new IntentFilter(sendAction);
+        Functions.registerReceiver(this, this.sendReceiver, sendFilter, null);
         this.deliveryReceiver = new SmsResultReceiver();
         IntentFilter deliveryFilter = new IntentFilter(deliveryAction);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(this.sendReceiver, sendFilter, Context.RECEIVER_NOT_EXPORTED);
-            registerReceiver(this.deliveryReceiver, deliveryFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(this.sendReceiver, sendFilter);
-            registerReceiver(this.deliveryReceiver, deliveryFilter);
-        }
+        Functions.registerReceiver(this, this.deliveryReceiver, deliveryFilter, null);
     }
 
     public void handleResponse(Request request, Response response) {

@@ -74,7 +74,7 @@ public final class SmsCodeVerifier implements ResponseListener {
         this.dialog.getCodeListener = new SmsCodeDialog.ClickListener() {
             @Override
             public final void onClick() {
-                // With no connection this only warns; the countdown still restarts and the request
+                // Before the trade server is known this only warns; the countdown still restarts and the request
                 // is still sent.
                 if ((Holder.getInstance().tradeHost != null) == false) {
                     Toast.makeText(AppState.getInstance().currentActivity, "网络不给力请重试！", 1).show();
