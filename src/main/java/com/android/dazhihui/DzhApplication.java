@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import com.android.dazhihui.R;
 import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.app.PushNotificationManager;
+import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.data.store.SettingsStore;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
@@ -50,6 +51,8 @@ public class DzhApplication extends Application {
 		instance = this;
 		Dazhihui app = Dazhihui.Holder.getInstance();
 		app.load();
+		// the kept trade data: the registered phone that the market-account login reads
+		AppConfig.getInstance();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		app.screenWidth = metrics.widthPixels;
 		app.screenHeight = metrics.heightPixels;

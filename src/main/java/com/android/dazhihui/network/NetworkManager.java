@@ -423,7 +423,12 @@ public final class NetworkManager {
           }
           break;
         case 11:
-          clearSubQueue();
+          // As message 6: the queues are cleared and the same channel reopens (clearSubQueue would drop it).
+          synchronized (lock) {
+            subSendQueue.clearAll();
+            pendingSubRequests.clear();
+            queuedSubRequests.clear();
+          }
           subHeartbeatSeq = 0;
           ResponsePacket.clearBuffer();
           subSendQueue.clearInFlight();

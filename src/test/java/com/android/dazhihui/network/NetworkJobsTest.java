@@ -33,6 +33,8 @@ import com.android.dazhihui.network.packet.ResponsePacket;
 import com.android.dazhihui.network.packet.SessionRequest;
 import com.android.dazhihui.network.packet.SimpleRequest;
 import com.android.dazhihui.ui.delegate.TradeStub;
+import com.android.dazhihui.ui.delegate.screen.MobileLogin;
+import com.android.dazhihui.ui.delegate.screen.MobileLoginTest;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.NotificationActivity;
@@ -104,7 +106,7 @@ public class NetworkJobsTest {
      * Runs the main looper until done. Its clock moves on only as much real time as has passed, so the
      * app's request timeouts stay as long as they are against the stub servers (a test skips time itself).
      */
-    static void await(String what, BooleanSupplier done) throws InterruptedException {
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
         long last = System.nanoTime();
         long end = last + 20_000_000_000L;
         while (!done.getAsBoolean()) {
@@ -158,19 +160,13 @@ public class NetworkJobsTest {
         assertTrue(AppState.getInstance().year > 2000);
     }
 
-    /**
-     * Starts the app (start) with a phone registered before and waits for the market login's token: the secondary
-     * site connected through the dispatch server's 1000 reply, and its connect logged the phone in (2972: key 125,
-     * login 130, token 151).
-     */
-    public static <T> T startWithMarketLogin(Supplier<T> start) throws InterruptedException {
-        AppConfig.mobileLoginData = new String[] {TradeStub.PHONE, TradeStub.PHONE_PASSWORD};
+    /** Runs start (a start or a phone registration) and waits for the market login's token (2972: key 125, login 130, token 151). */
+    public static <T> T awaitMarketLogin(Supplier<T> start) throws InterruptedException {
         String[] token = new String[1];
         LoginTokenManager.LoginTokenListener tokens = t -> token[0] = t;
         LoginTokenManager.addListener(tokens);
         try {
             T started = start.get();
-            await("the secondary channel", NetworkManager.getInstance()::isSubConnected);
             await("the login's token", () -> token[0] != null);
             assertTrue(token[0], token[0].startsWith("tk"));
             return started;
@@ -179,7 +175,23 @@ public class NetworkJobsTest {
         }
     }
 
-    private static MainScreen startLoggedIn() throws InterruptedException {
+    /**
+     * Restarts the app (Application, then start) with a phone that an earlier run registered, kept only in the app's
+     * database, and waits for its market login: the secondary site connects through the dispatch server's 1000 reply,
+     * and its connect logs the phone in.
+     */
+    public static <T> T startWithMarketLogin(Supplier<T> start) throws Exception {
+        MobileLoginTest.freshInstall();
+        AppConfig.mobileLoginData = new String[] {TradeStub.PHONE, TradeStub.PHONE_PASSWORD};
+        AppConfig.getInstance().save(43);
+        MobileLoginTest.freshInstall();
+        DzhApplication.getInstance().onCreate();
+        T started = awaitMarketLogin(start);
+        assertTrue(NetworkManager.getInstance().isSubConnected());
+        return started;
+    }
+
+    private static MainScreen startLoggedIn() throws Exception {
         return startWithMarketLogin(() -> Robolectric.buildActivity(MainScreen.class).setup().get());
     }
 
@@ -204,6 +216,13 @@ public class NetworkJobsTest {
         await("the statistics", () -> server.statistics.size() > reports);
         String report = server.statistics.get(reports);
         assertTrue(report, report.startsWith("\u5f20\u4e09|" + TradeStub.PHONE + "|"));
+
+        // the server drops its connections: the secondary channel reopens to the same site and logs in again
+        awaitMarketLogin(() -> {
+            server.dropConnections();
+            return null;
+        });
+        assertTrue(network.isSubConnected());
     }
 
     @Test
@@ -240,8 +259,11 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void s7PushMessageOpensNotificationActivity() throws Exception {
-        startLoggedIn();
+    public void s7RegisteredPhoneLogsInAndPushOpensNotificationActivity() throws Exception {
+        TradeStub.start();
+        MobileLoginTest.freshInstall();
+        MobileLogin phone = MobileLoginTest.openPhoneLogin(Robolectric.buildActivity(MainScreen.class).setup().get());
+        awaitMarketLogin(() -> MobileLoginTest.register(phone, TradeStub.PHONE, TradeStub.PHONE_PASSWORD));
         assertEquals(1, server.push(2, "新快讯", "http://127.0.0.1:18080/notice.html"));
         NotificationManager manager = (NotificationManager) DzhApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         await("the notification", () -> shadowOf(manager).getNotification(12) != null);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.dazhihui.Dazhihui;
+import com.android.dazhihui.UserManager;
 import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.packet.Request;
@@ -310,6 +311,9 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                 AppConfig.mobileLoginData[0] = obj2;
                 AppConfig.mobileLoginData[1] = obj3;
                 a4.save(43);
+                // the phone just registered logs in to its market account (not a number read before)
+                UserManager.getInstance().setPhoneNumber(null);
+                UserManager.getInstance().login(false, "", false);
                 TradeLogin.sNeedsRelogin = false;
                 TradeHelper.startTrade((Context) this, 0);
                 if (AppUtil.isUserCenterEnabled()) {
