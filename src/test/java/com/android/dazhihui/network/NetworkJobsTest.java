@@ -262,7 +262,11 @@ public class NetworkJobsTest {
     public void s7RegisteredPhoneLogsInAndPushOpensNotificationActivity() throws Exception {
         TradeStub.start();
         MobileLoginTest.freshInstall();
-        MobileLogin phone = MobileLoginTest.openPhoneLogin(Robolectric.buildActivity(MainScreen.class).setup().get());
+        MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
+        await("the secondary site", network::isSubConnected);
+        long connected = System.nanoTime();
+        await("its login try, with no phone yet", () -> System.nanoTime() - connected > 3_000_000_000L);
+        MobileLogin phone = MobileLoginTest.openPhoneLogin(main);
         awaitMarketLogin(() -> MobileLoginTest.register(phone, TradeStub.PHONE, TradeStub.PHONE_PASSWORD));
         assertEquals(1, server.push(2, "新快讯", "http://127.0.0.1:18080/notice.html"));
         NotificationManager manager = (NotificationManager) DzhApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
