@@ -65,10 +65,10 @@ public final class ColorUtils {
 		return whole == 0 ? "--" : formatDecimal(part * 100.0 / whole, 2) + "%";
 	}
 
-	/** Signed change between two values: 105 after 100 gives "+5". */
-	public static String formatDiff(int value, int previous) {
+	/** Signed change between two values with a given count of decimals: 22340 after 22260 with 4 gives "+0.0080". */
+	public static String formatDiff(int value, int previous, int decimals) {
 		int diff = value - previous;
-		return (diff > 0 ? "+" : "") + diff;
+		return (diff > 0 ? "+" : "") + formatDecimal(diff / Math.pow(10, decimals), decimals);
 	}
 
 	public static String formatDecimal(double value, int decimals) {

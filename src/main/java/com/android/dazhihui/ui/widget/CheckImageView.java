@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 /**
  * A function icon with two marks: at the top right a check mark telling whether the function is
- * added to the user's list ("✓" added, "+" not), shown only where the user can check it, and at
- * the top left a "新" mark for new functions.
+ * in the user's list, shown only where the user can check it, and at the top left a "新" mark for
+ * new functions. As its callers use it, isAdded true means the function is not yet in the list and
+ * a click adds it ("+"); false means it is in the list ("✓").
  */
 public class CheckImageView extends FrameLayout {
 	private final ImageView imageView;
@@ -77,8 +78,8 @@ public class CheckImageView extends FrameLayout {
 	}
 
 	private void updateCheck() {
-		checkView.setText(isAdded ? "✓" : "+");
-		checkView.setBackgroundColor(isAdded ? 0xFF3E8EF7 : 0xFF999999);
+		checkView.setText(isAdded ? "+" : "✓");
+		checkView.setBackgroundColor(isAdded ? 0xFF999999 : 0xFF3E8EF7);
 		checkView.setAlpha(canCheck ? 1f : 0.4f);
 	}
 }

@@ -389,7 +389,7 @@ public class FundScreen extends BaseActivity implements DzhHeader.TitleListener,
                     String[] values = new String[4];
                     values[0] = ColorUtils.formatPrice(data[count - 1][1], requestType);
                     if (count > 1) {
-                        values[1] = ColorUtils.formatDiff(data[count - 1][1], data[count - 2][1]);
+                        values[1] = ColorUtils.formatDiff(data[count - 1][1], data[count - 2][1], requestType);
                     }
                     values[2] = ColorUtils.formatPrice(data[count - 1][2], requestType);
                     values[3] = String.valueOf(data[count - 1][0]);

@@ -39,7 +39,7 @@ public class FundScreenTest {
     public void fundShowsValuesSharesAndHolders() throws Exception {
         FundScreen fund = search("161005");
         // the newest unit value, the accumulated value and the date of the 2311 history
-        await("the fund values", () -> title(fund).equals("单位净值|2.2340|涨跌|+80|累计净值|3.1080|日期|20240105|"));
+        await("the fund values", () -> title(fund).equals("单位净值|2.2340|涨跌|+0.0080|累计净值|3.1080|日期|20240105|"));
 
         ((MenuItemView) fund.findViewById(R.id.fund_menu)).getChildAt(3).performClick();
         // shares at the end = start + subscribed - redeemed; net subscription = subscribed - redeemed

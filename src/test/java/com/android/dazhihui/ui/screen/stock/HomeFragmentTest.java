@@ -53,8 +53,12 @@ public class HomeFragmentTest {
         assertEquals(MainContainer.TAB_MORE, screen.getMainContainer().getTabId());
         OptionalStockTest.await("more functions", () -> texts(page(screen)).containsAll(List.of("重要公告", "新股分析")));
         assertTrue(!texts(home).contains("新股分析"));
+        // the grid's items are marked "✓", the others "+"
+        assertTrue(texts(find(page(screen), "重要公告")).contains("✓"));
+        assertTrue(texts(find(page(screen), "新股分析")).contains("+"));
         // an item that is not on the grid is added to it; back on the home page the grid shows it and it opens its page
         find(page(screen), "新股分析").performClick();
+        assertTrue(texts(find(page(screen), "新股分析")).contains("✓"));
         screen.onBackPressed();
         assertEquals(MainContainer.TAB_HOME, screen.getMainContainer().getTabId());
         OptionalStockTest.await("the added item", () -> texts(home).contains("新股分析"));
