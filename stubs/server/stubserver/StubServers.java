@@ -28,6 +28,7 @@ public final class StubServers {
         new QuoteSdkServer(config, new File(root, "stubs/data/sdk"));
         trade = new TradeServer(port(config, "trade_servers"), new File(root, "stubs/data/trade"));
         http.addRoute("/echo", new EchoRoute());
+        http.addRoute("/news/1", new OwnStockNewsRoute(new File(root, "stubs/data/http/news/wap/data/ipad/stock")));
         http.addRoute("/update/pkg/", new NewsRoutes(new File(root, "stubs/data/http/update/version.json")));
         new MarketServer(config, new File(root, "stubs/data"));
     }

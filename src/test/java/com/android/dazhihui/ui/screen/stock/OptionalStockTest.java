@@ -8,12 +8,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.network.NetworkJobsTest;
+import com.android.dazhihui.ui.screen.NewsTest;
 import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
@@ -90,6 +92,22 @@ public class OptionalStockTest {
     }
 
     /** Own stocks added after pinned ones go after them; unpinning puts a stock first among the unpinned. */
+    /** 自选 -> 资讯: the own stocks' news, newest first; the index strip shows its three indexes. */
+    @Test
+    public void ownStocksNewsAndIndexes() throws Exception {
+        manager.addSelfStock("SH600000", "浦发银行");
+        manager.addSelfStock("SZ000001", "平安银行");
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        screen.switchTab(MainContainer.TAB_SELF_STOCK, null, 0);
+        await("the index strip", () -> HomeFragmentTest.texts(page(screen)).contains("1912.36"));
+        HomeFragmentTest.find(page(screen), "资讯").performClick();
+        MoreNewsListScreen news = Robolectric.buildActivity(MoreNewsListScreen.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ListView rows = NewsTest.awaitList(news);
+        assertEquals(3, rows.getCount());
+        assertTrue(String.valueOf(rows.getItemAtPosition(0)).startsWith("浦发银行：季度净利润稳中有升"));
+        assertTrue(String.valueOf(rows.getItemAtPosition(1)).startsWith("平安银行：零售业务稳步增长"));
+    }
+
     @Test
     public void newStocksGoAfterPinnedOnes() {
         manager.addSelfStock("SH600000", "浦发银行");
