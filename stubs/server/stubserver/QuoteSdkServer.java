@@ -7,7 +7,8 @@
  * main site, every further http address a mirror whose pings answer 300 ms later per position,
  * the tcp address the push server; QuoteSnapshotTest.TLS_SITE an https site serving the same (key and
  * certificate in tls.p12). State from stubs/data/sdk: stocks.txt (quotes), tokens.txt (issued
- * tokens), dayk/<code>.txt (day bars). trade() moves a stock, records the tick and pushes the
+ * tokens), dayk/<code>.txt (day bars); a code that stocks.txt lacks is quoted from the market stub's
+ * stock table, and every stock starts with the market stub's ticks of the day (stock()). trade() moves a stock, records the tick and pushes the
  * changed fields to its subscribers; uploaded logs are kept.
  * Formats: quotes split by \u0003, values by \u0002 in the order 1 code,2 name,5 market,6 subtype,
  * 7 time,10 preClose,11 open,12 high,13 low,14 last,15 volume,16 amount,17 tick cursor,20 linked,
@@ -31,6 +32,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -61,6 +63,7 @@ public final class QuoteSdkServer {
         String code, name, market, subtype, linked;
         long preClose, open, high, low, last, volume, amount, openInterest;
         final List<String[]> ticks = new ArrayList<>();
+        boolean seeded;
     }
 
     public final int httpPort;
@@ -232,17 +235,17 @@ public final class QuoteSdkServer {
         } else if (op.equals("/quote")) {
             StringBuilder sb = new StringBuilder();
             for (String code : header(ex, "code").split(",")) {
-                Stock s = stocks.get(code.toLowerCase());
+                Stock s = stock(code.toLowerCase());
                 if (s != null) {
                     sb.append(sb.length() > 0 ? "\u0003" : "").append(quote(s, 0));
                 }
             }
             text(ex, 200, sb.toString());
         } else if (op.equals("/quotentrd5") || op.equals("/quotentrd10")) {
-            Stock s = stocks.get(header(ex, "code").split(",")[0].toLowerCase());
+            Stock s = stock(header(ex, "code").split(",")[0].toLowerCase());
             text(ex, s == null ? 404 : 200, s == null ? "unknown code " + header(ex, "code") : quote(s, op.endsWith("10") ? 10 : 5));
         } else if (op.equals("/tick_l2")) {
-            Stock s = stocks.get(header(ex, "code").toLowerCase());
+            Stock s = stock(header(ex, "code").toLowerCase());
             text(ex, s == null ? 404 : 200, s == null ? "unknown code " + header(ex, "code") : ticks(s, header(ex, "fields")));
         } else if (op.matches(".*/(snap|list/self)/[^/]+")) {
             StringBuilder sb = new StringBuilder();
@@ -348,6 +351,53 @@ public final class QuoteSdkServer {
         return sb.append("}}").toString();
     }
 
+    /**
+     * The stock of a code such as "300750.sz": its row of stocks.txt, or else (made once) its row of the
+     * market stub's stock table (stubs/data/stocks.txt, "SZ300750"). Either way its ticks begin with the day's
+     * ticks that the market stub made for that row (MoreQuoteHandlers.ticksOf), in cents and shares; a stock
+     * made from the table takes its open, high, low and last from them.
+     */
+    synchronized Stock stock(String code) {
+        String[] c = code.split("\\.");
+        QuoteHandlers table = QuoteHandlers.instance();
+        String rowCode = c.length == 2 ? c[1].toUpperCase() + c[0] : "";
+        QuoteHandlers.Stock row = table == null ? null : table.stocks.get(rowCode);
+        Stock s = stocks.get(code);
+        boolean made = s == null && row != null;
+        if (made) {
+            s = new Stock();
+            s.code = code;
+            s.name = row.name;
+            s.market = c[1];
+            s.subtype = "stock";
+            s.linked = "";
+            s.preClose = s.open = s.high = s.low = s.last = yuanCents(row.preClose, row.decimals);
+            s.volume = row.volume * 100L;
+            s.amount = row.amount;
+            stocks.put(code, s);
+        }
+        if (s != null && !s.seeded && row != null) {
+            s.seeded = true;
+            List<String[]> day = new ArrayList<>();
+            for (int[] t : MoreQuoteHandlers.of(table).ticksOf(rowCode)) {
+                long p = yuanCents(t[1], row.decimals);
+                day.add(new String[]{t[3] == 1 ? "B" : "S", String.format("%06d", t[0]), Long.toString(t[2] * 100L), BigDecimal.valueOf(p, 2).toPlainString()});
+                if (made) {
+                    s.open = day.size() == 1 ? p : s.open;
+                    s.high = Math.max(s.high, p);
+                    s.low = Math.min(s.low, p);
+                    s.last = p;
+                }
+            }
+            s.ticks.addAll(day);
+        }
+        return s;
+    }
+
+    private static long yuanCents(int value, int decimals) {
+        return BigDecimal.valueOf(value, decimals).setScale(2, RoundingMode.HALF_UP).unscaledValue().longValue();
+    }
+
     /** The snapshot of s in key order; levels > 0 adds that many book levels per side. */
     synchronized String quote(Stock s, int levels) {
         List<String> v = new ArrayList<>(List.of(s.code, s.name, s.market, s.subtype,
@@ -387,7 +437,7 @@ public final class QuoteSdkServer {
 
     /** A trade: moves the stock, records the tick and pushes the changed fields. */
     public void trade(String code, String price, long volume, boolean buy) {
-        Stock s = stocks.get(code);
+        Stock s = stock(code);
         String fields;
         synchronized (this) {
             long p = cents(price);
@@ -489,9 +539,9 @@ public final class QuoteSdkServer {
             while ((line = in.readLine()) != null) {
                 String[] codes = line.length() > 6 ? line.substring(line.indexOf(' ') + 1).split(",") : new String[0];
                 for (String code : codes) {
-                    if (line.startsWith("SUB ") && stocks.containsKey(code)) {
+                    Stock s = line.startsWith("SUB ") ? stock(code) : null;
+                    if (s != null) {
                         sub.codes.add(code);
-                        Stock s = stocks.get(code);
                         sub.send(code, "14=" + b93(s.last) + "\u000215=" + b93(s.volume));
                     } else if (line.startsWith("UNSUB ")) {
                         sub.codes.remove(code);

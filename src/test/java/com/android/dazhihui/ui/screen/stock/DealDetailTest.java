@@ -69,6 +69,14 @@ public class DealDetailTest {
         await("the SDK quote's price", () -> texts(deal).contains("12.20  +0.82%  +0.10"));
     }
 
+    /** A Shenzhen stock that only the stock table lists (行情) gets its quote and the day's ticks from the quote SDK too. */
+    @Test
+    public void everyShenzhenStockHasSdkTicks() throws Exception {
+        DealDeatilActivity deal = open("宁德时代", "SZ300750");
+        await("the day's ticks", () -> ticks(deal).size() > 0 && texts(deal).contains("189.90  +2.5") && texts(deal).contains("%  +4.70"));
+        assertArrayEquals(new int[]{18990, 0xFFEF3939}, new int[]{ticks(deal).get(0)[1], ticks(deal).get(0)[4]});
+    }
+
     /** Other markets page backward 44 ticks at a time (2941): 120 ticks give pages of 44, 44 and 32. */
     @Test
     public void otherMarketsPageBackAndForth() throws Exception {
