@@ -89,6 +89,9 @@ public class FundTitle extends LinearLayout {
 
 	public void applyLookFace() {
 		int color = lookFace == LookFace.WHITE ? Color.BLACK : Color.WHITE;
+		setBackgroundColor(lookFace == LookFace.WHITE ? Color.WHITE : 0xFF1C2026);
+		((TextView) getChildAt(0)).setTextColor(color);
+		((TextView) getChildAt(getChildCount() - 1)).setTextColor(color);
 		for (int i = 0; i < 4; i++) {
 			labelViews[i].setTextColor(Color.GRAY);
 			valueViews[i].setTextColor(color);

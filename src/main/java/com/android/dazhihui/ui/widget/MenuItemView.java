@@ -67,6 +67,7 @@ public class MenuItemView extends LinearLayout {
 
 	public void applyLookFace() {
 		int normal = lookFace == LookFace.WHITE ? Color.BLACK : Color.WHITE;
+		setBackgroundColor(lookFace == LookFace.WHITE ? Color.WHITE : 0xFF1C2026);
 		for (int i = 0; i < getChildCount(); i++) {
 			((TextView) getChildAt(i)).setTextColor(i == selected ? Color.RED : normal);
 		}
