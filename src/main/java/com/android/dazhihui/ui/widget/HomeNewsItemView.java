@@ -97,13 +97,25 @@ public class HomeNewsItemView extends LinearLayout {
 		fillList();
 	}
 
+	/**
+	 * Binds the adapter's rows, the rows already shown serving as its convert views: a look change
+	 * recolours them in place, so it keeps them laid out even when it comes during a layout pass
+	 * (the drawer's theme switch fires as its list lays out).
+	 */
 	private void fillList() {
-		listLayout.removeAllViews();
-		if (adapter == null) {
-			return;
+		int count = adapter == null ? 0 : adapter.getCount();
+		for (int i = 0; i < count; i++) {
+			View shown = listLayout.getChildAt(i);
+			View row = adapter.getView(i, shown, listLayout);
+			if (row != shown) {
+				if (shown != null) {
+					listLayout.removeViewAt(i);
+				}
+				listLayout.addView(row, i);
+			}
 		}
-		for (int i = 0; i < adapter.getCount(); i++) {
-			listLayout.addView(adapter.getView(i, null, listLayout));
+		while (listLayout.getChildCount() > count) {
+			listLayout.removeViewAt(count);
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.R;
 import com.android.dazhihui.data.store.SettingsStore;
+import com.android.dazhihui.ui.screen.stock.HomeFragmentTest;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.SettingDefaultScreen;
 import com.android.dazhihui.ui.screen.stock.SettingFragment;
@@ -70,8 +71,13 @@ public class SettingDrawerTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:95500", dial.getDataString());
 
+        View home = main.getMainContainer().getCurrentPage().baseFragment.getView();
+        await("the home news", () -> HomeFragmentTest.find(home, "央行开展逆回购操作") != null);
         Object before = Dazhihui.Holder.getInstance().theme;
         tap(R.string.DrawerSettingMenu_ChangeLook);
+        // the home news rows keep their height through the look change, which comes as the drawer's list lays out
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(0, HomeFragmentTest.find(home, "央行开展逆回购操作").getHeight());
         assertNotEquals(before, Dazhihui.Holder.getInstance().theme);
         assertEquals(Dazhihui.Holder.getInstance().theme == LookFace.WHITE ? 1 : 0, SettingsStore.getInstance().getInt("dzh_look_face", -1));
 
