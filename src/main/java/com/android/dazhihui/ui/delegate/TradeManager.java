@@ -19,6 +19,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSessionManager;
 import com.android.dazhihui.ui.delegate.model.session.NewTradeSession;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeState;
 import com.android.dazhihui.ui.server.ServerManager;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.TradeNoticeHandler;
@@ -30,7 +31,8 @@ import java.util.ArrayList;
  * Login request FUNC_LOGIN: "1203" account type, "1016" account, "1208" password, "1207" entrust
  * mode, "1011" branch, "2002"/"2007" verified phone and its token, "1205" client type 13, "1750"
  * device code, "1030"/"1031" extra verification type and code. A successful reply carries the
- * session token "21010", the user name "1115", the risk level text "1326" and level "1322", one row per
+ * session token "21010", the user name "1115", the risk level text "1326" and level "1322", the seat
+ * "3369" (TradeState.savedSeat; TradeState.savedAccount keeps the account type), one row per
  * shareholder account ("1021" market type, "1019" account, "1213" main flag) and one row per
  * post-login notice ("1208" text, "1026" kind: TradeLoginInfoScreen's rows, which the trade menu shows).
  */
@@ -136,6 +138,8 @@ public class TradeManager implements ResponseListener
     TradeConstants.tradePassword = info.password;
     TradeConstants.accountPrefix = info.accountType;
     TradeConstants.defaultBranch = info.departCode;
+    TradeState.savedAccount = info.accountType;
+    TradeState.savedSeat = nonNull(result.getString("3369"));
     String userName = result.getString("1115");
     TradeConstants.userName = userName == null ? "" : userName;
     String level = result.getString("1326");

@@ -97,11 +97,13 @@ public final class TradeHelper
     currentResult = result;
   }
 
-  /** Forgets the login (token, accounts, account mode); the phone key exchange stays. */
+  /**
+   * Forgets the login (token, accounts, account mode); the phone key exchange stays, and so does the fund
+   * account number, which TradeMainFragment.switchEntrustMode logs in again in the other mode.
+   */
   public static void clearSession()
   {
     TradeConstants.sessionToken = null;
-    TradeConstants.accountNo = "";
     accounts = new String[0][];
     accountType = 0;
     transferType = 0;

@@ -77,6 +77,26 @@ public class TradeMainFragmentTest {
     }
 
     /** T4: the menu's "more" row opens TradeChecklistMenu (TradeStockMoreMenu); its exit row, confirmed, logs out. */
+    /** B1: the business menu's margin row logs the same customer in again in margin mode: the tab shows the margin menu. */
+    @Test
+    public void marginRowSwitchesToTheMarginMenu() throws Exception {
+        TradeStub.start();
+        TradeMainFragment tab = accountMenu();
+        java.lang.reflect.Field f = TradeMenuGpNew.class.getDeclaredField("menuListViews");
+        f.setAccessible(true);
+        ListView business = ((ListView[]) f.get(tab.currentFragment))[0];
+        int row = 0;
+        while (!tab.getString(R.string.Trade_Margin).equals(business.getAdapter().getItem(row))) {
+            row++;
+        }
+        business.performItemClick(business.getAdapter().getView(row, null, business), row, row);
+        TradeStub.await("margin menu", () -> tab.currentFragment instanceof com.android.dazhihui.ui.delegate.screen.margin.MarginMenuMainFragmentNew);
+        assertEquals(1, TradeHelper.accountType);
+        assertEquals(TradeStub.ACCOUNT, TradeConstants.accountNo);
+        TradeHelper.logout(null);
+        com.android.dazhihui.data.store.AppConfig.tradeAccounts = new String[0][]; // the saved margin account
+    }
+
     @Test
     public void moreMenuExitLogsOut() throws Exception {
         TradeStub.start();

@@ -40,6 +40,15 @@ public class CashBaoMenu extends TradeMenuScreen {
 			startActivity(CashBaoQuirys.class, bundle);
 		} else if (name.equals(getString(R.string.CashBaoMenu_YJQY))) {
 			startActivity(CashBaoOneKeySignActivity.class, bundle);
+		} else if (name.equals(getString(R.string.CashBaoMenu_JHZCGLJHDZHT))) { // its agreements' e-sign
+			bundle.putInt("id_Mark", 12376);
+			startActivity(CashBaoQuirys.class, bundle);
+		} else if (name.equals(getString(R.string.CashBaoMenu_XJBJY))) { // purchase (22030) of a product
+			bundle.putInt("id_Mark", 22030);
+			startActivity(CashBaoHandler.class, bundle);
+		} else if (name.equals(getString(R.string.CashBaoMenu_ZJBLGDSZ))) { // as FundNavigator's 32001
+			bundle.putInt("id_Mark", 12308);
+			startActivity(CashBaoHandler.class, bundle);
 		}
 	}
 }

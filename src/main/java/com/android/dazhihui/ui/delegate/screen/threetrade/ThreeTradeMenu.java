@@ -24,10 +24,12 @@ public class ThreeTradeMenu extends TradeMenuScreen {
 		if (name.equals(getString(R.string.ThreeTradeMenu_MR))) { // 买入
 			bundle.putInt("screenId", 0);
 			bundle.putInt("mark_type", 1);
+			bundle.putInt("category", 11146); // the holdings list under the order form
 			startActivity(ThreeTradeFragmentActivity.class, bundle);
 		} else if (name.equals(getString(R.string.ThreeTradeMenu_MC))) { // 卖出
 			bundle.putInt("screenId", 1);
 			bundle.putInt("mark_type", 1);
+			bundle.putInt("category", 11146); // the holdings list under the order form
 			startActivity(ThreeTradeFragmentActivity.class, bundle);
 		} else if (name.equals(getString(R.string.ThreeTradeMenu_HBMR))) { // 互报成交买入 (screen 8 buys, 9 sells)
 			bundle.putInt("screenId", 8);

@@ -308,6 +308,20 @@ public class AreaOneJobsTest {
         TradeStub.await("balance left", () -> "3500.00".equals(held.getText().toString()));
     }
 
+    /** The menu's last rows: the plan's e-contract agreements (12376), cash-bao purchase (22030) and the reserve (12308). */
+    @Test
+    public void a4CashBaoContractTradeAndReserveRows() throws Exception {
+        CashBaoMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_CashBao, CashBaoMenu.class);
+        signWithSmsCode(open(menu, R.id.FundMenu_ListView, 0, CashBaoHandler.class));
+        CashBaoQuirys contracts = open(menu, R.id.FundMenu_ListView, 6, CashBaoQuirys.class);
+        TableLayoutGroup table = (TableLayoutGroup) contracts.findViewById(R.id.entrustable_tableLayout_h);
+        TradeStub.await("agreements", () -> table.getDataModel().size() == 2);
+        for (int row = 7; row <= 8; row++) {
+            CashBaoHandler page = open(menu, R.id.FundMenu_ListView, row, CashBaoHandler.class);
+            TradeStub.await("the signed product", () -> "970001".equals(((EditText) page.findViewById(R.id.StockCodeEdit)).getText().toString()));
+        }
+    }
+
     private static Object quickCashProduct(CashBaoQuickCash quick) {
         try {
             return field(quick, "accountCode");

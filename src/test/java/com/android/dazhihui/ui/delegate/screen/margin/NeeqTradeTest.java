@@ -70,6 +70,8 @@ public class NeeqTradeTest {
         TradeStub.await("login", TradeHelper::isLoggedIn);
 
         ThreeTradeEntrustNew buy = open(0);
+        // the holdings under the form (11146), not function 0's "unsupported" dialog
+        TradeStub.await("holdings", () -> buy.tableLayout != null && buy.tableLayout.getDataModel().size() == 2);
         text(buy, R.id.stock_code_et).setText("430047");
         TradeStub.await("name", () -> "\u8bfa\u601d\u5170\u5fb7".equals(text(buy, R.id.stock_name_text).getText().toString()));
         TradeStub.await("largest quantity", () -> text(buy, R.id.stock_price_et).length() > 0 && String.valueOf(

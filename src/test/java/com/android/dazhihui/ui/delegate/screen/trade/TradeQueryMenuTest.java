@@ -51,6 +51,7 @@ public class TradeQueryMenuTest {
         assertEquals(3, rowsOf(screen, 2)); // history deals (this week)
         assertEquals(3, rowsOf(screen, 3)); // history orders
         assertEquals(1, rowsOf(screen, 4)); // new-stock numbers
+        assertEquals(3, rowsOf(screen, 7)); // delivery slips (11152 reads the login's account type)
         assertEquals(0, rowsOf(screen, 8)); // open repurchases
 
         TradeQueryMenu menu = TradeCommonStockTest.page(screen, 4); // shareholder accounts: those the login answered

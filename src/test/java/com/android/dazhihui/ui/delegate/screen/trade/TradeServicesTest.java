@@ -91,7 +91,7 @@ public class TradeServicesTest {
 
     @Test
     public void authenticationPasswordChange() throws Exception {
-        AuthenticationPass screen = Robolectric.buildActivity(AuthenticationPass.class).setup().get();
+        AuthenticationPass screen = open(moreMenu(), R.string.TradeAuthenticationPass, AuthenticationPass.class);
         ((EditText) screen.findViewById(R.id.et_old_authentication)).setText("445566");
         ((EditText) screen.findViewById(R.id.et_new_authentication)).setText("135246");
         ((EditText) screen.findViewById(R.id.et_confirm)).setText("135246");
@@ -216,7 +216,7 @@ public class TradeServicesTest {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View item = list.getAdapter().getView(i, null, list);
                 TextView text = (TextView) item.findViewById(item.findViewById(R.id.tv) != null ? R.id.tv : R.id.child_tv);
-                if (text != null && text.getText().toString().endsWith(label)) {
+                if (text != null && (text.getText().toString().equals(label) || text.getText().toString().endsWith("." + label))) {
                     list.performItemClick(item, i, i);
                     return true;
                 }
