@@ -123,6 +123,7 @@ public final class TradeHelper
   public static void logout(Context context)
   {
     clearSession();
+    TradeConstants.accountNo = "";
     TradeManager.getInstance().reset();
     if (context != null)
       openLoginPage(context);
