@@ -8,7 +8,7 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 
 /**
  * 股转系统 entrust host: the launch extras ("screenId" 0 buy / 1 sell, "scode", "saccount",
- * "name") become the arguments of ThreeTradeEntrustNew. rootView and contentView are the window
+ * "name", "category" the table's query) become the arguments of ThreeTradeEntrustNew. rootView and contentView are the window
  * content the entrust pages bind their keyboard to.
  */
 public class ThreeTradeFragmentActivity extends TradeBaseFragmentActivity {
