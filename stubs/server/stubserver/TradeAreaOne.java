@@ -7,7 +7,8 @@
  * change the contract, CDR opens (12380) sign the permission, cash-bao one-key signing (12962)
  * signs the items that 12796 reads, quick cash (12888) moves a signed product's balance (12124 1026 76) into
  * the account's cash, the pre-trade suitability check (22012 query, 22014 SMS code when the request
- * asks for one, 22010 submit) issues the record 6225 that an order or a sign (12296) carries, and f<function>.txt tables answer
+ * asks for one, 22010 submit) issues the record 6225 that an order or a sign (12296) carries, HK connect orders (12650) are
+ * the book's orders of the HK accounts on the HK stocks of hkstocks.txt (12652 cancels, 12656/12774/12776 list), and f<function>.txt tables answer
  * the other queries of these screens.
  */
 package stubserver;
@@ -33,7 +34,7 @@ public final class TradeAreaOne implements TradeFunctions {
     /** Account -> questionnaire result (1322 level, 1336 type, 1351 score, 1337 expiry, 1393 state). */
     private final Map<String, Map<String, String>> risk = new LinkedHashMap<>();
 
-    /** Loads the state again when the server's book is a new one (its funds and HK accounts join the book). */
+    /** Loads the state again when the server's book is a new one (its funds, HK stocks and HK accounts join the book). */
     public synchronized void load(TradeBook current) {
         if (current == book) {
             return;
@@ -43,7 +44,7 @@ public final class TradeAreaOne implements TradeFunctions {
             transfers = files.load("transfers.txt");
             contracts = files.load("contracts.txt");
             levels = files.load("levels.txt");
-            for (Map<String, String> h : files.load("shareholders.txt")) { // HK connect accounts (seen from the next login)
+            for (Map<String, String> h : files.load("shareholders.txt")) { // HK connect accounts
                 if (TradeBook.find(current.shareholders, "1019", h.get("1019")) == null) {
                     current.shareholders.add(h);
                 }
@@ -51,6 +52,7 @@ public final class TradeAreaOne implements TradeFunctions {
             votes = new ArrayList<>();
             lof = new ArrayList<>();
             current.stocks.addAll(files.load("stocks.txt"));
+            current.stocks.addAll(files.load("hkstocks.txt"));
             cashbao = files.load("cashbao.txt");
             signs = files.load("cashbaosign.txt");
             products = files.load("suitability.txt");
@@ -314,6 +316,14 @@ public final class TradeAreaOne implements TradeFunctions {
                 rows.add(TradeServer.row("1208", "\u5408\u540c\u5df2\u64a4\u9500"));
                 return true;
             }
+            case "12650": // HK connect order, its cancel (1800), the cancellable orders, orders and fills of 1022..1023, a stock's proposals
+            case "12652":
+            case "12656":
+            case "12774":
+            case "12776":
+            case "12672":
+                hkConnect(account, f, req, rows);
+                return true;
             case "12674": // HK connect vote: 1019 account, 1036 code, 6021 announcement, 6020 proposal, 6017-6019 counts
                 rows.add(TradeServer.row("1042", vote(account, req)));
                 return true;
@@ -324,6 +334,67 @@ public final class TradeAreaOne implements TradeFunctions {
                 }
                 rows.addAll(table);
                 return true;
+            }
+        }
+    }
+
+    /**
+     * HK connect orders are the book's orders (frozen, filled and cancelled as those) of the customer's HK connect accounts
+     * (1021 17 港股通, 21 深港通) on HK stocks (market 17), numbered in 1800 as the HK screens read them.
+     */
+    private void hkConnect(String account, String f, Map<String, String> req, List<Map<String, String>> rows) throws TradeBook.TradeError {
+        String from = req.getOrDefault("1022", ""), to = req.getOrDefault("1023", "");
+        List<Map<String, String>> found = new ArrayList<>();
+        switch (f) {
+            case "12650": {
+                String holder = req.getOrDefault("1019", ""), code = req.getOrDefault("1036", ""), side = req.getOrDefault("1026", "");
+                Map<String, String> h = TradeBook.find(book.shareholders, "1016", account, "1019", holder);
+                if (h == null || !h.get("1021").matches("17|21")) {
+                    throw new TradeBook.TradeError("\u80a1\u4e1c\u8d26\u53f7" + holder + "\u4e0d\u662f\u672c\u5ba2\u6237\u7684\u6e2f\u80a1\u901a\u8d26\u6237");
+                }
+                if (!"17".equals(book.stock(code).get("1021"))) {
+                    throw new TradeBook.TradeError(code + "\u4e0d\u662f\u6e2f\u80a1\u901a\u6807\u7684");
+                }
+                if (!side.matches("[01]")) {
+                    throw new TradeBook.TradeError("\u4e70\u5356\u7c7b\u522b\u9519\u8bef");
+                }
+                String contract = book.order(account, side, h.get("1021"), holder, code, req.get("1041"), req.getOrDefault("1040", ""), false);
+                rows.add(TradeServer.row("1042", contract, "1800", contract));
+                return;
+            }
+            case "12652": {
+                String contract = req.getOrDefault("1800", "");
+                Map<String, String> o = TradeBook.find(book.orders, "1016", account, "1042", contract);
+                if (o == null || !o.get("1021").matches("17|21")) {
+                    throw new TradeBook.TradeError("\u59d4\u6258" + contract + "\u4e0d\u5b58\u5728\u6216\u4e0d\u53ef\u64a4");
+                }
+                book.cancel(account, contract);
+                rows.add(TradeServer.row("1800", contract, "1208", "\u64a4\u5355\u8bf7\u6c42\u5df2\u63d0\u4ea4"));
+                return;
+            }
+            case "12656":
+                found = book.orders(account, book.today, book.today, true);
+                break;
+            case "12774":
+                found = book.orders(account, from.isEmpty() ? "0" : from, to.isEmpty() ? "9" : to, false);
+                break;
+            case "12776":
+                found = book.fills(account, from.isEmpty() ? "0" : from, to.isEmpty() ? "9" : to);
+                break;
+            default: // 12672: the proposals of the stock's meetings (f12670)
+                for (Map<String, String> m : files.tables.getOrDefault("12670", List.of())) {
+                    for (String proposal : req.getOrDefault("1036", "").equals(m.get("1036")) ? m.get("6020").split(",") : new String[0]) {
+                        rows.add(TradeServer.row("1036", m.get("1036"), "1037", m.get("1037"), "6075", m.get("6021"), "6076", proposal));
+                    }
+                }
+                return;
+        }
+        for (Map<String, String> o : found) { // of the HK accounts: the one asked for (1021, 1019), else all
+            String market = req.getOrDefault("1021", "");
+            if (o.get("1021").matches("17|21") && (market.isEmpty() || market.equals(o.get("1021")))
+                    && (req.getOrDefault("1019", "").isEmpty() || req.get("1019").equals(o.get("1019")))) {
+                o.put("1800", o.get("1042"));
+                rows.add(o);
             }
         }
     }

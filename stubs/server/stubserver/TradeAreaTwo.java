@@ -4,7 +4,7 @@
  * repurchase). State per TradeBook (a server reset starts it again), loaded from
  * stubs/data/trade/area2: f<function>.txt rows of a query (as TradeBook's tables: tab-separated,
  * filtered by 1016 and by the request's fields of the same key), stocks.txt and holdings.txt rows
- * added to the book's (on the first request of the area, or load()), and actions.txt naming what each entrust/cancel/vote function does to a kept
+ * added to the book's (when the server makes the book: TradeServer.withAreas), and actions.txt naming what each entrust/cancel/vote function does to a kept
  * table: "add" appends the request as a row numbered under the key field (a request with rows, as
  * one-key subscription sends, adds each row and answers each with 6146 1 and its number in 6147, or
  * 0 and the reason), "cancel" marks the row of that number cancelled, "open" lists the rows still

@@ -534,4 +534,33 @@ public final class TradeBook {
     public synchronized void addRow(String function, Map<String, String> row) {
         tables.computeIfAbsent(function, k -> new ArrayList<>()).add(row);
     }
+    /** What coded fields of query replies mean as the app's screens show them (names.txt), loaded when first asked. */
+    private List<Map<String, String>> names;
+
+    /**
+     * Replaces in rows (the reply of function f) each coded field that names.txt names for f by what the code means
+     * (a named copy of the row goes out; the kept rows keep their codes).
+     */
+    public synchronized void name(String function, List<Map<String, String>> rows) {
+        try {
+            names = names == null ? load("names.txt") : names;
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        for (Map<String, String> n : names) {
+            if (!java.util.Arrays.asList(n.get("functions").split(",")).contains(function)) {
+                continue;
+            }
+            for (int i = 0; i < rows.size(); i++) {
+                String code = rows.get(i).get(n.get("field"));
+                for (String pair : n.get("names").split(",")) {
+                    if (pair.startsWith(code + "=")) {
+                        Map<String, String> named = new LinkedHashMap<>(rows.get(i));
+                        named.put(n.get("field"), pair.substring(code.length() + 1));
+                        rows.set(i, named);
+                    }
+                }
+            }
+        }
+    }
 }

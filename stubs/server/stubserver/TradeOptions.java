@@ -1,7 +1,7 @@
 /*
  * Part of the trade-server stand-in: stock options (the option account's functions). State per
- * TradeBook (a server reset starts it again), loaded from stubs/data/trade/options on the first
- * options request (or load()): contracts.txt (2285 contract, 2287 underlying, 2294 exercise price,
+ * TradeBook (a server reset starts it again), loaded from stubs/data/trade/options when the server
+ * makes the book (TradeServer.withAreas): contracts.txt (2285 contract, 2287 underlying, 2294 exercise price,
  * quote fields), positions.txt (2286 side 0 long / 1 short / 2 covered short, 1060 quantity,
  * 1061 available), stocks.txt and holdings.txt (the underlyings, added to the book's). A contract
  * is UNIT underlying shares. 12234 second verification of the securities account (the book's trade

@@ -49,7 +49,7 @@ public final class TradeServer {
     public TradeServer(int port, File dataDir) throws IOException {
         this.port = port;
         this.dataDir = dataDir;
-        this.book = new TradeBook(dataDir);
+        this.book = withAreas(new TradeBook(dataDir));
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(() -> {
             while (true) {
@@ -69,9 +69,17 @@ public final class TradeServer {
 
     /** Starts the book again from stubs/data/trade (a test's fresh state); logins end. */
     public void reset() throws IOException {
-        book = new TradeBook(dataDir);
+        book = withAreas(new TradeBook(dataDir));
         sessions.clear();
         departType = "1";
+    }
+
+    /** The book with the trade areas' shareholder accounts, securities and holdings joined: a customer has them all from the login. */
+    static TradeBook withAreas(TradeBook b) {
+        TradeAreaOne.STATE.load(b);
+        TradeAreaTwo.STATE.load(b);
+        TradeOptions.STATE.load(b);
+        return b;
     }
 
     private void serve(Socket s) {
@@ -250,6 +258,7 @@ public final class TradeServer {
                 if (!answerAccount(f, account, req, header, rows)) {
                     return error(f, "\u4e0d\u652f\u6301\u7684\u529f\u80fd\u53f7" + f);
                 }
+                book.name(f, rows);
             }
         } catch (TradeBook.TradeError e) {
             return error(f, e.getMessage());

@@ -32,6 +32,7 @@ import com.android.dazhihui.ui.delegate.screen.cdr.CDRFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.cdr.CDRMenu;
 import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractMenu;
 import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractQuiry;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtEntrust;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtQuiryActivity;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.ggt.VoteDeclare;
@@ -255,9 +256,6 @@ public class AreaOneJobsTest {
         assertTrue(page(funds) instanceof CaptialHoldingFragment);
         // its funds query's function number is a blank literal, and no HK holdings function is named: the server says so
         TradeStub.await("holdings asked for", () -> funds.getFragmentManager().findFragmentByTag("ConfirmDialog2") != null);
-        com.android.dazhihui.ui.delegate.model.TradeHelper.logout(null); // the next login brings the HK connect account
-        TradeLoginTest.loggedIn();
-        GgtTradeMenu.defaultMenu = null;
 
         VoteDeclare vote = open(menu, R.id.FundMenu_ListView, 8, VoteDeclare.class);
         ((EditText) vote.findViewById(R.id.vote_code)).setText("00700");
@@ -270,6 +268,33 @@ public class AreaOneJobsTest {
         TradeCommonStockTest.confirm(vote);
         TradeStub.await("vote accepted", () -> vote.getFragmentManager().findFragmentByTag("ConfirmDialog2") != null);
         assertTrue(((com.android.dazhihui.ui.widget.ConfirmDialog2) vote.getFragmentManager().findFragmentByTag("ConfirmDialog2")).message.contains("TP1"));
+    }
+
+    @Test
+    public void a8HkConnectBuyAndCancel() throws Exception {
+        GgtTradeMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_GgtTrade, GgtTradeMenu.class);
+        GgtEntrust buy = open(menu, R.id.FundMenu_ListView, 0, GgtEntrust.class);
+        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) buy.findViewById(android.R.id.content)).getChildAt(0);
+        Spinner account = (Spinner) form.getChildAt(1); // the login's shareholder accounts, the HK connect one among them
+        for (int i = 0; i < account.getAdapter().getCount(); i++) {
+            if ("H100000001".equals(account.getAdapter().getItem(i))) {
+                account.setSelection(i);
+            }
+        }
+        ((EditText) form.getChildAt(3)).setText("00700");
+        ((EditText) form.getChildAt(5)).setText("382.40");
+        ((EditText) form.getChildAt(7)).setText("100");
+        assertTrue(click(form, "\u786e\u5b9a"));
+        TradeStub.await("cash frozen", () -> "61760.00".equals(server.book.funds(TradeStub.ACCOUNT).get("1078")));
+
+        TradeTableBaseFragment cancel = page(open(menu, R.id.FundMenu_ListView, 2, GgtQuiryActivity.class));
+        TradeStub.await("open HK order", () -> cancel.tableLayout != null && cancel.tableLayout.getDataModel().size() == 1);
+        ((TableLayoutGroup.OnTableLayoutClickListener) field(cancel.tableLayout, "clickListener")).onRowClick(cancel.tableLayout.getDataModel().get(0), 0);
+        TradeCommonStockTest.confirm(cancel.getActivity());
+        TradeStub.await("cash back", () -> "100000.00".equals(server.book.funds(TradeStub.ACCOUNT).get("1078")));
+        TradeTableBaseFragment orders = page(open(menu, R.id.FundMenu_ListView, 4, GgtQuiryActivity.class));
+        TradeStub.await("the day's HK order, cancelled", () -> orders.tableLayout != null && orders.tableLayout.getDataModel().size() == 1
+                && java.util.Arrays.asList(orders.tableLayout.getDataModel().get(0).values).contains("\u5df2\u64a4"));
     }
 
     @Test
