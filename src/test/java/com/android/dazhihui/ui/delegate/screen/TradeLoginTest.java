@@ -86,7 +86,7 @@ public class TradeLoginTest {
         login(page, TradeStub.ACCOUNT, TradeStub.PASSWORD);
         TradeStub.await("login", TradeHelper::isLoggedIn);
         assertEquals("\u5f20\u4e09", TradeConstants.userName);
-        assertEquals(2, TradeHelper.accounts.length);
+        assertEquals(3, TradeHelper.accounts.length); // Shanghai, Shenzhen and HK connect
         assertTrue(TradeManager.getInstance().accounts.size() > 0);
     }
 

@@ -369,7 +369,6 @@ public class AreaOneJobsTest {
 
     @Test
     public void a7LofPurchasePaysFromCash() throws Exception {
-        stubserver.TradeAreaOne.STATE.load(server.book); // the LOF fund joins the securities
         LOFFundEntrust buy = open(TradeStub.fromTradeMenu(R.string.TradeMenu_LOFFund, LOFFundMenu.class), R.id.FundMenu_ListView, 0, LOFFundEntrust.class);
         ((EditText) buy.findViewById(R.id.codeEdit)).setText("160105");
         EditText can = (EditText) buy.findViewById(R.id.canEdit);

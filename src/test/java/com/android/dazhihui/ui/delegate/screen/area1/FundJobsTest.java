@@ -92,7 +92,6 @@ public class FundJobsTest {
 
     @Test
     public void splitStructuredFundShowsChildShares() throws Exception {
-        stubserver.TradeAreaTwo.STATE.load(server.book); // the structured fund joins the securities
         FundMSNew split = open(TradeStub.fromTradeMenu(R.string.TradeMenu_IFund, IFundMenu.class), R.id.FundMenu_ListView, 8, FundMSNew.class);
         ((EditText) split.findViewById(R.id.if_tx2)).setText("502000");
         TextView a = (TextView) split.findViewById(R.id.aNumText);

@@ -30,7 +30,6 @@ final class Area2 {
 
     static void loggedIn() throws Exception {
         server = TradeStub.start();
-        TradeAreaTwo.STATE.load(server.book);
         TradeLoginTest.loggedIn();
     }
 

@@ -76,5 +76,6 @@ public class VoteTest {
         menu.findViewById(R.id.img_vote_query).performClick();
         TradeTableBaseFragment results = TradeStub.tablePage((TradeQueryActivity) next(menu));
         assertEquals(1, results.tableLayout.getDataModel().size());
+        assertEquals("\u53cd\u5bf9", results.tableLayout.getDataModel().get(0).values[3]); // the 表决意见 column: the vote against
     }
 }

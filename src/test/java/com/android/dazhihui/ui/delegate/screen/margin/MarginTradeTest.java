@@ -134,6 +134,7 @@ public class MarginTradeTest {
         // cancel: the open-order list, a row click, confirmed
         TradeTableBaseFragment cancel = query(open("\u64a4\u5355"));
         assertEquals(1, cancel.tableLayout.getDataModel().size());
+        assertTrue(java.util.Arrays.asList(cancel.tableLayout.getDataModel().get(0).values).contains("\u878d\u8d44\u4e70\u5165")); // 买卖: the credit type
         cancel.onRowClicked(cancel.tableLayout.getDataModel().get(0), 0, new String[] {"x"}, new String[] {"1042"});
         TradeCommonStockTest.confirm(cancel.getActivity());
         TradeStub.await("cancelled", () -> openOrders() == 0);
