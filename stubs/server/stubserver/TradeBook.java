@@ -534,6 +534,7 @@ public final class TradeBook {
     public synchronized void addRow(String function, Map<String, String> row) {
         tables.computeIfAbsent(function, k -> new ArrayList<>()).add(row);
     }
+
     /** What coded fields of query replies mean as the app's screens show them (names.txt), loaded when first asked. */
     private List<Map<String, String>> names;
 
