@@ -261,8 +261,14 @@ public class AreaOneJobsTest {
         ((EditText) vote.findViewById(R.id.vote_code)).setText("00700");
         EditText name = (EditText) vote.findViewById(R.id.vote_codeName);
         TradeStub.await("stock name", () -> "\u817e\u8baf\u63a7\u80a1".equals(name.getText().toString()));
-        ((EditText) vote.findViewById(R.id.vote_announceCode)).setText("GG2024001");
-        ((EditText) vote.findViewById(R.id.vote_proposalCode)).setText("2");
+        vote.findViewById(R.id.vote_search).performClick(); // the stock's proposals (12672): the second is picked
+        Intent ask = shadowOf(vote).getNextStartedActivity();
+        com.android.dazhihui.ui.delegate.screen.ggt.VoteInfo info = Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.ggt.VoteInfo.class, ask).setup().get();
+        ListView proposals = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        TradeStub.await("proposals", () -> proposals.getAdapter().getCount() == 2);
+        proposals.performItemClick(proposals.getAdapter().getView(1, null, proposals), 1, 1);
+        shadowOf(vote).receiveResult(ask, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        assertEquals("GG2024001", ((EditText) vote.findViewById(R.id.vote_announceCode)).getText().toString());
         ((EditText) vote.findViewById(R.id.vote_prosNum)).setText("500");
         vote.findViewById(R.id.vote_ok).performClick();
         TradeCommonStockTest.confirm(vote);
