@@ -170,6 +170,18 @@ public final class TradeBook {
         a.put(field, newPassword);
     }
 
+    /** Changes the communication password of the phone after checking the old one. */
+    public synchronized void changePhonePassword(String phone, String oldPassword, String newPassword) throws TradeError {
+        Map<String, String> p = find(phones, "2002", phone);
+        if (p == null || !p.get("2007").equals(oldPassword)) {
+            throw new TradeError("\u539f\u5bc6\u7801\u9519\u8bef");
+        }
+        if (newPassword == null || newPassword.isEmpty()) {
+            throw new TradeError("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+        }
+        p.put("2007", newPassword);
+    }
+
     /** A copy of the fund account's row. */
     public synchronized Map<String, String> account(String account) {
         return new LinkedHashMap<>(find(accounts, "1016", account));

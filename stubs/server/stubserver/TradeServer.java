@@ -40,6 +40,10 @@ public final class TradeServer {
     private final File dataDir;
     /** Session token -> fund account. */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Session token -> the phone it logged in from (2002). */
+    final Map<String, String> sessionPhones = new ConcurrentHashMap<>();
+    /** The 1030 id of the 认证口令 (R.string.RZKL_ID, the app's trade_verify_ids): 1031 must be the account's 1324. */
+    static final String AUTHENTICATION = "RZKL ID";
     /** Session keys handed out, newest last (a reconnecting client keeps its key). */
     final List<byte[]> keys = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
@@ -71,6 +75,7 @@ public final class TradeServer {
     public void reset() throws IOException {
         book = new TradeBook(dataDir);
         sessions.clear();
+        sessionPhones.clear();
         departType = "1";
     }
 
@@ -305,8 +310,12 @@ public final class TradeServer {
                 return true;
             case "12002": { // account login
                 Map<String, String> a = book.login(req.getOrDefault("1016", ""), req.getOrDefault("1208", ""));
+                if (AUTHENTICATION.equals(req.get("1030")) && !a.get("1324").equals(req.get("1031"))) {
+                    throw new TradeBook.TradeError("\u8ba4\u8bc1\u53e3\u4ee4\u9519\u8bef");
+                }
                 String token = Long.toHexString(random.nextLong());
                 sessions.put(token, a.get("1016"));
+                sessionPhones.put(token, req.getOrDefault("2002", ""));
                 header.put("21010", token);
                 header.put("1115", a.get("1115"));
                 header.put("1326", a.get("1326"));
@@ -420,8 +429,8 @@ public final class TradeServer {
             case "11146":
                 rows.addAll(book.holdings(account));
                 return true;
-            case "13070": // authentication password: 1324 old, 1208 new
-                book.changePassword(account, "1324", req.getOrDefault("1324", ""), req.get("1208"));
+            case "13070": // the phone's communication password (2007): 1324 old, 1208 new
+                book.changePhonePassword(sessionPhones.getOrDefault(req.getOrDefault("21010", ""), ""), req.getOrDefault("1324", ""), req.get("1208"));
                 header.put("1208", "\u5bc6\u7801\u4fee\u6539\u6210\u529f");
                 return true;
             case "13036": // reserved info (9007), kept as the account's last 13036 row

@@ -62,9 +62,13 @@ public class TradeLoginTest {
     }
 
     public static void login(TradeLogin login, String account, String password) {
+        login(login, account, password, "10001002".equals(account) ? "556677" : "445566"); // the account's 认证口令
+    }
+
+    public static void login(TradeLogin login, String account, String password, String authentication) {
         login.mAccountDropDown.getMEditText().setText(account);
         login.mPasswordInput.setText(password);
-        login.mVerifyCodeInput.setText("1234");
+        login.mVerifyCodeInput.setText(authentication);
         ((Button) login.getView().findViewById(R.id.btn_login)).performClick();
     }
 
@@ -81,6 +85,10 @@ public class TradeLoginTest {
         TradeLogin page = openLoginPage();
         login(page, TradeStub.ACCOUNT, "000000");
         TradeStub.await("refusal", () -> "\u4ea4\u6613\u5bc6\u7801\u9519\u8bef".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(TradeHelper.isLoggedIn());
+
+        login(page, TradeStub.ACCOUNT, TradeStub.PASSWORD, "1234"); // the right password, a wrong 认证口令
+        TradeStub.await("refusal", () -> "\u8ba4\u8bc1\u53e3\u4ee4\u9519\u8bef".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(TradeHelper.isLoggedIn());
 
         login(page, TradeStub.ACCOUNT, TradeStub.PASSWORD);
