@@ -16,7 +16,7 @@
  * account's signature there.
  * OTC entrusts (12694) are checked against the products (f12692: on sale, minimum amount) and the
  * cash or the kept shares (f12696) before they are added; they take the cash (subscription 1026 1,
- * purchase 2) or the available shares (redemption 3), and their cancel (12700) gives them back.
+ * purchase 2) or the available shares (redemption 3), and their cancel (12700, or 11902 naming its 1800) gives them back.
  * Structured fund holdings (12902) are the book's holdings of parent and child shares; their 1021 names
  * the exchange as the holdings page reads it (3 Shanghai, 2 Shenzhen).
  */
@@ -89,6 +89,9 @@ public final class TradeAreaTwo implements TradeFunctions {
         if ("12902".equals(f)) {
             structuredHoldings(book, account, rows);
             return true;
+        }
+        if ("11902".equals(f) && TradeBook.find(tables.getOrDefault("12702", List.of()), "1016", account, "1800", req.getOrDefault("1800", "")) != null) {
+            f = "12700"; // the cancel of an OTC order as the OTC cancel page sends it without new_fund_trade (else the open-end fund's)
         }
         String[] action = actions.get(f);
         if (action == null) {

@@ -14,6 +14,8 @@ import com.android.dazhihui.ui.delegate.screen.otc.OtcEntrust;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcInstitutionList;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +68,25 @@ public class OtcTest {
 
         TradeTableBaseFragment today = TradeStub.tablePage(tap(menu, R.string.HZ_OTCDRWT, OtcFragmentActivity.class));
         assertEquals(2, today.tableLayout.getDataModel().size());
+    }
+
+    /** The cancel page (12698) sends 11902 for the OTC order it lists: the order is cancelled and its cash comes back. */
+    @Test
+    public void cancelFromTheCancelPage() throws Exception {
+        Area2.loggedIn();
+        OtcMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_Otc, OtcMenu.class);
+        OtcEntrust subscribe = tap(menu, R.string.HZ_OTCRG, OtcEntrust.class);
+        Area2.submit(subscribe, "OT0001", "60000");
+        assertTrue(NationalDebtTest.prompt(subscribe).contains("\u59d4\u6258\u5df2\u63d0\u4ea4"));
+
+        TradeTableBaseFragment cancel = TradeStub.tablePage(tap(menu, R.string.HZ_OTCCD, OtcFragmentActivity.class));
+        TableLayoutGroup table = cancel.tableLayout;
+        assertEquals(1, table.getDataModel().size());
+        java.lang.reflect.Field f = TableLayoutGroup.class.getDeclaredField("clickListener");
+        f.setAccessible(true);
+        ((TableLayoutGroup.OnTableLayoutClickListener) f.get(table)).onRowClick(table.getDataModel().get(0), 0);
+        TradeCommonStockTest.confirm(cancel.getActivity());
+        TradeStub.await("cancelled", () -> "\u5df2\u64a4".equals(Area2.rows("12702").get(0).get("1043")));
+        assertEquals("100000.00", Area2.server.book.funds(TradeStub.ACCOUNT).get("1078"));
     }
 }
