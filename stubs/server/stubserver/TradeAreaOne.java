@@ -6,7 +6,7 @@
  * questionnaire (12186) sets the risk level that 12282 reads, e-contract cancels (12442/12348)
  * change the contract, CDR opens (12380) sign the permission, cash-bao one-key signing (12962)
  * signs the items that 12796 reads, quick cash (12888) moves a signed product's balance (12124 1026 76) into
- * the account's cash, the pre-trade suitability check (22012 query, 22014 SMS code when the request
+ * the account's cash, LOF orders (12896) deal at once at the fund's net value (12914/12920 list the deals), the pre-trade suitability check (22012 query, 22014 SMS code when the request
  * asks for one, 22010 submit) issues the record 6225 that an order or a sign (12296) carries, and f<function>.txt tables answer
  * the other queries of these screens.
  */
@@ -27,7 +27,7 @@ public final class TradeAreaOne implements TradeFunctions {
     public static final TradeAreaOne STATE = new TradeAreaOne();
     private TradeBook book;
     private TradeBook files;
-    private List<Map<String, String>> transfers, contracts, levels, votes, cashbao, reservations, lof, signs, products;
+    private List<Map<String, String>> transfers, contracts, levels, votes, cashbao, reservations, lof, lofDeals, signs, products;
     /** Account -> SMS code sent (22014), and the suitability records that 22010 issued (6225 -> product). */
     private final Map<String, String> smsSent = new LinkedHashMap<>(), smsPassed = new LinkedHashMap<>(), checks = new LinkedHashMap<>();
     /** Account -> questionnaire result (1322 level, 1336 type, 1351 score, 1337 expiry, 1393 state). */
@@ -50,6 +50,7 @@ public final class TradeAreaOne implements TradeFunctions {
             }
             votes = new ArrayList<>();
             lof = new ArrayList<>();
+            lofDeals = new ArrayList<>();
             current.stocks.addAll(files.load("stocks.txt"));
             cashbao = files.load("cashbao.txt");
             signs = files.load("cashbaosign.txt");
@@ -106,6 +107,16 @@ public final class TradeAreaOne implements TradeFunctions {
                 return true;
             case "12912": // LOF orders
                 rows.addAll(TradeBook.filter(lof, "1016", account));
+                return true;
+            case "12914": // LOF deals of today, of 1022-1023 (12920)
+            case "12920":
+                for (Map<String, String> d : TradeBook.filter(lofDeals, "1016", account)) {
+                    String day = d.get("1038");
+                    if (f.equals("12914") ? day.equals(book.today)
+                            : day.compareTo(req.getOrDefault("1022", "")) >= 0 && day.compareTo(req.getOrDefault("1023", day)) <= 0) {
+                        rows.add(d);
+                    }
+                }
                 return true;
             case "12294": // cash-bao products, signed or not
                 rows.addAll(TradeBook.filter(cashbao, "1016", account));
@@ -388,7 +399,40 @@ public final class TradeAreaOne implements TradeFunctions {
         Map<String, String> o = TradeServer.row("1016", account, "1042", "LOF" + (lof.size() + 1), "1038", book.today, "1036", fund.get("1036"),
                 "1037", fund.get("1037"), "1026", type, "1040", quantity.toPlainString(), "1019", holder, "1043", "\u5df2\u62a5");
         lof.add(o);
+        deal(o, type, quantity, fund);
         return o.get("1042");
+    }
+
+    /**
+     * An LOF order deals at once at the fund's net value (1181): a purchase or subscription's amount buys
+     * shares into the holding, a redemption's shares leave the balance and pay the cash.
+     */
+    private void deal(Map<String, String> o, String type, BigDecimal quantity, Map<String, String> fund) {
+        BigDecimal price = TradeBook.num(fund.get("1181"));
+        boolean redeem = "3".equals(type);
+        BigDecimal shares = redeem ? quantity : quantity.divide(price, 2, java.math.RoundingMode.DOWN);
+        BigDecimal amount = redeem ? quantity.multiply(price) : quantity;
+        String account = o.get("1016");
+        Map<String, String> h = TradeBook.find(book.holdings, "1016", account, "1036", fund.get("1036"), "1019", o.get("1019"));
+        if (h == null) {
+            h = TradeServer.row("1016", account, "1036", fund.get("1036"), "1019", o.get("1019"), "1021", fund.get("1021"),
+                    "1060", "0", "1061", "0", "1062", fund.get("1181"));
+            book.holdings.add(h);
+        }
+        h.put("1060", TradeBook.num(h.get("1060")).add(redeem ? shares.negate() : shares).toPlainString());
+        if (redeem) {
+            move(account, TradeServer.row("1017", account), amount);
+        } else {
+            h.put("1061", TradeBook.num(h.get("1061")).add(shares).toPlainString());
+        }
+        o.put("1043", "\u5df2\u6210");
+        Map<String, String> d = new LinkedHashMap<>(o);
+        d.put("1046", "LC" + (lofDeals.size() + 1));
+        d.put("1039", new SimpleDateFormat("HHmmss").format(new Date()));
+        d.put("1047", shares.toPlainString());
+        d.put("1048", fund.get("1181"));
+        d.put("1049", TradeBook.money(amount));
+        lofDeals.add(d);
     }
 
     private Map<String, String> product(String account, Map<String, String> req) throws TradeBook.TradeError {

@@ -5,7 +5,7 @@
  * companies) and fundshares.txt (the accounts' fund shares). 11900 orders (1026 1 subscribe, 2
  * purchase: the cash 1093 is paid; 3 redeem: 1093 shares leave) are listed by 11908 (today) and
  * 11912 (1022-1023) and cancelled by 11902 (1042, giving back what they took); 11924 lists the
- * companies, or with 1115 opens a fund account there. Split/merge of a structured fund (book's stocks, 6111
+ * companies, or with 1115 opens a fund account there; 11926 sets the dividend mode (1094) of a fund held. Split/merge of a structured fund (book's stocks, 6111
  * parent): 12922 the shares that can be split (1026 1) or merged (2), 18010 the A/B child shares
  * (equal parts), 12908 the order (TradeBook.order, sides 70/71).
  */
@@ -77,6 +77,18 @@ public final class TradeFunds implements TradeFunctions {
                 cancel(account, req.getOrDefault("1042", ""));
                 rows.add(TradeServer.row("1208", "\u64a4\u5355\u6210\u529f"));
                 return true;
+            case "11926": { // dividend mode 1094 (0 reinvested, 1 cash) of a fund the account holds
+                Map<String, String> s = TradeBook.find(shares, "1016", account, "1090", fund(code).get("1090"));
+                if (s == null) {
+                    throw new TradeBook.TradeError("\u672a\u6301\u6709\u57fa\u91d1" + code);
+                }
+                if (!List.of("0", "1").contains(req.getOrDefault("1094", ""))) {
+                    throw new TradeBook.TradeError("\u5206\u7ea2\u65b9\u5f0f\u9519\u8bef");
+                }
+                s.put("1094", req.get("1094"));
+                rows.add(TradeServer.row("1208", "\u5206\u7ea2\u65b9\u5f0f\u8bbe\u7f6e\u6210\u529f"));
+                return true;
+            }
             case "11924": {
                 String company = req.getOrDefault("1115", "");
                 if (company.isBlank()) {

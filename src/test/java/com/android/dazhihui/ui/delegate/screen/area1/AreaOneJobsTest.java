@@ -45,6 +45,7 @@ import com.android.dazhihui.ui.delegate.screen.ggt.CaptialHoldingFragment;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundEntrust;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
+import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundQuery;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -343,9 +344,10 @@ public class AreaOneJobsTest {
     }
 
     @Test
-    public void a7LofPurchasePaysFromCash() throws Exception {
+    public void a7LofPurchasePaysFromCashAndDealsAtTheNetValue() throws Exception {
         stubserver.TradeAreaOne.STATE.load(server.book); // the LOF fund joins the securities
-        LOFFundEntrust buy = open(TradeStub.fromTradeMenu(R.string.TradeMenu_LOFFund, LOFFundMenu.class), R.id.FundMenu_ListView, 0, LOFFundEntrust.class);
+        LOFFundMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_LOFFund, LOFFundMenu.class);
+        LOFFundEntrust buy = open(menu, R.id.FundMenu_ListView, 0, LOFFundEntrust.class);
         ((EditText) buy.findViewById(R.id.codeEdit)).setText("160105");
         EditText can = (EditText) buy.findViewById(R.id.canEdit);
         TradeStub.await("limit and cash", () -> "100000.00".equals(can.getText().toString()));
@@ -353,5 +355,9 @@ public class AreaOneJobsTest {
         buy.findViewById(R.id.confrimBtn).performClick();
         TradeCommonStockTest.confirm(buy);
         TradeStub.await("paid", () -> "90000.00".equals(server.book.funds(TradeStub.ACCOUNT).get("1078")));
+
+        TradeTableBaseFragment deals = TradeStub.tablePage(open(menu, R.id.FundMenu_ListView, 6, StructuredFundQuery.class)); // 成交查询
+        assertEquals(1, deals.tableLayout.getDataModel().size());
+        assertEquals("9756.09", deals.tableLayout.getDataModel().get(0).values[3]); // 10000 yuan at 1.025
     }
 }
