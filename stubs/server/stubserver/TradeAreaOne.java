@@ -27,7 +27,7 @@ public final class TradeAreaOne implements TradeFunctions {
     public static final TradeAreaOne STATE = new TradeAreaOne();
     private TradeBook book;
     private TradeBook files;
-    private List<Map<String, String>> transfers, contracts, levels, votes, cashbao, reservations, lof, lofDeals, signs, products;
+    private List<Map<String, String>> transfers, contracts, levels, votes, cashbao, reservations, lof, lofDeals, signs, products, assessments;
     /** Account -> SMS code sent (22014), and the suitability records that 22010 issued (6225 -> product). */
     private final Map<String, String> smsSent = new LinkedHashMap<>(), smsPassed = new LinkedHashMap<>(), checks = new LinkedHashMap<>();
     /** Account -> questionnaire result (1322 level, 1336 type, 1351 score, 1337 expiry, 1393 state). */
@@ -43,6 +43,7 @@ public final class TradeAreaOne implements TradeFunctions {
             transfers = files.load("transfers.txt");
             contracts = files.load("contracts.txt");
             levels = files.load("levels.txt");
+            assessments = files.load("assessments.txt");
             for (Map<String, String> h : files.load("shareholders.txt")) { // HK connect accounts (seen from the next login)
                 if (TradeBook.find(current.shareholders, "1019", h.get("1019")) == null) {
                     current.shareholders.add(h);
@@ -205,16 +206,21 @@ public final class TradeAreaOne implements TradeFunctions {
                 }
                 Map<String, String> c = riskOf(account);
                 boolean suits = Integer.parseInt(c.get("1322")) >= Integer.parseInt(p.get("1322"));
+                boolean confirmable = !suits && Integer.parseInt(c.get("1322")) > 1; // the lowest level may not buy above its level
                 boolean sms = "2".equals(req.get("2315")); // signed by an SMS code to the customer
                 smsPassed.remove(account);
                 checks.put("P" + account, p.get("1036"));
                 checks.put("S" + account, sms ? "1" : "");
-                // suited: confirmed by SMS code first when asked (1010 1, 6226 1), then submitted (6221 1); else a message that ends the flow (6040 4)
-                rows.add(TradeServer.row("1796", suits ? "3" : "0", "1010", suits && sms ? "1" : "0", "6226", suits ? "1" : "0",
-                        "6221", suits ? "1" : "0", "6040", suits ? "0" : "4", "1336", c.get("1336"), "6213", p.get("6213"),
+                // suited: confirmed by SMS code first when asked (1010 1, 6226 1), then submitted (6221 1); above the customer's level:
+                // the same after the mismatch confirmation (6040 14, risk flag 6212 0), or for the lowest level a message that ends the flow (6040 4)
+                rows.add(TradeServer.row("1796", suits ? "3" : confirmable ? "2" : "0", "1010", (suits || confirmable) && sms ? "1" : "0",
+                        "6226", suits || confirmable ? "1" : "0",
+                        "6221", suits || confirmable ? "1" : "0", "6040", suits ? "0" : confirmable ? "14" : "4", "6212", suits ? "1" : "0",
+                        "1336", c.get("1336"), "6213", p.get("6213"),
                         "2363", p.get("2363"), "6002", p.get("1036"), "1800", "", "1208", suits
                         ? "\u60a8\u7684\u98ce\u9669\u627f\u53d7\u80fd\u529b\u4e0e\u8be5\u4ea7\u54c1\u5339\u914d"
-                        : "\u60a8\u7684\u98ce\u9669\u627f\u53d7\u80fd\u529b\u4f4e\u4e8e\u8be5\u4ea7\u54c1\u7684\u98ce\u9669\u7b49\u7ea7"));
+                        : "\u60a8\u7684\u98ce\u9669\u627f\u53d7\u80fd\u529b\u4f4e\u4e8e\u8be5\u4ea7\u54c1\u7684\u98ce\u9669\u7b49\u7ea7"
+                        + (confirmable ? "\uff0c\u786e\u8ba4\u7ee7\u7eed\u8d2d\u4e70\u5417\uff1f" : "")));
                 return true;
             }
             case "22014": // 1026 1 sends an SMS code to the customer's phone, 2 checks the code 6225
@@ -281,6 +287,14 @@ public final class TradeAreaOne implements TradeFunctions {
             }
             case "12376": { // CDR (1026 13) / innovation tier (14) state per shareholder account
                 String menu = req.getOrDefault("1026", "");
+                if (menu.equals("15")) { // 沪伦通 (Shanghai-London): the state of the account's market-3 account that the page lists
+                    boolean open = false;
+                    for (Map<String, String> h : book.shareholders(account)) {
+                        open |= "3".equals(h.get("1021")) && book.isSigned(account, "CDR15", h.get("1019"));
+                    }
+                    rows.add(TradeServer.row("1863", open ? "1" : "0", "1864", "CDR15", "1867", "", "1800", "0001"));
+                    return true;
+                }
                 if (!menu.equals("13") && !menu.equals("14")) {
                     return false; // the post-login agreements of the book
                 }
@@ -568,6 +582,13 @@ public final class TradeAreaOne implements TradeFunctions {
             return new LinkedHashMap<>(r);
         }
         Map<String, String> a = book.account(account);
+        Map<String, String> done = TradeBook.find(assessments, "1016", account); // the assessment the account was opened with: valid two years
+        if (done != null) {
+            String expiry = java.time.LocalDate.parse(done.get("1038"), java.time.format.DateTimeFormatter.BASIC_ISO_DATE)
+                    .plusDays(730).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+            return TradeServer.row("1322", a.get("1322"), "1336", a.get("1326"), "1351", done.get("1351"), "1337", expiry,
+                    "1393", expiry.compareTo(book.today) >= 0 ? "\u6709\u6548" : "\u5df2\u8fc7\u671f");
+        }
         return TradeServer.row("1322", a.get("1322"), "1336", a.get("1326"), "1351", "", "1337", "", "1393", "\u672a\u6d4b\u8bc4");
     }
 }

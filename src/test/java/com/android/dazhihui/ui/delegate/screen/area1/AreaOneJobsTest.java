@@ -343,6 +343,29 @@ public class AreaOneJobsTest {
         }
     }
 
+    /** A product above the customer's level (161725 中高风险 4, the customer 稳健型 3): the check asks to confirm the mismatch, then the order goes. */
+    @Test
+    public void a1MismatchConfirmedBeforeARiskierPurchase() throws Exception {
+        stubserver.TradeAreaOne.STATE.load(server.book);
+        LOFFundEntrust buy = open(TradeStub.fromTradeMenu(R.string.TradeMenu_LOFFund, LOFFundMenu.class), R.id.FundMenu_ListView, 0, LOFFundEntrust.class);
+        ((EditText) buy.findViewById(R.id.codeEdit)).setText("161725");
+        EditText can = (EditText) buy.findViewById(R.id.canEdit);
+        TradeStub.await("limit and cash", () -> "100000.00".equals(can.getText().toString()));
+        ((EditText) buy.findViewById(R.id.operateEidt)).setText("10000");
+        buy.findViewById(R.id.confrimBtn).performClick();
+        TradeCommonStockTest.confirm(buy);
+        TradeStub.await("mismatch confirmation", () -> {
+            Object d = buy.getFragmentManager().findFragmentByTag("ConfirmDialog2");
+            return d != null && ((com.android.dazhihui.ui.widget.ConfirmDialog2) d).contentView != null;
+        });
+        android.view.View content = ((com.android.dazhihui.ui.widget.ConfirmDialog2) buy.getFragmentManager().findFragmentByTag("ConfirmDialog2")).contentView;
+        assertTrue(((android.widget.TextView) content.findViewById(R.id.tv_tip)).getText().toString().contains("\u4f4e\u4e8e\u8be5\u4ea7\u54c1"));
+        assertEquals(0, stubserver.TradeAreaOne.STATE.lastRecord(TradeStub.ACCOUNT) == null ? 0 : 1); // nothing submitted before the confirmation
+        TradeCommonStockTest.confirm(buy);
+        TradeStub.await("paid", () -> "90000.00".equals(server.book.funds(TradeStub.ACCOUNT).get("1078")));
+        assertEquals("161725", stubserver.TradeAreaOne.STATE.lastRecord(TradeStub.ACCOUNT));
+    }
+
     @Test
     public void a7LofPurchasePaysFromCashAndDealsAtTheNetValue() throws Exception {
         stubserver.TradeAreaOne.STATE.load(server.book); // the LOF fund joins the securities
