@@ -360,7 +360,7 @@ public class AreaOneJobsTest {
         });
         android.view.View content = ((com.android.dazhihui.ui.widget.ConfirmDialog2) buy.getFragmentManager().findFragmentByTag("ConfirmDialog2")).contentView;
         assertTrue(((android.widget.TextView) content.findViewById(R.id.tv_tip)).getText().toString().contains("\u4f4e\u4e8e\u8be5\u4ea7\u54c1"));
-        assertEquals(0, stubserver.TradeAreaOne.STATE.lastRecord(TradeStub.ACCOUNT) == null ? 0 : 1); // nothing submitted before the confirmation
+        org.junit.Assert.assertNull(stubserver.TradeAreaOne.STATE.lastRecord(TradeStub.ACCOUNT)); // nothing submitted before the confirmation
         TradeCommonStockTest.confirm(buy);
         TradeStub.await("paid", () -> "90000.00".equals(server.book.funds(TradeStub.ACCOUNT).get("1078")));
         assertEquals("161725", stubserver.TradeAreaOne.STATE.lastRecord(TradeStub.ACCOUNT));

@@ -90,13 +90,14 @@ public class TradeServicesTest {
     }
 
     @Test
-    public void authenticationPasswordChange() throws Exception {
+    public void communicationPasswordChange() throws Exception { // 13070 changes the phone's password, not the 认证口令
         AuthenticationPass screen = Robolectric.buildActivity(AuthenticationPass.class).setup().get();
-        ((EditText) screen.findViewById(R.id.et_old_authentication)).setText("445566");
+        ((EditText) screen.findViewById(R.id.et_old_authentication)).setText(TradeStub.PHONE_PASSWORD);
         ((EditText) screen.findViewById(R.id.et_new_authentication)).setText("135246");
         ((EditText) screen.findViewById(R.id.et_confirm)).setText("135246");
         screen.findViewById(R.id.btn).performClick();
-        TradeStub.await("changed", () -> "135246".equals(server.book.account(TradeStub.ACCOUNT).get("1324")));
+        TradeStub.await("changed", () -> "135246".equals(server.book.phonePassword(TradeStub.PHONE)));
+        assertEquals("445566", server.book.account(TradeStub.ACCOUNT).get("1324"));
     }
 
     @Test
