@@ -101,7 +101,7 @@ public class StockOptionsTest {
         ((EditText) verify.findViewById(R.id.editText2)).setText(TradeStub.PASSWORD);
         verify.findViewById(R.id.button1).performClick();
         TradeStub.await("verified", () -> verify.isFinishing());
-        assertEquals(2, PriceScaleUtils.accountList.size()); // the securities account's shareholder accounts
+        assertEquals(3, PriceScaleUtils.accountList.size()); // the securities account's shareholder accounts (Shanghai A and B, Shenzhen A; not HK connect)
         StockOptionsWithStocksEntrust screen = (StockOptionsWithStocksEntrust) next(verify);
         TradeStub.await("list", () -> screen.table.getDataModel().size() == 1);
         screen.codeEdit.setText("510050");
