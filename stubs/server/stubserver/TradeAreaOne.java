@@ -6,7 +6,7 @@
  * questionnaire (12186) sets the risk level that 12282 reads, e-contract cancels (12442/12348)
  * change the contract, CDR opens (12380) sign the permission, cash-bao one-key signing (12962)
  * signs the items that 12796 reads, quick cash (12888) moves a signed product's balance (12124 1026 76) into
- * the account's cash, the pre-trade suitability check (22012 query, 22014 SMS code when the request
+ * the account's cash, LOF orders (12896) deal at once at the fund's net value (12914/12920 list the deals), the pre-trade suitability check (22012 query, 22014 SMS code when the request
  * asks for one, 22010 submit) issues the record 6225 that an order or a sign (12296) carries, HK connect orders (12650) are
  * the book's orders of the HK accounts on the HK stocks of hkstocks.txt (12652 cancels, 12656/12774/12776 list), and f<function>.txt tables answer
  * the other queries of these screens.
@@ -28,7 +28,7 @@ public final class TradeAreaOne implements TradeFunctions {
     public static final TradeAreaOne STATE = new TradeAreaOne();
     private TradeBook book;
     private TradeBook files;
-    private List<Map<String, String>> transfers, contracts, levels, votes, cashbao, reservations, lof, signs, products;
+    private List<Map<String, String>> transfers, contracts, levels, votes, cashbao, reservations, lof, lofDeals, signs, products, assessments;
     /** Account -> SMS code sent (22014), and the suitability records that 22010 issued (6225 -> product). */
     private final Map<String, String> smsSent = new LinkedHashMap<>(), smsPassed = new LinkedHashMap<>(), checks = new LinkedHashMap<>();
     /** Account -> questionnaire result (1322 level, 1336 type, 1351 score, 1337 expiry, 1393 state). */
@@ -44,13 +44,15 @@ public final class TradeAreaOne implements TradeFunctions {
             transfers = files.load("transfers.txt");
             contracts = files.load("contracts.txt");
             levels = files.load("levels.txt");
-            for (Map<String, String> h : files.load("shareholders.txt")) { // HK connect accounts
+            assessments = files.load("assessments.txt");
+            for (Map<String, String> h : files.load("shareholders.txt")) { // HK connect and 沪B accounts
                 if (TradeBook.find(current.shareholders, "1019", h.get("1019")) == null) {
                     current.shareholders.add(h);
                 }
             }
             votes = new ArrayList<>();
             lof = new ArrayList<>();
+            lofDeals = new ArrayList<>();
             current.stocks.addAll(files.load("stocks.txt"));
             current.stocks.addAll(files.load("hkstocks.txt"));
             cashbao = files.load("cashbao.txt");
@@ -108,6 +110,16 @@ public final class TradeAreaOne implements TradeFunctions {
                 return true;
             case "12912": // LOF orders
                 rows.addAll(TradeBook.filter(lof, "1016", account));
+                return true;
+            case "12914": // LOF deals of today, of 1022-1023 (12920)
+            case "12920":
+                for (Map<String, String> d : TradeBook.filter(lofDeals, "1016", account)) {
+                    String day = d.get("1038");
+                    if (f.equals("12914") ? day.equals(book.today)
+                            : day.compareTo(req.getOrDefault("1022", "")) >= 0 && day.compareTo(req.getOrDefault("1023", day)) <= 0) {
+                        rows.add(d);
+                    }
+                }
                 return true;
             case "12294": // cash-bao products, signed or not
                 rows.addAll(TradeBook.filter(cashbao, "1016", account));
@@ -196,16 +208,21 @@ public final class TradeAreaOne implements TradeFunctions {
                 }
                 Map<String, String> c = riskOf(account);
                 boolean suits = Integer.parseInt(c.get("1322")) >= Integer.parseInt(p.get("1322"));
+                boolean confirmable = !suits && Integer.parseInt(c.get("1322")) > 1; // the lowest level may not buy above its level
                 boolean sms = "2".equals(req.get("2315")); // signed by an SMS code to the customer
                 smsPassed.remove(account);
                 checks.put("P" + account, p.get("1036"));
                 checks.put("S" + account, sms ? "1" : "");
-                // suited: confirmed by SMS code first when asked (1010 1, 6226 1), then submitted (6221 1); else a message that ends the flow (6040 4)
-                rows.add(TradeServer.row("1796", suits ? "3" : "0", "1010", suits && sms ? "1" : "0", "6226", suits ? "1" : "0",
-                        "6221", suits ? "1" : "0", "6040", suits ? "0" : "4", "1336", c.get("1336"), "6213", p.get("6213"),
+                // suited: confirmed by SMS code first when asked (1010 1, 6226 1), then submitted (6221 1); above the customer's level:
+                // the same after the mismatch confirmation (6040 14, risk flag 6212 0), or for the lowest level a message that ends the flow (6040 4)
+                rows.add(TradeServer.row("1796", suits ? "3" : confirmable ? "2" : "0", "1010", (suits || confirmable) && sms ? "1" : "0",
+                        "6226", suits || confirmable ? "1" : "0",
+                        "6221", suits || confirmable ? "1" : "0", "6040", suits ? "0" : confirmable ? "14" : "4", "6212", suits ? "1" : "0",
+                        "1336", c.get("1336"), "6213", p.get("6213"),
                         "2363", p.get("2363"), "6002", p.get("1036"), "1800", "", "1208", suits
                         ? "\u60a8\u7684\u98ce\u9669\u627f\u53d7\u80fd\u529b\u4e0e\u8be5\u4ea7\u54c1\u5339\u914d"
-                        : "\u60a8\u7684\u98ce\u9669\u627f\u53d7\u80fd\u529b\u4f4e\u4e8e\u8be5\u4ea7\u54c1\u7684\u98ce\u9669\u7b49\u7ea7"));
+                        : "\u60a8\u7684\u98ce\u9669\u627f\u53d7\u80fd\u529b\u4f4e\u4e8e\u8be5\u4ea7\u54c1\u7684\u98ce\u9669\u7b49\u7ea7"
+                        + (confirmable ? "\uff0c\u786e\u8ba4\u7ee7\u7eed\u8d2d\u4e70\u5417\uff1f" : "")));
                 return true;
             }
             case "22014": // 1026 1 sends an SMS code to the customer's phone, 2 checks the code 6225
@@ -272,6 +289,14 @@ public final class TradeAreaOne implements TradeFunctions {
             }
             case "12376": { // CDR (1026 13) / innovation tier (14) state per shareholder account
                 String menu = req.getOrDefault("1026", "");
+                if (menu.equals("15")) { // 沪伦通 (Shanghai-London): the state of the account's market-3 account that the page lists
+                    boolean open = false;
+                    for (Map<String, String> h : book.shareholders(account)) {
+                        open |= "3".equals(h.get("1021")) && book.isSigned(account, "CDR15", h.get("1019"));
+                    }
+                    rows.add(TradeServer.row("1863", open ? "1" : "0", "1864", "CDR15", "1867", "", "1800", "0001"));
+                    return true;
+                }
                 if (!menu.equals("13") && !menu.equals("14")) {
                     return false; // the post-login agreements of the book
                 }
@@ -459,7 +484,40 @@ public final class TradeAreaOne implements TradeFunctions {
         Map<String, String> o = TradeServer.row("1016", account, "1042", "LOF" + (lof.size() + 1), "1038", book.today, "1036", fund.get("1036"),
                 "1037", fund.get("1037"), "1026", type, "1040", quantity.toPlainString(), "1019", holder, "1043", "\u5df2\u62a5");
         lof.add(o);
+        deal(o, type, quantity, fund);
         return o.get("1042");
+    }
+
+    /**
+     * An LOF order deals at once at the fund's net value (1181): a purchase or subscription's amount buys
+     * shares into the holding, a redemption's shares leave the balance and pay the cash.
+     */
+    private void deal(Map<String, String> o, String type, BigDecimal quantity, Map<String, String> fund) {
+        BigDecimal price = TradeBook.num(fund.get("1181"));
+        boolean redeem = "3".equals(type);
+        BigDecimal shares = redeem ? quantity : quantity.divide(price, 2, java.math.RoundingMode.DOWN);
+        BigDecimal amount = redeem ? quantity.multiply(price) : quantity;
+        String account = o.get("1016");
+        Map<String, String> h = TradeBook.find(book.holdings, "1016", account, "1036", fund.get("1036"), "1019", o.get("1019"));
+        if (h == null) {
+            h = TradeServer.row("1016", account, "1036", fund.get("1036"), "1019", o.get("1019"), "1021", fund.get("1021"),
+                    "1060", "0", "1061", "0", "1062", fund.get("1181"));
+            book.holdings.add(h);
+        }
+        h.put("1060", TradeBook.num(h.get("1060")).add(redeem ? shares.negate() : shares).toPlainString());
+        if (redeem) {
+            move(account, TradeServer.row("1017", account), amount);
+        } else {
+            h.put("1061", TradeBook.num(h.get("1061")).add(shares).toPlainString());
+        }
+        o.put("1043", "\u5df2\u6210");
+        Map<String, String> d = new LinkedHashMap<>(o);
+        d.put("1046", "LC" + (lofDeals.size() + 1));
+        d.put("1039", new SimpleDateFormat("HHmmss").format(new Date()));
+        d.put("1047", shares.toPlainString());
+        d.put("1048", fund.get("1181"));
+        d.put("1049", TradeBook.money(amount));
+        lofDeals.add(d);
     }
 
     private Map<String, String> product(String account, Map<String, String> req) throws TradeBook.TradeError {
@@ -595,6 +653,13 @@ public final class TradeAreaOne implements TradeFunctions {
             return new LinkedHashMap<>(r);
         }
         Map<String, String> a = book.account(account);
+        Map<String, String> done = TradeBook.find(assessments, "1016", account); // the assessment the account was opened with: valid two years
+        if (done != null) {
+            String expiry = java.time.LocalDate.parse(done.get("1038"), java.time.format.DateTimeFormatter.BASIC_ISO_DATE)
+                    .plusDays(730).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+            return TradeServer.row("1322", a.get("1322"), "1336", a.get("1326"), "1351", done.get("1351"), "1337", expiry,
+                    "1393", expiry.compareTo(book.today) >= 0 ? "\u6709\u6548" : "\u5df2\u8fc7\u671f");
+        }
         return TradeServer.row("1322", a.get("1322"), "1336", a.get("1326"), "1351", "", "1337", "", "1393", "\u672a\u6d4b\u8bc4");
     }
 }

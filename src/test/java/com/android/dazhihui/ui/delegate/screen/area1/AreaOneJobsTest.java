@@ -46,6 +46,7 @@ import com.android.dazhihui.ui.delegate.screen.ggt.CaptialHoldingFragment;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundEntrust;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
+import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundQuery;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -387,9 +388,32 @@ public class AreaOneJobsTest {
         }
     }
 
+    /** A product above the customer's level (161725 中高风险 4, the customer 稳健型 3): the check asks to confirm the mismatch, then the order goes. */
     @Test
-    public void a7LofPurchasePaysFromCash() throws Exception {
+    public void a1MismatchConfirmedBeforeARiskierPurchase() throws Exception {
         LOFFundEntrust buy = open(TradeStub.fromTradeMenu(R.string.TradeMenu_LOFFund, LOFFundMenu.class), R.id.FundMenu_ListView, 0, LOFFundEntrust.class);
+        ((EditText) buy.findViewById(R.id.codeEdit)).setText("161725");
+        EditText can = (EditText) buy.findViewById(R.id.canEdit);
+        TradeStub.await("limit and cash", () -> "100000.00".equals(can.getText().toString()));
+        ((EditText) buy.findViewById(R.id.operateEidt)).setText("10000");
+        buy.findViewById(R.id.confrimBtn).performClick();
+        TradeCommonStockTest.confirm(buy);
+        TradeStub.await("mismatch confirmation", () -> {
+            Object d = buy.getFragmentManager().findFragmentByTag("ConfirmDialog2");
+            return d != null && ((com.android.dazhihui.ui.widget.ConfirmDialog2) d).contentView != null;
+        });
+        android.view.View content = ((com.android.dazhihui.ui.widget.ConfirmDialog2) buy.getFragmentManager().findFragmentByTag("ConfirmDialog2")).contentView;
+        assertTrue(((android.widget.TextView) content.findViewById(R.id.tv_tip)).getText().toString().contains("\u4f4e\u4e8e\u8be5\u4ea7\u54c1"));
+        org.junit.Assert.assertNull(stubserver.TradeAreaOne.STATE.lastRecord(TradeStub.ACCOUNT)); // nothing submitted before the confirmation
+        TradeCommonStockTest.confirm(buy);
+        TradeStub.await("paid", () -> "90000.00".equals(server.book.funds(TradeStub.ACCOUNT).get("1078")));
+        assertEquals("161725", stubserver.TradeAreaOne.STATE.lastRecord(TradeStub.ACCOUNT));
+    }
+
+    @Test
+    public void a7LofPurchasePaysFromCashAndDealsAtTheNetValue() throws Exception {
+        LOFFundMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_LOFFund, LOFFundMenu.class);
+        LOFFundEntrust buy = open(menu, R.id.FundMenu_ListView, 0, LOFFundEntrust.class);
         ((EditText) buy.findViewById(R.id.codeEdit)).setText("160105");
         EditText can = (EditText) buy.findViewById(R.id.canEdit);
         TradeStub.await("limit and cash", () -> "100000.00".equals(can.getText().toString()));
@@ -397,5 +421,9 @@ public class AreaOneJobsTest {
         buy.findViewById(R.id.confrimBtn).performClick();
         TradeCommonStockTest.confirm(buy);
         TradeStub.await("paid", () -> "90000.00".equals(server.book.funds(TradeStub.ACCOUNT).get("1078")));
+
+        TradeTableBaseFragment deals = TradeStub.tablePage(open(menu, R.id.FundMenu_ListView, 6, StructuredFundQuery.class)); // 成交查询
+        assertEquals(1, deals.tableLayout.getDataModel().size());
+        assertEquals("9756.09", deals.tableLayout.getDataModel().get(0).values[3]); // 10000 yuan at 1.025
     }
 }
