@@ -113,7 +113,7 @@ public class TradeChannelTest {
         assertTrue(login.isSuccess());
         assertEquals("\u5f20\u4e09", login.getString("1115"));
         assertEquals(4, login.getRowCount()); // the shareholder accounts, the HK connect and 沪B ones among them
-        assertEquals("3", login.getString("1289"));
+        assertEquals("4", login.getString("1289"));
         String token = login.getString("21010");
 
         TradeResult noSession = send(new TradeResult("11104"));
