@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,6 +51,8 @@ public class SelfStockMoreListTest {
         // 资金 first: the own stocks (2955-107) with main inflow, outflow and net inflow
         HltCdrTest.await("the own stocks' money flow", () -> rows(money).size() == 2);
         assertEquals("SH600000[浦发银行, 10.50, +0.96%, 52000000, 48000000, 4000000]", rows(money).get(1));
+        assertTrue("the mode tabs and the list pages have room", money.findViewById(R.id.tab_indicator).getHeight() > 0
+                && OptionalStockTest.find(shown(money).getView(), ViewPager.class).getHeight() > 0);
 
         // DDE: the own stocks with DDX, DDY, DDZ; its 沪深 page lists 沪深A股 (2955-104) with theirs
         withText(money.findViewById(R.id.tab_indicator), "DDE").performClick();

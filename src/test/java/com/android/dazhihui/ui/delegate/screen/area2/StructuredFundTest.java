@@ -51,13 +51,15 @@ public class StructuredFundTest {
         f.setAccessible(true);
         View popup = ((android.widget.PopupWindow) f.get(holdings)).getContentView();
         assertEquals("\u5206\u62c6", ((TextView) popup.findViewById(R.id.tv_fc)).getText().toString());
-        popup.findViewById(R.id.ll_fc).performClick();
+        ((View) popup.findViewById(R.id.tv_fc).getParent()).performClick(); // the row that holds the label
         StructuredFundSplitOrMerge split = NewStockMenuTest.started(tabs, StructuredFundSplitOrMerge.class);
         Area2.submit(split, null, "2000");
         assertTrue(NationalDebtTest.prompt(split).contains("\u5408\u540c\u53f7"));
         assertEquals("8000/1000/1000", balances());
 
-        holdings.getView().findViewById(R.id.fund_menu_shengou_structured).performClick();
+        ViewGroup strip = (ViewGroup) holdings.getView().findViewById(R.id.fund_menu_shengou_structured);
+        assertEquals("\u7533\u8d2d", ((TextView) strip.getChildAt(0)).getText().toString());
+        strip.performClick();
         StructuredFundEntrustTabMain entrust = NewStockMenuTest.started(tabs, StructuredFundEntrustTabMain.class);
         ViewGroup form = (ViewGroup) NewStockMenuTest.fragment(entrust, StructuredFundShengouOrRengou.class).getView();
         ((EditText) form.getChildAt(2)).setText("502000");
