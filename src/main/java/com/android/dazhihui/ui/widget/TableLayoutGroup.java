@@ -76,6 +76,8 @@ public class TableLayoutGroup extends LinearLayout {
 	private final ListView listView;
 	/** 列宽, 像素: 列多时各列保持能读的宽度, 表头和数据一起横向滚动 */
 	private int columnWidth;
+	/** 数据行高度, 像素; 0: 默认 40dp */
+	private int rowHeight;
 	/** 页面把无记录底图(norecord)设为背景时显示 */
 	private final TextView emptyText;
 	private final RowAdapter adapter = new RowAdapter();
@@ -325,12 +327,10 @@ public class TableLayoutGroup extends LinearLayout {
 		adapter.notifyDataSetChanged();
 	}
 
-	/** 数据区高度, 像素 */
+	/** 数据行高度, 像素 */
 	public void setContentRowHeight(int px) {
-		LayoutParams lp = (LayoutParams) listView.getLayoutParams();
-		lp.height = px;
-		lp.weight = 0;
-		listView.setLayoutParams(lp);
+		rowHeight = px;
+		adapter.notifyDataSetChanged();
 	}
 
 	public int getHeaderHeight() {
@@ -343,9 +343,9 @@ public class TableLayoutGroup extends LinearLayout {
 		return first == null ? 0 : listView.getFirstVisiblePosition() * first.getHeight() - first.getTop();
 	}
 
-	/** 数据区现在的高度 */
+	/** 数据行高度, 像素 */
 	public int getContentHeight() {
-		return listView.getHeight();
+		return rowHeight > 0 ? rowHeight : dp(40);
 	}
 
 	/** 勾选模式: 第一列是勾选标记 */
@@ -439,7 +439,9 @@ public class TableLayoutGroup extends LinearLayout {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			RowData row = dataModel.get(position);
 			LinearLayout line = new LinearLayout(getContext());
-			line.setPadding(leftPadding, dp(8), 0, dp(8));
+			line.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getContentHeight()));
+			line.setGravity(Gravity.CENTER_VERTICAL);
+			line.setPadding(leftPadding, 0, 0, 0);
 			int count = row.values == null ? 0 : row.values.length;
 			for (int i = 0; i < count; i++) {
 				String text = row.values[i];

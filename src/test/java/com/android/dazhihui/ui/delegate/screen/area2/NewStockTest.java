@@ -64,6 +64,9 @@ public class NewStockTest {
         TradeStub.await("subscription tab", () -> tabs.getChildFragmentManager().findFragmentByTag("0") != null);
         NewStockEntrust page = (NewStockEntrust) tabs.getChildFragmentManager().findFragmentByTag("0");
         TradeStub.await("today's new stocks", () -> page.tableLayout != null && TradeStub.replied(page) && page.tableLayout.getDataModel().size() == 3);
+        java.util.ArrayList<android.view.View> shown = new java.util.ArrayList<>(); // the rows show under the form, in rows of 4/5 the usual height
+        page.tableLayout.findViewsWithText(shown, page.tableLayout.getDataModel().get(2).values[0], android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
         page.onRowClicked(page.tableLayout.getDataModel().get(0), 0, new String[] {"x"}, new String[] {"1036"});
         assertEquals("732888 12.50 5000", text(page, R.id.et_code) + " " + text(page, R.id.et_price) + " " + text(page, R.id.et_count));
         page.getView().findViewById(R.id.btn).performClick();
