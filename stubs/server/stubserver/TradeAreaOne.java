@@ -8,7 +8,8 @@
  * signs the items that 12796 reads, quick cash (12888) moves a signed product's balance (12124 1026 76) into
  * the account's cash, LOF orders (12896) deal at once at the fund's net value (12914/12920 list the deals), the pre-trade suitability check (22012 query, 22014 SMS code when the request
  * asks for one, 22010 submit) issues the record 6225 that an order or a sign (12296) carries, HK connect orders (12650) are
- * the book's orders of the HK accounts on the HK stocks of hkstocks.txt (12652 cancels, 12656/12774/12776 list), and f<function>.txt tables answer
+ * the book's orders of the HK accounts on the HK stocks of hkstocks.txt (12652 and 12772 cancel, 12656/12774/12776 list), cash-bao purchases
+ * (22030) pay the account's cash into a signed product's balance, and f<function>.txt tables answer
  * the other queries of these screens.
  */
 package stubserver;
@@ -142,6 +143,23 @@ public final class TradeAreaOne implements TradeFunctions {
                 p.put("1026", "1");
                 p.put("1737", TradeBook.money(keep));
                 rows.add(TradeServer.row("1208", "\u73b0\u91d1\u5b9d\u7b7e\u7ea6\u6210\u529f"));
+                return true;
+            }
+            case "22030": { // cash-bao purchase: 1044 of the account's cash into the signed product 6002 of company 6003
+                Map<String, String> p = product(account, TradeServer.row("1090", req.getOrDefault("6002", "")));
+                BigDecimal sum = amount(req.get("1044"), false);
+                if (!"1".equals(p.get("1026")) || !p.get("1115").equals(req.get("6003"))) {
+                    throw new TradeBook.TradeError("\u5c1a\u672a\u7b7e\u7ea6\u73b0\u91d1\u5b9d");
+                }
+                if (req.containsKey("6225") && !(account + "," + p.get("1090")).equals(checks.get(req.get("6225")))) {
+                    throw new TradeBook.TradeError("\u9002\u5f53\u6027\u8bb0\u5f55\u65e0\u6548");
+                }
+                if (sum.compareTo(TradeBook.num(book.funds(account).get("1078"))) > 0) {
+                    throw new TradeBook.TradeError("\u53ef\u7528\u8d44\u91d1\u4e0d\u8db3");
+                }
+                move(account, TradeServer.row("1017", account), sum.negate());
+                p.put("1462", TradeBook.money(TradeBook.num(p.get("1462")).add(sum)));
+                rows.add(TradeServer.row("1208", "\u73b0\u91d1\u5b9d\u8d2d\u4e70\u6210\u529f"));
                 return true;
             }
             case "12312": { // reserves a withdrawal of 1192 on the date 1287 from a signed product
@@ -341,8 +359,9 @@ public final class TradeAreaOne implements TradeFunctions {
                 rows.add(TradeServer.row("1208", "\u5408\u540c\u5df2\u64a4\u9500"));
                 return true;
             }
-            case "12650": // HK connect order, its cancel (1800), the cancellable orders, orders and fills of 1022..1023, a stock's proposals
+            case "12650": // HK connect order, its cancel (1800; 12772 names the account and stock too), the cancellable orders, orders and fills of 1022..1023, a stock's proposals
             case "12652":
+            case "12772":
             case "12656":
             case "12774":
             case "12776":
@@ -392,6 +411,17 @@ public final class TradeAreaOne implements TradeFunctions {
                 Map<String, String> o = TradeBook.find(book.orders, "1016", account, "1042", contract);
                 if (o == null || !o.get("1021").matches("17|21")) {
                     throw new TradeBook.TradeError("\u59d4\u6258" + contract + "\u4e0d\u5b58\u5728\u6216\u4e0d\u53ef\u64a4");
+                }
+                book.cancel(account, contract);
+                rows.add(TradeServer.row("1800", contract, "1208", "\u64a4\u5355\u8bf7\u6c42\u5df2\u63d0\u4ea4"));
+                return;
+            }
+            case "12772": { // the cancel that a fills page's row sends: the order 1800 of the menu's account 1019 (market 1021) on 1036
+                String contract = req.getOrDefault("1800", "");
+                Map<String, String> o = TradeBook.find(book.orders, "1016", account, "1042", contract, "1019", req.getOrDefault("1019", ""),
+                        "1021", req.getOrDefault("1021", ""), "1036", req.getOrDefault("1036", ""));
+                if (o == null || !TradeBook.isOpen(o)) {
+                    throw new TradeBook.TradeError("\u59d4\u6258" + contract + (o == null ? "\u4e0d\u5b58\u5728" : o.get("1043")) + "\uff0c\u4e0d\u53ef\u64a4\u5355");
                 }
                 book.cancel(account, contract);
                 rows.add(TradeServer.row("1800", contract, "1208", "\u64a4\u5355\u8bf7\u6c42\u5df2\u63d0\u4ea4"));

@@ -112,8 +112,8 @@ public class TradeChannelTest {
         TradeResult login = send(new TradeResult("12002").put("1016", TradeStub.ACCOUNT).put("1208", TradeStub.PASSWORD));
         assertTrue(login.isSuccess());
         assertEquals("\u5f20\u4e09", login.getString("1115"));
-        assertEquals(4, login.getRowCount()); // the shareholder accounts, the HK connect and 沪B ones among them
-        assertEquals("3", login.getString("1289"));
+        assertEquals(5, login.getRowCount()); // the shareholder accounts, the 港股通, 深港通 and 沪B ones among them
+        assertEquals("5", login.getString("1289")); // their total
         String token = login.getString("21010");
 
         TradeResult noSession = send(new TradeResult("11104"));

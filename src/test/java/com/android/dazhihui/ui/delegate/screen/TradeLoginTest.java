@@ -94,7 +94,7 @@ public class TradeLoginTest {
         login(page, TradeStub.ACCOUNT, TradeStub.PASSWORD);
         TradeStub.await("login", TradeHelper::isLoggedIn);
         assertEquals("\u5f20\u4e09", TradeConstants.userName);
-        assertEquals(4, TradeHelper.accounts.length); // Shanghai A and B, Shenzhen and HK connect
+        assertEquals(5, TradeHelper.accounts.length); // Shanghai A and B, Shenzhen, 港股通 and 深港通
         assertTrue(TradeManager.getInstance().accounts.size() > 0);
     }
 

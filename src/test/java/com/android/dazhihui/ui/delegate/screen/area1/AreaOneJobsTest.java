@@ -277,14 +277,13 @@ public class AreaOneJobsTest {
         assertTrue(((com.android.dazhihui.ui.widget.ConfirmDialog2) vote.getFragmentManager().findFragmentByTag("ConfirmDialog2")).message.contains("TP1"));
     }
 
-    @Test
-    public void a8HkConnectBuyAndCancel() throws Exception {
-        GgtTradeMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_GgtTrade, GgtTradeMenu.class);
+    /** Buys 100 00700 at 382.40 on the shareholder account holder from the menu's buy row: the cash is frozen. */
+    private void hkBuy(GgtTradeMenu menu, String holder) {
         GgtEntrust buy = open(menu, R.id.FundMenu_ListView, 0, GgtEntrust.class);
         android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) buy.findViewById(android.R.id.content)).getChildAt(0);
-        Spinner account = (Spinner) form.getChildAt(1); // the login's shareholder accounts, the HK connect one among them
+        Spinner account = (Spinner) form.getChildAt(1); // the login's shareholder accounts, the HK connect ones among them
         for (int i = 0; i < account.getAdapter().getCount(); i++) {
-            if ("H100000001".equals(account.getAdapter().getItem(i))) {
+            if (holder.equals(account.getAdapter().getItem(i))) {
                 account.setSelection(i);
             }
         }
@@ -293,6 +292,31 @@ public class AreaOneJobsTest {
         ((EditText) form.getChildAt(7)).setText("100");
         assertTrue(click(form, "\u786e\u5b9a"));
         TradeStub.await("cash frozen", () -> "61760.00".equals(server.book.funds(TradeStub.ACCOUNT).get("1078")));
+    }
+
+    /** 深港通: an order on its account (market 21); once the market deals it, a tap on its fill (当日成交) asks to cancel (12772): refused. */
+    @Test
+    public void a8ShenzhenConnectOrderAndFillRowCancel() throws Exception {
+        GgtTradeMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_SgtTrade, GgtTradeMenu.class);
+        hkBuy(menu, "S100000001");
+        java.util.List<java.util.Map<String, String>> open = server.book.orders(TradeStub.ACCOUNT, server.book.today, server.book.today, true);
+        String contract = open.get(open.size() - 1).get("1042");
+        assertEquals("21", open.get(open.size() - 1).get("1021"));
+        server.book.fill(contract);
+        TradeTableBaseFragment fills = page(open(menu, R.id.FundMenu_ListView, 6, GgtQuiryActivity.class));
+        TradeStub.await("the fill", () -> fills.tableLayout != null && fills.tableLayout.getDataModel().size() == 1);
+        ((TableLayoutGroup.OnTableLayoutClickListener) field(fills.tableLayout, "clickListener")).onRowClick(fills.tableLayout.getDataModel().get(0), 0);
+        TradeCommonStockTest.confirm(fills.getActivity());
+        TradeStub.await("refused", () -> {
+            Object d = fills.getActivity().getFragmentManager().findFragmentByTag("ConfirmDialog2");
+            return d != null && String.valueOf(((com.android.dazhihui.ui.widget.ConfirmDialog2) d).message).contains(contract + "\u5df2\u6210");
+        });
+    }
+
+    @Test
+    public void a8HkConnectBuyAndCancel() throws Exception {
+        GgtTradeMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_GgtTrade, GgtTradeMenu.class);
+        hkBuy(menu, "H100000001");
 
         TradeTableBaseFragment cancel = page(open(menu, R.id.FundMenu_ListView, 2, GgtQuiryActivity.class));
         TradeStub.await("open HK order", () -> cancel.tableLayout != null && cancel.tableLayout.getDataModel().size() == 1);
@@ -340,7 +364,7 @@ public class AreaOneJobsTest {
         TradeStub.await("balance left", () -> "3500.00".equals(held.getText().toString()));
     }
 
-    /** The menu's last rows: the plan's e-contract agreements (12376), cash-bao purchase (22030) and the reserve (12308). */
+    /** The menu's last rows: the plan's e-contract agreements (12376), the reserve (12308) and cash-bao purchase (22030), which pays the account's cash into the product. */
     @Test
     public void a4CashBaoContractTradeAndReserveRows() throws Exception {
         CashBaoMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_CashBao, CashBaoMenu.class);
@@ -348,10 +372,18 @@ public class AreaOneJobsTest {
         CashBaoQuirys contracts = open(menu, R.id.FundMenu_ListView, 6, CashBaoQuirys.class);
         TableLayoutGroup table = (TableLayoutGroup) contracts.findViewById(R.id.entrustable_tableLayout_h);
         TradeStub.await("agreements", () -> table.getDataModel().size() == 2);
-        for (int row = 7; row <= 8; row++) {
-            CashBaoHandler page = open(menu, R.id.FundMenu_ListView, row, CashBaoHandler.class);
+        CashBaoHandler buy = null;
+        for (int row = 8; row >= 7; row--) {
+            CashBaoHandler page = buy = open(menu, R.id.FundMenu_ListView, row, CashBaoHandler.class);
             TradeStub.await("the signed product", () -> "970001".equals(((EditText) page.findViewById(R.id.StockCodeEdit)).getText().toString()));
         }
+        EditText can = (EditText) buy.findViewById(R.id.CanEdit);
+        TradeStub.await("cash to buy with", () -> "100000.00".equals(can.getText().toString()));
+        ((EditText) buy.findViewById(R.id.AmountEdit)).setText("1000");
+        buy.findViewById(R.id.Button01).performClick();
+        TradeCommonStockTest.confirm(buy);
+        passSmsCode(buy); // the suitability check before the purchase
+        TradeStub.await("paid", () -> "99000.00".equals(server.book.funds(TradeStub.ACCOUNT).get("1078")));
     }
 
     private static Object quickCashProduct(CashBaoQuickCash quick) {

@@ -58,7 +58,7 @@ public class TradeQueryMenuTest {
         menu.listView.performItemClick(menu.adapter.getView(10, null, menu.listView), 10, 10);
         ShareholderInfo info = Robolectric.buildActivity(ShareholderInfo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         android.widget.ListAdapter accounts = ((android.widget.ListView) info.findViewById(R.id.TradeMenu_ListView)).getAdapter();
-        assertEquals(3, accounts.getCount()); // and the HK connect account
+        assertEquals(5, accounts.getCount()); // and the 沪B, 港股通 and 深港通 accounts
         assertEquals("\u6caaA A100000001", accounts.getItem(0));
         assertEquals("\u6df1A 0100000001", accounts.getItem(1));
     }
