@@ -8,7 +8,7 @@
  * signs the items that 12796 reads, quick cash (12888) moves a signed product's balance (12124 1026 76) into
  * the account's cash, LOF orders (12896) deal at once at the fund's net value (12914/12920 list the deals), the pre-trade suitability check (22012 query, 22014 SMS code when the request
  * asks for one, 22010 submit) issues the record 6225 that an order or a sign (12296) carries, HK connect orders (12650) are
- * the book's orders of the HK accounts on the HK stocks of hkstocks.txt (12652 and 12772 cancel, 12656/12774/12776 list), cash-bao purchases
+ * the book's orders of the HK accounts on the HK stocks of hkstocks.txt (12652 cancels, 12656/12774/12776 list), cash-bao purchases
  * (22030) pay the account's cash into a signed product's balance, and f<function>.txt tables answer
  * the other queries of these screens.
  */
@@ -359,9 +359,8 @@ public final class TradeAreaOne implements TradeFunctions {
                 rows.add(TradeServer.row("1208", "\u5408\u540c\u5df2\u64a4\u9500"));
                 return true;
             }
-            case "12650": // HK connect order, its cancel (1800; 12772 names the account and stock too), the cancellable orders, orders and fills of 1022..1023, a stock's proposals
+            case "12650": // HK connect order, its cancel (1800), the cancellable orders, orders and fills of 1022..1023, a stock's proposals
             case "12652":
-            case "12772":
             case "12656":
             case "12774":
             case "12776":
@@ -411,17 +410,6 @@ public final class TradeAreaOne implements TradeFunctions {
                 Map<String, String> o = TradeBook.find(book.orders, "1016", account, "1042", contract);
                 if (o == null || !o.get("1021").matches("17|21")) {
                     throw new TradeBook.TradeError("\u59d4\u6258" + contract + "\u4e0d\u5b58\u5728\u6216\u4e0d\u53ef\u64a4");
-                }
-                book.cancel(account, contract);
-                rows.add(TradeServer.row("1800", contract, "1208", "\u64a4\u5355\u8bf7\u6c42\u5df2\u63d0\u4ea4"));
-                return;
-            }
-            case "12772": { // the cancel that a fills page's row sends: the order 1800 of the menu's account 1019 (market 1021) on 1036
-                String contract = req.getOrDefault("1800", "");
-                Map<String, String> o = TradeBook.find(book.orders, "1016", account, "1042", contract, "1019", req.getOrDefault("1019", ""),
-                        "1021", req.getOrDefault("1021", ""), "1036", req.getOrDefault("1036", ""));
-                if (o == null || !TradeBook.isOpen(o)) {
-                    throw new TradeBook.TradeError("\u59d4\u6258" + contract + (o == null ? "\u4e0d\u5b58\u5728" : o.get("1043")) + "\uff0c\u4e0d\u53ef\u64a4\u5355");
                 }
                 book.cancel(account, contract);
                 rows.add(TradeServer.row("1800", contract, "1208", "\u64a4\u5355\u8bf7\u6c42\u5df2\u63d0\u4ea4"));

@@ -59,8 +59,8 @@ public class GgtTradeMenu extends TradeMenuScreen {
 			openQuery(3, 1, name, bundle);
 		} else if (name.equals(getString(R.string.GgtTradeMenu_LSWT))) { // 历史委托
 			openQuery(4, 1, name, bundle);
-		} else if (name.equals(getString(R.string.GgtTradeMenu_DRCJ))) { // 当日成交
-			openQuery(6, 1, name, bundle);
+		} else if (name.equals(getString(R.string.GgtTradeMenu_DRCJ))) { // 当日成交 (6 is the corporate actions' cancel page)
+			openQuery(12776, 1, name, bundle);
 		} else if (name.equals(getString(R.string.GgtTradeMenu_LSCJ))) { // 历史成交
 			openQuery(7, 1, name, bundle);
 		} else if (name.equals(getString(R.string.GgtTradeMenu_TPSB))) { // 投票申报

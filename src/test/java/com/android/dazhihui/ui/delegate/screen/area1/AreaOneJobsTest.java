@@ -294,23 +294,16 @@ public class AreaOneJobsTest {
         TradeStub.await("cash frozen", () -> "61760.00".equals(server.book.funds(TradeStub.ACCOUNT).get("1078")));
     }
 
-    /** 深港通: an order on its account (market 21); once the market deals it, a tap on its fill (当日成交) asks to cancel (12772): refused. */
+    /** 深港通: an order on its account (market 21); once the market deals it, 当日成交 lists the fill. */
     @Test
-    public void a8ShenzhenConnectOrderAndFillRowCancel() throws Exception {
+    public void a8ShenzhenConnectOrderAndFill() throws Exception {
         GgtTradeMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_SgtTrade, GgtTradeMenu.class);
         hkBuy(menu, "S100000001");
         java.util.List<java.util.Map<String, String>> open = server.book.orders(TradeStub.ACCOUNT, server.book.today, server.book.today, true);
-        String contract = open.get(open.size() - 1).get("1042");
         assertEquals("21", open.get(open.size() - 1).get("1021"));
-        server.book.fill(contract);
+        server.book.fill(open.get(open.size() - 1).get("1042"));
         TradeTableBaseFragment fills = page(open(menu, R.id.FundMenu_ListView, 6, GgtQuiryActivity.class));
         TradeStub.await("the fill", () -> fills.tableLayout != null && fills.tableLayout.getDataModel().size() == 1);
-        ((TableLayoutGroup.OnTableLayoutClickListener) field(fills.tableLayout, "clickListener")).onRowClick(fills.tableLayout.getDataModel().get(0), 0);
-        TradeCommonStockTest.confirm(fills.getActivity());
-        TradeStub.await("refused", () -> {
-            Object d = fills.getActivity().getFragmentManager().findFragmentByTag("ConfirmDialog2");
-            return d != null && String.valueOf(((com.android.dazhihui.ui.widget.ConfirmDialog2) d).message).contains(contract + "\u5df2\u6210");
-        });
     }
 
     @Test
