@@ -114,13 +114,7 @@ public final class TradeAreaOne implements TradeFunctions {
                 return true;
             case "12914": // LOF deals of today, of 1022-1023 (12920)
             case "12920":
-                for (Map<String, String> d : TradeBook.filter(lofDeals, "1016", account)) {
-                    String day = d.get("1038");
-                    if (f.equals("12914") ? day.equals(book.today)
-                            : day.compareTo(req.getOrDefault("1022", "")) >= 0 && day.compareTo(req.getOrDefault("1023", day)) <= 0) {
-                        rows.add(d);
-                    }
-                }
+                rows.addAll(book.dated(lofDeals, account, f.equals("12914"), req));
                 return true;
             case "12294": // cash-bao products, signed or not
                 rows.addAll(TradeBook.filter(cashbao, "1016", account));

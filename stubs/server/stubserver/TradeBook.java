@@ -119,6 +119,19 @@ public final class TradeBook {
         return out;
     }
 
+    /** The account's rows dated (1038) today when today is set, else in the request's 1022..1023. */
+    List<Map<String, String>> dated(List<Map<String, String>> rows, String account, boolean today, Map<String, String> req) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> row : filter(rows, "1016", account)) {
+            String day = row.get("1038");
+            if (today ? day.equals(this.today)
+                    : day.compareTo(req.getOrDefault("1022", "")) >= 0 && day.compareTo(req.getOrDefault("1023", day)) <= 0) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
     static BigDecimal num(String s) {
         return s == null || s.isBlank() ? BigDecimal.ZERO : new BigDecimal(s.trim());
     }

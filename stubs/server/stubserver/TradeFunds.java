@@ -65,13 +65,7 @@ public final class TradeFunds implements TradeFunctions {
                 return true;
             case "11908":
             case "11912":
-                for (Map<String, String> o : TradeBook.filter(orders, "1016", account)) {
-                    String day = o.get("1038");
-                    if (f.equals("11908") ? day.equals(book.today)
-                            : day.compareTo(req.getOrDefault("1022", "")) >= 0 && day.compareTo(req.getOrDefault("1023", day)) <= 0) {
-                        rows.add(o);
-                    }
-                }
+                rows.addAll(book.dated(orders, account, f.equals("11908"), req));
                 return true;
             case "11902":
                 cancel(account, req.getOrDefault("1042", ""));
