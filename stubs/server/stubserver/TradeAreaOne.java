@@ -5,7 +5,7 @@
  * (TradeServer.reset). Transfers (12094) move money between the customer's own accounts, the
  * questionnaire (12186) sets the risk level that 12282 reads, e-contract cancels (12442/12348)
  * change the contract, CDR opens (12380) sign the permission, cash-bao one-key signing (12962)
- * signs the items that 12796 reads, quick cash (12888) moves a signed product's balance (12124 1026 76) into
+ * signs the items that 12796 reads, the e-sign of the elastic contract that 12382 lists (12378) agrees it (6041), quick cash (12888) moves a signed product's balance (12124 1026 76) into
  * the account's cash, LOF orders (12896) deal at once at the fund's net value (12914/12920 list the deals), the pre-trade suitability check (22012 query, 22014 SMS code when the request
  * asks for one, 22010 submit) issues the record 6225 that an order or a sign (12296) carries, HK connect orders (12650) are
  * the book's orders of the HK accounts on the HK stocks of hkstocks.txt (12652 cancels, 12656/12774/12776 list), cash-bao purchases
@@ -199,6 +199,24 @@ public final class TradeAreaOne implements TradeFunctions {
                 Map<String, String> s = new LinkedHashMap<>(signState(account));
                 s.put("6156", risk.containsKey(account) ? "1" : "0");
                 rows.add(s);
+                return true;
+            }
+            case "12382": { // kind 1, the elastic contract: 1867 its document as the e-sign screen reads it, name, code (1864), signed (6041), extra, joined by \u0002
+                List<Map<String, String>> table = book.table(f, account, req);
+                for (Map<String, String> r : table) {
+                    if ("1".equals(req.get("1026")) && "1".equals(r.get("1026"))) {
+                        r.put("1867", String.join("\u0002", r.get("1867"), r.get("1864"), signState(account).get("6041"), ""));
+                    }
+                }
+                rows.addAll(table);
+                return true;
+            }
+            case "12378": { // e-sign of the document 1868: the elastic contract (12382 kind 1's 1864) is agreed for the account (6041)
+                if (TradeBook.find(book.table("12382", account), "1026", "1", "1864", req.getOrDefault("1868", "")) == null) {
+                    throw new TradeBook.TradeError("\u65e0\u6b64\u534f\u8bae");
+                }
+                signState(account).put("6041", "1");
+                rows.add(TradeServer.row("1208", "\u7b7e\u7f72\u6210\u529f"));
                 return true;
             }
             case "12962": { // one-key sign: 6155 flags (contract, TA, confirmation, reserve) sign those items, 1737 the reserve

@@ -7,7 +7,7 @@
  * server random, the random AES-encrypted with MD5(random + phone password + client key), key
  * index int; that MD5 is the session key), 12 trade message (AES/ECB/PKCS5 with the session key
  * once set), 15 trade message in clear, 1 keep-alive. A trade message is text: records split by
- * \u0002, each record "\u0001key=value" fields closed by \u0001; the first record is the header
+ * \u0003, each record "\u0001key=value" fields closed by \u0001; the first record is the header
  * (21000 function, 21009 error, 1289 row total, 21010 session token), the others rows.
  * State is the TradeBook (stubs/data/trade). A function it does not know answers an error naming it.
  */
@@ -212,7 +212,7 @@ public final class TradeServer {
         StringBuilder b = new StringBuilder();
         appendRecord(b, header);
         for (Map<String, String> row : rows) {
-            b.append('\u0002');
+            b.append('\u0003');
             appendRecord(b, row);
         }
         return b.toString();
@@ -245,7 +245,7 @@ public final class TradeServer {
 
     /** Answers one trade message. */
     String handle(String text) {
-        String[] records = text.split("\u0002", -1);
+        String[] records = text.split("\u0003", -1);
         Map<String, String> req = parseRecord(records[0]);
         REQUEST_ROWS.get().clear();
         for (int i = 1; i < records.length; i++) {

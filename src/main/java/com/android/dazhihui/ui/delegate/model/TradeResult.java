@@ -13,7 +13,7 @@ import java.util.Map;
 public class TradeResult
 {
   public static final char FIELD_SEP = '\u0001';
-  public static final char RECORD_SEP = '\u0002';
+  public static final char RECORD_SEP = '\u0003';
   public static final String KEY_FUNCTION = "21000";
   public static final String KEY_ERROR = "21009";
 

@@ -37,6 +37,7 @@ import com.android.dazhihui.ui.delegate.screen.ggt.GgtQuiryActivity;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.ggt.VoteDeclare;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoHandler;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoMenu;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoOneKeySignActivity;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuickCash;
@@ -95,6 +96,19 @@ public class AreaOneJobsTest {
                 if (click(group.getChildAt(i), text)) {
                     return true;
                 }
+            }
+        }
+        return false;
+    }
+
+    /** Whether a view under the root shows text. */
+    static boolean shows(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) root).getChildAt(i), text)) {
+                return true;
             }
         }
         return false;
@@ -411,6 +425,15 @@ public class AreaOneJobsTest {
         for (Intent i; (i = shadowOf(menu).getNextStartedActivity()) != null; ) {
             assertTrue(!CashBaoMenu.class.getName().equals(i.getComponent().getClassName()));
         }
+
+        // 阅读 the elastic contract: 12382's 1867 holds its document (four values joined by 0x02), listed by the e-sign screen, whose 签署 signs it (12378)
+        again.findViewById(R.id.btn_elec_contract).performClick();
+        android.view.View page = TradeStub.started(again, CashBaoElectronSign.class).getWindow().getDecorView();
+        assertTrue(shows(page, "\u300a\u5f39\u6027\u5408\u7ea6\u4ea4\u6613\u534f\u8bae\u300b"));
+        click(page, "\u672c\u4eba\u5df2\u9605\u8bfb\u5e76\u540c\u610f\u4ee5\u4e0a\u534f\u8bae");
+        click(page, "\u7b7e\u7f72");
+        CashBaoOneKeySignActivity read = open(menu, R.id.FundMenu_ListView, 5, CashBaoOneKeySignActivity.class);
+        TradeStub.await("elastic contract locked as signed", () -> !read.findViewById(R.id.cb_elec_contract).isEnabled());
     }
 
     /** A product above the customer's level (161725 中高风险 4, the customer 稳健型 3): the check asks to confirm the mismatch, then the order goes. */
