@@ -45,6 +45,8 @@ public class CashBaoElectronSign extends DelegateBaseActivity implements DzhHead
 	private String business;
 	private final ArrayList<SignDocument> documents = new ArrayList<SignDocument>();
 	private int signIndex;
+	/** CashBaoOneKeySignActivity's signType: 1 弹性合约交易协议, 2 弹性合约签署确认函, whose read state a full signing sets. */
+	private int signType;
 	private RequestPacket signRequest;
 
 	@Override
@@ -53,6 +55,7 @@ public class CashBaoElectronSign extends DelegateBaseActivity implements DzhHead
 		Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 		String prompt;
 		ElecSignInfo info = extras.getParcelable("ElecSignInfo");
+		signType = extras.getInt("SignType");
 		if (info != null) {
 			title = info.title;
 			prompt = info.information;
@@ -144,6 +147,11 @@ public class CashBaoElectronSign extends DelegateBaseActivity implements DzhHead
 			signIndex++;
 		}
 		if (signIndex >= documents.size()) {
+			if (signType == 1) {
+				CashBaoOneKeySignActivity.elecContractReadState = 0;
+			} else if (signType == 2) {
+				CashBaoOneKeySignActivity.elecSignReadState = 0;
+			}
 			setResult(RESULT_OK);
 			promptTrade("签署完成", true);
 			return;

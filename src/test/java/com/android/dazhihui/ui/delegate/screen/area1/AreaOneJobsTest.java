@@ -432,6 +432,11 @@ public class AreaOneJobsTest {
         assertTrue(shows(page, "\u300a\u5f39\u6027\u5408\u7ea6\u4ea4\u6613\u534f\u8bae\u300b"));
         click(page, "\u672c\u4eba\u5df2\u9605\u8bfb\u5e76\u540c\u610f\u4ee5\u4e0a\u534f\u8bae");
         click(page, "\u7b7e\u7f72");
+        android.widget.CheckBox contract = (android.widget.CheckBox) again.findViewById(R.id.cb_elec_contract);
+        TradeStub.await("read, so its box may be ticked", () -> {
+            contract.setChecked(true);
+            return contract.isChecked();
+        });
         CashBaoOneKeySignActivity read = open(menu, R.id.FundMenu_ListView, 5, CashBaoOneKeySignActivity.class);
         TradeStub.await("elastic contract locked as signed", () -> !read.findViewById(R.id.cb_elec_contract).isEnabled());
     }
