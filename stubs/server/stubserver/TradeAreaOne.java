@@ -195,21 +195,15 @@ public final class TradeAreaOne implements TradeFunctions {
                 rows.add(s);
                 return true;
             }
-            case "12382": { // kind 1, the elastic contract: 1867 its document as the e-sign screen reads it, name, code (1864), signed (6041), extra, joined by \u0002
-                List<Map<String, String>> table = book.table(f, account, req);
-                for (Map<String, String> r : table) {
-                    if ("1".equals(req.get("1026")) && "1".equals(r.get("1026"))) {
-                        r.put("1867", String.join("\u0002", r.get("1867"), r.get("1864"), signState(account).get("6041"), ""));
-                    }
-                }
-                rows.addAll(table);
+            case "12382": // kind 1, the elastic contract, as the e-sign screen reads it (eSignDocuments)
+                rows.addAll("1".equals(req.get("1026")) ? eSignDocuments(account, req) : book.table(f, account, req));
                 return true;
-            }
-            case "12378": { // e-sign of the document 1868: the elastic contract (12382 kind 1's 1864) is agreed for the account (6041)
-                if (TradeBook.find(book.table("12382", account), "1026", "1", "1864", req.getOrDefault("1868", "")) == null) {
+            case "12378": { // e-sign of the document 1868: the elastic contract (6041) or its confirmation letter (6154) is agreed
+                Map<String, String> d = TradeBook.find(book.table("12382", account), "1864", req.getOrDefault("1868", ""));
+                if (d == null || !d.get("1026").matches("[01]")) {
                     throw new TradeBook.TradeError("\u65e0\u6b64\u534f\u8bae");
                 }
-                signState(account).put("6041", "1");
+                signState(account).put("1".equals(d.get("1026")) ? "6041" : "6154", "1");
                 rows.add(TradeServer.row("1208", "\u7b7e\u7f72\u6210\u529f"));
                 return true;
             }
@@ -325,6 +319,10 @@ public final class TradeAreaOne implements TradeFunctions {
                         open |= "3".equals(h.get("1021")) && book.isSigned(account, "CDR15", h.get("1019"));
                     }
                     rows.add(TradeServer.row("1863", open ? "1" : "0", "1864", "CDR15", "1867", "", "1800", "0001"));
+                    return true;
+                }
+                if (menu.equals("0") && req.containsKey("6002")) { // cash-bao's 弹性合约签署确认函 (6002 its TA code)
+                    rows.addAll(eSignDocuments(account, req));
                     return true;
                 }
                 if (!menu.equals("13") && !menu.equals("14")) {
@@ -577,6 +575,19 @@ public final class TradeAreaOne implements TradeFunctions {
     /** The SMS code last sent to the customer of the account (the customer's phone), or null. */
     public synchronized String smsCode(String account) {
         return smsSent.get(account);
+    }
+
+    /**
+     * The cash-bao e-sign documents of 12382 of the request's kind (1 the elastic contract, 0 its confirmation letter),
+     * 1867 the document as the e-sign screen reads it: name, code (1864), agreed (6041 or 6154), extra, joined by \u0002.
+     */
+    private List<Map<String, String>> eSignDocuments(String account, Map<String, String> req) throws TradeBook.TradeError {
+        Map<String, String> s = signState(account);
+        List<Map<String, String>> table = book.table("12382", account, Map.of("1026", req.get("1026")));
+        for (Map<String, String> r : table) {
+            r.put("1867", String.join("\u0002", r.get("1867"), r.get("1864"), s.get("1".equals(r.get("1026")) ? "6041" : "6154"), ""));
+        }
+        return table;
     }
 
     private Map<String, String> signState(String account) throws TradeBook.TradeError {

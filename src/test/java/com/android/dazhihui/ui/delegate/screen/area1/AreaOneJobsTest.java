@@ -437,8 +437,15 @@ public class AreaOneJobsTest {
             contract.setChecked(true);
             return contract.isChecked();
         });
+        // its confirmation letter (12376 1026 0) likewise
+        again.findViewById(R.id.btn_elec_sign).performClick();
+        android.view.View letter = TradeStub.started(again, CashBaoElectronSign.class).getWindow().getDecorView();
+        assertTrue(shows(letter, "\u300a\u5f39\u6027\u5408\u7ea6\u7b7e\u7f72\u786e\u8ba4\u51fd\u300b"));
+        click(letter, "\u672c\u4eba\u5df2\u9605\u8bfb\u5e76\u540c\u610f\u4ee5\u4e0a\u534f\u8bae");
+        click(letter, "\u7b7e\u7f72");
         CashBaoOneKeySignActivity read = open(menu, R.id.FundMenu_ListView, 5, CashBaoOneKeySignActivity.class);
-        TradeStub.await("elastic contract locked as signed", () -> !read.findViewById(R.id.cb_elec_contract).isEnabled());
+        TradeStub.await("elastic contract and letter locked as signed", () -> !read.findViewById(R.id.cb_elec_contract).isEnabled()
+                && !read.findViewById(R.id.cb_elec_sign).isEnabled());
     }
 
     /** A product above the customer's level (161725 中高风险 4, the customer 稳健型 3): the check asks to confirm the mismatch, then the order goes. */
