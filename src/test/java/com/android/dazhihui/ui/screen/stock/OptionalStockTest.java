@@ -91,7 +91,6 @@ public class OptionalStockTest {
         assertTrue(restarted.getSelfStockVector().get(0).getPingTop());
     }
 
-    /** Own stocks added after pinned ones go after them; unpinning puts a stock first among the unpinned. */
     /** 自选 -> 资讯: the own stocks' news, newest first; the index strip shows its three indexes. */
     @Test
     public void ownStocksNewsAndIndexes() throws Exception {
@@ -108,6 +107,7 @@ public class OptionalStockTest {
         assertTrue(String.valueOf(rows.getItemAtPosition(1)).startsWith("平安银行：零售业务稳步增长"));
     }
 
+    /** Own stocks added after pinned ones go after them; unpinning puts a stock first among the unpinned. */
     @Test
     public void newStocksGoAfterPinnedOnes() {
         manager.addSelfStock("SH600000", "浦发银行");

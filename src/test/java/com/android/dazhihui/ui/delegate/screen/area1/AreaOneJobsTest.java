@@ -451,13 +451,7 @@ public class AreaOneJobsTest {
     /** A product above the customer's level (161725 中高风险 4, the customer 稳健型 3): the check asks to confirm the mismatch, then the order goes. */
     @Test
     public void a1MismatchConfirmedBeforeARiskierPurchase() throws Exception {
-        LOFFundEntrust buy = open(TradeStub.fromTradeMenu(R.string.TradeMenu_LOFFund, LOFFundMenu.class), R.id.FundMenu_ListView, 0, LOFFundEntrust.class);
-        ((EditText) buy.findViewById(R.id.codeEdit)).setText("161725");
-        EditText can = (EditText) buy.findViewById(R.id.canEdit);
-        TradeStub.await("limit and cash", () -> "100000.00".equals(can.getText().toString()));
-        ((EditText) buy.findViewById(R.id.operateEidt)).setText("10000");
-        buy.findViewById(R.id.confrimBtn).performClick();
-        TradeCommonStockTest.confirm(buy);
+        LOFFundEntrust buy = lofPurchase(TradeStub.fromTradeMenu(R.string.TradeMenu_LOFFund, LOFFundMenu.class), "161725");
         TradeStub.await("mismatch confirmation", () -> {
             Object d = buy.getFragmentManager().findFragmentByTag("ConfirmDialog2");
             return d != null && ((com.android.dazhihui.ui.widget.ConfirmDialog2) d).contentView != null;
@@ -473,17 +467,23 @@ public class AreaOneJobsTest {
     @Test
     public void a7LofPurchasePaysFromCashAndDealsAtTheNetValue() throws Exception {
         LOFFundMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_LOFFund, LOFFundMenu.class);
-        LOFFundEntrust buy = open(menu, R.id.FundMenu_ListView, 0, LOFFundEntrust.class);
-        ((EditText) buy.findViewById(R.id.codeEdit)).setText("160105");
-        EditText can = (EditText) buy.findViewById(R.id.canEdit);
-        TradeStub.await("limit and cash", () -> "100000.00".equals(can.getText().toString()));
-        ((EditText) buy.findViewById(R.id.operateEidt)).setText("10000");
-        buy.findViewById(R.id.confrimBtn).performClick();
-        TradeCommonStockTest.confirm(buy);
+        lofPurchase(menu, "160105");
         TradeStub.await("paid", () -> "90000.00".equals(server.book.funds(TradeStub.ACCOUNT).get("1078")));
 
         TradeTableBaseFragment deals = TradeStub.tablePage(open(menu, R.id.FundMenu_ListView, 6, StructuredFundQuery.class)); // 成交查询
         assertEquals(1, deals.tableLayout.getDataModel().size());
         assertEquals("9756.09", deals.tableLayout.getDataModel().get(0).values[3]); // 10000 yuan at 1.025
+    }
+
+    /** 买入 of 10000 yuan of the LOF fund, confirmed, once the page shows the cash. */
+    private static LOFFundEntrust lofPurchase(LOFFundMenu menu, String code) throws Exception {
+        LOFFundEntrust buy = open(menu, R.id.FundMenu_ListView, 0, LOFFundEntrust.class);
+        ((EditText) buy.findViewById(R.id.codeEdit)).setText(code);
+        EditText can = (EditText) buy.findViewById(R.id.canEdit);
+        TradeStub.await("limit and cash", () -> "100000.00".equals(can.getText().toString()));
+        ((EditText) buy.findViewById(R.id.operateEidt)).setText("10000");
+        buy.findViewById(R.id.confrimBtn).performClick();
+        TradeCommonStockTest.confirm(buy);
+        return buy;
     }
 }
