@@ -5,7 +5,8 @@
  * (TradeServer.reset). Transfers (12094) move money between the customer's own accounts, the
  * questionnaire (12186) sets the risk level that 12282 reads, e-contract cancels (12442/12348)
  * change the contract, CDR opens (12380) sign the permission, cash-bao one-key signing (12962)
- * signs the items that 12796 reads, the e-sign of the elastic contract that 12382 lists (12378) agrees it (6041), quick cash (12888) moves a signed product's balance (12124 1026 76) into
+ * signs the items that 12796 reads, the e-sign of the elastic contract that 12382 lists (12378) agrees it (6041) and, as for the
+ * post-login agreements of f12376, keeps the signing (12382 kind 5), quick cash (12888) moves a signed product's balance (12124 1026 76) into
  * the account's cash, LOF orders (12896) deal at once at the fund's net value (12914/12920 list the deals), the pre-trade suitability check (22012 query, 22014 SMS code when the request
  * asks for one, 22010 submit) issues the record 6225 that an order or a sign (12296) carries, HK connect orders (12650) are
  * the book's orders of the HK accounts on the HK stocks of hkstocks.txt (12652 cancels, 12656/12774/12776 list), cash-bao purchases
@@ -195,15 +196,20 @@ public final class TradeAreaOne implements TradeFunctions {
                 rows.add(s);
                 return true;
             }
-            case "12382": // kind 1, the elastic contract, as the e-sign screen reads it (eSignDocuments)
+            case "12382": // kind 1, the elastic contract, as the e-sign screen reads it (eSignDocuments); kind 5 the signings (12378)
                 rows.addAll("1".equals(req.get("1026")) ? eSignDocuments(account, req) : book.table(f, account, req));
                 return true;
-            case "12378": { // e-sign of the document 1868: the elastic contract (6041) or its confirmation letter (6154) is agreed
-                Map<String, String> d = TradeBook.find(book.table("12382", account), "1864", req.getOrDefault("1868", ""));
-                if (d == null || !d.get("1026").matches("[01]")) {
+            case "12378": { // e-sign of the document 1868: the elastic contract (6041) or its confirmation letter (6154) is agreed, or a post-login agreement (f12376); kept as a 12382 kind-5 row
+                String code = req.getOrDefault("1868", "");
+                Map<String, String> d = TradeBook.find(book.table("12382", account), "1864", code);
+                boolean cashBao = d != null && d.get("1026").matches("[01]");
+                if (!cashBao && (d = TradeBook.find(book.table("12376", account), "1864", code)) == null) {
                     throw new TradeBook.TradeError("\u65e0\u6b64\u534f\u8bae");
                 }
-                signState(account).put("1".equals(d.get("1026")) ? "6041" : "6154", "1");
+                if (cashBao) {
+                    signState(account).put("1".equals(d.get("1026")) ? "6041" : "6154", "1");
+                }
+                book.addRow("12382", TradeServer.row("1016", account, "1026", "5", "1864", code, "1867", d.get("1867"), "1863", "1", "1038", book.today));
                 rows.add(TradeServer.row("1208", "\u7b7e\u7f72\u6210\u529f"));
                 return true;
             }
@@ -325,8 +331,13 @@ public final class TradeAreaOne implements TradeFunctions {
                     rows.addAll(eSignDocuments(account, req));
                     return true;
                 }
-                if (!menu.equals("13") && !menu.equals("14")) {
-                    return false; // the post-login agreements of the book
+                if (!menu.equals("13") && !menu.equals("14")) { // the post-login agreements of the book: signed once 12378 signed their document
+                    for (Map<String, String> r : book.table(f, account, req)) { // 1867 as the e-sign screen reads it (see eSignDocuments)
+                        r.put("1863", eSigned(book, account, r.get("1864")) ? "1" : r.get("1863"));
+                        r.put("1867", String.join("\u0002", r.get("1867"), r.get("1864"), r.get("1863"), ""));
+                        rows.add(r);
+                    }
+                    return true;
                 }
                 StringBuilder markets = new StringBuilder();
                 for (Map<String, String> h : book.shareholders(account)) {
@@ -588,6 +599,11 @@ public final class TradeAreaOne implements TradeFunctions {
             r.put("1867", String.join("\u0002", r.get("1867"), r.get("1864"), s.get("1".equals(r.get("1026")) ? "6041" : "6154"), ""));
         }
         return table;
+    }
+
+    /** Whether the account has e-signed (12378) the document code. */
+    static boolean eSigned(TradeBook book, String account, String code) {
+        return !code.isEmpty() && TradeBook.find(book.table("12382", account), "1026", "5", "1864", code) != null;
     }
 
     private Map<String, String> signState(String account) throws TradeBook.TradeError {

@@ -330,7 +330,11 @@ public final class TradeServer {
                 header.put("1326", a.get("1326"));
                 header.put("1322", a.get("1322"));
                 rows.addAll(book.shareholders(a.get("1016")));
-                rows.addAll(book.table("12002", a.get("1016"))); // the account's post-login notices
+                for (Map<String, String> n : book.table("12002", a.get("1016"))) { // the account's post-login notices, but for agreements (1864) it has signed
+                    if (!TradeAreaOne.eSigned(book, a.get("1016"), n.get("1864"))) {
+                        rows.add(n);
+                    }
+                }
                 return true;
             }
             default:

@@ -381,7 +381,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                                 busy = false;
                                 Intent intent = new Intent();
                                 Bundle bundle = new Bundle();
-                                bundle.putString("nexturl", "https://203.0.113.20/#!/business");
+                                bundle.putString("nexturl", activity.getString(R.string.business_hall_url));
                                 intent.setClass(activity, BrowserActivity.class);
                                 intent.putExtras(bundle);
                                 activity.startActivity(intent);

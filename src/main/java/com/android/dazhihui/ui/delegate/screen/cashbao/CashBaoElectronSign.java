@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * 电子签名: shows the agreements to sign and signs each unsigned one with 12378 (1864 agreement,
  * 1868 document code, 1800 business number). The agreements come either as extras ("id_protocol",
  * "id_document" as the 0x02 separated list, "id_callARG", "id_prompttext") or as an
- * "ElecSignInfo". The result is RESULT_OK once every agreement is signed.
+ * "ElecSignInfo". The result is 2 once every agreement is signed (its callers then ask for the sign state again).
  */
 public class CashBaoElectronSign extends DelegateBaseActivity implements DzhHeader.ChildClickListener,
 		DzhHeader.TitleListener {
@@ -152,7 +152,7 @@ public class CashBaoElectronSign extends DelegateBaseActivity implements DzhHead
 			} else if (signType == 2) {
 				CashBaoOneKeySignActivity.elecSignReadState = 0;
 			}
-			setResult(RESULT_OK);
+			setResult(2);
 			promptTrade("签署完成", true);
 			return;
 		}

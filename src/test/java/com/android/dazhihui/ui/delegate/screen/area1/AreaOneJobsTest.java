@@ -86,7 +86,7 @@ public class AreaOneJobsTest {
     }
 
     /** Clicks the view showing text under the root (a button a screen builds in code). */
-    static boolean click(android.view.View root, String text) {
+    public static boolean click(android.view.View root, String text) {
         if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
             return root.performClick();
         }
@@ -102,7 +102,7 @@ public class AreaOneJobsTest {
     }
 
     /** Whether a view under the root shows text. */
-    static boolean shows(android.view.View root, String text) {
+    public static boolean shows(android.view.View root, String text) {
         if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
             return true;
         }
@@ -262,6 +262,24 @@ public class AreaOneJobsTest {
         TradeStub.await("one left to cancel", () -> left.getDataModel().size() == 1);
     }
 
+    /** 电子签约查询 (12382 kind 5) lists the e-signings kept: the 电子签名约定书 of cash-bao's menu (12376 kind 0), signed (12378). */
+    @Test
+    public void a6ElectronSignQueryListsSignings() throws Exception {
+        CashBaoQuirys agreement = open(TradeStub.fromTradeMenu(R.string.TradeMenu_CashBao, CashBaoMenu.class), R.id.FundMenu_ListView, 4, CashBaoQuirys.class);
+        TableLayoutGroup table = (TableLayoutGroup) agreement.findViewById(R.id.entrustable_tableLayout_h);
+        TradeStub.await("the agreement", () -> table.getDataModel().size() == 1);
+        ((TableLayoutGroup.OnTableLayoutClickListener) field(table, "clickListener")).onRowClick(table.getDataModel().get(0), 0);
+        TradeCommonStockTest.confirm(agreement);
+        CashBaoElectronSign sign = TradeStub.started(agreement, CashBaoElectronSign.class);
+        assertTrue(shows(sign.getWindow().getDecorView(), "\u300a\u7535\u5b50\u7b7e\u540d\u7ea6\u5b9a\u4e66\u300b"));
+        click(sign.getWindow().getDecorView(), "\u672c\u4eba\u5df2\u9605\u8bfb\u5e76\u540c\u610f\u4ee5\u4e0a\u534f\u8bae");
+        click(sign.getWindow().getDecorView(), "\u7b7e\u7f72");
+        TradeStub.await("signed", () -> sign.getFragmentManager().findFragmentByTag("ConfirmDialog2") != null);
+        ElectronContractMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_ElectronContract, ElectronContractMenu.class);
+        TableLayoutGroup signings = (TableLayoutGroup) open(menu, R.id.FundMenu_ListView, 3, CashBaoQuirys.class).findViewById(R.id.entrustable_tableLayout_h);
+        TradeStub.await("the signing listed", () -> signings.getDataModel().size() == 1);
+    }
+
     @Test
     public void a8HkConnectQueryAndVote() throws Exception {
         GgtTradeMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_GgtTrade, GgtTradeMenu.class);
@@ -378,7 +396,7 @@ public class AreaOneJobsTest {
         signWithSmsCode(open(menu, R.id.FundMenu_ListView, 0, CashBaoHandler.class));
         CashBaoQuirys contracts = open(menu, R.id.FundMenu_ListView, 6, CashBaoQuirys.class);
         TableLayoutGroup table = (TableLayoutGroup) contracts.findViewById(R.id.entrustable_tableLayout_h);
-        TradeStub.await("agreements", () -> table.getDataModel().size() == 2);
+        TradeStub.await("agreements", () -> table.getDataModel().size() == 3);
         CashBaoHandler buy = null;
         for (int row = 8; row >= 7; row--) {
             CashBaoHandler page = buy = open(menu, R.id.FundMenu_ListView, row, CashBaoHandler.class);

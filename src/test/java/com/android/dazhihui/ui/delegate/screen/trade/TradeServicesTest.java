@@ -18,6 +18,8 @@ import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
 import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
+import com.android.dazhihui.ui.delegate.screen.area1.AreaOneJobsTest;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
 import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
@@ -117,7 +119,8 @@ public class TradeServicesTest {
 
     /**
      * T12: the second account's login reply carries two notices, which the trade menu shows in turn: the risk
-     * result is accepted (12362 answers for the login's risk level), the agreement's sign state is asked (12376).
+     * result is accepted (12362 answers for the login's risk level), the agreement's sign state is asked (12376):
+     * the e-sign agreement is signed first (12378), then the IPO agreement; the next login has no notice for it.
      */
     @Test
     public void postLoginNoticesShownByTheTradeMenu() throws Exception {
@@ -130,8 +133,23 @@ public class TradeServicesTest {
         dialogSaying(main, "\u4fdd\u5b88\u578b\uff0c\u8bf7\u9009\u62e9\u4e0e\u4e4b\u5339\u914d"); // 12362's text for level 1
         TradeCommonStockTest.confirm(main);
         press(dialogSaying(main, "\u8bf7\u7b7e\u7f72\u540e\u53c2\u4e0e"), "\u7b7e\u7f72");
-        press(dialogSaying(main, "\u8bf7\u5148\u884c\u7b7e\u7f72"), "\u7a0d\u540e\u7b7e\u7f72"); // the e-sign agreement comes first
-        TradeStub.await("notices done", () -> com.android.dazhihui.util.TradeNoticeHandler.pendingStep == 2);
+        press(dialogSaying(main, "\u8bf7\u5148\u884c\u7b7e\u7f72"), "\u9a6c\u4e0a\u7b7e\u7f72"); // the e-sign agreement comes first
+        eSign(main, "\u300a\u7535\u5b50\u7b7e\u540d\u7ea6\u5b9a\u4e66\u300b");
+        eSign(main, "\u300a\u5ba2\u6237\u53c2\u4e0e\u9996\u6b21\u516c\u5f00\u53d1\u884c\u80a1\u7968\u7f51\u4e0a\u53d1\u884c\u76f8\u5173\u4e8b\u9879\u7ea6\u5b9a\u4e66\u300b");
+        TradeHelper.logout(null);
+        TradeLoginTest.login(TradeLoginTest.openLoginPage(), "10001002", "246800");
+        TradeStub.await("login again", TradeHelper::isLoggedIn);
+        assertEquals(1, TradeLoginInfoScreen.loginInfoRows.length); // the risk notice alone
+    }
+
+    /** Signs the document that the e-sign screen started from the activity lists, and hands its result back. */
+    private static void eSign(Activity from, String document) {
+        CashBaoElectronSign sign = started(from, CashBaoElectronSign.class);
+        assertTrue(AreaOneJobsTest.shows(sign.getWindow().getDecorView(), document));
+        AreaOneJobsTest.click(sign.getWindow().getDecorView(), "\u672c\u4eba\u5df2\u9605\u8bfb\u5e76\u540c\u610f\u4ee5\u4e0a\u534f\u8bae");
+        AreaOneJobsTest.click(sign.getWindow().getDecorView(), "\u7b7e\u7f72");
+        TradeStub.await("signed", () -> shadowOf(sign).getResultCode() == 2);
+        shadowOf(from).receiveResult(sign.getIntent(), 2, null);
     }
 
     private static ConfirmDialog2 dialogSaying(Activity activity, String text) {
