@@ -337,6 +337,10 @@ public final class TradeHelper
       return "\u6caaB";
     if ("6".equals(marketType))
       return "\u4e09\u677f";
+    if ("17".equals(marketType))
+      return "\u6e2f\u80a1\u901a";
+    if ("21".equals(marketType))
+      return "\u6df1\u6e2f\u901a";
     return marketType == null ? "" : marketType;
   }
 

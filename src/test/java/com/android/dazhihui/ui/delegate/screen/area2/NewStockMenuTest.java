@@ -23,6 +23,7 @@ import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotEntrust;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotRiskAgreementActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotTabActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockQueryFragment;
 import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ConBondEntrustOneKey;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
@@ -36,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** B3 from the trade tab's business menu: the IPO robot (agreement, standing order, cancel) and one-key convertible bonds. */
+/** B3 from the trade tab's business menu: the IPO robot (agreement, standing order, cancel, details) and one-key convertible bonds. */
 @RunWith(RobolectricTestRunner.class)
 public class NewStockMenuTest {
 
@@ -69,6 +70,10 @@ public class NewStockMenuTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.cancel).performClick();
         TradeCommonStockTest.confirm(robot);
         TradeStub.await("cancelled", () -> "\u5df2\u64a4".equals(Area2.rows("18006").get(0).get("1043")));
+        robot.findViewById(R.id.tradeTabBase_Tab3).performClick(); // 埋单明细: the order, in its columns
+        NewStockQueryFragment details = fragment(robot, NewStockQueryFragment.class);
+        TradeStub.await("details", () -> details.tableLayout.getDataModel().size() == 1);
+        assertEquals("780111 15.20 1000", String.join(" ", java.util.Arrays.asList(details.tableLayout.getDataModel().get(0).values).subList(1, 4)));
         started(tap(screen, R.string.TradeMenu_NewRobot), NewRobotTabActivity.class); // signed: no agreement page again
     }
 

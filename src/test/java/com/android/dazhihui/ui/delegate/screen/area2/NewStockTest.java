@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeStub;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockBrowerActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockEntrust;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
@@ -56,7 +57,7 @@ public class NewStockTest {
         });
     }
 
-    /** The trade menu's 新股申购 tab lists today's new stocks; a row fills in the form and the subscription is kept; 新股分析 opens its page. */
+    /** The trade menu's 新股申购 tab lists today's new stocks; a row fills in the form and the subscription is kept (其他 -> 认购信息 lists it); 新股分析 opens its page. */
     @Test
     public void singleSubscriptionFromTheTradeMenu() throws Exception {
         NewStockFragmentActivity host = Area2.fromTradeTab(R.string.NewStockMenu_XGSG, NewStockFragmentActivity.class);
@@ -80,6 +81,13 @@ public class NewStockTest {
         BrowserFragment browser = (BrowserFragment) analysis.getSupportFragmentManager().findFragmentByTag("browserFragment");
         assertEquals("http://127.0.0.1:18080/newstock_analyse.html",
                 org.robolectric.Shadows.shadowOf(browser.webView).getLastLoadedUrl().split("\\?")[0]);
+
+        tabs.getView().findViewById(R.id.tv_zqfq).performClick(); // 其他 -> 认购信息: the subscription, in its columns
+        TradeStub.await("other tab", () -> tabs.getChildFragmentManager().findFragmentByTag("2") != null);
+        ListView other = (ListView) tabs.getChildFragmentManager().findFragmentByTag("2").getView();
+        other.performItemClick(other.getAdapter().getView(2, null, other), 2, 2);
+        TradeTableBaseFragment info = TradeStub.tablePage(NewStockMenuTest.started(host, NewStockFragmentActivity.class));
+        assertEquals("732888 12.50 5000", String.join(" ", java.util.Arrays.asList(info.tableLayout.getDataModel().get(0).values).subList(1, 4)));
     }
 
     private static String text(android.support.v4.app.Fragment page, int id) {

@@ -1,6 +1,8 @@
 package com.android.dazhihui.ui.delegate.screen.area2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,13 +17,15 @@ import com.android.dazhihui.ui.delegate.screen.xwr.XwrZxsx;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
 /**
  * B11: from the trade tab's XWR menu (opened with the account's permissions), a buyback application for a listed
- * contract and a supplementary pledge of a code; a function not open to the account is refused.
+ * contract, a supplementary pledge of a code on the contract picked, and the contract query.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XwrTest {
@@ -43,22 +47,28 @@ public class XwrTest {
         assertEquals("HT0001", row.get("1800"));
         assertEquals("1", row.get("2429"));
 
-        XwrFragmentActivity pledge = Area2.tap(menu, R.string.XWRMenu_BCZY, XwrFragmentActivity.class);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // 补充质押
+        ActivityController<XwrFragmentActivity> screen = Robolectric.buildActivity(XwrFragmentActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        XwrFragmentActivity pledge = screen.get();
+        pledge.findViewById(R.id.btn_choose).performClick(); // 选择协议: the contracts, one picked
+        XwrFragmentActivity pick = NewStockMenuTest.started(pledge, XwrFragmentActivity.class);
+        TradeTableBaseFragment contracts = TradeStub.tablePage(pick);
+        contracts.onRowClicked(contracts.tableLayout.getDataModel().get(0), 0, null, null);
+        assertTrue(pick.isFinishing());
+        screen.pause().resume();
+        assertEquals("XY2026001", ((TextView) pledge.findViewById(R.id.et_xybh)).getText().toString());
         ((EditText) pledge.findViewById(R.id.et_code)).setText("600036");
-        TextView name = (TextView) pledge.findViewById(R.id.tv_name);
-        TradeStub.await("name", () -> "\u62db\u5546\u94f6\u884c".equals(name.getText().toString()));
-        ((TextView) pledge.findViewById(R.id.et_xybh)).setText("XY2026001");
         EditText pledgeable = (EditText) pledge.findViewById(R.id.et_kzysl);
         TradeStub.await("pledgeable", () -> "700".equals(pledgeable.getText().toString()));
         ((EditText) pledge.findViewById(R.id.et_bczysl)).setText("500");
         pledge.findViewById(R.id.btn_oprate).performClick();
         TradeCommonStockTest.confirm(pledge);
         TradeStub.await("pledge kept", () -> Area2.rows("12746").size() == 1);
-        assertEquals("500", Area2.rows("12746").get(0).get("2431"));
+        assertEquals("500 HT0001", Area2.rows("12746").get(0).get("2431") + " " + Area2.rows("12746").get(0).get("1800"));
 
-        ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2); // the contract query: flag 0
-        assertEquals(menu.getString(R.string.XwrZxsx_NotOpen), NationalDebtTest.prompt(menu));
+        XwrFragmentActivity query = Area2.tap(menu, R.string.XWRMenu_RZHYCX, XwrFragmentActivity.class); // open to the account
+        assertEquals("HT0001", TradeStub.tablePage(query).getmTradeData(0).get("1800"));
     }
 }

@@ -296,6 +296,13 @@ public class MarginTradeTest {
         assertEquals(1, queryRows(queries, com.android.dazhihui.R.string.MarginCommonQueryMenu_XGPH)); // new-stock numbers
         assertEquals(1, queryRows(queries, com.android.dazhihui.R.string.MarginCommonQueryMenu_XGZQ)); // winning lots
         assertEquals(2, queryRows(queries, com.android.dazhihui.R.string.MarginCommonQueryMenu_KRQBD)); // short-selling targets
+        Activity host = open(queries); // and every row of the query menu opens a screen
+        android.widget.ListView rows = ((MarginCommonQueryMenu) ((android.support.v4.app.FragmentActivity) host).getSupportFragmentManager()
+                .findFragmentById(com.android.dazhihui.R.id.flContent)).listView;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            assertTrue(rows.getAdapter().getItem(i) + " opens nothing", shadowOf(host).getNextStartedActivity() != null);
+        }
         String special = menu.getString(com.android.dazhihui.R.string.MarginMenuMain_ZSCX);
         assertEquals(1, queryRows(special, com.android.dazhihui.R.string.MarginSprcialMenu_GFCX)); // special share positions
         assertEquals(1, queryRows(special, com.android.dazhihui.R.string.MarginSprcialMenu_ZJCX)); // special funds

@@ -61,5 +61,6 @@ public class TradeQueryMenuTest {
         assertEquals(5, accounts.getCount()); // and the 沪B, 港股通 and 深港通 accounts
         assertEquals("\u6caaA A100000001", accounts.getItem(0));
         assertEquals("\u6df1A 0100000001", accounts.getItem(1));
+        assertEquals("\u6e2f\u80a1\u901a H100000001 \u6df1\u6e2f\u901a S100000001", accounts.getItem(2) + " " + accounts.getItem(4));
     }
 }
