@@ -8,7 +8,8 @@
  * signs the items that 12796 reads, the e-sign of the elastic contract that 12382 lists (12378) agrees it (6041), quick cash (12888) moves a signed product's balance (12124 1026 76) into
  * the account's cash, LOF orders (12896) deal at once at the fund's net value (12914/12920 list the deals), the pre-trade suitability check (22012 query, 22014 SMS code when the request
  * asks for one, 22010 submit) issues the record 6225 that an order or a sign (12296) carries, HK connect orders (12650) are
- * the book's orders of the HK accounts on the HK stocks of hkstocks.txt (12652 cancels, 12656/12774/12776 list), cash-bao purchases
+ * the book's orders of the HK accounts on the HK stocks of hkstocks.txt (holdings.txt: their holdings), dealt at once at the
+ * stock's last price when their price reaches it (12652 cancels the others, 12656/12774/12776 list), cash-bao purchases
  * (22030) pay the account's cash into a signed product's balance, and f<function>.txt tables answer
  * the other queries of these screens.
  */
@@ -35,7 +36,7 @@ public final class TradeAreaOne implements TradeFunctions {
     /** Account -> questionnaire result (1322 level, 1336 type, 1351 score, 1337 expiry, 1393 state). */
     private final Map<String, Map<String, String>> risk = new LinkedHashMap<>();
 
-    /** Loads the state again when the server's book is a new one (its funds, HK stocks and HK accounts join the book). */
+    /** Loads the state again when the server's book is a new one (its funds, HK stocks, HK accounts and holdings join the book). */
     public synchronized void load(TradeBook current) {
         if (current == book) {
             return;
@@ -51,6 +52,7 @@ public final class TradeAreaOne implements TradeFunctions {
                     current.shareholders.add(h);
                 }
             }
+            current.holdings.addAll(files.load("holdings.txt")); // the HK connect accounts' holdings
             votes = new ArrayList<>();
             lof = new ArrayList<>();
             lofDeals = new ArrayList<>();
@@ -393,7 +395,8 @@ public final class TradeAreaOne implements TradeFunctions {
 
     /**
      * HK connect orders are the book's orders (frozen, filled and cancelled as those) of the customer's HK connect accounts
-     * (1021 17 港股通, 21 深港通) on HK stocks (market 17), numbered in 1800 as the HK screens read them.
+     * (1021 17 港股通, 21 深港通) on HK stocks (market 17), numbered in 1800 as the HK screens read them. An order whose
+     * price reaches the stock's last price (a buy at or above it, a sell at or below) deals at once at that price.
      */
     private void hkConnect(String account, String f, Map<String, String> req, List<Map<String, String>> rows) throws TradeBook.TradeError {
         String from = req.getOrDefault("1022", ""), to = req.getOrDefault("1023", "");
@@ -412,6 +415,11 @@ public final class TradeAreaOne implements TradeFunctions {
                     throw new TradeBook.TradeError("\u4e70\u5356\u7c7b\u522b\u9519\u8bef");
                 }
                 String contract = book.order(account, side, h.get("1021"), holder, code, req.get("1041"), req.getOrDefault("1040", ""), false);
+                String last = book.stock(code).get("1181");
+                int reach = TradeBook.num(req.get("1041")).compareTo(TradeBook.num(last));
+                if ("0".equals(side) ? reach >= 0 : reach <= 0) {
+                    book.fill(contract, last);
+                }
                 rows.add(TradeServer.row("1042", contract, "1800", contract));
                 return;
             }

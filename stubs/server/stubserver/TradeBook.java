@@ -442,13 +442,19 @@ public final class TradeBook {
 
     /** Fills an open order at its price: cash, holdings and fills change. */
     public synchronized void fill(String contract) throws TradeError {
+        fill(contract, null);
+    }
+
+    /** Fills an open order at the price (null: the order's own). */
+    synchronized void fill(String contract, String price) throws TradeError {
         Map<String, String> o = find(orders, "1042", contract);
         if (o == null || !isOpen(o) || "12".equals(o.get("1026"))) {
             throw new TradeError("\u59d4\u6258" + contract + "\u4e0d\u5b58\u5728\u6216\u4e0d\u53ef\u6210\u4ea4");
         }
         String account = o.get("1016");
         long qty = num(o.get("1040")).longValue();
-        BigDecimal amount = num(o.get("1041")).multiply(BigDecimal.valueOf(qty));
+        String at = price == null ? o.get("1041") : price;
+        BigDecimal amount = num(at).multiply(BigDecimal.valueOf(qty));
         Map<String, String> a = find(accounts, "1016", account);
         Map<String, String> h = find(holdings, "1016", account, "1036", o.get("1036"), "1019", o.get("1019"));
         boolean buy = "0".equals(o.get("1026"));
@@ -459,7 +465,7 @@ public final class TradeBook {
             }
             h.put("1060", "0");
             h.put("1061", "0");
-            h.put("1062", o.get("1041"));
+            h.put("1062", at);
             holdings.add(h);
         }
         long balance = num(h.get("1060")).longValue();
@@ -476,7 +482,7 @@ public final class TradeBook {
         for (String k : new String[] {"1042", "1016", "1038", "1039", "1036", "1037", "1026", "1019", "1021"}) {
             f.put(k, o.get(k));
         }
-        f.put("1048", o.get("1041"));
+        f.put("1048", at);
         f.put("1047", String.valueOf(qty));
         fills.add(f);
     }

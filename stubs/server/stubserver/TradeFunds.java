@@ -5,7 +5,9 @@
  * companies) and fundshares.txt (the accounts' fund shares). 11900 orders (1026 1 subscribe, 2
  * purchase: the cash 1093 is paid; 3 redeem: 1093 shares leave) are listed by 11908 (today) and
  * 11912 (1022-1023) and cancelled by 11902 (1042, giving back what they took); 11924 lists the
- * companies, or with 1115 opens a fund account there; 11926 sets the dividend mode (1094) of a fund held. Split/merge of a structured fund (book's stocks, 6111
+ * companies, or with 1115 opens a fund account there; 11926 (11928 from the fund menu) sets the dividend mode (1094)
+ * of a fund held; 11930 (11906 from the fund page) converts 1093 shares of the fund 1090 into the fund 1091 of the same
+ * company at their net values (1094 of funds.txt), at once. Split/merge of a structured fund (book's stocks, 6111
  * parent): 12922 the shares that can be split (1026 1) or merged (2), 18010 the A/B child shares
  * (equal parts), 12908 the order (TradeBook.order, sides 70/71).
  */
@@ -49,6 +51,12 @@ public final class TradeFunds implements TradeFunctions {
         return TradeBook.filter(orders, "1016", account);
     }
 
+    /** The fund shares of the account (copies). */
+    public synchronized List<Map<String, String>> shares(TradeBook current, String account) {
+        load(current);
+        return TradeBook.filter(shares, "1016", account);
+    }
+
     public synchronized boolean isOpened(TradeBook current, String account, String company) {
         load(current);
         return opened.contains(account + "/" + company);
@@ -71,7 +79,8 @@ public final class TradeFunds implements TradeFunctions {
                 cancel(account, req.getOrDefault("1042", ""));
                 rows.add(TradeServer.row("1208", "\u64a4\u5355\u6210\u529f"));
                 return true;
-            case "11926": { // dividend mode 1094 (0 reinvested, 1 cash) of a fund the account holds
+            case "11926": // dividend mode 1094 (0 reinvested, 1 cash) of a fund the account holds
+            case "11928": {
                 Map<String, String> s = TradeBook.find(shares, "1016", account, "1090", fund(code).get("1090"));
                 if (s == null) {
                     throw new TradeBook.TradeError("\u672a\u6301\u6709\u57fa\u91d1" + code);
@@ -81,6 +90,23 @@ public final class TradeFunds implements TradeFunctions {
                 }
                 s.put("1094", req.get("1094"));
                 rows.add(TradeServer.row("1208", "\u5206\u7ea2\u65b9\u5f0f\u8bbe\u7f6e\u6210\u529f"));
+                return true;
+            }
+            case "11930": // conversion: the shares leave the fund 1090 and buy the fund 1091 at the net values
+            case "11906": {
+                Map<String, String> from = fund(code), to = fund(req.getOrDefault("1091", ""));
+                if (from == to || !from.get("1115").equals(to.get("1115"))) {
+                    throw new TradeBook.TradeError("\u53ea\u80fd\u8f6c\u6362\u4e3a\u540c\u4e00\u57fa\u91d1\u516c\u53f8\u7684\u5176\u4ed6\u57fa\u91d1");
+                }
+                BigDecimal v = positive(req.get("1093"));
+                move(account, code, "3", v.negate());
+                Map<String, String> s = TradeBook.find(shares, "1016", account, "1090", to.get("1090"));
+                if (s == null) {
+                    shares.add(s = TradeServer.row("1016", account, "1090", to.get("1090"), "1061", "0"));
+                }
+                BigDecimal in = v.multiply(TradeBook.num(from.get("1094"))).divide(TradeBook.num(to.get("1094")), 2, java.math.RoundingMode.DOWN);
+                s.put("1061", TradeBook.num(s.get("1061")).add(in).toPlainString());
+                rows.add(TradeServer.row("1208", "\u57fa\u91d1\u8f6c\u6362\u6210\u529f"));
                 return true;
             }
             case "11924": {

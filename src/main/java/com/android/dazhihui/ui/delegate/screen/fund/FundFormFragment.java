@@ -46,6 +46,7 @@ public abstract class FundFormFragment extends DelegateBaseFragment {
 		form = new LinearLayout(getActivity());
 		form.setOrientation(LinearLayout.VERTICAL);
 		codeEdit = addField("基金代码");
+		codeEdit.setText(getActivity().getIntent().getStringExtra("codes")); // the fund quote's 下单 hands its fund over
 		addFields();
 		Button submit = new Button(getActivity());
 		submit.setText("确定");

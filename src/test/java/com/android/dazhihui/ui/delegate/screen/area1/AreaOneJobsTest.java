@@ -291,10 +291,10 @@ public class AreaOneJobsTest {
         assertTrue(((com.android.dazhihui.ui.widget.ConfirmDialog2) vote.getFragmentManager().findFragmentByTag("ConfirmDialog2")).message.contains("TP1"));
     }
 
-    /** Buys 100 00700 at 382.40 on the shareholder account holder from the menu's buy row: the cash is frozen. */
-    private void hkBuy(GgtTradeMenu menu, String holder) {
-        GgtEntrust buy = open(menu, R.id.FundMenu_ListView, 0, GgtEntrust.class);
-        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) buy.findViewById(android.R.id.content)).getChildAt(0);
+    /** Orders quantity of 00700 at price on the shareholder account holder from the menu's row (0 买入, 1 卖出), until the available cash is cash. */
+    private void hkOrder(GgtTradeMenu menu, int row, String holder, String price, String quantity, String cash) {
+        GgtEntrust order = open(menu, R.id.FundMenu_ListView, row, GgtEntrust.class);
+        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) order.findViewById(android.R.id.content)).getChildAt(0);
         Spinner account = (Spinner) form.getChildAt(1); // the login's shareholder accounts, the HK connect ones among them
         for (int i = 0; i < account.getAdapter().getCount(); i++) {
             if (holder.equals(account.getAdapter().getItem(i))) {
@@ -302,28 +302,36 @@ public class AreaOneJobsTest {
             }
         }
         ((EditText) form.getChildAt(3)).setText("00700");
-        ((EditText) form.getChildAt(5)).setText("382.40");
-        ((EditText) form.getChildAt(7)).setText("100");
+        ((EditText) form.getChildAt(5)).setText(price);
+        ((EditText) form.getChildAt(7)).setText(quantity);
         assertTrue(click(form, "\u786e\u5b9a"));
-        TradeStub.await("cash frozen", () -> "61760.00".equals(server.book.funds(TradeStub.ACCOUNT).get("1078")));
+        TradeStub.await("cash frozen or moved", () -> cash.equals(server.book.funds(TradeStub.ACCOUNT).get("1078")));
     }
 
-    /** 深港通: an order on its account (market 21); once the market deals it, 当日成交 lists the fill. */
+    /** 深港通: a buy at the last price (382.40) on its account (market 21) deals at once; 当日成交 lists the fill. */
     @Test
     public void a8ShenzhenConnectOrderAndFill() throws Exception {
         GgtTradeMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_SgtTrade, GgtTradeMenu.class);
-        hkBuy(menu, "S100000001");
-        java.util.List<java.util.Map<String, String>> open = server.book.orders(TradeStub.ACCOUNT, server.book.today, server.book.today, true);
-        assertEquals("21", open.get(open.size() - 1).get("1021"));
-        server.book.fill(open.get(open.size() - 1).get("1042"));
+        hkOrder(menu, 0, "S100000001", "382.40", "100", "61760.00");
         TradeTableBaseFragment fills = page(open(menu, R.id.FundMenu_ListView, 6, GgtQuiryActivity.class));
         TradeStub.await("the fill", () -> fills.tableLayout != null && fills.tableLayout.getDataModel().size() == 1);
+    }
+
+    /** 港股通 卖出 of held shares below the last price: dealt at 382.40 at once, listed by 当日成交 and 历史成交. */
+    @Test
+    public void a8HkConnectSellOfAHoldingDeals() throws Exception {
+        GgtTradeMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_GgtTrade, GgtTradeMenu.class);
+        hkOrder(menu, 1, "H100000001", "382.00", "200", "176480.00");
+        for (int row = 6; row <= 7; row++) {
+            TradeTableBaseFragment fills = page(open(menu, R.id.FundMenu_ListView, row, GgtQuiryActivity.class));
+            TradeStub.await("the sale's fill", () -> fills.tableLayout != null && fills.tableLayout.getDataModel().size() == 1);
+        }
     }
 
     @Test
     public void a8HkConnectBuyAndCancel() throws Exception {
         GgtTradeMenu menu = TradeStub.fromTradeMenu(R.string.TradeMenu_GgtTrade, GgtTradeMenu.class);
-        hkBuy(menu, "H100000001");
+        hkOrder(menu, 0, "H100000001", "380.00", "100", "62000.00"); // below the last price: open, the cash frozen
 
         TradeTableBaseFragment cancel = page(open(menu, R.id.FundMenu_ListView, 2, GgtQuiryActivity.class));
         TradeStub.await("open HK order", () -> cancel.tableLayout != null && cancel.tableLayout.getDataModel().size() == 1);

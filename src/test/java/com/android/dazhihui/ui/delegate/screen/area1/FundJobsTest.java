@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeStub;
+import com.android.dazhihui.ui.delegate.screen.FundActivity;
 import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
 import com.android.dazhihui.ui.delegate.screen.fund.FundAtone;
 import com.android.dazhihui.ui.delegate.screen.fund.FundCompanyTable;
+import com.android.dazhihui.ui.delegate.screen.fund.FundDividend;
+import com.android.dazhihui.ui.delegate.screen.fund.FundFormFragment;
 import com.android.dazhihui.ui.delegate.screen.fund.FundFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.fund.FundMSNew;
 import com.android.dazhihui.ui.delegate.screen.fund.FundOpenForm;
@@ -40,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.TradeFunds;
 import stubserver.TradeServer;
 
-/** Job A7, the fund menu: redemption from the fund quote, today's orders and their cancel, account opening, split/merge. */
+/** Job A7, the fund menu: redemption from the fund quote, today's orders and their cancel, dividend mode, conversion, account opening, split/merge. */
 @RunWith(RobolectricTestRunner.class)
 public class FundJobsTest {
     private TradeServer server;
@@ -65,7 +69,7 @@ public class FundJobsTest {
         FundFragmentActivity redeem = Robolectric.buildActivity(FundFragmentActivity.class, shadowOf(quote).getNextStartedActivity()).setup().get();
         FundAtone form = page(redeem);
         android.view.ViewGroup fields = (android.view.ViewGroup) form.getView(); // code, then shares
-        ((EditText) fields.getChildAt(1)).setText("161005");
+        assertEquals("161005", ((EditText) fields.getChildAt(1)).getText().toString()); // prefilled with the quote's fund
         ((EditText) fields.getChildAt(3)).setText("1200");
         assertTrue(click(fields, "\u786e\u5b9a"));
         assertTrue(click(form.popup.getContentView(), "\u786e\u5b9a"));
@@ -77,6 +81,56 @@ public class FundJobsTest {
         ((TableLayoutGroup.OnTableLayoutClickListener) field(table, "clickListener")).onRowClick(table.getDataModel().get(0), 0);
         TradeCommonStockTest.confirm(today.getActivity());
         TradeStub.await("cancelled", () -> "\u5df2\u64a4".equals(orders().get(0).get("1043")));
+    }
+
+    /** Fills the fund page's fields (the code first) and taps its 确定. */
+    private static void submit(FundFormFragment page, String... values) {
+        android.view.ViewGroup fields = (android.view.ViewGroup) page.getView();
+        for (int i = 0, v = 0; i < fields.getChildCount(); i++) {
+            if (fields.getChildAt(i) instanceof EditText) {
+                ((EditText) fields.getChildAt(i)).setText(values[v++]);
+            }
+        }
+        assertTrue(click(fields, "\u786e\u5b9a"));
+    }
+
+    /** The field of the account's shares of the fund (1061 available, 1094 dividend mode) as the stub keeps it, null for none. */
+    private String shares(String fund, String field) {
+        for (Map<String, String> s : TradeFunds.STATE.shares(server.book, TradeStub.ACCOUNT)) {
+            if (fund.equals(s.get("1090"))) {
+                return s.get(field);
+            }
+        }
+        return null;
+    }
+
+    /** 分红设置 (11928): the mode picked (现金分红) is kept on the fund held. */
+    @Test
+    public void dividendModeIsKept() throws Exception {
+        FundDividend page = page(open(TradeStub.fromTradeMenu(R.string.TradeMenu_IFund, IFundMenu.class), R.id.FundMenu_ListView, 3, FundFragmentActivity.class));
+        ((Spinner) ((android.view.ViewGroup) page.getView()).getChildAt(2)).setSelection(1);
+        submit(page, "161005");
+        TradeStub.await("mode kept", () -> "1".equals(shares("161005", "1094")));
+    }
+
+    /** 基金转换 (11930): 1000 shares of 161005 (2.234) buy 2000 of 100020 (1.117), of the same company. */
+    @Test
+    public void conversionFromFundMenuMovesShares() throws Exception {
+        submit(page(open(TradeStub.fromTradeMenu(R.string.TradeMenu_IFund, IFundMenu.class), R.id.FundMenu_ListView, 4, FundFragmentActivity.class)), "161005", "100020", "1000");
+        TradeStub.await("shares moved", () -> "2000.00".equals(shares("100020", "1061")));
+        assertEquals("4000", shares("161005", "1061"));
+    }
+
+    /** The fund page's 基金转换 (11906), from 开放式基金, likewise. */
+    @Test
+    public void conversionFromFundPageMovesShares() throws Exception {
+        FundActivity fund = TradeStub.fromTradeMenu(R.string.TradeMenu_OpenFund, FundActivity.class);
+        TradeStub.await("fund page", () -> !fund.getSupportFragmentManager().getFragments().isEmpty());
+        ListView list = (ListView) fund.getSupportFragmentManager().getFragments().get(0).getView();
+        list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+        submit(page(TradeStub.started(fund, FundFragmentActivity.class)), "161005", "100020", "1000");
+        TradeStub.await("shares moved", () -> "2000.00".equals(shares("100020", "1061")));
+        assertEquals("4000", shares("161005", "1061"));
     }
 
     @Test
