@@ -96,8 +96,8 @@ public class TradeCommonStockTest {
         // T7: holdings, with the 300 shares under the open sell order no longer available
         screen.findViewById(R.id.tv_cc).performClick();
         CapitalHoldActivity hold = page(screen, 3);
-        // the book's three holdings, area two's structured fund and the options' underlying (joined from the login)
-        TradeStub.await("holdings listed", () -> hold.tableLayout.getDataModel().size() == 5);
+        // the book's three holdings, area two's structured fund, the options' underlying and area one's two HK connect holdings (joined from the login)
+        TradeStub.await("holdings listed", () -> hold.tableLayout.getDataModel().size() == 7);
         Map<String, String> first = hold.getmTradeData(0);
         assertEquals("600036", first.get("1036"));
         assertEquals("700", first.get("1061"));
