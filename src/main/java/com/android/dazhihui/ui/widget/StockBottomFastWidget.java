@@ -121,7 +121,7 @@ public class StockBottomFastWidget extends LinearLayout {
 	AccountInfo currentAccountInfo() {
 		String current = TradeManager.getInstance().currentAccount;
 		for (AccountInfo info : TradeManager.getInstance().accounts) {
-			if (info.accountNumber.equals(current)) {
+			if (info.accountNumber.equals(current) && info.entrustMode == TradeHelper.accountType) {
 				return info;
 			}
 		}

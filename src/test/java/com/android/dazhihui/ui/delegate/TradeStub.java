@@ -103,6 +103,11 @@ public final class TradeStub {
 
     /** Taps the account menu's row labelled label (as the logged-in user sees it) and returns the screen it starts. */
     public static <T extends Activity> T fromTradeMenu(int label, Class<T> screen) {
+        return started(tapTradeMenu(label).getActivity(), screen);
+    }
+
+    /** Taps the account menu's row labelled label; returns the menu. */
+    public static TradeMenuGpNew tapTradeMenu(int label) {
         TradeMenuGpNew menu = accountMenu();
         String text = menu.getString(label);
         ListView row = null;
@@ -120,7 +125,7 @@ public final class TradeStub {
         }
         assertTrue("the account menu shows " + text, row != null);
         row.performItemClick(row.getAdapter().getView(position, null, row), position, position);
-        return started(menu.getActivity(), screen);
+        return menu;
     }
 
     /** Taps the account menu's button (buy, sell, query, transfer...) and returns the screen it starts. */

@@ -46,7 +46,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment {
 		super.onResume();
 		// a stock's trade request that led to a credit login (the quote bar's credit rows) goes on to its order screen
 		String gotoFlag = TradeHelper.gotoExtras.getString("gotoFlag");
-		if (!TradeHelper.gotoHandled && gotoFlag != null) {
+		if (TradeHelper.isLoggedIn() && !TradeHelper.gotoHandled && gotoFlag != null) {
 			TradeHelper.gotoHandled = true;
 			TradeHelper.gotoPage(getActivity(), gotoFlag, null);
 			TradeHelper.gotoExtras = new Bundle();

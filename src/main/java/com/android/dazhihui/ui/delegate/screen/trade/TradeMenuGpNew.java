@@ -707,6 +707,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         if (!TextUtils.isEmpty(this.pendingGotoFlag)) {
             if (!TradeHelper.gotoHandled && (TradeNoticeHandler.pendingStep > TradeNoticeHandler.pendingType || !this.loginHelper.busy)) {
                 TradeHelper.gotoPage((Context) getActivity(), this.pendingGotoFlag, this.pendingDynaMenu);
+                TradeHelper.gotoExtras = new Bundle();
+                getActivity().getIntent().removeExtra("gotoFlag");
                 this.pendingGotoFlag = null;
                 this.pendingDynaMenu = "";
                 TradeHelper.gotoHandled = true;
