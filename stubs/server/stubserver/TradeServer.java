@@ -438,8 +438,8 @@ public final class TradeServer {
             case "11146":
                 rows.addAll(book.holdings(account));
                 return true;
-            case "13070": // the phone's communication password (2007): 1324 old, 1208 new
-                book.changePhonePassword(sessionPhones.getOrDefault(req.getOrDefault("21010", ""), ""), req.getOrDefault("1324", ""), req.get("1208"));
+            case "13070": // the 认证口令 (1324) that the account login checks: 1324 old, 1208 new
+                book.changePassword(account, "1324", req.getOrDefault("1324", ""), req.get("1208"));
                 header.put("1208", "\u5bc6\u7801\u4fee\u6539\u6210\u529f");
                 return true;
             case "13036": // reserved info (9007), kept as the account's last 13036 row
@@ -450,8 +450,12 @@ public final class TradeServer {
                 book.changePassword(account, "1208", null, req.get("1032"));
                 rows.add(row("1208", "\u5bc6\u7801\u4fee\u6539\u6210\u529f"));
                 return true;
-            case "11108": // 1349 "0" fund password, else authentication password: 1031 old, 1033 new
-                book.changePassword(account, "0".equals(req.get("1349")) ? "1209" : "1324", req.getOrDefault("1031", ""), req.get("1033"));
+            case "11108": // 1349 "0" fund password, "2" the phone's communication password (2007), else 1324: 1031 old, 1033 new
+                if ("2".equals(req.get("1349"))) {
+                    book.changePhonePassword(sessionPhones.getOrDefault(req.getOrDefault("21010", ""), ""), req.getOrDefault("1031", ""), req.get("1033"));
+                } else {
+                    book.changePassword(account, "0".equals(req.get("1349")) ? "1209" : "1324", req.getOrDefault("1031", ""), req.get("1033"));
+                }
                 rows.add(row("1208", "\u5bc6\u7801\u4fee\u6539\u6210\u529f"));
                 return true;
             case "12386": // fund commitment signed: 1090 fund, 1115 company

@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.screen.LookFace;
  * <p>
  * Every switch is remembered in navigationNode so that back returns to the page before; home
  * is the root of that history. The bundle handed to a page carries "bottomIndex", the id of the
- * tab it was opened from, unless the caller set one.
+ * tab it was opened from (another tab), unless the caller set one.
  */
 public class MainContainer extends BaseFragment {
 	public static final int TAB_HOME = 0;
@@ -204,7 +204,10 @@ public class MainContainer extends BaseFragment {
 		}
 		Bundle pageBundle = bundle == null ? new Bundle() : new Bundle(bundle);
 		if (!pageBundle.containsKey("bottomIndex")) {
-			pageBundle.putInt("bottomIndex", currentPosition < 0 ? TAB_HOME : TAB_IDS[currentPosition]);
+			// a tab shown again from itself keeps the tab it was opened from
+			Bundle shown = currentPosition == position ? fragments[position].getBundle() : null;
+			pageBundle.putInt("bottomIndex", shown != null ? shown.getInt("bottomIndex", TAB_HOME)
+					: currentPosition < 0 ? TAB_HOME : TAB_IDS[currentPosition]);
 		}
 		FragmentManager manager = getChildFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.screen.MobileLogin;
 import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
 import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
 import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
@@ -90,14 +91,48 @@ public class TradeServicesTest {
     }
 
     @Test
-    public void communicationPasswordChange() throws Exception { // 13070 changes the phone's password, not the 认证口令
+    public void authenticationPasswordChange() throws Exception { // 13070 changes the 认证口令, not the phone's password
         AuthenticationPass screen = open(moreMenu(), R.string.TradeAuthenticationPass, AuthenticationPass.class);
-        ((EditText) screen.findViewById(R.id.et_old_authentication)).setText(TradeStub.PHONE_PASSWORD);
+        ((EditText) screen.findViewById(R.id.et_old_authentication)).setText("445566");
         ((EditText) screen.findViewById(R.id.et_new_authentication)).setText("135246");
         ((EditText) screen.findViewById(R.id.et_confirm)).setText("135246");
         screen.findViewById(R.id.btn).performClick();
-        TradeStub.await("changed", () -> "135246".equals(server.book.phonePassword(TradeStub.PHONE)));
+        TradeStub.await("changed", () -> "135246".equals(server.book.account(TradeStub.ACCOUNT).get("1324")));
+        assertEquals(TradeStub.PHONE_PASSWORD, server.book.phonePassword(TradeStub.PHONE));
+    }
+
+    @Test
+    public void changedAuthenticationPasswordIsWhatTheNextLoginChecks() throws Exception { // 修改认证口令: 13070
+        changePassword(R.string.TradeStockMoreMenu_ChangeAuthenticationPassword, "445566", "778899");
+        TradeLoginTest.login(TradeLoginTest.openLoginPage(), TradeStub.ACCOUNT, TradeStub.PASSWORD, "778899");
+        TradeStub.await("login with the new 认证口令", TradeHelper::isLoggedIn);
+    }
+
+    /** 修改通讯密码 (11108, 1349 "2"); the login page it goes back to checks the phone with the old one: 确定 opens the phone login. */
+    @Test
+    public void communicationPasswordChangeThenPhoneLogin() throws Exception {
+        changePassword(R.string.TradeStockMoreMenu_ChangeCommunicationPassword, TradeStub.PHONE_PASSWORD, "135246");
+        assertEquals("135246", server.book.phonePassword(TradeStub.PHONE));
         assertEquals("445566", server.book.account(TradeStub.ACCOUNT).get("1324"));
+        MainScreen main = TradeLoginTest.main.get();
+        Intent back = shadowOf(main).getNextStartedActivity(); // the login page, back on the trade tab
+        while (!TradeHelper.isTradeRequest(back.getExtras())) {
+            back = shadowOf(main).getNextStartedActivity();
+        }
+        TradeLoginTest.main.newIntent(back);
+        dialogSaying(main, "\u901a\u4fe1\u5bc6\u7801\u9519\u8bef");
+        TradeCommonStockTest.confirm(main); // 确定
+        started(main, MobileLogin.class);
+    }
+
+    /** The more menu's password row: old, new and confirmed; the reply logs out to log in again. */
+    private static void changePassword(int label, String old, String changed) {
+        AccountPass pass = open(moreMenu(), label, AccountPass.class);
+        ((EditText) pass.findViewById(R.id.et2)).setText(old);
+        ((EditText) pass.findViewById(R.id.et3)).setText(changed);
+        ((EditText) pass.findViewById(R.id.et4)).setText(changed);
+        pass.findViewById(R.id.btn).performClick();
+        TradeStub.await("logged out to log in again", () -> !TradeHelper.isLoggedIn());
     }
 
     @Test
