@@ -27,7 +27,7 @@ import com.android.dazhihui.util.TradeNoticeHandler;
 import java.util.ArrayList;
 
 /**
- * Trade account login and the accounts logged in during this run (for switching between them).
+ * Trade account login and the accounts logged in during this run, the latest first (for switching between them).
  * Login request FUNC_LOGIN: "1203" account type, "1016" account, "1208" password, "1207" entrust
  * mode, "1011" branch, "2002"/"2007" verified phone and its token, "1205" client type 13, "1750"
  * device code, "1030"/"1031" extra verification type and code. A successful reply carries the
@@ -164,7 +164,7 @@ public class TradeManager implements ResponseListener
     TradeNoticeHandler.loadNoticeData(AppUtil.getHomeJson(), false);
     this.currentAccount = info.accountNumber;
     removeAccount(info);
-    this.accounts.add(info);
+    this.accounts.add(0, info);
     saveAccount(info);
     TradeSessionManager session = TradeSessionManager.getInstance(AppState.getInstance().currentActivity);
     session.locked = false;
