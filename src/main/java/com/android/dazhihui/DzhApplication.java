@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 
 import com.android.dazhihui.R;
@@ -17,6 +19,8 @@ import com.android.dazhihui.app.PushNotificationManager;
 import com.android.dazhihui.data.store.AppConfig;
 import com.android.dazhihui.data.store.SettingsStore;
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.delegate.TradeManager;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.util.Functions;
@@ -32,10 +36,25 @@ import java.util.List;
  */
 public class DzhApplication extends Application {
 	private static DzhApplication instance;
-	/** Last user activity and last trade activity (ms). */
+	/** Last user activity (ms) and last trade activity (SystemClock.elapsedRealtime). */
 	public static long lastActiveTime;
 	public static long tradeActiveTime;
 	private final List<Activity> activities = new ArrayList<Activity>();
+	private static Handler tradeTimer;
+	/** Past the login page's online time (AppConfig.onlineMinutes) without trade activity the session ends, as after 退出. */
+	private static final Runnable tradeTimeout = new Runnable() {
+		public void run() {
+			long left = tradeActiveTime + AppConfig.onlineMinutes * 60000L - SystemClock.elapsedRealtime();
+			if (AppConfig.onlineMinutes == 0 || !TradeHelper.isLoggedIn()) {
+				return; // stay-online off: no time limit
+			} else if (left > 0) {
+				tradeTimer.postDelayed(this, left);
+			} else {
+				TradeManager.getInstance().clearAccounts();
+				TradeHelper.logout(AppState.getInstance().currentActivity);
+			}
+		}
+	};
 
 	public static DzhApplication getInstance() {
 		return instance;
@@ -49,6 +68,7 @@ public class DzhApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		tradeTimer = new Handler();
 		Dazhihui app = Dazhihui.Holder.getInstance();
 		app.load();
 		// the kept trade data: the registered phone that the market-account login reads
@@ -127,7 +147,9 @@ public class DzhApplication extends Application {
 
 	/** Stamps trade activity now; the trade session's online time counts from here. */
 	public static void refreshTradeState() {
-		tradeActiveTime = System.currentTimeMillis();
+		tradeActiveTime = SystemClock.elapsedRealtime();
+		tradeTimer.removeCallbacks(tradeTimeout);
+		tradeTimer.postDelayed(tradeTimeout, AppConfig.onlineMinutes * 60000L);
 	}
 
 	/** A trade login starts the trade session's online time. */

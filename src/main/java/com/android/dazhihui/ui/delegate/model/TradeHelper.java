@@ -81,6 +81,7 @@ public final class TradeHelper
   /** A request for the trade function, carrying the session token once logged in. */
   public static TradeResult newRequest(String functionId)
   {
+    DzhApplication.refreshTradeState(); // a trade request is trade activity: the online time counts from here
     TradeResult request = new TradeResult(functionId);
     if (TradeConstants.sessionToken != null)
       request.put("21010", TradeConstants.sessionToken);

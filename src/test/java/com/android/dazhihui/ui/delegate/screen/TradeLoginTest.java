@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.TradeServer;
 
@@ -113,6 +116,33 @@ public class TradeLoginTest {
         com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStockTest.confirm(page.getActivity());
         for (String[] row : AppConfig.tradeAccounts) {
             assertFalse(TradeStub.ACCOUNT.equals(row[2]));
+        }
+    }
+
+    /** Issue 28: with 5 minutes' 在线时间 chosen on the login page, 5 minutes without trade activity end the session: the login page. */
+    @Test
+    public void sessionEndsAfterTheOnlineTime() {
+        int minutes = AppConfig.onlineMinutes;
+        try {
+            TradeLogin page = openLoginPage();
+            if (!page.mOnlineTimeTextLayout.isShown()) {
+                page.mOnlineTimeCircle.performClick(); // stay-online on
+            }
+            page.mOnlineTimeTextLayout.performClick();
+            page.mOnlineSeekBar.setProgress(0);
+            page.mOnlineConfirmButton.performClick();
+            assertEquals("5\u5206\u949f", page.mOnlineTimeText.getText().toString());
+            login(page, TradeStub.ACCOUNT, TradeStub.PASSWORD);
+            TradeStub.await("login", TradeHelper::isLoggedIn);
+            TradeStub.accountMenu();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+            assertTrue(TradeHelper.isLoggedIn());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+            assertFalse(TradeHelper.isLoggedIn());
+            TradeMainFragment tab = TradeStub.tradeTab(); // MainScreen takes the intent that ended the session
+            TradeStub.await("the login page", () -> tab.currentFragment instanceof TradeLogin && tab.currentFragment.isVisible());
+        } finally {
+            AppConfig.onlineMinutes = minutes;
         }
     }
 
