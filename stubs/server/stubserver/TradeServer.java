@@ -47,8 +47,6 @@ public final class TradeServer {
     /** Session keys handed out, newest last (a reconnecting client keeps its key). */
     final List<byte[]> keys = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    /** The broker's branch mode that 13008 answers: "1" one trade centre, "0" branches to pick (reset gives "1"). */
-    public volatile String departType = "1";
 
     public TradeServer(int port, File dataDir) throws IOException {
         this.port = port;
@@ -76,7 +74,6 @@ public final class TradeServer {
         book = withAreas(new TradeBook(dataDir));
         sessions.clear();
         sessionPhones.clear();
-        departType = "1";
     }
 
     /** The book with the trade areas' shareholder accounts, securities and holdings joined: a customer has them all from the login. */
@@ -309,16 +306,17 @@ public final class TradeServer {
                 System.out.println("[trade stub] SMS to " + phone + ": " + book.registerPhone(phone));
                 return true;
             }
-            case "13008": { // branch mode: 1 one trade centre (code 0001), else the client picks from the branch list (http region.txt)
-                header.put("32003", departType);
-                header.put("32002", "0001");
+            case "13008": // branch mode 0: the customer picks the branch from the branch list (http region.txt); 12002 checks it
+                header.put("32003", "0");
                 return true;
-            }
             case "12010": // account types of the login page
                 rows.addAll(book.table("12010", ""));
                 return true;
             case "12002": { // account login
                 Map<String, String> a = book.login(req.getOrDefault("1016", ""), req.getOrDefault("1208", ""));
+                if (!a.get("1011").equals(req.get("1011"))) { // the account's branch (accounts.txt 1011)
+                    throw new TradeBook.TradeError("\u8425\u4e1a\u90e8\u9519\u8bef");
+                }
                 if (AUTHENTICATION.equals(req.get("1030")) && !a.get("1324").equals(req.get("1031"))) {
                     throw new TradeBook.TradeError("\u8ba4\u8bc1\u53e3\u4ee4\u9519\u8bef");
                 }

@@ -93,6 +93,7 @@ public class MobileLoginTest {
             trade = shadowOf(screen).getNextStartedActivity();
         }
         controller.newIntent(trade);
+        TradeLoginTest.main = controller; // the branch picked on its login page comes back to it
         TradeMainFragment tab = (TradeMainFragment) main.getMainContainer().getCurrentPage().tradeFragment;
         TradeStub.await("the login page", () -> tab.currentFragment instanceof TradeLogin && ((TradeLogin) tab.currentFragment).mBusinessCodes != null);
         TradeLoginTest.login((TradeLogin) tab.currentFragment, TradeStub.ACCOUNT, TradeStub.PASSWORD);

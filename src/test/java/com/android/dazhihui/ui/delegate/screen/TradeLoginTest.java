@@ -22,7 +22,6 @@ import com.android.dazhihui.ui.delegate.TradeManager;
 import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
-import com.android.dazhihui.ui.server.ServerManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,19 +33,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import stubserver.TradeServer;
-
 /** T2: the trade tab's login page: phone key exchange, branch and account types, then the account login. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginTest {
 
     /** The main screen of the last openLoginPage. */
     public static ActivityController<MainScreen> main;
-    private TradeServer server;
-
     @Before
     public void setUp() throws Exception {
-        server = TradeStub.start();
+        TradeStub.start();
     }
 
     /** Opens the trade tab with a verified phone and waits until the login page can log in. */
@@ -69,10 +64,30 @@ public class TradeLoginTest {
     }
 
     public static void login(TradeLogin login, String account, String password, String authentication) {
+        if (login.mDepartInput.getText().length() == 0) {
+            pickBranch(login, 0, 1); // the accounts' branch: 北京, 北京王府井营业部
+        }
         login.mAccountDropDown.getMEditText().setText(account);
         login.mPasswordInput.setText(password);
         login.mVerifyCodeInput.setText(authentication);
         ((Button) login.getView().findViewById(R.id.btn_login)).performClick();
+    }
+
+    /** Taps 营业部 on the login page (of main), the zone and its branch in RegionTable, which brings the branch back to the page. */
+    static void pickBranch(TradeLogin page, int zone, int branch) {
+        page.mDepartInput.performClick();
+        RegionTable table = TradeStub.started(page.getActivity(), RegionTable.class);
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) table.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        TradeStub.await("zones", () -> list.getAdapter() != null && list.getAdapter().getCount() > zone);
+        list.performItemClick(null, zone, zone);
+        list.performItemClick(null, branch, branch);
+        Intent back = shadowOf(table).getNextStartedActivity();
+        while (!back.hasExtra("depart")) { // finishing the test's lone screen also opened MainScreen
+            back = shadowOf(table).getNextStartedActivity();
+        }
+        main.newIntent(back);
+        String code = back.getStringExtra("depart");
+        TradeStub.await("branch on the login page", () -> code.equals(page.mDepartCode));
     }
 
     /** Logs the test account in through the trade tab; the login page is returned. */
@@ -146,34 +161,19 @@ public class TradeLoginTest {
         }
     }
 
-    /** A broker with branches: the branch field opens RegionTable (the http branch list); the branch picked there logs in. */
+    /** Issue 29: the broker's customers pick their branch: 营业部 lists the zones of the branch list and their branches; a branch not the account's is refused, the account's logs in. */
     @Test
     public void branchPickedFromTheListLogsIn() {
-        server.departType = "0";
-        ServerManager.getInstance().departType = null; // so the login page asks 13008 again
-        try {
-            TradeLogin page = openLoginPage();
-            assertEquals("0", ServerManager.getInstance().departType);
-            page.mDepartInput.performClick();
-            RegionTable table = Robolectric.buildActivity(RegionTable.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
-            ListView list = (ListView) ((ViewGroup) ((ViewGroup) table.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-            TradeStub.await("zones", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-            list.performItemClick(null, 0, 0); // the first zone lists its branches
-            assertEquals(2, list.getAdapter().getCount());
-            list.performItemClick(null, 1, 1);
-            Intent back = shadowOf(table).getNextStartedActivity();
-            while (!back.hasExtra("depart")) { // finishing the test's lone screen also opened MainScreen
-                back = shadowOf(table).getNextStartedActivity();
-            }
-            assertTrue(table.isFinishing());
-            main.newIntent(back);
-            TradeStub.await("branch on the login page", () -> "0102".equals(page.mDepartCode));
-            assertEquals("\u5317\u4eac\u738b\u5e9c\u4e95\u8425\u4e1a\u90e8", page.mDepartInput.getText().toString());
-            login(page, TradeStub.ACCOUNT, TradeStub.PASSWORD);
-            TradeStub.await("login", TradeHelper::isLoggedIn);
-            assertEquals("0102", AppConfig.tradeAccounts[0][1]); // the account is kept with its branch
-        } finally {
-            ServerManager.getInstance().departType = null;
-        }
+        TradeLogin page = openLoginPage();
+        pickBranch(page, 0, 0);
+        assertEquals("\u5317\u4eac\u897f\u5355\u8425\u4e1a\u90e8", page.mDepartInput.getText().toString());
+        login(page, TradeStub.ACCOUNT, TradeStub.PASSWORD);
+        TradeStub.await("refusal", () -> "\u8425\u4e1a\u90e8\u9519\u8bef".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(TradeHelper.isLoggedIn());
+        pickBranch(page, 0, 1);
+        assertEquals("\u5317\u4eac\u738b\u5e9c\u4e95\u8425\u4e1a\u90e8", page.mDepartInput.getText().toString());
+        login(page, TradeStub.ACCOUNT, TradeStub.PASSWORD);
+        TradeStub.await("login", TradeHelper::isLoggedIn);
+        assertEquals("0102", AppConfig.tradeAccounts[0][1]); // the account is kept with its branch
     }
 }
