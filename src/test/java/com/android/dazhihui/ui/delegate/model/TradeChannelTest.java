@@ -109,7 +109,7 @@ public class TradeChannelTest {
     @Test
     public void messagesRoundTripAndRefusalsNameTheCause() throws Exception {
         assertNotNull(keyExchange(TradeStub.PHONE, TradeStub.PHONE_PASSWORD));
-        TradeResult login = send(new TradeResult("12002").put("1016", TradeStub.ACCOUNT).put("1208", TradeStub.PASSWORD));
+        TradeResult login = send(new TradeResult("12002").put("1016", TradeStub.ACCOUNT).put("1208", TradeStub.PASSWORD).put("1011", "0102"));
         assertTrue(login.isSuccess());
         assertEquals("\u5f20\u4e09", login.getString("1115"));
         assertEquals(5, login.getRowCount()); // the shareholder accounts, the 港股通, 深港通 and 沪B ones among them

@@ -87,7 +87,7 @@ public class TradeLoginTest {
         }
         main.newIntent(back);
         String code = back.getStringExtra("depart");
-        TradeStub.await("branch on the login page", () -> code.equals(page.mDepartCode));
+        TradeStub.await("branch and key exchange on the login page", () -> code.equals(page.mDepartCode) && PacketData.currentKey != null);
     }
 
     /** Logs the test account in through the trade tab; the login page is returned. */
