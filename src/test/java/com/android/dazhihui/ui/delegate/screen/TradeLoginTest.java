@@ -39,6 +39,7 @@ public class TradeLoginTest {
 
     /** The main screen of the last openLoginPage. */
     public static ActivityController<MainScreen> main;
+
     @Before
     public void setUp() throws Exception {
         TradeStub.start();
