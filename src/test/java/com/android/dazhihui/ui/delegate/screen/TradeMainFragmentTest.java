@@ -76,20 +76,21 @@ public class TradeMainFragmentTest {
         assertTrue(TradeManager.getInstance().accounts.isEmpty());
     }
 
-    /** T4: the menu's "more" row opens TradeChecklistMenu (TradeStockMoreMenu); its exit row, confirmed, logs out. */
-    /** B1: the business menu's margin row logs the same customer in again in margin mode: the tab shows the margin menu. */
+    /**
+     * B1: the business menu's margin row logs the same customer in again in margin mode: the tab shows the margin menu,
+     * also after another account's login in this run (the switch takes the latest login's password).
+     */
     @Test
     public void marginRowSwitchesToTheMarginMenu() throws Exception {
         TradeStub.start();
         TradeMainFragment tab = accountMenu();
-        java.lang.reflect.Field f = TradeMenuGpNew.class.getDeclaredField("menuListViews");
-        f.setAccessible(true);
-        ListView business = ((ListView[]) f.get(tab.currentFragment))[0];
-        int row = 0;
-        while (!tab.getString(R.string.Trade_Margin).equals(business.getAdapter().getItem(row))) {
-            row++;
-        }
-        business.performItemClick(business.getAdapter().getView(row, null, business), row, row);
+        tab.onAccountSwitch(true, "0", null);
+        TradeStub.await("login page", () -> tab.currentFragment instanceof TradeLogin && PacketData.currentKey != null);
+        TradeLoginTest.login((TradeLogin) tab.currentFragment, "10001002", "246800");
+        TradeStub.await("second login", () -> "10001002".equals(TradeConstants.accountNo) && TradeHelper.isLoggedIn());
+        tab.onAccountSwitch(false, "0", TradeStub.ACCOUNT);
+        TradeStub.await("switched back", () -> TradeStub.ACCOUNT.equals(TradeConstants.accountNo) && tab.currentFragment instanceof TradeMenuGpNew);
+        TradeStub.tapTradeMenu(R.string.Trade_Margin);
         TradeStub.await("margin menu", () -> tab.currentFragment instanceof com.android.dazhihui.ui.delegate.screen.margin.MarginMenuMainFragmentNew);
         assertEquals(1, TradeHelper.accountType);
         assertEquals(TradeStub.ACCOUNT, TradeConstants.accountNo);
@@ -97,6 +98,7 @@ public class TradeMainFragmentTest {
         com.android.dazhihui.data.store.AppConfig.tradeAccounts = new String[0][]; // the saved margin account
     }
 
+    /** T4: the menu's "more" row opens TradeChecklistMenu (TradeStockMoreMenu); its exit row, confirmed, logs out. */
     @Test
     public void moreMenuExitLogsOut() throws Exception {
         TradeStub.start();
