@@ -135,7 +135,7 @@ public class TradeLoginTest {
         }
     }
 
-    /** Issue 28: with 5 minutes' 在线时间 chosen on the login page, 5 minutes without trade activity end the session: the login page. */
+    /** T2: with 5 minutes' 在线时间 chosen on the login page, 5 minutes without trade activity end the session: the login page. */
     @Test
     public void sessionEndsAfterTheOnlineTime() {
         int minutes = AppConfig.onlineMinutes;
@@ -162,7 +162,7 @@ public class TradeLoginTest {
         }
     }
 
-    /** Issue 29: the broker's customers pick their branch: 营业部 lists the zones of the branch list and their branches; a branch not the account's is refused, the account's logs in. */
+    /** T2/B12: the broker's customers pick their branch: 营业部 lists the zones of the branch list and their branches; a branch not the account's is refused, the account's logs in. */
     @Test
     public void branchPickedFromTheListLogsIn() {
         TradeLogin page = openLoginPage();
