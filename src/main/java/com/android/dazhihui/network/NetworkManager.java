@@ -237,7 +237,8 @@ public final class NetworkManager {
    * Server time from the secondary site's 2986 reply.
    */
   public long secondaryServerTime = 0;
-  private byte[] reservedSequences = new byte[] {};
+  /** Markers no request gets: 0 marks a frame that no listener waits for (BatchRequest.setFrameMarker, pushes). */
+  private byte[] reservedSequences = new byte[] {0};
   private byte sequenceNumber = Byte.MIN_VALUE;
   /**
    * Lock for synchronized.
