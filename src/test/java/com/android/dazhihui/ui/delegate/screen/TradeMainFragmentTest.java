@@ -60,13 +60,7 @@ public class TradeMainFragmentTest {
         assertFalse(remind.isShown());
         assertEquals(0, TradeHelper.getFlagValue("0", TradeConstants.flagKey));
 
-        // switch: log in a second account from the login page, then back to the first by the header's account list
-        tab.onAccountSwitch(true, "0", null);
-        TradeStub.await("login page", () -> tab.currentFragment instanceof TradeLogin && PacketData.currentKey != null);
-        TradeLoginTest.login((TradeLogin) tab.currentFragment, "10001002", "246800");
-        TradeStub.await("second login", () -> "10001002".equals(TradeConstants.accountNo) && TradeHelper.isLoggedIn());
-        tab.onAccountSwitch(false, "0", TradeStub.ACCOUNT);
-        TradeStub.await("switched back", () -> TradeStub.ACCOUNT.equals(TradeConstants.accountNo) && TradeHelper.isLoggedIn());
+        secondAccountThenBack(tab);
         assertEquals(2, TradeManager.getInstance().accounts.size());
 
         // exit: the header's right text, confirmed
@@ -74,6 +68,17 @@ public class TradeMainFragmentTest {
         TradeCommonStockTest.confirm(screen);
         assertFalse(TradeHelper.isLoggedIn());
         assertTrue(TradeManager.getInstance().accounts.isEmpty());
+    }
+
+    /** Logs a second account in from the login page, then switches back to the first by the header's account list. */
+    private static void secondAccountThenBack(TradeMainFragment tab) {
+        tab.onAccountSwitch(true, "0", null);
+        TradeStub.await("login page", () -> tab.currentFragment instanceof TradeLogin && PacketData.currentKey != null);
+        TradeLoginTest.login((TradeLogin) tab.currentFragment, "10001002", "246800");
+        TradeStub.await("second login", () -> "10001002".equals(TradeConstants.accountNo) && TradeHelper.isLoggedIn());
+        tab.onAccountSwitch(false, "0", TradeStub.ACCOUNT);
+        TradeStub.await("switched back", () -> TradeStub.ACCOUNT.equals(TradeConstants.accountNo) && TradeHelper.isLoggedIn()
+                && tab.currentFragment instanceof TradeMenuGpNew);
     }
 
     /**
@@ -84,12 +89,7 @@ public class TradeMainFragmentTest {
     public void marginRowSwitchesToTheMarginMenu() throws Exception {
         TradeStub.start();
         TradeMainFragment tab = accountMenu();
-        tab.onAccountSwitch(true, "0", null);
-        TradeStub.await("login page", () -> tab.currentFragment instanceof TradeLogin && PacketData.currentKey != null);
-        TradeLoginTest.login((TradeLogin) tab.currentFragment, "10001002", "246800");
-        TradeStub.await("second login", () -> "10001002".equals(TradeConstants.accountNo) && TradeHelper.isLoggedIn());
-        tab.onAccountSwitch(false, "0", TradeStub.ACCOUNT);
-        TradeStub.await("switched back", () -> TradeStub.ACCOUNT.equals(TradeConstants.accountNo) && tab.currentFragment instanceof TradeMenuGpNew);
+        secondAccountThenBack(tab);
         TradeStub.tapTradeMenu(R.string.Trade_Margin);
         TradeStub.await("margin menu", () -> tab.currentFragment instanceof com.android.dazhihui.ui.delegate.screen.margin.MarginMenuMainFragmentNew);
         assertEquals(1, TradeHelper.accountType);

@@ -55,12 +55,18 @@ public class OptionalStockTest {
         }
     }
 
-    @Test
-    public void quotesPushPinDeleteAndRestart() throws Exception {
+    /** 自选 on the main screen, with 浦发银行 and then 平安银行 added. */
+    private MainScreen twoOwnStocks() {
         manager.addSelfStock("SH600000", "浦发银行");
         manager.addSelfStock("SZ000001", "平安银行");
         MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
         screen.switchTab(MainContainer.TAB_SELF_STOCK, null, 0);
+        return screen;
+    }
+
+    @Test
+    public void quotesPushPinDeleteAndRestart() throws Exception {
+        MainScreen screen = twoOwnStocks();
         await("the 2955 quotes", () -> HomeFragmentTest.texts(page(screen)).containsAll(List.of("10.50", "12.20")));
 
         // the page registered its codes for the 2978 push; a price change reaches it
@@ -94,10 +100,7 @@ public class OptionalStockTest {
     /** 自选 -> 资讯: the own stocks' news, newest first; the index strip shows its three indexes. */
     @Test
     public void ownStocksNewsAndIndexes() throws Exception {
-        manager.addSelfStock("SH600000", "浦发银行");
-        manager.addSelfStock("SZ000001", "平安银行");
-        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
-        screen.switchTab(MainContainer.TAB_SELF_STOCK, null, 0);
+        MainScreen screen = twoOwnStocks();
         await("the index strip", () -> HomeFragmentTest.texts(page(screen)).contains("1912.36"));
         HomeFragmentTest.find(page(screen), "资讯").performClick();
         MoreNewsListScreen news = Robolectric.buildActivity(MoreNewsListScreen.class, shadowOf(screen).getNextStartedActivity()).setup().get();
