@@ -12,7 +12,8 @@
  * - 2972: byte 2, then one sub-packet (short type, short 0, short length, body); the reply is byte 2
  *   and a sub-packet of the same type. 125 key exchange -> int key version, string RSA public key
  *   (Base64 X.509). 130 login (string phone, bytes RSA(PKCS1) of md5(password) hex, byte,
- *   string JSON) against stubs/data/accounts.txt -> byte result (0 ok, 1 wrong phone or password,
+ *   string JSON) against stubs/data/accounts.txt (a phone registered for trade: its communication password
+ *   there, which 11108 changes) -> byte result (0 ok, 1 wrong phone or password,
  *   2 login type not served, 3 password not readable: exchange keys again), long rights,
  *   int[] time limits (short count), string JSON {realuname, sse_cloud_token}. 151 token -> byte 0 and
  *   string {"token":...} of the account logged in on this connection, byte 1 when none.
@@ -62,6 +63,8 @@ public final class MarketServer {
     final List<String> marketServers;
     final List<String> tradeServers;
     final Map<String, String[]> accounts = new HashMap<>();
+    /** The communication password of a phone registered for trade (the trade stub's), null for others. */
+    volatile java.util.function.Function<String, String> phonePasswords = phone -> null;
     final KeyPair keys;
     final QuoteHandlers quotes;
     final List<Session> sessions = new CopyOnWriteArrayList<>();
@@ -323,7 +326,8 @@ public final class MarketServer {
                 return out.u8(3).i64(0).u16(0).str("");
             }
             String[] account = accounts.get(tryPhone);
-            if (account == null || !md5(account[1]).equals(md5)) {
+            String password = account == null ? null : phonePasswords.apply(tryPhone);
+            if (account == null || !md5(password != null ? password : account[1]).equals(md5)) {
                 return out.u8(1).i64(0).u16(0).str("");
             }
             phone = tryPhone;

@@ -30,7 +30,7 @@ public final class StubServers {
         http.addRoute("/echo", new EchoRoute());
         http.addRoute("/news/1", new OwnStockNewsRoute(new File(root, "stubs/data/http/news/wap/data/ipad/stock")));
         http.addRoute("/update/pkg/", new NewsRoutes(new File(root, "stubs/data/http/update/version.json")));
-        new MarketServer(config, new File(root, "stubs/data"));
+        new MarketServer(config, new File(root, "stubs/data")).phonePasswords = phone -> trade.book.phonePassword(phone);
     }
 
     /** Starts every stub server once per process; later calls return the running ones. */

@@ -124,7 +124,7 @@ public class Dazhihui implements ResponseListener {
 		hostList = hosts;
 	}
 
-	/** Loads the server lists and the stored settings: theme, app id, update reminder and auto login. */
+	/** Loads the server lists and the stored settings: theme, app id, update reminder, auto login and the quote refresh interval. */
 	public void load() {
 		loadServers();
 		SettingsStore settings = SettingsStore.getInstance();
@@ -132,6 +132,7 @@ public class Dazhihui implements ResponseListener {
 		appId = settings.getString("APP_ID");
 		updateTipState = settings.getInt("UPDATE_TIP_STATE", 0);
 		autoLogin = settings.getBoolean("AUTO_LOGIN", false);
+		AppState.getInstance().refreshInterval = settings.getInt("REFRESH_INTERVAL", AppState.getInstance().refreshInterval);
 		currentVersion = AppUtil.getVersion();
 	}
 

@@ -181,6 +181,7 @@ public class NetworkJobsTest {
      * and its connect logs the phone in.
      */
     public static <T> T startWithMarketLogin(Supplier<T> start) throws Exception {
+        TradeStub.start(); // the phone's communication password as kept in stubs/data
         MobileLoginTest.freshInstall();
         AppConfig.mobileLoginData = new String[] {TradeStub.PHONE, TradeStub.PHONE_PASSWORD};
         AppConfig.getInstance().save(43);

@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.Dazhihui;
+import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
+import com.android.dazhihui.app.AppState;
 import com.android.dazhihui.data.store.SettingsStore;
 import com.android.dazhihui.ui.screen.stock.HomeFragmentTest;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
@@ -92,5 +94,25 @@ public class SettingDrawerTest {
         ListView list = (ListView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         assertEquals(SettingDefaultScreen.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** S9: 系统设置's 行情刷新间隔 steps 5 -> 10 -> 30 s, and a new start of the app keeps 30. */
+    @Test
+    public void refreshIntervalIsKeptOverANewStart() throws Exception {
+        tap(R.string.DrawerSettingMenu_SystemSetting);
+        SystemSetingScreen settings = Robolectric.buildActivity(SystemSetingScreen.class, awaitStarted()).setup().get();
+        ListView list = (ListView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+        try {
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            assertEquals("行情刷新间隔：30秒", list.getAdapter().getItem(1));
+            AppState.getInstance().refreshInterval = 5; // a new process's
+            DzhApplication.getInstance().onCreate();
+            assertEquals(30, AppState.getInstance().refreshInterval);
+        } finally {
+            AppState.getInstance().refreshInterval = 5;
+            SettingsStore.getInstance().putInt("REFRESH_INTERVAL", 5);
+            SettingsStore.getInstance().commit();
+        }
     }
 }

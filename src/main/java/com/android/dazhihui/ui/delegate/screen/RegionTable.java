@@ -137,9 +137,9 @@ public class RegionTable extends BaseActivity implements DzhHeader.ChildClickLis
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 	}
 
-	/** 带着选中的营业部回到交易页的登录页 */
+	/** 带着选中的营业部回到交易页的登录页, 未处理的交易请求 (gotoExtras) 随之带回, 登录后照样转去 */
 	final void selectBranch(BranchInfo branch) {
-		Bundle extras = new Bundle();
+		Bundle extras = new Bundle(TradeHelper.gotoExtras);
 		extras.putInt(TradeHelper.EXTRA_TRADE_PAGE, 0);
 		extras.putString("depart", branch.code);
 		extras.putString("depart_hz", branch.name);

@@ -170,6 +170,33 @@ public class StockBottomFastWidgetTest {
         TradeHelper.gotoExtras = new android.os.Bundle(); // the buy request would wait for the next test's login
     }
 
+    /**
+     * M8: logged out, 普通买入 on a new user's login page (no branch yet): the branch pick keeps the request, the login goes
+     * on to the stock's buy page, and 融资融券 then opens no order page of its own.
+     */
+    @Test
+    public void loggedOutBuyThroughTheBranchPickOpensTheBuyPage() throws Exception {
+        TradeStub.start();
+        AppConfig.tradeAccounts = new String[0][];
+        TradeLogin login = TradeLoginTest.openLoginPage();
+        MainScreen screen = TradeLoginTest.main.get();
+        tapRow(open(bar(screen), 0), 0); // 买入 -> 普通买入
+        TradeLoginTest.main.pause().newIntent(shadowOf(screen).getNextStartedActivity()).resume();
+        assertEquals("", ((android.widget.EditText) login.getView().findViewById(R.id.et_depart)).getText().toString());
+        TradeLoginTest.login(login, TradeStub.ACCOUNT, TradeStub.PASSWORD); // 营业部 first
+        TradeStub.await("the login", TradeHelper::isLoggedIn);
+        TradeMainFragment tab = TradeStub.tradeTab();
+        Intent[] next = new Intent[1];
+        TradeStub.await("the buy page", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
+                && TradeCommonStock.class.getName().equals(next[0].getComponent().getClassName()));
+        assertEquals("000001", next[0].getStringExtra("scode"));
+        TradeStub.tapTradeMenu(R.string.Trade_Margin);
+        TradeStub.await("the margin menu", () -> tab.currentFragment instanceof MarginMenuMainFragmentNew && tab.currentFragment.isResumed());
+        noSellPage(screen);
+        TradeHelper.logout(null);
+        AppConfig.tradeAccounts = new String[0][];
+    }
+
     private static void noSellPage(MainScreen screen) {
         for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
             assertNotEquals(TradeCommonStock.class.getName(), next.getComponent().getClassName());

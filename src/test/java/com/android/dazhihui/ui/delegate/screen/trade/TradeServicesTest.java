@@ -14,9 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.network.NetworkJobsTest;
 import com.android.dazhihui.ui.delegate.TradeStub;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.screen.MobileLogin;
+import com.android.dazhihui.ui.delegate.screen.MobileLoginTest;
 import com.android.dazhihui.ui.delegate.screen.TradeLoginTest;
 import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
 import com.android.dazhihui.ui.delegate.screen.area1.AreaOneJobsTest;
@@ -110,7 +112,7 @@ public class TradeServicesTest {
         TradeStub.await("login with the new 认证口令", TradeHelper::isLoggedIn);
     }
 
-    /** 修改通讯密码 (11108, 1349 "2"); the login page it goes back to checks the phone with the old one: 确定 opens the phone login. */
+    /** 修改通讯密码 (11108, 1349 "2"); the login page it goes back to checks the phone with the old one: 确定 opens the phone login, which takes the new one. */
     @Test
     public void communicationPasswordChangeThenPhoneLogin() throws Exception {
         changePassword(R.string.TradeStockMoreMenu_ChangeCommunicationPassword, TradeStub.PHONE_PASSWORD, "135246");
@@ -124,7 +126,9 @@ public class TradeServicesTest {
         TradeLoginTest.main.newIntent(back);
         dialogSaying(main, "\u901a\u4fe1\u5bc6\u7801\u9519\u8bef");
         TradeCommonStockTest.confirm(main); // 确定
-        started(main, MobileLogin.class);
+        MobileLogin phone = started(main, MobileLogin.class);
+        // the market-account login after the phone login takes the new password too (S3)
+        NetworkJobsTest.awaitMarketLogin(() -> MobileLoginTest.register(phone, TradeStub.PHONE, "135246"));
     }
 
     /** The more menu's password row: old, new and confirmed; the reply logs out to log in again. */
