@@ -27,6 +27,8 @@ public final class StubServers {
         http.addRoute("/fm/api", new FmRoutes(new File(root, "stubs/data/http/fm/programs.json"), httpPort));
         new QuoteSdkServer(config, new File(root, "stubs/data/sdk"));
         trade = new TradeServer(port(config, "trade_servers"), new File(root, "stubs/data/trade"));
+        Matcher broker = Pattern.compile("name=\"broker_id\">(\\d+)<").matcher(config);
+        trade.broker = broker.find() ? broker.group(1) : "0";
         http.addRoute("/echo", new EchoRoute());
         http.addRoute("/news/1", new OwnStockNewsRoute(new File(root, "stubs/data/http/news/wap/data/ipad/stock")));
         http.addRoute("/update/pkg/", new NewsRoutes(new File(root, "stubs/data/http/update/version.json")));

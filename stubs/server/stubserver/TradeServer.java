@@ -37,6 +37,8 @@ import javax.crypto.spec.SecretKeySpec;
 public final class TradeServer {
     public final int port;
     public volatile TradeBook book;
+    /** broker_id of the app build (config.xml), whose server this stands in for. */
+    volatile String broker = "0";
     private final File dataDir;
     /** Session token -> fund account. */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -306,15 +308,18 @@ public final class TradeServer {
                 System.out.println("[trade stub] SMS to " + phone + ": " + book.registerPhone(phone));
                 return true;
             }
-            case "13008": // branch mode 0: the customer picks the branch from the branch list (http region.txt); 12002 checks it
-                header.put("32003", "0");
+            case "13008": { // the branch mode of the build's broker (f13008.txt)
+                Map<String, String> mode = TradeBook.find(book.tables.get("13008"), "broker", broker);
+                header.put("32003", (mode != null ? mode : TradeBook.find(book.tables.get("13008"), "broker", "0")).get("32003"));
                 return true;
+            }
             case "12010": // account types of the login page
                 rows.addAll(book.table("12010", ""));
                 return true;
             case "12002": { // account login
                 Map<String, String> a = book.login(req.getOrDefault("1016", ""), req.getOrDefault("1208", ""));
-                if (!a.get("1011").equals(req.get("1011"))) { // the account's branch (accounts.txt 1011)
+                String branch = req.getOrDefault("1011", "");
+                if (!branch.isEmpty() && !a.get("1011").equals(branch)) { // a named branch is the account's (accounts.txt 1011)
                     throw new TradeBook.TradeError("\u8425\u4e1a\u90e8\u9519\u8bef");
                 }
                 if (AUTHENTICATION.equals(req.get("1030")) && !a.get("1324").equals(req.get("1031"))) {

@@ -344,6 +344,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
             mTxPassChangeText.setOnClickListener(new TradeLogin$23(this));
         }
         if (AppUtil.getBrokerId() == 8628) {
+            mRootView.findViewById(R.id.rl_help).setVisibility(View.VISIBLE);
             mRootView.findViewById(R.id.btnFindAccount).setOnClickListener(new TradeLogin$34(this));
             mRootView.findViewById(R.id.btnFindPsw).setOnClickListener(new TradeLogin$38(this));
             mRootView.findViewById(R.id.ll_error).setOnClickListener(new TradeLogin$39(this));

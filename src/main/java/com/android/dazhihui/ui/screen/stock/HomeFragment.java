@@ -894,6 +894,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.TitleL
 						|| AppUtil.getBrokerId() == 8663 || AppUtil.getBrokerId() == 7010
 						|| AppUtil.getBrokerId() == 8611) {
 					HomeDataManager.getInstance().requestNews(getActivity());
+					break; // the news comes later: asking again at once would never end
 				}else{
 					break;
 				}
