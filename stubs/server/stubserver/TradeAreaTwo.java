@@ -8,7 +8,8 @@
  * table: "add" appends the request as a row numbered under the key field (a request with rows, as
  * one-key subscription sends, adds each row and answers each with 6146 1 and its number in 6147, or
  * 0 and the reason), "cancel" marks the row of that number cancelled, "open" lists the rows still
- * open, "all" lists all rows, "sign" records the account's signature of an agreement,
+ * open, "all" lists all rows, "dated" lists f<function>.txt's rows and the table's dated (1038) in the request's
+ * 1022..1023, named as the table's own list (names.txt), "sign" records the account's signature of an agreement,
  * "signed" answers the agreement text (f<function>.txt) with the key field 1 when signed, else 0,
  * "codes" answers in the key field the market codes of the request's 1036 codes (markets in 1021).
  * An "add" naming a "listed" table is a subscription: its code must be listed there, at the issue
@@ -159,6 +160,13 @@ public final class TradeAreaTwo implements TradeFunctions {
                     otc(book, account, row, BigDecimal.ONE.negate());
                 }
                 rows.add(TradeServer.row(key, row.get(key), "1208", "\u64a4\u5355\u8bf7\u6c42\u5df2\u63d0\u4ea4"));
+                return true;
+            }
+            case "dated": {
+                List<Map<String, String>> all = new ArrayList<>(tables.getOrDefault(f, List.of()));
+                all.addAll(table);
+                rows.addAll(book.dated(all, account, false, req));
+                book.name(action[1], rows);
                 return true;
             }
             default: // "open" or "all"
