@@ -16,6 +16,9 @@
  * ledger (12320) and every change of cash to the cash ledger (12148: 1192 amount, 1079 cash after). 12412 delivery slips are
  * the filled credit orders, 12254 the short-selling targets, 12510/12522 the account's new-stock numbers and winning
  * lots (the book's 11148/12024 tables), 22016/22018 the special-credit share and fund positions (special.txt).
+ * Credit limits: 12352/12326 the account's limits (limits()); 12420 changes them (1026 1 the financing limit to 1475, 2 the
+ * short limit to 1485, each up to its ceiling; 3 a deposit's limit added: 1876 the total, split as 1475 financing and 1485
+ * short, for a customer whose limit may change, credit.txt 1026 "1"), 12422 lists the changes kept.
  * NEEQ: 12124 largest quantity (1026 44/78 buy, 45/79 sell -> 1462), 12526 order (81/89 buy,
  * 82/90 sell; 89/90 mutual-report orders keep 1059 seat, 1347 agreement, 2324 counterpart) go to the
  * TradeBook's order book.
@@ -343,12 +346,20 @@ public final class TradeMargin implements TradeFunctions {
         return sum;
     }
 
-    /** Credit limits (12352): 1475/1485 financing/short limits, 1836/1835 used, 1781/1782 still available. */
+    /**
+     * Credit limits (12352, 12326): the account's credit.txt row (1026 "1" a customer whose limit may change, 2440 the credit
+     * ratio), 1475/1485 financing/short limits, 1836/1835 used (1542/1543 too), 1781/1782 still available, 1713/1714 the
+     * ceilings a change may reach (1476/1486).
+     */
     public synchronized Map<String, String> limits(String account) throws TradeBook.TradeError {
         Map<String, String> r = new LinkedHashMap<>(creditOf(account));
         BigDecimal finUsed = debt(account).add(pending(account, "0")), shortUsed = shortDebt(account).add(pending(account, "1"));
         r.put("1836", money(finUsed));
         r.put("1835", money(shortUsed));
+        r.put("1542", money(finUsed));
+        r.put("1543", money(shortUsed));
+        r.put("1713", r.get("1476"));
+        r.put("1714", r.get("1486"));
         r.put("1781", money(num(r.get("1475")).subtract(finUsed)));
         r.put("1782", money(num(r.get("1485")).subtract(shortUsed)));
         r.put("1028", "0");
@@ -358,6 +369,9 @@ public final class TradeMargin implements TradeFunctions {
     private Map<String, String> changeLimit(String account, Map<String, String> req) throws TradeBook.TradeError {
         Map<String, String> c = creditOf(account);
         String type = req.getOrDefault("1026", "");
+        if ("3".equals(type)) {
+            return addDepositLimit(account, c, req);
+        }
         String key = "1".equals(type) ? "1475" : "2".equals(type) ? "1485" : null;
         BigDecimal amount = num(req.get(key == null ? "1876" : key));
         if (key == null || amount.signum() <= 0 || amount.compareTo(num(c.get(key.equals("1475") ? "1476" : "1486"))) > 0) {
@@ -366,6 +380,39 @@ public final class TradeMargin implements TradeFunctions {
         c.put(key, money(amount));
         Map<String, String> row = TradeServer.row("1042", String.valueOf(nextSerial++), "1016", account, "1038", book.today,
                 "1026", type, key, money(amount), "1043", "\u5df2\u751f\u6548");
+        changes.add(row);
+        return row;
+    }
+
+    /**
+     * 12420 kind 3: the limit a deposit brings (1876, the deposit times the credit ratio 2440) is added to the limits, 1475 of it
+     * to financing and 1485 to short selling; only for a customer whose limit may change (credit.txt 1026 "1"), the parts adding
+     * up to the total and each new limit within its ceiling. The change kept (12422) shows the limits it leaves.
+     */
+    private Map<String, String> addDepositLimit(String account, Map<String, String> c, Map<String, String> req) throws TradeBook.TradeError {
+        if (!"1".equals(c.get("1026"))) {
+            throw new TradeBook.TradeError("\u60a8\u662f\u56fa\u5b9a\u989d\u5ea6\u5ba2\u6237\uff0c\u4e0d\u80fd\u4f7f\u7528\u8be5\u529f\u80fd\uff0c\u5982\u9700\u8c03\u589e\u989d\u5ea6\uff0c\u8bf7\u8054\u7cfb\u8425\u4e1a\u90e8\u3002");
+        }
+        BigDecimal finance, shortSell, total;
+        try {
+            finance = num(req.get("1475"));
+            shortSell = num(req.get("1485"));
+            total = num(req.get("1876"));
+        } catch (NumberFormatException e) {
+            throw new TradeBook.TradeError("\u7533\u8bf7\u989d\u5ea6\u9519\u8bef");
+        }
+        if (finance.signum() < 0 || shortSell.signum() < 0 || total.signum() <= 0
+                || finance.add(shortSell).setScale(2, RoundingMode.HALF_UP).compareTo(total.setScale(2, RoundingMode.HALF_UP)) != 0) {
+            throw new TradeBook.TradeError("\u878d\u8d44\u989d\u5ea6\u52a0\u878d\u5238\u989d\u5ea6\u987b\u7b49\u4e8e\u8c03\u6574\u603b\u989d\u5ea6");
+        }
+        BigDecimal newFinance = num(c.get("1475")).add(finance), newShort = num(c.get("1485")).add(shortSell);
+        if (newFinance.compareTo(num(c.get("1476"))) > 0 || newShort.compareTo(num(c.get("1486"))) > 0) {
+            throw new TradeBook.TradeError("\u7533\u8bf7\u989d\u5ea6\u8d85\u51fa\u8303\u56f4");
+        }
+        c.put("1475", money(newFinance));
+        c.put("1485", money(newShort));
+        Map<String, String> row = TradeServer.row("1042", String.valueOf(nextSerial++), "1016", account, "1038", book.today,
+                "1026", "3", "1475", c.get("1475"), "1485", c.get("1485"), "1876", money(total), "1043", "\u5df2\u751f\u6548");
         changes.add(row);
         return row;
     }
