@@ -9,7 +9,7 @@
  * one-key subscription sends, adds each row and answers each with 6146 1 and its number in 6147, or
  * 0 and the reason), "cancel" marks the row of that number cancelled, "open" lists the rows still
  * open, "all" lists all rows, "dated" lists f<function>.txt's rows and the table's dated (1038) in the request's
- * 1022..1023, named as the table's own list (names.txt), "sign" records the account's signature of an agreement,
+ * 1022..1023, "sign" records the account's signature of an agreement,
  * "signed" answers the agreement text (f<function>.txt) with the key field 1 when signed, else 0,
  * "codes" answers in the key field the market codes of the request's 1036 codes (markets in 1021).
  * An "add" naming a "listed" table is a subscription: its code must be listed there, at the issue
@@ -166,7 +166,6 @@ public final class TradeAreaTwo implements TradeFunctions {
                 List<Map<String, String>> all = new ArrayList<>(tables.getOrDefault(f, List.of()));
                 all.addAll(table);
                 rows.addAll(book.dated(all, account, false, req));
-                book.name(action[1], rows);
                 return true;
             }
             default: // "open" or "all"
