@@ -317,17 +317,20 @@ public final class MarketServer {
             if (json.contains("\"captcha\"")) {
                 return out.u8(2).i64(0).u16(0).str("");
             }
-            String md5;
-            try {
-                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
-                md5 = new String(cipher.doFinal(secret), StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                return out.u8(3).i64(0).u16(0).str("");
+            String md5 = null;
+            // 8627's form (no password, the fields {"mobile": phone}): the broker vouches for its registered phone
+            if (secret.length > 0 || !json.contains("\"mobile\"")) {
+                try {
+                    Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                    cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+                    md5 = new String(cipher.doFinal(secret), StandardCharsets.UTF_8);
+                } catch (Exception e) {
+                    return out.u8(3).i64(0).u16(0).str("");
+                }
             }
             String[] account = accounts.get(tryPhone);
             String password = account == null ? null : phonePasswords.apply(tryPhone);
-            if (account == null || !md5(password != null ? password : account[1]).equals(md5)) {
+            if (account == null || md5 != null && !md5(password != null ? password : account[1]).equals(md5)) {
                 return out.u8(1).i64(0).u16(0).str("");
             }
             phone = tryPhone;

@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.screen;
 import static com.android.dazhihui.ui.screen.NewsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,9 @@ import com.android.dazhihui.ui.screen.stock.SettingDefaultScreen;
 import com.android.dazhihui.ui.screen.stock.SettingFragment;
 import com.android.dazhihui.ui.screen.stock.SystemSetingScreen;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServers;
 
-/** S9: the settings drawer dials the hotline, flips the theme, opens system settings and info pages; notice and template screens. */
+/** S9: the settings drawer dials the hotline, flips the theme, opens system settings, info pages, 开户 and 附近营业部; notice and template screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingDrawerTest {
     private MainScreen main;
@@ -87,6 +91,18 @@ public class SettingDrawerTest {
         Intent page = awaitStarted();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(main.getString(R.string.ImportantNoticeUrl), page.getStringExtra("nexturl"));
+
+        // 开户 and 附近营业部 each open their page once, and the stub serves it
+        int[][] rows = {{R.string.DrawerSettingMenu_OpenAccount, R.string.url_open_account},
+                {R.string.DrawerSettingMenu_NearbyBusinessOutlets, R.string.BusinessOutletsUrl}};
+        for (int[] row : rows) {
+            tap(row[0]);
+            page = awaitStarted();
+            assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(main.getString(row[1]), page.getStringExtra("nexturl"));
+            assertNull(shadowOf(main).getNextStartedActivity());
+            assertEquals(200, ((HttpURLConnection) new URL(page.getStringExtra("nexturl")).openConnection()).getResponseCode());
+        }
 
         tap(R.string.DrawerSettingMenu_SystemSetting);
         Intent system = awaitStarted();

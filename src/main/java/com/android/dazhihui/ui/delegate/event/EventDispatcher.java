@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.pelnotra.ui.FMMain;
@@ -12,13 +13,16 @@ import com.pelnotra.ui.FMMain;
 /**
  * Resolves a NavigationRequest: a request naming a page class gets a new instance of it; code 2
  * is the main screen, CODE_FM the finance radio; a request whose extras carry a "url" (or whose
- * arguments are a context and an address) is the browser page of it. Codes with nothing to open give null.
+ * arguments are a context and an address) is the browser page of it; else CODE_OPEN_ACCOUNT is the
+ * account-opening page and CODE_OUTLETS the branch-outlets page. Codes with nothing to open give null.
  */
 public final class EventDispatcher
 {
   public static final int CODE_MAIN = 2;
   /** The finance radio's function number on the home grid (chosen here: the code names none). */
   public static final int CODE_FM = 20020;
+  public static final int CODE_OPEN_ACCOUNT = 5000;
+  public static final int CODE_OUTLETS = 5002;
 
   private EventDispatcher()
   {
@@ -64,6 +68,14 @@ public final class EventDispatcher
     else if (request.bundle != null && !TextUtils.isEmpty(request.bundle.getString("url")))
     {
       intent = browserIntent(context, request.bundle.getString("url"));
+    }
+    else if (request.code == CODE_OPEN_ACCOUNT)
+    {
+      intent = browserIntent(context, context.getString(R.string.url_open_account));
+    }
+    else if (request.code == CODE_OUTLETS)
+    {
+      intent = browserIntent(context, context.getString(R.string.BusinessOutletsUrl));
     }
     if (intent != null && request.flags > 0)
       intent.addFlags(request.flags);

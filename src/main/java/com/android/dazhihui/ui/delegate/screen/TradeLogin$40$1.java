@@ -5,10 +5,9 @@ import android.view.View;
 
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.Response;
-import com.android.dazhihui.ui.delegate.event.EventDispatcher;
-import com.android.dazhihui.ui.delegate.event.NavigationRequest;
 import com.android.dazhihui.ui.delegate.model.task.ResultListener;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
+import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.R;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
@@ -35,10 +34,10 @@ final class TradeLogin$40$1 implements ResultListener {
             } else if(this.var$view.getId() == R.id.btnFindPsw) {
                 i = 5004;
             }
-            // The link URL travels under url, and the value returned by dispatch is ignored here.
+            // The link URL travels under url; the page the dispatcher gives is started.
             Bundle localBundle = new Bundle();
             localBundle.putString("url", info.getLinkurl());
-            EventDispatcher.dispatch(new NavigationRequest(this.this$1.tradeLogin.getActivity(), localBundle, 0, i));
+            StockNavigator.openFunction(this.this$1.tradeLogin.getActivity(), localBundle, i);
         }
     }
     

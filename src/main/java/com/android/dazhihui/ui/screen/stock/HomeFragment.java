@@ -418,14 +418,14 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.TitleL
 						case 22003: {
 							Bundle bundle = new Bundle();
 							bundle.putString("url", fn.getLinkurl());
-							EventDispatcher.dispatch(new NavigationRequest(activity, bundle, 0, 5011));
+							StockNavigator.openFunction(activity, bundle, 5011);
 							jump = true;
 							break;
 						}
 						case 22004: {
 							Bundle bundle = new Bundle();
 							bundle.putString("url", fn.getLinkurl());
-							EventDispatcher.dispatch(new NavigationRequest(activity, bundle, 0, 5004));
+							StockNavigator.openFunction(activity, bundle, 5004);
 							jump = true;
 							break;
 						}

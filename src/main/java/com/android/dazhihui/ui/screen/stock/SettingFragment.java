@@ -170,7 +170,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					// Product 8615 opens business outlets through navigation request 5002 instead
 					// of the web page used by other products.
 					if(AppUtil.getBrokerId()==8615){
-						EventDispatcher.dispatch(new NavigationRequest(getActivity(), 5002));
+						StockNavigator.openFunction(getActivity(), null, 5002);
 					}
 					else{
 						String url = res.getString(R.string.BusinessOutletsUrl);
@@ -232,7 +232,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				}
 				//营业网点
 				else if (curText.equals(res.getString(R.string.DrawerSettingMenu_NearbyBusinessOutlets))) {
-					EventDispatcher.dispatch(new NavigationRequest(getActivity(), 5002));
+					StockNavigator.openFunction(getActivity(), null, 5002);
 				}
 				else if(curText.equals(res.getString(R.string.DrawerSettingMenu_Disclaimer))){
 					Intent intent1 = new Intent(getActivity(),SettingThirdScreen.class);
