@@ -16,6 +16,7 @@ import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.delegate.TradeManager;
+import com.android.dazhihui.ui.delegate.event.EventDispatcher;
 import com.android.dazhihui.ui.delegate.event.FundNavigator;
 import com.android.dazhihui.ui.delegate.event.TradeConstants;
 import com.android.dazhihui.ui.delegate.screen.MobileLogin;
@@ -25,12 +26,12 @@ import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginCommonScreen2;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
-import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.server.ServerManager;
 import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.StockNavigator;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -254,9 +255,7 @@ public final class TradeHelper
   /** Opens the account opening page. */
   public static void openAccountPage(Activity activity)
   {
-    Intent intent = new Intent(activity, BrowserActivity.class);
-    intent.putExtra("nexturl", activity.getString(R.string.url_open_account));
-    activity.startActivity(intent);
+    StockNavigator.openFunction(activity, null, EventDispatcher.CODE_OPEN_ACCOUNT);
   }
 
   /**
