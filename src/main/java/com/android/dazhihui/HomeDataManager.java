@@ -10,6 +10,7 @@ import com.android.dazhihui.network.packet.ResponseListener;
 import com.android.dazhihui.network.packet.SimpleRequest;
 import com.android.dazhihui.ui.model.stock.JpNewsVo;
 import com.android.dazhihui.util.AppUtil;
+import com.android.dazhihui.util.Functions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,9 +51,9 @@ public class HomeDataManager implements ResponseListener {
 			return;
 		}
 		try {
-			pendingData = new String(((ByteResponse) response).data, "UTF-8");
-			pendingResult = new JSONObject(pendingData);
-			JSONArray columns = pendingResult.optJSONArray("data");
+			String body = new String(((ByteResponse) response).data, "UTF-8");
+			JSONObject result = new JSONObject(body);
+			JSONArray columns = result.optJSONArray("data");
 			Map<String, JpNewsVo> map = new HashMap<String, JpNewsVo>();
 			if (columns != null) {
 				for (int i = 0; i < columns.length(); i++) {
@@ -63,9 +64,11 @@ public class HomeDataManager implements ResponseListener {
 					map.put(column.optString("id"), vo);
 				}
 			}
+			pendingData = body;
+			pendingResult = result;
 			newsById = map;
 		} catch (Exception e) {
-			return;
+			Functions.logError();
 		}
 		request.parse();
 	}
