@@ -521,7 +521,7 @@ public class UserManager implements ResponseListener {
             subPacket.write(new byte[0]);
             subPacket.write(0);
             FunctionRequest response = new FunctionRequest("X300010");
-            response.putParam("mobile", AppConfig.mobileLoginData[0]);
+            response.putParam("mobile", AppConfig.mobileLoginData != null ? AppConfig.mobileLoginData[0] : this.phoneNumber);
             subPacket.write(FunctionRequest.encode(response.fields));
         } else {
             String userPwd = getUserMD5Pwd();
@@ -889,7 +889,13 @@ public class UserManager implements ResponseListener {
             int curHour = curDate.getHours();
             int curMinute = curDate.getMinutes();
             subJson.write(ColorUtils.formatDateTime(com.android.dazhihui.app.AppState.getInstance().year, com.android.dazhihui.app.AppState.getInstance().month, com.android.dazhihui.app.AppState.getInstance().day, curHour, curMinute, curDate.getSeconds()));
-            subJson.writeInt(this.mRequestDataLen + this.mResponseDataLen);
+            int dataLen;
+            synchronized (this) {
+                dataLen = this.mRequestDataLen + this.mResponseDataLen;
+                this.mRequestDataLen = 0;
+                this.mResponseDataLen = 0;
+            }
+            subJson.writeInt(dataLen);
             for (UserAction action : actionlist) {
                 int tag = action.tag;
                 String jsonString = action.jsonString;
@@ -905,8 +911,6 @@ public class UserManager implements ResponseListener {
             userActionRequest.tracked = (false);
             NetworkManager.getInstance().sendRequest(userActionRequest);
             actionlist.clear();
-            this.mRequestDataLen = 0;
-            this.mResponseDataLen = 0;
         }
     }
 
