@@ -3,6 +3,7 @@ package com.android.dazhihui.network.packet;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.util.Functions;
@@ -130,6 +131,7 @@ public abstract class BaseRequest implements Request {
 							try {
 								listener.get().handleResponse(BaseRequest.this, (Response) msg.obj);
 							} catch (Exception e) {
+								Log.e("BaseRequest", "handleResponse failed", e);
 								Functions.logError();
 							}
 						}
