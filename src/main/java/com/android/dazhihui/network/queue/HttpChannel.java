@@ -82,6 +82,10 @@ public class HttpChannel implements Runnable {
 			}
 			synchronized (this) {
 				if (socket != s) {
+					try {
+						s.close();
+					} catch (IOException e) {
+					}
 					return;
 				}
 				out = s.getOutputStream();
