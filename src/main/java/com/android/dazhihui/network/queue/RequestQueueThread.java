@@ -16,7 +16,8 @@ public abstract class RequestQueueThread implements Runnable {
 	private Vector<BatchRequest> inFlight = new Vector<BatchRequest>(255);
 
 	public RequestQueueThread() {
-		new Thread(this).start();
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	public final synchronized void addRequest(BatchRequest packet) {
@@ -28,7 +29,8 @@ public abstract class RequestQueueThread implements Runnable {
 			inFlight.clear();
 			running = true;
 			notifyAll();
-			new Thread(this).start();
+			thread = new Thread(this);
+			thread.start();
 		}
 
 		if (packet != null) {
