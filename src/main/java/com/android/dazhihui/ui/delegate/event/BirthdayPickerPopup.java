@@ -39,8 +39,8 @@ public final class BirthdayPickerPopup {
     public DateSelectListener listener;
 
     /**
-     * Builds a year/month/day wheel popup. The year, month and day fields are set only by the
-     * wheel listeners.
+     * Builds a year/month/day wheel popup. The year, month and day fields start at the current
+     * date and are then set by the wheel listeners.
      */
     public BirthdayPickerPopup(Context context) {
         this.context = context;
@@ -86,13 +86,16 @@ public final class BirthdayPickerPopup {
         loopViewDay.setList(days);
         loopViewDay.isLoop = false;
         loopViewDay.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
+        year = calendar.get(Calendar.YEAR) + "";
+        month = (calendar.get(Calendar.MONTH) + 1) + "";
+        day = calendar.get(Calendar.DAY_OF_MONTH) + "";
 
         loopViewYear.setListener(new LoopViewListener() {
             @Override
             public void onItemSelected(int index) {
                 String year = years.get(index);
                 if (TextUtils.isEmpty(BirthdayPickerPopup.this.year)) {
-                    BirthdayPickerPopup.this.year = calendar.get(Calendar.YEAR) + "";
+                    BirthdayPickerPopup.this.year = year.replace("年", "");
                 } else {
                     BirthdayPickerPopup.this.year = year.replace("年", "");
                 }
@@ -124,7 +127,7 @@ public final class BirthdayPickerPopup {
             public void onItemSelected(int index) {
                 String month = months.get(index);
                 if (TextUtils.isEmpty(BirthdayPickerPopup.this.month)) {
-                    BirthdayPickerPopup.this.month = (calendar.get(Calendar.MONTH) + 1) + "";
+                    BirthdayPickerPopup.this.month = month.replace("月", "");
                 } else {
                     BirthdayPickerPopup.this.month = month.replace("月", "");
                 }
@@ -166,7 +169,7 @@ public final class BirthdayPickerPopup {
                 dayScrolled = false;
                 String day = days.get(index);
                 if (TextUtils.isEmpty(BirthdayPickerPopup.this.day)) {
-                    BirthdayPickerPopup.this.day = calendar.get(Calendar.DAY_OF_MONTH) + "";
+                    BirthdayPickerPopup.this.day = day.replace("日", "");
                 } else {
                     BirthdayPickerPopup.this.day = day.replace("日", "");
                 }
