@@ -87,8 +87,9 @@ public final class SinglePickerPopup {
         //设置滚轮数据，不循环滚动
         loopView.setList(this.items);
         loopView.isLoop = false;
-        // The wheel starts at item 0. selectedItem is set only when the wheel reports a selection.
+        // The wheel starts at item 0. selectedItem starts at item 0 and follows the wheel's selection.
         loopView.setCurrentItem(0);
+        selectedItem = this.items.isEmpty() ? null : this.items.get(0);
 
         loopView.setListener(new LoopViewListener() {
             @Override
