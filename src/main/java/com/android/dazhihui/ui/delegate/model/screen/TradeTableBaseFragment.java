@@ -337,6 +337,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
           // A failed result shows the "21009" message and leaves the table and paging state
           // untouched.
           promptTrade(result.getString("21009"));
+          this.tableLayout.finishLoading();
         }
         else
         {
@@ -434,6 +435,8 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
               // position otherwise.
               this.tableLayout.refreshData(shownRows, this.pageOffset);
             }
+            else
+              this.tableLayout.finishLoading();
           }
         }
       }
