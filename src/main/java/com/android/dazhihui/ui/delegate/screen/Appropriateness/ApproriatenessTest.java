@@ -412,11 +412,12 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                                 String[] opts = selected.split(",");
                                 for (int j = 0; j < opts.length; j++) {
                                     int id = NumberUtils.parseInt(opts[j]);
-                                    // Accepted ids are 1-based. Up to ten options allow 1..10,
-                                    // matching the fixed ten-slot layout; more options allow
-                                    // 1..optionCount. For example, optionCount 12 accepts ids 1 to
-                                    // 12 and writes optionSelected[id - 1].
-                                    if (id > 0 && id < (optionCount > 10 ? optionCount + 1 : 11)) {
+                                    // Accepted ids are 1-based and limited to the slots of
+                                    // optionSelected: 1..10 for the fixed ten-slot layout, and
+                                    // 1..optionCount for a "|"-joined list. For example,
+                                    // optionCount 12 accepts ids 1 to 12 and writes
+                                    // optionSelected[id - 1].
+                                    if (id > 0 && id <= optionSelected.length) {
                                         optionSelected[id - 1] = true;
                                         selectedFlag = true;
                                     }
@@ -704,10 +705,9 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                 title = question.text + (question.isSingleChoice() ? "（单选）" : "（多选）");
             }
             viewHolder.titleView.setText(title);
-            // This walks options.length, which is ten for fixed-field questions, so the unused
-            // trailing slots get hidden.
-            for (int i = 0; i < question.options.length; i++) {
-                if (i >= question.optionCount) {
+            // This walks every built row, so rows with no option behind them get hidden.
+            for (int i = 0; i < count; i++) {
+                if (i >= question.optionCount || i >= question.options.length) {
                     viewHolder.optionRows[i].setVisibility(View.GONE);
                     viewHolder.dividers[i].setVisibility(View.GONE);
                     continue;
@@ -782,9 +782,9 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                 // For this broker, picking the second option of question 5 (index 4) conflicts
                 // with an education answer in question 19 that contains id 1 or 2.
                 if (AppUtil.getBrokerId() == 8654) {
-                    // Index 18 is the 19th question, so this line needs at least 19 loaded
-                    // questions for this broker.
-                    String edu = questions.get(18).answer;
+                    // Index 18 is the 19th question; with fewer loaded questions there is no
+                    // education answer to check.
+                    String edu = questions.size() > 18 ? questions.get(18).answer : null;
                     if (questionIndex == 4 && !TextUtils.isEmpty(edu)) {
                         String[] eduIdStr = edu.split(",");
                         for (String eduId : eduIdStr) {
