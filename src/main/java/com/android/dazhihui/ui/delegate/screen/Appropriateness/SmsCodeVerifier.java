@@ -191,12 +191,18 @@ public final class SmsCodeVerifier implements ResponseListener {
         if (AppState.getInstance().currentActivity.getLoadingDialog().isShowing()) {
             AppState.getInstance().currentActivity.getLoadingDialog().dismiss();
         }
+        if (request == this.pendingRequest && ((Boolean) request.getTag()) && this.callback != null) {
+            this.callback.onError("网络不给力请重试！");
+        }
     }
 
     @Override
     public final void handleTimeout(Request header) {
         if (AppState.getInstance().currentActivity.getLoadingDialog().isShowing()) {
             AppState.getInstance().currentActivity.getLoadingDialog().dismiss();
+        }
+        if (header == this.pendingRequest && ((Boolean) header.getTag()) && this.callback != null) {
+            this.callback.onError("网络不给力请重试！");
         }
     }
 
