@@ -320,6 +320,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
     }
 
     protected void onDestroy() {
+        this.handler.removeCallbacks(this.retryRunnable);
         try {
             unregisterReceiver(this.sendReceiver);
             unregisterReceiver(this.deliveryReceiver);
