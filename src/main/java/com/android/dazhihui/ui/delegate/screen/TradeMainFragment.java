@@ -321,7 +321,7 @@ public class TradeMainFragment
         localTradeLogin.mGotoFlag = ServerManager.getInstance().bundle.getString("gotoFlag");
         ServerManager.getInstance().bundle = null;
       }
-      ((TradeLogin)getFragment(this.childFragmentManager, 0)).onLoginSuccess();
+      localTradeLogin.onLoginSuccess();
     }
     else
     {
