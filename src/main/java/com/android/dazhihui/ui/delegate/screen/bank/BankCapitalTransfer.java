@@ -333,12 +333,14 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                             defauleIndex = m;
                         }
                     }
-                    String tempCode2 = this.currencies.get(0);
-                    this.currencies.set(0, this.currencies.get(defauleIndex));
-                    this.currencies.set(defauleIndex, tempCode2);
-                    String tempCodeName2 = this.currencyNames.get(0);
-                    this.currencyNames.set(0, this.currencyNames.get(defauleIndex));
-                    this.currencyNames.set(defauleIndex, tempCodeName2);
+                    if (currencySize2 > 0) {
+                        String tempCode2 = this.currencies.get(0);
+                        this.currencies.set(0, this.currencies.get(defauleIndex));
+                        this.currencies.set(defauleIndex, tempCode2);
+                        String tempCodeName2 = this.currencyNames.get(0);
+                        this.currencyNames.set(0, this.currencyNames.get(defauleIndex));
+                        this.currencyNames.set(defauleIndex, tempCodeName2);
+                    }
                     this.totalAccounts.addAll(this.RMBAccounts);
                     this.totalAccountNames.addAll(this.RMBAccountNames);
                 }
