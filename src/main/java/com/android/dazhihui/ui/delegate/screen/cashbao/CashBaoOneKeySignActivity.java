@@ -188,7 +188,8 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 			} else {
 				cashMoneyEdit.setText("100");
 			}
-			cashMoneyEdit.requestFocus(cashMoneyEdit.getText().length());
+			cashMoneyEdit.requestFocus();
+			cashMoneyEdit.setSelection(cashMoneyEdit.getText().length());
 		}
 	}
 
@@ -208,6 +209,10 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			int id = buttonView.getId();
+			// Disabled boxes are locked as signed by refreshSignState and are not guarded.
+			if (!buttonView.isEnabled()) {
+				return;
+			}
 			if (id == R.id.cb_ta) {// 现金宝转入交易协议
 				if (AppUtil.getBrokerId() == 8675) {
 					// For 8675, while the agreement is unread, any change on this box is reverted
@@ -254,6 +259,9 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
+		if (signInfo == null && id != R.id.btn_ta_sign) {
+			return;
+		}
 		if (id == R.id.btn_ta_sign) {// 现金宝转入交易协议
 			String str = getProtocolUrl();
 			if (str != null) {
