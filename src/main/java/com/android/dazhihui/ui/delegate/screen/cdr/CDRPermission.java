@@ -360,6 +360,9 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
                         for (String tempMarket : tempMarkets) {
                             AccountInfo info = new AccountInfo();
                             String[] temps = tempMarket.split(",");
+                            if (temps.length < 3) {
+                                continue;
+                            }
                             info.marketCode = temps[0];
                             info.accountNumber = temps[1];
                             info.openStatus = temps[2];
