@@ -268,7 +268,8 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                 // Stops the system soft keyboard from opening on focus, so only the KeyboardHelper
                 // keyboard shows. If the call fails, the error is only logged, and the window
                 // still keeps the soft input hidden.
-                setShowSoftInputOnFocus = cls.getMethod("setSoftInputShownOnFocus", Boolean.TYPE);
+                setShowSoftInputOnFocus = cls.getMethod(Build.VERSION.SDK_INT >= 16
+                        ? "setShowSoftInputOnFocus" : "setSoftInputShownOnFocus", Boolean.TYPE);
                 setShowSoftInputOnFocus.setAccessible(true);
                 setShowSoftInputOnFocus.invoke(editText, Boolean.FALSE);
             } catch (Exception e) {
