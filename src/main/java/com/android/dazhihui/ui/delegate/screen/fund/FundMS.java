@@ -207,7 +207,10 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.TitleListe
         if (data != null) {
             if (request == this.queryRequest) {
                 TradeResult tr = TradeResult.parse(data.data);
-                tr.isSuccess();
+                if (!tr.isSuccess()) {
+                    promptTrade(tr.getString("21009"));
+                    return;
+                }
                 if (tr.getRowCount() != 0) {
                     String stockAccount = tr.getString(0, "1021");
                     // Select the matching account, preferring one flagged "1"
