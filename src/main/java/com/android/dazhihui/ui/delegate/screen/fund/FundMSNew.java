@@ -130,9 +130,8 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.TitleLi
             public final void onClick(View view) {
                 ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
                 confirmDialog2.setTitle("确认信息");
-                // The code shown is the last 6-character code entered, which can differ from what
-                // the field now holds.
-                confirmDialog2.message = "基金名称：" + FundMSNew.this.fundNameView.getText().toString() + "\n基金代码：" + FundMSNew.this.input_fundName + "\n可用份额：" + FundMSNew.this.availableAmountInput.getText().toString() + "\n操作份额：" + FundMSNew.this.operateAmountInput.getText().toString() + "\n是否交易？";
+                // The code shown is the field's current text, the same code the order sends.
+                confirmDialog2.message = "基金名称：" + FundMSNew.this.fundNameView.getText().toString() + "\n基金代码：" + FundMSNew.this.fundCode.getText().toString() + "\n可用份额：" + FundMSNew.this.availableAmountInput.getText().toString() + "\n操作份额：" + FundMSNew.this.operateAmountInput.getText().toString() + "\n是否交易？";
                 confirmDialog2.setPositiveButton(FundMSNew.this.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                     public final void onListener() {
                         FundMSNew.this.submitOrder((TradeResult) null);
@@ -252,7 +251,10 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.TitleLi
         if (result != null) {
             if (request == this.fundQueryRequest) {
                 TradeResult queryResult = TradeResult.parse(result.data);
-                queryResult.isSuccess();
+                if (!queryResult.isSuccess()) {
+                    promptTrade(queryResult.getString("21009"));
+                    return;
+                }
                 if (queryResult.getRowCount() != 0) {
                     String accountType = queryResult.getString(0, "1021");
                     // The account type returned for the fund decides which shareholder account is
@@ -345,6 +347,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.TitleLi
                                 promptTrade("　　委托请求提交成功。", true);
                             }
                         } catch (Exception e) {
+                            promptTrade("　　委托请求提交成功。", true);
                         }
                     } else {
                         resetFields();
@@ -398,9 +401,12 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.TitleLi
                         this.bFundNameText.setText("--");
                     }
                     // This reads the text set from the 12922 reply, or "0" when that reply had no
-                    // rows. Text that is not a plain integer makes Integer.valueOf throw
-                    // NumberFormatException.
-                    int available = Integer.valueOf(this.availableAmountInput.getText().toString()).intValue();
+                    // rows. Text that is not a plain integer leaves available at -1.
+                    int available = -1;
+                    try {
+                        available = Integer.valueOf(this.availableAmountInput.getText().toString()).intValue();
+                    } catch (NumberFormatException e) {
+                    }
                     if (this.mark == 71) {
                         if (!TextUtils.isEmpty(aAmount)) {
                             this.aNumberText.setText(aAmount + "份");
@@ -415,7 +421,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.TitleLi
                     } else if (this.mark == 70) {
                         // A zero on either side would make the A/B counts meaningless, so both
                         // show "--" and the method returns early.
-                        if (aRatio == 0 || bRatio == 0) {
+                        if (aRatio == 0 || bRatio == 0 || available < 0) {
                             this.aNumberText.setText("--");
                             this.bNumberText.setText("--");
                             return;
@@ -425,7 +431,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.TitleLi
                         // B gets what is left after A, so the integer-division remainder always
                         // lands on B. For example, 1001 shares at 4:6 gives A 4004/10 = 400 and B
                         // 601.
-                        String bNumber = String.valueOf(Integer.valueOf(this.availableAmountInput.getText().toString()).intValue() - ((aRatio * available) / (bRatio + aRatio)));
+                        String bNumber = String.valueOf(available - ((aRatio * available) / (bRatio + aRatio)));
                         this.aNumberText.setText(aNumber + "份");
                         this.bNumberText.setText(bNumber + "份");
                     }

@@ -157,6 +157,11 @@ public class FundJobsTest {
         TradeCommonStockTest.confirm(split);
         TradeStub.await("split", () -> held("502001") == 1000);
         assertEquals(8000, held("502000"));
+        ((EditText) split.findViewById(R.id.if_tx2)).setText("50200");
+        split.findViewById(R.id.if_btn).performClick(); // the code confirmed is the one the order sends
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(split.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.android.dazhihui.ui.widget.ConfirmDialog2
+                && ((com.android.dazhihui.ui.widget.ConfirmDialog2) f).message.contains("\u57fa\u91d1\u4ee3\u7801\uff1a50200\n")));
     }
 
     private long held(String code) {
