@@ -310,7 +310,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Title
 
 			// The holdings query runs only on channel 8626, the only channel where the count row
 			// is shown.
-			if (AppUtil.getBrokerId() == 8626 && stockCode != null) {
+			if (AppUtil.getBrokerId() == 8626 && stockCode != null && accounts != null && accounts.length > 0) {
 				String market;
 				if (marketType == 1) {
 					market = "21";
