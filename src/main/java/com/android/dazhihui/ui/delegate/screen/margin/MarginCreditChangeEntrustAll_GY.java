@@ -104,10 +104,10 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                     // and securities-lending limits. For example, deposit 10000 at ratio 1.5 gives
                     // total "15000.0" and "7500.0" for each half.
                     double total = NumberUtils.parseDouble(temp)* NumberUtils.parseDouble(creditRatio);//授信总额
-                    totalAdjustEdit.setText(String.valueOf(total));
-                    String finance = String.valueOf(total/2);//授信融资额度
+                    totalAdjustEdit.setText(BigDecimal.valueOf(total).toPlainString());
+                    String finance = BigDecimal.valueOf(total/2).toPlainString();//授信融资额度
                     financeAmountEdit.setText(finance);
-                    String slot = String.valueOf(total/2);//授信融券额度
+                    String slot = BigDecimal.valueOf(total/2).toPlainString();//授信融券额度
                     slotAmountEdit.setText(slot);
                 }
             }
@@ -119,9 +119,10 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
             public void onClick(View v) {
                 // A click does nothing until the latest query has set the function flag to "1".
                 if(Functions.nonNull(marginFlag).equals("1")){
-                    // Only deposit and the two limits are checked here. The total field is filled
+                    // Deposit, the total and the two limits are checked here. The total field is filled
                     // only when the deposit was typed after the credit ratio arrived.
                     if(depositEdit.getText().length()==0||depositEdit.getText().toString().equals(".")||
+                            totalAdjustEdit.getText().length()==0||
                             financeAmountEdit.getText().length()==0||financeAmountEdit.getText().toString().equals(".")||
                             slotAmountEdit.getText().length()==0||slotAmountEdit.getText().toString().equals(".")){
                         Toast toast = Toast.makeText(getActivity(), "　　当日存入资金、新增融资额度、新增融券额度都必须填写。", Toast.LENGTH_SHORT);
@@ -139,6 +140,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                             StringBuilder sb = new StringBuilder();
                             sb.append("\n");
                             sb.append("缩进当日存入资金：").append(depositEdit.getText().toString()).append("\n");
+                            int secondLine = sb.length();
                             sb.append("缩进缩调整总额度: ").append(totalAdjustEdit.getText().toString()).append("\n");
                             sb.append("本次申请融资额度: ").append(financeAmountEdit.getText().toString()).append("\n");
                             sb.append("本次申请融券额度: ").append(slotAmountEdit.getText().toString()).append("\n");
@@ -146,7 +148,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                             SpannableStringBuilder builder = new SpannableStringBuilder(sb.toString());
                             // 透明的"缩进"文字用作首行缩进
                             builder.setSpan(new ForegroundColorSpan(0), 1, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            builder.setSpan(new ForegroundColorSpan(0), 12, 15, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(new ForegroundColorSpan(0), secondLine, secondLine + 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
                             dialog.spannableMessage = builder;
                             dialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
