@@ -97,10 +97,17 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                 } else if (PayMarginInterest.this.amountEdit.getText().toString().length() == 0) {
                     PayMarginInterest.this.promptTrade("  请输入还款金额！");
                 } else {
-                    // The amount is parsed only to reject zero. The request later sends the
-                    // field's text as typed.
-                    double outAmount = Double.valueOf(PayMarginInterest.this.amountEdit.getText().toString()).doubleValue();
-                    double payableAmount = Double.valueOf(PayMarginInterest.this.payableAmounts[PayMarginInterest.this.selectedIndex]).doubleValue();
+                    // The amount is parsed only to reject malformed input and zero. The request
+                    // later sends the field's text as typed.
+                    double outAmount;
+                    try {
+                        outAmount = Double.valueOf(PayMarginInterest.this.amountEdit.getText().toString()).doubleValue();
+                    } catch (NumberFormatException e) {
+                        PayMarginInterest.this.promptTrade("  请输入有效的还款金额！");
+                        return;
+                    }
+                    String payableValue = PayMarginInterest.this.payableAmounts[PayMarginInterest.this.selectedIndex];
+                    double payableAmount = payableValue.length() == 0 ? 0.0d : Double.valueOf(payableValue).doubleValue();
                     // Input such as "0" or "0.00" parses to 0.0 and is rejected here. An empty
                     // field was already caught above.
                     if (outAmount == 0.0d) {

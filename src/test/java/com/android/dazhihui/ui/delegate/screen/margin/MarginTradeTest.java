@@ -219,6 +219,11 @@ public class MarginTradeTest {
         Activity interest = open(menu.getString(com.android.dazhihui.R.string.MarginMenuMain_GHRQLX));
         android.widget.TextView due = interest.findViewById(com.android.dazhihui.R.id.list_value2);
         TradeStub.await("interest due", () -> "107.30".equals(due.getText().toString())); // 94.80 interest + 12.50 fees
+        ((android.widget.EditText) interest.findViewById(com.android.dazhihui.R.id.EditText3)).setText(".");
+        interest.findViewById(com.android.dazhihui.R.id.sure).performClick(); // a malformed amount is refused with a prompt
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(prompt(interest).contains("\u6709\u6548"));
+        TradeCommonStockTest.confirm(interest);
         ((android.widget.EditText) interest.findViewById(com.android.dazhihui.R.id.EditText3)).setText("50");
         interest.findViewById(com.android.dazhihui.R.id.sure).performClick();
         TradeCommonStockTest.confirm(interest);
