@@ -149,7 +149,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
         if (id == R.id.btn_transactions) {
             Bundle bundle = new Bundle();
             bundle.putInt("inletType", 0);
-            startActivity(TransactionLending.class);
+            startActivity(TransactionLending.class, bundle);
         } else if (id == R.id.btn_cancel) {
             // Tab indices must match NationalDebtMain.showTab: 1 is cancel and 2 is query.
             this.listener.onSwitchTab(1);
