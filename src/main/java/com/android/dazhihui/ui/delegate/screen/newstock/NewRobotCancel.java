@@ -70,6 +70,9 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 	@Override
 	public void onVisible() {
 		orders.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		loadedCount = 0;
 		AppState.reset();
 		pageSize = 30;
@@ -165,6 +168,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 						AppState.reset();
 						this.pageSize = 30;
 						this.orders.clear();
+						adapter.notifyDataSetChanged();
 						requestOrders();
 					}
 
