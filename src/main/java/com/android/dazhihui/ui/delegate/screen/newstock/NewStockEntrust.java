@@ -145,7 +145,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         } else {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             try {
-                Method method = EditText.class.getMethod("setSoftInputShownOnFocus", boolean.class);
+                Method method = EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
                 method.setAccessible(true);
                 method.invoke(codeInput, false);
             } catch (Exception e) {
@@ -692,7 +692,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                 if (tag.equals("1") || tag.equals("2")) {
                     if (count > 0) {
                         Hashtable[] rowsData = result.rows;
-                        if (rowsData != null && rowsData.length == 1) {
+                        if (rowsData != null && rowsData.length > 0) {
                             signData = rowsData[0];
                         }
                     }
@@ -706,11 +706,17 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     } else {
                         // 签署文档列表中首个文档需签署时发起协议签署请求
                         Hashtable<String, String> data = signData;
+                        if (data == null) {
+                            return;
+                        }
                         String agreementName = Functions.nonNull(data.get("1864"));
                         String documents = Functions.nonNull(data.get("1867"));
                         String extraInfo = Functions.nonNull(data.get("1800"));
                         if (documents != null) {
                             signDocuments = parseSignDocuments(documents);
+                        }
+                        if (signDocuments == null || signDocuments.isEmpty()) {
+                            return;
                         }
                         CashBaoElectronSign.SignDocument document = signDocuments.get(0);
                         if (document.flag.equals("0")) {
@@ -730,16 +736,16 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                 } else if (tag.equals("0")) {
                     if (count > 0) {
                         Hashtable[] rowsData = result.rows;
-                        if (rowsData != null && rowsData.length == 1) {
+                        if (rowsData != null && rowsData.length > 0) {
                             backupSignData = rowsData[0];
                         }
                     }
                     int signStatus = result.getInt(0, "1863");
                     result.getString(0, "1864");
-                    String tips = result.getString(0, "1865");
+                    String tips = Functions.nonNull(result.getString(0, "1865"));
 
                     if (signStatus == 0) {
-                        final String errorMessage = tips.equals("您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！") ? tips
+                        final String errorMessage = tips.length() > 0 ? tips
                                 : "您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！";
                         ConfirmDialog2 d = new ConfirmDialog2();
                         d.setTitle(getString(R.string.warn));
