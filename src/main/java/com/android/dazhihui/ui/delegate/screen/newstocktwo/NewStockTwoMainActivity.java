@@ -197,8 +197,8 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
     }
 
     /**
-     * If any saved row matches the current trade type and login account, column 3 of every saved
-     * row is returned. Otherwise the default accounts of type "3" then "2" are returned, skipping
+     * If any saved row matches the current trade type and login account, column 3 of each matching
+     * saved row is returned. Otherwise the default accounts of type "3" then "2" are returned, skipping
      * nulls, so the list may be empty.
      */
     public static ArrayList<String> getAccountNames() {
@@ -232,7 +232,9 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
             }
         } else {
             for (int i3 = 0; i3 < AppConfig.newStockAccounts.length; i3++) {
-                accountNames.add(AppConfig.newStockAccounts[i3][3]);
+                if (AppConfig.newStockAccounts[i3][0].equals(TradeHelper.accountType + "") && AppConfig.newStockAccounts[i3][1].equals(TradeConstants.accountNo)) {
+                    accountNames.add(AppConfig.newStockAccounts[i3][3]);
+                }
             }
         }
         return accountNames;
