@@ -488,6 +488,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
             // between the second and third digit. Values past the end are clamped to the length.
             int clickId = (int) ((touchX - numEdit.getPaddingLeft()) / charWidth * numEdit.getText().toString().length());
             clickId = clickId > numEdit.getText().toString().length() ? numEdit.getText().toString().length() : clickId;
+            clickId = clickId < 0 ? 0 : clickId;
             numEdit.setSelection(clickId);
         }
     }
@@ -559,7 +560,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                             stockList.setAdapter(adapter);
                         } else {
                             adapter.notifyDataSetChanged();
-                            stockList.scrollTo(0, 0);
+                            stockList.setSelection(0);
                         }
                         // Rows with a positive available amount start checked; the rest start
                         // unchecked.
