@@ -76,6 +76,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
 			if (PacketData.isValid(data, this)) {
 				TradeResult result = TradeResult.parse(data.data);
 				if (!result.isSuccess()) {
+					promptTrade(result.getString("21009"), true);
 				} else {
 					int len = result.getRowCount();
 					if (len > 0) {
