@@ -34,6 +34,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
     private DzhHeader header;
     private EditText accountInput, passwordInput;
     private RequestPacket request;
+    private String sentPassword;
 
     public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
@@ -68,6 +69,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
                     TradeResult result = new TradeResult("12234").put("21010", TradeConstants.sessionToken).put("1203", TradeConstants.accountPrefix).put("1205", "13").put("1207", "0").put("1016", account).put("1019", account).put("1005", "").put("1030", pwd).put("1330", "1").put("1021", branch).put("1202", "android " + Dazhihui.instance.getInstance().currentVersion).put("6129", TradeHelper.getSessionId()).put("6130", TradeHelper.clientIp).put("6131", TradeHelper.clientMac).put("6260", TradeHelper.getNetType()).put("6183", "Android OS Version " + Build.VERSION.RELEASE).put("1750", TradeHelper.getSessionId());
                     PacketData[] resultArrays = new PacketData[]{new PacketData(result.build())};
                     StockOptionsSecondVerify.this.request = new RequestPacket(resultArrays);
+                    StockOptionsSecondVerify.this.sentPassword = pwd;
                     StockOptionsSecondVerify.this.registRequestListener(StockOptionsSecondVerify.this.request);
                     StockOptionsSecondVerify.this.sendRequest(StockOptionsSecondVerify.this.request, true);
                 }
@@ -106,10 +108,9 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
                                 entry.field1394 = result.getString(pos, "1394");
                                 entry.field1005 = result.getString(pos, "1005");
                                 entry.field1059 = result.getString(pos, "1059");
-                                // The password is read from the field when the reply arrives, not
-                                // when it was sent, so edits made while waiting end up in every
-                                // entry.
-                                entry.password = this.passwordInput.getText().toString();
+                                // The password is the one sent with the latest request, so edits
+                                // made while waiting do not end up in the entries.
+                                entry.password = this.sentPassword;
                                 dataList.add(entry);
                             }
                         }
