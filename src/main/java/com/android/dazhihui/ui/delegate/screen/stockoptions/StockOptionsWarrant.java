@@ -306,7 +306,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                 // loaded, the timer is armed rather than querying again.
                 if (code.length() == 8 ) {
                     if (availableLoaded) {
-                        if (codeEdit.getText().toString().length() == 8) {
+                        if (codeEdit.getText().toString().length() == 8 && TradeHelper.accounts != null) {
                             TradeResult result = TradeHelper.newRequest("12570").put("1026", "7").put("1021", TradeHelper.accounts[0][0])
                                     .put("1019", TradeHelper.accounts[0][1]).put("2285", contractCode).put("1041", priceEdit.getText().toString())
                                     .put("1213", "").put("2287", "");
@@ -611,6 +611,12 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                 tickCount++;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     @Override
