@@ -425,8 +425,8 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                     j = 0;
                 }
                 secondAccount = PriceScaleUtils.accountList.get(j).secondAccount;
-                // shareholderAccount always comes from entry 0, whichever entry j points to.
-                shareholderAccount = PriceScaleUtils.accountList.get(0).shareholderAccount;
+                // shareholderAccount comes from the same entry as secondAccount.
+                shareholderAccount = PriceScaleUtils.accountList.get(j).shareholderAccount;
                 request.put("1755",secondAccount);
                 request.put("2321", shareholderAccount);
             }
