@@ -491,7 +491,8 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
                 double money = 0.0d;
                 for (int j = 0; j < results.size(); j++) {
                     if (accountNameArr[y].equals(Functions.nonNull((String) ((Hashtable) results.get(j)).get("6111")))) {
-                        money += Double.parseDouble(Functions.nonNull((String) ((Hashtable) results.get(j)).get("1065")));
+                        String marketValue = Functions.nonNull((String) ((Hashtable) results.get(j)).get("1065"));
+                        money += Double.parseDouble(TextUtils.isEmpty(marketValue) ? "0" : marketValue);
                     }
                 }
                 sumMap.put(accountNameArr[y], Double.valueOf(money));
