@@ -121,7 +121,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     boolean needDefaultPrice = true;
     private RequestPacket stockInfoRequest = null;
     private RequestPacket entrustRequest = null;
-    private boolean pollStopped = true;
+    private volatile boolean pollStopped = true;
 
     /* Periodically refreshes the available count and the quote while the screen is alive. */
     final class PollThread extends Thread {
@@ -137,13 +137,12 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         public final void run() {
             // One tick is 500 ms. The available count is fetched 4 ticks (about 2 s) after its
             // counter was reset. The quote is refetched every 10 ticks (about 5 s). Both checks
-            // use exact equality, so a counter that has run past its target fires only after
-            // something resets it to 0.
+            // are at-least, so a reset lost to a concurrent increment cannot stop them.
             while (!OrderWithEachOtherEntrustNew.this.pollStopped) {
-                if (this.availablePending && this.availableTicks == 4) {
+                if (this.availablePending && this.availableTicks >= 4) {
                     OrderWithEachOtherEntrustNew.this.requestAvailableCount();
                 }
-                if (this.quotePending && this.quoteTicks == 10) {
+                if (this.quotePending && this.quoteTicks >= 10) {
                     OrderWithEachOtherEntrustNew.this.requestQuote();
                 }
                 try {
@@ -368,11 +367,6 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         });
         // Codes are capped at six characters, so length 6 is the only complete state.
         this.stockCodeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
-        if (this.initialCode != null) {
-            this.stockCodeEdit.setText(this.initialCode);
-            this.stockCode = this.initialCode;
-            requestStockInfo();
-        }
         this.stockCodeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public final void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -515,6 +509,11 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         // clearInput empties the stock code, and that fires the stock-code watcher, which reads
         // pollThread. initData must therefore run first so the thread object exists.
         clearInput();
+        if (this.initialCode != null) {
+            this.stockCodeEdit.setText(this.initialCode);
+            this.stockCode = this.initialCode;
+            requestStockInfo();
+        }
     }
 
     @Override
@@ -728,9 +727,11 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 
     @Override
     public void handleResponse(Request request, Response response) {
-        // The pending id is cleared before anything else. This re-enables the back key and stops
-        // netException from reporting a request that did answer.
-        this.currentRequest = -1;
+        // The pending id is cleared before anything else, except for quote replies. This
+        // re-enables the back key and stops netException from reporting a request that did answer.
+        if (!(response instanceof ResponsePacket)) {
+            this.currentRequest = -1;
+        }
         super.handleResponse(request, response);
         if (response != null) {
             if (response instanceof ResponsePacket) {
@@ -1042,7 +1043,6 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         super.onDestroy();
         // Setting the stop flag ends the poll loop within one 500 ms sleep.
         this.pollStopped = true;
-        this.pollThread = null;
     }
 
     private void showPromptOnUi(final String prompt) {
