@@ -197,7 +197,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
      */
     String stepFormat = "0.00";
 
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
 
     private RequestPacket codeQueryRequest = null;
     private RequestPacket maxQtyRequest = null;
@@ -990,7 +990,10 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
             this.quoteRequest = new BatchRequest(requests);
             registRequestListener(this.quoteRequest);
             sendRequest(this.quoteRequest, false);
-            this.refreshThread.idleTicks = 0;
+            RefreshThread rt = this.refreshThread;
+            if (rt != null) {
+                rt.idleTicks = 0;
+            }
         }
     }
 
@@ -1423,14 +1426,14 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
     @Override
     public void netException(Request request, Exception ex) {
         super.netException(request, ex);
-        // Only the lookup (11102) and max-quantity (11110) requests show a network prompt. A
-        // failed submit (12526) falls to the default case and shows none.
+        // The lookup (11102) and max-quantity (11110) requests show a network prompt. A failed
+        // submit (12526) shows a timeout prompt asking the user to check the day's orders.
         switch (this.pendingRequestId) {
             case 11102:
             case 11110:
                 showPromptOnUi("网络中断，请设置网络连接");
                 break;
-            case 11116:
+            case 12526:
                 showPromptOnUi("请求超时，请查询当日委托，确认是否成功提交 ");
                 break;
             default:
@@ -1512,18 +1515,18 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                 // ticks is reset on every price edit, so this fires about 2 s (4 × 500 ms) after
                 // the last keystroke. It fires only if the text differs from the text last
                 // queried, so retyping the same price sends nothing.
-                if (this.inputPending && this.ticks == 4 && !ThreeTradeEntrust.this.priceInput.equals(ThreeTradeEntrust.this.lastPriceInput)) {
+                if (this.inputPending && this.ticks >= 4 && !ThreeTradeEntrust.this.priceInput.equals(ThreeTradeEntrust.this.lastPriceInput)) {
                     this.priceRefresh = true;
                     ThreeTradeEntrust.this.lastPriceInput = ThreeTradeEntrust.this.priceInput;
                 }
                 // Quote refresh fires when idleTicks reaches 10 (about 5 s) on screens 0 and 1,
-                // and 24 (about 12 s) on screens 2 and 3. The test is equality, so each refresh
-                // must reset idleTicks for the next one to happen.
+                // and 24 (about 12 s) on screens 2 and 3. The test is at-least, so a reset lost
+                // to a concurrent increment cannot stop later refreshes.
                 if (ThreeTradeEntrust.this.screenId == 0 || ThreeTradeEntrust.this.screenId == 1) {
-                    if (this.idleTicks == 10) {
+                    if (this.idleTicks >= 10) {
                         this.quoteRefresh = true;
                     }
-                } else if ((ThreeTradeEntrust.this.screenId == 2 || ThreeTradeEntrust.this.screenId == 3) && this.idleTicks == 24) {
+                } else if ((ThreeTradeEntrust.this.screenId == 2 || ThreeTradeEntrust.this.screenId == 3) && this.idleTicks >= 24) {
                     this.quoteRefresh = true;
                 }
                 try {
@@ -1540,7 +1543,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
 
     /** Sends the requests flagged by {@link RefreshThread} and by the price input. */
     final class RequestThread extends Thread {
-        public boolean running = true;
+        public volatile boolean running = true;
 
         RequestThread() {
         }
@@ -1554,22 +1557,23 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
             while (this.running) {
                 // onDestroy nulls refreshThread, and every branch checks it so the loop does no
                 // work during shutdown.
-                if (ThreeTradeEntrust.this.refreshThread != null && ThreeTradeEntrust.this.pendingPriceQuery) {
+                RefreshThread rt = ThreeTradeEntrust.this.refreshThread;
+                if (rt != null && ThreeTradeEntrust.this.pendingPriceQuery) {
                     ThreeTradeEntrust.this.queryMaxQty();
                     ThreeTradeEntrust.this.pendingPriceQuery = false;
                 }
-                if (ThreeTradeEntrust.this.refreshThread != null && ThreeTradeEntrust.this.refreshThread.priceRefresh) {
+                if (rt != null && rt.priceRefresh) {
                     ThreeTradeEntrust.this.queryMaxQty();
-                    ThreeTradeEntrust.this.refreshThread.ticks = 0;
-                    ThreeTradeEntrust.this.refreshThread.inputPending = false;
-                    ThreeTradeEntrust.this.refreshThread.priceRefresh = false;
+                    rt.ticks = 0;
+                    rt.inputPending = false;
+                    rt.priceRefresh = false;
                 }
                 // The flag stays set while the code is incomplete, so the refresh fires on the
                 // first loop after a full 6-character code is present.
-                if (ThreeTradeEntrust.this.refreshThread != null && ThreeTradeEntrust.this.refreshThread.quoteRefresh && ThreeTradeEntrust.this.stockCodeEdit.getText().toString().length() == 6) {
+                if (rt != null && rt.quoteRefresh && ThreeTradeEntrust.this.stockCodeEdit.getText().toString().length() == 6) {
                     ThreeTradeEntrust.this.subscribeQuote();
-                    ThreeTradeEntrust.this.refreshThread.idleTicks = 0;
-                    ThreeTradeEntrust.this.refreshThread.quoteRefresh = false;
+                    rt.idleTicks = 0;
+                    rt.quoteRefresh = false;
                 }
                 try {
                     Thread.sleep(100L);
