@@ -152,7 +152,7 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 	/** 产品号为 8661 时为真 */
 	private boolean isSpecialMode = false;
 	// Poll thread stop flag.
-	private boolean pollStopped = true;
+	private volatile boolean pollStopped = true;
 	
 	private RequestPacket stockCheckRequest = null;
 	private RequestPacket maxQtyRequest = null;
@@ -539,6 +539,16 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 				// auto-fill state, so the next code starts fresh.
 				if (s.length() == 6) {
 					stockCode = s.toString();
+					quoteReceived = false;
+					matched = false;
+					levelText.setText("");
+					dealTypeText.setText("");
+					buy1NameText.setText("买一");
+					sell1NameText.setText("卖一");
+					buy2NameText.setText("买二");
+					sell2NameText.setText("卖二");
+					buy3NameText.setText("买三");
+					sell3NameText.setText("卖三");
 					applyPriceHeader();
 					((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(stockCodeEdit.getWindowToken(), 0);
 				}else{
@@ -1013,7 +1023,10 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 		registRequestListener(quoteRequest);
 		sendRequest(quoteRequest, false);
 		// Restarts the 5 s countdown from this send.
-		pollThread.quoteTicks = 0;
+		PollThread poller = pollThread;
+		if (poller != null) {
+			poller.quoteTicks = 0;
+		}
 	}
 
 	public final void requestMaxQuantity() {
@@ -1023,7 +1036,10 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 			return;
 		}
 		// Clearing this cancels any countdown armed by a price edit, since this query covers it.
-		pollThread.queryPending = false;
+		PollThread poller = pollThread;
+		if (poller != null) {
+			poller.queryPending = false;
+		}
 		String price = "";
 		if (stockPriceEdit.getText().toString().length() > 0) {
 			price = stockPriceEdit.getText().toString();
@@ -1508,8 +1524,8 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 	// Poll thread.
 	final class PollThread extends Thread {
 		/**
-		 * Counters advance by one every 500 ms. A request fires only on the tick where its counter
-		 * equals the threshold, so resetting a counter to 0 schedules the next send. For example,
+		 * Counters advance by one every 500 ms. A request fires once its counter reaches the
+		 * threshold, so resetting a counter to 0 schedules the next send. For example,
 		 * 4 ticks is about 2 s for the max-quantity query, and 10 ticks is about 5 s for quotes.
 		 */
 		public int queryTicks = 0;
@@ -1522,13 +1538,13 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 			// pollStopped is set by onDestroy. The loop ends at the next check, up to one sleep
 			// later.
 			while (!pollStopped) {
-				if (queryPending && queryTicks == 4) {
+				if (queryPending && queryTicks >= 4) {
 					// requestMaxQuantity clears queryPending, so this fires once after the price
 					// stops changing. requestQuotes resets quoteTicks, so quotes repeat every 5 s
 					// while quotePending stays true.
 					requestMaxQuantity();
 				}
-				if (quotePending && quoteTicks == 10) {
+				if (quotePending && quoteTicks >= 10) {
 					requestQuotes();
 				}
 				try {
