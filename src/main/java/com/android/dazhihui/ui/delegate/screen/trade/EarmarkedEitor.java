@@ -93,6 +93,9 @@ public class EarmarkedEitor extends DelegateBaseActivity implements
 			int count = 0;
 			while (count <= maxLength && dindex < dest.length()) {
 				char c = dest.charAt(dindex++);
+				if (dindex > dstart && dindex <= dend) {
+					continue;
+				}
 				if (c < 128) {
 					count = count + 1;
 				} else {
@@ -100,7 +103,7 @@ public class EarmarkedEitor extends DelegateBaseActivity implements
 				}
 			}
 			if (count > maxLength) {
-				return dest.subSequence(0, dindex - 1);
+				return "";
 			}
 			int sindex = 0;
 			while (count <= maxLength && sindex < source.length()) {
