@@ -14,18 +14,18 @@ final class TradeEntrust$18 implements InputFilter {
     public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         int dotIndex = dest.toString().indexOf(".");
         if (dotIndex >= 0) {
-            if (dstart < 5) {
+            if (dstart <= dotIndex) {
                 if (dotIndex >= 5) {
                     return "";
                 }
                 return null;
             }
-            if ((dstart >= 5) &&
-                    (dest.length() - dotIndex >= entrust.priceDecimals + 1)) {
+            if ((dstart > dotIndex) &&
+                    (dest.length() - (dend - dstart) - dotIndex >= entrust.priceDecimals + 1)) {
                 return "";
             }
-        } else if ((dstart == 5) &&
-                (!source.equals("."))) {
+        } else if ((dest.length() - (dend - dstart) + (end - start) > 5) &&
+                (source.toString().indexOf(".") < 0)) {
             return "";
         }
         return null;

@@ -67,6 +67,10 @@ public class TradeCommonStockTest {
         buy.codeView.setStockCode("600000");
         TradeStub.await("name and price", () -> "\u6d66\u53d1\u94f6\u884c".equals(buy.nameText.getText().toString()));
         assertEquals("10.25", buy.priceEdit.getText().toString());
+        buy.priceEdit.setText("1.25");
+        buy.priceEdit.getText().append("9"); // no third decimal
+        assertEquals("1.25", buy.priceEdit.getText().toString());
+        buy.priceEdit.setText("10.25");
         TradeStub.await("buyable quantity", () -> "9700".equals(buy.availableText.getText().toString()));
         buy.quantityEdit.setText("1000");
         clickSubmit(buy);
