@@ -143,9 +143,8 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                     if (tag.equals("1")) {
                         if (rowCount > 0) {
                             Hashtable<String, String>[] rows = result.rows;
-                            // A row is stored only when there is exactly one. Otherwise the table
-                            // keeps whatever it held before, which is null on the first reply.
-                            if (rows != null && rows.length == 1) {
+                            // The first row is stored whenever the reply carries rows.
+                            if (rows != null && rows.length > 0) {
                                 this.mHashtableSign = rows[0];
                             }
                         }
@@ -159,7 +158,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                     } else if (tag.equals("0")) {
                         if (rowCount > 0) {
                             Hashtable<String, String>[] rows = result.rows;
-                            if (rows != null && rows.length == 1) {
+                            if (rows != null && rows.length > 0) {
                                 this.mHashtableJudge = rows[0];
                             }
                         }
@@ -170,7 +169,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                         // request with tag "1" and type 8, whose reply opens the sign screen if
                         // that state is 0.
                         if (signState == 0) {
-                            String message = prompt.equals("您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！") ? prompt : "您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！";
+                            String message = Functions.nonNull(prompt).length() > 0 ? prompt : "您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！";
                             ConfirmDialog2 confirmDialog2 = new ConfirmDialog2();
                             confirmDialog2.setTitle(getString(R.string.warn));
                             confirmDialog2.message = message;
