@@ -15,6 +15,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 	private DzhHeader header;
 	private TradeQueryFragment fragment;
+	private int contentId;
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
@@ -24,13 +25,26 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 		header = new DzhHeader(this);
 		root.addView(header);
 		FrameLayout content = new FrameLayout(this);
-		content.setId(View.generateViewId());
+		contentId = savedInstanceState == null ? View.NO_ID : savedInstanceState.getInt("content_id", View.NO_ID);
+		if (contentId == View.NO_ID) {
+			contentId = View.generateViewId();
+		}
+		content.setId(contentId);
 		root.addView(content, new LinearLayout.LayoutParams(-1, -1));
 		setContentView(root);
 		header.setListeners(this, this);
-		fragment = new TradeQueryFragment();
-		fragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(content.getId(), fragment).commit();
+		fragment = (TradeQueryFragment) getSupportFragmentManager().findFragmentById(contentId);
+		if (fragment == null) {
+			fragment = new TradeQueryFragment();
+			fragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(content.getId(), fragment).commit();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("content_id", contentId);
 	}
 
 	@Override
