@@ -344,10 +344,10 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.TitleList
         // number.
         functionId = -1;
         PacketData data = ((ResponsePacket2) response).packetData;
-        // With no payload, only the buy request warns the user. The order may still have reached
+        // With no payload, only the buy and submit requests warn the user. The order may still have reached
         // the server, so the user is told to check today's orders; other requests end silently.
         if (data == null) {
-            if (request == buyRequest) {
+            if (request == buyRequest || request == submitRequest) {
                 promptTrade("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
             }
             return;
@@ -355,7 +355,10 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.TitleList
         TradeResult result = TradeResult.parse(data.data);
         // Code lookup reply. A reply with no rows ends the chain here.
         if (request == this.queryRequest) {
-            result.isSuccess();
+            if (!result.isSuccess()) {
+                promptTrade(result.getString("21009"));
+                return;
+            }
             if (result.getRowCount() == 0) {
                 return;
             }
