@@ -255,6 +255,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 		}
 		
 		ArrayList<String> tempAccountNames = new ArrayList<String>();
+		voteCodes.clear();
 		for (int i = 0; i < TradeHelper.accounts.length; i++) {
 			
 			for (PasswordRecord pwdRecord : records) {
@@ -349,7 +350,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 					
 					// Without a usable row count there is no contract number, so only plain
 					// success is shown. Otherwise the number is read from row 0.
-					if (rows < 0) {
+					if (rows <= 0) {
 						promptTrade("　　委托请求提交成功。");
 						
 						passwordInput.setText("");
