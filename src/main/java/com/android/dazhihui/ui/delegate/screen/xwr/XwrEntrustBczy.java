@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import com.android.dazhihui.network.packet.Request;
 import com.android.dazhihui.network.packet.RequestPacket;
 import com.android.dazhihui.network.packet.Response;
@@ -238,10 +240,14 @@ public class XwrEntrustBczy extends TradeTableBaseFragment{
 				// When no pledgeable quantity has come back yet, the upper-bound check is skipped
 				// and any non-empty amount passes.
 				if(et_kzysl.getText().toString().length()!=0){
-					if((Integer.valueOf(et_bczysl.getText().toString()))
-					> (Integer.valueOf(et_kzysl.getText().toString()))){
-						showShortToast("　　质押数量不能大于可质押数量。");
-						return false;
+					try {
+						if((new BigDecimal(et_bczysl.getText().toString().trim()))
+						.compareTo(new BigDecimal(et_kzysl.getText().toString().trim())) > 0){
+							showShortToast("　　质押数量不能大于可质押数量。");
+							return false;
+						}
+					} catch (NumberFormatException e) {
+						// An unreadable pledgeable quantity skips the check, as an empty one does.
 					}
 				}
 			}
