@@ -115,6 +115,13 @@ public class BaseActivity extends FragmentActivity implements ResponseListener {
 		if (AppState.getInstance().currentActivity == this) {
 			AppState.getInstance().currentActivity = null;
 		}
+		if (fmPopWindow != null && fmPopWindow.getContentView() != null
+				&& fmPopWindow.getContentView().getContext() == this) {
+			if (fmPopWindow.isShowing()) {
+				fmPopWindow.dismiss();
+			}
+			fmPopWindow = null;
+		}
 		super.onDestroy();
 	}
 
