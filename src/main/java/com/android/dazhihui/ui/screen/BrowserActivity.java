@@ -18,9 +18,12 @@ public class BrowserActivity extends BaseActivity {
 		contentView = new FrameLayout(this);
 		contentView.setId(R.id.browser_activity_content);
 		setContentView(contentView);
-		Bundle extras = getIntent().getExtras();
-		browserFragment = BrowserFragment.getInstance(extras == null ? new Bundle() : extras);
-		getSupportFragmentManager().beginTransaction().add(contentView.getId(), browserFragment).commit();
+		browserFragment = (BrowserFragment) getSupportFragmentManager().findFragmentById(contentView.getId());
+		if (browserFragment == null) {
+			Bundle extras = getIntent().getExtras();
+			browserFragment = BrowserFragment.getInstance(extras == null ? new Bundle() : extras);
+			getSupportFragmentManager().beginTransaction().add(contentView.getId(), browserFragment).commit();
+		}
 	}
 
 	@Override

@@ -112,9 +112,12 @@ public class NewsTest {
         click(list, 1);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<BrowserActivity> page = Robolectric.buildActivity(BrowserActivity.class, intent).setup();
+        BrowserActivity browser = page.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://127.0.0.1:18080/news/bulletin2.html", shadowOf(browser.browserFragment.webView).getLastLoadedUrl());
+        page.recreate(); // turning the phone keeps one page, not a second one over it
+        assertEquals(1, page.get().getSupportFragmentManager().getFragments().size());
     }
 
     static String text(View view) {
