@@ -20,8 +20,12 @@ public class CommunityMainFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		FrameLayout root = new FrameLayout(getActivity());
 		root.setId(R.id.community_content);
-		browserFragment = BrowserFragment.getInstance(getArguments() == null ? new Bundle() : new Bundle(getArguments()));
-		getChildFragmentManager().beginTransaction().add(root.getId(), browserFragment).commit();
+		if (getChildFragmentManager().findFragmentById(root.getId()) instanceof BrowserFragment) {
+			browserFragment = (BrowserFragment) getChildFragmentManager().findFragmentById(root.getId());
+		} else {
+			browserFragment = BrowserFragment.getInstance(getArguments() == null ? new Bundle() : new Bundle(getArguments()));
+			getChildFragmentManager().beginTransaction().add(root.getId(), browserFragment).commit();
+		}
 		return root;
 	}
 
