@@ -67,6 +67,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 	private TextView downTextView;
 	private String cursor;
 	private LinearLayout bottomLayout;
+	private volatile boolean isStopped;
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
@@ -114,8 +115,10 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 		tickRequest.addPacket(packet);
 		registRequestListener(tickRequest);
 		sendRequest(tickRequest);
-		timerHandler.removeMessages(2);
-		timerHandler.sendEmptyMessageDelayed(2, 3 * 1000);
+		if (!isStopped) {
+			timerHandler.removeMessages(2);
+			timerHandler.sendEmptyMessageDelayed(2, 3 * 1000);
+		}
 	}
 
 	//2.翻页普通tick data request
@@ -149,8 +152,10 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 		registRequestListener(detailRequest);
 		setAutoRequest(detailRequest);
 		sendRequest(detailRequest);
-		timerHandler.removeMessages(0);
-		timerHandler.sendEmptyMessageDelayed(0, 3 * 1000);
+		if (!isStopped) {
+			timerHandler.removeMessages(0);
+			timerHandler.sendEmptyMessageDelayed(0, 3 * 1000);
+		}
 	}
 	
 	//请求最新行情，再按游标请求逐笔成交
@@ -182,8 +187,10 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 						// again without a new quote.
 						cursor = mData.tickCursor;
 						requestTickData(cursor);
-						timerHandler.removeMessages(1);
-						timerHandler.sendEmptyMessageDelayed(1, 3 * 1000);
+						if (!isStopped) {
+							timerHandler.removeMessages(1);
+							timerHandler.sendEmptyMessageDelayed(1, 3 * 1000);
+						}
 
 					}
 
@@ -289,6 +296,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isStopped = false;
 		// This condition must match the one in onClick, so refresh uses the same data path as the
 		// first load.
 		if(Functions.isTickStock(stock) && stock.getMarketType() == 0 && getResources().getBoolean(R.bool.isSupportSzy)){
@@ -301,6 +309,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 	@Override
 	protected void onStop() {
 		super.onStop();
+		isStopped = true;
 		// Removing all three timer kinds stops polling while the screen is hidden. onResume starts
 		// it again.
 		timerHandler.removeMessages(0);
@@ -495,6 +504,15 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 			PacketReader in = new PacketReader(bytes);
 			int sort = in.readByte();
 			lastIndex = in.readInt();
+			int nCount = in.readShort();
+			if (nCount == 0) {
+				downTextView.setTextColor(0xff999999);
+				downTextView.setEnabled(false);
+				isGoingBack = false;
+				showShortToast("没有更多数据");
+				in.close();
+				return;
+			}
 
 			// When going back, the newest entry is removed instead of appending lastIndex. That
 			// keeps the history ending with the page now shown.
@@ -513,15 +531,11 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 				upTextView.setTextColor(0xff333333);
 				upTextView.setEnabled(true);
 			}
-			int nCount = in.readShort();
 			// A page of fewer than 44 rows (the size of requestOffset) is the last one, so Down is
 			// disabled.
 			if (nCount < 44) {
 				downTextView.setTextColor(0xff999999);
 				downTextView.setEnabled(false);
-			} else if (nCount == 0) {
-				showShortToast("没有更多数据");
-				return;
 			} else {
 				downTextView.setTextColor(0xff333333);
 				downTextView.setEnabled(true);
