@@ -394,6 +394,8 @@ public class FundScreen extends BaseActivity implements DzhHeader.TitleListener,
                     values[2] = ColorUtils.formatPrice(data[count - 1][2], requestType);
                     values[3] = String.valueOf(data[count - 1][0]);
                     fundTitle.setFundData(values);
+                } else {
+                    r.close();
                 }
             }
         }
