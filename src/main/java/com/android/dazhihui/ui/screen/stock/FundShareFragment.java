@@ -184,6 +184,9 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.TitleLi
         if (tableGroup != null) {
             tableGroup.changeLookFace(face);
         }
+        if (rootView == null) {
+            return;
+        }
         // face must not be null, since a switch on a null enum throws.
         switch (face) {
             case WHITE:
