@@ -188,6 +188,9 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.TitleL
         if (tableGroup != null) {
             tableGroup.changeLookFace(face);
         }
+        if (rootView == null) {
+            return;
+        }
         // face must not be null, since a switch on a null enum throws.
         switch (face) {
             case WHITE:
