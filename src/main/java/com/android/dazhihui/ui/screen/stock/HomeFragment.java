@@ -102,6 +102,8 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.TitleL
 	private SimpleRequest optionalRequest;
 	private SimpleRequest adRequest;
 	private SimpleRequest financialRequest = null;
+	private List<Request> versionRequests = new ArrayList<Request>();
+	private List<Request> downloadRequests = new ArrayList<Request>();
 
 	private TextView moreBulletinText;
 	private VerticalMarqueeView bulletinMarquee;
@@ -506,6 +508,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.TitleL
 			versionRequest.payload = url;
 
 			versionRequest.tag = 1;
+			versionRequests.add(versionRequest);
 			registRequestListener(versionRequest);
 			sendRequest(versionRequest);
 		}
@@ -548,6 +551,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.TitleL
 			}
 			versionRequest.payload = url;
 			versionRequest.tag = 2;
+			versionRequests.add(versionRequest);
 			registRequestListener(versionRequest);
 			sendRequest(versionRequest);
 
@@ -578,6 +582,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.TitleL
 			}
 			versionRequest.payload = url;
 			versionRequest.tag = 0;
+			versionRequests.add(versionRequest);
 			registRequestListener(versionRequest);
 			sendRequest(versionRequest);
 
@@ -629,6 +634,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.TitleL
 					AppUtil.notifyHostsUpdated();
 				}
 			} catch (JSONException e) {
+				Functions.logError();
 			}
 		}
 	}
@@ -976,7 +982,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.TitleL
 				}
 			}
 
-		}  else if (request == versionRequest) {
+		}  else if (versionRequests.remove(request)) {
 			// 版本更新请求--请求最新的json版本信息。
 			ByteResponse hisResponse = (ByteResponse) response;
 			if (hisResponse != null) {
@@ -1027,6 +1033,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.TitleL
 						downloadRequest = new SimpleRequest();
 						downloadRequest.payload = url;
 						downloadRequest.tag = type; //记录下请求类型
+						downloadRequests.add(downloadRequest);
 						registRequestListener(downloadRequest);
 						sendRequest(downloadRequest);
 					}
@@ -1036,7 +1043,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.TitleL
 
 			}
 
-		} else if (request == downloadRequest) {
+		} else if (downloadRequests.remove(request)) {
 			//下载最新版本 的json
 			ByteResponse hisResponse = (ByteResponse) response;
 			if (hisResponse != null) {
@@ -1420,7 +1427,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.TitleL
 				}
 			}
 		} catch (Exception e) {
-
+			Functions.logError();
 		}
 	}
 
