@@ -111,9 +111,14 @@ public class MainContainer extends BaseFragment {
 		}
 		// Pages restored by the fragment manager after a process restart are reused.
 		FragmentManager manager = getChildFragmentManager();
+		FragmentTransaction restored = manager.beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
 			fragments[i] = (BaseFragment) manager.findFragmentByTag(pageTag(i));
+			if (fragments[i] != null) {
+				restored.hide(fragments[i]);
+			}
 		}
+		restored.commitAllowingStateLoss();
 		int tabId = TAB_HOME;
 		int index = 0;
 		Bundle args = getArguments();
