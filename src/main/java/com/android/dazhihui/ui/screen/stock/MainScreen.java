@@ -242,12 +242,13 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
                     TradeLogin tradeLogin = (TradeLogin) tradeMainFragment.currentFragment;
                     boolean keyboardShowing = false;
                     if (tradeLogin.mKeyboardHelper != null && tradeLogin.mKeyboardHelper.isShowing()) {
+                        tradeLogin.mKeyboardHelper.hide();
                         keyboardShowing = true;
                     } else if (tradeLogin.mSecondKeyboardHelper != null && tradeLogin.mSecondKeyboardHelper.isShowing()) {
+                        tradeLogin.mSecondKeyboardHelper.hide();
                         keyboardShowing = true;
                     }
                     if (keyboardShowing) {
-                        tradeLogin.mKeyboardHelper.hide();
                         return;
                     }
                 }
