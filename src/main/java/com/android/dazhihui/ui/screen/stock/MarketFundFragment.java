@@ -495,7 +495,9 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 		try {
 			com.google.gson.Gson gson = new com.google.gson.Gson();
 			MarketMenuVo result = gson.fromJson(json, MarketMenuVo.class);
-			result.time = System.currentTimeMillis();
+			if (result != null) {
+				result.time = System.currentTimeMillis();
+			}
 
 			// Only a header with error "0" replaces the in-memory and cached menu. Otherwise the
 			// rebuild uses whatever menuVo already holds.
@@ -510,9 +512,8 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.C
 				setupTabs(false);
 			}
 		} catch (Exception e) {
-			// A parse failure is only logged, and the default tabs from the pending state stay in
-			// place.
 			Functions.logError();
+			setupTabs(false);
 		}
 	}
 
