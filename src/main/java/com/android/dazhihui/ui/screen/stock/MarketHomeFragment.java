@@ -63,6 +63,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 	private int selectedIndex = 0;
 	private int defaultIndex = 0;
 	private boolean ignoreServerMenu = false;
+	private boolean indexRequested = false;
 	private FragmentManager childFragmentManager;
 	/**
 	 * Both branches of populateTabs overwrite this before any page exists. Until then the adapter
@@ -98,7 +99,9 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 			try {
 				com.google.gson.Gson gson = new com.google.gson.Gson();
 				MarketMenuVo tempMarketMenuVo = gson.fromJson(buffer, MarketMenuVo.class);
-				tempMarketMenuVo.time = System.currentTimeMillis();
+				if (tempMarketMenuVo != null) {
+					tempMarketMenuVo.time = System.currentTimeMillis();
+				}
 				
 				if (tempMarketMenuVo != null && tempMarketMenuVo.header != null
 						&& "0".equals(tempMarketMenuVo.header.error)) {
@@ -115,6 +118,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 				}
 			} catch (Exception e) {
 				Functions.logError();
+				populateTabs(false);
 			}
 		}
 	}
@@ -223,12 +227,12 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 					for (int i = 0; i < count; i++) {
 						tabTitles[i] = menuItems.get(i).getName();
 						// If several items have type "1" and id 1, the last one wins. It becomes
-						// both the initial page and the page used for a negative index in
-						// setSubFragmentIndex.
+						// the initial page, unless a non-zero index was stored earlier, and the page used
+						// for a negative index in setSubFragmentIndex.
 						if ("1".equals(menuItems.get(i).getType()) 
 								&& 1 == menuItems.get(i).getId()) {
-							selectedIndex = i;
-							defaultIndex = selectedIndex;
+							if (!indexRequested) selectedIndex = i;
+							defaultIndex = i;
 						}
 					}
 					fragments = new BaseFragment[tabTitles.length];
@@ -245,10 +249,10 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 					}
 				} else {
 					// Server menu unusable, forced, or ignored by argument: four fixed pages, with
-					// the first one selected.
+					// the first one selected unless a non-zero index was stored earlier.
 					tabTitles = new String[] { "综合", "沪深", "板块", "指数" };
-					selectedIndex = 0;
-					defaultIndex = selectedIndex;
+					if (!indexRequested) selectedIndex = 0;
+					defaultIndex = 0;
 					fragments = new BaseFragment[tabTitles.length];
 					fragments[0] = new MarketHSPlateFragment();
 					fragments[1] = new MarketHSFragment();
@@ -461,6 +465,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 		// early is acted on at the end of populateTabs.
 		if (viewPager == null || fragments == null) {
 			selectedIndex = index;
+			indexRequested = index != 0;
 		} else {
 			if (2457 == index){//2457显示指数
 				showMarketIndex();
