@@ -109,7 +109,7 @@ public class MoreFunctionScreen extends BaseActivity implements
 		if (mcache != null) {
 			cachedData.clear();
 			cachedData.putAll(mcache);
-			// parseSections appends to the section lists, so every cached entry adds its items.
+			// parseSections replaces the items of each section it reads, so the last cached entry wins.
 			// Only one entry is ever written, because the map is cleared before each put.
 			for (String key : cachedData.keySet()) {
 				try {
@@ -207,6 +207,7 @@ public class MoreFunctionScreen extends BaseActivity implements
 			// list together. A missing key throws, and the sections after it are left unchanged.
 			for (int i = 0; i < more_function_item.length; i++) {
 				JSONArray array = dataJson.getJSONArray(more_function_item[i]);
+				more_function_item_list.get(i).clear();
 				for (int j = 0; j < array.length(); j++) {
 					JSONObject item = array.getJSONObject(j);
 					FunctionItemInfo info = new FunctionItemInfo();
