@@ -300,6 +300,9 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 		/**
 		 * 广告事件
 		 */
+		if (advListener != null) {
+			AdManager.getInstance().removeListener(advListener);
+		}
 		advListener = new AdManager.AdListener(60004) {
 			@Override
 			public void onClear() {
@@ -468,7 +471,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 				tabIndicator.hideTabTip(specialIndex);
 				AdManager.getInstance().markTypeRead(12);
 			}
-			NewsTitleItem item = newsTitleVo.getNewsTitleList().get(index);
+			NewsTitleItem item = newsTitleItems.get(index);
 			String id = item.getNavigationname();
 			String newsId = newsTitleVo.getVersion() + item.getCountid() + id;
 
