@@ -95,6 +95,7 @@ public class SearchStockScreen extends BaseActivity {
 
 	private void search(String key) {
 		if (key.length() == 0) {
+			searchRequest = null;
 			results.clear();
 			show();
 			return;
