@@ -571,8 +571,10 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
      */
     private void onPingDone() {
         this.finishedCount++;
-        if (this.finishedCount == this.hosts.length && this.progressDialog != null && this.progressDialog.isShowing()) {
-            this.progressDialog.dismiss();
+        if (this.finishedCount == this.hosts.length) {
+            if (this.progressDialog != null && this.progressDialog.isShowing()) {
+                this.progressDialog.dismiss();
+            }
             this.finishedCount = 0;
         }
     }
