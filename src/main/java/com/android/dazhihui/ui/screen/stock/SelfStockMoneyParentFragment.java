@@ -400,6 +400,8 @@ public class SelfStockMoneyParentFragment extends BaseFragment {
                     return null;
                 }
                 transaction.add(container.getId(), fragment, makeSwitcherTag(container.getId(), id, firstMenuType));
+            } else if (fragment instanceof BaseFragment) {
+                fragments[position] = (BaseFragment) fragment;
             }
             // Every page except the current one starts with its menu and user-visible hint off.
             // a(Object) turns them on for the primary page.
