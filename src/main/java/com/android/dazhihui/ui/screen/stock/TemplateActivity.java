@@ -57,7 +57,7 @@ public class TemplateActivity extends BaseActivity {
 
 		// Container that hosts the fragment named in the intent extras
 		FrameLayout frameLayout = new FrameLayout(this);
-		frameLayout.setId(frameLayout.hashCode());
+		frameLayout.setId(android.R.id.widget_frame);
 		layout.addView(frameLayout);
 		setContentView(layout);
 
@@ -68,6 +68,7 @@ public class TemplateActivity extends BaseActivity {
 		String fName = bundle.getString("name");
 		String templateTitle = bundle.getString("templateTitle");
 		header.setTitle(templateTitle);
+		if (savedInstanceState != null) return;
 		BaseFragment fg = (BaseFragment) Fragment.instantiate(this, fName,
 				bundle);
 		fg.setBundle(bundle);
