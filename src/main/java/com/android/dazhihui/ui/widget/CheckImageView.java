@@ -21,6 +21,7 @@ public class CheckImageView extends FrameLayout {
 	private final TextView newView;
 	private boolean canCheck = true;
 	private boolean isAdded = false;
+	private int checkVisibility = View.VISIBLE;
 
 	public CheckImageView(Context context) {
 		this(context, null);
@@ -52,7 +53,8 @@ public class CheckImageView extends FrameLayout {
 	}
 
 	public void setCheckImageVisibility(int visibility) {
-		checkView.setVisibility(visibility);
+		checkVisibility = visibility;
+		updateCheck();
 	}
 
 	public void setCanCheck(boolean canCheck) {
@@ -81,5 +83,6 @@ public class CheckImageView extends FrameLayout {
 		checkView.setText(isAdded ? "+" : "✓");
 		checkView.setBackgroundColor(isAdded ? 0xFF999999 : 0xFF3E8EF7);
 		checkView.setAlpha(canCheck ? 1f : 0.4f);
+		checkView.setVisibility(canCheck ? checkVisibility : View.GONE);
 	}
 }
