@@ -90,8 +90,12 @@ public class DropDownEditTextView2 extends LinearLayout {
 		});
 		addView(arrow);
 		editText.addTextChangedListener(new TextWatcher() {
+			private boolean editingHidden;
+
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				editingHidden = hidePart && !realContent.equals(getmHiddenContent())
+						&& s.toString().equals(getmHiddenContent());
 			}
 
 			@Override
@@ -103,9 +107,15 @@ public class DropDownEditTextView2 extends LinearLayout {
 				if (settingText || (hidePart && s.toString().equals(getmHiddenContent()))) {
 					return;
 				}
-				realContent = s.toString();
+				if (editingHidden && s.toString().indexOf('*') >= 0) {
+					// 改动了打星号的账号: 清空后重新输入; 整个换掉的账号照收
+					realContent = "";
+					showContent();
+				} else {
+					realContent = s.toString();
+				}
 				if (textListener != null) {
-					textListener.onTextChanged(s);
+					textListener.onTextChanged(realContent);
 				}
 			}
 		});
