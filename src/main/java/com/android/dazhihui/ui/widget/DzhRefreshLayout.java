@@ -123,7 +123,7 @@ public class DzhRefreshLayout extends LinearLayout {
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (pullDirection != 0) {
-				int distance = (int) (Math.abs(event.getY() - downY) / 2);
+				int distance = Math.max(0, (int) ((event.getY() - downY) * pullDirection / 2));
 				TextView tip = pullDirection > 0 ? refreshTipView : loadTipView;
 				tip.setText(distance >= threshold ? "释放立即刷新" : (pullDirection > 0 ? "下拉刷新" : "上拉加载"));
 				setTipHeight(tip, distance);
