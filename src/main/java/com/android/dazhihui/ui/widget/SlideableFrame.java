@@ -156,6 +156,11 @@ public class SlideableFrame extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_MOVE:
+			if (!dragging && Math.abs(event.getX() - downX) > touchSlop
+					&& Math.abs(event.getX() - downX) > Math.abs(event.getY() - downY)) {
+				dragging = true;
+				leftFrame.setVisibility(View.VISIBLE);
+			}
 			if (dragging) {
 				float offset = startOffset + event.getX() - downX;
 				mainFrame.setTranslationX(Math.max(0, Math.min(leftWidth(), offset)));
