@@ -93,6 +93,8 @@ public class ViewFlow extends AdapterView<Adapter> {
 		}
 		if (current >= count) {
 			current = 0;
+			scroller.forceFinished(true);
+			scrollTo(0, 0);
 		}
 		if (indicator != null) {
 			indicator.requestLayout();
