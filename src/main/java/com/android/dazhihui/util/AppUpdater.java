@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.DzhApplication;
@@ -91,7 +92,7 @@ public final class AppUpdater implements ResponseListener {
 		FileDownloader.setup(DzhApplication.getInstance());
 		settings = Dazhihui.Holder.getInstance();
 		String url = settings.getServerName();
-		if (downloadTask == null) {
+		if (downloadTask == null || TextUtils.isEmpty(downloadTask.getUrl())) {
 			FileDownloader.getImpl();
 			downloadTask = FileDownloader.getImpl().create(url);
 		}
@@ -249,9 +250,18 @@ public final class AppUpdater implements ResponseListener {
 						@Override
 						protected final void error(BaseDownloadTask task, Throwable e) {
 							e.getMessage();
+							Functions.logError();
+							if (updateDialog != null) {
+								updateDialog.progressLayout.setVisibility(View.GONE);
+								updateDialog.contentView.setVisibility(View.VISIBLE);
+								updateDialog.updateButton.setVisibility(View.VISIBLE);
+								Toast.makeText(DzhApplication.getInstance(), "下载失败", Toast.LENGTH_SHORT).show();
+							}
 						}
 					}).start();
 		} catch (Exception e) {
+			Functions.logError();
+			Toast.makeText(DzhApplication.getInstance(), "下载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -293,11 +303,12 @@ public final class AppUpdater implements ResponseListener {
 					try {
 						if (downloadTask.isRunning()) {
 							downloadTask.pause();
-							downloadTask.start();
+							startDownload(false);
 						} else {
 							startDownload(false);
 						}
 					} catch (Exception e) {
+						Functions.logError();
 					}
 				}
 			};
