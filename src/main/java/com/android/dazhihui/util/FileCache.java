@@ -21,12 +21,23 @@ public final class FileCache {
 	}
 
 	public static synchronized void writeCache(Context context, String name, Serializable value) {
+		File f = file(context, name);
+		FileOutputStream fos = null;
 		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file(context, name)));
+			fos = new FileOutputStream(f);
+			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(value);
 			out.close();
+			fos = null;
 		} catch (Exception e) {
 			Functions.logError();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ignored) {
+				}
+				f.delete();
+			}
 		}
 	}
 
@@ -36,13 +47,22 @@ public final class FileCache {
 		if (!f.exists()) {
 			return null;
 		}
+		FileInputStream fis = null;
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
+			fis = new FileInputStream(f);
+			ObjectInputStream in = new ObjectInputStream(fis);
 			Object value = in.readObject();
 			in.close();
 			return value;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 }
