@@ -307,7 +307,8 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
             currentDialog.setTitle("信息提示");
             negativeText = "确认";
             if (AppUtil.getBrokerId() == 8617) {
-                currentDialog.setPositiveButton("确认", new ConfirmDialog2.ConfirmListener() {
+                positiveText = "确认";
+                currentDialog.setPositiveButton(positiveText, new ConfirmDialog2.ConfirmListener() {
                     public final void onListener() {
                         if (countdownMillis >= 0 && seconds > 0) {
                             currentDialog.keepOpen();
@@ -317,6 +318,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                             AppropriatenessResponseHandler resp = new AppropriatenessResponseHandler();
                             final ResultHolder holder;
                             if (!TradeHelper.isLoggedIn()) {
+                                hideLoading(activity);
                                 holder = resp.holder;
                             } else {
                                 TradeResult request = TradeHelper.newRequest("22010")
@@ -399,7 +401,8 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                             }
                         }
                     });
-                    currentDialog.setPositiveButton("重新测评", new ConfirmDialog2.ConfirmListener() { // 重新测评
+                    positiveText = "重新测评";
+                    currentDialog.setPositiveButton(positiveText, new ConfirmDialog2.ConfirmListener() { // 重新测评
                         public final void onListener() {
                             if (countdownMillis >= 0 && seconds > 0) {
                                 currentDialog.keepOpen();
@@ -670,6 +673,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                 currentDialog.setNegativeButton("知道了", new ConfirmDialog2.ConfirmListener() {
                     public final void onListener() {
                         busy = false;
+                        callback.onProceed();
                     }
                 });
                 currentDialog.setCancelable(false);
@@ -1093,6 +1097,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                                 result = false;
                             } else {
                                 AppConfig.noticeRecords = AppConfig.noticeRecords.replace(temp, newRecord);
+                                AppConfig.getInstance().save(55);
                             }
                             recorded = true;
                         }
@@ -1213,7 +1218,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                     if (tag.equals("1")) {
                         if (count > 0) {
                             Hashtable[] rows = resultData.rows;
-                            if (rows != null && rows.length == 1) {
+                            if (rows != null && rows.length > 0) {
                                 signedData = rows[0];
                             }
                         }
@@ -1226,7 +1231,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                     } else if (tag.equals("0")) {
                         if (count > 0) {
                             Hashtable[] rows = resultData.rows;
-                            if (rows != null && rows.length == 1) {
+                            if (rows != null && rows.length > 0) {
                                 unsignedData = rows[0];
                             }
                         }
@@ -1235,7 +1240,7 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
                         String allowSign = resultData.getString(0, "1865");
                         if (status == 0) {
                             String content = "您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约约定书》！";
-                            if (allowSign.equals("您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约约定书》！")) {
+                            if (!TextUtils.isEmpty(allowSign)) {
                                 content = allowSign;
                             }
                             if (fragment != null) {
@@ -1337,9 +1342,11 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
     }
 
     public final void netException(Request request, Exception ex) {
+        callback.onProceed();
     }
 
     public final void handleTimeout(Request request) {
+        callback.onProceed();
     }
 
     /** 实现SmsCodeVerifier.Callback接口 */
