@@ -51,11 +51,11 @@ public class EventBus {
     /** Registers the subscriber's methods in subscriptionsByType, keyed by its class. */
     public final void register(Object subscriber) {
         Class<?> subscriberClass = subscriber.getClass();
-        // Registration is per class. A second instance of an already registered class is ignored,
-        // and events keep going to the first instance.
+        // Registration is per class. A new instance of an already registered class replaces the
+        // previous one, and events go to the latest instance.
         CopyOnWriteArrayList<Subscription> subscriptions = this.subscriptionsByType.get(subscriberClass);
-        // If the subscriber's class has no subscriptions yet, add them
-        if (subscriptions == null || subscriptions.isEmpty()) {
+        // If the subscriber's class has no subscriptions yet, or they belong to another instance, add them
+        if (subscriptions == null || subscriptions.isEmpty() || subscriptions.get(0).subscriber != subscriber) {
             subscriptions = new CopyOnWriteArrayList();
             // Wrap each subscriber method found on the class
             for (SubscriberMethod method : SubscriberFinder.findSubscriberMethods(subscriberClass)) {
@@ -122,9 +122,9 @@ public class EventBus {
 
         while (subIterator.hasNext()) {
             Subscription subscription = subIterator.next();
-            // Deliver only when the subscriber's event type is the posted event's class or a subclass of it
+            // Deliver only when the subscriber's event type is the posted event's class or a superclass of it
             Class<?> eventType = pendingPost.event.getClass();
-            if (eventType.isAssignableFrom(subscription.method.eventType)) {
+            if (subscription.method.eventType.isAssignableFrom(eventType)) {
                 try {
                     // Invoke the subscriber method reflectively with the event
                     subscription.method.method.invoke(subscription.subscriber, pendingPost.event);
