@@ -144,7 +144,8 @@ public class HttpGetTask implements Runnable {
                             connection).setHostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String s, SSLSession sslSession) {
-                            if (NetUtils.equalsNonEmpty(s, hostname)) {
+                            if (NetUtils.equalsNonEmpty(s, hostname)
+                                && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession)) {
                                 return true;
                             }
                             HostnameVerifier hv =
@@ -233,7 +234,7 @@ public class HttpGetTask implements Runnable {
 
                 String contentEncoding = connection.getContentEncoding();
                 InputStream is = null;
-                int dataLen = request.headers.length;
+                int dataLen = 0;
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
                     is = new GZIPInputStream(connection.getInputStream(), 512);
@@ -253,6 +254,7 @@ public class HttpGetTask implements Runnable {
                         dataLen += count;
                         outStream.write(readBytes, 0, count);
                     }
+                    is.close();
                 }
 
                 /** record data size, 流量统计 **/
