@@ -16,6 +16,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -73,7 +74,8 @@ public final class HttpPostTask implements Runnable {
                         connection).setHostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String s, SSLSession sslSession) {
-                            if (NetUtils.equalsNonEmpty(s, hostname)) {
+                            if (NetUtils.equalsNonEmpty(s, hostname)
+                                && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession)) {
                                 return true;
                             }
                             HostnameVerifier hv =
@@ -110,7 +112,8 @@ public final class HttpPostTask implements Runnable {
                 while (enu.hasMoreElements()) {
                     String paraName = (String) enu.nextElement();
                     String paraValue = request.params.get(paraName);
-                    param.append(paraName).append("=").append(paraValue).append("&");
+                    param.append(URLEncoder.encode(paraName, "UTF-8")).append("=")
+                        .append(URLEncoder.encode(paraValue, "UTF-8")).append("&");
                 }
                 if (param.length() > 0) {
                     param.setLength(param.length() - 1); // Delete the last "&".
@@ -162,7 +165,7 @@ public final class HttpPostTask implements Runnable {
 
                 String contentEncoding = connection.getContentEncoding();
                 InputStream is = null;
-                int dataLen = (request.headers == null) ? 0 : request.headers.length;
+                int dataLen = 0;
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
                     is = new GZIPInputStream(connection.getInputStream(), 512);
@@ -181,6 +184,7 @@ public final class HttpPostTask implements Runnable {
                         dataLen += count;
                         outStream.write(readBytes, 0, count);
                     }
+                    is.close();
                 }
 
                 /** record data size, 流量统计 **/
