@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.drateto.sdk.DeviceInfo;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -14,7 +15,7 @@ import java.util.Map;
  */
 public class IpRefreshScheduler {
 
-    private static IpRefreshScheduler instance;
+    private static volatile IpRefreshScheduler instance;
     public Hashtable<String, RefreshTask> tasks = new Hashtable<>();
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -44,7 +45,7 @@ public class IpRefreshScheduler {
             @Override
             public void run() {
                 if (tasks != null && tasks.size() > 0) {
-                    for (Map.Entry<String, RefreshTask> taskEntry : tasks.entrySet()) {
+                    for (Map.Entry<String, RefreshTask> taskEntry : new ArrayList<>(tasks.entrySet())) {
                         try {
                             // Exceptions are dropped so one failing task neither skips the rest
                             // nor stops the rescheduling.
