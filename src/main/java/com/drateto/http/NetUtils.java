@@ -26,7 +26,7 @@ public final class NetUtils {
      * 用正则则从一个URL地址中提取出主机名
      */
     public static String extractHost(String url) {
-        String IPADDRESS_PATTERN = "(?<=//|)((\\w)+\\.)+\\w+";
+        String IPADDRESS_PATTERN = "(?<=//|)(([\\w-])+\\.)+[\\w-]+";
         String hostname = "";
         Pattern pattern = Pattern.compile(IPADDRESS_PATTERN);
         Matcher matcher = pattern.matcher(url);
