@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentMap;
  */
 public class NetworkManager {
 
-    private static NetworkManager instance;
+    private static volatile NetworkManager instance;
 
     final String TAG = NetworkManager.class.getSimpleName();
 
@@ -135,9 +135,10 @@ public class NetworkManager {
         if (instance == null) {
             synchronized (NetworkManager.class) {
                 if (instance == null) {
-                    instance = new NetworkManager();
+                    NetworkManager manager = new NetworkManager();
                     subscribedCodes = new ConcurrentHashMap<>();
-                    instance.pendingTasks = new ConcurrentHashMap<>();
+                    manager.pendingTasks = new ConcurrentHashMap<>();
+                    instance = manager;
                 }
             }
         }
@@ -307,7 +308,7 @@ public class NetworkManager {
                         }
                     } else {
                         if (NetworkManager.debugEnabled) {
-                            new StringBuilder("PUSH!!!!!!:").append(item.code).append(":买十档长度0");
+                            new StringBuilder("PUSH!!!!!!:").append(item == null ? null : item.code).append(":买十档长度0");
                         }
                     }
                     try {
