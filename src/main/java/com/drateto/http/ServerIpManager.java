@@ -30,7 +30,7 @@ public class ServerIpManager {
     public static String serverInfo = "";
     public static String serverPath = "";
     public static int marketType = -1;
-    private static ServerIpManager instance;
+    private static volatile ServerIpManager instance;
     ExecutorService executor;
     /**
      * key : server type
