@@ -332,9 +332,9 @@ public class TcpManager {
 												// order queues are kept only when the mapped code ends with "10"
 												try {
 													// codeMap stays null until the first hk code is
-													// dispatched. The resulting exception is caught and
-													// the queues are then kept as parsed.
-													String val = codeMap.get(item.code);
+													// dispatched. Until then no code is mapped and the
+													// queues are cleared.
+													String val = codeMap != null ? codeMap.get(item.code) : null;
 													if(val == null || !val.endsWith("10")){
 														if(orderSet != null){
 															orderSet.removeAll(orderSet);
