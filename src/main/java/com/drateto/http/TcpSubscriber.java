@@ -202,7 +202,7 @@ public class TcpSubscriber {
             } catch (Exception ex) {
             }
         }
-        return 0;
+        return isConnected() ? 0 : -1;
     }
 
     public final void disconnect() {
