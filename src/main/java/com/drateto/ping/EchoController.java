@@ -37,7 +37,11 @@ public class EchoController {
     public final void startEcho() {
         try {
             // Read once here. A missing "echo" list throws and is reported as event code 99.
-            final int totalEchoServers = ServerIpManager.getInstance().serverIps.get("echo").length;
+            // The loop works on this snapshot, because updateEchoList installs new arrays
+            // under "echo" while answers arrive.
+            final String[] echoIps = (String[]) ServerIpManager.getInstance().serverIps
+                    .get("echo").clone();
+            final int totalEchoServers = echoIps.length;
             boolean echoNeeded;
             // Offline mode always forces the echo round.
             if (DeviceInfo.offlineMode) {
@@ -48,10 +52,6 @@ public class EchoController {
 
             if (echoNeeded) {
                 HttpClient2 client = new HttpClient2();
-                // The loop works on this snapshot, because updateEchoList installs new arrays
-                // under "echo" while answers arrive.
-                String[] echoIps = (String[]) ServerIpManager.getInstance().serverIps
-                        .get("echo").clone();
                 for (int i = 0; i < totalEchoServers; i++) {
                     String echoIp = echoIps[i];
                     HttpClient2.HttpListener listener = new HttpClient2.HttpListener() {
