@@ -41,13 +41,13 @@ public class PingController {
     }
 
     /**
-     * With no ips there is nothing to ping, so only the session check runs. The result then
-     * arrives through ServerIpCallback.
+     * With no ips there is nothing to ping, so the round goes straight to finishPing. Otherwise
+     * the result arrives through ServerIpCallback.
      */
     public final void pingGetServerIp(PingRequest request) {
         new StringBuilder("PingController:pingGetServerIp: [market, ips]=").append(request.market).append(" ").append(request.ips);
         if (TextUtils.isEmpty(request.ips)) {
-            session.check();
+            this.finishPing();
         } else {
             String ips = request.ips;
             com.drateto.quote.request.PingRequest pingTask = new com.drateto.quote.request.PingRequest();
@@ -188,7 +188,7 @@ public class PingController {
      */
     final synchronized void getServerPingIp(PingRequest request, boolean success) {
         new StringBuilder("PingController:getServerPingIP2: [SiteFilterBeanping]= ").append(success).append(" ").append(request.market)
-                .append(" ").append(request.ips).append(" ").append(this.session.counter);
+                .append(" ").append(request.ips).append(" ").append(this.session == null ? null : this.session.counter);
 
         Iterator iterator;
         try {
