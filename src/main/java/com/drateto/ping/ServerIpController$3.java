@@ -97,7 +97,7 @@ final class ServerIpController$3 implements Callback {
                 // New auth addresses are applied even when the rest of the map is not stored
                 // below.
                 Hashtable serverIpMap = serverResponse.serverIps;
-                String[] auth = (String[]) serverIpMap.get("auth");
+                String[] auth = serverIpMap == null ? null : (String[]) serverIpMap.get("auth");
                 if (auth != null) {
                     ServerIpManager.getInstance().setAuthServers(auth);
                 }
