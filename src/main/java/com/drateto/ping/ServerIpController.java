@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ServerIpController {
     private final String tag = ServerIpController.class.getSimpleName();
-    private static ServerIpController instance;
+    private static volatile ServerIpController instance;
     IpRequester requester = new IpRequester();
     Callback callback;
     PingController.PingCallback completionListener = new PingController.PingCallback() {
