@@ -81,7 +81,7 @@ public final class KLineCallback implements ResponseCallback {
       }
     }
     // Mode 1 with these periods sends the bar on to "/service/xrStock", and KLineResultCallback
-    // reports the result. With k null, this branch reports nothing.
+    // reports the result. With k null, the result is reported directly.
     if (this.mode == 1
         && (this.period.equals("dayk ")
             || this.period.equals("weekk")
@@ -103,6 +103,8 @@ public final class KLineCallback implements ResponseCallback {
               new String[] {HeaderKeys.CODE, code},
             },
             callback2);
+      } else {
+        callback.onSuccess(result);
       }
     } else {
       result.items = KLineRequest.mergeKLine(result.items, this.period, this.quote, k);
