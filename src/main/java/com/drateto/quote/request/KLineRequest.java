@@ -79,7 +79,7 @@ public final class KLineRequest extends BaseRequest {
             if (weekOfYear == lastWeekOfYear) {
               k = mergeBar(k, last, true);
               items.set(items.size() - 1, k);
-            } else if (weekOfYear > lastWeekOfYear) {
+            } else {
               items.add(k);
             }
           } catch (ParseException ignored) {
@@ -87,9 +87,9 @@ public final class KLineRequest extends BaseRequest {
         }
       } else if (period.equals("monthk")) {
         if (date > lastDate) {
-          // From yyyyMMdd, /100 drops the day and %100 keeps MM.
-          long month = date / 100L % 100L;
-          long lastMonth = lastDate / 100L % 100L;
+          // From yyyyMMdd, /100 drops the day and keeps yyyyMM.
+          long month = date / 100L;
+          long lastMonth = lastDate / 100L;
           if (month == lastMonth) {
             k = mergeBar(k, last, true);
             items.set(items.size() - 1, k);
