@@ -117,14 +117,16 @@ public class QuoteDetailRequest extends BaseRequest {
                   }
                 }
               } else {
-                // Api version "2" on non-bj codes uses the hk10 parser. A parse exception leaves
-                // result null.
+                // Api version "2" on non-bj codes uses the hk10 parser. A parse exception reports
+                // -4.
                 if ("2".equals(DeviceInfo.getApiVersion()) && !suffix.equals("bj")) {
                   try {
                     result =
                         QuoteService.parseHk10Quotes(
                             normalized, extraIds, response.body, apiVersion);
                   } catch (Exception e) {
+                    callback.onError(-4, "参数有误");
+                    return;
                   }
                 } else {
                   result = QuoteService.parseQuotes(normalized, extraIds, response.body, apiVersion);
