@@ -45,7 +45,7 @@ public class QuoteRequest extends BaseRequest {
       public final void onSuccess(HttpResponse2 response) {
         // Parsing uses the type carried by the response, not the type argument of sendRequest.
         String type = response.market;
-        handleResponse(type, response, ids, extraIds, callback);
+        handleResponse(type, response, IdUtils.normalize(ids), extraIds, callback);
       }
 
       @Override
@@ -55,6 +55,9 @@ public class QuoteRequest extends BaseRequest {
         b.append(code).append(" ").append(message);
         // An error is passed on only when counter.isComplete() is true.
         if (counter.check()) {
+          synchronized (QuoteRequest.this) {
+            pendingResult = null;
+          }
           callback.onError(code, message);
         }
       }
@@ -80,12 +83,12 @@ public class QuoteRequest extends BaseRequest {
     String marketType = null;
     final int[] normalized = IdUtils.normalize(ids);
 
-    // For hk, the TYPE header is the upper-cased type, and type becomes its host. An empty host
-    // returns without any callback.
+    // For hk, the TYPE header is the upper-cased type. An empty host for the type is passed to
+    // responseCallback as an error of this group.
     if (type.contains("hk")) {
       marketType = type.toUpperCase();
-      type = SymbolTable.getInstance().hostOf(type);
-      if (TextUtils.isEmpty(type)) {
+      if (TextUtils.isEmpty(SymbolTable.getInstance().hostOf(type))) {
+        responseCallback.onError(-4, "参数有误");
         return;
       }
     } else {
