@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -77,33 +78,50 @@ public final class LogUploader implements Runnable {
         if (logFile != null) {
             logFile.mkdir();
             try {
-                FileInputStream fis = new FileInputStream(logFile);
-                byte[] buffer = new byte[fis.available()];
                 StringBuilder sb = new StringBuilder();
-                while (fis.read(buffer) != -1) {
-                    sb.append(new String(buffer));
+                long readLength = 0;
+                try (FileInputStream fis = new FileInputStream(logFile)) {
+                    byte[] buffer = new byte[fis.available()];
+                    int n;
+                    while ((n = fis.read(buffer)) > 0) {
+                        sb.append(new String(buffer, 0, n));
+                        readLength += n;
+                    }
                 }
+                final long sentLength = readLength;
                 // split drops trailing empty strings, so the final '|' leaves no empty last
                 // element. Empty entries in between are skipped below.
                 String[] entries = sb.toString().split("\\|");
                 JSONArray array = new JSONArray();
                 String[] limited = entries.length > 100 ? trimToLimit(entries) : entries;
                 for (int i = 0; i < limited.length; ++i) {
-                    if (entries[i].equals("")) continue;
-                    array.put(new JSONObject(entries[i]));
+                    if (limited[i].equals("")) continue;
+                    array.put(new JSONObject(limited[i]));
                 }
                 try {
                     if (array.length() > 0) {
                         SyncRequest syncRequest = new SyncRequest();
 
-                        // A successful upload reopens logFile for writing, which truncates it so
-                        // the sent entries are not sent again. A failure leaves the file as it is.
+                        // A successful upload removes the entries read this round from logFile,
+                        // keeping any appended since, so the sent entries are not sent again. A
+                        // failure leaves the file as it is.
                         Callback logCallback = new Callback() {
                             @Override
                             public void onSuccess(Response data) {
-                                try {
-                                    LogUploader.this.outputStream = new FileOutputStream(LogUploader.logFile);
-                                } catch (IOException e) {
+                                synchronized (LogUploader.this) {
+                                    try {
+                                        byte[] rest;
+                                        try (RandomAccessFile raf = new RandomAccessFile(LogUploader.logFile, "r")) {
+                                            raf.seek(sentLength);
+                                            rest = new byte[(int) Math.max(0L, raf.length() - sentLength)];
+                                            raf.readFully(rest);
+                                        }
+                                        FileOutputStream previous = LogUploader.this.outputStream;
+                                        LogUploader.this.outputStream = new FileOutputStream(LogUploader.logFile);
+                                        previous.close();
+                                        LogUploader.this.outputStream.write(rest);
+                                    } catch (IOException e) {
+                                    }
                                 }
                             }
 
@@ -172,8 +190,8 @@ public final class LogUploader implements Runnable {
 
     private static String[] trimToLimit(String[] src) {
         String[] result = new String[100];
-        for (int i = src.length; i < src.length - 100; --i) {
-            result[src.length - i] = src[i];
+        for (int i = 0; i < 100; ++i) {
+            result[i] = src[src.length - 100 + i];
         }
         return result;
     }
