@@ -85,10 +85,10 @@ public class FinanceProgramAdapter extends BaseAdapter {
 			downMusicMap.clear();
 			downMusicMap.putAll(tmpMap);
 		}
-		// The array is created only on the first call, so the flags of downloads in progress
-		// survive a data refresh. The loop also clears every item's isDownload before the
-		// reconcile below.
-		if (isDownloading == null) {
+		// The array is created on the first call and again only when the list grows, so the
+		// flags of downloads in progress survive a data refresh. The loop also clears every item's
+		// isDownload before the reconcile below.
+		if (isDownloading == null || isDownloading.length < dataList.size()) {
 			isDownloading = new boolean[dataList.size()];
 			for (int i = 0; i < isDownloading.length; i++) {
 				isDownloading[i] = false;
@@ -449,10 +449,12 @@ public class FinanceProgramAdapter extends BaseAdapter {
 
 		new Thread(new Runnable() {
 			public void run() {
+				InputStream in = null;
+				OutputStream out = null;
 				try {
 					URL url = new URL(fmItem.playUrl);
 					URLConnection conn = url.openConnection();
-					InputStream in = conn.getInputStream();
+					in = conn.getInputStream();
 					@SuppressWarnings("unused")
 					int lenghtOfFile = conn.getContentLength();
 					Functions.logError();
@@ -466,7 +468,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 						file.delete();
 					}
 					byte[] buf = new byte[1024];
-					OutputStream out = new FileOutputStream(fmItem.fileName);
+					out = new FileOutputStream(fmItem.fileName);
 					while (true) {
 						int numread = in.read(buf);
 						if (numread == -1) {
@@ -478,12 +480,16 @@ public class FinanceProgramAdapter extends BaseAdapter {
 					Functions.logError();
 					out.close();
 					in.close();
-					isDownloading[position] = false;
-					fmItem.isDownload = true;
 					// Uptime is counted from boot, so values compare only within one boot.
 					fmItem.downTime=SystemClock.uptimeMillis();// 下载时间
-					downMusicMap.put(fmItem.playUrl, fmItem);
-					saveMusicData();
+					downSucHandler.post(new Runnable() {
+						public void run() {
+							isDownloading[position] = false;
+							fmItem.isDownload = true;
+							downMusicMap.put(fmItem.playUrl, fmItem);
+							saveMusicData();
+						}
+					});
 					// 下载完了发送消息
 					Message msg = new Message();
 					msg.obj = imageView;
@@ -492,6 +498,26 @@ public class FinanceProgramAdapter extends BaseAdapter {
 					downSucHandler.sendMessage(msg);
 				} catch (Exception e) {
 					Functions.logError();
+					downSucHandler.post(new Runnable() {
+						public void run() {
+							isDownloading[position] = false;
+							imageView.clearAnimation();
+							notifyDataSetChanged();
+						}
+					});
+				} finally {
+					try {
+						if (out != null) {
+							out.close();
+						}
+					} catch (Exception e) {
+					}
+					try {
+						if (in != null) {
+							in.close();
+						}
+					} catch (Exception e) {
+					}
 				}
 			}
 		}).start();
