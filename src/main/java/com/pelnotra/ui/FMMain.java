@@ -253,6 +253,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.TitleListe
 		LinearLayout more_ll;
 		RoundRectImageView headIv;
 		AudioColumnView acv;
+		String imgUrl;
 	}
 	
 	class FMAdapter extends BaseAdapter{
@@ -299,12 +300,13 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.TitleListe
 			// previous item's picture.
 			viewHolder.headIv.setImageResource(R.drawable.fm_default_png);
 			ViewHolder holder = viewHolder;
+			holder.imgUrl = fmItem.imgUrl;
 			ImageLoader.getInstance(FMMain.this).loadImage(fmItem.imgUrl, new ImageLoader.ImageLoadCallback() {
 				
 				@Override
 				public void loadOver(String url, byte[] image) {
 					Bitmap bitmap = decodeBitmap(image);
-					if(bitmap != null){
+					if(bitmap != null && TextUtils.equals(fmItem.imgUrl, holder.imgUrl)){
 						holder.headIv.setImageBitmap(bitmap);
 					}
 				}
