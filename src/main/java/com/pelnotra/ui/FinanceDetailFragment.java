@@ -35,13 +35,14 @@ public class FinanceDetailFragment extends TradeTabViewBaseFragment {
 		if(bundle != null){
 		 intruduce = bundle.getString("intruduce", "暂无详情介绍");
 		}
-		// The length is taken before the markers are added, and any marker found at or past this
+		// The length is taken again after the markers are added, and any marker found at or past this
 		// length ends the loop.
 		int introLength = intruduce.length();
 		String putaoStr = "【】";
 		// A marker is placed before the first paragraph and after each CRLF, with the text trimmed
 		// first.
 		intruduce = putaoStr + intruduce.trim().replace("\r\n", "\r\n" + putaoStr);
+		introLength = intruduce.length();
 		SpannableStringBuilder ss = new SpannableStringBuilder(intruduce);
 		int index = 0;
 		// 将每段开头的标记设为透明，起到缩进作用
