@@ -160,7 +160,7 @@ public class FinanceProgramFragment extends TradeTabViewBaseFragment {
 
                         // Items from other programs are discarded. If no title argument was given,
                         // title is null and nothing matches.
-                        if(rsBeanTmp.getFm_prog_name().equals(title)){
+                        if(rsBeanTmp.getFm_prog_name() != null && rsBeanTmp.getFm_prog_name().equals(title)){
                             fmItemList.add(item);
                         }
                     }
