@@ -251,7 +251,7 @@ public class AudioService extends Service implements
 	}
 
 	@Override
-	public boolean onError(MediaPlayer mp, int what, int extra) {
+	public synchronized boolean onError(MediaPlayer mp, int what, int extra) {
 		Functions.logError();
 		hasPrepared = false;
 		sendMusicStatusMessage(0); // error
@@ -642,8 +642,13 @@ public class AudioService extends Service implements
 				releaseServiceUiAndStop();
 			} else if (ServiceCommand.SHUTDOWN.equals(action)) {
 				shutdownScheduled = false;
+				if (isPlaying() || mPausedByTransientLossOfFocus) {
+					scheduleDelayedShutdown();
+					return START_NOT_STICKY;
+				}
 				releaseServiceUiAndStop();
-				// The shutdown path returns here so it does not schedule another shutdown.
+				// After releasing, the shutdown path returns here so it does not schedule another
+				// shutdown.
 				return START_NOT_STICKY;
 			}
 		}
@@ -703,7 +708,7 @@ public class AudioService extends Service implements
 	/**
 	 * Called when the service has to release its resources and shut down
 	 */
-	void releaseServiceUiAndStop() {
+	synchronized void releaseServiceUiAndStop() {
 		Functions.logError();
 		// Nothing is released while playing or while waiting to regain focus. This is why the stop
 		// paths call pause() and clear mPausedByTransientLossOfFocus first; otherwise this early
@@ -885,7 +890,7 @@ public class AudioService extends Service implements
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if (mPlayer != null) {
 			mPlayer.seekTo(0);
 			mPlayer.stop();
@@ -902,7 +907,7 @@ public class AudioService extends Service implements
 	/**
 	 * Resumes or starts playback.
 	 */
-	public void play() {
+	public synchronized void play() {
 		if (mPlayer == null) {
 			initPlayer();
 		}
@@ -913,10 +918,10 @@ public class AudioService extends Service implements
 			sendMusicStatusMessage(0); // error
 		} else {
 			Functions.logError();
-			// With no current path, play() reopens the last saved file. openFile prepares it
-			// asynchronously, and onPrepared then calls play() again, which takes the start
-			// branch.
-			if (TextUtils.isEmpty(mFileToPlay)) {
+			// With no current path or no prepared player, play() reopens the last saved file.
+			// openFile prepares it asynchronously, and onPrepared then calls play() again, which
+			// takes the start branch.
+			if (TextUtils.isEmpty(mFileToPlay) || !hasPrepared) {
 				openLatestFile();
 			} else {
 				mPlayer.start();
@@ -941,9 +946,9 @@ public class AudioService extends Service implements
 	/**
 	 * Pauses playback.
 	 */
-	public void pause() {
+	public synchronized void pause() {
 		Functions.logError();
-		if (mPlayer != null) {
+		if (isPlaying()) {
 			mPlayer.pause();
 			updateMediaSession(InternalIntents.PLAY_STATE_CHANGED);
 			updateNotification();
