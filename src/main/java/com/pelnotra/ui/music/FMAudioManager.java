@@ -324,9 +324,10 @@ public class FMAudioManager {
 				Functions.recordEvent(String.valueOf(fm.fm_audio_id),20386);
 			}
 			clearTmpData();
-			// fm.playUrl must be non-null. A matching path resumes the loaded track instead of
-			// reopening it.
-			if (!fm.playUrl.equals(AudioPlayer.getPath())) {
+			// fm.playUrl must be non-null. The loaded path is playUrl when streamed and fileName when
+			// opened from the download; either match resumes the loaded track instead of reopening it.
+			if (!fm.playUrl.equals(AudioPlayer.getPath())
+					&& !(fm.isDownload && fm.fileName.equals(AudioPlayer.getPath()))) {
 
 				if (fm.isDownload) {
 					mCurrentId = fm.fm_audio_id;
