@@ -235,8 +235,9 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {}
 				});
-			}else if(TextUtils.isEmpty(mBitmapUrl))
+			}else if(musicVo.imgUrl == null)
 			{
+				mBitmapUrl = null;
 				bottom_image.setImageResource(R.drawable.fm_bottom_image_bg);
 			}
 			
@@ -580,16 +581,19 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 	 */
 	private void download()
 	{
+		final FmItem musicVo = this.musicVo;
 		new Thread(new Runnable(){
 			@SuppressWarnings("unchecked")
 			public void run() 
 			{
+				InputStream is = null;
+				OutputStream output = null;
 				try
 				{
 					Utils.sendXCFMRequst(2,Utils.getIdMap(musicVo.fm_prog_id, musicVo.fm_audio_id), (BaseActivity)mContext);
 					URL url = new URL(musicVo.playUrl);
 					URLConnection uConnection = url.openConnection();  
-					InputStream is = uConnection.getInputStream();
+					is = uConnection.getInputStream();
 					uConnection.getContentLength();
 					Functions.logError();
 					File musicdir = new File(Utils.dirName);
@@ -607,7 +611,7 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 
 					byte[] buffer = new byte[1024];
 					int byteread = 0; 
-					OutputStream output = new FileOutputStream(musicVo.fileName);				
+					output = new FileOutputStream(musicVo.fileName);				
 					while ( (byteread = is.read(buffer)) != -1) 
 					{
 						output.write(buffer, 0, byteread);
@@ -628,12 +632,12 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 							downMusicMap.putAll(map);
 						}				
 					}
-					downMusicMap.put(musicVo.playUrl, musicVo);
-					saveMusicData();
 					musicVo.isDownload = true;
 					// uptimeMillis counts from boot, not wall-clock time, and it restarts after a
 					// reboot.
 					musicVo.downTime = SystemClock.uptimeMillis();
+					downMusicMap.put(musicVo.playUrl, musicVo);
+					saveMusicData();
 					isDownloading = false;
 					// Views may not be touched from this thread, so the UI update is handed to
 					// downSucHandler.
@@ -645,6 +649,19 @@ public class FMPlayBottomLayout extends RelativeLayout implements View.OnClickLi
 				catch (Exception e) 
 				{
 					Functions.logError();
+					isDownloading = false;
+					downSucHandler.post(new Runnable(){
+						public void run()
+						{
+							download_image_top.clearAnimation();
+							download_image_top.setImageResource(R.drawable.downloadimg);
+						}
+					});
+				}
+				finally
+				{
+					try { if(output!=null) output.close(); } catch (Exception e) {}
+					try { if(is!=null) is.close(); } catch (Exception e) {}
 				}
 			}
 		}).start();	
