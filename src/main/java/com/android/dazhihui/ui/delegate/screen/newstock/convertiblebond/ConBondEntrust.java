@@ -85,7 +85,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
             try {
                 Class<EditText> cls = EditText.class;
                 Method setShowSoftInputOnFocus;
-                setShowSoftInputOnFocus = cls.getMethod("setSoftInputShownOnFocus", boolean.class);
+                setShowSoftInputOnFocus = cls.getMethod("setShowSoftInputOnFocus", boolean.class);
                 setShowSoftInputOnFocus.setAccessible(true);
                 setShowSoftInputOnFocus.invoke(etCode, false);
             } catch (Exception e) {
