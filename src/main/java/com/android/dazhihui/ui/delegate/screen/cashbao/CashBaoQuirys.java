@@ -838,7 +838,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Tit
             if (result.isSuccess() == false) {
                 // 提示错误信息
                 promptTrade(result.getString("21009"));
-
+                tableLayout.finishLoading();
             } else {
                 // 标记数据已加载
                 dataLoaded = true;
@@ -890,6 +890,8 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Tit
                     }
                     refreshDataHolder(result, startPosition);
                     tableLayout.refreshData(rows, startPosition);
+                } else {
+                    tableLayout.finishLoading();
                 }
                 if (totalCount == 1) {
                     if (idType.equals("2") || isGgtOpen) {

@@ -395,12 +395,15 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.T
                             }
                             refreshDataHolder(result2, this.pageStart);
                             this.table.refreshData(dataModel, this.pageStart);
+                        } else {
+                            this.table.finishLoading();
                         }
                     } else {
                         this.table.setBackgroundResource(R.drawable.norecord);
                     }
                 } else {
                     promptTrade(result2.getString("21009"));
+                    this.table.finishLoading();
                 }
             } else if (request == this.confirmRequest) {
                 TradeResult result3 = TradeResult.parse(data.data);
