@@ -258,15 +258,15 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
                             // column 2. The risk type keeps only market "3" and reads status from
                             // column 3. Any other type keeps no accounts.
                             if (openType.equals("delistopen")) {
-                                if (elements[0].equals("2")
-                                        || elements[0].equals("3")) {
+                                if ((elements[0].equals("2")
+                                        || elements[0].equals("3")) && elements.length > 2) {
                                     info.market = elements[0];
                                     info.account = elements[1];
                                     info.status = elements[2];
                                     accounts.add(info);
                                 }
                             } else if (openType.equals("riskopen")) {
-                                if (elements[0].equals("3")) {
+                                if (elements[0].equals("3") && elements.length > 3) {
                                     info.market = elements[0];
                                     info.account = elements[1];
                                     info.status = elements[3];
