@@ -593,6 +593,12 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        this.stopped = true;
+        super.onDestroy();
+    }
+
     final class RefreshThread extends Thread {
         public boolean priceReady = false;
         public int elapsedTicks = 0;
