@@ -14,7 +14,7 @@ import java.util.List;
 public class SymbolTable {
     private final String tag = SymbolTable.class.getSimpleName();
     private final String[] symbols = new String[]{"", "", "", "", "", "", ""};
-    private static SymbolTable instance;
+    private static volatile SymbolTable instance;
     private final Integer[] defaultChain = {0, 3, 4};
     private final Integer[] firstChain = {0, 1, 3, 4, 5};
     private final Integer[] secondChain = {0, 2, 3, 4, 6};
