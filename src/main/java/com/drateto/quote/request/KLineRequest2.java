@@ -135,7 +135,7 @@ public final class KLineRequest2 extends BaseRequest {
                         int lastWeek = weekOfYear(lastTime);
                         if (currentWeek == lastWeek) {
                             items.set(items.size() - 1, mergeBar(newBar, lastBar, true));
-                        } else if (currentWeek > lastWeek) {
+                        } else {
                             items.add(newBar);
                         }
                     } catch (ParseException ignored) {
@@ -144,9 +144,7 @@ public final class KLineRequest2 extends BaseRequest {
             } else if (period.equals("monthk")) {
                 if (currentTime > lastTime) {
                     currentTime /= 100L;
-                    currentTime %= 100L;
                     lastTime /= 100L;
-                    lastTime %= 100L;
                     if (currentTime == lastTime) {
                         items.set(items.size() - 1, mergeBar(newBar, lastBar, true));
                     } else if (currentTime > lastTime) {
