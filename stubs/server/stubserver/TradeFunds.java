@@ -1,6 +1,6 @@
 /*
- * Part of the trade-server stand-in: open-end funds and on-exchange fund split/merge of trade area
- * A7 (fund menu, fund pages, account opening). State per TradeBook (loaded again
+ * Part of the trade-server stand-in: open-end funds and on-exchange fund split/merge of the trade
+ * menu's fund area (fund menu, fund pages, account opening). State per TradeBook (loaded again
  * for each book the server starts) from stubs/data/trade/area1/funds.txt (the funds and their
  * companies) and fundshares.txt (the accounts' fund shares). 11900 orders (1026 1 subscribe, 2
  * purchase: the cash 1093 is paid; 3 redeem: 1093 shares leave) are listed by 11908 (today) and

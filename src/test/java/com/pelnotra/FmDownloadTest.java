@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.FmRoutes;
 
-/** F3: download an episode on the program page (file saved, listed under downloads), then delete it. */
+/** Download an episode on the program page (file saved, listed under downloads), then delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class FmDownloadTest {
     /** The toast both download paths show once the file is written and listed. */

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.FmRoutes;
 
-/** F2: play, pause and resume an episode in AudioService; bar and floating button follow (dragged, it moves); idle shutdown. */
+/** Play, pause and resume an episode in AudioService; bar and floating button follow (dragged, it moves); idle shutdown. */
 @RunWith(RobolectricTestRunner.class)
 public class FmPlayTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F1: the radio, opened from the home page's tile, lists each program's newest episode; a program page shows detail, episodes, downloads. */
+/** The radio, opened from the home page's tile, lists each program's newest episode; a program page shows detail, episodes, downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class FmProgramListTest {
 

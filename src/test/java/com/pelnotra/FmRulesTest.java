@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Rules under F1-F2: play-mode transitions, newest first, the "new" badge window. */
+/** Radio rules: play-mode transitions, newest first, the "new" badge window. */
 @RunWith(RobolectricTestRunner.class)
 public class FmRulesTest {
 

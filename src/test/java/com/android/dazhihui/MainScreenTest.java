@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S1: the launcher starts MainScreen with its tab pages and the settings drawer. */
+/** The launcher starts MainScreen with its tab pages and the settings drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

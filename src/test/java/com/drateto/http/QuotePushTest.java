@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.QuoteSdkServer;
 
-/** Q3: real-time quotes over the TCP push: subscribe, pushes, resubscribe after a lost connection, failover to the next push server, unsubscribe. */
+/** Real-time quotes over the TCP push: subscribe, pushes, resubscribe after a lost connection, failover to the next push server, unsubscribe. */
 @RunWith(RobolectricTestRunner.class)
 public class QuotePushTest {
     private QuoteSdkServer server;

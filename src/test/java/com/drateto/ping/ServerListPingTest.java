@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.QuoteSdkServer;
 
-/** Q2: server list, pings ordering the addresses fastest first, failover (its record uploaded, Q6). */
+/** Server list, pings ordering the addresses fastest first, failover (its record uploaded). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListPingTest {
     private static final String DEAD = "http://127.0.0.1:18199";

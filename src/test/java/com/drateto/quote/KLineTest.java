@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Q5: day K-line history with today's bar (from the live quote) merged in. */
+/** Day K-line history with today's bar (from the live quote) merged in. */
 @RunWith(RobolectricTestRunner.class)
 public class KLineTest {
     @Before

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Q4: batch snapshot over several markets (futures rows too), one code's detail with its order book, a futures detail, an https site. */
+/** Batch snapshot over several markets (futures rows too), one code's detail with its order book, a futures detail, an https site. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteSnapshotTest {
     /** An https site of the quote SDK's stub (in no server list: the test points a market at it). */

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.QuoteSdkServer;
 
-/** Q1: device setup and echo authentication, from the app's start. */
+/** Device setup and echo authentication, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSetupEchoTest {
     private QuoteSdkServer server;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.QuoteSdkServer;
 
-/** Q6: the market config shapes quotes, events reach their subscriber class (request records: ServerListPingTest). */
+/** The market config shapes quotes, events reach their subscriber class (request records: ServerListPingTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MarketConfigLogEventsTest {
     private QuoteSdkServer server;

@@ -63,7 +63,7 @@ import stubserver.MarketServer;
 import stubserver.QuoteHandlers;
 import stubserver.StubServers;
 
-/** S2, S3, S5, S7 and the timeout/reconnect path (S4, the trade server lookup: MobileLoginTest), from the Application's start against the stub servers. */
+/** The market site race, the secondary site and market-account login, HTTP fetches, push notifications and the timeout/reconnect path (the trade server lookup: MobileLoginTest), from the Application's start against the stub servers. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NetworkJobsTest {
@@ -294,7 +294,7 @@ public class NetworkJobsTest {
         }
     }
 
-    /** S2 from the start: a market site that stops answering times out, is reconnected, then raced again. */
+    /** From the start: a market site that stops answering times out, is reconnected, then raced again. */
     @Test
     public void s2StalledSiteTimesOutReconnectsThenRaces() throws Exception {
         MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.HttpStubServer;
 import stubserver.StubServers;
 
-/** S6: the start asks the update server, offers the new version, downloads it and offers the install; on wifi the
+/** The start asks the update server, offers the new version, downloads it and offers the install; on wifi the
  *  package is fetched in the background (DownloadService); a too-small package is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {

@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServers;
 
-/** M7: the news tab lists the server's news and opens an article; the bulletin list opens a web page. */
+/** The news tab lists the server's news and opens an article; the bulletin list opens a web page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

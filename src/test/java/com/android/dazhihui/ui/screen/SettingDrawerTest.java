@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServers;
 
-/** S9: the settings drawer dials the hotline, flips the theme, opens system settings, info pages, 开户 and 附近营业部; notice and template screens. */
+/** The settings drawer dials the hotline, flips the theme, opens system settings, info pages, 开户 and 附近营业部; notice and template screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingDrawerTest {
     private MainScreen main;
@@ -112,7 +112,7 @@ public class SettingDrawerTest {
         assertEquals(SettingDefaultScreen.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** S9: 系统设置's 行情刷新间隔 steps 5 -> 10 -> 30 s, and a new start of the app keeps 30. */
+    /** 系统设置's 行情刷新间隔 steps 5 -> 10 -> 30 s, and a new start of the app keeps 30. */
     @Test
     public void refreshIntervalIsKeptOverANewStart() throws Exception {
         tap(R.string.DrawerSettingMenu_SystemSetting);

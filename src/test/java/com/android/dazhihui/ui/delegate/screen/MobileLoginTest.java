@@ -36,7 +36,7 @@ import stubserver.MarketServer;
 import stubserver.TradeServer;
 
 /**
- * S4 and T1 from a fresh start: 交易 looks up the trade server (1000 to the dispatch server) and opens the phone
+ * From a fresh start: 交易 looks up the trade server (1000 to the dispatch server) and opens the phone
  * login; the SMS password, the key exchange on the trade server the reply named (the registered phone has no market
  * account: its market login is refused), then the account login.
  */

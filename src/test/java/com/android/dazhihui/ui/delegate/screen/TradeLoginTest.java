@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** T2: the trade tab's login page: phone key exchange, branch and account types, then the account login. */
+/** The trade tab's login page: phone key exchange, branch and account types, then the account login. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginTest {
 
@@ -135,7 +135,7 @@ public class TradeLoginTest {
         }
     }
 
-    /** T2: with 5 minutes' 在线时间 chosen on the login page, 5 minutes without trade activity end the session: the login page. */
+    /** With 5 minutes' 在线时间 chosen on the login page, 5 minutes without trade activity end the session: the login page. */
     @Test
     public void sessionEndsAfterTheOnlineTime() {
         int minutes = AppConfig.onlineMinutes;
@@ -162,7 +162,7 @@ public class TradeLoginTest {
         }
     }
 
-    /** T2/B12: the broker's customers pick their branch: 营业部 lists the zones of the branch list and their branches; a branch not the account's is refused, the account's logs in. */
+    /** The broker's customers pick their branch: 营业部 lists the zones of the branch list and their branches; a branch not the account's is refused, the account's logs in. */
     @Test
     public void branchPickedFromTheListLogsIn() {
         TradeLogin page = openLoginPage();

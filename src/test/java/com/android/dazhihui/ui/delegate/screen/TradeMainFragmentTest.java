@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** T3/T4: after login the trade tab shows the account menu with its funds; switch account; exit. */
+/** After login the trade tab shows the account menu with its funds; switch account; exit. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeMainFragmentTest {
 
@@ -82,7 +82,7 @@ public class TradeMainFragmentTest {
     }
 
     /**
-     * B1: the business menu's margin row logs the same customer in again in margin mode: the tab shows the margin menu,
+     * The business menu's margin row logs the same customer in again in margin mode: the tab shows the margin menu,
      * also after another account's login in this run (the switch takes the latest login's password).
      */
     @Test
@@ -98,7 +98,7 @@ public class TradeMainFragmentTest {
         com.android.dazhihui.data.store.AppConfig.tradeAccounts = new String[0][]; // the saved margin account
     }
 
-    /** T4: the menu's "more" row opens TradeChecklistMenu (TradeStockMoreMenu); its exit row, confirmed, logs out. */
+    /** The menu's "more" row opens TradeChecklistMenu (TradeStockMoreMenu); its exit row, confirmed, logs out. */
     @Test
     public void moreMenuExitLogsOut() throws Exception {
         TradeStub.start();

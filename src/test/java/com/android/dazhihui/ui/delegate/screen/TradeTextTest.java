@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** T12: tapping a row of a plain query (e-contract state) opens TradeText with the row's header: value lines. */
+/** Tapping a row of a plain query (e-contract state) opens TradeText with the row's header: value lines. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeTextTest {
 

@@ -30,7 +30,7 @@ import stubserver.QuoteSdkServer;
 
 
 /**
- * M6: trade-by-trade detail, opened from an own stock's quote screen (自选 -> stock -> 逐笔): a Shenzhen stock's from
+ * Trade-by-trade detail, opened from an own stock's quote screen (自选 -> stock -> 逐笔): a Shenzhen stock's from
  * the quote SDK (its quote, then the L2 ticks from its cursor), other stocks' from the market site (2939 info, 2940
  * price, 2971 tick pages, 2941 pages).
  */

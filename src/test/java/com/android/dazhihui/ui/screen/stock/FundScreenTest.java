@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** M5: a fund code, searched, opens its quote screen with its value history (2310/2311), share (2313) and holder (2314) tables. */
+/** A fund code, searched, opens its quote screen with its value history (2310/2311), share (2313) and holder (2314) tables. */
 @RunWith(RobolectricTestRunner.class)
 public class FundScreenTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.MarketServer;
 import stubserver.StubServers;
 
-/** M4: the 沪伦通 and CDR screens, opened from the market tab's 其他 page, list the stub server's tables. */
+/** The 沪伦通 and CDR screens, opened from the market tab's 其他 page, list the stub server's tables. */
 @RunWith(RobolectricTestRunner.class)
 public class HltCdrTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServers;
 
 /**
- * M1: the home tab loads its grid, bulletins and news from the stub server; a tile opens its page, 更多 the more tab,
+ * The home tab loads its grid, bulletins and news from the stub server; a tile opens its page, 更多 the more tab,
  * where an item not on the grid is added to it; a news section's 更多 opens the section's news list.
  */
 @RunWith(RobolectricTestRunner.class)

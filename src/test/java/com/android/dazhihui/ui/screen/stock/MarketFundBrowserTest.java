@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** M3: the market menu's 基金 tab takes its own tabs from the fund menu and lists the fund markets; a link tab shows its page. */
+/** The market menu's 基金 tab takes its own tabs from the fund menu and lists the fund markets; a link tab shows its page. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketFundBrowserTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServers;
 
-/** M3: the market tab takes its tabs from the server menu; each page lists its market (2955-104); a plate opens its stocks. */
+/** The market tab takes its tabs from the server menu; each page lists its market (2955-104); a plate opens its stocks. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTabTest {
 

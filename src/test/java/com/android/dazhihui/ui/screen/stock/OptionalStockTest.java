@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.QuoteHandlers;
 import stubserver.StubServers;
 
-/** M2: the own-stock tab shows live quotes (2955 poll, 2978 push); pin and delete work and are kept; 3003 keeps the list per account. */
+/** The own-stock tab shows live quotes (2955 poll, 2978 push); pin and delete work and are kept; 3003 keeps the list per account. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionalStockTest {
     private SelfSelectedStockManager manager;

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** M2: the own-stock tab's 资金 button opens the money lists: own stocks and markets with their money flow or DDE. */
+/** The own-stock tab's 资金 button opens the money lists: own stocks and markets with their money flow or DDE. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfStockMoreListTest {
 

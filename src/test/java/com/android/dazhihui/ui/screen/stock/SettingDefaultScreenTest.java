@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S9: the start page and its time window are picked and saved into the prefs MainScreen reads. */
+/** The start page and its time window are picked and saved into the prefs MainScreen reads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingDefaultScreenTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 
-/** M8: the quick-action bar opens its menu and trade popups and acts on the tapped row. */
+/** The quick-action bar opens its menu and trade popups and acts on the tapped row. */
 @RunWith(RobolectricTestRunner.class)
 public class StockBottomFastWidgetTest {
 
@@ -109,7 +109,7 @@ public class StockBottomFastWidgetTest {
         TradeHelper.logout(null);
     }
 
-    /** M8: 融资融券, then 账户 -> "10001001 普通" logs in ordinary again and the trade tab shows its menu; "信用" goes back. */
+    /** 融资融券, then 账户 -> "10001001 普通" logs in ordinary again and the trade tab shows its menu; "信用" goes back. */
     @Test
     public void accountRowsSwitchBetweenOrdinaryAndCredit() throws Exception {
         TradeStub.start();
@@ -133,7 +133,7 @@ public class StockBottomFastWidgetTest {
         TradeStub.await("its trade menu", () -> menu.isInstance(tab.currentFragment) && tab.currentFragment.isVisible());
     }
 
-    /** M8: the sell page a quick-bar 普通卖出 opened is not opened again by the logins of 融资融券 and of the switch back. */
+    /** The sell page a quick-bar 普通卖出 opened is not opened again by the logins of 融资融券 and of the switch back. */
     @Test
     public void loginsDoNotReopenTheSellPage() throws Exception {
         TradeStub.start();
@@ -152,7 +152,7 @@ public class StockBottomFastWidgetTest {
         AppConfig.tradeAccounts = new String[0][];
     }
 
-    /** M8: after 退出 from the margin menu, the quick bar's 普通买入 shows the login page, not an order page. */
+    /** After 退出 from the margin menu, the quick bar's 普通买入 shows the login page, not an order page. */
     @Test
     public void loggedOutBuyAfterMarginExitShowsTheLoginPage() throws Exception {
         TradeStub.start();
@@ -171,7 +171,7 @@ public class StockBottomFastWidgetTest {
     }
 
     /**
-     * M8: logged out, 普通买入 on a new user's login page (no branch yet): the branch pick keeps the request, the login goes
+     * Logged out, 普通买入 on a new user's login page (no branch yet): the branch pick keeps the request, the login goes
      * on to the stock's buy page, and 融资融券 then opens no order page of its own.
      */
     @Test

@@ -59,7 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.TradeServer;
 
-/** Jobs A1-A8: each area's screens, opened from its menu after login, against the stub trade server. */
+/** Each area's screens, opened from its menu after login, against the stub trade server. */
 @RunWith(RobolectricTestRunner.class)
 public class AreaOneJobsTest {
     private TradeServer server;

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.TradeFunds;
 import stubserver.TradeServer;
 
-/** Job A7, the fund menu: redemption from the fund quote, today's orders and their cancel, dividend mode, conversion, account opening, split/merge. */
+/** The fund menu: redemption from the fund quote, today's orders and their cancel, dividend mode, conversion, account opening, split/merge. */
 @RunWith(RobolectricTestRunner.class)
 public class FundJobsTest {
     private TradeServer server;

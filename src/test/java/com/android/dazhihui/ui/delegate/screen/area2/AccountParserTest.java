@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B12: the branch list text becomes zones with their branches; branches of no zone are dropped. */
+/** The branch list text becomes zones with their branches; branches of no zone are dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountParserTest {
 

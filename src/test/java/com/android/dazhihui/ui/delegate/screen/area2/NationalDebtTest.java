@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * B2: from the repo page a variety opens the lending screen; the lending is checked, freezes its cash
+ * From the repo page a variety opens the lending screen; the lending is checked, freezes its cash
  * (the page's figure drops on return) and stands on the cancel tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** B3 from the trade tab's business menu: the IPO robot (agreement, standing order, cancel, details) and one-key convertible bonds. */
+/** From the trade tab's business menu: the IPO robot (agreement, standing order, cancel, details) and one-key convertible bonds. */
 @RunWith(RobolectricTestRunner.class)
 public class NewStockMenuTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** B3: one-key subscription lists today's new stocks, all checked; one batch request orders every one of them. */
+/** One-key subscription lists today's new stocks, all checked; one batch request orders every one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class NewStockTest {
 

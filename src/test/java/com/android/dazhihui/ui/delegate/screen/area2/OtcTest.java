@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B4: the OTC institution list and the product query tabs read the server's lists; subscribe and redeem from the menu. */
+/** The OTC institution list and the product query tabs read the server's lists; subscribe and redeem from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class OtcTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B5: from the trade tab's plan menu, a collective-plan subscription is listed in the cancel query and cancelled from it. */
+/** From the trade tab's plan menu, a collective-plan subscription is listed in the cancel query and cancelled from it. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPlanTest {
 

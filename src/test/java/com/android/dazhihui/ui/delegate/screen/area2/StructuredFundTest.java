@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** B7: from the trade tab, structured fund holdings and an on-exchange purchase listed in today's entrusts; split and merge from the menu. */
+/** From the trade tab, structured fund holdings and an on-exchange purchase listed in today's entrusts; split and merge from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StructuredFundTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B9: from the trade tab's money-fund menu, a purchase shows in the Tianfu cancel list and is cancelled from it. */
+/** From the trade tab's money-fund menu, a purchase shows in the Tianfu cancel list and is cancelled from it. */
 @RunWith(RobolectricTestRunner.class)
 public class TianfuFundTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** B10: the vote menu's password service offers only main shareholder accounts with records, and activates a vote account. */
+/** The vote menu's password service offers only main shareholder accounts with records, and activates a vote account. */
 @RunWith(RobolectricTestRunner.class)
 public class VotePasswordTest {
 

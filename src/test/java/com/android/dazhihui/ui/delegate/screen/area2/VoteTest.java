@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-/** B10: meeting, vote code and proposal picked from the trade tab's vote menu; the vote is recorded and listed in the results query. */
+/** Meeting, vote code and proposal picked from the trade tab's vote menu; the vote is recorded and listed in the results query. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Map;
 
 /**
- * B11: from the trade tab's XWR menu (opened with the account's permissions), a buyback application for a listed
+ * From the trade tab's XWR menu (opened with the account's permissions), a buyback application for a listed
  * contract, a supplementary pledge of a code on the contract picked, and the contract query.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.Map;
 import stubserver.TradeMargin;
 import stubserver.TradeServer;
 
-/** B1: margin trading from the trade tab after a margin login, on the stub server's kept credit book. */
+/** Margin trading from the trade tab after a margin login, on the stub server's kept credit book. */
 @RunWith(RobolectricTestRunner.class)
 public class MarginTradeTest {
     private TradeServer server;

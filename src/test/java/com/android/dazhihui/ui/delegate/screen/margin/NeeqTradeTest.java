@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.TradeServer;
 
-/** B8: NEEQ (three-board) buy, sell and mutual-report orders from the trade menu's NEEQ entry. */
+/** NEEQ (three-board) buy, sell and mutual-report orders from the trade menu's NEEQ entry. */
 @RunWith(RobolectricTestRunner.class)
 public class NeeqTradeTest {
 

@@ -32,7 +32,7 @@ import java.util.Map;
 import stubserver.TradeOptions;
 import stubserver.TradeServer;
 
-/** B6: stock options from the trade tab's options menu after an options login, on the stub's kept option book. */
+/** Stock options from the trade tab's options menu after an options login, on the stub's kept option book. */
 @RunWith(RobolectricTestRunner.class)
 public class StockOptionsTest {
     private TradeServer server;

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import stubserver.TradeServer;
 
-/** T5-T7: buy and sell on the trade screen, cancel the order, the holdings page. */
+/** Buy and sell on the trade screen, cancel the order, the holdings page. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeCommonStockTest {
     private TradeServer server;
@@ -88,7 +88,7 @@ public class TradeCommonStockTest {
         confirm(screen);
         TradeStub.await("sell order placed", () -> openOrders().equals("2"));
 
-        // T6: the cancel tab lists both open orders; cancel the first
+        // The cancel tab lists both open orders; cancel the first
         screen.findViewById(R.id.tv_cancel).performClick();
         TradeTableBaseFragment cancel = page(screen, 2);
         TradeStub.await("open orders listed", () -> cancel.tableLayout.getDataModel().size() == 2);
@@ -97,7 +97,7 @@ public class TradeCommonStockTest {
         TradeStub.await("order cancelled", () -> openOrders().equals("1"));
         assertEquals("100000.00", server.book.funds(TradeStub.ACCOUNT).get("1078"));
 
-        // T7: holdings, with the 300 shares under the open sell order no longer available
+        // Holdings, with the 300 shares under the open sell order no longer available
         screen.findViewById(R.id.tv_cc).performClick();
         CapitalHoldActivity hold = page(screen, 3);
         // the book's three holdings, area two's structured fund, the options' underlying and area one's two HK connect holdings (joined from the login)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.TradeServer;
 
-/** T8: the query tab's menu opens each query page, which lists what the book holds. */
+/** The query tab's menu opens each query page, which lists what the book holds. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeQueryMenuTest {
 

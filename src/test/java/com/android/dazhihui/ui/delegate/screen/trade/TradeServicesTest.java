@@ -38,7 +38,7 @@ import java.util.Map;
 
 import stubserver.TradeServer;
 
-/** T9 warrant exercise, T10 board opening and trade permissions, T11 passwords and reserved info, T12 fund commitment, against the book. */
+/** Warrant exercise, board opening and trade permissions, passwords and reserved info, fund commitment, against the book. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeServicesTest {
     private TradeServer server;
@@ -127,7 +127,7 @@ public class TradeServicesTest {
         dialogSaying(main, "\u901a\u4fe1\u5bc6\u7801\u9519\u8bef");
         TradeCommonStockTest.confirm(main); // 确定
         MobileLogin phone = started(main, MobileLogin.class);
-        // the market-account login after the phone login takes the new password too (S3)
+        // the market-account login after the phone login takes the new password too
         NetworkJobsTest.awaitMarketLogin(() -> MobileLoginTest.register(phone, TradeStub.PHONE, "135246"));
     }
 
@@ -157,7 +157,7 @@ public class TradeServicesTest {
     }
 
     /**
-     * T12: the second account's login reply carries two notices, which the trade menu shows in turn: the risk
+     * The second account's login reply carries two notices, which the trade menu shows in turn: the risk
      * result is accepted (12362 answers for the login's risk level), the agreement's sign state is asked (12376):
      * the e-sign agreement is signed first (12378), then the IPO agreement; the next login has no notice for it.
      */
