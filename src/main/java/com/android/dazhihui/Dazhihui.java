@@ -146,7 +146,7 @@ public class Dazhihui implements ResponseListener {
 		}
 	}
 
-	public String getServerName() {
+	public String getDownloadUrl() {
 		return downloadUrl;
 	}
 

@@ -91,7 +91,7 @@ public final class AppUpdater implements ResponseListener {
 			UpdateDialog.UpdateCallback cancelCallback) {
 		FileDownloader.setup(DzhApplication.getInstance());
 		settings = Dazhihui.Holder.getInstance();
-		String url = settings.getServerName();
+		String url = settings.getDownloadUrl();
 		if (downloadTask == null || TextUtils.isEmpty(downloadTask.getUrl())) {
 			FileDownloader.getImpl();
 			downloadTask = FileDownloader.getImpl().create(url);

@@ -174,7 +174,7 @@ public final class UpdateDialog extends DialogFragment {
 				if (!NetworkManager.getInstance().online
 						|| NetworkManager.getInstance().networkType != 1) {
 					try {
-						apkUrl = new URL(Dazhihui.Holder.getInstance().getServerName());
+						apkUrl = new URL(Dazhihui.Holder.getInstance().getDownloadUrl());
 					} catch (MalformedURLException e) {
 					}
 					// 后台获取安装包大小，提示非wifi环境下消耗的流量

@@ -119,9 +119,9 @@ public class BulletScreen extends BaseActivity
           {
             // If startDownload returns false, the server name is opened with ACTION_VIEW. When it
             // is empty, nothing is opened and the activity just finishes.
-            if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getServerName())))
+            if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getDownloadUrl(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getDownloadUrl())))
             {
-              Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getServerName());
+              Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getDownloadUrl());
               BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
             }
             BulletScreen.this.finish();
@@ -186,9 +186,9 @@ public class BulletScreen extends BaseActivity
         }
         else if ((BulletScreen.this.screenId == 1) || (BulletScreen.this.screenId == 2))
         {
-          if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getServerName())))
+          if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getDownloadUrl(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getDownloadUrl())))
           {
-            Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getServerName());
+            Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getDownloadUrl());
             BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
           }
           BulletScreen.this.finish();
@@ -214,9 +214,9 @@ public class BulletScreen extends BaseActivity
         }
         else if ((BulletScreen.this.screenId == 1) || (BulletScreen.this.screenId == 2))
         {
-          if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getServerName())))
+          if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getDownloadUrl(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getDownloadUrl())))
           {
-            Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getServerName());
+            Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getDownloadUrl());
             BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
           }
           BulletScreen.this.finish();
@@ -240,9 +240,9 @@ public class BulletScreen extends BaseActivity
         }
         else if ((BulletScreen.this.screenId == 1) || (BulletScreen.this.screenId == 2))
         {
-          if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getServerName())))
+          if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getDownloadUrl(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getDownloadUrl())))
           {
-            Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getServerName());
+            Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getDownloadUrl());
             BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
           }
           BulletScreen.this.finish();
@@ -327,9 +327,9 @@ public class BulletScreen extends BaseActivity
           }
           else if ((BulletScreen.this.screenId == 1) || (BulletScreen.this.screenId == 2))
           {
-            if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getServerName(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getServerName())))
+            if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getDownloadUrl(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getDownloadUrl())))
             {
-              Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getServerName());
+              Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getDownloadUrl());
               BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
             }
             BulletScreen.this.finish();

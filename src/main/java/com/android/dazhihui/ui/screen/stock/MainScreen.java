@@ -83,7 +83,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
                     public final void run() {
                         new StringBuilder("MainScreen backgroud update by receiver mUpgradeHandle=").append(MainScreen.this.upgradeHandled);
                         Functions.logError();
-                        if (MainScreen.this.appData.isNeedUpgrade() && !MainScreen.this.upgradeHandled && NetworkManager.getInstance().online && NetworkManager.getInstance().networkType == 1 && DownloadService.startDownload(MainScreen.this, MainScreen.this.appData.getServerName(), true, true)) {
+                        if (MainScreen.this.appData.isNeedUpgrade() && !MainScreen.this.upgradeHandled && NetworkManager.getInstance().online && NetworkManager.getInstance().networkType == 1 && DownloadService.startDownload(MainScreen.this, MainScreen.this.appData.getDownloadUrl(), true, true)) {
                             Functions.logError();
                             MainScreen.this.upgradeHandled = true;
                         }
