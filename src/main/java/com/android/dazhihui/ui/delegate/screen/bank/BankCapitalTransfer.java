@@ -247,8 +247,8 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                     // as returned.
                     account.accountName = Functions.nonNull(tr.getString(i, "1187")).trim();
                     account.accountStatus = tr.getString(i, "1303");
-                    account.moneyTypeCode = tr.getString(i, "1079");
-                    account.moneyTypeName = tr.getString(i, "1078");
+                    account.fundBalance = tr.getString(i, "1079");
+                    account.availableFunds = tr.getString(i, "1078");
                     account.accountType = tr.getString(i, "1028");
                     account.validAmount = tr.getString(i, "1413");
                     account.availableAmount = tr.getString(i, "1415");
@@ -387,17 +387,18 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
     }
 
     /**
-     * Shows the out account's money type as a code or a name, depending on displayMode. If
-     * displayMode is any other value, or outIndex is past the list, the field is left unchanged.
+     * Shows the out account's fund balance (1079) or available funds (1078), depending on
+     * displayMode. If displayMode is any other value, or outIndex is past the list, the field is
+     * left unchanged.
      */
     final void setValidFund() {
         int index = this.totalAccounts.size();
         if (this.outIndex < index) {
             BankConfig.AccountInfo account = this.totalAccounts.get(this.outIndex);
             if (BankConfig.displayMode.intValue() == 0) {
-                this.etValidFund.setText(account.moneyTypeCode);
+                this.etValidFund.setText(account.fundBalance);
             } else if (BankConfig.displayMode.intValue() == 1) {
-                this.etValidFund.setText(account.moneyTypeName);
+                this.etValidFund.setText(account.availableFunds);
             }
         }
     }

@@ -13,16 +13,16 @@ public final class BankConfig {
 	private BankConfig() {
 	}
 
-	/** One fund account: 1017 number, 1077 fund account, 1186 code, 1187 name, 1303 status, 1079/1078
-	 * currency code and name, 1028 currency type, 1413/1415/1340/1339 amounts. */
+	/** One fund account: 1017 number, 1077 fund account, 1186 code, 1187 name, 1303 status, 1079 fund
+	 * balance, 1078 available funds, 1028 currency type, 1413/1415/1340/1339 amounts. */
 	public static class AccountInfo {
 		public String accountNo;
 		public String fundAccount;
 		public String accountCode;
 		public String accountName;
 		public String accountStatus;
-		public String moneyTypeCode;
-		public String moneyTypeName;
+		public String fundBalance;
+		public String availableFunds;
 		public String accountType;
 		public String validAmount;
 		public String availableAmount;
