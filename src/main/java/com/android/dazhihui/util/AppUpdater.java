@@ -249,7 +249,6 @@ public final class AppUpdater implements ResponseListener {
 
 						@Override
 						protected final void error(BaseDownloadTask task, Throwable e) {
-							e.getMessage();
 							Functions.logError();
 							if (updateDialog != null) {
 								updateDialog.progressLayout.setVisibility(View.GONE);

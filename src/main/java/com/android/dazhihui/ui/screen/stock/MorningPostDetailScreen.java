@@ -82,9 +82,8 @@ public class MorningPostDetailScreen extends BaseActivity implements
 	private void loadTopic() {
 		adapter = new TopicAdapter();
 		themeList.setAdapter(adapter);
-		String arg0 = url;
 		request = new SimpleRequest();
-		request.payload = arg0;
+		request.payload = url;
 		request.setListener(this);
 		sendRequest(request);
 	}

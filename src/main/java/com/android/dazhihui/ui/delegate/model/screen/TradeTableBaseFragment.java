@@ -364,7 +364,6 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
                 this.hasNextPage = false;
             }
             List<TableLayoutGroup.RowData> rows = new ArrayList<>();
-            new StringBuilder();
             if (rowCount > 0)
             {
               // The "1972" value from the last or first row is sent back by the next

@@ -741,7 +741,6 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
                 }
                 this.entrustTable.setBackgroundResource(R.drawable.white_shadow_bg);
                 List<TableLayoutGroup.RowData> rows = new ArrayList<>();
-                new StringBuilder();
                 if (this.rowCount > 0) {
                     for (int i = 0; i < this.rowCount; i++) {
                         TableLayoutGroup.RowData rowData = new TableLayoutGroup.RowData();

@@ -618,7 +618,6 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
-                    e.toString();
                     Functions.logError();
                 }
                 this.tickCount++;

@@ -605,7 +605,6 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
-                    e.toString();
                     Functions.logError();
                 }
                 tickCount++;

@@ -148,7 +148,6 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                 try {
                     sleep(500L);
                 } catch (InterruptedException e) {
-                    e.toString();
                     Functions.logError();
                 }
                 this.availableTicks++;

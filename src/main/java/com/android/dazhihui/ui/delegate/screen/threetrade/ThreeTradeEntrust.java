@@ -1532,7 +1532,6 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                 try {
                     Thread.sleep(500L);
                 } catch (InterruptedException e) {
-                    e.toString();
                     Functions.logError();
                 }
                 this.ticks++;

@@ -1550,7 +1550,6 @@ public class ThreeTradeEntrustNew  extends TradeTableBaseFragment implements App
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
-					e.toString();
 					Functions.logError();
 				}
 				queryTicks++;

@@ -358,11 +358,10 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.T
         if (PacketData.isValid(data, this)) {
             if (request == this.queryRequest) {
                 TradeResult result = TradeResult.parse(data.data);
-                TradeResult result2 = result;
                 if (result.isSuccess()) {
                     this.queried = true;
-                    this.recordCount = result2.getRowCount();
-                    this.totalCount = result2.getInt("1289");
+                    this.recordCount = result.getRowCount();
+                    this.totalCount = result.getInt("1289");
                     if (this.recordCount != 0 || this.table.getDataModel().size() > 0) {
                         this.table.setBackgroundResource(R.drawable.white_shadow_bg);
                         if (this.totalCount == -1) {
@@ -373,7 +372,6 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.T
                             }
                         }
                         List<TableLayoutGroup.RowData> dataModel = new ArrayList<>();
-                        new StringBuilder();
                         if (this.recordCount > 0) {
                             for (int i2 = 0; i2 < this.recordCount; i2++) {
                                 TableLayoutGroup.RowData rowData = new TableLayoutGroup.RowData();
@@ -382,7 +380,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.T
                                 int len = this.headers.length;
                                 for (int j = 0; j < len; j++) {
                                     try {
-                                        values[j] = result2.getString(i2, this.fieldCodes[j]).trim();
+                                        values[j] = result.getString(i2, this.fieldCodes[j]).trim();
                                     } catch (Exception e) {
                                         values[j] = "-";
                                     }
@@ -393,7 +391,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.T
                                 rowData.colors = colors;
                                 dataModel.add(rowData);
                             }
-                            refreshDataHolder(result2, this.pageStart);
+                            refreshDataHolder(result, this.pageStart);
                             this.table.refreshData(dataModel, this.pageStart);
                         } else {
                             this.table.finishLoading();
@@ -402,18 +400,17 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.T
                         this.table.setBackgroundResource(R.drawable.norecord);
                     }
                 } else {
-                    promptTrade(result2.getString("21009"));
+                    promptTrade(result.getString("21009"));
                     this.table.finishLoading();
                 }
             } else if (request == this.confirmRequest) {
                 TradeResult result3 = TradeResult.parse(data.data);
-                TradeResult result4 = result3;
                 if (!result3.isSuccess()) {
-                    promptTrade(result4.getString("21009"));
+                    promptTrade(result3.getString("21009"));
                 } else {
-                    this.recordCount = result4.getRowCount();
+                    this.recordCount = result3.getRowCount();
                     ConfirmDialog2 dialog = new ConfirmDialog2();
-                    dialog.message = result4.getString(0, "1208");
+                    dialog.message = result3.getString(0, "1208");
                     dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onListener() {

@@ -194,19 +194,9 @@ public class XwrEntrustBczy extends TradeTableBaseFragment{
 			return;
 		}
 		if (stock_code.length() == 6) {
-			String str1 = "1021";
-			String str2 = "";
-			String str3 = "1036";
-			String str4 = stock_code;
-			String str5 = "2427";
-			String str6 = "";
-			String str7 = "2428";
-			String str8 = "";
-			String str9 = "1552";
-			String str10 = "0";
 			TradeResult tradeResult = TradeHelper.newRequest("12732")
-					.put(str1, str2).put(str3, str4).put(str5, str6).put(str7, str8)
-					.put(str9, str10).put("2315", 0);// 在此设置请求参数
+					.put("1021", "").put("1036", stock_code).put("2427", "").put("2428", "")
+					.put("1552", "0").put("2315", 0);// 在此设置请求参数
 			PacketData localPacketData = new PacketData(tradeResult.build());
 			queryRequest = new RequestPacket(new PacketData[] { localPacketData });
 			registRequestListener(queryRequest);
@@ -291,23 +281,9 @@ public class XwrEntrustBczy extends TradeTableBaseFragment{
 			return;
 		}
 		if (stock_code.length() == 6) {
-			String str1 = "1021";
-			String str2 = "";
-			String str3 = "1036";
-			String str4 = stock_code;
-			String str5 = "1878";
-			String str6 = "";
-			String str7 = "1730";
-			String str8 = "";
-			String str9 = "1887";
-			String str10 = "";
-			String str11 = "2427";
-			String str12 = "";
-			String str13 = "1800";
-			String str14 = "";
 			TradeResult tradeResult = TradeHelper.newRequest("12750")
-					.put("1026", 2).put(str1, str2).put(str3, str4).put(str5, str6)
-					.put(str7, str8).put(str9, str10).put(str11, str12).put(str13,str14)
+					.put("1026", 2).put("1021", "").put("1036", stock_code).put("1878", "")
+					.put("1730", "").put("1887", "").put("2427", "").put("1800", "")
 					.put("1552",0).put("2315","0");
 			PacketData localPacketData = new PacketData(tradeResult.build());
 			pledgeQueryRequest = new RequestPacket(new PacketData[] {localPacketData });
