@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,10 +112,10 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
             }
         };
         if (AppUtil.getBrokerId() == 8662) {
-            this.tv_tip.setVisibility(0);
+            this.tv_tip.setVisibility(View.VISIBLE);
         }
         if (AppUtil.getBrokerId() == 8624) {
-            this.tv__hint.setVisibility(0);
+            this.tv__hint.setVisibility(View.VISIBLE);
         }
         this.et_phone_num.addTextChangedListener(new TextWatcher() {
             @Override
@@ -285,7 +286,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                 int d = dataFormatter.readInt();
                 if (!e) {
                     Toast makeText = Toast.makeText(this, "　　验证失败。", 0);
-                    makeText.setGravity(17, 0, 0);
+                    makeText.setGravity(Gravity.CENTER, 0, 0);
                     makeText.show();
                     return;
                 }
@@ -297,7 +298,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                 byte[] a3 = CipherHelper.hash(bArr);
                 if (!PacketData.bytesEqual(f, CipherHelper.decrypt(f2, a3))) {
                     Toast makeText2 = Toast.makeText(this, "　　验证码错误。", 0);
-                    makeText2.setGravity(17, 0, 0);
+                    makeText2.setGravity(Gravity.CENTER, 0, 0);
                     makeText2.show();
                     return;
                 }
@@ -335,17 +336,17 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
         switch (i) {
             case 0:
                 Toast makeText = Toast.makeText(this, "未从服务器上取到数据请重试！", 0);
-                makeText.setGravity(17, 0, 0);
+                makeText.setGravity(Gravity.CENTER, 0, 0);
                 makeText.show();
                 return;
             case 1:
                 Toast makeText2 = Toast.makeText(this, "  网络连接超时请重试......", 0);
-                makeText2.setGravity(17, 0, 0);
+                makeText2.setGravity(Gravity.CENTER, 0, 0);
                 makeText2.show();
                 return;
             case 2:
                 Toast makeText3 = Toast.makeText(this, "  网络连接异常请重试......", 0);
-                makeText3.setGravity(17, 0, 0);
+                makeText3.setGravity(Gravity.CENTER, 0, 0);
                 makeText3.show();
                 return;
             default:

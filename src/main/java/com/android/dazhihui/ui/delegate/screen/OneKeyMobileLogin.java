@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -296,14 +297,14 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
         } catch (Exception e) {
             getLoadingDialog().dismiss();
             Toast toast = Toast.makeText(this, "　　短信发送失败，请检查" + getResources().getString(R.string.app_name) + "是否有发送短信的权限。", 0);
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
 
     public final void showToast(String content) {
         Toast toast = Toast.makeText(this, content, 0);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
@@ -313,7 +314,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
             TextView dialog_title = (TextView) this.loadingDialog.findViewById(R.id.dialog_load_info);
             if (dialog_title != null) {
                 dialog_title.setText("正在注册，请稍等...");
-                dialog_title.setVisibility(0);
+                dialog_title.setVisibility(View.VISIBLE);
             }
         }
         return this.loadingDialog;

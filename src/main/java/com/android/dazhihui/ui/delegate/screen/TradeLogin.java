@@ -14,6 +14,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -823,7 +824,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
     public final void showTipMessage(int type) {
         if (mToast == null) {
             mToast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
-            mToast.setGravity(17, 0, 0);
+            mToast.setGravity(Gravity.CENTER, 0, 0);
         }
         switch (type) {
             case 0:
@@ -1057,7 +1058,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                 String result = DataFormatter.decodeString(packet.data);
                 if (!TradeResult.parse(result).isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(), "\u3000\u3000\u9a8c\u8bc1\u5931\u8d25\u3002", Toast.LENGTH_SHORT);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
@@ -1103,7 +1104,7 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
                 TradeResult data = TradeResult.parse(DataFormatter.decodeString(packet.data));
                 if (!data.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(), data.getString("21009"), Toast.LENGTH_SHORT);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     mTab0Codes = TradeLoginConfig.defaultTypeCodes;
                     mTab0Names = TradeLoginConfig.defaultTypeNames;

@@ -292,7 +292,7 @@ public class BulletScreen extends BaseActivity
         localCheckBox.setChecked(false);
       // The group is set to GONE, so the user cannot toggle the box. The value written back on
       // close is the one loaded just above.
-      localView.setVisibility(8);
+      localView.setVisibility(View.GONE);
       localTextView1.setText(getString(R.string.nowversion) + Dazhihui.Holder.getInstance().currentVersion);
       localTextView2.setText(getString(R.string.newversion) + Dazhihui.Holder.getInstance().getLatestVersion());
       localTextView3.setText(Dazhihui.Holder.getInstance().newVersion);

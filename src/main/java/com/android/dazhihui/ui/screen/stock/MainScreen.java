@@ -262,7 +262,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
             // A second back press within 2.5 seconds exits the app
             long currentTimeMillis = System.currentTimeMillis();
             if (currentTimeMillis - this.lastBackPressedTime <= 2500) {
-                this.floatingView.setVisibility(8);
+                this.floatingView.setVisibility(View.GONE);
                 super.onBackPressed();
                 DzhApplication.getAppContext();
                 DzhApplication.exitApp();
@@ -310,14 +310,14 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
     private void updateFloatingView() {
         if (BaseActivity.isFMPopWindowShowing()) {
             if (this.floatingView != null) {
-                this.floatingView.setVisibility(8);
+                this.floatingView.setVisibility(View.GONE);
             }
         } else if ((FMAudioManager.getInstance().isPlaying() || FMAudioManager.getInstance().getPlayMode() == FMAudioManager.PLAY_MODE_FM_PAUSE) && FMAudioManager.getInstance().getCurrentFm() != null) {
             if (this.floatingView != null) {
-                this.floatingView.setVisibility(0);
+                this.floatingView.setVisibility(View.VISIBLE);
             }
         } else if (this.floatingView != null) {
-            this.floatingView.setVisibility(8);
+            this.floatingView.setVisibility(View.GONE);
         }
     }
 
@@ -579,7 +579,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
 
     @Override
     protected void onDestroy() {
-        this.floatingView.setVisibility(8);
+        this.floatingView.setVisibility(View.GONE);
         unregisterReceiver(this.upgradeReceiver);
         super.onDestroy();
     }
@@ -610,7 +610,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
             @Override
             public final void onFMPlayStateChange() {
                 if (MainScreen.this.isFinishing()) {
-                    MainScreen.this.floatingView.setVisibility(8);
+                    MainScreen.this.floatingView.setVisibility(View.GONE);
                 } else {
                     MainScreen.this.updateFloatingView();
                 }

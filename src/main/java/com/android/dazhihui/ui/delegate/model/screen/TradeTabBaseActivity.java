@@ -122,12 +122,12 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
     // still add exactly 5 fragments or setup fails.
     this.tabActualCount = (this.tabActualCount <= 5 ? this.tabActualCount : 5);
     for (int i = 0; i < this.tabActualCount; i++) {
-      this.tabButtons[i].setVisibility(0);
+      this.tabButtons[i].setVisibility(View.VISIBLE);
       this.tabButtons[i].setText(getTabNames()[i]);
       this.tabButtons[i].setOnClickListener(listener);
       // Red-dot buttons start INVISIBLE rather than GONE, so they keep their place in the layout
       // until a badge is attached.
-      this.Buttons[i].setVisibility(4);
+      this.Buttons[i].setVisibility(View.INVISIBLE);
     }
     this.fragments = new ArrayList();
     addFragments(this.fragments);
@@ -185,7 +185,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
         // "0" under the remind key for the current account.
         if ((TradeTabBaseActivity.this.mBadgeView != null) && (TradeTabBaseActivity.this.mBadgeView.isShown()) && (TradeTabBaseActivity.this.getTabNames()[position].equals(TradeTabBaseActivity.this.getResources().getString(R.string.ConvertibleBondMenu_KZZSG)))) {
             BadgeView badgeView = TradeTabBaseActivity.this.mBadgeView;
-            badgeView.setVisibility(8);
+            badgeView.setVisibility(View.GONE);
             badgeView.shown = false;
             TradeHelper.saveFlag(TradeHelper.userKey + "", TradeConstants.CON_BOND_REMIND_KEY, "0");
           }
@@ -215,7 +215,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
    */
   public void setContentView(View view) {
     if (view != null) {
-      this.mContentView.setVisibility(0);
+      this.mContentView.setVisibility(View.VISIBLE);
       this.mContentView.removeAllViews();
       this.mContentView.addView(view, new ViewGroup.LayoutParams(-1, -2));
     }
@@ -223,9 +223,9 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
 
   public void setIsShowFMBottom(boolean isShow) {
     if (isShow)
-      this.fm_play_layout.setVisibility(0);
+      this.fm_play_layout.setVisibility(View.VISIBLE);
     else
-      this.fm_play_layout.setVisibility(8);
+      this.fm_play_layout.setVisibility(View.GONE);
   }
 
   public FMPlayBottomLayout getFm_play_layout() {
@@ -236,12 +236,12 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
     this.showUnderline = isShow;
     if (isShow) {
       if (this.underlineLayout.getVisibility() != 0)
-        this.underlineLayout.setVisibility(0);
+        this.underlineLayout.setVisibility(View.VISIBLE);
       // The weight sum equals the tab count, so child weights divide the row per tab.
       this.underlineLayout.setWeightSum(this.tabActualCount);
       setUnderlineParams(getFirstShowPosition());
     } else {
-      this.underlineLayout.setVisibility(8);
+      this.underlineLayout.setVisibility(View.GONE);
     }
   }
 

@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.model.screen;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -322,7 +323,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
       {
         // Toast duration 0 is LENGTH_SHORT and gravity 17 is CENTER.
         Toast toast = Toast.makeText(getActivity(), "　　连接失败，请重试!", 0);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
       }
       else if ((PacketData.isValid(packetData, getActivity())) && (request == this.tradeRequest))

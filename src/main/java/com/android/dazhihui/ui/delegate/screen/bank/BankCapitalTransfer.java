@@ -92,8 +92,8 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
         this.btnReturn.setOnClickListener(clickListener);
         this.tvPwd = (TextView) findViewById(R.id.tv_pass);
         this.etPwd = (EditText) findViewById(R.id.et_pass);
-        this.tvPwd.setVisibility(0);
-        this.etPwd.setVisibility(0);
+        this.tvPwd.setVisibility(View.VISIBLE);
+        this.etPwd.setVisibility(View.VISIBLE);
         // The password row stays visible either way. When no password is required it only stops
         // taking focus and shows a hint.
         if (!BankConfig.passwordRequired) {

@@ -217,9 +217,9 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
         });
         this.needsFill = true;
         if (this.idMark == 12296) {
-            this.dateRow.setVisibility(8);
-            this.stateRow.setVisibility(8);
-            this.canRow.setVisibility(8);
+            this.dateRow.setVisibility(View.GONE);
+            this.stateRow.setVisibility(View.GONE);
+            this.canRow.setVisibility(View.GONE);
             String today = TradeHelper.getDate(0);
             this.dateEdit.setText(today);
             this.dateEdit.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
                 this.actionButton.setText("");
             }
             if (AppUtil.getBrokerId() == 8628) {
-                this.amountRow.setVisibility(8);
+                this.amountRow.setVisibility(View.GONE);
                 this.actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -261,8 +261,8 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
             }
             AppropriatenessManager.getInstance().reset();
         } else if (this.idMark == 12304) {
-            this.regiRow.setVisibility(0);
-            this.dateRow.setVisibility(8);
+            this.regiRow.setVisibility(View.VISIBLE);
+            this.dateRow.setVisibility(View.GONE);
             String[] labels = new String[this.stateOptions.length];
             for (int i = 0; i < labels.length; i++) {
                 labels[i] = this.stateOptions[i][0];
@@ -282,10 +282,10 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
                 }
             });
         } else if (this.idMark == 12306) {
-            this.regiRow.setVisibility(0);
-            this.dateRow.setVisibility(8);
-            this.canRow.setVisibility(8);
-            this.stateRow.setVisibility(8);
+            this.regiRow.setVisibility(View.VISIBLE);
+            this.dateRow.setVisibility(View.GONE);
+            this.canRow.setVisibility(View.GONE);
+            this.stateRow.setVisibility(View.GONE);
             this.amountEdit.setFocusable(false);
             this.operateText.setText("");
             this.actionButton.setText("");
@@ -297,7 +297,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
             });
         } else if (this.idMark == 12312) {
             this.operateText.setText("");
-            this.canRow.setVisibility(8);
+            this.canRow.setVisibility(View.GONE);
             this.dateText.setText("\u9884\u7ea6\u53d6\u6b3e\u65e5\u671f");
             String nextDay = addOneDay(TradeHelper.getDate(0));
             this.dateEdit.setText(nextDay);
@@ -313,7 +313,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
                 this.pickDay = Integer.valueOf(this.dateEdit.getText().toString().substring(6, 8)).intValue();
             } catch (Exception e2) {
             }
-            this.stateRow.setVisibility(8);
+            this.stateRow.setVisibility(View.GONE);
             Button button = (Button) findViewById(R.id.Button01);
             button.setText("");
             button.setOnClickListener(new View.OnClickListener() {
@@ -329,11 +329,11 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
         } else if (this.idMark == 12492) {
             initRedeemView();
         } else if (this.idMark == 22030) {
-            this.regiRow.setVisibility(0);
-            this.dateRow.setVisibility(8);
+            this.regiRow.setVisibility(View.VISIBLE);
+            this.dateRow.setVisibility(View.GONE);
             this.canTv.setText("");
             this.operateText.setText("");
-            this.stateRow.setVisibility(8);
+            this.stateRow.setVisibility(View.GONE);
             this.actionButton.setText("");
             this.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -509,8 +509,8 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
     }
 
     private void initRedeemView() {
-        this.regiRow.setVisibility(0);
-        this.dateRow.setVisibility(8);
+        this.regiRow.setVisibility(View.VISIBLE);
+        this.dateRow.setVisibility(View.GONE);
         this.canTv.setText("");
         this.operateText.setText("");
         this.stateTv.setText("");
@@ -522,7 +522,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.stateSpinner.setAdapter(arrayAdapter);
         if (AppUtil.getBrokerId() == 8626) {
-            this.stateRow.setVisibility(8);
+            this.stateRow.setVisibility(View.GONE);
         }
         this.actionButton.setText("");
         this.actionButton.setOnClickListener(new View.OnClickListener() {

@@ -154,7 +154,7 @@ public class FundAutoInvestmentFragment extends DelegateBaseFragment implements 
             if (header.isSuccess()) {
                 int numberOfRows = header.getRowCount();
                 if (numberOfRows > 0) {
-                    this.emptyView.setVisibility(8);
+                    this.emptyView.setVisibility(View.GONE);
                     ArrayList<FundModel> fundModels = new ArrayList<>();
                     for (int i = 0; i < numberOfRows; i++) {
                         FundModel model = new FundModel();
@@ -174,7 +174,7 @@ public class FundAutoInvestmentFragment extends DelegateBaseFragment implements 
                     this.adapter.notifyDataSetChanged();
                     return;
                 }
-                this.emptyView.setVisibility(0);
+                this.emptyView.setVisibility(View.VISIBLE);
                 this.adapter.setData(new ArrayList<>(), getActivity());
                 this.adapter.notifyDataSetChanged();
             } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -92,7 +93,7 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
             this.regionNames = new String[0];
             this.adapter = new MenuAdapter(this, this.regionNames);
             this.listView.setAdapter(this.adapter);
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
             if (AppUtil.useAltCompanyQuery()) {
                 requestRegionListAlt();
             } else {
@@ -132,13 +133,13 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
         PacketData packet = ((ResponsePacket2) response).packetData;
         if (packet == null) {
             Toast toast = Toast.makeText(this, "", 0);
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else if (request == this.regionListRequest) {
             TradeResult result = TradeResult.parse(packet.data);
             if (!result.isSuccess()) {
                 Toast toast = Toast.makeText(this, result.getString("21009") + "", 0);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {
                 if (AppUtil.getBrokerId() == 8654 || AppUtil.getBrokerId() == 8651) {
@@ -174,11 +175,11 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
                 this.regionNames = names;
                 if (this.regionNames.length != 0) {
                     this.adapter = new MenuAdapter(this, this.regionNames);
-                    this.emptyView.setVisibility(8);
+                    this.emptyView.setVisibility(View.GONE);
                 } else {
                     this.regionNames = new String[0];
                     this.adapter = new MenuAdapter(this, this.regionNames);
-                    this.emptyView.setVisibility(0);
+                    this.emptyView.setVisibility(View.VISIBLE);
                 }
                 this.listView.setAdapter(this.adapter);
             }
@@ -186,7 +187,7 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
             TradeResult result = TradeResult.parse(packet.data);
             if (!result.isSuccess()) {
                 Toast toast = Toast.makeText(this, result.getString("21009") + "", 0);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {
                 if (AppUtil.getBrokerId() == 8654 || AppUtil.getBrokerId() == 8651) {
@@ -219,11 +220,11 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
                 this.regionNames = names;
                 if (this.regionNames.length != 0) {
                     this.adapter = new MenuAdapter(this, this.regionNames);
-                    this.emptyView.setVisibility(8);
+                    this.emptyView.setVisibility(View.GONE);
                 } else {
                     this.regionNames = new String[0];
                     this.adapter = new MenuAdapter(this, this.regionNames);
-                    this.emptyView.setVisibility(0);
+                    this.emptyView.setVisibility(View.VISIBLE);
                 }
                 this.listView.setAdapter(this.adapter);
             }

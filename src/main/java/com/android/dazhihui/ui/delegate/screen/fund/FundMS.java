@@ -81,7 +81,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.TitleListe
         this.accountSpinner.setPrompt("请选择股东帐号");
         SpinnerAdapter adapter = new ArrayAdapter(this, 17367048, accountList);
         ((ArrayAdapter) adapter).setDropDownViewResource(17367049);
-        this.accountSpinner.setVisibility(0);
+        this.accountSpinner.setVisibility(View.VISIBLE);
         this.accountSpinner.setAdapter(adapter);
         this.accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -85,7 +85,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.TitleLi
         this.accountSpinner.setPrompt("请选择股东帐号");
         ArrayAdapter arrayAdapter = new ArrayAdapter(this, 17367048, accounts);
         arrayAdapter.setDropDownViewResource(17367049);
-        this.accountSpinner.setVisibility(0);
+        this.accountSpinner.setVisibility(View.VISIBLE);
         this.accountSpinner.setAdapter(arrayAdapter);
         this.accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {

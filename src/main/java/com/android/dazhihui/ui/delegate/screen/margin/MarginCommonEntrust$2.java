@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.margin;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Quantity watcher. It recomputes the amount in amountText from the current price and the new
@@ -23,10 +24,10 @@ class MarginCommonEntrust$2 implements TextWatcher {
         // Hides the amount while either field is empty or the price is just ".", so access$9100
         // only runs with both values present. 4 is INVISIBLE, which keeps the layout space.
         if (s.length() == 0 || this.this$0.priceEdit.length() == 0 || this.this$0.priceEdit.getText().toString().equals(".")) {
-            this.this$0.amountText.setVisibility(4);
+            this.this$0.amountText.setVisibility(View.INVISIBLE);
         } else {
             String amountStr = MarginCommonEntrust.access$9100(this.this$0, this.this$0.priceEdit.getText().toString(), s.toString()).toString();
-            this.this$0.amountText.setVisibility(0);
+            this.this$0.amountText.setVisibility(View.VISIBLE);
             this.this$0.amountText.setText("￥" + amountStr);
         }
     }

@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.margin;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Price watcher. It does the same amount recomputation with price and quantity swapped, then
@@ -23,10 +24,10 @@ class MarginCommonEntrust$20 implements TextWatcher {
         String amountStr;
         // Same guard as the quantity watcher. A lone "." counts as no price.
         if (s.length() == 0 || s.toString().equals(".") || this.this$0.quantityEdit.length() == 0) {
-            this.this$0.amountText.setVisibility(4);
+            this.this$0.amountText.setVisibility(View.INVISIBLE);
         } else {
             amountStr = MarginCommonEntrust.access$9100(this.this$0, s.toString(), this.this$0.quantityEdit.getText().toString()).toString();
-            this.this$0.amountText.setVisibility(0);
+            this.this$0.amountText.setVisibility(View.VISIBLE);
             this.this$0.amountText.setText("￥" + amountStr);
         }
         // With priceLocked set, the price is refreshed at once. Otherwise types 0, 2, 3, 4 and 5

@@ -112,27 +112,27 @@ public class MarginCreditChangeEntrust
     // row and hides the used-amount row. The ceiling row's visibility is not changed here.
     if (this.entrustType == 3)
     {
-      this.xyzhzcRow.setVisibility(0);
+      this.xyzhzcRow.setVisibility(View.VISIBLE);
       if (AppUtil.getBrokerId() == 8626)
         this.ksqLabel.setText("申请额度上限");
       else
         this.ksqLabel.setText("申请总额度上限");
-      this.usedAmountRow.setVisibility(8);
+      this.usedAmountRow.setVisibility(View.GONE);
     }
     else if ((AppUtil.getBrokerId() == 8661) || (AppUtil.getBrokerId() == 8621) || (AppUtil.getBrokerId() == 8662) || (AppUtil.getBrokerId() == 8651))
     {
-      this.ksqRow.setVisibility(0);
+      this.ksqRow.setVisibility(View.VISIBLE);
     }
     else if ((AppUtil.getBrokerId() == 8626) && (this.entrustType == 0))
     {
-      this.xyzhzcRow.setVisibility(0);
+      this.xyzhzcRow.setVisibility(View.VISIBLE);
       this.ksqLabel.setText("申请额度上限");
-      this.ksqRow.setVisibility(0);
-      this.usedAmountRow.setVisibility(8);
+      this.ksqRow.setVisibility(View.VISIBLE);
+      this.usedAmountRow.setVisibility(View.GONE);
     }
     else
     {
-      this.ksqRow.setVisibility(8);
+      this.ksqRow.setVisibility(View.GONE);
     }
     this.submitButton.setOnClickListener(new View.OnClickListener()
     {
@@ -337,7 +337,7 @@ public class MarginCreditChangeEntrust
           // The ordinary-account row is only ever shown here. An empty value leaves it as it was.
           if (ordinaryAssets.length() > 0)
           {
-            this.ptzhzcRow.setVisibility(0);
+            this.ptzhzcRow.setVisibility(View.VISIBLE);
             this.ptzhEdit.setText(ordinaryAssets);
           }
           // The limits are kept as the server's strings. An absent field gives "", and the submit

@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.nationaldebt;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +112,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
                 if (!trade.isSuccess()) {
                     // Duration 0 is Toast.LENGTH_SHORT and gravity 17 is Gravity.CENTER.
                     Toast toast = Toast.makeText(getActivity(), trade.getString("21009"), 0);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
                     int count = trade.getRowCount();

@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.newstock;
 
 import com.android.dazhihui.R;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,7 +155,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 					}
 				}else{
 					Toast toast = Toast.makeText(getActivity(), result.getString("21009"), Toast.LENGTH_SHORT);
-					toast.setGravity(17, 0, 0);
+					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
 			}
@@ -174,7 +175,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 
 				}else{
 					Toast toast = Toast.makeText(getActivity(), result.getString("21009"), Toast.LENGTH_SHORT);
-					toast.setGravity(17, 0, 0);
+					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
 			}

@@ -4,6 +4,7 @@ package com.android.dazhihui.ui.delegate.screen.newstock;
 import com.android.dazhihui.R;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -94,7 +95,7 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
 				TradeResult result = TradeResult.parse(data.data);
 				if(result.isSuccess()){
 					Toast toast = Toast.makeText(this, result.getString(0,"1208"), Toast.LENGTH_SHORT);
-					toast.setGravity(17, 0, 0);
+					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					startActivity(NewRobotTabActivity.class);
 					// Finishing here means Back from the tab screen does not return to the
@@ -102,12 +103,12 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
 					finish();
 				}else{
 					Toast toast = Toast.makeText(this, result.getString("21009"), Toast.LENGTH_SHORT);
-					toast.setGravity(17, 0, 0);
+					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
 			}else{
 				Toast toast = Toast.makeText(this, "　　连接失败，请重试。", Toast.LENGTH_SHORT);
-				toast.setGravity(17, 0, 0);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
 		}

@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -575,7 +576,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             TradeResult result = TradeResult.parse(rd.data);
             if (!result.isSuccess()) {
                 Toast t = Toast.makeText(getActivity(), result.getString("21009"), Toast.LENGTH_SHORT);
-                t.setGravity(17, 0, 0);
+                t.setGravity(Gravity.CENTER, 0, 0);
                 t.show();
             } else {
                 int count = result.getRowCount();
@@ -599,7 +600,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             TradeResult result = TradeResult.parse(rd.data);
             if (!result.isSuccess()) {
                 Toast t = Toast.makeText(getActivity(), result.getString("21009"), Toast.LENGTH_SHORT);
-                t.setGravity(17, 0, 0);
+                t.setGravity(Gravity.CENTER, 0, 0);
                 t.show();
                 return;
             }

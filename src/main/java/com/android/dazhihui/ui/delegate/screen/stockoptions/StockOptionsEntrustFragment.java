@@ -95,10 +95,10 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
     @Override
     public final void onVisibleLoad() {
         if (this.postType == 0 && (this.tradeType == 0 || this.tradeType == 1)) {
-            this.tableLayout.setVisibility(8);
+            this.tableLayout.setVisibility(View.GONE);
             return;
         }
-        this.tableLayout.setVisibility(0);
+        this.tableLayout.setVisibility(View.VISIBLE);
         sendTradeRequest(false);
     }
 

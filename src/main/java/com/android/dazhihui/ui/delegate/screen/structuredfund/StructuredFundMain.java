@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -220,7 +221,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
         // Type "2" with state "1" hides the quote entry. The other two branches show it again,
         // because the same popup may have hidden it for an earlier row.
         if (type.equals("2") && state.equals("1")) {
-            hqLayout.setVisibility(8);
+            hqLayout.setVisibility(View.GONE);
             buy.setText("申购");
             buyIcon.setBackgroundResource(R.drawable.fund_gou);
             sell.setText("赎回");
@@ -236,7 +237,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
             fcIcon.setBackgroundResource(R.drawable.fund_chai);
             hq.setText("行情");
             hqIcon.setBackgroundResource(R.drawable.wt_hq);
-            hqLayout.setVisibility(0);
+            hqLayout.setVisibility(View.VISIBLE);
         } else if (state.equals("2") || state.equals("3")) {
             buy.setText("买入");
             buyIcon.setBackgroundResource(R.drawable.wt_buy);
@@ -246,7 +247,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
             fcIcon.setBackgroundResource(R.drawable.fund_he);
             hq.setText("行情");
             hqIcon.setBackgroundResource(R.drawable.wt_hq);
-            hqLayout.setVisibility(0);
+            hqLayout.setVisibility(View.VISIBLE);
         }
         OnClickListener listener = new OnClickListener() {
             @Override
@@ -437,7 +438,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
             }
             // Toast length 0 is LENGTH_SHORT and gravity 17 is CENTER.
             Toast t2 = Toast.makeText(getActivity(), tr.getString("21009"), 0);
-            t2.setGravity(17, 0, 0);
+            t2.setGravity(Gravity.CENTER, 0, 0);
             t2.show();
         }
     }

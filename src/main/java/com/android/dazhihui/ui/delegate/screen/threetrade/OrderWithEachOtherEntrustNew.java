@@ -555,7 +555,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                 arrayList.add(TradeHelper.getMarketName(TradeHelper.accounts[i][0]) + " " + TradeHelper.accounts[i][1]);
             }
         }
-        this.barUserId.setVisibility(0);
+        this.barUserId.setVisibility(View.VISIBLE);
         this.barUserId.setEditable(false);
         this.barUserId.setData(arrayList, 0, true);
         if (this.actionName != null) {
@@ -567,10 +567,10 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
             this.operateButton.setBackgroundResource(R.drawable.wt_button_sell);
         }
         if (this.buySellBS == 8) {
-            this.availableCountLayout.setVisibility(0);
+            this.availableCountLayout.setVisibility(View.VISIBLE);
             this.availableCountLabel.setText("可买数量");
         } else if (this.buySellBS == 9) {
-            this.availableCountLayout.setVisibility(0);
+            this.availableCountLayout.setVisibility(View.VISIBLE);
             this.availableCountLabel.setText("可卖数量");
         }
     }

@@ -212,7 +212,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.T
         this.endDateEdit = (EditText) findViewById(R.id.historysearch_et2);
         this.queryButton = (Button) findViewById(R.id.historysearch_button1);
         if (this.markId == 12346) {
-            this.queryLayout.setVisibility(0);
+            this.queryLayout.setVisibility(View.VISIBLE);
             if (this.initCount == 0) {
                 this.startDate = TradeHelper.getDefaultStartDate();
                 this.endDate = TradeHelper.getDefaultEndDate();
@@ -264,7 +264,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.T
             this.endMonth = calendar.get(2);
             this.endDay = calendar.get(5);
         } else {
-            this.queryLayout.setVisibility(8);
+            this.queryLayout.setVisibility(View.GONE);
         }
         sendQuery(true);
     }

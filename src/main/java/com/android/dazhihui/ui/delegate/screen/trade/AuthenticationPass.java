@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.trade;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -136,7 +137,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements ChildCli
 
 	public final void showMessage(String message) {
 		Toast toast = Toast.makeText(this, message, 0);
-		toast.setGravity(17, 0, 0);
+		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
 

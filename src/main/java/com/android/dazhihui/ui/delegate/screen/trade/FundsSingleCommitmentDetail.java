@@ -74,8 +74,8 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
         });
         this.webView.setWebViewClient(new WebViewClient() {
             public final void onReceivedError(WebView webView, int i, String str, String str2) {
-                FundsSingleCommitmentDetail.this.scrollView.setVisibility(0);
-                FundsSingleCommitmentDetail.this.webView.setVisibility(8);
+                FundsSingleCommitmentDetail.this.scrollView.setVisibility(View.VISIBLE);
+                FundsSingleCommitmentDetail.this.webView.setVisibility(View.GONE);
                 if (FundsSingleCommitmentDetail.this.document != null && !TextUtils.isEmpty(FundsSingleCommitmentDetail.this.document.code)) {
                     String t = Functions.nonNull(FundsSingleCommitmentDetail.this.fundCode);
                     String t2 = Functions.nonNull(FundsSingleCommitmentDetail.this.qsCode);
@@ -138,13 +138,13 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                 registRequestListener(this.documentRequest);
                 sendRequest(this.documentRequest, true);
             } else if (this.document.type.equals("1")) {
-                this.scrollView.setVisibility(8);
-                this.webView.setVisibility(0);
+                this.scrollView.setVisibility(View.GONE);
+                this.webView.setVisibility(View.VISIBLE);
                 this.webView.loadUrl(this.document.url);
             }
         }
         if (!this.needSign) {
-            this.agreeCheckBox.setVisibility(8);
+            this.agreeCheckBox.setVisibility(View.GONE);
         }
         this.header.setListeners(this, this);
     }

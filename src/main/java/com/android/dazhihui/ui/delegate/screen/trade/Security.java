@@ -67,7 +67,7 @@ public class Security extends DelegateBaseActivity implements DzhHeader.TitleLis
         // For this one version code the check row is hidden, but the checkbox below is still
         // loaded and bound.
         if (AppUtil.getBrokerId() == 8654) {
-            this.checkLayout.setVisibility(8);
+            this.checkLayout.setVisibility(View.GONE);
         }
         SharedPrefs instance = SharedPrefs.getInstance(this);
         // If "YLXX" has never been stored it reads as true, so the box starts checked.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -181,7 +182,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                     // On a failed result the server message in field "21009" is shown as a short,
                     // centred toast and nothing else happens.
                     final Toast toast = Toast.makeText(this, result.getString("21009"), 0);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
@@ -220,7 +221,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                 final TradeResult result = TradeResult.parse(packet.data);
                 if (!result.isSuccess()) {
                     final Toast toast = Toast.makeText(this, result.getString("21009"), 0);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
@@ -258,7 +259,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         // superclass.
         if (request == this.windRequest) {
             Toast toast = Toast.makeText(this, "网络连接超时，请检查网络！", 0);
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
@@ -269,7 +270,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         // Same toast as on timeout, again only for the "22036" request.
         if (request == this.windRequest) {
             Toast toast = Toast.makeText(this, "网络连接超时，请检查网络！", 0);
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }

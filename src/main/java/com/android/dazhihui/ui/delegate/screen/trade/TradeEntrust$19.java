@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.trade;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class TradeEntrust$19 implements TextWatcher {
     final TradeEntrust entrust;
@@ -29,10 +30,10 @@ final class TradeEntrust$19 implements TextWatcher {
         if ((TextUtils.isEmpty(entrust.tradeFlag)) || (!entrust.tradeFlag.equals("1"))) {
             if ((text.length() != 0) && (!text.toString().equals(".")) && (entrust.quantityEdit.length() != 0)) {
                 String money = TradeEntrust.access$8200(entrust, text.toString(), entrust.quantityEdit.getText().toString()).toString();
-                entrust.totalMoneyText.setVisibility(0);
+                entrust.totalMoneyText.setVisibility(View.VISIBLE);
                 entrust.totalMoneyText.setText("￥" + money);
             } else {
-                entrust.totalMoneyText.setVisibility(4);
+                entrust.totalMoneyText.setVisibility(View.INVISIBLE);
             }
         }
         // After any price change, a refresh of the available amount is requested now (autoRequest)

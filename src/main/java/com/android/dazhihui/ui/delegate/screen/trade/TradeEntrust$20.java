@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.trade;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class TradeEntrust$20 implements TextWatcher {
     final TradeEntrust entrust;
@@ -27,10 +28,10 @@ final class TradeEntrust$20 implements TextWatcher {
             String money = (!TextUtils.isEmpty(entrust.tradeFlag)) && (entrust.tradeFlag.equals("1"))
                     ? TradeEntrust.access$8300(entrust, text.toString()).toString()
                     : TradeEntrust.access$8200(entrust, entrust.priceEdit.getText().toString(), text.toString()).toString();
-            entrust.totalMoneyText.setVisibility(0);
+            entrust.totalMoneyText.setVisibility(View.VISIBLE);
             entrust.totalMoneyText.setText("￥" + money);
         } else {
-            entrust.totalMoneyText.setVisibility(4);
+            entrust.totalMoneyText.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -909,7 +910,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         TradeResult tradeResult = TradeResult.parse(data.data);
                         if (!tradeResult.isSuccess()) {
                             Toast toast = Toast.makeText(getActivity(), tradeResult.getString("21009"), Toast.LENGTH_SHORT);
-                            toast.setGravity(17, 0, 0);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             return;
                         }
@@ -1261,7 +1262,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         TradeResult result = TradeResult.parse(data.data);
                         if (!result.isSuccess()) {
                             Toast toast = Toast.makeText(getActivity(), result.getString("21009"), Toast.LENGTH_SHORT);
-                            toast.setGravity(17, 0, 0);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             return;
                         }
@@ -1331,7 +1332,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         TradeResult result = TradeResult.parse(data.data);
                         if (!result.isSuccess()) {
                             Toast toast = Toast.makeText(getActivity(), result.getString("21009"), Toast.LENGTH_SHORT);
-                            toast.setGravity(17, 0, 0);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             return;
                         }
@@ -1382,7 +1383,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             for (int i = 0; i < this.codeCount; i++) {
                 if (AppUtil.getBrokerId() != 8678 || !this.codes[i].equals("1415")) {
                     rows[i] = new TableRow(getActivity());
-                    rows[i].setGravity(17);
+                    rows[i].setGravity(Gravity.CENTER);
                     keyViews[i] = new TextView(getActivity());
                     keyViews[i].setTextColor(getResources().getColor(R.color.black));
                     keyViews[i].setGravity(1);

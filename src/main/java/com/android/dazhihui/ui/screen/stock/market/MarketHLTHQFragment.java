@@ -194,7 +194,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment
       public final void onClick(View paramView)
       {
         // Hides the join banner until the view is created again.
-        MarketHLTHQFragment.this.joinLayout.setVisibility(8);
+        MarketHLTHQFragment.this.joinLayout.setVisibility(View.GONE);
       }
     });
     this.titleLayout = ((LinearLayout)localView.findViewById(R.id.market_top_title));
@@ -243,7 +243,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment
     // Sets the initial sort to column 2, order 0, and sends a first request. It must follow the
     // lookups of latestTitle and linkageTitle, because setSortIndicator clears their arrows.
     this.changeTitle.performClick();
-    this.descText.setVisibility(8);
+    this.descText.setVisibility(View.GONE);
     this.listView.addHeaderView(localView);
     if (this.menuType == 0)
     {
@@ -260,7 +260,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment
     {
       // The single-series views hide the join banner and show the series name in the column header
       // instead of a label row.
-      this.joinLayout.setVisibility(8);
+      this.joinLayout.setVisibility(View.GONE);
       this.titleName.setText(this.titles[0]);
       for (int m = 0; m <= -1 + this.titles.length; m++)
       {
@@ -633,7 +633,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment
         for (int n = 0; n < m; n++)
         {
           RelativeLayout localRelativeLayout = arrayOfRelativeLayout[n];
-          localRelativeLayout.findViewById(R.id.divider).setVisibility(8);
+          localRelativeLayout.findViewById(R.id.divider).setVisibility(View.GONE);
           TextView localTextView = (TextView)localRelativeLayout.findViewById(R.id.indexName);
           if (paramLookFace == LookFace.WHITE)
             localTextView.setTextColor(getActivity().getResources().getColor(R.color.theme_black_self_stock_label_name));
