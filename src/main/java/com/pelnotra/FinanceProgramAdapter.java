@@ -217,7 +217,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(fmItem.playUrl)) {
-					Toast.makeText(context, "暂无播放数据", 0).show();
+					Toast.makeText(context, "暂无播放数据", Toast.LENGTH_SHORT).show();
 				} else {
 					if (fmItem.isDownload) {
 						if (Utils.isPlaying(fmItem)) {
@@ -263,7 +263,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 								showNetNotConnectDialog();
 							} else {
 								if (!Utils.isWifi(context)) {
-									Toast.makeText(context, "当前使用流量播放", 0).show();
+									Toast.makeText(context, "当前使用流量播放", Toast.LENGTH_SHORT).show();
 								}
 								FmItem tmp = FMAudioManager.getInstance().getCurrentFm();
 								if (!fmItem.equals(tmp)) {
@@ -290,7 +290,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 					// 没有下载
 				} else {
 					if (TextUtils.isEmpty(fmItem.playUrl)) {
-						Toast.makeText(context, "资源不存在", 0).show();
+						Toast.makeText(context, "资源不存在", Toast.LENGTH_SHORT).show();
 					} else {
 						if (!Utils.isNetworkConnected(context)) {
 							showNetNotConnectDialog();
@@ -351,7 +351,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 					downMusicMap.remove(value.playUrl);
 					saveMusicData();
 					fmItem.isDownload = false;
-					Toast.makeText(context, "已删除", 0).show();
+					Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -535,7 +535,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 					ImageView imageView = (ImageView) msg.obj;
 					imageView.clearAnimation();
 					imageView.setImageResource(R.drawable.program_delete);
-					Toast.makeText(context, "下载成功", 0).show();
+					Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
 					// The ImageView in the message may have been recycled for another row by now.
 					// Rebinding every row resets each icon from isDownloading and isDownload.
 					notifyDataSetChanged();

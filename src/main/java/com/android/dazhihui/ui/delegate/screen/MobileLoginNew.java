@@ -261,7 +261,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                 TradeResult a = TradeResult.parse(packetData.data);
                 if (!a.isSuccess()) {
                     TradeHelper.setCurrentResult((TradeResult) null);
-                    Toast.makeText(this, a.getString("21009"), 1).show();
+                    Toast.makeText(this, a.getString("21009"), Toast.LENGTH_LONG).show();
                     return;
                 }
                 AppConfig a2 = AppConfig.getInstance();
@@ -272,7 +272,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                 AppConfig.mobileLoginData[0] = obj;
                 AppConfig.mobileLoginData[1] = "";
                 a2.save(43);
-                Toast.makeText(this, "短信已发送,请查收密钥。", 1).show();
+                Toast.makeText(this, "短信已发送,请查收密钥。", Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -285,7 +285,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                 byte[] f2 = dataFormatter.readBytes(16);
                 int d = dataFormatter.readInt();
                 if (!e) {
-                    Toast makeText = Toast.makeText(this, "　　验证失败。", 0);
+                    Toast makeText = Toast.makeText(this, "　　验证失败。", Toast.LENGTH_SHORT);
                     makeText.setGravity(Gravity.CENTER, 0, 0);
                     makeText.show();
                     return;
@@ -297,7 +297,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                 System.arraycopy(this.randomKey, 0, bArr, f.length + bytes.length, this.randomKey.length);
                 byte[] a3 = CipherHelper.hash(bArr);
                 if (!PacketData.bytesEqual(f, CipherHelper.decrypt(f2, a3))) {
-                    Toast makeText2 = Toast.makeText(this, "　　验证码错误。", 0);
+                    Toast makeText2 = Toast.makeText(this, "　　验证码错误。", Toast.LENGTH_SHORT);
                     makeText2.setGravity(Gravity.CENTER, 0, 0);
                     makeText2.show();
                     return;
@@ -335,17 +335,17 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
     private void showErrorToast(int i) {
         switch (i) {
             case 0:
-                Toast makeText = Toast.makeText(this, "未从服务器上取到数据请重试！", 0);
+                Toast makeText = Toast.makeText(this, "未从服务器上取到数据请重试！", Toast.LENGTH_SHORT);
                 makeText.setGravity(Gravity.CENTER, 0, 0);
                 makeText.show();
                 return;
             case 1:
-                Toast makeText2 = Toast.makeText(this, "  网络连接超时请重试......", 0);
+                Toast makeText2 = Toast.makeText(this, "  网络连接超时请重试......", Toast.LENGTH_SHORT);
                 makeText2.setGravity(Gravity.CENTER, 0, 0);
                 makeText2.show();
                 return;
             case 2:
-                Toast makeText3 = Toast.makeText(this, "  网络连接异常请重试......", 0);
+                Toast makeText3 = Toast.makeText(this, "  网络连接异常请重试......", Toast.LENGTH_SHORT);
                 makeText3.setGravity(Gravity.CENTER, 0, 0);
                 makeText3.show();
                 return;

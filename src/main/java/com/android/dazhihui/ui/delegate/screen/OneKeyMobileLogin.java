@@ -139,7 +139,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
                 } else {
                     getLoadingDialog().dismiss();
                     TradeHelper.setCurrentResult((TradeResult) null);
-                    Toast.makeText(this, tradeResult.getString("21009"), 1).show();
+                    Toast.makeText(this, tradeResult.getString("21009"), Toast.LENGTH_LONG).show();
                 }
             } else if (request == this.registerRequest) {
                 this.currentState = this.stateIdle;
@@ -296,14 +296,14 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
             smsManager.sendTextMessage(smsPort, null, smsContent, sentIntent, deliveredIntent);
         } catch (Exception e) {
             getLoadingDialog().dismiss();
-            Toast toast = Toast.makeText(this, "　　短信发送失败，请检查" + getResources().getString(R.string.app_name) + "是否有发送短信的权限。", 0);
+            Toast toast = Toast.makeText(this, "　　短信发送失败，请检查" + getResources().getString(R.string.app_name) + "是否有发送短信的权限。", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
 
     public final void showToast(String content) {
-        Toast toast = Toast.makeText(this, content, 0);
+        Toast toast = Toast.makeText(this, content, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

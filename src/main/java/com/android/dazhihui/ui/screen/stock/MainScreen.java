@@ -647,7 +647,7 @@ public class MainScreen extends BaseActivity implements ResponseListener, System
                 if (Functions.nonNull(jsonResponse.header.getError_no()).equals("0")) {
                     getSharedPreferences("BugFile", 0).edit().remove("bugInfo").commit();
                 } else {
-                    Toast.makeText(this, jsonResponse.header.getError_info(), 0).show();
+                    Toast.makeText(this, jsonResponse.header.getError_info(), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -346,7 +346,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
           ConfirmDialog2 dialog = new ConfirmDialog2();
           dialog.setTitle("选择股东账号");
           LinearLayout layout = new LinearLayout(activity);
-          layout.setOrientation(1);
+          layout.setOrientation(LinearLayout.VERTICAL);
           // Accounts are loaded before being read. If they stay null, the dialog gets null
           // content.
           activity.filterAccountRows();

@@ -322,7 +322,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment
       if (packetData == null)
       {
         // Toast duration 0 is LENGTH_SHORT and gravity 17 is CENTER.
-        Toast toast = Toast.makeText(getActivity(), "　　连接失败，请重试!", 0);
+        Toast toast = Toast.makeText(getActivity(), "　　连接失败，请重试!", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
       }

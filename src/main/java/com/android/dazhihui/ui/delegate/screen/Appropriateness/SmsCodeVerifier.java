@@ -77,7 +77,7 @@ public final class SmsCodeVerifier implements ResponseListener {
                 // Before the trade server is known this only warns; the countdown still restarts and the request
                 // is still sent.
                 if ((Holder.getInstance().tradeHost != null) == false) {
-                    Toast.makeText(AppState.getInstance().currentActivity, "网络不给力请重试！", 1).show();
+                    Toast.makeText(AppState.getInstance().currentActivity, "网络不给力请重试！", Toast.LENGTH_LONG).show();
                 }
                 startCountdown();
                 sendRequest("1");

@@ -132,13 +132,13 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
         super.handleResponse(request, response);
         PacketData packet = ((ResponsePacket2) response).packetData;
         if (packet == null) {
-            Toast toast = Toast.makeText(this, "", 0);
+            Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else if (request == this.regionListRequest) {
             TradeResult result = TradeResult.parse(packet.data);
             if (!result.isSuccess()) {
-                Toast toast = Toast.makeText(this, result.getString("21009") + "", 0);
+                Toast toast = Toast.makeText(this, result.getString("21009") + "", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {
@@ -186,7 +186,7 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
         } else if (request == this.regionListRequestAlt) {
             TradeResult result = TradeResult.parse(packet.data);
             if (!result.isSuccess()) {
-                Toast toast = Toast.makeText(this, result.getString("21009") + "", 0);
+                Toast toast = Toast.makeText(this, result.getString("21009") + "", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {

@@ -309,7 +309,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.TitleListe
         }
         // 4 is KEYCODE_BACK. While an order is pending, Back shows a quit message telling the user
         // to check the order query, instead of the default handling.
-        if (keyCode == 4 && this.pendingFunctionId == 11116) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.pendingFunctionId == 11116) {
             promptTrade("委托请求已发送，请查看委托查询，确认是否成功提交 ");
         } else {
             z = super.onKeyDown(keyCode, event);

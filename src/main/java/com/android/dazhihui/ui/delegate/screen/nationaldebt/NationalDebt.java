@@ -111,7 +111,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
                 TradeResult trade = TradeResult.parse(data.data);
                 if (!trade.isSuccess()) {
                     // Duration 0 is Toast.LENGTH_SHORT and gravity 17 is Gravity.CENTER.
-                    Toast toast = Toast.makeText(getActivity(), trade.getString("21009"), 0);
+                    Toast toast = Toast.makeText(getActivity(), trade.getString("21009"), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {

@@ -123,7 +123,7 @@ public class NationalDebtMain extends DelegateBaseActivity implements NationalDe
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // keyCode 4 is KeyEvent.KEYCODE_BACK. From tab 0 it closes the screen, and from any other
         // tab it returns to tab 0. The result is false in every case.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (currentTab == 0) {
                 finish();
             } else {

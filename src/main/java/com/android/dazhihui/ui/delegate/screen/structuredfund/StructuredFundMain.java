@@ -437,7 +437,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements OnClic
                 return;
             }
             // Toast length 0 is LENGTH_SHORT and gravity 17 is CENTER.
-            Toast t2 = Toast.makeText(getActivity(), tr.getString("21009"), 0);
+            Toast t2 = Toast.makeText(getActivity(), tr.getString("21009"), Toast.LENGTH_SHORT);
             t2.setGravity(Gravity.CENTER, 0, 0);
             t2.show();
         }

@@ -1061,7 +1061,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         }
         // The back key is consumed without calling super while an order is in flight. This way the
         // user is told the order may already have been submitted.
-        if (keyCode == 4 && this.currentRequest == 12526) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.currentRequest == 12526) {
             promptTrade("委托请求已发送，请查询当日委托，确认是否成功提交", true);
             return false;
         }

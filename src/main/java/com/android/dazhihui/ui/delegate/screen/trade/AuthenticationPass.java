@@ -136,7 +136,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements ChildCli
 	}
 
 	public final void showMessage(String message) {
-		Toast toast = Toast.makeText(this, message, 0);
+		Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}

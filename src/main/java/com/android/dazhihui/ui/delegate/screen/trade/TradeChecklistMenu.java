@@ -181,7 +181,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                 if (!result.isSuccess()) {
                     // On a failed result the server message in field "21009" is shown as a short,
                     // centred toast and nothing else happens.
-                    final Toast toast = Toast.makeText(this, result.getString("21009"), 0);
+                    final Toast toast = Toast.makeText(this, result.getString("21009"), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
@@ -220,7 +220,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
             if (PacketData.isValid(packet, this)) {
                 final TradeResult result = TradeResult.parse(packet.data);
                 if (!result.isSuccess()) {
-                    final Toast toast = Toast.makeText(this, result.getString("21009"), 0);
+                    final Toast toast = Toast.makeText(this, result.getString("21009"), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
@@ -258,7 +258,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         // Only the "22036" request gets a timeout toast here; other requests are left to the
         // superclass.
         if (request == this.windRequest) {
-            Toast toast = Toast.makeText(this, "网络连接超时，请检查网络！", 0);
+            Toast toast = Toast.makeText(this, "网络连接超时，请检查网络！", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
@@ -269,7 +269,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         super.netException(request, exception);
         // Same toast as on timeout, again only for the "22036" request.
         if (request == this.windRequest) {
-            Toast toast = Toast.makeText(this, "网络连接超时，请检查网络！", 0);
+            Toast toast = Toast.makeText(this, "网络连接超时，请检查网络！", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
