@@ -20,11 +20,14 @@ import android.widget.Toast;
 import com.android.dazhihui.Dazhihui;
 import com.android.dazhihui.data.store.SettingsStore;
 import com.android.dazhihui.ui.delegate.TradeManager;
+import com.android.dazhihui.ui.delegate.TradeManager.AccountRecord;
 import com.android.dazhihui.ui.delegate.event.AccountInfo;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.MessageCenterList;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.StockNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,11 +68,11 @@ public class StockBottomFastWidget extends LinearLayout {
 		super(context, attrs);
 		this.context = context;
 		setOrientation(HORIZONTAL);
-		tradePopup = createPopup(new String[] { "普通买入", "信用买入" }, new StockBottomFastWidget$TradeMenuClickListener(this));
-		tradePopup2 = createPopup(new String[] { "普通卖出", "信用卖出" }, new StockBottomFastWidget$TradeMenuClickListener2(this));
-		entryPopup = createPopup(new String[0], new StockBottomFastWidget$EntryClickListener(this));
+		tradePopup = createPopup(new String[] { "普通买入", "信用买入" }, new TradeMenuClickListener(this));
+		tradePopup2 = createPopup(new String[] { "普通卖出", "信用卖出" }, new TradeMenuClickListener2(this));
+		entryPopup = createPopup(new String[0], new EntryClickListener(this));
 		entryAdapter = (ArrayAdapter<String>) ((ListView) entryPopup.getContentView()).getAdapter();
-		menuPopup = createPopup(menuItems, new StockBottomFastWidget$MenuItemClickListener(this));
+		menuPopup = createPopup(menuItems, new MenuItemClickListener(this));
 		addButton("买入", tradePopup);
 		addButton("卖出", tradePopup2);
 		addButton("账户", entryPopup);
@@ -166,7 +169,7 @@ public class StockBottomFastWidget extends LinearLayout {
 				getChangingAccountDialog().dismiss();
 			}
 		};
-		TradeManager.getInstance().loadServers(new StockBottomFastWidget$AccountSwitchCallback(this, record, target));
+		TradeManager.getInstance().loadServers(new AccountSwitchCallback(this, record, target));
 	}
 
 	ProgressDialog getChangingAccountDialog() {
@@ -219,6 +222,168 @@ public class StockBottomFastWidget extends LinearLayout {
 		settings.commit();
 		if (context instanceof Activity) {
 			((Activity) context).recreate();
+		}
+	}
+
+	/**
+	 * Two-row trade popup. Logged-out users get the full trade screen through startTrade. Logged-in
+	 * users get quickTrade, with different codes for each row.
+	 */
+	static final class TradeMenuClickListener implements AdapterView.OnItemClickListener {
+		final /* synthetic */ StockBottomFastWidget this$0;
+
+		TradeMenuClickListener(StockBottomFastWidget stockBottomFastWidget) {
+			this.this$0 = stockBottomFastWidget;
+		}
+
+		@Override // android.widget.AdapterView.OnItemClickListener
+		public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+			if (!TradeHelper.isLoggedIn()) {
+				if (i == 0) {
+					// substring(2) drops the first two characters of the stock code, so the code must
+					// be at least two characters long.
+					TradeHelper.startTrade(this.this$0.context, this.this$0.stock.getMarketType(), this.this$0.stock.getCode().substring(2), null, 17);
+				} else if (i == 1) {
+					TradeHelper.startTrade(this.this$0.context, this.this$0.stock.getMarketType(), this.this$0.stock.getCode().substring(2), null, 3);
+				}
+			} else if (i == 0) {
+				this.this$0.quickTrade(5);
+			} else if (i == 1) {
+				this.this$0.quickTrade(7);
+			}
+			// Positions other than 0 and 1 do nothing except close the popup.
+			if (this.this$0.tradePopup.isShowing()) {
+				this.this$0.tradePopup.dismiss();
+			}
+		}
+	}
+
+	/**
+	 * Second trade popup with the same layout as the first, but each row maps to its own startTrade
+	 * and quickTrade codes.
+	 */
+	static final class TradeMenuClickListener2 implements AdapterView.OnItemClickListener {
+		final /* synthetic */ StockBottomFastWidget this$0;
+
+		TradeMenuClickListener2(StockBottomFastWidget stockBottomFastWidget) {
+			this.this$0 = stockBottomFastWidget;
+		}
+
+		@Override // android.widget.AdapterView.OnItemClickListener
+		public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+			if (!TradeHelper.isLoggedIn()) {
+				if (i == 0) {
+					// The stock code loses its first two characters here too, so it needs at least
+					// two.
+					TradeHelper.startTrade(this.this$0.context, this.this$0.stock.getMarketType(), this.this$0.stock.getCode().substring(2), null, 18);
+				} else if (i == 1) {
+					TradeHelper.startTrade(this.this$0.context, this.this$0.stock.getMarketType(), this.this$0.stock.getCode().substring(2), null, 4);
+				}
+			} else if (i == 0) {
+				this.this$0.quickTrade(6);
+			} else if (i == 1) {
+				this.this$0.quickTrade(8);
+			}
+			// Any other position only closes the popup.
+			if (this.this$0.tradePopup2.isShowing()) {
+				this.this$0.tradePopup2.dismiss();
+			}
+		}
+	}
+
+	/**
+	 * Handles taps in the entry popup. The tapped position indexes stockEntries directly, so the list
+	 * and the adapter rows must stay in the same order.
+	 */
+	static final class EntryClickListener implements AdapterView.OnItemClickListener {
+		final /* synthetic */ StockBottomFastWidget this$0;
+
+		EntryClickListener(StockBottomFastWidget stockBottomFastWidget) {
+			this.this$0 = stockBottomFastWidget;
+		}
+
+		@Override // android.widget.AdapterView.OnItemClickListener
+		public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+			// Read up front but used only in the logged-in branch.
+			AccountInfo accountInfo = this.this$0.currentAccountInfo();
+			// When logged out, every tap opens trade for the tapped entry.
+			if (!TradeHelper.isLoggedIn()) {
+				this.this$0.stockEntries.get(i);
+				this.this$0.openTrade(false, this.this$0.stockEntries.get(i).name, this.this$0.stockEntries.get(i).code);
+			} else {
+				this.this$0.stockEntries.get(i);
+				// Only reopen when the entry differs from the current account
+				if (!this.this$0.stockEntries.get(i).code.equals(accountInfo.accountNumber) || !this.this$0.stockEntries.get(i).name.equals("" + accountInfo.entrustMode)) {
+					this.this$0.openTrade(false, this.this$0.stockEntries.get(i).name, this.this$0.stockEntries.get(i).code);
+				}
+			}
+			// The popup closes whether or not a trade was reopened.
+			if (this.this$0.entryPopup.isShowing()) {
+				this.this$0.entryPopup.dismiss();
+			}
+		}
+	}
+
+	/**
+	 * Dispatches on the label text at the tapped position. Reordering menuItems needs no change here,
+	 * but renaming a label means updating the matching string.
+	 */
+	static final class MenuItemClickListener implements AdapterView.OnItemClickListener {
+		final /* synthetic */ StockBottomFastWidget this$0;
+
+		MenuItemClickListener(StockBottomFastWidget stockBottomFastWidget) {
+			this.this$0 = stockBottomFastWidget;
+		}
+
+		@Override // android.widget.AdapterView.OnItemClickListener
+		public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+			if (this.this$0.menuItems[i].equals("分享")) {
+				this.this$0.shareStock();
+			} else if (this.this$0.menuItems[i].equals("预警")) {
+				this.this$0.showPriceAlert();
+			} else if (this.this$0.menuItems[i].equals("小智诊股")) {
+				// The full stock code, including any leading characters, is appended to the query
+				// as-is.
+				StockNavigator.openUrl(this.this$0.context, "http://stock-diagnosis.example/index.php?c=robot&DZHSPECIAL=36&a=index&stock=" + this.this$0.stock.getCode(), null);
+			} else if (this.this$0.menuItems[i].equals("添至桌面")) {
+				Functions.addToDesktop(this.this$0.context, this.this$0.stock);
+			} else if (this.this$0.menuItems[i].equals("换肤")) {
+				this.this$0.changeSkin();
+			}
+			// Labels with no match fall through and only close the popup.
+			if (this.this$0.menuPopup.isShowing()) {
+				this.this$0.menuPopup.dismiss();
+			}
+		}
+	}
+
+	/**
+	 * Keeps the record and info given at creation, so the switch targets that account even if the
+	 * callback runs later.
+	 */
+	static final class AccountSwitchCallback implements TradeManager.AccountSwitchListener {
+		final /* synthetic */ AccountInfo info;
+		final /* synthetic */ AccountRecord record;
+		final /* synthetic */ StockBottomFastWidget this$0;
+
+		AccountSwitchCallback(StockBottomFastWidget stockBottomFastWidget, AccountRecord accountRecord, AccountInfo accountInfo) {
+			this.this$0 = stockBottomFastWidget;
+			this.record = accountRecord;
+			this.info = accountInfo;
+		}
+
+		@Override // com.android.dazhihui.ui.delegate.TradeManager.AccountSwitchListener
+		public final void onSwitchSuccess() {
+			TradeManager.getInstance().login(this.record, this.info);
+		}
+
+		@Override // com.android.dazhihui.ui.delegate.TradeManager.AccountSwitchListener
+		public final void onSwitchCancel() {
+			// On failure, the progress dialog goes away before the account state is reset and the user
+			// is asked to log in again.
+			this.this$0.getChangingAccountDialog().cancel();
+			this.this$0.resetAccountState();
+			this.this$0.showToast("切换账号失败，需要重新登陆。");
 		}
 	}
 }
