@@ -20,7 +20,6 @@ import com.android.dazhihui.UserManager;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 import com.android.dazhihui.ui.widget.Bounds;
 import com.android.dazhihui.ui.widget.ConnectionMonitor;
-import com.android.dazhihui.ui.widget.ConnectionMonitor$1;
 import com.android.dazhihui.ui.widget.ImJsInterface;
 import com.android.dazhihui.ui.widget.LoadAndRefreshView;
 import com.android.dazhihui.ui.widget.MyWebVeiw;
@@ -211,11 +210,11 @@ public class BrowserFragment extends com.android.dazhihui.ui.screen.BaseFragment
                 BrowserFragment.this.webView.loadUrl("javascript:window.handler.show(document.getElementById('erweima').src);");
                 BrowserFragment.this.webView.loadUrl("javascript:window.handler.show(document.title);");
                 ConnectionMonitor monitor = BrowserFragment.this.progressView;
-                // The bar is forced to 100 and redrawn, and a ConnectionMonitor$1 is posted to run
+                // The bar is forced to 100 and redrawn, and a ConnectionMonitor.ProgressHider is posted to run
                 // 300 ms later.
                 monitor.progress = 100;
                 monitor.postInvalidate();
-                monitor.postDelayed(new ConnectionMonitor$1(monitor), 300L);
+                monitor.postDelayed(new ConnectionMonitor.ProgressHider(monitor), 300L);
                 // The flag is cleared first, so only the first page that finishes after a pull
                 // stops the StockChartScreen refresh layout.
                 if (BrowserFragment.this.pulledRefresh) {

@@ -53,4 +53,21 @@ public class ConnectionMonitor extends View {
 		int w = (getWidth() > 0 ? getWidth() : rect.width) * progress / 100;
 		canvas.drawRect(0, 0, w, getHeight(), paint);
 	}
+
+	/**
+	 * 加载完 300 毫秒后收起进度条。
+	 */
+	public static final class ProgressHider implements Runnable {
+		private final ConnectionMonitor monitor;
+
+		public ProgressHider(ConnectionMonitor monitor) {
+			this.monitor = monitor;
+		}
+
+		@Override
+		public void run() {
+			monitor.progress = 0;
+			monitor.setVisibility(android.view.View.GONE);
+		}
+	}
 }
