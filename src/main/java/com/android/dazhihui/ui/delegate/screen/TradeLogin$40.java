@@ -7,9 +7,6 @@ import android.view.View;
 import com.android.dazhihui.ui.delegate.event.DialogUtils;
 import com.android.dazhihui.ui.delegate.model.task.TaskChain;
 import com.android.dazhihui.ui.screen.stock.action.ActionManager;
-import com.android.dazhihui.ui.screen.stock.action.ActionManager$1;
-import com.android.dazhihui.ui.screen.stock.action.ActionManager$2;
-import com.android.dazhihui.ui.screen.stock.action.ActionManager$3;
 import com.android.dazhihui.R;
 
 /**
@@ -44,13 +41,13 @@ final class TradeLogin$40
     // behind a loading dialog and the lookup runs after that.
     if ((localActionManager.items != null) && (!localActionManager.items.isEmpty()))
     {
-      chain = TaskChain.create(new ActionManager$2(localActionManager, actionKey));
+      chain = TaskChain.create(new ActionManager.ItemLookupTask(localActionManager, actionKey));
     }
     else
     {
       // Items are not loaded yet: show a loading dialog while they are fetched first
       Dialog loadingDialog = DialogUtils.showLoadingDialog(localFragmentActivity);
-      chain = TaskChain.create(new ActionManager$3(localActionManager, loadingDialog)).then(new ActionManager$1(localActionManager, actionKey));
+      chain = TaskChain.create(new ActionManager.ItemsLoadTask(localActionManager, loadingDialog)).then(new ActionManager.ItemLookupStep(localActionManager, actionKey));
     }
     // Added last, so it runs after the lookup in either branch.
     chain.subscribe(new TradeLogin$40$1(this, paramView));

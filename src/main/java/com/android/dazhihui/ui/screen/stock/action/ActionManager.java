@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.screen.stock.action;
 
+import android.app.Dialog;
+
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.packet.ByteResponse;
 import com.android.dazhihui.network.packet.Request;
@@ -7,6 +9,7 @@ import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.ResponseListener;
 import com.android.dazhihui.network.packet.SimpleRequest;
 import com.android.dazhihui.ui.delegate.model.task.ResultListener;
+import com.android.dazhihui.ui.delegate.model.task.TaskChain;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.util.AppUtil;
 
@@ -86,5 +89,88 @@ public class ActionManager {
 			}
 		});
 		NetworkManager.getInstance().sendRequest(request);
+	}
+
+	/**
+	 * Chain step run after the items were loaded: reports the item of the action key (null if none).
+	 */
+	public static final class ItemLookupStep implements TaskChain.Step {
+		private final ActionManager manager;
+		private final String actionKey;
+
+		public ItemLookupStep(ActionManager manager, String actionKey) {
+			this.manager = manager;
+			this.actionKey = actionKey;
+		}
+
+		@Override
+		public void run(Object input, ResultListener listener) {
+			listener.onResult(manager.getItem(actionKey));
+		}
+	}
+
+	/**
+	 * First chain task when the items are loaded: reports the item of the action key at once.
+	 */
+	public static final class ItemLookupTask implements TaskChain.Task<FunctionItemInfo> {
+		private final ActionManager manager;
+		private final String actionKey;
+
+		public ItemLookupTask(ActionManager manager, String actionKey) {
+			this.manager = manager;
+			this.actionKey = actionKey;
+		}
+
+		@Override
+		public void run(ResultListener<FunctionItemInfo> listener) {
+			listener.onResult(manager.getItem(actionKey));
+		}
+	}
+
+	/**
+	 * First chain task when the items are not loaded yet: loads them, closing the loading dialog
+	 * when the load ends either way.
+	 */
+	public static final class ItemsLoadTask implements TaskChain.Task<Map<String, FunctionItemInfo>> {
+		private final ActionManager manager;
+		private final Dialog loadingDialog;
+
+		public ItemsLoadTask(ActionManager manager, Dialog loadingDialog) {
+			this.manager = manager;
+			this.loadingDialog = loadingDialog;
+		}
+
+		private void dismiss() {
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
+		}
+
+		@Override
+		public void run(final ResultListener<Map<String, FunctionItemInfo>> listener) {
+			manager.load(new ResultListener<Map<String, FunctionItemInfo>>() {
+				@Override
+				public void onResult(Map<String, FunctionItemInfo> result) {
+					dismiss();
+					listener.onResult(result);
+				}
+
+				@Override
+				public void handleResponse(Request request, Response response) {
+				}
+
+				@Override
+				public void handleTimeout(Request request) {
+					dismiss();
+					listener.handleTimeout(request);
+				}
+
+				@Override
+				public void netException(Request request, Exception exception) {
+					dismiss();
+					listener.netException(request, exception);
+				}
+			});
+		}
 	}
 }
