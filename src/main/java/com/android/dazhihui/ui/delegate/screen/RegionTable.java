@@ -18,9 +18,6 @@ import com.android.dazhihui.ui.delegate.model.task.ResultListener;
 import com.android.dazhihui.ui.delegate.model.task.TaskChain;
 import com.android.dazhihui.ui.delegate.screen.newTrade.RegionConfig;
 import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader;
-import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader$1;
-import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader$2;
-import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader$3;
 import com.android.dazhihui.ui.delegate.screen.newTrade.region.BranchInfo;
 import com.android.dazhihui.ui.delegate.screen.newTrade.region.RegionList;
 import com.android.dazhihui.ui.delegate.screen.newTrade.region.ZoneInfo;
@@ -80,9 +77,9 @@ public class RegionTable extends BaseActivity implements DzhHeader.ChildClickLis
 		RegionLoader loader = new RegionLoader();
 		final TaskChain chain;
 		if (TextUtils.isEmpty(RegionConfig.Holder.getInstance().region)) {
-			chain = TaskChain.create(new RegionLoader$3(loader, this)).then(new RegionLoader$1(loader, this));
+			chain = TaskChain.create(new RegionLoader.DownloadTask(loader, this)).then(new RegionLoader.SaveAndParseStep(loader, this));
 		} else {
-			chain = TaskChain.create(new RegionLoader$2(loader));
+			chain = TaskChain.create(new RegionLoader.ParseSavedTask(loader));
 		}
 		getLoadingDialog().show();
 		chain.subscribe(new ResultListener() {

@@ -59,9 +59,6 @@ import com.android.dazhihui.ui.delegate.screen.TradeLogin$26;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin$27;
 import com.android.dazhihui.ui.delegate.screen.newTrade.RegionConfig;
 import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader;
-import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader$1;
-import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader$2;
-import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader$3;
 import com.android.dazhihui.ui.delegate.screen.newTrade.region.RegionList;
 import com.android.dazhihui.ui.delegate.view.TradeHeader;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
@@ -1297,9 +1294,9 @@ public class TradeLogin extends AdvertBaseFragment implements ServerManager.Call
             }
             TaskChain taskChain;
             if (needDownload) {
-                taskChain = TaskChain.create(new RegionLoader$3(loader, activity)).then(new RegionLoader$1(loader, activity));
+                taskChain = TaskChain.create(new RegionLoader.DownloadTask(loader, activity)).then(new RegionLoader.SaveAndParseStep(loader, activity));
             } else {
-                taskChain = TaskChain.create(new RegionLoader$2(loader));
+                taskChain = TaskChain.create(new RegionLoader.ParseSavedTask(loader));
             }
             final TaskChain chain = taskChain;
             taskChain.subscribe(new ResultListener() {
