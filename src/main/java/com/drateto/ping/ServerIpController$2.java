@@ -4,7 +4,6 @@ import com.drateto.sdk.DeviceInfo;
 import com.drateto.sdk.HeaderKeys;
 import com.drateto.http.IpRefreshScheduler;
 import com.drateto.quote.request.IpRequester;
-import com.drateto.quote.request.IpRequester$1;
 import com.drateto.sdk.response.Callback;
 
 /**
@@ -29,7 +28,7 @@ public final class ServerIpController$2 implements IpRefreshScheduler.RefreshTas
         }
         IpRequester requester = controller.requester;
         Callback callback = controller.callback;
-        IpRequester$1 wrappedCallback = new IpRequester$1(requester,
+        IpRequester.ServerListCallback wrappedCallback = new IpRequester.ServerListCallback(requester,
                 callback);
         requester.request("pb", "/service/getAppServerIP",
                 new String[][] {
