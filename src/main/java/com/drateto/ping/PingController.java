@@ -167,7 +167,7 @@ public class PingController {
                 IpRefreshScheduler scheduler = IpRefreshScheduler.getInstance();
                 // The polling task is registered once under this key. Later rounds reuse it.
                 if (!scheduler.tasks.containsKey("Polling_GetServerIPRequest")) {
-                    ServerIpController$2 task = new ServerIpController$2(controller);
+                    ServerIpController.ServerListRefresher task = new ServerIpController.ServerListRefresher(controller);
                     scheduler.tasks.put("Polling_GetServerIPRequest", task);
                 }
             } else {

@@ -93,7 +93,7 @@ public class ServerListPingTest {
         // the list refresh pings the stored addresses of the failed market; the live ones join its list
         ServerIpController controller = ServerIpController.getInstance();
         SdkTestSupport.await(() -> !controller.inProgress);
-        new ServerIpController$2(controller).execute();
+        new ServerIpController.ServerListRefresher(controller).execute();
         SdkTestSupport.await(() -> "level1".equals(NetworkManager.getInfoLevel("sh")) && !controller.inProgress);
         assertArrayEquals(new String[]{DEAD, FAST, SLOW}, ServerIpManager.getInstance().serverIps.get("sh"));
         SdkTestSupport.Result served = new SdkTestSupport.Result();

@@ -12,7 +12,6 @@ import com.drateto.http.ServerIpManager;
 import com.drateto.http.StatsRecorder;
 import com.drateto.ping.EchoController;
 import com.drateto.ping.ServerIpController;
-import com.drateto.ping.ServerIpController$2;
 import com.drateto.sdk.DeviceInfo;
 import com.drateto.sdk.LogUploader;
 import com.drateto.sdk.response.AuthResponse;
@@ -81,7 +80,7 @@ public class PollingStartEvent {
             format.setTimeZone(TimeZone.getTimeZone("GMT+08"));
             new KeyValueStore(ServerIpManager.context, "Token").putString("Token", token);
             new KeyValueStore(ServerIpManager.context, "tokentime").putString("tokentime", format.format(new Date()));
-            ServerIpController$2 refresh = new ServerIpController$2(ServerIpController.getInstance());
+            ServerIpController.ServerListRefresher refresh = new ServerIpController.ServerListRefresher(ServerIpController.getInstance());
             IpRefreshScheduler.getInstance().tasks.put("GetServerIPRequest", refresh);
             refresh.execute();
             if (startCallback != null) {
