@@ -10,7 +10,6 @@ import com.drateto.event.ResultEvent;
 import com.drateto.http.ServerIpManager;
 import com.drateto.sdk.model.PingRequest;
 import com.drateto.quote.request.HttpClient2;
-import com.drateto.quote.request.HttpClient2$1;
 import com.drateto.quote.request.PollingStartEvent;
 import com.drateto.sdk.response.AuthResponse;
 import com.drateto.sdk.response.Response;
@@ -102,7 +101,7 @@ public class EchoController {
                             }
                         }
                     };
-                    HttpClient2$1 wrappedListener = new HttpClient2$1(
+                    HttpClient2.EchoResponseCallback wrappedListener = new HttpClient2.EchoResponseCallback(
                             client, listener, echoIp);
                     client.request(echoIp, "/v1/service/echo",
                             new String[][]{{HeaderKeys.AUTH_TOKEN,
