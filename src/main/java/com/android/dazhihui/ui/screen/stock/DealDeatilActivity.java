@@ -28,7 +28,7 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.R;
 import com.drateto.sdk.DeviceInfo;
-import com.drateto.quote.request.StockDetailRequest$1;
+import com.drateto.quote.request.StockDetailRequest;
 import com.drateto.quote.request.QuoteDetailRequest;
 import com.drateto.sdk.response.Callback;
 import com.drateto.quote.model.QuotePacket;
@@ -252,7 +252,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 			return;
 		} else {
 			if (DeviceInfo.getApiVersion().equals("2")) {
-				StockDetailRequest$1 o = new StockDetailRequest$1(tickRequest, symbol, cursor, mCallback);
+				StockDetailRequest.StockDetailCallback o = new StockDetailRequest.StockDetailCallback(tickRequest, symbol, cursor, mCallback);
 				String emarket = null;
 				try {
 					emarket = SymbolTable.getInstance().typeOf(symbol);
