@@ -9,7 +9,6 @@ import com.drateto.http.ServerSwitchCallback;
 import com.drateto.http.ServerIpManager;
 import com.drateto.http.WorkerPool;
 import com.drateto.quote.request.SyncRequest;
-import com.drateto.quote.request.SyncRequest$1;
 import com.drateto.sdk.response.Callback;
 import com.drateto.sdk.response.Response;
 import com.drateto.store.AppPrefs;
@@ -130,7 +129,7 @@ public final class LogUploader implements Runnable {
                             }
                         };
 
-                        SyncRequest$1 httpListener = new SyncRequest$1(
+                        SyncRequest.UploadCallback httpListener = new SyncRequest.UploadCallback(
                                 syncRequest, logCallback);
 
                         // The "log" key is overwritten with this single address on every flush.
