@@ -26,7 +26,7 @@ public final class KLineRequest2 extends BaseRequest {
         } catch (Exception ignored) {
         }
         KLineParser parser = new KLineParser();
-        KLineCallback listener = new KLineCallback(this, parser, quote, period, callback);
+        KLineMergeCallback listener = new KLineMergeCallback(this, parser, quote, period, callback);
 
         String path = "";
         String periodParam = "";
@@ -200,14 +200,14 @@ public final class KLineRequest2 extends BaseRequest {
         return calendar.get(Calendar.WEEK_OF_YEAR);
     }
 
-    static final class KLineCallback implements ResponseCallback {
+    static final class KLineMergeCallback implements ResponseCallback {
         final QuoteData quote;
         final boolean merge;
         final KLineRequest2 request;
         final String period;
         final Callback callback;
 
-        KLineCallback(KLineRequest2 request, KLineParser parser, QuoteData quote, String period, Callback callback) {
+        KLineMergeCallback(KLineRequest2 request, KLineParser parser, QuoteData quote, String period, Callback callback) {
             this.request = request;
             this.parser = parser;
             this.quote = quote;
