@@ -4,15 +4,15 @@ import android.view.View;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$11 implements View.OnClickListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
-    TradeLogin$11(TradeLogin param1) {
-        this.this$0 = param1;
+    TradeLogin$11(TradeLogin outer) {
+        this.tradeLogin = outer;
     }
     
     @Override
-    public final void onClick(View param1View) {
+    public final void onClick(View clickedView) {
         // Passes the current mOnlineMinutes, which is 0 while the stay-online option is off.
-        TradeLogin.access$3300(this.this$0, this.this$0.mOnlineMinutes);
+        TradeLogin.access$3300(this.tradeLogin, this.tradeLogin.mOnlineMinutes);
     }
 }

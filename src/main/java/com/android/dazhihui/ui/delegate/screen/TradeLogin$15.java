@@ -4,19 +4,19 @@ import com.android.dazhihui.ui.widget.DropDownEditTextView;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$15 implements DropDownEditTextView.DropDownListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
-    TradeLogin$15(TradeLogin param1) {
-        this.this$0 = param1;
+    TradeLogin$15(TradeLogin outer) {
+        this.tradeLogin = outer;
     }
     
     @Override
-    public final void onItemChange(String param1String, int param1Int) {
+    public final void onItemChange(String chosenAccount, int position) {
         // When the chosen account is rejected, the account text and the password fields are
         // cleared.
-        if(!TradeLogin.access$6600(this.this$0, param1String)) {
-            this.this$0.mAccountDropDown.clearContent();
-            this.this$0.clearPasswordInput();
+        if(!TradeLogin.access$6600(this.tradeLogin, chosenAccount)) {
+            this.tradeLogin.mAccountDropDown.clearContent();
+            this.tradeLogin.clearPasswordInput();
         }
     }
 }

@@ -8,15 +8,15 @@ final class TradeLogin$19$1 implements ConfirmDialog2.ConfirmListener {
     
     final String var$account;
     
-    TradeLogin$19$1(TradeLogin$19 param1,
+    TradeLogin$19$1(TradeLogin$19 outer,
 	    final String var$account) {
-    	this.this$1 = param1;
+    	this.this$1 = outer;
 	    this.var$account = var$account;
     }
     
     @Override
     public final void onListener() {
         // Runs only on confirm, and removes the account captured when the delete was requested.
-        this.this$1.this$0.removeAccount(this.var$account);
+        this.this$1.tradeLogin.removeAccount(this.var$account);
     }
 }

@@ -6,19 +6,19 @@ import com.android.dazhihui.R;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$19 implements DropDownEditTextView2.ItemDeleteListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
-    TradeLogin$19(TradeLogin param1) {
-        this.this$0 = param1;
+    TradeLogin$19(TradeLogin outer) {
+        this.tradeLogin = outer;
     }
     
     @Override
     public final void onItemDelete(final String account) {
-        ConfirmDialog2 localConfirmDialog = new ConfirmDialog2();
-        localConfirmDialog.setTitle(this.this$0.getString(R.string.warn));
-        localConfirmDialog.message = "确定要删除该账号？";
-        localConfirmDialog.setPositiveButton(this.this$0.getString(R.string.confirm), new TradeLogin$19$1(this, account));
-        localConfirmDialog.setNegativeButton(this.this$0.getString(R.string.cancel), null);
-        localConfirmDialog.show(this.this$0.getActivity());
+        ConfirmDialog2 dialog = new ConfirmDialog2();
+        dialog.setTitle(this.tradeLogin.getString(R.string.warn));
+        dialog.message = "确定要删除该账号？";
+        dialog.setPositiveButton(this.tradeLogin.getString(R.string.confirm), new TradeLogin$19$1(this, account));
+        dialog.setNegativeButton(this.tradeLogin.getString(R.string.cancel), null);
+        dialog.show(this.tradeLogin.getActivity());
     }
 }

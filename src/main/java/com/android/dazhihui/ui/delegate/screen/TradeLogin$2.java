@@ -4,15 +4,15 @@ import android.view.View;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$2 implements View.OnClickListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
-    TradeLogin$2(TradeLogin param1) {
-        this.this$0 = param1;
+    TradeLogin$2(TradeLogin outer) {
+        this.tradeLogin = outer;
     }
     
     @Override
-    public final void onClick(View param1View) {
+    public final void onClick(View clickedView) {
         // Only closes the server error popup, with no retry or other state change.
-        this.this$0.mServerErrorPopup.dismiss();
+        this.tradeLogin.mServerErrorPopup.dismiss();
     }
 }

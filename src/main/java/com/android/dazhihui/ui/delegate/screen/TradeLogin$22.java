@@ -6,20 +6,20 @@ import android.widget.TextView;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$22 implements TextView.OnEditorActionListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
-    TradeLogin$22(TradeLogin param1) {
-        this.this$0 = param1;
+    TradeLogin$22(TradeLogin outer) {
+        this.tradeLogin = outer;
     }
     
     @Override
-    public final boolean onEditorAction(TextView param1TextView, int param1Int, KeyEvent param1KeyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         boolean bool = false;
         // Same as TradeLogin$20: action 6, IME_ACTION_DONE, hides the soft keyboard and calls
         // access$6500. Any other action returns false for default handling.
-        if(param1Int == 6) {
-            ((InputMethodManager)param1TextView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(param1TextView.getWindowToken(), 0);
-            TradeLogin.access$6500(this.this$0);
+        if(actionId == 6) {
+            ((InputMethodManager)textView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(textView.getWindowToken(), 0);
+            TradeLogin.access$6500(this.tradeLogin);
             bool = true;
         }
         return bool;

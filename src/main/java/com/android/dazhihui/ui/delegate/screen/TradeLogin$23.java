@@ -9,22 +9,22 @@ import com.android.dazhihui.util.AppUtil;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$23 implements View.OnClickListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
-    TradeLogin$23(TradeLogin param1) {
-        this.this$0 = param1;
+    TradeLogin$23(TradeLogin outer) {
+        this.tradeLogin = outer;
     }
     
     @Override
-    public final void onClick(View param1View) {
-        Bundle localBundle = new Bundle();
-        Intent localIntent = new Intent();
+    public final void onClick(View clickedView) {
+        Bundle bundle = new Bundle();
+        Intent intent = new Intent();
         // Opens AppUtil.txPassChangeUrl in BrowserActivity under nexturl, with the link's current
         // text under names. Both keys must match what BrowserActivity reads.
-        localBundle.putString("nexturl", AppUtil.txPassChangeUrl);
-        localBundle.putString("names", this.this$0.mTxPassChangeText.getText().toString());
-        localIntent.putExtras(localBundle);
-        localIntent.setClass(this.this$0.getActivity(), BrowserActivity.class);
-        this.this$0.startActivity(localIntent);
+        bundle.putString("nexturl", AppUtil.txPassChangeUrl);
+        bundle.putString("names", this.tradeLogin.mTxPassChangeText.getText().toString());
+        intent.putExtras(bundle);
+        intent.setClass(this.tradeLogin.getActivity(), BrowserActivity.class);
+        this.tradeLogin.startActivity(intent);
     }
 }

@@ -4,15 +4,15 @@ import android.view.View;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$24 implements View.OnClickListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
-    TradeLogin$24(TradeLogin param1) {
-        this.this$0 = param1;
+    TradeLogin$24(TradeLogin outer) {
+        this.tradeLogin = outer;
     }
     
     @Override
-    public final void onClick(View param1View) {
+    public final void onClick(View clickedView) {
         // Each click calls refreshVerifyCode, and no other state changes here.
-        this.this$0.refreshVerifyCode();
+        this.tradeLogin.refreshVerifyCode();
     }
 }

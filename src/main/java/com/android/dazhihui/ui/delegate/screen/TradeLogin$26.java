@@ -6,13 +6,13 @@ import com.android.dazhihui.ui.widget.ConfirmDialog2;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$26 implements ConfirmDialog2.ConfirmListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
     final InputMethodManager var$manager;
     
-    TradeLogin$26(TradeLogin param1,
+    TradeLogin$26(TradeLogin outer,
 	    final InputMethodManager var$manager) {
-    	this.this$0 = param1;
+    	this.tradeLogin = outer;
 	    this.var$manager = var$manager;
     }
     
@@ -21,8 +21,8 @@ final class TradeLogin$26 implements ConfirmDialog2.ConfirmListener {
         // sAutoLoginFlag is cleared before the request goes out. The tip is shown and the keyboard
         // hidden before sendTradeLogin runs.
         TradeLogin.sAutoLoginFlag = false;
-        this.this$0.showTipMessage(6);
-        this.var$manager.hideSoftInputFromWindow(this.this$0.mPasswordInput.getWindowToken(), 0);
-        this.this$0.sendTradeLogin();
+        this.tradeLogin.showTipMessage(6);
+        this.var$manager.hideSoftInputFromWindow(this.tradeLogin.mPasswordInput.getWindowToken(), 0);
+        this.tradeLogin.sendTradeLogin();
     }
 }

@@ -4,10 +4,10 @@ import com.android.dazhihui.ui.widget.ConfirmDialog2;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$27 implements ConfirmDialog2.ConfirmListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
-    TradeLogin$27(TradeLogin param1) {
-        this.this$0 = param1;
+    TradeLogin$27(TradeLogin outer) {
+        this.tradeLogin = outer;
     }
     
     /**

@@ -5,20 +5,20 @@ import android.view.View;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$3 implements View.OnTouchListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
-    TradeLogin$3(TradeLogin param1) {
-        this.this$0 = param1;
+    TradeLogin$3(TradeLogin outer) {
+        this.tradeLogin = outer;
     }
     
     @Override
-    public final boolean onTouch(View param1View, MotionEvent param1MotionEvent) {
+    public final boolean onTouch(View touchedView, MotionEvent motionEvent) {
         // Returning true consumes the touch, so the EditText's own touch handling does not run.
         // Focus and caret position come from the keyboard helper instead.
-        this.this$0.mKeyboardHelper.show();
-        this.this$0.mKeyboardHelper.setEditText(this.this$0.mVerifyCodeInput);
-        this.this$0.mVerifyCodeInput.requestFocus();
-        this.this$0.mKeyboardHelper.setTouchX(param1MotionEvent.getX());
+        this.tradeLogin.mKeyboardHelper.show();
+        this.tradeLogin.mKeyboardHelper.setEditText(this.tradeLogin.mVerifyCodeInput);
+        this.tradeLogin.mVerifyCodeInput.requestFocus();
+        this.tradeLogin.mKeyboardHelper.setTouchX(motionEvent.getX());
         return true;
     }
 }

@@ -4,22 +4,22 @@ import android.view.View;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$33 implements View.OnClickListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
-    TradeLogin$33(TradeLogin param1) {
-        this.this$0 = param1;
+    TradeLogin$33(TradeLogin outer) {
+        this.tradeLogin = outer;
     }
     
     @Override
-    public final void onClick(View param1View) {
+    public final void onClick(View clickedView) {
         // Converts the label to minutes. When mOnlineInDays is true the label already holds
         // minutes; otherwise the days are multiplied by 1440, so 3 becomes 4320.
-        if(this.this$0.mOnlineInMinutes) {
-            this.this$0.mOnlineMinutes = Integer.parseInt(this.this$0.mOnlineTimeLabel.getText().toString());
+        if(this.tradeLogin.mOnlineInMinutes) {
+            this.tradeLogin.mOnlineMinutes = Integer.parseInt(this.tradeLogin.mOnlineTimeLabel.getText().toString());
         } else {
-            this.this$0.mOnlineMinutes = Integer.parseInt(this.this$0.mOnlineTimeLabel.getText().toString()) * 24 * 60;
+            this.tradeLogin.mOnlineMinutes = Integer.parseInt(this.tradeLogin.mOnlineTimeLabel.getText().toString()) * 24 * 60;
         }
-        this.this$0.updateOnlineTimeViews();
-        this.this$0.mOnlinePopup.dismiss();
+        this.tradeLogin.updateOnlineTimeViews();
+        this.tradeLogin.mOnlinePopup.dismiss();
     }
 }

@@ -9,20 +9,20 @@ import com.android.dazhihui.ui.delegate.event.NavigationRequest;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$34 implements View.OnClickListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
-    TradeLogin$34(TradeLogin param1) {
-        this.this$0 = param1;
+    TradeLogin$34(TradeLogin outer) {
+        this.tradeLogin = outer;
     }
     
     @Override
-    public final void onClick(View param1View) {
+    public final void onClick(View clickedView) {
         // 5011 is the code TradeLogin$40$1 uses for btnFindAccount, but no Bundle is passed here.
         // A null intent means nothing starts.
-        NavigationRequest localNavigationRequest = new NavigationRequest(this.this$0.getActivity(), (Bundle) null, 5011);
-        Intent localIntent = EventDispatcher.dispatch(localNavigationRequest);
-        if(localIntent != null) {
-            this.this$0.getActivity().startActivity(localIntent);
+        NavigationRequest request = new NavigationRequest(this.tradeLogin.getActivity(), (Bundle) null, 5011);
+        Intent screenIntent = EventDispatcher.dispatch(request);
+        if(screenIntent != null) {
+            this.tradeLogin.getActivity().startActivity(screenIntent);
         }
     }
 }

@@ -4,27 +4,27 @@ import android.widget.SeekBar;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$35 implements SeekBar.OnSeekBarChangeListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
-    TradeLogin$35(TradeLogin param1) {
-        this.this$0 = param1;
+    TradeLogin$35(TradeLogin outer) {
+        this.tradeLogin = outer;
     }
     
     @Override
-    public final void onProgressChanged(SeekBar param1SeekBar, int param1Int, boolean param1Boolean) {
+    public final void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
         // Progress is an offset from the minimum: 5 when mOnlineInDays is true, otherwise
         // mMinOnlineDays. For example, progress 10 shows 15 in the first case.
-        if(this.this$0.mOnlineInMinutes) {
-            param1Int += 5;
+        if(this.tradeLogin.mOnlineInMinutes) {
+            progressValue += 5;
         } else {
-            param1Int += this.this$0.mMinOnlineDays;
+            progressValue += this.tradeLogin.mMinOnlineDays;
         }
-        this.this$0.mOnlineTimeLabel.setText(String.valueOf(param1Int));
+        this.tradeLogin.mOnlineTimeLabel.setText(String.valueOf(progressValue));
     }
     
     @Override
-    public final void onStartTrackingTouch(SeekBar param1SeekBar) {}
+    public final void onStartTrackingTouch(SeekBar seekBar) {}
     
     @Override
-    public final void onStopTrackingTouch(SeekBar param1SeekBar) {}
+    public final void onStopTrackingTouch(SeekBar seekBar) {}
 }

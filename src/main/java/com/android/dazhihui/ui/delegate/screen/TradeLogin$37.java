@@ -6,29 +6,29 @@ import com.android.dazhihui.R;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$37 implements View.OnClickListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
-    TradeLogin$37(TradeLogin param1) {
-        this.this$0 = param1;
+    TradeLogin$37(TradeLogin outer) {
+        this.tradeLogin = outer;
     }
     
     @Override
-    public final void onClick(View param1View) {
+    public final void onClick(View clickedView) {
         // This reverses TradeLogin$36: it saves the minute progress and restores the day progress.
         // The max is mMaxOnlineDays minus mMinOnlineDays because progress is added to the minimum.
         // -16777216 is opaque black.
-        if(this.this$0.mOnlineInMinutes) {
-            this.this$0.mOnlineInMinutes = false;
-            this.this$0.mDefaultMinutes = this.this$0.mOnlineSeekBar.getProgress();
-            this.this$0.mUnitLabel.setText("天");
-            this.this$0.mMinLabel.setText("" + this.this$0.mMinOnlineDays);
-            this.this$0.mMaxLabel.setText("" + this.this$0.mMaxOnlineDays);
-            this.this$0.mDaysLabel.setTextColor(-16777216);
-            this.this$0.mDaysImage.setImageResource(R.drawable.keeplogining_selected);
-            this.this$0.mTodayLabel.setTextColor(this.this$0.getResources().getColor(R.color.keeplogining_textcolor_unselected));
-            this.this$0.mTodayImage.setImageResource(R.drawable.keeplogining_unselected);
-            this.this$0.mOnlineSeekBar.setMax(this.this$0.mMaxOnlineDays - this.this$0.mMinOnlineDays);
-            this.this$0.mOnlineSeekBar.setProgress(this.this$0.mDefaultDays);
+        if(this.tradeLogin.mOnlineInMinutes) {
+            this.tradeLogin.mOnlineInMinutes = false;
+            this.tradeLogin.mDefaultMinutes = this.tradeLogin.mOnlineSeekBar.getProgress();
+            this.tradeLogin.mUnitLabel.setText("天");
+            this.tradeLogin.mMinLabel.setText("" + this.tradeLogin.mMinOnlineDays);
+            this.tradeLogin.mMaxLabel.setText("" + this.tradeLogin.mMaxOnlineDays);
+            this.tradeLogin.mDaysLabel.setTextColor(-16777216);
+            this.tradeLogin.mDaysImage.setImageResource(R.drawable.keeplogining_selected);
+            this.tradeLogin.mTodayLabel.setTextColor(this.tradeLogin.getResources().getColor(R.color.keeplogining_textcolor_unselected));
+            this.tradeLogin.mTodayImage.setImageResource(R.drawable.keeplogining_unselected);
+            this.tradeLogin.mOnlineSeekBar.setMax(this.tradeLogin.mMaxOnlineDays - this.tradeLogin.mMinOnlineDays);
+            this.tradeLogin.mOnlineSeekBar.setProgress(this.tradeLogin.mDefaultDays);
         }
     }
 }

@@ -9,20 +9,20 @@ import com.android.dazhihui.ui.delegate.event.NavigationRequest;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$38 implements View.OnClickListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
-    TradeLogin$38(TradeLogin param1) {
-        this.this$0 = param1;
+    TradeLogin$38(TradeLogin outer) {
+        this.tradeLogin = outer;
     }
     
     @Override
-    public final void onClick(View param1View) {
+    public final void onClick(View clickedView) {
         // 5004 matches btnFindPsw in TradeLogin$40$1, and no extras are passed here. A null intent
         // from EventDispatcher leaves the screen as it is.
-        NavigationRequest localNavigationRequest = new NavigationRequest(this.this$0.getActivity(), (Bundle) null, 5004);
-        Intent localIntent = EventDispatcher.dispatch(localNavigationRequest);
-        if(localIntent != null) {
-            this.this$0.getActivity().startActivity(localIntent);
+        NavigationRequest request = new NavigationRequest(this.tradeLogin.getActivity(), (Bundle) null, 5004);
+        Intent screenIntent = EventDispatcher.dispatch(request);
+        if(screenIntent != null) {
+            this.tradeLogin.getActivity().startActivity(screenIntent);
         }
     }
 }

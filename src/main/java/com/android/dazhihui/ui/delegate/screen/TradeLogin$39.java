@@ -4,15 +4,15 @@ import android.view.View;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$39 implements View.OnClickListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
-    TradeLogin$39(TradeLogin param1) {
-    	this.this$0 = param1;
+    TradeLogin$39(TradeLogin outer) {
+    	this.tradeLogin = outer;
     }
     
     @Override
-    public final void onClick(View param1View) {
+    public final void onClick(View clickedView) {
         // Delegates entirely to TradeLogin, and this listener keeps no state of its own.
-        TradeLogin.access$4600(this.this$0);
+        TradeLogin.access$4600(this.tradeLogin);
     }
 }

@@ -6,15 +6,15 @@ import com.android.dazhihui.ui.widget.KeyboardHelper;
 final class TradeLogin$4$1 implements KeyboardHelper.KeyboardListener {
     final TradeLogin$4 this$1;
     
-    TradeLogin$4$1(TradeLogin$4 param1) {
-        this.this$1 = param1;
+    TradeLogin$4$1(TradeLogin$4 outer) {
+        this.this$1 = outer;
     }
     
     @Override
     public final void onClose() {
         // Done hides the keyboard helper and posts message 0 to the handler instead of calling
         // TradeLogin directly.
-        this.this$1.this$0.mKeyboardHelper.hide();
-        this.this$1.this$0.mHandler.sendEmptyMessage(0);
+        this.this$1.tradeLogin.mKeyboardHelper.hide();
+        this.this$1.tradeLogin.mHandler.sendEmptyMessage(0);
     }
 }

@@ -4,22 +4,22 @@ import android.view.View;
 
 /** Inner class of com/android/dazhihui/ui/delegate/screen/TradeLogin.java */
 final class TradeLogin$4 implements View.OnFocusChangeListener {
-    final TradeLogin this$0;
+    final TradeLogin tradeLogin;
     
-    TradeLogin$4(TradeLogin param1) {
-        this.this$0 = param1;
+    TradeLogin$4(TradeLogin outer) {
+        this.tradeLogin = outer;
     }
     
     @Override
-    public final void onFocusChange(View param1View, boolean param1Boolean) {
+    public final void onFocusChange(View changedView, boolean hasFocus) {
         // Each time focus is gained, a new Done listener is attached and replaces any earlier one.
         // Losing focus only hides the keyboard.
-        if(param1Boolean) {
-            this.this$0.mKeyboardHelper.setEditText(this.this$0.mVerifyCodeInput);
-            this.this$0.mKeyboardHelper.show();
-            this.this$0.mKeyboardHelper.listener = new TradeLogin$4$1(this);
+        if(hasFocus) {
+            this.tradeLogin.mKeyboardHelper.setEditText(this.tradeLogin.mVerifyCodeInput);
+            this.tradeLogin.mKeyboardHelper.show();
+            this.tradeLogin.mKeyboardHelper.listener = new TradeLogin$4$1(this);
             return;
         }
-        this.this$0.mKeyboardHelper.hide();
+        this.tradeLogin.mKeyboardHelper.hide();
     }
 }

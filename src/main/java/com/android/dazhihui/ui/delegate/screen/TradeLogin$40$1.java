@@ -16,17 +16,17 @@ final class TradeLogin$40$1 implements ResultListener {
     
     final View var$view;
     
-    TradeLogin$40$1(TradeLogin$40 param1,
+    TradeLogin$40$1(TradeLogin$40 outer,
 	    final View var$view) {
-    	this.this$1 = param1;
+    	this.this$1 = outer;
 	    this.var$view = var$view;
     }
     
     @Override
-    public final void onResult(Object param1Object) {
+    public final void onResult(Object resultObject) {
         // A null result does nothing. Only btnFindAccount and btnFindPsw map to 5011 and 5004; any
         // other view passes 0 as the last code.
-        FunctionItemInfo info = (FunctionItemInfo)param1Object;
+        FunctionItemInfo info = (FunctionItemInfo)resultObject;
         if(info != null) {
             int i = 0;
             if(this.var$view.getId() == R.id.btnFindAccount) {
@@ -35,9 +35,9 @@ final class TradeLogin$40$1 implements ResultListener {
                 i = 5004;
             }
             // The link URL travels under url; the page the dispatcher gives is started.
-            Bundle localBundle = new Bundle();
-            localBundle.putString("url", info.getLinkurl());
-            StockNavigator.openFunction(this.this$1.tradeLogin.getActivity(), localBundle, i);
+            Bundle bundle = new Bundle();
+            bundle.putString("url", info.getLinkurl());
+            StockNavigator.openFunction(this.this$1.tradeLogin.getActivity(), bundle, i);
         }
     }
     
@@ -45,16 +45,16 @@ final class TradeLogin$40$1 implements ResultListener {
      * Left empty, so only onResult, timeouts and network errors have visible effects.
      */
     @Override
-    public final void handleResponse(Request param1Request, Response param1Response) {}
+    public final void handleResponse(Request request, Response response) {}
     
     @Override
-    public final void handleTimeout(Request param1Request) {
+    public final void handleTimeout(Request request) {
         // Timeouts and network errors show different toasts but leave the screen unchanged.
         this.this$1.tradeLogin.showShortToast("网络超时，请稍候再试！");
     }
     
     @Override
-    public final void netException(Request param1Request, Exception param1Exception) {
+    public final void netException(Request request, Exception exception) {
         this.this$1.tradeLogin.showShortToast("网络异常，请稍候再试！");
     }
 }

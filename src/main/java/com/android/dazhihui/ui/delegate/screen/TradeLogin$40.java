@@ -18,38 +18,38 @@ final class TradeLogin$40
 {
   final TradeLogin tradeLogin;
   
-  TradeLogin$40(TradeLogin paramTradeLogin)
+  TradeLogin$40(TradeLogin outer)
   {
-    this.tradeLogin = paramTradeLogin;
+    this.tradeLogin = outer;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View clickedView)
   {
     // Any other view id leaves the key as "0".
     int actionId = 0;
-    if (paramView.getId() == R.id.btnFindAccount) {
+    if (clickedView.getId() == R.id.btnFindAccount) {
       actionId = 22003;
-    } else if (paramView.getId() == R.id.btnFindPsw) {
+    } else if (clickedView.getId() == R.id.btnFindPsw) {
       actionId = 22004;
     }
-    ActionManager localActionManager = ActionManager.Holder.getInstance();
+    ActionManager actionManager = ActionManager.Holder.getInstance();
     String actionKey = String.valueOf(actionId);
-    FragmentActivity localFragmentActivity = this.tradeLogin.getActivity();
+    FragmentActivity activity = this.tradeLogin.getActivity();
     TaskChain chain;
     // If items are already loaded, the key is looked up directly. Otherwise they are fetched
     // behind a loading dialog and the lookup runs after that.
-    if ((localActionManager.items != null) && (!localActionManager.items.isEmpty()))
+    if ((actionManager.items != null) && (!actionManager.items.isEmpty()))
     {
-      chain = TaskChain.create(new ActionManager.ItemLookupTask(localActionManager, actionKey));
+      chain = TaskChain.create(new ActionManager.ItemLookupTask(actionManager, actionKey));
     }
     else
     {
       // Items are not loaded yet: show a loading dialog while they are fetched first
-      Dialog loadingDialog = DialogUtils.showLoadingDialog(localFragmentActivity);
-      chain = TaskChain.create(new ActionManager.ItemsLoadTask(localActionManager, loadingDialog)).then(new ActionManager.ItemLookupStep(localActionManager, actionKey));
+      Dialog loadingDialog = DialogUtils.showLoadingDialog(activity);
+      chain = TaskChain.create(new ActionManager.ItemsLoadTask(actionManager, loadingDialog)).then(new ActionManager.ItemLookupStep(actionManager, actionKey));
     }
     // Added last, so it runs after the lookup in either branch.
-    chain.subscribe(new TradeLogin$40$1(this, paramView));
+    chain.subscribe(new TradeLogin$40$1(this, clickedView));
   }
 }

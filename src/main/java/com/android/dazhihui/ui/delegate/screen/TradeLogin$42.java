@@ -13,13 +13,13 @@ final class TradeLogin$42
 {
   final TradeLogin login;
   
-  TradeLogin$42(TradeLogin paramTradeLogin)
+  TradeLogin$42(TradeLogin outer)
   {
-    this.login = paramTradeLogin;
+    this.login = outer;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View clickedView)
   {
     Intent intent = new Intent(this.login.getActivity(), SelectHostScreen.class);
     this.login.startActivity(intent);

@@ -12,18 +12,18 @@ final class TradeLogin$5
 {
   final TradeLogin tradeLogin;
   
-  TradeLogin$5(TradeLogin paramTradeLogin)
+  TradeLogin$5(TradeLogin outer)
   {
-    this.tradeLogin = paramTradeLogin;
+    this.tradeLogin = outer;
   }
   
   @Override
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View touchedView, MotionEvent motionEvent)
   {
     this.tradeLogin.mKeyboardHelper.show();
     this.tradeLogin.mKeyboardHelper.setEditText(this.tradeLogin.mPasswordInput);
     this.tradeLogin.mPasswordInput.requestFocus();
-    this.tradeLogin.mKeyboardHelper.setTouchX(paramMotionEvent.getX());
+    this.tradeLogin.mKeyboardHelper.setTouchX(motionEvent.getX());
     // Returning true consumes the event, so the view's own touch handling never runs.
     return true;
   }

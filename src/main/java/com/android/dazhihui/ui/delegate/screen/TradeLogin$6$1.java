@@ -15,9 +15,9 @@ final class TradeLogin$6$1
 {
   final TradeLogin$6 focusListener;
   
-  TradeLogin$6$1(TradeLogin$6 paramFocusListener)
+  TradeLogin$6$1(TradeLogin$6 outer)
   {
-    this.focusListener = paramFocusListener;
+    this.focusListener = outer;
   }
   
   @Override

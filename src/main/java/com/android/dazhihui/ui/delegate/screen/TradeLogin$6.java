@@ -11,15 +11,15 @@ final class TradeLogin$6
 {
   final TradeLogin tradeLogin;
   
-  TradeLogin$6(TradeLogin paramTradeLogin)
+  TradeLogin$6(TradeLogin outer)
   {
-    this.tradeLogin = paramTradeLogin;
+    this.tradeLogin = outer;
   }
   
   @Override
-  public final void onFocusChange(View paramView, boolean paramBoolean)
+  public final void onFocusChange(View changedView, boolean hasFocus)
   {
-    if (paramBoolean)
+    if (hasFocus)
     {
       this.tradeLogin.mKeyboardHelper.setEditText(this.tradeLogin.mPasswordInput);
       this.tradeLogin.mKeyboardHelper.show();

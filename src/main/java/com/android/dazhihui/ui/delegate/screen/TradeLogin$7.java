@@ -13,17 +13,17 @@ final class TradeLogin$7
 {
   final TradeLogin tradeLogin;
   
-  TradeLogin$7(TradeLogin paramTradeLogin)
+  TradeLogin$7(TradeLogin outer)
   {
-    this.tradeLogin = paramTradeLogin;
+    this.tradeLogin = outer;
   }
   
   @Override
-  public final void onTouch(MotionEvent paramMotionEvent)
+  public final void onTouch(MotionEvent event)
   {
     this.tradeLogin.mKeyboardHelper.show();
     this.tradeLogin.mKeyboardHelper.setEditText(this.tradeLogin.mAccountDropDown.getMEditText());
     this.tradeLogin.mAccountDropDown.getMEditText().requestFocus();
-    this.tradeLogin.mKeyboardHelper.setTouchX(paramMotionEvent.getX());
+    this.tradeLogin.mKeyboardHelper.setTouchX(event.getX());
   }
 }

@@ -10,9 +10,9 @@ final class TradeLogin$8$1
 {
   final TradeLogin$8 focusListener;
   
-  TradeLogin$8$1(TradeLogin$8 paramFocusListener)
+  TradeLogin$8$1(TradeLogin$8 outer)
   {
-    this.focusListener = paramFocusListener;
+    this.focusListener = outer;
   }
   
   @Override

@@ -11,15 +11,15 @@ final class TradeLogin$8
 {
   final TradeLogin tradeLogin;
   
-  TradeLogin$8(TradeLogin paramTradeLogin)
+  TradeLogin$8(TradeLogin outer)
   {
-    this.tradeLogin = paramTradeLogin;
+    this.tradeLogin = outer;
   }
   
   @Override
-  public final void onFocusChange(boolean paramBoolean)
+  public final void onFocusChange(boolean hasFocus)
   {
-    if (paramBoolean)
+    if (hasFocus)
     {
       this.tradeLogin.mKeyboardHelper.setEditText(this.tradeLogin.mAccountDropDown.getMEditText());
       this.tradeLogin.mKeyboardHelper.show();

@@ -15,19 +15,19 @@ final class TradeLogin$9
 {
   final TradeLogin tradeLogin;
   
-  TradeLogin$9(TradeLogin paramTradeLogin)
+  TradeLogin$9(TradeLogin outer)
   {
-    this.tradeLogin = paramTradeLogin;
+    this.tradeLogin = outer;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View clickedView)
   {
     // Entrust mode is 0 for the trade radio or when nothing is checked, 1 for margin and 2 for
     // stock options. Trade takes priority if several are checked.
     int i = 0;
     Intent intent = new Intent();
-    Bundle localBundle = new Bundle();
+    Bundle extras = new Bundle();
     if (!this.tradeLogin.mModeTradeRadio.isChecked()) {
       if (this.tradeLogin.mModeMarginRadio.isChecked()) {
         i = 1;
@@ -35,18 +35,18 @@ final class TradeLogin$9
         i = 2;
       }
     }
-    localBundle.putInt("entrust_mode", i);
+    extras.putInt("entrust_mode", i);
     // In SM mode the region info also goes in the bundle and a different table screen opens.
     if (AppUtil.isSmMode())
     {
-      localBundle.putParcelable("Regions", this.tradeLogin.mRegionInfo);
+      extras.putParcelable("Regions", this.tradeLogin.mRegionInfo);
       intent.setClass(this.tradeLogin.getActivity(), RegionTableSM.class);
     }
     else
     {
       intent.setClass(this.tradeLogin.getActivity(), RegionTable.class);
     }
-    intent.putExtras(localBundle);
+    intent.putExtras(extras);
     this.tradeLogin.startActivity(intent);
   }
 }
