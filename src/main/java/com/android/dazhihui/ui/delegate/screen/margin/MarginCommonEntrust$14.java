@@ -10,10 +10,10 @@ import java.util.Hashtable;
  * entrust types it also picks up extra fields.
  */
 class MarginCommonEntrust$14 implements TableLayoutGroup.OnTableLayoutClickListener {
-    final MarginCommonEntrust this$0;
+    final MarginCommonEntrust marginEntrust;
 
     MarginCommonEntrust$14(MarginCommonEntrust marginCommonEntrust) {
-        this.this$0 = marginCommonEntrust;
+        this.marginEntrust = marginCommonEntrust;
     }
 
     @Override // com.android.dazhihui.ui.widget.TableLayoutGroup.OnTableLayoutClickListener
@@ -27,44 +27,44 @@ class MarginCommonEntrust$14 implements TableLayoutGroup.OnTableLayoutClickListe
     @Override // com.android.dazhihui.ui.widget.TableLayoutGroup.OnTableLayoutClickListener
     public void onRowClick(TableLayoutGroup.RowData row, int lineNum) {
         // Ignores clicks outside the data model, so the lookups below never read past its size.
-        if (lineNum < 0 || lineNum >= this.this$0.tableLayout.getDataModel().size()) {
+        if (lineNum < 0 || lineNum >= this.marginEntrust.tableLayout.getDataModel().size()) {
             return;
         }
-        if (this.this$0.pendingSelection != null) {
-            this.this$0.clearSelection();
+        if (this.marginEntrust.pendingSelection != null) {
+            this.marginEntrust.clearSelection();
         }
         // Type 4 reads from the stored trade data, not the row. It writes static fields shared by
         // every instance, and missing keys become empty strings.
-        if (this.this$0.entrustType == 4) {
-            Hashtable<String, String> hashtable = this.this$0.getmTradeData(lineNum);
+        if (this.marginEntrust.entrustType == 4) {
+            Hashtable<String, String> hashtable = this.marginEntrust.getmTradeData(lineNum);
             MarginCommonEntrust.contractNo = Functions.nonNull(hashtable.get("1911"));
             MarginCommonEntrust.sysNo = Functions.nonNull(hashtable.get("1221"));
             MarginCommonEntrust.contractSerial = Functions.nonNull(hashtable.get("1463"));
             String stkCode = Functions.nonNull(hashtable.get("1036"));
-            if (this.this$0.isContractEntrust()) {
-                this.this$0.contractLabel.setText("合约号:" + MarginCommonEntrust.contractNo);
-                this.this$0.serialText.setText(MarginCommonEntrust.contractSerial);
+            if (this.marginEntrust.isContractEntrust()) {
+                this.marginEntrust.contractLabel.setText("合约号:" + MarginCommonEntrust.contractNo);
+                this.marginEntrust.serialText.setText(MarginCommonEntrust.contractSerial);
             }
-            this.this$0.stockCodeInput.setStockCode(stkCode);
-            this.this$0.stockCodeInput.getmEtCode().setSelection(stkCode.length());
+            this.marginEntrust.stockCodeInput.setStockCode(stkCode);
+            this.marginEntrust.stockCodeInput.getmEtCode().setSelection(stkCode.length());
             return;
         }
-        if (this.this$0.entrustType == 1) {
+        if (this.marginEntrust.entrustType == 1) {
             // Scans every column. If "1019" appears more than once, the last match wins.
-            for (int i = 0; i < this.this$0.fieldKeys.length; i++) {
-                if (this.this$0.fieldKeys[i].equals("1019")) {
-                    this.this$0.selectedValue = row.values[i];
+            for (int i = 0; i < this.marginEntrust.fieldKeys.length; i++) {
+                if (this.marginEntrust.fieldKeys[i].equals("1019")) {
+                    this.marginEntrust.selectedValue = row.values[i];
                 }
             }
         }
         String code = row.code;
         if (code != null) {
             // Before initialization, marks the code as picked from the list.
-            if (!this.this$0.initialized) {
-                this.this$0.stockCodeInput.fromList = true;
+            if (!this.marginEntrust.initialized) {
+                this.marginEntrust.stockCodeInput.fromList = true;
             }
-            this.this$0.stockCodeInput.setStockCode(code);
-            this.this$0.stockCodeInput.getmEtCode().setSelection(code.length());
+            this.marginEntrust.stockCodeInput.setStockCode(code);
+            this.marginEntrust.stockCodeInput.getmEtCode().setSelection(code.length());
         }
     }
 }

@@ -9,10 +9,10 @@ import java.util.ArrayList;
  * Exchange dropdown listener. It stores the chosen exchange code and name.
  */
 class MarginCommonEntrust$16 implements DropDownEditTextView.DropDownListener {
-    final MarginCommonEntrust this$0;
+    final MarginCommonEntrust marginEntrust;
 
     MarginCommonEntrust$16(MarginCommonEntrust marginCommonEntrust) {
-        this.this$0 = marginCommonEntrust;
+        this.marginEntrust = marginCommonEntrust;
     }
 
     @Override // com.android.dazhihui.ui.widget.DropDownEditTextView.DropDownListener
@@ -20,17 +20,17 @@ class MarginCommonEntrust$16 implements DropDownEditTextView.DropDownListener {
         if (value == null) {
             return;
         }
-        MarginCommonEntrust marginCommonEntrust = this.this$0;
+        MarginCommonEntrust marginCommonEntrust = this.marginEntrust;
         String[][] strArr = TradeHelper.accounts;
         int i = 0;
         // The index selects a row of TradeHelper.accounts, with column 0 the code and column
         // 1 the name. An index beyond the table throws.
         marginCommonEntrust.exchangeCode = strArr[index][0];
-        this.this$0.exchangeName = TradeHelper.accounts[index][1];
+        this.marginEntrust.exchangeName = TradeHelper.accounts[index][1];
         // When enabled, refills exchangeDropDown with the names for the new code and selects the
         // first entry.
-        if (this.this$0.dropdownEnabled) {
-            String[] names = this.this$0.accountsOf(this.this$0.exchangeCode);
+        if (this.marginEntrust.dropdownEnabled) {
+            String[] names = this.marginEntrust.accountsOf(this.marginEntrust.exchangeCode);
             ArrayList<String> data = new ArrayList<>();
             while (true) {
                 int i2 = i;
@@ -39,7 +39,7 @@ class MarginCommonEntrust$16 implements DropDownEditTextView.DropDownListener {
                     data.add(names[i2]);
                     i = i2 + 1;
                 } else {
-                    this.this$0.exchangeDropDown.setData(data, 0, true);
+                    this.marginEntrust.exchangeDropDown.setData(data, 0, true);
                     return;
                 }
             }

@@ -10,18 +10,18 @@ import com.android.dazhihui.util.Functions;
  * view still handles the touch.
  */
 class MarginCommonEntrust$18 implements View.OnTouchListener {
-    final MarginCommonEntrust this$0;
+    final MarginCommonEntrust marginEntrust;
 
     MarginCommonEntrust$18(MarginCommonEntrust marginCommonEntrust) {
-        this.this$0 = marginCommonEntrust;
+        this.marginEntrust = marginCommonEntrust;
     }
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View v, MotionEvent event) {
-        if (this.this$0.listHelper != null) {
-            this.this$0.listHelper.open();
+        if (this.marginEntrust.listHelper != null) {
+            this.marginEntrust.listHelper.open();
         }
-        this.this$0.stockCodeInput.getmEtCode().requestFocus();
+        this.marginEntrust.stockCodeInput.getmEtCode().requestFocus();
         Functions.logError();
         return false;
     }

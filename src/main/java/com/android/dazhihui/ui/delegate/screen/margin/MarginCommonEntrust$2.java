@@ -9,10 +9,10 @@ import android.view.View;
  * quantity.
  */
 class MarginCommonEntrust$2 implements TextWatcher {
-    final MarginCommonEntrust this$0;
+    final MarginCommonEntrust marginEntrust;
 
     MarginCommonEntrust$2(MarginCommonEntrust marginCommonEntrust) {
-        this.this$0 = marginCommonEntrust;
+        this.marginEntrust = marginCommonEntrust;
     }
 
     @Override // android.text.TextWatcher
@@ -23,12 +23,12 @@ class MarginCommonEntrust$2 implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Hides the amount while either field is empty or the price is just ".", so access$9100
         // only runs with both values present. 4 is INVISIBLE, which keeps the layout space.
-        if (s.length() == 0 || this.this$0.priceEdit.length() == 0 || this.this$0.priceEdit.getText().toString().equals(".")) {
-            this.this$0.amountText.setVisibility(View.INVISIBLE);
+        if (s.length() == 0 || this.marginEntrust.priceEdit.length() == 0 || this.marginEntrust.priceEdit.getText().toString().equals(".")) {
+            this.marginEntrust.amountText.setVisibility(View.INVISIBLE);
         } else {
-            String amountStr = MarginCommonEntrust.access$9100(this.this$0, this.this$0.priceEdit.getText().toString(), s.toString()).toString();
-            this.this$0.amountText.setVisibility(View.VISIBLE);
-            this.this$0.amountText.setText("￥" + amountStr);
+            String amountStr = MarginCommonEntrust.access$9100(this.marginEntrust, this.marginEntrust.priceEdit.getText().toString(), s.toString()).toString();
+            this.marginEntrust.amountText.setVisibility(View.VISIBLE);
+            this.marginEntrust.amountText.setText("￥" + amountStr);
         }
     }
 

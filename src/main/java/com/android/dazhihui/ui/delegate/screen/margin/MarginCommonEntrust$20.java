@@ -9,10 +9,10 @@ import android.view.View;
  * triggers a refresh.
  */
 class MarginCommonEntrust$20 implements TextWatcher {
-    final MarginCommonEntrust this$0;
+    final MarginCommonEntrust marginEntrust;
 
     MarginCommonEntrust$20(MarginCommonEntrust marginCommonEntrust) {
-        this.this$0 = marginCommonEntrust;
+        this.marginEntrust = marginCommonEntrust;
     }
 
     @Override // android.text.TextWatcher
@@ -23,20 +23,20 @@ class MarginCommonEntrust$20 implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         String amountStr;
         // Same guard as the quantity watcher. A lone "." counts as no price.
-        if (s.length() == 0 || s.toString().equals(".") || this.this$0.quantityEdit.length() == 0) {
-            this.this$0.amountText.setVisibility(View.INVISIBLE);
+        if (s.length() == 0 || s.toString().equals(".") || this.marginEntrust.quantityEdit.length() == 0) {
+            this.marginEntrust.amountText.setVisibility(View.INVISIBLE);
         } else {
-            amountStr = MarginCommonEntrust.access$9100(this.this$0, s.toString(), this.this$0.quantityEdit.getText().toString()).toString();
-            this.this$0.amountText.setVisibility(View.VISIBLE);
-            this.this$0.amountText.setText("￥" + amountStr);
+            amountStr = MarginCommonEntrust.access$9100(this.marginEntrust, s.toString(), this.marginEntrust.quantityEdit.getText().toString()).toString();
+            this.marginEntrust.amountText.setVisibility(View.VISIBLE);
+            this.marginEntrust.amountText.setText("￥" + amountStr);
         }
         // With priceLocked set, the price is refreshed at once. Otherwise types 0, 2, 3, 4 and 5
         // reset refreshState to index 0 and mark it changed; type 1 leaves it alone.
-        if (this.this$0.priceLocked) {
-            this.this$0.refreshPrice();
-        } else if (this.this$0.entrustType == 0 || this.this$0.entrustType == 2 || this.this$0.entrustType == 5 || this.this$0.entrustType == 4 || this.this$0.entrustType == 3) {
-            this.this$0.refreshState.index = 0;
-            this.this$0.refreshState.changed = true;
+        if (this.marginEntrust.priceLocked) {
+            this.marginEntrust.refreshPrice();
+        } else if (this.marginEntrust.entrustType == 0 || this.marginEntrust.entrustType == 2 || this.marginEntrust.entrustType == 5 || this.marginEntrust.entrustType == 4 || this.marginEntrust.entrustType == 3) {
+            this.marginEntrust.refreshState.index = 0;
+            this.marginEntrust.refreshState.changed = true;
         }
     }
 

@@ -10,18 +10,18 @@ import com.android.dazhihui.util.Functions;
  * consuming the touch so the view's own handling does not run.
  */
 class MarginCommonEntrust$3 implements View.OnTouchListener {
-    final MarginCommonEntrust this$0;
+    final MarginCommonEntrust marginEntrust;
 
     MarginCommonEntrust$3(MarginCommonEntrust marginCommonEntrust) {
-        this.this$0 = marginCommonEntrust;
+        this.marginEntrust = marginCommonEntrust;
     }
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View v, MotionEvent event) {
-        if (this.this$0.keyboardHelper != null) {
-            this.this$0.keyboardHelper.show();
+        if (this.marginEntrust.keyboardHelper != null) {
+            this.marginEntrust.keyboardHelper.show();
         }
-        this.this$0.quantityEdit.requestFocus();
+        this.marginEntrust.quantityEdit.requestFocus();
         Functions.logError();
         return true;
     }

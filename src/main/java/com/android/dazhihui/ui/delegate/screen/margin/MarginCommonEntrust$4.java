@@ -7,20 +7,20 @@ import android.view.View;
  * while it is null.
  */
 class MarginCommonEntrust$4 implements View.OnFocusChangeListener {
-    final MarginCommonEntrust this$0;
+    final MarginCommonEntrust marginEntrust;
 
     MarginCommonEntrust$4(MarginCommonEntrust marginCommonEntrust) {
-        this.this$0 = marginCommonEntrust;
+        this.marginEntrust = marginCommonEntrust;
     }
 
     @Override // android.view.View.OnFocusChangeListener
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            if (this.this$0.keyboardHelper != null) {
-                this.this$0.keyboardHelper.show();
+            if (this.marginEntrust.keyboardHelper != null) {
+                this.marginEntrust.keyboardHelper.show();
             }
-        } else if (this.this$0.keyboardHelper != null) {
-            this.this$0.keyboardHelper.hide();
+        } else if (this.marginEntrust.keyboardHelper != null) {
+            this.marginEntrust.keyboardHelper.hide();
         }
     }
 }

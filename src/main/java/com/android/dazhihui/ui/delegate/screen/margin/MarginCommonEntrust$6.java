@@ -6,10 +6,10 @@ import com.android.dazhihui.ui.widget.ConfirmDialog2;
  * Confirm listener with an empty action. Choosing it triggers nothing on this screen.
  */
 class MarginCommonEntrust$6 implements ConfirmDialog2.ConfirmListener {
-    final MarginCommonEntrust this$0;
+    final MarginCommonEntrust marginEntrust;
 
     MarginCommonEntrust$6(MarginCommonEntrust marginCommonEntrust) {
-        this.this$0 = marginCommonEntrust;
+        this.marginEntrust = marginCommonEntrust;
     }
 
     @Override // com.android.dazhihui.ui.widget.ConfirmDialog2.ConfirmListener
