@@ -42,14 +42,14 @@ import java.util.Vector;
 
 public class MarketHLTHQFragment extends MarketBaseFragment
 {
-  public static MarketHLTHQFragment newInstance(Bundle paramBundle)
+  public static MarketHLTHQFragment newInstance(Bundle args)
   {
-    MarketHLTHQFragment localMarketHLTHQFragment = new MarketHLTHQFragment();
+    MarketHLTHQFragment instance = new MarketHLTHQFragment();
     // Writes menu_type 1 into the caller's bundle, so this fragment always opens as the single CDR
     // list. The bundle must not be null.
-    paramBundle.putInt("menu_type", 1);
-    localMarketHLTHQFragment.setArguments(paramBundle);
-    return localMarketHLTHQFragment;
+    args.putInt("menu_type", 1);
+    instance.setArguments(args);
+    return instance;
   }
 
   private int menuType;
@@ -81,30 +81,30 @@ public class MarketHLTHQFragment extends MarketBaseFragment
   protected Handler uiHandler = new Handler()
   {
     @Override
-    public final void handleMessage(Message paramMessage)
+    public final void handleMessage(Message msg)
     {
-      super.handleMessage(paramMessage);
-      switch (paramMessage.what)
+      super.handleMessage(msg);
+      switch (msg.what)
       {
       case 0:
-        ArrayList localArrayList2 = (ArrayList)paramMessage.obj;
+        ArrayList stocks = (ArrayList)msg.obj;
         // Stores the list under key 0, where openStockDetail reads it.
-        MarketHLTHQFragment.this.stockLists.put(Integer.valueOf(0), localArrayList2);
+        MarketHLTHQFragment.this.stockLists.put(Integer.valueOf(0), stocks);
         // Adapters exist only after onCreateView, so the list is still stored while they are
         // missing.
         if ((MarketHLTHQFragment.this.titles.length != 0) && (MarketHLTHQFragment.this.listAdapters != null) && (MarketHLTHQFragment.this.listAdapters.length > 0))
-          MarketHLTHQFragment.this.listAdapters[0].setData(localArrayList2, MarketHLTHQFragment.this.listAdapters[0]);
+          MarketHLTHQFragment.this.listAdapters[0].setData(stocks, MarketHLTHQFragment.this.listAdapters[0]);
         // Request the related securities of every listed stock
-        if ((localArrayList2 != null) && (localArrayList2.size() != 0))
+        if ((stocks != null) && (stocks.size() != 0))
         {
           // One 3214 request per listed stock, asking from offset 0 for 50 related rows in the
           // current sort column and order. A null or empty list sends nothing. cdrRelatedRequest
           // is replaced each time the list arrives.
-          RequestPacket2[] arrayOfRequestPacket2 = new RequestPacket2[localArrayList2.size()];
-          for (int j = 0; j < localArrayList2.size(); j++)
+          RequestPacket2[] arrayOfRequestPacket2 = new RequestPacket2[stocks.size()];
+          for (int j = 0; j < stocks.size(); j++)
           {
             arrayOfRequestPacket2[j] = new RequestPacket2(3214);
-            arrayOfRequestPacket2[j].writeString(((MarketStockVo)localArrayList2.get(j)).stockCode);
+            arrayOfRequestPacket2[j].writeString(((MarketStockVo)stocks.get(j)).stockCode);
             arrayOfRequestPacket2[j].writeShort(0);
             arrayOfRequestPacket2[j].writeShort(50);
             arrayOfRequestPacket2[j].writeByte(MarketHLTHQFragment.this.sortField);
@@ -120,8 +120,8 @@ public class MarketHLTHQFragment extends MarketBaseFragment
         break;
       case 100:
         // Related securities arrived: redraw the list
-        ArrayList localArrayList1 = (ArrayList)paramMessage.obj;
-        MarketHLTHQFragment.this.listAdapters[0].setData(localArrayList1, MarketHLTHQFragment.this.listAdapters[0]);
+        ArrayList updatedStocks = (ArrayList)msg.obj;
+        MarketHLTHQFragment.this.listAdapters[0].setData(updatedStocks, MarketHLTHQFragment.this.listAdapters[0]);
         break;
       default:
         break;
@@ -130,16 +130,16 @@ public class MarketHLTHQFragment extends MarketBaseFragment
   };
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     getArguments();
   }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.rootView = paramLayoutInflater.inflate(R.layout.market_hlt_layout, null);
+    this.rootView = inflater.inflate(R.layout.market_hlt_layout, null);
     this.menuType = getArguments().getInt("menu_type");
     // Menu type 0 shows both series as six-row blocks, each with a label header and a "more"
     // arrow. Types 1 and 2 show one 50-row series, with its name in the header title and no label
@@ -171,46 +171,46 @@ public class MarketHLTHQFragment extends MarketBaseFragment
     this.refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
     {
       @Override
-      public final void onRefresh(PullToRefreshBase<ListView> paramPullToRefreshBase)
+      public final void onRefresh(PullToRefreshBase<ListView> pullView)
       {
         MarketHLTHQFragment.this.refresh();
       }
     });
     this.listView = ((ListView)this.refreshListView.getRefreshableView());
-    View localView = paramLayoutInflater.inflate(R.layout.market_hlt_hq_layout_header, null);
-    this.joinLayout = ((LinearLayout)localView.findViewById(R.id.market_top_canyu));
+    View headerView = inflater.inflate(R.layout.market_hlt_hq_layout_header, null);
+    this.joinLayout = ((LinearLayout)headerView.findViewById(R.id.market_top_canyu));
     this.joinLayout.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramView)
+      public final void onClick(View clickedView)
       {
         StockNavigator.openUrl(MarketHLTHQFragment.this.getActivity(), "https://news.example/wap/style/hlt/qs-info.html", null);
       }
     });
-    this.closeLayout = ((LinearLayout)localView.findViewById(R.id.market_close));
+    this.closeLayout = ((LinearLayout)headerView.findViewById(R.id.market_close));
     this.closeLayout.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramView)
+      public final void onClick(View clickedView)
       {
         // Hides the join banner until the view is created again.
         MarketHLTHQFragment.this.joinLayout.setVisibility(View.GONE);
       }
     });
-    this.titleLayout = ((LinearLayout)localView.findViewById(R.id.market_top_title));
-    this.descText = ((TextView)localView.findViewById(R.id.market_top_shuoming));
-    this.joinText = ((TextView)localView.findViewById(R.id.market_top_canyu_text));
-    this.titleName = ((TextView)localView.findViewById(R.id.title_name));
-    this.latestTitle = ((TextView)localView.findViewById(R.id.title_zhesuan));
+    this.titleLayout = ((LinearLayout)headerView.findViewById(R.id.market_top_title));
+    this.descText = ((TextView)headerView.findViewById(R.id.market_top_shuoming));
+    this.joinText = ((TextView)headerView.findViewById(R.id.market_top_canyu_text));
+    this.titleName = ((TextView)headerView.findViewById(R.id.title_name));
+    this.latestTitle = ((TextView)headerView.findViewById(R.id.title_zhesuan));
     this.latestTitle.setText("最新");
-    this.changeTitle = ((TextView)localView.findViewById(R.id.title_jichu));
+    this.changeTitle = ((TextView)headerView.findViewById(R.id.title_jichu));
     this.changeTitle.setText("涨幅");
-    this.linkageTitle = ((TextView)localView.findViewById(R.id.title_yijia));
+    this.linkageTitle = ((TextView)headerView.findViewById(R.id.title_yijia));
     this.linkageTitle.setText("联动系数");
     this.latestTitle.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramView)
+      public final void onClick(View clickedView)
       {
         // Switching to this column sets sortOrder to 1, which becomes indicator 0, so a new column
         // always starts at order 0. Clicking the same column again flips 0 to 1 and 1 to 0.
@@ -228,7 +228,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment
     this.changeTitle.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramView)
+      public final void onClick(View clickedView)
       {
         int i = 1;
         if (MarketHLTHQFragment.this.sortField != 2)
@@ -244,16 +244,16 @@ public class MarketHLTHQFragment extends MarketBaseFragment
     // lookups of latestTitle and linkageTitle, because setSortIndicator clears their arrows.
     this.changeTitle.performClick();
     this.descText.setVisibility(View.GONE);
-    this.listView.addHeaderView(localView);
+    this.listView.addHeaderView(headerView);
     if (this.menuType == 0)
     {
       for (int j = 0; j <= -1 + this.titles.length; j++)
       {
-        this.labelViews[j] = createLabelView(j, paramLayoutInflater);
+        this.labelViews[j] = createLabelView(j, inflater);
         this.mergeAdapter.addView(this.labelViews[j]);
-        MarketListAdapter localMarketListAdapter1 = createListAdapter(j);
-        this.listAdapters[j] = localMarketListAdapter1;
-        this.mergeAdapter.addAdapter(localMarketListAdapter1);
+        MarketListAdapter labelAdapter = createListAdapter(j);
+        this.listAdapters[j] = labelAdapter;
+        this.mergeAdapter.addAdapter(labelAdapter);
       }
     }
     else
@@ -264,16 +264,16 @@ public class MarketHLTHQFragment extends MarketBaseFragment
       this.titleName.setText(this.titles[0]);
       for (int m = 0; m <= -1 + this.titles.length; m++)
       {
-        MarketListAdapter localMarketListAdapter2 = createListAdapter(m);
-        this.listAdapters[m] = localMarketListAdapter2;
-        this.mergeAdapter.addAdapter(localMarketListAdapter2);
+        MarketListAdapter seriesAdapter = createListAdapter(m);
+        this.listAdapters[m] = seriesAdapter;
+        this.mergeAdapter.addAdapter(seriesAdapter);
       }
     }
     this.listView.setAdapter(this.mergeAdapter);
     this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
-      public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+      public final void onItemClick(AdapterView<?> parentView, View clickedView, int clickedRow, long rowId)
       {
       }
     });
@@ -281,27 +281,27 @@ public class MarketHLTHQFragment extends MarketBaseFragment
     return this.rootView;
   }
 
-  public final void setSortIndicator(TextView paramTextView, int order)
+  public final void setSortIndicator(TextView sortTitle, int order)
   {
     this.sortOrder = order;
-    Drawable localDrawable1 = getResources().getDrawable(R.drawable.head_dfpx_arrow);
-    Drawable localDrawable2 = getResources().getDrawable(R.drawable.head_zfpx_arrow);
+    Drawable downArrow = getResources().getDrawable(R.drawable.head_dfpx_arrow);
+    Drawable upArrow = getResources().getDrawable(R.drawable.head_zfpx_arrow);
     if (order == 0)
     {
       // setCompoundDrawables draws nothing for a drawable without bounds, so the bounds are set to
       // its minimum size first.
-      localDrawable1.setBounds(0, 0, localDrawable1.getMinimumWidth(), localDrawable1.getMinimumHeight());
-      paramTextView.setCompoundDrawables(null, null, localDrawable1, null);
-      paramTextView.setCompoundDrawablePadding(6);
+      downArrow.setBounds(0, 0, downArrow.getMinimumWidth(), downArrow.getMinimumHeight());
+      sortTitle.setCompoundDrawables(null, null, downArrow, null);
+      sortTitle.setCompoundDrawablePadding(6);
     }
     else
     {
-      localDrawable2.setBounds(0, 0, localDrawable2.getMinimumWidth(), localDrawable2.getMinimumHeight());
-      paramTextView.setCompoundDrawables(null, null, localDrawable2, null);
-      paramTextView.setCompoundDrawablePadding(6);
+      upArrow.setBounds(0, 0, upArrow.getMinimumWidth(), upArrow.getMinimumHeight());
+      sortTitle.setCompoundDrawables(null, null, upArrow, null);
+      sortTitle.setCompoundDrawablePadding(6);
     }
     // Clear the arrow on the other column titles
-    int sortField = paramTextView.getId();
+    int sortField = sortTitle.getId();
     if (sortField == R.id.title_jichu)
     {
       this.latestTitle.setCompoundDrawables(null, null, null, null);
@@ -320,62 +320,62 @@ public class MarketHLTHQFragment extends MarketBaseFragment
   }
 
   @Override
-  protected final RelativeLayout createLabelView(int paramInt, LayoutInflater paramLayoutInflater)
+  protected final RelativeLayout createLabelView(int labelIndex, LayoutInflater inflater)
   {
-    RelativeLayout localRelativeLayout = (RelativeLayout)paramLayoutInflater.inflate(R.layout.market_hlt_label_layout, null);
-    TextView localTextView1 = (TextView)localRelativeLayout.findViewById(R.id.indexName);
-    ImageView localImageView = (ImageView)localRelativeLayout.findViewById(R.id.moreTv);
-    TextView localTextView2 = (TextView)localRelativeLayout.findViewById(R.id.jump_bar);
+    RelativeLayout labelLayout = (RelativeLayout)inflater.inflate(R.layout.market_hlt_label_layout, null);
+    TextView nameText = (TextView)labelLayout.findViewById(R.id.indexName);
+    ImageView moreImage = (ImageView)labelLayout.findViewById(R.id.moreTv);
+    TextView jumpText = (TextView)labelLayout.findViewById(R.id.jump_bar);
     // indexClickListener is overwritten for each label. Each label's own views still keep the
     // listener built for its index.
-    this.indexClickListener = new MarketBaseFragment.IndexClickListener(paramInt);
-    localTextView1.setOnClickListener(this.indexClickListener);
-    localImageView.setOnClickListener(this.indexClickListener);
-    localTextView2.setOnClickListener(this.indexClickListener);
+    this.indexClickListener = new MarketBaseFragment.IndexClickListener(labelIndex);
+    nameText.setOnClickListener(this.indexClickListener);
+    moreImage.setOnClickListener(this.indexClickListener);
+    jumpText.setOnClickListener(this.indexClickListener);
     // A false moreVisible hides the arrow with INVISIBLE, so the label keeps its width. A false jump
     // bar uses GONE.
-    if ((this.moreVisible != null) && (this.moreVisible.length > paramInt))
+    if ((this.moreVisible != null) && (this.moreVisible.length > labelIndex))
     {
-      localImageView.setVisibility(this.moreVisible[paramInt] ? 0 : 4);
+      moreImage.setVisibility(this.moreVisible[labelIndex] ? 0 : 4);
     }
     // The jump bar is set up only when its text and flag arrays have the same length.
-    if ((this.jumpVisible != null) && (this.jumpVisible.length > paramInt) && (this.jumpTexts != null) && (this.jumpTexts.length == this.jumpVisible.length))
+    if ((this.jumpVisible != null) && (this.jumpVisible.length > labelIndex) && (this.jumpTexts != null) && (this.jumpTexts.length == this.jumpVisible.length))
     {
-      localTextView2.setText(this.jumpTexts[paramInt]);
-      localTextView2.setVisibility(this.jumpVisible[paramInt] ? 0 : 8);
+      jumpText.setText(this.jumpTexts[labelIndex]);
+      jumpText.setVisibility(this.jumpVisible[labelIndex] ? 0 : 8);
     }
-    localTextView1.setText(this.titles[paramInt]);
-    return localRelativeLayout;
+    nameText.setText(this.titles[labelIndex]);
+    return labelLayout;
   }
 
   @Override
-  public final void onMoreClick(int paramInt)
+  public final void onMoreClick(int labelIndex)
   {
     new Bundle();
   }
 
   @Override
-  public final void openStockDetail(int paramInt1, int paramInt2, int paramInt3)
+  public final void openStockDetail(int viewId, int listIndex, int rowIndex)
   {
-    if ((paramInt2 >= 0) && (paramInt2 < this.stockLists.size()))
+    if ((listIndex >= 0) && (listIndex < this.stockLists.size()))
     {
       // Builds the whole list so the detail screen can move between neighbours, starting at the
       // tapped row.
-      ArrayList<MarketStockVo> localArrayList = this.stockLists.get(paramInt2);
-      if ((localArrayList != null) && (paramInt3 < localArrayList.size()))
+      ArrayList<MarketStockVo> labelStocks = this.stockLists.get(listIndex);
+      if ((labelStocks != null) && (rowIndex < labelStocks.size()))
       {
-        Vector<StockVo> localVector = new Vector<StockVo>();
-        for (int i = 0; i < localArrayList.size(); i++)
-          localVector.add(new StockVo(localArrayList.get(i).getStockName(), localArrayList.get(i).getStockCode(), localArrayList.get(i).getType(), localArrayList.get(i).isLoanable(), localArrayList.get(i).getZx(), localArrayList.get(i).getZf(), localArrayList.get(i).getZd()));
-        Bundle localBundle = new Bundle();
-        localBundle.putParcelable("stock_vo", localVector.get(paramInt3));
-        StockNavigator.openStock(getActivity(), localVector, paramInt3, localBundle);
+        Vector<StockVo> stockVos = new Vector<StockVo>();
+        for (int i = 0; i < labelStocks.size(); i++)
+          stockVos.add(new StockVo(labelStocks.get(i).getStockName(), labelStocks.get(i).getStockCode(), labelStocks.get(i).getType(), labelStocks.get(i).isLoanable(), labelStocks.get(i).getZx(), labelStocks.get(i).getZf(), labelStocks.get(i).getZd()));
+        Bundle extras = new Bundle();
+        extras.putParcelable("stock_vo", stockVos.get(rowIndex));
+        StockNavigator.openStock(getActivity(), stockVos, rowIndex, extras);
       }
     }
   }
 
   @Override
-  protected final MarketListAdapter createListAdapter(int paramInt)
+  protected final MarketListAdapter createListAdapter(int labelIndex)
   {
     // Every series uses the same adapter type; the index is not used.
     return new MarketHLTHangqingAdapter(null, getActivity(), this.adapterCallback);
@@ -461,26 +461,26 @@ public class MarketHLTHQFragment extends MarketBaseFragment
         // The tag is true until the first answer arrives. Clearing it here, before parsing, means
         // netException shows no toast once any answer has come back, even a malformed one.
         request.setTag(Boolean.valueOf(false));
-        ResponsePacket localResponsePacket = (ResponsePacket)response;
-        if (localResponsePacket != null)
+        ResponsePacket responsePacket = (ResponsePacket)response;
+        if (responsePacket != null)
         {
-          ResponsePacket.ResponseBody localResponseMessage = localResponsePacket.body;
-          if (localResponseMessage != null)
+          ResponsePacket.ResponseBody responseBody = responsePacket.body;
+          if (responseBody != null)
           {
-            new StringBuilder("返回--").append(localResponseMessage.type);
-            if (localResponseMessage.type == 2990)
+            new StringBuilder("返回--").append(responseBody.type);
+            if (responseBody.type == 2990)
             {
-              PacketReader localPacketReader2 = new PacketReader(localResponseMessage.data);
+              PacketReader rankReader = new PacketReader(responseBody.data);
               // The first short echoes the series code sent in the request. A code matching
               // neither requestCodes entry is discarded.
-              int firstSortType = localPacketReader2.readShort();
-              int requestFiledCount = localPacketReader2.readInt();
-              localPacketReader2.readShort();
-              int length = localPacketReader2.readShort();
-              ArrayList<MarketStockVo> localArrayList2 = new ArrayList<MarketStockVo>();
+              int firstSortType = rankReader.readShort();
+              int requestFiledCount = rankReader.readInt();
+              rankReader.readShort();
+              int length = rankReader.readShort();
+              ArrayList<MarketStockVo> stocks = new ArrayList<MarketStockVo>();
               if ((firstSortType != this.requestCodes[0]) && (firstSortType != this.requestCodes[1]))
               {
-                localPacketReader2.close();
+                rankReader.close();
               }
               else
               {
@@ -489,88 +489,88 @@ public class MarketHLTHQFragment extends MarketBaseFragment
                 // in stockList.
                 if (firstSortType == this.requestCodes[0])
                   this.stockList.clear();
-                Stock2955Vo localStock2955Vo = new Stock2955Vo();
+                Stock2955Vo stock2955Vo = new Stock2955Vo();
                 for (int k = 0; k < length; k++)
                 {
-                  MarketStockVo localMarketStockVo = new MarketStockVo();
-                  localStock2955Vo.decode(localPacketReader2, firstSortType, requestFiledCount);
-                  localMarketStockVo.setStockCode(localStock2955Vo.code);
-                  localMarketStockVo.setStockName(localStock2955Vo.name);
-                  localMarketStockVo.setDecl(localStock2955Vo.decLen);
-                  localMarketStockVo.setZs(localStock2955Vo.zshou);
-                  localMarketStockVo.setZxData(localStock2955Vo.zx);
-                  localMarketStockVo.setCje(localStock2955Vo.cje);
-                  localMarketStockVo.setType(localStock2955Vo.type);
-                  localMarketStockVo.ggss = localStock2955Vo.ggsm;
-                  String str2 = ColorUtils.formatRate(localStock2955Vo.zsu, ColorUtils.formatPrice(localStock2955Vo.zx, localStock2955Vo.decLen));
+                  MarketStockVo marketStockVo = new MarketStockVo();
+                  stock2955Vo.decode(rankReader, firstSortType, requestFiledCount);
+                  marketStockVo.setStockCode(stock2955Vo.code);
+                  marketStockVo.setStockName(stock2955Vo.name);
+                  marketStockVo.setDecl(stock2955Vo.decLen);
+                  marketStockVo.setZs(stock2955Vo.zshou);
+                  marketStockVo.setZxData(stock2955Vo.zx);
+                  marketStockVo.setCje(stock2955Vo.cje);
+                  marketStockVo.setType(stock2955Vo.type);
+                  marketStockVo.ggss = stock2955Vo.ggsm;
+                  String str2 = ColorUtils.formatRate(stock2955Vo.zsu, ColorUtils.formatPrice(stock2955Vo.zx, stock2955Vo.decLen));
                   // "--" is kept as is. A negative rate already carries its sign; a positive one
                   // gets "+". For example, "1.23" becomes "+1.23%" and "-0.50" becomes "-0.50%".
                   if (str2.trim().equals("--"))
-                    localMarketStockVo.setFiveZf(str2);
+                    marketStockVo.setFiveZf(str2);
                   else if (str2.contains("-"))
-                    localMarketStockVo.setFiveZf(str2 + "%");
+                    marketStockVo.setFiveZf(str2 + "%");
                   else
-                    localMarketStockVo.setFiveZf("+" + str2 + "%");
-                  localMarketStockVo.setLoanable(localStock2955Vo.isLoanable);
-                  localMarketStockVo.setFiveColor(ColorUtils.getRateColor(localStock2955Vo.zsu + 10000));
+                    marketStockVo.setFiveZf("+" + str2 + "%");
+                  marketStockVo.setLoanable(stock2955Vo.isLoanable);
+                  marketStockVo.setFiveColor(ColorUtils.getRateColor(stock2955Vo.zsu + 10000));
                   // Net amount is inflow minus outflow, cast to long. For example, 300 in and 100
                   // out gives 200, shown with a leading "+". A negative result keeps its own "-".
-                  String str3 = Functions.formatAmount((long)(localStock2955Vo.drzjlr - localStock2955Vo.drzjlc));
+                  String str3 = Functions.formatAmount((long)(stock2955Vo.drzjlr - stock2955Vo.drzjlc));
                   if (!str3.contains("-"))
                     str3 = "+" + str3;
-                  localMarketStockVo.setJe(str3);
-                  localMarketStockVo.setJeColor(ColorUtils.getDiffColor(localStock2955Vo.drzjlr - localStock2955Vo.drzjlc));
-                  String str4 = ColorUtils.formatTurnover(localStock2955Vo.hs);
+                  marketStockVo.setJe(str3);
+                  marketStockVo.setJeColor(ColorUtils.getDiffColor(stock2955Vo.drzjlr - stock2955Vo.drzjlc));
+                  String str4 = ColorUtils.formatTurnover(stock2955Vo.hs);
                   // "--" means no turnover value, so no "%" is added.
                   if (str4.trim().equals("--"))
-                    localMarketStockVo.setHsl(str4);
+                    marketStockVo.setHsl(str4);
                   else
-                    localMarketStockVo.setHsl(str4 + "%");
-                  localMarketStockVo.setHslColor(-857518);
-                  localArrayList2.add(localMarketStockVo);
+                    marketStockVo.setHsl(str4 + "%");
+                  marketStockVo.setHslColor(-857518);
+                  stocks.add(marketStockVo);
                   // Maps each code to its row position k, so a 3214 answer can find its row in
                   // stockList by the code it echoes back.
-                  this.codeIndexMap.put(localMarketStockVo.stockCode, k);
+                  this.codeIndexMap.put(marketStockVo.stockCode, k);
                 }
-                localPacketReader2.close();
+                rankReader.close();
                 if (firstSortType == this.requestCodes[0])
                 {
-                  postStockList(0, localArrayList2);
-                  if (localArrayList2.size() > 0)
-                    this.stockList.addAll(localArrayList2);
+                  postStockList(0, stocks);
+                  if (stocks.size() > 0)
+                    this.stockList.addAll(stocks);
                 }
                 if (firstSortType == this.requestCodes[1])
-                  postStockList(1, localArrayList2);
+                  postStockList(1, stocks);
               }
             }
-            else if (localResponseMessage.type == 3214)
+            else if (responseBody.type == 3214)
             {
-              PacketReader localPacketReader1 = new PacketReader(localResponseMessage.data);
-              String str1 = localPacketReader1.readString();
-              localPacketReader1.readShort();
-              localPacketReader1.readShort();
-              int i = localPacketReader1.readShort();
-              ArrayList<Stock3214Vo> localArrayList1 = new ArrayList<Stock3214Vo>();
+              PacketReader relatedReader = new PacketReader(responseBody.data);
+              String str1 = relatedReader.readString();
+              relatedReader.readShort();
+              relatedReader.readShort();
+              int i = relatedReader.readShort();
+              ArrayList<Stock3214Vo> relatedStocks = new ArrayList<Stock3214Vo>();
               for (; j < i; j++)
               {
-                Stock3214Vo localStock3214Vo = new Stock3214Vo();
-                localStock3214Vo.decode(localPacketReader1);
-                localArrayList1.add(localStock3214Vo);
+                Stock3214Vo stock3214Vo = new Stock3214Vo();
+                stock3214Vo.decode(relatedReader);
+                relatedStocks.add(stock3214Vo);
               }
-              localPacketReader1.close();
+              relatedReader.close();
               // An empty related list leaves the row's earlier list in place and triggers no
               // redraw.
-              if (localArrayList1.size() > 0)
+              if (relatedStocks.size() > 0)
               {
                 // Unboxing throws for a code not in codeIndexMap. The outer catch then drops this
                 // answer.
                 int intValue = this.codeIndexMap.get(str1).intValue();
                 this.stockList.get(intValue).get3214List().clear();
-                this.stockList.get(intValue).get3214List().addAll(localArrayList1);
+                this.stockList.get(intValue).get3214List().addAll(relatedStocks);
                 // Posts the shared stockList, whose rows are the same objects sent in the what-0
                 // message, so the list is redrawn with the related securities attached.
-                Message localMessage = this.uiHandler.obtainMessage(100, this.stockList);
-                this.uiHandler.sendMessage(localMessage);
+                Message uiMessage = this.uiHandler.obtainMessage(100, this.stockList);
+                this.uiHandler.sendMessage(uiMessage);
                 afterDataUpdate();
               }
             }
@@ -613,35 +613,35 @@ public class MarketHLTHQFragment extends MarketBaseFragment
    */
   private void postStockList(int what, ArrayList<MarketStockVo> list)
   {
-    Message localMessage = this.uiHandler.obtainMessage(what, list);
-    this.uiHandler.sendMessage(localMessage);
+    Message uiMessage = this.uiHandler.obtainMessage(what, list);
+    this.uiHandler.sendMessage(uiMessage);
   }
 
   @Override
-  public void changeLookFace(LookFace paramLookFace)
+  public void changeLookFace(LookFace lookFace)
   {
-    super.changeLookFace(paramLookFace);
-    if ((paramLookFace != null) && (getActivity() != null))
+    super.changeLookFace(lookFace);
+    if ((lookFace != null) && (getActivity() != null))
     {
       if (this.listAdapters != null)
         for (int k = 0; k < this.listAdapters.length; k++)
-          this.listAdapters[k].changeLookFace(paramLookFace);
+          this.listAdapters[k].changeLookFace(lookFace);
       if (this.labelViews != null)
       {
         RelativeLayout[] arrayOfRelativeLayout = this.labelViews;
         int m = arrayOfRelativeLayout.length;
         for (int n = 0; n < m; n++)
         {
-          RelativeLayout localRelativeLayout = arrayOfRelativeLayout[n];
-          localRelativeLayout.findViewById(R.id.divider).setVisibility(View.GONE);
-          TextView localTextView = (TextView)localRelativeLayout.findViewById(R.id.indexName);
-          if (paramLookFace == LookFace.WHITE)
-            localTextView.setTextColor(getActivity().getResources().getColor(R.color.theme_black_self_stock_label_name));
+          RelativeLayout labelLayout = arrayOfRelativeLayout[n];
+          labelLayout.findViewById(R.id.divider).setVisibility(View.GONE);
+          TextView labelName = (TextView)labelLayout.findViewById(R.id.indexName);
+          if (lookFace == LookFace.WHITE)
+            labelName.setTextColor(getActivity().getResources().getColor(R.color.theme_black_self_stock_label_name));
           else
-            localTextView.setTextColor(getActivity().getResources().getColor(R.color.theme_black_market_list_label_name));
+            labelName.setTextColor(getActivity().getResources().getColor(R.color.theme_black_market_list_label_name));
         }
       }
-      switch (paramLookFace)
+      switch (lookFace)
       {
       case BLACK:
         // The header fields are set in onCreateView, so theme colours are applied only once the
