@@ -44,11 +44,11 @@ public class BulletScreen extends BaseActivity
   {
     if (AppState.getInstance().guideShown)
     {
-      Bundle localBundle = new Bundle();
-      localBundle.putInt("gallry", 1);
-      Intent localIntent = new Intent(this, LeadScreen.class);
-      localIntent.putExtras(localBundle);
-      startActivity(localIntent);
+      Bundle leadExtras = new Bundle();
+      leadExtras.putInt("gallry", 1);
+      Intent leadIntent = new Intent(this, LeadScreen.class);
+      leadIntent.putExtras(leadExtras);
+      startActivity(leadIntent);
       return;
     }
     startActivity((Intent) EventDispatcher.dispatch(new NavigationRequest(this, null, 2)));
@@ -58,19 +58,19 @@ public class BulletScreen extends BaseActivity
    * Reads "screenId" and "title" from the extras and builds the matching dialog. A null title
    * falls back to the gonggao string.
    */
-  protected void init(Bundle paramBundle)
+  protected void init(Bundle savedInstanceState)
   {
     setContentView(R.layout.bullet_layout);
-    Object localObject1 = getIntent().getExtras();
+    Object launchExtras = getIntent().getExtras();
     // With no extras, only the layout is set. No dialog is shown and the activity stays open.
-    if (localObject1 == null)
+    if (launchExtras == null)
       return;
-    this.screenId = ((Bundle)localObject1).getInt("screenId");
-    this.title = ((Bundle)localObject1).getString("title");
+    this.screenId = ((Bundle)launchExtras).getInt("screenId");
+    this.title = ((Bundle)launchExtras).getString("title");
     if (this.title == null)
       this.title = getString(R.string.gonggao);
     // On recreation from saved state, the dialog is not rebuilt, so only one is shown per launch.
-    if (paramBundle != null)
+    if (savedInstanceState != null)
       return;
     // Ids 1 and 2 are handed to AppUpdater. This activity finishes only when its update callback
     // fires.
@@ -86,7 +86,7 @@ public class BulletScreen extends BaseActivity
       return;
     }
     int i = this.screenId;
-    ConfirmDialog2 localConfirmDialog21 = new ConfirmDialog2();
+    ConfirmDialog2 confirmDialog = new ConfirmDialog2();
     Object localObject2;
     Object localObject4;
     ConfirmDialog2.ConfirmListener local2;
@@ -97,17 +97,17 @@ public class BulletScreen extends BaseActivity
       // Cleared up front because this dialog does not use it. Every close path below clears it
       // again.
       Dazhihui.Holder.getInstance().newVersion = null;
-      localConfirmDialog21.setTitle(this.title);
-      localConfirmDialog21.message = ((String)localObject2);
-      Object localObject3 = getString(R.string.agree);
+      confirmDialog.setTitle(this.title);
+      confirmDialog.message = ((String)localObject2);
+      Object agreeLabel = getString(R.string.agree);
       local2 = new ConfirmDialog2.ConfirmListener()
       {
         public final void onListener()
         {
-          SettingsStore localSettingsStore = SettingsStore.getInstance();
+          SettingsStore settingsStore = SettingsStore.getInstance();
           // FIRST_WARN is written as 0 and saved before any navigation or finish.
-          localSettingsStore.putInt("FIRST_WARN", 0);
-          localSettingsStore.commit();
+          settingsStore.putInt("FIRST_WARN", 0);
+          settingsStore.commit();
           // Shared outcome logic: ids 0 and 10 go to the next screen; 1 and 2 start a download; 3
           // only closes. Any other id leaves the activity open and just clears newVersion.
           if ((BulletScreen.this.screenId == 0) || (BulletScreen.this.screenId == 10))
@@ -121,8 +121,8 @@ public class BulletScreen extends BaseActivity
             // is empty, nothing is opened and the activity just finishes.
             if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getDownloadUrl(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getDownloadUrl())))
             {
-              Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getDownloadUrl());
-              BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
+              Uri downloadUri = Uri.parse(Dazhihui.Holder.getInstance().getDownloadUrl());
+              BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", downloadUri));
             }
             BulletScreen.this.finish();
           }
@@ -131,7 +131,7 @@ public class BulletScreen extends BaseActivity
           Dazhihui.Holder.getInstance().newVersion = null;
         }
       };
-      localConfirmDialog21.setPositiveButton((String)localObject3, local2);
+      confirmDialog.setPositiveButton((String)agreeLabel, local2);
       localObject4 = getString(R.string.quit);
       ConfirmDialog2.ConfirmListener local4 = new ConfirmDialog2.ConfirmListener()
       {
@@ -145,7 +145,7 @@ public class BulletScreen extends BaseActivity
           Dazhihui.Holder.getInstance().newVersion = null;
         }
       };
-      localConfirmDialog21.setNegativeButton((String)localObject4, local4);
+      confirmDialog.setNegativeButton((String)localObject4, local4);
       ConfirmDialog2.ConfirmListener local5 = new ConfirmDialog2.ConfirmListener()
       {
         public final void onListener()
@@ -156,7 +156,7 @@ public class BulletScreen extends BaseActivity
           Dazhihui.Holder.getInstance().newVersion = null;
         }
       };
-      localConfirmDialog21.cancelListener = local5;
+      confirmDialog.cancelListener = local5;
       ConfirmDialog2.ConfirmListener local6 = new ConfirmDialog2.ConfirmListener()
       {
         public final void onListener()
@@ -167,13 +167,13 @@ public class BulletScreen extends BaseActivity
           Dazhihui.Holder.getInstance().newVersion = null;
         }
       };
-      localConfirmDialog21.dismissListener = local6;
-      localConfirmDialog21.show(this);
+      confirmDialog.dismissListener = local6;
+      confirmDialog.show(this);
       return;
     }
     // All remaining ids use newVersion as the message, which is null if nothing stored it.
-    localConfirmDialog21.setTitle(this.title);
-    localConfirmDialog21.message = Dazhihui.Holder.getInstance().newVersion;
+    confirmDialog.setTitle(this.title);
+    confirmDialog.message = Dazhihui.Holder.getInstance().newVersion;
     localObject2 = getString(R.string.confirm);
     local2 = new ConfirmDialog2.ConfirmListener()
     {
@@ -188,8 +188,8 @@ public class BulletScreen extends BaseActivity
         {
           if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getDownloadUrl(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getDownloadUrl())))
           {
-            Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getDownloadUrl());
-            BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
+            Uri downloadUri = Uri.parse(Dazhihui.Holder.getInstance().getDownloadUrl());
+            BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", downloadUri));
           }
           BulletScreen.this.finish();
         }
@@ -200,7 +200,7 @@ public class BulletScreen extends BaseActivity
         Dazhihui.Holder.getInstance().newVersion = null;
       }
     };
-    localConfirmDialog21.setPositiveButton((String)localObject2, local2);
+    confirmDialog.setPositiveButton((String)localObject2, local2);
     // Cancel runs the same outcome as confirm, so backing out of a notice with id 0 still advances
     // to the next screen.
     localObject4 = new ConfirmDialog2.ConfirmListener()
@@ -216,8 +216,8 @@ public class BulletScreen extends BaseActivity
         {
           if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getDownloadUrl(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getDownloadUrl())))
           {
-            Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getDownloadUrl());
-            BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
+            Uri downloadUri = Uri.parse(Dazhihui.Holder.getInstance().getDownloadUrl());
+            BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", downloadUri));
           }
           BulletScreen.this.finish();
         }
@@ -228,7 +228,7 @@ public class BulletScreen extends BaseActivity
         Dazhihui.Holder.getInstance().newVersion = null;
       }
     };
-    localConfirmDialog21.cancelListener = ((ConfirmDialog2.ConfirmListener)localObject4);
+    confirmDialog.cancelListener = ((ConfirmDialog2.ConfirmListener)localObject4);
     ConfirmDialog2.ConfirmListener local6 = new ConfirmDialog2.ConfirmListener()
     {
       public final void onListener()
@@ -242,8 +242,8 @@ public class BulletScreen extends BaseActivity
         {
           if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getDownloadUrl(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getDownloadUrl())))
           {
-            Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getDownloadUrl());
-            BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
+            Uri downloadUri = Uri.parse(Dazhihui.Holder.getInstance().getDownloadUrl());
+            BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", downloadUri));
           }
           BulletScreen.this.finish();
         }
@@ -254,17 +254,17 @@ public class BulletScreen extends BaseActivity
         Dazhihui.Holder.getInstance().newVersion = null;
       }
     };
-    localConfirmDialog21.dismissListener = local6;
-    localConfirmDialog21.show(this);
+    confirmDialog.dismissListener = local6;
+    confirmDialog.show(this);
   }
 
   /**
    * Only ids 1 and 2 produce a dialog; every other id returns null.
    */
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int dialogId)
   {
-    AlertDialog localAlertDialog1 = null;
-    switch (paramInt)
+    AlertDialog createdDialog = null;
+    switch (dialogId)
     {
     case 1:
     case 2:
@@ -275,35 +275,35 @@ public class BulletScreen extends BaseActivity
     default:
       break;
     }
-    if ((paramInt == 1) || (paramInt == 2))
+    if ((dialogId == 1) || (dialogId == 2))
     {
-      ScrollView localScrollView = (ScrollView)getLayoutInflater().inflate(R.layout.update_layout, null);
-      TextView localTextView1 = (TextView)localScrollView.findViewById(R.id.update_tx01);
-      TextView localTextView2 = (TextView)localScrollView.findViewById(R.id.update_tx02);
-      TextView localTextView3 = (TextView)localScrollView.findViewById(R.id.update_tx03);
-      View localButton1 = localScrollView.findViewById(R.id.update_cancel_menu);
-      View localButton2 = localScrollView.findViewById(R.id.update_ok_menu);
-      final CheckBox localCheckBox = (CheckBox)localScrollView.findViewById(R.id.update_cb);
-      View localView = localScrollView.findViewById(R.id.update_cb_group);
+      ScrollView updateView = (ScrollView)getLayoutInflater().inflate(R.layout.update_layout, null);
+      TextView currentVersionText = (TextView)updateView.findViewById(R.id.update_tx01);
+      TextView newVersionText = (TextView)updateView.findViewById(R.id.update_tx02);
+      TextView updateNoteText = (TextView)updateView.findViewById(R.id.update_tx03);
+      View cancelButton = updateView.findViewById(R.id.update_cancel_menu);
+      View okButton = updateView.findViewById(R.id.update_ok_menu);
+      final CheckBox tipCheckBox = (CheckBox)updateView.findViewById(R.id.update_cb);
+      View tipCheckGroup = updateView.findViewById(R.id.update_cb_group);
       // The checkbox starts checked only when updateTipState is exactly 1.
       if (Dazhihui.Holder.getInstance().updateTipState == 1)
-        localCheckBox.setChecked(true);
+        tipCheckBox.setChecked(true);
       else
-        localCheckBox.setChecked(false);
+        tipCheckBox.setChecked(false);
       // The group is set to GONE, so the user cannot toggle the box. The value written back on
       // close is the one loaded just above.
-      localView.setVisibility(View.GONE);
-      localTextView1.setText(getString(R.string.nowversion) + Dazhihui.Holder.getInstance().currentVersion);
-      localTextView2.setText(getString(R.string.newversion) + Dazhihui.Holder.getInstance().getLatestVersion());
-      localTextView3.setText(Dazhihui.Holder.getInstance().newVersion);
+      tipCheckGroup.setVisibility(View.GONE);
+      currentVersionText.setText(getString(R.string.nowversion) + Dazhihui.Holder.getInstance().currentVersion);
+      newVersionText.setText(getString(R.string.newversion) + Dazhihui.Holder.getInstance().getLatestVersion());
+      updateNoteText.setText(Dazhihui.Holder.getInstance().newVersion);
       // The cancel button saves the tip preference, advances only for id 1, then finishes.
-      localButton1.setOnClickListener(new View.OnClickListener()
+      cancelButton.setOnClickListener(new View.OnClickListener()
       {
-        public final void onClick(View paramView)
+        public final void onClick(View clickedView)
         {
           if (BulletScreen.this.dialog != null)
             BulletScreen.this.dialog.dismiss();
-          if (localCheckBox.isChecked())
+          if (tipCheckBox.isChecked())
             Dazhihui.Holder.getInstance().setNeedTipUpdate(1);
           else
             Dazhihui.Holder.getInstance().setNeedTipUpdate(0);
@@ -314,9 +314,9 @@ public class BulletScreen extends BaseActivity
         }
       });
       // The OK button runs the same outcome logic as the confirm listener in init.
-      localButton2.setOnClickListener(new View.OnClickListener()
+      okButton.setOnClickListener(new View.OnClickListener()
       {
-        public final void onClick(View paramView)
+        public final void onClick(View clickedView)
         {
           if (BulletScreen.this.dialog != null)
             BulletScreen.this.dialog.dismiss();
@@ -329,8 +329,8 @@ public class BulletScreen extends BaseActivity
           {
             if ((!DownloadService.startDownload(BulletScreen.this, Dazhihui.Holder.getInstance().getDownloadUrl(), false, true)) && (!TextUtils.isEmpty(Dazhihui.Holder.getInstance().getDownloadUrl())))
             {
-              Uri localUri = Uri.parse(Dazhihui.Holder.getInstance().getDownloadUrl());
-              BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", localUri));
+              Uri downloadUri = Uri.parse(Dazhihui.Holder.getInstance().getDownloadUrl());
+              BulletScreen.this.startActivity(new Intent("android.intent.action.VIEW", downloadUri));
             }
             BulletScreen.this.finish();
           }
@@ -341,7 +341,7 @@ public class BulletScreen extends BaseActivity
           Dazhihui.Holder.getInstance().newVersion = null;
           // The preference is saved after finish() has been requested; finish does not end this
           // handler, so the save still runs.
-          if (localCheckBox.isChecked())
+          if (tipCheckBox.isChecked())
             Dazhihui.Holder.getInstance().setNeedTipUpdate(1);
           else
             Dazhihui.Holder.getInstance().setNeedTipUpdate(0);
@@ -353,11 +353,11 @@ public class BulletScreen extends BaseActivity
         this.dialog.dismiss();
       // The cancel listener mirrors the cancel button, so back and outside-touch cancels save the
       // preference the same way.
-      this.dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_dialog_Transparent)).setView(localScrollView).setOnCancelListener(new DialogInterface.OnCancelListener()
+      this.dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_dialog_Transparent)).setView(updateView).setOnCancelListener(new DialogInterface.OnCancelListener()
       {
-        public final void onCancel(DialogInterface paramDialogInterface)
+        public final void onCancel(DialogInterface dialogInterface)
         {
-          if (localCheckBox.isChecked())
+          if (tipCheckBox.isChecked())
             Dazhihui.Holder.getInstance().setNeedTipUpdate(1);
           else
             Dazhihui.Holder.getInstance().setNeedTipUpdate(0);
@@ -367,8 +367,8 @@ public class BulletScreen extends BaseActivity
           Dazhihui.Holder.getInstance().newVersion = null;
         }
       }).create();
-      localAlertDialog1 = this.dialog;
+      createdDialog = this.dialog;
     }
-    return localAlertDialog1;
+    return createdDialog;
   }
 }
