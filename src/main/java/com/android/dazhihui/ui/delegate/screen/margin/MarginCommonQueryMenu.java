@@ -25,10 +25,10 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
     public String[] queryItems;
     private View rootView;
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parentGroup, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment framework attaches the returned view to the
         // container itself.
-        rootView = paramLayoutInflater.inflate(R.layout.trade_query_menu_layout, paramViewGroup, false);
+        rootView = inflater.inflate(R.layout.trade_query_menu_layout, parentGroup, false);
         listView = ((ListView) rootView.findViewById(R.id.lv));
         // The string array is loaded only while queryItems is still null. A caller that assigns
         // queryItems before the view is created therefore replaces the menu entries, and once
@@ -42,55 +42,55 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
     }
     final class MenuItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+        public final void onItemClick(AdapterView<?> parentView, View clickedView, int row, long rowId) {
             // Dispatch goes by the text shown in child_tv, not by list position. A label that
             // matches none of the strings below does nothing, and when two branches compare
             // against the same text, only the first one runs.
-            String itemName = ((TextView) paramView.findViewById(R.id.child_tv)).getText().toString();
-            Bundle localBundle = new Bundle();
+            String itemName = ((TextView) clickedView.findViewById(R.id.child_tv)).getText().toString();
+            Bundle extras = new Bundle();
             // Every launch that passes a bundle receives the tapped label as name_Mark. Launches
             // that pass only a class get no bundle at all.
-            localBundle.putString("name_Mark", itemName);
+            extras.putString("name_Mark", itemName);
             // Query mode 0 opens MarginQueryActivity by id_Mark, any other mode opens MarginQuery by category
             if (itemName.equals(getString(R.string.MarginCommonQueryMenu_DRCJ))){
                 if (AppUtil.getQueryMode()==0){
-                    localBundle.putInt("id_Mark", 12142);
-                    localBundle.putInt("mark_type", 1);
-                    startActivity(MarginQueryActivity.class, localBundle);
+                    extras.putInt("id_Mark", 12142);
+                    extras.putInt("mark_type", 1);
+                    startActivity(MarginQueryActivity.class, extras);
                 }else {
-                    localBundle.putInt("category", 12142);
-                    startActivity(MarginQuery.class, localBundle);
+                    extras.putInt("category", 12142);
+                    startActivity(MarginQuery.class, extras);
                 }
 
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_DRWT))){
                 if (AppUtil.getQueryMode()==0){
-                    localBundle.putInt("id_Mark", 12138);
-                    localBundle.putInt("mark_type", 1);
-                    startActivity(MarginQueryActivity.class, localBundle);
+                    extras.putInt("id_Mark", 12138);
+                    extras.putInt("mark_type", 1);
+                    startActivity(MarginQueryActivity.class, extras);
                 }else {
-                    localBundle.putInt("category", 12138);
-                    startActivity(MarginQuery.class, localBundle);
+                    extras.putInt("category", 12138);
+                    startActivity(MarginQuery.class, extras);
                 }
             }else if (itemName.equals(getString(R.string.MarginMenuMain_ZCFZCX))){
                 startActivity(MarginCaptialDebtQuiry.class);
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_LSCJ))){
                 if (AppUtil.getQueryMode()==0){
-                    localBundle.putInt("id_Mark", 12146);
-                    localBundle.putInt("mark_type", 1);
-                    startActivity(MarginQueryActivity.class, localBundle);
+                    extras.putInt("id_Mark", 12146);
+                    extras.putInt("mark_type", 1);
+                    startActivity(MarginQueryActivity.class, extras);
                 }else {
-                    localBundle.putInt("category", 12146);
-                    startActivity(MarginQuery.class, localBundle);
+                    extras.putInt("category", 12146);
+                    startActivity(MarginQuery.class, extras);
                 }
 
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_LSWT))){
                 if (AppUtil.getQueryMode()==0){
-                    localBundle.putInt("id_Mark", 12144);
-                    localBundle.putInt("mark_type", 1);
-                    startActivity(MarginQueryActivity.class, localBundle);
+                    extras.putInt("id_Mark", 12144);
+                    extras.putInt("mark_type", 1);
+                    startActivity(MarginQueryActivity.class, extras);
                 }else {
-                    localBundle.putInt("category", 12144);
-                    startActivity(MarginQuery.class, localBundle);
+                    extras.putInt("category", 12144);
+                    startActivity(MarginQuery.class, extras);
                 }
 
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_XGPH))){
@@ -101,12 +101,12 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
                     startActivity(NewStockPhcx.class);
                 } else {
                     if (AppUtil.getQueryMode() == 0) {
-                        localBundle.putInt("id_Mark", 12510);
-                        localBundle.putInt("mark_type", 1);
-                        startActivity(MarginQueryActivity.class, localBundle);
+                        extras.putInt("id_Mark", 12510);
+                        extras.putInt("mark_type", 1);
+                        startActivity(MarginQueryActivity.class, extras);
                     } else {
-                        localBundle.putInt("category", 12510);
-                        startActivity(MarginQuery.class, localBundle);
+                        extras.putInt("category", 12510);
+                        startActivity(MarginQuery.class, extras);
                     }
                 }
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_XGZQ))){
@@ -114,96 +114,96 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
                     startActivity(NewStockZqcx.class);
                 } else {
                     if (AppUtil.getQueryMode() == 0) {
-                        localBundle.putInt("id_Mark", 12522);
-                        localBundle.putInt("mark_type", 1);
-                        localBundle.putString("name_Mark", itemName);
-                        startActivity(MarginQueryActivity.class, localBundle);
+                        extras.putInt("id_Mark", 12522);
+                        extras.putInt("mark_type", 1);
+                        extras.putString("name_Mark", itemName);
+                        startActivity(MarginQueryActivity.class, extras);
                     } else {
-                        localBundle.putInt("category", 12522);
-                        startActivity(MarginQuery.class, localBundle);
+                        extras.putInt("category", 12522);
+                        startActivity(MarginQuery.class, extras);
                     }
                 }
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_ZJLS))){
                 // From here on, id_Mark entries always open MarginQueryActivity whatever the query
                 // mode. mark_type 1 is set alongside every id_Mark in this listener.
-                localBundle.putInt("id_Mark", 12148);
-                localBundle.putInt("mark_type", 1);
-                startActivity(MarginQueryActivity.class, localBundle);
+                extras.putInt("id_Mark", 12148);
+                extras.putInt("mark_type", 1);
+                startActivity(MarginQueryActivity.class, extras);
 
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_JGD))){
                 // This item has only the category route, so it opens MarginQuery even when the
                 // query mode is 0.
-                localBundle.putInt("category", 12412);
-                startActivity(MarginQuery.class, localBundle);
+                extras.putInt("category", 12412);
+                startActivity(MarginQuery.class, extras);
 
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_HYCX))){
                 startActivity(MarginDebtQueryMenu.class);
 
             }else if (itemName.equals(getString(R.string.MarginDebtQueryMenu_WLJRZFZ))){
-                localBundle.putInt("id_Mark", 12126);
-                localBundle.putInt("mark_type", 1);
-                startActivity(MarginQueryActivity.class, localBundle);
+                extras.putInt("id_Mark", 12126);
+                extras.putInt("mark_type", 1);
+                startActivity(MarginQueryActivity.class, extras);
 
             }else if (itemName.equals(getString(R.string.MarginDebtQueryMenu_WLJRQFZ))){
-                localBundle.putInt("id_Mark", 12028);
-                localBundle.putInt("mark_type", 1);
-                startActivity(MarginQueryActivity.class, localBundle);
+                extras.putInt("id_Mark", 12028);
+                extras.putInt("mark_type", 1);
+                startActivity(MarginQueryActivity.class, extras);
 
             }else if (itemName.equals(getString(R.string.MarginDebtQueryMenu_YLJRZFZ))){
-                localBundle.putInt("id_Mark", 12322);
-                localBundle.putInt("mark_type", 1);
-                startActivity(MarginQueryActivity.class, localBundle);
+                extras.putInt("id_Mark", 12322);
+                extras.putInt("mark_type", 1);
+                startActivity(MarginQueryActivity.class, extras);
 
             }else if (itemName.equals(getString(R.string.MarginDebtQueryMenu_YLJRQFZ))){
-                localBundle.putInt("id_Mark", 12324);
-                localBundle.putInt("mark_type", 1);
-                startActivity(MarginQueryActivity.class, localBundle);
+                extras.putInt("id_Mark", 12324);
+                extras.putInt("mark_type", 1);
+                startActivity(MarginQueryActivity.class, extras);
 
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_DBPZQCX))){
-                localBundle.putInt("id_Mark", 12152);
-                localBundle.putInt("mark_type", 1);
-                startActivity(MarginQueryActivity.class, localBundle);
+                extras.putInt("id_Mark", 12152);
+                extras.putInt("mark_type", 1);
+                startActivity(MarginQueryActivity.class, extras);
 
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_RQQYCX))){
-                localBundle.putInt("id_Mark", 12154);
-                localBundle.putInt("mark_type", 1);
-                startActivity(MarginQueryActivity.class, localBundle);
+                extras.putInt("id_Mark", 12154);
+                extras.putInt("mark_type", 1);
+                startActivity(MarginQueryActivity.class, extras);
 
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_KRQBD))){
-                localBundle.putInt("id_Mark", 12254);
-                localBundle.putInt("mark_type", 1);
-                startActivity(MarginQueryActivity.class, localBundle);
+                extras.putInt("id_Mark", 12254);
+                extras.putInt("mark_type", 1);
+                startActivity(MarginQueryActivity.class, extras);
 
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_FZBDLS))){
-                localBundle.putInt("id_Mark", 12320);
-                localBundle.putInt("mark_type", 1);
-                startActivity(MarginQueryActivity.class, localBundle);
+                extras.putInt("id_Mark", 12320);
+                extras.putInt("mark_type", 1);
+                startActivity(MarginQueryActivity.class, extras);
 
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_PTGFCX))){
-                localBundle.putInt("id_Mark", 12972);
-                localBundle.putInt("mark_type", 1);
-                startActivity(MarginQueryActivity.class, localBundle);
+                extras.putInt("id_Mark", 12972);
+                extras.putInt("mark_type", 1);
+                startActivity(MarginQueryActivity.class, extras);
 
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_XYGFCX))){
-                localBundle.putInt("id_Mark", 12974);
-                localBundle.putInt("mark_type", 1);
-                startActivity(MarginQueryActivity.class, localBundle);
+                extras.putInt("id_Mark", 12974);
+                extras.putInt("mark_type", 1);
+                startActivity(MarginQueryActivity.class, extras);
 
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_XYSXCX))){
                 startActivity(CreditLimitQuiry.class);
 
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_BDZQCX))){
-                localBundle.putString("name_Mark", itemName);
-                localBundle.putInt("category", 12154);
-                startActivity(MarginQuery.class, localBundle);
+                extras.putString("name_Mark", itemName);
+                extras.putInt("category", 12154);
+                startActivity(MarginQuery.class, extras);
 
             }else if (itemName.equals(getString(R.string.MarginMenuMain_ZCFZCX))){
                 startActivity(MarginCaptialDebtQuiry.class);
 
             }else if (itemName.equals(getString(R.string.MarginCommonQueryMenu_HTCX))){
-                localBundle.putInt("id_Mark", 12242);
-                localBundle.putInt("mark_type", 1);
-                startActivity(MarginQueryActivity.class, localBundle);
+                extras.putInt("id_Mark", 12242);
+                extras.putInt("mark_type", 1);
+                startActivity(MarginQueryActivity.class, extras);
 
             }
         }
