@@ -80,9 +80,9 @@ public class TradeMainFragment
       case 0: 
       {
         fragment = (BaseFragment)EventDispatcher.dispatch(new NavigationRequest(10003, TradeLogin.class, new Object[0]));
-        Bundle localBundle = new Bundle();
-        localBundle.putParcelable("title", this.tradeHeader);
-        fragment.setArguments(localBundle);
+        Bundle args = new Bundle();
+        args.putParcelable("title", this.tradeHeader);
+        fragment.setArguments(args);
         break;
       }
       case 4: 
@@ -100,9 +100,9 @@ public class TradeMainFragment
       case 14: 
       {
         fragment = new HKTradeMenu();
-        Bundle localBundle = new Bundle();
-        localBundle.putParcelable("title", this.tradeHeader);
-        fragment.setArguments(localBundle);
+        Bundle args = new Bundle();
+        args.putParcelable("title", this.tradeHeader);
+        fragment.setArguments(args);
         break;
       }
       case 1102: 
@@ -119,46 +119,46 @@ public class TradeMainFragment
   }
   
   // Page 1 stands for the trade menu of the logged-in account type, or the login page otherwise
-  private static int mapTabIndex(int paramInt)
+  private static int mapTabIndex(int rawIndex)
   {
     // Example: 1 with account type 1 gives 12, type 0 gives 11, type 2 gives 13, and any other
     // type stays 1. When logged out, 1 gives 0. Other indexes pass through.
-    if ((paramInt == 1) && (TradeHelper.isLoggedIn()))
+    if ((rawIndex == 1) && (TradeHelper.isLoggedIn()))
     {
       if (TradeHelper.accountType == 1) {
-        paramInt = 12;
+        rawIndex = 12;
       } else if (TradeHelper.accountType == 0) {
-        paramInt = 11;
+        rawIndex = 11;
       } else if (TradeHelper.accountType == 2) {
-        paramInt = 13;
+        rawIndex = 13;
       }
     }
-    else if (paramInt == 1) {
-      paramInt = 0;
+    else if (rawIndex == 1) {
+      rawIndex = 0;
     }
-    return paramInt;
+    return rawIndex;
   }
   
-  private void showPage(int paramInt)
+  private void showPage(int rawIndex)
   {
     // Read before currentFragment is replaced, so the outgoing page gets beforeHidden.
-    BaseFragment localBaseFragment = this.currentFragment;
+    BaseFragment shownFragment = this.currentFragment;
     // Does nothing until onActivityCreated has set the child manager.
     if (this.childFragmentManager != null)
     {
-      this.tabIndex = mapTabIndex(paramInt);
+      this.tabIndex = mapTabIndex(rawIndex);
       BaseFragment fragment = getFragment(this.childFragmentManager, this.tabIndex);
       this.currentFragment = fragment;
       FragmentTransaction transaction = this.childFragmentManager.beginTransaction();
-      if (localBaseFragment != null)
+      if (shownFragment != null)
       {
-        localBaseFragment.beforeHidden();
-        transaction.hide(localBaseFragment);
+        shownFragment.beforeHidden();
+        transaction.hide(shownFragment);
       }
       if (!fragment.isAdded())
       {
         // Tagged with the mapped index, the same key getFragment looks up, so the page is reused.
-        transaction.add(R.id.trade_main_page, fragment, String.valueOf(mapTabIndex(paramInt)));
+        transaction.add(R.id.trade_main_page, fragment, String.valueOf(mapTabIndex(rawIndex)));
       }
       else
       {
@@ -166,7 +166,7 @@ public class TradeMainFragment
         fragment.show();
       }
       // Stores the unmapped index, so later checks see 1 rather than 11, 12 or 13.
-      this.lastIndex = paramInt;
+      this.lastIndex = rawIndex;
       transaction.commit();
     }
   }
@@ -198,15 +198,15 @@ public class TradeMainFragment
     if (this.savedBundle != null) {
       this.bottomIndex = this.savedBundle.getInt("bottomIndex", 0);
     }
-    MainScreen localMainScreen = (MainScreen)getActivity();
-    localMainScreen.switchTab(this.bottomIndex, null, this.bottomIndex);
+    MainScreen mainScreen = (MainScreen)getActivity();
+    mainScreen.switchTab(this.bottomIndex, null, this.bottomIndex);
     return false;
   }
   
   @Override
-  public void changeLookFace(LookFace paramLookFace)
+  public void changeLookFace(LookFace lookFace)
   {
-    super.changeLookFace(paramLookFace);
+    super.changeLookFace(lookFace);
     this.tradeHeader.applyLookFace();
   }
   
@@ -245,17 +245,17 @@ public class TradeMainFragment
   }
   
   @Override
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     this.childFragmentManager = getChildFragmentManager();
     refreshPage();
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.rootView = paramLayoutInflater.inflate(R.layout.trade_login_xc_layout, paramViewGroup, false);
+    this.rootView = inflater.inflate(R.layout.trade_login_xc_layout, container, false);
     this.tradeHeader = ((TradeHeader)this.rootView.findViewById(R.id.trade_header));
     this.tradeHeader.setBackClickListener(this);
     this.tradeHeader.setChildClickedListener(this);
@@ -268,15 +268,15 @@ public class TradeMainFragment
       @Override
       public final void onClick(View view)
       {
-        TradeMainFragment localTradeMainFragment = TradeMainFragment.this;
-        ConfirmDialog2 localConfirmDialog2 = new ConfirmDialog2();
-        localConfirmDialog2.setTitle(localTradeMainFragment.getString(R.string.warn));
+        TradeMainFragment fragmentPage = TradeMainFragment.this;
+        ConfirmDialog2 confirmDialog = new ConfirmDialog2();
+        confirmDialog.setTitle(fragmentPage.getString(R.string.warn));
         if (AppUtil.getBrokerId() == 8686) {
-          localConfirmDialog2.message = "您确定要退出账户吗？";
+          confirmDialog.message = "您确定要退出账户吗？";
         } else {
-          localConfirmDialog2.message = "你确定退出？";
+          confirmDialog.message = "你确定退出？";
         }
-        localConfirmDialog2.setPositiveButton(localTradeMainFragment.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener()
+        confirmDialog.setPositiveButton(fragmentPage.getString(R.string.confirm), new ConfirmDialog2.ConfirmListener()
         {
           @Override
           public final void onListener()
@@ -286,18 +286,18 @@ public class TradeMainFragment
             TradeHelper.logout(TradeMainFragment.this.getActivity());
           }
         });
-        localConfirmDialog2.setNegativeButton(localTradeMainFragment.getString(R.string.cancel), null);
-        localConfirmDialog2.show(localTradeMainFragment.getActivity());
+        confirmDialog.setNegativeButton(fragmentPage.getString(R.string.cancel), null);
+        confirmDialog.show(fragmentPage.getActivity());
       }
     });
     return this.rootView;
   }
   
   @Override
-  public void onHiddenChanged(boolean paramBoolean)
+  public void onHiddenChanged(boolean isHidden)
   {
-    super.onHiddenChanged(paramBoolean);
-    this.hidden = paramBoolean;
+    super.onHiddenChanged(isHidden);
+    this.hidden = isHidden;
   }
   
   @Override
@@ -315,13 +315,13 @@ public class TradeMainFragment
     // from the shared bundle, which is then cleared so it is used only once.
     if ((AppUtil.getBrokerId() == 8606) && (this.hidden))
     {
-      TradeLogin localTradeLogin = (TradeLogin)getFragment(this.childFragmentManager, 0);
+      TradeLogin tradeLogin = (TradeLogin)getFragment(this.childFragmentManager, 0);
       if (ServerManager.getInstance().bundle != null)
       {
-        localTradeLogin.mGotoFlag = ServerManager.getInstance().bundle.getString("gotoFlag");
+        tradeLogin.mGotoFlag = ServerManager.getInstance().bundle.getString("gotoFlag");
         ServerManager.getInstance().bundle = null;
       }
-      localTradeLogin.onLoginSuccess();
+      tradeLogin.onLoginSuccess();
     }
     else
     {
@@ -357,10 +357,10 @@ public class TradeMainFragment
     ArrayList<AccountInfo> accounts = TradeManager.getInstance().accounts;
     if ((accounts != null) && (accounts.size() > 0))
     {
-      Iterator<AccountInfo> localIterator = accounts.iterator();
-      while (localIterator.hasNext())
+      Iterator<AccountInfo> accountIterator = accounts.iterator();
+      while (accountIterator.hasNext())
       {
-        AccountInfo accountInfo = localIterator.next();
+        AccountInfo accountInfo = accountIterator.next();
         if (accountInfo.accountNumber.equals(TradeManager.getInstance().currentAccount))
         {
           getReloginDialog().show();
@@ -447,11 +447,11 @@ public class TradeMainFragment
       Iterator<AccountInfo> iterator = accounts.iterator();
       while (iterator.hasNext())
       {
-        AccountInfo localAccountInfo = iterator.next();
-        if ((localAccountInfo.accountNumber.equals(account)) && ((localAccountInfo.entrustMode + "").equals(entrustMode)))
+        AccountInfo candidate = iterator.next();
+        if ((candidate.accountNumber.equals(account)) && ((candidate.entrustMode + "").equals(entrustMode)))
         {
           getReloginDialog().show();
-          loginWithAccount(this, localAccountInfo);
+          loginWithAccount(this, candidate);
           return;
         }
       }
@@ -505,13 +505,13 @@ public class TradeMainFragment
   }
   
   @Override
-  public void setSubFragmentIndex(int paramInt)
+  public void setSubFragmentIndex(int subIndex)
   {
     // Index 0 is dropped while logged in, so refreshPage keeps its logged-in choice.
-    if ((TradeHelper.isLoggedIn()) && (paramInt == 0)) {
+    if ((TradeHelper.isLoggedIn()) && (subIndex == 0)) {
       this.pendingSubFragmentIndex = -1;
     } else {
-      this.pendingSubFragmentIndex = paramInt;
+      this.pendingSubFragmentIndex = subIndex;
     }
   }
   
@@ -553,7 +553,7 @@ public class TradeMainFragment
    * TradeConstants.accountNo. An empty accountNo only shows a toast. With no stored accounts, the
    * session is cleared and nothing else happens.
    */
-  public final void switchEntrustMode(int paramInt)
+  public final void switchEntrustMode(int newMode)
   {
     if (TextUtils.isEmpty(TradeConstants.accountNo))
     {
@@ -571,12 +571,12 @@ public class TradeMainFragment
         // Works on a copy, so the stored entry's entrustMode stays unchanged.
         switchedAccount = (AccountInfo)firstAccount.clone();
       }
-      catch (CloneNotSupportedException localCloneNotSupportedException)
+      catch (CloneNotSupportedException cloneException)
       {
         switchedAccount = null;
         Functions.logError();
       }
-      switchedAccount.entrustMode = paramInt;
+      switchedAccount.entrustMode = newMode;
       switchedAccount.setAccount(TradeConstants.accountNo);
       getReloginDialog().show();
       loginWithAccount(this, switchedAccount);
