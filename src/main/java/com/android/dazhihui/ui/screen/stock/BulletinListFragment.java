@@ -39,10 +39,10 @@ public class BulletinListFragment extends AdvertBaseFragment
   List<BulletinEntity> bulletins;
   private SimpleRequest bulletinRequest;
   private BulletinAdapter adapter;
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.bulletin_list_layout, null);
-    this.listView = ((ListView)localView.findViewById(R.id.listView));
+    View rootView = inflater.inflate(R.layout.bulletin_list_layout, null);
+    this.listView = ((ListView)rootView.findViewById(R.id.listView));
     this.adapter = new BulletinAdapter();
     this.listView.setAdapter(this.adapter);
     // A non-empty list already held by HomeFragment is reused by reference instead of refetched. A
@@ -62,60 +62,60 @@ public class BulletinListFragment extends AdvertBaseFragment
     }
     this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
-      public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+      public final void onItemClick(AdapterView<?> parentView, View clickedView, int clickedRow, long rowId)
       {
         // The row position is used directly as the list index, since no headers are added. Rows
         // with an empty URL ignore the tap.
-        String str = ((BulletinEntity)BulletinListFragment.this.bulletins.get(paramInt)).getUrl();
+        String str = ((BulletinEntity)BulletinListFragment.this.bulletins.get(clickedRow)).getUrl();
         if (!TextUtils.isEmpty(str))
         {
-          Intent localIntent = new Intent(BulletinListFragment.this.getActivity(), BrowserActivity.class);
-          Bundle localBundle = new Bundle();
-          localBundle.putString("nexturl", str);
-          localIntent.putExtras(localBundle);
-          BulletinListFragment.this.startActivity(localIntent);
+          Intent browserIntent = new Intent(BulletinListFragment.this.getActivity(), BrowserActivity.class);
+          Bundle extras = new Bundle();
+          extras.putString("nexturl", str);
+          browserIntent.putExtras(extras);
+          BulletinListFragment.this.startActivity(browserIntent);
         }
       }
     });
-    return localView;
+    return rootView;
   }
 
   /**
    * Parses the bulletin reply into the list. Any parse failure is reported, and the previous list
    * stays as it was.
    */
-  public void handleResponse(Request paramRequest, Response paramResponse)
+  public void handleResponse(Request sentRequest, Response response)
   {
-    super.handleResponse(paramRequest, paramResponse);
+    super.handleResponse(sentRequest, response);
     // Replies to other requests only reach the superclass.
-    if (paramRequest == this.bulletinRequest)
+    if (sentRequest == this.bulletinRequest)
     {
-      ByteResponse localByteResponse = (ByteResponse)paramResponse;
-      if (localByteResponse != null)
+      ByteResponse byteResponse = (ByteResponse)response;
+      if (byteResponse != null)
       {
         try
         {
-          byte[] arrayOfByte = localByteResponse.data;
+          byte[] arrayOfByte = byteResponse.data;
           String str = new String(arrayOfByte, "UTF-8");
           // The body holds a JSON array; its first object carries the bulletin list under "data"
           str = str.substring(str.indexOf("["));
           // A body with no "[" makes substring get -1 and throw. An empty array makes
           // getJSONObject(0) throw. The outer catch handles both.
-          JSONObject localJSONObject = new JSONArray(str).getJSONObject(0);
+          JSONObject bulletinJson = new JSONArray(str).getJSONObject(0);
           try
           {
             // On success the whole list is replaced rather than merged, and the adapter is
             // refreshed.
-            this.bulletins = ((List)new Gson().fromJson(localJSONObject.getJSONArray("data").toString(), new TypeToken<List<BulletinEntity>>() { }
+            this.bulletins = ((List)new Gson().fromJson(bulletinJson.getJSONArray("data").toString(), new TypeToken<List<BulletinEntity>>() { }
             .getType()));
             this.adapter.notifyDataSetChanged();
           }
-          catch (JSONException localJSONException)
+          catch (JSONException jsonException)
           {
             Functions.logError();
           }
         }
-        catch (Exception localException)
+        catch (Exception exception)
         {
           Functions.logError();
         }
@@ -143,36 +143,36 @@ public class BulletinListFragment extends AdvertBaseFragment
      * getItem and getItemId are placeholders; the click handler and getView read the list
      * directly.
      */
-    public final Object getItem(int paramInt)
+    public final Object getItem(int itemPosition)
     {
       return null;
     }
 
-    public final long getItemId(int paramInt)
+    public final long getItemId(int itemPosition)
     {
       return 0L;
     }
 
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public final View getView(int itemPosition, View convertView, ViewGroup parent)
     {
-      ViewHolder localViewHolder;
+      ViewHolder holder;
       // Recycled rows reuse the ViewHolder kept in the view tag, so the lookups happen only on
       // inflate.
-      if (paramView == null)
+      if (convertView == null)
       {
-        paramView = LayoutInflater.from(BulletinListFragment.this.getActivity()).inflate(R.layout.bulletin_list_item, null);
-        localViewHolder = new ViewHolder();
-        localViewHolder.time = ((TextView)paramView.findViewById(R.id.tv_time));
-        localViewHolder.title = ((TextView)paramView.findViewById(R.id.tv_title));
-        paramView.setTag(localViewHolder);
+        convertView = LayoutInflater.from(BulletinListFragment.this.getActivity()).inflate(R.layout.bulletin_list_item, null);
+        holder = new ViewHolder();
+        holder.time = ((TextView)convertView.findViewById(R.id.tv_time));
+        holder.title = ((TextView)convertView.findViewById(R.id.tv_title));
+        convertView.setTag(holder);
       }
       else
       {
-        localViewHolder = (ViewHolder)paramView.getTag();
+        holder = (ViewHolder)convertView.getTag();
       }
-      localViewHolder.title.setText(((BulletinEntity)BulletinListFragment.this.bulletins.get(paramInt)).getTitle());
-      localViewHolder.time.setText(((BulletinEntity)BulletinListFragment.this.bulletins.get(paramInt)).getOtime());
-      return paramView;
+      holder.title.setText(((BulletinEntity)BulletinListFragment.this.bulletins.get(itemPosition)).getTitle());
+      holder.time.setText(((BulletinEntity)BulletinListFragment.this.bulletins.get(itemPosition)).getOtime());
+      return convertView;
     }
 
     private final class ViewHolder
