@@ -159,11 +159,11 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Titl
             }
 
             @Override
-            public void onLoadMore(int paramInt) {
+            public void onLoadMore(int loadStart) {
                 if (recordLimit == -1) {
                     if (hasMoreRecords) {
                         pageSize = 10;
-                        pageStart = paramInt;
+                        pageStart = loadStart;
                         if(businessType.equals(""))
                         requestStockList();
                         else
@@ -171,11 +171,11 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Titl
                     } else {
                         tableLayout.finishLoading();
                     }
-                } else if (paramInt >= recordLimit) {
+                } else if (loadStart >= recordLimit) {
                     tableLayout.finishLoading();
                 } else {
                     pageSize = 10;
-                    pageStart = paramInt;
+                    pageStart = loadStart;
                     if(businessType.equals(""))
                     requestStockList();
                     else
@@ -194,11 +194,11 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Titl
             }
 
             @Override
-            public void onRowSelected(TableLayoutGroup.RowData paramRowData) {
+            public void onRowSelected(TableLayoutGroup.RowData tappedRow) {
             }
 
             @Override
-            public void onColumnClick(int paramInt) {
+            public void onColumnClick(int column) {
             }
         });
         // 首次绘制时读取传入参数并加载数据
@@ -630,28 +630,28 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Titl
     }
 
     @Override
-    protected void changeLookFace(LookFace paramLookFace) {
-        super.changeLookFace(paramLookFace);
+    protected void changeLookFace(LookFace lookFace) {
+        super.changeLookFace(lookFace);
         header.refreshLookFace();
     }
 
-    public boolean OnChildClick(View paramView) {
-        if (((Integer) paramView.getTag()).intValue() == 0) {
+    public boolean OnChildClick(View childView) {
+        if (((Integer) childView.getTag()).intValue() == 0) {
             finish();
         }
         return false;
     }
 
-    public void createTitleObj(Context paramContext, DzhHeader.TitleObject paramHeaderConfig) {
+    public void createTitleObj(Context context, DzhHeader.TitleObject titleObject) {
 
         String title = AppUtil.getBrokerId() == 8615?"公司通知信息":"公司行为信息";
 
-        paramHeaderConfig.style = 40;
-        paramHeaderConfig.title = title;
-        paramHeaderConfig.listener = this;
+        titleObject.style = 40;
+        titleObject.title = title;
+        titleObject.listener = this;
     }
 
-    public void getTitle(DzhHeader paramDzhHeader) {
-        header = paramDzhHeader;
+    public void getTitle(DzhHeader dzhHeader) {
+        header = dzhHeader;
     }
 }
