@@ -197,8 +197,8 @@ public class XwrEntrustBczy extends TradeTableBaseFragment{
 			TradeResult tradeResult = TradeHelper.newRequest("12732")
 					.put("1021", "").put("1036", stock_code).put("2427", "").put("2428", "")
 					.put("1552", "0").put("2315", 0);// 在此设置请求参数
-			PacketData localPacketData = new PacketData(tradeResult.build());
-			queryRequest = new RequestPacket(new PacketData[] { localPacketData });
+			PacketData requestData = new PacketData(tradeResult.build());
+			queryRequest = new RequestPacket(new PacketData[] { requestData });
 			registRequestListener(queryRequest);
 			sendRequest(queryRequest, false);
 		}
@@ -262,8 +262,8 @@ public class XwrEntrustBczy extends TradeTableBaseFragment{
 				.put("1800",contractno==null?"":contractno)
 				.put("1552","0")
 				.put("2315","0");
-		PacketData localPacketData = new PacketData(tradeResult.build());
-		submitRequest = new RequestPacket(new PacketData[] { localPacketData });
+		PacketData requestData = new PacketData(tradeResult.build());
+		submitRequest = new RequestPacket(new PacketData[] { requestData });
 		registRequestListener(submitRequest);
 		sendRequest(submitRequest, true);
 	}
@@ -285,8 +285,8 @@ public class XwrEntrustBczy extends TradeTableBaseFragment{
 					.put("1026", 2).put("1021", "").put("1036", stock_code).put("1878", "")
 					.put("1730", "").put("1887", "").put("2427", "").put("1800", "")
 					.put("1552",0).put("2315","0");
-			PacketData localPacketData = new PacketData(tradeResult.build());
-			pledgeQueryRequest = new RequestPacket(new PacketData[] {localPacketData });
+			PacketData requestData = new PacketData(tradeResult.build());
+			pledgeQueryRequest = new RequestPacket(new PacketData[] {requestData });
 			registRequestListener(pledgeQueryRequest);
 			sendRequest(pledgeQueryRequest, false);
 		}
@@ -299,7 +299,7 @@ public class XwrEntrustBczy extends TradeTableBaseFragment{
 	}
 	
 	@Override
-	public final void onRowClicked(TableLayoutGroup.RowData rowData, int position, String[] localTitle, String[] fields) {
+	public final void onRowClicked(TableLayoutGroup.RowData rowData, int position, String[] columnTitles, String[] fields) {
 		// Setting a 6-character code here triggers the name query through the code watcher.
 		String code = (String) getmTradeData(position).get("1036");
 		if (!TextUtils.isEmpty(code)) {
@@ -310,12 +310,12 @@ public class XwrEntrustBczy extends TradeTableBaseFragment{
 	@Override
 	public void handleResponse(Request request, Response response) {
 		super.handleResponse(request, response);
-		ResponsePacket2 localResponsePacket2 = (ResponsePacket2) response;
-		PacketData localPacketData2 = localResponsePacket2.packetData;
+		ResponsePacket2 responsePacket = (ResponsePacket2) response;
+		PacketData responseData = responsePacket.packetData;
 		// Responses that fail the packet check are ignored for all three requests.
-		if (PacketData.isValid(localPacketData2, getActivity())) {
+		if (PacketData.isValid(responseData, getActivity())) {
 			if (request == queryRequest) {
-				TradeResult tradeResult = TradeResult.parse(localPacketData2.data);
+				TradeResult tradeResult = TradeResult.parse(responseData.data);
 				// An empty result set is treated like a failure: the code is rejected and cleared.
 				if (tradeResult.isSuccess() && tradeResult.getRowCount() != 0) {
 					String str1 = tradeResult.getString(0, "1037") == null ? "" : tradeResult
@@ -348,7 +348,7 @@ public class XwrEntrustBczy extends TradeTableBaseFragment{
 					et_code.setText("");
 				}
 			} else if(request == pledgeQueryRequest){
-				TradeResult tradeResult2 = TradeResult.parse(localPacketData2.data);
+				TradeResult tradeResult2 = TradeResult.parse(responseData.data);
 				if (tradeResult2.isSuccess()) {
 					String str_kzysl = tradeResult2.getString(0,"1040"); // 可质押数量
 					// A missing value leaves the previous contents of et_kzysl in place.
@@ -359,7 +359,7 @@ public class XwrEntrustBczy extends TradeTableBaseFragment{
 			}else if (request == submitRequest) {
 				//提交补充质押 反馈
 				String str2 = "21009";
-				TradeResult tradeResult = TradeResult.parse(localPacketData2.data);
+				TradeResult tradeResult = TradeResult.parse(responseData.data);
 				if (!tradeResult.isSuccess()) {// 失败了，就提示后台返回来的错误
 					promptTrade(tradeResult.getString(str2));
 				} else {// 成功后提示并刷新列表
