@@ -347,18 +347,18 @@ public class MoreFunctionFragment extends BaseFragment implements
 			// after a removal so the element that shifted into slot j is still checked.
 			if (addedItems != null) {
 				for (int j = 0; j < addedItems.size(); j++) {
-					FunctionItemInfo localInfo = addedItems.get(j);
-					if (!containsFunction(localInfo, itemLists)) {
-						addedItems.remove(localInfo);
+					FunctionItemInfo storedItem = addedItems.get(j);
+					if (!containsFunction(storedItem, itemLists)) {
+						addedItems.remove(storedItem);
 						j--;
 					}
 				}
 			}
 			if (deletedItems != null) {
 				for (int j = 0; j < deletedItems.size(); j++) {
-					FunctionItemInfo localInfo = deletedItems.get(j);
-					if (!containsFunction(localInfo, itemLists)) {
-						deletedItems.remove(localInfo);
+					FunctionItemInfo storedItem = deletedItems.get(j);
+					if (!containsFunction(storedItem, itemLists)) {
+						deletedItems.remove(storedItem);
 						j--;
 					}
 				}
@@ -366,9 +366,9 @@ public class MoreFunctionFragment extends BaseFragment implements
 
 			if (selfItems != null) {
 				for (int j = 0; j < selfItems.size(); j++) {
-					FunctionItemInfo localInfo = selfItems.get(j);
-					if (!containsFunction(localInfo, itemLists)) {
-						selfItems.remove(localInfo);
+					FunctionItemInfo storedItem = selfItems.get(j);
+					if (!containsFunction(storedItem, itemLists)) {
+						selfItems.remove(storedItem);
 						j--;
 					}
 				}
