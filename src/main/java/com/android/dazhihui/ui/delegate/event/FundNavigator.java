@@ -266,13 +266,13 @@ public final class FundNavigator {
 		if (dynaMenu != null) {
 			String[] params = dynaMenu.split("&");
 			for (String param : params) {
-				String[] paramKV = param.split("=");
-				if (paramKV.length > 1) {
-					String key = paramKV[0];
+				String[] keyValue = param.split("=");
+				if (keyValue.length > 1) {
+					String key = keyValue[0];
 					if (key.equals("QSID")) {
-						qsid = NumberUtils.parseInt(paramKV[1]);
+						qsid = NumberUtils.parseInt(keyValue[1]);
 					} else if (key.equals("code")) {
-						stockCode = paramKV[1];
+						stockCode = keyValue[1];
 					}
 				}
 			}
