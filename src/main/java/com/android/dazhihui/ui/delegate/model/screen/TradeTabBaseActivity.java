@@ -300,7 +300,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity
     return 0;
   }
 
-  public abstract void addFragments(ArrayList<Fragment> paramArrayList);
+  public abstract void addFragments(ArrayList<Fragment> fragmentList);
 
   public abstract int getTabNamesArrayID();
 
