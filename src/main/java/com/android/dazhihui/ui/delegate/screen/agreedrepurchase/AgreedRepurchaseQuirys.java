@@ -340,18 +340,18 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 0:
-			DatePickerDialog localDatePickerDialog1 = new DatePickerDialog(this,
+			DatePickerDialog startDatePicker = new DatePickerDialog(this,
 					DatePickerDialog.THEME_HOLO_LIGHT, this.startDateListener, this.startYear,
 					this.startMonth, this.startDay);
-			localDatePickerDialog1.setTitle("请选择开始日期");
-			return localDatePickerDialog1;
+			startDatePicker.setTitle("请选择开始日期");
+			return startDatePicker;
 
 		case 1:
-			DatePickerDialog localDatePickerDialog0 = new DatePickerDialog(this,
+			DatePickerDialog endDatePicker = new DatePickerDialog(this,
 					DatePickerDialog.THEME_HOLO_LIGHT, this.endDateListener, this.endYear,
 					this.endMonth, this.endDay);
-			localDatePickerDialog0.setTitle("请选择结束日期");
-			return localDatePickerDialog0;
+			endDatePicker.setTitle("请选择结束日期");
+			return endDatePicker;
 		}
 		return null;
 	}
