@@ -162,10 +162,10 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.Ti
 			entrustTable
 			.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
 				@Override
-				public void onColumnClick(int paramInt) {
+				public void onColumnClick(int column) {
 				}
 				@Override
-				public void onRowSelected(TableLayoutGroup.RowData paramRowData) {
+				public void onRowSelected(TableLayoutGroup.RowData tappedRow) {
 				}
 				@Override
 				public void onRowClick(TableLayoutGroup.RowData rowData,
