@@ -139,17 +139,17 @@ public final class CashBaoSignChecker{
 				}
 			}
 			@Override
-			public void handleResponse(Request paramRequest,
-					Response paramResponse) {
+			public void handleResponse(Request sentRequest,
+					Response reply) {
 				
 			}
 			@Override
-			public void netException(Request exception, Exception paramResponse) {
+			public void netException(Request exception, Exception error) {
 				dialog.dismiss();
 				DialogUtils.showToast("", activity);
 			}
 			@Override
-			public void handleTimeout(Request paramRequest) {
+			public void handleTimeout(Request sentRequest) {
 				dialog.dismiss();
 				DialogUtils.showToast("", activity);
 				
