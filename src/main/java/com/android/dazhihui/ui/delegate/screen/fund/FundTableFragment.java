@@ -141,18 +141,18 @@ public class FundTableFragment extends TradeTableBaseFragment {
 
 	@Override
 	public final void onRowAction(TableLayoutGroup.RowData row, int textLength,
-			String[] localNames, String[] columnIDs) {
-		super.onRowAction(row, textLength, localNames, columnIDs);
+			String[] columnNames, String[] columnIDs) {
+		super.onRowAction(row, textLength, columnNames, columnIDs);
 		switch (this.category) {
 		case 11908:
 		case 12426:
 		case 12698:
 			final Hashtable<String, String> tradeData = getmTradeData(textLength);
 			StringBuffer sb = new StringBuffer();
-			// localNames must be at least as long as columnIDs. Missing values print as empty
+			// columnNames must be at least as long as columnIDs. Missing values print as empty
 			// text.
 			for (int i = 0; i < columnIDs.length; i++) {
-				sb.append(localNames[i]
+				sb.append(columnNames[i]
 						+ ":"
 						+ (tradeData.get(columnIDs[i]) == null ? "" : tradeData
 								.get(columnIDs[i])) + "\n");
@@ -180,19 +180,19 @@ public class FundTableFragment extends TradeTableBaseFragment {
 			dialog.show(getActivity());
 			break;
 		case 12086:
-			showRowDetails(textLength, localNames, columnIDs);
+			showRowDetails(textLength, columnNames, columnIDs);
 			break;
 		default:
 		}
 	}
 
-	private void showRowDetails(int textLength, String[] localNames,
+	private void showRowDetails(int textLength, String[] columnNames,
 			String[] columnIDs) {
 		Hashtable<String, String> tradeData = getmTradeData(textLength);
 		List<String[]> lists = new LinkedList<String[]>();
 		for (int j = 0; j < columnIDs.length; j++) {
 			lists.add(new String[] {
-					localNames[j],
+					columnNames[j],
 					tradeData.get(columnIDs[j]) == null ? "" : tradeData
 							.get(columnIDs[j]) });
 		}
