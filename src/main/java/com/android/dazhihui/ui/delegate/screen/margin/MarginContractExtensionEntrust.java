@@ -442,12 +442,12 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
     TableLayoutGroup.RowData selectedRowData;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
         if (AppUtil.getBrokerId() == 8628) {
-            view = paramLayoutInflater.inflate(R.layout.margin_contract_extension_entrust_datong, null);
+            view = inflater.inflate(R.layout.margin_contract_extension_entrust_datong, null);
         } else {
-            view = paramLayoutInflater.inflate(R.layout.margin_contract_extension_entrust, null);
+            view = inflater.inflate(R.layout.margin_contract_extension_entrust, null);
         }
 
         tableLayout = (TableLayoutGroup) view.findViewById(R.id.tableLayout);
@@ -777,8 +777,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
     }
 
     @Override
-    public void handleTimeout(Request paramRequest) {
-        super.handleTimeout(paramRequest);
+    public void handleTimeout(Request timedOutRequest) {
+        super.handleTimeout(timedOutRequest);
         showShortToast("网络请求超时");
     }
 
