@@ -655,9 +655,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         return;
                     } else if (TradeNoticeHandler.pendingStep < TradeNoticeHandler.pendingType) {
                         String flag = TradeLoginInfoScreen.loginInfoRows[TradeNoticeHandler.pendingStep][1];
-                        String[] localInfoRowSplit = TradeLoginInfoScreen.loginInfoRows[TradeNoticeHandler.pendingStep][0].split("\\" + "\u0002", -1);
+                        String[] infoRowFields = TradeLoginInfoScreen.loginInfoRows[TradeNoticeHandler.pendingStep][0].split("\\" + "\u0002", -1);
                         if (!flag.equals("2") || !TradeLoginInfoScreen.isShowing) {
-                            if (flag.equals("8") && localInfoRowSplit.length > 2 && localInfoRowSplit[2].trim().equals("1")) {
+                            if (flag.equals("8") && infoRowFields.length > 2 && infoRowFields[2].trim().equals("1")) {
                                 TradeHelper.clearSession();
                                 TradeManager.getInstance().reset();
                                 TradeHelper.openLoginPage(getActivity());
@@ -796,13 +796,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         }
 
         @Override
-        public final Object getItem(int paramInt) {
-            return this.labels[paramInt];
+        public final Object getItem(int position) {
+            return this.labels[position];
         }
 
         @Override
-        public final long getItemId(int paramInt) {
-            return paramInt;
+        public final long getItemId(int position) {
+            return position;
         }
 
         @Override
