@@ -80,9 +80,9 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.TitleList
         super.init(bundle);
         setContentView(R.layout.trade_warrant);
 
-        Bundle localBundle = getIntent().getExtras();
-        if (localBundle != null) {
-            warrantType = localBundle.getInt("TYPE", 0);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            warrantType = extras.getInt("TYPE", 0);
         }
         header = (DzhHeader) this.findViewById(R.id.mainmenu_upbar);
         header.setListeners(this, this);
