@@ -138,8 +138,8 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.C
 			Bundle savedInstanceState) {
 		// The themed inflater applies the MarketPageIndicator style to the whole inflated layout,
 		// including the tab indicator.
-		LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.MarketPageIndicator));
-		View view = localInflater.inflate(R.layout.market_layout, container, false);
+		LayoutInflater themedInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.MarketPageIndicator));
+		View view = themedInflater.inflate(R.layout.market_layout, container, false);
 		
 		header = (DzhHeader) view.findViewById(R.id.main_header);
 		viewPager = (MyViewPager) view.findViewById(R.id.market_pager);
