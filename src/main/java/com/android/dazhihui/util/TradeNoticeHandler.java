@@ -846,8 +846,8 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
     private final class CountdownHandler extends Handler {
         ConfirmDialog2 dialog = null;
 
-        public CountdownHandler(ConfirmDialog2 paramConfirmDialog) {
-            this.dialog = paramConfirmDialog;
+        public CountdownHandler(ConfirmDialog2 confirmDialog) {
+            this.dialog = confirmDialog;
         }
 
         public final void handleMessage(Message msg) {
@@ -995,8 +995,8 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
         currentDialog.show(activity);
     }
 
-    private void showJumpDialog(final Activity activity, String paramString, final int seconds, final boolean isLogout) {
-        final String[] data = paramString.split("\\" + "\u0002", -1);
+    private void showJumpDialog(final Activity activity, String packedNotice, final int seconds, final boolean isLogout) {
+        final String[] data = packedNotice.split("\\" + "\u0002", -1);
 
         currentDialog = new ConfirmDialog2();
         currentDialog.message = data[0];
@@ -1114,18 +1114,18 @@ public final class TradeNoticeHandler implements ResponseListener, SmsCodeVerifi
 
     BaseFragment fragment;
 
-    private void showBrowserDialog(BaseFragment fragment2, final String paramString, final String url, final boolean type) {
+    private void showBrowserDialog(BaseFragment fragment2, final String noticeText, final String url, final boolean type) {
         this.fragment = fragment2;
 
         currentDialog = new ConfirmDialog2();
         currentDialog.setTitle("信息提示");
-        currentDialog.message = paramString;
+        currentDialog.message = noticeText;
         currentDialog.setPositiveButton("确定", new ConfirmDialog2.ConfirmListener() {
             public final void onListener() {
                 Intent intent = new Intent(fragment.getActivity(), BrowserActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("nexturl", url);
-                bundle.putString("names", paramString);
+                bundle.putString("names", noticeText);
                 bundle.putInt("type", 100);
                 intent.putExtras(bundle);
                 fragment.startActivityForResult(intent, 2);
