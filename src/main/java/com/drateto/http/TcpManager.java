@@ -351,10 +351,10 @@ public class TcpManager {
 										
 										TcpManager.PushData pd = new TcpManager.PushData(
 												item, orderSet, bidSet);
-										Message localMessage = new Message();
-										localMessage.what = 1;
-										localMessage.obj = pd;
-										NetworkManager.getInstance().mainHandler.sendMessage(localMessage);
+										Message pushMessage = new Message();
+										pushMessage.what = 1;
+										pushMessage.obj = pd;
+										NetworkManager.getInstance().mainHandler.sendMessage(pushMessage);
 									}
 								}
 							}
@@ -374,12 +374,12 @@ public class TcpManager {
 					// Subscribe results are posted, as message 3, only while debugEnabled is set.
 					if (debugEnabled) {
 						try {
-							Message localMessage = Message
+							Message resultMessage = Message
 									.obtain();
-							localMessage.what = 3;
-							localMessage.obj = qp;
+							resultMessage.what = 3;
+							resultMessage.obj = qp;
 							NetworkManager.getInstance().mainHandler
-									.sendMessage(localMessage);
+									.sendMessage(resultMessage);
 						} catch (Exception e) {
 						}
 					}
