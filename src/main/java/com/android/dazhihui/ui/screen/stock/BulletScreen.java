@@ -89,7 +89,7 @@ public class BulletScreen extends BaseActivity
     ConfirmDialog2 confirmDialog = new ConfirmDialog2();
     Object localObject2;
     Object localObject4;
-    ConfirmDialog2.ConfirmListener local2;
+    ConfirmDialog2.ConfirmListener positiveAction;
     // Id 10 shows the market-risk text from resources instead of the newVersion text.
     if (i == 10)
     {
@@ -100,7 +100,7 @@ public class BulletScreen extends BaseActivity
       confirmDialog.setTitle(this.title);
       confirmDialog.message = ((String)localObject2);
       Object agreeLabel = getString(R.string.agree);
-      local2 = new ConfirmDialog2.ConfirmListener()
+      positiveAction = new ConfirmDialog2.ConfirmListener()
       {
         public final void onListener()
         {
@@ -131,9 +131,9 @@ public class BulletScreen extends BaseActivity
           Dazhihui.Holder.getInstance().newVersion = null;
         }
       };
-      confirmDialog.setPositiveButton((String)agreeLabel, local2);
+      confirmDialog.setPositiveButton((String)agreeLabel, positiveAction);
       localObject4 = getString(R.string.quit);
-      ConfirmDialog2.ConfirmListener local4 = new ConfirmDialog2.ConfirmListener()
+      ConfirmDialog2.ConfirmListener quitAction = new ConfirmDialog2.ConfirmListener()
       {
         public final void onListener()
         {
@@ -145,8 +145,8 @@ public class BulletScreen extends BaseActivity
           Dazhihui.Holder.getInstance().newVersion = null;
         }
       };
-      confirmDialog.setNegativeButton((String)localObject4, local4);
-      ConfirmDialog2.ConfirmListener local5 = new ConfirmDialog2.ConfirmListener()
+      confirmDialog.setNegativeButton((String)localObject4, quitAction);
+      ConfirmDialog2.ConfirmListener cancelAction = new ConfirmDialog2.ConfirmListener()
       {
         public final void onListener()
         {
@@ -156,8 +156,8 @@ public class BulletScreen extends BaseActivity
           Dazhihui.Holder.getInstance().newVersion = null;
         }
       };
-      confirmDialog.cancelListener = local5;
-      ConfirmDialog2.ConfirmListener local6 = new ConfirmDialog2.ConfirmListener()
+      confirmDialog.cancelListener = cancelAction;
+      ConfirmDialog2.ConfirmListener dismissAction = new ConfirmDialog2.ConfirmListener()
       {
         public final void onListener()
         {
@@ -167,7 +167,7 @@ public class BulletScreen extends BaseActivity
           Dazhihui.Holder.getInstance().newVersion = null;
         }
       };
-      confirmDialog.dismissListener = local6;
+      confirmDialog.dismissListener = dismissAction;
       confirmDialog.show(this);
       return;
     }
@@ -175,7 +175,7 @@ public class BulletScreen extends BaseActivity
     confirmDialog.setTitle(this.title);
     confirmDialog.message = Dazhihui.Holder.getInstance().newVersion;
     localObject2 = getString(R.string.confirm);
-    local2 = new ConfirmDialog2.ConfirmListener()
+    positiveAction = new ConfirmDialog2.ConfirmListener()
     {
       public final void onListener()
       {
@@ -200,7 +200,7 @@ public class BulletScreen extends BaseActivity
         Dazhihui.Holder.getInstance().newVersion = null;
       }
     };
-    confirmDialog.setPositiveButton((String)localObject2, local2);
+    confirmDialog.setPositiveButton((String)localObject2, positiveAction);
     // Cancel runs the same outcome as confirm, so backing out of a notice with id 0 still advances
     // to the next screen.
     localObject4 = new ConfirmDialog2.ConfirmListener()
@@ -229,7 +229,7 @@ public class BulletScreen extends BaseActivity
       }
     };
     confirmDialog.cancelListener = ((ConfirmDialog2.ConfirmListener)localObject4);
-    ConfirmDialog2.ConfirmListener local6 = new ConfirmDialog2.ConfirmListener()
+    ConfirmDialog2.ConfirmListener dismissAction = new ConfirmDialog2.ConfirmListener()
     {
       public final void onListener()
       {
@@ -254,7 +254,7 @@ public class BulletScreen extends BaseActivity
         Dazhihui.Holder.getInstance().newVersion = null;
       }
     };
-    confirmDialog.dismissListener = local6;
+    confirmDialog.dismissListener = dismissAction;
     confirmDialog.show(this);
   }
 
