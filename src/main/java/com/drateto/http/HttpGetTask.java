@@ -23,10 +23,8 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.zip.GZIPInputStream;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -137,22 +135,8 @@ public class HttpGetTask implements Runnable {
             if (connection instanceof HttpsURLConnection) {
                 SSLContext trustAllContext = NetUtils.createSslContext();
                 if (trustAllContext != null) {
-                    final String hostname = NetUtils.extractHost(request.url);
                     SSLSocketFactory socketFactory = trustAllContext.getSocketFactory();
                     ((HttpsURLConnection) connection).setSSLSocketFactory(socketFactory);
-                    ((HttpsURLConnection)
-                            connection).setHostnameVerifier(new HostnameVerifier() {
-                        @Override
-                        public boolean verify(String s, SSLSession sslSession) {
-                            if (NetUtils.equalsNonEmpty(s, hostname)
-                                && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession)) {
-                                return true;
-                            }
-                            HostnameVerifier hv =
-                                    HttpsURLConnection.getDefaultHostnameVerifier();
-                            return hv.verify(s, sslSession);
-                        }
-                    });
                 }
             }
 
