@@ -1527,9 +1527,9 @@ public final class NetworkManager {
           HttpConnectionParams.setSoTimeout(params, 7000);
           httpClient = new DefaultHttpClient(params);
           HttpResponse response = httpClient.execute(httpPost);
-          response.getStatusLine().getStatusCode();
+          int statusCode = response.getStatusLine().getStatusCode();
           httpEntity = response.getEntity();
-          if (httpEntity != null) {
+          if (httpEntity != null && statusCode < 300) {
             byte[] data = EntityUtils.toByteArray(httpEntity);
             userManager.increaseResponseDataLength(data.length);
             ByteResponse packet = new ByteResponse(data);
@@ -1585,7 +1585,7 @@ public final class NetworkManager {
           } else {
             if (proxyPort < 0) {
               if (protocol.equalsIgnoreCase("https")) {
-                proxyPort = 43;
+                proxyPort = 443;
               } else {
                 proxyPort = 80;
               }

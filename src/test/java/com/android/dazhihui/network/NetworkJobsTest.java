@@ -74,6 +74,7 @@ public class NetworkJobsTest {
     static final class Listener implements ResponseListener {
         Response response;
         boolean timedOut;
+        Exception failure;
 
         public void handleResponse(Request request, Response r) {
             response = r;
@@ -84,6 +85,7 @@ public class NetworkJobsTest {
         }
 
         public void netException(Request request, Exception e) {
+            failure = e;
         }
     }
 
@@ -246,6 +248,15 @@ public class NetworkJobsTest {
         JSONObject echo = new JSONObject(new String(((ByteResponse) post.response).data, "UTF-8"));
         assertEquals("POST", echo.getString("method"));
         assertEquals("code=600000", echo.getString("body"));
+
+        Listener missing = new Listener(); // a POST answered with an error status fails; its body is no reply
+        PostRequest lost = new PostRequest();
+        lost.payload = base + "no-such-page";
+        lost.entity = new StringEntity("code=600000", "UTF-8");
+        lost.setListener(missing);
+        network.sendRequest(lost);
+        await("the refusal", () -> missing.failure != null || missing.response != null);
+        assertNull(missing.response);
 
         for (int i = 0; i < 2; i++) {
             Listener session = new Listener();
