@@ -876,7 +876,7 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 		if (Functions.nonNull(confirmFlag).equals("1")) {
 			if (listener != null && activity != null && !activity.isFinishing()) {
 				if (isCurrentListener(listener)
-						&& businessType != "28") {
+						&& !"28".equals(businessType)) {
 					if (flowHelper == null) {
 						flowHelper = new SmsCodeVerifier();
 						flowHelper.callback = this;
@@ -1228,16 +1228,19 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 	 * 进入风险测评
 	 */
 	void openRiskEvaluation() {
-		if ((businessType == "4" || businessType == "6") && AppUtil.getBrokerId() == 8626) {
+		if (("4".equals(businessType) || "6".equals(businessType)) && AppUtil.getBrokerId() == 8626) {
 			Bundle bundle = new Bundle();
 			Intent intent = new Intent();
 			if (!TextUtils.isEmpty(otcCode)) {
 				bundle.putString("otcinstitutioncode", otcCode);
 				bundle.putInt("type", 7);
 				intent.setClass(activity, RiskEvaluationNew.class);
+				intent.putExtras(bundle);
+				activity.startActivity(intent);
 			} else {
 				TradeHelper.openRiskEvaluation(activity, 7);
 			}
+			return;
 		}
 		TradeHelper.openRiskEvaluation(activity, 2);
 	}
@@ -1984,11 +1987,11 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 			});
 			
 		} else {
-			dialog.setNegativeButton(((businessType == "25" || businessType == "28") ? "" : ""),
+			dialog.setNegativeButton((("25".equals(businessType) || "28".equals(businessType)) ? "" : ""),
 				new ConfirmListener() {
 					@Override
 					public void onListener() {
-						if (businessType != "25" && businessType != "28") {
+						if (!"25".equals(businessType) && !"28".equals(businessType)) {
 							resultStatus = "2";
 							confirmFlag = "1";
 							showAgreement(TextUtils
