@@ -501,6 +501,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements Appropriaten
     protected void onResume() {
         super.onResume();
         if (this.resumeRefresh) {
+            this.resumeRefresh = false;
             requestRefresh();
         }
         if (this.idMark == 12296 && AppUtil.isAppropriatenessEnabled() && AppropriatenessManager.getInstance().isSameListener(this) && AppropriatenessManager.getInstance().confirmed) {

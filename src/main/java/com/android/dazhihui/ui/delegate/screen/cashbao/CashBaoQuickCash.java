@@ -21,6 +21,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog2;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppUtil;
 import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.R;
 
 import java.math.BigDecimal;
@@ -64,7 +65,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 			public void onClick(View v) {
 				if (quickCashEdit.getText().toString().equals("")) {
 					promptTrade("快取金额不能为空");
-				} else if (Double.valueOf(quickCashEdit.getText().toString().trim()) < 1000
+				} else if (NumberUtils.parseDouble(quickCashEdit.getText().toString()) < 1000
 						&& AppUtil.getBrokerId() == 8659) {
 					promptTrade("快取金额最少为1000元");
 				} else {

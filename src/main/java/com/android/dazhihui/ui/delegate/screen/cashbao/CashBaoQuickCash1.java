@@ -182,7 +182,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 				availableValue = mData.get("");
 				availableValue = Functions.nonNull(availableValue);
 				savingCode = mData.get("");
-				savingCode = Functions.nonNull(savingCode);
+				productCode = Functions.nonNull(savingCode);
 				stateValue = mData.get("");
 				stateValue = Functions.nonNull(stateValue);
 

@@ -66,10 +66,12 @@ public final class CashBaoSignChecker{
 											boolean isMarginAccount =  "1".equals(kResult.getString(0, "1946"))?true:false;
 											SignInfo info = new SignInfo(fundCode,userName,jsessionid,classifiedAuthority,isCashbaoAvailable,isFundRiskAssessAccount,isFundRiskAssessAvailable,isMarginAccount);
 											listener.onResult(info);
+											return;
 										}
 									}
 								}
 							}
+							listener.onResult(null);
 						}
 						
 						@Override
@@ -83,6 +85,8 @@ public final class CashBaoSignChecker{
 						}
 					});
 					NetworkManager.getInstance().sendRequest(request);
+				} else {
+					listener.onResult(null);
 				}
 			}
 			
@@ -100,6 +104,7 @@ public final class CashBaoSignChecker{
 			@Override
 			public void onResult(Object o) {
 				final SignInfo info = (SignInfo) o;
+				if (info == null) return;
 				boolean signOver = false;
 				
 				if(info.elecContractSigned&&info.taSigned&&info.elecSignConfirmed&&info.riskConfirmed){

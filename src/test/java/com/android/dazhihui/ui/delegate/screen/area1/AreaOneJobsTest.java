@@ -390,6 +390,11 @@ public class AreaOneJobsTest {
         CashBaoQuickCash quick = open(menu, R.id.FundMenu_ListView, 2, CashBaoQuickCash.class);
         android.widget.TextView held = (android.widget.TextView) quick.findViewById(R.id.tv_share);
         TradeStub.await("balance and product", () -> "5000.00".equals(held.getText().toString()) && !"".equals(quickCashProduct(quick)));
+        ((EditText) quick.findViewById(R.id.et_quickcash)).setText(".");
+        quick.findViewById(R.id.Button01).performClick(); // a lone decimal point is no crash; the confirmation is cancelled
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((android.app.DialogFragment) quick.getFragmentManager().findFragmentByTag("ConfirmDialog2")).dismiss();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         ((EditText) quick.findViewById(R.id.et_quickcash)).setText("1500");
         quick.findViewById(R.id.Button01).performClick();
         TradeCommonStockTest.confirm(quick);
