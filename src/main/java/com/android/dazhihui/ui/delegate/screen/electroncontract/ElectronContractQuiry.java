@@ -478,8 +478,8 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
 
                             @Override
                             public void onListener() {
-                                query(true);
                                 startIndex = 0;
+                                query(true);
                                 tableLayout.clearData();
                             }
                         });
@@ -492,7 +492,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
      * 显示选中行的详细信息
      */
     final void showRowDetail() {
-        if (selectedRow < 0 || selectedRow > lastIndex) {
+        if (selectedRow < 0 || selectedRow > tableLayout.getDataModel().size() - 1) {
             return;
         }
         String[] values = selectedRowData.values;

@@ -527,7 +527,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Titl
     }
 
     public final void finishWithSelection() {
-        if (selectedIndex < 0 || selectedIndex > recordLimit) {
+        if (selectedIndex < 0 || selectedIndex > tableLayout.getDataModel().size() - 1) {
             return;
         }
 
