@@ -420,6 +420,9 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 				} else {
 					timePopup.dismiss();
 					refreshDateText();
+					pageSize = 20;
+					requestOffset = 0;
+					pageEnd = 20;
 					queryContracts();
 				}
 			} else if (v.getId() == R.id.ll_start_date) {
@@ -530,8 +533,10 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 								hasMore = false;
 							}
 						}
-						contracts.clear();
-						rowValues.clear();
+						if (requestOffset == 0) { // 加载更多时追加在已有合约之后
+							contracts.clear();
+							rowValues.clear();
+						}
 						noRecordImage.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
 						for (int i = 0; i < count; i++) {
@@ -586,6 +591,9 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 					}
 				}
 				promptTrade(totalInfo);
+				pageSize = 20;
+				requestOffset = 0;
+				pageEnd = 20;
 				queryContracts();
 				selectedIds.clear();
 			}

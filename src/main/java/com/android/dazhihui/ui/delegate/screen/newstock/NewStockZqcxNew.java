@@ -208,6 +208,9 @@ public class NewStockZqcxNew extends DelegateBaseFragment {
     if (rootView != null) {
       queryResults.clear();
       adapter.notifyDataSetChanged();
+      pageSize = 20;
+      previousLoaded = 0;
+      loadedCount = 20;
       queryData();
     }
   }
@@ -221,6 +224,9 @@ public class NewStockZqcxNew extends DelegateBaseFragment {
           promptTrade("　　起始日期不能比结束日期晚。");
         } else {
           queryResults.clear();
+          pageSize = 20;
+          previousLoaded = 0;
+          loadedCount = 20;
           queryData();
         }
       } else if (id == R.id.ll_start_date) {

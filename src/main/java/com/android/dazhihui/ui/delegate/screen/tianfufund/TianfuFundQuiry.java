@@ -414,8 +414,8 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.T
                     dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onListener() {
-                            TianfuFundQuiry.this.sendQuery(true);
                             TianfuFundQuiry.this.pageStart = 0;
+                            TianfuFundQuiry.this.sendQuery(true);
                             TianfuFundQuiry.this.table.clearData();
                         }
                     });
@@ -426,8 +426,8 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.T
 
                         @Override
                         public void cancel() {
-                            TianfuFundQuiry.this.sendQuery(true);
                             TianfuFundQuiry.this.pageStart = 0;
+                            TianfuFundQuiry.this.sendQuery(true);
                             TianfuFundQuiry.this.table.clearData();
                         }
                     });
