@@ -246,7 +246,8 @@ public class MinuteNewsFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean z) {
         super.setUserVisibleHint(z);
-        if (z) {
+        // Before onCreateView the context is unset; onCreateView sends the first request itself.
+        if (z && context != null) {
             requestNews();
             // Applies the height measured by the last response once this page is shown.
             if (layoutParams != null && viewPager != null && viewPager.getCurrentItem() == pagerPosition) {

@@ -163,8 +163,8 @@ public class FundAutoInvestmentFragment extends DelegateBaseFragment implements 
                         model.setFundCompanyCode(Functions.nonNull(header.getString(i, "")));
                         model.setTradeCode(Functions.nonNull(header.getString(i, "")));
                         model.setTradeDate(Functions.nonNull(header.getString(i, "")));
-                        model.setChild(new String[this.fundCodes.length]);
-                        for (int k = 0; k < this.fundCodes.length; k++) {
+                        model.setChild(new String[this.fundNames == null || this.fundCodes == null ? 0 : this.fundCodes.length]);
+                        for (int k = 0; k < model.getChild().length; k++) {
                             model.getChild()[k] = this.fundNames[k] + "" + Functions.nonNull(header.getString(i, this.fundCodes[k])).trim();
                         }
                         model.setExpand(false);

@@ -168,9 +168,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     private String[] emptyPlaceholders = {"", "", "", "", "", "", "", "", "", "", ""};
     private String[] fieldIdsDetail = {"1037", "1065", "1064", "1060", "1036", "1062", "1181", "1065", "1320", "1019", "1021"};
 
-    private Vector<String[]> rowValues;
-    private Vector<String[]> rowNames;
-    private Vector<Integer> rowTypes;
+    private Vector<String[]> rowValues = new Vector<>();
+    private Vector<String[]> rowNames = new Vector<>();
+    private Vector<Integer> rowTypes = new Vector<>();
     private boolean canQuery = true;
     private boolean isSpecialBroker = false;
     private View rootView;
