@@ -82,9 +82,9 @@ public class MinuteNewsFragment extends BaseFragment {
                     String url = newsList.get(position).getUrl();
                     String type = String.valueOf(newsList.get(position).getType());
 
-                    // This runs before the type check, so every clicked item's url must contain
-                    // "wap". The rebuilt URL is used only for types outside 1 to 5.
-                    String u = getString(R.string.news_server_url) + url.substring(url.indexOf("wap"), url.length());
+                    // The rebuilt URL is used only for types outside 1 to 5; a url without "wap"
+                    // is kept as it is.
+                    String u = url.indexOf("wap") < 0 ? url : getString(R.string.news_server_url) + url.substring(url.indexOf("wap"), url.length());
                     String newstype = "";
                     if (type.equals("1")) {
                         newstype = getResources().getString(R.string.news_xxdl);

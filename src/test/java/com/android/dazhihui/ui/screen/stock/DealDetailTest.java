@@ -7,9 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
@@ -98,8 +100,20 @@ public class DealDetailTest {
         assertArrayEquals(newest, ticks(deal).get(43));
     }
 
-    /** 自选: the own stock's row, then its quote screen's trade-by-trade button. */
-    private static DealDeatilActivity open(String name, String code) throws Exception {
+    /** The quote screen's news list opens an article, one outside the stock news pages as it is. */
+    @Test
+    public void quoteNewsOpensArticles() throws Exception {
+        StockChartScreen quote = quote("浦发银行", "SH600000");
+        ListView news = (ListView) quote.findViewById(R.id.minutelist);
+        await("the stock's news", () -> news.getAdapter() != null && news.getAdapter().getCount() == 3);
+        news.performItemClick(news.getAdapter().getView(2, null, news), 2, 2);
+        Intent intent = shadowOf(quote).getNextStartedActivity();
+        assertEquals(NewsDetailInfo.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/news/a2001.json", intent.getStringExtra("url"));
+    }
+
+    /** 自选: the own stock's row, then its quote screen. */
+    private static StockChartScreen quote(String name, String code) throws Exception {
         SelfSelectedStockManager.getInstance().addSelfStock(code, name);
         MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
         screen.switchTab(MainContainer.TAB_SELF_STOCK, null, 0);
@@ -108,7 +122,12 @@ public class DealDetailTest {
         View row = row(screen, code);
         int position = list.getFirstVisiblePosition() + list.indexOfChild(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        StockChartScreen quote = Robolectric.buildActivity(StockChartScreen.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(StockChartScreen.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+    }
+
+    /** The own stock's quote screen's trade-by-trade button. */
+    private static DealDeatilActivity open(String name, String code) throws Exception {
+        StockChartScreen quote = quote(name, code);
         button(quote.getWindow().getDecorView(), "\u9010\u7b14").performClick();
         return Robolectric.buildActivity(DealDeatilActivity.class, shadowOf(quote).getNextStartedActivity()).setup().get();
     }

@@ -105,7 +105,7 @@ public class OptionalStockTest {
         HomeFragmentTest.find(page(screen), "资讯").performClick();
         MoreNewsListScreen news = Robolectric.buildActivity(MoreNewsListScreen.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         ListView rows = NewsTest.awaitList(news);
-        assertEquals(3, rows.getCount());
+        assertEquals(4, rows.getCount());
         assertTrue(String.valueOf(rows.getItemAtPosition(0)).startsWith("浦发银行：季度净利润稳中有升"));
         assertTrue(String.valueOf(rows.getItemAtPosition(1)).startsWith("平安银行：零售业务稳步增长"));
     }

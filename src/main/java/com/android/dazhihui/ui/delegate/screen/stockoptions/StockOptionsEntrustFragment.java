@@ -687,6 +687,7 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
         this.sellVolume5.setText("--");
         this.priceText = null;
         this.entrustIndex = 0;
+        this.entrustTypeView.setData(this.entrustTypeView.getDataList(), 0, true);
     }
 
     public final void requestMaxQuantity() {

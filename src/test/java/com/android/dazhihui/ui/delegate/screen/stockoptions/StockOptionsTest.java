@@ -167,6 +167,9 @@ public class StockOptionsTest {
         order(sell, "", "10", "4");
         TradeStub.await("sold", () -> "6".equals(position("10000001", "0").get("1060")));
         assertEquals("101720.00", server.book.funds(TradeStub.ACCOUNT).get("1079")); // 4 contracts at the last price 0.0850
+        // the reset form is back on the limit type, with its price field open again
+        DropDownEditTextView types = (DropDownEditTextView) sell.getView().findViewById(R.id.sp_wtsf);
+        TradeStub.await("limit type again", () -> types.getSelectedItemPosition() == 0 && sell.priceEdit.isEnabled());
     }
 
     @Test
