@@ -31,7 +31,7 @@ public class IpRequester extends BaseRequest {
 
         @Override
         public final void onSuccess(HttpResponse2 response) {
-            String notice = (String) response.headers.get("");
+            String notice = response.headers == null ? null : (String) response.headers.get("");
             if ((response.headers != null) && (!TextUtils.isEmpty(notice))) {
                 AppPrefs.instance().setNotice(notice);
             }

@@ -237,7 +237,7 @@ public final class KLineRequest2 extends BaseRequest {
                         today = result.items.get(result.items.size() - 1);
                     }
                 } catch (Exception e) {
-                    if (result.items.size() > 0) {
+                    if (result.items != null && result.items.size() > 0) {
                         today = result.items.get(result.items.size() - 1);
                     } else {
                         today = null;

@@ -143,6 +143,10 @@ public class SelfStock {
 		return change;
 	}
 
+	public final int getClosePrice() {
+		return closePrice;
+	}
+
 	public final int getChangeRate() {
 		return changeRate;
 	}

@@ -41,7 +41,7 @@ public class Stock2955Vo {
 		type = stock.getType();
 		isLoanable = stock.isLoan();
 		zx = stock.getLatestPrice();
-		zshou = stock.getLatestPrice() - stock.getChange();
+		zshou = stock.getClosePrice();
 		cje = stock.getAmount();
 		drzjlr = 0;
 		drzjlc = 0;

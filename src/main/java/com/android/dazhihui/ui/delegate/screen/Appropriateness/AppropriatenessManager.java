@@ -1838,7 +1838,7 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 			resultTextView.setTextColor(qrsView.getResources().getColor(
 					R.color.approriateness_blue));
 		}
-		if(!riskFlag.equals("1")){
+		if(!"1".equals(riskFlag)){
 			riskLevelTextView.setText("");
 		}else{
 			riskLevelTextView.setText("");
@@ -1910,6 +1910,7 @@ public final class AppropriatenessManager implements ResponseListener, SmsCodeVe
 						|| TextUtils.isEmpty(itemFlags))
 				|| itemNames == null
 				|| itemNames.length() == 0) {
+			checkedItems = new boolean[0];
 			return;
 		} else {
 			if (itemNames.endsWith("")) {

@@ -895,6 +895,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Tit
                 }
                 if (totalCount == 1) {
                     if (idType.equals("2") || isGgtOpen) {
+                        selectedIndex = startPosition;
                         startElectronSign();
                     }
                 }
@@ -902,6 +903,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Tit
                     if (idMark == 12382) {
                         if (Functions.nonNull(appropriatenessCode).equals(
                                 Functions.nonNull(result.getString(0, "1090")))) {
+                            selectedIndex = startPosition;
                             startElectronSign();
                         }
                     }

@@ -8,7 +8,7 @@ import com.android.dazhihui.ui.delegate.screen.fund.ProductEntrustActivity;
 
 /**
  * 港股通/深港通委托 (12650): "type" 0 买入, 1 卖出; "codes" and "saccount" preset the stock and
- * the account.
+ * the account; the menu's market kind (1 深港通) sets the market as GgtTradeMenu.checkSgtData does.
  */
 public class GgtEntrust extends ProductEntrustActivity {
 
@@ -41,8 +41,10 @@ public class GgtEntrust extends ProductEntrustActivity {
 			promptTrade("请输入价格");
 			return null;
 		}
-		return TradeHelper.newRequest("12650").put("1021", account[0])
+		TradeResult request = TradeHelper.newRequest("12650").put("1021", account[0])
 				.put("1019", TextUtils.isEmpty(preset) ? account[1] : preset).put("1036", code)
 				.put("1041", price).put("1040", amount).put("1026", String.valueOf(extras.getInt("type")));
+		GgtTradeMenu.checkSgtData(extras.getInt(""), request);
+		return request;
 	}
 }

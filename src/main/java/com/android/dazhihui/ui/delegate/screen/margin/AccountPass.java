@@ -202,7 +202,7 @@ public class AccountPass extends DelegateBaseActivity implements DzhHeader.Child
 							// 如果没有连续三位相同数字
 							if (!Pattern.compile("^.*([0-9])\\1{2,}.*$").matcher(str).matches()) {
 								boolean b = true;
-								for (byte i = 0; i < str.length() - 3; i++) {
+								for (byte i = 0; i <= str.length() - 3; i++) {
 									int a = Integer.parseInt(str.substring(i, i + 1));
 									int a1 = Integer.parseInt(str.substring(i + 1, i + 2));
 									int a2 = Integer.parseInt(str.substring(i + 2, i + 3));
@@ -225,7 +225,7 @@ public class AccountPass extends DelegateBaseActivity implements DzhHeader.Child
 						}
 					} else if (8659 == AppUtil.getBrokerId()) {
 						if ((oldPassEdit.getText().toString().length() > 8
-								|| oldPassEdit.getText().toString().length() < 6) &&
+								|| oldPassEdit.getText().toString().length() < 6) ||
 						(newPassEdit.getText().toString().length() > 8
 								|| newPassEdit.getText().toString().length() < 6)) {
 							showShortToast("交易密码必须是6-8位");

@@ -124,6 +124,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                     String Tip = SharedPrefs.getInstance(getActivity()).getString("");
                                     List<TipJson> tipJsons = null;
                                     String mTip = "";
+                                    String mTitle = "";
                                     try {
                                         com.google.gson.Gson gson = new com.google.gson.Gson();
                                         tipJsons = (List<TipJson>) gson.fromJson(Tip, new com.google.gson.reflect.TypeToken<List<TipJson>>() {
@@ -131,13 +132,14 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                         if (tipJsons != null) {
                                             if (tipJsons.size() > 0) {
                                                 mTip = ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getInfo();
+                                                mTitle = ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id();
                                             }
                                         }
                                     } catch (Exception e) {
                                         Functions.logError();
                                     }
                                     ConfirmDialog2 messageDialog = new ConfirmDialog2();
-                                    messageDialog.setTitle(tipJsons == null || tipJsons.isEmpty() ? "" : ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id());
+                                    messageDialog.setTitle(mTitle);
                                     messageDialog.message = mTip;
                                     messageDialog.setNegativeButton("", null);
                                     messageDialog.setPositiveButton("", new ConfirmDialog2.ConfirmListener() {
@@ -198,6 +200,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                         String Tip = SharedPrefs.getInstance(getActivity()).getString("");
                                         List<TipJson> tipJsons = null;
                                         String mTip = "";
+                                        String mTitle = "";
                                         try {
                                             com.google.gson.Gson gson = new com.google.gson.Gson();
                                             tipJsons = (List<TipJson>) gson.fromJson(Tip, new com.google.gson.reflect.TypeToken<List<TipJson>>() {
@@ -205,13 +208,14 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                             if (tipJsons != null) {
                                                 if (tipJsons.size() > 0) {
                                                     mTip = ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getInfo();
+                                                    mTitle = ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id();
                                                 }
                                             }
                                         } catch (Exception e) {
                                             Functions.logError();
                                         }
                                         ConfirmDialog2 messageDialog = new ConfirmDialog2();
-                                        messageDialog.setTitle(tipJsons == null || tipJsons.isEmpty() ? "" : ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id());
+                                        messageDialog.setTitle(mTitle);
                                         messageDialog.message = mTip;
                                         messageDialog.setNegativeButton("", null);
                                         messageDialog.setPositiveButton("", new ConfirmDialog2.ConfirmListener() {
@@ -268,6 +272,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                                     String Tip = SharedPrefs.getInstance(getActivity()).getString("");
                                                     List<TipJson> tipJsons = null;
                                                     String mTip = "";
+                                                    String mTitle = "";
                                                     try {
                                                         com.google.gson.Gson gson = new com.google.gson.Gson();
                                                         tipJsons = (List<TipJson>) gson.fromJson(Tip, new com.google.gson.reflect.TypeToken<List<TipJson>>() {
@@ -275,13 +280,14 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                                         if (tipJsons != null) {
                                                             if (tipJsons.size() > 0) {
                                                                 mTip = ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getInfo();
+                                                                mTitle = ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id();
                                                             }
                                                         }
                                                     } catch (Exception e) {
                                                         Functions.logError();
                                                     }
                                                     ConfirmDialog2 messageDialog = new ConfirmDialog2();
-                                                    messageDialog.setTitle(tipJsons == null || tipJsons.isEmpty() ? "" : ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id());
+                                                    messageDialog.setTitle(mTitle);
                                                     messageDialog.message = mTip;
                                                     messageDialog.setNegativeButton("", null);
                                                     messageDialog.setPositiveButton("", new ConfirmDialog2.ConfirmListener() {
@@ -327,6 +333,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                                     String Tip = SharedPrefs.getInstance(getActivity()).getString("");
                                                     List<TipJson> tipJsons = null;
                                                     String mTip = "";
+                                                    String mTitle = "";
                                                     try {
                                                         com.google.gson.Gson gson = new com.google.gson.Gson();
                                                         tipJsons = (List<TipJson>) gson.fromJson(Tip, new com.google.gson.reflect.TypeToken<List<TipJson>>() {
@@ -334,13 +341,14 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                                         if (tipJsons != null) {
                                                             if (tipJsons.size() > 0) {
                                                                 mTip = ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getInfo();
+                                                                mTitle = ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id();
                                                             }
                                                         }
                                                     } catch (Exception e) {
                                                         Functions.logError();
                                                     }
                                                     ConfirmDialog2 messageDialog = new ConfirmDialog2();
-                                                    messageDialog.setTitle(tipJsons == null || tipJsons.isEmpty() ? "" : ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id());
+                                                    messageDialog.setTitle(mTitle);
                                                     messageDialog.message = mTip;
                                                     messageDialog.setNegativeButton("", null);
                                                     messageDialog.setPositiveButton("", new ConfirmDialog2.ConfirmListener() {

@@ -400,6 +400,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.T
                         this.table.setBackgroundResource(R.drawable.norecord);
                     }
                 } else {
+                    this.queried = true;
                     promptTrade(result.getString("21009"));
                     this.table.finishLoading();
                 }
@@ -438,7 +439,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.T
     }
 
     final void showRowDetail() {
-        if (this.selectedRow >= 0 && this.selectedRow <= this.totalCount) {
+        if (this.selectedRow >= 0 && this.selectedRow <= this.table.getDataModel().size() - 1) {
             String[] values = this.selectedRowData.values;
             StringBuffer info = new StringBuffer();
             int len = values.length;
@@ -477,6 +478,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.T
     public void netException(Request request, Exception e) {
         super.netException(request, e);
         if (request == this.queryRequest) {
+            this.queried = true;
             this.table.finishLoading();
         }
         if (this == AppState.getInstance().currentActivity) {
@@ -488,6 +490,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.T
     public void handleTimeout(Request request) {
         super.handleTimeout(request);
         if (request == this.queryRequest) {
+            this.queried = true;
             this.table.finishLoading();
         }
         if (this == AppState.getInstance().currentActivity) {
